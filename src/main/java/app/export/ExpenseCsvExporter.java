@@ -1,0 +1,93 @@
+package app.export;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.obrevio.tinyinvoice.R;
+import com.obrevio.tinyinvoice.activity.MyApplication;
+import com.obrevio.tinyinvoice.dao.ExpensesDao;
+
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.util.ArrayList;
+
+import csv.CsvFormat;
+import csv.CsvWriter;
+import util.DateUtils;
+import app.util.InvoiceFiles;
+
+/**
+ * Writes the expense list to CSV.
+ */
+public class ExpenseCsvExporter {
+    private SharedPreferences prefs;
+    private SharedPreferences.Editor prefsEditor;
+
+    private ArrayList<ExpensesDao> source;
+    private ArrayList<CsvRow> rows = new ArrayList<>();
+
+    MyApplication app;
+
+
+    public ExpenseCsvExporter(Context context, MyApplication app, ArrayList<ExpensesDao> source) {
+        prefs = context.getSharedPreferences("tinyinvoice", Context.MODE_PRIVATE);
+        prefsEditor = prefs.edit();
+        this.source = source;
+        this.app = app;
+    }
+
+    /**
+     * Writes the header and all collected rows to the given file.
+     */
+     private void writeCsv(Context context, String destinationFileName) throws IOException {
+        File csvFile = new File(destinationFileName);
+        FileOutputStream fos = new FileOutputStream(csvFile);
+        fos.write(new byte[] {});
+        BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(fos, "UTF-8"), 1024);
+        app.selectedItems = new String[]{context.getResources().getString(R.string.date_caps).toUpperCase(),
+                context.getResources().getString(R.string.category_caps).toUpperCase(),
+                context.getResources().getString(R.string.vendor_caps).toUpperCase(),
+                context.getResources().getString(R.string.description_caps).toUpperCase(),
+                context.getResources().getString(R.string.toatl_caps).toUpperCase(),
+                context.getResources().getString(R.string.tax_caps).toUpperCase(),
+                context.getResources().getString(R.string.tip).toUpperCase()};
+        CsvFormat format = CsvFormat.DEFAULT.createFormat(app.selectedItems);
+        CsvWriter writer = new CsvWriter(bw, format);
+        for(int i=0; i<rows.size(); i++){
+            writer.writeRow( rows.get(i).getColumn1(),
+                    rows.get(i).getColumn2(),
+                    rows.get(i).getColumn3(),
+                    rows.get(i).getColumn4(),
+                    rows.get(i).getColumn5(),
+                    rows.get(i).getColumn6(),
+                    rows.get(i).getColumn7());
+        }
+        writer.finishRecord();
+        writer.flush();
+    }
+
+    public void export(Context context) throws IOException {
+        String csvName = prefs.getString("csv_name", "");
+        String csvFilePath = InvoiceFiles.getStorageRoot(app)+"/TinyInvoice/CSV/" + csvName + ".csv";
+        prefsEditor.putString("preview_csv_path", csvFilePath);
+        prefsEditor.commit();
+        rows.clear();
+        for (int i=0; i<source.size(); i++){
+            CsvRow row = new CsvRow();
+            row.setColumn1(i==source.size()-1? DateUtils.getTotalLabel(context, source.get(i).getCreateDate()):DateUtils.formatDate(DateUtils.parseDate(source.get(i).getCreateDate()), prefs.getInt("Date_formatIndex", 5)));
+            row.setColumn2(source.get(i).getExpenseCategroy());
+            row.setColumn3(source.get(i).getExpenseVondernName());
+            row.setColumn4(source.get(i).getExpenseDescription());
+            row.setColumn5(source.get(i).getExpenseTotalAmount());
+            row.setColumn6(source.get(i).getExpenseTax());
+            row.setColumn7(source.get(i).getExpenseTip());
+
+            rows.add(row);
+        }
+        writeCsv(context, prefs.getString("preview_csv_path", ""));
+    }
+
+}

@@ -1,0 +1,11 @@
+package app.util;
+
+/**
+ * Request callback interface
+ */
+public interface RequestCallback {
+    /**
+     * Has a single method, so it can be given as a lambda.
+     */
+    void Request();
+}

@@ -1,0 +1,17 @@
+package com.obrevio.tinyinvoice.activity
+
+import android.view.View
+import refresh.RefreshLoadMoreChecker
+
+class ExpenseActivitySetSwipeRefreshLayoutClosure internal constructor() : RefreshLoadMoreChecker {
+    /**
+     * Pull-up loading is never offered, while pull-to-refresh is always allowed.
+     */
+    override fun canLoadMore(content: View?): Boolean {
+        return false
+    }
+
+    override fun canRefresh(content: View?): Boolean {
+        return true
+    }
+}

@@ -1,0 +1,27 @@
+package com.obrevio.tinyinvoice.dao
+
+import androidx.databinding.BaseObservable
+import com.drake.brv.item.ItemExpand
+import com.drake.brv.item.ItemHover
+import com.drake.brv.item.ItemPosition
+
+/**
+ * Group header row; it starts expanded and hovering, so its children show and it sticks by
+ * default.
+ */
+open class Group1Model : BaseObservable(), ItemPosition, ItemExpand, ItemHover {
+    var idname     : String               = ""
+    var name     : String               = ""
+    var id     : Long                = 0
+    override var itemGroupPosition: Int = 0
+    override var itemPosition     : Int = 0
+    override var itemExpand : Boolean = true
+    var Itemlist: MutableList<Group2Model>? = null
+    override var itemHover: Boolean = true
+    /**
+     * Exposes Itemlist itself through an unchecked cast, so it is null whenever Itemlist is null.
+     */
+    override val itemSublist: MutableList<Any>?
+        get() = Itemlist as MutableList<Any>?
+
+}

@@ -1,0 +1,24 @@
+package com.obrevio.tinyinvoice.dao
+
+import androidx.databinding.BaseObservable
+import com.drake.brv.item.ItemExpand
+import com.drake.brv.item.ItemHover
+import com.drake.brv.item.ItemPosition
+
+/**
+ * Search result header; its children can be any type.
+ */
+open class SearchGroupModel : BaseObservable(), ItemPosition, ItemExpand, ItemHover {
+    var name     : String               = ""
+    override var itemGroupPosition: Int = 0
+    override var itemPosition     : Int = 0
+    override var itemExpand : Boolean = true
+    var Itemlist: List<Any>? = null
+    override var itemHover: Boolean = true
+    /**
+     * Returns Itemlist as it is, with no copy, so later changes to Itemlist show through.
+     */
+    override val itemSublist: List<Any>?
+        get() = Itemlist
+
+}

@@ -1,0 +1,19 @@
+package com.obrevio.tinyinvoice.databinding;
+
+import androidx.annotation.NonNull;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBinding;
+
+/**
+ * Binding for the business list row layout; getRoot returns its ConstraintLayout root field.
+ */
+public final class BusinessListItemBinding implements ViewBinding {
+  @NonNull
+  private ConstraintLayout rootView;
+
+  @Override
+  @NonNull
+  public ConstraintLayout getRoot() {
+    return rootView;
+  }
+}

@@ -1,0 +1,20 @@
+package com.obrevio.tinyinvoice.databinding;
+
+import android.widget.LinearLayout;
+
+import androidx.annotation.NonNull;
+import androidx.viewbinding.ViewBinding;
+
+/**
+ * Binding for the category footer layout; getRoot returns the LinearLayout root field.
+ */
+public final class CategoryFootBinding implements ViewBinding {
+  @NonNull
+  private LinearLayout rootView;
+
+  @Override
+  @NonNull
+  public LinearLayout getRoot() {
+    return rootView;
+  }
+}

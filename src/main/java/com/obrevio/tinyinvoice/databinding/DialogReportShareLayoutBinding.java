@@ -1,0 +1,19 @@
+package com.obrevio.tinyinvoice.databinding;
+
+import androidx.annotation.NonNull;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBinding;
+
+public final class DialogReportShareLayoutBinding implements ViewBinding {
+  /**
+   * The root is the binding's only state, and getRoot() hands it back as is.
+   */
+  @NonNull
+  private ConstraintLayout rootView;
+
+  @Override
+  @NonNull
+  public ConstraintLayout getRoot() {
+    return rootView;
+  }
+}

@@ -1,0 +1,17 @@
+package com.obrevio.tinyinvoice.fragment
+
+import android.view.View
+import widget.RefreshLoadMoreChecker
+
+class MainInvoicesFragmentSetSwipeRefreshLayoutClosure: RefreshLoadMoreChecker {
+    /**
+     * Pull-to-refresh is always allowed, and load-more is never offered.
+     */
+    override fun canRefresh(view: View?): Boolean {
+        return true
+    }
+
+    override fun canLoadMore(view: View?): Boolean {
+        return false
+    }
+}
