@@ -13,7 +13,7 @@ import com.obrevio.tinyinvoice.dao.CompanyDetailDao;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.util.AppLogger;
+import app.util.AppLog;
 
 public class InvoiceDatabaseHelper extends SQLiteOpenHelper {
 
@@ -51,13 +51,13 @@ public class InvoiceDatabaseHelper extends SQLiteOpenHelper {
      * chain. It then creates Groups through the same statement that onCreate uses.
      */
     private void addAttachmentColumns(SQLiteDatabase db) {
-        AppLogger.logDebug("updata_321111:");
+        AppLog.logDebug("updata_321111:");
         db.execSQL("ALTER TABLE company ADD COLUMN isActiveBusiness VARCHAR");
-        AppLogger.logDebug("updata_322222:");
+        AppLog.logDebug("updata_322222:");
         db.execSQL("ALTER TABLE invoice ADD COLUMN invAttachmentName VARCHAR");
-        AppLogger.logDebug("updata_323333:");
+        AppLog.logDebug("updata_323333:");
         db.execSQL("ALTER TABLE invoice ADD COLUMN invAttachmentDescription VARCHAR");
-        AppLogger.logDebug("updata_324444:");
+        AppLog.logDebug("updata_324444:");
         createGroupsTable(db);
     }
 
@@ -1412,7 +1412,7 @@ public class InvoiceDatabaseHelper extends SQLiteOpenHelper {
     // Each step chains into all later steps, so only the entry point for the old version is called.
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        AppLogger.logDebug("onUpgrade:" + oldVersion + ",newVersion:" + newVersion);
+        AppLog.logDebug("onUpgrade:" + oldVersion + ",newVersion:" + newVersion);
         // Each case calls only the step for the stored version and then breaks. That step chains
         // through every later step down to createGroupsTable, so one call brings any older schema
         // up to CURRENT_VERSION. Falling through to the next case would run the later ALTERs a
