@@ -94,8 +94,8 @@ public class ParseSync {
         if (contextList.get(iii).getFiscalYearStarts() != null)
             resultObject.setYearstarts(DateUtils.yearStartsFromIndex(contextList.get(iii).getFiscalYearStarts().intValue()));
         //template
-        if (contextList.get(iii).geTtemplateType() != null)
-            resultObject.setStyletype(DateUtils.styleTypeFromIndex(contextList.get(iii).geTtemplateType().intValue()));
+        if (contextList.get(iii).getTemplateType() != null)
+            resultObject.setStyletype(DateUtils.styleTypeFromIndex(contextList.get(iii).getTemplateType().intValue()));
         if (contextList.get(iii).getTemplateColor() != null) {
             AppLog.log("getTemplateColor:" + contextList.get(iii).getTemplateColor().intValue());
             resultObject.setPdfcolor(contextList.get(iii).getTemplateColor().intValue());

@@ -1,0 +1,6 @@
+package com.obrevio.tinyinvoice.parse;
+
+import com.parse.ParseObject;
+
+public class CompanyAddressDetail extends ParseObject {
+}
