@@ -1,0 +1,12 @@
+// Stand-in for com.hjq.http.exception.ServerException (EasyHttp).
+package com.hjq.http.exception;
+
+public class ServerException extends HttpException {
+    public ServerException(String message) {
+        super(message);
+    }
+
+    public ServerException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}

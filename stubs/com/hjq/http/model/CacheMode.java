@@ -1,0 +1,6 @@
+// Stand-in for com.hjq.http.model.CacheMode (EasyHttp).
+package com.hjq.http.model;
+
+public enum CacheMode {
+    DEFAULT, NO_CACHE
+}
