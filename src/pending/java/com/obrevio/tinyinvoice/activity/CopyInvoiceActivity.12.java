@@ -34,7 +34,7 @@ import com.obrevio.tinyinvoice.dao.ShippingDao;
 import com.obrevio.tinyinvoice.filter.CameraActivity;
 import com.obrevio.tinyinvoice.view.MyScrollView11;
 import com.google.android.material.appbar.AppBarLayout;
-import com.google.zxing.client.android.CaptureActivity;
+import com.journeyapps.barcodescanner.CaptureActivity;
 import com.yanzhenjie.recyclerview.swipe.SwipeRecyclerView;
 
 import app.db.DatabaseAccess;

@@ -42,6 +42,7 @@ import com.squareup.picasso.Picasso;
 import com.yanzhenjie.recyclerview.swipe.SwipeRecyclerView;
 import com.yanzhenjie.recyclerview.swipe.e_2;
 import com.yanzhenjie.recyclerview.swipe.g_2;
+import com.yanzhenjie.recyclerview.swipe.o_2;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenu;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuBridge;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuCreator;
@@ -266,7 +267,7 @@ public class CopyInvoiceActivity extends BaseActivity implements View.OnClickLis
     };
     private g_2 clientMenuClickListener = new g_2() {
         @Override
-        public void a(SwipeMenuBridge menuBridge, int position) {
+        public void a(o_2 menuBridge, int position) {
             menuBridge.a();
             int direction = menuBridge.b();
             menuBridge.c();
@@ -346,7 +347,7 @@ public class CopyInvoiceActivity extends BaseActivity implements View.OnClickLis
     };
     private g_2 logMenuClickListener = new g_2() {
         @Override
-        public void a(SwipeMenuBridge menuBridge, int position) {
+        public void a(o_2 menuBridge, int position) {
             menuBridge.a();
             int direction = menuBridge.b();
             menuBridge.c();
@@ -420,7 +421,7 @@ public class CopyInvoiceActivity extends BaseActivity implements View.OnClickLis
     };
     private g_2 attachmentMenuClickListener = new g_2() {
         @Override
-        public void a(SwipeMenuBridge menuBridge, int position) {
+        public void a(o_2 menuBridge, int position) {
             menuBridge.a();
             int direction = menuBridge.b();
             menuBridge.c();

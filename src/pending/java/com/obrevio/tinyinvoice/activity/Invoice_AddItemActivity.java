@@ -693,8 +693,8 @@ public class Invoice_AddItemActivity extends BaseActivity implements View.OnClic
 
         haveAddList = (RecyclerView) findViewById(R.id.additem_haveadd_list);
         FlexboxLayoutManager flexboxLayoutManager = new FlexboxLayoutManager(this, FlexDirection.ROW);
-        flexboxLayoutManager.X(0);
-        flexboxLayoutManager.U(2);
+        flexboxLayoutManager.setJustifyContent(0);
+        flexboxLayoutManager.setAlignItems(2);
         haveAddList.setLayoutManager(flexboxLayoutManager);
         // post defers this until after the first layout pass, when the measured width is known.
         // Adapters already created get the width, and listWidth is saved for adapters created
@@ -718,14 +718,14 @@ public class Invoice_AddItemActivity extends BaseActivity implements View.OnClic
 
         addTimeList = (RecyclerView) findViewById(R.id.addtime_list);
         FlexboxLayoutManager timeLayoutManager = new FlexboxLayoutManager(this, FlexDirection.ROW);
-        flexboxLayoutManager.X(0);
-        flexboxLayoutManager.U(2);
+        flexboxLayoutManager.setJustifyContent(0);
+        flexboxLayoutManager.setAlignItems(2);
         addTimeList.setLayoutManager(timeLayoutManager);
 
         addExpenseList = (RecyclerView) findViewById(R.id.addexpense_list);
         FlexboxLayoutManager expenseLayoutManager = new FlexboxLayoutManager(this, FlexDirection.ROW);
-        expenseLayoutManager.X(0);
-        expenseLayoutManager.U(2);
+        expenseLayoutManager.setJustifyContent(0);
+        expenseLayoutManager.setAlignItems(2);
         addExpenseList.setLayoutManager(expenseLayoutManager);
 
 

@@ -23,7 +23,7 @@ import com.obrevio.tinyinvoice.dao.MyTimeDao;
 import com.obrevio.tinyinvoice.dao.ShippingDao;
 import com.obrevio.tinyinvoice.view.MyScrollView11;
 import com.google.android.material.appbar.AppBarLayout;
-import com.google.zxing.client.android.CaptureActivity;
+import com.journeyapps.barcodescanner.CaptureActivity;
 
 import app.db.DatabaseAccess;
 import util.ActivityConfigurator;

@@ -16,7 +16,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.obrevio.tinyinvoice.R;
 import com.obrevio.tinyinvoice.dao.ItemsDao;
-import com.google.zxing.client.android.CaptureActivity;
+import com.journeyapps.barcodescanner.CaptureActivity;
 
 import app.db.DatabaseAccess;
 

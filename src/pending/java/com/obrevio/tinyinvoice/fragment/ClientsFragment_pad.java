@@ -793,7 +793,7 @@ public class ClientsFragment_pad extends Fragment implements View.OnClickListene
 		
 		recyclerView.setSwipeMenuCreator(new SwipeMenuCreator() {
 			@Override
-			public void d(SwipeMenu leftMenu, SwipeMenu rightMenu,
+			public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu,
 								int viewType) {
 				int width = getResources().getDimensionPixelSize(R.dimen.dp_70);
 

@@ -798,7 +798,7 @@ public class CreditMemosFragment extends Fragment implements View.OnClickListene
 		trashList.setLayoutManager(layoutManager);
 		trashList.setSwipeMenuCreator(new SwipeMenuCreator() {
 			@Override
-			public void d(SwipeMenu leftMenu, SwipeMenu rightMenu, int position) {
+			public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int position) {
 				int width = getResources().getDimensionPixelSize(R.dimen.dp_70);
 
 				SwipeMenuItem reMenuItem = new SwipeMenuItem(activity)
@@ -2254,7 +2254,7 @@ public class CreditMemosFragment extends Fragment implements View.OnClickListene
 	 * row height.
 	 */
 	@Override
-	public void d(SwipeMenu leftMenu, SwipeMenu rightMenu, int position) {
+	public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int position) {
         int width = getResources().getDimensionPixelSize(R.dimen.dp_70);
 
 			SwipeMenuItem delMenuItem = new SwipeMenuItem(activity)

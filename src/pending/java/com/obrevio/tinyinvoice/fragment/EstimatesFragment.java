@@ -671,7 +671,7 @@ public class EstimatesFragment extends Fragment implements View.OnClickListener,
 		// 设置菜单创建器。
 		trashListview.setSwipeMenuCreator(new SwipeMenuCreator() {
 			@Override
-			public void d(SwipeMenu leftMenu, SwipeMenu rightMenu, int viewType) {
+			public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int viewType) {
 				int width = getResources().getDimensionPixelSize(R.dimen.dp_70);
 				SwipeMenuItem recoverItem = new SwipeMenuItem(activity)
 						.k(R.color.newinvoice_companyname3)
@@ -1130,7 +1130,7 @@ public class EstimatesFragment extends Fragment implements View.OnClickListener,
 
 	//建菜单
 	@Override
-	public void d(SwipeMenu leftMenu, SwipeMenu rightMenu, int position) {
+	public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int position) {
 
 		int width = getResources().getDimensionPixelSize(R.dimen.dp_70);
 

@@ -99,7 +99,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
         swipeRecyclerView.setLayoutManager(layoutManager);
         SwipeMenuCreator mSwipeMenuCreator = new SwipeMenuCreator() {
             @Override
-            public void d(SwipeMenu leftMenu, SwipeMenu rightMenu, int viewType) {
+            public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int viewType) {
                 // Both menu items share this width, so the revealed swipe area is always two of
                 // these wide.
                 int width = getResources().getDimensionPixelSize(R.dimen.dp_70);

@@ -7,13 +7,13 @@ import android.app.Dialog;
 import android.view.View;
 
 import com.obrevio.tinyinvoice.R;
-import com.yanzhenjie.recyclerview.swipe.g_2;
+import com.yanzhenjie.recyclerview.swipe.SwipeItemLongClickListener;
 
 /**
  * Row-click handler for the invoice list; ignored while refreshing or busy, and in select mode a
  * tap only leaves select mode.
  */
-class InvoiceItemClickListener implements g_2 {
+class InvoiceItemClickListener implements SwipeItemLongClickListener {
     final InvoicesFragment_pad fragment;
 
     InvoiceItemClickListener(InvoicesFragment_pad invoicesFragment_pad) {

@@ -50,7 +50,7 @@ import com.obrevio.tinyinvoice.adpter.ItemsAdapter_pad;
 import com.obrevio.tinyinvoice.dao.CompanyDao;
 import com.obrevio.tinyinvoice.dao.ItemsDao;
 import com.obrevio.tinyinvoice.view.RecyclerViewNoBugLinearLayoutManager;
-import com.google.zxing.client.android.CaptureActivity;
+import com.journeyapps.barcodescanner.CaptureActivity;
 import com.mcxtzhang.indexlib.suspension.b_2;
 import com.yanzhenjie.recyclerview.swipe.SwipeItemClickListener;
 import com.yanzhenjie.recyclerview.swipe.SwipeItemLongClickListener;
@@ -382,7 +382,7 @@ public class ItemsFragment_pad extends Fragment implements View.OnClickListener,
 
         recyclerView.setSwipeMenuCreator(new SwipeMenuCreator() {
             @Override
-            public void d(SwipeMenu leftMenu, SwipeMenu rightMenu, int viewType) {
+            public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int viewType) {
 
                 // Adds a single red "delete" action 70dp wide to the right side of each row.
                 int width = getResources().getDimensionPixelSize(R.dimen.dp_70);

@@ -55,13 +55,13 @@ import com.obrevio.tinyinvoice.dao.LogsDao;
 import com.obrevio.tinyinvoice.dao.PayHistoryDao;
 import com.obrevio.tinyinvoice.view.RecyclerViewNoBugLinearLayoutManager;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
-import com.yanzhenjie.recyclerview.swipe.f_2;
-import com.yanzhenjie.recyclerview.swipe.g_2;
-import com.yanzhenjie.recyclerview.swipe.i_2;
-import com.yanzhenjie.recyclerview.swipe.j;
-import com.yanzhenjie.recyclerview.swipe.k;
-import com.yanzhenjie.recyclerview.swipe.l;
-import com.yanzhenjie.recyclerview.swipe.m;
+import com.yanzhenjie.recyclerview.swipe.SwipeItemClickListener;
+import com.yanzhenjie.recyclerview.swipe.SwipeItemLongClickListener;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenu;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuBridge;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuCreator;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuItem;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuItemClickListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -72,7 +72,7 @@ import java.util.Date;
 import java.util.HashMap;
 
 public class PurchaseOrdersFragment extends Fragment implements View.OnClickListener, Handler.Callback,
-		SwipeRefreshLayout.OnRefreshListener, k, f_2, m, g_2, AbsListView.OnScrollListener {
+		SwipeRefreshLayout.OnRefreshListener, SwipeMenuCreator, SwipeItemClickListener, SwipeMenuItemClickListener, SwipeItemLongClickListener, AbsListView.OnScrollListener {
 	private SharedPreferences prefs;
 	private boolean scrolledToEnd;
 	private SharedPreferences.Editor prefsEditor;
@@ -773,23 +773,23 @@ public class PurchaseOrdersFragment extends Fragment implements View.OnClickList
 	private void initTrashListView() {
 		layoutManager = new RecyclerViewNoBugLinearLayoutManager(activity);
 		trashListView.setLayoutManager(layoutManager);
-		trashListView.setSwipeMenuCreator(new k() {
+		trashListView.setSwipeMenuCreator(new SwipeMenuCreator() {
 			@Override
-			public void d(i_2 leftMenu, i_2 rightMenu, int viewType) {
+			public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int viewType) {
 				int width = getResources().getDimensionPixelSize(R.dimen.dp_70);
 				// The order of these two calls fixes the menu positions: recover is position 0 and
 				// delete is position 1. The click handler below relies on that.
-				rightMenu.a(new l(activity).k(R.color.newinvoice_companyname3)
+				rightMenu.a(new SwipeMenuItem(activity).k(R.color.newinvoice_companyname3)
 						.n(getResources().getString(R.string.recover))
 						.o(Color.WHITE).p(width).m(ViewGroup.LayoutParams.MATCH_PARENT));
-				rightMenu.a(new l(activity).k(R.color.red)
+				rightMenu.a(new SwipeMenuItem(activity).k(R.color.red)
 						.n(getResources().getString(R.string.delete))
 						.o(Color.WHITE).p(width).m(ViewGroup.LayoutParams.MATCH_PARENT));
 			}
 		});
-		trashListView.setSwipeMenuItemClickListener(new m() {
+		trashListView.setSwipeMenuItemClickListener(new SwipeMenuItemClickListener() {
 			@Override
-			public void c(j bridge, int position) {
+			public void c(SwipeMenuBridge bridge, int position) {
 				bridge.a();
 				int direction = bridge.b();
 				int menuPosition = bridge.c();
@@ -875,7 +875,7 @@ public class PurchaseOrdersFragment extends Fragment implements View.OnClickList
 		// The long press offers the same two actions as the swipe menu. Item 0 is recover and item
 		// 1 is delete. It is blocked while edit mode is on, so it cannot act while a multi-select
 		// is in progress.
-		trashListView.setSwipeItemLongClickListener(new g_2() {
+		trashListView.setSwipeItemLongClickListener(new SwipeItemLongClickListener() {
 			@Override
 			public void a(View view, final int position) {
 				if (!editMode) {
@@ -1503,7 +1503,7 @@ public class PurchaseOrdersFragment extends Fragment implements View.OnClickList
 	 * matters. Message 0 then reloads the fragment.
 	 */
 	@Override
-	public void c(j bridge, int position) {
+	public void c(SwipeMenuBridge bridge, int position) {
 		bridge.a();
 		int direction = bridge.b();
 		bridge.c();
@@ -1582,9 +1582,9 @@ public class PurchaseOrdersFragment extends Fragment implements View.OnClickList
 	 * The swipe menu for live lists holds just one red delete item, 70dp wide.
 	 */
 	@Override
-	public void d(i_2 leftMenu, i_2 rightMenu, int viewType) {
+	public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int viewType) {
 		int width = getResources().getDimensionPixelSize(R.dimen.dp_70);
-		rightMenu.a(new l(activity).k(R.color.red)
+		rightMenu.a(new SwipeMenuItem(activity).k(R.color.red)
 				.n(getResources().getString(R.string.delete)).o(Color.WHITE).p(width)
 				.m(ViewGroup.LayoutParams.MATCH_PARENT));
 	}

@@ -45,7 +45,7 @@ import com.obrevio.tinyinvoice.dao.PayHistoryDao;
 import com.obrevio.tinyinvoice.dao.ShippingDao;
 import com.obrevio.tinyinvoice.view.MyScrollView11;
 import com.github.barteksc.pdfviewer.PDFView;
-import com.google.zxing.client.android.CaptureActivity;
+import com.journeyapps.barcodescanner.CaptureActivity;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
 import java.io.File;
 import java.util.ArrayList;

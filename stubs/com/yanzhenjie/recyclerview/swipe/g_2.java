@@ -1,0 +1,6 @@
+// Stand-in for com.yanzhenjie.recyclerview.swipe.g_2 (SwipeRecyclerView's OnItemMenuClickListener under its shortened name).
+package com.yanzhenjie.recyclerview.swipe;
+
+public interface g_2 {
+    void a(o_2 bridge, int adapterPosition);
+}

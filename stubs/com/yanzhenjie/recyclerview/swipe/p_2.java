@@ -1,0 +1,6 @@
+// Stand-in for com.yanzhenjie.recyclerview.swipe.p_2 (SwipeRecyclerView's SwipeMenuCreator under its shortened name).
+package com.yanzhenjie.recyclerview.swipe;
+
+public interface p_2 {
+    void onCreateMenu(n_2 leftMenu, n_2 rightMenu, int viewType);
+}
