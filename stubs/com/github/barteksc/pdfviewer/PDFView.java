@@ -1,0 +1,162 @@
+// Stand-in for com.github.barteksc.pdfviewer.PDFView (AndroidPdfViewer), a renderer: it holds the file and settings it is given, reads the page count (iText) when loaded, tells the load and page listeners, and hands its canvas to the draw listener; pages themselves are not drawn here.
+package com.github.barteksc.pdfviewer;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.itextpdf.text.pdf.PdfReader;
+
+import java.io.File;
+import java.io.IOException;
+
+public class PDFView extends View {
+    private File file;
+    private int page;
+    private int pageCount;
+    private float zoom = 1f;
+    private boolean topCanvas;
+    private u0.a_2 scrollHandle;
+    private v0.b_2 onDraw;
+    private v0.j_2 onTap;
+
+    public PDFView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public Configurator fromFile(File file) {
+        return new Configurator(file);
+    }
+
+    public Configurator v(File file) {
+        return fromFile(file);
+    }
+
+    public float getZoom() {
+        return zoom;
+    }
+
+    public void setIsTopCanves(boolean topCanvas) {
+        this.topCanvas = topCanvas;
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        if (onDraw != null && pageCount > 0) onDraw.a(canvas, getWidth(), getHeight(), page);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (onTap != null && event.getActionMasked() == MotionEvent.ACTION_UP && onTap.a(event)) return true;
+        return super.onTouchEvent(event);
+    }
+
+    /** The settings of one load, under the shortened names the callers use (Configurator is the same builder under its full name). */
+    public class b_2 {
+        private final File file;
+        private int defaultPage;
+        private v0.b_2 draw;
+        private v0.d_2 loaded;
+        private v0.f_2 pageChanged;
+        private v0.g_2 pageError;
+        private v0.j_2 tap;
+        private u0.a_2 handle;
+
+        b_2(File file) {
+            this.file = file;
+        }
+
+        public b_2 a(int defaultPage) {
+            this.defaultPage = defaultPage;
+            return this;
+        }
+
+        /** Swipe, double-tap and annotation switches: the pages are not drawn here, so they change nothing. */
+        public b_2 b(boolean enabled) {
+            return this;
+        }
+
+        public b_2 c(boolean enabled) {
+            return this;
+        }
+
+        public b_2 j(boolean enabled) {
+            return this;
+        }
+
+        public b_2 k(boolean enabled) {
+            return this;
+        }
+
+        public b_2 d(u0.a_2 handle) {
+            this.handle = handle;
+            return this;
+        }
+
+        public b_2 f(v0.b_2 listener) {
+            draw = listener;
+            return this;
+        }
+
+        public b_2 g(v0.d_2 listener) {
+            loaded = listener;
+            return this;
+        }
+
+        public b_2 onLoad(v0.d_2 listener) {
+            return g(listener);
+        }
+
+        public b_2 h(v0.f_2 listener) {
+            pageChanged = listener;
+            return this;
+        }
+
+        public b_2 onPageChange(v0.f_2 listener) {
+            return h(listener);
+        }
+
+        public b_2 i(v0.g_2 listener) {
+            pageError = listener;
+            return this;
+        }
+
+        public b_2 j(v0.j_2 listener) {
+            tap = listener;
+            return this;
+        }
+
+        public void e() {
+            PDFView.this.file = file;
+            onDraw = draw;
+            onTap = tap;
+            scrollHandle = handle;
+            try {
+                PdfReader reader = new PdfReader(file.getAbsolutePath());
+                pageCount = reader.getNumberOfPages();
+                reader.close();
+            } catch (IOException e) {
+                pageCount = 0;
+                if (pageError != null) pageError.a(defaultPage, e);
+                return;
+            }
+            page = Math.max(0, Math.min(defaultPage, pageCount - 1));
+            if (loaded != null) loaded.a(pageCount);
+            if (pageChanged != null) pageChanged.onPageChanged(page, pageCount);
+            invalidate();
+        }
+
+        public void load() {
+            e();
+        }
+    }
+
+    public class Configurator extends b_2 {
+        Configurator(File file) {
+            super(file);
+        }
+    }
+}

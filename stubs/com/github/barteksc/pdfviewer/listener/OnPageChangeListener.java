@@ -1,0 +1,5 @@
+// Stand-in for com.github.barteksc.pdfviewer.listener.OnPageChangeListener (AndroidPdfViewer).
+package com.github.barteksc.pdfviewer.listener;
+
+public interface OnPageChangeListener extends v0.f_2 {
+}

@@ -1,0 +1,8 @@
+// Stand-in for com.github.mikephil.charting.data.BarEntry (MPAndroidChart).
+package com.github.mikephil.charting.data;
+
+public class BarEntry extends Entry {
+    public BarEntry(float x, float y) {
+        super(x, y);
+    }
+}
