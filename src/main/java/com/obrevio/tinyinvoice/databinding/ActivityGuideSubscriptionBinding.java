@@ -27,7 +27,7 @@ public final class ActivityGuideSubscriptionBinding implements ViewBinding {
   private final RelativeLayout rootView;
 
   @NonNull
-  public final ViewPager carouselPager;
+  public final ViewPager viewPager;
 
   @NonNull
   public final ImageView clientsIv;
@@ -60,22 +60,22 @@ public final class ActivityGuideSubscriptionBinding implements ViewBinding {
   public final TextView invoicesTv;
 
   @NonNull
-  public final ImageView pointIv1;
+  public final ImageView point1Iv;
 
   @NonNull
-  public final ImageView pointIv2;
+  public final ImageView point2Iv;
 
   @NonNull
-  public final ImageView pointIv3;
+  public final ImageView point3Iv;
 
   @NonNull
-  public final NestedScrollView scrollLayout;
+  public final NestedScrollView scrollView;
 
   @NonNull
   public final ConstraintLayout subsLimitLayout;
 
   @NonNull
-  public final TextView subsMsgTv;
+  public final TextView messageTv;
 
   @NonNull
   public final LinearLayout topContentLayout;
@@ -83,20 +83,31 @@ public final class ActivityGuideSubscriptionBinding implements ViewBinding {
   @NonNull
   public final RelativeLayout topLayout;
 
+  @NonNull
+  public final RelativeLayout bannerLayout;
+
+  @NonNull
+  public final LinearLayout loadingLayout;
+
+  @NonNull
+  public final LinearLayout overlayLayout;
+
   /**
    * This constructor is private, so instances come only from bind(). By then every argument has
    * passed a null check.
    */
   private ActivityGuideSubscriptionBinding(@NonNull RelativeLayout rootView,
-      @NonNull ViewPager carouselPager, @NonNull ImageView clientsIv, @NonNull TextView clientsTv,
+      @NonNull ViewPager viewPager, @NonNull ImageView clientsIv, @NonNull TextView clientsTv,
       @NonNull ImageView closeIv, @NonNull LinearLayout closeLayout, @NonNull TextView continueTv,
       @NonNull View emptyView, @NonNull ImageView estimatesIv, @NonNull TextView estimatesTv,
-      @NonNull ImageView invoicesIv, @NonNull TextView invoicesTv, @NonNull ImageView pointIv1,
-      @NonNull ImageView pointIv2, @NonNull ImageView pointIv3, @NonNull NestedScrollView scrollLayout,
-      @NonNull ConstraintLayout subsLimitLayout, @NonNull TextView subsMsgTv,
-      @NonNull LinearLayout topContentLayout, @NonNull RelativeLayout topLayout) {
+      @NonNull ImageView invoicesIv, @NonNull TextView invoicesTv, @NonNull ImageView point1Iv,
+      @NonNull ImageView point2Iv, @NonNull ImageView point3Iv, @NonNull NestedScrollView scrollView,
+      @NonNull ConstraintLayout subsLimitLayout, @NonNull TextView messageTv,
+      @NonNull LinearLayout topContentLayout, @NonNull RelativeLayout topLayout,
+      @NonNull RelativeLayout bannerLayout, @NonNull LinearLayout loadingLayout,
+      @NonNull LinearLayout overlayLayout) {
     this.rootView = rootView;
-    this.carouselPager = carouselPager;
+    this.viewPager = viewPager;
     this.clientsIv = clientsIv;
     this.clientsTv = clientsTv;
     this.closeIv = closeIv;
@@ -107,14 +118,17 @@ public final class ActivityGuideSubscriptionBinding implements ViewBinding {
     this.estimatesTv = estimatesTv;
     this.invoicesIv = invoicesIv;
     this.invoicesTv = invoicesTv;
-    this.pointIv1 = pointIv1;
-    this.pointIv2 = pointIv2;
-    this.pointIv3 = pointIv3;
-    this.scrollLayout = scrollLayout;
+    this.point1Iv = point1Iv;
+    this.point2Iv = point2Iv;
+    this.point3Iv = point3Iv;
+    this.scrollView = scrollView;
     this.subsLimitLayout = subsLimitLayout;
-    this.subsMsgTv = subsMsgTv;
+    this.messageTv = messageTv;
     this.topContentLayout = topContentLayout;
     this.topLayout = topLayout;
+    this.bannerLayout = bannerLayout;
+    this.loadingLayout = loadingLayout;
+    this.overlayLayout = overlayLayout;
   }
 
   @Override
@@ -158,9 +172,9 @@ public final class ActivityGuideSubscriptionBinding implements ViewBinding {
     // Any failed lookup breaks out of this block, skipping the return. id still holds the failing
     // id for the message below.
     missingId: {
-      id = R.id.carousel_pager;
-      ViewPager carouselPager = ViewBindings.findChildViewById(rootView, id);
-      if (carouselPager == null) {
+      id = R.id.view_pager;
+      ViewPager viewPager = ViewBindings.findChildViewById(rootView, id);
+      if (viewPager == null) {
         break missingId;
       }
 
@@ -224,27 +238,27 @@ public final class ActivityGuideSubscriptionBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.point_iv1;
-      ImageView pointIv1 = ViewBindings.findChildViewById(rootView, id);
-      if (pointIv1 == null) {
+      id = R.id.point1_iv;
+      ImageView point1Iv = ViewBindings.findChildViewById(rootView, id);
+      if (point1Iv == null) {
         break missingId;
       }
 
-      id = R.id.point_iv2;
-      ImageView pointIv2 = ViewBindings.findChildViewById(rootView, id);
-      if (pointIv2 == null) {
+      id = R.id.point2_iv;
+      ImageView point2Iv = ViewBindings.findChildViewById(rootView, id);
+      if (point2Iv == null) {
         break missingId;
       }
 
-      id = R.id.point_iv3;
-      ImageView pointIv3 = ViewBindings.findChildViewById(rootView, id);
-      if (pointIv3 == null) {
+      id = R.id.point3_iv;
+      ImageView point3Iv = ViewBindings.findChildViewById(rootView, id);
+      if (point3Iv == null) {
         break missingId;
       }
 
-      id = R.id.scroll_layout;
-      NestedScrollView scrollLayout = ViewBindings.findChildViewById(rootView, id);
-      if (scrollLayout == null) {
+      id = R.id.scroll_view;
+      NestedScrollView scrollView = ViewBindings.findChildViewById(rootView, id);
+      if (scrollView == null) {
         break missingId;
       }
 
@@ -254,9 +268,9 @@ public final class ActivityGuideSubscriptionBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.subs_msg_tv;
-      TextView subsMsgTv = ViewBindings.findChildViewById(rootView, id);
-      if (subsMsgTv == null) {
+      id = R.id.message_tv;
+      TextView messageTv = ViewBindings.findChildViewById(rootView, id);
+      if (messageTv == null) {
         break missingId;
       }
 
@@ -272,12 +286,31 @@ public final class ActivityGuideSubscriptionBinding implements ViewBinding {
         break missingId;
       }
 
-      // Reached only when all nineteen lookups found a view. The cast assumes the layout's top
+      id = R.id.banner_layout;
+      RelativeLayout bannerLayout = ViewBindings.findChildViewById(rootView, id);
+      if (bannerLayout == null) {
+        break missingId;
+      }
+
+      id = R.id.loading_layout;
+      LinearLayout loadingLayout = ViewBindings.findChildViewById(rootView, id);
+      if (loadingLayout == null) {
+        break missingId;
+      }
+
+      id = R.id.overlay_layout;
+      LinearLayout overlayLayout = ViewBindings.findChildViewById(rootView, id);
+      if (overlayLayout == null) {
+        break missingId;
+      }
+
+      // Reached only when all twenty-two lookups found a view. The cast assumes the layout's top
       // element is a RelativeLayout.
-      return new ActivityGuideSubscriptionBinding((RelativeLayout) rootView, carouselPager,
+      return new ActivityGuideSubscriptionBinding((RelativeLayout) rootView, viewPager,
           clientsIv, clientsTv, closeIv, closeLayout, continueTv, emptyView, estimatesIv,
-          estimatesTv, invoicesIv, invoicesTv, pointIv1, pointIv2, pointIv3, scrollLayout,
-          subsLimitLayout, subsMsgTv, topContentLayout, topLayout);
+          estimatesTv, invoicesIv, invoicesTv, point1Iv, point2Iv, point3Iv, scrollView,
+          subsLimitLayout, messageTv, topContentLayout, topLayout, bannerLayout, loadingLayout,
+          overlayLayout);
     }
     // Turns the numeric id into its resource name, so the message reads like "package:id/close_iv"
     // rather than a raw integer.

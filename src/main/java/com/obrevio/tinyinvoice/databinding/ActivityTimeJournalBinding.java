@@ -28,7 +28,7 @@ public final class ActivityTimeJournalBinding implements ViewBinding {
   private final ConstraintLayout rootView;
 
   @NonNull
-  public final RecyclerView RecyclerViewLeft;
+  public final RecyclerView recyclerViewLeft;
 
   @NonNull
   public final ImageView ivBack;
@@ -103,7 +103,7 @@ public final class ActivityTimeJournalBinding implements ViewBinding {
    * Private, so instances come only from bind, which has already checked every argument for null.
    */
   private ActivityTimeJournalBinding(@NonNull ConstraintLayout rootView,
-      @NonNull RecyclerView RecyclerViewLeft, @NonNull ImageView ivBack, @NonNull ImageView ivShare,
+      @NonNull RecyclerView recyclerViewLeft, @NonNull ImageView ivBack, @NonNull ImageView ivShare,
       @NonNull ImageView ivSort, @NonNull View lineSortDate, @NonNull LinearLayout llListTitle,
       @NonNull TouchHorizontalScrollView rightHorizontalScrollview, @NonNull RelativeLayout rlList,
       @NonNull RelativeLayout rlSortDate, @NonNull RelativeLayout rlTopBar,
@@ -113,7 +113,7 @@ public final class ActivityTimeJournalBinding implements ViewBinding {
       @NonNull TextView tvName2, @NonNull TextView tvName3, @NonNull TextView tvName4,
       @NonNull TextView tvName5, @NonNull TextView tvSortDate, @NonNull TextView tvTitle) {
     this.rootView = rootView;
-    this.RecyclerViewLeft = RecyclerViewLeft;
+    this.recyclerViewLeft = recyclerViewLeft;
     this.ivBack = ivBack;
     this.ivShare = ivShare;
     this.ivSort = ivSort;
@@ -186,8 +186,8 @@ public final class ActivityTimeJournalBinding implements ViewBinding {
     // the failing lookup.
     missingId: {
       id = R.id.RecyclerView_left;
-      RecyclerView RecyclerViewLeft = ViewBindings.findChildViewById(rootView, id);
-      if (RecyclerViewLeft == null) {
+      RecyclerView recyclerViewLeft = ViewBindings.findChildViewById(rootView, id);
+      if (recyclerViewLeft == null) {
         break missingId;
       }
 
@@ -331,7 +331,7 @@ public final class ActivityTimeJournalBinding implements ViewBinding {
 
       // The cast throws ClassCastException if the layout's root is not a ConstraintLayout, even
       // though every child was found.
-      return new ActivityTimeJournalBinding((ConstraintLayout) rootView, RecyclerViewLeft, ivBack,
+      return new ActivityTimeJournalBinding((ConstraintLayout) rootView, recyclerViewLeft, ivBack,
           ivShare, ivSort, lineSortDate, llListTitle, rightHorizontalScrollview, rlList,
           rlSortDate, rlTopBar, timeJournalRecyclerview, trlLeft, tvLine1, tvLine2, tvLine3,
           tvLine4, tvLine5, tvName1, tvName2, tvName3, tvName4, tvName5, tvSortDate, tvTitle);
