@@ -99,7 +99,7 @@ public class SubscriptionManager {
                     if (transactions0.getStartDate() == null || "".equals(transactions0.getStartDate())) {
                         transactions0.setStartDate(DateFormatter.getInstance().formatMillis(purchase.d()));
                     }
-                    TransactionsDao savedTransaction = application.getCacheManager().getTransactionByUuid(transactions0.getTransactionsUUID());
+                    TransactionsDao savedTransaction = application.getDatabaseAccess().getTransactionByUuid(transactions0.getTransactionsUUID());
                     long sys = System.currentTimeMillis();
                     long expiredtime = DateFormatter.getInstance().toMillis(transactions0.getExpireDate());
                     if (prefsEditor == null) {
@@ -126,9 +126,9 @@ public class SubscriptionManager {
                     // A transaction not yet cached is always inserted, whatever its expiry. An
                     // existing one is only updated while still active.
                     if (savedTransaction == null) {
-                        application.getCacheManager().insertTransaction(transactions0);
+                        application.getDatabaseAccess().insertTransaction(transactions0);
                     } else if (isExpire && expiredtime != 0) {
-                        application.getCacheManager().updateTransaction(transactions0);
+                        application.getDatabaseAccess().updateTransaction(transactions0);
                         application.setTransactionsDao(transactions0);
                     }
                     // Only the purchase path (5000) activates companies. Restore (5001) never
@@ -171,9 +171,9 @@ public class SubscriptionManager {
         // Only plan types 21 and 22 mark every cached company as active. Other types leave
         // companies unchanged.
         if (balanceRemainType == 21 || balanceRemainType == 22) {
-            for (CompanyDao company : application.getCacheManager().getCompanies()) {
+            for (CompanyDao company : application.getDatabaseAccess().getCompanies()) {
                 company.setIsActiveBusiness("1");
-                application.getCacheManager().updateCompany(company);
+                application.getDatabaseAccess().updateCompany(company);
             }
         }
     }
@@ -848,10 +848,10 @@ public class SubscriptionManager {
             msg = handler.obtainMessage();
         }
         transactions.clear();
-        transactions.addAll(application.getCacheManager().getTransactions());
+        transactions.addAll(application.getDatabaseAccess().getTransactions());
 
         ParseSync parseSync = new ParseSync();
-        TransactionsHistoryAndroidDao transactionsHistoryAndroidDao = parseSync.downloadTransactionHistory(application.getCacheManager(), application, orderId);
+        TransactionsHistoryAndroidDao transactionsHistoryAndroidDao = parseSync.downloadTransactionHistory(application.getDatabaseAccess(), application, orderId);
 
         // A missing record or an empty purchase token counts as nothing to restore. Restore
         // replies true, and purchase replies arg1 = 2 with the order id.
@@ -925,7 +925,7 @@ public class SubscriptionManager {
 
                 transactions0.setTransactionsUUID(application.generateUuid());
 
-                application.getCacheManager().insertTransaction(transactions0);
+                application.getDatabaseAccess().insertTransaction(transactions0);
                 application.setTransactionsDao(transactions0);
 
             } else {
@@ -939,7 +939,7 @@ public class SubscriptionManager {
                 transactions0.setTransactionsUUID(transactions.get(0).getTransactionsUUID());
 
                 if (isExpire && expiredtime != 0) {
-                    application.getCacheManager().updateTransaction(transactions0);
+                    application.getDatabaseAccess().updateTransaction(transactions0);
                     application.setTransactionsDao(transactions0);
                 }
             }
@@ -989,9 +989,9 @@ public class SubscriptionManager {
         }
         AppLog.logDebug("setTransaction_Android_Skip");
         transactions.clear();
-        transactions.addAll(application.getCacheManager().getTransactions());
+        transactions.addAll(application.getDatabaseAccess().getTransactions());
         ParseSync parseSync = new ParseSync();
-        TransactionsHistoryAndroidDao transactionsHistoryAndroidDao = parseSync.downloadTransactionHistory(application.getCacheManager(), application, orderId);
+        TransactionsHistoryAndroidDao transactionsHistoryAndroidDao = parseSync.downloadTransactionHistory(application.getDatabaseAccess(), application, orderId);
 
         if (transactionsHistoryAndroidDao == null || transactionsHistoryAndroidDao.getPurchaseToken() == null || "".equals(transactionsHistoryAndroidDao.getPurchaseToken())) {
 
@@ -1062,7 +1062,7 @@ public class SubscriptionManager {
 
                 transactions0.setUsername(application.getAppPreferences().getString("currentUserName", ""));
 
-                application.getCacheManager().insertTransaction(transactions0);
+                application.getDatabaseAccess().insertTransaction(transactions0);
                 application.setTransactionsDao(transactions0);
 
             } else {
@@ -1078,7 +1078,7 @@ public class SubscriptionManager {
                 transactions0.setUpdataTag(1);
 
                 if (isExpire && expiredtime != 0) {
-                    application.getCacheManager().updateTransaction(transactions0);
+                    application.getDatabaseAccess().updateTransaction(transactions0);
                     application.setTransactionsDao(transactions0);
                 }
             }

@@ -191,11 +191,11 @@ public class SyncManager {
      */
     public static void applyCurrentCompanySettings(MyApplication application,
                                                    SharedPreferences preferences) {
-        SettingDao setting = application.getCacheManager()
+        SettingDao setting = application.getDatabaseAccess()
                 .getSettingByCompanyId(preferences.getString("currentCompany_DBID", ""));
         if (setting != null) {
             DateUtils.applySettingPreferences(preferences, setting, application);
-            LabelsDao label = application.getCacheManager()
+            LabelsDao label = application.getDatabaseAccess()
                     .getLabelsBySettingId(setting.getSettingID());
             if (label != null) {
                 DateUtils.applyLabelPreferences(preferences, label);
@@ -247,7 +247,7 @@ public class SyncManager {
 
         ArrayList<TransactionsDao> transactionsList = new ArrayList<>();
         transactionsList.clear();
-        transactionsList.addAll(application.getCacheManager().getTransactionsByUserName(preferences.getString("currentUserName", "")));
+        transactionsList.addAll(application.getDatabaseAccess().getTransactionsByUserName(preferences.getString("currentUserName", "")));
         // The list always holds at least one entry after this, so the get(0) below cannot hit an
         // empty list.
         if (transactionsList.size() == 0) {
@@ -256,12 +256,12 @@ public class SyncManager {
 
         // The log, payment and client maps are filled only when invoices exist. Otherwise they
         // stay empty and every lookup below misses.
-        if (application.getCacheManager().getInvoiceCount() > 0) {
-            initialLogsList.putAll(application.getCacheManager().getLogsById());
-            logsList.putAll(application.getCacheManager().getLogsByInvoiceId());
+        if (application.getDatabaseAccess().getInvoiceCount() > 0) {
+            initialLogsList.putAll(application.getDatabaseAccess().getLogsById());
+            logsList.putAll(application.getDatabaseAccess().getLogsByInvoiceId());
 
-            payLogsList.putAll(application.getCacheManager().getPayHistoriesByInvoiceId());
-            clientList.putAll(application.getCacheManager().getClientsById());
+            payLogsList.putAll(application.getDatabaseAccess().getPayHistoriesByInvoiceId());
+            clientList.putAll(application.getDatabaseAccess().getClientsById());
         }
 
 
@@ -279,16 +279,16 @@ public class SyncManager {
 
         ArrayList<CompanyDao> companyDaoList = new ArrayList<>();
         companyDaoList.clear();
-        companyDaoList.addAll(application.getCacheManager().getCompanies());
+        companyDaoList.addAll(application.getDatabaseAccess().getCompanies());
         for (CompanyDao companyDao : companyDaoList) {
             if (companyDao.getIsActiveBusiness() == null || companyDao.getIsActiveBusiness().length() < 0) {
                 companyDao = markCompanyActive(companyDao, transactionsList.get(0));
-                application.getCacheManager().updateCompany(companyDao);
+                application.getDatabaseAccess().updateCompany(companyDao);
             }
-            SettingDao setting = application.getCacheManager()
+            SettingDao setting = application.getDatabaseAccess()
                     .getSettingByCompanyId(companyDao.getCompanyDBID());
             invoiceList.clear();
-            invoiceList.addAll(application.getCacheManager().getInvoicesByCompanyId(companyDao.getCompanyDBID()));
+            invoiceList.addAll(application.getDatabaseAccess().getInvoicesByCompanyId(companyDao.getCompanyDBID()));
 
             // Payment defaults are reread from preferences for every company and then overridden
             // by the company setting's non-null fields. This keeps one company's values from
@@ -413,7 +413,7 @@ public class SyncManager {
                     invoiceLogs.size();
                     InvoiceDao invoice = DateUtils.calculateInvoiceTotals(
                             invoiceList.get(i), invoiceLogs,
-                            preferences.getBoolean("setting_shippingfields", false), application.getCacheManager());
+                            preferences.getBoolean("setting_shippingfields", false), application.getDatabaseAccess());
                     double paidNum = 0;
 
                     // Payments are matched by invoice id. Each CurrentAmount string is parsed with
@@ -508,15 +508,15 @@ public class SyncManager {
         // together at the end. Any other mode lets each updateInvoice stand alone.
         if (mode==0){
             AppLog.logDebug("888888888");
-            application.getCacheManager().getDatabase().beginTransaction();
+            application.getDatabaseAccess().getDatabase().beginTransaction();
             for (InvoiceDao saveInvoice: saveList) {
-                application.getCacheManager().updateInvoice(saveInvoice);
+                application.getDatabaseAccess().updateInvoice(saveInvoice);
             }
-            application.getCacheManager().getDatabase().setTransactionSuccessful();
-            application.getCacheManager().getDatabase().endTransaction();
+            application.getDatabaseAccess().getDatabase().setTransactionSuccessful();
+            application.getDatabaseAccess().getDatabase().endTransaction();
         }else {
             for (InvoiceDao saveInvoice: saveList) {
-                application.getCacheManager().updateInvoice(saveInvoice);
+                application.getDatabaseAccess().updateInvoice(saveInvoice);
             }
         }
 
@@ -560,10 +560,10 @@ public class SyncManager {
                 if (invoiceDao.getInvoiceClientCompanyName() == null || invoiceDao.getInvoiceClientCompanyName().length() > 0) {
                     ClientDao clientDao = null;
                     if (invoiceDao.getBelongClientID() != null && !"".equals(invoiceDao.getBelongClientID())) {
-                        clientDao = application.getCacheManager()
+                        clientDao = application.getDatabaseAccess()
                                 .getClientById(invoiceDao.getBelongClientID());
                     } else if (invoiceDao.getWhoHas() != null && !"".equals(invoiceDao.getWhoHas())) {
-                        clientDao = application.getCacheManager()
+                        clientDao = application.getDatabaseAccess()
                                 .getClientById(invoiceDao.getWhoHas());
                     }
                     if (clientDao != null) {
@@ -576,7 +576,7 @@ public class SyncManager {
                 // after the clear above.
                 if ("Invoice".equals(invoiceDao.getInvoiceType())) {
                     payLogsList.clear();
-                    payLogsList.addAll(application.getCacheManager().getPayHistoriesForInvoice(invoiceList.get(i).getInvoiceID()));
+                    payLogsList.addAll(application.getDatabaseAccess().getPayHistoriesForInvoice(invoiceList.get(i).getInvoiceID()));
                 }
                 //3.new
                 boolean update = false;
@@ -584,7 +584,7 @@ public class SyncManager {
                     update = true;
                     // The setting is looked up by the invoice's own InCompanys. If none is found,
                     // the defaults 1/0/0 are used.
-                    SettingDao setting = application.getCacheManager()
+                    SettingDao setting = application.getDatabaseAccess()
                             .getSettingByCompanyId(invoiceDao.getInCompanys());
                     if (setting != null) {
                         if (setting.getDefaultTaxType() != null && setting.getDefaultTaxType() != 0) {
@@ -619,7 +619,7 @@ public class SyncManager {
                 }
                 if (invoiceDao.getThisPaymentIsUpdated() == null || invoiceDao.getThisPaymentIsUpdated() == 0) {
                     if ("Invoice".equals(invoiceDao.getInvoiceType())) {
-                        SettingDao setting = application.getCacheManager()
+                        SettingDao setting = application.getDatabaseAccess()
                                 .getSettingByCompanyId(invoiceDao.getInCompanys());
                         // Preference values are the fallback, and each non-null field of the
                         // company setting replaces them.
@@ -671,7 +671,7 @@ public class SyncManager {
                         itemLogs = invoiceDao.getHasLogs().split(",");
                     }
                     invoiceLogs.clear();
-                    invoiceLogs.addAll(application.getCacheManager().getLogsForInvoice(invoiceDao.getInvoiceID()));
+                    invoiceLogs.addAll(application.getDatabaseAccess().getLogsForInvoice(invoiceDao.getInvoiceID()));
                     // This uses the same fallback as recalculateInvoices: rebuild from the HasLogs
                     // ids when linked logs are missing or fewer, and skip ids the cache cannot
                     // find.
@@ -679,7 +679,7 @@ public class SyncManager {
                         invoiceLogs.clear();
                         for (int j = 0; j < itemLogs.length; j++) {
                             if (itemLogs[j] != null) {
-                                LogsDao logsDao = application.getCacheManager().getLogById(itemLogs[j]);
+                                LogsDao logsDao = application.getDatabaseAccess().getLogById(itemLogs[j]);
                                 if (logsDao != null) {
                                     invoiceLogs.add(logsDao);
                                 }
@@ -687,7 +687,7 @@ public class SyncManager {
                         }
                     }
                     invoiceDao = DateUtils.calculateInvoiceTotals(invoiceDao, invoiceLogs,
-                            preferences.getBoolean("setting_shippingfields", false), application.getCacheManager());
+                            preferences.getBoolean("setting_shippingfields", false), application.getDatabaseAccess());
                     double paidNum = 0;
 
                     if (payLogsList.size() > 0) {
@@ -749,7 +749,7 @@ public class SyncManager {
 
 
         for (InvoiceDao invoiceDao : saveList) {
-            application.getCacheManager()
+            application.getDatabaseAccess()
                     .updateInvoice(invoiceDao);
         }
         long e = System.currentTimeMillis() - start;
@@ -800,7 +800,7 @@ public class SyncManager {
             companyDao = companyDaoList.get(i);
             if (companyDao.getIsActiveBusiness() == null || companyDao.getIsActiveBusiness().length() < 0) {
                 companyDao = markCompanyActive(companyDao, transactionsDao);
-                application.getCacheManager().updateCompany(companyDao);
+                application.getDatabaseAccess().updateCompany(companyDao);
             }
         }
     }
@@ -885,12 +885,12 @@ public class SyncManager {
                                 ParseSync parseSync = new ParseSync();
                                 switch (mode){
                                     case 0:
-                                        parseSync.downloadInvoicesSince(application.getCacheManager(), preferences, startsync, application);
+                                        parseSync.downloadInvoicesSince(application.getDatabaseAccess(), preferences, startsync, application);
                                         break;
                                     case 1:
-                                        parseSync.downloadInvoicesSince(application.getCacheManager(), preferences, startsync, application);
-                                        parseSync.downloadLogsSince(application.getCacheManager(), startsync, application);
-                                        parseSync.downloadPayHistoriesSince(application.getCacheManager(), startsync, application);
+                                        parseSync.downloadInvoicesSince(application.getDatabaseAccess(), preferences, startsync, application);
+                                        parseSync.downloadLogsSince(application.getDatabaseAccess(), startsync, application);
+                                        parseSync.downloadPayHistoriesSince(application.getDatabaseAccess(), startsync, application);
                                         break;
                                 }
                             }
@@ -924,11 +924,11 @@ public class SyncManager {
                         try {
                             if (ParseUser.getCurrentUser() != null) {
                                 ArrayList<InvoiceDao> invoices = new ArrayList<>();
-                                invoices.addAll(application.getCacheManager().getInvoicesInFolder("Invoice", folder.getFolderID()));
+                                invoices.addAll(application.getDatabaseAccess().getInvoicesInFolder("Invoice", folder.getFolderID()));
                                 // uploadInvoiceList runs before the folder upload, so the folder
                                 // record is sent only after its invoices.
-                                ParseSync.getInstance().uploadInvoiceList(application.getCacheManager(), preferences, invoices, application);
-                                ParseSync.getInstance().uploadInvoiceFolderIfDirty(application.getCacheManager(), folder, application);
+                                ParseSync.getInstance().uploadInvoiceList(application.getDatabaseAccess(), preferences, invoices, application);
+                                ParseSync.getInstance().uploadInvoiceFolderIfDirty(application.getDatabaseAccess(), folder, application);
                                 invoices.clear();
                             }
                             application.setUploadComplete(true);
@@ -1192,13 +1192,13 @@ public class SyncManager {
                             }
 
                             ParseSync parseSync = new ParseSync();
-                            parseSync.downloadAll(application.getCacheManager(), preferences, application);
+                            parseSync.downloadAll(application.getDatabaseAccess(), preferences, application);
                              // downloadAll runs before syncAll2, so the local cache is refreshed
                              // from the server before the incremental exchange uses startsync and
                              // the last sync time.
-                             parseSync.syncAll2(application, application.getCacheManager(), startsync, application.getLastSyncTime(), preferences);
+                             parseSync.syncAll2(application, application.getDatabaseAccess(), startsync, application.getLastSyncTime(), preferences);
 
-                            parseSync.updateLastSyncTimes(application.getCacheManager(), application);
+                            parseSync.updateLastSyncTimes(application.getDatabaseAccess(), application);
                             // The checkpoint is only advanced to the current time after
                             // downloadAll, syncAll2 and updateLastSyncTimes all return. An
                             // exception leaves the value written above, five minutes before this
@@ -1296,8 +1296,8 @@ public class SyncManager {
 
                             }
                             ParseSync parseSync = new ParseSync();
-                            parseSync.syncAll(application, application.getCacheManager(), startsync, application.getLastSyncTime(), preferences);
-                            parseSync.updateLastSyncTimes(application.getCacheManager(), application);
+                            parseSync.syncAll(application, application.getDatabaseAccess(), startsync, application.getLastSyncTime(), preferences);
+                            parseSync.updateLastSyncTimes(application.getDatabaseAccess(), application);
                             editor.putLong(ParseUser.getCurrentUser().getUsername(), System.currentTimeMillis());
                             editor.commit();
 
@@ -1389,8 +1389,8 @@ public class SyncManager {
                                 }
                             }
                             ParseSync parseSync = new ParseSync();
-                            parseSync.resyncAll(application,application.getCacheManager(),startsync,preferences);
-                            parseSync.updateLastSyncTimes(application.getCacheManager(),application);
+                            parseSync.resyncAll(application,application.getDatabaseAccess(),startsync,preferences);
+                            parseSync.updateLastSyncTimes(application.getDatabaseAccess(),application);
                             editor.putLong(ParseUser.getCurrentUser().getUsername(),System.currentTimeMillis());
                             editor.commit();
                             editor.putLong("SYNCTIME", System.currentTimeMillis());
@@ -1470,9 +1470,9 @@ public class SyncManager {
                         if (ParseUser.getCurrentUser() != null) {
                             ParseSync parseSync = new ParseSync();
                             if (transactions!=null){
-                                parseSync.uploadTransactionByUUID(application.getCacheManager(),transactions, application);
+                                parseSync.uploadTransactionByUUID(application.getDatabaseAccess(),transactions, application);
                             }else{
-                                parseSync.uploadFirstTransaction(application.getCacheManager(), application);
+                                parseSync.uploadFirstTransaction(application.getDatabaseAccess(), application);
                             }
 
                         }
@@ -1519,7 +1519,7 @@ public class SyncManager {
                         downloadTime = DateUtils.getServerTimeMillis();
                         if (ParseUser.getCurrentUser() != null) {
                             ParseSync parseSync = new ParseSync();
-                            parseSync.downloadTransactions(application.getCacheManager(), application);
+                            parseSync.downloadTransactions(application.getDatabaseAccess(), application);
                         }
 
                     } catch (Exception e) {
@@ -1532,7 +1532,7 @@ public class SyncManager {
                     application.getBaseActivity().NetworkDialog1();
                 }
 
-                ArrayList<TransactionsDao> transactionsDaoList = application.getCacheManager().getTransactions();
+                ArrayList<TransactionsDao> transactionsDaoList = application.getDatabaseAccess().getTransactions();
                 if (transactionsDaoList != null && transactionsDaoList.size() != 0 && transactionsDaoList.get(0) != null) {
                     // A missing loyalty level is stored as 0 or 2, depending on isEarlyAdopter.
                     if (transactionsDaoList.get(0).getLoyaltyLevel() != null) {
@@ -1616,7 +1616,7 @@ public class SyncManager {
                         if (ParseUser.getCurrentUser() != null) {
 
                             ParseSync parseSync = new ParseSync();
-                            parseSync.downloadAll(application.getCacheManager(), preferences, application);
+                            parseSync.downloadAll(application.getDatabaseAccess(), preferences, application);
 
                             Intent intent = new Intent();
                             intent.setAction(SYNCACTION);
@@ -1726,27 +1726,27 @@ public class SyncManager {
                             ParseSync parseSync = new ParseSync();
                             switch (mode){
                                 case 0:
-                                    parseSync.syncCompany(application.getCacheManager(), company, application);
-                                    parseSync.uploadCompanyDetails(application.getCacheManager(), details, application);
-                                    parseSync.downloadCompanies(application.getCacheManager(),startsync, 1, application);
-                                    parseSync.downloadCompanyDetails(application.getCacheManager(),startsync, 1, application);
+                                    parseSync.syncCompany(application.getDatabaseAccess(), company, application);
+                                    parseSync.uploadCompanyDetails(application.getDatabaseAccess(), details, application);
+                                    parseSync.downloadCompanies(application.getDatabaseAccess(),startsync, 1, application);
+                                    parseSync.downloadCompanyDetails(application.getDatabaseAccess(),startsync, 1, application);
                                     // The list is cleared and dropped after upload, so each task
                                     // instance runs once.
                                     details.clear();
                                     details = null;
                                     break;
                                 case 1:
-                                    parseSync.syncCompany(application.getCacheManager(), company, application);
-                                    parseSync.downloadCompanies(application.getCacheManager(),startsync, 1, application);
+                                    parseSync.syncCompany(application.getDatabaseAccess(), company, application);
+                                    parseSync.downloadCompanies(application.getDatabaseAccess(),startsync, 1, application);
                                     break;
                                 case 2:
-                                    parseSync.syncCompanies(application.getCacheManager(), companies, application);
-                                    parseSync.downloadCompanies(application.getCacheManager(),startsync, 1, application);
+                                    parseSync.syncCompanies(application.getDatabaseAccess(), companies, application);
+                                    parseSync.downloadCompanies(application.getDatabaseAccess(),startsync, 1, application);
                                     companies.clear();
                                     companies = null;
                                     break;
                                 case 3:
-                                    parseSync.uploadCompanies(application.getCacheManager(),startsync, application);
+                                    parseSync.uploadCompanies(application.getDatabaseAccess(),startsync, application);
                                     break;
                             }
                         }
@@ -1808,10 +1808,10 @@ public class SyncManager {
                             ParseSync parseSync = new ParseSync();
                             switch (mode){
                                 case 0:
-                                    parseSync.uploadDirtyCompanyDetail(application.getCacheManager(), detail, application);
+                                    parseSync.uploadDirtyCompanyDetail(application.getDatabaseAccess(), detail, application);
                                     break;
                                 case 1:
-                                    parseSync.uploadCompanyDetails(application.getCacheManager(), details, application);
+                                    parseSync.uploadCompanyDetails(application.getDatabaseAccess(), details, application);
                                     details.clear();
                                     details = null;
                                     break;
@@ -1856,10 +1856,10 @@ public class SyncManager {
                             ParseSync parseSync = new ParseSync();
                             switch (mode){
                                 case 0:
-                                    parseSync.uploadClientIfDirty(application.getCacheManager(), client, application);
+                                    parseSync.uploadClientIfDirty(application.getDatabaseAccess(), client, application);
                                     break;
                                 case 1:
-                                    parseSync.uploadClients(application.getCacheManager(), clients, application);
+                                    parseSync.uploadClients(application.getDatabaseAccess(), clients, application);
                                     clients.clear();
                                     clients = null;
                                     break;
@@ -1912,10 +1912,10 @@ public class SyncManager {
                             ParseSync parseSync = new ParseSync();
                             switch (mode){
                                 case 0:
-                                    parseSync.uploadItemIfDirty(application.getCacheManager(), item, application);
+                                    parseSync.uploadItemIfDirty(application.getDatabaseAccess(), item, application);
                                     break;
                                 case 1:
-                                    parseSync.uploadItemList(application.getCacheManager(), items, application);
+                                    parseSync.uploadItemList(application.getDatabaseAccess(), items, application);
                                     items.clear();
                                     items = null;
                                     break;
@@ -1976,16 +1976,16 @@ public class SyncManager {
                             ParseSync parseSync = new ParseSync();
                             switch (mode){
                                 case 0:
-                                    parseSync.uploadLogIfDirty(application.getCacheManager(), log, application);
+                                    parseSync.uploadLogIfDirty(application.getDatabaseAccess(), log, application);
                                     break;
                                 case 1:
-                                    parseSync.uploadLogList(application.getCacheManager(), logs, application);
+                                    parseSync.uploadLogList(application.getDatabaseAccess(), logs, application);
                                     logs.clear();
                                     logs = null;
                                     break;
                                 case 2:
-                                    parseSync.uploadLogList(application.getCacheManager(), logs, application);
-                                    parseSync.uploadItemList(application.getCacheManager(), items, application);
+                                    parseSync.uploadLogList(application.getDatabaseAccess(), logs, application);
+                                    parseSync.uploadItemList(application.getDatabaseAccess(), items, application);
                                     logs.clear();
                                     items.clear();
                                     items = null;
@@ -2041,10 +2041,10 @@ public class SyncManager {
                             ParseSync parseSync = new ParseSync();
                             switch (mode){
                                 case 0:
-                                    parseSync.uploadPayHistoryIfTagged(application.getCacheManager(), payHistory, application);
+                                    parseSync.uploadPayHistoryIfTagged(application.getDatabaseAccess(), payHistory, application);
                                     break;
                                 case 1:
-                                    parseSync.uploadPayHistoryList(application.getCacheManager(), payHistories, application);
+                                    parseSync.uploadPayHistoryList(application.getDatabaseAccess(), payHistories, application);
                                     payHistories.clear();
                                     payHistories = null;
                                     break;
@@ -2091,10 +2091,10 @@ public class SyncManager {
                             ParseSync parseSync = new ParseSync();
                             switch (mode){
                                 case 0:
-                                    parseSync.uploadChangedExpense(application.getCacheManager(), expense, application);
+                                    parseSync.uploadChangedExpense(application.getDatabaseAccess(), expense, application);
                                     break;
                                 case 1:
-                                    parseSync.uploadExpenses(application.getCacheManager(), expenses, application);
+                                    parseSync.uploadExpenses(application.getDatabaseAccess(), expenses, application);
                                     expenses.clear();
                                     expenses = null;
                                     break;
@@ -2139,10 +2139,10 @@ public class SyncManager {
                             ParseSync parseSync = new ParseSync();
                             switch (mode){
                                 case 0:
-                                    parseSync.uploadDirtyExpenseCategory(application.getCacheManager(), category, application);
+                                    parseSync.uploadDirtyExpenseCategory(application.getDatabaseAccess(), category, application);
                                     break;
                                 case 1:
-                                    parseSync.uploadExpenseCategories(application.getCacheManager(), categories, application);
+                                    parseSync.uploadExpenseCategories(application.getDatabaseAccess(), categories, application);
                                     categories.clear();
                                     categories = null;
                                     break;
@@ -2187,10 +2187,10 @@ public class SyncManager {
                             ParseSync parseSync = new ParseSync();
                             switch (mode){
                                 case 0:
-                                    parseSync.uploadMyTime(application.getCacheManager(), myTime, application);
+                                    parseSync.uploadMyTime(application.getDatabaseAccess(), myTime, application);
                                     break;
                                 case 1:
-                                    parseSync.uploadMyTimeList(application.getCacheManager(), myTimes, application);
+                                    parseSync.uploadMyTimeList(application.getDatabaseAccess(), myTimes, application);
                                     myTimes.clear();
                                     myTimes = null;
                                     break;
@@ -2237,10 +2237,10 @@ public class SyncManager {
                             ParseSync parseSync = new ParseSync();
                             switch (mode){
                                 case 0:
-                                    parseSync.uploadInvoiceFolderIfDirty(application.getCacheManager(), folder, application);
+                                    parseSync.uploadInvoiceFolderIfDirty(application.getDatabaseAccess(), folder, application);
                                     break;
                                 case 1:
-                                    parseSync.uploadInvoiceFolderList(application.getCacheManager(), folders, application);
+                                    parseSync.uploadInvoiceFolderList(application.getDatabaseAccess(), folders, application);
                                     folders.clear();
                                     folders = null;
                                     break;
@@ -2318,11 +2318,11 @@ public class SyncManager {
                             ParseSync parseSync = new ParseSync();
                             switch (mode){
                                 case 0:
-                                    parseSync.uploadInvoiceIfDirty(application.getCacheManager(),preferences, invoice, application);
-                                    parseSync.uploadLogList(application.getCacheManager(), logs, application);
-                                    parseSync.uploadExpenses(application.getCacheManager(), expenses, application);
-                                    parseSync.uploadMyTimeList(application.getCacheManager(), myTimes, application);
-                                    parseSync.uploadItemList(application.getCacheManager(), items, application);
+                                    parseSync.uploadInvoiceIfDirty(application.getDatabaseAccess(),preferences, invoice, application);
+                                    parseSync.uploadLogList(application.getDatabaseAccess(), logs, application);
+                                    parseSync.uploadExpenses(application.getDatabaseAccess(), expenses, application);
+                                    parseSync.uploadMyTimeList(application.getDatabaseAccess(), myTimes, application);
+                                    parseSync.uploadItemList(application.getDatabaseAccess(), items, application);
                                     logs.clear();
                                     expenses.clear();
                                     myTimes.clear();
@@ -2333,10 +2333,10 @@ public class SyncManager {
                                     items = null;
                                     break;
                                 case 1:
-                                    parseSync.uploadInvoiceIfDirty(application.getCacheManager(),preferences, invoice, application);
-                                    parseSync.uploadLogList(application.getCacheManager(), logs, application);
-                                    parseSync.uploadExpenses(application.getCacheManager(), expenses, application);
-                                    parseSync.uploadMyTimeList(application.getCacheManager(), myTimes, application);
+                                    parseSync.uploadInvoiceIfDirty(application.getDatabaseAccess(),preferences, invoice, application);
+                                    parseSync.uploadLogList(application.getDatabaseAccess(), logs, application);
+                                    parseSync.uploadExpenses(application.getDatabaseAccess(), expenses, application);
+                                    parseSync.uploadMyTimeList(application.getDatabaseAccess(), myTimes, application);
                                     logs.clear();
                                     expenses.clear();
                                     myTimes.clear();
@@ -2345,46 +2345,46 @@ public class SyncManager {
                                     myTimes = null;
                                     break;
                                 case 2:
-                                    parseSync.uploadInvoiceIfDirty(application.getCacheManager(),preferences, invoice, application);
-                                    parseSync.uploadExpenses(application.getCacheManager(), expenses, application);
-                                    parseSync.uploadMyTimeList(application.getCacheManager(), myTimes, application);
+                                    parseSync.uploadInvoiceIfDirty(application.getDatabaseAccess(),preferences, invoice, application);
+                                    parseSync.uploadExpenses(application.getDatabaseAccess(), expenses, application);
+                                    parseSync.uploadMyTimeList(application.getDatabaseAccess(), myTimes, application);
                                     expenses.clear();
                                     myTimes.clear();
                                     expenses = null;
                                     myTimes = null;
-                                    parseSync.downloadInvoices(0, application.getCacheManager(), startsync, 1, application);
+                                    parseSync.downloadInvoices(0, application.getDatabaseAccess(), startsync, 1, application);
                                     break;
                                 case 3:
-                                    parseSync.uploadInvoiceIfDirty(application.getCacheManager(),preferences, invoice, application);
-                                    parseSync.uploadLogList(application.getCacheManager(), logs, application);
-                                    parseSync.uploadItemList(application.getCacheManager(), items, application);
+                                    parseSync.uploadInvoiceIfDirty(application.getDatabaseAccess(),preferences, invoice, application);
+                                    parseSync.uploadLogList(application.getDatabaseAccess(), logs, application);
+                                    parseSync.uploadItemList(application.getDatabaseAccess(), items, application);
                                     logs.clear();
                                     items.clear();
                                     logs= null;
                                     items = null;
                                     break;
                                 case 4:
-                                    parseSync.uploadInvoiceList(application.getCacheManager(), preferences, invoices, application);
+                                    parseSync.uploadInvoiceList(application.getDatabaseAccess(), preferences, invoices, application);
                                     break;
                                 case 6:
-                                    parseSync.uploadInvoiceIfDirty(application.getCacheManager(), preferences, invoice, application);
-                                    parseSync.uploadLogList(application.getCacheManager(), logs, application);
-                                    parseSync.uploadExpenses(application.getCacheManager(), expenses, application);
-                                    parseSync.uploadMyTimeList(application.getCacheManager(), myTimes, application);
-                                    parseSync.uploadItemList(application.getCacheManager(), items, application);
-                                    parseSync.uploadPayHistoryList(application.getCacheManager(), payHistories, application);
+                                    parseSync.uploadInvoiceIfDirty(application.getDatabaseAccess(), preferences, invoice, application);
+                                    parseSync.uploadLogList(application.getDatabaseAccess(), logs, application);
+                                    parseSync.uploadExpenses(application.getDatabaseAccess(), expenses, application);
+                                    parseSync.uploadMyTimeList(application.getDatabaseAccess(), myTimes, application);
+                                    parseSync.uploadItemList(application.getDatabaseAccess(), items, application);
+                                    parseSync.uploadPayHistoryList(application.getDatabaseAccess(), payHistories, application);
                                     break;
                                 case 7:
-                                    parseSync.uploadInvoiceIfDirty(application.getCacheManager(),preferences, invoice, application);
-                                    parseSync.uploadPayHistoryIfTagged(application.getCacheManager(),payHistory, application);
+                                    parseSync.uploadInvoiceIfDirty(application.getDatabaseAccess(),preferences, invoice, application);
+                                    parseSync.uploadPayHistoryIfTagged(application.getDatabaseAccess(),payHistory, application);
                                     break;
                                 case 5:
                                     // Mode 5 reloads the invoice by id from the cache before
                                     // uploading, so the latest stored copy is sent rather than the
                                     // object passed in.
                                     if (invoice!=null&&invoice.getInvoiceID()!=null&&!invoice.getInvoiceID().equals("")){
-                                        InvoiceDao invoiceDao = application.getCacheManager().getInvoiceById(invoice.getInvoiceID());
-                                        parseSync.uploadInvoiceIfDirty(application.getCacheManager(),preferences, invoiceDao, application);
+                                        InvoiceDao invoiceDao = application.getDatabaseAccess().getInvoiceById(invoice.getInvoiceID());
+                                        parseSync.uploadInvoiceIfDirty(application.getDatabaseAccess(),preferences, invoiceDao, application);
                                     }
                                     break;
 
@@ -2460,17 +2460,17 @@ public class SyncManager {
                                 case 1:
                                     // The label's own record is not uploaded. Its change reaches
                                     // the server through the re-tagged parent setting.
-                                    setting = application.getCacheManager().getSettingById(labels.getWhichsettingID());
+                                    setting = application.getDatabaseAccess().getSettingById(labels.getWhichsettingID());
                                     setting.setUpdataTag(1);
-                                    application.getCacheManager().updateSetting(setting);
+                                    application.getDatabaseAccess().updateSetting(setting);
                                     break;
                                 case 2:
-                                    setting = application.getCacheManager().getSettingById(template.getWhichSettingID());
+                                    setting = application.getDatabaseAccess().getSettingById(template.getWhichSettingID());
                                     setting.setUpdataTag(1);
-                                    application.getCacheManager().updateSetting(setting);
+                                    application.getDatabaseAccess().updateSetting(setting);
                                     break;
                             }
-                            parseSync.uploadSetting(application.getCacheManager(), setting, application);
+                            parseSync.uploadSetting(application.getDatabaseAccess(), setting, application);
                         }
                         application.setUploadComplete(true);
                     } catch (Exception e) {

@@ -244,7 +244,7 @@ public class APayUpgradedActivity extends BaseActivity implements Handler.Callba
                 // transactionList is also read by UI code on the main thread while this runs.
                 transactionList.clear();
                 transactionList.addAll(dataDao.getTransactions());
-                TransactionsHistoryAndroidDao ParseTransactionsDao = new ParseSync().downloadTransactionHistory(app.getCacheManager(),app, token);
+                TransactionsHistoryAndroidDao ParseTransactionsDao = new ParseSync().downloadTransactionHistory(app.getDatabaseAccess(),app, token);
                 if (ParseTransactionsDao != null) {
                     TransactionsDao newDao = new TransactionsDao();
                     newDao.setStartDate(DateFormatter.getInstance().formatTimestamp(ParseTransactionsDao.getStartTimeMillis()));
@@ -999,7 +999,7 @@ public class APayUpgradedActivity extends BaseActivity implements Handler.Callba
         activity = this;
         context = this;
         app = (MyApplication)this.getApplication();
-        dataDao = app.getCacheManager();
+        dataDao = app.getDatabaseAccess();
         prefs = activity.getSharedPreferences("tinyinvoice",
                 Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();

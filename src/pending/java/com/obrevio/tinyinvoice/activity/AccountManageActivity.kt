@@ -87,7 +87,7 @@ class AccountManageActivity : BaseActivity(), Handler.Callback, View.OnClickList
         MyApplication.activityStack.add(this@AccountManageActivity)
         mActivity = this@AccountManageActivity
         myApplication = application as MyApplication
-        db = myApplication!!.cacheManager
+        db = myApplication!!.databaseAccess
 
         preferences = getSharedPreferences("tinyinvoice", MODE_PRIVATE)
         editor2 = preferences!!.edit()

@@ -283,7 +283,7 @@ public class AddCompanyLogoActivity extends BaseActivity implements View.OnClick
             // Update tag 1 marks the record as changed locally before it is cached and passed to
             // SyncManager.uploadCompany.
             companyDao.setUpdataTag(1);
-            app.getCacheManager().updateCompany(companyDao);
+            app.getDatabaseAccess().updateCompany(companyDao);
 
 
             SyncManager.uploadCompany(companyDao, app, prefs);
@@ -363,7 +363,7 @@ public class AddCompanyLogoActivity extends BaseActivity implements View.OnClick
                 return true;
             }
         });
-        templateDao = app.getCacheManager().getTemplateBySettingId(prefs.getString("currentSetting_DBID", ""));
+        templateDao = app.getDatabaseAccess().getTemplateBySettingId(prefs.getString("currentSetting_DBID", ""));
         pdfView.setIsTopCanves(true);
 
         dragLogoView = new DragImageView(activity, prefsEditor, prefs, app, templateDao);

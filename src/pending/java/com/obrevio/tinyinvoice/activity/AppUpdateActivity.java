@@ -133,7 +133,7 @@ public class AppUpdateActivity extends BaseActivity implements Handler.Callback 
 		app= (MyApplication) getApplication();
 		app.setCurrentActivity(aActivity);
 		isLogin=Boolean.TRUE;
-		db=app.getCacheManager();
+		db=app.getDatabaseAccess();
 		prefs=getSharedPreferences("tinyinvoice", MODE_PRIVATE);
 		editor = prefs.edit();
 		if(!prefs.getBoolean("isPad", false)) {
@@ -455,7 +455,7 @@ public class AppUpdateActivity extends BaseActivity implements Handler.Callback 
 		// status rebuild so their totals reflect those defaults.
 		if(setCompanyName_delete == 0) {
 			for (InvoiceDao dao :tempinvoicesList) {
-				app.getCacheManager().updateInvoiceReadFlag(dao);
+				app.getDatabaseAccess().updateInvoiceReadFlag(dao);
 			}
 		}else {
 			updateInvoiceStatuses(tempinvoicesList,app,prefs);
@@ -472,7 +472,7 @@ public class AppUpdateActivity extends BaseActivity implements Handler.Callback 
 		ArrayList<InvoiceDao> unsyncedInvoiceslist = new ArrayList<InvoiceDao>();
 		unsyncedInvoiceslist.clear();
 		unsyncedInvoiceslist.addAll(
-				app.getCacheManager().getNotSyncedInvoices());
+				app.getDatabaseAccess().getNotSyncedInvoices());
 		ArrayList<InvoiceDao> tempinvoicesList = new ArrayList<InvoiceDao>();
 		tempinvoicesList.clear();
 		for (int i = 0; i < unsyncedInvoiceslist.size(); i++) {
@@ -489,7 +489,7 @@ public class AppUpdateActivity extends BaseActivity implements Handler.Callback 
 		}
 		handler.sendEmptyMessage(3);
 		for (InvoiceDao dao : unsyncedInvoiceslist) {
-			app.getCacheManager().updateInvoiceReadFlag(dao);
+			app.getDatabaseAccess().updateInvoiceReadFlag(dao);
 		}
 
 	}
@@ -528,7 +528,7 @@ public class AppUpdateActivity extends BaseActivity implements Handler.Callback 
 		companyAddressDetaillist.clear();
 
 		useridClientslist.addAll(
-				app.getCacheManager().getClientsForCurrentUser());// get users clients
+				app.getDatabaseAccess().getClientsForCurrentUser());// get users clients
 		for(int i=0;i<useridClientslist.size();i++) {
 			long createdatetime = AppUtils.toMillis(useridClientslist.get(i).getAccessDate());
 			long accesstime = AppUtils.toMillis(useridClientslist.get(i).getUpdatedAt());
@@ -536,13 +536,13 @@ public class AppUpdateActivity extends BaseActivity implements Handler.Callback 
 			useridClientslist.get(i).setUpdatedAttime(accesstime);
 		}
 		for(ClientDao dao: useridClientslist) {
-			app.getCacheManager().updateClientFull(dao);
+			app.getDatabaseAccess().updateClientFull(dao);
 		}
 		useridClientslist.clear();
 		
 		
 		nonUserIdCompaniesList.addAll(
-				app.getCacheManager().getUnsyncedCompanies());// get uses companies
+				app.getDatabaseAccess().getUnsyncedCompanies());// get uses companies
 		for(int i=0;i<nonUserIdCompaniesList.size();i++) {
 			long createdatetime = AppUtils.toMillis(nonUserIdCompaniesList.get(i).getAccessDate());
 			long accesstime = AppUtils.toMillis(nonUserIdCompaniesList.get(i).getUpdatedAt());
@@ -550,13 +550,13 @@ public class AppUpdateActivity extends BaseActivity implements Handler.Callback 
 			nonUserIdCompaniesList.get(i).setUpdatedAttime(accesstime);
 		}
 		for(CompanyDao dao:nonUserIdCompaniesList) {
-			app.getCacheManager().updateCompany(dao);
+			app.getDatabaseAccess().updateCompany(dao);
 		}
 		nonUserIdCompaniesList.clear();
 		
 		
 		companyDetailDaoslist.addAll(
-				app.getCacheManager().getCompanyDetails());// get uses CompanyDetail
+				app.getDatabaseAccess().getCompanyDetails());// get uses CompanyDetail
 		for(int i=0;i<companyDetailDaoslist.size();i++) {
 			long createdatetime = AppUtils.toMillis(companyDetailDaoslist.get(i).getCreateDate());
 			long accesstime = AppUtils.toMillis(companyDetailDaoslist.get(i).getAccessDate());
@@ -566,14 +566,14 @@ public class AppUpdateActivity extends BaseActivity implements Handler.Callback 
 			companyDetailDaoslist.get(i).setUpdatedAttime(updateatetime);
 		}
 		for(CompanyDetailDao dao:companyDetailDaoslist) {
-			app.getCacheManager().updateCompanyDetail(dao);
+			app.getDatabaseAccess().updateCompanyDetail(dao);
 		}
 		companyDetailDaoslist.clear();
 		
 		
 		
 		companyAddressDetaillist.addAll(
-				app.getCacheManager().getUnsyncedAddressDetails());// get uses CompanyAddressDetail
+				app.getDatabaseAccess().getUnsyncedAddressDetails());// get uses CompanyAddressDetail
 		for(int i=0;i<companyAddressDetaillist.size();i++) {
 			long createdatetime = AppUtils.toMillis(companyAddressDetaillist.get(i).getCreateDate());
 			long accesstime = AppUtils.toMillis(companyAddressDetaillist.get(i).getAccessDate());
@@ -583,14 +583,14 @@ public class AppUpdateActivity extends BaseActivity implements Handler.Callback 
 			companyAddressDetaillist.get(i).setUpdatedAttime(updateatetime);
 		}
 		for(CompanyAddressDetailDao dao:companyAddressDetaillist) {
-			app.getCacheManager().updateAddressDetail(dao);
+			app.getDatabaseAccess().updateAddressDetail(dao);
 		}
 		companyAddressDetaillist.clear();
 	
 		
 
 		unsyncedInvoiceslist.addAll(
-				app.getCacheManager().getNotSyncedInvoices());
+				app.getDatabaseAccess().getNotSyncedInvoices());
 		for (int i = 0; i < unsyncedInvoiceslist.size(); i++) {
 			double creditAmount = 0.00;
 			if (unsyncedInvoiceslist.get(i).getCreditMoney() != null && !"".equals(unsyncedInvoiceslist.get(i).getCreditMoney())) {
@@ -615,14 +615,14 @@ public class AppUpdateActivity extends BaseActivity implements Handler.Callback 
 		}
 
 		for (InvoiceDao dao : unsyncedInvoiceslist) {
-			app.getCacheManager().updateInvoiceReadFlag(dao);
+			app.getDatabaseAccess().updateInvoiceReadFlag(dao);
 		}
 		unsyncedInvoiceslist.clear();
 		handler.sendEmptyMessage(3);
 		
 		
 		itemslist.addAll(
-				app.getCacheManager().getAllItems());// get uses items
+				app.getDatabaseAccess().getAllItems());// get uses items
 		for(int i=0;i<itemslist.size();i++) {
 			long accesstime = AppUtils.toMillis(itemslist.get(i).getAccessDate());
 			long updateatetime = AppUtils.toMillis(itemslist.get(i).getUpdatedAt());
@@ -630,14 +630,14 @@ public class AppUpdateActivity extends BaseActivity implements Handler.Callback 
 			itemslist.get(i).setUpdatedAttime(updateatetime);
 		}
 		for(ItemsDao dao:itemslist) {
-			app.getCacheManager().updateItem(dao);
+			app.getDatabaseAccess().updateItem(dao);
 		}
 		itemslist.clear();
 
 
 		
 		logsDaolist.addAll(
-				app.getCacheManager().getUnsyncedLogs());// get uses logs
+				app.getDatabaseAccess().getUnsyncedLogs());// get uses logs
 		for(int i=0;i<logsDaolist.size();i++) {
 			long createdatetime = AppUtils.toMillis(logsDaolist.get(i).getCreateTime());
 			long accesstime = AppUtils.toMillis(logsDaolist.get(i).getAccessDate());
@@ -649,13 +649,13 @@ public class AppUpdateActivity extends BaseActivity implements Handler.Callback 
 			logsDaolist.get(i).setTimeCreateTimel(getTimeCreatetime);
 		}
 		for(LogsDao dao:logsDaolist) {
-			app.getCacheManager().updateLogs(dao);
+			app.getDatabaseAccess().updateLogs(dao);
 		}
 		logsDaolist.clear();
 		
 		
 		payHistoryDaolist.addAll(
-				app.getCacheManager().getUnsyncedPayHistory());// get uses payHistoryDaolist
+				app.getDatabaseAccess().getUnsyncedPayHistory());// get uses payHistoryDaolist
 		for(int i=0;i<payHistoryDaolist.size();i++) {
 			long accesstime = AppUtils.toMillis(payHistoryDaolist.get(i).getAccessDate());
 			long updateatetime = AppUtils.toMillis(payHistoryDaolist.get(i).getUpdatedAt());
@@ -663,13 +663,13 @@ public class AppUpdateActivity extends BaseActivity implements Handler.Callback 
 			payHistoryDaolist.get(i).setUpdatedAttime(updateatetime);
 		}
 		for(PayHistoryDao dao:payHistoryDaolist) {
-			app.getCacheManager().updatePayHistory(dao);
+			app.getDatabaseAccess().updatePayHistory(dao);
 		}
 		payHistoryDaolist.clear();
 		
 		
 		lastSyncTimeDaolist.addAll(
-				app.getCacheManager().getLastSyncTimes());// get uses lastSyncTimeDao
+				app.getDatabaseAccess().getLastSyncTimes());// get uses lastSyncTimeDao
 		for(int i=0;i<lastSyncTimeDaolist.size();i++) {
 			long synctime = AppUtils.toMillis(lastSyncTimeDaolist.get(i).getSynctime());
 			long updateatetime = AppUtils.toMillis(lastSyncTimeDaolist.get(i).getUpdatedAt());
@@ -677,13 +677,13 @@ public class AppUpdateActivity extends BaseActivity implements Handler.Callback 
 			lastSyncTimeDaolist.get(i).setUpdatedAttime(updateatetime);
 		}
 		for(LastSyncTimeDao dao:lastSyncTimeDaolist) {
-			app.getCacheManager().updateLastSyncTime(dao);
+			app.getDatabaseAccess().updateLastSyncTime(dao);
 		}
 		lastSyncTimeDaolist.clear();
 		
 		
 		expensesDaolist.addAll(
-				app.getCacheManager().getUnsyncedExpenses());// get uses expensesDaolist
+				app.getDatabaseAccess().getUnsyncedExpenses());// get uses expensesDaolist
 		for(int i=0;i<expensesDaolist.size();i++) {
 	
 			// Expense create dates use a parser with seconds, while every other field uses
@@ -696,13 +696,13 @@ public class AppUpdateActivity extends BaseActivity implements Handler.Callback 
 			expensesDaolist.get(i).setUpdatedAttime(updateatetime);
 		}
 		for(ExpensesDao dao:expensesDaolist) {
-			app.getCacheManager().updateExpense(dao);
+			app.getDatabaseAccess().updateExpense(dao);
 		}
 		expensesDaolist.clear();
 		
 		
 		myInvoiceTimeslist.addAll(
-				app.getCacheManager().getUnsyncedTimeMoneyEntries());// get uses myInvoiceTimeslist
+				app.getDatabaseAccess().getUnsyncedTimeMoneyEntries());// get uses myInvoiceTimeslist
 		for(int i=0;i<myInvoiceTimeslist.size();i++) {
 			long createdatetime = AppUtils.toMillis(myInvoiceTimeslist.get(i).getCreateDate());
 			long accesstime = AppUtils.toMillis(myInvoiceTimeslist.get(i).getAccessDate());
@@ -712,13 +712,13 @@ public class AppUpdateActivity extends BaseActivity implements Handler.Callback 
 			myInvoiceTimeslist.get(i).setUpdatedAttime(updateatetime);
 		}
 		for(MyTimeDao dao:myInvoiceTimeslist) {
-			app.getCacheManager().updateTimeMoney(dao);
+			app.getDatabaseAccess().updateTimeMoney(dao);
 		}
 		myInvoiceTimeslist.clear();
 		
 		
 		myInvoiceFolderslist.addAll(
-				app.getCacheManager().getUnsyncedFoldersForUser());// get uses myInvoiceFolderslist
+				app.getDatabaseAccess().getUnsyncedFoldersForUser());// get uses myInvoiceFolderslist
 		for(int i=0;i<myInvoiceFolderslist.size();i++) {
 			long createdatetime = AppUtils.toMillis(myInvoiceFolderslist.get(i).getCreateDate());
 			long accesstime = AppUtils.toMillis(myInvoiceFolderslist.get(i).getAccessDate());
@@ -728,7 +728,7 @@ public class AppUpdateActivity extends BaseActivity implements Handler.Callback 
 			myInvoiceFolderslist.get(i).setUpdatedAttime(updateatetime);
 		}
 		for(InvoiceFolderDao dao:myInvoiceFolderslist) {
-			app.getCacheManager().updateFolderRecord(dao);;
+			app.getDatabaseAccess().updateFolderRecord(dao);;
 		}
 		myInvoiceFolderslist.clear();
 		
@@ -776,7 +776,7 @@ public class AppUpdateActivity extends BaseActivity implements Handler.Callback 
 			}
 		}
 		int BalanceRemainType = app.getAppPreferences().getInt("BalanceRemainType",0);
-		unsyncedCompaniesList.addAll(app.getCacheManager().getUnsyncedCompanies());
+		unsyncedCompaniesList.addAll(app.getDatabaseAccess().getUnsyncedCompanies());
 		for (int i = 0; i < unsyncedCompaniesList.size(); i++) {
 			CompanyDao myCompany = unsyncedCompaniesList.get(i);
 
@@ -785,7 +785,7 @@ public class AppUpdateActivity extends BaseActivity implements Handler.Callback 
 				// tempTransactionsList always holds at least one entry at this point, because the
 				// block above adds one when the query returned none.
 				myCompany=SyncManager.getInstance().markCompanyActive(myCompany,tempTransactionsList.get(0));
-				app.getCacheManager().updateCompany(myCompany);
+				app.getDatabaseAccess().updateCompany(myCompany);
 			}
 		}
 		
@@ -794,13 +794,13 @@ public class AppUpdateActivity extends BaseActivity implements Handler.Callback 
 		ArrayList<InvoiceDao> unsyncedInvoiceslist = new ArrayList<>();
 		unsyncedInvoiceslist.clear();
 		unsyncedInvoiceslist.addAll(
-				app.getCacheManager().getNotSyncedInvoices());
+				app.getDatabaseAccess().getNotSyncedInvoices());
 		for(int i=0;i<unsyncedInvoiceslist.size();i++){
 				InvoiceDao dao=unsyncedInvoiceslist.get(i);
 				if(dao.getInvAttachmentName()==null||
 						dao.getInvAttachmentName()!=null&&dao.getInvAttachmentName().length()<0){
 					dao=SyncManager.getInstance().fillAttachmentNames(dao);
-					app.getCacheManager().updateInvoiceReadFlag(dao);
+					app.getDatabaseAccess().updateInvoiceReadFlag(dao);
 				}
 		}
 		editor.putBoolean("First_Invoice_Rate", false).commit();
@@ -831,7 +831,7 @@ public class AppUpdateActivity extends BaseActivity implements Handler.Callback 
 		tempmyInvoiceFolderslist.clear();
 		myInvoiceFolderslist.clear();
 		unsyncedInvoiceslist.addAll(
-				app.getCacheManager().getNotSyncedInvoices());// get uses
+				app.getDatabaseAccess().getNotSyncedInvoices());// get uses
 														// unsyncedInvoiceslist
 		HashMap<String, InvoiceFolderDao> userFolderMap = db.getUnsyncedFolderMap();
 
@@ -907,7 +907,7 @@ public class AppUpdateActivity extends BaseActivity implements Handler.Callback 
 		}
 		
 		expenseDaosList.addAll(
-				app.getCacheManager().getUnsyncedExpenses());// get uses expenseDaosList
+				app.getDatabaseAccess().getUnsyncedExpenses());// get uses expenseDaosList
 		for (int i = 0; i < expenseDaosList.size(); i++) {
 			if (expenseDaosList.get(i).getCreateDatetime() == 0) {	
 				long createdatetime = AppUtils.toMillis(expenseDaosList.get(i).getCreateDate());
@@ -917,7 +917,7 @@ public class AppUpdateActivity extends BaseActivity implements Handler.Callback 
 		}
 		
 		myInvoiceTimeslist.addAll(
-				app.getCacheManager().getUnsyncedTimeMoneyEntries());// get uses myInvoiceTimeslist
+				app.getDatabaseAccess().getUnsyncedTimeMoneyEntries());// get uses myInvoiceTimeslist
 		for (int i = 0; i < myInvoiceTimeslist.size(); i++) {
 			boolean CreatAndasdate = false;
 			if (myInvoiceTimeslist.get(i).getCreateDatetime() == 0) {
@@ -938,7 +938,7 @@ public class AppUpdateActivity extends BaseActivity implements Handler.Callback 
 		
 		
 		myInvoiceFolderslist.addAll(
-				app.getCacheManager().getUnsyncedFoldersForUser());// get uses myInvoiceFolderslist
+				app.getDatabaseAccess().getUnsyncedFoldersForUser());// get uses myInvoiceFolderslist
 		for (int i = 0; i < myInvoiceFolderslist.size(); i++) {
 			boolean CreatAndasdate = false;
 			if (myInvoiceFolderslist.get(i).getCreateDatetime() == 0) {
@@ -959,24 +959,24 @@ public class AppUpdateActivity extends BaseActivity implements Handler.Callback 
 
 		// All four update batches share one transaction. Nothing is committed unless every update
 		// returns.
-		app.getCacheManager().getDatabase().beginTransaction();
+		app.getDatabaseAccess().getDatabase().beginTransaction();
 		for(InvoiceDao dao: tempunsyncedInvoiceslist) {
-			app.getCacheManager().updateInvoiceReadFlag(dao);
+			app.getDatabaseAccess().updateInvoiceReadFlag(dao);
 		}	
 		
 		for(ExpensesDao dao: tempexpenseDaosList) {
-			app.getCacheManager().updateExpense(dao);
+			app.getDatabaseAccess().updateExpense(dao);
 		}	
 		
 		for(MyTimeDao dao: tempmyInvoiceTimeslist) {
-			app.getCacheManager().updateTimeMoney(dao);
+			app.getDatabaseAccess().updateTimeMoney(dao);
 		}	
 		
 		for(InvoiceFolderDao dao: tempmyInvoiceFolderslist) {
-			app.getCacheManager().updateFolderRecord(dao);
+			app.getDatabaseAccess().updateFolderRecord(dao);
 		}
-		app.getCacheManager().getDatabase().setTransactionSuccessful();
-		app.getCacheManager().getDatabase().endTransaction();
+		app.getDatabaseAccess().getDatabase().setTransactionSuccessful();
+		app.getDatabaseAccess().getDatabase().endTransaction();
 
 		
 	}
@@ -1012,7 +1012,7 @@ public class AppUpdateActivity extends BaseActivity implements Handler.Callback 
 			if (ParseUser.getCurrentUser() != null) {
 				finalUnSyncedSettingDaosList.clear();
 				finalUnSyncedSettingDaosList.addAll(
-						sync.fetchSettings(app.getCacheManager(),app));
+						sync.fetchSettings(app.getDatabaseAccess(),app));
 			}
 			// Local settings and templates are deleted only after the fetch returned at least one
 			// setting, so they are never lost when the server has nothing.
@@ -1026,7 +1026,7 @@ public class AppUpdateActivity extends BaseActivity implements Handler.Callback 
 				for(TemplateDao dao : unsyncedTemplaties){
 					db.deleteTemplate(dao);
 				}
-				sync.downloadSettings(app.getCacheManager(),0L,0L,app);
+				sync.downloadSettings(app.getDatabaseAccess(),0L,0L,app);
 			}else {
 				finalUnSyncedSettingDaosList.clear();
 				finalUnSyncedSettingDaosList.addAll(unsyncedSettings);
@@ -1265,7 +1265,7 @@ public class AppUpdateActivity extends BaseActivity implements Handler.Callback 
 						HasLogs=tempInvoiceDao.getHasLogs().split(",");
 					}
 					HasLogsArrayList.clear();
-					HasLogsArrayList.addAll(app.getCacheManager().getLogsForInvoice(tempInvoiceDaoArrayList.get(i).getInvoiceID()));
+					HasLogsArrayList.addAll(app.getDatabaseAccess().getLogsForInvoice(tempInvoiceDaoArrayList.get(i).getInvoiceID()));
 					// The comma list in HasLogs is the fallback source. It is used when the table
 					// returns no logs for the invoice, or fewer logs than the list names. Keys
 					// with no matching log are dropped.
@@ -1274,7 +1274,7 @@ public class AppUpdateActivity extends BaseActivity implements Handler.Callback 
 						for (int j=0;j<HasLogs.length;j++) {
 							if(HasLogs[j]!=null){
 								LogsDao myLogsDao = null;
-								myLogsDao = app.getCacheManager().findLogByKey(HasLogs[j]);
+								myLogsDao = app.getDatabaseAccess().findLogByKey(HasLogs[j]);
 								if(myLogsDao!=null){
 									HasLogsArrayList.add(myLogsDao);
 								}
@@ -1285,10 +1285,10 @@ public class AppUpdateActivity extends BaseActivity implements Handler.Callback 
 							tempInvoiceDao,
 							HasLogsArrayList,
 							prefs.getBoolean("setting_shippingfields", false),
-							app.getCacheManager());
+							app.getDatabaseAccess());
 					
 					payHistoryList.clear();
-					payHistoryList.addAll(app.getCacheManager().getPayHistoryForInvoice(tempInvoiceDaoArrayList.get(i).getInvoiceID()));
+					payHistoryList.addAll(app.getDatabaseAccess().getPayHistoryForInvoice(tempInvoiceDaoArrayList.get(i).getInvoiceID()));
 					double paypalNumber = 0.00;
 					if (payHistoryList.size()>0) {
 						for (PayHistoryDao myPayHisDao:payHistoryList) {
@@ -1344,7 +1344,7 @@ public class AppUpdateActivity extends BaseActivity implements Handler.Callback 
 			}
 		}
 		for (InvoiceDao dao : finalInvoiceDaoArrayList) {
-			app.getCacheManager().updateInvoiceReadFlag(dao);
+			app.getDatabaseAccess().updateInvoiceReadFlag(dao);
 		}
 	}
 
@@ -1400,10 +1400,10 @@ public class AppUpdateActivity extends BaseActivity implements Handler.Callback 
 	 * preference flag.
 	 */
 	private void disableReminders(){
-		ArrayList<SettingDao> settings = app.getCacheManager().getUnsyncedSettings();
+		ArrayList<SettingDao> settings = app.getDatabaseAccess().getUnsyncedSettings();
 		for (int i=0;i<settings.size();i++){
 			settings.get(i).setReminder_switch(0);//Turn Off All Reminders
-			app.getCacheManager().updateSetting(settings.get(i));
+			app.getDatabaseAccess().updateSetting(settings.get(i));
 		}
 	}
 

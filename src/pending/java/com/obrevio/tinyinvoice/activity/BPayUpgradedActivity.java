@@ -150,7 +150,7 @@ public class BPayUpgradedActivity extends BaseActivity implements Handler.Callba
         activity = BPayUpgradedActivity.this;
         context = BPayUpgradedActivity.this;
         application = (MyApplication) getApplication();
-        database = application.getCacheManager();
+        database = application.getDatabaseAccess();
         preferences = getSharedPreferences("tinyinvoice", Context.MODE_PRIVATE);
         editor = preferences.edit();
         boolean isLargeOrXLarge = preferences
@@ -1261,7 +1261,7 @@ public class BPayUpgradedActivity extends BaseActivity implements Handler.Callba
                 transactions.clear();
                 transactions.addAll(database.getTransactions());
                 ParseSync parseSync = new ParseSync();
-                TransactionsHistoryAndroidDao syncAnswer = parseSync.downloadTransactionHistory(application.getCacheManager(),application, purchaseToken);
+                TransactionsHistoryAndroidDao syncAnswer = parseSync.downloadTransactionHistory(application.getDatabaseAccess(),application, purchaseToken);
                 if (syncAnswer != null) {
                     TransactionsDao other = new TransactionsDao();
                     other.setStartDate(DateFormatter.getInstance().formatTimestamp(syncAnswer.getStartTimeMillis()));

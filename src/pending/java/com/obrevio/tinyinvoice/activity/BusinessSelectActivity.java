@@ -105,7 +105,7 @@ public class BusinessSelectActivity extends BaseActivity implements Handler.Call
         MyApplication.activityStack.add(this);
         activity = this;
         app = (MyApplication) getApplication();
-        companyService = app.getCacheManager();
+        companyService = app.getDatabaseAccess();
         preferences = getSharedPreferences("tinyinvoice", Context.MODE_PRIVATE);
         preferencesEditor = preferences.edit();
         boolean isPad = preferences.getBoolean("isPad",false);
@@ -312,7 +312,7 @@ public class BusinessSelectActivity extends BaseActivity implements Handler.Call
                     long newmilltime= System.currentTimeMillis();
                     companyDao.setAccessDatetime(newmilltime);
                     companyDao.setUpdataTag(1);
-                    app.getCacheManager().updateCompany(companyDao);
+                    app.getDatabaseAccess().updateCompany(companyDao);
                 }
                 SyncManager.uploadCompanies(companies,app,app.getAppPreferences());
 

@@ -854,12 +854,12 @@ public class BusinessinfoActivity extends BaseActivity implements View.OnClickLi
             case R.id.businessinfo_back:
                 // Backing out discards the record created under this id, along with its setting
                 // and related data, and clears the preferences that point at it.
-                app.getDbHelper().deleteCompanyById(companyId);
-                SettingDao setting =app.getDbHelper().getSettingByCompanyId(companyId);
+                app.getDatabaseAccess().deleteCompanyById(companyId);
+                SettingDao setting =app.getDatabaseAccess().getSettingByCompanyId(companyId);
                 if(setting!=null){
-                    app.getDbHelper().deleteSetting(setting);
+                    app.getDatabaseAccess().deleteSetting(setting);
                 }
-                app.getDbHelper().deleteCompanyRelatedData(companyId);
+                app.getDatabaseAccess().deleteCompanyRelatedData(companyId);
                 prefsEditor.putString("not_registered_users","");
                 prefsEditor.putString("currentCompany_logoPath","").commit();
                 prefsEditor.putString("currentCompany_DBID","").commit();

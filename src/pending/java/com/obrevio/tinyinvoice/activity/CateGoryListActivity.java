@@ -90,7 +90,7 @@ public class CateGoryListActivity extends BaseActivity implements Handler.Callba
         @Override
         public void run() {
             allCategories.clear();
-            allCategories.addAll(app.getCacheManager().getSyncedExpenseCategories());
+            allCategories.addAll(app.getDatabaseAccess().getSyncedExpenseCategories());
             categoryMap.clear();
             for (ExpenseCategoryDao expenseCategoryDao : allCategories) {
                 categoryMap.put(expenseCategoryDao.getExpCategoryName(),expenseCategoryDao);
@@ -121,7 +121,7 @@ public class CateGoryListActivity extends BaseActivity implements Handler.Callba
         expenseCategoryDao.setUpdataTag(1);
         expenseCategoryDao.setSyncStatus(1);
         expenseCategoryDao.setAccessDate(AppUtils.formatDate(new Date()));
-        app.getCacheManager().updateExpenseCategory(expenseCategoryDao);
+        app.getDatabaseAccess().updateExpenseCategory(expenseCategoryDao);
         if (expenseCategoryDao.getIsDefault() == 0){
             changedCategories.add(expenseCategoryDao);
         }
@@ -133,11 +133,11 @@ public class CateGoryListActivity extends BaseActivity implements Handler.Callba
     private void restoreDefaultCategories() {
         ArrayList<ExpenseCategoryDao> defaultList = new ArrayList<>();
         defaultList.clear();
-        defaultList.addAll(app.getCacheManager().getDefaultExpenseCategories());
+        defaultList.addAll(app.getDatabaseAccess().getDefaultExpenseCategories());
         for (ExpenseCategoryDao expenseCategoryDao : defaultList) {
             expenseCategoryDao.setSyncStatus(0);
             expenseCategoryDao.setAccessDate(AppUtils.formatDate(new Date()));
-            app.getCacheManager().updateExpenseCategoryAccess(expenseCategoryDao);
+            app.getDatabaseAccess().updateExpenseCategoryAccess(expenseCategoryDao);
             if (!categoryMap.containsKey(expenseCategoryDao.getExpCategoryName())){
                 categoryMap.put(expenseCategoryDao.getExpCategoryName(),expenseCategoryDao);
             }
@@ -338,7 +338,7 @@ public class CateGoryListActivity extends BaseActivity implements Handler.Callba
         expenseCategoryDao.setSyncStatus(0);
         expenseCategoryDao.setUpdataTag(1);
         expenseCategoryDao.setDataCreationVersion(AppUtils.getVersionName(this));
-        app.getCacheManager().saveExpenseCategory(expenseCategoryDao); //save category data
+        app.getDatabaseAccess().saveExpenseCategory(expenseCategoryDao); //save category data
         // A new category is queued for upload here, but exit() clears the queue right after, so it
         // is only saved locally.
         changedCategories.add(expenseCategoryDao);

@@ -1443,7 +1443,7 @@ public class ClientsDetailsActivity extends BaseActivity implements View.OnClick
                 client.setAccessDatetime(System.currentTimeMillis());
                 client.setSyncStatus(1);
                 client.setUpdataTag(1);
-                app.getCacheManager().updateClient(client);
+                app.getDatabaseAccess().updateClient(client);
                 SyncManager.syncClient(client,app);
                 // The screen closes at once after a delete, because the client it shows is now
                 // flagged as deleted.
@@ -1495,7 +1495,7 @@ public class ClientsDetailsActivity extends BaseActivity implements View.OnClick
         newClient.setUpdatedAt(client.getUpdatedAt());
         newClient.setUpdatedAttime(client.getUpdatedAttime());
 
-        app.getCacheManager().updateClient(newClient);
+        app.getDatabaseAccess().updateClient(newClient);
         SyncManager.syncClient(newClient, app);
         // Binding the saved client puts the screen back into read mode and shows the trimmed
         // values that were stored.
@@ -1993,7 +1993,7 @@ public class ClientsDetailsActivity extends BaseActivity implements View.OnClick
                     invoices.clear();
                     overdueInvoices.clear();
                     openInvoices.clear();
-                    invoices.addAll(app.getCacheManager().getClientInvoices(client.getClientDBID()));
+                    invoices.addAll(app.getDatabaseAccess().getClientInvoices(client.getClientDBID()));
                     overdueTotal = 0.0;
                     balanceTotal = 0.0;
                     double balanceDue;

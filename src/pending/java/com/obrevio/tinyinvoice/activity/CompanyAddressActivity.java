@@ -677,7 +677,7 @@ public class CompanyAddressActivity extends BaseActivity implements View.OnClick
         MyApplication.activityStack.add(activity);
         app = (MyApplication) getApplication();
         app.setCurrentActivity(activity);
-        dbHelper = app.getCacheManager();
+        dbHelper = app.getDatabaseAccess();
         preferences = getSharedPreferences("tinyinvoice", MODE_PRIVATE);
 
         // Phones are locked to portrait. When the stored flag is true, the orientation is left

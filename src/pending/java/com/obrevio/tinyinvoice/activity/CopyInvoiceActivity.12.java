@@ -205,7 +205,7 @@ public class CopyInvoiceActivity extends BaseActivity implements View.OnClickLis
         }
         setContentView(R.layout.activity_invoice_copy);
         AppUtils.setStatusBarColor(this,getColor(R.color.color_ffEDEDED));
-        dbHelper = app.getCacheManager();
+        dbHelper = app.getDatabaseAccess();
         app.setTabIndex(2);
 
         // The folders are only created when external storage is mounted; otherwise the user gets a

@@ -363,7 +363,7 @@ public class CopyInvoiceActivity extends BaseActivity implements View.OnClickLis
                         // "Waitbilled".
                         if (items.get(position).getItemsDBID() != null
                                 && !"".equals(items.get(position).getItemsDBID())) {
-                            MyTimeDao timeDao = app.getDbHelper().getTimeById(items.get(position).getItemsDBID());
+                            MyTimeDao timeDao = app.getDatabaseAccess().getTimeById(items.get(position).getItemsDBID());
                             if (timeDao.getWhichClient() != null && !"".equals(timeDao.getWhichClient())) {
                                 timeDao.setStatus("Unbilled");
                                 dbHelper.updateTime(timeDao);
@@ -382,7 +382,7 @@ public class CopyInvoiceActivity extends BaseActivity implements View.OnClickLis
                         String[] expenseIds = items.get(position).getItemsDBID().split(",");
                         for (int i = 0; expenseIds.length > i; i++) {
                             if (expenseIds[i] != null && !"".equals(expenseIds[i])) {
-                                ExpensesDao expensesDao = app.getDbHelper().getExpenseById(expenseIds[i]);
+                                ExpensesDao expensesDao = app.getDatabaseAccess().getExpenseById(expenseIds[i]);
                                 if (expensesDao.getWhichClient() != null && !"".equals(expensesDao.getWhichClient())) {
                                     expensesDao.setStatus("Unbilled");
                                     dbHelper.updateExpense(expensesDao);

@@ -251,7 +251,7 @@ public class Country_CurrencyActivity extends BaseActivity implements View.OnCli
             settingDao.setCurrency(app.currencyList[currencyIndex]);
             settingDao.setIsUseCurrencySymbol(useSymbol);
             settingDao.setIsPlacedBeforehand(beforehand);
-            app.getDatabaseHelper().updateSetting(settingDao);
+            app.getDatabaseAccess().updateSetting(settingDao);
             // The database and sync are only updated when a settings row exists for the current
             // company; the preferences and cached values are written regardless.
             SyncManager.uploadSetting(settingDao, app);
@@ -412,7 +412,7 @@ public class Country_CurrencyActivity extends BaseActivity implements View.OnCli
         editor = preferences.edit();
         // This can return null when no settings row matches the company id; saveSettings checks
         // for that.
-        settingDao = app.getDatabaseHelper().getSettingByCompanyId(preferences.getString("currentCompany_DBID", ""));
+        settingDao = app.getDatabaseAccess().getSettingByCompanyId(preferences.getString("currentCompany_DBID", ""));
         // init reads preferences and editor, so they must be set before it runs.
         init();
     }

@@ -161,7 +161,7 @@ public class CustomerAgingActivity extends BaseActivity implements View.OnClickL
     private Runnable loadDataTask = new Runnable() {
         @Override
         public void run() {
-            accountId = app.getCacheManager().getAccountId();
+            accountId = app.getDatabaseAccess().getAccountId();
             invoices.clear();
             invoices.addAll(dataAccess.getUnsyncedInvoicesByTypeAndCompany("Invoice"));
             invoicesOfClient.clear();
@@ -428,7 +428,7 @@ public class CustomerAgingActivity extends BaseActivity implements View.OnClickL
         activity = this;
         MyApplication.activityStack.add(this);
         app = (MyApplication) activity.getApplication();
-        dataAccess = app.getCacheManager();
+        dataAccess = app.getDatabaseAccess();
 
         prefs = activity.getSharedPreferences("tinyinvoice", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();

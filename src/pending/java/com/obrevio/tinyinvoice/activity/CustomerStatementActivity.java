@@ -426,7 +426,7 @@ public class CustomerStatementActivity extends BaseActivity implements View.OnCl
                     currentInvoices.addAll(invoicesByCompany.get(statementDao.getClientName()));
 
                 ClientDao client = null;
-                resultClientDaos.addAll(app.getCacheManager().getClientsForCompany(statementDao.getClientName()));
+                resultClientDaos.addAll(app.getDatabaseAccess().getClientsForCompany(statementDao.getClientName()));
                 // Among clients with this company name, the first after sorting by access date
                 // supplies the PDF's client details; client stays null when none match.
                 if(resultClientDaos.size()>0){
@@ -627,7 +627,7 @@ public class CustomerStatementActivity extends BaseActivity implements View.OnCl
         activity = this;
         MyApplication.activityStack.add(this);
         app = (MyApplication) activity.getApplication();
-        dataManager = app.getCacheManager();
+        dataManager = app.getDatabaseAccess();
 
         prefs = this.getSharedPreferences("tinyinvoice", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();

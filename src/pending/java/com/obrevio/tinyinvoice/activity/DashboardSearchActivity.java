@@ -222,7 +222,7 @@ public class DashboardSearchActivity extends BaseActivity implements View.OnClic
                     SearchGroupModel groupModel ;
                     // The type strings passed to searchInvoices must match what the cache manager
                     // expects. Each one selects one document kind.
-                    ArrayList invoice_list = app.getCacheManager().searchInvoices("Invoice", s);
+                    ArrayList invoice_list = app.getDatabaseAccess().searchInvoices("Invoice", s);
                     if(invoice_list.size()>0){
                         groupModel = new SearchGroupModel();
                         groupModel.setName(invoiceLabel);
@@ -231,7 +231,7 @@ public class DashboardSearchActivity extends BaseActivity implements View.OnClic
                         AppLog.logDebug("invoice_list:"+invoice_list.size());
                     }
 
-                    ArrayList est_list = app.getCacheManager().searchInvoices("Estimates", s);
+                    ArrayList est_list = app.getDatabaseAccess().searchInvoices("Estimates", s);
                     if(est_list.size()>0){
                         groupModel = new SearchGroupModel();
                         groupModel.setName(estimateLabel);
@@ -240,7 +240,7 @@ public class DashboardSearchActivity extends BaseActivity implements View.OnClic
                         AppLog.logDebug("est_list:"+est_list.size());
                     }
 
-                    ArrayList po_list = app.getCacheManager().searchInvoices("Purchase Orders", s);
+                    ArrayList po_list = app.getDatabaseAccess().searchInvoices("Purchase Orders", s);
                     if(po_list.size()>0){
                         groupModel = new SearchGroupModel();
                         groupModel.setName(purchaseOrderLabel);
@@ -249,7 +249,7 @@ public class DashboardSearchActivity extends BaseActivity implements View.OnClic
                         AppLog.logDebug("po_list:"+po_list.size());
                     }
 
-                    ArrayList cm_list = app.getCacheManager().searchInvoices("CreditMemos", s);
+                    ArrayList cm_list = app.getDatabaseAccess().searchInvoices("CreditMemos", s);
                     if(cm_list.size()>0){
                         groupModel = new SearchGroupModel();
                         groupModel.setName(creditMemoLabel);
@@ -257,7 +257,7 @@ public class DashboardSearchActivity extends BaseActivity implements View.OnClic
                         resultGroups.add(groupModel);
                         AppLog.logDebug("cm_list:"+cm_list.size());
                     }
-                    ArrayList clients_list = app.getCacheManager().searchClients(s);
+                    ArrayList clients_list = app.getDatabaseAccess().searchClients(s);
                     if(clients_list.size()>0){
                         groupModel = new SearchGroupModel();
                         groupModel.setName(clientLabel);
@@ -266,7 +266,7 @@ public class DashboardSearchActivity extends BaseActivity implements View.OnClic
                         AppLog.logDebug("clients_list:"+clients_list.size());
                     }
 
-                    ArrayList item_list = app.getCacheManager().searchItems(s);
+                    ArrayList item_list = app.getDatabaseAccess().searchItems(s);
                     if(item_list.size()>0){
                         groupModel = new SearchGroupModel();
                         groupModel.setName(itemLabel);
@@ -275,7 +275,7 @@ public class DashboardSearchActivity extends BaseActivity implements View.OnClic
                         AppLog.logDebug("item_list:"+item_list.size());
                     }
 
-                    ArrayList expense_list = app.getCacheManager().searchExpenses(s);
+                    ArrayList expense_list = app.getDatabaseAccess().searchExpenses(s);
                     if(expense_list.size()>0){
                         groupModel = new SearchGroupModel();
                         groupModel.setName(expenseLabel);
@@ -284,7 +284,7 @@ public class DashboardSearchActivity extends BaseActivity implements View.OnClic
                         AppLog.logDebug("expense_list:"+expense_list.size());
                     }
 
-                    ArrayList time_list = app.getCacheManager().searchTimes(s);
+                    ArrayList time_list = app.getDatabaseAccess().searchTimes(s);
                     if(time_list.size()>0){
                         groupModel = new SearchGroupModel();
                         groupModel.setName(timeLabel);

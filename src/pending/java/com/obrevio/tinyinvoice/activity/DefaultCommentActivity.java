@@ -67,7 +67,7 @@ public class DefaultCommentActivity extends BaseActivity implements OnClickListe
 	private void initView() {
 		// This can be null when no setting exists for the current company. Saving then writes to
 		// the preferences only.
-		settingDao = app.getCacheManager().getSettingByCompany(prefs.getString("currentCompany_DBID",""));
+		settingDao = app.getDatabaseAccess().getSettingByCompany(prefs.getString("currentCompany_DBID",""));
 		backButton = (ImageView) findViewById(R.id.defaultcomment_back);
 		saveButton = (TextView) findViewById(R.id.defaultcomment_save);
 		commentEdit = (EditText) findViewById(R.id.defaultcomment_edittext);
@@ -156,7 +156,7 @@ public class DefaultCommentActivity extends BaseActivity implements OnClickListe
                     prefsEditor.commit();
                     if(settingDao!=null){
                         settingDao.setEmail_comments(commentEdit.getText().toString().trim());
-                        app.getCacheManager().updateSetting(settingDao);
+                        app.getDatabaseAccess().updateSetting(settingDao);
                     }
                     finishWithResult(true,1);
                 } else {
@@ -167,28 +167,28 @@ public class DefaultCommentActivity extends BaseActivity implements OnClickListe
                         prefsEditor.commit();
                         if(settingDao!=null){
                             settingDao.setComment_invocie(commentEdit.getText().toString().trim());
-                            app.getCacheManager().updateSetting(settingDao);
+                            app.getDatabaseAccess().updateSetting(settingDao);
                         }
                     } else if (commentType == 2) {
                         prefsEditor.putString("setting_defaultcomment_estimate", commentEdit.getText().toString().trim());
                         prefsEditor.commit();
                         if(settingDao!=null){
                             settingDao.setComment_estimate(commentEdit.getText().toString().trim());
-                            app.getCacheManager().updateSetting(settingDao);
+                            app.getDatabaseAccess().updateSetting(settingDao);
                         }
                     }else if (commentType == 3) {
                         prefsEditor.putString("setting_defaultcomment_purchaseorder", commentEdit.getText().toString().trim());
                         prefsEditor.commit();
                         if(settingDao!=null){
                             settingDao.setComment_purchaseorder(commentEdit.getText().toString().trim());
-                            app.getCacheManager().updateSetting(settingDao);
+                            app.getDatabaseAccess().updateSetting(settingDao);
                         }
                     }else if (commentType == 4) {
                         prefsEditor.putString("setting_defaultcomment_creditmemo", commentEdit.getText().toString().trim());
                         prefsEditor.commit();
                         if(settingDao!=null){
                             settingDao.setComment_creditmemo(commentEdit.getText().toString().trim());
-                            app.getCacheManager().updateSetting(settingDao);
+                            app.getDatabaseAccess().updateSetting(settingDao);
                         }
                     }
                     else {
@@ -196,7 +196,7 @@ public class DefaultCommentActivity extends BaseActivity implements OnClickListe
                         prefsEditor.commit();
                         if(settingDao!=null){
                             settingDao.setComments(commentEdit.getText().toString().trim());
-                            app.getCacheManager().updateSetting(settingDao);
+                            app.getDatabaseAccess().updateSetting(settingDao);
 
                         }
                     }

@@ -693,7 +693,7 @@ public class DefulatStyleActivity extends BaseActivity implements View.OnClickLi
 						// Marks the company as changed before it is written through the cache
 						// manager.
 						companyDao.setUpdataTag(1);
-						appInstance.getCacheManager().updateCompany(companyDao);
+						appInstance.getDatabaseAccess().updateCompany(companyDao);
 						// The stored logo path falls back to an empty string, which the save
 						// button reads as "no logo".
 						if(companyDao.getImageInLocalpath()!=null){
@@ -762,7 +762,7 @@ public class DefulatStyleActivity extends BaseActivity implements View.OnClickLi
 					int pdfColor = prefs.getInt("DEFULAT_PDFCOLOR", 10);
 					settingDao.setPdfcolor(pdfColor);
 					settingDao.setStyletype(selectedStyleName);
-					appInstance.getCacheManager().updateSetting(settingDao);
+					appInstance.getDatabaseAccess().updateSetting(settingDao);
 					SyncManager.uploadSetting(settingDao,appInstance);
 				}
 			}
@@ -870,7 +870,7 @@ public class DefulatStyleActivity extends BaseActivity implements View.OnClickLi
 		defaultStyleName = prefs.getString("setting_defaultstyle","CLASSIC");
 		// May be null; the save branch checks for that and then skips the settings update and
 		// upload.
-		settingDao = appInstance.getCacheManager().getSettingByCompanyId(prefs.getString("currentCompany_DBID", ""));
+		settingDao = appInstance.getDatabaseAccess().getSettingByCompanyId(prefs.getString("currentCompany_DBID", ""));
 		if (AppUtils.isSdCardMounted()) {
 			makefolder();
 		} else {

@@ -290,7 +290,7 @@ public class EditBusinessActivity extends BaseActivity implements View.OnClickLi
             companyDao2.setCompanyAddressDetail(addressDetail);
             companyDao2.setCompanyFieldName(fieldNames);
             companyDao2.setCompanyFieldContent(fieldContents);
-            app.getCacheManager().updateCompany(companyDao2);
+            app.getDatabaseAccess().updateCompany(companyDao2);
             app.setCompanyDao(companyDao2);
             if (companyDao2.getImageInLocalpath() != null) {
                 preferencesEditor.putString("currentCompany_logoPath", companyDao2.getImageInLocalpath());
@@ -336,19 +336,19 @@ public class EditBusinessActivity extends BaseActivity implements View.OnClickLi
                         companyDao.setAccessDate(AppUtils.formatDate(new Date()));
                         companyDao.setAccessDatetime(System.currentTimeMillis());
                         companyDao.setUpdataTag(1);
-                        app.getCacheManager().updateCompany(companyDao);
+                        app.getDatabaseAccess().updateCompany(companyDao);
                         arrayList.add(companyDao);
                         // The upload happens before the local deletes so that it still sees the
                         // company as marked deleted.
                         SyncManager.uploadCompany(companyDao,((MyApplication)activity.getApplication()),preferences);
 
-                        app.getCacheManager().deleteCompanyData(companyDao.getCompanyDBID());
-                        SettingDao tmpSettingDao = app.getCacheManager().getSettingDao(companyDao
+                        app.getDatabaseAccess().deleteCompanyData(companyDao.getCompanyDBID());
+                        SettingDao tmpSettingDao = app.getDatabaseAccess().getSettingDao(companyDao
                                 .getCompanyDBID());
                         if (tmpSettingDao != null) {
-                            app.getCacheManager().deleteSettingDao(tmpSettingDao);
+                            app.getDatabaseAccess().deleteSettingDao(tmpSettingDao);
                         }
-                        app.getCacheManager().deleteCompanyRecords(companyDao.getCompanyDBID());
+                        app.getDatabaseAccess().deleteCompanyRecords(companyDao.getCompanyDBID());
                         // This keeps the stored business count in step with the removal. It is
                         // decremented without a floor.
                         int count = preferences.getInt("Add_Business_Count", 0);
@@ -962,7 +962,7 @@ public class EditBusinessActivity extends BaseActivity implements View.OnClickLi
         companyDbId=companyDao.getCompanyDBID();
         app.setCompanyDao(companyDao);
         companyDetails.clear();
-        companyDetails = app.getCacheManager().getCompanyDetails(companyDbId);
+        companyDetails = app.getDatabaseAccess().getCompanyDetails(companyDbId);
         // Both the camera capture and the cropped logo use "<companyDbId>.jpg", so each business
         // has a single logo file.
         imageFileName = companyDbId + ".jpg";
@@ -1021,7 +1021,7 @@ public class EditBusinessActivity extends BaseActivity implements View.OnClickLi
 
             case 2:
                 companyList.clear();
-                companyList.addAll(app.getCacheManager().getAllCompanies());
+                companyList.addAll(app.getDatabaseAccess().getAllCompanies());
                 if (saveText.getText().equals(activity.getResources().getString(R.string.edit).toUpperCase()) && companyList.size() >= 2) {
                     deleteLayout.setVisibility(View.VISIBLE);
                 } else {

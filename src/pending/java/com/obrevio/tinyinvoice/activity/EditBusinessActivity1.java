@@ -843,18 +843,18 @@ public class EditBusinessActivity1 extends BaseActivity implements View.OnClickL
                         companyDao.setAccessDate(AppUtils.formatDate(new Date()));
                         companyDao.setAccessDatetime(System.currentTimeMillis());
                         companyDao.setUpdataTag(1);
-                        application.getCacheManager().updateCompany(companyDao);
+                        application.getDatabaseAccess().updateCompany(companyDao);
 
                         companies.add(companyDao);
                         SyncManager.uploadCompany(companyDao, application, prefs);
 
-                        application.getCacheManager().clearCompanyData(companyDao.getCompanyDBID());
-                        SettingDao setdao2 = application.getCacheManager().getSettingByCompany(companyDao.getCompanyDBID());
+                        application.getDatabaseAccess().clearCompanyData(companyDao.getCompanyDBID());
+                        SettingDao setdao2 = application.getDatabaseAccess().getSettingByCompany(companyDao.getCompanyDBID());
                         if (setdao2 != null) {
-                            application.getCacheManager().deleteSetting(setdao2);
+                            application.getDatabaseAccess().deleteSetting(setdao2);
                         }
 
-                        application.getCacheManager().removeCompanyData(companyDao.getCompanyDBID());
+                        application.getDatabaseAccess().removeCompanyData(companyDao.getCompanyDBID());
                         int count = prefs.getInt("Add_Business_Count", 0);
 
                         // The business counter is lowered by one with no floor, and
@@ -989,7 +989,7 @@ public class EditBusinessActivity1 extends BaseActivity implements View.OnClickL
             companyDao.setCompanyFieldName(fieldNames);
             companyDao.setCompanyFieldContent(fieldContents);
 
-            application.getCacheManager().updateCompany(companyDao);
+            application.getDatabaseAccess().updateCompany(companyDao);
             application.setCompanyDao(companyDao);
 
             SyncManager.uploadCompany(companyDao, application, prefs);
@@ -1813,7 +1813,7 @@ public class EditBusinessActivity1 extends BaseActivity implements View.OnClickL
                 break;
             }
             case 2: {
-                int count = application.getCacheManager().getCompanyCount();
+                int count = application.getDatabaseAccess().getCompanyCount();
                 // Deletion is offered only while editing and only when at least two companies
                 // exist, so the last company cannot be deleted from here.
                 if (editing && count >= 2) {

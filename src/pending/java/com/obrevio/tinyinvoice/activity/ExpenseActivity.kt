@@ -71,7 +71,7 @@ class ExpenseActivity : BaseActivity(), View.OnClickListener, Handler.Callback {
         mActivity = this
         MyApplication.activityStack.add(this)
         myApplication = mActivity!!.application as MyApplication
-        db = myApplication!!.getCacheManager()
+        db = myApplication!!.getDatabaseAccess()
         myApplication!!.setAttachmentHandler(mHandler)
         myApplication!!.setCurrentActivity(mActivity)
         preferences = mActivity!!.getSharedPreferences(

@@ -237,7 +237,7 @@ public class ExpenseByCategoryActivity extends BaseActivity implements View.OnCl
 
         @Override
         public void run() {
-            expenseCount= app.getCacheManager().getExpenseCount();
+            expenseCount= app.getDatabaseAccess().getExpenseCount();
             expenses.clear();
             expenses.addAll(expenseManager.getAllExpenses());
             ExpenseByCategoryActivity.this.computeDateRange(expenses);
@@ -422,7 +422,7 @@ public class ExpenseByCategoryActivity extends BaseActivity implements View.OnCl
         super.onCreate(savedInstanceState);
         activity = this;
         app = (MyApplication) getApplication();
-        expenseManager = app.getCacheManager();
+        expenseManager = app.getDatabaseAccess();
         prefs = activity.getSharedPreferences("tinyinvoice", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         // On phones the screen is locked to portrait. On the pad layout it can rotate.

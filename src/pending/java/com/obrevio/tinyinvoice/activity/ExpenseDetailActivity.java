@@ -464,7 +464,7 @@ public class ExpenseDetailActivity extends BaseActivity implements View.OnClickL
         dao.setDataCreationVersion(expense.getDataCreationVersion());
         dao.setDataUpdateVersion(expense.getDataUpdateVersion());
 
-        mapp.getCacheManager().updateExpense(dao);
+        mapp.getDatabaseAccess().updateExpense(dao);
         SyncManager.uploadExpense(dao, mapp);
         // Rebinding reloads every field from the saved record and leaves edit mode.
         bindExpense(dao);
@@ -851,7 +851,7 @@ public class ExpenseDetailActivity extends BaseActivity implements View.OnClickL
         app.setClientDao(selectedClient);
 
         expense.setStatus("Billed");
-        mapp.getCacheManager().updateExpense(expense);
+        mapp.getDatabaseAccess().updateExpense(expense);
 
         Intent intent = new Intent(instance, NewInvoicesActivity.class);
         intent.putExtra("EXSIT_CLIENTDAO", selectedClient);
@@ -1175,7 +1175,7 @@ public class ExpenseDetailActivity extends BaseActivity implements View.OnClickL
         taxAmount = AppUtils.normalizeAmount(dao.getExpenseTax());
         tipAmount = AppUtils.normalizeAmount(dao.getExpenseTip());
         if (clientId != null) {
-            selectedClient = app.getCacheManager().getClientById(clientId);
+            selectedClient = app.getDatabaseAccess().getClientById(clientId);
         }
 
         // These null checks run after normalizeAmount, so they only cover it returning null.
@@ -1301,8 +1301,8 @@ public class ExpenseDetailActivity extends BaseActivity implements View.OnClickL
 
     private void initView() {
         clientMap.clear();
-        clientMap.putAll(app.getCacheManager().getClientMap());
-        settingValue =app.getCacheManager().getFeatureUsageCount();
+        clientMap.putAll(app.getDatabaseAccess().getClientMap());
+        settingValue =app.getDatabaseAccess().getFeatureUsageCount();
         addIcon = ContextCompat.getDrawable(instance, R.drawable.icon_attachment);
         addIcon.setBounds(0, 0, addIcon.getMinimumWidth(), addIcon.getMinimumHeight());
 
@@ -2002,7 +2002,7 @@ public class ExpenseDetailActivity extends BaseActivity implements View.OnClickL
                                     expense.setUpdataTag(1);
                                     expense.setAccessDate(AppUtils.formatDate(new Date()));
                                     expense.setAccessDatetime(System.currentTimeMillis());
-                                    mapp.getCacheManager().updateExpense(expense);
+                                    mapp.getDatabaseAccess().updateExpense(expense);
                                     SyncManager.uploadExpense(expense, mapp);
                                     finish();
                                 }

@@ -190,7 +190,7 @@ public class ExpenseJournalActivity extends BaseActivity implements View.OnClick
 		super.onCreate(savedInstanceState);
 		activity=this;
 		myApplication=(MyApplication) getApplication();
-		helper=myApplication.getCacheManager();
+		helper=myApplication.getDatabaseAccess();
         preferences=activity.getSharedPreferences("tinyinvoice", 0);
         editor=preferences.edit();
         // Phones are held in portrait; pad layouts may rotate.
@@ -443,7 +443,7 @@ public class ExpenseJournalActivity extends BaseActivity implements View.OnClick
 		public void run() 
 		{
 
-			subscriptionLevel = myApplication.getCacheManager().getSubscriptionLevel();
+			subscriptionLevel = myApplication.getDatabaseAccess().getSubscriptionLevel();
 			allExpenses.clear();
 			allExpenses.addAll(helper.getAllExpenses());
 			// Must run before recalculateReport, which filters with the startDate/endDate set

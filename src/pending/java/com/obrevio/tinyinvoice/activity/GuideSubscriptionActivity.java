@@ -394,7 +394,7 @@ public class GuideSubscriptionActivity extends BaseActivity implements View.OnCl
         MyApplication.tertiaryActivities.add(this);
         activity = this;
         application = (MyApplication) getApplication();
-        appData = application.getCacheManager();
+        appData = application.getDatabaseAccess();
         SharedPreferences prefs = getSharedPreferences("tinyinvoice", MODE_PRIVATE);
         prefsEditor = prefs.edit();
         boolean isPad = prefs.getBoolean("isPad", false);

@@ -677,7 +677,7 @@ public class Invoice_AddClientActivity extends BaseActivity implements View.OnCl
         MyApplication.pendingActivities.add(this);
         instance = this;
         app = (MyApplication) getApplication();
-        dataManager = app.getCacheManager();
+        dataManager = app.getDatabaseAccess();
         if (getIntent().getExtras() != null) {
             isChange = getIntent().getExtras().getBoolean("Client_isChange", false);
         }

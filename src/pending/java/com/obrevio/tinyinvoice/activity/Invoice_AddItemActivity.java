@@ -557,7 +557,7 @@ public class Invoice_AddItemActivity extends BaseActivity implements View.OnClic
         MyApplication.secondaryActivities.add(this);
         activity = this;
         app = (MyApplication) getApplication();
-        database = app.getCacheManager();
+        database = app.getDatabaseAccess();
         preferences = getSharedPreferences("tinyinvoice", Context.MODE_PRIVATE);
         editor = preferences.edit();
         selectedItems.clear();

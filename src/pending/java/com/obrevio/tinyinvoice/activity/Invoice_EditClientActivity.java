@@ -1747,7 +1747,7 @@ public class Invoice_EditClientActivity extends BaseActivity implements View.OnC
         // dialogs and keyboard helpers.
         instance = this;
         application = (MyApplication) getApplication();
-        database = application.getCacheManager();
+        database = application.getDatabaseAccess();
 
         preferences = getSharedPreferences("tinyinvoice", Activity.MODE_PRIVATE);
         prefsEditor = preferences.edit();

@@ -1535,7 +1535,7 @@ public class Invoice_NewClientActivity extends BaseActivity implements OnClickLi
 
         Invoice_NewClientActivity.activityInstance = this;
         app = (MyApplication) getApplication();
-        dataManager = app.getCacheManager();
+        dataManager = app.getDatabaseAccess();
         prefs = getSharedPreferences("tinyinvoice", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         // Phones are locked to portrait

@@ -1,6 +1,6 @@
 package com.obrevio.tinyinvoice.activity;
 
-import base.shared.core.db.InvoiceDatabase;
+import app.db.DatabaseAccess;
 import base.shared.core.util.AppUtils;
 import base.shared.core.util.DialogUtils;
 import base.shared.core.util.LogUtil;
@@ -52,7 +52,7 @@ import me.yokeyword.indexablerv.IndexableLayout;
 public class ItemsActivity extends BaseActivity implements View.OnClickListener, Handler.Callback, SwipeRefreshLayout.OnRefreshListener {
 
 	private ItemsActivity activity;
-	private InvoiceDatabase repository;
+	private DatabaseAccess repository;
 	private IndexableLayout indexableLayout;
 	private ImageView addButton;
 	private ItemsAdapter adapter;
@@ -174,7 +174,7 @@ public class ItemsActivity extends BaseActivity implements View.OnClickListener,
 		// this screen until onDestroy clears it.
 		application.setHandler(handler);
 		application.setActivity(activity);
-		repository = application.getDatabase();
+		repository = application.getDatabaseAccess();
 		preferences = getSharedPreferences("tinyinvoice", MODE_PRIVATE);
 		editor = preferences.edit();
 		if (preferences.getBoolean("isPad", false)) {

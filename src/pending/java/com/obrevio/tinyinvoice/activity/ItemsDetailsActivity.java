@@ -781,7 +781,7 @@ public class ItemsDetailsActivity extends BaseActivity implements View.OnClickLi
 
         MyApplication.activityStack.add(this);
         app = ((MyApplication) getApplication());
-        itemsService = app.getCacheManager();
+        itemsService = app.getDatabaseAccess();
         activity = this;
         app.setCurrentActivity(this);
         preferences = getSharedPreferences("tinyinvoice", Context.MODE_PRIVATE);

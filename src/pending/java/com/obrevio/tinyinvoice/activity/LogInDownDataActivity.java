@@ -382,7 +382,7 @@ public class LogInDownDataActivity extends BaseActivity implements Handler.Callb
                 if (transactionsDao == null) {
                     transactionsDao = InvoiceHelper.getInstance().getOrCreateTransactions(app);
                 }
-                app.getCacheManager().insertTransactions(transactionsDao);
+                app.getDatabaseAccess().insertTransactions(transactionsDao);
                 SyncManager.startTransactionUpload(app,transactionsDao);
             }
         }
@@ -811,7 +811,7 @@ public class LogInDownDataActivity extends BaseActivity implements Handler.Callb
         // It is cleared in onDestroy and in the 103 path.
         app.setMainHandler(handler);
         app.setCurrentActivity(activity);
-        database = app.getCacheManager();
+        database = app.getDatabaseAccess();
         preferences = getSharedPreferences("tinyinvoice", MODE_PRIVATE);
         preferencesEditor = preferences.edit();
         // Portrait is locked unless the device is flagged as a tablet.

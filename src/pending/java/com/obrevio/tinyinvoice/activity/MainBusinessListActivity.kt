@@ -733,7 +733,7 @@ class MainBusinessListActivity : BaseActivity(), Handler.Callback, View.OnClickL
         MyApplication.activityStack.add(this)
         mActivity = this@MainBusinessListActivity
         myApplication = application as MyApplication
-        db = myApplication.cacheManager
+        db = myApplication.databaseAccess
         preferences = getSharedPreferences("tinyinvoice", MODE_PRIVATE)
         editor2 = preferences.edit()
         if (!preferences.getBoolean("isPad", false)) {
@@ -866,7 +866,7 @@ class MainBusinessListActivity : BaseActivity(), Handler.Callback, View.OnClickL
 
     // Repairs companies that have no database id.
     fun xiufu() {
-        val db = myApplication.cacheManager
+        val db = myApplication.databaseAccess
         val unsyncedCompanies = db.unsyncedCompanies
         for (i in unsyncedCompanies.indices) {
             val companyDao = unsyncedCompanies[i]

@@ -298,7 +298,7 @@ public class Main_Activity
                     // throw.
                     if (company.getIsActiveBusiness()==null|| Integer.parseInt(company.getIsActiveBusiness())!=1) {
                         CompanyDao updatedCompany = SyncManager.getInstance().applySubscriptionState(company,transactionsDao);
-                        app.getCacheManager().updateCompany(updatedCompany);
+                        app.getDatabaseAccess().updateCompany(updatedCompany);
                     }
                 }
             }
@@ -353,7 +353,7 @@ public class Main_Activity
             }
             company.setUpdataTag(1);
             company.setDataCreationVersion(AppUtils.getCreationVersion(activity));
-            app.getCacheManager().insertCompany(company);
+            app.getDatabaseAccess().insertCompany(company);
 
             // The new company becomes the current one in preferences right away, so the settings
             // lookup below keys on its id.
@@ -380,7 +380,7 @@ public class Main_Activity
                         companyDao.setAccessDate(AppUtils.formatDate(new Date()));
                         companyDao.setAccessDatetime(System.currentTimeMillis());
                         companyDao.setUpdataTag(1);
-                        app.getCacheManager().updateCompany(companyDao);
+                        app.getDatabaseAccess().updateCompany(companyDao);
                     }
                     editor.putInt("PrimaryType", companies.get(i).getPrimaryCompany());
                     editor.putString("currentCompany_DBID", companies.get(i).getCompanyDBID());
@@ -395,14 +395,14 @@ public class Main_Activity
                 if(companies.get(i).getIsActiveBusiness()==null||companies.get(i).getIsActiveBusiness().length()<0){
                     activeCompany = SyncManager.getInstance().applySubscriptionState(companies.get(i),transactionsDao);
 
-                    app.getCacheManager().updateCompany(companies.get(i));
+                    app.getDatabaseAccess().updateCompany(companies.get(i));
                 }
             }
             // If no row has PrimaryCompany 1, the most recently accessed company (index 0 after
             // sorting) becomes primary.
             if (isFindPrimaryCompany == false) { // 一个主要公司
                 companies.get(0).setPrimaryCompany(1);
-                app.getCacheManager().updateCompany(companies.get(0));
+                app.getDatabaseAccess().updateCompany(companies.get(0));
             }
             // If the stored current company is gone, for example deleted or synced away, the
             // current company falls back to the most recently accessed one.
@@ -416,7 +416,7 @@ public class Main_Activity
         }
 
 
-        SettingDao settingDao = app.getCacheManager().getLatestSetting(prefs.getString("currentCompany_DBID", ""));
+        SettingDao settingDao = app.getDatabaseAccess().getLatestSetting(prefs.getString("currentCompany_DBID", ""));
         // When the current company has no saved setting, each per-document default comment
         // (invoice, estimate, purchase order, credit memo) takes the generic
         // setting_defaultcomment value. This happens only while it still equals the thankyou
@@ -456,7 +456,7 @@ public class Main_Activity
             AppUtils.applySettingToPrefs(prefs, settingDao, app);
             // An existing setting without a labels row gets default labels created under that
             // setting's id.
-            LabelsDao labelsDao =app.getCacheManager().getLabelBySettingId(settingDao.getSettingID());
+            LabelsDao labelsDao =app.getDatabaseAccess().getLabelBySettingId(settingDao.getSettingID());
             if (labelsDao != null) {
 
                 AppUtils.applyLabelsToPrefs(prefs, labelsDao);
@@ -479,7 +479,7 @@ public class Main_Activity
         companies.clear();
         companies.addAll(dbManager.getUnsyncedCompanies());
 
-        int invoicesizefirst = app.getCacheManager().countUserInvoices();
+        int invoicesizefirst = app.getDatabaseAccess().countUserInvoices();
         activeBusinessCount = 0;
         editor.putInt("InvoiceSize",invoicesizefirst).apply();
 
@@ -610,7 +610,7 @@ public class Main_Activity
                 newexpense.setExpCategoryName(Expense_Categories[i]);
                 newexpense.setIsDefault(1);
                 newexpense.setSyncStatus(0);
-                app.getCacheManager().insertExpenseCategory(newexpense);
+                app.getDatabaseAccess().insertExpenseCategory(newexpense);
             }
         }
     }
@@ -1131,7 +1131,7 @@ public class Main_Activity
         activity = this;
 
         app = (MyApplication) getApplication();
-        dbManager = app.getCacheManager();
+        dbManager = app.getDatabaseAccess();
         // 1_NewUser counts launches starting from a default of 1. After this increment the value
         // is never 1, so the guest check at the end of onCreate always sees a launch count above
         // 1.

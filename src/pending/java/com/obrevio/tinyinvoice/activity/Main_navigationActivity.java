@@ -452,7 +452,7 @@ public class Main_navigationActivity extends BaseActivity  implements View.OnCli
 			}
 			app.setCurrentCompany(company);
 			company.setDataCreationVersion(AppUtils.getAppVersion(activity));
-			app.getDbHelper().insertCompany(company);
+			app.getDatabaseAccess().insertCompany(company);
 			// These keys mark the new company as current for later screens. They are written only
 			// after insertCompany.
 			prefsEditor.putString("currentCompany_DBID", company.getCompanyDBID());

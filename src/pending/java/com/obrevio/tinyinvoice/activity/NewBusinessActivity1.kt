@@ -387,7 +387,7 @@ class NewBusinessActivity1 : BaseActivity(), View.OnClickListener, Handler.Callb
 
         // The company is written to the local cache before the upload call. The new record
         // therefore exists locally even if the upload does not complete.
-        myApplication!!.getCacheManager().saveCompany(companyDao)
+        myApplication!!.getDatabaseAccess().saveCompany(companyDao)
 
         updatecompanyDetailList.clear()
         for (i in 0 until FieldList!!.size) {
@@ -400,7 +400,7 @@ class NewBusinessActivity1 : BaseActivity(), View.OnClickListener, Handler.Callb
             // third is 9. Reordering FieldList before saving changes the stored order.
             FieldList!!.get(i).sortCode = 7 + i;
             FieldList!!.get(i).updataTag = 1
-            myApplication!!.getCacheManager().saveCompanyDetail(FieldList!!.get(i))
+            myApplication!!.getDatabaseAccess().saveCompanyDetail(FieldList!!.get(i))
             updatecompanyDetailList.add(FieldList!!.get(i))
         }
 
@@ -1413,7 +1413,7 @@ class NewBusinessActivity1 : BaseActivity(), View.OnClickListener, Handler.Callb
         // earlier one.
         CompanyDBID = myApplication!!.generateUuid()
         companyDetailList.clear()
-        companyDetailList = myApplication!!.getCacheManager().getCompanyDetails(CompanyDBID)
+        companyDetailList = myApplication!!.getDatabaseAccess().getCompanyDetails(CompanyDBID)
         AppLog.qureryData("addFieldList11222:" + companyDetailList.size)
 
         // The logo file name is derived from the new company id. For example, an id of "abc" gives

@@ -183,7 +183,7 @@ public class NewClientsActivity extends BaseActivity implements View.OnClickList
         hostActivity = this;
         MyApplication.activityStack.add(this);
         myApplication = (MyApplication) getApplication();
-        clientRepository = myApplication.getCacheManager();
+        clientRepository = myApplication.getDatabaseAccess();
         myApplication.setCurrentActivity(hostActivity);
         // Mode 0 is MODE_PRIVATE. The preferences file holds isPad and the default terms read
         // here.

@@ -511,7 +511,7 @@ public class NewExpensesActivity extends BaseActivity implements View.OnClickLis
                 // attempted.
                 expense.setUpdataTag(1);
                 expense.setDataCreationVersion(AppUtils.getAppVersion(activityContext));
-                mapp.getCacheManager().insertExpense(expense);
+                mapp.getDatabaseAccess().insertExpense(expense);
                 SyncManager.uploadExpense(expense, mapp);
                 exit();
             }
@@ -923,7 +923,7 @@ public class NewExpensesActivity extends BaseActivity implements View.OnClickLis
     @SuppressLint("CutPasteId")
     private void initView() {
         clientsById.clear();
-        clientsById.putAll(app.getCacheManager().getClientMap());
+        clientsById.putAll(app.getDatabaseAccess().getClientMap());
         // At this point clientDbId is still its initial empty value, so a lookup only finds a
         // client stored under the empty key.
         if (clientDbId != null && clientsById.size() > 0) {
@@ -931,7 +931,7 @@ public class NewExpensesActivity extends BaseActivity implements View.OnClickLis
                 selectedClient = clientsById.get(clientDbId);
             }
         }
-        expenseSequence = app.getCacheManager().getExpenseSequence();
+        expenseSequence = app.getDatabaseAccess().getExpenseSequence();
 
 
 

@@ -60,7 +60,7 @@ public class NewFieldActivity extends BaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         MyApplication.activityList.add(this);
         app = (MyApplication) getApplication();
-        detailStore = app.getCacheManager();
+        detailStore = app.getDatabaseAccess();
         companyDetail = null;
         // getExtras() is called with no null check, so the launching intent must carry extras. An
         // index of -1, or a missing index, means a new field is being added.

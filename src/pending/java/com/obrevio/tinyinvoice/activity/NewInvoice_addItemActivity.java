@@ -1023,7 +1023,7 @@ public class NewInvoice_addItemActivity extends BaseActivity implements View.OnC
         MyApplication.activityStack.add(this);
         activity = this;
         app = (MyApplication) getApplication();
-        database = app.getCacheManager();
+        database = app.getDatabaseAccess();
         prefs = getSharedPreferences("tinyinvoice", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         selectItemsList.clear();

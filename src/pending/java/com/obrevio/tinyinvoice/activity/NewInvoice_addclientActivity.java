@@ -1746,7 +1746,7 @@ public class NewInvoice_addclientActivity extends com.obrevio.tinyinvoice.activi
     instance = this;
     MyApplication application = (MyApplication) this.getApplication();
     this.app = application;
-    this.databaseAccess = application.getCacheManager();
+    this.databaseAccess = application.getDatabaseAccess();
     this.prefs = this.getSharedPreferences("tinyinvoice", 0);
     this.prefsEditor = this.prefs.edit();
     if (!this.prefs.getBoolean("isPad", false)) {

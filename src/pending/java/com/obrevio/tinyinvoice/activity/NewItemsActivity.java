@@ -212,7 +212,7 @@ public class NewItemsActivity extends BaseActivity implements View.OnClickListen
         // Read before initView, which uses it to format the rate and cost labels.
         currencysymbol = preferences.getString("setting_currency", "$");
         initView();
-        itemsManager = app.getCacheManager();
+        itemsManager = app.getDatabaseAccess();
         // Only one id per screen instance, so tapping save twice would save two items under the
         // same id.
         itemsDbId = app.generateUuid();

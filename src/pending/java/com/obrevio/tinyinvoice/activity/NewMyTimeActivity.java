@@ -96,7 +96,7 @@ public class NewMyTimeActivity extends BaseActivity implements View.OnClickListe
 
     private void initView() {
         clientsById.clear();
-        clientsById.putAll(app.getCacheManager().getClientMapForUser());
+        clientsById.putAll(app.getDatabaseAccess().getClientMapForUser());
         // Resolves the client object from the per-user cache; client stays null when the id is
         // unknown or the cache is empty.
         if (null != clientId && clientsById.size() > 0) {
@@ -104,7 +104,7 @@ public class NewMyTimeActivity extends BaseActivity implements View.OnClickListe
                 client = clientsById.get(clientId);
             }
         }
-        selectedIndex = app.getCacheManager().getSelectedIndex();
+        selectedIndex = app.getDatabaseAccess().getSelectedIndex();
         statusLayout.setVisibility(View.GONE);
         backButton.setOnClickListener(activity);
         actionButton.setOnClickListener(activity);
@@ -341,7 +341,7 @@ public class NewMyTimeActivity extends BaseActivity implements View.OnClickListe
         myTime.setDataCreationVersion(DateUtils.getAppVersion(activity));
         // The entry is written locally with sync status 0 before the upload, so the local copy
         // exists even if the upload fails.
-        mapp.getCacheManager().insertTimeMoney(myTime);
+        mapp.getDatabaseAccess().insertTimeMoney(myTime);
         SyncManager.uploadMyTime(myTime, mapp);
         finish();
     }
@@ -408,7 +408,7 @@ public class NewMyTimeActivity extends BaseActivity implements View.OnClickListe
 
         app.setClientDao(client);
         myTime.setStatus("Billed");
-        mapp.getCacheManager().updateTimeMoney(myTime);
+        mapp.getDatabaseAccess().updateTimeMoney(myTime);
         Intent intent = new Intent(activity, NewInvoicesActivity.class);
         intent.putExtra("expense_time_invoice_type", "MyTime");
         intent.putExtra("EXSIT_CLIENTDAO", client);

@@ -237,7 +237,7 @@ public class NewTimeActivity extends BaseActivity implements View.OnClickListene
 
         myTimeDao.setDataCreationVersion(AppUtils.getVersionName(activity));
 
-        mapp.getCacheManager().saveMyTime(myTimeDao);
+        mapp.getDatabaseAccess().saveMyTime(myTimeDao);
         SyncManager.uploadMyTime(myTimeDao, app);
         finish();
     }

@@ -126,7 +126,7 @@ public class NotificationActivity extends BaseActivity implements
         DateUtils.setStatusBarColor(activity, activity.getColor(R.color.color_ffEDEDED));
         editor = prefs.edit();
         isFirstLoad = true;
-        database = app.getCacheManager();
+        database = app.getDatabaseAccess();
         initView();
     }
 

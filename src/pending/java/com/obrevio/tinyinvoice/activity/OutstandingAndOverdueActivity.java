@@ -112,7 +112,7 @@ public class OutstandingAndOverdueActivity extends BaseActivity implements View.
 			// The fiscal-year start month comes as a number from 1 to 12. It shifts the year and
 			// quarter windows below; the default "Jan" gives 1, which means no shift.
 			int startNumber = AppUtils.getMonthNumber(prefs.getString("setting_yearstarts", "Jan"));
-			yearstartnumber = app.getCacheManager().countUserInvoices();
+			yearstartnumber = app.getDatabaseAccess().countUserInvoices();
 			// This empties allInvoices before every run. Each branch below then appends to it, so
 			// results from an earlier query never pile up.
 			reloadCaches();
@@ -544,7 +544,7 @@ public class OutstandingAndOverdueActivity extends BaseActivity implements View.
 				// The values are 0 for all, 1 for overdue, and any other value for not yet paid.
 				// The clientId used here comes from the launch intent in onCreate.
 				int client_invoices_type = prefs.getInt("client_invoices_type", 0);// 0 All; 1;overdue; 2.yet to be paid
-				allInvoices.addAll(app.getCacheManager().getInvoicesForClient(clientId));
+				allInvoices.addAll(app.getDatabaseAccess().getInvoicesForClient(clientId));
 				if (client_invoices_type != 0) {
 					if (client_invoices_type == 1) {// overdue
 
@@ -703,7 +703,7 @@ public class OutstandingAndOverdueActivity extends BaseActivity implements View.
 		activity = OutstandingAndOverdueActivity.this;
 		app.setLogHandler(handler);
 		app.setCurrentActivity(activity);
-		database = app.getCacheManager();
+		database = app.getDatabaseAccess();
 
 		prefs = activity.getSharedPreferences("tinyinvoice", Context.MODE_PRIVATE);
 		// Index 11 lists one client's invoices, so it needs a ClientID extra. Without any extras

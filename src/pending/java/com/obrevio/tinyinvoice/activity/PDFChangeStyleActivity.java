@@ -513,7 +513,7 @@ public class PDFChangeStyleActivity extends BaseActivity implements View.OnClick
         defaultStyle = prefs.getString("setting_defaultstyle", "CLASSIC");
         // May be null when no setting row exists for the current company id. The save path checks
         // for that before updating.
-        settingDao = app.getDbHelper().getSettingByCompanyId(prefs.getString("currentCompany_DBID", ""));
+        settingDao = app.getDatabaseAccess().getSettingByCompanyId(prefs.getString("currentCompany_DBID", ""));
         // The folders are only created when storage is available. photoName-based paths in
         // onActivityResult assume they exist.
         if(AppUtils.isSdCardAvailable())
@@ -576,7 +576,7 @@ public class PDFChangeStyleActivity extends BaseActivity implements View.OnClick
                                 // The update tag marks the company row as changed before it is
                                 // written.
                                 companyDao.setUpdataTag(1);
-                                app.getDbHelper().updateCompany(companyDao);
+                                app.getDatabaseAccess().updateCompany(companyDao);
                                 if (companyDao.getImageInLocalpath() != null) {
                                     prefsEditor.putString("currentCompany_logoPath", companyDao.getImageInLocalpath());
                                 } else {
@@ -830,7 +830,7 @@ public class PDFChangeStyleActivity extends BaseActivity implements View.OnClick
                     if (!selectedStyle.equals(settingDao.getStyletype()) ||(settingDao.getPdfcolor().intValue()!=prefs.getInt("DEFULAT_PDFCOLOR",10))){
                         settingDao.setPdfcolor(prefs.getInt("DEFULAT_PDFCOLOR",10));
                         settingDao.setStyletype(selectedStyle);
-                        app.getDbHelper().updateSetting(settingDao);
+                        app.getDatabaseAccess().updateSetting(settingDao);
                         SyncManager.uploadSetting(settingDao, app);
                     }
                 }

@@ -249,7 +249,7 @@ public class PDFMoveLogoActivity extends BaseActivity implements View.OnClickLis
                 return true;
             }
         });
-        templateDao =app.getCacheManager().getTemplateByDbid(prefs.getString("currentSetting_DBID",""));
+        templateDao =app.getDatabaseAccess().getTemplateByDbid(prefs.getString("currentSetting_DBID",""));
         pdfView.setIsTopCanves(true);
         // The drag view shares this activity's prefs and editor and receives the template looked
         // up just above, which may be null when "currentSetting_DBID" matches no template.
@@ -605,7 +605,7 @@ public class PDFMoveLogoActivity extends BaseActivity implements View.OnClickLis
             companyDao.setAccessDatetime(System.currentTimeMillis());
             // Update tag 1 marks the company as changed before it is cached and uploaded.
             companyDao.setUpdataTag(1);
-            app.getCacheManager().updateCompany(companyDao);
+            app.getDatabaseAccess().updateCompany(companyDao);
             SyncManager.uploadCompany(companyDao, app, prefs);
         } else {
            AppLog.logDebug("upDateCompanyLogoPath");

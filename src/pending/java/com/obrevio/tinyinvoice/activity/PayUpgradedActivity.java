@@ -198,7 +198,7 @@ public class PayUpgradedActivity extends BaseActivity implements Callback,OnClic
 		MyApplication.activityStack.add(this) ;
 		activity = this;
 		app = (MyApplication) getApplication();
-		databaseAccess = app.getCacheManager();
+		databaseAccess = app.getDatabaseAccess();
 		prefs = getSharedPreferences("tinyinvoice", Context.MODE_PRIVATE);
 		prefsEditor = prefs.edit();
 		/**
@@ -1192,7 +1192,7 @@ public class PayUpgradedActivity extends BaseActivity implements Callback,OnClic
 				transactionsList.clear();
 				transactionsList.addAll(databaseAccess.getTransactions());
 
-				TransactionsHistoryAndroidDao transactionAndroid = new ParseSync().downloadTransactionHistory(app.getCacheManager(),app,purchaseToken);
+				TransactionsHistoryAndroidDao transactionAndroid = new ParseSync().downloadTransactionHistory(app.getDatabaseAccess(),app,purchaseToken);
 				if (transactionAndroid != null && transactionAndroid.getPurchaseToken() != null && !"".equals(transactionAndroid.getPurchaseToken())) {
 					TransactionsDao transactions = new TransactionsDao();
 					transactions.setStartDate(DateFormatter.getInstance().formatTimestamp(transactionAndroid.getStartTimeMillis()));
@@ -1340,7 +1340,7 @@ public class PayUpgradedActivity extends BaseActivity implements Callback,OnClic
 				transactionsList.addAll(databaseAccess.getTransactions());
 
 				ParseSync parseSync = new ParseSync();
-				TransactionsHistoryAndroidDao transactionAndroid = parseSync.downloadTransactionHistory(app.getCacheManager(),app,purchaseToken);
+				TransactionsHistoryAndroidDao transactionAndroid = parseSync.downloadTransactionHistory(app.getDatabaseAccess(),app,purchaseToken);
 				if (transactionAndroid != null && transactionAndroid.getPurchaseToken() != null && !"".equals(transactionAndroid.getPurchaseToken())) {
 					TransactionsDao transactions = new TransactionsDao();
 					transactions.setStartDate(DateFormatter.getInstance().formatTimestamp(transactionAndroid.getStartTimeMillis()));

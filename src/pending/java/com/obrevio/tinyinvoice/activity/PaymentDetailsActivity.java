@@ -69,7 +69,7 @@ public class PaymentDetailsActivity extends BaseActivity implements View.OnClick
         activity = this;
         app.setCurrentActivity(this);
 
-        payHistoryManager = app.getCacheManager();
+        payHistoryManager = app.getDatabaseAccess();
 
         preferences = getSharedPreferences("tinyinvoice", Context.MODE_PRIVATE);
         preferencesEditor = preferences.edit();

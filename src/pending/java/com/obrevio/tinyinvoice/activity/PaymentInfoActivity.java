@@ -872,7 +872,7 @@ public class PaymentInfoActivity extends BaseActivity implements View.OnClickLis
         MyApplication.activityStack.add(this);
         app = (MyApplication) getApplication();
         app.setCurrentActivity(activity);
-        database = app.getCacheManager();
+        database = app.getDatabaseAccess();
         preferences = activity.getSharedPreferences("tinyinvoice", 0);
         // 判断设备类型
         if (!preferences.getBoolean("isPad", false)) {
@@ -1023,7 +1023,7 @@ public class PaymentInfoActivity extends BaseActivity implements View.OnClickLis
      */
     private void sendEmail() {
         Locale locale = LocaleManager.getLocale(app.getApplicationContext());
-        CompanyDao companyDao = app.getCacheManager().getCompany(preferences.getString("currentCompany_DBID", ""));
+        CompanyDao companyDao = app.getDatabaseAccess().getCompany(preferences.getString("currentCompany_DBID", ""));
         DrawViewDataDao drawViewDataDao = app.getDrawViewDataDao();
 
         ArrayList<SendEmailApi.Bean.HistorieBean> listBeans = new ArrayList<>(payHistoryList.size());

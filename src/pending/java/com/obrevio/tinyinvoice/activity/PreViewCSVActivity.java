@@ -233,7 +233,7 @@ public class PreViewCSVActivity extends BaseActivity implements View.OnClickList
 		@Override
 		public void run() {
 			try {
-				reportType = app.getCacheManager().getReportType();
+				reportType = app.getDatabaseAccess().getReportType();
 				if (mode == 0) {
 					long time = System.currentTimeMillis();
 

@@ -303,7 +303,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
         initView();
         emailSendRecord = preferences.getString("EmailSend", "");
-        invoiceTypeIndex = myApplication.getCacheManager().getInvoiceTypeIndex();
+        invoiceTypeIndex = myApplication.getDatabaseAccess().getInvoiceTypeIndex();
 
     }
 

@@ -364,7 +364,7 @@ public class PreviewSignatureActivity extends BaseActivity implements View.OnCli
                 invoice.setInvoiceID(invoiceId);
                 invoice.setInvoiceSign(null);
                 invoice.setUpdataTag(1);
-                app.getDbHelper().updateInvoice(invoice);
+                app.getDatabaseAccess().updateInvoice(invoice);
             }
 
         } catch (Exception e) {
@@ -435,7 +435,7 @@ public class PreviewSignatureActivity extends BaseActivity implements View.OnCli
                         invoice.setInvoiceSign(pathString
                                 + picName);
                         invoice.setUpdataTag(1);
-                        app.getDbHelper().updateInvoice(invoice);
+                        app.getDatabaseAccess().updateInvoice(invoice);
                     }
                 }
             }

@@ -309,7 +309,7 @@ class ProfitLossActivity : BaseActivity(), View.OnClickListener {
         mActivity = this
         MyApplication.activityStack.add(mActivity)
         myApplication = mActivity!!.application as MyApplication
-        db = myApplication!!.cacheManager
+        db = myApplication!!.databaseAccess
 
         preferences =
             mActivity!!.getSharedPreferences("tinyinvoice", Context.MODE_PRIVATE)
@@ -410,10 +410,10 @@ class ProfitLossActivity : BaseActivity(), View.OnClickListener {
      */
     private val queryProfitLossRunnable: Runnable = Runnable {
         dd1 = System.currentTimeMillis()
-        invoicessize = myApplication!!.cacheManager.countUserInvoices()
+        invoicessize = myApplication!!.databaseAccess.countUserInvoices()
 
-        startTime = myApplication!!.cacheManager.getExpenseTimeBound("MyExpense", 1)
-        endTime = myApplication!!.cacheManager.getExpenseTimeBound("MyExpense", 0)
+        startTime = myApplication!!.databaseAccess.getExpenseTimeBound("MyExpense", 1)
+        endTime = myApplication!!.databaseAccess.getExpenseTimeBound("MyExpense", 0)
 
         // Both bounds come back as 0 when there is no expense time to bound the range. The range
         // then collapses to "now", so the date label shows today twice instead of the epoch.
@@ -421,8 +421,8 @@ class ProfitLossActivity : BaseActivity(), View.OnClickListener {
             endTime = Calendar.getInstance().time.time
             startTime = Calendar.getInstance().time.time
         } else {
-            val boundaryStart = myApplication!!.cacheManager.findExpenseBoundaryTime(1)
-            val boundaryEnd = myApplication!!.cacheManager.findExpenseBoundaryTime(0)
+            val boundaryStart = myApplication!!.databaseAccess.findExpenseBoundaryTime(1)
+            val boundaryEnd = myApplication!!.databaseAccess.findExpenseBoundaryTime(0)
             // A zero boundary is ignored for the start, so an empty boundary never drags the start
             // back to the epoch. The end needs no such guard, because a zero boundaryEnd can never
             // be greater than endTime.
@@ -439,14 +439,14 @@ class ProfitLossActivity : BaseActivity(), View.OnClickListener {
         // filter_type 0 is the unfiltered case: both queries take (0, 0) and the custom range is
         // replaced by the full data bounds. Any other filter keeps the range the dialog chose.
         if (filter_type == 0) {
-            invoiceList.addAll(myApplication!!.cacheManager.getInvoicesByDateRange(0L, 0L))
-            expenseList.addAll(myApplication!!.cacheManager.getExpensesByDateRange(0L, 0L))
+            invoiceList.addAll(myApplication!!.databaseAccess.getInvoicesByDateRange(0L, 0L))
+            expenseList.addAll(myApplication!!.databaseAccess.getExpensesByDateRange(0L, 0L))
             customStartTime = startTime
             customEndTime = endTime
 
         } else {
-            invoiceList.addAll(myApplication!!.cacheManager.getInvoicesByDateRange(customStartTime, customEndTime))
-            expenseList.addAll(myApplication!!.cacheManager.getExpensesByDateRange(customStartTime, customEndTime))
+            invoiceList.addAll(myApplication!!.databaseAccess.getInvoicesByDateRange(customStartTime, customEndTime))
+            expenseList.addAll(myApplication!!.databaseAccess.getExpensesByDateRange(customStartTime, customEndTime))
 
         }
 

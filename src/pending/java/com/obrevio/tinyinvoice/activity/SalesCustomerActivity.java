@@ -209,7 +209,7 @@ public class SalesCustomerActivity extends BaseActivity implements View.OnClickL
 	private Runnable loadRunnable = new Runnable() {
 		@Override
 		public void run() {
-			selectedYearCount = app.getDatabase().getUsageCount();
+			selectedYearCount = app.getDatabaseAccess().getUsageCount();
 			invoices.clear();
 			invoices.addAll(dataService.queryInvoices("Invoice"));
 			AppLog.logDebug("hideProgressDialog88888:"+ AppUtils.formatDuration(System.currentTimeMillis()-startTime));
@@ -968,7 +968,7 @@ public class SalesCustomerActivity extends BaseActivity implements View.OnClickL
 		context = this;
 		MyApplication.activityList.add(this);
 		app = (MyApplication) context.getApplication();
-		dataService = app.getDatabase();
+		dataService = app.getDatabaseAccess();
 		prefs = context.getSharedPreferences("tinyinvoice", MODE_PRIVATE);
 		prefsEditor = prefs.edit();
 		if (!prefs.getBoolean("isPad", false)) {

@@ -149,7 +149,7 @@ public class SalesDayActivity extends BaseActivity implements View.OnClickListen
         @Override
         public void run() {
             AppLog.logDebug("quaryInvoiceData1111");
-            purchaseCount = app.getCacheManager().getUsageCount();            dataReady=true;
+            purchaseCount = app.getDatabaseAccess().getUsageCount();            dataReady=true;
             invoices.clear();
             invoices.addAll(dataSource.getInvoices("Invoice"));
             // Must run before loadReportData posts message 1, because the handler rebuilds the
@@ -1437,7 +1437,7 @@ public class SalesDayActivity extends BaseActivity implements View.OnClickListen
 
         MyApplication.activityStack.add(this);
         app = (MyApplication) (activity.getApplication());
-        dataSource = app.getCacheManager();
+        dataSource = app.getDatabaseAccess();
         prefs = activity.getSharedPreferences("tinyinvoice", 0);
         prefsEditor = prefs.edit();
         needsReload = true;

@@ -625,7 +625,7 @@ public class SalesItemActivity extends BaseActivity implements View.OnClickListe
         @Override
         public void run() {
 
-            userLevel = application.getCacheManager().getUserLevel();
+            userLevel = application.getDatabaseAccess().getUserLevel();
             logsById.clear();
             logsById.putAll(daoManager.getLogMap());
 
@@ -641,7 +641,7 @@ public class SalesItemActivity extends BaseActivity implements View.OnClickListe
             // entries from earlier loads stay in the map.
             if (invoices.size() >= 50) {
                 useBulkLogs = true;
-                logsByInvoice.putAll(application.getCacheManager().loadLogsByInvoice());
+                logsByInvoice.putAll(application.getDatabaseAccess().loadLogsByInvoice());
             }
 
             AppLog.logDebug("hideProgressDialog7777222:" + AppUtils.formatElapsed(System.currentTimeMillis() - loadStartTime));
@@ -2207,7 +2207,7 @@ public class SalesItemActivity extends BaseActivity implements View.OnClickListe
         activity = this;
         MyApplication.activityList.add(this);
         application = (MyApplication) activity.getApplication();
-        daoManager = application.getCacheManager();
+        daoManager = application.getDatabaseAccess();
         prefs = activity.getSharedPreferences("tinyinvoice", MODE_PRIVATE);
         prefsEditor = prefs.edit();
         // Phones are locked to portrait; pads may rotate.

@@ -910,7 +910,7 @@ public class SalesJournalActivity extends BaseActivity implements View.OnClickLi
         baseActivity = this;
         MyApplication.activityStack.add(this);
         app = (MyApplication) baseActivity.getApplication();
-        databaseAccess = app.getCacheManager();
+        databaseAccess = app.getDatabaseAccess();
         settingsPrefs = baseActivity.getSharedPreferences("tinyinvoice",
                 MODE_PRIVATE);
         settingsEditor = settingsPrefs.edit();
@@ -1580,7 +1580,7 @@ public class SalesJournalActivity extends BaseActivity implements View.OnClickLi
     private Runnable loadRunnable = new Runnable() {
         @Override
         public void run() {
-            userType = app.getCacheManager().getUserType();
+            userType = app.getDatabaseAccess().getUserType();
             salesJournalDaos.clear();
             salesJournalDaos.addAll(databaseAccess.getSalesJournalInvoices());
             computeDateRange(salesJournalDaos);

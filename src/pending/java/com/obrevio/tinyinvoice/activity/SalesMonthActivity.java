@@ -164,7 +164,7 @@ public class SalesMonthActivity extends BaseActivity implements View.OnClickList
     private Runnable loadTask = new Runnable() {
         @Override
         public void run() {
-            accountType = app.getCacheManager().getAccountType();
+            accountType = app.getDatabaseAccess().getAccountType();
             AppLog.logDebug("hideProgressDialog88888:" + AppUtils.formatDuration(System.currentTimeMillis() - loadStartTime));
 
             invoices.clear();
@@ -440,7 +440,7 @@ public class SalesMonthActivity extends BaseActivity implements View.OnClickList
         activity = this;
         MyApplication.activityList.add(this);
         app = ((MyApplication) activity.getApplication());
-        database = app.getCacheManager();
+        database = app.getDatabaseAccess();
         prefs = activity.getSharedPreferences("tinyinvoice", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         if (!prefs.getBoolean("isPad", false)) {

@@ -189,7 +189,7 @@ public class SalesQuarterActivity extends BaseActivity implements View.OnClickLi
     private Runnable loadRunnable =new Runnable() {
         @Override
         public void run() {
-            userLevel = app.getCacheManager().getUserLevel();    //获取用户的功能权限等级
+            userLevel = app.getDatabaseAccess().getUserLevel();    //获取用户的功能权限等级
             invoices.clear();
             invoices.addAll(database.queryAll("Invoice"));
             buildYearLabels(invoices);
@@ -462,7 +462,7 @@ public class SalesQuarterActivity extends BaseActivity implements View.OnClickLi
         MyApplication.activityStack.add(this);
 
         app = (MyApplication) activityContext.getApplication();
-        database=app.getCacheManager();
+        database=app.getDatabaseAccess();
         preferences =activityContext.getSharedPreferences("tinyinvoice", Context.MODE_PRIVATE);
         prefsEditor=preferences.edit();
         if(!preferences.getBoolean("isPad", false)){

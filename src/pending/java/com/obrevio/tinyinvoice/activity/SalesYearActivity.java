@@ -618,7 +618,7 @@ public class SalesYearActivity extends BaseActivity implements View.OnClickListe
 		activity = this;
 		app = (MyApplication) getApplication();
 
-		dataAccess = app.getCacheManager();
+		dataAccess = app.getDatabaseAccess();
 
 		sp = activity.getSharedPreferences("tinyinvoice", 0);
 		sEditor = sp.edit();
@@ -710,7 +710,7 @@ public class SalesYearActivity extends BaseActivity implements View.OnClickListe
 		public void run() {
 			// Runs off the main thread; the counts and lists it fills are read later on the main
 			// thread.
-			recordCount = app.getCacheManager().getInvoiceCount();
+			recordCount = app.getDatabaseAccess().getInvoiceCount();
 			invoices.clear();
 			invoices.addAll(dataAccess
 					.getUnsyncedInvoicesByTypeAndCompany("Invoice"));

@@ -71,7 +71,7 @@ open class SearchActivity : BaseActivity(), View.OnClickListener, Handler.Callba
         super.onCreate(savedInstanceState)
         mActivity = this
         myApplication = application as MyApplication
-        db = myApplication!!.cacheManager
+        db = myApplication!!.databaseAccess
         myApplication!!.currentActivity = mActivity
         preferences1 = mActivity!!.getSharedPreferences("tinyinvoice", MODE_PRIVATE)
         editor = preferences1!!.edit()
@@ -301,42 +301,42 @@ open class SearchActivity : BaseActivity(), View.OnClickListener, Handler.Callba
                 invoiceList.clear()
                 // The type strings must match the values stored for each document kind: "Invoice",
                 // "Estimates", "Purchase Orders" and "CreditMemos".
-                invoiceList.addAll(myApplication!!.cacheManager.getUnsyncedInvoicesByTypeAndCompany("Invoice"))
+                invoiceList.addAll(myApplication!!.databaseAccess.getUnsyncedInvoicesByTypeAndCompany("Invoice"))
             }
 
             1 -> {
                 invoiceList.clear()
-                invoiceList.addAll(myApplication!!.cacheManager.getUnsyncedInvoicesByTypeAndCompany("Estimates"))
+                invoiceList.addAll(myApplication!!.databaseAccess.getUnsyncedInvoicesByTypeAndCompany("Estimates"))
             }
 
             2 -> {
                 invoiceList.clear()
-                invoiceList.addAll(myApplication!!.cacheManager.getUnsyncedInvoicesByTypeAndCompany("Purchase Orders"))
+                invoiceList.addAll(myApplication!!.databaseAccess.getUnsyncedInvoicesByTypeAndCompany("Purchase Orders"))
             }
 
             3 -> {
                 invoiceList.clear()
-                invoiceList.addAll(myApplication!!.cacheManager.getUnsyncedInvoicesByTypeAndCompany("CreditMemos"))
+                invoiceList.addAll(myApplication!!.databaseAccess.getUnsyncedInvoicesByTypeAndCompany("CreditMemos"))
             }
 
             4 -> {
                 clientsList.clear()
-                clientsList.addAll(myApplication!!.cacheManager.activeClientsSorted)
+                clientsList.addAll(myApplication!!.databaseAccess.activeClientsSorted)
             }
 
             5 -> {
                 itemsList.clear()
-                itemsList.addAll(myApplication!!.cacheManager.unsyncedItemsInCompany)
+                itemsList.addAll(myApplication!!.databaseAccess.unsyncedItemsInCompany)
             }
 
             6 -> {
                 expenseList.clear()
-                expenseList.addAll(myApplication!!.cacheManager.allExpenses)
+                expenseList.addAll(myApplication!!.databaseAccess.allExpenses)
             }
 
             7 -> {
                 timeList.clear()
-                timeList.addAll(myApplication!!.cacheManager.unsyncedTimeMoney)
+                timeList.addAll(myApplication!!.databaseAccess.unsyncedTimeMoney)
             }
 
             else -> {}
@@ -484,7 +484,7 @@ open class SearchActivity : BaseActivity(), View.OnClickListener, Handler.Callba
      * loaded list. It is not reached from the sourceType switch.
      */
     fun search_Est(s: CharSequence) {
-        adapterList.addAll(myApplication!!.cacheManager.searchInvoices("Estimates",s))
+        adapterList.addAll(myApplication!!.databaseAccess.searchInvoices("Estimates",s))
     }
 
     /**

@@ -459,7 +459,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
         cpn_dao.accessDate = AppUtils.formatAccessDate(Date())
         cpn_dao.accessDatetime = System.currentTimeMillis()
         cpn_dao.updataTag = 1
-        myApplication.cacheManager.updateCompanyAccessInfo(cpn_dao)
+        myApplication.databaseAccess.updateCompanyAccessInfo(cpn_dao)
         // query() reads this key to decide between the logo image and the "add logo" placeholder.
         edit.putString("currentCompany_logoPath", cpn_dao.imageInLocalpath).commit()
 
@@ -519,7 +519,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
                 }else{
                     settingDao!!.shippingfields = 0
                 }
-                myApplication.cacheManager.updateSetting(settingDao)
+                myApplication.databaseAccess.updateSetting(settingDao)
                 SyncManager.uploadSetting(settingDao!!,myApplication)
             }
         }
@@ -532,7 +532,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
                 }else{
                     settingDao!!.shippingfield_onpdf = 0
                 }
-                myApplication.cacheManager.updateSetting(settingDao)
+                myApplication.databaseAccess.updateSetting(settingDao)
                 SyncManager.uploadSetting(settingDao!!,myApplication)
             }
         }
@@ -557,10 +557,10 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
                 // Fetches the latest setting row of the current company before changing it, so
                 // other fields already in it are kept when it is written back and uploaded.
                 settingDao =
-                    myApplication.cacheManager.getLatestSetting(preferences.getString("currentCompany_DBID",""))
+                    myApplication.databaseAccess.getLatestSetting(preferences.getString("currentCompany_DBID",""))
                 if (settingDao != null) {
                     settingDao!!.dateformat = which
-                    myApplication.cacheManager.updateSetting(settingDao)
+                    myApplication.databaseAccess.updateSetting(settingDao)
                     SyncManager.uploadSetting(settingDao!!,myApplication)
                 }
                 // which is an index into the same 11 formats as datestrings, so the label matches
@@ -698,7 +698,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
 
 
         myApplication.clientHandler = mHandler
-        db = myApplication.cacheManager
+        db = myApplication.databaseAccess
 
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true)
         setContentView(R.layout.activity_setting)
@@ -718,8 +718,8 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
      */
     override fun onResume() {
         super.onResume()
-        companysize = myApplication.cacheManager.countCompanies()
-        transactionsize =myApplication.cacheManager.transactionCount
+        companysize = myApplication.databaseAccess.countCompanies()
+        transactionsize =myApplication.databaseAccess.transactionCount
         // query() runs on every resume while isQuey is false, which is its only value in this
         // class. Changes made in child screens are therefore shown on return.
         if (!isQuey) {
@@ -865,12 +865,12 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
             edit.putInt("setting_yearstarts_int",(numberpickerMonth.value))
             edit.commit()
             settingDao =
-                myApplication.cacheManager.getLatestSetting(preferences.getString("currentCompany_DBID",""))
+                myApplication.databaseAccess.getLatestSetting(preferences.getString("currentCompany_DBID",""))
             if (settingDao != null) {
                 // The synced setting holds the key form from toYearStartKey, not the displayed
                 // month name.
                 settingDao!!.yearstarts = AppUtils.toYearStartKey(mActivity, AppUtils.getMonthNames(mActivity)[numberpickerMonth.value])
-                myApplication.cacheManager.updateSetting(settingDao)
+                myApplication.databaseAccess.updateSetting(settingDao)
                 SyncManager.uploadSetting(settingDao!!, myApplication)
             }
             dialog.cancel()
@@ -907,12 +907,12 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
                 tv_default_terms.text =
                     AppUtils.getTermsOptions(mActivity)[which]
                 settingDao =
-                    myApplication.cacheManager.getLatestSetting(preferences.getString("currentCompany_DBID",""))
+                    myApplication.databaseAccess.getLatestSetting(preferences.getString("currentCompany_DBID",""))
                 if (settingDao != null) {
                     // The key from termsToKey is saved to both preferences and the setting row.
                     // Only the label is shown on screen.
                     settingDao!!.defaultterms = AppUtils.termsToKey(mActivity, AppUtils.getTermsOptions(mActivity)[which])
-                    myApplication.cacheManager.updateSetting(settingDao)
+                    myApplication.databaseAccess.updateSetting(settingDao)
                     SyncManager.uploadSetting(settingDao!!, myApplication)
                 }
                 dialog.cancel()

@@ -136,7 +136,7 @@ public class SettingPaymentinfoActivity extends BaseActivity implements View.OnC
         // file.
         prefs = getSharedPreferences("tinyinvoice", MODE_PRIVATE);
         prefsEditor = prefs.edit();
-        companyDao = app.getCacheManager().getSettingByCompanyId(prefs.getString("currentCompany_DBID", ""));
+        companyDao = app.getDatabaseAccess().getSettingByCompanyId(prefs.getString("currentCompany_DBID", ""));
 
         // Only devices not flagged as tablets are locked to portrait.
         if (!prefs.getBoolean("isPad", false)) {
@@ -733,7 +733,7 @@ public class SettingPaymentinfoActivity extends BaseActivity implements View.OnC
 
         // The setting is looked up again for the current company at save time. If none is found,
         // only the preferences are updated, and the page still closes.
-        SettingDao settingDao = app.getCacheManager().getSettingByCompanyId(prefs.getString("currentCompany_DBID", ""));
+        SettingDao settingDao = app.getDatabaseAccess().getSettingByCompanyId(prefs.getString("currentCompany_DBID", ""));
         if (settingDao != null) {
             settingDao.setPaypal_address(paypalAddressEdit.getText().toString().trim());
             settingDao.setMake_cheques(makeChequesEdit.getText().toString().trim());
@@ -746,7 +746,7 @@ public class SettingPaymentinfoActivity extends BaseActivity implements View.OnC
             settingDao.setSetIsShowBankTransferOn(bankTransferShowState);
             settingDao.setSetIsShowChequesOn(makeChequesShowState);
             // The cache is updated first, then the same object is uploaded.
-            app.getCacheManager().updateSetting(settingDao);
+            app.getDatabaseAccess().updateSetting(settingDao);
             SyncManager.uploadSetting(settingDao, app);
         }
 

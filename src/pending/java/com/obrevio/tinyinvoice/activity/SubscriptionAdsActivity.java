@@ -629,7 +629,7 @@ public class SubscriptionAdsActivity extends BaseActivity implements Handler.Cal
         MyApplication.activityList.add(this);
         activity = this;
         app = (MyApplication) this.getApplication();
-        appComponent = app.getCacheManager();
+        appComponent = app.getDatabaseAccess();
 
         prefs = app.getSharedPreferences("tinyinvoice", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();

@@ -306,7 +306,7 @@ public class SubscriptionAllPlanActivity extends BaseActivity implements Handler
      * again. businessSize is read here so refreshPlanState can pick the free-tier type.
      */
     private void query() {
-        businessSize = application.getCacheManager().getBusinessSize();
+        businessSize = application.getDatabaseAccess().getBusinessSize();
         SubscriptionManager.getInstance().queryProductDetails(application, handler);
     }
 
@@ -995,7 +995,7 @@ case 5003:
         MyApplication.tertiaryActivities.add(this);
         activity = this;
         application = (MyApplication) getApplication();
-        dataComponent = application.getCacheManager();
+        dataComponent = application.getDatabaseAccess();
 
         preferences = getSharedPreferences("tinyinvoice",
                 Context.MODE_PRIVATE);

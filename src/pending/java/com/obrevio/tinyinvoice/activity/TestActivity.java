@@ -74,7 +74,7 @@ public class TestActivity extends BaseActivity implements Handler.Callback {
 		context = this;
 		app = (MyApplication) getApplication();
 		app.setCurrentActivity(activity); 
-		store = app.getCacheManager();
+		store = app.getDatabaseAccess();
 		
 		prefs = activity.getSharedPreferences("tinyinvoice",
 				Context.MODE_PRIVATE);

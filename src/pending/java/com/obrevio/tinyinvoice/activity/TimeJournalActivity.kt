@@ -113,7 +113,7 @@ class TimeJournalActivity : BaseActivity(), View.OnClickListener {
         mActivity = this
         MyApplication.activityStack.add(this)
         myApplication = mActivity!!.application as MyApplication
-        db = myApplication!!.cacheManager
+        db = myApplication!!.databaseAccess
         preferences = mActivity!!.getSharedPreferences("tinyinvoice", MODE_PRIVATE)
         editor = preferences!!.edit()
         // Phones are locked to portrait; only tablets may rotate. Tablets also get
@@ -496,9 +496,9 @@ class TimeJournalActivity : BaseActivity(), View.OnClickListener {
      * get a valid date.
      */
     private val queryTimeRunnable = Runnable {
-        invoicessize = myApplication!!.cacheManager.countUserInvoices()
-        startTime = myApplication!!.cacheManager.findBoundaryTime("TimeMoney", 1)
-        endTime = myApplication!!.cacheManager.findBoundaryTime("TimeMoney", 0)
+        invoicessize = myApplication!!.databaseAccess.countUserInvoices()
+        startTime = myApplication!!.databaseAccess.findBoundaryTime("TimeMoney", 1)
+        endTime = myApplication!!.databaseAccess.findBoundaryTime("TimeMoney", 0)
         val getendTime = endTime
         if (startTime == 0L && getendTime == 0L) {
             endTime = Calendar.getInstance().time.time
@@ -510,12 +510,12 @@ class TimeJournalActivity : BaseActivity(), View.OnClickListener {
         // range is overwritten with the data's own boundaries so the header shows the real span.
         // Any other filter keeps the range chosen in the filter dialog.
         if (filter_type == 0) {
-            timeList.addAll(myApplication!!.cacheManager.getTimeMoneyByDateRange(0, 0))
+            timeList.addAll(myApplication!!.databaseAccess.getTimeMoneyByDateRange(0, 0))
             customStartTime = startTime
             customEndTime = endTime
         } else {
             timeList.addAll(
-                myApplication!!.cacheManager.getTimeMoneyByDateRange(
+                myApplication!!.databaseAccess.getTimeMoneyByDateRange(
                     customStartTime,
                     customEndTime
                 )

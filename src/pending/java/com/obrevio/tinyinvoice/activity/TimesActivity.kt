@@ -69,7 +69,7 @@ class TimesActivity : BaseActivity(), View.OnClickListener {
         mActivity = this
         MyApplication.activityStack.add(mActivity)
         myApplication = mActivity!!.application as MyApplication
-        db = myApplication!!.cacheManager
+        db = myApplication!!.databaseAccess
         // Registered as the application's refresh handler so messages from other screens, such as
         // 103, reach this list.
         myApplication!!.refreshHandler = mHandler
@@ -160,9 +160,9 @@ class TimesActivity : BaseActivity(), View.OnClickListener {
         // A range of 0 to 0 means no report range came in the intent; both branches pass the same
         // values to getTimeMoneyByDateRange.
         if (starttime == 0L && endtime == 0L) {
-            timesList.addAll(myApplication!!.cacheManager.getTimeMoneyByDateRange(0,0))
+            timesList.addAll(myApplication!!.databaseAccess.getTimeMoneyByDateRange(0,0))
         }else{
-            timesList.addAll(myApplication!!.cacheManager.getTimeMoneyByDateRange(starttime,endtime))
+            timesList.addAll(myApplication!!.databaseAccess.getTimeMoneyByDateRange(starttime,endtime))
         }
             val message = Message()
             message.what = 1

@@ -108,7 +108,7 @@ class TrashActivity : BaseActivity(), View.OnClickListener, Handler.Callback, Sw
         super.onCreate(savedInstanceState)
         mActivity = this
         myApplication = application as MyApplication
-        db = myApplication!!.getCacheManager()
+        db = myApplication!!.getDatabaseAccess()
         myApplication!!.currentActivity = mActivity
         preferences1 = mActivity!!.getSharedPreferences("tinyinvoice", Context.MODE_PRIVATE)
         editor = preferences1!!.edit()
@@ -561,7 +561,7 @@ class TrashActivity : BaseActivity(), View.OnClickListener, Handler.Callback, Sw
     private fun setQueryData() {
         AppLog.logDebug("invoiceList2222:" + invoiceList.size)
         currency = preferences1!!.getString("setting_currency", "$")!!
-        invoicesszie = myApplication!!.cacheManager.countUserInvoices()
+        invoicesszie = myApplication!!.databaseAccess.countUserInvoices()
         invoiceList.clear()
         invoiceList.addAll(db!!.getPendingInvoices())
 
@@ -1105,7 +1105,7 @@ class TrashActivity : BaseActivity(), View.OnClickListener, Handler.Callback, Sw
         // Saving runs after all totals are computed, so the loop above only changes objects in
         // memory.
         for( updataInvoice in updateLise) {
-            myApplication!!.cacheManager.updateInvoiceReadFlag(updataInvoice)
+            myApplication!!.databaseAccess.updateInvoiceReadFlag(updataInvoice)
         }
     }
 }

@@ -173,7 +173,7 @@ class WhatNewActivity : BaseActivity(), Handler.Callback,View.OnClickListener {
         MyApplication.activityStack.add(this)
         mActivity = this
         myApplication = application as MyApplication
-        db = myApplication!!.cacheManager
+        db = myApplication!!.databaseAccess
         preferences = getSharedPreferences("tinyinvoice", MODE_PRIVATE)
         editor = preferences!!.edit()
 

@@ -263,7 +263,7 @@ public class YourCompanyLogoActivity extends BaseActivity implements OnClickList
 					companyDao.setAccessDate(AppUtils.formatDate(new Date()));
 					companyDao.setAccessDatetime(System.currentTimeMillis());
 					companyDao.setUpdataTag(1);
-					app.getCacheManager().updateCompanyAccessInfo(companyDao);
+					app.getDatabaseAccess().updateCompanyAccessInfo(companyDao);
 					
 					if (companyDao.getImageInLocalpath() != null) {							
 						editor.putString("currentCompany_logoPath", companyDao.getImageInLocalpath());
@@ -660,7 +660,7 @@ public class YourCompanyLogoActivity extends BaseActivity implements OnClickList
 		setContentView(R.layout.activity_yourcompanylogo);
 		AppUtils.setStatusBarColor(context, ContextCompat.getColor(context, R.color.color_ffEDEDED));
 		screenWidth = getResources().getDisplayMetrics().widthPixels;			
-		companyDatabase = app.getCacheManager();
+		companyDatabase = app.getDatabaseAccess();
 		initView();
 	
 	

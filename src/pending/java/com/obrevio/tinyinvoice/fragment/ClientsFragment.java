@@ -139,7 +139,7 @@ public class ClientsFragment extends Fragment implements View.OnClickListener, H
 		@Override
 		public void run() {
 			allClients.clear();
-			allClients.addAll(app.getDatabaseHelper().getAllClients());
+			allClients.addAll(app.getDatabaseAccess().getAllClients());
 			sortByAccessDate(allClients);
 			// backupClients holds the same objects as allClients, not copies, so flags set on a
 			// displayed client are seen in both.
@@ -182,7 +182,7 @@ public class ClientsFragment extends Fragment implements View.OnClickListener, H
             displayedClients.get(menuPosition).setAccessDate(AppUtils.formatDate(new Date()));
             displayedClients.get(menuPosition).setSyncStatus(1);
             displayedClients.get(menuPosition).setUpdataTag(1);
-            app.getDatabaseHelper().updateClient(displayedClients.get(menuPosition));
+            app.getDatabaseAccess().updateClient(displayedClients.get(menuPosition));
             SyncUtils.syncClient(displayedClients.get(menuPosition),
                     app);
             // Removes by object, not index; backupClients is not touched here, so the client can
@@ -338,7 +338,7 @@ public class ClientsFragment extends Fragment implements View.OnClickListener, H
                     displayedClients.get(position).setAccessDate(AppUtils.formatDate(new Date()));
                     displayedClients.get(position).setSyncStatus(1);
                     displayedClients.get(position).setUpdataTag(1);
-                    app.getDatabaseHelper().updateClient(displayedClients.get(position));
+                    app.getDatabaseAccess().updateClient(displayedClients.get(position));
                     SyncUtils.syncClient(displayedClients.get(position),
                             app);
                     // Takes the client from backupClients before the index removal below, while
@@ -392,7 +392,7 @@ public class ClientsFragment extends Fragment implements View.OnClickListener, H
                                                 (new Date()));
                                         displayedClients.get(position).setSyncStatus(1);
                                         displayedClients.get(position).setUpdataTag(1);
-                                        app.getDatabaseHelper().updateClient(displayedClients.get(position));
+                                        app.getDatabaseAccess().updateClient(displayedClients.get(position));
                                         // This delete path updates the database but does not call
                                         // SyncUtils.syncClient, unlike the swipe and slide
                                         // deletes.

@@ -127,10 +127,10 @@ public class ClientsFragment_pad extends Fragment implements View.OnClickListene
 		@SuppressWarnings("unchecked")
 		public void run() {
 			clients.clear();
-			clients.addAll(app.getDbHelper().getClients());
+			clients.addAll(app.getDatabaseAccess().getClients());
 
 			logs.clear();
-			logs.addAll(app.getDbHelper().getLogs());
+			logs.addAll(app.getDatabaseAccess().getLogs());
 
 			// The list returned here replaces the field, so everything after this line must read
 			// `clients` again rather than keep an earlier reference. allClients is copied only
@@ -530,7 +530,7 @@ public class ClientsFragment_pad extends Fragment implements View.OnClickListene
 									filteredClients.get(selectedIndex).setSyncStatus(1);
 									
 									filteredClients.get(selectedIndex).setUpdataTag(1);									
-									app.getDbHelper().updateClient(filteredClients.get(selectedIndex));
+									app.getDatabaseAccess().updateClient(filteredClients.get(selectedIndex));
 									
 									SyncUtils.syncClient(filteredClients.get(selectedIndex), app);
 									
@@ -839,7 +839,7 @@ public class ClientsFragment_pad extends Fragment implements View.OnClickListene
 								.setAccessDate(AppUtils.formatDate(new Date()));
 						filteredClients.get(position).setSyncStatus(1);
 						filteredClients.get(position).setUpdataTag(1);
-						app.getDbHelper().updateClient(
+						app.getDatabaseAccess().updateClient(
 								filteredClients.get(position));
 
 						SyncUtils.syncClient(filteredClients
@@ -939,7 +939,7 @@ public class ClientsFragment_pad extends Fragment implements View.OnClickListene
 															.get(position)
 															.setUpdataTag(
 																	1);
-													app.getDbHelper()
+													app.getDatabaseAccess()
 															.updateClient(
 																	filteredClients
 																			.get(position));
@@ -1533,7 +1533,7 @@ public class ClientsFragment_pad extends Fragment implements View.OnClickListene
 			client.setClientDBID(app.createDbId());
 			client.setSyncStatus(0);
 			client.setDataCreationVersion(AppUtils.getAppVersion(activity));
-			app.getDbHelper().insertClient(client);
+			app.getDatabaseAccess().insertClient(client);
 
 			isAdding = false;
 		} else {
@@ -1547,7 +1547,7 @@ public class ClientsFragment_pad extends Fragment implements View.OnClickListene
 			client.setUpdatedAt(filteredClients.get(selectedIndex).getUpdatedAt());
 			client.setDataCreationVersion(filteredClients.get(selectedIndex).getDataCreationVersion());
 			client.setDataUpdateVersion(filteredClients.get(selectedIndex).getDataUpdateVersion());
-			app.getDbHelper().updateClient(client);
+			app.getDatabaseAccess().updateClient(client);
 
 			isEditing = false;
 		}

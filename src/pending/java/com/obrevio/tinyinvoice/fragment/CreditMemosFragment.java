@@ -1,6 +1,6 @@
 package com.obrevio.tinyinvoice.fragment;
 
-import base.app.core.db.InvoiceDatabase;
+import app.db.DatabaseAccess;
 import base.app.core.util.ActionCallback;
 import base.app.core.util.AppUtils;
 import base.app.core.util.DialogUtils;
@@ -95,7 +95,7 @@ public class CreditMemosFragment extends Fragment implements View.OnClickListene
     private RelativeLayout editLayout, invoiceLayout;
 
 	private MyApplication app;
-	private InvoiceDatabase dataHelper;
+	private DatabaseAccess dataHelper;
 	private FragmentActivity activity;
 	private SharedPreferences prefs;
 	private SharedPreferences.Editor prefsEditor;
@@ -155,7 +155,7 @@ public class CreditMemosFragment extends Fragment implements View.OnClickListene
 
 		app = (MyApplication) activity.getApplication();
 		app.setCurrentActivity(activity);
-		dataHelper = app.getDatabase();
+		dataHelper = app.getDatabaseAccess();
 		// The application routes its messages to this fragment's handler. onDestroy unregisters
 		// it.
 		app.setHandler(handler);
@@ -1827,7 +1827,7 @@ public class CreditMemosFragment extends Fragment implements View.OnClickListene
 			}
 		}
 		for (InvoiceDao invoice : invoiceso) {
-			app.getDatabase().updateInvoice(invoice);
+			app.getDatabaseAccess().updateInvoice(invoice);
 		}
 
 	}
@@ -1939,7 +1939,7 @@ public class CreditMemosFragment extends Fragment implements View.OnClickListene
 		loadedInvoices.clear();
 		loadedInvoices.addAll(dataHelper.getInvoicesByTypes("CreditMemos", "Credit Memos"));
 
-		creditMemoCount = app.getDatabase().getCreditMemoCount();
+		creditMemoCount = app.getDatabaseAccess().getCreditMemoCount();
 
 		// The flag is cleared before the recalculation, so totals are recomputed at most once per
 		// request, even if later loads follow.

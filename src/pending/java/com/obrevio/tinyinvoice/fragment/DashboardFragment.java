@@ -150,11 +150,11 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
             transactions.clear();
             // The list is replaced, not refilled, so any earlier reference to the old list keeps
             // the stale data.
-            transactions = myApplication.getDbHelper().getTransactions();//通过这种方式刷新
-            invoiceListCount = myApplication.getDbHelper().getInvoiceCount();
+            transactions = myApplication.getDatabaseAccess().getTransactions();//通过这种方式刷新
+            invoiceListCount = myApplication.getDatabaseAccess().getInvoiceCount();
             LogUtil.debug("invoiceListgggg:" + invoiceListCount);
             invoices.clear();
-            invoices.addAll(myApplication.getDbHelper().getInvoicesByType("Invoice"));
+            invoices.addAll(myApplication.getDatabaseAccess().getInvoicesByType("Invoice"));
 
             // The flag is cleared before the recompute runs, so a second load started meanwhile
             // will not recompute statuses again.
@@ -167,13 +167,13 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
 
 
             payHistoryMap.clear();
-            payHistoryMap.putAll(myApplication.getDbHelper().getPayHistoryMap());
+            payHistoryMap.putAll(myApplication.getDatabaseAccess().getPayHistoryMap());
 
             companies.clear();
-            companies.addAll( myApplication.getDbHelper().getCompanies());
+            companies.addAll( myApplication.getDatabaseAccess().getCompanies());
 
             clientMap.clear();
-            clientMap.putAll(myApplication.getDbHelper().getClientMap());
+            clientMap.putAll(myApplication.getDatabaseAccess().getClientMap());
 
             LogUtil.debug("invoiceList:" + invoiceListCount);
             LogUtil.debug("invoiceList1222:" + invoices.size());
@@ -211,7 +211,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
             // filterRecentInvoices relies on to pick the most recent unpaid invoices.
             if (prefs.getBoolean("isPad", false)) {
                 clients.clear();
-                clients.addAll(myApplication.getDbHelper().getClients());
+                clients.addAll(myApplication.getDatabaseAccess().getClients());
                 computeClientSales();
             }else {
                 sortInvoicesByDate(invoices);
@@ -928,7 +928,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
                     showRateDialog();
                 }
             } else {
-                if (myApplication.getDbHelper().getRecordCount() > 0) {
+                if (myApplication.getDatabaseAccess().getRecordCount() > 0) {
                     showRateDialog();
                 }
             }
@@ -1405,7 +1405,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
         }
 
         for (InvoiceDao dao : updateInvoices) {
-            myApplication.getDbHelper().updateInvoice(dao);
+            myApplication.getDatabaseAccess().updateInvoice(dao);
 
         }
     }

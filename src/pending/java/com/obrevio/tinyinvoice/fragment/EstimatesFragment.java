@@ -1,6 +1,6 @@
 package com.obrevio.tinyinvoice.fragment;
 
-import app.base.common.db.InvoiceDatabase;
+import app.db.DatabaseAccess;
 import app.base.common.util.ActionCallback;
 import app.base.common.util.DialogUtils;
 import app.base.common.util.SyncUtils;
@@ -127,7 +127,7 @@ public class EstimatesFragment extends Fragment implements View.OnClickListener,
 
 	// 数据和业务组件
 	private MyApplication app;
-	private InvoiceDatabase database;
+	private DatabaseAccess database;
 	private SharedPreferences preferences;
 	private SharedPreferences.Editor prefsEditor;
 
@@ -203,7 +203,7 @@ public class EstimatesFragment extends Fragment implements View.OnClickListener,
 		// The application keeps this fragment's handler, so sync results elsewhere can post
 		// messages such as 101 and 103 here.
 		app.setActivity(activity);
-		database = app.getDatabase();
+		database = app.getDatabaseAccess();
 		app.setHandler(handler);
 		preferences = activity.getSharedPreferences("tinyinvoice", Context.MODE_PRIVATE);
 		prefsEditor = preferences.edit();
@@ -524,7 +524,7 @@ public class EstimatesFragment extends Fragment implements View.OnClickListener,
 	private void loadInvoices() {
 		// This runs on the worker thread started in loadIfVisible. UI work is left to the message
 		// with what=1 sent at the end.
-		invoiceCount = app.getDatabase().getInvoiceCount();
+		invoiceCount = app.getDatabaseAccess().getInvoiceCount();
 		allInvoices.clear();
 		allInvoices.addAll(database.getAllInvoices("Estimates")); // 获取所有估价单
 		// The recalculation flag is cleared before totals are computed, so one request triggers
@@ -655,7 +655,7 @@ public class EstimatesFragment extends Fragment implements View.OnClickListener,
 		// Database writes happen after the loop, so every changed row is updated only once its
 		// values are final.
 		for(InvoiceDao newInvoiceDao:newdata) {
-			app.getDatabase().updateInvoice(newInvoiceDao);
+			app.getDatabaseAccess().updateInvoice(newInvoiceDao);
 		}
 	}
 

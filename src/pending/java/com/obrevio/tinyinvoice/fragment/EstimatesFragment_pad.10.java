@@ -1,6 +1,6 @@
 package com.obrevio.tinyinvoice.fragment;
 
-import app.core.shared.db.DatabaseHelper;
+import app.db.DatabaseAccess;
 import app.core.shared.util.AppUtils;
 import app.core.shared.util.DialogUtils;
 import app.core.shared.util.PathUtils;
@@ -57,7 +57,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
 	public ArrayList<AttachmentDao> attachments = new ArrayList<AttachmentDao>();
 	public boolean editable = false;
 	private String invoiceId2 = "";
-	private DatabaseHelper dbHelper;
+	private DatabaseAccess dbHelper;
 	private ArrayList<LogsDao> logs = new ArrayList<LogsDao>();
 	private ArrayList<ItemsDao> items2 = new ArrayList<ItemsDao>();
 	private boolean clientSelected = false;

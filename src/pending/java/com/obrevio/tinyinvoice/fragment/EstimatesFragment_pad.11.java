@@ -1,6 +1,6 @@
 package com.obrevio.tinyinvoice.fragment;
 
-import lib.common.base.db.InvoiceDatabase;
+import app.db.DatabaseAccess;
 import lib.common.base.util.ActionCallback;
 import lib.common.base.util.AppUtils;
 import lib.common.base.util.LogUtil;
@@ -58,7 +58,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
     private RelativeLayout shipping2Layout;
 
 
-    private InvoiceDatabase dbHelper;
+    private DatabaseAccess dbHelper;
     private ArrayList<LogsDao> logsList = new ArrayList<LogsDao>();
 
     private SharedPreferences prefs;
@@ -639,7 +639,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
      */
     private void updateEstimateTotals() {
         ArrayList<InvoiceDao> estimates = new ArrayList<>();
-        estimates.addAll(app.getDatabase().getInvoicesByType("Estimates"));
+        estimates.addAll(app.getDatabaseAccess().getInvoicesByType("Estimates"));
         ArrayList<InvoiceDao> updatedEstimates = new ArrayList<>();
         updatedEstimates.clear();
         updatedEstimates.clear();
@@ -740,7 +740,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
             }
         }
         for (InvoiceDao dao : updatedEstimates) {
-            app.getDatabase().updateInvoice(dao);
+            app.getDatabaseAccess().updateInvoice(dao);
         }
     }
 

@@ -1,6 +1,6 @@
 package com.obrevio.tinyinvoice.fragment;
 
-import app.base.core.db.InvoiceDatabase;
+import app.db.DatabaseAccess;
 import app.base.core.util.AppUtils;
 import app.base.core.util.DialogUtils;
 import app.base.core.util.LogUtil;
@@ -78,7 +78,7 @@ public class EstimatesFragment_pad extends Fragment implements
     private File shareFile;
     private File exportDir;
     private static File cacheFile;
-    private InvoiceDatabase dbHelper;
+    private DatabaseAccess dbHelper;
 
     /**
      * Constructed with this fragment as the callback, so messages sent from the save and delete

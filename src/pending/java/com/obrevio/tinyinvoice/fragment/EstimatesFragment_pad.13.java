@@ -1,6 +1,6 @@
 package com.obrevio.tinyinvoice.fragment;
 
-import core.app.common.db.InvoiceDatabase;
+import app.db.DatabaseAccess;
 import core.app.common.utils.AppUtils;
 import core.app.common.utils.DialogUtils2;
 import core.app.common.utils.LogUtil;
@@ -119,7 +119,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
     private TextView dateNumView2;
     private ImageView addClientIcon3;
     private SwipeMenuRecyclerView pageRowList;
-    private InvoiceDatabase dbHelper;
+    private DatabaseAccess dbHelper;
     private SharedPreferences prefs;
     private LinearLayout addAttachmentLayout;
     private EstimatesAdapter_pad1 estimatesAdapter;

@@ -1,6 +1,6 @@
 package com.obrevio.tinyinvoice.fragment;
 
-import lib.base.core.data.InvoiceDatabase;
+import app.db.DatabaseAccess;
 import lib.base.core.util.AppUtils;
 import lib.base.core.util.DialogUtils;
 import lib.base.core.util.SyncUtils;
@@ -47,7 +47,7 @@ import java.util.HashMap;
  */
 public class EstimatesFragment_pad extends Fragment implements View.OnClickListener, Handler.Callback, SwipeRefreshLayout.OnRefreshListener {
 
-    private InvoiceDatabase dbHelper;
+    private DatabaseAccess dbHelper;
     private static FragmentActivity activity;
     private static MyApplication app;
     private SharedPreferences prefs;

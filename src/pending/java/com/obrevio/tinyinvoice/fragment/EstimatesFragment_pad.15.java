@@ -1,6 +1,6 @@
 package com.obrevio.tinyinvoice.fragment;
 
-import lib.core.common.db.InvoiceDatabase;
+import app.db.DatabaseAccess;
 import lib.core.common.utils.AppUtils;
 import lib.core.common.utils.DialogUtils;
 import lib.core.common.utils.DialogUtils2;
@@ -88,7 +88,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
     private DrawerLayout drawerLayout;
     private static FragmentActivity activity;
     private SharedPreferences.Editor prefsEditor;
-    private InvoiceDatabase dbHelper;
+    private DatabaseAccess dbHelper;
     private SharedPreferences prefs;
     private EstimatesAdapter_pad1 estimatesAdapter;
     private ArrayList<InvoiceDao> invoices2 = new ArrayList<>();

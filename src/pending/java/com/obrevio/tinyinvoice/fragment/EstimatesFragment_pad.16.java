@@ -1,6 +1,6 @@
 package com.obrevio.tinyinvoice.fragment;
 
-import app.common.base.db.InvoiceDatabase;
+import app.db.DatabaseAccess;
 import app.common.base.utils.AppUtils;
 import app.common.base.utils.LogUtil;
 
@@ -36,7 +36,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
     private static MyApplication app;
     private static FragmentActivity activity;
     private SharedPreferences prefs;
-    private InvoiceDatabase dbHelper;
+    private DatabaseAccess dbHelper;
 
     private ProgressBar loadingBar;
 

@@ -1,6 +1,6 @@
 package com.obrevio.tinyinvoice.fragment;
 
-import shared.base.common.data.InvoiceDatabase;
+import app.db.DatabaseAccess;
 import shared.base.common.util.AppUtils;
 import shared.base.common.util.DialogUtils2;
 import shared.base.common.util.LogUtil;
@@ -54,7 +54,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
     private SharedPreferences prefs;
     private SharedPreferences.Editor prefsEditor;
     public boolean firstLoad = false;
-    private InvoiceDatabase dbHelper;
+    private DatabaseAccess dbHelper;
     private Handler handler = new Handler(this);
     public static boolean isActionLocked;
     private DrawerLayout drawerLayout;
@@ -107,7 +107,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
             dueDayOptions = new String[]{activity.getString(R.string.days3), activity.getString(R.string.days7), activity.getString(R.string.days14), activity.getString(R.string.days21), activity.getString(R.string.days30), activity.getString(R.string.days45), activity.getString(R.string.days60), activity.getString(R.string.days180), activity.getString(R.string.dueonreceipt)};
 
             AppUtils.setStatusBarColor(getActivity(), getResources().getColor(R.color.statusbardraft));
-            dbHelper = app.getDatabase();
+            dbHelper = app.getDatabaseAccess();
             // The application handler now points to this fragment; onDestroy clears it so sync
             // messages are not sent to a dead fragment.
             app.setHandler(handler);

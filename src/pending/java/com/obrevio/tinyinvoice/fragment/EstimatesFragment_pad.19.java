@@ -1,6 +1,6 @@
 package com.obrevio.tinyinvoice.fragment;
 
-import lib.core.base.db.InvoiceDatabase;
+import app.db.DatabaseAccess;
 import lib.core.base.util.DialogUtils;
 import lib.core.base.util.SyncUtils;
 import lib.core.base.util.PathUtils;
@@ -39,7 +39,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
 
     private RelativeLayout pdfLayout;
     private LinearLayout bottomLayout4;
-    private InvoiceDatabase dbHelper;
+    private DatabaseAccess dbHelper;
     private PDFView pdfView;
     private ImageView deleteIcon;
 

@@ -1,6 +1,6 @@
 package com.obrevio.tinyinvoice.fragment;
 
-import app.base.common.db.InvoiceDatabase;
+import app.db.DatabaseAccess;
 import app.base.common.util.AppUtils;
 import app.base.common.util.DialogUtils2;
 import app.base.common.util.LogUtil;
@@ -59,7 +59,7 @@ public class EstimatesFragment_pad  extends Fragment implements View.OnClickList
     private TextView titleText;
 
     private static MyApplication app;
-    private InvoiceDatabase dbHelper;
+    private DatabaseAccess dbHelper;
     private ArrayList<InvoiceDao> invoices=new ArrayList<>();
     private ArrayList<InvoiceDao> invoices2=new ArrayList<>();
     private HashMap<String,ClientDao> clientMap=new HashMap<>();

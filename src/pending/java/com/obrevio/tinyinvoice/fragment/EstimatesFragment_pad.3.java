@@ -1,6 +1,6 @@
 package com.obrevio.tinyinvoice.fragment;
 
-import core.app.base.data.InvoiceDatabase;
+import app.db.DatabaseAccess;
 import core.app.base.util.AppUtils;
 import core.app.base.util.DialogUtils2;
 import core.app.base.util.SyncUtils;
@@ -72,7 +72,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
     public static File tempFile;
     private boolean isDataLoaded = false;
     private int editState = 1;
-    private InvoiceDatabase dbHelper;
+    private DatabaseAccess dbHelper;
     private int selectedPosition = 0; // 记录选中的位置
     private ArrayList<ItemsDao> deletedItems = new ArrayList<ItemsDao>();
     private ArrayList<LogsDao> deletedLogs = new ArrayList<LogsDao>();

@@ -3,7 +3,7 @@ package com.obrevio.tinyinvoice.fragment;
 import app.base.common.util.ActionCallback;
 import app.base.common.util.AppUtils;
 import app.base.common.util.PathUtils;
-import app.base.common.data.InvoiceDatabase;
+import app.db.DatabaseAccess;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Message;
@@ -50,7 +50,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
 			addItemText, summaryLabelText, summaryValueText;
 	private RelativeLayout contentLayout;
 
-	private InvoiceDatabase dbHelper;
+	private DatabaseAccess dbHelper;
 	private InvoiceListAdapter estimatesAdapter;
 
 	private Handler handler = new Handler(this);

@@ -1,6 +1,6 @@
 package com.obrevio.tinyinvoice.fragment;
 
-import shared.core.base.db.InvoiceDatabase;
+import app.db.DatabaseAccess;
 import shared.core.base.util.AppUtils;
 import shared.core.base.util.SyncUtils;
 
@@ -44,7 +44,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
 	 */
 	private static FragmentActivity activity;
 	private static MyApplication app;
-	private InvoiceDatabase dbHelper;
+	private DatabaseAccess dbHelper;
 	private TextView estimateValueText;
 	private TextView sentText;
 	private TextView countText;

@@ -1,6 +1,6 @@
 package com.obrevio.tinyinvoice.fragment;
 
-import common.app.core.db.InvoiceDatabase;
+import app.db.DatabaseAccess;
 import common.app.core.utils.AppUtils;
 import common.app.core.utils.DialogUtils;
 import common.app.core.utils.SyncUtils;
@@ -64,7 +64,7 @@ public  class EstimatesFragment_pad extends Fragment implements View.OnClickList
     private EstimatesAdapter_pad1 estimatesAdapter;
     private  TextView balanceView,amountText3,totalText,billingAddress2Text,clientSummaryText,itemUnitView,draftLabel,nameView,avatarText,footerText,discountAmountText,actionText,initialsView,termsText;
     private LinearLayout clientDetailLayout;
-    private InvoiceDatabase dbHelper;
+    private DatabaseAccess dbHelper;
     private ProgressBar progressBar;
     private static FragmentActivity activity;
     private static MyApplication app;

@@ -1,6 +1,6 @@
 package com.obrevio.tinyinvoice.fragment;
 
-import base.common.core.db.InvoiceDatabase;
+import app.db.DatabaseAccess;
 import base.common.core.util.AppUtils;
 import base.common.core.util.SyncUtils;
 
@@ -98,7 +98,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
 	private TextView contentValueText;
 	private TextView noteView;
 	private LinearLayout footerLayout;
-	private InvoiceDatabase database;
+	private DatabaseAccess database;
 	private SharedPreferences prefs;
 	private LinearLayout attachmentsLayout;
 	private EstimatesAdapter_pad1 estimatesAdapter;

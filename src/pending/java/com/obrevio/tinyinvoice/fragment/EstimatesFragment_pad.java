@@ -1,6 +1,6 @@
 package com.obrevio.tinyinvoice.fragment;
 
-import app.base.core.db.InvoiceDatabase;
+import app.db.DatabaseAccess;
 import app.base.core.util.LogUtil;
 import android.content.SharedPreferences;
 import android.os.Handler;
@@ -184,7 +184,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
 
     private ArrayList<ItemsDao> items = new ArrayList<ItemsDao>();
 
-    private InvoiceDatabase dbHelper;
+    private DatabaseAccess dbHelper;
 
     private int selectedCount = 0 ;
 

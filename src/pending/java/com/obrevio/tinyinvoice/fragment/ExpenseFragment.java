@@ -1,6 +1,6 @@
 package com.obrevio.tinyinvoice.fragment;
 
-import app.core.base.db.DatabaseHelper;
+import app.db.DatabaseAccess;
 import app.core.base.util.InputUtils;
 import app.core.base.util.SyncUtils;
 import app.core.base.util.LogUtils;
@@ -74,7 +74,7 @@ public class ExpenseFragment extends Fragment implements View.OnClickListener, H
     public static boolean searching = false;
     protected RecyclerViewNoBugLinearLayoutManager layoutManager;
     ProgressDialog progressDialog;
-    private DatabaseHelper dataHelper;
+    private DatabaseAccess dataHelper;
     private RecyclerView recyclerView;
     private ImageView addButton;
     private FragmentActivity activity;
@@ -530,7 +530,7 @@ public class ExpenseFragment extends Fragment implements View.OnClickListener, H
         activity = getActivity();
         app = (MyApplication) activity.getApplication();
         drawerLayout = Main_Activity.drawerLayout;
-        dataHelper = app.getDatabaseHelper();
+        dataHelper = app.getDatabaseAccess();
         // Registers this fragment's handler on the application, presumably so sync results can
         // come back to it. onDestroy clears it again.
         app.setHandler(handler);

@@ -1,6 +1,6 @@
 package com.obrevio.tinyinvoice.fragment;
 
-import app.common.core.data.InvoiceDatabase;
+import app.db.DatabaseAccess;
 import app.common.core.util.ActionCallback;
 import app.common.core.util.AppUtils;
 import app.common.core.util.DialogUtils;
@@ -86,7 +86,7 @@ public class ExpensesFragment_pad extends Fragment implements
     private static final int PICK_IMAGE_REQUEST_CAMERA = 1;
 
     private MyApplication app;
-    private InvoiceDatabase dataManager;
+    private DatabaseAccess dataManager;
     private View rootView;
     private static FragmentActivity activity;
     private ImageView openButton;
@@ -275,7 +275,7 @@ public class ExpensesFragment_pad extends Fragment implements
 
         app = (MyApplication) activity.getApplication();
         drawerLayout = Main_Activity.drawerLayout;
-        dataManager = app.getDatabase();
+        dataManager = app.getDatabaseAccess();
         // Registers this handler with the application so sync and other screens can post reload
         // messages. It is cleared in onDestroy.
         app.setExpenseHandler(handler);
@@ -1153,7 +1153,7 @@ public boolean handleMessage(Message msg) {
         }
         expense.setUpdataTag(1);
         expense.setDataCreationVersion(AppUtils.getAppVersion(activity));
-        app.getDatabase().insertExpense(expense);
+        app.getDatabaseAccess().insertExpense(expense);
         SyncUtils.syncExpense(expense, app);
         // Remembered so refreshExpenseList can reselect this expense after the reload. showExpense
         // clears it again once it has been displayed.
@@ -1184,7 +1184,7 @@ public boolean handleMessage(Message msg) {
                 expenseCategory.setSyncStatus(0);
                 expenseCategory.setUpdataTag(1);
                 expenseCategory.setDataCreationVersion(AppUtils.getAppVersion(activity));
-                app.getDatabase().insertExpenseCategory(expenseCategory);
+                app.getDatabaseAccess().insertExpenseCategory(expenseCategory);
                 // Kept in newCategories so they are pushed to sync together when the edit is saved
                 // or backed out of.
                 newCategories.add(expenseCategory);
@@ -1291,7 +1291,7 @@ public boolean handleMessage(Message msg) {
         expense.setUpdataTag(1);
         expense.setDataCreationVersion(selectedExpense.getDataCreationVersion());
         expense.setDataUpdateVersion(selectedExpense.getDataUpdateVersion());
-        app.getDatabase().updateExpense(expense);
+        app.getDatabaseAccess().updateExpense(expense);
         SyncUtils.syncExpense(expense, app);
         // Replaces the in-memory entry at the current index. This assumes selectedIndex still
         // points at the edited expense in displayedExpenses.
@@ -1510,8 +1510,8 @@ public boolean handleMessage(Message msg) {
         allCategories.clear();
         // Defaults come first and user categories after. If names collide, the later entry wins in
         // categoryByName.
-        allCategories.addAll(app.getDatabase().getDefaultCategories(activity));
-        allCategories.addAll(app.getDatabase().getCategories());
+        allCategories.addAll(app.getDatabaseAccess().getDefaultCategories(activity));
+        allCategories.addAll(app.getDatabaseAccess().getCategories());
         categoryByName.clear();
         for (ExpenseCategoryDao category : allCategories) {
             categoryByName.put(category.getExpCategoryName(), category);
@@ -1558,7 +1558,7 @@ public boolean handleMessage(Message msg) {
             }
         }
         selectedExpense.setStatus("Billed");
-        app.getDatabase().updateExpense(selectedExpense);
+        app.getDatabaseAccess().updateExpense(selectedExpense);
         Intent intent = new Intent(activity, NewInvoicesActivity_PAD.class);
         intent.putExtra("invoicetype", "Expenses");
         startActivity(intent);
@@ -2048,7 +2048,7 @@ public boolean handleMessage(Message msg) {
         }
         category.setSyncStatus(1);
         category.setAccessDate(AppUtils.dateToString(new Date()));
-        app.getDatabase().updateExpenseCategory(category);
+        app.getDatabaseAccess().updateExpenseCategory(category);
     }
 
     /**
@@ -2057,11 +2057,11 @@ public boolean handleMessage(Message msg) {
     private void resetCategoriesSync() {
         ArrayList<ExpenseCategoryDao> categories = new ArrayList<ExpenseCategoryDao>();
         categories.clear();
-        categories.addAll(app.getDatabase().getDeletedCategories());
+        categories.addAll(app.getDatabaseAccess().getDeletedCategories());
         for (ExpenseCategoryDao category : categories) {
             category.setSyncStatus(0);
             category.setAccessDate(AppUtils.dateToString(new Date()));
-            app.getDatabase().restoreExpenseCategory(category);
+            app.getDatabaseAccess().restoreExpenseCategory(category);
         }
     }
 
@@ -2427,7 +2427,7 @@ public boolean handleMessage(Message msg) {
                         // Converting to an invoice requires the paid feature. If the check passes
                         // now it converts at once. Otherwise the callback posts saveWhat so
                         // conversion runs later on the handler.
-                        if (checkPaidFeature(app.getDatabase().getExpenseCount(), true, 0, new ActionCallback() {
+                        if (checkPaidFeature(app.getDatabaseAccess().getExpenseCount(), true, 0, new ActionCallback() {
 
                             @Override
                             public void onSuccess() {

@@ -279,7 +279,7 @@ public class GuideDiscountDialogFragment extends DialogFragment {
         prefs=activity.getSharedPreferences("tinyinvoice", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         app = MyApplication.fromContext(activity);
-        userInfo =  app.getCacheManager();
+        userInfo =  app.getDatabaseAccess();
         // Results arrive on handler as what 5004 with arg1 2.
         SubscriptionManager.getInstance().queryProductDetails(app,handler);
     }

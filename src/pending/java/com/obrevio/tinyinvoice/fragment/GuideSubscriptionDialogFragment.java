@@ -374,7 +374,7 @@ public class GuideSubscriptionDialogFragment extends BottomSheetDialogFragment i
         prefsEditor = sharedPreferences.edit();
 
         application = MyApplication.fromContext(context);
-        dataManager = application.getCacheManager();
+        dataManager = application.getDatabaseAccess();
         // Both queries report back through handler: restore gives 5001, and the product query
         // gives 5004 and likely 5003. Without billing, 5006 offers a Google Play upgrade and then
         // moves to sign-up.

@@ -1,6 +1,6 @@
 package com.obrevio.tinyinvoice.fragment;
 
-import app.common.base.data.InvoiceDatabase;
+import app.db.DatabaseAccess;
 import app.common.base.util.AppUtils;
 import app.common.base.util.DialogUtils;
 import app.common.base.util.LogUtil;
@@ -78,7 +78,7 @@ public class ItemsFragment extends Fragment implements View.OnClickListener, Han
     private ImageView backButton;
     private EditText searchEditText;
     private ImageView cancelButton;
-    private InvoiceDatabase dataHelper;
+    private DatabaseAccess dataHelper;
     public static boolean isSearchMode = false;
     private MyApplication application;
     private ArrayList<ItemsDao> allItems = new ArrayList<>();
@@ -297,7 +297,7 @@ public class ItemsFragment extends Fragment implements View.OnClickListener, Han
                     displayedItems.get(adapterPosition).setAccessDate(AppUtils.formatDate(new Date()));
                     displayedItems.get(adapterPosition).setSyncStatus(1);
                     displayedItems.get(adapterPosition).setUpdataTag(1);
-                    application.getDatabase().updateItem(displayedItems.get(adapterPosition));
+                    application.getDatabaseAccess().updateItem(displayedItems.get(adapterPosition));
                     SyncUtils.syncItem(displayedItems.get(adapterPosition), application);
                     if (allItems.size() > 0) {
                         allItems.remove(displayedItems.get(adapterPosition));
@@ -507,7 +507,7 @@ public class ItemsFragment extends Fragment implements View.OnClickListener, Han
         // Reads the drawer from a static field on Main_Activity. It may be null, which is why the
         // lock calls check for it.
         drawerLayout = Main_Activity.drawerLayout;
-        dataHelper = application.getDatabase();
+        dataHelper = application.getDatabaseAccess();
         // Registers this fragment's handler so other parts of the app can post reload codes such
         // as 103. onDestroy unregisters it.
         application.setItemsHandler(handler);

@@ -1,6 +1,6 @@
 package com.obrevio.tinyinvoice.fragment;
 
-import app.shared.core.db.InvoiceDatabase;
+import app.db.DatabaseAccess;
 import app.shared.core.util.AppUtils;
 import app.shared.core.util.DialogUtils;
 import app.shared.core.util.DialogUtils2;
@@ -73,7 +73,7 @@ public class ItemsFragment_pad extends Fragment implements View.OnClickListener,
         Handler.Callback, SwipeRefreshLayout.OnRefreshListener {
     private View rootView;
 
-    private InvoiceDatabase itemsRepository;
+    private DatabaseAccess itemsRepository;
 
     private MyApplication application;
 
@@ -1396,7 +1396,7 @@ public class ItemsFragment_pad extends Fragment implements View.OnClickListener,
         hostActivity = getActivity();
         application = (MyApplication) hostActivity.getApplication();
         drawerLayout = Main_Activity.drawerLayout;
-        itemsRepository = application.getDatabase();
+        itemsRepository = application.getDatabaseAccess();
         // Registers this handler with the application so sync results reach this screen; it is
         // unregistered in onDestroy.
         application.setHandler(handler);

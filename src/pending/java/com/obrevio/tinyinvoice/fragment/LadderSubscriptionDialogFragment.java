@@ -511,7 +511,7 @@ public class LadderSubscriptionDialogFragment extends BottomSheetDialogFragment 
         prefs = mActivity.getSharedPreferences("tinyinvoice", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         app = MyApplication.fromContext(activity);
-        appData = app.getCacheManager();
+        appData = app.getDatabaseAccess();
         if (getArguments() != null) {
             type = getArguments().getInt("type", 0);
         }

@@ -25,7 +25,7 @@ class MainClientsFragmentSetAdapterClosure1x4(private val fragment: Main_Clients
             model.clientDao!!.accessDatetime = System.currentTimeMillis()
             model.clientDao!!.syncStatus = 1
             model.clientDao!!.updataTag = 1
-            fragment.myApplication!!.cacheManager.updateClient(model.clientDao)
+            fragment.myApplication!!.databaseAccess.updateClient(model.clientDao)
 
             SyncManager.uploadClient(model.clientDao,fragment.myApplication)
             // -1 means the row has no parent group, so group bookkeeping is skipped.

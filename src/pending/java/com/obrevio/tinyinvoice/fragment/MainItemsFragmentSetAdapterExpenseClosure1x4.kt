@@ -29,7 +29,7 @@ internal class MainItemsFragmentSetAdapterExpenseClosure1x4(
         childModel.expensesDao!!.accessDate = AppUtils.formatDate(Date())
         childModel.expensesDao!!.accessDatetime = System.currentTimeMillis()
         childModel.expensesDao!!.updataTag=1
-        fragment.myApplication!!.getCacheManager().updateExpense(childModel.expensesDao!!)
+        fragment.myApplication!!.getDatabaseAccess().updateExpense(childModel.expensesDao!!)
         SyncManager.uploadExpense(childModel.expensesDao!!, fragment.myApplication)
 
         // The image file is removed only when a non-empty path is set and the file exists.

@@ -27,7 +27,7 @@ internal class MainItemsFragmentSetAdapterItemClosure1x4(
     model.itemsDao!!.setAccessDate(DateUtils.formatDate(Date()))
     model.itemsDao!!.setSyncStatus(1)
     model.itemsDao!!.setUpdataTag(1)
-    fragment.myApplication!!.getCacheManager().updateItem(model.itemsDao)
+    fragment.myApplication!!.getDatabaseAccess().updateItem(model.itemsDao)
     SyncManager.uploadItem(model.itemsDao, fragment.myApplication)
     // A parent position of -1 means the row has no group, so group bookkeeping is skipped.
     if (findParentPosition != -1) {

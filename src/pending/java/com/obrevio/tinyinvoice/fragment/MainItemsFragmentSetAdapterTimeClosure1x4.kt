@@ -24,7 +24,7 @@ class MainItemsFragmentSetAdapterTimeClosure1x4 (private val fragment: Main_Item
         myTimeDao.accessDate = DateUtils.j(Date())
         myTimeDao.accessDatetime = System.currentTimeMillis()
         myTimeDao.updataTag = 1
-        val cacheManager = fragment.myApplication!!.cacheManager
+        val cacheManager = fragment.myApplication!!.databaseAccess
         cacheManager.updateTimeRecord(myTimeDao)
         SyncManager.uploadMyTime(
             myTimeDao,

@@ -136,7 +136,7 @@ class Main_ClientsFragment : Fragment(), View.OnClickListener, Handler.Callback,
     private val queryAdapterData: Runnable = Runnable {
         isPad = preferences!!.getBoolean("isPad", false)
         clientsList.clear()
-        clientsList.addAll(myApplication!!.getCacheManager().getAllClients())
+        clientsList.addAll(myApplication!!.getDatabaseAccess().getAllClients())
         GroupDaoMap.clear()
         // With IsClearGroups set, stored groups are deleted and GroupDaoMap stays empty.
         // setClientData then saves a new, expanded record for every group.
@@ -185,7 +185,7 @@ class Main_ClientsFragment : Fragment(), View.OnClickListener, Handler.Callback,
         clientsList_adapterList[position].accessDatetime = System.currentTimeMillis()
         clientsList_adapterList[position].syncStatus = 1
         clientsList_adapterList[position].updataTag = 1
-        myApplication!!.getCacheManager().updateClientFull(clientsList_adapterList[position])
+        myApplication!!.getDatabaseAccess().updateClientFull(clientsList_adapterList[position])
         SyncManager.uploadClient(clientsList_adapterList[position], myApplication)
         // The client is removed only after the update and upload calls have read it from this
         // position.
@@ -337,7 +337,7 @@ class Main_ClientsFragment : Fragment(), View.OnClickListener, Handler.Callback,
         super.onCreate(savedInstanceState)
         mActivity = activity
         myApplication = mActivity!!.application as MyApplication
-        db = myApplication!!.getCacheManager()
+        db = myApplication!!.getDatabaseAccess()
         myApplication!!.setLoadHandler(mHandler)
         myApplication!!.setCurrentActivity(mActivity)
         preferences = mActivity!!.getSharedPreferences("tinyinvoice", Context.MODE_PRIVATE)

@@ -227,7 +227,7 @@ class Main_EstimatesFragment : Fragment(), View.OnClickListener, Handler.Callbac
     private fun setQueryData() {
         isPad = preferences!!.getBoolean("isPad", false)
         currency = preferences!!.getString("setting_currency", "$")!!
-        invoicesszie = myApplication!!.getCacheManager().countUserInvoices()
+        invoicesszie = myApplication!!.getDatabaseAccess().countUserInvoices()
         payhistroy.clear()
 
         if (myApplication!!.isItemsEnabled()) {
@@ -273,7 +273,7 @@ class Main_EstimatesFragment : Fragment(), View.OnClickListener, Handler.Callbac
             TabType = preferences!!.getInt("cm_tab_filter_type", 1)
         }
 
-        invoiceSourceSize = myApplication!!.getCacheManager().countInvoicesByTypes(invoiceType, invoiceType1)
+        invoiceSourceSize = myApplication!!.getDatabaseAccess().countInvoicesByTypes(invoiceType, invoiceType1)
 
         GroupMap.clear()
         // When IsClearGroups is true, the stored groups for this type are deleted and GroupMap
@@ -286,8 +286,8 @@ class Main_EstimatesFragment : Fragment(), View.OnClickListener, Handler.Callbac
         }
         invoiceList_Filter.clear()
         Filter_Tab(TabType)
-        startTime = myApplication!!.getCacheManager().getOldestInvoiceTime(invoiceType, invoiceType1, "", CurrentStatus,1)
-        endTime = myApplication!!.getCacheManager().getOldestInvoiceTime(invoiceType,invoiceType1, "", CurrentStatus,0)
+        startTime = myApplication!!.getDatabaseAccess().getOldestInvoiceTime(invoiceType, invoiceType1, "", CurrentStatus,1)
+        endTime = myApplication!!.getDatabaseAccess().getOldestInvoiceTime(invoiceType,invoiceType1, "", CurrentStatus,0)
         // Both times are 0 when no matching invoice exists. Both are then set to now, so the range
         // is one point in time instead of starting at the epoch.
         if (startTime == 0L && endTime == 0L) {
@@ -300,9 +300,9 @@ class Main_EstimatesFragment : Fragment(), View.OnClickListener, Handler.Callbac
         // Filter type 0 passes 0,0 as the date range. Any other value uses the stored start and
         // end dates for the current type.
         if (filter_type == 0) {
-            invoiceList_Filter.addAll(myApplication!!.getCacheManager().getInvoicesFiltered(invoiceType, invoiceType1, "", CurrentStatus,0,0))
+            invoiceList_Filter.addAll(myApplication!!.getDatabaseAccess().getInvoicesFiltered(invoiceType, invoiceType1, "", CurrentStatus,0,0))
         } else {
-            invoiceList_Filter.addAll(myApplication!!.getCacheManager().getInvoicesFiltered(invoiceType,
+            invoiceList_Filter.addAll(myApplication!!.getDatabaseAccess().getInvoicesFiltered(invoiceType,
                 invoiceType1, "", CurrentStatus,Filter_startDate,Filter_endDate))
         }
         AppLog.logDebug(

@@ -80,7 +80,7 @@ class Main_EstimatesFragment : Fragment(), View.OnClickListener, Handler.Callbac
         super.onCreate(savedInstanceState)
         mActivity = activity
         myApplication = mActivity!!.application as MyApplication
-        db = myApplication!!.cacheManager
+        db = myApplication!!.databaseAccess
         // mHandler is lateinit, so it must be assigned before this line. Reading it unassigned
         // throws.
         myApplication!!.setSyncHandler(mHandler)
@@ -141,7 +141,7 @@ class Main_EstimatesFragment : Fragment(), View.OnClickListener, Handler.Callbac
     private fun updateStatus() {
         val list: MutableList<InvoiceDao> = ArrayList()
         list.clear()
-        list.addAll(myApplication!!.cacheManager.getAllInvoices())
+        list.addAll(myApplication!!.databaseAccess.getAllInvoices())
         val changedList: MutableList<InvoiceDao> = ArrayList()
         changedList.clear()
         for (i in list.indices) {
@@ -221,7 +221,7 @@ class Main_EstimatesFragment : Fragment(), View.OnClickListener, Handler.Callbac
         }
         // Every invoice is written back, even one whose values did not change.
         for (invoiceDao in changedList) {
-            myApplication!!.cacheManager.updateInvoiceReadFlag(invoiceDao)
+            myApplication!!.databaseAccess.updateInvoiceReadFlag(invoiceDao)
         }
 
     }

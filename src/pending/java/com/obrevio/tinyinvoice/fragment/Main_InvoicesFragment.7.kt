@@ -266,7 +266,7 @@ class Main_InvoicesFragment : Fragment(), View.OnClickListener, Handler.Callback
 
     private fun setQueryData() {
         isPad = preferences!!.getBoolean("isPad", false)
-        invoicesszie = myApplication!!.cacheManager.countUserInvoices()
+        invoicesszie = myApplication!!.databaseAccess.countUserInvoices()
         dateformat_index = preferences!!.getInt("Date_formatIndex", 5)
 
         AppLog.logDebug("getisRenewInvoice:" + myApplication!!.isLogoEnabled)
@@ -293,22 +293,22 @@ class Main_InvoicesFragment : Fragment(), View.OnClickListener, Handler.Callback
         // title; any other value keeps the empty folder id and the default title.
         if (IsFolder == 2) {
             CurrentfolderId = preferences!!.getString("invoice_folder_id", "")!!
-            titleString = myApplication!!.cacheManager.getInvoiceFolderName(CurrentfolderId)
+            titleString = myApplication!!.databaseAccess.getInvoiceFolderName(CurrentfolderId)
         }
         // The tab filter is stored one higher than the status passed to the cache queries, so tab
         // 0 becomes status -1.
         CurrentStatus = invoice_tab_filter_type - 1
         AppLog.logDebug("CurrentfolderId:$CurrentfolderId")
         invoiceSourceSize =
-            myApplication!!.cacheManager.countInvoicesByTypes("Invoice", "Invoice")
-        startTime = myApplication!!.cacheManager.getOldestInvoiceTime(
+            myApplication!!.databaseAccess.countInvoicesByTypes("Invoice", "Invoice")
+        startTime = myApplication!!.databaseAccess.getOldestInvoiceTime(
             "Invoice",
             "Invoice",
             CurrentfolderId,
             CurrentStatus,
             1
         )
-        endTime = myApplication!!.cacheManager.getOldestInvoiceTime(
+        endTime = myApplication!!.databaseAccess.getOldestInvoiceTime(
             "Invoice",
             "Invoice",
             CurrentfolderId,
@@ -339,7 +339,7 @@ class Main_InvoicesFragment : Fragment(), View.OnClickListener, Handler.Callback
         // date range, which also defaults to zero when unset.
         if (invoice_filter_type == 0) {
             invoiceList_Filter.addAll(
-                myApplication!!.cacheManager.getInvoicesFiltered(
+                myApplication!!.databaseAccess.getInvoicesFiltered(
                     "Invoice",
                     "Invoice",
                     CurrentfolderId,
@@ -352,7 +352,7 @@ class Main_InvoicesFragment : Fragment(), View.OnClickListener, Handler.Callback
             val startdate = preferences!!.getLong("Filter_startDate_invoice", 0)
             val enddate = preferences!!.getLong("Filter_endDate_invoice", 0)
             invoiceList_Filter.addAll(
-                myApplication!!.cacheManager.getInvoicesFiltered(
+                myApplication!!.databaseAccess.getInvoicesFiltered(
                     "Invoice",
                     "Invoice",
                     CurrentfolderId,

@@ -88,7 +88,7 @@ class Main_InvoicesFragment : Fragment(), View.OnClickListener, Handler.Callback
         super.onCreate(savedInstanceState)
         mActivity = activity
         myApplication = (mActivity!!.application) as MyApplication
-        db = myApplication!!.getCacheManager()
+        db = myApplication!!.getDatabaseAccess()
         // The application keeps this handler for UI messages, so messages sent through it are
         // routed to handleMessage here.
         myApplication!!.setUiHandler(mHandler)
@@ -390,7 +390,7 @@ class Main_InvoicesFragment : Fragment(), View.OnClickListener, Handler.Callback
         // Writes happen after the loop, once every invoice's figures and status have been
         // computed.
         for (invoice in updateList) {
-            myApplication!!.getCacheManager().updateInvoiceReadFlag(invoice)
+            myApplication!!.getDatabaseAccess().updateInvoiceReadFlag(invoice)
         }
     }
 

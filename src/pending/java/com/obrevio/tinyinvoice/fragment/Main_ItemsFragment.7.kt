@@ -171,7 +171,7 @@ class Main_ItemsFragment : Fragment(), View.OnClickListener, Handler.Callback,
                             dao.updataTag = 1
                             dao.accessDate = DateUtils.formatDate(Date())
                             dao.accessDatetime = System.currentTimeMillis()
-                            myApplication!!.cacheManager.updateExpense(dao)
+                            myApplication!!.databaseAccess.updateExpense(dao)
                             SyncManager.uploadExpense(dao, myApplication!!)
                         }
                     }
@@ -226,7 +226,7 @@ class Main_ItemsFragment : Fragment(), View.OnClickListener, Handler.Callback,
         super.onCreate(savedInstanceState)
         mActivity = activity
         myApplication = mActivity!!.application as MyApplication
-        db = myApplication!!.cacheManager
+        db = myApplication!!.databaseAccess
         // mHandler is lateinit, so it must be assigned before onCreate runs, or this line throws.
         // onDestroy unregisters it from the application.
         myApplication!!.setExportHandler(mHandler)

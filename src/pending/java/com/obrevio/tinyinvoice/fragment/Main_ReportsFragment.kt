@@ -304,7 +304,7 @@ class Main_ReportsFragment : Fragment(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         mActivity = getActivity()
         myApplication = mActivity!!.application as MyApplication
-        db = myApplication!!.getDb()
+        db = myApplication!!.getDatabaseAccess()
         preferences = mActivity!!.getSharedPreferences("tinyinvoice", Context.MODE_PRIVATE)
         editor = preferences!!.edit()
         // The application holds this handler so other components can post refresh messages such as
@@ -978,10 +978,10 @@ class Main_ReportsFragment : Fragment(), View.OnClickListener {
     private val qurayData: Runnable = Runnable {
         invoiceList.clear()
         invoiceList.addAll(
-            myApplication!!.getDb().getUnsyncedInvoicesByTypeAndCompany("Invoice")
+            myApplication!!.getDatabaseAccess().getUnsyncedInvoicesByTypeAndCompany("Invoice")
         )
         payhistroy.clear()
-        payhistroy.putAll(myApplication!!.getDb().getUnsyncedPayHistories())
+        payhistroy.putAll(myApplication!!.getDatabaseAccess().getUnsyncedPayHistories())
         // The flag is cleared before the status rewrite runs, so a recompute happens once for each
         // time message 103 sets it, not on every query.
         if (myApplication!!.isLogoEnabled) {
@@ -1359,7 +1359,7 @@ class Main_ReportsFragment : Fragment(), View.OnClickListener {
 
         // Records are written to the database only after every status has been computed in memory.
         for (i in updateList.indices) {
-            myApplication!!.getDb().updateInvoiceReadFlag(updateList[i])
+            myApplication!!.getDatabaseAccess().updateInvoiceReadFlag(updateList[i])
         }
     }
 

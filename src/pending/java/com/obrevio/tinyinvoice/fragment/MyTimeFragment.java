@@ -1,6 +1,6 @@
 package com.obrevio.tinyinvoice.fragment;
 
-import lib.app.common.db.InvoiceDatabase;
+import app.db.DatabaseAccess;
 import lib.app.common.util.AppUtils;
 import lib.app.common.util.DialogUtils;
 import lib.app.common.util.LogUtil;
@@ -61,7 +61,7 @@ public class MyTimeFragment extends Fragment implements View.OnClickListener,
 
     public SwipeRefreshLayout refreshLayout;
     private ImageView openTimesButton, addButton;
-    private InvoiceDatabase timeDatabase;
+    private DatabaseAccess timeDatabase;
     private RecyclerView recyclerView;
     private MyTimeAdapter1 adapter;
     private TextView titleView;
@@ -459,7 +459,7 @@ public class MyTimeFragment extends Fragment implements View.OnClickListener,
         activity = getActivity();
         application = (MyApplication) activity.getApplication();
         drawerLayout = Main_Activity.drawerLayout;
-        timeDatabase = application.getDatabase();
+        timeDatabase = application.getDatabaseAccess();
         // The application keeps this handler so code outside the fragment can post messages 0, 1,
         // 101 or 103. onDestroy clears it.
         application.setHandler(handler);

@@ -1,6 +1,6 @@
 package com.obrevio.tinyinvoice.fragment;
 
-import common.lib.core.db.InvoiceDatabase;
+import app.db.DatabaseAccess;
 import common.lib.core.util.AppUtils;
 import common.lib.core.util.DialogCallback;
 import common.lib.core.util.DialogUtils;
@@ -163,7 +163,7 @@ public class PreferenceSettingFragment extends Fragment implements View.OnClickL
 	private FragmentActivity activity;
 	private View rootView;
 
-	private InvoiceDatabase transactionsRepo;
+	private DatabaseAccess transactionsRepo;
 
 	private String cachedUserName;
 
@@ -711,10 +711,10 @@ public class PreferenceSettingFragment extends Fragment implements View.OnClickL
 						dialog.cancel();
 						prefsEditor.putInt("Date_formatIndex", which);
 						prefsEditor.commit();
-						settingDao = app.getDatabase().getSetting(prefs.getString("currentCompany_DBID",""));
+						settingDao = app.getDatabaseAccess().getSetting(prefs.getString("currentCompany_DBID",""));
 						if (settingDao != null) {
 							settingDao.setDateformat(which);
-							app.getDatabase().updateSetting(settingDao);
+							app.getDatabaseAccess().updateSetting(settingDao);
 							SyncUtils.uploadSetting(settingDao,app);
 						}
 
@@ -790,7 +790,7 @@ public class PreferenceSettingFragment extends Fragment implements View.OnClickL
 				// Results reach the UI only through handler message 0. obj is false when a record
 				// was written and true when the loader found nothing, which makes the handler show
 				// the "no subscription" toast.
-				final TransactionsHistoryAndroidDao transactionsHistoryAndroidDao = new HistoryLoader().load(app.getDatabase(),app,subscriptionId);
+				final TransactionsHistoryAndroidDao transactionsHistoryAndroidDao = new HistoryLoader().load(app.getDatabaseAccess(),app,subscriptionId);
 				if (transactionsHistoryAndroidDao != null) {
 					// The starting value of 3 survives only for "inv_pro_monthly"; every other
 					// branch of the switch below overwrites it.
@@ -1332,10 +1332,10 @@ public class PreferenceSettingFragment extends Fragment implements View.OnClickL
 				prefsEditor.putString("setting_defaultterms", AppUtils.getTermsKey(activity, AppUtils.getTermsOptions(activity)[which])).commit();
 				termsName.setText(AppUtils.getTermsOptions(activity)[which]);
 
-				settingDao = app.getDatabase().getSetting(prefs.getString("currentCompany_DBID",""));
+				settingDao = app.getDatabaseAccess().getSetting(prefs.getString("currentCompany_DBID",""));
 				if (settingDao != null) {
 					settingDao.setDefaultterms(AppUtils.getTermsKey(activity, AppUtils.getTermsOptions(activity)[which]));
-					app.getDatabase().updateSetting(settingDao);
+					app.getDatabaseAccess().updateSetting(settingDao);
 					SyncUtils.uploadSetting(settingDao,app);
 				}
 				dialog.cancel();
@@ -1384,10 +1384,10 @@ public class PreferenceSettingFragment extends Fragment implements View.OnClickL
 						yearStartsName.setText(AppUtils.getMonths(activity)[datePicker.getValue()]);
 						prefsEditor.putString("setting_yearstarts", AppUtils.getMonthKey(activity, AppUtils.getMonths(activity)[datePicker.getValue()])).commit();
 
-						settingDao = app.getDatabase().getSetting(prefs.getString("currentCompany_DBID",""));
+						settingDao = app.getDatabaseAccess().getSetting(prefs.getString("currentCompany_DBID",""));
 						if (settingDao != null) {
 							settingDao.setYearstarts(AppUtils.getMonthKey(activity, AppUtils.getMonths(activity)[datePicker.getValue()]));
-							app.getDatabase().updateSetting(settingDao);
+							app.getDatabaseAccess().updateSetting(settingDao);
 							SyncUtils.uploadSetting(settingDao,app);
 						}
 
@@ -1761,7 +1761,7 @@ public class PreferenceSettingFragment extends Fragment implements View.OnClickL
 		filter.addAction(upgradeAction);
 		activity.registerReceiver(upgradeReceiver, filter);
 		dialogHelper = new DialogUtils();
-		transactionsRepo = app.getDatabase();
+		transactionsRepo = app.getDatabaseAccess();
 	}
 
 	/**
@@ -1787,8 +1787,8 @@ public class PreferenceSettingFragment extends Fragment implements View.OnClickL
 	public void onResume() {
 		super.onResume();
 		LogUtil.debug("mRewardedVideoAd111:onResume");
-		planCount = app.getDatabase().getCompanyCount();
-		historyCount = app.getDatabase().getHistoryCount();
+		planCount = app.getDatabaseAccess().getCompanyCount();
+		historyCount = app.getDatabaseAccess().getHistoryCount();
 		updateSettingsView();
 	}
 

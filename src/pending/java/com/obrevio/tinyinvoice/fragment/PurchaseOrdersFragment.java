@@ -1,6 +1,6 @@
 package com.obrevio.tinyinvoice.fragment;
 
-import app.base.common.data.InvoiceDatabase;
+import app.db.DatabaseAccess;
 import app.base.common.util.ActionCallback;
 import app.base.common.util.AppUtils;
 import app.base.common.util.DialogUtils;
@@ -157,7 +157,7 @@ public class PurchaseOrdersFragment extends Fragment implements View.OnClickList
 	private boolean editMode = false;
 	private ArrayList<InvoiceDao> selectedItems = new ArrayList<>();
 	protected RecyclerViewNoBugLinearLayoutManager layoutManager;
-	private InvoiceDatabase database;
+	private DatabaseAccess database;
 	private ArrayList<ItemsDao> itemsToDelete = new ArrayList<>();
 	private ArrayList<LogsDao> logsToDelete = new ArrayList<>();
 	private ArrayList<PayHistoryDao> payHistoryToDelete = new ArrayList<>();
@@ -731,7 +731,7 @@ public class PurchaseOrdersFragment extends Fragment implements View.OnClickList
 	 * the lists and then posts message 1, so updateViews runs on the handler's thread.
 	 */
 	private void loadData() {
-		accountId = app.getDatabase().getCurrentAccountId();
+		accountId = app.getDatabaseAccess().getCurrentAccountId();
 		allInvoices.clear();
 		allInvoices.addAll(database.getAllInvoices("Purchase Orders"));
 		// The recalculation flag is cleared before the work starts, so the totals pass runs at
@@ -1258,7 +1258,7 @@ public class PurchaseOrdersFragment extends Fragment implements View.OnClickList
 			}
 		}
 		for (InvoiceDao invoice : updated) {
-			app.getDatabase().updateInvoice(invoice);
+			app.getDatabaseAccess().updateInvoice(invoice);
 		}
 	}
 
@@ -2002,7 +2002,7 @@ public class PurchaseOrdersFragment extends Fragment implements View.OnClickList
 		activity = getActivity();
 		drawerLayout = Main_Activity.drawerLayout;
 		app = (MyApplication) activity.getApplication();
-		database = app.getDatabase();
+		database = app.getDatabaseAccess();
 		app.setPurchaseOrdersHandler(handler);
 		app.setCurrentActivity(activity);
 		prefs = activity.getSharedPreferences("tinyinvoice", Context.MODE_PRIVATE);

@@ -1,6 +1,6 @@
 package com.obrevio.tinyinvoice.fragment;
 
-import shared.app.common.db.InvoiceDatabase;
+import app.db.DatabaseAccess;
 import shared.app.common.util.AppUtils;
 import shared.app.common.util.SyncUtils;
 import android.content.Intent;
@@ -36,7 +36,7 @@ import java.util.Locale;
 public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClickListener, Handler.Callback, SwipeRefreshLayout.OnRefreshListener{
     public static String defaultText="";
     public static File exportFile;
-    private InvoiceDatabase database;
+    private DatabaseAccess database;
     private static FragmentActivity activity;
     private static MyApplication app;
     private SharedPreferences prefs;

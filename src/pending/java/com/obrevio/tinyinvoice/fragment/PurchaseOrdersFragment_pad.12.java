@@ -1,6 +1,6 @@
 package com.obrevio.tinyinvoice.fragment;
 
-import base.app.core.data.InvoiceDatabase;
+import app.db.DatabaseAccess;
 import base.app.core.util.AppUtils;
 import base.app.core.util.DialogUtils;
 import base.app.core.util.PathUtils;
@@ -46,7 +46,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
     public boolean isBatchMode = false;
     public ArrayList<AttachmentDao> attachments = new ArrayList<>();
     private PDFView pdfView;
-    private InvoiceDatabase database;
+    private DatabaseAccess database;
     private TextView statusText2;
     private TextView totalView2;
     private TextView invoiceNumberView;
@@ -143,7 +143,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
         payHistories.get(i).setAccessDate(AppUtils.formatDate(new Date()));
         payHistories.get(i).setSyncStatus(2);
         payHistories.get(i).setUpdataTag(1);
-        app.getDatabase().updateInvoice(payHistories.get(i));
+        app.getDatabaseAccess().updateInvoice(payHistories.get(i));
         deletedInvoices.add(payHistories.get(i));
     }
 
@@ -500,7 +500,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
         invoices.get(i).setAccessDate(AppUtils.formatDate(new Date()));
         invoices.get(i).setSyncStatus(1);
         invoices.get(i).setUpdataTag(1);
-        app.getDatabase().updateInvoice(invoices.get(i));
+        app.getDatabaseAccess().updateInvoice(invoices.get(i));
         deletedInvoices.add(invoices.get(i));
     }
 }

@@ -1,6 +1,6 @@
 package com.obrevio.tinyinvoice.fragment;
 
-import lib.base.common.db.DatabaseHelper;
+import app.db.DatabaseAccess;
 import lib.base.common.util.AppUtils;
 import lib.base.common.util.PathUtils;
 import lib.base.common.util.ActionCallback;
@@ -75,7 +75,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
     private TextView numberText;
     private ImageView moreImage;
     private SwipeMenuRecyclerView itemsRecyclerView;
-    private DatabaseHelper database;
+    private DatabaseAccess database;
     private SharedPreferences prefs;
     private LinearLayout actionLayout;
     private InvoiceDao currentInvoice;
@@ -406,7 +406,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
         invoiceDaos.get(index).setUpdataTag(1);
         invoiceDaos.get(index).setBelongFolderID("");
 
-        app.getDbManager().updateInvoice(invoiceDaos.get(index));
+        app.getDatabaseAccess().updateInvoice(invoiceDaos.get(index));
         deletedInvoices.add(invoiceDaos.get(index));
     }
     private boolean exportInvoice(int fileType, String fileName, String dir, int screenLayout, final ActionCallback actionCallback) {
@@ -513,7 +513,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
      */
     private void refreshInvoiceStatuses(){
         ArrayList<InvoiceDao> allInvoices = new ArrayList<>();
-        allInvoices.addAll(app.getDbManager().getInvoicesByType("Purchase Orders"));
+        allInvoices.addAll(app.getDatabaseAccess().getInvoicesByType("Purchase Orders"));
         ArrayList<InvoiceDao> needUpdateInvoices = new ArrayList<>();
         needUpdateInvoices.clear();
         needUpdateInvoices.clear();
@@ -614,7 +614,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
         }
 
         for (InvoiceDao invoiceDao :needUpdateInvoices){
-            app.getDbManager().updateInvoice(invoiceDao);
+            app.getDatabaseAccess().updateInvoice(invoiceDao);
         }
     }
 

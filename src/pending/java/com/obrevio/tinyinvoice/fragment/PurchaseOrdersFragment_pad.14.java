@@ -1,6 +1,6 @@
 package com.obrevio.tinyinvoice.fragment;
 
-import common.base.core.db.InvoiceDatabase;
+import app.db.DatabaseAccess;
 import common.base.core.util.AppUtils;
 import common.base.core.util.DialogUtils;
 import common.base.core.util.DialogUtils2;
@@ -87,7 +87,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
     private ClientDao client;
 
     private ItemListAdapter itemAdapter;
-    private InvoiceDatabase database;
+    private DatabaseAccess database;
     private Handler handler = new Handler(this);
     private String objectId = "";
     private String updatedAt2 = "";

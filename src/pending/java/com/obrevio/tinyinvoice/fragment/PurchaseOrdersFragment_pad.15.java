@@ -1,6 +1,6 @@
 package com.obrevio.tinyinvoice.fragment;
 
-import app.base.core.db.InvoiceDatabase;
+import app.db.DatabaseAccess;
 import app.base.core.util.AppUtils;
 import app.base.core.util.AttachmentPresenter;
 import app.base.core.util.LogUtil;
@@ -117,7 +117,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
     private TextView clientNameText;
     private ImageView noteButton;
     private SwipeMenuRecyclerView itemsRecyclerView;
-    private InvoiceDatabase database;
+    private DatabaseAccess database;
     private SharedPreferences prefs;
     private LinearLayout addAttachmentLayout;
     private EstimatesAdapter_pad1 estimatesAdapter;
@@ -192,7 +192,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
         clientDao.setDataUpdateVersion(clients.get(clientIndex).getDataUpdateVersion());
 
         // Update the database with the client's info.
-        app.getDatabase().updateClient(clientDao);
+        app.getDatabaseAccess().updateClient(clientDao);
 
         // Upload follows the local update, so the synced copy carries the same fields that were
         // just stored.

@@ -1,6 +1,6 @@
 package com.obrevio.tinyinvoice.fragment;
 
-import common.base.core.db.InvoiceDatabase;
+import app.db.DatabaseAccess;
 import common.base.core.util.AppUtils;
 import common.base.core.util.DialogUtils;
 import common.base.core.util.SyncUtils;
@@ -90,7 +90,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
     private TextView balanceDueView;
     private SwipeMenuRecyclerView estimateRecycler;
     private LinearLayout clientBillingLayout;
-    private InvoiceDatabase database;
+    private DatabaseAccess database;
     private SharedPreferences prefs;
     private ImageView backgroundImage;
     private EstimatesAdapter_pad1 estimatesAdapter;

@@ -1,6 +1,6 @@
 package com.obrevio.tinyinvoice.fragment;
 
-import base.core.common.db.InvoiceDatabase;
+import app.db.DatabaseAccess;
 import base.core.common.util.AppUtils;
 import base.core.common.util.DialogUtils;
 import base.core.common.util.DialogUtils2;
@@ -106,7 +106,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
     private EstimatesAdapter_pad1 estimatesAdapter;
     private InvoiceListAdapter invoiceAdapter;
     private InvoiceDao currentInvoice;
-    private InvoiceDatabase database;
+    private DatabaseAccess database;
 
     private ArrayList<InvoiceDao> invoices = new ArrayList<>();
     private boolean hasClient = false;

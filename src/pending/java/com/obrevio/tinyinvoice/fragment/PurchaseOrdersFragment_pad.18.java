@@ -1,6 +1,6 @@
 package com.obrevio.tinyinvoice.fragment;
 
-import lib.shared.core.db.InvoiceDatabase;
+import app.db.DatabaseAccess;
 import lib.shared.core.util.AppUtils;
 import lib.shared.core.util.LogUtil;
 
@@ -63,7 +63,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
     private TextView totalView;
     private TextView balanceDueView;
     private SwipeMenuRecyclerView itemsRecyclerView;
-    private InvoiceDatabase database;
+    private DatabaseAccess database;
     private SharedPreferences prefs;
     private double displayedSubTotal = 0.0;
     private double balanceDue = 0.0;

@@ -1,6 +1,6 @@
 package com.obrevio.tinyinvoice.fragment;
 
-import base.app.core.database.InvoiceDatabase;
+import app.db.DatabaseAccess;
 import base.app.core.utils.AppUtils;
 import base.app.core.utils.LogUtil;
 import base.app.core.utils.PathUtils;
@@ -80,7 +80,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
 	private TextView noteView;
 	private LinearLayout attachmentLayout;
 	private TextView historyTitle;
-	private InvoiceDatabase database;
+	private DatabaseAccess database;
 	private SharedPreferences prefs;
 	private RelativeLayout footerLayout;
 	private LinearLayout actionLayout;

@@ -1,6 +1,6 @@
 package com.obrevio.tinyinvoice.fragment;
 
-import app.core.common.database.InvoiceDatabase;
+import app.db.DatabaseAccess;
 import app.core.common.util.ActionCallback;
 import app.core.common.util.AppUtils;
 import app.core.common.util.DialogUtils;
@@ -164,7 +164,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
     private ImageView addClientImage;
     private TextView businessText;
     private ImageView itemEditIcon;
-    private InvoiceDatabase database;
+    private DatabaseAccess database;
     private SharedPreferences prefs;
     private TextView itemEditLabel;
     private RelativeLayout searchFilterLayout;
@@ -409,7 +409,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                                             payHistoryDao.setSyncStatus(1);
                                             payHistoryDao.setAccessDate(AppUtils.formatDate(new Date()));
                                             payHistoryDao.setUpdataTag(1);
-                                            app.getDatabase().deletePayHistory(payHistoryDao);
+                                            app.getDatabaseAccess().deletePayHistory(payHistoryDao);
                                             deletedPayHistories.add(payHistoryDao);
                                         }
 

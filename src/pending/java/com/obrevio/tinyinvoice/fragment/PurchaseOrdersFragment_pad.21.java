@@ -1,6 +1,6 @@
 package com.obrevio.tinyinvoice.fragment;
 
-import lib.base.core.db.InvoiceDatabase;
+import app.db.DatabaseAccess;
 import lib.base.core.util.AppUtils;
 import lib.base.core.util.DialogUtils2;
 import lib.base.core.util.LogUtil;
@@ -38,7 +38,7 @@ import java.util.Date;
 
 public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClickListener, Handler.Callback, SwipeRefreshLayout.OnRefreshListener {
     private static MyApplication app;
-    private InvoiceDatabase database;
+    private DatabaseAccess database;
     private SharedPreferences prefs;
     private SharedPreferences.Editor prefsEditor;
     private RelativeLayout bottomBarLayout, emptyLayout, footerLayout;
@@ -114,7 +114,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                 activity.getString(R.string.days180),
                 activity.getString(R.string.dueonreceipt)};
         AppUtils.setStatusBarColor(getActivity(), getResources().getColor(R.color.statusbardraft));
-        database = app.getDatabase();
+        database = app.getDatabaseAccess();
         // The application routes sync messages to this fragment's handler; onDestroy clears it
         // again so no messages reach a destroyed fragment.
         app.setHandler(handler);

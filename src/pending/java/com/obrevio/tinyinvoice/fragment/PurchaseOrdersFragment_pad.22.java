@@ -1,6 +1,6 @@
 package com.obrevio.tinyinvoice.fragment;
 
-import tiny.invoice.core.data.InvoiceDatabase;
+import app.db.DatabaseAccess;
 import tiny.invoice.core.util.AppUtils;
 import tiny.invoice.core.util.DialogUtils;
 import tiny.invoice.core.util.PathUtils;
@@ -52,7 +52,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
     private SharedPreferences prefs;
     private SharedPreferences.Editor prefsEditor;
 
-    private InvoiceDatabase database;
+    private DatabaseAccess database;
     private InvoiceDao currentInvoice;
     private HashMap<String, LogsDao> logsById = new HashMap<>();
     private double discountPercent = 0;

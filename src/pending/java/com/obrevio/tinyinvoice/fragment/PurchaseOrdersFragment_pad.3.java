@@ -1,6 +1,6 @@
 package com.obrevio.tinyinvoice.fragment;
 
-import shared.app.core.database.InvoiceDatabase;
+import app.db.DatabaseAccess;
 import shared.app.core.utils.AppUtils;
 import shared.app.core.utils.DialogUtils2;
 import shared.app.core.utils.LogUtil;
@@ -64,7 +64,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
     private static MyApplication app;
     private ArrayList<PayHistoryDao> deletedPayHistories = new ArrayList<PayHistoryDao>();
     protected RecyclerViewNoBugLinearLayoutManager layoutManager;
-    private InvoiceDatabase database;
+    private DatabaseAccess database;
     private SharedPreferences prefs;
     private SharedPreferences.Editor prefsEditor;
     private boolean useSubTaxTwo = false;

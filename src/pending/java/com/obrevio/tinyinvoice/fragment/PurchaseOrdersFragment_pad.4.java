@@ -1,6 +1,6 @@
 package com.obrevio.tinyinvoice.fragment;
 
-import app.core.base.db.InvoiceDatabase;
+import app.db.DatabaseAccess;
 import app.core.base.util.AppUtils;
 import app.core.base.util.DialogUtils2;
 import app.core.base.util.SyncUtils;
@@ -104,7 +104,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
 	private int pageIndex = 1;
 
 
-	private InvoiceDatabase database;
+	private DatabaseAccess database;
 
 	private int selectedPosition = 0;
 

@@ -1,6 +1,6 @@
 package com.obrevio.tinyinvoice.fragment;
 
-import app.base.common.database.InvoiceDatabase;
+import app.db.DatabaseAccess;
 import app.base.common.util.ActionCallback;
 import app.base.common.util.AppUtils;
 import app.base.common.util.PathUtils;
@@ -100,7 +100,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
 
     private static FragmentActivity activity;
     private SharedPreferences prefs;
-    private InvoiceDatabase database;
+    private DatabaseAccess database;
     protected String dateFilter = "";
 
 

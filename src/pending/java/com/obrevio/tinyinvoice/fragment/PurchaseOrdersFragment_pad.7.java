@@ -1,6 +1,6 @@
 package com.obrevio.tinyinvoice.fragment;
 
-import base.app.core.db.InvoiceDatabase;
+import app.db.DatabaseAccess;
 import base.app.core.util.AppUtils;
 import base.app.core.util.SyncUtils;
 
@@ -81,7 +81,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
 	private TextView shippingToText;
 	private LinearLayout listLayout;
 	private TextView totalView2;
-	private InvoiceDatabase database;
+	private DatabaseAccess database;
 	private SharedPreferences prefs;
 	private TextView shippingCityText;
 	private LinearLayout actionLayout;

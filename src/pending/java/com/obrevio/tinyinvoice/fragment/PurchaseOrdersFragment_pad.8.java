@@ -1,6 +1,6 @@
 package com.obrevio.tinyinvoice.fragment;
 
-import app.core.base.db.InvoiceDatabase;
+import app.db.DatabaseAccess;
 import app.core.base.utils.AppUtils;
 import app.core.base.utils.SyncUtils;
 
@@ -44,7 +44,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
     private String invoiceSign = "";
     private String invoicePrefix2 = "";
     public static File exportFile;
-    private InvoiceDatabase database;
+    private DatabaseAccess database;
     private ArrayList<LogsDao> logs = new ArrayList<>();
     private ArrayList<ItemsDao> items = new ArrayList<>();
     private SharedPreferences prefs;

@@ -1,6 +1,6 @@
 package com.obrevio.tinyinvoice.fragment;
 
-import app.shared.core.db.InvoiceDatabase;
+import app.db.DatabaseAccess;
 import app.shared.core.util.DialogUtils2;
 
 import android.annotation.SuppressLint;
@@ -297,7 +297,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
 	private TextView textView73;
 	private ImageView imageView22;
 	private SwipeMenuRecyclerView recyclerView5;
-	private InvoiceDatabase database;
+	private DatabaseAccess database;
 	private ListViewForScrollView scrollListView;
 	private SharedPreferences prefs;
 	private TextView textView74;

@@ -1,6 +1,6 @@
 package com.obrevio.tinyinvoice.fragment;
 
-import app.shared.core.database.InvoiceDatabase;
+import app.db.DatabaseAccess;
 import app.shared.core.util.AppUtils;
 import app.shared.core.util.LogUtil;
 
@@ -47,7 +47,7 @@ public class ReportsFragment extends Fragment implements View.OnClickListener {
     private View rootView;
     private MyApplication app;
     private Activity activity;
-    private InvoiceDatabase dbHelper;
+    private DatabaseAccess dbHelper;
     private SharedPreferences prefs;
     private SharedPreferences.Editor prefsEditor;
     private DrawerLayout drawerLayout;
@@ -73,7 +73,7 @@ public class ReportsFragment extends Fragment implements View.OnClickListener {
         activity = getActivity();
         app = (MyApplication) activity.getApplication();
         drawerLayout = Main_Activity.drawerLayout;
-        dbHelper = app.getDatabase();
+        dbHelper = app.getDatabaseAccess();
         prefs = activity.getSharedPreferences("tinyinvoice", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         // Registering the handler lets other parts of the app post message 103 to trigger a

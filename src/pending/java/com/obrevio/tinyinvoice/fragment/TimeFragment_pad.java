@@ -1,6 +1,6 @@
 package com.obrevio.tinyinvoice.fragment;
 
-import app.shared.core.data.InvoiceDatabase;
+import app.db.DatabaseAccess;
 import app.shared.core.util.ActionCallback;
 import app.shared.core.util.DialogUtils;
 import app.shared.core.util.SyncUtils;
@@ -77,7 +77,7 @@ public class TimeFragment_pad extends Fragment implements View.OnClickListener,
 	private FragmentActivity activity;
 	private SharedPreferences prefs;
 	private MyApplication app;
-	private InvoiceDatabase database;
+	private DatabaseAccess database;
 	public boolean loadingData = false;
 	public boolean pendingLoad = false;
 	ProgressDialog progressDialog;
@@ -671,7 +671,7 @@ public class TimeFragment_pad extends Fragment implements View.OnClickListener,
 		}
 
 		selectedTime.setStatus("Billed");
-		app.getDatabase().updateTime(selectedTime);
+		app.getDatabaseAccess().updateTime(selectedTime);
 		Intent intent = new Intent(activity, NewInvoicesActivity_PAD.class);
 		intent.putExtra("invoicetype", "MyTime");
 		startActivity(intent);
@@ -1168,7 +1168,7 @@ public class TimeFragment_pad extends Fragment implements View.OnClickListener,
 						}
 						mTimeDao.setUpdataTag(1);
 						mTimeDao.setDataCreationVersion(AppUtils.getAppVersion(activity));
-						app.getDatabase().insertTime(mTimeDao);
+						app.getDatabaseAccess().insertTime(mTimeDao);
 						SyncUtils.syncTime(mTimeDao, app);
 						selectedTimeId = mTimeDao.getTimeID();
 					} else {
@@ -1241,7 +1241,7 @@ public class TimeFragment_pad extends Fragment implements View.OnClickListener,
 						mTimeDao.setUpdataTag(1);
 						mTimeDao.setDataUpdateVersion(selectedTime.getDataUpdateVersion());
 						mTimeDao.setDataCreationVersion(selectedTime.getDataCreationVersion());
-						app.getDatabase().updateTime(mTimeDao);
+						app.getDatabaseAccess().updateTime(mTimeDao);
 						SyncUtils.syncTime(mTimeDao, app);
 						selectedTimeId = mTimeDao.getTimeID();
 						// The edited copy replaces the list entry at once so showTime and the list
@@ -1303,7 +1303,7 @@ public class TimeFragment_pad extends Fragment implements View.OnClickListener,
 						// paywall check passes. The callback posts billMessageCode so billing can
 						// also happen later through the handler.
 						if (AppUtils.isLimitEnabled()&&checkBillToPrompt(
-								app.getDatabase().getBillToCount(), true, 0, new ActionCallback() {
+								app.getDatabaseAccess().getBillToCount(), true, 0, new ActionCallback() {
 									@Override
 									public void onAction() {
 										handler.sendEmptyMessage(billMessageCode);
@@ -2063,7 +2063,7 @@ public class TimeFragment_pad extends Fragment implements View.OnClickListener,
 		activity = getActivity();
 		app = (MyApplication) activity.getApplication();
 		drawerLayout = Main_Activity.drawerLayout;
-		database = app.getDatabase();
+		database = app.getDatabaseAccess();
 		// The application keeps this fragment's handler until onDestroy clears it, so messages
 		// posted through the application reach handleMessage.
 		app.setHandler(handler);

@@ -57,7 +57,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             // The extra bundle and its invoice must be present, or this throws.
             InvoiceDao info = (InvoiceDao) bundle.getSerializable("INVOICEDAO");
             info.setIsReadNotification("YES");
-            MyApplication.fromContext(context).getCacheManager().saveInvoice(info);
+            MyApplication.fromContext(context).getDatabaseAccess().saveInvoice(info);
         }else {
             preferences = context.getSharedPreferences("tinyinvoice", Context.MODE_PRIVATE);
             preferencesEditor = preferences.edit();

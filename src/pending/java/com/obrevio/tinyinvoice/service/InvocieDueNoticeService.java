@@ -161,7 +161,7 @@ public class InvocieDueNoticeService extends IntentService implements Handler.Ca
             AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
             Intent intent = new Intent(InvocieDueNoticeService.this, AlarmReceiver.class);
 
-            ArrayList<InvoiceDao> invoices = application.getCacheManager().loadInvoices("Invoice");
+            ArrayList<InvoiceDao> invoices = application.getDatabaseAccess().loadInvoices("Invoice");
             for (int i = 0; i <invoices.size() ; i++) {
                 InvoiceDao info = (InvoiceDao) invoices.get(i);
                 PendingIntent sender =PendingIntent.getBroadcast(InvocieDueNoticeService.this, DateUtils.toNotificationId(info.getInvoiceID()), intent,PendingIntent.FLAG_IMMUTABLE|PendingIntent.FLAG_UPDATE_CURRENT);
@@ -180,7 +180,7 @@ public class InvocieDueNoticeService extends IntentService implements Handler.Ca
             application.setSignatureEnabled(false);
             resetAlarms();
             // Old alarms are cleared first so invoices no longer due do not keep a stale reminder.
-            ArrayList<InvoiceDao> dueInvoices = application.getCacheManager().loadDueInvoices("Invoice");
+            ArrayList<InvoiceDao> dueInvoices = application.getDatabaseAccess().loadDueInvoices("Invoice");
 
             AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
             Intent intent = new Intent(InvocieDueNoticeService.this, AlarmReceiver.class);
@@ -246,8 +246,8 @@ public class InvocieDueNoticeService extends IntentService implements Handler.Ca
      * 取消所有未付和已付invoice的提醒及已有通知
      */
     private void resetAlarms(){
-        ArrayList<InvoiceDao> invoicesUnpaid = application.getCacheManager().loadUnpaidInvoices("Invoice");
-        ArrayList<InvoiceDao> invoicePaid = application.getCacheManager().loadPaidInvoices("Invoice");
+        ArrayList<InvoiceDao> invoicesUnpaid = application.getDatabaseAccess().loadUnpaidInvoices("Invoice");
+        ArrayList<InvoiceDao> invoicePaid = application.getDatabaseAccess().loadPaidInvoices("Invoice");
         invoicesUnpaid.addAll(invoicePaid);
         AppLogger.logDebug("reset:"+invoicesUnpaid.size());
 
@@ -309,7 +309,7 @@ public class InvocieDueNoticeService extends IntentService implements Handler.Ca
         Intent intent = new Intent(this, AlarmReceiver.class);
         int i =0;
 
-        ArrayList<InvoiceDao> invoices = application.getCacheManager().loadAllInvoices("Invoice");
+        ArrayList<InvoiceDao> invoices = application.getDatabaseAccess().loadAllInvoices("Invoice");
         for (int j = 0; j <invoices.size() ; j++) {
             InvoiceDao info = (InvoiceDao) invoices.get(j);
             if(i< 5) {

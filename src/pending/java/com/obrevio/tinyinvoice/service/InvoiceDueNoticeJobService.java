@@ -67,8 +67,8 @@ public class InvoiceDueNoticeJobService extends JobIntentService implements Hand
     private void cancelAllAlarms(){
         // Clears alarms for deleted and local invoices, so a rescheduling pass starts from
         // nothing.
-        ArrayList<InvoiceDao> invoiceDeleteddaos = app.getCacheManager().queryDeletedDaos("Invoice");
-        ArrayList<InvoiceDao> invoiceLocaldaos = app.getCacheManager().queryLocalDaos("Invoice");
+        ArrayList<InvoiceDao> invoiceDeleteddaos = app.getDatabaseAccess().queryDeletedDaos("Invoice");
+        ArrayList<InvoiceDao> invoiceLocaldaos = app.getDatabaseAccess().queryLocalDaos("Invoice");
         // This aliases the deleted list rather than copying it, so addAll grows the list the cache
         // manager returned.
         ArrayList<InvoiceDao> invoices = invoiceDeleteddaos;
@@ -117,7 +117,7 @@ public class InvoiceDueNoticeJobService extends JobIntentService implements Hand
             app.setSignatureEnabled(false);
             AlarmManager alarm = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
             Intent intent = new Intent(InvoiceDueNoticeJobService.this, AlarmReceiver.class);
-            ArrayList<InvoiceDao> invoices = app.getCacheManager().queryInvoicesToCancel("Invoice");
+            ArrayList<InvoiceDao> invoices = app.getDatabaseAccess().queryInvoicesToCancel("Invoice");
             for (int i = 0; i < invoices.size(); i++) {
                 InvoiceDao invoicedao = invoices.get(i);
                 PendingIntent operation = PendingIntent.getBroadcast(InvoiceDueNoticeJobService.this,
@@ -140,7 +140,7 @@ public class InvoiceDueNoticeJobService extends JobIntentService implements Hand
         public void run() {
             app.setSignatureEnabled(false);
             cancelAllAlarms();
-            ArrayList<InvoiceDao> mList = app.getCacheManager().queryInvoicesToRemind("Invoice");
+            ArrayList<InvoiceDao> mList = app.getDatabaseAccess().queryInvoicesToRemind("Invoice");
             AlarmManager mAlarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
             boolean result;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
@@ -201,7 +201,7 @@ public class InvoiceDueNoticeJobService extends JobIntentService implements Hand
     private void scheduleTestAlarms(){
         AlarmManager mAlarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(InvoiceDueNoticeJobService.this, AlarmReceiver.class);
-        ArrayList<InvoiceDao> mList = app.getCacheManager().queryAllDaos("Invoice");
+        ArrayList<InvoiceDao> mList = app.getDatabaseAccess().queryAllDaos("Invoice");
         int j = 0;
         for (int i = 0; i < mList.size(); i++) {
             InvoiceDao invoicedao = mList.get(i);

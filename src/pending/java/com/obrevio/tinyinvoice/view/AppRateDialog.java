@@ -108,7 +108,7 @@ public class AppRateDialog extends Dialog implements Handler.Callback , View.OnC
         super.onCreate(savedInstanceState);
         // Preferences are created here rather than in the constructor, and initViews depends on
         // them being set first.
-        dataManager = application.getCacheManager();
+        dataManager = application.getDatabaseAccess();
         preferences = application.getSharedPreferences("tinyinvoice", Context.MODE_PRIVATE);
         preferencesEditor = preferences.edit();
         setContentView(R.layout.dialog_appreta);

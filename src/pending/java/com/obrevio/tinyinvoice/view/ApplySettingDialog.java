@@ -102,7 +102,7 @@ public class ApplySettingDialog extends Dialog implements Handler.Callback {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        dataManager = application.getCacheManager();
+        dataManager = application.getDatabaseAccess();
         preferences = application.getSharedPreferences("tinyinvoice", Context.MODE_PRIVATE);
         preferencesEditor = preferences.edit();
         setContentView(R.layout.dialog_apply_setting);

@@ -114,7 +114,7 @@ public class BusinessUnavailableDialog extends Dialog implements Handler.Callbac
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        appSettings = app.getCacheManager();
+        appSettings = app.getDatabaseAccess();
         prefs = app.getSharedPreferences("tinyinvoice", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         setContentView(R.layout.dialog_business_unavailable);

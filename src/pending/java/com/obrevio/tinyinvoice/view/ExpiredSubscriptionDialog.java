@@ -294,7 +294,7 @@ public class ExpiredSubscriptionDialog extends Dialog implements Handler.Callbac
         super.onCreate(savedInstanceState);
         // These must be set before initViews, which reads databaseAccess to load the transaction
         // list and so would fail if it were still null.
-        databaseAccess=app.getCacheManager();
+        databaseAccess=app.getDatabaseAccess();
         prefs = app.getSharedPreferences("tinyinvoice", Context.MODE_PRIVATE);
         prefsEditor=prefs.edit();
         setContentView(R.layout.dialog_subscription_expires);

@@ -1173,7 +1173,7 @@ public class FilterDialog extends Dialog implements Handler.Callback, View.OnCli
 
         // Preferences are loaded before the layout is used, because the year-start setting and
         // date format come from them.
-        databaseAccess = app.getCacheManager();
+        databaseAccess = app.getDatabaseAccess();
 
         preferences = app.getSharedPreferences("tinyinvoice", Context.MODE_PRIVATE);
         preferencesEditor = preferences.edit();

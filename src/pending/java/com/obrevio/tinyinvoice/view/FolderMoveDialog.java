@@ -52,7 +52,7 @@ public class FolderMoveDialog extends Dialog implements Handler.Callback{
     MyAdapter adapter;
 
     private MyApplication app;
-    private DatabaseHelper.DatabaseAccess dataManager;
+    private app.db.DatabaseAccess dataManager;
     private SharedPreferences preferences;
     private SharedPreferences.Editor preferencesEditor;
     private FolderSelectListener folderSelectListener;
@@ -133,7 +133,7 @@ public class FolderMoveDialog extends Dialog implements Handler.Callback{
         // Preferences must be read before initViews, because refreshAdapter passes
         // selectedFolderId into the adapter when it first builds it. An empty default means no row
         // is highlighted.
-        dataManager = app.getCacheManager();
+        dataManager = app.getDatabaseAccess();
         preferences = app.getSharedPreferences("tinyinvoice",Context.MODE_PRIVATE);
         preferencesEditor = preferences.edit();
         setContentView(R.layout.dialog_folder_move_layout);

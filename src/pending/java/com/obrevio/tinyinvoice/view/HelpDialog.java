@@ -82,7 +82,7 @@ public class HelpDialog extends Dialog implements Handler.Callback {
         super.onCreate(savedInstanceState);
         // These are resolved before initViews runs. They are fetched on every onCreate call rather
         // than in the constructor.
-        database = app.getCacheManager();
+        database = app.getDatabaseAccess();
         prefs = app.getSharedPreferences("tinyinvoice", app.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         // The layout must be set before initViews, because findViewById needs the inflated views.

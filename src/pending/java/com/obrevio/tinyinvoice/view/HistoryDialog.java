@@ -195,7 +195,7 @@ public class HistoryDialog extends Dialog implements Handler.Callback {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        dataManager = application.getCacheManager();
+        dataManager = application.getDatabaseAccess();
         preferences = application.getSharedPreferences("tinyinvoice", Context.MODE_PRIVATE);
         preferencesEditor = preferences.edit();
         setContentView(R.layout.history_dialog);

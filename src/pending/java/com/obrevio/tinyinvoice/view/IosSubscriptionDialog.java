@@ -507,7 +507,7 @@ public class IosSubscriptionDialog extends Dialog implements Handler.Callback, V
             @Override
             public void run() {
                 Message msg = handler.obtainMessage();
-                TransactionsHistoryAndroidDao transactionsHistoryAndroidDao=new ParseSync().downloadTransactionHistory( app.getCacheManager(),app,purchaseToken);
+                TransactionsHistoryAndroidDao transactionsHistoryAndroidDao=new ParseSync().downloadTransactionHistory( app.getDatabaseAccess(),app,purchaseToken);
 
                 if (transactionsHistoryAndroidDao!=null){
                     // Loyalty level used only when the user has no existing row. It defaults to 3
@@ -825,7 +825,7 @@ public class IosSubscriptionDialog extends Dialog implements Handler.Callback, V
         super.onCreate(savedInstanceState);
         // These fields must be set before initViews, because the sync thread and the button
         // handlers read them.
-        databaseAccess = app.getCacheManager();
+        databaseAccess = app.getDatabaseAccess();
         prefs = app.getSharedPreferences("tinyinvoice", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         setContentView(R.layout.dialog_expired);

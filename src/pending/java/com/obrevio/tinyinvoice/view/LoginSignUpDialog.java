@@ -78,7 +78,7 @@ public class LoginSignUpDialog extends Dialog implements Handler.Callback{
         super.onCreate(savedInstanceState);
         // Fetched on creation, before the layout is set; these fields are not read again in this
         // class.
-        appSettings = app.getCacheManager();
+        appSettings = app.getDatabaseAccess();
         prefs = app.getSharedPreferences("tinyinvoice", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         setContentView(R.layout.dialog_login_signup);

@@ -159,7 +159,7 @@ public class PrimaryCompanyDialog extends Dialog implements Handler.Callback, Vi
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Must be set before initViews, because the row click listener saves through companyStore.
-		companyStore = app.getCacheManager();
+		companyStore = app.getDatabaseAccess();
 		prefs = app.getSharedPreferences("tinyinvoice", Context.MODE_PRIVATE);
 		prefsEditor = prefs.edit();
 		// The layout must be set before initViews looks up its views.

@@ -244,7 +244,7 @@ public class SortByDialog extends Dialog implements Handler.Callback{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        appSettings = app.getCacheManager();
+        appSettings = app.getDatabaseAccess();
         prefs = app.getSharedPreferences("tinyinvoice", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         setContentView(R.layout.sort_by_invoice_layout);

@@ -197,7 +197,7 @@ public class SwitchFragmentDialog extends Dialog implements Handler.Callback {
         super.onCreate(savedInstanceState);
         // The preferences and editor are created here. The save methods rely on onCreate having
         // run.
-        invoiceWriter = app.getCacheManager();
+        invoiceWriter = app.getDatabaseAccess();
         prefs = app.getSharedPreferences("tinyinvoice", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         setContentView(R.layout.dialog_frangment_switch);

@@ -1,0 +1,6 @@
+package com.obrevio.tinyinvoice.dao;
+
+import java.io.Serializable;
+
+public class SalesItemDao implements Serializable {
+}
