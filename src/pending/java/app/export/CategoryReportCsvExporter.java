@@ -14,9 +14,9 @@ import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.util.ArrayList;
 
-import csv.CsvFormat;
-import csv.CsvWriter;
-import util.DateUtils;
+import org.apache.commons.csv.CSVFormat;
+import org.apache.commons.csv.CSVPrinter;
+import app.util.AppUtils;
 import app.util.InvoiceFiles;
 
 /**
@@ -51,15 +51,15 @@ public class CategoryReportCsvExporter {
                 context.getResources().getString(R.string.total_amount_caps).toUpperCase(),
                 context.getResources().getString(R.string.tax_caps).toUpperCase(),
                 context.getResources().getString(R.string.tip).toUpperCase()};
-        CsvFormat format = CsvFormat.DEFAULT.createFormat(app.selectedItems);
-        CsvWriter writer = new CsvWriter(bw, format);
+        CSVFormat format = CSVFormat.DEFAULT.withHeader(app.selectedItems);
+        CSVPrinter writer = new CSVPrinter(bw, format);
         for(int i=0; i<rows.size(); i++){
-            writer.writeRow( rows.get(i).getColumn1(),
+            writer.printRecord( rows.get(i).getColumn1(),
                     rows.get(i).getColumn2(),
                     rows.get(i).getColumn3(),
                     rows.get(i).getColumn4());
         }
-        writer.finishRecord();
+        writer.println();
         writer.flush();
     }
 
@@ -71,7 +71,7 @@ public class CategoryReportCsvExporter {
         rows.clear();
         for (int i=0; i<source.size(); i++){
             CsvRow row = new CsvRow();
-            row.setColumn1(i==source.size()-1?DateUtils.getTotalLabel(context, source.get(i).getCategory()):source.get(i).getCategory());
+            row.setColumn1(i==source.size()-1?AppUtils.getTotalLabel(context, source.get(i).getCategory()):source.get(i).getCategory());
             row.setColumn2(source.get(i).getTotalamount());
             row.setColumn3(source.get(i).getTaxamount());
             row.setColumn4(source.get(i).getTipamount());

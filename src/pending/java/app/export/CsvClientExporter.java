@@ -3,8 +3,8 @@ package app.export;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import app.csv.CsvFormat;
-import app.csv.CsvWriter;
+import org.apache.commons.csv.CSVFormat;
+import org.apache.commons.csv.CSVPrinter;
 import app.util.InvoiceFiles;
 
 import com.obrevio.tinyinvoice.R;
@@ -55,7 +55,7 @@ public class CsvClientExporter {
                 context.getResources().getString(R.string.duepast2_1).toUpperCase(),
                 context.getResources().getString(R.string.duepast3_1).toUpperCase(),
                 context.getResources().getString(R.string.duepast4_1).toUpperCase()};
-        CsvWriter csvWriter = new CsvWriter(w,CsvFormat.DEFAULT.withHeader(app.selectedItems));
+        CSVPrinter csvWriter = new CSVPrinter(w,CSVFormat.DEFAULT.withHeader(app.selectedItems));
 
         for(int i = 0; i<rows.size(); i++){
             csvWriter.printRecord(

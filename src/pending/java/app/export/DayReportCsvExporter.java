@@ -14,8 +14,8 @@ import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.util.ArrayList;
 
-import csv.CsvFormat;
-import csv.CsvWriter;
+import org.apache.commons.csv.CSVFormat;
+import org.apache.commons.csv.CSVPrinter;
 import app.util.InvoiceFiles;
 
 /**
@@ -52,17 +52,17 @@ public class DayReportCsvExporter {
                 context.getResources().getString(R.string.total).toUpperCase(),
                 context.getResources().getString(R.string.paid_caps).toUpperCase(),
                 context.getResources().getString(R.string.owed_caps).toUpperCase()};
-        CsvFormat format = CsvFormat.DEFAULT.createFormat(app.selectedItems);
-        CsvWriter writer = new CsvWriter(bw, format);
+        CSVFormat format = CSVFormat.DEFAULT.withHeader(app.selectedItems);
+        CSVPrinter writer = new CSVPrinter(bw, format);
         for(int i=0; i<rows.size(); i++){
-            writer.writeRow( rows.get(i).getColumn1(),
+            writer.printRecord( rows.get(i).getColumn1(),
                     rows.get(i).getColumn2(),
                     rows.get(i).getColumn3(),
                     rows.get(i).getColumn4(),
                     rows.get(i).getColumn5(),
                     rows.get(i).getColumn6());
         }
-        writer.finishRecord();
+        writer.println();
         writer.flush();
     }
 

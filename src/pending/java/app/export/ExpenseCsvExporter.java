@@ -14,9 +14,9 @@ import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.util.ArrayList;
 
-import csv.CsvFormat;
-import csv.CsvWriter;
-import util.DateUtils;
+import org.apache.commons.csv.CSVFormat;
+import org.apache.commons.csv.CSVPrinter;
+import app.util.AppUtils;
 import app.util.InvoiceFiles;
 
 /**
@@ -54,10 +54,10 @@ public class ExpenseCsvExporter {
                 context.getResources().getString(R.string.toatl_caps).toUpperCase(),
                 context.getResources().getString(R.string.tax_caps).toUpperCase(),
                 context.getResources().getString(R.string.tip).toUpperCase()};
-        CsvFormat format = CsvFormat.DEFAULT.createFormat(app.selectedItems);
-        CsvWriter writer = new CsvWriter(bw, format);
+        CSVFormat format = CSVFormat.DEFAULT.withHeader(app.selectedItems);
+        CSVPrinter writer = new CSVPrinter(bw, format);
         for(int i=0; i<rows.size(); i++){
-            writer.writeRow( rows.get(i).getColumn1(),
+            writer.printRecord( rows.get(i).getColumn1(),
                     rows.get(i).getColumn2(),
                     rows.get(i).getColumn3(),
                     rows.get(i).getColumn4(),
@@ -65,7 +65,7 @@ public class ExpenseCsvExporter {
                     rows.get(i).getColumn6(),
                     rows.get(i).getColumn7());
         }
-        writer.finishRecord();
+        writer.println();
         writer.flush();
     }
 
@@ -77,7 +77,7 @@ public class ExpenseCsvExporter {
         rows.clear();
         for (int i=0; i<source.size(); i++){
             CsvRow row = new CsvRow();
-            row.setColumn1(i==source.size()-1? DateUtils.getTotalLabel(context, source.get(i).getCreateDate()):DateUtils.formatDate(DateUtils.parseDate(source.get(i).getCreateDate()), prefs.getInt("Date_formatIndex", 5)));
+            row.setColumn1(i==source.size()-1? AppUtils.getTotalLabel(context, source.get(i).getCreateDate()):AppUtils.formatDate(AppUtils.parseDate(source.get(i).getCreateDate()), prefs.getInt("Date_formatIndex", 5)));
             row.setColumn2(source.get(i).getExpenseCategroy());
             row.setColumn3(source.get(i).getExpenseVondernName());
             row.setColumn4(source.get(i).getExpenseDescription());

@@ -14,9 +14,9 @@ import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.util.ArrayList;
 
-import csv.CsvFormat;
-import csv.CsvWriter;
-import util.DateUtils;
+import org.apache.commons.csv.CSVFormat;
+import org.apache.commons.csv.CSVPrinter;
+import app.util.AppUtils;
 import app.util.InvoiceFiles;
 
 /**
@@ -52,16 +52,16 @@ public class InvoiceCsvExporter {
                 context.getResources().getString(R.string.amount).toUpperCase(),
                 context.getResources().getString(R.string.paid).toUpperCase(),
                 context.getResources().getString(R.string.openamt).toUpperCase()};
-        CsvFormat format = CsvFormat.DEFAULT.createFormat(app.selectedItems);
-        CsvWriter writer = new CsvWriter(bw, format);
+        CSVFormat format = CSVFormat.DEFAULT.withHeader(app.selectedItems);
+        CSVPrinter writer = new CSVPrinter(bw, format);
         for(int i=0; i<rows.size(); i++){
-            writer.writeRow( rows.get(i).getColumn1(),
+            writer.printRecord( rows.get(i).getColumn1(),
                     rows.get(i).getColumn2(),
                     rows.get(i).getColumn3(),
                     rows.get(i).getColumn4(),
                     rows.get(i).getColumn5());
         }
-        writer.finishRecord();
+        writer.println();
         writer.flush();
     }
 
@@ -73,7 +73,7 @@ public class InvoiceCsvExporter {
         rows.clear();
         for (int i=0; i<source.size()-1; i++){
             CsvRow row = new CsvRow();
-            row.setColumn1(DateUtils.formatDate(DateUtils.parseDate(source.get(i).getCreateDate()), prefs.getInt("Date_formatIndex", 5)));
+            row.setColumn1(AppUtils.formatDate(AppUtils.parseDate(source.get(i).getCreateDate()), prefs.getInt("Date_formatIndex", 5)));
             row.setColumn2(source.get(i).getInvoiceNum());
             row.setColumn3(source.get(i).getTotalMoney());
             row.setColumn4(source.get(i).getPaidNum());

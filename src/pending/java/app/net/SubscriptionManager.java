@@ -41,7 +41,7 @@ import java.util.List;
 import app.util.AnalyticsTracker;
 import app.util.AppLog;
 import app.util.AppUtils;
-import util.DateFormatter;
+import app.util.DateFormatter;
 import app.util.InvoiceHelper;
 import app.util.ParseSync;
 import app.util.SyncManager;

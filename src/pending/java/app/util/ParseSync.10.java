@@ -92,7 +92,7 @@ import java.util.Locale;
 
                 if (object != null){
                     if (itemsDao.getAccessDate() != null) {
-                        object.put("accessdate", DateUtils.formatDate(itemsDao.getAccessDate()));
+                        object.put("accessdate", AppUtils.formatDate(itemsDao.getAccessDate()));
                     }
                     if (itemsDao.getSyncStatus() != null) {
                         object.put("syncStatus", itemsDao.getSyncStatus());
@@ -133,9 +133,9 @@ import java.util.Locale;
                         object.put("dataCreationVersion", itemsDao.getDataCreationVersion());
                     }
 
-                    // Always written, even when the local value is null. The DateUtils formatter
+                    // Always written, even when the local value is null. The AppUtils formatter
                     // decides what a null turns into.
-                    object.put("dataUpdateVersion", DateUtils.formatUpdateVersion(application.getApplicationContext(), itemsDao.getDataUpdateVersion()));
+                    object.put("dataUpdateVersion", AppUtils.formatUpdateVersion(application.getApplicationContext(), itemsDao.getDataUpdateVersion()));
 
 
                     if (itemsDao.getItemUnit() != null) {
@@ -204,7 +204,7 @@ import java.util.Locale;
                 }
 
                 if (clientDao.getAccessDate() != null) {
-                    object.put("accessDate", DateUtils.formatDate(clientDao.getAccessDate()));
+                    object.put("accessDate", AppUtils.formatDate(clientDao.getAccessDate()));
                 }
 
                 if (clientDao.getContactName() != null) {
@@ -277,7 +277,7 @@ import java.util.Locale;
                     object.put("dataCreationVersion", clientDao.getDataCreationVersion());
                 }
 
-                object.put("dataUpdateVersion", DateUtils.formatUpdateVersion(application.getApplicationContext(), clientDao.getDataUpdateVersion()));
+                object.put("dataUpdateVersion", AppUtils.formatUpdateVersion(application.getApplicationContext(), clientDao.getDataUpdateVersion()));
 
 
                 // new ParseACL(user) grants read and write to that user alone. With no logged-in
@@ -322,7 +322,7 @@ import java.util.Locale;
                 // be stored as a Date.
                 object.put("accessDate", new Date(companyDao.getAccessDatetime()));
             }else if (companyDao.getAccessDate() != null){
-                object.put("accessDate", DateUtils.formatDate(companyDao.getAccessDate()));
+                object.put("accessDate", AppUtils.formatDate(companyDao.getAccessDate()));
             }
 
 
@@ -404,7 +404,7 @@ import java.util.Locale;
             }
 
 
-            object.put("dataUpdateVersion", DateUtils.formatUpdateVersion(application.getApplicationContext(), companyDao.getDataUpdateVersion()));
+            object.put("dataUpdateVersion", AppUtils.formatUpdateVersion(application.getApplicationContext(), companyDao.getDataUpdateVersion()));
 
             // The empty-string check runs before the null check, but "".equals(null) is false, so
             // the order is harmless.
@@ -523,7 +523,7 @@ import java.util.Locale;
                 if (companyDao.getAccessDatetime() != 0) {
                     object1.put("accessDate", new Date(companyDao.getAccessDatetime()));
                 }else if (companyDao.getAccessDate() != null){
-                    object1.put("accessDate", DateUtils.formatDate(companyDao.getAccessDate()));
+                    object1.put("accessDate", AppUtils.formatDate(companyDao.getAccessDate()));
                 }
 
                 if (companyDao.getCompanyDBID() != null) {
@@ -600,7 +600,7 @@ import java.util.Locale;
                 }
 
 
-                object1.put("dataUpdateVersion", DateUtils.formatUpdateVersion(application.getApplicationContext(), companyDao.getDataUpdateVersion()));
+                object1.put("dataUpdateVersion", AppUtils.formatUpdateVersion(application.getApplicationContext(), companyDao.getDataUpdateVersion()));
 
                 // Paths containing "Empty" are treated as "no logo" and take the placeholder
                 // branch.
@@ -647,12 +647,12 @@ import java.util.Locale;
                     }
                 }else {
                     // No logo: upload a placeholder file instead
-                    DateUtils.writeTextFile("1234567890qwertreyrtyrtyrturturtytryrtyrtyrtyrtyrty", InvoiceFiles.getStorageRoot(application)+"/TinyInvoice/", ".CompanyImageEmpty.bin");
+                    AppUtils.writeTextFile("1234567890qwertreyrtyrtyrturturtytryrtyrtyrtyrtyrty", InvoiceFiles.getStorageRoot(application)+"/TinyInvoice/", ".CompanyImageEmpty.bin");
                     File parseFile = new File(InvoiceFiles.getStorageRoot(application) + "/TinyInvoice/.CompanyImageEmpty.bin");
                     // If writing the placeholder failed, no image field is set and the record is
                     // saved without it.
                     if (parseFile.exists()){
-                        ParseFile pf = new ParseFile("CompanyImageEmpty.bin", DateUtils.readFileBytes(parseFile));
+                        ParseFile pf = new ParseFile("CompanyImageEmpty.bin", AppUtils.readFileBytes(parseFile));
                         try {
                             pf.save();
                             object1.put("companyImage", pf);
@@ -733,11 +733,11 @@ import java.util.Locale;
 
             if (companyDetailDao.getAccessDate() != null){
 
-                object2.put("accessDate",DateUtils.formatDate(companyDetailDao.getAccessDate()));
+                object2.put("accessDate",AppUtils.formatDate(companyDetailDao.getAccessDate()));
             }
 
             if (companyDetailDao.getCreateDate() != null){
-                object2.put("createDate", DateUtils.formatDate(companyDetailDao.getCreateDate()));
+                object2.put("createDate", AppUtils.formatDate(companyDetailDao.getCreateDate()));
             }
 
 

@@ -105,10 +105,10 @@ public class ParseSync {  //Parse  同步
                     companyDetail.put("sortCode", companyDetail1.getSortCode().intValue());
                 }
                 if (companyDetail1.getAccessDate() != null) {
-                    companyDetail.put("accessDate", DateUtils.parseDate(companyDetail1.getAccessDate()));
+                    companyDetail.put("accessDate", AppUtils.parseDate(companyDetail1.getAccessDate()));
                 }
                 if (companyDetail1.getCreateDate() != null) {
-                    companyDetail.put("createDate", DateUtils.parseDate(companyDetail1.getCreateDate()));
+                    companyDetail.put("createDate", AppUtils.parseDate(companyDetail1.getCreateDate()));
                 }
                 try {
                     // The local dirty flag is cleared only after the save succeeds. On failure
@@ -199,16 +199,16 @@ public class ParseSync {  //Parse  同步
                                     // covered by the second, so updatedAt alone never decides.
                                     // Both sides are compared after formatDate/parseDate, so they
                                     // match at the precision of that format.
-                                    if (DateUtils.parseDate(DateUtils.formatDate(logsDataList.get(i)
+                                    if (AppUtils.parseDate(AppUtils.formatDate(logsDataList.get(i)
                                             .getUpdatedAt()))
-                                            .getTime() > DateUtils.toMillis(logsobject1.getUpdatedAt())
-                                            && DateUtils
-                                            .parseDate(DateUtils.formatDate(logsDataList.get(i).getAccessDate()))
-                                            .getTime() >= DateUtils.toMillis(logsobject1.getAccessDate())) {
+                                            .getTime() > AppUtils.toMillis(logsobject1.getUpdatedAt())
+                                            && AppUtils
+                                            .parseDate(AppUtils.formatDate(logsDataList.get(i).getAccessDate()))
+                                            .getTime() >= AppUtils.toMillis(logsobject1.getAccessDate())) {
                                         serverOutOfDate = true;
-                                    } else if (DateUtils
-                                            .parseDate(DateUtils.formatDate(logsDataList.get(i).getAccessDate()))
-                                            .getTime() >= DateUtils.toMillis(logsobject1.getAccessDate())) {
+                                    } else if (AppUtils
+                                            .parseDate(AppUtils.formatDate(logsDataList.get(i).getAccessDate()))
+                                            .getTime() >= AppUtils.toMillis(logsobject1.getAccessDate())) {
                                         serverOutOfDate = true;
                                     }
 
@@ -274,7 +274,7 @@ public class ParseSync {  //Parse  同步
             if (item.getAccessDate() != null) {
                 // The server key here is "accessdate" in lower case, unlike "accessDate" used for
                 // the other classes.
-                nitem.put("accessdate", DateUtils.parseDate(item.getAccessDate()));
+                nitem.put("accessdate", AppUtils.parseDate(item.getAccessDate()));
             }
             if (item.getSyncStatus() != null) {
                 nitem.put("syncStatus", item.getSyncStatus());
@@ -318,7 +318,7 @@ public class ParseSync {  //Parse  同步
                 nitem.put("dataCreationVersion",item.getDataCreationVersion());
             }
 
-            nitem.put("dataUpdateVersion",DateUtils.resolveUpdateVersion(myApplication.getApplicationContext(),item.getDataUpdateVersion()));
+            nitem.put("dataUpdateVersion",AppUtils.resolveUpdateVersion(myApplication.getApplicationContext(),item.getDataUpdateVersion()));
 
             if (item.getItemUnit() != null) {
                 nitem.put("itemUnit", item.getItemUnit());
@@ -393,9 +393,9 @@ public class ParseSync {  //Parse  同步
                             MyTimeDao mytimeobject1 = databaseAccess.getMyTimeById(mytimeobject.getTimeID());
                             boolean serverOutOfDate = false;
                             if (mytimeobject1 != null) {
-                                if (DateUtils.parseDate(DateUtils.formatDate(mytimeDataList.get(i).getUpdatedAt())).getTime() > DateUtils.toMillis(mytimeobject1.getUpdatedAt()) && DateUtils.parseDate(DateUtils.formatDate(mytimeDataList.get(i).getAccessDate())).getTime() >= DateUtils.toMillis(mytimeobject1.getAccessDate())) {
+                                if (AppUtils.parseDate(AppUtils.formatDate(mytimeDataList.get(i).getUpdatedAt())).getTime() > AppUtils.toMillis(mytimeobject1.getUpdatedAt()) && AppUtils.parseDate(AppUtils.formatDate(mytimeDataList.get(i).getAccessDate())).getTime() >= AppUtils.toMillis(mytimeobject1.getAccessDate())) {
                                     serverOutOfDate = true;
-                                } else if (DateUtils.parseDate(DateUtils.formatDate(mytimeDataList.get(i).getAccessDate())).getTime() >= DateUtils.toMillis(mytimeobject1.getAccessDate())) {
+                                } else if (AppUtils.parseDate(AppUtils.formatDate(mytimeDataList.get(i).getAccessDate())).getTime() >= AppUtils.toMillis(mytimeobject1.getAccessDate())) {
                                     serverOutOfDate = true;
                                 }
 
@@ -499,16 +499,16 @@ public class ParseSync {  //Parse  同步
                             PayHistoryDao payHistoryDao1 = databaseAccess.getPayHistoryById(payHistoryDao.getPayHistoryID());
                             boolean serverOutOfDate = false;
                             if (payHistoryDao1 != null) {
-                                if (DateUtils.parseDate(DateUtils.formatDate(payHistoryDataList.get(i)
+                                if (AppUtils.parseDate(AppUtils.formatDate(payHistoryDataList.get(i)
                                         .getUpdatedAt()))
-                                        .getTime() > DateUtils.toMillis(payHistoryDao1.getUpdatedAt())
-                                        && DateUtils
-                                        .parseDate(DateUtils.formatDate(payHistoryDataList.get(i).getAccessDate()))
-                                        .getTime() >= DateUtils.toMillis(payHistoryDao1.getAccessDate())) {
+                                        .getTime() > AppUtils.toMillis(payHistoryDao1.getUpdatedAt())
+                                        && AppUtils
+                                        .parseDate(AppUtils.formatDate(payHistoryDataList.get(i).getAccessDate()))
+                                        .getTime() >= AppUtils.toMillis(payHistoryDao1.getAccessDate())) {
                                     serverOutOfDate = true;
-                                } else if (DateUtils
-                                        .parseDate(DateUtils.formatDate(payHistoryDataList.get(i).getAccessDate()))
-                                        .getTime() >= DateUtils.toMillis(payHistoryDao1.getAccessDate())) {
+                                } else if (AppUtils
+                                        .parseDate(AppUtils.formatDate(payHistoryDataList.get(i).getAccessDate()))
+                                        .getTime() >= AppUtils.toMillis(payHistoryDao1.getAccessDate())) {
                                     // Unlike Logs and MyTime, the accessDate-only branch writes
                                     // here directly and accepts any syncStatus except 1, not just
                                     // 0. A row that also passes the first branch is written by the

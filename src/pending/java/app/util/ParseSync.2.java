@@ -53,7 +53,7 @@ public class ParseSync {
             publi.setSettingUUID(settingDao.getSettingID());
         }
         if (settingDao.getAccessDate() != null) {
-            publi.setAccessDate(DateUtils.convertAccessDate(settingDao.getAccessDate()));
+            publi.setAccessDate(AppUtils.convertAccessDate(settingDao.getAccessDate()));
         }
         if (settingDao.getSyncStatus() != null) {
             publi.setSyncStatus(settingDao.getSyncStatus());
@@ -62,7 +62,7 @@ public class ParseSync {
             publi.setWhichCompanyDBID(settingDao.getWhichBusinessID());
         }
         if (settingDao.getStyletype() != null) {
-            publi.setTemplateType(DateUtils.toTemplateType(settingDao.getStyletype()));
+            publi.setTemplateType(AppUtils.toTemplateType(settingDao.getStyletype()));
 
         } else {
             publi.setTemplateType(1);
@@ -75,7 +75,7 @@ public class ParseSync {
         }
 
         if (settingDao.getYearstarts() != null) {
-            publi.setFiscalYearStarts(DateUtils.toFiscalYearStart(settingDao.getYearstarts()));
+            publi.setFiscalYearStarts(AppUtils.toFiscalYearStart(settingDao.getYearstarts()));
         } else {
             publi.setFiscalYearStarts(1);
         }
@@ -88,9 +88,9 @@ public class ParseSync {
         if (settingDao.getCurrency() != null) {
             // With no local currency, the symbol is still derived by passing null to
             // getCurrencySymbol.
-            publi.setCurrencySymbol(DateUtils.getCurrencySymbol(app, settingDao.getCurrency()));
+            publi.setCurrencySymbol(AppUtils.getCurrencySymbol(app, settingDao.getCurrency()));
         } else {
-            publi.setCurrencySymbol(DateUtils.getCurrencySymbol(app, null));
+            publi.setCurrencySymbol(AppUtils.getCurrencySymbol(app, null));
         }
 
         if (settingDao.getIsUseCurrencySymbol() != null) {
@@ -105,10 +105,10 @@ public class ParseSync {
             publi.setIsPlacedBeforehand(1);
         }
         if (settingDao.getDateformat() != null) {
-            publi.setDateFormatter(DateUtils.getDateFormatPattern(settingDao.getDateformat()));
+            publi.setDateFormatter(AppUtils.getDateFormatPattern(settingDao.getDateformat()));
 
         } else {
-            publi.setDateFormatter(DateUtils.getDateFormatPattern(5));
+            publi.setDateFormatter(AppUtils.getDateFormatPattern(5));
         }
         if (settingDao.getPaypal_address() != null) {
             publi.setPayPalAddress(settingDao.getPaypal_address());
@@ -132,7 +132,7 @@ public class ParseSync {
             publi.setMakeChequesAddress(settingDao.getAddress());
         }
         if (settingDao.getDefaultterms() != null) {
-            publi.setDefaultTerms(DateUtils.toDefaultTerms(settingDao.getDefaultterms()));
+            publi.setDefaultTerms(AppUtils.toDefaultTerms(settingDao.getDefaultterms()));
         } else {
             publi.setDefaultTerms(30);
         }

@@ -118,7 +118,7 @@ public class ParseSync {
         expensesDao.setObjectId(expense.getObjectId());
         // The same timestamp is stored twice: formatted here and as epoch milliseconds at line
         // 183. The three date fields follow the same pattern.
-        expensesDao.setUpdatedAt(DateUtils.format(expense.getUpdatedAt()));
+        expensesDao.setUpdatedAt(AppUtils.format(expense.getUpdatedAt()));
         // A missing optional string is stored as "" so the row never holds null for these text
         // fields.
         if (expense.getString("expenseVondernName") != null) {
@@ -171,14 +171,14 @@ public class ParseSync {
             expensesDao.setExpClientCompanyName("");
         }
         expensesDao.setStatus(expense.getString("status").toString());
-        expensesDao.setCreateDate(DateUtils.format(expense.getDate("createDate")));
+        expensesDao.setCreateDate(AppUtils.format(expense.getDate("createDate")));
         // A missing syncStatus is stored as 0.
         if (expense.getNumber("syncStatus") == null) {
             expensesDao.setSyncStatus(0);
         } else {
             expensesDao.setSyncStatus(expense.getNumber("syncStatus").intValue());
         }
-        expensesDao.setAccessDate(DateUtils.format(expense.getDate("accessDate")));
+        expensesDao.setAccessDate(AppUtils.format(expense.getDate("accessDate")));
 
         // Unlike the other strings, a missing version is not replaced with "" and the row keeps
         // whatever ExpensesDao starts with.

@@ -30,7 +30,7 @@ public class ParseSync {
         PayHistoryDao resultObject = new PayHistoryDao();
 
         resultObject.setPayHistoryID(parseObject.getString("payHistoryID"));
-        resultObject.setAccessDate(DateUtils.formatDate(parseObject.getDate("accessDate")));
+        resultObject.setAccessDate(AppUtils.formatDate(parseObject.getDate("accessDate")));
         // A missing amount is stored as the string "0", so later parsing of this field never sees
         // null.
         if (parseObject.getNumber("currentAmount") != null) {
@@ -46,17 +46,17 @@ public class ParseSync {
         // empty payDate.
         if (parseObject.getDate("payDate") != null) {
             resultObject.setPayDatetime(parseObject.getDate("payDate").getTime()); //return (milliseconds since January 1, 1970, 00:00:00 UTC)
-            resultObject.setPayDate(DateUtils.formatDate(parseObject.getDate("payDate")));
+            resultObject.setPayDate(AppUtils.formatDate(parseObject.getDate("payDate")));
         }
 
         resultObject.setSyncStatus(parseObject.getNumber("syncStatus").intValue());
-        resultObject.setUpdatedAt(DateUtils.formatDate(parseObject.getUpdatedAt()));
+        resultObject.setUpdatedAt(AppUtils.formatDate(parseObject.getUpdatedAt()));
         resultObject.setBelongInvoiceID(parseObject.getString("belongInvoiceID"));
         if (parseObject.getDate("dataCreationVersion") != null) {
-            resultObject.setDataCreationVersion(DateUtils.formatDate(parseObject.getDate("dataCreationVersion")));
+            resultObject.setDataCreationVersion(AppUtils.formatDate(parseObject.getDate("dataCreationVersion")));
         }
         if (parseObject.getDate("dataUpdateVersion") != null) {
-            resultObject.setDataUpdateVersion(DateUtils.formatDate(parseObject.getDate("dataUpdateVersion")));
+            resultObject.setDataUpdateVersion(AppUtils.formatDate(parseObject.getDate("dataUpdateVersion")));
         }
         // The key is read exactly as written, with its leading space. A missing value defaults to
         // 1, so the payment is shown.
@@ -88,23 +88,23 @@ public class ParseSync {
 
         resultObject.setSettingID(contextList.get(iii).getSettingUUID());
         resultObject.setObjectId(contextList.get(iii).getObjectId());
-        resultObject.setUpdatedAt(DateUtils.formatDate(contextList.get(iii).getUpdatedAt()));
+        resultObject.setUpdatedAt(AppUtils.formatDate(contextList.get(iii).getUpdatedAt()));
         resultObject.setWhichBusinessID(contextList.get(iii).getWhichCompanyDBID());
         //general
         if (contextList.get(iii).getFiscalYearStarts() != null)
-            resultObject.setYearstarts(DateUtils.yearStartsFromIndex(contextList.get(iii).getFiscalYearStarts().intValue()));
+            resultObject.setYearstarts(AppUtils.yearStartsFromIndex(contextList.get(iii).getFiscalYearStarts().intValue()));
         //template
         if (contextList.get(iii).geTtemplateType() != null)
-            resultObject.setStyletype(DateUtils.styleTypeFromIndex(contextList.get(iii).geTtemplateType().intValue()));
+            resultObject.setStyletype(AppUtils.styleTypeFromIndex(contextList.get(iii).geTtemplateType().intValue()));
         if (contextList.get(iii).getTemplateColor() != null) {
-            AppLog.log("getTemplateColor:" + contextList.get(iii).getTemplateColor().intValue());
+            AppLog.logDebug("getTemplateColor:" + contextList.get(iii).getTemplateColor().intValue());
             resultObject.setPdfcolor(contextList.get(iii).getTemplateColor().intValue());
         }
         //currency
         if (contextList.get(iii).getCountryName() != null)
             resultObject.setCountry(contextList.get(iii).getCountryName().toString());
         if (contextList.get(iii).getCurrencySymbol() != null)
-            resultObject.setCurrency(DateUtils.currencyFromSymbol(MyApp, contextList.get(iii).getCurrencySymbol().toString()));
+            resultObject.setCurrency(AppUtils.currencyFromSymbol(MyApp, contextList.get(iii).getCurrencySymbol().toString()));
         // A missing flag counts as on (1) for both the currency symbol use and its placement
         // before the amount.
         if (contextList.get(iii).getIsUseCurrencySymbol() != null) {
@@ -119,7 +119,7 @@ public class ParseSync {
         }
         //Date_Format
         if (contextList.get(iii).getDateFormatter() != null)
-            resultObject.setDateformat(DateUtils.toDateFormat(contextList.get(iii).getDateFormatter().toString()));
+            resultObject.setDateformat(AppUtils.toDateFormat(contextList.get(iii).getDateFormatter().toString()));
 
         //Shipping_Fields
         if (contextList.get(iii).getIsUseShipField() != null)
@@ -223,7 +223,7 @@ public class ParseSync {
 
         //defTerms
         if (contextList.get(iii).getDefaultTerms() != null)
-            resultObject.setDefaultterms(DateUtils.termsFromIndex(contextList.get(iii).getDefaultTerms().intValue()));
+            resultObject.setDefaultterms(AppUtils.termsFromIndex(contextList.get(iii).getDefaultTerms().intValue()));
         //defComment
         if (contextList.get(iii).getComment_Inv() != null)
             resultObject.setComment_invocie(contextList.get(iii).getComment_Inv().toString());
@@ -309,12 +309,12 @@ public class ParseSync {
         // This flips back to a top-down distance and adds a fixed 200dp offset for the preview.
         // For example, with y = 707 and a height of 35, 842 - 707 - 35 = 100, and 100 × 1.815 ≈
         // 181px, plus 200dp.
-        float logoTop = (842-resultObject.getLogopdf_y_PORTRAIT()-resultObject.getLogopdfheight_PORTRAIT())*x+ DateUtils.dpToPx(MyApp.getApplicationContext(), 200);
+        float logoTop = (842-resultObject.getLogopdf_y_PORTRAIT()-resultObject.getLogopdfheight_PORTRAIT())*x+ AppUtils.dpToPx(MyApp.getApplicationContext(), 200);
         // With x = 0 and a width of 35 on a 1080px screen, the right edge is (int)(35 × 1.815) =
         // 63px.
         int logoRight = (int) ((resultObject.getLogopdf_x_PORTRAIT()+resultObject.getLogopdfwidth_PORTRAIT())*x);
 
-        float logoBottom = (842-resultObject.getLogopdf_y_PORTRAIT())*x+DateUtils.dpToPx(MyApp.getApplicationContext(), 200);
+        float logoBottom = (842-resultObject.getLogopdf_y_PORTRAIT())*x+AppUtils.dpToPx(MyApp.getApplicationContext(), 200);
 
         resultObject.setLogoleft(logoLeft);
         resultObject.setLogoright(logoRight);
@@ -322,7 +322,7 @@ public class ParseSync {
         // Top and bottom are floats cut to int here, so fractions of a pixel are dropped, not
         // rounded.
         resultObject.setLogobottom((int)logoBottom);
-        AppLog.log("setTemplate:"+resultObject.toString());
+        AppLog.logDebug("setTemplate:"+resultObject.toString());
         return resultObject;
     }
 
@@ -335,7 +335,7 @@ public class ParseSync {
         ParseQuery<Transactions> query = ParseQuery.getQuery(Transactions.class);
         List<Transactions> list = null;
         Transactions transactions;
-        AppLog.log("downTransaction12222111111");
+        AppLog.logDebug("downTransaction12222111111");
         // Without a signed-in user the query is skipped entirely and the method returns null.
         if (ParseUser.getCurrentUser() != null) {
             query.whereEqualTo("userName", ParseUser.getCurrentUser().getUsername());
@@ -348,7 +348,7 @@ public class ParseSync {
             try {
                 // find() is synchronous and blocks the calling thread on the network.
                 list = query.find();
-                AppLog.log("downTransaction12222444444");
+                AppLog.logDebug("downTransaction12222444444");
             } catch (ParseException e) {
                 e.printStackTrace();
 
@@ -359,7 +359,7 @@ public class ParseSync {
                 ErrorReporter.report(e, MyApp);
             }
         } else {
-            AppLog.log("downTransaction122226666");
+            AppLog.logDebug("downTransaction122226666");
             list = new ArrayList<>();
         }
         for( int iii=0;iii<list.size();iii++){
@@ -391,7 +391,7 @@ public class ParseSync {
                         resultObject.setCurrentTransactionID(transactions.getString("currentTransactionID").toString());
                     }
                     if(transactions.getDate("createDate") != null){
-                        // Dates here go through DateFormatter rather than DateUtils, so they may
+                        // Dates here go through DateFormatter rather than AppUtils, so they may
                         // not share the format used for payment records.
                         resultObject.setCreateDate(DateFormatter.getInstance().format(transactions.getDate("createDate")));
                     }
@@ -415,12 +415,12 @@ public class ParseSync {
                     if(transactions.getString("currentPurchaseToken") != null){
                         resultObject.setPurchaseToken(transactions.getString("currentPurchaseToken"));
                     }
-                    AppLog.log("downTransaction1222233333:"+resultObject.toString());
+                    AppLog.logDebug("downTransaction1222233333:"+resultObject.toString());
                     return resultObject;
                 }
             }
         }
-        AppLog.log("downTransaction12222");
+        AppLog.logDebug("downTransaction12222");
         return null;
     }
 

@@ -194,11 +194,11 @@ public class SyncManager {
         SettingDao setting = application.getCacheManager()
                 .getSettingByCompanyId(preferences.getString("currentCompany_DBID", ""));
         if (setting != null) {
-            DateUtils.applySettingPreferences(preferences, setting, application);
+            AppUtils.applySettingPreferences(preferences, setting, application);
             LabelsDao label = application.getCacheManager()
                     .getLabelsBySettingId(setting.getSettingID());
             if (label != null) {
-                DateUtils.applyLabelPreferences(preferences, label);
+                AppUtils.applyLabelPreferences(preferences, label);
             }
 
         }
@@ -411,7 +411,7 @@ public class SyncManager {
                         }
                     }
                     invoiceLogs.size();
-                    InvoiceDao invoice = DateUtils.calculateInvoiceTotals(
+                    InvoiceDao invoice = AppUtils.calculateInvoiceTotals(
                             invoiceList.get(i), invoiceLogs,
                             preferences.getBoolean("setting_shippingfields", false), application.getCacheManager());
                     double paidNum = 0;
@@ -424,18 +424,18 @@ public class SyncManager {
                             paidNum += Double.valueOf(payHistoryDao.getCurrentAmount());
                         }
                     }
-                    invoice.setPaidNum(DateUtils.formatAmount(paidNum));
-                    double totalMoney = DateUtils.parseAmount(invoice.getTotalMoney());
-                    double paidMoney = DateUtils.parseAmount(invoice.getPaidNum());
+                    invoice.setPaidNum(AppUtils.formatAmount(paidNum));
+                    double totalMoney = AppUtils.parseAmount(invoice.getTotalMoney());
+                    double paidMoney = AppUtils.parseAmount(invoice.getPaidNum());
                     double creditMoney = 0;
                     if (invoice.getCreditMoney() != null && !"".equals(invoice.getCreditMoney())) {
-                        creditMoney = DateUtils.parseAmount(invoice.getCreditMoney());
+                        creditMoney = AppUtils.parseAmount(invoice.getCreditMoney());
                     }
 
                     // balance = total − withholding − credit − paid. For example, total 120,
                     // withholding 10, credit 5 and paid 50 gives 55. Below, BalanceDueOriginal
                     // stores balance + paid, which is 105 here.
-                    double balanceMoney = totalMoney - DateUtils.parseAmount(invoice.getWithHoldingMoney()) - creditMoney - paidMoney;
+                    double balanceMoney = totalMoney - AppUtils.parseAmount(invoice.getWithHoldingMoney()) - creditMoney - paidMoney;
                     String status = invoice.getStatus();
 
                     if ("Invoice".equals(invoice.getInvoiceType())) {
@@ -443,7 +443,7 @@ public class SyncManager {
                         // payment record. For example, total 100 fully covered by 100 credit gives
                         // balance 0, but with no pay history it stays unpaid and falls through to
                         // the due-date check.
-                        if (DateUtils.roundAmount(balanceMoney) <= 0
+                        if (AppUtils.roundAmount(balanceMoney) <= 0
                                 && payLogsList.get(invoice.getInvoiceID()) != null) {
                             status = "Paid";
                         } else {
@@ -454,7 +454,7 @@ public class SyncManager {
                             }
                         }
                         if (!"Paid".equals(status)) {
-                            dueDate.setTimeInMillis(DateUtils.parseDateMillis(invoice.getDueDate()));
+                            dueDate.setTimeInMillis(AppUtils.parseDateMillis(invoice.getDueDate()));
                             if (dueDate.getTimeInMillis() > rightNow.getTimeInMillis() || dueDate.getTimeInMillis() == rightNow.getTimeInMillis()) {
                                 status = "Draft";
                             } else {
@@ -494,11 +494,11 @@ public class SyncManager {
 
                         }
                     }
-                    invoice.setCreditMoney(DateUtils.formatAmount(creditMoney));
+                    invoice.setCreditMoney(AppUtils.formatAmount(creditMoney));
                     // BalanceDueOriginal adds the payments back, so it is the amount owed before
                     // any payment. Credit and withholding stay deducted.
-                    invoice.setBalanceDueOriginal(DateUtils.formatAmount(balanceMoney + paidMoney));
-                    invoice.setBalanceDue(DateUtils.formatAmount(balanceMoney));
+                    invoice.setBalanceDueOriginal(AppUtils.formatAmount(balanceMoney + paidMoney));
+                    invoice.setBalanceDue(AppUtils.formatAmount(balanceMoney));
                     invoice.setStatus(status);
                     saveList.add(invoice);
                 }
@@ -686,7 +686,7 @@ public class SyncManager {
                             }
                         }
                     }
-                    invoiceDao = DateUtils.calculateInvoiceTotals(invoiceDao, invoiceLogs,
+                    invoiceDao = AppUtils.calculateInvoiceTotals(invoiceDao, invoiceLogs,
                             preferences.getBoolean("setting_shippingfields", false), application.getCacheManager());
                     double paidNum = 0;
 
@@ -695,25 +695,25 @@ public class SyncManager {
                             paidNum += Double.valueOf(payHistoryDao.getCurrentAmount());
                         }
                     }
-                    invoiceDao.setPaidNum(DateUtils.formatAmount(paidNum));
+                    invoiceDao.setPaidNum(AppUtils.formatAmount(paidNum));
                 }
 
-                double totalMoney = DateUtils.parseAmount(invoiceDao.getTotalMoney());
-                double paidMoney = DateUtils.parseAmount(invoiceDao.getPaidNum());
+                double totalMoney = AppUtils.parseAmount(invoiceDao.getTotalMoney());
+                double paidMoney = AppUtils.parseAmount(invoiceDao.getPaidNum());
                 double creditMoney = 0;
                 if (invoiceDao.getCreditMoney() != null && !"".equals(invoiceDao.getCreditMoney())) {
-                    creditMoney = DateUtils.parseAmount(invoiceDao.getCreditMoney());
+                    creditMoney = AppUtils.parseAmount(invoiceDao.getCreditMoney());
                 }
                 // This uses the same formula as recalculateInvoices. For an invoice not updated in
                 // this run, TotalMoney and PaidNum are read as stored rather than recomputed.
-                double balanceMoney = totalMoney - DateUtils.parseAmount(invoiceDao.getWithHoldingMoney()) - creditMoney - paidMoney;
+                double balanceMoney = totalMoney - AppUtils.parseAmount(invoiceDao.getWithHoldingMoney()) - creditMoney - paidMoney;
 
                 String status = invoiceDao.getStatus();
                 if ("Invoice".equals(invoiceDao.getInvoiceType())) {
                     // payLogsList is only filled for "Invoice" rows, so other types never reach
                     // Paid here. An invoice with no pay history also never becomes Paid, even with
                     // a zero balance.
-                    if (DateUtils.roundAmount(balanceMoney) <= 0
+                    if (AppUtils.roundAmount(balanceMoney) <= 0
                             && payLogsList.size() > 0) {
                         status = "Paid";
                     } else {
@@ -722,7 +722,7 @@ public class SyncManager {
                         }
                     }
                     if (!"Paid".equals(status)) {
-                        dueDate.setTimeInMillis(DateUtils.parseDateMillis(invoiceDao.getDueDate()));
+                        dueDate.setTimeInMillis(AppUtils.parseDateMillis(invoiceDao.getDueDate()));
                         if (dueDate.getTimeInMillis() > rightNow.getTimeInMillis() || dueDate.getTimeInMillis() == rightNow.getTimeInMillis()) {
                             //Draft
                             status = "Draft";
@@ -739,8 +739,8 @@ public class SyncManager {
                     }
 
                 }
-                invoiceDao.setBalanceDue(DateUtils.formatAmount(balanceMoney));
-                invoiceDao.setBalanceDueOriginal(DateUtils.formatAmount(balanceMoney + paidMoney));
+                invoiceDao.setBalanceDue(AppUtils.formatAmount(balanceMoney));
+                invoiceDao.setBalanceDueOriginal(AppUtils.formatAmount(balanceMoney + paidMoney));
                 invoiceDao.setStatus(status);
                 saveList.add(invoiceDao);
             }
@@ -753,7 +753,7 @@ public class SyncManager {
                     .updateInvoice(invoiceDao);
         }
         long e = System.currentTimeMillis() - start;
-        AppLog.logDebug("hideProgressDialog11111:" + DateUtils.formatElapsedTime(e));
+        AppLog.logDebug("hideProgressDialog11111:" + AppUtils.formatElapsedTime(e));
     }
 
     /**
@@ -1516,7 +1516,7 @@ public class SyncManager {
                     try {
                         // Server time is fetched first. If it is positive, it decides isexpire
                         // below in place of the device clock.
-                        downloadTime = DateUtils.getServerTimeMillis();
+                        downloadTime = AppUtils.getServerTimeMillis();
                         if (ParseUser.getCurrentUser() != null) {
                             ParseSync parseSync = new ParseSync();
                             parseSync.downloadTransactions(application.getCacheManager(), application);

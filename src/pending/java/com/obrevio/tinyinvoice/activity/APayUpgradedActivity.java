@@ -47,7 +47,7 @@ import java.util.List;
 import app.db.DatabaseAccess;
 import app.util.AnalyticsTracker;
 import app.util.AppUtils;
-import util.DateFormatter;
+import app.util.DateFormatter;
 import app.util.DialogUtils;
 import app.util.ErrorActionListener;
 import app.util.InvoiceHelper;
@@ -797,7 +797,7 @@ public class APayUpgradedActivity extends BaseActivity implements Handler.Callba
 
         // The unavailable notice is only advisory; the helper is still created and reports
         // failures through onBillingError.
-        if (!BillingAvailability.isAvailable(this)) {
+        if (!BillingAvailability.isBillingServiceAvailable(this)) {
             showToast("In-app billing service is unavailable, please upgrade Android Market/Play to version >= 3.9.16");
         }
         

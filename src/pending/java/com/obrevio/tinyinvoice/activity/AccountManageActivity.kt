@@ -39,7 +39,7 @@ import java.util.Date
 import org.jetbrains.annotations.Nullable
 
 import app.util.AppLog
-import util.DateUtils
+import app.util.AppUtils
 import app.util.DialogUtils
 import app.util.AnalyticsTracker
 import app.util.InvoiceFiles
@@ -99,7 +99,7 @@ class AccountManageActivity : BaseActivity(), Handler.Callback, View.OnClickList
         }
 
         setContentView(R.layout.activity_account_manage)
-        DateUtils.setStatusBarColor(mActivity!!, ContextCompat.getColor(mActivity!!, R.color.color_ffEDEDED))
+        AppUtils.setStatusBarColor(mActivity!!, ContextCompat.getColor(mActivity!!, R.color.color_ffEDEDED))
         initView()
 
     }
@@ -236,9 +236,9 @@ class AccountManageActivity : BaseActivity(), Handler.Callback, View.OnClickList
                 AppLog.logDebug("showSingOut88888833333222222ccccc")
                 // Local export files are removed so the next account signing in on this device
                 // does not see them.
-                DateUtils.deleteRecursively(mActivity, File(Environment.getExternalStorageDirectory().toString() + "/TinyInvoice/"));
+                AppUtils.deleteRecursively(mActivity, File(Environment.getExternalStorageDirectory().toString() + "/TinyInvoice/"));
                 AppLog.logDebug("showSingOut88888833333222222zzzzzz")
-                DateUtils.deleteRecursively(mActivity, InvoiceFiles.getPdfDir(myApplication));
+                AppUtils.deleteRecursively(mActivity, InvoiceFiles.getPdfDir(myApplication));
                 AppLog.logDebug("showSingOut88888833333222222gggg")
                 hideProgressDialog()
                 startActivity(Intent(mActivity, LoginAndSignUpMainActivity::class.java))
@@ -428,9 +428,9 @@ class AccountManageActivity : BaseActivity(), Handler.Callback, View.OnClickList
         when (v.id) {
             R.id.iv_close -> exit()
             R.id.reset_password__cl -> ResetPassword()
-            // The delete screen opens only when DateUtils.canDeleteAccount() allows it; otherwise
+            // The delete screen opens only when AppUtils.canDeleteAccount() allows it; otherwise
             // the tap does nothing.
-            R.id.tv_delete_account -> if (DateUtils.canDeleteAccount()) {
+            R.id.tv_delete_account -> if (AppUtils.canDeleteAccount()) {
                 val intent = Intent(mActivity, DeleteAccountActivity::class.java)
                 mActivity!!.startActivity(intent)
             }
@@ -452,7 +452,7 @@ class AccountManageActivity : BaseActivity(), Handler.Callback, View.OnClickList
 
 
     private fun ResetPassword() {
-        if (DateUtils.isNetworkAvailable(mActivity)) {
+        if (AppUtils.isNetworkAvailable(mActivity)) {
             if (ParseUser.getCurrentUser() != null) {
                 showResetPassword()
             } else {
@@ -466,7 +466,7 @@ class AccountManageActivity : BaseActivity(), Handler.Callback, View.OnClickList
     }
 
     private fun SignOut() {
-        if (DateUtils.isNetworkAvailable(mActivity)) {
+        if (AppUtils.isNetworkAvailable(mActivity)) {
             if (ParseUser.getCurrentUser() != null) {
                 // Sign-out is refused while isNetworkReady is false, and while isDateEnabled is
                 // false a sync is started first; in both cases the user is told data is syncing.
@@ -507,7 +507,7 @@ class AccountManageActivity : BaseActivity(), Handler.Callback, View.OnClickList
     }
 
     private fun setSysnc(){
-        if (DateUtils.isNetworkAvailable(mActivity)) {
+        if (AppUtils.isNetworkAvailable(mActivity)) {
             val textView = TextView(mActivity)
             textView.text = mActivity!!.resources.getString(R.string.sysnc_title)
             textView.setPadding(50,10,50,10)
@@ -545,7 +545,7 @@ class AccountManageActivity : BaseActivity(), Handler.Callback, View.OnClickList
     }
 
     private fun setBackup(){
-        if (DateUtils.isNetworkAvailable(mActivity)) {
+        if (AppUtils.isNetworkAvailable(mActivity)) {
             showProgressDialog("",mActivity!!.resources.getString(R.string.backup_load))
             // The upload blocks, so it runs on a worker thread. Either 1002 or 1000 is always
             // sent, so the progress dialog is always closed.
@@ -586,7 +586,7 @@ class AccountManageActivity : BaseActivity(), Handler.Callback, View.OnClickList
     // Formats the date, or "yesterday"/"today" plus the time for recent days
     private fun timeString(millSec: Long): String {
         val date = Date(millSec)
-        var datestring = DateUtils.formatDate(date,preferences!!.getInt("Date_formatIndex",5))
+        var datestring = AppUtils.formatDate(date,preferences!!.getInt("Date_formatIndex",5))
         // The times are divided down to whole UTC days since the epoch. For example, 90,000,000 ms
         // and 1,000 ms both fall in day 0 and count as the same day, while 86,400,000 ms is day 1.
         // Days therefore change at UTC midnight, not local midnight.
@@ -595,9 +595,9 @@ class AccountManageActivity : BaseActivity(), Handler.Callback, View.OnClickList
         // A difference of exactly one day shows "yesterday"; an equal day shows "today"; any other
         // difference, including future times, keeps the formatted date.
         if (endmS - statmS == 1L) {
-            datestring = mActivity!!.resources.getString(R.string.textview_yesterday)+", "+DateUtils.formatTime(Date(millSec))
+            datestring = mActivity!!.resources.getString(R.string.textview_yesterday)+", "+AppUtils.formatTime(Date(millSec))
         } else if (System.currentTimeMillis()/3600/24/1000 == millSec/3600/24/1000) {
-            datestring = mActivity!!.resources.getString(R.string.textview_today)+", "+DateUtils.formatTime(Date(millSec))
+            datestring = mActivity!!.resources.getString(R.string.textview_today)+", "+AppUtils.formatTime(Date(millSec))
         }
         return datestring
     }

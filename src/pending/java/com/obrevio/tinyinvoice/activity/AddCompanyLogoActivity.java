@@ -48,15 +48,15 @@ import java.util.Date;
 
 import app.util.AnalyticsTracker;
 import app.util.BitmapLoader;
-import app.util.DateUtils;
+import app.util.AppUtils;
 import app.util.InvoiceFiles;
 import app.util.InvoiceHelper;
 import app.util.RequestCallback;
 import app.util.SyncManager;
 
-import pdfscroll.PdfPageScrollHandler;
+import scroll.PdfPageScrollHandler;
 
-import paypalEmail.PageChangeListener;
+import listener.PageChangeListener;
 
 /**
  * Screen for placing the company logo over a live PDF preview of the current default invoice
@@ -278,7 +278,7 @@ public class AddCompanyLogoActivity extends BaseActivity implements View.OnClick
             CompanyDao companyDao = app.getCompanyDao();
 
             companyDao.setImageInLocalpath(logoUri.getPath());
-            companyDao.setAccessDate(DateUtils.formatDate(new Date()));
+            companyDao.setAccessDate(AppUtils.formatDate(new Date()));
             companyDao.setAccessDatetime(System.currentTimeMillis());
             // Update tag 1 marks the record as changed locally before it is cached and passed to
             // SyncManager.uploadCompany.
@@ -514,14 +514,14 @@ public class AddCompanyLogoActivity extends BaseActivity implements View.OnClick
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         setContentView(R.layout.activity_addcompany_logo);
-        DateUtils.setStatusBarColor(activity,ContextCompat.getColor(activity,R.color.color_ffEDEDED));
+        AppUtils.setStatusBarColor(activity,ContextCompat.getColor(activity,R.color.color_ffEDEDED));
         defaultStyle = prefs.getString("setting_defaultstyle", "CLASSIC");
 
         // Must be read before initView, which may override it from the template.
         isShowLogo = prefs.getBoolean("is_showLogo", true);
         prefsEditor.putBoolean("default_isshow_logo", true);
         prefsEditor.commit();
-        if (DateUtils.isExternalStorageAvailable()) {
+        if (AppUtils.isExternalStorageAvailable()) {
             makefolder();
         } else {
             Toast.makeText(activity, activity.getResources().getString(R.string.textview_toastnosdcard), Toast.LENGTH_SHORT).show();

@@ -50,7 +50,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import app.util.AppUtils;
-import util.DateFormatter;
+import app.util.DateFormatter;
 import app.util.InvoiceFiles;
 import app.util.InvoiceHelper;
 import app.util.ParseSync;

@@ -45,7 +45,7 @@ import app.util.DialogUtils;
 import app.util.LocaleManager;
 import app.util.RequestCallback;
 
-import analytics.Analytics;
+import com.flurry.android.FlurryAgent;
 
 public class BaseActivity extends AppCompatActivity implements NetBroadcastReceiver.ConnectivityListener {
     private Activity activity;
@@ -187,7 +187,7 @@ public class BaseActivity extends AppCompatActivity implements NetBroadcastRecei
         // decor view exists.
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
-        Analytics.init(this,"YOUR_ANALYTICS_KEY");
+        new FlurryAgent.Builder().build(this,"YOUR_ANALYTICS_KEY");
         baseActivity = this;
         activity = this;
         mapp = MyApplication.fromContext(BaseActivity.this);
@@ -656,7 +656,7 @@ public class BaseActivity extends AppCompatActivity implements NetBroadcastRecei
     @Override
     protected void onStop() {
         super.onStop();
-        Analytics.endSession(activity);
+        FlurryAgent.onEndSession(activity);
         NetBroadcastReceiver.unregister(this);
     }
     /**

@@ -174,14 +174,14 @@ public class ClientsDetailsActivity extends BaseActivity implements View.OnClick
         public void onActivityResult(ActivityResult result) {
             if(result != null && result.getResultCode() == RESULT_OK) {
                 if (result.getData() == null) {
-                    AppLog.log("ContactsLauncher11111:");
+                    AppLog.logDebug("ContactsLauncher11111:");
                     return;
                 } else {
-                    AppLog.log("ContactsLauncher:");
+                    AppLog.logDebug("ContactsLauncher:");
                     loadContact(result.getData().getData());
                 }
             }else {
-                AppLog.log("ContactsLauncher2222");
+                AppLog.logDebug("ContactsLauncher2222");
             }
         }
     });
@@ -1145,14 +1145,14 @@ public class ClientsDetailsActivity extends BaseActivity implements View.OnClick
             // With the contacts permission already granted, the picker opens at once; otherwise it
             // opens from the permission callback after the request.
             if(isrequestCheck3){
-                AppLog.log("isrequestCheck32222:");
+                AppLog.logDebug("isrequestCheck32222:");
                 Intent pickContact = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
                 contactPickerLauncher.launch(pickContact);
             }else {
                 setRequestPermissions(new RequestCallback() {
                     @Override
                     public void Request() {
-                        AppLog.log("isrequestCheck31111:");
+                        AppLog.logDebug("isrequestCheck31111:");
                         Intent pickContact = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
                         contactPickerLauncher.launch(pickContact);
                     }

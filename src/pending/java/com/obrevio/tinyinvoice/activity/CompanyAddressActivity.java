@@ -22,7 +22,7 @@ import com.obrevio.tinyinvoice.R;
 import app.db.DatabaseAccess;
 
 import app.util.AppLog;
-import util.DateUtils;
+import app.util.AppUtils;
 import app.util.DialogUtils;
 import app.util.InvoiceHelper;
 
@@ -271,7 +271,7 @@ public class CompanyAddressActivity extends BaseActivity implements View.OnClick
         // The array is reset before splitting, so values from a previous resume do not linger if
         // the split result is shorter.
         additionalValues = new String[]{};
-        additionalValues = DateUtils.splitFields(addressDetail);
+        additionalValues = AppUtils.splitFields(addressDetail);
         // Message 1 shows the rows on the next pass of the main looper instead of inside onResume.
         handler.sendEmptyMessage(1);
     }

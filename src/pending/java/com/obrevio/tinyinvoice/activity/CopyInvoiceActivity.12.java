@@ -41,14 +41,14 @@ import app.db.DatabaseAccess;
 
 import app.util.AccessCallback;
 import app.util.AnalyticsTracker;
-import util.AppLogger;
+import app.util.AppLog;
 import app.util.AppUtils;
 import app.util.DialogUtils;
 import app.util.InvoiceFiles;
 import app.util.InvoiceHelper;
 import app.util.RequestCallback;
 
-import analytics.Analytics;
+import com.flurry.android.FlurryAgent;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -636,7 +636,7 @@ public class CopyInvoiceActivity extends BaseActivity implements View.OnClickLis
                         break;
                     case 2:
                         hideProgressDialog();
-                        Analytics.logEvent("3_print");
+                        FlurryAgent.logEvent("3_print");
                         try {
                             // The print job is named after the stored type-and-number. Any failure
                             // is shown as a toast instead of crashing.
@@ -700,13 +700,13 @@ public class CopyInvoiceActivity extends BaseActivity implements View.OnClickLis
         } else {
             progressDialog.setTitle(title);
             progressDialog.setMessage(message);
-            AppLogger.logDebug("ccccccccc66666611111111");
+            AppLog.logDebug("ccccccccc66666611111111");
         }
         if ((activity!=null)&&(!activity.isFinishing())) {
             progressDialog.show();
         }
 
-        AppLogger.logDebug("ccccccccc666666");
+        AppLog.logDebug("ccccccccc666666");
     }
 
     public void openCameraSourceOne() {

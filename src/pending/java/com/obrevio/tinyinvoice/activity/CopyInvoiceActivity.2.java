@@ -60,7 +60,7 @@ import app.dragdrop.SwipeListener;
 import app.util.AccessCallback;
 import app.util.AnalyticsTracker;
 import app.util.AppUtils;
-import util.BitmapUtils;
+import app.util.BitmapUtils;
 
 /**
  * This screen edits a copied invoice. It gathers results from many child screens and renders PDF

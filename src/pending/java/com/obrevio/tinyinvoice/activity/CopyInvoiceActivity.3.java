@@ -261,7 +261,7 @@ public class CopyInvoiceActivity extends BaseActivity implements View.OnClickLis
             attachmentAdapter = new InvocieAttachmentAdapter(activity, attachments);
             attachmentList.setAdapter(attachmentAdapter);
         } else {
-            AppLog.c("adapterattachment:111111");
+            AppLog.logDebug("adapterattachment:111111");
             attachmentAdapter.notifyDataSetChanged();
         }
 

@@ -40,7 +40,7 @@ import java.util.Map;
 import app.util.AnalyticsTracker;
 import app.util.AppLog;
 import app.util.BitmapUtils;
-import util.DateUtils;
+import app.util.AppUtils;
 import app.util.InvoiceFiles;
 import app.util.RequestCallback;
 
@@ -188,13 +188,13 @@ public class CopyInvoiceActivity extends BaseActivity implements View.OnClickLis
         currentInvoice = sourceInvoice;
         MyApplication.dataChanged = false;
 
-        primaryTaxRate = DateUtils.toDouble(sourceInvoice.getMySingleTaxNum());
+        primaryTaxRate = AppUtils.toDouble(sourceInvoice.getMySingleTaxNum());
 
-        compoundTaxNum = DateUtils.toDouble(sourceInvoice.getMycompoundTaxNum());
+        compoundTaxNum = AppUtils.toDouble(sourceInvoice.getMycompoundTaxNum());
         primaryTaxName = sourceInvoice.getMySingleTaxAbbr();
         compoundTaxAbbr = sourceInvoice.getMyCompoundTaxAbbr();
-        discount = DateUtils.toDouble(sourceInvoice.getDiscount());
-        discountPercent = DateUtils.toDouble(sourceInvoice.getDiscountPercent());
+        discount = AppUtils.toDouble(sourceInvoice.getDiscount());
+        discountPercent = AppUtils.toDouble(sourceInvoice.getDiscountPercent());
         discountType = sourceInvoice.getIsUseDiscountPercent();
         taxType = sourceInvoice.getInvTaxType();
         // apply() writes the tax type in the background. The invoice id further down uses commit()
@@ -214,11 +214,11 @@ public class CopyInvoiceActivity extends BaseActivity implements View.OnClickLis
         }
 
         if (sourceInvoice.getWithHoldingTax()!=null) {
-            withHoldingTax = DateUtils.toDouble(sourceInvoice.getWithHoldingTax());
+            withHoldingTax = AppUtils.toDouble(sourceInvoice.getWithHoldingTax());
         }
 
         if (sourceInvoice.getWithHoldingMoney()!=null) {
-            withHoldingMoney = DateUtils.toDouble(sourceInvoice.getWithHoldingMoney());
+            withHoldingMoney = AppUtils.toDouble(sourceInvoice.getWithHoldingMoney());
         }
 
         firstTaxInclusive = sourceInvoice.getFirstInvoiceTaxInclusive();
@@ -255,32 +255,32 @@ public class CopyInvoiceActivity extends BaseActivity implements View.OnClickLis
 
         clientName = sourceInvoice.getObjectId();
         clientEmail = sourceInvoice.getUpdatedAt();
-        subTotal = DateUtils.toDouble(sourceInvoice.getSubTotalNum());
+        subTotal = AppUtils.toDouble(sourceInvoice.getSubTotalNum());
         dueDate = sourceInvoice.getDueDate();
         sentStatus = sourceInvoice.getIsSent();
         invoiceType = sourceInvoice.getInvoiceType();
         status = sourceInvoice.getStatus();
 
-        balanceDue2 = DateUtils.toDouble(sourceInvoice.getBalanceDue());
-        balanceDueOriginal = DateUtils.toDouble(sourceInvoice.getBalanceDueOriginal());
+        balanceDue2 = AppUtils.toDouble(sourceInvoice.getBalanceDue());
+        balanceDueOriginal = AppUtils.toDouble(sourceInvoice.getBalanceDueOriginal());
         invoiceTerms = sourceInvoice.getInvoiceTerms();
         whoHas = sourceInvoice.getWhoHas();
         syncStatus = sourceInvoice.getSyncStatus();
         isReadNotification = sourceInvoice.getIsReadNotification();
 
         if (sourceInvoice.getCreditMoney()!=null) {
-            creditAmount = DateUtils.toDouble(sourceInvoice.getCreditMoney());
+            creditAmount = AppUtils.toDouble(sourceInvoice.getCreditMoney());
         }
-        totalMoney = DateUtils.toDouble(sourceInvoice.getTotalMoney());
+        totalMoney = AppUtils.toDouble(sourceInvoice.getTotalMoney());
         inCompanys = sourceInvoice.getInCompanys();
-        amountPaid = DateUtils.toDouble(sourceInvoice.getPaidNum());
+        amountPaid = AppUtils.toDouble(sourceInvoice.getPaidNum());
         latestPaymentDate = sourceInvoice.getLatestPaymentDate();
 
         // A null or empty shipping value counts as zero instead of being passed to the parser.
         if (sourceInvoice.getShippingMoney() == null || "".equals(sourceInvoice.getShippingMoney())) {
             shippingMoney = 0;
         } else {
-            shippingMoney = DateUtils.toDouble(sourceInvoice.getShippingMoney());
+            shippingMoney = AppUtils.toDouble(sourceInvoice.getShippingMoney());
         }
 
         // Ship and folder fields keep their prior value, an empty string by default, when the
@@ -425,7 +425,7 @@ public class CopyInvoiceActivity extends BaseActivity implements View.OnClickLis
             try {
                 // An attachment whose file is missing, or whose size is zero or less, is dropped
                 // before display.
-                if (!file.exists() || DateUtils.getFileSize(file) <= 0) {
+                if (!file.exists() || AppUtils.getFileSize(file) <= 0) {
                     attachments.remove(j);
                 }
             } catch (Exception e) {
@@ -477,10 +477,10 @@ public class CopyInvoiceActivity extends BaseActivity implements View.OnClickLis
         // Create a new payment history record
         PayHistoryDao newEntry = new PayHistoryDao();
         newEntry.setPayHistoryID(app.generateUuid());
-        newEntry.setAccessDate(DateUtils.formatDate(new Date()));
+        newEntry.setAccessDate(AppUtils.formatDate(new Date()));
 
         // Set current balance due as the payment amount
-        newEntry.setCurrentAmount(DateUtils.formatMoney(balanceDue2));
+        newEntry.setCurrentAmount(AppUtils.formatMoney(balanceDue2));
 
         // Set a default note indicating full payment
         String paymentNote = activity.getResources().getString(R.string.textviewfullypaid);
@@ -488,7 +488,7 @@ public class CopyInvoiceActivity extends BaseActivity implements View.OnClickLis
 
         // Set payment date to current date/time
         Calendar calendar = Calendar.getInstance();
-        newEntry.setPayDate(DateUtils.formatDate(calendar.getTime()));
+        newEntry.setPayDate(AppUtils.formatDate(calendar.getTime()));
         newEntry.setPayDatetime(calendar.getTimeInMillis());
         newEntry.setAccessDatetime(System.currentTimeMillis());
 
@@ -501,7 +501,7 @@ public class CopyInvoiceActivity extends BaseActivity implements View.OnClickLis
         newEntry.setUpdataTag(1);
 
         // Record app version for data compatibility
-        newEntry.setDataCreationVersion(DateUtils.getAppVersion(activity));
+        newEntry.setDataCreationVersion(AppUtils.getAppVersion(activity));
 
         // Save the new payment history entry to the database
         dbHelper.savePayHistory(newEntry);
@@ -542,7 +542,7 @@ public class CopyInvoiceActivity extends BaseActivity implements View.OnClickLis
                     File sourceFile = new File(entry.getValue());
 
                     Bitmap resizedBitmap = BitmapUtils.resizeBitmap(
-                            DateUtils.loadBitmapFromUri(activity, Uri.fromFile(sourceFile), app),
+                            AppUtils.loadBitmapFromUri(activity, Uri.fromFile(sourceFile), app),
                             800,
                             800
                     );
@@ -732,7 +732,7 @@ public class CopyInvoiceActivity extends BaseActivity implements View.OnClickLis
      * Launch the PDF style selection screen when allowed.
      */
     private void openPdfChangeStyle() {
-        if (DateUtils.canChangeStyle()) {
+        if (AppUtils.canChangeStyle()) {
             Intent intent = new Intent(activity, PDFChangeStyleActivity.class);
             changeStyleLauncher.launch(intent);
         }

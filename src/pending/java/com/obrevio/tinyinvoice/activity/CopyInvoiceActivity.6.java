@@ -582,7 +582,7 @@ public class CopyInvoiceActivity extends BaseActivity implements View.OnClickLis
                     e.printStackTrace();
                 }
             } else {
-                AppLog.debug("IOException11111112222:");
+                AppLog.logDebug("IOException11111112222:");
                 logoImage.setImageDrawable(activity.getDrawable(R.drawable.ic_add_logo));
                 imageView.setBackground(activity.getDrawable(R.drawable.add_logo));
                 logoDeleteIcon.setVisibility(View.GONE);

@@ -17,7 +17,7 @@ import androidx.core.content.ContextCompat;
 import com.obrevio.tinyinvoice.R;
 import com.obrevio.tinyinvoice.adpter.CurrencyAdapter2;
 
-import util.DateUtils;
+import app.util.AppUtils;
 import app.util.InvoiceHelper;
 
 public class CountryActivity extends BaseActivity{
@@ -115,7 +115,7 @@ public class CountryActivity extends BaseActivity{
 		if(!preferences.getBoolean("isPad", false))
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		setContentView(R.layout.activity_country);
-		DateUtils.setStatusBarColor(this, ContextCompat.getColor(context,R.color.color_ffEDEDED));
+		AppUtils.setStatusBarColor(this, ContextCompat.getColor(context,R.color.color_ffEDEDED));
 
 		editor = preferences.edit();
 		initView();

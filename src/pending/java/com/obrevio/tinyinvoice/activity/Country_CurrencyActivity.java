@@ -23,7 +23,7 @@ import com.obrevio.tinyinvoice.R;
 import com.obrevio.tinyinvoice.dao.SettingDao;
 
 import app.util.AppLog;
-import util.DateUtils;
+import app.util.AppUtils;
 import app.util.InvoiceHelper;
 import app.util.SyncManager;
 
@@ -145,7 +145,7 @@ public class Country_CurrencyActivity extends BaseActivity implements View.OnCli
         // With no symbol to show in symbol mode, placement is locked to "before" and the hint is
         // shown. The checked state is forced but isPlacedBeforehand is not changed here, so
         // saveSettings, which reads the radio buttons, stores 1.
-        if (DateUtils.isBlank(currencySymbol) && isUseCurrencySymbol == 1) {
+        if (AppUtils.isBlank(currencySymbol) && isUseCurrencySymbol == 1) {
             AppLog.logDebug("getcurrency11");
             hintText.setVisibility(View.VISIBLE);
             relativeRadioGroup.setEnabled(false);
@@ -218,7 +218,7 @@ public class Country_CurrencyActivity extends BaseActivity implements View.OnCli
         // on screen.
         boolean useSymbol = symbolRadioBtn1.isChecked();
         boolean beforehand = relativeRadioBtn1.isChecked();
-        String currencyDisplay = DateUtils.formatExample(currencySymbol, DateUtils.roundAmount(sampleAmount), currencyCode,
+        String currencyDisplay = AppUtils.formatExample(currencySymbol, AppUtils.roundAmount(sampleAmount), currencyCode,
                 useSymbol ? 1 : 0, beforehand ? 1 : 0);
         exampleText.setText(currencyDisplay);
     }
@@ -259,9 +259,9 @@ public class Country_CurrencyActivity extends BaseActivity implements View.OnCli
 
         // These static caches are updated so formatting elsewhere picks up the new choice without
         // rereading the preferences.
-        DateUtils.cachedUseSymbol = useSymbol;
-        DateUtils.cachedPlacedFlag = beforehand;
-        DateUtils.cachedCurrencyCode = currencyCode;
+        AppUtils.cachedUseSymbol = useSymbol;
+        AppUtils.cachedPlacedFlag = beforehand;
+        AppUtils.cachedCurrencyCode = currencyCode;
         finish();
     }
 
@@ -407,7 +407,7 @@ public class Country_CurrencyActivity extends BaseActivity implements View.OnCli
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         setContentView(R.layout.activity_country_currency);
-        DateUtils.setStatusBarColor(this, ContextCompat.getColor(context,com.obrevio.tinyinvoice.R.color.color_ffEDEDED));
+        AppUtils.setStatusBarColor(this, ContextCompat.getColor(context,com.obrevio.tinyinvoice.R.color.color_ffEDEDED));
 
         editor = preferences.edit();
         // This can return null when no settings row matches the company id; saveSettings checks

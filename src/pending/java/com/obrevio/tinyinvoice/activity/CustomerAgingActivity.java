@@ -33,7 +33,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.db.DatabaseAccess;
 import app.export.CsvClientExporter;
 import app.util.AccessCallback;
-import app.util.DateUtils;
+import app.util.AppUtils;
 import app.util.InvoiceHelper;
 
 import com.obrevio.tinyinvoice.R;
@@ -69,7 +69,7 @@ import java.util.TreeSet;
 
 import me.yokeyword.indexablerv.h_2;
 
-import app.analytics.Analytics;
+import com.flurry.android.FlurryAgent;
 
 public class CustomerAgingActivity extends BaseActivity implements View.OnClickListener{
 
@@ -234,14 +234,14 @@ public class CustomerAgingActivity extends BaseActivity implements View.OnClickL
                     intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     // Only the first PDF URI is opened. This throws if pdfTask found no file,
                     // because pdfUris would be empty.
-                    intent2 = DateUtils.buildViewIntent(intent2, "application/pdf", pdfUris.get(0), false);
+                    intent2 = AppUtils.buildViewIntent(intent2, "application/pdf", pdfUris.get(0), false);
                     startActivityForResult(Intent.createChooser(intent2, "Export"), 11);
                     break;
                 case 10:
                     sharePdfFiles();
                     break;
                 case 11:
-                    Analytics.logEvent("3_print");
+                    FlurryAgent.logEvent("3_print");
                     try {
                         printManager = (PrintManager) primaryBaseActivity.getSystemService(Context.PRINT_SERVICE);
                         // The print job title comes from the preference written by pdfTask, so the
@@ -313,7 +313,7 @@ public class CustomerAgingActivity extends BaseActivity implements View.OnClickL
                 }
 
                 for (int i = 0; i < pdfFiles.size(); i++) {
-                    pdfUris.add(DateUtils.getUriForFile(activity, pdfFiles.get(i)));
+                    pdfUris.add(AppUtils.getUriForFile(activity, pdfFiles.get(i)));
                 }
                 // exportType picks the result message: 0 preview, 1 email, 2 open-in, 3 share and
                 // 4 print become codes 7 to 11.
@@ -342,10 +342,10 @@ public class CustomerAgingActivity extends BaseActivity implements View.OnClickL
                     message.what = 11;
                     messageHandler2.sendMessage(message);
                 }
-                Analytics.logEvent("7_PDF_Success");
+                FlurryAgent.logEvent("7_PDF_Success");
             } catch (Exception e) {
                 e.printStackTrace();
-                Analytics.logEvent("7_PDF_Failed");
+                FlurryAgent.logEvent("7_PDF_Failed");
                 Message message = new Message();
                 message.what = 12;//错误
                 messageHandler2.sendMessage(message);
@@ -376,11 +376,11 @@ public class CustomerAgingActivity extends BaseActivity implements View.OnClickL
                 Message message = new Message();
                 message.what = 13;
                 messageHandler2.sendMessage(message);
-                Analytics.logEvent("7_CSV_Success");
+                FlurryAgent.logEvent("7_CSV_Success");
             } catch (Exception e) {
                 e.printStackTrace();
 
-                Analytics.logEvent("7_CSV_Failed");
+                FlurryAgent.logEvent("7_CSV_Failed");
                 Message message = new Message();
                 message.what = 12;//错误
                 messageHandler2.sendMessage(message);
@@ -437,7 +437,7 @@ public class CustomerAgingActivity extends BaseActivity implements View.OnClickL
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         setContentView(R.layout.activity_customer_aging);
-        DateUtils.setStatusBarColor(this, ContextCompat.getColor(activity, R.color.skincolor));
+        AppUtils.setStatusBarColor(this, ContextCompat.getColor(activity, R.color.skincolor));
         firstLoad = true;
         // The currency symbol is read once here, so a change in settings appears only after the
         // activity is recreated.
@@ -543,8 +543,8 @@ public class CustomerAgingActivity extends BaseActivity implements View.OnClickL
         rightRecycler = findViewById(R.id.RecyclerView_right);
         rightRecycler.setLayoutManager(new LinearLayoutManager(this));
 
-        leftRecycler.addItemDecoration(DateUtils.createDividerDecoration(this, 1));
-        rightRecycler.addItemDecoration(DateUtils.createDividerDecoration(this, 1));
+        leftRecycler.addItemDecoration(AppUtils.createDividerDecoration(this, 1));
+        rightRecycler.addItemDecoration(AppUtils.createDividerDecoration(this, 1));
         horizontalScroll = findViewById(R.id.horizontalScrollview);
         headerTouchLayout = findViewById(R.id.textview_name1_l);
 
@@ -828,7 +828,7 @@ public class CustomerAgingActivity extends BaseActivity implements View.OnClickL
      * parameters are ignored.
      */
     private boolean canExport(int accountId, boolean checkTime, String itemName, String amountName, int amount, AccessCallback callback) {
-        boolean accessApproved = DateUtils.checkPurchaseAccess(app, activity, checkTime, itemName, amountName, accountId);
+        boolean accessApproved = AppUtils.checkPurchaseAccess(app, activity, checkTime, itemName, amountName, accountId);
         return accessApproved;
     }
 
@@ -881,7 +881,7 @@ public class CustomerAgingActivity extends BaseActivity implements View.OnClickL
     }
 
     private void sharePdfFiles() {
-        DateUtils.shareFiles(activity, app,pdfUris,pdfFiles,444);
+        AppUtils.shareFiles(activity, app,pdfUris,pdfFiles,444);
 
     }
 
@@ -918,7 +918,7 @@ public class CustomerAgingActivity extends BaseActivity implements View.OnClickL
      * state for the detail screen.
      */
     private void openClientAging(int index, int i) {
-        if(!DateUtils.isClickAllowed() || paused ){
+        if(!AppUtils.isClickAllowed() || paused ){
             return;
         }
         // Clearing loading lets the next onResume start a fresh load when the user returns.
@@ -1025,7 +1025,7 @@ public class CustomerAgingActivity extends BaseActivity implements View.OnClickL
                         }
                         if (invoicesOfClient.get(i).getInvUseWithHolding() == 1) {
                             if (invoicesOfClient.get(i).getWithHoldingMoney() != null && !"".equals(invoicesOfClient.get(i).getWithHoldingMoney())) {
-                                withHolding =DateUtils.parseDouble(invoicesOfClient.get(i).getWithHoldingMoney());
+                                withHolding =AppUtils.parseDouble(invoicesOfClient.get(i).getWithHoldingMoney());
                             }
                         }
 
@@ -1043,7 +1043,7 @@ public class CustomerAgingActivity extends BaseActivity implements View.OnClickL
                 }
                 // A null or empty credit counts as 0 rather than being parsed.
                 if (invoicesOfClient.get(i).getCreditMoney() != null && !"".equals(invoicesOfClient.get(i).getCreditMoney())) {
-                    creditMoney = DateUtils.parseDouble(invoicesOfClient.get(i).getCreditMoney());
+                    creditMoney = AppUtils.parseDouble(invoicesOfClient.get(i).getCreditMoney());
 
                 } else {
                     creditMoney = 0;
@@ -1053,37 +1053,37 @@ public class CustomerAgingActivity extends BaseActivity implements View.OnClickL
                 // off, shipping is always 0, whatever the invoice holds.
                 if (prefs.getBoolean("setting_shippingfields", false)) {
                     if (invoicesOfClient.get(i).getShippingMoney() != null) {
-                        shippingMoney = DateUtils.parseDouble(invoicesOfClient.get(i).getShippingMoney());
+                        shippingMoney = AppUtils.parseDouble(invoicesOfClient.get(i).getShippingMoney());
 
                     }
                 }
 
-                double subTotal = DateUtils.parseDouble(invoicesOfClient.get(i).getSubTotalNum());
+                double subTotal = AppUtils.parseDouble(invoicesOfClient.get(i).getSubTotalNum());
                 double reportsAgingAmount;
                 double discountRate;
                 // Check if discount is applied via percent or money
                 if (invoicesOfClient.get(i).getIsUseDiscountPercent() == 0) {
                     // Use direct discount money
-                    discountRate = DateUtils.parseDouble(invoicesOfClient.get(i).getDiscount());
+                    discountRate = AppUtils.parseDouble(invoicesOfClient.get(i).getDiscount());
 
                     // The aging amount is tax + (subtotal - rounded discount + shipping -
                     // withholding - credit). For example: tax 8, subtotal 100, a money discount of
                     // 10, shipping 5, no withholding and credit 20 give 8 + (100 - 10 + 5 - 0 -
                     // 20) = 83.
-                    reportsAgingAmount = taxTotal + (subTotal - DateUtils.roundAmount(discountRate)+shippingMoney-withHolding-creditMoney);
+                    reportsAgingAmount = taxTotal + (subTotal - AppUtils.roundAmount(discountRate)+shippingMoney-withHolding-creditMoney);
                 } else {
                     // Use discount percent
-                    discountRate = DateUtils.parseDouble(invoicesOfClient.get(i).getDiscountPercent());
+                    discountRate = AppUtils.parseDouble(invoicesOfClient.get(i).getDiscountPercent());
 
                     // A percent discount is turned into money before rounding. For example, 10% of
                     // a 100 subtotal is roundAmount(10.0) = 10, so tax 8, shipping 5 and credit 20
                     // again give 83.
-                    reportsAgingAmount = taxTotal + (subTotal - DateUtils.roundAmount(discountRate * subTotal / 100.0)+shippingMoney-withHolding-creditMoney);
+                    reportsAgingAmount = taxTotal + (subTotal - AppUtils.roundAmount(discountRate * subTotal / 100.0)+shippingMoney-withHolding-creditMoney);
                 }
 
                 clientTotal += reportsAgingAmount;
 
-                dueCalendar.setTime(DateUtils.parseDate(invoicesOfClient.get(i).getDueDate()));
+                dueCalendar.setTime(AppUtils.parseDate(invoicesOfClient.get(i).getDueDate()));
 
                 // Bucket boundaries: a due time at or after now counts as current. Otherwise whole
                 // days overdue are found by integer division of each epoch-millis value by
@@ -1104,12 +1104,12 @@ public class CustomerAgingActivity extends BaseActivity implements View.OnClickL
                 }
             }
 
-            clientAging.setClientTotalSales(DateUtils.formatAmount(clientTotal));
-            clientAging.setDueCurrent(DateUtils.formatAmount(currentTotal));
-            clientAging.setDuePast1(DateUtils.formatAmount(past1Total));
-            clientAging.setDuePast2(DateUtils.formatAmount(past2Total));
-            clientAging.setDuePast3(DateUtils.formatAmount(past3Total));
-            clientAging.setDuePast4(DateUtils.formatAmount(pastXTotal));
+            clientAging.setClientTotalSales(AppUtils.formatAmount(clientTotal));
+            clientAging.setDueCurrent(AppUtils.formatAmount(currentTotal));
+            clientAging.setDuePast1(AppUtils.formatAmount(past1Total));
+            clientAging.setDuePast2(AppUtils.formatAmount(past2Total));
+            clientAging.setDuePast3(AppUtils.formatAmount(past3Total));
+            clientAging.setDuePast4(AppUtils.formatAmount(pastXTotal));
             // Rows built here carry an empty client id. openClientAging therefore passes "" along
             // with the client name.
             clientAging.setReportsAgingClientDBID("");
@@ -1132,12 +1132,12 @@ public class CustomerAgingActivity extends BaseActivity implements View.OnClickL
         // The name "total" marks the summary row. It is always appended last to clientSales,
         // reportClients and reportRows.
         totalRow.setClientName("total");
-        totalRow.setClientTotalSales(DateUtils.formatAmount(grandTotal));
-        totalRow.setDueCurrent(DateUtils.formatAmount(grandCurrent));
-        totalRow.setDuePast1(DateUtils.formatAmount(grandPast1));
-        totalRow.setDuePast2(DateUtils.formatAmount(grandPast2));
-        totalRow.setDuePast3(DateUtils.formatAmount(grandPast3));
-        totalRow.setDuePast4(DateUtils.formatAmount(grandPast4));
+        totalRow.setClientTotalSales(AppUtils.formatAmount(grandTotal));
+        totalRow.setDueCurrent(AppUtils.formatAmount(grandCurrent));
+        totalRow.setDuePast1(AppUtils.formatAmount(grandPast1));
+        totalRow.setDuePast2(AppUtils.formatAmount(grandPast2));
+        totalRow.setDuePast3(AppUtils.formatAmount(grandPast3));
+        totalRow.setDuePast4(AppUtils.formatAmount(grandPast4));
         totalRow.setReportsAgingClientDBID("");
 
         clientSales.add(totalRow);
@@ -1344,13 +1344,13 @@ public class CustomerAgingActivity extends BaseActivity implements View.OnClickL
      */
     private ReportShowDao toReportRow(SalesClientDao clientDao) {
         ReportShowDao report = new ReportShowDao();
-        String name = DateUtils.getDisplayName(activity, clientDao.getClientName());
-        String total = DateUtils.addCurrencySymbol(currencySymbol, DateUtils.formatNumber(Double.valueOf(clientDao.getClientTotalSales())));
-        String current = DateUtils.addCurrencySymbol(currencySymbol, DateUtils.formatNumber(Double.valueOf(clientDao.getDueCurrent())));
-        String past1 = DateUtils.addCurrencySymbol(currencySymbol, DateUtils.formatNumber(Double.valueOf(clientDao.getDuePast1())));
-        String past2 = DateUtils.addCurrencySymbol(currencySymbol, DateUtils.formatNumber(Double.valueOf(clientDao.getDuePast2())));
-        String past3 = DateUtils.addCurrencySymbol(currencySymbol, DateUtils.formatNumber(Double.valueOf(clientDao.getDuePast3())));
-        String past4 = DateUtils.addCurrencySymbol(currencySymbol, DateUtils.formatNumber(Double.valueOf(clientDao.getDuePast4())));
+        String name = AppUtils.getDisplayName(activity, clientDao.getClientName());
+        String total = AppUtils.addCurrencySymbol(currencySymbol, AppUtils.formatNumber(Double.valueOf(clientDao.getClientTotalSales())));
+        String current = AppUtils.addCurrencySymbol(currencySymbol, AppUtils.formatNumber(Double.valueOf(clientDao.getDueCurrent())));
+        String past1 = AppUtils.addCurrencySymbol(currencySymbol, AppUtils.formatNumber(Double.valueOf(clientDao.getDuePast1())));
+        String past2 = AppUtils.addCurrencySymbol(currencySymbol, AppUtils.formatNumber(Double.valueOf(clientDao.getDuePast2())));
+        String past3 = AppUtils.addCurrencySymbol(currencySymbol, AppUtils.formatNumber(Double.valueOf(clientDao.getDuePast3())));
+        String past4 = AppUtils.addCurrencySymbol(currencySymbol, AppUtils.formatNumber(Double.valueOf(clientDao.getDuePast4())));
 
         report.setString1(name);
         report.setString2(total);
@@ -1919,7 +1919,7 @@ public class CustomerAgingActivity extends BaseActivity implements View.OnClickL
 
         switch (v.getId()) {
             case R.id.sales_preview_function://///预览导出
-                if(!DateUtils.isClickAllowed()){
+                if(!AppUtils.isClickAllowed()){
                    return;
                 } else {
                     showExportDialog();
@@ -1966,8 +1966,8 @@ public class CustomerAgingActivity extends BaseActivity implements View.OnClickL
             @Override
             public int compare(InvoiceDao o1, InvoiceDao o2) {
 
-                Date d1=DateUtils.parseDate(o1.getCreateDate());
-                Date d2=DateUtils.parseDate(o2.getCreateDate());
+                Date d1=AppUtils.parseDate(o1.getCreateDate());
+                Date d2=AppUtils.parseDate(o2.getCreateDate());
                 Long v1 = d1.getTime();
                 Long v2 = d2.getTime();
 

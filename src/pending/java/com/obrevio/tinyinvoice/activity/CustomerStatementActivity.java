@@ -51,7 +51,7 @@ import app.util.AppUtils;
 
 import me.yokeyword.indexablerv.h_2;
 
-import analytics.Analytics;
+import com.flurry.android.FlurryAgent;
 
 public class CustomerStatementActivity extends BaseActivity implements View.OnClickListener{
     private SharedPreferences prefs;
@@ -529,11 +529,11 @@ public class CustomerStatementActivity extends BaseActivity implements View.OnCl
                     message.what = 7;
                     handler.sendMessage(message);
                 }
-                Analytics.logEvent("7_PDF_Success");
+                FlurryAgent.logEvent("7_PDF_Success");
 
             } catch (Exception e) {
                 e.printStackTrace();
-                Analytics.logEvent("7_PDF_Failed");
+                FlurryAgent.logEvent("7_PDF_Failed");
 
                 FirebaseCrashlytics.getInstance().recordException(e);
 

@@ -47,7 +47,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import anim.ViewAnimator;
+import androidx.core.view.ViewCompat;
 import app.util.AppLog;
 import app.util.AppUtils;
 import app.util.DialogUtils;
@@ -374,7 +374,7 @@ public class DefulatStyleActivity extends BaseActivity implements View.OnClickLi
 				// position 2 and an offset of 500 px give 364 + 100 = 464 px.
 				float transX = sliderStep * position + positionOffsetPixels
 						/ 5;
-				ViewAnimator.animate(sliderImage).translationX(transX).duration(0L);
+				ViewCompat.animate(sliderImage).translationX(transX).setDuration(0L);
 			}
 
 			@Override

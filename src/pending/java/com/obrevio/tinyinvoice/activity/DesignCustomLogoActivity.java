@@ -24,7 +24,7 @@ import java.io.InputStream;
 
 import com.obrevio.tinyinvoice.R;
 
-import util.DateUtils;
+import app.util.AppUtils;
 import util.RootContext;
 
 /**
@@ -71,7 +71,7 @@ public class DesignCustomLogoActivity extends BaseActivity implements View.OnCli
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 		setContentView(R.layout.activity_designcustomlogo);
-		DateUtils.setStatusBarColor(this, getColor(R.color.color_ffEDEDED));
+		AppUtils.setStatusBarColor(this, getColor(R.color.color_ffEDEDED));
 		screenWidth=getResources().getDisplayMetrics().widthPixels;
 		initView();
 

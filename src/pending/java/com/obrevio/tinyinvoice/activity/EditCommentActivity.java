@@ -1,6 +1,6 @@
 package com.obrevio.tinyinvoice.activity;
 
-import base.shared.core.util.DialogUtils;
+import app.util.DialogUtils;
 
 import android.app.Activity;
 import android.content.Intent;

@@ -19,7 +19,7 @@ import androidx.core.content.ContextCompat;
 import com.obrevio.tinyinvoice.R;
 import com.obrevio.tinyinvoice.dao.SettingDao;
 
-import util.DateUtils;
+import app.util.AppUtils;
 import app.util.DialogUtils;
 import util.RootContext;
 
@@ -68,7 +68,7 @@ public class EmailCcBccActivity extends BaseActivity implements View.OnClickList
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 		setContentView(R.layout.activity_emailcc_bcc);
-		DateUtils.setStatusBarColor(this, ContextCompat.getColor(activity, R.color.color_ffEDEDED));
+		AppUtils.setStatusBarColor(this, ContextCompat.getColor(activity, R.color.color_ffEDEDED));
 		// The key spellings must match wherever these preferences are read elsewhere; correcting
 		// them here alone would lose saved values.
 		defaultCc=prefs.getString("defualtEmailCc", "");
@@ -209,8 +209,8 @@ public class EmailCcBccActivity extends BaseActivity implements View.OnClickList
 			break;
 		case R.id.email_ccbcc_save:
 			// both fields must be empty or a valid address
-			if (("".equals(ccEdit.getText().toString().trim()) || DateUtils.isValidEmail(ccEdit.getText().toString().trim()))
-					&& ("".equals(bccEdit.getText().toString().trim()) || DateUtils.isValidEmail(bccEdit.getText().toString().trim()))) {
+			if (("".equals(ccEdit.getText().toString().trim()) || AppUtils.isValidEmail(ccEdit.getText().toString().trim()))
+					&& ("".equals(bccEdit.getText().toString().trim()) || AppUtils.isValidEmail(bccEdit.getText().toString().trim()))) {
 				prefsEditor.putString("defualtEmailCc", ccEdit.getText().toString().trim());
 				prefsEditor.putString("defualtEmailBcc", bccEdit.getText().toString().trim());
 				// commit writes synchronously, so the new defaults are stored before the result
@@ -228,7 +228,7 @@ public class EmailCcBccActivity extends BaseActivity implements View.OnClickList
 			break;
 		case R.id.email_cc_linearlayout:
 			// switch to editing Cc only if the Bcc field being left is valid
-			if ("".equals(bccEdit.getText().toString().trim()) || DateUtils.isValidEmail(bccEdit.getText().toString().trim())) {
+			if ("".equals(bccEdit.getText().toString().trim()) || AppUtils.isValidEmail(bccEdit.getText().toString().trim())) {
 				bccEdit.setVisibility(View.GONE);
 				bccText.setVisibility(View.VISIBLE);
 				ccEdit.setVisibility(View.VISIBLE);
@@ -245,7 +245,7 @@ public class EmailCcBccActivity extends BaseActivity implements View.OnClickList
 			break;
 		case R.id.email_bcc_linearlayout:
 			// switch to editing Bcc only if the Cc field being left is valid
-			if ("".equals(ccEdit.getText().toString().trim()) || DateUtils.isValidEmail(ccEdit.getText().toString().trim())) {
+			if ("".equals(ccEdit.getText().toString().trim()) || AppUtils.isValidEmail(ccEdit.getText().toString().trim())) {
 				ccEdit.setVisibility(View.GONE);
 				ccText.setVisibility(View.VISIBLE);
 				bccEdit.setVisibility(View.VISIBLE);

@@ -1,9 +1,9 @@
 package com.obrevio.tinyinvoice.activity
 
 import android.view.View
-import refresh.RefreshLoadMoreChecker
+import com.scwang.smart.refresh.layout.listener.ScrollBoundaryDecider
 
-class ExpenseActivitySetSwipeRefreshLayoutClosure internal constructor() : RefreshLoadMoreChecker {
+class ExpenseActivitySetSwipeRefreshLayoutClosure internal constructor() : ScrollBoundaryDecider {
     /**
      * Pull-up loading is never offered, while pull-to-refresh is always allowed.
      */

@@ -1,7 +1,7 @@
 package com.obrevio.tinyinvoice.activity
 
 import com.obrevio.tinyinvoice.dao.ExpensesDao
-import util.DateUtils
+import app.util.AppUtils
 import java.util.Comparator
 
 class ExpenseActivitySortTimeClosure internal constructor() : Comparator<ExpensesDao> {
@@ -10,9 +10,9 @@ class ExpenseActivitySortTimeClosure internal constructor() : Comparator<Expense
         val rightTime = rhs.createDate
         // Orders newest first: an earlier left date returns 1, so it sorts after the later one;
         // equal dates return 0.
-        return if (DateUtils.parseDate(leftTime).time - DateUtils.parseDate(rightTime).time < 0) {
+        return if (AppUtils.parseDate(leftTime).time - AppUtils.parseDate(rightTime).time < 0) {
             1
-        } else if (DateUtils.parseDate(leftTime).time - DateUtils.parseDate(rightTime).time > 0) {
+        } else if (AppUtils.parseDate(leftTime).time - AppUtils.parseDate(rightTime).time > 0) {
             -1
         } else {
             0

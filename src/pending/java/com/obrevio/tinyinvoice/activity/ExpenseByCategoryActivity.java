@@ -42,7 +42,7 @@ import com.obrevio.tinyinvoice.dao.ReportShowDao;
 import com.obrevio.tinyinvoice.view.BottomSheetDialog2;
 import com.obrevio.tinyinvoice.view.ReportPdfExporter;
 
-import analytics.Analytics;
+import com.flurry.android.FlurryAgent;
 import app.db.DatabaseAccess;
 import app.export.CategoryReportCsvExporter;
 import app.util.AccessCallback;
@@ -184,7 +184,7 @@ public class ExpenseByCategoryActivity extends BaseActivity implements View.OnCl
                     shareFiles();
                     break;
                 case 11:
-                    Analytics.logEvent("3_print");
+                    FlurryAgent.logEvent("3_print");
                     try {
                         printManager = (PrintManager) primaryBaseActivity
                                 .getSystemService(Context.PRINT_SERVICE);
@@ -296,10 +296,10 @@ public class ExpenseByCategoryActivity extends BaseActivity implements View.OnCl
                     mes.what = 11;
                     messageHandler3.sendMessage(mes);
                 }
-                Analytics.logEvent("7_PDF_Success");
+                FlurryAgent.logEvent("7_PDF_Success");
             } catch (Exception e) {
                 e.printStackTrace();
-                Analytics.logEvent("7_PDF_Failed");
+                FlurryAgent.logEvent("7_PDF_Failed");
                 Message mes = new Message();
                 mes.what = 12;
                 messageHandler3.sendMessage(mes);
@@ -321,10 +321,10 @@ public class ExpenseByCategoryActivity extends BaseActivity implements View.OnCl
                 Message mes = new Message();
                 mes.what = 13;
                 messageHandler3.sendMessage(mes);
-                Analytics.logEvent("7_CSV_Success");
+                FlurryAgent.logEvent("7_CSV_Success");
             } catch (Exception e) {
                 e.printStackTrace();
-                Analytics.logEvent("7_CSV_Failed");
+                FlurryAgent.logEvent("7_CSV_Failed");
                 Message mes = new Message();
                 mes.what = 12;
                 messageHandler3.sendMessage(mes);

@@ -76,7 +76,7 @@ import java.util.List;
 
 import app.util.AnalyticsTracker;
 import app.util.AppUtils;
-import util.DateFormatter;
+import app.util.DateFormatter;
 import app.util.DialogUtils;
 import app.util.InvoiceFiles;
 import app.util.InvoiceHelper;

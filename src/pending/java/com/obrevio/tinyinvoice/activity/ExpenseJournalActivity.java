@@ -45,14 +45,14 @@ import com.obrevio.tinyinvoice.view.ReportPdfCreator;
 import com.obrevio.tinyinvoice.view.TouchHorizontalScrollView;
 import com.obrevio.tinyinvoice.view.TouchRelativeLayout;
 
-import analytics.Analytics;
+import com.flurry.android.FlurryAgent;
 import app.db.DatabaseAccess;
 import app.export.ExpenseCsvExporter;
 import report.ReportCell;
 import report.ReportDataRow;
 import report.ReportGroup;
 import app.util.AccessCallback;
-import util.DateUtils;
+import app.util.AppUtils;
 import app.util.InvoiceHelper;
 
 import java.io.File;
@@ -198,7 +198,7 @@ public class ExpenseJournalActivity extends BaseActivity implements View.OnClick
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 		setContentView(R.layout.activity_expense_journal);
-		DateUtils.setStatusBarColor(ExpenseJournalActivity.this,
+		AppUtils.setStatusBarColor(ExpenseJournalActivity.this,
 				ContextCompat.getColor(activity, R.color.skincolor));
 		needsProgress = true;
 		currencySymbol=preferences.getString("setting_currency", "$");
@@ -356,9 +356,9 @@ public class ExpenseJournalActivity extends BaseActivity implements View.OnClick
 	 * leaves every preset unhighlighted.
 	 */
 	private void updateRangeButtons(int option) {
-		startDateText.setText(DateUtils.formatDate(DateUtils.parseDate(startDate),
+		startDateText.setText(AppUtils.formatDate(AppUtils.parseDate(startDate),
 				preferences.getInt("Date_formatIndex", 5)));
-		endDateText.setText(DateUtils.formatDate(DateUtils.parseDate(endDate),
+		endDateText.setText(AppUtils.formatDate(AppUtils.parseDate(endDate),
 				preferences.getInt("Date_formatIndex", 5)));
 		allTimeText.setTextColor(getResources().getColor(R.color.contents_text));
 		thisMonthText.setTextColor(getResources().getColor(R.color.contents_text));
@@ -474,9 +474,9 @@ public class ExpenseJournalActivity extends BaseActivity implements View.OnClick
 		@Override
 		public void handleMessage(Message msg) {
 
-			String begindate = DateUtils.formatDate(DateUtils.parseDate(startDate),
+			String begindate = AppUtils.formatDate(AppUtils.parseDate(startDate),
 					preferences.getInt("Date_formatIndex", 5));
-			String enddate = DateUtils.formatDate(DateUtils.parseDate(endDate),
+			String enddate = AppUtils.formatDate(AppUtils.parseDate(endDate),
 					preferences.getInt("Date_formatIndex", 5));
 
 			salesYearText.setText(begindate + " - " + enddate);
@@ -509,7 +509,7 @@ public class ExpenseJournalActivity extends BaseActivity implements View.OnClick
 					Intent openintent = new Intent(Intent.ACTION_VIEW);
 
 					openintent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					openintent = DateUtils.setIntentDataAndType(
+					openintent = AppUtils.setIntentDataAndType(
 							openintent, "application/pdf", pdfUris.get(0), false);
 
 					Intent chooserIntent = Intent.createChooser(openintent, "Export");
@@ -523,7 +523,7 @@ public class ExpenseJournalActivity extends BaseActivity implements View.OnClick
 
 					break;
 				case 11:
-					Analytics.logEvent("3_print");
+					FlurryAgent.logEvent("3_print");
 					try {
 						mgr = (PrintManager) primaryBaseActivity.getSystemService(Context.PRINT_SERVICE);
 						mgr.print(preferences.getString("invoiceType_and_Number", ""),
@@ -601,7 +601,7 @@ public class ExpenseJournalActivity extends BaseActivity implements View.OnClick
         datepicker.setCalendarViewShown(false);
 		datepicker.setDescendantFocusability(DatePicker.FOCUS_BLOCK_DESCENDANTS);
 		Calendar calendar = Calendar.getInstance();
-		calendar.setTimeInMillis(DateUtils.getTimeMillis(currentSelected));
+		calendar.setTimeInMillis(AppUtils.getTimeMillis(currentSelected));
         int year = calendar.get(Calendar.YEAR);
         int monthOfYear = calendar.get(Calendar.MONTH);
         int dayOfYear = calendar.get(Calendar.DAY_OF_MONTH);
@@ -619,20 +619,20 @@ public class ExpenseJournalActivity extends BaseActivity implements View.OnClick
 	    				// end date forward to it, and an end before the start does the reverse.
 	    				// The comparison parses the text as displayed in the user's date format.
 	    				if ( datetype == 1) {
-	    					startDate = DateUtils.formatStorageDate(calendar.getTime());
-	    					startDateText.setText(DateUtils.formatDate(calendar.getTime(), preferences.getInt("Date_formatIndex", 5)));
-	    					Date date=DateUtils.parseFormattedDate(endDateText.getText().toString(), preferences.getInt("Date_formatIndex", 5));
+	    					startDate = AppUtils.formatStorageDate(calendar.getTime());
+	    					startDateText.setText(AppUtils.formatDate(calendar.getTime(), preferences.getInt("Date_formatIndex", 5)));
+	    					Date date=AppUtils.parseFormattedDate(endDateText.getText().toString(), preferences.getInt("Date_formatIndex", 5));
 		    				if(calendar.getTime().getTime()>date.getTime()){
-		    					endDate = DateUtils.formatStorageDate(calendar.getTime());
-		    					endDateText.setText(DateUtils.formatDate(calendar.getTime(), preferences.getInt("Date_formatIndex", 5)));
+		    					endDate = AppUtils.formatStorageDate(calendar.getTime());
+		    					endDateText.setText(AppUtils.formatDate(calendar.getTime(), preferences.getInt("Date_formatIndex", 5)));
 		    				}
 	    				}else if(datetype == 2){
-	    					endDate = DateUtils.formatStorageDate(calendar.getTime());
-		    				endDateText.setText(DateUtils.formatDate(calendar.getTime(), preferences.getInt("Date_formatIndex", 5)));
-		    				Date date=DateUtils.parseFormattedDate(startDateText.getText().toString(), preferences.getInt("Date_formatIndex", 5));
+	    					endDate = AppUtils.formatStorageDate(calendar.getTime());
+		    				endDateText.setText(AppUtils.formatDate(calendar.getTime(), preferences.getInt("Date_formatIndex", 5)));
+		    				Date date=AppUtils.parseFormattedDate(startDateText.getText().toString(), preferences.getInt("Date_formatIndex", 5));
 		    				if(calendar.getTime().getTime()<date.getTime()){
-		    					startDate = DateUtils.formatStorageDate(calendar.getTime());
-		    					startDateText.setText(DateUtils.formatDate(calendar.getTime(), preferences.getInt("Date_formatIndex", 5)));
+		    					startDate = AppUtils.formatStorageDate(calendar.getTime());
+		    					startDateText.setText(AppUtils.formatDate(calendar.getTime(), preferences.getInt("Date_formatIndex", 5)));
 		    				
 		    				}
 	    				}
@@ -691,10 +691,10 @@ public class ExpenseJournalActivity extends BaseActivity implements View.OnClick
 		filteredExpenses.clear();
 
 		Calendar calendar1 = Calendar.getInstance();
-		calendar1.setTimeInMillis(DateUtils.getTimeMillis(startDate));
+		calendar1.setTimeInMillis(AppUtils.getTimeMillis(startDate));
 
 		Calendar calendar2 = Calendar.getInstance();
-		calendar2.setTimeInMillis(DateUtils.getTimeMillis(endDate));
+		calendar2.setTimeInMillis(AppUtils.getTimeMillis(endDate));
 
 		int size = allExpenses.size();
 		double totalTax = 0;
@@ -703,7 +703,7 @@ public class ExpenseJournalActivity extends BaseActivity implements View.OnClick
 
 		Calendar calendar3 = Calendar.getInstance();
 		for (int i = 0; i < size; i++) {
-			calendar3.setTimeInMillis(DateUtils.getTimeMillis(allExpenses.get(i)
+			calendar3.setTimeInMillis(AppUtils.getTimeMillis(allExpenses.get(i)
                 .getCreateDate()));
         
 			// Inclusive on both ends: an expense dated exactly at startDate or endDate is counted.
@@ -726,7 +726,7 @@ public class ExpenseJournalActivity extends BaseActivity implements View.OnClick
 					double tax = Double.valueOf(allExpenses.get(i).getExpenseTax());
 					totalTax += tax;
 
-					double tip = DateUtils.parseAmount(allExpenses.get(i).getExpenseTip());
+					double tip = AppUtils.parseAmount(allExpenses.get(i).getExpenseTip());
 					totalTip += tip;
 				}
 			}
@@ -742,9 +742,9 @@ public class ExpenseJournalActivity extends BaseActivity implements View.OnClick
 		expenseTotal.setExpenseVondernName("");
 		expenseTotal.setExpenseCategroy("");
 
-		expenseTotal.setExpenseTax(DateUtils.amountToString(totalTax));
-		expenseTotal.setExpenseTotalAmount(DateUtils.amountToString(total));
-		expenseTotal.setExpenseTip(DateUtils.amountToString(totalTip));
+		expenseTotal.setExpenseTax(AppUtils.amountToString(totalTax));
+		expenseTotal.setExpenseTotalAmount(AppUtils.amountToString(total));
+		expenseTotal.setExpenseTip(AppUtils.amountToString(totalTip));
 		filteredExpenses.add(expenseTotal);
 
 		// sortColumn runs from -1 (date) to 5 (tip), so +1 maps it onto applySort's 0..6 modes and
@@ -757,13 +757,13 @@ public class ExpenseJournalActivity extends BaseActivity implements View.OnClick
 
 	private ReportShowDao buildReportRow(ExpensesDao expense, int indexType) {
 		ReportShowDao dao=new ReportShowDao();
-        String date=(indexType==1)?(DateUtils.getTotalLabel(activity, expense.getCreateDate())+">"):(DateUtils.formatDate(DateUtils.parseDate(expense.getCreateDate()),preferences.getInt("Date_formatIndex", 5))+">");
+        String date=(indexType==1)?(AppUtils.getTotalLabel(activity, expense.getCreateDate())+">"):(AppUtils.formatDate(AppUtils.parseDate(expense.getCreateDate()),preferences.getInt("Date_formatIndex", 5))+">");
         String category=expense.getExpenseCategroy();
         String vender=expense.getExpenseVondernName();
         String describe=expense.getExpenseDescription();
-        String total=DateUtils.formatCurrency(currencySymbol, DateUtils.formatNumber(Double.valueOf(expense.getExpenseTotalAmount())));
-        String tax=DateUtils.formatCurrency(currencySymbol, DateUtils.formatNumber(Double.valueOf(expense.getExpenseTax())));
-        String tip=DateUtils.formatCurrency(currencySymbol, DateUtils.formatNumber(DateUtils.parseAmount(expense.getExpenseTip())));
+        String total=AppUtils.formatCurrency(currencySymbol, AppUtils.formatNumber(Double.valueOf(expense.getExpenseTotalAmount())));
+        String tax=AppUtils.formatCurrency(currencySymbol, AppUtils.formatNumber(Double.valueOf(expense.getExpenseTax())));
+        String tip=AppUtils.formatCurrency(currencySymbol, AppUtils.formatNumber(AppUtils.parseAmount(expense.getExpenseTip())));
 
         dao.setString1(date);
         dao.setString2(category);
@@ -926,7 +926,7 @@ public class ExpenseJournalActivity extends BaseActivity implements View.OnClick
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Same flow as startActivity(int) for the pad ListView; position indexes
                 // displayedExpenses, which matches the adapter rows.
-                if (DateUtils.isClickAllowed()) {
+                if (AppUtils.isClickAllowed()) {
                     if (!paused) {
                         loading = false;
                         editor.putInt("Expenseindex", 2);
@@ -955,7 +955,7 @@ public class ExpenseJournalActivity extends BaseActivity implements View.OnClick
      * read them from preferences.
      */
     private void startActivity(int position) {
-        if (DateUtils.isClickAllowed() && !paused) {
+        if (AppUtils.isClickAllowed() && !paused) {
             // Clears the guard so the report reloads when the user comes back.
             loading = false;
             editor.putInt("Expenseindex", 2);
@@ -984,8 +984,8 @@ public class ExpenseJournalActivity extends BaseActivity implements View.OnClick
         leftRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         rightRecyclerView = (RecyclerView) findViewById(R.id.RecyclerView_right);
         rightRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-        leftRecyclerView.addItemDecoration(DateUtils.getDividerDecoration(this, LinearLayoutManager.VERTICAL));
-        rightRecyclerView.addItemDecoration(DateUtils.getDividerDecoration(this, LinearLayoutManager.VERTICAL));
+        leftRecyclerView.addItemDecoration(AppUtils.getDividerDecoration(this, LinearLayoutManager.VERTICAL));
+        rightRecyclerView.addItemDecoration(AppUtils.getDividerDecoration(this, LinearLayoutManager.VERTICAL));
         horizontalScrollView = (TouchHorizontalScrollView) findViewById(R.id.horizontalScrollview);
         leftTouchLayout = (TouchRelativeLayout) findViewById(R.id.textview_name1_l);
 
@@ -1100,8 +1100,8 @@ public class ExpenseJournalActivity extends BaseActivity implements View.OnClick
 			Collections.sort(sortableExpenses, new Comparator<ExpensesDao>() {
 				@Override
 				public int compare(ExpensesDao e1, ExpensesDao e2) {
-					long timeFrom = DateUtils.toMillis(e1.getCreateDate());
-					long timeTo = DateUtils.toMillis(e2.getCreateDate());
+					long timeFrom = AppUtils.toMillis(e1.getCreateDate());
+					long timeTo = AppUtils.toMillis(e2.getCreateDate());
 					return new Long(timeFrom).compareTo(new Long(timeTo));
 				}
 			});
@@ -1113,8 +1113,8 @@ public class ExpenseJournalActivity extends BaseActivity implements View.OnClick
 			Collections.sort(sortableExpenses, new Comparator<ExpensesDao>() {
 				@Override
 				public int compare(ExpensesDao e1, ExpensesDao e2) {
-					long timeFrom = DateUtils.toMillis(e1.getCreateDate());
-					long timeTo = DateUtils.toMillis(e2.getCreateDate());
+					long timeFrom = AppUtils.toMillis(e1.getCreateDate());
+					long timeTo = AppUtils.toMillis(e2.getCreateDate());
 					return new Long(timeTo).compareTo(new Long(timeFrom));
 				}
 			});
@@ -1503,8 +1503,8 @@ public class ExpenseJournalActivity extends BaseActivity implements View.OnClick
 			@SuppressLint("UseValueOf")
 			@Override
 			public int compare(ExpensesDao lhs, ExpensesDao rhs) {
-				long invoice = DateUtils.toMillis(lhs.getCreateDate());
-				long rhsInvoice = DateUtils.toMillis(rhs.getCreateDate());
+				long invoice = AppUtils.toMillis(lhs.getCreateDate());
+				long rhsInvoice = AppUtils.toMillis(rhs.getCreateDate());
 				return new Long(rhsInvoice).compareTo(new Long(invoice));
 			}
 		});
@@ -1518,30 +1518,30 @@ public class ExpenseJournalActivity extends BaseActivity implements View.OnClick
 					endDate = sorted.get(0).getCreateDate();
 					startDate = sorted.get(sorted.size() - 1).getCreateDate();
 				} else {
-					endDate = DateUtils.formatStorageDate(Calendar.getInstance().getTime());
-					startDate = DateUtils.formatStorageDate(Calendar.getInstance().getTime());
+					endDate = AppUtils.formatStorageDate(Calendar.getInstance().getTime());
+					startDate = AppUtils.formatStorageDate(Calendar.getInstance().getTime());
 				}
 				break;
 			case 2:
 				startCal.set(Calendar.DAY_OF_MONTH, 1);
-				startDate = DateUtils.formatStorageDate(startCal.getTime());
+				startDate = AppUtils.formatStorageDate(startCal.getTime());
 				endCal.set(Calendar.DAY_OF_MONTH, 1);
 				// roll changes only the day field and wraps within the month, so rolling day 1
 				// back one step lands on the month's last day without changing the month: 1 Feb
 				// rolls to 28 or 29 Feb.
 				endCal.roll(Calendar.DATE, -1);
 				endCal.set(Calendar.DAY_OF_MONTH, endCal.get(Calendar.DAY_OF_MONTH));
-				endDate = DateUtils.formatStorageDate(endCal.getTime());
+				endDate = AppUtils.formatStorageDate(endCal.getTime());
 				startCal.clear();
 				endCal.clear();
 				break;
 			case 3:
-				endDate = DateUtils.formatStorageDate(startCal.getTime());
+				endDate = AppUtils.formatStorageDate(startCal.getTime());
 				// Setting the day to day-30 relies on lenient Calendar to carry into earlier
 				// months: on the 10th, the day becomes -20, which normalizes to a date in the
 				// previous month.
 				startCal.set(Calendar.DAY_OF_MONTH, startCal.get(Calendar.DAY_OF_MONTH) - 30);
-				startDate = DateUtils.formatStorageDate(startCal.getTime());
+				startDate = AppUtils.formatStorageDate(startCal.getTime());
 				startCal.clear();
 				break;
 			case 4:
@@ -1549,14 +1549,14 @@ public class ExpenseJournalActivity extends BaseActivity implements View.OnClick
 				// previous year.
 				startCal.set(Calendar.MONTH, startCal.get(Calendar.MONTH) - 1);
 				startCal.set(Calendar.DAY_OF_MONTH, 1);
-				startDate = DateUtils.formatStorageDate(startCal.getTime());
+				startDate = AppUtils.formatStorageDate(startCal.getTime());
 				// endCal takes only the month from startCal, not the year, so the end date keeps
 				// the current year.
 				endCal.set(Calendar.MONTH, startCal.get(Calendar.MONTH));
 				endCal.set(Calendar.DAY_OF_MONTH, 1);
 				endCal.roll(Calendar.DATE, -1);
 				endCal.set(Calendar.DAY_OF_MONTH, endCal.get(Calendar.DAY_OF_MONTH));
-				endDate = DateUtils.formatStorageDate(endCal.getTime());
+				endDate = AppUtils.formatStorageDate(endCal.getTime());
 				startCal.clear();
 				endCal.clear();
 				break;
@@ -1578,12 +1578,12 @@ public class ExpenseJournalActivity extends BaseActivity implements View.OnClick
 				}
 				startCal.set(Calendar.MONTH, earlier - 1);
 				startCal.set(Calendar.DAY_OF_MONTH, 1);
-				startDate = DateUtils.formatStorageDate(startCal.getTime());
+				startDate = AppUtils.formatStorageDate(startCal.getTime());
 				startCal.set(Calendar.MONTH, later - 1);
 				startCal.set(Calendar.DAY_OF_MONTH, 1);
 				startCal.roll(Calendar.DATE, -1);
 				startCal.set(Calendar.DAY_OF_MONTH, startCal.get(Calendar.DAY_OF_MONTH));
-				endDate = DateUtils.formatStorageDate(startCal.getTime());
+				endDate = AppUtils.formatStorageDate(startCal.getTime());
 				startCal.clear();
 				break;
 			case 6:
@@ -1593,13 +1593,13 @@ public class ExpenseJournalActivity extends BaseActivity implements View.OnClick
 				startCal.set(Calendar.YEAR, year);
 				startCal.set(Calendar.MONTH, 0);
 				startCal.set(Calendar.DAY_OF_MONTH, 1);
-				startDate = DateUtils.formatStorageDate(startCal.getTime());
+				startDate = AppUtils.formatStorageDate(startCal.getTime());
 				endCal.set(Calendar.YEAR, year);
 				endCal.set(Calendar.MONTH, 11);
 				endCal.set(Calendar.DAY_OF_MONTH, 1);
 				endCal.roll(Calendar.DATE, -1);
 				endCal.set(Calendar.DAY_OF_MONTH, endCal.get(Calendar.DAY_OF_MONTH));
-				endDate = DateUtils.formatStorageDate(endCal.getTime());
+				endDate = AppUtils.formatStorageDate(endCal.getTime());
 				startCal.clear();
 				endCal.clear();
 				break;
@@ -1634,8 +1634,8 @@ public class ExpenseJournalActivity extends BaseActivity implements View.OnClick
 		Collections.sort(list, new Comparator<ExpensesDao>() {
 			@Override
 			public int compare(ExpensesDao lhs, ExpensesDao rhs) {
-				long result = DateUtils.toMillis(lhs.getCreateDate());
-				long target = DateUtils.toMillis(rhs.getCreateDate());
+				long result = AppUtils.toMillis(lhs.getCreateDate());
+				long target = AppUtils.toMillis(rhs.getCreateDate());
 				return new Long(result).compareTo(new Long(target));
 			}
 		});
@@ -1646,8 +1646,8 @@ public class ExpenseJournalActivity extends BaseActivity implements View.OnClick
 		Collections.sort(list, new Comparator<ExpensesDao>() {
 			@Override
 			public int compare(ExpensesDao lhs, ExpensesDao rhs) {
-				long result = DateUtils.toMillis(lhs.getCreateDate());
-				long target = DateUtils.toMillis(rhs.getCreateDate());
+				long result = AppUtils.toMillis(lhs.getCreateDate());
+				long target = AppUtils.toMillis(rhs.getCreateDate());
 				return new Long(target).compareTo(new Long(result));
 			}
 		});
@@ -1835,7 +1835,7 @@ public class ExpenseJournalActivity extends BaseActivity implements View.OnClick
 	}
 
 	private void shareFiles() {
-		DateUtils.sharePdfFiles(activity, myApplication, pdfUris, pdfFiles,444);
+		AppUtils.sharePdfFiles(activity, myApplication, pdfUris, pdfFiles,444);
 	}
 	@Override
 	public void finish() {
@@ -1860,7 +1860,7 @@ public class ExpenseJournalActivity extends BaseActivity implements View.OnClick
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.expense_journal_preview_function:
-				if (DateUtils.isClickAllowed()) {
+				if (AppUtils.isClickAllowed()) {
 					showExportDialog();
 				}
 				break;
@@ -1997,7 +1997,7 @@ public class ExpenseJournalActivity extends BaseActivity implements View.OnClick
 					}
 					for (int j = 0; j < pdfFiles.size(); j++)
 					{
-						Uri uri = DateUtils.getUriForFile(activity, pdfFiles.get(j));
+						Uri uri = AppUtils.getUriForFile(activity, pdfFiles.get(j));
 						pdfUris.add(uri);
 					}
 					if (exportType == 0) {
@@ -2021,10 +2021,10 @@ public class ExpenseJournalActivity extends BaseActivity implements View.OnClick
 						message.what = 11;
 						messageHandler4.sendMessage(message);
 					}
-					Analytics.logEvent("7_PDF_Success");
+					FlurryAgent.logEvent("7_PDF_Success");
 				} catch (Exception e) {
 					e.printStackTrace();
-					Analytics.logEvent("7_PDF_Failed");
+					FlurryAgent.logEvent("7_PDF_Failed");
 					Message message = new Message();
 					message.what = 12;
 					messageHandler4.sendMessage(message);
@@ -2064,6 +2064,6 @@ public class ExpenseJournalActivity extends BaseActivity implements View.OnClick
 	private boolean checkFeatureAccess(int subscription, boolean showPrompt,
                                        String featureId, String eventSuffix,
                                        int keepVisible, AccessCallback callback) {
-        return DateUtils.checkPurchase(myApplication, activity, showPrompt, featureId,eventSuffix,subscription);
+        return AppUtils.checkPurchase(myApplication, activity, showPrompt, featureId,eventSuffix,subscription);
 	}
 }

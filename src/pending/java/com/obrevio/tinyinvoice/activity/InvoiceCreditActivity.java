@@ -20,7 +20,7 @@ import com.obrevio.tinyinvoice.R;
 import com.obrevio.tinyinvoice.dao.LabelsDao;
 
 import app.util.AppLog;
-import util.DateUtils;
+import app.util.AppUtils;
 import app.util.DialogUtils;
 import app.util.InvoiceHelper;
 import app.util.SyncManager;
@@ -80,9 +80,9 @@ public class InvoiceCreditActivity extends BaseActivity implements View.OnClickL
 
 		rateText.setVisibility(View.VISIBLE);
 		rateEdit.setVisibility(View.GONE);
-		rateText.setText(DateUtils.formatCurrency(currency, DateUtils.formatAmount(credit)));
-		rateEdit.setText(DateUtils.formatNumber(credit));
-		rateEdit.setHint(DateUtils.formatNumber(credit));
+		rateText.setText(AppUtils.formatCurrency(currency, AppUtils.formatAmount(credit)));
+		rateEdit.setText(AppUtils.formatNumber(credit));
+		rateEdit.setHint(AppUtils.formatNumber(credit));
 
 		abbreviationText.setVisibility(View.VISIBLE);
 		abbreviationEdit.setVisibility(View.GONE);
@@ -123,7 +123,7 @@ public class InvoiceCreditActivity extends BaseActivity implements View.OnClickL
 		credit = extras.getDouble("Credit", 0);
 
 		setContentView(R.layout.activity_invoice_crdit);
-		DateUtils.setStatusBarColor(InvoiceCreditActivity.this, getColor(R.color.color_ffEDEDED));
+		AppUtils.setStatusBarColor(InvoiceCreditActivity.this, getColor(R.color.color_ffEDEDED));
 		currency = prefs.getString("setting_currency", "$");
 		// The label falls back to the localized credit string until the user saves one.
 		summary = prefs.getString("summary_credit_textview", activity.getString(R.string.credit));
@@ -210,7 +210,7 @@ public class InvoiceCreditActivity extends BaseActivity implements View.OnClickL
 							// The value passes when isValidDecimal accepts it with a scale of 2
 							// and Double.valueOf can parse it. For example "1.2.3" fails the
 							// parse, and its last character is dropped.
-							if (DateUtils.isValidDecimal(arg0, 2)) {
+							if (AppUtils.isValidDecimal(arg0, 2)) {
 								try {
 									Double.valueOf(arg0.toString());
 								} catch (Exception e) {
@@ -264,12 +264,12 @@ public class InvoiceCreditActivity extends BaseActivity implements View.OnClickL
 					if (rateEdit.getText().toString().trim().equals(""))
 						rateEdit.setText(rateEdit.getHint().toString());
 					if ("".equals(rateEdit.getText().toString().trim())) {
-						rateText.setText(DateUtils.formatCurrency(currency, "0.00"));
+						rateText.setText(AppUtils.formatCurrency(currency, "0.00"));
 					} else {
 						// Double.valueOf throws on text the watcher let through but that does not
 						// parse, such as a trailing "0." edge. Keep the watcher rules in step with
 						// this line.
-						rateText.setText(DateUtils.formatCurrency(currency, DateUtils.formatAmount(Double.valueOf(rateEdit.getText().toString().trim()))));
+						rateText.setText(AppUtils.formatCurrency(currency, AppUtils.formatAmount(Double.valueOf(rateEdit.getText().toString().trim()))));
 					}
 				}
 
@@ -328,7 +328,7 @@ public class InvoiceCreditActivity extends BaseActivity implements View.OnClickL
 		if (abbreviationEdit.getText().toString().trim().equals(""))
 			abbreviationEdit.setText(abbreviationEdit.getHint().toString());
 
-		credit = DateUtils.parseAmount(rateEdit.getText().toString().trim());
+		credit = AppUtils.parseAmount(rateEdit.getText().toString().trim());
 		summary=abbreviationEdit.getText().toString();
 		// The label is stored both in prefs and in the labels record for the current settings DB
 		// id. The record is updated and uploaded only when it exists in the cache.

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.obrevio.tinyinvoice.R;
 import com.obrevio.tinyinvoice.view.DiscountTypeDialog;
 
-import util.DateUtils;
+import app.util.AppUtils;
 import app.util.DialogUtils;
 import app.util.InvoiceHelper;
 
@@ -92,12 +92,12 @@ public class InvoiceDiscountActivity extends BaseActivity implements View.OnClic
 			discountTypeText.setText(activity.getString(R.string.percentage));
 		}
 
-		discountText.setText(DateUtils.formatCurrency(currency, DateUtils.formatAmount(discountAmount)));
-		discountEdit.setText(DateUtils.formatNumber(discountAmount));
-		discountEdit.setHint(DateUtils.formatNumber(discountAmount));
-		discountPercentEdit.setText(DateUtils.formatNumber(discountPercent));
-		discountPercentEdit.setHint(DateUtils.formatNumber(discountPercent));
-		discountPercentText.setText(DateUtils.formatNumber(discountPercent));
+		discountText.setText(AppUtils.formatCurrency(currency, AppUtils.formatAmount(discountAmount)));
+		discountEdit.setText(AppUtils.formatNumber(discountAmount));
+		discountEdit.setHint(AppUtils.formatNumber(discountAmount));
+		discountPercentEdit.setText(AppUtils.formatNumber(discountPercent));
+		discountPercentEdit.setHint(AppUtils.formatNumber(discountPercent));
+		discountPercentText.setText(AppUtils.formatNumber(discountPercent));
 	}
 
 	@Override
@@ -121,7 +121,7 @@ public class InvoiceDiscountActivity extends BaseActivity implements View.OnClic
 		useDiscountPercent = extras.getInt("IsUseDiscountPercent", 0);
 
 		setContentView(R.layout.activity_invoice_discount);
-		DateUtils.setStatusBarColor(InvoiceDiscountActivity.this, getColor(R.color.color_ffEDEDED));
+		AppUtils.setStatusBarColor(InvoiceDiscountActivity.this, getColor(R.color.color_ffEDEDED));
 
 		previousMode = 0;
 		previousPercent = 0;
@@ -156,7 +156,7 @@ public class InvoiceDiscountActivity extends BaseActivity implements View.OnClic
 		case R.id.discount_type_layout:
 			// canClick throttles rapid taps, and the keyboard is hidden before the type dialog
 			// opens.
-			if (DateUtils.canClick()) {
+			if (AppUtils.canClick()) {
 				DialogUtils.hideKeyboardOnWindow(activity);
 
 				showDiscountTypeDialog();
@@ -206,8 +206,8 @@ public class InvoiceDiscountActivity extends BaseActivity implements View.OnClic
 		if (discountPercentEdit.getText().toString().trim().equals(""))
 			discountPercentEdit.setText(discountPercentEdit.getHint().toString());
 
-		discountAmount = DateUtils.parseAmount(discountEdit.getText().toString().trim());
-		discountPercent = DateUtils.parseAmount(discountPercentEdit.getText().toString().trim());
+		discountAmount = AppUtils.parseAmount(discountEdit.getText().toString().trim());
+		discountPercent = AppUtils.parseAmount(discountPercentEdit.getText().toString().trim());
 
 	}
 
@@ -238,7 +238,7 @@ public class InvoiceDiscountActivity extends BaseActivity implements View.OnClic
 						if(".".equals(arg0.subSequence(0, 1).toString())) {
 							discountEdit.setText("0"+".");
 						}else {
-							if (DateUtils.isValidDecimal(arg0, 2)) {
+							if (AppUtils.isValidDecimal(arg0, 2)) {
 
 								try {
 									Double.valueOf(arg0.toString());
@@ -294,12 +294,12 @@ public class InvoiceDiscountActivity extends BaseActivity implements View.OnClic
 					if (discountEdit.getText().toString().trim().equals(""))
 						discountEdit.setText(discountEdit.getHint().toString());
 					if ("".equals(discountEdit.getText().toString().trim())) {
-						discountText.setText(DateUtils.formatCurrency(currency, "0.00"));
+						discountText.setText(AppUtils.formatCurrency(currency, "0.00"));
 					} else {
 						// The text must parse with Double.valueOf. The watcher restricts input to
 						// digits and '.' and at most two decimals, for example "12.5" is shown as
 						// the currency amount.
-						discountText.setText(DateUtils.formatCurrency(currency, DateUtils.formatAmount(Double.valueOf(discountEdit.getText().toString().trim()))));
+						discountText.setText(AppUtils.formatCurrency(currency, AppUtils.formatAmount(Double.valueOf(discountEdit.getText().toString().trim()))));
 					}
 
 				}
@@ -330,7 +330,7 @@ public class InvoiceDiscountActivity extends BaseActivity implements View.OnClic
 						// sign.
 						discountPercentText.setText("0.00");
 					} else {
-						discountPercentText.setText(DateUtils.formatNumber(Double.valueOf(discountPercentEdit.getText().toString().trim())));
+						discountPercentText.setText(AppUtils.formatNumber(Double.valueOf(discountPercentEdit.getText().toString().trim())));
 					}
 
 				}
@@ -361,7 +361,7 @@ public class InvoiceDiscountActivity extends BaseActivity implements View.OnClic
 							// This applies the same rules as the amount field with the condition
 							// inverted. Nothing caps the value, so a percentage above 100 is
 							// accepted.
-							if (!DateUtils.isValidDecimal(arg0, 2)) {
+							if (!AppUtils.isValidDecimal(arg0, 2)) {
 								discountPercentEdit.setText(arg0.subSequence(0, arg0.length() - 1));
 							} else {
 								try {

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.obrevio.tinyinvoice.R;
 
 import app.util.AnalyticsTracker;
-import util.DateUtils;
+import app.util.AppUtils;
 import app.util.DialogUtils;
 import app.util.InvoiceHelper;
 
@@ -96,7 +96,7 @@ public class InvoiceNotesActivity extends BaseActivity implements View.OnClickLi
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         setContentView(R.layout.activity_invoice_notes);
-        DateUtils.setStatusBarColor(this, getColor( R.color.color_ffEDEDED ));
+        AppUtils.setStatusBarColor(this, getColor( R.color.color_ffEDEDED ));
         // Without extras there is nothing to edit, so the screen closes at once and initView never
         // runs; the views stay unset.
         if (getIntent().getExtras() != null) {

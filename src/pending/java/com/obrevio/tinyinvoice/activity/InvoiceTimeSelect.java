@@ -28,7 +28,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 import app.util.AnalyticsTracker;
-import util.DateUtils;
+import app.util.AppUtils;
 import app.util.DialogUtils;
 import app.util.InvoiceHelper;
 
@@ -96,7 +96,7 @@ public class InvoiceTimeSelect extends BaseActivity implements View.OnClickListe
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         setContentView(R.layout.activity_timeselect);
-        DateUtils.setStatusBarColor(this, getColor(R.color.color_ffEDEDED));
+        AppUtils.setStatusBarColor(this, getColor(R.color.color_ffEDEDED));
         initView();
     }
 
@@ -155,15 +155,15 @@ public class InvoiceTimeSelect extends BaseActivity implements View.OnClickListe
             invoiceNumberText.setText(preferences.getString("copyInvoice_info_number", ""));
             invoiceNumberEdit.setText(preferences.getString("copyInvoice_info_number", ""));
             // Date_formatIndex defaults to 5 when no display format has been chosen.
-            invoiceDateText.setText(DateUtils.formatDisplayDate(DateUtils.parseDate(invoiceDate), preferences.getInt("Date_formatIndex", 5)));
+            invoiceDateText.setText(AppUtils.formatDisplayDate(AppUtils.parseDate(invoiceDate), preferences.getInt("Date_formatIndex", 5)));
             // Invoices and all other types use different terms lists, so the stored terms value is
             // labelled through the matching list.
             if ("Invoice".equals(preferences.getString("invoiceType", ""))) {
-                termsText.setText(DateUtils.getInvoiceTermsLabel(activity, terms));
+                termsText.setText(AppUtils.getInvoiceTermsLabel(activity, terms));
             } else {
-                termsText.setText(DateUtils.getEstimateTermsLabel(activity, terms));
+                termsText.setText(AppUtils.getEstimateTermsLabel(activity, terms));
             }
-            dueText.setText(DateUtils.formatDisplayDate(DateUtils.parseDate(dueDate), preferences.getInt("Date_formatIndex", 5)));
+            dueText.setText(AppUtils.formatDisplayDate(AppUtils.parseDate(dueDate), preferences.getInt("Date_formatIndex", 5)));
         } else {
             poNumber = preferences.getString("PO_number", "");
             invoiceNumber = preferences.getString("invoice_info_number", "");
@@ -172,13 +172,13 @@ public class InvoiceTimeSelect extends BaseActivity implements View.OnClickListe
             dueDate = preferences.getString("invoiceDue", "");
             invoiceNumberText.setText(preferences.getString("invoice_info_number", ""));
             invoiceNumberEdit.setText(preferences.getString("invoice_info_number", ""));
-            invoiceDateText.setText(DateUtils.formatDisplayDate(DateUtils.parseDate(invoiceDate), preferences.getInt("Date_formatIndex", 5)));
+            invoiceDateText.setText(AppUtils.formatDisplayDate(AppUtils.parseDate(invoiceDate), preferences.getInt("Date_formatIndex", 5)));
             if ("Invoice".equals(preferences.getString("invoiceType", ""))) {
-                termsText.setText(DateUtils.getInvoiceTermsLabel(activity, terms));
+                termsText.setText(AppUtils.getInvoiceTermsLabel(activity, terms));
             } else {
-                termsText.setText(DateUtils.getEstimateTermsLabel(activity, terms));
+                termsText.setText(AppUtils.getEstimateTermsLabel(activity, terms));
             }
-            dueText.setText(DateUtils.formatDisplayDate(DateUtils.parseDate(dueDate), preferences.getInt("Date_formatIndex", 5)));
+            dueText.setText(AppUtils.formatDisplayDate(AppUtils.parseDate(dueDate), preferences.getInt("Date_formatIndex", 5)));
         }
         poNumberText.setText(poNumber);
         poNumberEdit.setText(poNumber);
@@ -275,7 +275,7 @@ public class InvoiceTimeSelect extends BaseActivity implements View.OnClickListe
             case R.id.invoice_date_layout:
                 // isClickAllowed gates the dialog-opening rows so that repeated taps don't stack
                 // dialogs.
-                if (DateUtils.isClickAllowed()) {
+                if (AppUtils.isClickAllowed()) {
                     // Clearing focus fires the focus listeners, which fold any open number editor
                     // back into its label before a dialog opens.
                     invoiceNumberEdit.clearFocus();
@@ -285,7 +285,7 @@ public class InvoiceTimeSelect extends BaseActivity implements View.OnClickListe
                 }
                 break;
             case R.id.invoice_terms_layout:
-                if (DateUtils.isClickAllowed()) {
+                if (AppUtils.isClickAllowed()) {
                     invoiceNumberEdit.clearFocus();
                     poNumberEdit.clearFocus();
                     DialogUtils.hideKeyboard(activity, invoiceNumberEdit);
@@ -298,7 +298,7 @@ public class InvoiceTimeSelect extends BaseActivity implements View.OnClickListe
                 }
                 break;
             case R.id.invoice_due_layout:
-                if (DateUtils.isClickAllowed()) {
+                if (AppUtils.isClickAllowed()) {
                     invoiceNumberEdit.clearFocus();
                     poNumberEdit.clearFocus();
                     DialogUtils.hideKeyboard(activity, invoiceNumberEdit);
@@ -352,7 +352,7 @@ public class InvoiceTimeSelect extends BaseActivity implements View.OnClickListe
                 // The sort date is only refreshed when the number actually changes. It is written
                 // both to preferences and to the detail object.
                 if (!invoiceNumber.equals(invoiceNumberEdit.getText().toString().trim())) {
-                    editor.putString("copySortDate", DateUtils.formatDate(new Date()));
+                    editor.putString("copySortDate", AppUtils.formatDate(new Date()));
                     invoiceinfo.setSortDate(new Date().getTime());
                 }
                 invoiceinfo.setInvoice_number(invoiceNumberEdit.getText().toString().trim());
@@ -384,7 +384,7 @@ public class InvoiceTimeSelect extends BaseActivity implements View.OnClickListe
             // as empty.
             if (invoiceNumberEdit.getText() != null && !"".equals(invoiceNumberEdit.getText().toString().trim())) {
                 if (!invoiceNumber.equals(invoiceNumberEdit.getText().toString().trim())) {
-                    editor.putString("sortDate", DateUtils.formatDate(new Date()));
+                    editor.putString("sortDate", AppUtils.formatDate(new Date()));
                     invoiceinfo.setSortDate(new Date().getTime());
                 }
                 invoiceinfo.setInvoice_number(invoiceNumberEdit.getText().toString().trim());
@@ -490,7 +490,7 @@ public class InvoiceTimeSelect extends BaseActivity implements View.OnClickListe
         datePicker.setDescendantFocusability(DatePicker.FOCUS_BLOCK_DESCENDANTS);
         Calendar dd = Calendar.getInstance();
         // The picker opens on the stored invoice date, not on today's date.
-        dd.setTime(DateUtils.parseDate(invoiceDate));
+        dd.setTime(AppUtils.parseDate(invoiceDate));
         datePicker.init(dd.get(Calendar.YEAR), dd.get(Calendar.MONTH),
                 dd.get(Calendar.DAY_OF_MONTH), null);
 
@@ -505,12 +505,12 @@ public class InvoiceTimeSelect extends BaseActivity implements View.OnClickListe
                                 Calendar custom = Calendar.getInstance();
                                 custom.set(datePicker.getYear(), datePicker.getMonth(),
                                         datePicker.getDayOfMonth());
-                                v1.setText(DateUtils.formatDisplayDate(custom.getTime(), preferences.getInt("Date_formatIndex", 5)));
+                                v1.setText(AppUtils.formatDisplayDate(custom.getTime(), preferences.getInt("Date_formatIndex", 5)));
                                 // The storage form from formatDate and the display form from
                                 // formatDisplayDate are kept separately. The display form follows
                                 // Date_formatIndex, while the stored string is what gets reparsed
                                 // later.
-                                invoiceDate = DateUtils.formatDate(custom.getTime());
+                                invoiceDate = AppUtils.formatDate(custom.getTime());
                                 invoiceDateMillis = custom.getTimeInMillis();
 
                                 // The type is read again from preferences here rather than from
@@ -523,9 +523,9 @@ public class InvoiceTimeSelect extends BaseActivity implements View.OnClickListe
                                     // The loop keeps the last matching index, so the terms list is
                                     // searched by its display label, not by the stored terms
                                     // value.
-                                    for (int i = 0; i < DateUtils.getInvoiceTerms(activity).length; i++) {
+                                    for (int i = 0; i < AppUtils.getInvoiceTerms(activity).length; i++) {
                                         if (termsText.getText().toString()
-                                                .equals(DateUtils.getInvoiceTerms(activity)[i])) {
+                                                .equals(AppUtils.getInvoiceTerms(activity)[i])) {
                                             terms = i;
                                         }
                                     }
@@ -534,9 +534,9 @@ public class InvoiceTimeSelect extends BaseActivity implements View.OnClickListe
                                     // days gives Feb 24. If the terms label shown matches no entry
                                     // in the invoice terms list, terms stays -1 and that index is
                                     // passed to getTermDays as is.
-                                    ddc.set(Calendar.DAY_OF_MONTH, ddc.get(Calendar.DAY_OF_MONTH) + DateUtils.getTermDays(terms));
-                                    dueText.setText(DateUtils.formatDisplayDate(ddc.getTime(), preferences.getInt("Date_formatIndex", 5)));
-                                    dueDate = DateUtils.formatDate(ddc.getTime());
+                                    ddc.set(Calendar.DAY_OF_MONTH, ddc.get(Calendar.DAY_OF_MONTH) + AppUtils.getTermDays(terms));
+                                    dueText.setText(AppUtils.formatDisplayDate(ddc.getTime(), preferences.getInt("Date_formatIndex", 5)));
+                                    dueDate = AppUtils.formatDate(ddc.getTime());
                                     dueDateMillis = ddc.getTimeInMillis();
                                 } else if ("Estimates".equals(preferences.getString("invoiceType", ""))
                                         || "Purchase Orders".equals(preferences.getString("invoiceType", ""))
@@ -548,15 +548,15 @@ public class InvoiceTimeSelect extends BaseActivity implements View.OnClickListe
 
                                     String dueString = dueText.getText().toString();
                                     Calendar termsDate = Calendar.getInstance();
-                                    termsDate.setTime(DateUtils.parseDisplayDate(dueString, preferences.getInt("Date_formatIndex", 5)));
+                                    termsDate.setTime(AppUtils.parseDisplayDate(dueString, preferences.getInt("Date_formatIndex", 5)));
                                     // For non-invoice types the due date is only pushed forward,
                                     // to the new document date, when that date is later than the
                                     // due date shown. An earlier or equal date leaves the due date
                                     // alone. The shown due date is parsed back from its display
                                     // text using the same format index it was written with.
                                     if (ddc.getTimeInMillis() > termsDate.getTimeInMillis()) {
-                                        dueText.setText(DateUtils.formatDisplayDate(custom.getTime(), preferences.getInt("Date_formatIndex", 5)));
-                                        dueDate = DateUtils.formatDate(custom.getTime());
+                                        dueText.setText(AppUtils.formatDisplayDate(custom.getTime(), preferences.getInt("Date_formatIndex", 5)));
+                                        dueDate = AppUtils.formatDate(custom.getTime());
                                         dueDateMillis = custom.getTimeInMillis();
                                     }
                                 }
@@ -580,7 +580,7 @@ public class InvoiceTimeSelect extends BaseActivity implements View.OnClickListe
         datePicker.setDescendantFocusability(DatePicker.FOCUS_BLOCK_DESCENDANTS);
         Calendar dd = Calendar.getInstance();
         // The picker opens on the stored due date.
-        dd.setTime(DateUtils.parseDate(dueDate));
+        dd.setTime(AppUtils.parseDate(dueDate));
         // This snapshot of the stored due date is what the OK handler compares the picked date
         // against to decide whether the terms change.
         final Calendar originalDate = dd;
@@ -602,15 +602,15 @@ public class InvoiceTimeSelect extends BaseActivity implements View.OnClickListe
                             if (!(datePicker.getYear() == originalDate.get(Calendar.YEAR) &&
                                     datePicker.getMonth() == originalDate.get(Calendar.MONTH) &&
                                     datePicker.getDayOfMonth() == originalDate.get(Calendar.DAY_OF_MONTH))) {
-                                termsText.setText(DateUtils.getInvoiceTerms(activity)[DateUtils.getInvoiceTerms(activity).length - 1]);
-                                terms = DateUtils.getInvoiceTermsValue(activity, DateUtils.getInvoiceTerms(activity)[DateUtils.getInvoiceTerms(activity).length - 1]);
+                                termsText.setText(AppUtils.getInvoiceTerms(activity)[AppUtils.getInvoiceTerms(activity).length - 1]);
+                                terms = AppUtils.getInvoiceTermsValue(activity, AppUtils.getInvoiceTerms(activity)[AppUtils.getInvoiceTerms(activity).length - 1]);
                             }
                             Calendar newdate = Calendar.getInstance();
                             newdate.set(datePicker.getYear(), datePicker.getMonth(),
                                     datePicker.getDayOfMonth());
 
                             Calendar originalss = Calendar.getInstance();
-                            originalss.setTime(DateUtils.parseDate(invoiceDate));
+                            originalss.setTime(AppUtils.parseDate(invoiceDate));
                             // a due date before the invoice date falls back to the invoice date
                             if ((newdate.getTimeInMillis() <= originalss.getTimeInMillis())
                                     && newdate.getTimeInMillis() != originalss.getTimeInMillis()) {
@@ -618,8 +618,8 @@ public class InvoiceTimeSelect extends BaseActivity implements View.OnClickListe
                                 dueDate = invoiceDate;
                                 dueDateMillis = invoiceDateMillis;
                             } else {
-                                v1.setText(DateUtils.formatDisplayDate(custom.getTime(), preferences.getInt("Date_formatIndex", 5)));
-                                dueDate = DateUtils.formatDate(custom.getTime());
+                                v1.setText(AppUtils.formatDisplayDate(custom.getTime(), preferences.getInt("Date_formatIndex", 5)));
+                                dueDate = AppUtils.formatDate(custom.getTime());
                                 dueDateMillis = custom.getTimeInMillis();
                             }
                         } else if ("Estimates".equals(preferences.getString("invoiceType", ""))
@@ -632,15 +632,15 @@ public class InvoiceTimeSelect extends BaseActivity implements View.OnClickListe
                             if (!(datePicker.getYear() == originalDate.get(Calendar.YEAR) &&
                                     datePicker.getMonth() == originalDate.get(Calendar.MONTH) &&
                                     datePicker.getDayOfMonth() == originalDate.get(Calendar.DAY_OF_MONTH))) {
-                                termsText.setText(DateUtils.getEstimateTerms(activity)[DateUtils.getEstimateTerms(activity).length - 1]);
-                                terms = DateUtils.getEstimateTermsValue(activity, DateUtils.getEstimateTerms(activity)[DateUtils.getEstimateTerms(activity).length - 1]);
+                                termsText.setText(AppUtils.getEstimateTerms(activity)[AppUtils.getEstimateTerms(activity).length - 1]);
+                                terms = AppUtils.getEstimateTermsValue(activity, AppUtils.getEstimateTerms(activity)[AppUtils.getEstimateTerms(activity).length - 1]);
                             }
                             Calendar newdate = Calendar.getInstance();
                             newdate.set(datePicker.getYear(), datePicker.getMonth(),
                                     datePicker.getDayOfMonth());
 
                             Calendar originalss = Calendar.getInstance();
-                            originalss.setTime(DateUtils.parseDate(invoiceDate));
+                            originalss.setTime(AppUtils.parseDate(invoiceDate));
                             // This follows the same rule as the invoice branch: only a due date
                             // strictly before the document date falls back to the document date.
                             if ((newdate.getTimeInMillis() <= originalss.getTimeInMillis())
@@ -649,8 +649,8 @@ public class InvoiceTimeSelect extends BaseActivity implements View.OnClickListe
                                 dueDate = invoiceDate;
                                 dueDateMillis = invoiceDateMillis;
                             } else {
-                                v1.setText(DateUtils.formatDisplayDate(custom.getTime(), preferences.getInt("Date_formatIndex", 5)));
-                                dueDate = DateUtils.formatDate(custom.getTime());
+                                v1.setText(AppUtils.formatDisplayDate(custom.getTime(), preferences.getInt("Date_formatIndex", 5)));
+                                dueDate = AppUtils.formatDate(custom.getTime());
                                 dueDateMillis = custom.getTimeInMillis();
                             }
                         }
@@ -664,8 +664,8 @@ public class InvoiceTimeSelect extends BaseActivity implements View.OnClickListe
     @SuppressLint("InflateParams")
     public void showEstimateTermsPicker() {
         int selectedIndex = -1;
-        for (int i = 0; i < DateUtils.getEstimateTerms(activity).length; i++) {
-            if (DateUtils.getEstimateTerms(activity)[i].equals(termsText.getText().toString())) {
+        for (int i = 0; i < AppUtils.getEstimateTerms(activity).length; i++) {
+            if (AppUtils.getEstimateTerms(activity)[i].equals(termsText.getText().toString())) {
                 selectedIndex = i;
             }
         }
@@ -677,8 +677,8 @@ public class InvoiceTimeSelect extends BaseActivity implements View.OnClickListe
                 .setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
         // Displayed values replace the numbers, so the value is an index into the estimate terms
         // list, running from 0 to length - 1.
-        numberPicker.setDisplayedValues(DateUtils.getEstimateTerms(activity));
-        numberPicker.setMaxValue(DateUtils.getEstimateTerms(activity).length - 1);
+        numberPicker.setDisplayedValues(AppUtils.getEstimateTerms(activity));
+        numberPicker.setMaxValue(AppUtils.getEstimateTerms(activity).length - 1);
         numberPicker.setMinValue(0);
         numberPicker.setWrapSelectorWheel(false);
         // selectedIndex stays -1 when the shown label matches no entry. Wrapping is already off
@@ -704,12 +704,12 @@ public class InvoiceTimeSelect extends BaseActivity implements View.OnClickListe
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 termsText
-                                        .setText(DateUtils.getEstimateTerms(activity)[numberPicker
+                                        .setText(AppUtils.getEstimateTerms(activity)[numberPicker
                                                 .getValue()]);
 
                                 // The stored terms value comes from the label through the estimate
                                 // list, the same list the label was shown from.
-                                terms = DateUtils.getEstimateTermsValue(activity, DateUtils.getEstimateTerms(activity)[numberPicker.getValue()]);
+                                terms = AppUtils.getEstimateTermsValue(activity, AppUtils.getEstimateTerms(activity)[numberPicker.getValue()]);
 
 
                                 dialog.cancel();
@@ -723,8 +723,8 @@ public class InvoiceTimeSelect extends BaseActivity implements View.OnClickListe
     @SuppressLint("InflateParams")
     public void showInvoiceTermsPicker() {
         int selectedIndex = -1;
-        for (int i = 0; i < DateUtils.getInvoiceTerms(activity).length; i++) {
-            if (DateUtils.getInvoiceTerms(activity)[i].equals(termsText.getText().toString())) {
+        for (int i = 0; i < AppUtils.getInvoiceTerms(activity).length; i++) {
+            if (AppUtils.getInvoiceTerms(activity)[i].equals(termsText.getText().toString())) {
                 selectedIndex = i;
             }
         }
@@ -735,8 +735,8 @@ public class InvoiceTimeSelect extends BaseActivity implements View.OnClickListe
         numberPicker
                 .setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
         // The value is an index from 0 to length - 1 into the invoice terms list.
-        numberPicker.setDisplayedValues(DateUtils.getInvoiceTerms(activity));
-        numberPicker.setMaxValue(DateUtils.getInvoiceTerms(activity).length - 1);
+        numberPicker.setDisplayedValues(AppUtils.getInvoiceTerms(activity));
+        numberPicker.setMaxValue(AppUtils.getInvoiceTerms(activity).length - 1);
         numberPicker.setMinValue(0);
         numberPicker.setWrapSelectorWheel(false);
         // selectedIndex stays -1 when the shown label matches no entry. Wrapping is off and the
@@ -762,19 +762,19 @@ public class InvoiceTimeSelect extends BaseActivity implements View.OnClickListe
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 termsText
-                                        .setText(DateUtils.getInvoiceTerms(activity)[numberPicker
+                                        .setText(AppUtils.getInvoiceTerms(activity)[numberPicker
                                                 .getValue()]);
                                 // The picker value doubles as the index into the invoice terms
                                 // list, so the label array and the term-days lookup must keep the
                                 // same order.
-                                terms = DateUtils.getInvoiceTermsValue(activity, DateUtils.getInvoiceTerms(activity)[numberPicker.getValue()]);
+                                terms = AppUtils.getInvoiceTermsValue(activity, AppUtils.getInvoiceTerms(activity)[numberPicker.getValue()]);
                                 Calendar customTerms = Calendar.getInstance();
-                                customTerms.setTime(DateUtils.parseDate(invoiceDate));
+                                customTerms.setTime(AppUtils.parseDate(invoiceDate));
                                 // The due date is counted from the stored invoice date string, not
                                 // from the date picker, so it reflects the last confirmed invoice
                                 // date.
                                 customTerms.set(Calendar.DAY_OF_MONTH,
-                                        customTerms.get(Calendar.DAY_OF_MONTH) + DateUtils.getTermDays(numberPicker.getValue()));
+                                        customTerms.get(Calendar.DAY_OF_MONTH) + AppUtils.getTermDays(numberPicker.getValue()));
 
 
                                 // Calendar.getInstance starts at the current moment, and set(y, m,
@@ -783,8 +783,8 @@ public class InvoiceTimeSelect extends BaseActivity implements View.OnClickListe
                                 Calendar ddc = Calendar.getInstance();
                                 ddc.set(customTerms.get(Calendar.YEAR), customTerms.get(Calendar.MONTH),
                                         customTerms.get(Calendar.DAY_OF_MONTH));
-                                dueText.setText(DateUtils.formatDisplayDate(ddc.getTime(), preferences.getInt("Date_formatIndex", 5)));
-                                dueDate = DateUtils.formatDate(ddc.getTime());
+                                dueText.setText(AppUtils.formatDisplayDate(ddc.getTime(), preferences.getInt("Date_formatIndex", 5)));
+                                dueDate = AppUtils.formatDate(ddc.getTime());
                                 dialog.cancel();
                             }
                         });

@@ -37,7 +37,7 @@ import com.yanzhenjie.recyclerview.swipe.e_2;
 import app.db.DatabaseAccess;
 import app.util.AnalyticsTracker;
 import app.util.AppLog;
-import util.DateUtils;
+import app.util.AppUtils;
 import app.util.InvoiceHelper;
 import app.util.RequestCallback;
 
@@ -379,21 +379,21 @@ public class Invoice_AddClientActivity extends BaseActivity implements View.OnCl
         // Finds where the default terms setting sits in the localized terms list. If nothing
         // matches, j stays -1 and is passed on unchanged to getTermsValue. When several entries
         // match, the last one wins.
-        String terms = DateUtils.localizeTerms(instance, prefs.getString("setting_defaultterms", "30 Days"));
+        String terms = AppUtils.localizeTerms(instance, prefs.getString("setting_defaultterms", "30 Days"));
         int j = -1;
-        for (int i = 0; i < DateUtils.getTermsArray(instance).length; i++) {
-            if (terms.equals(DateUtils.getTermsArray(instance)[i])) {
+        for (int i = 0; i < AppUtils.getTermsArray(instance).length; i++) {
+            if (terms.equals(AppUtils.getTermsArray(instance)[i])) {
                 j = i;
             }
         }
-        clientDao.setTerms(DateUtils.getTermsValue(j) + "");
+        clientDao.setTerms(AppUtils.getTermsValue(j) + "");
         clientDao.setCompany(companyName);
         clientDao.setContactName(companyName);
         clientDao.setBillingAreaAddress(billingStreet);
         clientDao.setSyncStatus(0);
         clientDao.setBillingCityAddress(billingCity);
         clientDao.setShippingCounrtyAddress("");
-        clientDao.setAccessDate(DateUtils.formatDate(new Date()));
+        clientDao.setAccessDate(AppUtils.formatDate(new Date()));
         clientDao.setAccessDatetime(System.currentTimeMillis());
         clientDao.setNote(note);
         clientDao.setIsDelete(0);
@@ -580,7 +580,7 @@ public class Invoice_AddClientActivity extends BaseActivity implements View.OnCl
         clientsRecyclerView.setOnItemClickListener(new e_2() {
             @Override
             public void b(View itemView, int position) {
-                if (DateUtils.isClickAllowed()) {
+                if (AppUtils.isClickAllowed()) {
                     AnalyticsTracker.getInstance().trackFunctionEvent(app.getApplicationContext(),  invoiceType, "_CLIENT_CHOOSE");
 
                     if (isChange) {
@@ -645,12 +645,12 @@ public class Invoice_AddClientActivity extends BaseActivity implements View.OnCl
                 finish();
                 break;
             case R.id.create_layout:
-                if (DateUtils.isClickAllowed()) {
+                if (AppUtils.isClickAllowed()) {
                     createNewClient("");
                 }
                 break;
             case R.id.contacts_layout:
-                if (DateUtils.isClickAllowed()) {
+                if (AppUtils.isClickAllowed()) {
                     pickContact();
                 }
 
@@ -659,7 +659,7 @@ public class Invoice_AddClientActivity extends BaseActivity implements View.OnCl
                 searchEditText.setText("");
                 break;
             case R.id.create_search_layout:
-                if (DateUtils.isClickAllowed()) {
+                if (AppUtils.isClickAllowed()) {
                     // The search text is trimmed, so a query made only of spaces creates a client
                     // with an empty company name.
                     createNewClient(searchEditText.getText().toString().trim());
@@ -688,7 +688,7 @@ public class Invoice_AddClientActivity extends BaseActivity implements View.OnCl
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         setContentView(R.layout.activity_invoice_addclient);
-        DateUtils.setStatusBarColor(this,getColor(R.color.color_ffEDEDED));
+        AppUtils.setStatusBarColor(this,getColor(R.color.color_ffEDEDED));
         initView();
     }
 

@@ -29,9 +29,9 @@ import app.db.DatabaseAccess;
 import app.util.AccessCallback;
 import app.util.AnalyticsTracker;
 import app.util.DialogUtils;
-import util.DateUtils;
+import app.util.AppUtils;
 import app.util.SyncManager;
-import util.TransitionHelper;
+import util.RootContext;
 
 import java.util.Date;
 
@@ -189,12 +189,12 @@ public class Invoice_NewClientActivity extends BaseActivity implements OnClickLi
     private Bundle intentExtras;
 
     /**
-     * Index into the terms list from DateUtils. showClient overwrites it from the client or the
+     * Index into the terms list from AppUtils. showClient overwrites it from the client or the
      * default terms before it is read.
      */
     private int termsIndex = 4;
     /**
-     * Static reference to the live instance. Dialogs, resources and DateUtils calls in this class
+     * Static reference to the live instance. Dialogs, resources and AppUtils calls in this class
      * go through it, so it must be set in onCreate before initView and showClient run.
      */
     public static Invoice_NewClientActivity activityInstance = null;
@@ -872,7 +872,7 @@ public class Invoice_NewClientActivity extends BaseActivity implements OnClickLi
         int accesskind = prefs.getInt("transactionsType", 3);
         boolean hasAccess = true;
         if (accesskind != 0) {
-            hasAccess = DateUtils.checkPurchaseAccess(app, Invoice_NewClientActivity.activityInstance, true, "PAY61_H", "_1ST_DETAIL_ADDCLIENT", size);
+            hasAccess = AppUtils.checkPurchaseAccess(app, Invoice_NewClientActivity.activityInstance, true, "PAY61_H", "_1ST_DETAIL_ADDCLIENT", size);
         }
         return hasAccess;
     }
@@ -1091,17 +1091,17 @@ public class Invoice_NewClientActivity extends BaseActivity implements OnClickLi
         clientDao.setFax(faxEditText.getText().toString().trim());
         clientDao.setWebsite(websiteEditText.getText().toString().trim());
         // Terms are stored as the value for termsIndex, not as the label shown in termsTextView.
-        clientDao.setTerms(DateUtils.getTermsByIndex(termsIndex) + "");
+        clientDao.setTerms(AppUtils.getTermsByIndex(termsIndex) + "");
         clientDao.setNote(noteEditText.getText().toString().trim());
         // Marks the record as changed and not yet synced before it is written locally and queued
         // for upload.
         clientDao.setSyncStatus(0);
         clientDao.setUpdataTag(1);
         // The access date is stored twice: as a formatted string and as epoch milliseconds.
-        clientDao.setAccessDate(DateUtils.formatAccessDate(new Date()));
+        clientDao.setAccessDate(AppUtils.formatAccessDate(new Date()));
         clientDao.setAccessDatetime(System.currentTimeMillis());
         clientDao.setIsDelete(0);
-        clientDao.setDataCreationVersion(DateUtils.getAppVersion(Invoice_NewClientActivity.activityInstance));
+        clientDao.setDataCreationVersion(AppUtils.getAppVersion(Invoice_NewClientActivity.activityInstance));
         // Saved locally first, then uploaded, then published to the application as the current
         // client before the screen closes.
         dataManager.saveClientDao(clientDao);
@@ -1238,13 +1238,13 @@ public class Invoice_NewClientActivity extends BaseActivity implements OnClickLi
         // falling back to "30 Days" when that is unset.
         if (showClientDao == null || showClientDao.getTerms() == null) {
             String defaultTerms = prefs.getString("setting_defaultterms", "30 Days");
-            termsIndex = DateUtils.getTermsIndex(defaultTerms);
-            termsTextView.setText(DateUtils.getTermsDisplayName(Invoice_NewClientActivity.activityInstance, defaultTerms));
+            termsIndex = AppUtils.getTermsIndex(defaultTerms);
+            termsTextView.setText(AppUtils.getTermsDisplayName(Invoice_NewClientActivity.activityInstance, defaultTerms));
         } else {
-            termsIndex = DateUtils.getTermsIndex(showClientDao.getTerms());
+            termsIndex = AppUtils.getTermsIndex(showClientDao.getTerms());
             // Stored terms are normalized before lookup of the display name. The index is computed
             // from the raw stored value.
-            termsTextView.setText(DateUtils.getTermsDisplayName(Invoice_NewClientActivity.activityInstance, DateUtils.normalizeTerms(showClientDao.getTerms())));
+            termsTextView.setText(AppUtils.getTermsDisplayName(Invoice_NewClientActivity.activityInstance, AppUtils.normalizeTerms(showClientDao.getTerms())));
         }
         if (showClientDao == null || showClientDao.getNote() == null) {
             noteEditText.setText("");
@@ -1261,12 +1261,12 @@ public class Invoice_NewClientActivity extends BaseActivity implements OnClickLi
     private void showTermsDialog() {
         int index = termsIndex;
         AlertDialog.Builder builder = new AlertDialog.Builder(Invoice_NewClientActivity.activityInstance);
-        builder.setSingleChoiceItems(DateUtils.getTermsItems(Invoice_NewClientActivity.activityInstance), index,
+        builder.setSingleChoiceItems(AppUtils.getTermsItems(Invoice_NewClientActivity.activityInstance), index,
                 new DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface dialog, int item) {
                         termsIndex = item;
-                        termsTextView.setText(DateUtils.getTermsItems(Invoice_NewClientActivity.activityInstance)[item]);
+                        termsTextView.setText(AppUtils.getTermsItems(Invoice_NewClientActivity.activityInstance)[item]);
                         dialog.dismiss();
 
                     }
@@ -1288,7 +1288,7 @@ public class Invoice_NewClientActivity extends BaseActivity implements OnClickLi
                 DialogUtils.hideKeyboard(activityInstance, nameEditText);
                 if ("".equals(nameEditText.getText().toString().trim())) {
                     DialogUtils.showEmptyFieldWarning(activityInstance, activityInstance.getResources().getString(R.string.name));
-                } else if (!"".equals(clientEmailEditText.getText().toString().trim()) && !DateUtils.isValidEmail(clientEmailEditText.getText().toString().trim())) {
+                } else if (!"".equals(clientEmailEditText.getText().toString().trim()) && !AppUtils.isValidEmail(clientEmailEditText.getText().toString().trim())) {
                     DialogUtils.showWarning(activityInstance, activityInstance.getResources().getString(R.string.textview_emailaddressiserror));
                 } else if (showPaywallIfNeeded(clientSize, 0, new AccessCallback(){})) {
                     saveClient();
@@ -1508,7 +1508,7 @@ public class Invoice_NewClientActivity extends BaseActivity implements OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         // The transition is applied before super.onCreate. finish() applies its counterpart after
         // super.finish.
-        TransitionHelper.getInstance().applyExitTransition(this);
+        RootContext.getInstance().applyExitTransition(this);
         super.onCreate(savedInstanceState);
 
         intentExtras = getIntent().getExtras();
@@ -1546,7 +1546,7 @@ public class Invoice_NewClientActivity extends BaseActivity implements OnClickLi
         }
 
         setContentView(R.layout.activity_invoice_clientdetail);
-        DateUtils.setStatusBarColor(this, this.getColor(R.color.color_ffEDEDED));
+        AppUtils.setStatusBarColor(this, this.getColor(R.color.color_ffEDEDED));
         initView();
         // Reset just before loading so the text watchers treat the loaded values as not being
         // edited.
@@ -1586,6 +1586,6 @@ public class Invoice_NewClientActivity extends BaseActivity implements OnClickLi
     @Override
     public void finish() {
         super.finish();
-        TransitionHelper.getInstance().applyEnterTransition(this);
+        RootContext.getInstance().applyEnterTransition(this);
     }
 }

@@ -26,7 +26,7 @@ import java.io.FileOutputStream;
 
 import app.util.AppLog;
 import app.util.AppUtils;
-import util.BitmapUtils;
+import app.util.BitmapUtils;
 import app.util.InvoiceFiles;
 import app.util.InvoiceHelper;
 

@@ -1,9 +1,9 @@
 package com.obrevio.tinyinvoice.activity;
 
 import base.shared.core.db.InvoiceDatabase;
-import base.shared.core.util.AppUtils;
-import base.shared.core.util.DialogUtils;
-import base.shared.core.util.LogUtil;
+import app.util.AppUtils;
+import app.util.DialogUtils;
+import app.util.AppLog;
 import base.shared.core.util.SyncUtils;
 
 import android.annotation.SuppressLint;
@@ -395,7 +395,7 @@ public class ItemsActivity extends BaseActivity implements View.OnClickListener,
 		// When sync is not allowed the spinner is stopped at once; otherwise it stops later, when
 		// message 101 arrives.
 		if (application.canSync()) {
-			LogUtil.log("onRefresh");
+			AppLog.logDebug("onRefresh");
 			SyncUtils.syncAll(handler, 0, preferences, application);
 		} else {
 

@@ -34,7 +34,7 @@ import app.util.SyncManager;
 import app.util.AppLog;
 import app.util.RequestCallback;
 import app.util.InvoiceHelper;
-import util.DateUtils;
+import app.util.AppUtils;
 
 public class ItemsDetailsActivity extends BaseActivity implements View.OnClickListener {
 
@@ -109,7 +109,7 @@ public class ItemsDetailsActivity extends BaseActivity implements View.OnClickLi
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 dialog.dismiss();
                                 itemDao.setIsDelete(1);
-                                itemDao.setAccessDate(DateUtils.formatDate(new Date()));
+                                itemDao.setAccessDate(AppUtils.formatDate(new Date()));
                                 itemDao.setSyncStatus(1);
                                 itemDao.setUpdataTag(1);
                                 itemsService.updateItem(itemDao);
@@ -142,11 +142,11 @@ public class ItemsDetailsActivity extends BaseActivity implements View.OnClickLi
         item.setObjectId(itemDao.getObjectId());
         item.setUpdatedAt(itemDao.getUpdatedAt());
         item.setSyncStatus(0);
-        item.setAccessDate(DateUtils.formatDate(new Date()));
+        item.setAccessDate(AppUtils.formatDate(new Date()));
         item.setIsDelete(0);
-        item.setItemRate(DateUtils.formatAmount(DateUtils.parseAmount(rateEditText.getText().toString().trim())));
-        AppLog.log("item_cost_edittext:" + costEditText.getText().toString().trim());
-        item.setItemCost(DateUtils.formatAmount(DateUtils.parseAmount(costEditText.getText().toString().trim())));
+        item.setItemRate(AppUtils.formatAmount(AppUtils.parseAmount(rateEditText.getText().toString().trim())));
+        AppLog.logDebug("item_cost_edittext:" + costEditText.getText().toString().trim());
+        item.setItemCost(AppUtils.formatAmount(AppUtils.parseAmount(costEditText.getText().toString().trim())));
         // An empty code falls back to the hint, which holds the code from before editing began, or
         // "000".
         if (codeEditText.getText().toString().trim() != null && !"".equals(codeEditText.getText().toString().trim())) {
@@ -257,14 +257,14 @@ public class ItemsDetailsActivity extends BaseActivity implements View.OnClickLi
                         costEditText.setText(costEditText.getHint().toString());
                     }
                     if ("".equals(costEditText.getText().toString().trim())) {
-                        costTextView.setText(DateUtils.formatCurrency(currencySymbol, "0.00"));
+                        costTextView.setText(AppUtils.formatCurrency(currencySymbol, "0.00"));
                         costEditText.setText("0");
                     } else {
                         String s = costEditText.getText().toString().trim();
                         // By this point the text is either what the user typed under restrictInput
                         // or the previous value restored from the hint.
                         double d = Double.valueOf(s);
-                        costTextView.setText(DateUtils.formatCurrency(currencySymbol, DateUtils.formatAmount(d)));
+                        costTextView.setText(AppUtils.formatCurrency(currencySymbol, AppUtils.formatAmount(d)));
                     }
                 }
             }
@@ -288,7 +288,7 @@ public class ItemsDetailsActivity extends BaseActivity implements View.OnClickLi
                 } else {
                     // The cost is limited to 2 decimal places, and 16 is passed as the second
                     // bound.
-                    DateUtils.restrictInput(costEditText, s, start, before, count, 2, 16);
+                    AppUtils.restrictInput(costEditText, s, start, before, count, 2, 16);
                 }
             }
 
@@ -379,12 +379,12 @@ public class ItemsDetailsActivity extends BaseActivity implements View.OnClickLi
                     // then shows a formatted zero, and the field is set to "0" so later parsing
                     // gets a number.
                     if ("".equals(rateEditText.getText().toString().trim())) {
-                        rateTextView.setText(DateUtils.formatCurrency(currencySymbol, "0.00"));
+                        rateTextView.setText(AppUtils.formatCurrency(currencySymbol, "0.00"));
                         rateEditText.setText("0");
                     } else {
                         String s = rateEditText.getText().toString().trim();
                         double d = Double.valueOf(s);
-                        rateTextView.setText(DateUtils.formatCurrency(currencySymbol, DateUtils.formatAmount(d)));
+                        rateTextView.setText(AppUtils.formatCurrency(currencySymbol, AppUtils.formatAmount(d)));
                     }
                 }
             }
@@ -411,7 +411,7 @@ public class ItemsDetailsActivity extends BaseActivity implements View.OnClickLi
                     }
                 } else {
                     // Every change after the first one limits the rate to 2 decimal places.
-                    DateUtils.restrictDecimalInput(rateEditText, s, start, before, count, 2);
+                    AppUtils.restrictDecimalInput(rateEditText, s, start, before, count, 2);
                 }
 
             }
@@ -500,36 +500,36 @@ public class ItemsDetailsActivity extends BaseActivity implements View.OnClickLi
         if (itemsDao.getItemRate() != null) {
             if (itemsDao.getItemRate().contains(",")){
                 String itemRate = (itemsDao.getItemRate()).replace(",",".");
-                rateTextView.setText(DateUtils.formatCurrency(currencySymbol, DateUtils.formatNumber(Double.valueOf(itemRate))));
+                rateTextView.setText(AppUtils.formatCurrency(currencySymbol, AppUtils.formatNumber(Double.valueOf(itemRate))));
                 rateValue = itemRate;
             }else{
-                rateTextView.setText(DateUtils.formatCurrency(currencySymbol, DateUtils.formatNumber(Double.valueOf(itemsDao.getItemRate()))));
+                rateTextView.setText(AppUtils.formatCurrency(currencySymbol, AppUtils.formatNumber(Double.valueOf(itemsDao.getItemRate()))));
                 rateValue = itemsDao.getItemRate().toString();
             }
         } else {
             // A null rate is shown as a formatted zero, and "0" is kept so the edit field still
             // gets a number.
-            rateTextView.setText(DateUtils.formatCurrency(currencySymbol, "0.00"));
+            rateTextView.setText(AppUtils.formatCurrency(currencySymbol, "0.00"));
             rateValue = "0";
         }
-        rateEditText.setText(DateUtils.toRateText(rateValue));
+        rateEditText.setText(AppUtils.toRateText(rateValue));
 
         if (itemsDao.getItemCost() != null) {
             if (itemsDao.getItemCost().toString().contains(",")){
                 String itemCost = (itemsDao.getItemCost().toString()).replace(",",".");
-                costTextView.setText(DateUtils.formatCurrency(currencySymbol, DateUtils.formatNumber(Double.valueOf(itemCost))));
+                costTextView.setText(AppUtils.formatCurrency(currencySymbol, AppUtils.formatNumber(Double.valueOf(itemCost))));
                 costValue = itemCost;
             }else{
-                costTextView.setText(DateUtils.formatCurrency(currencySymbol, DateUtils.formatNumber(Double.valueOf(itemsDao.getItemCost()))));
+                costTextView.setText(AppUtils.formatCurrency(currencySymbol, AppUtils.formatNumber(Double.valueOf(itemsDao.getItemCost()))));
                 costValue = itemsDao.getItemCost();
             }
         } else {
-            costTextView.setText(DateUtils.formatCurrency(currencySymbol, "0.00"));
+            costTextView.setText(AppUtils.formatCurrency(currencySymbol, "0.00"));
             costValue = "0";
         }
         // costValue is always numeric text here, either the stored cost or "0", so parseDouble can
         // read it. A stored value without a comma but with other non-numeric text would throw.
-        costEditText.setText(DateUtils.formatAmount(Double.valueOf(Double.parseDouble(costValue))));
+        costEditText.setText(AppUtils.formatAmount(Double.valueOf(Double.parseDouble(costValue))));
         costTextView.setVisibility(View.VISIBLE);
         costEditText.setVisibility(View.GONE);
 
@@ -792,7 +792,7 @@ public class ItemsDetailsActivity extends BaseActivity implements View.OnClickLi
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         setContentView(R.layout.activity_itemsdetails);
-        DateUtils.setStatusBarColor(this,this.getColor(R.color.color_ffEDEDED));
+        AppUtils.setStatusBarColor(this,this.getColor(R.color.color_ffEDEDED));
 
         currencySymbol = preferences.getString("setting_currency", "$");
         isEditMode = false;

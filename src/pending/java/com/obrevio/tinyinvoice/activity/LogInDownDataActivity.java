@@ -43,10 +43,10 @@ import java.util.ArrayList;
 
 import app.util.SyncManager;
 import app.util.InvoiceFiles;
-import util.AppLogger;
-import util.DateFormatter;
+import app.util.AppLog;
+import app.util.DateFormatter;
 import app.util.InvoiceHelper;
-import util.DateUtils;
+import app.util.AppUtils;
 
 import app.net.SubscriptionManager;
 
@@ -260,22 +260,22 @@ public class LogInDownDataActivity extends BaseActivity implements Handler.Callb
                 SyncManager.startSyncIfAllowed(app, preferences);
                 SettingDao setting = database.getLatestSetting(preferences.getString("currentCompany_DBID", ""));
                 if (setting != null) {
-                    DateUtils.applySettings(preferences, setting, app);
+                    AppUtils.applySettings(preferences, setting, app);
                     LabelsDao label = database.getLabelBySettingId(setting.getSettingID());
                     if (label != null) {
-                        DateUtils.applyLabels(preferences, label);
+                        AppUtils.applyLabels(preferences, label);
                     } else {
-                        DateUtils.createDefaultLabel(preferences, activity, app, setting.getSettingID());
+                        AppUtils.createDefaultLabel(preferences, activity, app, setting.getSettingID());
                     }
                 } else {
-                    DateUtils.createDefaultSettings(preferences, activity, app);
+                    AppUtils.createDefaultSettings(preferences, activity, app);
                 }
                 // These static format values are refreshed from the preferences that were just
                 // applied, with defaults of USD, symbol on and placed before, when a key is
                 // missing.
-                DateUtils.currencyCode = preferences.getString("currencyCode", "USD");
-                DateUtils.useCurrencySymbol = preferences.getInt("isUseCurrencySymbol", 1);
-                DateUtils.placedBeforehand = preferences.getInt("isPlacedBeforehand", 1);
+                AppUtils.currencyCode = preferences.getString("currencyCode", "USD");
+                AppUtils.useCurrencySymbol = preferences.getInt("isUseCurrencySymbol", 1);
+                AppUtils.placedBeforehand = preferences.getInt("isPlacedBeforehand", 1);
 
                 handler.sendEmptyMessage(103);
             }
@@ -307,7 +307,7 @@ public class LogInDownDataActivity extends BaseActivity implements Handler.Callb
      * isDownloading is set here, so onResume does not start a second load while this one runs.
      */
     private void completeLogin() {
-        if(DateUtils.isSdCardAvailable()){
+        if(AppUtils.isSdCardAvailable()){
             prepareStorage();
         }else{
             Toast.makeText(context, activity.getResources().getString(R.string.textview_toastnosdcard), Toast.LENGTH_SHORT).show();
@@ -519,7 +519,7 @@ public class LogInDownDataActivity extends BaseActivity implements Handler.Callb
                     workerThread.interrupt();
                 }
                 workerThread = null;
-                float currentversion = DateUtils.getVersionCode(activity);
+                float currentversion = AppUtils.getVersionCode(activity);
                 preferencesEditor.putFloat("VersionCode",currentversion);
                 preferencesEditor.putBoolean("islogin",true);
                 preferencesEditor.putBoolean("is_showLogo",true);
@@ -534,7 +534,7 @@ public class LogInDownDataActivity extends BaseActivity implements Handler.Callb
                     preferencesEditor.putInt("olduser_or_newuser",0);
                 }
                 preferencesEditor.commit();
-                AppLogger.logDebug("66666666");
+                AppLog.logDebug("66666666");
                 // Only loginSource 2 opens the next screen from here. A stored passcode exactly 4
                 // characters long routes to PasswordLoginActivity, and anything else opens the
                 // main screen with the logo flag.
@@ -554,15 +554,15 @@ public class LogInDownDataActivity extends BaseActivity implements Handler.Callb
                 // them.
                 if (LoginAndSignUpMainActivity.getInstance() != null) {
 
-                    AppLogger.logDebug("1031031031031032222222");
+                    AppLog.logDebug("1031031031031032222222");
                     LoginAndSignUpMainActivity.getInstance().finish();
                 }
                 if (AccountActivity.getInstance() != null) {
-                    AppLogger.logDebug("103103103103103444444");
+                    AppLog.logDebug("103103103103103444444");
                     AccountActivity.getInstance().finish();
                 }
                 if (LogIn_Activity.getInstance() != null) {
-                    AppLogger.logDebug("103103103103103333333");
+                    AppLog.logDebug("103103103103103333333");
                     LogIn_Activity.getInstance().finish();
                 }
                 // Detach the handler before finishing, so the app stops posting to this activity.
@@ -576,12 +576,12 @@ public class LogInDownDataActivity extends BaseActivity implements Handler.Callb
                     workerThread.interrupt();
                 }
                 workerThread = null;
-                AppLogger.logDebug("102102102102");
+                AppLog.logDebug("102102102102");
                 SyncManager.forceStopExecutors();
                 isDownloading = false;
                 app.setPhotoEnabled(true);
                 if(app.getWorkerHandler()!=null){
-                    AppLogger.logDebug("sendEmptyMessage:" + msg.obj);
+                    AppLog.logDebug("sendEmptyMessage:" + msg.obj);
                     app.getWorkerHandler().sendEmptyMessage(102);
                 }
                 finish();
@@ -592,7 +592,7 @@ public class LogInDownDataActivity extends BaseActivity implements Handler.Callb
                     workerThread.interrupt();
                 }
                 workerThread = null;
-                AppLogger.logDebug("104104104104104");
+                AppLog.logDebug("104104104104104");
                 SyncManager.forceStopExecutors();
                 isDownloading = false;
                 app.setPhotoEnabled(true);
@@ -612,7 +612,7 @@ public class LogInDownDataActivity extends BaseActivity implements Handler.Callb
      * starts the settings sync.
      */
     protected void loadUserData() {
-        AppLogger.logDebug("user22222:loadingData:"+loginSource);
+        AppLog.logDebug("user22222:loadingData:"+loginSource);
         if (loginSource == 4 ) {
             MyApplication.isNetworkAvailable = false;
             MyApplication.isSyncEnabled = false;
@@ -823,7 +823,7 @@ public class LogInDownDataActivity extends BaseActivity implements Handler.Callb
         // the next screen, 3 allows back and never starts a download, and 4 forces a sync only.
         loginSource = intent.getIntExtra("accountActivity_Or_loginAndSignUpMainActivity", 0);
         setContentView(R.layout.activity_logindatadown);
-        DateUtils.setStatusBarColor(activity, ContextCompat.getColor(activity, R.color.white));  
+        AppUtils.setStatusBarColor(activity, ContextCompat.getColor(activity, R.color.white));  
         isDownloading = false;
         initView();
     }
@@ -854,7 +854,7 @@ public class LogInDownDataActivity extends BaseActivity implements Handler.Callb
                 handler.sendEmptyMessage(200);
             }
         }
-        AppLogger.logDebug("user22222:onResume");
+        AppLog.logDebug("user22222:onResume");
     }
 
 

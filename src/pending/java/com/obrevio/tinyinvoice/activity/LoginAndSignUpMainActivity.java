@@ -21,7 +21,7 @@ import app.util.AnalyticsTracker;
 import app.util.AppUtils;
 import app.util.InvoiceHelper;
 
-import analytics.Analytics;
+import com.flurry.android.FlurryAgent;
 
 public class LoginAndSignUpMainActivity extends BaseActivity implements
 	View.OnClickListener, ViewPager.OnPageChangeListener {
@@ -88,7 +88,7 @@ public class LoginAndSignUpMainActivity extends BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.signup_textview:
-			  Analytics.logEvent("6_SignUp");
+			  FlurryAgent.logEvent("6_SignUp");
 			// A brand-new user, with no user name and 1_NewUser still at 1, goes into the
 			// style-picking signup flow. Anyone else goes straight to the signup form.
 			if (prefs.getString("USERNAME", "").equals("") && prefs.getLong("1_NewUser", 1L)==1L) {
@@ -155,7 +155,7 @@ public class LoginAndSignUpMainActivity extends BaseActivity implements
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			Analytics.logEvent("6_Login_Back");
+			FlurryAgent.logEvent("6_Login_Back");
 			finish();
 		}
 		return super.onKeyDown(keyCode, event);

@@ -28,7 +28,7 @@ import app.util.InvoiceHelper;
 import app.util.RequestCallback;
 import app.util.SyncManager;
 
-import analytics.Analytics;
+import com.flurry.android.FlurryAgent;
 
 /**
  * Splash screen that prepares storage and preferences, then after a short delay routes to the
@@ -146,7 +146,7 @@ public class LogoActivity extends BaseActivity {
         // something else stores "1_NewUser".
         launchCount = prefs.getLong("1_NewUser", (long) 1); // The value will be 1 if the key is not found
         if(launchCount==1){
-            Analytics.logEvent("6_NewUser_Code9");
+            FlurryAgent.logEvent("6_NewUser_Code9");
             prefsEditor.putBoolean("default_isshow_logo",false);
             prefsEditor.commit();
         }

@@ -51,7 +51,7 @@ import app.net.SubscriptionManager
 import app.util.AnalyticsTracker
 import app.util.AppLog
 import app.util.AppUtils
-import util.DateFormatter
+import app.util.DateFormatter
 import app.util.DialogUtils
 import app.util.InvoiceHelper
 import app.util.SyncManager

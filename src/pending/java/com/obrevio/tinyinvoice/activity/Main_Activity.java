@@ -65,7 +65,7 @@ import app.net.SubscriptionManager;
 import app.util.AnalyticsTracker;
 import app.util.AppLog;
 import app.util.AppUtils;
-import util.DateFormatter;
+import app.util.DateFormatter;
 import app.util.InvoiceFiles;
 import app.util.InvoiceHelper;
 import app.util.SyncManager;
@@ -1182,7 +1182,7 @@ public class Main_Activity
         // Offers are only considered without an expiry date and with billing available. New users
         // see the guide first. The ladder offer goes to new users only after their first launch,
         // while existing users can see it on any launch. The apply call persists the icon flag.
-        if (transactionsDao.getExpireDate() == null && BillingAvailability.isAvailable(this)){
+        if (transactionsDao.getExpireDate() == null && BillingAvailability.isBillingServiceAvailable(this)){
             if (prefs.getBoolean("is_new_user", false)) {
                 if (prefs.getBoolean("show_guide_special", true)) {
                     mainHandler.sendEmptyMessage(10010);

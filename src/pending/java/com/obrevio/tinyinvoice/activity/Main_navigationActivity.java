@@ -1,7 +1,7 @@
 package com.obrevio.tinyinvoice.activity;
 
-import app.core.common.utils.AppUtils;
-import app.core.common.utils.DialogUtils;
+import app.util.AppUtils;
+import app.util.DialogUtils;
 import app.core.common.utils.PathUtils;
 
 import android.annotation.SuppressLint;

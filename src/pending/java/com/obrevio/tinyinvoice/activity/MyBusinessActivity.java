@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import app.util.AnalyticsTracker;
 import app.util.AppLog;
 import app.util.AppUtils;
-import util.DateFormatter;
+import app.util.DateFormatter;
 import app.util.InvoiceHelper;
 import app.util.SyncManager;
 

@@ -45,7 +45,7 @@ import com.obrevio.tinyinvoice.view.TwoButtonBottomDialog
 
 import app.util.AnalyticsTracker
 import app.util.AppLog
-import util.DateUtils
+import app.util.AppUtils
 import app.util.DialogUtils
 import app.util.InvoiceFiles
 import app.util.InvoiceHelper
@@ -181,9 +181,9 @@ class NewBusinessActivity1 : BaseActivity(), View.OnClickListener, Handler.Callb
 
     private val mhandler: Handler = Handler(this@NewBusinessActivity1)
     override fun onClick(v: View) {
-        // Every click in this screen is gated by DateUtils.canClick, so rapid repeated taps are
+        // Every click in this screen is gated by AppUtils.canClick, so rapid repeated taps are
         // ignored.
-        if (DateUtils.canClick()) {
+        if (AppUtils.canClick()) {
             when (v.id) {
                 R.id.tv_business_cancel -> {
                     clearListData()
@@ -196,7 +196,7 @@ class NewBusinessActivity1 : BaseActivity(), View.OnClickListener, Handler.Callb
                     val contactEmail = et_email!!.text.toString().trim { it <= ' ' }
                     if ("" != contactEmail) {
                         val email = et_email!!.text.toString().trim { it <= ' ' }
-                        if (!DateUtils.isValidEmail(email)) {
+                        if (!AppUtils.isValidEmail(email)) {
                             DialogUtils.showWarning(
                                 mActivity!!, mActivity!!.resources.getString(
                                     R.string.textview_emailaddressiserror
@@ -327,7 +327,7 @@ class NewBusinessActivity1 : BaseActivity(), View.OnClickListener, Handler.Callb
             logoPath =""
         }
         companyDao.imageInLocalpath = logoPath
-        companyDao.accessDate = DateUtils.formatDate(Date())
+        companyDao.accessDate = AppUtils.formatDate(Date())
         companyDao.accessDatetime = System.currentTimeMillis()
 
         FieldName = ""
@@ -379,7 +379,7 @@ class NewBusinessActivity1 : BaseActivity(), View.OnClickListener, Handler.Callb
         companyDao.companyEmail = et_email!!.text.toString().trim { it <= ' ' }
         companyDao.updataTag = 1
         companyDao.dataCreationVersion =
-            DateUtils.getAppVersion(mActivity)
+            AppUtils.getAppVersion(mActivity)
         companyDao.companyAddressDetail = AddressDetail
         companyDao.companyFieldName = FieldName
         companyDao.companyFieldContent = FieldContent
@@ -1144,7 +1144,7 @@ class NewBusinessActivity1 : BaseActivity(), View.OnClickListener, Handler.Callb
         // All field rows are dropped and re-inflated from FieldList on every change, so their row
         // tags always match the current list indices.
         ll_fields!!.removeAllViewsInLayout()
-        AppLog.qureryData("addFieldList11:" + FieldList!!.size)
+        AppLog.logDebug("addFieldList11:" + FieldList!!.size)
         for (i in 0 until FieldList!!.size) {
             field_View =
                 LayoutInflater.from(mActivity).inflate(R.layout.business_field_item, null)
@@ -1358,21 +1358,21 @@ class NewBusinessActivity1 : BaseActivity(), View.OnClickListener, Handler.Callb
     /**
      * The order is fixed: the company is saved first, and only then are settings optionally reset
      * and reloaded. When b is true (the user declined to apply the current settings), the defaults
-     * are restored before loading. The currency values are then re-read into DateUtils, with "USD"
+     * are restored before loading. The currency values are then re-read into AppUtils, with "USD"
      * and 1 as fallbacks.
      */
     private fun setSetting(b: Boolean) {
         newCompanySave()
         if(b){
-            DateUtils.resetDefaultSettings(preferences, mActivity)
-            DateUtils.resetDefaultPreferences(preferences, mActivity)
+            AppUtils.resetDefaultSettings(preferences, mActivity)
+            AppUtils.resetDefaultPreferences(preferences, mActivity)
         }
-        DateUtils.loadSettings(preferences, mActivity, myApplication)
+        AppUtils.loadSettings(preferences, mActivity, myApplication)
 
-        DateUtils.loadAppSettings(myApplication, preferences)
-        DateUtils.currencyCode = preferences!!.getString("currencyCode", "USD")
-        DateUtils.useCurrencySymbol = preferences!!.getInt("isUseCurrencySymbol", 1)
-        DateUtils.placedBeforehand = preferences!!.getInt("isPlacedBeforehand", 1)
+        AppUtils.loadAppSettings(myApplication, preferences)
+        AppUtils.currencyCode = preferences!!.getString("currencyCode", "USD")
+        AppUtils.useCurrencySymbol = preferences!!.getInt("isUseCurrencySymbol", 1)
+        AppUtils.placedBeforehand = preferences!!.getInt("isPlacedBeforehand", 1)
 
         finish()
     }
@@ -1404,7 +1404,7 @@ class NewBusinessActivity1 : BaseActivity(), View.OnClickListener, Handler.Callb
             window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)
         }
         setContentView(R.layout.activity_business_new)
-        DateUtils.setStatusBarColor(
+        AppUtils.setStatusBarColor(
             this,
             ContextCompat.getColor(mActivity!!, R.color.color_ffEDEDED)
         )
@@ -1414,12 +1414,12 @@ class NewBusinessActivity1 : BaseActivity(), View.OnClickListener, Handler.Callb
         CompanyDBID = myApplication!!.generateUuid()
         companyDetailList.clear()
         companyDetailList = myApplication!!.getCacheManager().getCompanyDetails(CompanyDBID)
-        AppLog.qureryData("addFieldList11222:" + companyDetailList.size)
+        AppLog.logDebug("addFieldList11222:" + companyDetailList.size)
 
         // The logo file name is derived from the new company id. For example, an id of "abc" gives
         // "abc.png", so each new business gets its own image file.
         IMAGE_FILE_NAME = CompanyDBID+".png"
-        if (DateUtils.isStorageAvailable()) {
+        if (AppUtils.isStorageAvailable()) {
             makefolder()
         } else {
             Toast.makeText(
@@ -1492,7 +1492,7 @@ class NewBusinessActivity1 : BaseActivity(), View.OnClickListener, Handler.Callb
         // the camera writes the picture to the prepared file's uri
         openCameraIntent.putExtra(
             MediaStore.EXTRA_OUTPUT,
-            DateUtils.getUriForFile(mActivity, File(file7, IMAGE_FILE_NAME))
+            AppUtils.getUriForFile(mActivity, File(file7, IMAGE_FILE_NAME))
         )
         // The camera result is delivered to onActivityResult with request code 1, not through
         // cameraLauncher.

@@ -36,7 +36,7 @@ import app.db.DatabaseAccess;
 import java.util.ArrayList;
 import java.util.Date;
 
-import util.AppLogger;
+import app.util.AppLog;
 import app.util.SyncManager;
 import app.util.DialogUtils;
 import app.util.RequestCallback;
@@ -158,16 +158,16 @@ public class NewClientsActivity extends BaseActivity implements View.OnClickList
                     // result leaves the form unchanged.
                     if (x != null && x.getResultCode() == Activity.RESULT_OK) {
                         if(x.getData()==null){
-                            AppLogger.logDebug("ContactsLauncher11111:");
+                            AppLog.logDebug("ContactsLauncher11111:");
                             return;
                         }
-                        AppLogger.logDebug("ContactsLauncher:");
+                        AppLog.logDebug("ContactsLauncher:");
                         // This is the content Uri of the chosen contact row, and it is passed
                         // straight to the query in loadContact.
                         Uri uri = x.getData().getData();
                         loadContact(uri);
                     }else{
-                        AppLogger.logDebug("ContactsLauncher2222");
+                        AppLog.logDebug("ContactsLauncher2222");
                     }
 
                 }
@@ -1385,12 +1385,12 @@ public class NewClientsActivity extends BaseActivity implements View.OnClickList
             // When the flag is false, the callback is stored first and permission request 3 is
             // issued after it. The picker then opens from the callback instead of opening here.
             if(!isrequestCheck3){
-                AppLogger.logDebug("isrequestCheck3:");
+                AppLog.logDebug("isrequestCheck3:");
                 //设置接下来要处理的方法
                 setRequestPermissions(new RequestCallback() {
                     @Override
                     public void Request() {
-                        AppLogger.logDebug("isrequestCheck31111:");
+                        AppLog.logDebug("isrequestCheck31111:");
                         Intent intent = new Intent(Intent.ACTION_PICK,
                                 ContactsContract.Contacts.CONTENT_URI);
                         contactPickerLauncher.launch(intent);
@@ -1399,7 +1399,7 @@ public class NewClientsActivity extends BaseActivity implements View.OnClickList
                 });
                 requstPermisstion(3);
             }else {
-                AppLogger.logDebug("isrequestCheck32222:");
+                AppLog.logDebug("isrequestCheck32222:");
                 Intent intent = new Intent(Intent.ACTION_PICK,
                         ContactsContract.Contacts.CONTENT_URI);
                 contactPickerLauncher.launch(intent);

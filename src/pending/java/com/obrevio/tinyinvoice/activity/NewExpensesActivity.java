@@ -51,7 +51,7 @@ import java.util.Date;
 import java.util.HashMap;
 
 import app.util.AppUtils;
-import util.DateFormatter;
+import app.util.DateFormatter;
 import app.util.DialogUtils;
 import app.util.InvoiceFiles;
 import app.util.InvoiceHelper;

@@ -22,7 +22,7 @@ import com.obrevio.tinyinvoice.dao.CompanyDetailDao;
 import app.db.DatabaseAccess;
 
 import app.util.AppLog;
-import util.DateUtils;
+import app.util.AppUtils;
 import app.util.DialogUtils;
 import app.util.InvoiceHelper;
 import app.util.SyncManager;
@@ -82,7 +82,7 @@ public class NewFieldActivity extends BaseActivity implements View.OnClickListen
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         setContentView(R.layout.activity_newfield);
-        DateUtils.setStatusBarColor(activity, ContextCompat.getColor(activity, R.color.color_ffEDEDED));
+        AppUtils.setStatusBarColor(activity, ContextCompat.getColor(activity, R.color.color_ffEDEDED));
         initView();
     }
 
@@ -269,7 +269,7 @@ public class NewFieldActivity extends BaseActivity implements View.OnClickListen
                 // at all, but the caller still receives code 2.
                 if ( companyDetail != null && companyDetail.getCompanyDetailDBID() != null ) {
                     companyDetail.setSyncStatus(1);
-                    companyDetail.setAccessDate(DateUtils.formatDate(new Date()));
+                    companyDetail.setAccessDate(AppUtils.formatDate(new Date()));
                     companyDetail.setAccessDatetime(System.currentTimeMillis());
                     companyDetail.setUpdataTag(1);
                     companyDetail.setIsSystem(0);
@@ -299,9 +299,9 @@ public class NewFieldActivity extends BaseActivity implements View.OnClickListen
         if (position == -1 || companyDetail == null) {
             CompanyDetailDao newDetail = new CompanyDetailDao();
             newDetail.setCompanyDetailDBID(app.generateUuid());//company_ID
-            newDetail.setCreateDate(DateUtils.formatDate(new Date()));// 创建的时间
+            newDetail.setCreateDate(AppUtils.formatDate(new Date()));// 创建的时间
             newDetail.setCreateDatetime(System.currentTimeMillis());// 创建时间，单位为毫秒
-            newDetail.setAccessDate(DateUtils.formatDate(new Date()));// 最后一次更新时间
+            newDetail.setAccessDate(AppUtils.formatDate(new Date()));// 最后一次更新时间
             newDetail.setAccessDatetime(System.currentTimeMillis());// 更新时间,单位为毫秒
             newDetail.setIsSystem(0);
             newDetail.setSyncStatus(0);
@@ -331,7 +331,7 @@ public class NewFieldActivity extends BaseActivity implements View.OnClickListen
                 exit(-1);
             }
         } else {
-            companyDetail.setAccessDate(DateUtils.formatDate(new Date()));// 最后一次更新时间
+            companyDetail.setAccessDate(AppUtils.formatDate(new Date()));// 最后一次更新时间
             companyDetail.setAccessDatetime(System.currentTimeMillis());// 更新时间,单位为毫秒
             if ( !"".equals(fieldNameEdit.getText().toString().trim()) ) {
                 companyDetail.setDetailName(fieldNameEdit.getText().toString().trim());

@@ -51,7 +51,7 @@ import java.util.Locale;
 import java.util.TreeSet;
 
 import app.util.AppLog;
-import util.DateUtils;
+import app.util.AppUtils;
 import app.util.DialogUtils;
 import app.util.InvoiceHelper;
 
@@ -179,7 +179,7 @@ public class NewInvoice_addItemActivity extends BaseActivity implements View.OnC
                     // Newest first: a positive difference (arg0 created later) returns -1, so
                     // later dates sort ahead. The long difference is reduced to its sign, so large
                     // gaps in milliseconds cannot overflow an int result.
-                    long result = (DateUtils.parseDate(cn)).getTime() - (DateUtils.parseDate(cn1)).getTime();
+                    long result = (AppUtils.parseDate(cn)).getTime() - (AppUtils.parseDate(cn1)).getTime();
 
                     return result < 0 ? 1 : (result > 0 ? -1 : 0);
                 }
@@ -201,7 +201,7 @@ public class NewInvoice_addItemActivity extends BaseActivity implements View.OnC
 
                     // Same newest-first order as the time list: the comparator returns only -1, 0
                     // or 1 from the sign of the millisecond difference.
-                    long result = (DateUtils.parseDate(cn)).getTime() - (DateUtils.parseDate(cn1)).getTime();
+                    long result = (AppUtils.parseDate(cn)).getTime() - (AppUtils.parseDate(cn1)).getTime();
 
                     return result < 0 ? 1 : (result > 0 ? -1 : 0);
                 }
@@ -242,7 +242,7 @@ public class NewInvoice_addItemActivity extends BaseActivity implements View.OnC
                 currentdatelist.clear();
                 currentmap.clear();
                 for (int i = 0; i < TimesListUserII.size(); i++) {
-                    currentdatelist.add(DateUtils.formatDate(DateUtils.parseDate(TimesListUserII.get(i).getCreateDate())));
+                    currentdatelist.add(AppUtils.formatDate(AppUtils.parseDate(TimesListUserII.get(i).getCreateDate())));
                 }
 
                 // group the time entries by their creation day
@@ -256,7 +256,7 @@ public class NewInvoice_addItemActivity extends BaseActivity implements View.OnC
                     // This makes a full pass over the entries for every distinct day: with 3 days
                     // and 50 entries that is 150 date parse-and-format calls.
                     for (int i = 0; i < TimesListUserII.size(); i++) {
-                        if (datekey.equals(DateUtils.formatDate(DateUtils.parseDate(TimesListUserII.get(i).getCreateDate())))) {
+                        if (datekey.equals(AppUtils.formatDate(AppUtils.parseDate(TimesListUserII.get(i).getCreateDate())))) {
                             dayTimeList.add(TimesListUserII.get(i));
                         }
                     }
@@ -275,7 +275,7 @@ public class NewInvoice_addItemActivity extends BaseActivity implements View.OnC
                 expresndatelist.clear();
                 exprensemap.clear();
                 for (int i = 0; i < ExpensesListUserII.size(); i++) {
-                    expresndatelist.add(DateUtils.formatDate(DateUtils.parseDate(ExpensesListUserII.get(i).getCreateDate())));
+                    expresndatelist.add(AppUtils.formatDate(AppUtils.parseDate(ExpensesListUserII.get(i).getCreateDate())));
                 }
 
                 // group the expenses by their creation day
@@ -285,7 +285,7 @@ public class NewInvoice_addItemActivity extends BaseActivity implements View.OnC
                     iterator2.remove();
                     ArrayList<ExpensesDao> dayExpenseList = new ArrayList<ExpensesDao>();
                     for (int i = 0; i < ExpensesListUserII.size(); i++) {
-                        if (datekey.equals(DateUtils.formatDate(DateUtils.parseDate(ExpensesListUserII.get(i).getCreateDate())))) {
+                        if (datekey.equals(AppUtils.formatDate(AppUtils.parseDate(ExpensesListUserII.get(i).getCreateDate())))) {
                             dayExpenseList.add(ExpensesListUserII.get(i));
                         }
                     }
@@ -334,9 +334,9 @@ public class NewInvoice_addItemActivity extends BaseActivity implements View.OnC
         addLogsDao.setLogDescription(expensesDao.getExpenseVondernName());
         addLogsDao.setNowQuantity("1");
         addLogsDao.setTaxable(0);
-        addLogsDao.setCreateTime(DateUtils.formatDateTime(new java.util.Date()));
+        addLogsDao.setCreateTime(AppUtils.formatDateTime(new java.util.Date()));
         addLogsDao.setSyncStatus(0);
-        addLogsDao.setAccessDate(DateUtils.formatDateTime(new java.util.Date()));
+        addLogsDao.setAccessDate(AppUtils.formatDateTime(new java.util.Date()));
         addLogsDao.setItemDiscount("0");
         addLogsDao.setCurrentRate(expensesDao.getExpenseTotalAmount());
         addLogsDao.setLogStatus("Expense");
@@ -390,7 +390,7 @@ public class NewInvoice_addItemActivity extends BaseActivity implements View.OnC
                     }
                 }
                 logs.get(i).setUpdataTag(1);
-                logs.get(i).setDataCreationVersion(DateUtils.getVersionName(activity));
+                logs.get(i).setDataCreationVersion(AppUtils.getVersionName(activity));
                 database.insertLog(logs.get(i));
             }
 
@@ -437,7 +437,7 @@ public class NewInvoice_addItemActivity extends BaseActivity implements View.OnC
                     // Double.valueOf throws if a stored rate or amount is null or not numeric.
                     double lastrate = Double.valueOf(logs.get(i).getCurrentRate());
                     double nowrate = Double.valueOf(expensesDao.getExpenseTotalAmount());
-                    logs.get(i).setCurrentRate(DateUtils.formatDecimal(lastrate + nowrate));
+                    logs.get(i).setCurrentRate(AppUtils.formatDecimal(lastrate + nowrate));
                     database.updateLogs(logs.get(i));
 
                     String itemIds = itemDbIds.get(i).getItemsDBID();
@@ -538,7 +538,7 @@ public class NewInvoice_addItemActivity extends BaseActivity implements View.OnC
             private boolean ready = false;
 
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                AppLog.logString("onScrollStateChanged");
+                AppLog.logDebug("onScrollStateChanged");
                 // More rows load only after the list has reached its end once and scrolling has
                 // stopped. ready is never reset, so each later idle adds 15 more rows.
                 if (ready && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
@@ -643,8 +643,8 @@ public class NewInvoice_addItemActivity extends BaseActivity implements View.OnC
                     // getAdapterPosition can be -1 (NO_POSITION) during a layout change, so
                     // negative positions are ignored.
                     if (position>=0&&selectItemsList.size() > 0) {
-                        AppLog.logString("onBindViewHolder1111:"+position);
-                        AppLog.logString("onBindViewHolder1111:"+position+",KK:"+selectItemsList.size());
+                        AppLog.logDebug("onBindViewHolder1111:"+position);
+                        AppLog.logDebug("onBindViewHolder1111:"+position+",KK:"+selectItemsList.size());
                         selectadapter.notifyItemRemoved(position);
                         selectItemsList.remove(position);
 
@@ -711,7 +711,7 @@ public class NewInvoice_addItemActivity extends BaseActivity implements View.OnC
                         // before saving, even if the user never tapped add.
                         if (indexItemsList.size() > 0 && indexItemsList.get(searchEditText.getText().toString().trim()) != null) {
                             selectItemsList.add(indexItemsList.get(searchEditText.getText().toString().trim()));
-                            AppLog.logString("currentClientDaoList:" + selectItemsList.size());
+                            AppLog.logDebug("currentClientDaoList:" + selectItemsList.size());
                         }
 
                         // With nothing selected, empty text shows a warning. Other text becomes a
@@ -725,7 +725,7 @@ public class NewInvoice_addItemActivity extends BaseActivity implements View.OnC
                                 itemsDao.setItemsDBID(app.generateUuid());
                                 itemsDao.setHasLogs("");
                                 itemsDao.setSyncStatus(0);
-                                itemsDao.setAccessDate(DateUtils.formatDateTime(new Date()));
+                                itemsDao.setAccessDate(AppUtils.formatDateTime(new Date()));
                                 itemsDao.setIsDelete(0);
                                 itemsDao.setItemRate("0.000");
                                 itemsDao.setNowItemCode("00000000");
@@ -777,12 +777,12 @@ public class NewInvoice_addItemActivity extends BaseActivity implements View.OnC
                                 logsDao.setLogDescription(TimesListUserI.get(i).getTimeDescription());
                                 // Hours are made from minutes/60 plus whole hours: 2 h 30 min
                                 // gives 2.5.
-                                logsDao.setNowQuantity(DateUtils.formatQuantity(
+                                logsDao.setNowQuantity(AppUtils.formatQuantity(
                                         Double.valueOf(TimesListUserI.get(i).getTimeMinutes()) / 60 + Double.valueOf(TimesListUserI.get(i).getTimeHours())));
                                 logsDao.setTaxable(1);
-                                logsDao.setCreateTime(DateUtils.formatDateTime(new java.util.Date()));
+                                logsDao.setCreateTime(AppUtils.formatDateTime(new java.util.Date()));
                                 logsDao.setSyncStatus(0);
-                                logsDao.setAccessDate(DateUtils.formatDateTime(new java.util.Date()));
+                                logsDao.setAccessDate(AppUtils.formatDateTime(new java.util.Date()));
                                 logsDao.setItemDiscount("0");
                                 logsDao.setCurrentRate(TimesListUserI.get(i).getTimeHourRate());
                                 logsDao.setLogStatus("Time");
@@ -809,7 +809,7 @@ public class NewInvoice_addItemActivity extends BaseActivity implements View.OnC
                                         }
                                     }
                                     logsDao.setUpdataTag(1);
-                                    logsDao.setDataCreationVersion(DateUtils.getVersionName(activity));
+                                    logsDao.setDataCreationVersion(AppUtils.getVersionName(activity));
                                     database.insertLog(logsDao);
                                 }
 
@@ -886,7 +886,7 @@ public class NewInvoice_addItemActivity extends BaseActivity implements View.OnC
 
                 break;
             case R.id.additem_haveadd_addimage:
-                AppLog.logString("additem_haveadd_addimage111111");
+                AppLog.logDebug("additem_haveadd_addimage111111");
                 // Empty text does nothing. A known name adds that item. Other text makes a new
                 // item marked new, puts it in the lists, and sorts them again so search finds it.
                 if (!"".equals(searchEditText.getText().toString().trim())) {
@@ -899,7 +899,7 @@ public class NewInvoice_addItemActivity extends BaseActivity implements View.OnC
                         itemsItem.setItemsDBID(app.generateUuid());
                         itemsItem.setHasLogs("");
                         itemsItem.setSyncStatus(0);
-                        itemsItem.setAccessDate(DateUtils.formatDateTime(new java.util.Date()));
+                        itemsItem.setAccessDate(AppUtils.formatDateTime(new java.util.Date()));
                         itemsItem.setIsDelete(0);
                         itemsItem.setItemRate("0.000");
                         itemsItem.setNowItemCode("00000000");
@@ -989,7 +989,7 @@ public class NewInvoice_addItemActivity extends BaseActivity implements View.OnC
                 itemLinearLayout.setVisibility(View.GONE);
                 break;
             case R.id.additem_serachlayout:
-                AppLog.logString("additem_serachlayout111111");
+                AppLog.logDebug("additem_serachlayout111111");
                 addImageView.setVisibility(View.GONE);
                 searchTextView.setVisibility(View.GONE);
                 searchEditText.setVisibility(View.VISIBLE);
@@ -998,7 +998,7 @@ public class NewInvoice_addItemActivity extends BaseActivity implements View.OnC
                 searchEditText.setSelection(searchEditText.getText().toString().trim().length());
                 break;
             case R.id.additem_edittext_serach:
-                AppLog.logString("additem_serachlayout2222222");
+                AppLog.logDebug("additem_serachlayout2222222");
                 addImageView.setVisibility(View.GONE);
                 searchTextView.setVisibility(View.GONE);
                 searchEditText.setVisibility(View.VISIBLE);
@@ -1019,7 +1019,7 @@ public class NewInvoice_addItemActivity extends BaseActivity implements View.OnC
     protected void onCreate(Bundle savedInstanceState) {
         InvoiceHelper.getInstance().applyExitTransition(this);
         super.onCreate(savedInstanceState);
-        AppLog.logString("additemonCreate");
+        AppLog.logDebug("additemonCreate");
         MyApplication.activityStack.add(this);
         activity = this;
         app = (MyApplication) getApplication();

@@ -58,8 +58,8 @@ import app.dragdrop.ItemTouchStateListener;
 import app.dragdrop.SwipeListener;
 import app.util.AnalyticsTracker;
 import app.util.AppLog;
-import util.BitmapUtils;
-import util.DateUtils;
+import app.util.BitmapUtils;
+import app.util.AppUtils;
 
 public class NewInvoicesActivity extends BaseActivity implements View.OnClickListener, Handler.Callback, AppBarLayout.OnOffsetChangedListener {
     private RelativeLayout extraLayout;
@@ -376,7 +376,7 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
                             nextImageName();
                             File file = new File(stringArrayList.get(i));
                             Uri file_Uri = Uri.fromFile(file);
-                            Bitmap currentBitmap = DateUtils.loadBitmap(activity, file_Uri, app);
+                            Bitmap currentBitmap = AppUtils.loadBitmap(activity, file_Uri, app);
                             // Downscale to fit within 800×800 before saving so stored attachments
                             // stay small.
                             Bitmap decodeBitmap = BitmapUtils.scaleBitmap(currentBitmap, 800, 800);
@@ -544,7 +544,7 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
                 // The credit is shown with the current symbol, for example symbol "$" and 12.5
                 // shown in the amount format, before totals are recomputed.
                 adjustment = result.getData().getDoubleExtra("Credit", 0.00);
-                creditText.setText(DateUtils.formatWithSymbol(currencySymbol2, DateUtils.formatAmount(Double.valueOf(adjustment))));
+                creditText.setText(AppUtils.formatWithSymbol(currencySymbol2, AppUtils.formatAmount(Double.valueOf(adjustment))));
                 updateTotals();
                 refreshInvoiceViews();
             }
@@ -675,7 +675,7 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
                 prefsEditor.putInt("image", 4);
                 prefsEditor.commit();
 
-                AppLog.log("readPictureDegree222222:" + BitmapUtils.readPictureDegree(imageFIle.getAbsolutePath()));
+                AppLog.logDebug("readPictureDegree222222:" + BitmapUtils.readPictureDegree(imageFIle.getAbsolutePath()));
                 Intent intent = new Intent(activity, CropActivity.class);
                 int type = result.getData().getIntExtra("Album_or_Camera", 0);
                 if (type == 0) {
@@ -713,7 +713,7 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
                 if (newImageFile.exists()) {
                     newImageFile.delete();
                 }
-                AppLog.log("readPictureDegree1111:" + BitmapUtils.readPictureDegree(imageFIle.getAbsolutePath()));
+                AppLog.logDebug("readPictureDegree1111:" + BitmapUtils.readPictureDegree(imageFIle.getAbsolutePath()));
                 Intent intent2 = new Intent(activity, FilterPreviewActivity.class);
                 intent2.putExtra("original_imagePath", imageFIle.getAbsolutePath());
                 intent2.putExtra("imagePath", newImageFile.getAbsolutePath());
@@ -827,8 +827,8 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
         clientClickListener = new e_2() {
             @Override
             public void b(View view, int adapterPosition) {
-                // DateUtils.isAllowed gates every row tap here, so a blocked tap does nothing.
-                if (!DateUtils.isAllowed()) {
+                // AppUtils.isAllowed gates every row tap here, so a blocked tap does nothing.
+                if (!AppUtils.isAllowed()) {
                     return;
                 }
                 // With no client attached there is nothing to edit. The edit result returns
@@ -879,7 +879,7 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
         clientSwipeMenu = new e_2() {
             @Override
             public void b(View view, int adapterPosition) {
-                if (!DateUtils.isAllowed()) {
+                if (!AppUtils.isAllowed()) {
                     return;
                 }
                 // Taps past the end of logs are ignored; the list can include rows that are not
@@ -1020,7 +1020,7 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
         attachmentClickListener = new e_2() {
             @Override
             public void b(View view, int adapterPosition) {
-                if (!DateUtils.isAllowed()) {
+                if (!AppUtils.isAllowed()) {
                     return;
                 }
                 // With no attachments the row is a placeholder, so there is nothing to open.

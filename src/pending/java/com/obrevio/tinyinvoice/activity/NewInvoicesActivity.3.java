@@ -41,10 +41,10 @@ import java.util.Date;
 
 import listener.PageChangeListener;
 import listener.PdfDrawListener;
-import listener.PdfErrorListener;
+import listener.PdfPageErrorListener;
 import listener.PdfPageChangeListener;
 import listener.PdfTapListener;
-import pdf.PdfPageScrollHandler;
+import scroll.PdfPageScrollHandler;
 import app.util.AppLog;
 import app.util.AppUtils;
 
@@ -553,9 +553,9 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
                         handler.sendMessage(msg);
                     }
                 })
-                .i(new PdfErrorListener() {
+                .i(new PdfPageErrorListener() {
                     @Override
-                    public void onPageError(int page, Throwable t) {
+                    public void onError(int page, Throwable t) {
                     }
                 })
                 .j(new PdfTapListener() {

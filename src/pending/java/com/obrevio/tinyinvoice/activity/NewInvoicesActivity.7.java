@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.Date;
 
 import app.util.AnalyticsTracker;
-import util.DateUtils;
+import app.util.AppUtils;
 import app.util.DialogUtils;
 import app.util.InvoiceFiles;
 import app.util.InvoiceHelper;
@@ -187,7 +187,7 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
                     attachmentFileList.add(file4preview);
                 }
                 for (int i = 0 ; i < attachmentFileList.size() ; i++){
-                    attachmentUris.add(DateUtils.toUri(activity,attachmentFileList.get(i)));
+                    attachmentUris.add(AppUtils.toUri(activity,attachmentFileList.get(i)));
                 }
 
                 switch (selectedIndex){
@@ -197,7 +197,7 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
                         if (prefs.getBoolean("isemail_photos",true)){
                             for (int i = 0; i < attachments.size(); i++) {
                                 File file_att = new File(attachments.get(i).getImagePath());
-                                attachmentUris.add(DateUtils.toUri(activity,file_att));
+                                attachmentUris.add(AppUtils.toUri(activity,file_att));
                             }
                         }
                         hideProgressDialog();
@@ -270,11 +270,11 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
             if (logs.size() != 0) {
                 InvoiceDao invoice = new InvoiceDao();
                 invoice.setInvoiceID(invoiceID);
-                invoice.setSubTotalNum(DateUtils.formatAmount(itemsTotal));
-                invoice.setWithHoldingMoney(DateUtils.formatAmount(withholdingPercent));
-                invoice.setWithHoldingTax(DateUtils.formatPercent(withholdingTax));
+                invoice.setSubTotalNum(AppUtils.formatAmount(itemsTotal));
+                invoice.setWithHoldingMoney(AppUtils.formatAmount(withholdingPercent));
+                invoice.setWithHoldingTax(AppUtils.formatPercent(withholdingTax));
                 invoice.setWithHoldingName(withholdingAbbr);
-                invoice.setCreditMoney(DateUtils.formatAmount(adjustment));
+                invoice.setCreditMoney(AppUtils.formatAmount(adjustment));
                 // The folder is kept only when saving from the list with index 1 and the trash
                 // setting is 2. Setting 0 and every other fragment clear the folder. Any other
                 // setting leaves belongFolderID at its earlier value.
@@ -291,10 +291,10 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
                 }
                 invoice.setBelongFolderID(belongFolderID);
                 invoice.setDueDate(dueDate);
-                invoice.setDueDatetime(DateUtils.toDatetime(dueDate));
+                invoice.setDueDatetime(AppUtils.toDatetime(dueDate));
                 invoice.setIsSent(isSent);
-                invoice.setDiscount(DateUtils.formatAmount(discountAmount2));
-                invoice.setDiscountPercent(DateUtils.formatAmount(discountPercent2));
+                invoice.setDiscount(AppUtils.formatAmount(discountAmount2));
+                invoice.setDiscountPercent(AppUtils.formatAmount(discountPercent2));
                 invoice.setMyCompoundTaxAbbr(taxTwoAbbr);
                 invoice.setInvoiceType(invoiceType);
                 invoice.setMySingleTaxAbbr(taxOneAbbr);
@@ -304,8 +304,8 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
 
                 // The loop keeps the last option equal to the selected term. The position stays -1
                 // if nothing matches, and -1 is then passed on as is.
-                for (int i = 0; i < DateUtils.getTermsOptions(activity).length; i++) {
-                    if (DateUtils.getSelectedTerm(activity, invoiceTerms).equals(DateUtils.getTermsOptions(activity)[i])) {
+                for (int i = 0; i < AppUtils.getTermsOptions(activity).length; i++) {
+                    if (AppUtils.getSelectedTerm(activity, invoiceTerms).equals(AppUtils.getTermsOptions(activity)[i])) {
                         invoice_term_position = i;
                     }
                 }
@@ -314,7 +314,7 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
                 // always store "0".
                 if ("Invoice".equals(invoiceType)) {
                     invoice_Str = "INV ";
-                    invoice.setInvoiceTerms(DateUtils.termValueAt(invoice_term_position) + "");
+                    invoice.setInvoiceTerms(AppUtils.termValueAt(invoice_term_position) + "");
                 } else if ("Estimates".equals(invoiceType)) {
                     invoice_Str = "EST ";
                     invoice.setInvoiceTerms(0 + "");
@@ -362,7 +362,7 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
                                                 // "INV 0042". An unknown type leaves the prefix
                                                 // empty.
                                                 timeEntries.get(j).setInvoiceNum(invoice_Str + invoiceNumber);
-                                                timeEntries.get(j).setAccessDate(DateUtils.formatDate(new Date()));
+                                                timeEntries.get(j).setAccessDate(AppUtils.formatDate(new Date()));
                                                 dataManager.updateTimeMoney(timeEntries.get(j));
                                                 timesSync.add(timeEntries.get(j));
 
@@ -404,7 +404,7 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
                                                         expenseEntries.get(j).setWhichInvoiceID(invoiceID);
                                                         expenseEntries.get(j).setStatus("Billed");
                                                         expenseEntries.get(j).setUpdataTag(1);
-                                                        expenseEntries.get(j).setAccessDate(DateUtils.formatDate(new Date()));
+                                                        expenseEntries.get(j).setAccessDate(AppUtils.formatDate(new Date()));
                                                         expenseEntries.get(j).setAccessDatetime(System.currentTimeMillis());
                                                         expenseEntries.get(j).setInvNum(invoice_Str + invoiceNumber);
                                                         dataManager.updateExpense(expenseEntries.get(j));
@@ -425,7 +425,7 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
                     logs.get(i).setSortTag("" + i);
                     logs.get(i).setBelongInvoiceID(invoiceID);
                     logs.get(i).setUpdataTag(1);
-                    logs.get(i).setDataCreationVersion(DateUtils.getDataCreationVersion(activity));
+                    logs.get(i).setDataCreationVersion(AppUtils.getDataCreationVersion(activity));
                     dataManager.updateLog(logs.get(i));
                     logsSync.add(logs.get(i));
                     // logIds is a field and is never reset in this method. A second save in the
@@ -436,7 +436,7 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
                 }
                 invoice.setHasLogs(logIds);
                 invoice.setCreateDate(invoiceDate);
-                invoice.setCreateDatetime(DateUtils.toDatetime(invoiceDate));
+                invoice.setCreateDatetime(AppUtils.toDatetime(invoiceDate));
                 invoice.setInvoiceNum(invoiceNumber);
                 invoice.setPONumber(poNumber);
 
@@ -524,33 +524,33 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
                 }else{
                     invoice.setInvPerItemInclusive(0);
                 }
-                invoice.setInvTaxOneTotal(DateUtils.formatTotal(invTaxOneTotal));
-                invoice.setInvTaxTwoTotal(DateUtils.formatTotal(balanceDue2));
+                invoice.setInvTaxOneTotal(AppUtils.formatTotal(invTaxOneTotal));
+                invoice.setInvTaxTwoTotal(AppUtils.formatTotal(balanceDue2));
                 invoice.setInvDeductedAbbr(deductedAbbr);
-                invoice.setInvDeductedTax(DateUtils.formatDeducted(deductedPercent));
-                invoice.setInvDeductedTaxTotal(DateUtils.formatTotal(deductedTaxTotal));
-                invoice.setInvPerItemTaxTotal(DateUtils.formatTotal(paidPercent));
-                invoice.setMySingleTaxNum(DateUtils.formatPercent(discountValue));
-                invoice.setMycompoundTaxNum(DateUtils.formatPercent(taxValue));
-                invoice.setAccessDate(DateUtils.formatDate(new Date()));
+                invoice.setInvDeductedTax(AppUtils.formatDeducted(deductedPercent));
+                invoice.setInvDeductedTaxTotal(AppUtils.formatTotal(deductedTaxTotal));
+                invoice.setInvPerItemTaxTotal(AppUtils.formatTotal(paidPercent));
+                invoice.setMySingleTaxNum(AppUtils.formatPercent(discountValue));
+                invoice.setMycompoundTaxNum(AppUtils.formatPercent(taxValue));
+                invoice.setAccessDate(AppUtils.formatDate(new Date()));
                 invoice.setNote(invoiceComment);
                 invoice.setStatus(invoiceStatus2);
-                invoice.setBalanceDue(DateUtils.formatAmount(balanceDue));
+                invoice.setBalanceDue(AppUtils.formatAmount(balanceDue));
                 invoice.setIsReadNotification("NO");
-                invoice.setPaidNum(DateUtils.formatAmount(amountPaid));
+                invoice.setPaidNum(AppUtils.formatAmount(amountPaid));
                 invoice.setFirstInvoiceTaxInclusive(taxOneInclusive);
                 invoice.setSecondInvoiceTaxInclusive(taxTwoInclusive);
-                invoice.setShippingMoney(DateUtils.formatAmount(shippingAmount));
+                invoice.setShippingMoney(AppUtils.formatAmount(shippingAmount));
                 invoice.setShipDate(shipDate);
-                invoice.setShipDatetime(DateUtils.toDatetime(shipDate));
+                invoice.setShipDatetime(AppUtils.toDatetime(shipDate));
                 invoice.setShipFOB(shipFOB2);
                 invoice.setShipTracking(shipTracking2);
                 invoice.setShipVia(shipVia);
                 invoice.setWhoHas(clientDBID);
-                invoice.setTotalMoney(DateUtils.formatAmount(grandTotal));
+                invoice.setTotalMoney(AppUtils.formatAmount(grandTotal));
                 invoice.setUpdataTag(1);
                 invoice.setSortDate(sortDate);
-                invoice.setSortDatetime(DateUtils.toDatetime(sortDate));
+                invoice.setSortDatetime(AppUtils.toDatetime(sortDate));
                 if (invoiceSignature != null) {
                     if (!"".equals(invoiceSignature)) {
                         File old_file = new File(invoiceSignature);
@@ -592,7 +592,7 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
                 invoice.setConstantCreateDate(constantCreateDate2);
                 invoice.setSmsSentStatus(smsSentStatus);
                 invoice.setSentStatus(sentStatus);
-                invoice.setDataCreationVersion(DateUtils.getDataCreationVersion(activity));
+                invoice.setDataCreationVersion(AppUtils.getDataCreationVersion(activity));
                 // Save payment information
                 invoice.setInvPayPalAddress(payPalAddress);
                 invoice.setInvMakeChequesName(chequePayee);
@@ -608,7 +608,7 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
                 invoice.setLatestPaymentDate(latestPaymentDate);
                 invoice.setIsCreateInv(1);
                 invoice.setIsUseDiscountPercent(discountType);
-                invoice.setBalanceDueOriginal(DateUtils.formatAmount(taxAmount2));
+                invoice.setBalanceDueOriginal(AppUtils.formatAmount(taxAmount2));
                 // The invoice counts as partial whenever any payment history is attached, whatever
                 // the amounts.
                 if (payHistories.size()>0){

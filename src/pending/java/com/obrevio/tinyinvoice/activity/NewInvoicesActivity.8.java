@@ -29,7 +29,7 @@ import app.db.DatabaseAccess;
 import util.ActivityConfigurator;
 import app.util.AnalyticsTracker;
 import app.util.AppLog;
-import util.DateUtils;
+import app.util.AppUtils;
 import app.util.DialogUtils;
 import app.util.RequestCallback;
 
@@ -152,7 +152,7 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.scancode:
-                if(DateUtils.canScanCode())
+                if(AppUtils.canScanCode())
                 {
                     // Saved with commit() before the scanner starts, so the flag is on disk before
                     // CaptureActivity can read it.
@@ -187,7 +187,7 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
                 break;
 
             case R.id.client_cl:
-                if(DateUtils.canEdit()) {
+                if(AppUtils.canEdit()) {
                     // Client panel width is stored before the picker opens; later layout code can
                     // use it after the screen comes back.
                     clientLayoutWidth = clientLayout.getWidth();
@@ -196,7 +196,7 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
 
                 break;
             case R.id.client_layout:
-                if(DateUtils.canEdit()) {
+                if(AppUtils.canEdit()) {
                     // Only an existing client can be edited; when no client is chosen yet the tap
                     // does nothing.
                     if (client != null) {
@@ -209,12 +209,12 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.number_date_ll:
             case R.id.number_rl:
-                if(DateUtils.canEdit()) {
+                if(AppUtils.canEdit()) {
                     timeSelectLauncher.launch(new Intent(activity, InvoiceTimeSelect.class));
                 }
                 break;
             case R.id.additem_textview:
-                if(DateUtils.canEdit()) {
+                if(AppUtils.canEdit()) {
                     Intent intent = new Intent(activity, Invoice_AddItemActivity.class);
                     intent.putExtra("new_or_edit_invoice", 0);
                     addItemLauncher.launch(intent);
@@ -291,14 +291,14 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
                     DialogUtils.showChooseItemWarning(activity);
                     break;
                 }
-                if(DateUtils.canEdit()) {
+                if(AppUtils.canEdit()) {
                     // Shipping fields go into one ShippingDao, kept on the app and also sent in
                     // the intent, so the shipping screen sees the current values either way.
                     ShippingDao dao = new ShippingDao();
                     dao.setShipDate(shipDate);
                     dao.setShipFOB(shipFob);
                     // The amount is sent as formatted money text, not as a raw double.
-                    dao.setShippingMoney(DateUtils.formatMoney(shippingAmount));
+                    dao.setShippingMoney(AppUtils.formatMoney(shippingAmount));
                     dao.setShipTracking(shipTracking);
                     dao.setShipVia(shipVia);
                     app.setShippingDao(dao);
@@ -320,7 +320,7 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
 
                 break;
             case R.id.note_textview:
-                if(DateUtils.canEdit()) {
+                if(AppUtils.canEdit()) {
                     Intent noteIntent = new Intent(activity, InvoiceNotesActivity.class);
                     noteIntent.putExtra("invoice_Notes", invoiceComment);
                     notesLauncher.launch(noteIntent);
@@ -352,18 +352,18 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
                 saveInvoice(0,1);
                 break;
             case R.id.via_payPal_cl:
-                if(DateUtils.canEdit()) {
+                if(AppUtils.canEdit()) {
                     // openPaymentInfo gets 0 for PayPal, 1 for bank transfer and 2 for cheque.
                     openPaymentInfo(0);
                 }
                 break;
             case R.id.bank_transfer_cl:
-                if(DateUtils.canEdit()) {
+                if(AppUtils.canEdit()) {
                     openPaymentInfo(1);
                 }
                 break;
             case R.id.by_cheque_cl:
-                if(DateUtils.canEdit()) {
+                if(AppUtils.canEdit()) {
                     openPaymentInfo(2);
                 }
                 break;
@@ -373,13 +373,13 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
                     DialogUtils.showChooseItemWarning(activity);
                     break;
                 }
-                if(DateUtils.canEdit()) {
+                if(AppUtils.canEdit()) {
                     // buildDrawViewData runs first so balanceDue is current before it goes to the
                     // payment screen as the invoice total.
                     buildDrawViewData();
                     Intent intent4 = new Intent(activity,
                             PaymentInfoActivity.class);
-                    intent4.putExtra("newinvoiceTotal", DateUtils.formatMoney(Double.valueOf(balanceDue)));
+                    intent4.putExtra("newinvoiceTotal", AppUtils.formatMoney(Double.valueOf(balanceDue)));
                     paymentLauncher.launch(intent4);
                 }
 
@@ -395,7 +395,7 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
                 loadImagePreview("");
                 break;
             case R.id.signature_cl:
-                if(DateUtils.canEdit()) {
+                if(AppUtils.canEdit()) {
                     Intent intent6 = new Intent(activity,
                             Invoice_SignatureActivity.class);
                     intent6.putExtra("sign_invoiceType", invoiceType);
@@ -437,7 +437,7 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
             setRequestedOrientation(1);
         }
         setContentView(R.layout.activity_invoice_new);
-        DateUtils.setStatusBarColor(this, getColor(R.color.white));
+        AppUtils.setStatusBarColor(this, getColor(R.color.white));
         app.setEditState(0);
         invoiceCount = dataManager.countInvoices();
         InvoiceDao lastInvoice;
@@ -455,21 +455,21 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
             isClear = prefs.getBoolean("isClear", true);
             isInvoiceType = true;
             Calendar calendar = Calendar.getInstance();
-            prefsEditor.putString("invoiceDate", DateUtils.formatDate(calendar.getTime()));
-            prefsEditor.putString("sortDate", DateUtils.formatDate(calendar.getTime()));
+            prefsEditor.putString("invoiceDate", AppUtils.formatDate(calendar.getTime()));
+            prefsEditor.putString("sortDate", AppUtils.formatDate(calendar.getTime()));
             prefsEditor.putString("invoiceTerms", invoiceTerms);
             prefsEditor.putString("PO_number", poNumber);
             // The match is checked against every entry in the terms list. If the stored terms
             // match none, termIndex stays -1 and goes to getTermDays as it is.
             int termIndex = -1;
-            for (int index = 0; index < DateUtils.getTermsArray(activity).length; index++) {
-                if (DateUtils.localizeTerms(activity, invoiceTerms).equals(DateUtils.getTermsArray(activity)[index])) {
+            for (int index = 0; index < AppUtils.getTermsArray(activity).length; index++) {
+                if (AppUtils.localizeTerms(activity, invoiceTerms).equals(AppUtils.getTermsArray(activity)[index])) {
                     termIndex = index;
                 }
             }
             // due date is the invoice date plus the days of the default terms
-            calendar.set(Calendar.DAY_OF_MONTH, calendar.get(Calendar.DAY_OF_MONTH) + DateUtils.getTermDays(termIndex));
-            prefsEditor.putString("invoiceDue", DateUtils.formatDate(calendar.getTime()));
+            calendar.set(Calendar.DAY_OF_MONTH, calendar.get(Calendar.DAY_OF_MONTH) + AppUtils.getTermDays(termIndex));
+            prefsEditor.putString("invoiceDue", AppUtils.formatDate(calendar.getTime()));
             invoiceTypeLabel = activity.getResources().getString(R.string.invoice_type1);
             invoiceComment = prefs.getString("setting_defaultcomment_invocie",
                     activity.getResources().getString(R.string.thankyou));
@@ -494,10 +494,10 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
             // invoice date, and terms come from "estimates_terms".
             isInvoiceType = true;
             Calendar calendar = Calendar.getInstance();
-            prefsEditor.putString("invoiceDate", DateUtils.formatDate(calendar.getTime()));
-            prefsEditor.putString("sortDate", DateUtils.formatDate(calendar.getTime()));
+            prefsEditor.putString("invoiceDate", AppUtils.formatDate(calendar.getTime()));
+            prefsEditor.putString("sortDate", AppUtils.formatDate(calendar.getTime()));
             prefsEditor.putString("invoiceTerms", estimateTerms);
-            prefsEditor.putString("invoiceDue", DateUtils.formatDate(calendar.getTime()));
+            prefsEditor.putString("invoiceDue", AppUtils.formatDate(calendar.getTime()));
             invoiceTypeLabel = activity.getResources().getString(R.string.invoice_type2);
             invoiceComment = prefs.getString("setting_defaultcomment_estimate",
                     activity.getResources().getString(R.string.thankyou));
@@ -510,10 +510,10 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
             estimateTerms = prefs.getString("estimates_terms", "Issued");
             isInvoiceType = true;
             Calendar calendar = Calendar.getInstance();
-            prefsEditor.putString("invoiceDate", DateUtils.formatDate(calendar.getTime()));
-            prefsEditor.putString("sortDate", DateUtils.formatDate(calendar.getTime()));
+            prefsEditor.putString("invoiceDate", AppUtils.formatDate(calendar.getTime()));
+            prefsEditor.putString("sortDate", AppUtils.formatDate(calendar.getTime()));
             prefsEditor.putString("invoiceTerms", estimateTerms);
-            prefsEditor.putString("invoiceDue", DateUtils.formatDate(calendar.getTime()));
+            prefsEditor.putString("invoiceDue", AppUtils.formatDate(calendar.getTime()));
             invoiceTypeLabel = activity.getResources().getString(R.string.invoice_type3);
             invoiceComment = prefs.getString("setting_defaultcomment_purchaseorder",
                     activity.getResources().getString(R.string.thankyou));
@@ -527,10 +527,10 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
             // Credit memos are the only type that sets isInvoiceType to false.
             isInvoiceType = false;
             Calendar calendar = Calendar.getInstance();
-            prefsEditor.putString("invoiceDate", DateUtils.formatDate(calendar.getTime()));
-            prefsEditor.putString("sortDate", DateUtils.formatDate(calendar.getTime()));
+            prefsEditor.putString("invoiceDate", AppUtils.formatDate(calendar.getTime()));
+            prefsEditor.putString("sortDate", AppUtils.formatDate(calendar.getTime()));
             prefsEditor.putString("invoiceTerms", estimateTerms);
-            prefsEditor.putString("invoiceDue", DateUtils.formatDate(calendar.getTime()));
+            prefsEditor.putString("invoiceDue", AppUtils.formatDate(calendar.getTime()));
             invoiceTypeLabel = activity.getResources().getString(R.string.invoice_type4);
             invoiceComment = prefs.getString("setting_defaultcomment_creditmemo",
                     activity.getResources().getString(R.string.thankyou));
@@ -547,7 +547,7 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
             // The next number is derived from the last saved document of this type. When none
             // exists, the prefix gets lastInvoiceNumber + 1; with the starting 0 that gives
             // "INV1", "EST1" and so on.
-            generatedNumber = DateUtils.nextInvoiceNumber(lastInvoice);
+            generatedNumber = AppUtils.nextInvoiceNumber(lastInvoice);
         } else {
             generatedNumber = generatedNumber + (lastInvoiceNumber + 1L);
         }
@@ -555,14 +555,14 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
         prefsEditor.putString("invoiceSgin", "");
         prefsEditor.apply();
         taxType = prefs.getInt("taxcalcuation", 1);
-        vatValue = DateUtils.parseDouble(prefs.getString("setting_vat_value", "8.75"));
-        taxValue = DateUtils.parseDouble(prefs.getString("setting_tax_value", "0.00"));
+        vatValue = AppUtils.parseDouble(prefs.getString("setting_vat_value", "8.75"));
+        taxValue = AppUtils.parseDouble(prefs.getString("setting_tax_value", "0.00"));
         taxShown = prefs.getBoolean("istaxshow", false);
         taxOneAbbr = prefs.getString("setting_vat_title", "Tax1");
         taxTwoAbbr = prefs.getString("setting_tax_title", "Tax2");
         withholdingEnabled = prefs.getBoolean("setting_withholding", false);
         withholdingName = prefs.getString("setting_withdolding_name", "Withholding Tax");
-        withholdingPercent = DateUtils.parseDouble(prefs.getString("setting_withdolding_value", "0.00"));
+        withholdingPercent = AppUtils.parseDouble(prefs.getString("setting_withdolding_value", "0.00"));
         // Inclusive flags are stored as booleans but kept here as "YES"/"NO" strings.
         if (prefs.getBoolean("ISFIRSTINCLUSIVE", false)) {
             taxOneInclusive = "YES";
@@ -575,7 +575,7 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
             taxTwoInclusive = "NO";
         }
         deductedAbbr = prefs.getString("deducted_title", "Deducted");
-        deductedPercent = DateUtils.parseDouble(prefs.getString("deducted_value", "0.00"));
+        deductedPercent = AppUtils.parseDouble(prefs.getString("deducted_value", "0.00"));
         perItemInclusive = prefs.getBoolean("isPerInclusive", false);
         app.setSelectedClient(null);
         // isClear is set only in the Invoice branch and starts as true, so other types always
@@ -610,7 +610,7 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
         prefsEditor.commit();
         currencySymbol = prefs.getString("setting_currency", "$");
         initView();
-        if (DateUtils.hasSdCard()) {
+        if (AppUtils.hasSdCard()) {
             makefolder();
         } else {
             Toast.makeText(activity, activity.getResources().getString(R.string.textview_toastnosdcard), Toast.LENGTH_SHORT)
@@ -619,7 +619,7 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
         String chequeTitle = activity.getResources().getString(R.string.by_check_title);
         // Some locales use the "Cheque" spelling; then the English label replaces the resource
         // string in both places.
-        if (DateUtils.useChequeSpelling(activity)) {
+        if (AppUtils.useChequeSpelling(activity)) {
             chequeTitle = "By Cheque";
         }
         byCheckTextView.setText(chequeTitle);
@@ -644,9 +644,9 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
             shippingTextView.setVisibility(View.GONE);
         }
         paidText.setText(
-                DateUtils.formatCurrency(
+                AppUtils.formatCurrency(
                         currencySymbol,
-                        DateUtils.formatNumber(Double.valueOf(paidAmount))
+                        AppUtils.formatNumber(Double.valueOf(paidAmount))
                 )
         );
         // A new document starts with no attachments, so the attachment section stays hidden until

@@ -26,7 +26,7 @@ import app.util.DialogUtils;
 import app.util.SyncManager;
 import app.util.RequestCallback;
 import app.util.InvoiceHelper;
-import util.DateUtils;
+import app.util.AppUtils;
 
 /**
  * Form for creating one new item: each field shows a formatted TextView until tapped, then swaps
@@ -129,12 +129,12 @@ public class NewItemsActivity extends BaseActivity implements View.OnClickListen
                 newItemsDao.setItemsDBID(itemsDbId);
                 newItemsDao.setHasLogs("");
                 newItemsDao.setSyncStatus(0);
-                newItemsDao.setAccessDate(DateUtils.formatDate(new Date()));
+                newItemsDao.setAccessDate(AppUtils.formatDate(new Date()));
                 newItemsDao.setIsDelete(0);
                 // Double.parseDouble throws on text it cannot read, such as a lone "."; the input
                 // filters are what keep the rate and cost fields numeric.
-                newItemsDao.setItemRate(DateUtils.formatNumber(Double.parseDouble(item_rate_edittext.getText().toString().trim())));
-                newItemsDao.setItemCost(DateUtils.formatNumber(Double.parseDouble(item_cost_edittext.getText().toString().trim())));
+                newItemsDao.setItemRate(AppUtils.formatNumber(Double.parseDouble(item_rate_edittext.getText().toString().trim())));
+                newItemsDao.setItemCost(AppUtils.formatNumber(Double.parseDouble(item_cost_edittext.getText().toString().trim())));
                 // A blank code falls back to the hint, which the code focus listener keeps at the
                 // previous code or "000".
                 if (!(item_code_edittext.getText().toString().trim() == null) && !"".equals(item_code_edittext.getText().toString().trim())) {
@@ -147,7 +147,7 @@ public class NewItemsActivity extends BaseActivity implements View.OnClickListen
                 // it is saved and uploaded.
                 newItemsDao.setUpdataTag(1);
                 newItemsDao.setInCompanys(preferences.getString("currentCompany_DBID", ""));
-                newItemsDao.setDataCreationVersion(DateUtils.getDataCreationVersion(activity));
+                newItemsDao.setDataCreationVersion(AppUtils.getDataCreationVersion(activity));
                 newItemsDao.setItemUnit(unit_edit.getText().toString().trim());
                 // Saved locally before the upload call, so the local copy exists whatever the
                 // upload does.
@@ -208,7 +208,7 @@ public class NewItemsActivity extends BaseActivity implements View.OnClickListen
         }
         setContentView(R.layout.activity_newitems);
 
-        DateUtils.setStatusBarColor(this, this.getColor(R.color.color_ffEDEDED));
+        AppUtils.setStatusBarColor(this, this.getColor(R.color.color_ffEDEDED));
         // Read before initView, which uses it to format the rate and cost labels.
         currencysymbol = preferences.getString("setting_currency", "$");
         initView();
@@ -249,13 +249,13 @@ public class NewItemsActivity extends BaseActivity implements View.OnClickListen
         // words is always "" here, so the name starts empty.
         item_name_textview.setText(words);
         item_name_edittext.setText(words);
-        DateUtils.configureEditText(item_rate_edittext,true);
-        DateUtils.configureEditText(item_cost_edittext,true);
-        item_rate_textview.setText(DateUtils.formatCurrency(currencysymbol,"0.00"));
+        AppUtils.configureEditText(item_rate_edittext,true);
+        AppUtils.configureEditText(item_cost_edittext,true);
+        item_rate_textview.setText(AppUtils.formatCurrency(currencysymbol,"0.00"));
         // Rate and cost start at "0.00"; the focus listener turns this into the hint and clears
         // the text once the field is focused.
         item_rate_edittext.setText("0.00");
-        item_cost_textview.setText(DateUtils.formatCurrency(currencysymbol,"0.00"));
+        item_cost_textview.setText(AppUtils.formatCurrency(currencysymbol,"0.00"));
         item_cost_edittext.setText("0.00");
         unit_edit.setText("");
         unit_edit.setHint(activity.getString(R.string.none));
@@ -450,12 +450,12 @@ public class NewItemsActivity extends BaseActivity implements View.OnClickListen
                     // Both the text and the hint empty means no value at all: the label shows 0.00
                     // and the field holds "0".
                     if ("".equals(item_cost_edittext.getText().toString().trim())) {
-                        item_cost_textview.setText(DateUtils.formatCurrency(currencysymbol,"0.00"));
+                        item_cost_textview.setText(AppUtils.formatCurrency(currencysymbol,"0.00"));
                         item_cost_edittext.setText("0");
                     } else {
                         // Double.valueOf throws on text the numeric filter let through but that is
                         // not a number, such as a lone ".".
-                        item_cost_textview.setText(DateUtils.formatCurrency(currencysymbol, DateUtils.formatNumber(Double.valueOf(item_cost_edittext.getText().toString().trim()))));
+                        item_cost_textview.setText(AppUtils.formatCurrency(currencysymbol, AppUtils.formatNumber(Double.valueOf(item_cost_edittext.getText().toString().trim()))));
                     }
                 }
             }
@@ -480,7 +480,7 @@ public class NewItemsActivity extends BaseActivity implements View.OnClickListen
                     }
                 } else {
                     // Limits the cost to 2 decimal places; 16 is passed as a second limit.
-                    DateUtils.filterNumericInput(item_cost_edittext, s, start, before, count, 2, 16);
+                    AppUtils.filterNumericInput(item_cost_edittext, s, start, before, count, 2, 16);
                 }
             }
 
@@ -525,10 +525,10 @@ public class NewItemsActivity extends BaseActivity implements View.OnClickListen
                         item_rate_edittext.setText(item_rate_edittext.getHint().toString());
                     }
                     if ("".equals(item_rate_edittext.getText().toString().trim())) {
-                        item_rate_textview.setText(DateUtils.formatCurrency(currencysymbol, "0.00"));
+                        item_rate_textview.setText(AppUtils.formatCurrency(currencysymbol, "0.00"));
                         item_rate_edittext.setText("0");
                     } else {
-                        item_rate_textview.setText(DateUtils.formatCurrency(currencysymbol, DateUtils.formatNumber(Double.valueOf(item_rate_edittext.getText().toString().trim()))));
+                        item_rate_textview.setText(AppUtils.formatCurrency(currencysymbol, AppUtils.formatNumber(Double.valueOf(item_rate_edittext.getText().toString().trim()))));
                     }
 
                 }
@@ -556,7 +556,7 @@ public class NewItemsActivity extends BaseActivity implements View.OnClickListen
 
                     // Unlike cost, the rate goes through filterDecimalInput with 2 decimal places
                     // and no second limit.
-                    DateUtils.filterDecimalInput(item_rate_edittext, s, start, before, count, 2);
+                    AppUtils.filterDecimalInput(item_rate_edittext, s, start, before, count, 2);
                 }
             }
 

@@ -31,8 +31,8 @@ import com.obrevio.tinyinvoice.view.ChoiceDialog;
 import java.util.Date;
 import java.util.HashMap;
 
-import util.DateFormatter;
-import util.DateUtils;
+import app.util.DateFormatter;
+import app.util.AppUtils;
 import app.util.InvoiceHelper;
 import app.util.SyncManager;
 
@@ -117,7 +117,7 @@ public class NewMyTimeActivity extends BaseActivity implements View.OnClickListe
         unbilledLayout.setOnClickListener(activity);
         invoiceNumberText.setOnClickListener(activity);
         statusLayout.setOnClickListener(activity);
-        dateText.setText(DateUtils.formatDisplayDate(new Date(), prefs.getInt("Date_formatIndex", 5)));
+        dateText.setText(AppUtils.formatDisplayDate(new Date(), prefs.getInt("Date_formatIndex", 5)));
         descriptionEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
             @Override
@@ -143,14 +143,14 @@ public class NewMyTimeActivity extends BaseActivity implements View.OnClickListe
                         rateEdit.setText(rateEdit.getHint().toString());
                     }
                     if ("".equals(rateEdit.getText().toString().trim())) {
-                        rateText.setText(DateUtils.formatCurrency(currencySymbol, "0.00"));
+                        rateText.setText(AppUtils.formatCurrency(currencySymbol, "0.00"));
                         rateEdit.setText("0");
                         rateText.setHint(activity.getResources().getString(R.string.rateperhour));
                     }else {
                         // Shows the entered rate rounded to cents with the currency symbol; for
                         // example "12.345" is shown as the symbol followed by 12.35 after
                         // rounding.
-                        rateText.setText(DateUtils.formatCurrency(currencySymbol, DateUtils.toDisplayString(Double.valueOf(DateUtils.roundToCents(Double.valueOf(rateEdit.getText().toString().trim()))))));
+                        rateText.setText(AppUtils.formatCurrency(currencySymbol, AppUtils.toDisplayString(Double.valueOf(AppUtils.roundToCents(Double.valueOf(rateEdit.getText().toString().trim()))))));
                         rateText.setHint("");
                     }
                 } else {
@@ -169,7 +169,7 @@ public class NewMyTimeActivity extends BaseActivity implements View.OnClickListe
                 }
             }
         });
-        DateUtils.setupAmountField(rateEdit, true);
+        AppUtils.setupAmountField(rateEdit, true);
         rateEdit.addTextChangedListener(new TextWatcher() {
 
             @Override
@@ -187,7 +187,7 @@ public class NewMyTimeActivity extends BaseActivity implements View.OnClickListe
                 }
                 if (s.length() != 0) {
                     // Caps the input at two decimal places before the value is parsed.
-                    DateUtils.limitDecimalInput(rateEdit, s, start, before, count, 2);
+                    AppUtils.limitDecimalInput(rateEdit, s, start, before, count, 2);
                     double rate = 0;
                     if (!rateEdit.getText().toString().trim().isEmpty()) {
                         rate = Double.parseDouble(rateEdit.getText().toString().trim());
@@ -195,10 +195,10 @@ public class NewMyTimeActivity extends BaseActivity implements View.OnClickListe
                     // Amount is rate times hours plus minutes over 60, rounded to cents; for
                     // example rate 40 with "02" hours and "30" minutes gives 40 × 2.5 = 100.00.
                     // Both time labels must hold numeric text or Double.valueOf throws.
-                    amountText.setText(DateUtils.formatCurrency(currencySymbol, DateUtils.toDisplayString(Double.valueOf(DateUtils.roundToCents(rate * (Double.valueOf(hoursText.getText().toString().trim())
+                    amountText.setText(AppUtils.formatCurrency(currencySymbol, AppUtils.toDisplayString(Double.valueOf(AppUtils.roundToCents(rate * (Double.valueOf(hoursText.getText().toString().trim())
                             + Double.valueOf(minutesText.getText().toString().trim()) / 60))))));
                 } else {
-                    amountText.setText(DateUtils.formatCurrency(currencySymbol, "0.00"));
+                    amountText.setText(AppUtils.formatCurrency(currencySymbol, "0.00"));
                 }
             }
 
@@ -221,7 +221,7 @@ public class NewMyTimeActivity extends BaseActivity implements View.OnClickListe
                     ContextCompat.getDrawable(activity, R.drawable.setting_imagebtn_black_back));
             actionButton.setText(activity.getResources().getString(R.string.edit));
             titleView.setText(activity.getResources().getString(R.string.edittime));
-            dateText.setText(DateUtils.formatDisplayDate(DateUtils.parseDate(createDate), prefs.getInt("Date_formatIndex", 5)));
+            dateText.setText(AppUtils.formatDisplayDate(AppUtils.parseDate(createDate), prefs.getInt("Date_formatIndex", 5)));
             statusLayout.setVisibility(View.VISIBLE);
             if ("".equals(status) || "Waitbilled".equals(status)) {
                 statusText.setText("");
@@ -242,11 +242,11 @@ public class NewMyTimeActivity extends BaseActivity implements View.OnClickListe
             }
             descriptionText.setText(description);
             descriptionEdit.setText(description);
-            rateText.setText(DateUtils.formatCurrency(currencySymbol, DateUtils.toDisplayString(Double.valueOf(DateUtils.roundToCents(Double.valueOf(hourRate))))));
+            rateText.setText(AppUtils.formatCurrency(currencySymbol, AppUtils.toDisplayString(Double.valueOf(AppUtils.roundToCents(Double.valueOf(hourRate))))));
             rateText.setHint("");
             rateEdit.setText(hourRate);
             amountText
-                    .setText(DateUtils.formatCurrency(currencySymbol, DateUtils.toDisplayString(Double.valueOf(DateUtils.roundToCents(Double.valueOf(rateEdit.getText().toString().trim())
+                    .setText(AppUtils.formatCurrency(currencySymbol, AppUtils.toDisplayString(Double.valueOf(AppUtils.roundToCents(Double.valueOf(rateEdit.getText().toString().trim())
                             * (Double.valueOf(hoursText.getText().toString().trim())
                             + Double.valueOf(minutesText.getText().toString().trim()) / 60))))));
 
@@ -276,7 +276,7 @@ public class NewMyTimeActivity extends BaseActivity implements View.OnClickListe
             myTime.setTimeHourRate("0.00");
         }else {
 
-            myTime.setTimeHourRate(DateUtils.roundToCents(Double.valueOf(rateEdit.getText().toString().trim())));
+            myTime.setTimeHourRate(AppUtils.roundToCents(Double.valueOf(rateEdit.getText().toString().trim())));
 
         }
         if (descriptionEdit.getText().toString().trim().equals("")) {
@@ -326,19 +326,19 @@ public class NewMyTimeActivity extends BaseActivity implements View.OnClickListe
             myTime.setStatus("Waitbilled");
         }
 
-        myTime.setAccessDate(DateUtils.formatDbDate(new Date()));
+        myTime.setAccessDate(AppUtils.formatDbDate(new Date()));
         // Keeps the original creation date when one is known; otherwise the entry is stamped with
         // the current time.
         if (!"".equals(createDate)) {
             myTime.setCreateDate(createDate);
             myTime.setCreateDatetime(DateFormatter.getInstance().parseDateTimeSeconds(createDate));
         } else {
-            myTime.setCreateDate(DateUtils.formatDbDate(new Date()));
+            myTime.setCreateDate(AppUtils.formatDbDate(new Date()));
             myTime.setCreateDatetime(new Date().getTime());
         }
 
         myTime.setUpdataTag(1);
-        myTime.setDataCreationVersion(DateUtils.getAppVersion(activity));
+        myTime.setDataCreationVersion(AppUtils.getAppVersion(activity));
         // The entry is written locally with sync status 0 before the upload, so the local copy
         // exists even if the upload fails.
         mapp.getCacheManager().insertTimeMoney(myTime);
@@ -385,11 +385,11 @@ public class NewMyTimeActivity extends BaseActivity implements View.OnClickListe
         logs.setLogsID(app.generateUuid());
         logs.setLogDescription(myTime.getTimeDescription());
         // Quantity is minutes/60 plus hours; for example 1 h 30 min gives 1.5.
-        logs.setNowQuantity(DateUtils.formatHours(Double.valueOf(myTime.getTimeMinutes()) / 60+Double.valueOf(myTime.getTimeHours())));
+        logs.setNowQuantity(AppUtils.formatHours(Double.valueOf(myTime.getTimeMinutes()) / 60+Double.valueOf(myTime.getTimeHours())));
         logs.setTaxable(1);
-        logs.setCreateTime(DateUtils.formatDbDate(new Date()));
+        logs.setCreateTime(AppUtils.formatDbDate(new Date()));
         logs.setSyncStatus(0);
-        logs.setAccessDate(DateUtils.formatDbDate(new Date()));
+        logs.setAccessDate(AppUtils.formatDbDate(new Date()));
         logs.setItemDiscount("0");
         logs.setSortTag("0");
         logs.setCurrentRate(myTime.getTimeHourRate());

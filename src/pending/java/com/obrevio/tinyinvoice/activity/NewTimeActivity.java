@@ -39,7 +39,7 @@ import java.util.Date;
 import java.util.HashMap;
 
 import app.util.AppUtils;
-import util.DateFormatter;
+import app.util.DateFormatter;
 import app.util.DialogUtils;
 import app.util.InvoiceHelper;
 import app.util.SyncManager;

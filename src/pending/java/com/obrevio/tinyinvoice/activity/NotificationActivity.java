@@ -27,7 +27,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 
-import util.DateUtils;
+import app.util.AppUtils;
 import app.util.InvoiceHelper;
 
 /**
@@ -66,7 +66,7 @@ public class NotificationActivity extends BaseActivity implements
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
                 // Drops rapid repeat taps so the editor is not opened twice.
-                if (!DateUtils.isAllowed()) {
+                if (!AppUtils.isAllowed()) {
                     return;//防止狂点造成错误
                 }
 
@@ -123,7 +123,7 @@ public class NotificationActivity extends BaseActivity implements
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);// 手机强制竖屏
         }
         setContentView(R.layout.activity_notification);
-        DateUtils.setStatusBarColor(activity, activity.getColor(R.color.color_ffEDEDED));
+        AppUtils.setStatusBarColor(activity, activity.getColor(R.color.color_ffEDEDED));
         editor = prefs.edit();
         isFirstLoad = true;
         database = app.getCacheManager();
@@ -245,7 +245,7 @@ public class NotificationActivity extends BaseActivity implements
         dueSoonInvoices.clear();
         Calendar today = Calendar.getInstance();
         for (int i = 0; i < allInvoices.size(); i++) {
-            Date rawDate = DateUtils.parseDate(allInvoices.get(i).getDueDate());
+            Date rawDate = AppUtils.parseDate(allInvoices.get(i).getDueDate());
 
             Calendar dueDate = Calendar.getInstance();
             dueDate.setTime(rawDate);
@@ -275,9 +275,9 @@ public class NotificationActivity extends BaseActivity implements
                 String d2 = second.getDueDate();
                 // Orders invoices by due date, earliest first. Each date is parsed on every
                 // comparison, and the sign of the difference decides the result.
-                if (DateUtils.parseDate(d1).getTime() - DateUtils.parseDate(d2).getTime() > 0) {
+                if (AppUtils.parseDate(d1).getTime() - AppUtils.parseDate(d2).getTime() > 0) {
                     return 1;
-                } else if (DateUtils.parseDate(d1).getTime() - DateUtils.parseDate(d2).getTime() == 0) {
+                } else if (AppUtils.parseDate(d1).getTime() - AppUtils.parseDate(d2).getTime() == 0) {
                     return 0;
                 }
                 return -1;

@@ -61,7 +61,7 @@ import app.util.InvoiceFiles;
 import app.util.InvoiceHelper;
 import app.util.SyncManager;
 
-import analytics.Analytics;
+import com.flurry.android.FlurryAgent;
 
 public class OutstandingAndOverdueActivity extends BaseActivity implements View.OnClickListener, Handler.Callback,
 		SwipeRefreshLayout.OnRefreshListener {
@@ -1208,7 +1208,7 @@ public class OutstandingAndOverdueActivity extends BaseActivity implements View.
 						break;
 					case 2://print
 						hideProgressDialog();
-						Analytics.logEvent("3_print");
+						FlurryAgent.logEvent("3_print");
 						try {
 							PrintManager printManager = (PrintManager) primaryBaseActivity
 									.getSystemService(Context.PRINT_SERVICE);

@@ -46,7 +46,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import animation.ViewAnimHelper;
+import androidx.core.view.ViewCompat;
 import app.util.AppLog;
 import app.util.AppUtils;
 import app.util.InvoiceFiles;
@@ -417,7 +417,7 @@ public class PDFChangeStyleActivity extends BaseActivity implements View.OnClick
                 // pageWidth 182 at position 2 and 300 px into the swipe, it goes to 2*182 + 300/5
                 // = 424.
                 float fl=position*pageWidth + (positionOffsetPixels / 5);
-                ViewAnimHelper.animate(slider).translationX(fl).setDuration(0L);
+                ViewCompat.animate(slider).translationX(fl).setDuration(0L);
             }
 
             @Override

@@ -47,7 +47,7 @@ import java.util.Date;
 
 import app.util.AppLog;
 import app.util.BitmapLoader;
-import util.DateUtils;
+import app.util.AppUtils;
 import app.util.InvoiceFiles;
 import app.util.InvoiceHelper;
 import app.util.RequestCallback;
@@ -201,7 +201,7 @@ public class PDFMoveLogoActivity extends BaseActivity implements View.OnClickLis
 
         // Without storage the folders are not set up, so logoDirFile and invoicePhotoDirFile stay
         // null and later File(parent, name) calls in the picker callbacks use only the file name.
-        if (DateUtils.isSdCardAvailable()) {
+        if (AppUtils.isSdCardAvailable()) {
             makefolder();
         } else {
             Toast.makeText(activity, activity.getResources().getString(R.string.textview_toastnosdcard),
@@ -601,7 +601,7 @@ public class PDFMoveLogoActivity extends BaseActivity implements View.OnClickLis
         if (app.getCompanyDao() != null) {
             CompanyDao companyDao = app.getCompanyDao();
             companyDao.setImageInLocalpath(logoUri.getPath());
-            companyDao.setAccessDate(DateUtils.formatDate(new Date()));
+            companyDao.setAccessDate(AppUtils.formatDate(new Date()));
             companyDao.setAccessDatetime(System.currentTimeMillis());
             // Update tag 1 marks the company as changed before it is cached and uploaded.
             companyDao.setUpdataTag(1);

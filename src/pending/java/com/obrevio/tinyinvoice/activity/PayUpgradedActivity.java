@@ -54,7 +54,7 @@ import app.net.SubscriptionManager;
 import app.util.AnalyticsTracker;
 import app.util.AppLog;
 import app.util.AppUtils;
-import util.DateFormatter;
+import app.util.DateFormatter;
 import app.util.DialogUtils;
 import app.util.ErrorActionListener;
 import app.util.InvoiceHelper;
@@ -305,7 +305,7 @@ public class PayUpgradedActivity extends BaseActivity implements Callback,OnClic
 		upgradePayButton.setBackgroundResource(R.drawable.upgrade_buttn_un);
 		upgradePayButton.setEnabled(false);
 		// 检查Google Play服务是否可用
-		if (!BillingAvailability.isAvailable(this)) {
+		if (!BillingAvailability.isBillingServiceAvailable(this)) {
 			showToast("In-app billing service is unavailable, please upgrade Android Market/Play to version >= 3.9.16");
 		}
 		AppLog.logDebug("isIabServiceAvailable11111");

@@ -22,7 +22,7 @@ import java.util.Date;
 
 import app.util.SyncManager;
 import app.util.InvoiceHelper;
-import util.DateUtils;
+import app.util.AppUtils;
 
 /**
  * Read-only view of one payment record that is passed in as a serialized PayHistoryDao extra.
@@ -78,7 +78,7 @@ public class PaymentDetailsActivity extends BaseActivity implements View.OnClick
         }
 
         setContentView(R.layout.activity_paymentdetail);
-        DateUtils.setStatusBarColor(activity, ContextCompat.getColor(activity, R.color.statusbarnewclient));
+        AppUtils.setStatusBarColor(activity, ContextCompat.getColor(activity, R.color.statusbarnewclient));
         currencySymbol = preferences.getString("setting_currency", "$");
         initViews();
     }
@@ -97,10 +97,10 @@ public class PaymentDetailsActivity extends BaseActivity implements View.OnClick
 
         Calendar calendar = Calendar.getInstance();
 
-        calendar.setTime(DateUtils.parseDate(payHistory.getPayDate()));
+        calendar.setTime(AppUtils.parseDate(payHistory.getPayDate()));
         // Index 5 is the fallback format when no date format preference is stored.
-        dateText.setText(DateUtils.formatDate( calendar.getTime(), preferences.getInt("Date_formatIndex",5)));
-        paidAmountText.setText(DateUtils.formatAmountWithSymbol(currencySymbol,  DateUtils.formatAmount((double) payHistory.getCurrentAmount())));
+        dateText.setText(AppUtils.formatDate( calendar.getTime(), preferences.getInt("Date_formatIndex",5)));
+        paidAmountText.setText(AppUtils.formatAmountWithSymbol(currencySymbol,  AppUtils.formatAmount((double) payHistory.getCurrentAmount())));
         methodText.setText(payHistory.getPaymentMethod());
         noteText.setText(payHistory.getNote());
 
@@ -127,7 +127,7 @@ public class PaymentDetailsActivity extends BaseActivity implements View.OnClick
             case R.id.payment_delete:
                 // mark the payment as deleted and push it to sync
                 payHistory.setSyncStatus(1);
-                payHistory.setAccessDate(DateUtils.formatDbDate(new Date()));
+                payHistory.setAccessDate(AppUtils.formatDbDate(new Date()));
                 payHistory.setUpdataTag(1);
                 payHistoryManager.updatePayHistory(payHistory);
                 SyncManager.uploadPayHistory(payHistory, app);

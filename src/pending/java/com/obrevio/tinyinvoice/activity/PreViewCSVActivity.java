@@ -29,10 +29,10 @@ import com.obrevio.tinyinvoice.adpter.CsvPrintAdapter;
 import com.obrevio.tinyinvoice.csv.tableview.TableViewAdapter;
 import com.evrencoskun.tableview.TableView;
 
-import app.analytics.Analytics;
-import app.csv.CsvFormat;
-import app.csv.CsvParser;
-import app.csv.CsvRecord;
+import com.flurry.android.FlurryAgent;
+import org.apache.commons.csv.CSVFormat;
+import org.apache.commons.csv.CSVParser;
+import org.apache.commons.csv.CSVRecord;
 import app.export.CsvListAdapter;
 import app.export.CsvRow;
 import app.export.PdfSalesReport;
@@ -157,7 +157,7 @@ public class PreViewCSVActivity extends BaseActivity implements View.OnClickList
 				invoiceAndNumberText.setText(prefs.getString("csv_name", ""));
 				break;
 			case 102:
-				Analytics.logEvent("3_print");
+				FlurryAgent.logEvent("3_print");
 				try {
 					printManager = (PrintManager) primaryBaseActivity.getSystemService(Context.PRINT_SERVICE);
 					String jobName = prefs.getString("csv_name", "");
@@ -192,7 +192,7 @@ public class PreViewCSVActivity extends BaseActivity implements View.OnClickList
 						Intent.createChooser(finalViewIntent, "Export"), 11);
 				break;
 			case 105:
-				Analytics.logEvent("7_CSV_Failed_preview");
+				FlurryAgent.logEvent("7_CSV_Failed_preview");
 				hideProgressDialog();
 				break;
 			}
@@ -327,18 +327,18 @@ public class PreViewCSVActivity extends BaseActivity implements View.OnClickList
 		String csvFilePath = absolutePath;
 		BufferedReader reader = new BufferedReader(new InputStreamReader(
 				new FileInputStream(csvFilePath), "UTF-8"), 1024);
-		CsvParser parser = new CsvParser(reader, CsvFormat.DEFAULT
-				.withHeaders(app.selectedItems));
-		Iterable<CsvRecord> records = parser.parse();
+		CSVParser parser = new CSVParser(reader, CSVFormat.DEFAULT
+				.withHeader(app.selectedItems));
+		Iterable<CSVRecord> records = parser.getRecords();
 		if (displayType == 2) {
-			for (CsvRecord record : records) {
+			for (CSVRecord record : records) {
 				CsvRow row = new CsvRow();
 				row.setStr1(record.get(app.selectedItems[0]));
 				row.setStr2(record.get(app.selectedItems[1]));
 				rows.add(row);
 			}
 		} else if (displayType == 3) {
-			for (CsvRecord record : records) {
+			for (CSVRecord record : records) {
 				CsvRow row = new CsvRow();
 				row.setStr1(record.get(app.selectedItems[0]));
 				row.setStr2(record.get(app.selectedItems[1]));
@@ -346,7 +346,7 @@ public class PreViewCSVActivity extends BaseActivity implements View.OnClickList
 				rows.add(row);
 			}
 		} else if (displayType == 4 || displayType == 10) {
-			for (CsvRecord record : records) {
+			for (CSVRecord record : records) {
 				CsvRow row = new CsvRow();
 				row.setStr1(record.get(app.selectedItems[0]));
 				row.setStr2(record.get(app.selectedItems[1]));
@@ -355,7 +355,7 @@ public class PreViewCSVActivity extends BaseActivity implements View.OnClickList
 				rows.add(row);
 			}
 		} else if (displayType == 5) {
-			for (CsvRecord record : records) {
+			for (CSVRecord record : records) {
 				CsvRow row = new CsvRow();
 				row.setStr1(record.get(app.selectedItems[0]));
 				row.setStr2(record.get(app.selectedItems[1]));
@@ -365,7 +365,7 @@ public class PreViewCSVActivity extends BaseActivity implements View.OnClickList
 				rows.add(row);
 			}
 		} else if (displayType == 6) {
-			for (CsvRecord record : records) {
+			for (CSVRecord record : records) {
 				CsvRow row = new CsvRow();
 				row.setStr1(record.get(app.selectedItems[0]));
 				row.setStr2(record.get(app.selectedItems[1]));
@@ -376,7 +376,7 @@ public class PreViewCSVActivity extends BaseActivity implements View.OnClickList
 				rows.add(row);
 			}
 		} else if (displayType == 7) {
-			for (CsvRecord record : records) {
+			for (CSVRecord record : records) {
 				CsvRow row = new CsvRow();
 				row.setStr1(record.get(app.selectedItems[0]));
 				row.setStr2(record.get(app.selectedItems[1]));
@@ -388,7 +388,7 @@ public class PreViewCSVActivity extends BaseActivity implements View.OnClickList
 				rows.add(row);
 			}
 		} else {
-			for (CsvRecord record : records) {
+			for (CSVRecord record : records) {
 				CsvRow row = new CsvRow();
 				row.setStr1(record.get(app.selectedItems[0]));
 				row.setStr2(record.get(app.selectedItems[1]));
@@ -420,12 +420,12 @@ public class PreViewCSVActivity extends BaseActivity implements View.OnClickList
 		String csvFilePath = absolutePath;
 		BufferedReader reader = new BufferedReader(new InputStreamReader(
 				new FileInputStream(csvFilePath), "UTF-8"), 1024);
-		CsvParser parser = new CsvParser(reader, CsvFormat.DEFAULT
-				.withHeaders(app.selectedItems));
-		List<CsvRecord> records = parser.parse();
+		CSVParser parser = new CSVParser(reader, CSVFormat.DEFAULT
+				.withHeader(app.selectedItems));
+		List<CSVRecord> records = parser.getRecords();
 		if (displayType == 2) {
 			for (int i = 0; i < records.size(); i++) {
-				CsvRecord record = records.get(i);
+				CSVRecord record = records.get(i);
 				// For type 2, only the first record is used for firstHeader and a single column
 				// group.
 				if (i == 0) {
@@ -441,7 +441,7 @@ public class PreViewCSVActivity extends BaseActivity implements View.OnClickList
 
 			}
 		} else if (displayType == 3) {
-			for (CsvRecord record : records) {
+			for (CSVRecord record : records) {
 				CsvRow row = new CsvRow();
 				row.setStr1(record.get(app.selectedItems[0]));
 				row.setStr2(record.get(app.selectedItems[1]));
@@ -450,7 +450,7 @@ public class PreViewCSVActivity extends BaseActivity implements View.OnClickList
 			}
 		} else if (displayType == 4 || displayType == 10) {
 			for (int i = 0; i < records.size(); i++) {
-				CsvRecord record = records.get(i);
+				CSVRecord record = records.get(i);
 				CsvRow row = new CsvRow();
 
 				row.setStr1(record.get(app.selectedItems[0]));
@@ -467,7 +467,7 @@ public class PreViewCSVActivity extends BaseActivity implements View.OnClickList
 			}
 		} else if (displayType == 5) {
 			for (int i = 0; i < records.size(); i++) {
-				CsvRecord record = records.get(i);
+				CSVRecord record = records.get(i);
 				CsvRow row = new CsvRow();
 				row.setStr1(record.get(app.selectedItems[0]));
 				row.setStr2(record.get(app.selectedItems[1]));
@@ -482,7 +482,7 @@ public class PreViewCSVActivity extends BaseActivity implements View.OnClickList
 			rowHeaders = new ArrayList<>();
 			cellRows = new ArrayList<>();
 			for (int i = 0; i < records.size(); i++) {
-				CsvRecord record = records.get(i);
+				CSVRecord record = records.get(i);
 				CsvRow row = new CsvRow();
 
 				row.setStr1(record.get(app.selectedItems[0]));
@@ -503,7 +503,7 @@ public class PreViewCSVActivity extends BaseActivity implements View.OnClickList
 			rowHeaders = new ArrayList<>();
 			cellRows = new ArrayList<>();
 			for (int i = 0; i < records.size(); i++) {
-				CsvRecord record = records.get(i);
+				CSVRecord record = records.get(i);
 				CsvRow row = new CsvRow();
 				row.setStr1(record.get(app.selectedItems[0]));
 				row.setStr2(record.get(app.selectedItems[1]));
@@ -527,7 +527,7 @@ public class PreViewCSVActivity extends BaseActivity implements View.OnClickList
 			rowHeaders = new ArrayList<>();
 			cellRows = new ArrayList<>();
 			for (int i = 0; i < records.size(); i++) {
-				CsvRecord record = records.get(i);
+				CSVRecord record = records.get(i);
 				CsvRow row = new CsvRow();
 				row.setStr1(record.get(app.selectedItems[0]));
 				row.setStr2(record.get(app.selectedItems[1]));

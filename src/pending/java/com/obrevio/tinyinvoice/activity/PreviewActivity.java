@@ -47,8 +47,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import app.util.AnalyticsTracker;
-import util.AppLogger;
-import util.DateUtils;
+import app.util.AppLog;
+import app.util.AppUtils;
 import app.util.InvoiceFiles;
 import app.util.InvoiceHelper;
 import app.util.LanguageHelper;
@@ -56,12 +56,12 @@ import app.util.LocaleManager;
 
 import app.export.InvoiceCsvExporter;
 
-import analytics.Analytics;
+import com.flurry.android.FlurryAgent;
 
 import scroll.PdfPageScrollHandler;
 
 import listener.PdfDrawListener;
-import listener.PdfLoadCompleteListener;
+import listener.PageChangeListener;
 import listener.PdfPageChangeListener;
 import listener.PdfPageErrorListener;
 import listener.PdfTapListener;
@@ -149,7 +149,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                     if (sourceType == -1) {
                         if (preferences.getBoolean("isemail_photos", true)) {
                             for (int i = 0; i < myApplication.deletedAttachmentDaos.size(); i++) {
-                                pdfUris.add(DateUtils.getFileUri(activityContext, new File(myApplication.deletedAttachmentDaos.get(i).getImagePath())));
+                                pdfUris.add(AppUtils.getFileUri(activityContext, new File(myApplication.deletedAttachmentDaos.get(i).getImagePath())));
                             }
                         }
                     }
@@ -166,7 +166,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                         Intent intent2 = new Intent(Intent.ACTION_VIEW);
                         intent2.addCategory(Intent.CATEGORY_DEFAULT);
                         intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        Intent share = DateUtils.prepareViewIntent(intent2, "application/pdf", pdfUris.get(0), false);
+                        Intent share = AppUtils.prepareViewIntent(intent2, "application/pdf", pdfUris.get(0), false);
                         startActivity(Intent.createChooser(share, "Export"));
                     }
                     break;
@@ -242,10 +242,10 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 android.os.Message msg = new android.os.Message();
                 msg.what = 13;
                 messageHandler7.sendMessage(msg);
-                Analytics.logEvent("7_CSV_Success");
+                FlurryAgent.logEvent("7_CSV_Success");
             } catch (Exception e) {
                 e.printStackTrace();
-                Analytics.logEvent("7_CSV_Failed");
+                FlurryAgent.logEvent("7_CSV_Failed");
                 android.os.Message msg = new android.os.Message();
                 msg.what = 12;
                 messageHandler7.sendMessage(msg);
@@ -258,7 +258,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
      * names.
      */
     private boolean canShareInvoice(int invoiceNo, boolean isShowSubs, String PAYEVENT, String emailEventName) {
-        return DateUtils.canUseFeature(myApplication, activityContext, isShowSubs, PAYEVENT, emailEventName, invoiceNo);
+        return AppUtils.canUseFeature(myApplication, activityContext, isShowSubs, PAYEVENT, emailEventName, invoiceNo);
     }
 
     private int sourceType = -1;
@@ -297,7 +297,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         }
 
         setContentView(R.layout.activity_preview);
-        DateUtils.setStatusBarColor(this, ContextCompat.getColor(activityContext, R.color.color_ffEDEDED));
+        AppUtils.setStatusBarColor(this, ContextCompat.getColor(activityContext, R.color.color_ffEDEDED));
 
         isTapVisible = true;
 
@@ -427,14 +427,14 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
     private void showPdf(File pdff) {
 
-        AppLogger.logDebug("pdffile:" + pdff.getAbsolutePath());
+        AppLog.logDebug("pdffile:" + pdff.getAbsolutePath());
 
 
         pdfView.v(pdff)// 加载PDF文件
                 .a(0)
                 .f(new PdfDrawListener() {// 设置PDF页面绘制完成后的监听器（接收此方法的参数）
                     @Override
-                    public void onDraw(Canvas canvas, float pageWidth, float pageHeight, int displayedPage) {
+                    public void onLayerDrawn(Canvas canvas, float pageWidth, float pageHeight, int displayedPage) {
 
                         // Margins are dropped while zoomed in so the page can use the full width;
                         // at zoom 1 or below the 20dp/10dp margins from initView come back.
@@ -469,9 +469,9 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 .c(true)
                 .b(false)
                 .d(new PdfPageScrollHandler(pdfView))// 设置PDF页面滚动处理器
-                .g(new PdfLoadCompleteListener() {// 设置PDF页面加载完成后的监听器
+                .g(new PageChangeListener() {// 设置PDF页面加载完成后的监听器
                     @Override
-                    public void onLoadComplete(int nbPages) {
+                    public void onRendered(int nbPages) {
                         // Load completion only dismisses the progress dialog via message 100.
                         android.os.Message msgfdf = new android.os.Message();
                         msgfdf.what = 100;
@@ -497,13 +497,13 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                             taberLayout.setVisibility(View.VISIBLE);
                         }
 
-                        AppLogger.logDebug("onTap:" + e.getAction());
+                        AppLog.logDebug("onTap:" + e.getAction());
                         switch (e.getAction()) {
                             case MotionEvent.ACTION_UP:
-                                AppLogger.logDebug("ACTION_UPgetX:" + e.getX() + ",ACTION_UPgetY:" + e.getY());
+                                AppLog.logDebug("ACTION_UPgetX:" + e.getX() + ",ACTION_UPgetY:" + e.getY());
                                 break;
                             case MotionEvent.ACTION_MOVE:
-                                AppLogger.logDebug("ACTION_MOVEgetX:" + e.getX() + ",ACTION_MOVEgetY:" + e.getY());
+                                AppLog.logDebug("ACTION_MOVEgetX:" + e.getX() + ",ACTION_MOVEgetY:" + e.getY());
                                 break;
                         }
 
@@ -517,7 +517,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         pdfView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
             @Override
             public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
-                AppLogger.logDebug("scrollX:" + scrollX + ",scrollY:" + scrollY + ",oldScrollX:" + oldScrollX + ",oldScrollY:" + oldScrollY);
+                AppLog.logDebug("scrollX:" + scrollX + ",scrollY:" + scrollY + ",oldScrollX:" + oldScrollX + ",oldScrollY:" + oldScrollY);
             }
         });
 
@@ -614,7 +614,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
 
         for (int i = 0; i < pdfFiles.size(); i++) {
-            pdfUris.add(DateUtils.getFileUri(activityContext, pdfFiles.get(i)));
+            pdfUris.add(AppUtils.getFileUri(activityContext, pdfFiles.get(i)));
         }
 
         // Dialog mode: 1 for invoices and reports, 3 for statements. Only statements act on the
@@ -677,7 +677,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         List<ResolveInfo> resInfo = this.getPackageManager().queryIntentActivities(email, 0);
         if (!resInfo.isEmpty()) {
 
-            AppLogger.logDebug("targetedShareIntentsresInfo:" + resInfo.size());
+            AppLog.logDebug("targetedShareIntentsresInfo:" + resInfo.size());
 
             for (ResolveInfo info : resInfo) {
 
@@ -741,7 +741,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 if (sourceType == -1) {
                     // The invoice is marked as emailed as soon as the chooser opens, before the
                     // user picks an app.
-                    DateUtils.markInvoiceEmailed(myApplication);
+                    AppUtils.markInvoiceEmailed(myApplication);
                 }
             } else {
                 Toast.makeText(activityContext, getResources().getString(R.string.cannofindmail), Toast.LENGTH_SHORT).show();
@@ -776,7 +776,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         } else {
             progressDialog.setTitle(titile);
             progressDialog.setMessage(msg);
-            AppLogger.logDebug("ccccccccc66666611111111");
+            AppLog.logDebug("ccccccccc66666611111111");
         }
         progressDialog.show();
     }
@@ -785,7 +785,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         // Dismissing is skipped while finishing, because the window may already be going away.
         if (activityContext != null && !activityContext.isFinishing()) {
             if (progressDialog != null && progressDialog.isShowing()) {
-                AppLogger.logDebug("hideProgressDialog");
+                AppLog.logDebug("hideProgressDialog");
                 progressDialog.dismiss();
             }
         }
@@ -800,7 +800,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             // Any return from the email chooser counts as an email click, whatever the resultCode.
             case 3:
                 emailClicked = true;
-                emailSendRecord = DateUtils.appendEmailRecord(emailSendRecord, 0);
+                emailSendRecord = AppUtils.appendEmailRecord(emailSendRecord, 0);
                 break;
         }
 
@@ -823,7 +823,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 break;
 
             case R.id.iv_preview_share:
-                if (DateUtils.isClickAllowed()) {
+                if (AppUtils.isClickAllowed()) {
 
                     openShareDialog();
                 }
@@ -844,14 +844,14 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public boolean onTouchEvent(MotionEvent e) {
-        AppLogger.logDebug("onTouchEvent:");
+        AppLog.logDebug("onTouchEvent:");
         switch (e.getAction()) {
             case MotionEvent.ACTION_UP:
-                AppLogger.logDebug("ACTION_UPgetX:" + e.getX() + ",ACTION_UPgetY:" + e.getY());
+                AppLog.logDebug("ACTION_UPgetX:" + e.getX() + ",ACTION_UPgetY:" + e.getY());
                 break;
             case MotionEvent.ACTION_MOVE:
-                AppLogger.logDebug("ACTION_MOVE:");
-                AppLogger.logDebug("ACTION_MOVEgetX:" + e.getX() + ",ACTION_MOVEgetY:" + e.getY());
+                AppLog.logDebug("ACTION_MOVE:");
+                AppLog.logDebug("ACTION_MOVEgetX:" + e.getX() + ",ACTION_MOVEgetY:" + e.getY());
                 break;
         }
         return super.onTouchEvent(e);

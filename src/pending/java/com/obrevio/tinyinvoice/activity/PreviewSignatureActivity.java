@@ -1,8 +1,8 @@
 package com.obrevio.tinyinvoice.activity;
 
-import app.core.common.utils.BitmapUtils;
+import app.util.BitmapUtils;
 import app.core.common.utils.PathUtils;
-import app.core.common.utils.LogUtil;
+import app.util.AppLog;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -224,11 +224,11 @@ public class PreviewSignatureActivity extends BaseActivity implements View.OnCli
                     lastX = x;
                     lastY = y;
                     drawing = true;
-                    LogUtil.debug("ACTION_MOVE");
+                    AppLog.logDebug("ACTION_MOVE");
                 }
                 break;
                 case MotionEvent.ACTION_DOWN:
-                    LogUtil.debug("ACTION_DOWN");
+                    AppLog.logDebug("ACTION_DOWN");
                     clearOnFirstTouch();
                     path.reset();
                     path.moveTo(x, y);
@@ -237,7 +237,7 @@ public class PreviewSignatureActivity extends BaseActivity implements View.OnCli
                     drawing = true;
                     break;
                 case MotionEvent.ACTION_UP: {
-                    LogUtil.debug("ACTION_UP");
+                    AppLog.logDebug("ACTION_UP");
                     // Only a completed stroke is committed to the bitmap and makes the signature
                     // savable.
                     path.lineTo(lastX, lastY);
@@ -317,7 +317,7 @@ public class PreviewSignatureActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
-        LogUtil.debug(hasFocus + "111111");
+        AppLog.logDebug(hasFocus + "111111");
 
         // A new DrawView is added on every focus change, including regaining focus, so views
         // stack. Its size comes from the layout, which is measured only by the time focus arrives.
@@ -444,7 +444,7 @@ public class PreviewSignatureActivity extends BaseActivity implements View.OnCli
             Toast.makeText(getApplicationContext(), "Save successfully", Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
 
-            LogUtil.error("Exception:" + e.toString());
+            AppLog.logWarning("Exception:" + e.toString());
             e.printStackTrace();
             Toast.makeText(getApplicationContext(), "Save failed", Toast.LENGTH_SHORT).show();
 

@@ -73,7 +73,7 @@ import app.util.AppUtils;
 import app.util.InvoiceFiles;
 import app.util.InvoiceHelper;
 
-import analytics.Analytics;
+import com.flurry.android.FlurryAgent;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -431,7 +431,7 @@ public class SalesCustomerActivity extends BaseActivity implements View.OnClickL
 					shareReportPdf();
 					break;
 				case 11:
-					Analytics.logEvent("3_print");
+					FlurryAgent.logEvent("3_print");
 					try {
 						printManager = (PrintManager) primaryBaseActivity.getSystemService(PRINT_SERVICE);
 						printManager.print(prefs.getString("invoiceType_and_Number", ""), new PdfPrintAdapter(
@@ -1824,10 +1824,10 @@ public class SalesCustomerActivity extends BaseActivity implements View.OnClickL
 					msg.what = 11;
 					messageHandler8.sendMessage(msg);
 				}
-				Analytics.logEvent("7_PDF_Success");
+				FlurryAgent.logEvent("7_PDF_Success");
 			} catch (Exception e2) {
 				e2.printStackTrace();
-				Analytics.logEvent("7_PDF_Failed");
+				FlurryAgent.logEvent("7_PDF_Failed");
 				Message msg = new Message();
 				msg.what = 12;
 				messageHandler8.sendMessage(msg);
@@ -1907,10 +1907,10 @@ public class SalesCustomerActivity extends BaseActivity implements View.OnClickL
 				Message msg=new Message();
 				msg.what=13;
 				messageHandler8.sendMessage(msg);
-				Analytics.logEvent("7_CSV_Success");
+				FlurryAgent.logEvent("7_CSV_Success");
 			} catch (Exception e) {
 				e.printStackTrace();
-				Analytics.logEvent("7_CSV_Failed");
+				FlurryAgent.logEvent("7_CSV_Failed");
 				Message msg = new Message();
 				msg.what = 12;
 				messageHandler8.sendMessage(msg);

@@ -69,7 +69,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import tracking.Analytics;
+import com.flurry.android.FlurryAgent;
 
 /**
  * Sales-by-day report screen: groups the stored invoices of one chosen month by day of month,
@@ -641,7 +641,7 @@ public class SalesDayActivity extends BaseActivity implements View.OnClickListen
                     openExportChooser();
                     break;
                 case 11:
-                    Analytics.logEvent("3_print");
+                    FlurryAgent.logEvent("3_print");
                     try {
 
                         // The job name is the title that pdfTask saved under
@@ -738,10 +738,10 @@ public class SalesDayActivity extends BaseActivity implements View.OnClickListen
                     message9.what=11;
                     uiHandler.sendMessage(message9);
                 }
-                Analytics.logEvent("7_PDF_Success");
+                FlurryAgent.logEvent("7_PDF_Success");
             } catch (Exception e) {
                 e.printStackTrace();
-                Analytics.logEvent("7_PDF_Failed");
+                FlurryAgent.logEvent("7_PDF_Failed");
                 Message message = new Message();
                 message.what=12;
                 uiHandler.sendMessage(message);
@@ -773,10 +773,10 @@ public class SalesDayActivity extends BaseActivity implements View.OnClickListen
                 Message message4 = new Message();
                 message4.what=13;
                 uiHandler.sendMessage(message4);
-                Analytics.logEvent("7_CSV_Success");
+                FlurryAgent.logEvent("7_CSV_Success");
             } catch (Exception e) {
                 e.printStackTrace();
-                Analytics.logEvent("7_CSV_Failed");
+                FlurryAgent.logEvent("7_CSV_Failed");
                 Message message = new Message();
                 message.what=12;
                 uiHandler.sendMessage(message);

@@ -74,7 +74,7 @@ import app.util.AppUtils;
 
 import me.yokeyword.indexablerv.h_2;
 
-import analytics.Analytics;
+import com.flurry.android.FlurryAgent;
 
 public class SalesItemActivity extends BaseActivity implements View.OnClickListener {
     private MyApplication application;
@@ -1984,7 +1984,7 @@ public class SalesItemActivity extends BaseActivity implements View.OnClickListe
                     break;
                 case 11://print
 
-                                Analytics.logEvent("3_print");
+                                FlurryAgent.logEvent("3_print");
 
 
                                 try {
@@ -2120,13 +2120,13 @@ public class SalesItemActivity extends BaseActivity implements View.OnClickListe
                     messageHandler9.sendMessage(message);
 
                 }
-                Analytics.logEvent("7_PDF_Success");
+                FlurryAgent.logEvent("7_PDF_Success");
 
 
             } catch (Exception e) {
 
                 e.printStackTrace();
-                Analytics.logEvent("7_PDF_Failed");
+                FlurryAgent.logEvent("7_PDF_Failed");
                 Message message = new Message();
                 message.what = 12;
                 messageHandler9.sendMessage(message);
@@ -2158,14 +2158,14 @@ public class SalesItemActivity extends BaseActivity implements View.OnClickListe
                 message.what = 13;
                 messageHandler9.sendMessage(message);
 
-                Analytics.logEvent("7_CSV_Success");
+                FlurryAgent.logEvent("7_CSV_Success");
 
 
             } catch (Exception e) {
 
 
                 e.printStackTrace();
-                Analytics.logEvent("7_CSV_Failed");
+                FlurryAgent.logEvent("7_CSV_Failed");
 
                 Message message = new Message();
                 message.what = 12;

@@ -72,7 +72,7 @@ import app.util.InvoiceHelper;
 
 import me.yokeyword.indexablerv.h_2;
 
-import analytics.Analytics;
+import com.flurry.android.FlurryAgent;
 
 public class SalesJournalActivity extends BaseActivity implements View.OnClickListener{
 
@@ -303,7 +303,7 @@ public class SalesJournalActivity extends BaseActivity implements View.OnClickLi
                     sharePdf();
                     break;
                 case 11: {
-                    Analytics.logEvent("3_print");
+                    FlurryAgent.logEvent("3_print");
                     try {
                         printManager = (PrintManager) primaryBaseActivity.getSystemService(primaryBaseActivity.PRINT_SERVICE);
                         // The print job name is the title stored by pdfRunnable, and
@@ -481,10 +481,10 @@ public class SalesJournalActivity extends BaseActivity implements View.OnClickLi
                     msg.what = 11;
                     uiHandler.sendMessage(msg);
                 }
-                Analytics.logEvent("7_PDF_Success");
+                FlurryAgent.logEvent("7_PDF_Success");
             } catch (Exception e) {
                 e.printStackTrace();
-                Analytics.logEvent("7_PDF_Failed");
+                FlurryAgent.logEvent("7_PDF_Failed");
                 Message msg = new Message();
                 msg.what = 12;
                 uiHandler.sendMessage(msg);
@@ -511,11 +511,11 @@ public class SalesJournalActivity extends BaseActivity implements View.OnClickLi
                 Message msg = new Message();
                 msg.what = 13;
                 uiHandler.sendMessage(msg);
-                Analytics.logEvent("7_CSV_Success");
+                FlurryAgent.logEvent("7_CSV_Success");
             } catch (Exception e) {
                 e.printStackTrace();
                 AppLog.logDebug("CSV:" + e.toString());
-                Analytics.logEvent("7_CSV_Failed");
+                FlurryAgent.logEvent("7_CSV_Failed");
                 Message msg = new Message();
                 msg.what = 12;
                 uiHandler.sendMessage(msg);

@@ -85,7 +85,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import analytics.Analytics;
+import com.flurry.android.FlurryAgent;
 
 public class SalesMonthActivity extends BaseActivity implements View.OnClickListener {
     private LinearLayout titleLayout;
@@ -233,7 +233,7 @@ public class SalesMonthActivity extends BaseActivity implements View.OnClickList
                     sharePdfFiles();
                     break;
                 case 11:
-                    Analytics.logEvent("3_print");
+                    FlurryAgent.logEvent("3_print");
                     try {
                         printManager = (PrintManager) primaryBaseActivity.getSystemService(PRINT_SERVICE);
                         String jobName = prefs.getString("invoiceType_and_Number", "");
@@ -330,11 +330,11 @@ public class SalesMonthActivity extends BaseActivity implements View.OnClickList
                     msg1.what = 11;
                     messageHandler10.sendMessage(msg1);
                 }
-                Analytics.logEvent("7_PDF_Success");
+                FlurryAgent.logEvent("7_PDF_Success");
 
             } catch (Exception e) {
                 e.printStackTrace();
-                Analytics.logEvent("7_PDF_Failed");
+                FlurryAgent.logEvent("7_PDF_Failed");
                 Message msg1 = new Message();
                 msg1.what = 12;
                 messageHandler10.sendMessage(msg1);
@@ -353,11 +353,11 @@ public class SalesMonthActivity extends BaseActivity implements View.OnClickList
                 Message msg1 = new Message();
                 msg1.what = 13;
                 messageHandler10.sendMessage(msg1);
-                Analytics.logEvent("7_CSV_Success");
+                FlurryAgent.logEvent("7_CSV_Success");
 
             } catch (Exception e) {
                 e.printStackTrace();
-                Analytics.logEvent("7_CSV_Failed");
+                FlurryAgent.logEvent("7_CSV_Failed");
                 Message msg1 = new Message();
                 msg1.what = 12;
                 messageHandler10.sendMessage(msg1);

@@ -84,7 +84,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import analytics.Analytics;
+import com.flurry.android.FlurryAgent;
 
 public class SalesQuarterActivity extends BaseActivity implements View.OnClickListener {
     private BaseActivity activityContext;
@@ -250,7 +250,7 @@ public class SalesQuarterActivity extends BaseActivity implements View.OnClickLi
                     break;
 
                 case 11:   // Print
-                    Analytics.logEvent("3_print");
+                    FlurryAgent.logEvent("3_print");
                     try{
                         printManager= (PrintManager) primaryBaseActivity.getSystemService(Context.PRINT_SERVICE);
                         // The job name is the report title that pdfRunnable stored under this key.
@@ -356,10 +356,10 @@ public class SalesQuarterActivity extends BaseActivity implements View.OnClickLi
                     msg.what = 11;
                     handler.sendMessage(msg);
                 }
-                Analytics.logEvent("7_PDF_Success");
+                FlurryAgent.logEvent("7_PDF_Success");
             } catch (Exception e) {
                 e.printStackTrace();
-                Analytics.logEvent("7_PDF_Failed");
+                FlurryAgent.logEvent("7_PDF_Failed");
                 Message msg = new Message();
                 msg.what = 12;
                 handler.sendMessage(msg);
@@ -383,10 +383,10 @@ public class SalesQuarterActivity extends BaseActivity implements View.OnClickLi
                 Message msg = new Message();
                 msg.what = 13;
                 handler.sendMessage(msg);
-                Analytics.logEvent("7_CSV_Success");
+                FlurryAgent.logEvent("7_CSV_Success");
             }catch(Exception e){
                 e.printStackTrace();
-                Analytics.logEvent("7_CSV_Failed");
+                FlurryAgent.logEvent("7_CSV_Failed");
                 Message msg = new Message();
                 msg.what = 12;
                 handler.sendMessage(msg);

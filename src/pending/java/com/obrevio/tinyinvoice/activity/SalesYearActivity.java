@@ -66,7 +66,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import analytics.Analytics;
+import com.flurry.android.FlurryAgent;
 
 public class SalesYearActivity extends BaseActivity implements View.OnClickListener {
 
@@ -216,7 +216,7 @@ public class SalesYearActivity extends BaseActivity implements View.OnClickListe
 				break;
 
 			case 11:
-				Analytics.logEvent("3_print");
+				FlurryAgent.logEvent("3_print");
 				try {
 					// Any failure while starting printing is reported with a toast instead of
 					// propagating.
@@ -333,11 +333,11 @@ public class SalesYearActivity extends BaseActivity implements View.OnClickListe
 					handler.sendMessage(msg);
 				}
 
-				Analytics.logEvent("7_PDF_Success");
+				FlurryAgent.logEvent("7_PDF_Success");
 
 			} catch (Exception e) {
 				e.printStackTrace();
-				Analytics.logEvent("7_PDF_Failed");
+				FlurryAgent.logEvent("7_PDF_Failed");
 				Message msg = new Message();
 				msg.what = 12;
 				handler.sendMessage(msg);
@@ -365,10 +365,10 @@ public class SalesYearActivity extends BaseActivity implements View.OnClickListe
 				Message msg = new Message();
 				msg.what = 13;
 				handler.sendMessage(msg);
-				Analytics.logEvent("7_CSV_Success");
+				FlurryAgent.logEvent("7_CSV_Success");
 			} catch (Exception e) {
 				e.printStackTrace();
-				Analytics.logEvent("7_CSV_Failed");
+				FlurryAgent.logEvent("7_CSV_Failed");
 				Message msg = new Message();
 				msg.what = 12;
 				handler.sendMessage(msg);

@@ -21,8 +21,8 @@ import java.util.Calendar
 import java.util.Date
 
 import app.util.AppLog
-import util.DateFormatter
-import util.DateUtils
+import app.util.DateFormatter
+import app.util.AppUtils
 
 internal class SearchActivitySetAdapterClosure1x1(private val searchActivity: SearchActivity) :
     Function1<BindingAdapter.BindingViewHolder, Unit> {
@@ -48,8 +48,8 @@ internal class SearchActivitySetAdapterClosure1x1(private val searchActivity: Se
                 var dueDateText = ""
                 val invoiceDao = holder.getModel<InvoiceDao>()
                 var status: String? = invoiceDao.status
-                var paid = DateUtils.parseDouble(invoiceDao.balanceDue)
-                var paidTotal = DateUtils.parseDouble(invoiceDao.paidNum)
+                var paid = AppUtils.parseDouble(invoiceDao.balanceDue)
+                var paidTotal = AppUtils.parseDouble(invoiceDao.paidNum)
                 // totalPaid is the invoice total, rebuilt as outstanding balance plus amount
                 // already paid. For example, a balanceDue of 30 and a paidNum of 70 show a total
                 // of 100.
@@ -68,7 +68,7 @@ internal class SearchActivitySetAdapterClosure1x1(private val searchActivity: Se
                 when (invoiceDao.invoiceType) {
                     "CreditMemos" -> {
                         tvLabel.text = "C.M"
-                        dueDateText = searchActivity.mActivity!!.resources.getString(R.string.due) + " " + DateUtils.formatDate(
+                        dueDateText = searchActivity.mActivity!!.resources.getString(R.string.due) + " " + AppUtils.formatDate(
                             Date(invoiceDao.dueDatetime),
                             searchActivity.preferences1!!.getInt("Date_formatIndex", 5)
                         )
@@ -76,7 +76,7 @@ internal class SearchActivitySetAdapterClosure1x1(private val searchActivity: Se
 
                     "Estimates" -> {
                         tvLabel.text = "EST"
-                        dueDateText = searchActivity.mActivity!!.resources.getString(R.string.due) + " " + DateUtils.formatDate(
+                        dueDateText = searchActivity.mActivity!!.resources.getString(R.string.due) + " " + AppUtils.formatDate(
                             Date(invoiceDao.dueDatetime),
                             searchActivity.preferences1!!.getInt("Date_formatIndex", 5)
                         )
@@ -88,14 +88,14 @@ internal class SearchActivitySetAdapterClosure1x1(private val searchActivity: Se
                         // skips the overdue calculation.
                         if ("Paid" == status) {
                             val paidDate = Date(invoiceDao.latestPaymentDate)
-                            val paidDateText = DateUtils.formatDate(
+                            val paidDateText = AppUtils.formatDate(
                                 paidDate,
                                 searchActivity.preferences1!!.getInt("Date_formatIndex", 5)
                             )
                             dueDateText = searchActivity.mActivity!!.getString(R.string.paid_on, paidDateText)
                         } else {
-                            val dueDate = DateUtils.parseDate(invoiceDao.dueDate)
-                            dueDateText = searchActivity.mActivity!!.resources.getString(R.string.due) + " " + DateUtils.formatDate(
+                            val dueDate = AppUtils.parseDate(invoiceDao.dueDate)
+                            dueDateText = searchActivity.mActivity!!.resources.getString(R.string.due) + " " + AppUtils.formatDate(
                                 dueDate,
                                 searchActivity.preferences1!!.getInt("Date_formatIndex", 5)
                             )
@@ -130,7 +130,7 @@ internal class SearchActivitySetAdapterClosure1x1(private val searchActivity: Se
 
                     "Purchase Orders" -> {
                         tvLabel.text = "P.O"
-                        dueDateText = searchActivity.mActivity!!.resources.getString(R.string.due) + " " + DateUtils.formatDate(
+                        dueDateText = searchActivity.mActivity!!.resources.getString(R.string.due) + " " + AppUtils.formatDate(
                             Date(invoiceDao.dueDatetime),
                             searchActivity.preferences1!!.getInt("Date_formatIndex", 5)
                         )
@@ -265,8 +265,8 @@ internal class SearchActivitySetAdapterClosure1x1(private val searchActivity: Se
                 tvNumber.text = invoiceDao.invoiceNum
                 tvOverdue.text = overDueDate
                 tvDueDate.text = dueDateText
-                tvPaidPriceText.text = DateUtils.formatCurrency(searchActivity.currency, DateUtils.formatAmount(paidTotal))
-                tvTotalPriceText.text = DateUtils.formatCurrency(searchActivity.currency, DateUtils.formatAmount(totalPaid))
+                tvPaidPriceText.text = AppUtils.formatCurrency(searchActivity.currency, AppUtils.formatAmount(paidTotal))
+                tvTotalPriceText.text = AppUtils.formatCurrency(searchActivity.currency, AppUtils.formatAmount(totalPaid))
                 lineView.visibility = View.VISIBLE
                 holder.findView<ConstraintLayout>(R.id.cl_layout).setBackgroundResource(R.drawable.select_invoiceitem_padibackgroud)
                 // Search results turn off swipe, so the swipe menu actions are not reachable from
@@ -326,13 +326,13 @@ internal class SearchActivitySetAdapterClosure1x1(private val searchActivity: Se
                 // createDate string instead.
                 if (mCreateTime == 0L) {
                     mCreateDate =
-                        DateUtils.parseDateToMillis(holder.getModel<ExpensesDao>().createDate)
+                        AppUtils.parseDateToMillis(holder.getModel<ExpensesDao>().createDate)
                 }
                 tvDate.text = DateFormatter.getInstance().formatShortDate(Date(mCreateDate), searchActivity.preferences1!!.getInt("Date_formatIndex", 5))
                 // The currency symbol comes from the "setting_currency" preference and falls back
                 // to "$" when it has not been set. This differs from the invoice rows, which use
                 // searchActivity.currency.
-                tvAmount.text = DateUtils.formatCurrency(searchActivity.preferences1!!.getString("setting_currency", "$"), (holder.getModel<ExpensesDao>().expenseTotalAmount).toString())
+                tvAmount.text = AppUtils.formatCurrency(searchActivity.preferences1!!.getString("setting_currency", "$"), (holder.getModel<ExpensesDao>().expenseTotalAmount).toString())
                 clLayout.setBackgroundResource(R.drawable.selectbackgroud1)
                 line.visibility = View.VISIBLE
                 statusText.visibility = View.VISIBLE
@@ -365,7 +365,7 @@ internal class SearchActivitySetAdapterClosure1x1(private val searchActivity: Se
                 // parsed from createDate.
                 if (mCreateTime == 0L) {
                     mCreateDate =
-                        DateUtils.parseDateToMillis(holder.getModel<MyTimeDao>().createDate)
+                        AppUtils.parseDateToMillis(holder.getModel<MyTimeDao>().createDate)
                 }
                 tvDate.text = DateFormatter.getInstance().formatShortDate(Date(mCreateDate), searchActivity.preferences1!!.getInt("Date_formatIndex", 5))
                 clLayout.setBackgroundResource(R.drawable.selectbackgroud1)

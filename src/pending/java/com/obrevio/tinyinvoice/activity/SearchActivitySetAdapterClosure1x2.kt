@@ -9,14 +9,14 @@ import com.obrevio.tinyinvoice.dao.ItemsDao
 import com.obrevio.tinyinvoice.dao.MyTimeDao
 import com.drake.brv.BindingAdapter
 import app.util.AppLog
-import util.DateUtils
+import app.util.AppUtils
 
 internal class SearchActivitySetAdapterClosure1x2 internal constructor(private val activity:SearchActivity):((BindingAdapter.BindingViewHolder, Int) -> Unit) {
 
     override fun invoke(viewHolder: BindingAdapter.BindingViewHolder, position: Int) {
         AppLog.logDebug("onFastClick" + viewHolder.itemViewType)
         // On a pad without pad navigation a tap does nothing, so no detail screen opens.
-        if (activity.isPad() && !DateUtils.allowsPadNavigation()) {
+        if (activity.isPad() && !AppUtils.allowsPadNavigation()) {
 
         }else{
             // The view type is the row's layout resource, so each layout id picks which model to

@@ -19,7 +19,7 @@ import com.obrevio.tinyinvoice.dao.SettingDao;
 import app.util.DialogUtils;
 import app.util.InvoiceHelper;
 import app.util.SyncManager;
-import util.DateUtils;
+import app.util.AppUtils;
 
 /**
  * Settings screen for the payment details shown on invoices: a PayPal address, bank transfer
@@ -147,7 +147,7 @@ public class SettingPaymentinfoActivity extends BaseActivity implements View.OnC
         setContentView(R.layout.activity_setting_paymentinfo);
 
         //修改任务栏背景色
-        DateUtils.setStatusBarColor(SettingPaymentinfoActivity.this, ContextCompat.getColor(activity, R.color.color_ffEDEDED));
+        AppUtils.setStatusBarColor(SettingPaymentinfoActivity.this, ContextCompat.getColor(activity, R.color.color_ffEDEDED));
 
         paypalAddress = prefs.getString("paypal_address", "");
         makeCheques = prefs.getString("make_cheques", "");
@@ -229,7 +229,7 @@ public class SettingPaymentinfoActivity extends BaseActivity implements View.OnC
         // The localized title is replaced with the fixed "By Cheque" text whenever the cheque
         // spelling applies.
         String byChequeTitle = activity.getResources().getString(R.string.by_check_title);
-        if (DateUtils.useChequeSpelling(activity)) {
+        if (AppUtils.useChequeSpelling(activity)) {
             byChequeTitle = "By Cheque";
         }
         makeChequesTitle.setText(byChequeTitle);

@@ -35,7 +35,7 @@ import com.obrevio.tinyinvoice.view.DrawView_simple;
 import com.obrevio.tinyinvoice.view.DrawView_squares;
 import com.obrevio.tinyinvoice.view.DrawView_typewriter;
 
-import anim.ViewAnimHelper;
+import androidx.core.view.ViewCompat;
 import app.util.AnalyticsTracker;
 import app.util.AppUtils;
 import app.util.InvoiceHelper;
@@ -435,7 +435,7 @@ public class SignUP_PDFStyleActivity extends BaseActivity implements View.OnClic
 				// gives 364 + 100 = 464.
 				float currXTmp =sliderStep * position + positionOffsetPixels / 5;// 通过滑动子页动态获取相应的Slider离开初始位置的距离
 				// A zero duration moves the slider at once, so it tracks the finger without lag.
-				ViewAnimHelper.animate(sliderIndicator).translationX(currXTmp).setDuration(0L); // 更新Slider的位置
+				ViewCompat.animate(sliderIndicator).translationX(currXTmp).setDuration(0L); // 更新Slider的位置
 			}
 
 			@Override

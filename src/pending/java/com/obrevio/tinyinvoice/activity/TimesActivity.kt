@@ -22,7 +22,7 @@ import com.drake.brv.layoutmanager.HoverLinearLayoutManager
 import com.drake.brv.utils.setup
 import app.db.DatabaseAccess
 import app.util.AppUtils
-import util.DateFormatter
+import app.util.DateFormatter
 import app.util.InvoiceHelper
 import app.util.SyncManager
 import java.io.File

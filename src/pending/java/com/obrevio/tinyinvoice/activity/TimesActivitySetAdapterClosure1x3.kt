@@ -2,7 +2,7 @@ package com.obrevio.tinyinvoice.activity
 
 import com.obrevio.tinyinvoice.dao.Group2Model
 import com.drake.brv.BindingAdapter
-import util.DateUtils
+import app.util.AppUtils
 import app.util.SyncManager
 import java.util.Date
 
@@ -18,7 +18,7 @@ internal class TimesActivitySetAdapterClosure1x3(
         // removal and the notification.
         val layoutPosition = p1.layoutPosition
         group2.timeDao!!.syncStatus = 1
-        group2.timeDao!!.accessDate = DateUtils.formatDate(Date())
+        group2.timeDao!!.accessDate = AppUtils.formatDate(Date())
         group2.timeDao!!.accessDatetime = System.currentTimeMillis()
         group2.timeDao!!.updataTag = 1
         activity.myApplication!!.cacheManager.updateTimeRecord(group2.timeDao!!)

@@ -19,7 +19,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.db.DatabaseAccess
 import app.util.AppLog
 import app.util.AppUtils
-import util.DateFormatter
+import app.util.DateFormatter
 import app.util.InvoiceFiles
 import app.util.InvoiceHelper
 import app.util.SyncManager

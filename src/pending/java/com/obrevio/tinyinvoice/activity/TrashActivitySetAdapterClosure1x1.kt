@@ -6,7 +6,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
-import util.DateUtils
+import app.util.AppUtils
 import com.obrevio.tinyinvoice.R
 import com.obrevio.tinyinvoice.dao.Group1Model
 import com.obrevio.tinyinvoice.dao.Group2Model
@@ -49,8 +49,8 @@ class TrashActivitySetAdapterClosure1x1(val trashActivity: TrashActivity):(Bindi
                     // Every child row is assumed to carry a non-null invoiceDao; a null one throws
                     // here.
                     var allinvoicestatus = (onBind.getModel<Any>() as Group2Model).invoiceDao!!.status // 判断invoice的status
-                    var invoiceclientbalance = DateUtils.toAmount((onBind.getModel<Any>() as Group2Model).invoiceDao!!.balanceDue)
-                    var paidPrice = DateUtils.toAmount((onBind.getModel<Any>() as Group2Model).invoiceDao!!.paidNum)
+                    var invoiceclientbalance = AppUtils.toAmount((onBind.getModel<Any>() as Group2Model).invoiceDao!!.balanceDue)
+                    var paidPrice = AppUtils.toAmount((onBind.getModel<Any>() as Group2Model).invoiceDao!!.paidNum)
                     // Total is rebuilt as balance due plus paid, e.g. 30.00 due and 70.00 paid
                     // shows 100.00.
                     val totalPrice = invoiceclientbalance + paidPrice
@@ -219,8 +219,8 @@ class TrashActivitySetAdapterClosure1x1(val trashActivity: TrashActivity):(Bindi
 
                     // Paid and total are rounded before formatting, so the figures shown can
                     // differ from the stored amounts by a fraction.
-                    tv_paid_price_text.text =  DateUtils.formatMoney(trashActivity.currency, DateUtils.roundAmount(paidPrice))
-                    tv_total_price_text.text = DateUtils.formatMoney(trashActivity.currency, DateUtils.roundAmount(totalPrice))
+                    tv_paid_price_text.text =  AppUtils.formatMoney(trashActivity.currency, AppUtils.roundAmount(paidPrice))
+                    tv_total_price_text.text = AppUtils.formatMoney(trashActivity.currency, AppUtils.roundAmount(totalPrice))
                     tv_line.visibility = View.VISIBLE
 
                     val cl_layout = onBind.findView<ConstraintLayout>(R.id.cl_layout)

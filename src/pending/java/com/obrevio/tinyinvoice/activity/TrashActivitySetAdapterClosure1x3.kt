@@ -3,7 +3,7 @@ package com.obrevio.tinyinvoice.activity
 import android.content.Intent
 import com.obrevio.tinyinvoice.dao.Group2Model
 import com.drake.brv.BindingAdapter
-import util.DateUtils
+import app.util.AppUtils
 
 class TrashActivitySetAdapterClosure1x3(val adapter: BindingAdapter,val trashActivity: TrashActivity):(BindingAdapter.BindingViewHolder,Int) -> Unit{
     override fun invoke(p1: BindingAdapter.BindingViewHolder, p2: Int) {
@@ -13,8 +13,8 @@ class TrashActivitySetAdapterClosure1x3(val adapter: BindingAdapter,val trashAct
         // Outside toggle mode a tap opens the invoice in the editor; in toggle mode it selects or
         // deselects the invoice.
         if (!adapter.toggleMode){
-            // On a pad this only opens the editor when DateUtils.isTablet() is true as well.
-            if (!trashActivity.isPad() || DateUtils.isTablet()) {
+            // On a pad this only opens the editor when AppUtils.isTablet() is true as well.
+            if (!trashActivity.isPad() || AppUtils.isTablet()) {
                 trashActivity.editor!!.putBoolean("current_invoice_isCopy",false)
                 trashActivity.editor!!.putString("invoiceType",group2Model.invoiceDao!!.invoiceType)
                 // commit() writes synchronously so the editor can read invoiceType and the copy

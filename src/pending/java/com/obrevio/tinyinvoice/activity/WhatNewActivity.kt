@@ -31,7 +31,7 @@ import com.youth.banner.listener.OnPageChangeListener
 import app.db.DatabaseAccess
 
 import app.util.AppLog
-import util.DateUtils
+import app.util.AppUtils
 
 import java.util.Locale
 import java.util.Random
@@ -184,7 +184,7 @@ class WhatNewActivity : BaseActivity(), Handler.Callback,View.OnClickListener {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         }
         setContentView(R.layout.activity_what_new)
-        DateUtils.setStatusBarColor(mActivity!!, ContextCompat.getColor(mActivity!!, R.color.color_ffEDEDED))
+        AppUtils.setStatusBarColor(mActivity!!, ContextCompat.getColor(mActivity!!, R.color.color_ffEDEDED))
         init()
     }
 

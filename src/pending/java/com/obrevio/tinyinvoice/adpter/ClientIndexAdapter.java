@@ -14,7 +14,7 @@ import com.obrevio.tinyinvoice.dao.ClientDao;
 
 import java.util.ArrayList;
 
-import util.DateUtils;
+import app.util.AppUtils;
 
 @Deprecated
 public class ClientIndexAdapter extends me.yokeyword.indexablerv.d_2<ClientDao> {
@@ -78,8 +78,8 @@ public class ClientIndexAdapter extends me.yokeyword.indexablerv.d_2<ClientDao> 
                 clientViewHolder.entryText.setText(nameParts.get(0).substring(0,1).toUpperCase());
             }else if(nameParts.size() >1){
 
-                if (DateUtils.isAlphabetic(nameParts.get(0).substring(0,1)) == true  &&
-                        DateUtils.isAlphabetic(nameParts.get(1).substring(0,1))==true){
+                if (AppUtils.isAlphabetic(nameParts.get(0).substring(0,1)) == true  &&
+                        AppUtils.isAlphabetic(nameParts.get(1).substring(0,1))==true){
                     clientViewHolder.entryText.setText(nameParts.get(0).substring(0,1).toUpperCase()+
                             nameParts.get(1).substring(0,1).toUpperCase());
                 }else{

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 
-import util.DateUtils;
+import app.util.AppUtils;
 
 /**
  * List adapter for customer statements. At most one row is expanded (selectedPosition) to show
@@ -150,7 +150,7 @@ public class CustomerStatementAdapter extends BaseAdapter {
         Calendar calendar = Calendar.getInstance();
         // perDateStr must be in the format selected by "Date_formatIndex" (default 5), the same
         // one formatDate uses below.
-        calendar.setTime(DateUtils.parseDate(perDateStr,preferences.getInt("Date_formatIndex", 5)));
+        calendar.setTime(AppUtils.parseDate(perDateStr,preferences.getInt("Date_formatIndex", 5)));
         datePicker.init(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), null);
         builder.setView(contentView);
         final String finalPerDateStr = perDateStr;
@@ -161,7 +161,7 @@ public class CustomerStatementAdapter extends BaseAdapter {
                 // set() changes only the date fields; the time of day stays at the current time.
                 calendar.set(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth());
                 if (type==1){ //选择开始时间
-                    startDate=  DateUtils.formatDate(calendar.getTime(), preferences.getInt("Date_formatIndex", 5));
+                    startDate=  AppUtils.formatDate(calendar.getTime(), preferences.getInt("Date_formatIndex", 5));
                     // Compared with contains() against the old text, not equality, so an unchanged
                     // date leaves dateChanged false.
                     if (!finalPerDateStr.contains(startDate)){
@@ -170,23 +170,23 @@ public class CustomerStatementAdapter extends BaseAdapter {
 
                     // 当开始时间大于结束时间时 更新结束时间为开始时间
                     if (calendar.getTime().getTime()>
-                            DateUtils.parseDate(holder.endDateText.getText().toString(),preferences.getInt("Date_formatIndex", 5)).getTime()){
-                        endDate = DateUtils.formatDate(calendar.getTime(), preferences.getInt("Date_formatIndex", 5));
-                        holder.endDateText.setText(DateUtils.formatDate(calendar.getTime(), preferences.getInt("Date_formatIndex", 5)));
+                            AppUtils.parseDate(holder.endDateText.getText().toString(),preferences.getInt("Date_formatIndex", 5)).getTime()){
+                        endDate = AppUtils.formatDate(calendar.getTime(), preferences.getInt("Date_formatIndex", 5));
+                        holder.endDateText.setText(AppUtils.formatDate(calendar.getTime(), preferences.getInt("Date_formatIndex", 5)));
                     }
 
 
                 }else if (type==2){ // 选择结束时间
-                    endDate = DateUtils.formatDate(calendar.getTime(), preferences.getInt("Date_formatIndex", 5));
+                    endDate = AppUtils.formatDate(calendar.getTime(), preferences.getInt("Date_formatIndex", 5));
                     if (!finalPerDateStr.contains(endDate)){
                         dateChanged = true;
                     }
 
                     // 当 结束时间小 于开始时间时，更新开始时间为结束时间
                     if (calendar.getTime().getTime()<
-                            DateUtils.parseDate(holder.startDateText.getText().toString(),preferences.getInt("Date_formatIndex", 5)).getTime()){
-                        startDate=  DateUtils.formatDate(calendar.getTime(), preferences.getInt("Date_formatIndex", 5));
-                        holder.startDateText.setText(DateUtils.formatDate(calendar.getTime(), preferences.getInt("Date_formatIndex", 5)));
+                            AppUtils.parseDate(holder.startDateText.getText().toString(),preferences.getInt("Date_formatIndex", 5)).getTime()){
+                        startDate=  AppUtils.formatDate(calendar.getTime(), preferences.getInt("Date_formatIndex", 5));
+                        holder.startDateText.setText(AppUtils.formatDate(calendar.getTime(), preferences.getInt("Date_formatIndex", 5)));
                     }
                 }
                 // Rebinds the rows. The expanded row is now in mode 5 and shows startDate and
@@ -233,8 +233,8 @@ public class CustomerStatementAdapter extends BaseAdapter {
             // the user touched.
             if (dateRangeMode == 0) {
                 // Aging 里边的时间段
-                holder.startDateText.setText(DateUtils.formatDate(DateUtils.parseStoredDate(clients.get(position).getStartDateStr()), preferences.getInt("Date_formatIndex", 5)));
-                holder.endDateText.setText(DateUtils.formatDate(DateUtils.parseStoredDate(clients.get(position).getEndDateStr()), preferences.getInt("Date_formatIndex", 5)));
+                holder.startDateText.setText(AppUtils.formatDate(AppUtils.parseStoredDate(clients.get(position).getStartDateStr()), preferences.getInt("Date_formatIndex", 5)));
+                holder.endDateText.setText(AppUtils.formatDate(AppUtils.parseStoredDate(clients.get(position).getEndDateStr()), preferences.getInt("Date_formatIndex", 5)));
                 startDate = holder.startDateText.getText().toString();
                 endDate = holder.endDateText.getText().toString();
                 // 从本地取出来的时间段都是 checkbox 为选中状态
@@ -242,8 +242,8 @@ public class CustomerStatementAdapter extends BaseAdapter {
                 includePaid = holder.checkBox.isChecked();
                 updateDateBackground(dateRangeMode);
             } else if (dateRangeMode == 1) { // all time
-                holder.startDateText.setText(DateUtils.formatDate(DateUtils.parseStoredDate(clients.get(position).getStartDateStr()), preferences.getInt("Date_formatIndex", 5)));
-                holder.endDateText.setText(DateUtils.formatDate(DateUtils.parseStoredDate(clients.get(position).getEndDateStr()), preferences.getInt("Date_formatIndex", 5)));
+                holder.startDateText.setText(AppUtils.formatDate(AppUtils.parseStoredDate(clients.get(position).getStartDateStr()), preferences.getInt("Date_formatIndex", 5)));
+                holder.endDateText.setText(AppUtils.formatDate(AppUtils.parseStoredDate(clients.get(position).getEndDateStr()), preferences.getInt("Date_formatIndex", 5)));
                 startDate = holder.startDateText.getText().toString();
                 endDate = holder.endDateText.getText().toString();
                 updateDateBackground(dateRangeMode);
@@ -256,11 +256,11 @@ public class CustomerStatementAdapter extends BaseAdapter {
                 Calendar firstDate = Calendar.getInstance();
                 firstDate.set(year, month, 1);
                 //设置月末
-                holder.startDateText.setText(DateUtils.formatDate(firstDate.getTime(), preferences.getInt("Date_formatIndex", 5)));
+                holder.startDateText.setText(AppUtils.formatDate(firstDate.getTime(), preferences.getInt("Date_formatIndex", 5)));
                 // Day set to the month's length. For example, with today in April, the range is 1
                 // April to 30 April.
                 firstDate.set(year, month, c.getActualMaximum(Calendar.DATE));
-                holder.endDateText.setText((DateUtils.formatDate(firstDate.getTime(), preferences.getInt("Date_formatIndex", 5))));
+                holder.endDateText.setText((AppUtils.formatDate(firstDate.getTime(), preferences.getInt("Date_formatIndex", 5))));
                 startDate = holder.startDateText.getText().toString();
                 endDate = holder.endDateText.getText().toString();
                 updateDateBackground(dateRangeMode);
@@ -282,10 +282,10 @@ public class CustomerStatementAdapter extends BaseAdapter {
                 Calendar firstDate = Calendar.getInstance();
                 //设置月初
                 firstDate.set(lastYear, lastMonth, 1);
-                holder.startDateText.setText(DateUtils.formatDate(firstDate.getTime(), preferences.getInt("Date_formatIndex", 5)));
+                holder.startDateText.setText(AppUtils.formatDate(firstDate.getTime(), preferences.getInt("Date_formatIndex", 5)));
                 //设置月末
                 firstDate.set(lastYear, lastMonth, c.getActualMaximum(Calendar.DATE));
-                holder.endDateText.setText(DateUtils.formatDate(firstDate.getTime(), preferences.getInt("Date_formatIndex", 5)));
+                holder.endDateText.setText(AppUtils.formatDate(firstDate.getTime(), preferences.getInt("Date_formatIndex", 5)));
                 startDate = holder.startDateText.getText().toString();
                 endDate = holder.endDateText.getText().toString();
                 updateDateBackground(dateRangeMode);
@@ -413,7 +413,7 @@ public class CustomerStatementAdapter extends BaseAdapter {
         holder.nameText.setText(clients.get(position).getClientName());
         // Total sales go through formatAmount first, then get the currency symbol read at the top
         // of getView.
-        holder.totalSalesText.setText(DateUtils.formatCurrency(currencySymbol,DateUtils.formatAmount(clients.get(position).getClientTotalSales())));
+        holder.totalSalesText.setText(AppUtils.formatCurrency(currencySymbol,AppUtils.formatAmount(clients.get(position).getClientTotalSales())));
         return convertView;
     }
 

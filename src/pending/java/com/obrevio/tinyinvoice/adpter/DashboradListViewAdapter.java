@@ -15,7 +15,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import util.DateUtils;
+import app.util.AppUtils;
 
 import com.obrevio.tinyinvoice.R;
 import com.obrevio.tinyinvoice.activity.MyApplication;
@@ -224,9 +224,9 @@ public class DashboradListViewAdapter  extends RecyclerView.Adapter{
         Calendar calendar = Calendar.getInstance();
         Calendar calendar1 = Calendar.getInstance();
         paidAmount = 0;
-        paidAmount = DateUtils.toDouble(invoiceDao.getPaidNum());
+        paidAmount = AppUtils.toDouble(invoiceDao.getPaidNum());
         balanceDue = 0;
-        balanceDue =DateUtils.toDouble(invoiceDao.getBalanceDue());
+        balanceDue =AppUtils.toDouble(invoiceDao.getBalanceDue());
         // The total is rebuilt from balance due plus paid amount rather than read from the
         // invoice.
         totalAmount = balanceDue + paidAmount;
@@ -241,12 +241,12 @@ public class DashboradListViewAdapter  extends RecyclerView.Adapter{
             case "Invoice":
                 labelString = "INV";
                 if ("Paid".equals(status)){
-                    String LatestPaytime= DateUtils.formatDate(new Date(invoiceDao.getLatestPaymentDate()),preferences.getInt("Date_formatIndex",5));
+                    String LatestPaytime= AppUtils.formatDate(new Date(invoiceDao.getLatestPaymentDate()),preferences.getInt("Date_formatIndex",5));
                      dueDateStr=context.getString(R.string.paid_on,LatestPaytime);
                 }else {
-                    Date dueDate=DateUtils.parseDate(invoiceDao.getDueDate());
+                    Date dueDate=AppUtils.parseDate(invoiceDao.getDueDate());
                     dueDateStr = context.getResources().getString(R.string.due)+ " "
-                            + DateUtils.formatDate(dueDate,preferences.getInt("Date_formatIndex",5));
+                            + AppUtils.formatDate(dueDate,preferences.getInt("Date_formatIndex",5));
                     Long dueDateMillSeconds=invoiceDao.getDueDatetime();
                     calendar1.setTime(dueDate);
                     // A due time at or after now counts as not yet due and shows as Draft.
@@ -277,17 +277,17 @@ public class DashboradListViewAdapter  extends RecyclerView.Adapter{
             case "Estimates":
                 labelString = "EST";
                 dueDateStr=context.getResources().getString(R.string.due)+ " "
-                        + DateUtils.formatDate(new Date(invoiceDao.getDueDatetime()),preferences.getInt("Date_formatIndex",5));
+                        + AppUtils.formatDate(new Date(invoiceDao.getDueDatetime()),preferences.getInt("Date_formatIndex",5));
                 break;
             case "Purchase Orders":
                 labelString = "P.O";
                 dueDateStr=context.getResources().getString(R.string.due)+ " "
-                        + DateUtils.formatDate(new Date(invoiceDao.getDueDatetime()),preferences.getInt("Date_formatIndex",5));
+                        + AppUtils.formatDate(new Date(invoiceDao.getDueDatetime()),preferences.getInt("Date_formatIndex",5));
                 break;
             case "CreditMemos":
                 labelString = "C.M";
                 dueDateStr=context.getResources().getString(R.string.due)+ " "
-                        + DateUtils.formatDate(new Date(invoiceDao.getDueDatetime()),preferences.getInt("Date_formatIndex",5));
+                        + AppUtils.formatDate(new Date(invoiceDao.getDueDatetime()),preferences.getInt("Date_formatIndex",5));
                 break;
             default:
                 labelString = "EST";
@@ -419,8 +419,8 @@ public class DashboradListViewAdapter  extends RecyclerView.Adapter{
         invoiceHolder.numberText.setText(invoiceDao.getInvoiceNum());
 
         invoiceHolder.overdueText.setText(overdueStr);
-        invoiceHolder.paidPriceText.setText(DateUtils.formatCurrency(currencyCode, DateUtils.formatAmount(paidAmount)));
-        invoiceHolder.totalPriceText.setText(DateUtils.formatCurrency(currencyCode, DateUtils.formatAmount(totalAmount)));
+        invoiceHolder.paidPriceText.setText(AppUtils.formatCurrency(currencyCode, AppUtils.formatAmount(paidAmount)));
+        invoiceHolder.totalPriceText.setText(AppUtils.formatCurrency(currencyCode, AppUtils.formatAmount(totalAmount)));
         invoiceHolder.lineView.setVisibility(View.VISIBLE);
         invoiceHolder.rootLayout.setBackgroundResource(R.drawable.select_invoiceitem_padibackgroud);
         invoiceHolder.swipeMenu.setSwipeEnable(false);

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 
-import util.DateUtils;
+import app.util.AppUtils;
 
 /**
  * Row adapter for estimate items capped at maxItems rows. Fields are never assigned in the code
@@ -59,10 +59,10 @@ public class EstimatesAdapter1 extends RecyclerView.Adapter {
 		// from getIsSent().
 		vh.sentStatusText.setText("| " + context.getResources().getString(R.string.sent));
 		
-		Date date = DateUtils.parseDate(invoices.get(position).getCreateDate());
+		Date date = AppUtils.parseDate(invoices.get(position).getCreateDate());
 		// Date format index 5 is used when the preference has never been written.
-		vh.createDateText.setText(DateUtils.formatDate(date, prefs.getInt("Date_formatIndex", 5)));
-		vh.statusText.setText(" - " + DateUtils.getStatusText(context, invoices.get(position).getStatus()));
+		vh.createDateText.setText(AppUtils.formatDate(date, prefs.getInt("Date_formatIndex", 5)));
+		vh.statusText.setText(" - " + AppUtils.getStatusText(context, invoices.get(position).getStatus()));
 
         String clientname = "";
 
@@ -111,7 +111,7 @@ public class EstimatesAdapter1 extends RecyclerView.Adapter {
 		vh.statusText.setTextColor(ContextCompat.getColorStateList(context, R.drawable.select_invoiceitem_ccreatetimetext));
 		vh.numberText.setTextColor(ContextCompat.getColorStateList(context, R.drawable.select_invoiceitem_ccreatetimetext));
 
-		vh.salesPriceText.setText(DateUtils.formatCurrency(currencyCode, DateUtils.formatAmount(total)));
+		vh.salesPriceText.setText(AppUtils.formatCurrency(currencyCode, AppUtils.formatAmount(total)));
 		vh.numberText.setText(invoices.get(position).getInvoiceNum());
 		
 		// Every bound row sets both the checkbox visibility and its selected state, so a recycled

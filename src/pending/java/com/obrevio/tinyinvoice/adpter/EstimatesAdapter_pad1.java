@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 
-import util.DateUtils;
+import app.util.AppUtils;
 
 /**
  * Tablet variant of the estimates row adapter, adding a highlighted selected row. Its fields must
@@ -72,8 +72,8 @@ public class EstimatesAdapter_pad1 extends RecyclerView.Adapter {
             vh.clientText.setText(clientMap.get(invoices.get(position).getWhoHas()).getCompany());
         }
 
-		Date date = DateUtils.parseDate(invoices.get(position).getCreateDate());
-		vh.dueDateText.setText(DateUtils.formatDate(date, prefs.getInt("Date_formatIndex", 5)));
+		Date date = AppUtils.parseDate(invoices.get(position).getCreateDate());
+		vh.dueDateText.setText(AppUtils.formatDate(date, prefs.getInt("Date_formatIndex", 5)));
 		// The partial-payment label is always cleared and hidden in this adapter.
 		vh.paidPartiallyText.setText("");
 		vh.paidPartiallyText.setVisibility(View.GONE);
@@ -82,14 +82,14 @@ public class EstimatesAdapter_pad1 extends RecyclerView.Adapter {
 		// The amount comes from getTotalMoney() alone. A null or non-numeric value throws here.
 		double total = Double.valueOf(invoices.get(position).getTotalMoney());
 		
-		vh.statusText.setText(DateUtils.getStatusText(context, invoices.get(position).getStatus()));
+		vh.statusText.setText(AppUtils.getStatusText(context, invoices.get(position).getStatus()));
 		
 		vh.statusText.setTextColor(ContextCompat.getColorStateList(context, R.color.createtime));
 		vh.salesPriceText.setTextColor(ContextCompat.getColorStateList(context, R.color.draft));
 		vh.dueDateText.setTextColor(ContextCompat.getColorStateList(context, R.color.createtime));
 		vh.numberText.setTextColor(ContextCompat.getColorStateList(context, R.color.createtime));
 
-		vh.salesPriceText.setText(DateUtils.formatCurrency(currencyCode, DateUtils.formatAmount(total)));
+		vh.salesPriceText.setText(AppUtils.formatCurrency(currencyCode, AppUtils.formatAmount(total)));
 		vh.numberText.setText(invoices.get(position).getInvoiceNum());
 		
 		if (selectionMode) {

@@ -19,7 +19,7 @@ import com.obrevio.tinyinvoice.dao.ExpensesDao;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import util.DateUtils;
+import app.util.AppUtils;
 
 /**
  * List adapter for expenses grouped by date, where the last row of each group shows the group
@@ -113,27 +113,27 @@ public class ExpensesAdapter extends BaseAdapter {
         // Mode 3 skips the group lookup, so itemsize stays 0 and every row is drawn as a
         // standalone entry with its own total.
         if (mode != 3){
-            itemsize = expensesByDate.get(DateUtils.formatGroupKey(DateUtils.parseDate(expensesDao.getCreateDate()))).size();
+            itemsize = expensesByDate.get(AppUtils.formatGroupKey(AppUtils.parseDate(expensesDao.getCreateDate()))).size();
         }
         // A group of one shows the date header and the total on the same row.
         if (itemsize<=1){
             holder.groupDateText.setVisibility(View.VISIBLE);
-            holder.groupDateText.setText(DateUtils.formatGroupKey(DateUtils.parseDate(expensesDao.getCreateDate())));
+            holder.groupDateText.setText(AppUtils.formatGroupKey(AppUtils.parseDate(expensesDao.getCreateDate())));
             holder.categoryText.setText(expensesDao.getExpenseCategroy());
             holder.totalTitleText.setText(context.getResources().getString(R.string.total)+": ");
             // An empty amount shows as zero; any other non-numeric amount makes Double.valueOf
             // throw.
             if ("".equals(expensesDao.getExpenseTotalAmount())){
-                holder.totalRateText.setText(DateUtils.formatCurrency(currency, "0.00"));
-                holder.rateText.setText(DateUtils.formatCurrency(currency, "0.00"));
+                holder.totalRateText.setText(AppUtils.formatCurrency(currency, "0.00"));
+                holder.rateText.setText(AppUtils.formatCurrency(currency, "0.00"));
             }else{
-                holder.rateText.setText(DateUtils.formatCurrency(currency, DateUtils.formatAmount(Double.valueOf(expensesDao.getExpenseTotalAmount()))));
-                holder.totalRateText.setText(DateUtils.formatCurrency(currency, DateUtils.formatAmount(Double.valueOf(expensesDao.getExpenseTotalAmount()))));
+                holder.rateText.setText(AppUtils.formatCurrency(currency, AppUtils.formatAmount(Double.valueOf(expensesDao.getExpenseTotalAmount()))));
+                holder.totalRateText.setText(AppUtils.formatCurrency(currency, AppUtils.formatAmount(Double.valueOf(expensesDao.getExpenseTotalAmount()))));
             }
             holder.vendorText.setText(expensesDao.getExpenseVondernName());
-            holder.dateText.setText(DateUtils.formatDate(DateUtils.parseDate(expensesDao.getCreateDate()),this.preferences.getInt("Date_formatIndex", 5)));
+            holder.dateText.setText(AppUtils.formatDate(AppUtils.parseDate(expensesDao.getCreateDate()),this.preferences.getInt("Date_formatIndex", 5)));
             if (!"".equals(expensesDao.getStatus()) && !"Waitbilled".equals(expensesDao.getStatus())){
-                holder.statusText.setText(DateUtils.localizeStatus(context, expensesDao.getStatus()));
+                holder.statusText.setText(AppUtils.localizeStatus(context, expensesDao.getStatus()));
                 holder.statusText.setVisibility(View.VISIBLE);
                 if ("Unbilled".equals(expensesDao.getStatus())) {
                     holder.statusText.setTextColor(ContextCompat.getColor(context, R.color.overdue));
@@ -148,11 +148,11 @@ public class ExpensesAdapter extends BaseAdapter {
             holder.totalLayout.setVisibility(View.VISIBLE);
         }else {
 
-            ArrayList<ExpensesDao> expensesGroup = expensesByDate.get(DateUtils.formatGroupKey(DateUtils.parseDate(expensesDao.getCreateDate())));
+            ArrayList<ExpensesDao> expensesGroup = expensesByDate.get(AppUtils.formatGroupKey(AppUtils.parseDate(expensesDao.getCreateDate())));
             // Groups are matched by expense ID: the first row carries the header, the last carries
             // the total, middle rows carry neither.
             if (expensesGroup.get(0).getExpenseID().equals(expensesDao.getExpenseID())) {
-                holder.groupDateText.setText(DateUtils.formatGroupKey(DateUtils.parseDate(expensesDao.getCreateDate())));
+                holder.groupDateText.setText(AppUtils.formatGroupKey(AppUtils.parseDate(expensesDao.getCreateDate())));
                 holder.groupDateText.setVisibility(View.VISIBLE);
                 holder.totalLayout.setVisibility(View.GONE);
             } else if (expensesGroup.get(expensesGroup.size() - 1).getExpenseID().equals(expensesDao.getExpenseID())) {
@@ -164,26 +164,26 @@ public class ExpensesAdapter extends BaseAdapter {
                     totalrate += Double.valueOf(expensesGroup.get(i).getExpenseTotalAmount());
                 }
 
-                holder.groupDateText.setText(DateUtils.formatGroupKey(DateUtils.parseDate(expensesDao.getCreateDate())));
+                holder.groupDateText.setText(AppUtils.formatGroupKey(AppUtils.parseDate(expensesDao.getCreateDate())));
                 holder.groupDateText.setVisibility(View.GONE);
                 holder.totalLayout.setVisibility(View.VISIBLE);
-                holder.totalRateText.setText(context.getResources().getString(R.string.total)+": " + DateUtils.formatCurrency(currency, DateUtils.formatAmount(DateUtils.roundToCents(totalrate))));
+                holder.totalRateText.setText(context.getResources().getString(R.string.total)+": " + AppUtils.formatCurrency(currency, AppUtils.formatAmount(AppUtils.roundToCents(totalrate))));
 
             } else {
-                holder.groupDateText.setText(DateUtils.formatGroupKey(DateUtils.parseDate(expensesDao.getCreateDate())));
+                holder.groupDateText.setText(AppUtils.formatGroupKey(AppUtils.parseDate(expensesDao.getCreateDate())));
                 holder.groupDateText.setVisibility(View.GONE);
                 holder.totalLayout.setVisibility(View.GONE);
             }
 
             holder.categoryText.setText(expensesDao.getExpenseCategroy());
             if ("".equals(expensesDao.getExpenseTotalAmount())){
-                holder.rateText.setText(DateUtils.formatCurrency(currency, "0.00"));
+                holder.rateText.setText(AppUtils.formatCurrency(currency, "0.00"));
             }else{
-                holder.rateText.setText(DateUtils.formatCurrency(currency, DateUtils.formatAmount(DateUtils.roundToCents(Double.valueOf(expensesDao.getExpenseTotalAmount())))));
+                holder.rateText.setText(AppUtils.formatCurrency(currency, AppUtils.formatAmount(AppUtils.roundToCents(Double.valueOf(expensesDao.getExpenseTotalAmount())))));
             }
 
             holder.vendorText.setText(expensesDao.getExpenseVondernName());
-            holder.dateText.setText(DateUtils.formatDate(DateUtils.parseDate(expensesDao.getCreateDate()),this.preferences.getInt("Date_formatIndex", 5)));
+            holder.dateText.setText(AppUtils.formatDate(AppUtils.parseDate(expensesDao.getCreateDate()),this.preferences.getInt("Date_formatIndex", 5)));
             if (!"".equals(expensesDao.getStatus()) && !"Waitbilled".equals(expensesDao.getStatus())){
                 holder.statusText.setVisibility(View.VISIBLE);
                 holder.statusText.setText(expensesDao.getStatus());

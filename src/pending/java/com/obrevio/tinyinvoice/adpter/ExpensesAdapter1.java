@@ -20,8 +20,8 @@ import com.obrevio.tinyinvoice.view.SlidingMenu;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import app.util.DateUtils;
-import app.util.Logger;
+import app.util.AppUtils;
+import app.util.AppLog;
 
 /**
  * Deprecated expense list with date grouping, per-group totals and a swipe-to-delete menu.
@@ -122,15 +122,15 @@ public class ExpensesAdapter1 extends RecyclerView.Adapter implements SlidingMen
         // An empty amount string is shown as 0.00, because Double.valueOf("") would throw
         // NumberFormatException.
         if("".equals(dao.getExpenseTotalAmount())){
-            holder1.totalRateText.setText(DateUtils.formatCurrency(currency,"0.00"));
-            holder1.rateText.setText(DateUtils.formatCurrency(currency,"0.00"));
+            holder1.totalRateText.setText(AppUtils.formatCurrency(currency,"0.00"));
+            holder1.rateText.setText(AppUtils.formatCurrency(currency,"0.00"));
         }else {
-            holder1.rateText.setText(DateUtils.formatCurrency(currency,DateUtils.formatAmount(DateUtils.roundAmount(Double.valueOf(dao.getExpenseTotalAmount())))));
-            holder1.totalRateText.setText(DateUtils.formatCurrency(currency,DateUtils.formatAmount(DateUtils.roundAmount(Double.valueOf(dao.getExpenseTotalAmount())))));
+            holder1.rateText.setText(AppUtils.formatCurrency(currency,AppUtils.formatAmount(AppUtils.roundAmount(Double.valueOf(dao.getExpenseTotalAmount())))));
+            holder1.totalRateText.setText(AppUtils.formatCurrency(currency,AppUtils.formatAmount(AppUtils.roundAmount(Double.valueOf(dao.getExpenseTotalAmount())))));
         }
 
         holder1.vendorText.setText(dao.getExpenseVondernName());
-        holder1.dateText.setText(DateUtils.formatDate(DateUtils.toDate(dao.getCreateDate()), preferences.getInt("Date_formatIndex",5)));
+        holder1.dateText.setText(AppUtils.formatDate(AppUtils.toDate(dao.getCreateDate()), preferences.getInt("Date_formatIndex",5)));
         // Empty and "Waitbilled" statuses hide the label. Text is still cleared so a recycled row
         // shows no old status.
         if("".equals(dao.getStatus())||"Waitbilled".equals(dao.getStatus())){
@@ -149,7 +149,7 @@ public class ExpensesAdapter1 extends RecyclerView.Adapter implements SlidingMen
         // groupedExpenses. In mode 3 no lookup is done, so groupListSize stays 0 and the row takes
         // the single-row branch.
         if(mode!=3){
-            groupList=groupedExpenses.get(DateUtils.formatGroupDate(DateUtils.toDate(dao.getCreateDate())));
+            groupList=groupedExpenses.get(AppUtils.formatGroupDate(AppUtils.toDate(dao.getCreateDate())));
             if(groupList!=null){
                 groupListSize=groupList.size();
             }
@@ -157,7 +157,7 @@ public class ExpensesAdapter1 extends RecyclerView.Adapter implements SlidingMen
         // A group of 0 or 1 rows shows both its date header and its total on the same row.
         if (groupListSize <= 1) {
             holder1.dateGroupText.setVisibility(View.VISIBLE);
-            holder1.dateGroupText.setText(DateUtils.formatGroupDate(DateUtils.toDate(dao.getCreateDate())));
+            holder1.dateGroupText.setText(AppUtils.formatGroupDate(AppUtils.toDate(dao.getCreateDate())));
             holder1.totalRateLayout.setVisibility(View.VISIBLE);
 
         }else {
@@ -166,7 +166,7 @@ public class ExpensesAdapter1 extends RecyclerView.Adapter implements SlidingMen
              // 5.5 and 4.5 give a total of 20.00 on the third row.
              if(mode!=3){
                  if (groupList.get(0).getExpenseID().equals(dao.getExpenseID())) {
-                     holder1.dateGroupText.setText(DateUtils.formatGroupDate(DateUtils.toDate(dao.getCreateDate())));
+                     holder1.dateGroupText.setText(AppUtils.formatGroupDate(AppUtils.toDate(dao.getCreateDate())));
                      holder1.dateGroupText.setVisibility(View.VISIBLE);
                      holder1.totalRateLayout.setVisibility(View.GONE);
                  }else if(groupList.get(groupList.size() - 1).getExpenseID().equals(dao.getExpenseID())){
@@ -176,14 +176,14 @@ public class ExpensesAdapter1 extends RecyclerView.Adapter implements SlidingMen
                          // needs a numeric amount string.
                          totalRate+=Double.valueOf(groupList.get(i).getExpenseTotalAmount());
                      }
-                     Logger.log("totalRate:"+totalRate+",groupList_createDate:"+groupList.size());
-                     holder1.dateGroupText.setText(DateUtils.formatGroupDate(DateUtils.toDate(dao.getCreateDate())));
+                     AppLog.logDebug("totalRate:"+totalRate+",groupList_createDate:"+groupList.size());
+                     holder1.dateGroupText.setText(AppUtils.formatGroupDate(AppUtils.toDate(dao.getCreateDate())));
                      holder1.dateGroupText.setVisibility(View.GONE);
                      holder1.totalRateLayout.setVisibility(View.VISIBLE);
                      holder1.totalTitleText.setText(context.getResources().getString(R.string.total) + ": ");
-                     holder1.totalRateText.setText(DateUtils.formatCurrency(currency,DateUtils.formatAmount(DateUtils.roundAmount(Double.valueOf(totalRate)))));
+                     holder1.totalRateText.setText(AppUtils.formatCurrency(currency,AppUtils.formatAmount(AppUtils.roundAmount(Double.valueOf(totalRate)))));
                  }else {
-                     holder1.dateGroupText.setText(DateUtils.formatGroupDate(DateUtils.toDate(dao.getCreateDate())));
+                     holder1.dateGroupText.setText(AppUtils.formatGroupDate(AppUtils.toDate(dao.getCreateDate())));
                      holder1.dateGroupText.setVisibility(View.GONE);
                      holder1.totalRateLayout.setVisibility(View.GONE);
                  }
@@ -244,7 +244,7 @@ public class ExpensesAdapter1 extends RecyclerView.Adapter implements SlidingMen
             holder1.contentLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Logger.log("sdasdsadasd8888OonContentClick:" + isMenuClosed());
+                    AppLog.logDebug("sdasdsadasd8888OonContentClick:" + isMenuClosed());
                     if (itemActionListener != null && isMenuClosed()) {
                         itemActionListener.onContentClick(holder);
                     }
@@ -257,7 +257,7 @@ public class ExpensesAdapter1 extends RecyclerView.Adapter implements SlidingMen
             holder1.contentLayout.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    Logger.log("sdasdsadasd8888OnLongClickListener:" + isMenuClosed());
+                    AppLog.logDebug("sdasdsadasd8888OnLongClickListener:" + isMenuClosed());
                     // Reads the position at click time rather than capturing the bound position,
                     // which may be stale after items move.
                     int pos = holder.getLayoutPosition();
@@ -292,7 +292,7 @@ public class ExpensesAdapter1 extends RecyclerView.Adapter implements SlidingMen
                     @Override
                     public void onClick(View v) {
                         int pos = holder.getLayoutPosition();
-                        Logger.log("sdasdsadasd8888:"+isMenuClosed());
+                        AppLog.logDebug("sdasdsadasd8888:"+isMenuClosed());
                         if(itemEventListener!=null){
                             itemEventListener.onItemClick(holder.itemView,pos);
                         }

@@ -20,8 +20,8 @@ import com.obrevio.tinyinvoice.dao.InvoiceHistoryDao;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import app.util.DateUtils;
-import app.util.Logger;
+import app.util.AppUtils;
+import app.util.AppLog;
 
 /**
  * Invoice history list with an optional header and footer view wrapped around the history rows.
@@ -115,7 +115,7 @@ public class HistorysAdapter extends RecyclerView.Adapter {
                     String price;
                     // The price passes through BidiFormatter so the currency symbol and digits
                     // stay in order in right-to-left locales.
-                    price = DateUtils.formatCurrency(currency, DateUtils.formatAmount(Double.valueOf(invoiceHistory.get(position).getPrice())));
+                    price = AppUtils.formatCurrency(currency, AppUtils.formatAmount(Double.valueOf(invoiceHistory.get(position).getPrice())));
                     viewHolder.priceText.setText(BidiFormatter.getInstance().unicodeWrap(price));
                     viewHolder.priceText.setVisibility(View.VISIBLE);
                     break;
@@ -124,23 +124,23 @@ public class HistorysAdapter extends RecyclerView.Adapter {
             viewHolder.statusText.setText(invoiceHistory.get(position).getType_status());
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(invoiceHistory.get(position).getDate());
-            Logger.log("historyDaoArrayList:" + calendar.get(Calendar.HOUR_OF_DAY) + "," + calendar.get(Calendar.MINUTE) + "," + calendar.get(Calendar.SECOND)+",historyDaoArrayList.size():"+invoiceHistory.size());
+            AppLog.logDebug("historyDaoArrayList:" + calendar.get(Calendar.HOUR_OF_DAY) + "," + calendar.get(Calendar.MINUTE) + "," + calendar.get(Calendar.SECOND)+",historyDaoArrayList.size():"+invoiceHistory.size());
             // A timestamp at exactly local midnight is treated as date-only and formatted without
             // a time.
             if (calendar.get(Calendar.HOUR_OF_DAY) == 0
                     && calendar.get(Calendar.MINUTE) == 0
                     && calendar.get(Calendar.SECOND) == 0) {
-                viewHolder.dateText.setText(DateUtils.formatDate(calendar.getTime(), preferences.getInt("Date_formatIndex", 5)));
+                viewHolder.dateText.setText(AppUtils.formatDate(calendar.getTime(), preferences.getInt("Date_formatIndex", 5)));
             } else {
-                viewHolder.dateText.setText(DateUtils.formatDateTime(calendar.getTime(), preferences.getInt("Date_formatIndex", 5)));
+                viewHolder.dateText.setText(AppUtils.formatDateTime(calendar.getTime(), preferences.getInt("Date_formatIndex", 5)));
             }
 
             RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) viewHolder.itemLayout.getLayoutParams();
             // Only the last history row gets a 20dp bottom margin. Every other row resets it to 0,
             // because recycled rows keep their layout params.
             if (position == invoiceHistory.size() - 1) {
-                Logger.log("historyDaoArrayList111:" + position+",historyDaoArrayList.size():"+invoiceHistory.size());
-                layoutParams.bottomMargin = DateUtils.dpToPx(context, 20.0F);
+                AppLog.logDebug("historyDaoArrayList111:" + position+",historyDaoArrayList.size():"+invoiceHistory.size());
+                layoutParams.bottomMargin = AppUtils.dpToPx(context, 20.0F);
             } else {
                 layoutParams.bottomMargin = 0;
             }

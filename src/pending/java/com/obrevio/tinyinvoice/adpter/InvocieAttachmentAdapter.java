@@ -19,8 +19,8 @@ import com.squareup.picasso.Picasso;
 import java.io.File;
 import java.util.ArrayList;
 
-import app.util.DateUtils;
-import app.util.Logger;
+import app.util.AppUtils;
+import app.util.AppLog;
 import notesLauncher.AppConfig;
 
 /**
@@ -41,7 +41,7 @@ public class InvocieAttachmentAdapter extends RecyclerView.Adapter {
             File f = new File(attachments.get(j).getImagePath());
             try {
                 if (f.exists()) { //文件存在
-                    long size = DateUtils.getFileSize(f);
+                    long size = AppUtils.getFileSize(f);
                     if (size <= 0) {
 
                         //文件为空
@@ -90,7 +90,7 @@ public class InvocieAttachmentAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
     	ViewHolder holder1 = (ViewHolder) holder;
         File file=new File(attachments.get(position).getImagePath());
-        Logger.log("IOException222222:"+attachments.get(position).getImagePath());
+        AppLog.logDebug("IOException222222:"+attachments.get(position).getImagePath());
 
         try {
 
@@ -103,7 +103,7 @@ public class InvocieAttachmentAdapter extends RecyclerView.Adapter {
             // The file is checked again at bind time because it may have been deleted or emptied
             // after the constructor filtered the list.
             if (file.exists()) { //文件存在
-                long size = DateUtils.getFileSize(file);
+                long size = AppUtils.getFileSize(file);
                 if (size > 0) {
                     //文件存在
                     holder1.nameText.setText(attachments.get(position).getImageName());
@@ -120,7 +120,7 @@ public class InvocieAttachmentAdapter extends RecyclerView.Adapter {
 
 
                 }else {
-                    Logger.log("IOException33333:"+attachments.get(position).getImagePath());
+                    AppLog.logDebug("IOException33333:"+attachments.get(position).getImagePath());
                     holder1.nameText.setText(attachments.get(position).getImageName());
                     holder1.descriptionText.setText(attachments.get(position).getImageDescription());
                     Picasso.with(context)
@@ -129,7 +129,7 @@ public class InvocieAttachmentAdapter extends RecyclerView.Adapter {
                             .into(holder1.imageView);
                 }
             } else {
-                Logger.log("IOException33333:"+attachments.get(position).getImagePath());
+                AppLog.logDebug("IOException33333:"+attachments.get(position).getImagePath());
                 holder1.nameText.setText(attachments.get(position).getImageName());
                 holder1.descriptionText.setText(attachments.get(position).getImageDescription());
                 Picasso.with(context)
@@ -140,7 +140,7 @@ public class InvocieAttachmentAdapter extends RecyclerView.Adapter {
             }
 
         } catch (Exception ex) {
-            Logger.log("IOException1111111:"+ex.toString());
+            AppLog.logDebug("IOException1111111:"+ex.toString());
             ex.printStackTrace();
         }
 

@@ -22,7 +22,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import util.DateUtils;
+import app.util.AppUtils;
 
 /**
  * Adapter for a two-level list: each InvoiceGroupDao is a header row and its invoices are the
@@ -166,14 +166,14 @@ public class InvoiceExpandedAdapter extends ExpandableAdapter<ExpandableAdapter.
                 // Paid rows show the last payment date instead of a due date, formatted with the
                 // user's chosen date format, which defaults to index 5.
                 Date date = new Date(invoiceDao.getLatestPaymentDate());
-                dateText = DateUtils.formatDate(date, preferences.getInt("Date_formatIndex", 5));
+                dateText = AppUtils.formatDate(date, preferences.getInt("Date_formatIndex", 5));
                 String paidOnText = context.getResources().getString(R.string.paid_on,  dateText);
                 dateText = paidOnText;
             }else{
                 // dueDate is parsed only to fill dueCalendar, and dueCalendar is never read after
                 // that.
-                dueDate = DateUtils.parseDate(invoiceDao.getDueDate());
-                dateText = DateUtils.formatDate(new Date(invoiceDao.getDueDatetime()), preferences.getInt("Date_formatIndex", 5));
+                dueDate = AppUtils.parseDate(invoiceDao.getDueDate());
+                dateText = AppUtils.formatDate(new Date(invoiceDao.getDueDatetime()), preferences.getInt("Date_formatIndex", 5));
                 long duteTimeInteger = invoiceDao.getDueDatetime();
                 dueCalendar.setTime(dueDate);
                 // A due time later than or equal to the moment the holder was created is not
@@ -307,8 +307,8 @@ public class InvoiceExpandedAdapter extends ExpandableAdapter<ExpandableAdapter.
             overdueView.setText(overdueText);
             dueDateView.setText(dateText);
 
-            paidTextView.setText(DateUtils.formatCurrency(currency, DateUtils.formatAmount(paidAmount)));
-            totalView.setText(DateUtils.formatCurrency(currency, DateUtils.formatAmount(balanceOriginal)));
+            paidTextView.setText(AppUtils.formatCurrency(currency, AppUtils.formatAmount(paidAmount)));
+            totalView.setText(AppUtils.formatCurrency(currency, AppUtils.formatAmount(balanceOriginal)));
             // The default background is set again on every bind so a row that was shown checked
             // does not stay highlighted after reuse.
             layoutRoot.setBackgroundResource(R.drawable.select_invoiceitem_padibackgroud);

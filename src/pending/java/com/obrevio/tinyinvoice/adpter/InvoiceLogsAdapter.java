@@ -20,7 +20,7 @@ import com.yanzhenjie.recyclerview.swipe.SwipeRecyclerView;
 
 import java.util.ArrayList;
 
-import util.DateUtils;
+import app.util.AppUtils;
 
 /**
  * Adapter for the line items of an invoice, showing each row's quantity or hours, rate, discount
@@ -111,11 +111,11 @@ public class InvoiceLogsAdapter extends RecyclerView.Adapter {
         double rate = Double.parseDouble(logs.get(position).getCurrentRate());
         // A null or empty status is treated the same as Item.
         if(logs.get(position).getLogStatus()==null || "".equals(logs.get(position).getLogStatus()) || "Item".equals(logs.get(position).getLogStatus())) {
-            totalPrice = DateUtils.roundAmount(Double.parseDouble(logs.get(position).getNowQuantity())* rate);
+            totalPrice = AppUtils.roundAmount(Double.parseDouble(logs.get(position).getNowQuantity())* rate);
             itemHolder.createTimeView.setText("");
             itemHolder.createTimeView.setVisibility(View.GONE);
 
-            itemHolder.descriptionView.setMinHeight(DateUtils.dpToPx(context, 28f));
+            itemHolder.descriptionView.setMinHeight(AppUtils.dpToPx(context, 28f));
             itemHolder.descriptionView.setVisibility(View.VISIBLE);
             itemHolder.timeDescriptionView.setVisibility(View.GONE);
         }else if("Time".equals(logs.get(position).getLogStatus())){
@@ -125,15 +125,15 @@ public class InvoiceLogsAdapter extends RecyclerView.Adapter {
             double m2 = logs.get(position).getLogMinutes();
             // Hours and minutes are turned into fractional hours before applying the rate; for
             // example 1h 30m at a rate of 40 gives 1.5 × 40 = 60.
-            totalPrice = DateUtils.roundAmount((h2+(m2/60.0))* rate);
+            totalPrice = AppUtils.roundAmount((h2+(m2/60.0))* rate);
             itemHolder.createTimeView.setVisibility(View.VISIBLE);
 
-            itemHolder.createTimeView.setText(DateUtils.formatDateOnly(DateUtils.parseDate(logs.get(position).getTimeCreateTime()), preferences.getInt("Date_formatIndex", 5)));
+            itemHolder.createTimeView.setText(AppUtils.formatDateOnly(AppUtils.parseDate(logs.get(position).getTimeCreateTime()), preferences.getInt("Date_formatIndex", 5)));
         }else if("Expense".equals(logs.get(position).getLogStatus())){
             itemHolder.timeDescriptionView.setVisibility(View.VISIBLE);
             itemHolder.descriptionView.setVisibility(View.GONE);
 
-            totalPrice = DateUtils.roundAmount(Double.parseDouble(logs.get(position).getNowQuantity())* rate);
+            totalPrice = AppUtils.roundAmount(Double.parseDouble(logs.get(position).getNowQuantity())* rate);
 
             itemHolder.createTimeView.setVisibility(View.VISIBLE);
             itemHolder.createTimeView.setText(logs.get(position).getExpenseGroup());
@@ -144,14 +144,14 @@ public class InvoiceLogsAdapter extends RecyclerView.Adapter {
         if(logs.get(position).getIsUseDiscountPercent()==0) {
             discount= Double.parseDouble(logs.get(position).getItemDiscount());
         }else{
-            discount= DateUtils.roundAmount((logs.get(position).getItemDiscountPercent())/100.0*totalPrice);
+            discount= AppUtils.roundAmount((logs.get(position).getItemDiscountPercent())/100.0*totalPrice);
         }
         if(discount != 0){
-            itemHolder.discountView.setText(DateUtils.formatCurrency(currencySymbol, DateUtils.formatAmount(Double.valueOf(discount))));
+            itemHolder.discountView.setText(AppUtils.formatCurrency(currencySymbol, AppUtils.formatAmount(Double.valueOf(discount))));
             itemHolder.discountNegativeView.setText("- ");
             itemHolder.discountLayout.setVisibility(View.VISIBLE);
         }
-        itemHolder.rateView.setText(DateUtils.formatCurrency(currencySymbol, DateUtils.formatAmount(rate)));
+        itemHolder.rateView.setText(AppUtils.formatCurrency(currencySymbol, AppUtils.formatAmount(rate)));
 
         if("Time".equals(logs.get(position).getLogStatus())){
 
@@ -162,15 +162,15 @@ public class InvoiceLogsAdapter extends RecyclerView.Adapter {
             }
         }else if("Expense".equals(logs.get(position).getLogStatus())){
             if(logs.get(position).getLogUnit()==null ||"".equals(logs.get(position).getLogUnit())){
-                itemHolder.countView.setText(DateUtils.formatQuantity(logs.get(position).getNowQuantity()) + " x ");
+                itemHolder.countView.setText(AppUtils.formatQuantity(logs.get(position).getNowQuantity()) + " x ");
             }else {
-                itemHolder.countView.setText(DateUtils.formatQuantity(logs.get(position).getNowQuantity()) + " " + logs.get(position).getLogUnit() + " x ");
+                itemHolder.countView.setText(AppUtils.formatQuantity(logs.get(position).getNowQuantity()) + " " + logs.get(position).getLogUnit() + " x ");
             }
         }else if(logs.get(position).getLogStatus()==null || "".equals(logs.get(position).getLogStatus()) || "Item".equals(logs.get(position).getLogStatus())) {
             if(logs.get(position).getLogUnit()==null ||"".equals(logs.get(position).getLogUnit())){
-                itemHolder.countView.setText(DateUtils.formatQuantity(logs.get(position).getNowQuantity()) + " x ");
+                itemHolder.countView.setText(AppUtils.formatQuantity(logs.get(position).getNowQuantity()) + " x ");
             }else {
-                itemHolder.countView.setText(DateUtils.formatQuantity(logs.get(position).getNowQuantity()) + " " + logs.get(position).getLogUnit() + " x ");
+                itemHolder.countView.setText(AppUtils.formatQuantity(logs.get(position).getNowQuantity()) + " " + logs.get(position).getLogUnit() + " x ");
             }
         }else {
             itemHolder.countView.setText(" x ");
@@ -178,7 +178,7 @@ public class InvoiceLogsAdapter extends RecyclerView.Adapter {
 
 
         // The line total shown is after the discount, so 60 with a discount of 6 shows as 54.
-        itemHolder.totalView.setText(DateUtils.formatCurrency(currencySymbol, DateUtils.formatAmount(totalPrice-discount )+""));
+        itemHolder.totalView.setText(AppUtils.formatCurrency(currencySymbol, AppUtils.formatAmount(totalPrice-discount )+""));
     }
     /**
      * The list passed in is not stored; only the currency symbol is reread before the redraw, so

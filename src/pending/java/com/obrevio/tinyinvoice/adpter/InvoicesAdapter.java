@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 
-import util.DateUtils;
+import app.util.AppUtils;
 
 /**
  * Adapter for the invoice list; each row shows status, client, number, due or paid text and
@@ -209,8 +209,8 @@ public class InvoicesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
          */
         public void bindData( InvoiceDao bean, String mcurrency) {
             status = bean.getStatus();
-            balanceDue = DateUtils.toDouble(bean.getBalanceDue());
-            paidAmount = DateUtils.toDouble(bean.getPaidNum());
+            balanceDue = AppUtils.toDouble(bean.getBalanceDue());
+            paidAmount = AppUtils.toDouble(bean.getPaidNum());
             // The total is rebuilt as balance plus paid. For example, a balance of 40 and a paid
             // amount of 60 show a total of 100.
             totalAmount = balanceDue + paidAmount;
@@ -223,14 +223,14 @@ public class InvoicesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // Any invoice that is not "Paid" has its stored status replaced by a date-derived
                 // one, so "Sent" and "Open" never reach the switch from this path. The sent state
                 // comes from getIsSent instead.
-                dueDate = DateUtils.parseDate(bean.getDueDate());
+                dueDate = AppUtils.parseDate(bean.getDueDate());
                 // fall back to the parsed due date when no timestamp is stored
                 Long duetime = bean.getDueDatetime();
                 if (duetime == 0) {
                     duetime = dueDate.getTime();
                 }
                 dueCalendar.setTime(dueDate);
-                dueText = context.getResources().getString(R.string.due) + " " + DateUtils.formatDate(dueDate, prefs.getInt("Date_formatIndex", 5));
+                dueText = context.getResources().getString(R.string.due) + " " + AppUtils.formatDate(dueDate, prefs.getInt("Date_formatIndex", 5));
 
                 // Days are counted as milliseconds divided by 86,400,000, which gives UTC day
                 // boundaries, not local ones. Due today or later counts as Draft; due at least one
@@ -257,7 +257,7 @@ public class InvoicesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
             } else {
                 // The latest payment date is read as epoch milliseconds.
-                String latestPaymentDate = DateUtils.formatDate(new Date(bean.getLatestPaymentDate()), prefs.getInt("Date_formatIndex", 5));
+                String latestPaymentDate = AppUtils.formatDate(new Date(bean.getLatestPaymentDate()), prefs.getInt("Date_formatIndex", 5));
                 dueText = context.getString(R.string.paid_on, latestPaymentDate);
             }
 
@@ -347,8 +347,8 @@ public class InvoicesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             numberView.setText(bean.getInvoiceNum());
             overdueLabel.setText(overdueText);
             dueDateView.setText(dueText);
-            paidPriceView.setText(DateUtils.formatCurrency(mcurrency,DateUtils.formatAmount(paidAmount)));
-            totalPriceView.setText(DateUtils.formatCurrency(mcurrency, DateUtils.formatAmount(totalAmount)));
+            paidPriceView.setText(AppUtils.formatCurrency(mcurrency,AppUtils.formatAmount(paidAmount)));
+            totalPriceView.setText(AppUtils.formatCurrency(mcurrency, AppUtils.formatAmount(totalAmount)));
             itemLayout.setBackgroundResource(R.drawable.select_invoiceitem_padibackgroud);
             lineView.setVisibility(View.VISIBLE);
             // The background is reset above before the checked-row highlight, so a recycled row

@@ -23,7 +23,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 
-import util.DateUtils;
+import app.util.AppUtils;
 
 /**
  * Older list adapter kept for reference. The constructor is omitted, so context, prefs, the
@@ -98,7 +98,7 @@ public class InvoicesAdapter1 extends RecyclerView.Adapter {
         balanceDue = Double.valueOf(invoices.get(viewPosition).getBalanceDue());
         // The partial label is shown only while a rounded positive balance remains and at least
         // one payment exists.
-        if (DateUtils.roundAmount(balanceDue) > 0 && hasPayments) {
+        if (AppUtils.roundAmount(balanceDue) > 0 && hasPayments) {
             viewholder.partialView.setVisibility(View.VISIBLE);
             viewholder.balanceView.setVisibility(View.INVISIBLE);
         } else {
@@ -107,10 +107,10 @@ public class InvoicesAdapter1 extends RecyclerView.Adapter {
         }
 
         totalDue = balanceDue + Double.parseDouble(invoices.get(viewPosition).getPaidNum());
-        createDate = DateUtils.parseDate(invoices.get(viewPosition).getCreateDate());
+        createDate = AppUtils.parseDate(invoices.get(viewPosition).getCreateDate());
         dueText = "";
         if(!"Paid".equals(status)){
-            dueDate = DateUtils.parseDate(invoices.get(viewPosition).getDueDate());
+            dueDate = AppUtils.parseDate(invoices.get(viewPosition).getDueDate());
 
             dueCalendar.setTime(dueDate);
             // Whole-day differences come from millisecond division, so "tomorrow" means the next
@@ -139,7 +139,7 @@ public class InvoicesAdapter1 extends RecyclerView.Adapter {
                 status = "Overdue";
             }
             // The date line is set only for unpaid invoices; the Paid branch below sets its own.
-            viewholder.dateView.setText(DateUtils.formatDateShort(createDate,prefs.getInt("Date_formatIndex",5)) + " - " + dueText);
+            viewholder.dateView.setText(AppUtils.formatDateShort(createDate,prefs.getInt("Date_formatIndex",5)) + " - " + dueText);
 
         }
         if ("Overdue".equals(status)) {
@@ -166,7 +166,7 @@ public class InvoicesAdapter1 extends RecyclerView.Adapter {
             viewholder.companyView.setTextColor(ContextCompat.getColorStateList(context, R.drawable.select_invoiceitem_clientstext1));
         } else if ("Paid".equals(status)) {
             viewholder.statusLabel.setText("Paid");
-            viewholder.dateView.setText(DateUtils.formatDateShort(createDate,prefs.getInt("Date_formatIndex",5)));
+            viewholder.dateView.setText(AppUtils.formatDateShort(createDate,prefs.getInt("Date_formatIndex",5)));
             viewholder.statusLabel.setTextColor(ContextCompat.getColorStateList(context, R.drawable.select_invoiceitem_paidtext));
             viewholder.amountView.setTextColor(ContextCompat.getColorStateList(context, R.drawable.select_invoiceitem_paidtext));
             viewholder.statusLabel.setBackgroundResource(R.drawable.select_invoiceitem_paidyuan);
@@ -190,7 +190,7 @@ public class InvoicesAdapter1 extends RecyclerView.Adapter {
             viewholder.checkView.setVisibility(View.GONE);
             viewholder.statusLabel.setVisibility(View.VISIBLE);
         }
-        viewholder.amountView.setText(DateUtils.formatCurrency(currency,DateUtils.formatAmount(totalDue)));
+        viewholder.amountView.setText(AppUtils.formatCurrency(currency,AppUtils.formatAmount(totalDue)));
         viewholder.numberView.setText(invoices.get(viewPosition).getInvoiceNum());
         if (invoices.get(viewPosition).getIsSent()==1){
             viewholder.sentView.setVisibility(View.VISIBLE);

@@ -19,7 +19,7 @@ import com.obrevio.tinyinvoice.dao.MyTimeDao;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import util.DateUtils;
+import app.util.AppUtils;
 
 /**
  * List adapter for time entries grouped by date, with a group total on the last row of each group.
@@ -102,14 +102,14 @@ public class MyTimesAdapter extends BaseAdapter {
 
         MyTimeDao myTimeDao = getItem(position);
 
-        ArrayList<MyTimeDao> myTimes = timesByDate.get(DateUtils.formatGroupKey(DateUtils.parseDate(myTimeDao.getCreateDate())));
+        ArrayList<MyTimeDao> myTimes = timesByDate.get(AppUtils.formatGroupKey(AppUtils.parseDate(myTimeDao.getCreateDate())));
         // A group of one shows header, row and total together; its total is just the entry's own
         // time.
         if (myTimes.size()<=1){
             holder.groupDateText.setVisibility(View.VISIBLE);
-            holder.groupDateText.setText(DateUtils.formatGroupKey(DateUtils.parseDate(myTimeDao.getCreateDate())));
+            holder.groupDateText.setText(AppUtils.formatGroupKey(AppUtils.parseDate(myTimeDao.getCreateDate())));
             holder.descriptionText.setText(myTimeDao.getTimeDescription());
-            holder.dateText.setText(DateUtils.formatDate(DateUtils.parseDate(myTimeDao.getCreateDate()),this.preferences.getInt("Date_formatIndex", 5)));
+            holder.dateText.setText(AppUtils.formatDate(AppUtils.parseDate(myTimeDao.getCreateDate()),this.preferences.getInt("Date_formatIndex", 5)));
             // Hours and minutes must be integer strings; anything else makes Integer.valueOf
             // throw.
             holder.timeText.setText(Integer.valueOf(myTimeDao.getTimeHours())+ "h " + Integer.valueOf(myTimeDao.getTimeMinutes())+ "min");
@@ -130,7 +130,7 @@ public class MyTimesAdapter extends BaseAdapter {
         }else{
             // Groups are matched by time ID: first row gets the header, last row gets the total.
             if (myTimes.get(0).getTimeID().equals(myTimeDao.getTimeID())) {
-                holder.groupDateText.setText(DateUtils.formatGroupKey(DateUtils.parseDate(myTimeDao.getCreateDate())));
+                holder.groupDateText.setText(AppUtils.formatGroupKey(AppUtils.parseDate(myTimeDao.getCreateDate())));
                 holder.groupDateText.setVisibility(View.VISIBLE);
                 holder.totalText.setText(context.getResources().getString(R.string.total)+": " + Integer.valueOf(myTimeDao.getTimeHours()) + "h " + Integer.valueOf(myTimeDao.getTimeMinutes())+ "min");
                 holder.totalLayout.setVisibility(View.GONE);
@@ -142,24 +142,24 @@ public class MyTimesAdapter extends BaseAdapter {
                     totalMinutes += Integer.valueOf(myTimes.get(i).getTimeHours()) * 60 + Integer.valueOf(myTimes.get(i).getTimeMinutes());
                 }
 
-                holder.groupDateText.setText(DateUtils.formatGroupKey(DateUtils.parseDate(myTimeDao.getCreateDate())));
+                holder.groupDateText.setText(AppUtils.formatGroupKey(AppUtils.parseDate(myTimeDao.getCreateDate())));
                 holder.groupDateText.setVisibility(View.GONE);
                 holder.totalLayout.setVisibility(View.VISIBLE);
                 holder.totalText.setText(context.getResources().getString(R.string.total)+": " + totalMinutes / 60 + "h " + totalMinutes % 60+ "min");
 
             } else {
-                holder.groupDateText.setText(DateUtils.formatGroupKey(DateUtils.parseDate(myTimeDao.getCreateDate())));
+                holder.groupDateText.setText(AppUtils.formatGroupKey(AppUtils.parseDate(myTimeDao.getCreateDate())));
                 holder.groupDateText.setVisibility(View.GONE);
                 holder.totalLayout.setVisibility(View.GONE);
                 holder.totalText.setText(context.getResources().getString(R.string.total)+": " + Integer.valueOf(myTimeDao.getTimeHours()) + "h " + Integer.valueOf(myTimeDao.getTimeMinutes())+ "min");
             }
 
             holder.descriptionText.setText(myTimeDao.getTimeDescription());
-            holder.dateText.setText(DateUtils.formatDate(DateUtils.parseDate(myTimeDao.getCreateDate()),this.preferences.getInt("Date_formatIndex", 5)));
+            holder.dateText.setText(AppUtils.formatDate(AppUtils.parseDate(myTimeDao.getCreateDate()),this.preferences.getInt("Date_formatIndex", 5)));
             holder.timeText.setText(Integer.valueOf(myTimeDao.getTimeHours())+ "h  " + Integer.valueOf(myTimeDao.getTimeMinutes())+ "min");
             if(!"".equals(myTimeDao.getStatus()) && !"Waitbilled".equals(myTimeDao.getStatus())){
                 holder.statusText.setVisibility(View.VISIBLE);
-                holder.statusText.setText(DateUtils.localizeStatus(context, myTimeDao.getStatus()));
+                holder.statusText.setText(AppUtils.localizeStatus(context, myTimeDao.getStatus()));
                 if ("Unbilled".equals(myTimeDao.getStatus())) {
                     holder.statusText.setTextColor(ContextCompat.getColor(context, R.color.overdue));
                 } else if ("Billed".equals(myTimeDao.getStatus())) {

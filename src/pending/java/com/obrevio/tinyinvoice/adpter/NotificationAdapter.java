@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 
-import util.DateUtils;
+import app.util.AppUtils;
 
 public class NotificationAdapter extends BaseAdapter {
 	
@@ -81,7 +81,7 @@ public class NotificationAdapter extends BaseAdapter {
 
 		Calendar duetimeCalendar = Calendar.getInstance();//得到当前
 
-		Date duedate =  DateUtils.parseDate(dao.getDueDate());
+		Date duedate =  AppUtils.parseDate(dao.getDueDate());
 		
 		
 		Calendar calendar = Calendar.getInstance();
@@ -116,9 +116,9 @@ public class NotificationAdapter extends BaseAdapter {
 
 		holder.dueText.setText(context.getResources().getString(R.string.notification_due)+" "+zhifuDate);
 		
-		Date date_invoice =  DateUtils.parseDate(dao.getDueDate());
+		Date date_invoice =  AppUtils.parseDate(dao.getDueDate());
 		// The format index comes from preferences and defaults to 5 when none is saved.
-		holder.dueDateText.setText(context.getResources().getString(R.string.notification_duedate)+" "+DateUtils.formatDate(date_invoice, prefs.getInt("Date_formatIndex", 5)));
+		holder.dueDateText.setText(context.getResources().getString(R.string.notification_duedate)+" "+AppUtils.formatDate(date_invoice, prefs.getInt("Date_formatIndex", 5)));
 		
 		//设置未读通知标志
 		if(dao.getIsReadNotification()!=null&&dao.getIsReadNotification().equals("YES")){

@@ -20,7 +20,7 @@ import com.obrevio.tinyinvoice.dao.PayHistoryDao;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import util.DateUtils;
+import app.util.AppUtils;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -62,8 +62,8 @@ public class PaymentInfoAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(@NonNull @NotNull RecyclerView.ViewHolder holder, final int position0) {
         ViewHolder viewHolder = ((ViewHolder) holder);
         // One shared Calendar is reused for every row, so binding must stay on the main thread.
-        calendar.setTime(DateUtils.parseDate(payHistory.get(position0).getPayDate()));
-        viewHolder.dateView.setText(DateUtils.formatDate(calendar.getTime(), preferences.getInt("Date_formatIndex",5)));
+        calendar.setTime(AppUtils.parseDate(payHistory.get(position0).getPayDate()));
+        viewHolder.dateView.setText(AppUtils.formatDate(calendar.getTime(), preferences.getInt("Date_formatIndex",5)));
 
         // A null or empty method hides the line entirely, so no "method:" label shows with nothing
         // after it.
@@ -77,7 +77,7 @@ public class PaymentInfoAdapter extends RecyclerView.Adapter {
 
         // getCurrentAmount is parsed with Double.valueOf, so a non-numeric amount throws
         // NumberFormatException and the row fails to bind.
-        String amountText = DateUtils.formatCurrency(currency,DateUtils.formatAmount(Double.valueOf(payHistory.get(position0).getCurrentAmount())));
+        String amountText = AppUtils.formatCurrency(currency,AppUtils.formatAmount(Double.valueOf(payHistory.get(position0).getCurrentAmount())));
         // Wrapping isolates the currency symbol and digits so the forced right-to-left direction
         // does not reorder them.
         viewHolder.amountView.setText(BidiFormatter.getInstance().unicodeWrap(amountText));
@@ -119,7 +119,7 @@ public class PaymentInfoAdapter extends RecyclerView.Adapter {
         if (position0 == getItemCount()-1){
             viewHolder.balanceTitleView.setText(context.getString(R.string.balancedue) + ": ");
             viewHolder.balanceLayout.setVisibility(View.VISIBLE);
-            viewHolder.balanceAmountView.setText(DateUtils.formatCurrency(currency,DateUtils.formatAmount(Double.valueOf(balance))));
+            viewHolder.balanceAmountView.setText(AppUtils.formatCurrency(currency,AppUtils.formatAmount(Double.valueOf(balance))));
         }else{
             viewHolder.balanceLayout.setVisibility(View.GONE);
         }

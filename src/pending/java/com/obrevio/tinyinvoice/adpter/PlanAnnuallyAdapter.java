@@ -28,7 +28,7 @@ import com.obrevio.tinyinvoice.dao.SubscriptionPlanDao;
 import java.util.ArrayList;
 
 import app.util.AppLog;
-import util.DateUtils;
+import app.util.AppUtils;
 
 /**
  * Adapter for the yearly subscription cards. A type 0 row is the free card. Any other type is a
@@ -564,8 +564,8 @@ public class PlanAnnuallyAdapter extends RecyclerView.Adapter {
             // The cast works because onCreateViewHolder inflates against the RecyclerView parent,
             // which gives the item RecyclerView layout params.
             RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams)holder.itemView.getLayoutParams();
-            layoutParams.leftMargin = DateUtils.dip2px(context, 20f);
-            layoutParams.rightMargin = DateUtils.dip2px(context, 20f);
+            layoutParams.leftMargin = AppUtils.dip2px(context, 20f);
+            layoutParams.rightMargin = AppUtils.dip2px(context, 20f);
             holder.itemView.setLayoutParams(layoutParams);
 
         }

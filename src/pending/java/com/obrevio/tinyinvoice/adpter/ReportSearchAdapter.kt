@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import app.util.AppLog
-import util.DateUtils
+import app.util.AppUtils
 import com.obrevio.tinyinvoice.R
 import com.obrevio.tinyinvoice.activity.MyApplication
 import com.obrevio.tinyinvoice.dao.ClientDao
@@ -79,8 +79,8 @@ class ReportSearchAdapter(
                     val item = getModel<InvoiceDao>()
                     var status = item.status
 
-                    var balanceDue = DateUtils.parseAmount(item.balanceDue)
-                    var paid = DateUtils.parseAmount(item.paidNum)
+                    var balanceDue = AppUtils.parseAmount(item.balanceDue)
+                    var paid = AppUtils.parseAmount(item.paidNum)
                     // The total is rebuilt from the stored strings rather than read directly. For
                     // example, balance 30 and paid 70 give a total of 100. It is fixed here,
                     // before paid may be rewritten in the Paid branch below.
@@ -113,9 +113,9 @@ class ReportSearchAdapter(
                             // status such as Pending or Sent is therefore replaced by Overdue or
                             // Draft before the mapping below runs.
                             if ("Paid" != status) {  //布局下面是due
-                                val actuallyDate = DateUtils.parseDate(item.dueDate)
+                                val actuallyDate = AppUtils.parseDate(item.dueDate)
                                 pricetitle =
-                                    mContext.resources.getString(R.string.due) + " " + DateUtils.formatDate(
+                                    mContext.resources.getString(R.string.due) + " " + AppUtils.formatDate(
                                         actuallyDate,
                                         preferences!!.getInt("Date_formatIndex", 5)
                                     )
@@ -172,7 +172,7 @@ class ReportSearchAdapter(
                                 // on" date.
                                 val latestPay = item.latestPaymentDate
                                 val date = Date(latestPay)
-                                val datestr = DateUtils.formatDate(
+                                val datestr = AppUtils.formatDate(
                                     date,
                                     preferences!!.getInt("Date_formatIndex", 5)
                                 )
@@ -184,7 +184,7 @@ class ReportSearchAdapter(
                         "CreditMemos" -> {
                             labletext = "C.M"
                             pricetitle =
-                                mContext.resources.getString(R.string.due) + " " + DateUtils.formatDate(
+                                mContext.resources.getString(R.string.due) + " " + AppUtils.formatDate(
                                     Date(item.dueDatetime),
                                     preferences!!.getInt("Date_formatIndex", 5)
                                 )
@@ -193,7 +193,7 @@ class ReportSearchAdapter(
                         "Purchase Orders" -> {
                             labletext = "P.O"
                             pricetitle =
-                                mContext.resources.getString(R.string.due) + " " + DateUtils.formatDate(
+                                mContext.resources.getString(R.string.due) + " " + AppUtils.formatDate(
                                     Date(item.dueDatetime),
                                     preferences!!.getInt("Date_formatIndex", 5)
                                 )
@@ -202,7 +202,7 @@ class ReportSearchAdapter(
                         "Estimates" -> {
                             labletext = "EST"
                             pricetitle =
-                                mContext.resources.getString(R.string.due) + " " + DateUtils.formatDate(
+                                mContext.resources.getString(R.string.due) + " " + AppUtils.formatDate(
                                     Date(item.dueDatetime),
                                     preferences!!.getInt("Date_formatIndex", 5)
                                 )
@@ -353,10 +353,10 @@ class ReportSearchAdapter(
                     numbertext.setText(item.invoiceNum)
                     overduetext.text = overduestring
                     duedatetext.text = pricetitle
-                    paidpricetext.text = DateUtils.formatCurrency(currency,
-                        DateUtils.formatAmount(paid))
+                    paidpricetext.text = AppUtils.formatCurrency(currency,
+                        AppUtils.formatAmount(paid))
                     totalpricetext.text =
-                        DateUtils.formatCurrency(currency, DateUtils.formatAmount(total))
+                        AppUtils.formatCurrency(currency, AppUtils.formatAmount(total))
 
                     // The divider is made visible again before the last-child check. A recycled
                     // row that was once last in its group would otherwise stay without a line.
@@ -485,7 +485,7 @@ class ReportSearchAdapter(
                     // using the cached field. The amount is converted with plain string
                     // concatenation before formatting.
                     amount.setText(
-                        DateUtils.formatCurrency(
+                        AppUtils.formatCurrency(
                             preferences!!.getString(
                                 "setting_currency",
                                 "$"
@@ -517,9 +517,9 @@ class ReportSearchAdapter(
         }
         onClick(R.id.cl_layout) {
             AppLog.logDebug("onFastClick" + itemViewType)
-            // On a pad, taps are ignored whenever DateUtils.isAccessAllowed() returns false. No
+            // On a pad, taps are ignored whenever AppUtils.isAccessAllowed() returns false. No
             // listener is called in that case.
-            if (isPad && !DateUtils.isAccessAllowed()) {
+            if (isPad && !AppUtils.isAccessAllowed()) {
                 return@onClick
             }
             // Each child type forwards its model to the matching listener method. Group headers

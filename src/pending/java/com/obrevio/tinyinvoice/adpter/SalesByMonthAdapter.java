@@ -16,7 +16,7 @@ import com.obrevio.tinyinvoice.dao.ReportShowDao;
 
 import java.util.ArrayList;
 
-import util.DateUtils;
+import app.util.AppUtils;
 
 /**
  * Adapter for sales-by-month report rows. Each row shows string1 to string7 of a ReportShowDao in
@@ -91,7 +91,7 @@ public class SalesByMonthAdapter extends BaseAdapter {
 		
 		// Converted to pixels for the current screen density so the left inset is 5dp on every
 		// device.
-		int padding = DateUtils.dpToPx(context, 5);
+		int padding = AppUtils.dpToPx(context, 5);
 		holder.secondText.setPadding(padding, 0, 0, 0);
 		holder.thirdText.setPadding(padding, 0, 0, 0);
 		holder.fourthText.setPadding(padding, 0, 0, 0);

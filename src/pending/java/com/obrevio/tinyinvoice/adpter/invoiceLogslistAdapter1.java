@@ -18,7 +18,7 @@ import com.yanzhenjie.recyclerview.swipe.SwipeRecyclerView;
 
 import java.util.ArrayList;
 
-import util.DateUtils;
+import app.util.AppUtils;
 
 /**
  * newinvoice页面添加item的适配器
@@ -77,24 +77,24 @@ public class invoiceLogslistAdapter1 extends RecyclerView.Adapter{
                 if("Time".equals(logs.get(position).getLogStatus())){
                     viewHolder.timeText.setVisibility(View.VISIBLE);
 
-                    viewHolder.timeText.setText(DateUtils.formatDate(DateUtils.parseDate(logs.get(position).getTimeCreateTime()), prefs.getInt("Date_formatIndex", 5)));
+                    viewHolder.timeText.setText(AppUtils.formatDate(AppUtils.parseDate(logs.get(position).getTimeCreateTime()), prefs.getInt("Date_formatIndex", 5)));
                     viewHolder.quantityText.setText(logs.get(position).getLogHours()+"h "+logs.get(position).getLogMinutes()+"m x ");
-                    viewHolder.rateText.setText(DateUtils.formatCurrency(currencySymbol, DateUtils.formatAmount(Double.valueOf(logs.get(position).getCurrentRate()))));
+                    viewHolder.rateText.setText(AppUtils.formatCurrency(currencySymbol, AppUtils.formatAmount(Double.valueOf(logs.get(position).getCurrentRate()))));
                     // Time total = rate × (hours + minutes/60). For example, a rate of 40 for 2h
                     // 30m gives 40 × 2.5 = 100.
-                    viewHolder.totalText.setText(DateUtils.formatCurrency(currencySymbol,""+DateUtils.formatAmount(Double.valueOf(Double.valueOf(logs.get(position).getCurrentRate())*((double)logs.get(position).getLogHours()+((double)logs.get(position).getLogMinutes()/60)))) ));
+                    viewHolder.totalText.setText(AppUtils.formatCurrency(currencySymbol,""+AppUtils.formatAmount(Double.valueOf(Double.valueOf(logs.get(position).getCurrentRate())*((double)logs.get(position).getLogHours()+((double)logs.get(position).getLogMinutes()/60)))) ));
                 }else if("Expense".equals(logs.get(position).getLogStatus())){
                     viewHolder.timeText.setVisibility(View.VISIBLE);
                     viewHolder.timeText.setText( logs.get(position).getExpenseGroup());
                     viewHolder.quantityText.setText(logs.get(position).getNowQuantity()+" x ");
-                    viewHolder.rateText.setText(DateUtils.formatCurrency(currencySymbol, DateUtils.formatAmount(Double.valueOf(logs.get(position).getCurrentRate()))));
-                    viewHolder.totalText.setText(DateUtils.formatCurrency(currencySymbol,""+DateUtils.formatAmount(Double.valueOf(Double.valueOf(logs.get(position).getCurrentRate())*Double.valueOf(logs.get(position).getNowQuantity())) )));
+                    viewHolder.rateText.setText(AppUtils.formatCurrency(currencySymbol, AppUtils.formatAmount(Double.valueOf(logs.get(position).getCurrentRate()))));
+                    viewHolder.totalText.setText(AppUtils.formatCurrency(currencySymbol,""+AppUtils.formatAmount(Double.valueOf(Double.valueOf(logs.get(position).getCurrentRate())*Double.valueOf(logs.get(position).getNowQuantity())) )));
                 }
             }else{
                 // The line price is rounded before the discount is taken. A percent discount is
                 // computed from this rounded value and rounded again. For example, rate 12.5 ×
                 // quantity 20 = 250, and 10% off gives 25, so the total shown is 225.
-                double lineprice = DateUtils.roundAmount(Double.parseDouble(logs.get(position).getCurrentRate())
+                double lineprice = AppUtils.roundAmount(Double.parseDouble(logs.get(position).getCurrentRate())
                         * Double.parseDouble(logs.get(position).getNowQuantity()));
                 double discountPrice = 0;
                 // A flag of 0 means the discount is a fixed amount parsed from text. Any other
@@ -102,11 +102,11 @@ public class invoiceLogslistAdapter1 extends RecyclerView.Adapter{
                 if(logs.get(position).getIsUseDiscountPercent()==0){
                     discountPrice = Double.parseDouble(logs.get(position).getItemDiscount());
                 }else{
-                    discountPrice = DateUtils.roundAmount((logs.get(position).getItemDiscountPercent()/100.0)*lineprice);
+                    discountPrice = AppUtils.roundAmount((logs.get(position).getItemDiscountPercent()/100.0)*lineprice);
                 }
                 if(discountPrice!=0){
 
-                    viewHolder.discountText.setText(DateUtils.formatCurrency(currencySymbol, DateUtils.formatAmount(Double.valueOf(discountPrice))));
+                    viewHolder.discountText.setText(AppUtils.formatCurrency(currencySymbol, AppUtils.formatAmount(Double.valueOf(discountPrice))));
                     viewHolder.discountNegative.setText("- ");
                     viewHolder.discountLayout.setVisibility(View.VISIBLE);
 
@@ -114,12 +114,12 @@ public class invoiceLogslistAdapter1 extends RecyclerView.Adapter{
                 viewHolder.timeText.setText("");
                 viewHolder.timeText.setVisibility(View.GONE);
                 viewHolder.quantityText.setText(
-                        DateUtils.formatQuantity(logs.get(position).getNowQuantity())+
+                        AppUtils.formatQuantity(logs.get(position).getNowQuantity())+
                                 ((logs.get(position).getLogUnit()==null||"".equals(logs.get(position).getLogUnit()))?"":" "+logs.get(position).getLogUnit()) +" x ");
 
 
-                viewHolder.rateText.setText(DateUtils.formatCurrency(currencySymbol, DateUtils.formatAmount(Double.valueOf(logs.get(position).getCurrentRate()))));
-                viewHolder.totalText.setText(DateUtils.formatCurrency(currencySymbol,""+DateUtils.formatAmount(Double.valueOf(lineprice-discountPrice))));
+                viewHolder.rateText.setText(AppUtils.formatCurrency(currencySymbol, AppUtils.formatAmount(Double.valueOf(logs.get(position).getCurrentRate()))));
+                viewHolder.totalText.setText(AppUtils.formatCurrency(currencySymbol,""+AppUtils.formatAmount(Double.valueOf(lineprice-discountPrice))));
             }
 
         }else {
@@ -160,40 +160,40 @@ public class invoiceLogslistAdapter1 extends RecyclerView.Adapter{
                 if ("Time".equals(logs.get(position).getLogStatus())) {
                     viewHolder.timeText.setVisibility(View.VISIBLE);
 
-                    viewHolder.timeText.setText(DateUtils.formatDate(DateUtils.parseDate(logs.get(position).getTimeCreateTime()), prefs.getInt("Date_formatIndex", 5)));
+                    viewHolder.timeText.setText(AppUtils.formatDate(AppUtils.parseDate(logs.get(position).getTimeCreateTime()), prefs.getInt("Date_formatIndex", 5)));
                     viewHolder.quantityText.setText(logs.get(position).getLogHours() + "h " + logs.get(position).getLogMinutes() + "m x ");
-                    viewHolder.rateText.setText(DateUtils.formatCurrency(currencySymbol, DateUtils.formatAmount(Double.valueOf(logs.get(position).getCurrentRate()))));
-                    viewHolder.totalText.setText(DateUtils.formatCurrency(currencySymbol, "" + DateUtils.formatAmount(Double.valueOf(Double.valueOf(logs.get(position).getCurrentRate()) * ((double) logs.get(position).getLogHours() + ((double) logs.get(position).getLogMinutes() / 60))))));
+                    viewHolder.rateText.setText(AppUtils.formatCurrency(currencySymbol, AppUtils.formatAmount(Double.valueOf(logs.get(position).getCurrentRate()))));
+                    viewHolder.totalText.setText(AppUtils.formatCurrency(currencySymbol, "" + AppUtils.formatAmount(Double.valueOf(Double.valueOf(logs.get(position).getCurrentRate()) * ((double) logs.get(position).getLogHours() + ((double) logs.get(position).getLogMinutes() / 60))))));
                 } else if ("Expense".equals(logs.get(position).getLogStatus())) {
                     viewHolder.timeText.setVisibility(View.VISIBLE);
                     viewHolder.timeText.setText(logs.get(position).getExpenseGroup());
                     viewHolder.quantityText.setText(logs.get(position).getNowQuantity() + " x ");
-                    viewHolder.rateText.setText(DateUtils.formatCurrency(currencySymbol, DateUtils.formatAmount(Double.valueOf(logs.get(position).getCurrentRate()))));
-                    viewHolder.totalText.setText(DateUtils.formatCurrency(currencySymbol, "" + DateUtils.formatAmount(Double.valueOf(Double.valueOf(logs.get(position).getCurrentRate()) * Double.valueOf(logs.get(position).getNowQuantity())))));
+                    viewHolder.rateText.setText(AppUtils.formatCurrency(currencySymbol, AppUtils.formatAmount(Double.valueOf(logs.get(position).getCurrentRate()))));
+                    viewHolder.totalText.setText(AppUtils.formatCurrency(currencySymbol, "" + AppUtils.formatAmount(Double.valueOf(Double.valueOf(logs.get(position).getCurrentRate()) * Double.valueOf(logs.get(position).getNowQuantity())))));
                 }
             } else {
                 viewHolder.timeText.setText("");
                 viewHolder.timeText.setVisibility(View.GONE);
                 String quantity =
-                        DateUtils.formatQuantity(logs.get(position).getNowQuantity()) +
+                        AppUtils.formatQuantity(logs.get(position).getNowQuantity()) +
                                 ((logs.get(position).getLogUnit() == null || "".equals(logs.get(position).getLogUnit())) ? "" : " " + logs.get(position).getLogUnit());
 
-                double lineprice = DateUtils.roundAmount(Double.parseDouble(logs.get(position).getCurrentRate()) * Double.parseDouble(logs.get(position).getNowQuantity()));
+                double lineprice = AppUtils.roundAmount(Double.parseDouble(logs.get(position).getCurrentRate()) * Double.parseDouble(logs.get(position).getNowQuantity()));
                 double discountPrice = 0;
                 if (logs.get(position).getIsUseDiscountPercent() == 0) {
                     discountPrice = Double.parseDouble(logs.get(position).getItemDiscount());
                 } else {
-                    discountPrice = DateUtils.roundAmount((logs.get(position).getItemDiscountPercent() / 100.0) * lineprice);
+                    discountPrice = AppUtils.roundAmount((logs.get(position).getItemDiscountPercent() / 100.0) * lineprice);
                 }
                 if (discountPrice != 0) {
-                    viewHolder.discountText.setText(DateUtils.formatCurrency(currencySymbol, DateUtils.formatAmount(Double.valueOf(discountPrice))));
+                    viewHolder.discountText.setText(AppUtils.formatCurrency(currencySymbol, AppUtils.formatAmount(Double.valueOf(discountPrice))));
                     viewHolder.discountNegative.setText("- ");
                     viewHolder.discountLayout.setVisibility(View.VISIBLE);
                 }
 
                 viewHolder.quantityText.setText(quantity + " x ");
-                viewHolder.rateText.setText(DateUtils.formatCurrency(currencySymbol, DateUtils.formatAmount(Double.valueOf(logs.get(position).getCurrentRate()))));
-                viewHolder.totalText.setText(DateUtils.formatCurrency(currencySymbol, "" + DateUtils.formatAmount(Double.valueOf(lineprice - discountPrice))));
+                viewHolder.rateText.setText(AppUtils.formatCurrency(currencySymbol, AppUtils.formatAmount(Double.valueOf(logs.get(position).getCurrentRate()))));
+                viewHolder.totalText.setText(AppUtils.formatCurrency(currencySymbol, "" + AppUtils.formatAmount(Double.valueOf(lineprice - discountPrice))));
             }
         }
 	}

@@ -35,7 +35,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import util.DateUtils;
+import app.util.AppUtils;
 
 /**
  * Full-screen capture screen: opens the back camera in onResume, releases it in onPause, and
@@ -374,7 +374,7 @@ public class CameraActivity extends BaseActivity {
 		boolean isPad = prefs.getBoolean("isPad", false);
 		if (!isPad) setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		else getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-		DateUtils.setStatusBarColor(this, getColor(R.color.color_ffEDEDED));
+		AppUtils.setStatusBarColor(this, getColor(R.color.color_ffEDEDED));
 		setContentView(R.layout.activity_camera);
 		initView();
 		initData();

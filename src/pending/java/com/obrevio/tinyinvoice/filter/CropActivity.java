@@ -28,8 +28,8 @@ import com.theartofdev.edmodo.cropper.CropImageView;
 import java.io.File;
 
 import app.util.AppLog;
-import util.BitmapUtils;
-import util.DateUtils;
+import app.util.BitmapUtils;
+import app.util.AppUtils;
 import app.util.DialogUtils;
 import app.util.InvoiceFiles;
 
@@ -197,7 +197,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
 		if(!isPad)setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		else getWindow().setSoftInputMode (WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 		setContentView(R.layout.activity_crop);
-		DateUtils.setStatusBarColor(activity, getColor(R.color.color_ffEDEDED));
+		AppUtils.setStatusBarColor(activity, getColor(R.color.color_ffEDEDED));
 		final Intent intent = getIntent();
 		if (intent != null) {
 			// getExtras() returns null when the intent has no extras, so the launcher must always

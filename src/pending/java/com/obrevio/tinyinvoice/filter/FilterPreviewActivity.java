@@ -33,8 +33,8 @@ import jp.co.cyberagent.android.gpuimage.GPUImage;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageGrayscaleFilter;
 
 import app.util.AppLog;
-import util.BitmapUtils;
-import util.DateUtils;
+import app.util.BitmapUtils;
+import app.util.AppUtils;
 import app.util.DialogUtils;
 import app.util.InvoiceFiles;
 
@@ -130,7 +130,7 @@ public class FilterPreviewActivity extends BaseActivity implements View.OnClickL
         com.obrevio.tinyinvoice.activity.MyApplication.activityStack.add(this);
         prefs = activity.getSharedPreferences("tinyinvoice", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
-        DateUtils.setStatusBarColor(this, this.getColor(R.color.color_ffEDEDED));       // 设置状态栏
+        AppUtils.setStatusBarColor(this, this.getColor(R.color.color_ffEDEDED));       // 设置状态栏
         boolean isPad = prefs.getBoolean("isPad", false);
         if (!isPad) {
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

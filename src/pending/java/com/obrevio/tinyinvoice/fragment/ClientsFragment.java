@@ -1,10 +1,10 @@
 package com.obrevio.tinyinvoice.fragment;
 
-import base.app.common.util.ActionCallback;
-import base.app.common.util.DialogUtils;
+import app.util.AccessCallback;
+import app.util.DialogUtils;
 import base.app.common.util.SyncUtils;
-import base.app.common.util.LogUtil;
-import base.app.common.util.AppUtils;
+import app.util.AppLog;
+import app.util.AppUtils;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
@@ -299,10 +299,10 @@ public class ClientsFragment extends Fragment implements View.OnClickListener, H
      * other value, with 3 when unset, goes through AppUtils.checkPaidFeature using the current
      * client count, and that call may run the action later itself.
      */
-    private boolean showPayDialogIfNeeded(ArrayList<ClientDao> tempList, int j, final ActionCallback action) {
+    private boolean showPayDialogIfNeeded(ArrayList<ClientDao> tempList, int j, final AccessCallback action) {
         boolean result = false;
         int isDialong = prefs.getInt("transactionsType", 3);
-        LogUtil.debug("isDialong:" + isDialong);
+        AppLog.logDebug("isDialong:" + isDialong);
         if (isDialong == 0) {
             result = true;
         } else {
@@ -531,7 +531,7 @@ public class ClientsFragment extends Fragment implements View.OnClickListener, H
                 if (AppUtils.isClickAllowed()) {
                     // The add screen opens either straight away when the check returns true, or
                     // later from the callback.
-                    boolean result = showPayDialogIfNeeded(allClients, 0, new ActionCallback() {
+                    boolean result = showPayDialogIfNeeded(allClients, 0, new AccessCallback() {
                         @Override
                         public void onAction() {
                             startActivity(new Intent(activity, NewClientsActivity.class));
@@ -630,7 +630,7 @@ public class ClientsFragment extends Fragment implements View.OnClickListener, H
     public void onRefresh() {
         // Sync is not started during search; the spinner is stopped at once so it cannot stay on.
         if (app.isSyncAvailable() && !searchMode) {
-            LogUtil.info("onRefresh");
+            AppLog.logInfo("onRefresh");
             SyncUtils.startSync(handler, 0, prefs, app);
         } else {
             refreshLayout.setRefreshing(false);

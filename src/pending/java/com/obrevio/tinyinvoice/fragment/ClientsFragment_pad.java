@@ -1,10 +1,10 @@
 package com.obrevio.tinyinvoice.fragment;
 
-import app.base.common.utils.ActionCallback;
-import app.base.common.utils.AppUtils;
-import app.base.common.utils.DialogUtils;
-import app.base.common.utils.DialogUtils2;
-import app.base.common.utils.LogUtil;
+import app.util.AccessCallback;
+import app.util.AppUtils;
+import app.util.DialogUtils;
+import app.util.DialogUtils2;
+import app.util.AppLog;
 import app.base.common.utils.SyncUtils;
 
 import android.annotation.SuppressLint;
@@ -234,7 +234,7 @@ public class ClientsFragment_pad extends Fragment implements View.OnClickListene
 			
 		case R.id.clients_imagesearch_pad:
 			if (isAdding || isEditing) {
-				DialogUtils2.showHintDialog(
+				DialogUtils.showHintDialog(
 						activity,
 						activity.getResources().getString(
 								R.string.hint),
@@ -281,9 +281,9 @@ public class ClientsFragment_pad extends Fragment implements View.OnClickListene
 			} else {
 				// A true result starts adding at once. Otherwise the callback may run later and
 				// posts addClientWhat, so startAddClient then runs through handleMessage instead.
-				if (canAddClient(clients, 0, new ActionCallback() {
+				if (canAddClient(clients, 0, new AccessCallback() {
 					@Override
-					public void onContinue() {
+					public void onAction() {
 						handler.sendEmptyMessage(addClientWhat);
 					}
 				})) {
@@ -659,7 +659,7 @@ public class ClientsFragment_pad extends Fragment implements View.OnClickListene
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				LogUtil.debug("ssss:"+s);
+				AppLog.logDebug("ssss:"+s);
 				// Clearing the search restores the full list and selects its first row.
 				if (TextUtils.isEmpty(s)) {
 					searchCancelButton.setVisibility(View.INVISIBLE);
@@ -820,7 +820,7 @@ public class ClientsFragment_pad extends Fragment implements View.OnClickListene
 					// Rows can be deleted during an edit unless the row is the one being edited.
 					// Adding blocks every delete.
 					if (isAdding || (isEditing && position == selectedIndex)) {
-						DialogUtils2.showHintDialog(
+						DialogUtils.showHintDialog(
 								activity,
 								activity.getResources()
 										.getString(
@@ -896,7 +896,7 @@ public class ClientsFragment_pad extends Fragment implements View.OnClickListene
 				if (!isSearching) {
 					if (isAdding
 							|| (isEditing && position == selectedIndex)) {
-						DialogUtils2.showHintDialog(
+						DialogUtils.showHintDialog(
 								activity,
 								activity.getResources()
 										.getString(
@@ -1182,7 +1182,7 @@ public class ClientsFragment_pad extends Fragment implements View.OnClickListene
 	@Override
 	public void onRefresh() {
 		if (app.isSyncEnabled() && !isSearchOpen) {
-			LogUtil.info("onRefresh");
+			AppLog.logInfo("onRefresh");
     		SyncUtils.startSync(handler, 0, preferences, app);
 		} else {
 			refreshLayout.setRefreshing(false);
@@ -1273,7 +1273,7 @@ public class ClientsFragment_pad extends Fragment implements View.OnClickListene
 	 *
 	 * @return false:不运行，true：运行
 	 */
-	private boolean canAddClient(ArrayList<ClientDao> mclients, int request, ActionCallback callback) {
+	private boolean canAddClient(ArrayList<ClientDao> mclients, int request, AccessCallback callback) {
 		// A stored transactionsType of 0 skips the limit check. Any other value, including the
 		// default 3 when nothing is stored, asks AppUtils.checkUpgradeLimit using the current
 		// client count.

@@ -1,10 +1,10 @@
 package com.obrevio.tinyinvoice.fragment;
 
 import base.app.core.db.InvoiceDatabase;
-import base.app.core.util.ActionCallback;
-import base.app.core.util.AppUtils;
-import base.app.core.util.DialogUtils;
-import base.app.core.util.LogUtil;
+import app.util.AccessCallback;
+import app.util.AppUtils;
+import app.util.DialogUtils;
+import app.util.AppLog;
 import base.app.core.util.SyncUtils;
 
 import android.annotation.SuppressLint;
@@ -194,7 +194,7 @@ public class CreditMemosFragment extends Fragment implements View.OnClickListene
 		// is stopped at once, so it does not stay stuck. The sync type is set before the sync
 		// starts.
 		if (app.isSyncAvailable()&&!inSearch) {
-            LogUtil.log("onRefresh");
+            AppLog.logDebug("onRefresh");
 			BaseActivity.syncType = 3;
 			SyncUtils.startSync(handler, 0, prefs, app);
 		} else {
@@ -496,7 +496,7 @@ public class CreditMemosFragment extends Fragment implements View.OnClickListene
 	 * The current memo count is compared against the free limit. creditMemoCount is refreshed on
 	 * every load.
 	 */
-	private boolean checkAddPermission(int count, int type, ActionCallback callback) {
+	private boolean checkAddPermission(int count, int type, AccessCallback callback) {
 		boolean allow = AppUtils.checkFreeLimit(app, activity, count, true, "PAY08_E", "_1ST_ADD_CREDITMEMOS", type, callback);
 		return allow;
 	}
@@ -1277,9 +1277,9 @@ public class CreditMemosFragment extends Fragment implements View.OnClickListene
 			// checkAddPermission either allows the add right away by returning true, or grants it
 			// later through onGranted. Both paths store the invoice type and open the new-invoice
 			// screen in the same way.
-			if (AppUtils.isClickAllowed() && checkAddPermission(creditMemoCount, 0, new ActionCallback() {
+			if (AppUtils.isClickAllowed() && checkAddPermission(creditMemoCount, 0, new AccessCallback() {
                 @Override
-                public void onGranted() {
+                public void onAction() {
                     prefsEditor.putString("invoiceType", "CreditMemos");
                     prefsEditor.commit();
                     startActivity(new Intent(activity, NewInvoicesActivity.class));

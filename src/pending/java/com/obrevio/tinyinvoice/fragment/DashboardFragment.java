@@ -1,10 +1,10 @@
 package com.obrevio.tinyinvoice.fragment;
 
-import app.base.common.util.ActionCallback;
-import app.base.common.util.AppUtils;
-import app.base.common.util.DialogUtils;
-import app.base.common.util.LogUtil;
-import app.base.common.util.RateManager;
+import app.util.AccessCallback;
+import app.util.AppUtils;
+import app.util.DialogUtils;
+import app.util.AppLog;
+import app.util.RateManager;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -152,7 +152,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
             // the stale data.
             transactions = myApplication.getDbHelper().getTransactions();//通过这种方式刷新
             invoiceListCount = myApplication.getDbHelper().getInvoiceCount();
-            LogUtil.debug("invoiceListgggg:" + invoiceListCount);
+            AppLog.logDebug("invoiceListgggg:" + invoiceListCount);
             invoices.clear();
             invoices.addAll(myApplication.getDbHelper().getInvoicesByType("Invoice"));
 
@@ -175,15 +175,15 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
             clientMap.clear();
             clientMap.putAll(myApplication.getDbHelper().getClientMap());
 
-            LogUtil.debug("invoiceList:" + invoiceListCount);
-            LogUtil.debug("invoiceList1222:" + invoices.size());
+            AppLog.logDebug("invoiceList:" + invoiceListCount);
+            AppLog.logDebug("invoiceList1222:" + invoices.size());
             // Counters are reset on every load because the loop below only adds to them.
             unpaidCount = 0;
             overdueNum = 0;
             outstandingSum = 0;
             overdueSum = 0;
             paidCount = 0;
-            LogUtil.debug("quaryData:DashboardFragment1111111222：" + unpaidCount + ",overdueCount:" + overdueNum);
+            AppLog.logDebug("quaryData:DashboardFragment1111111222：" + unpaidCount + ",overdueCount:" + overdueNum);
 
             // Invoices with a null or empty status are counted nowhere. Every status other than
             // "Paid" counts as outstanding, so outstandingSum already includes overdueSum.
@@ -202,11 +202,11 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
                         paidCount++;
                     }
                 } else {
-                    LogUtil.debug("invoiceList1111122255555:" + status);
+                    AppLog.logDebug("invoiceList1111122255555:" + status);
                 }
             }
-            LogUtil.debug("quaryData:DashboardFragment11111113333：" + unpaidCount + ",overdueCount:" + overdueNum + ",overdueTotal:" + overdueSum + ",outstandingTotal:" + outstandingSum);
-            LogUtil.debug("paidcount:" +paidCount);
+            AppLog.logDebug("quaryData:DashboardFragment11111113333：" + unpaidCount + ",overdueCount:" + overdueNum + ",overdueTotal:" + overdueSum + ",outstandingTotal:" + outstandingSum);
+            AppLog.logDebug("paidcount:" +paidCount);
             // Pad builds per-client sales. Phone instead sorts newest-first, which
             // filterRecentInvoices relies on to pick the most recent unpaid invoices.
             if (prefs.getBoolean("isPad", false)) {
@@ -460,7 +460,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
                 seeMoreLayout1.setVisibility(View.VISIBLE);
                 seeMoreLayout2.setVisibility(View.GONE);
             }
-            LogUtil.info("is_long_screen:" + prefs.getBoolean("is_long_screen", false));
+            AppLog.logInfo("is_long_screen:" + prefs.getBoolean("is_long_screen", false));
             if (prefs.getBoolean("is_long_screen", false)) {
                 recentInvoiceLayout = seeMoreLayout2.findViewById(R.id.dashboard_recentinvoice_layout);
                 recentInvoicesTitle = seeMoreLayout2.findViewById(R.id.dashboard_recentinvoices);
@@ -544,7 +544,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
         overdueLayout.setOnClickListener(this);
         addInvoiceLayout.setOnClickListener(this);
         seeReportMore.setOnClickListener(this);
-        LogUtil.debug("invoiceListgggg1111lllldd:" + prefs.getInt("currentFragmentIndex", 0));
+        AppLog.logDebug("invoiceListgggg1111lllldd:" + prefs.getInt("currentFragmentIndex", 0));
 
     }
 
@@ -576,7 +576,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
      * Delegates to the shared purchase-limit check for the current invoice count. When it returns
      * false, the callback may later post message 10002 to open a new invoice after confirmation.
      */
-    private boolean checkInvoiceLimit(int invoiceCount, int i, ActionCallback callback) {
+    private boolean checkInvoiceLimit(int invoiceCount, int i, AccessCallback callback) {
         return AppUtils.checkPurchaseLimit(myApplication, activity, invoiceCount, true, "PAY08_A", "_1ST_ADD_DASHBOARD", i, callback);
     }
 
@@ -622,7 +622,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
      * months.
      */
     private void drawBarChart(String[] strings, double[] mouthData1, String currency, String[] str) {
-        LogUtil.debug("strings:" + strings.length + ",mouthData1:" + mouthData1);
+        AppLog.logDebug("strings:" + strings.length + ",mouthData1:" + mouthData1);
         chartDataList = new ArrayList<>();
         chartDataList.clear();
         //根据当前集合中金额最大的往上取
@@ -793,7 +793,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
             tv3Label.setVisibility(View.GONE);
             tv4Label.setVisibility(View.GONE);
         }
-        LogUtil.debug("strings1111:" + chartDataList.size() + ",mouthData1:" + mouthData1.length);
+        AppLog.logDebug("strings1111:" + chartDataList.size() + ",mouthData1:" + mouthData1.length);
         // The adapter is created once and then only given new data, so the RecyclerView keeps its
         // adapter across reloads.
         if (barAdapter == null) {
@@ -824,7 +824,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
             activity = getActivity();
         }
         if (prefs.getBoolean("isPad", false)) {
-            LogUtil.debug("11112222244444445555primary:");
+            AppLog.logDebug("11112222244444445555primary:");
             if (activity != null) {
                 prefsEditor.putString("invoiceType", "Invoice");
                 prefsEditor.putBoolean("isClear", true);
@@ -921,7 +921,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
         // lets the dialog return from day 19007.
         long nowday = System.currentTimeMillis() / 3600 / 24 / 1000;
         long oldday = CLICKREMINDERMELATERTIME / 3600 / 24 / 1000;
-        LogUtil.debug("getCount:" + getCount + ",rmelatertime:" + (nowday - oldday) + ",isClickReminderMeLater:" + ISCLICKREMINDERMELATER);
+        AppLog.logDebug("getCount:" + getCount + ",rmelatertime:" + (nowday - oldday) + ",isClickReminderMeLater:" + ISCLICKREMINDERMELATER);
         if (!loginStatus && ISNEWUSER && ISSHOWRATE_NUMBER == 1) {
             if (ISCLICKREMINDERMELATER) {
                 if (myApplication.getCount() >= 6 && (System.currentTimeMillis() / 3600 / 24 / 1000 - CLICKREMINDERMELATERTIME / 3600 / 24 / 1000) >= 7) {
@@ -1369,7 +1369,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
                     if (AppUtils.roundDecimal(balance) > 0) {
                         if ("Paid".equals(oldStatus)) {
                             newStatus = "Open";
-                            LogUtil.debug("InvoiceNum33333:" + invoices.get(i).getInvoiceNum());
+                            AppLog.logDebug("InvoiceNum33333:" + invoices.get(i).getInvoiceNum());
                         }
                     } else {
                         newStatus = "Paid";
@@ -1424,7 +1424,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
     public void hideProgressDialog() {
         if (activity != null && !activity.isFinishing()) {
             if (progressDialog != null && progressDialog.isShowing()) {
-                LogUtil.debug("hideProgressDialog");
+                AppLog.logDebug("hideProgressDialog");
                 progressDialog.dismiss();
             }
         }
@@ -1436,9 +1436,9 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
      * Loads the activity data in the background when the activity is visible on screen.
      */
     public void loadDataIfVisible() {
-        LogUtil.debug("invoiceListgggg1111:" + prefs.getInt("currentFragmentIndex", 0));
+        AppLog.logDebug("invoiceListgggg1111:" + prefs.getInt("currentFragmentIndex", 0));
         if (prefs.getInt("currentFragmentIndex", 0) == 0 && !loading) {
-            LogUtil.debug("quaryData:DashboardFragment22222：" + unpaidCount);
+            AppLog.logDebug("quaryData:DashboardFragment22222：" + unpaidCount);
             loading = true;
 
             if (pendingRefresh) {
@@ -1578,10 +1578,10 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         if (prefs.getBoolean("isPad", false)) {
-            LogUtil.debug("setColorPDFsetColorPDFsetColorPD4444666666：" + newConfig.orientation);
+            AppLog.logDebug("setColorPDFsetColorPDFsetColorPD4444666666：" + newConfig.orientation);
             switch (newConfig.orientation) {
                 case Configuration.ORIENTATION_PORTRAIT:
-                    LogUtil.debug("setColorPDFsetColorPDFsetColorPD444411111");
+                    AppLog.logDebug("setColorPDFsetColorPDFsetColorPD444411111");
                     //竖屏
 
                     DisplayMetrics metrics = new DisplayMetrics();
@@ -1606,7 +1606,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
 
                     break;
                 case Configuration.ORIENTATION_LANDSCAPE:
-                    LogUtil.debug("setColorPDFsetColorPDFsetColorPD444422222");
+                    AppLog.logDebug("setColorPDFsetColorPDFsetColorPD444422222");
                     //横屏
                     DisplayMetrics metrics2 = new DisplayMetrics();
                     activity.getWindowManager().getDefaultDisplay().getMetrics(metrics2);
@@ -1661,9 +1661,9 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
                 if (AppUtils.isNotDoubleClick()) {
                     // Opens the editor at once if under the purchase limit. Otherwise the
                     // callback's message 10002 opens it later from the handler.
-                    if (checkInvoiceLimit(invoiceListCount, 0, new ActionCallback() {
+                    if (checkInvoiceLimit(invoiceListCount, 0, new AccessCallback() {
                         @Override
-                        public void onConfirm() {
+                        public void onAction() {
                             handler.sendEmptyMessage(10002);
                         }
                     })) {
@@ -2046,16 +2046,16 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
                         //延迟500毫秒执行此处代码
-                        LogUtil.debug("hideProgressDialog:" + AppUtils.formatDuration(System.currentTimeMillis() - startTime));
+                        AppLog.logDebug("hideProgressDialog:" + AppUtils.formatDuration(System.currentTimeMillis() - startTime));
                         hideProgressDialog();
-                        LogUtil.debug("isdialog1:" + showFirstDialog);
+                        AppLog.logDebug("isdialog1:" + showFirstDialog);
                         if (showFirstDialog && prefs.getBoolean("isfirstInvoiceDialog", true)) {
                             if (invoiceListCount == 0) {
                                 showFirstDialog = false;
                                 handler.sendEmptyMessage(1001);
                             }
                         }
-                        LogUtil.debug("isdialog12:" + needRefresh);
+                        AppLog.logDebug("isdialog12:" + needRefresh);
                         if (needRefresh) {
                             needRefresh = false;
                             checkRateDialog();
@@ -2068,7 +2068,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
 
                 break;
             case 1:
-                LogUtil.debug("quaryData:DashboardFragment");
+                AppLog.logDebug("quaryData:DashboardFragment");
                 loadDataIfVisible();
                 break;
             case 103:
@@ -2120,7 +2120,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
     @Override
     public void onResume() {
         super.onResume();
-        LogUtil.debug("invoiceListggggsss:" + invoiceListCount);
+        AppLog.logDebug("invoiceListggggsss:" + invoiceListCount);
         loadDataIfVisible();
     }
 
@@ -2139,7 +2139,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
                 } else {
                     progressDialog.setTitle(title);
                     progressDialog.setMessage(message);
-                    LogUtil.debug("ccccccccc66666611111111");
+                    AppLog.logDebug("ccccccccc66666611111111");
                 }
             }
             progressDialog.show();
@@ -2151,7 +2151,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
 
     @Override
     public void onDestroyView() {
-        LogUtil.debug("dashonDestroyView");
+        AppLog.logDebug("dashonDestroyView");
         hideProgressDialog();
         super.onDestroyView();
     }

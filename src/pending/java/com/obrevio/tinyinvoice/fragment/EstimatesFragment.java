@@ -1,11 +1,11 @@
 package com.obrevio.tinyinvoice.fragment;
 
 import app.base.common.db.InvoiceDatabase;
-import app.base.common.util.ActionCallback;
-import app.base.common.util.DialogUtils;
+import app.util.AccessCallback;
+import app.util.DialogUtils;
 import app.base.common.util.SyncUtils;
-import app.base.common.util.AppUtils;
-import app.base.common.util.LogUtil;
+import app.util.AppUtils;
+import app.util.AppLog;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
@@ -489,7 +489,7 @@ public class EstimatesFragment extends Fragment implements View.OnClickListener,
 	@Override
 	public void onResume() {
 		super.onResume();
-		LogUtil.log("eonResume");
+		AppLog.logDebug("eonResume");
 		loadIfVisible();
 	}
 
@@ -1858,11 +1858,11 @@ public class EstimatesFragment extends Fragment implements View.OnClickListener,
 	//下拉刷新处理
 	@Override
 	public void onRefresh() {
-		LogUtil.log("getIsRuning:"+app.getIsRuning()+",onRefresh:"+isDrawerLocked);
+		AppLog.logDebug("getIsRuning:"+app.getIsRuning()+",onRefresh:"+isDrawerLocked);
 		// Sync starts only when the app reports it is running and search has not locked the
 		// drawer. Otherwise the spinner stops at once.
 		if(app.getIsRuning()&&!isDrawerLocked) {
-			LogUtil.log("onRefresh");
+			AppLog.logDebug("onRefresh");
 			BaseActivity.syncTrigger=3;
 			SyncUtils.startSync(handler,0,preferences, app);
 		}else{
@@ -1951,9 +1951,9 @@ public class EstimatesFragment extends Fragment implements View.OnClickListener,
 					// If the purchase check passes, the new-estimate screen opens right away.
 					// Otherwise the callback may open it later, for example after the user
 					// continues from a prompt.
-					if(canAddEstimate(invoiceCount,0,new ActionCallback(){
+					if(canAddEstimate(invoiceCount,0,new AccessCallback(){
 						@Override
-						public void onContinue() {
+						public void onAction() {
 							prefsEditor.putString("invoiceType", "Estimates");
 							prefsEditor.commit();
 							Intent newintent = new Intent(activity,
@@ -2191,7 +2191,7 @@ public class EstimatesFragment extends Fragment implements View.OnClickListener,
 	 * quantity 0 is passed from the add button. The decision depends on the current estimate count
 	 * loaded with the data.
 	 */
-	private boolean canAddEstimate(int count,int quantity,ActionCallback listener) {
+	private boolean canAddEstimate(int count,int quantity,AccessCallback listener) {
 		return AppUtils.checkPurchaseLimit(app, activity, count, true, "PAY08_C", "_1ST_ADD_ESTIMATES", quantity, listener);
 	}
 

@@ -1,8 +1,8 @@
 package com.obrevio.tinyinvoice.fragment;
 
 import app.core.shared.db.DatabaseHelper;
-import app.core.shared.util.AppUtils;
-import app.core.shared.util.DialogUtils;
+import app.util.AppUtils;
+import app.util.DialogUtils;
 import app.core.shared.util.PathUtils;
 import app.core.shared.util.SyncUtils;
 import android.content.SharedPreferences;

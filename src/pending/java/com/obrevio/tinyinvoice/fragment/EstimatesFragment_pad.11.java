@@ -1,9 +1,9 @@
 package com.obrevio.tinyinvoice.fragment;
 
 import lib.common.base.db.InvoiceDatabase;
-import lib.common.base.util.ActionCallback;
-import lib.common.base.util.AppUtils;
-import lib.common.base.util.LogUtil;
+import app.util.AccessCallback;
+import app.util.AppUtils;
+import app.util.AppLog;
 import lib.common.base.util.PathUtils;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -412,7 +412,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
         logsList.addAll(dbHelper.getLogsByInvoiceId(invoiceId));
 
 
-        LogUtil.log("logsArrayStr:"+logIdArray.length+",hasLogsString:"+hasLogs
+        AppLog.logDebug("logsArrayStr:"+logIdArray.length+",hasLogsString:"+hasLogs
                 +",logsList.size():"+logsList.size());
 
 
@@ -520,7 +520,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
     /**
      * Delegates to AppUtils.showAttachmentDialog.
      */
-    private boolean showFileDialog(int viewId, String imagePath, String imageName, int selectedPosition, ActionCallback callback) {
+    private boolean showFileDialog(int viewId, String imagePath, String imageName, int selectedPosition, AccessCallback callback) {
 
         return AppUtils.showAttachmentDialog( app,activity, viewId, true, imagePath, imageName, selectedPosition, callback);
     }

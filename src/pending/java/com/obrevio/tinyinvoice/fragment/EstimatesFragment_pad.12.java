@@ -1,10 +1,10 @@
 package com.obrevio.tinyinvoice.fragment;
 
 import app.base.core.db.InvoiceDatabase;
-import app.base.core.util.AppUtils;
-import app.base.core.util.DialogUtils;
-import app.base.core.util.LogUtil;
-import app.base.core.util.DialogUtils2;
+import app.util.AppUtils;
+import app.util.DialogUtils;
+import app.util.AppLog;
+import app.util.DialogUtils2;
 import app.base.core.util.PathUtils;
 import app.base.core.util.SyncUtils;
 import android.content.SharedPreferences;
@@ -678,7 +678,7 @@ public class EstimatesFragment_pad extends Fragment implements
                     deleteIcon.setEnabled(false);
                     deleteIcon.setVisibility(View.GONE);
                     openPanel();
-                    LogUtil.debug("Overdue:"+invoice.getStatus());
+                    AppLog.logDebug("Overdue:"+invoice.getStatus());
                     setupFolderView();
                 }else {
                     // Shown when a client is selected but the document has no lines.

@@ -1,9 +1,9 @@
 package com.obrevio.tinyinvoice.fragment;
 
 import core.app.common.db.InvoiceDatabase;
-import core.app.common.utils.AppUtils;
-import core.app.common.utils.DialogUtils2;
-import core.app.common.utils.LogUtil;
+import app.util.AppUtils;
+import app.util.DialogUtils2;
+import app.util.AppLog;
 import core.app.common.utils.SyncUtils;
 
 import android.annotation.SuppressLint;
@@ -552,13 +552,13 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
 
         isSent = 1;
         isActionLocked = true;
-        LogUtil.b( "sendEmailSuccess:" + sentStatus);
+        AppLog.logDebug( "sendEmailSuccess:" + sentStatus);
         if(isSentFromServer){
             sentStatus = prefs.getString("EmailSend","");
         }else{
             sentStatus = AppUtils.E1(sentStatus,0);
         }
-        LogUtil.b( "sendEmailSuccess333333:" + sentStatus);
+        AppLog.logDebug( "sendEmailSuccess333333:" + sentStatus);
         // isActionLocked is set to true just above, so this block always runs.
         if(isActionLocked) {
             isActionLocked = false;
@@ -567,7 +567,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
             newrecordData.setIsSent(isSent);
             newrecordData.setUpdataTag(1);
             newrecordData.setSentStatus(sentStatus);
-            LogUtil.b( "sendEmailSuccess:" );
+            AppLog.logDebug( "sendEmailSuccess:" );
 
             // The record holds only the id, the sent flags and the update tag, so only those
             // fields are written here. It is then queued for sync and re-read to get the full
@@ -579,7 +579,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
             // selectedPosition. The two must refer to the same row for the list to stay correct.
             int k = invoices3.indexOf(currentInvoice);
             if (k >= 0 && reCurrentInvoice != null) {
-                LogUtil.b( "sendEmailSuccess:" );
+                AppLog.logDebug( "sendEmailSuccess:" );
                 invoices3.set(selectedPosition,reCurrentInvoice);
                 // adapterMode chooses which of the two adapters shares invoices3 and must be
                 // notified.
@@ -610,7 +610,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
             newrecordData.setSmsSentStatus(smsSentStatus);
 
             dbHelper.x2(newrecordData);
-            LogUtil.b( "sendEmailSuccess:");
+            AppLog.logDebug( "sendEmailSuccess:");
             SyncUtils.D(prefs, newrecordData,app);
             InvoiceDao reCurrentInvoice = dbHelper.J0(invoiceId);
             int k = invoices3.indexOf(currentInvoice);

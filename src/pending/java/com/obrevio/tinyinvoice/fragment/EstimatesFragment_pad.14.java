@@ -1,8 +1,8 @@
 package com.obrevio.tinyinvoice.fragment;
 
 import lib.base.core.data.InvoiceDatabase;
-import lib.base.core.util.AppUtils;
-import lib.base.core.util.DialogUtils;
+import app.util.AppUtils;
+import app.util.DialogUtils;
 import lib.base.core.util.SyncUtils;
 
 import android.annotation.SuppressLint;

@@ -1,10 +1,10 @@
 package com.obrevio.tinyinvoice.fragment;
 
 import lib.core.common.db.InvoiceDatabase;
-import lib.core.common.utils.AppUtils;
-import lib.core.common.utils.DialogUtils;
-import lib.core.common.utils.DialogUtils2;
-import lib.core.common.utils.LogUtil;
+import app.util.AppUtils;
+import app.util.DialogUtils;
+import app.util.DialogUtils2;
+import app.util.AppLog;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
@@ -259,7 +259,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
         }else {
             loadingDialog.setTitle(text);
             loadingDialog.setMessage(title);
-            LogUtil.log("ccccccccc66666611111111");
+            AppLog.logDebug("ccccccccc66666611111111");
         }
        loadingDialog.show();
     }

@@ -1,8 +1,8 @@
 package com.obrevio.tinyinvoice.fragment;
 
 import app.common.base.db.InvoiceDatabase;
-import app.common.base.utils.AppUtils;
-import app.common.base.utils.LogUtil;
+import app.util.AppUtils;
+import app.util.AppLog;
 
 import android.annotation.SuppressLint;
 import android.content.SharedPreferences;
@@ -130,7 +130,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
         pendingLogs.clear();
         pendingLogs.addAll(logs);
         if (logsAdapter != null) {
-            LogUtil.debug("setData2222:" + logs.size() + ",sada1111:" + pendingLogs.size());
+            AppLog.logDebug("setData2222:" + logs.size() + ",sada1111:" + pendingLogs.size());
             logsAdapter.setTaxType(taxType);
             logsAdapter.setData(pendingLogs);
         } else {

@@ -1,8 +1,8 @@
 package com.obrevio.tinyinvoice.fragment;
 
-import app.base.common.util.AppUtils;
-import app.base.common.util.DialogUtils2;
-import app.base.common.util.LogUtil;
+import app.util.AppUtils;
+import app.util.DialogUtils2;
+import app.util.AppLog;
 import app.base.common.util.PathUtils;
 
 import android.annotation.SuppressLint;
@@ -106,7 +106,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
             case 0:
-                LogUtil.log("handleMessage1111");
+                AppLog.logDebug("handleMessage1111");
                 loadData();
                 break;
             case 1:

@@ -1,9 +1,9 @@
 package com.obrevio.tinyinvoice.fragment;
 
 import shared.base.common.data.InvoiceDatabase;
-import shared.base.common.util.AppUtils;
-import shared.base.common.util.DialogUtils2;
-import shared.base.common.util.LogUtil;
+import app.util.AppUtils;
+import app.util.DialogUtils2;
+import app.util.AppLog;
 import shared.base.common.util.SyncUtils;
 
 import android.annotation.SuppressLint;
@@ -127,7 +127,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
             @Override
             public void onGlobalLayout() {
                 creditScrollHeight = creditLayout.getTop()+recyclerView.getHeight();
-                LogUtil.debug("creditscroollHeight:"+creditScrollHeight+"，top:"+creditLayout.getTop()+",getHeight:"+recyclerView.getHeight());
+                AppLog.logDebug("creditscroollHeight:"+creditScrollHeight+"，top:"+creditLayout.getTop()+",getHeight:"+recyclerView.getHeight());
             }
         });
         rootView.setClickable(true);
@@ -153,7 +153,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
         // Sync starts only when the app allows it and no action holds the lock; otherwise the
         // spinner is stopped at once so it does not spin forever.
         if (app.canSync() && !isActionLocked) {
-            LogUtil.log("onRefresh");
+            AppLog.logDebug("onRefresh");
             SyncUtils.startSync(handler, 0, prefs, app);
         }else {
             refreshLayout2.setRefreshing(false);
@@ -244,7 +244,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
                     }
                 }
                 addnewlogdao.setUpdataTag(1);
-                LogUtil.debug("index_positionL4444444:");
+                AppLog.logDebug("index_positionL4444444:");
 
                 ArrayList<LogsDao> loglists = new ArrayList<>();
                 loglists.add(addnewlogdao);
@@ -324,7 +324,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
                 listEmpty = false;
             }
         }
-        LogUtil.debug("setData111:"+logs.size());
+        AppLog.logDebug("setData111:"+logs.size());
         refreshList();
         refreshInvoiceInfo();
     }

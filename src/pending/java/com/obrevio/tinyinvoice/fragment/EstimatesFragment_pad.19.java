@@ -1,10 +1,10 @@
 package com.obrevio.tinyinvoice.fragment;
 
 import lib.core.base.db.InvoiceDatabase;
-import lib.core.base.util.DialogUtils;
+import app.util.DialogUtils;
 import lib.core.base.util.SyncUtils;
 import lib.core.base.util.PathUtils;
-import lib.core.base.util.AppUtils;
+import app.util.AppUtils;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.view.View;

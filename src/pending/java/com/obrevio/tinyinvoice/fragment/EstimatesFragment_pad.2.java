@@ -1,9 +1,9 @@
 package com.obrevio.tinyinvoice.fragment;
 
 import app.base.common.db.InvoiceDatabase;
-import app.base.common.util.AppUtils;
-import app.base.common.util.DialogUtils2;
-import app.base.common.util.LogUtil;
+import app.util.AppUtils;
+import app.util.DialogUtils2;
+import app.util.AppLog;
 import app.base.common.util.SyncUtils;
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -430,7 +430,7 @@ public class EstimatesFragment_pad  extends Fragment implements View.OnClickList
         // The dialog helper is created on the first load only and reused after that.
         if (actionHelper == null){
             actionHelper=new DialogUtils2(activity,app,prefs,this,4);
-            LogUtil.debug("padUtilsDialog444444:");
+            AppLog.logDebug("padUtilsDialog444444:");
         }
 
         clientMap.clear();

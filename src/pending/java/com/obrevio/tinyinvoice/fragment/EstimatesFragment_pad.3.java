@@ -1,8 +1,9 @@
 package com.obrevio.tinyinvoice.fragment;
 
 import core.app.base.data.InvoiceDatabase;
-import core.app.base.util.AppUtils;
-import core.app.base.util.DialogUtils2;
+import app.util.AppUtils;
+import app.util.DialogUtils2;
+import app.util.DialogUtils;
 import core.app.base.util.SyncUtils;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -139,7 +140,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
                     // While edit state 1 is stored in preferences, the row currently open in the
                     // editor cannot be recovered or deleted; the user gets a hint instead.
                     if (prefs.getInt("currentInvoiceEditStates", 0) ==1  && position ==selectedPosition){
-                        DialogUtils2.showMessageDialog(activity, activity.getResources().getString(R.string.hint),activity.getResources().getString(R.string.fragment_estimate_hint_pad));
+                        DialogUtils.showMessageDialog(activity, activity.getResources().getString(R.string.hint),activity.getResources().getString(R.string.fragment_estimate_hint_pad));
                     }else {
                         if (menuPosition == 1) {
                             // The four pending lists are shared fields, so they are emptied before
@@ -252,7 +253,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
                     return;
                 }
                 if (prefs.getInt("currentInvoiceEditStates", 0) ==1  && adapterPosition ==selectedPosition){
-                    DialogUtils2.showMessageDialog(activity, activity.getResources().getString(R.string.hint),activity.getResources().getString(R.string.fragment_estimate_hint_pad));
+                    DialogUtils.showMessageDialog(activity, activity.getResources().getString(R.string.hint),activity.getResources().getString(R.string.fragment_estimate_hint_pad));
 
                 }else {
                     // The dialog order must match the switch below: 0 recovers and 1 deletes.
@@ -363,7 +364,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
                 String editSates = prefs.getInt("currentInvoiceEditStates", 0)+"";
                 if (editSates.equals("1")) {
 
-                    DialogUtils2.showMessageDialog(activity, activity.getResources().getString(R.string.hint),activity.getResources().getString(R.string.fragment_estimate_hint_pad));
+                    DialogUtils.showMessageDialog(activity, activity.getResources().getString(R.string.hint),activity.getResources().getString(R.string.fragment_estimate_hint_pad));
                     return;
                 }
                 // Edit state 0 is written before the estimate loads, so the new selection starts

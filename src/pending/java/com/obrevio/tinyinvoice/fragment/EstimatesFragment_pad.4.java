@@ -1,7 +1,7 @@
 package com.obrevio.tinyinvoice.fragment;
 
-import app.base.common.util.ActionCallback;
-import app.base.common.util.AppUtils;
+import app.util.AccessCallback;
+import app.util.AppUtils;
 import app.base.common.util.PathUtils;
 import app.base.common.data.InvoiceDatabase;
 import android.content.SharedPreferences;
@@ -566,7 +566,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
         // showFileDialog returning true means the dialog took over, so duplication happens later
         // through message 1004 carrying the same message. When it returns false, the copy is made
         // right away.
-        if(!showFileDialog(currentEstimateId, "PAY08_H", "_1ST_DUPLICATE", 0, new ActionCallback() {
+        if(!showFileDialog(currentEstimateId, "PAY08_H", "_1ST_DUPLICATE", 0, new AccessCallback() {
 			
 			@Override
 			public void onAction() {

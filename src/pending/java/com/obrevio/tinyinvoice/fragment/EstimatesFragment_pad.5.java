@@ -1,7 +1,8 @@
 package com.obrevio.tinyinvoice.fragment;
-import lib.base.core.util.AppUtils;
-import lib.base.core.util.DialogUtils2;
-import lib.base.core.util.LogUtil;
+import app.util.AppUtils;
+import app.util.DialogUtils2;
+import app.util.DialogUtils;
+import app.util.AppLog;
 import lib.base.core.util.SyncUtils;
 
 import android.annotation.SuppressLint;
@@ -230,7 +231,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
                         // The row open in the detail pane cannot be deleted while
                         // currentInvoiceEditStates is 1.
                         if (value == 1&&position == selectedPosition) {
-                            DialogUtils2.showHintDialog(activity, activity.getResources().getString(R.string.hint), activity.getResources().getString(R.string.fragment_estimate_hint_pad));
+                            DialogUtils.showHintDialog(activity, activity.getResources().getString(R.string.hint), activity.getResources().getString(R.string.fragment_estimate_hint_pad));
                             return;
                         }else {
                             // invoices2 is cleared and passed to syncInvoices, so the sync call
@@ -284,7 +285,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
                 }else {
                     int value = prefs.getInt("currentInvoiceEditStates", 0);
                     if (value == 1&&position == selectedPosition) {
-                        DialogUtils2.showHintDialog(activity, activity.getResources().getString(R.string.hint), activity.getResources().getString(R.string.fragment_estimate_hint_pad));
+                        DialogUtils.showHintDialog(activity, activity.getResources().getString(R.string.hint), activity.getResources().getString(R.string.fragment_estimate_hint_pad));
                         return;
                     }else {
                         // The one-item dialog offers only delete, at index 0. It follows the same
@@ -339,7 +340,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
                     // Unlike delete, opening any row is blocked while currentInvoiceEditStates is
                     // 1, not only the current row.
                     if (value == 1) {
-                        DialogUtils2.showHintDialog(activity, activity.getResources().getString(R.string.hint), activity.getResources().getString(R.string.fragment_estimate_hint_pad));
+                        DialogUtils.showHintDialog(activity, activity.getResources().getString(R.string.hint), activity.getResources().getString(R.string.fragment_estimate_hint_pad));
                         return;
                     }
                     // The edit state is reset and editState set to 2 before loading. startLoading
@@ -361,7 +362,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
             @Override
             public void onSelectedChanged(RecyclerView.ViewHolder vh, int state) {
                 if (state == ItemTouchHelper.ACTION_STATE_SWIPE) {
-                    LogUtil.log("ACTION_STATE_SWIPEACTION_STATE_SWIPE");
+                    AppLog.logDebug("ACTION_STATE_SWIPEACTION_STATE_SWIPE");
                 }
             }
         });

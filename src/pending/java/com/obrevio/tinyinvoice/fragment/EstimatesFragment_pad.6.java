@@ -1,7 +1,7 @@
 package com.obrevio.tinyinvoice.fragment;
 
 import shared.core.base.db.InvoiceDatabase;
-import shared.core.base.util.AppUtils;
+import app.util.AppUtils;
 import shared.core.base.util.SyncUtils;
 
 import android.annotation.SuppressLint;

@@ -1,8 +1,8 @@
 package com.obrevio.tinyinvoice.fragment;
 
 import common.app.core.db.InvoiceDatabase;
-import common.app.core.utils.AppUtils;
-import common.app.core.utils.DialogUtils;
+import app.util.AppUtils;
+import app.util.DialogUtils;
 import common.app.core.utils.SyncUtils;
 
 import android.annotation.SuppressLint;

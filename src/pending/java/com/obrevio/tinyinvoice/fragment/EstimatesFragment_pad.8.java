@@ -1,7 +1,7 @@
 package com.obrevio.tinyinvoice.fragment;
 
 import base.common.core.db.InvoiceDatabase;
-import base.common.core.util.AppUtils;
+import app.util.AppUtils;
 import base.common.core.util.SyncUtils;
 
 import android.annotation.SuppressLint;

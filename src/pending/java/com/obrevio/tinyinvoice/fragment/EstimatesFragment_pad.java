@@ -1,7 +1,7 @@
 package com.obrevio.tinyinvoice.fragment;
 
 import app.base.core.db.InvoiceDatabase;
-import app.base.core.util.LogUtil;
+import app.util.AppLog;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.view.View;
@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
-import app.base.core.util.AppUtils;
+import app.util.AppUtils;
 import app.base.core.util.PathUtils;
 
 /**
@@ -360,7 +360,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
                 // by setting the selected position to -1.
                 boolean isCopyEstimates = prefs.getBoolean("current_invoice_isCopy",false);
                 if (!isCopyEstimates){
-                    LogUtil.debug("currentListViewposition:"+selectedPosition+",invoiceList_adapterList:"+invoices3.size());
+                    AppLog.logDebug("currentListViewposition:"+selectedPosition+",invoiceList_adapterList:"+invoices3.size());
                     if (invoices3.size()>selectedPosition){
                         if (adapterMode==0){
                             estimatesList.scrollToPosition(selectedPosition);

@@ -1,10 +1,10 @@
 package com.obrevio.tinyinvoice.fragment;
 
 import app.core.base.db.DatabaseHelper;
-import app.core.base.util.InputUtils;
+import app.util.DialogUtils;
 import app.core.base.util.SyncUtils;
-import app.core.base.util.LogUtils;
-import app.core.base.util.CommonUtils;
+import app.util.AppLog;
+import app.util.AppUtils;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
@@ -269,7 +269,7 @@ public class ExpenseFragment extends Fragment implements View.OnClickListener, H
 
         for (int i = 0; i < shownExpenses.size(); i++) {
             // The TreeSet removes duplicate group dates and keeps them in sorted string order.
-            dates.add(CommonUtils.formatGroupDate(CommonUtils.parseDate(shownExpenses.get(i).getCreateDate())));
+            dates.add(AppUtils.formatGroupDate(AppUtils.parseDate(shownExpenses.get(i).getCreateDate())));
         }
         for (Iterator<String> iter = dates.iterator(); iter.hasNext(); ) {
             String date = iter.next();
@@ -278,7 +278,7 @@ public class ExpenseFragment extends Fragment implements View.OnClickListener, H
             iter.remove();
             ArrayList<ExpensesDao> forCurrentDate = new ArrayList<ExpensesDao>();
             for (int i = 0; i < shownExpenses.size(); i++) {
-                if (date.equals(CommonUtils.formatGroupDate(CommonUtils.parseDate(shownExpenses.get(i).getCreateDate())))) {
+                if (date.equals(AppUtils.formatGroupDate(AppUtils.parseDate(shownExpenses.get(i).getCreateDate())))) {
                     forCurrentDate.add(shownExpenses.get(i));
                 }
             }
@@ -293,7 +293,7 @@ public class ExpenseFragment extends Fragment implements View.OnClickListener, H
 
                 @Override
                 public void onEdit(RecyclerView.ViewHolder mHolder) {
-                    if(CommonUtils.isClickAllowed()){
+                    if(AppUtils.isClickAllowed()){
                         int position = mHolder.getAdapterPosition();
                         Intent intent = new Intent(activity, NewExpensesActivity.class);
                         intent.putExtra("ExpenseDao", (Serializable) shownExpenses.get(position));
@@ -309,7 +309,7 @@ public class ExpenseFragment extends Fragment implements View.OnClickListener, H
                     // Each getter below re-reads shownExpenses at the same position, so the list
                     // must not change until remove(position) runs.
                     shownExpenses.get(position).setSyncStatus(1);
-                    shownExpenses.get(position).setAccessDate(CommonUtils.formatDate(new Date()));
+                    shownExpenses.get(position).setAccessDate(AppUtils.formatDate(new Date()));
                     shownExpenses.get(position).setUpdataTag(1);
                     dataHelper.updateExpense(shownExpenses.get(position));
                     SyncUtils.syncExpense(shownExpenses.get(position), app);
@@ -343,7 +343,7 @@ public class ExpenseFragment extends Fragment implements View.OnClickListener, H
                             public void onClick(DialogInterface dialog, int which) {
                                 switch (which) {
                                     case 0:
-                                        if(CommonUtils.isClickAllowed()){
+                                        if(AppUtils.isClickAllowed()){
                                             dialog.dismiss();
                                             Intent intent = new Intent(activity, NewExpensesActivity.class);
                                             intent.putExtra("ExpenseDao", (Serializable) shownExpenses.get(position));
@@ -355,7 +355,7 @@ public class ExpenseFragment extends Fragment implements View.OnClickListener, H
                                     case 1:
                                         dialog.dismiss();
                                         shownExpenses.get(position).setSyncStatus(1);
-                                        shownExpenses.get(position).setAccessDate(CommonUtils.formatDate(new Date()));
+                                        shownExpenses.get(position).setAccessDate(AppUtils.formatDate(new Date()));
                                         shownExpenses.get(position).setUpdataTag(1);
                                         dataHelper.updateExpense(shownExpenses.get(position));
                                         SyncUtils.syncExpense(shownExpenses.get(position), app);
@@ -398,9 +398,9 @@ public class ExpenseFragment extends Fragment implements View.OnClickListener, H
                 String secondDate = expense_2.getCreateDate();
                 // Newest first: a later createDate sorts earlier. The times are compared as long
                 // values and only the sign of the difference is used.
-                if (CommonUtils.parseDate(firstDate).getTime() - CommonUtils.parseDate(secondDate).getTime() < 0) {
+                if (AppUtils.parseDate(firstDate).getTime() - AppUtils.parseDate(secondDate).getTime() < 0) {
                     return 1;
-                } else if (CommonUtils.parseDate(firstDate).getTime() - CommonUtils.parseDate(secondDate).getTime() > 0) {
+                } else if (AppUtils.parseDate(firstDate).getTime() - AppUtils.parseDate(secondDate).getTime() > 0) {
                     return -1;
                 } else {
                     return 0;
@@ -487,7 +487,7 @@ public class ExpenseFragment extends Fragment implements View.OnClickListener, H
                 break;
             case R.id.expenses_add:
 
-                if(CommonUtils.isClickAllowed()){
+                if(AppUtils.isClickAllowed()){
                     Intent intent = new Intent(activity,NewExpensesActivity.class);
                     startActivity(intent);
                     activity.overridePendingTransition(R.anim.base_slide_top_in, R.anim.base_slide_remain_top);
@@ -567,7 +567,7 @@ public class ExpenseFragment extends Fragment implements View.OnClickListener, H
         // Syncs only when sync is enabled and no search is open. Otherwise the spinner is stopped
         // at once so it does not spin with nothing to end it.
         if (app.isSyncEnabled() && !searchOpened) {
-            LogUtils.log("onRefresh");
+            AppLog.logDebug("onRefresh");
             BaseActivity.syncType = 3;
             SyncUtils.syncAll(handler, 0, prefs, app);
         } else {
@@ -590,7 +590,7 @@ public class ExpenseFragment extends Fragment implements View.OnClickListener, H
     public void closeSearch() {
         searching = false;
         searchEdit.setText("");
-        InputUtils.hideKeyboard(activity, searchEdit);
+        DialogUtils.hideKeyboard(activity, searchEdit);
         backButton.setVisibility(View.GONE);
         searchEdit.setVisibility(View.GONE);
         titleView.setVisibility(View.VISIBLE);

@@ -1,11 +1,11 @@
 package com.obrevio.tinyinvoice.fragment;
 
 import app.common.core.data.InvoiceDatabase;
-import app.common.core.util.ActionCallback;
-import app.common.core.util.AppUtils;
-import app.common.core.util.DialogUtils;
-import app.common.core.util.DialogUtils2;
-import app.common.core.util.LogUtil;
+import app.util.AccessCallback;
+import app.util.AppUtils;
+import app.util.DialogUtils;
+import app.util.DialogUtils2;
+import app.util.AppLog;
 import app.common.core.util.PathUtils;
 import app.common.core.util.SyncUtils;
 
@@ -936,7 +936,7 @@ public class ExpensesFragment_pad extends Fragment implements
         // Sync runs only when cloud sync is enabled and search is not active. Otherwise the
         // spinner is stopped at once.
         if (app.isSyncEnabled() && !searchMode) {// 只有在支持云同步并且不是在search界面才能对recentview进行刷新
-            LogUtil.info("onRefresh");
+            AppLog.logInfo("onRefresh");
             SyncUtils.startSync(handler, 0, prefs, app);
         } else {
             refreshLayout.setRefreshing(false);
@@ -1165,7 +1165,7 @@ public boolean handleMessage(Message msg) {
      * Thin wrapper that passes this feature's fixed keys to the shared paid-access check.
      */
     private boolean checkPaidFeature(int expenseCount, boolean paidVersion, int updateNum,
-                                     ActionCallback actionCallback) {
+                                     AccessCallback actionCallback) {
         return AppUtils.checkPaidAccess(app, activity, expenseCount, paidVersion, "PAY08_M",
                 "_1ST_EXPENSE_BILLTO", updateNum, actionCallback);
     }
@@ -1355,7 +1355,7 @@ public boolean handleMessage(Message msg) {
                     // Deleting is blocked while creating a new expense, or while editing the row
                     // that is being deleted. In view mode any row may be deleted.
                     if (editMode == 3 || (editMode != 1 && position == selectedIndex)) {
-                        DialogUtils2.showHint(activity,
+                        DialogUtils.showHint(activity,
                                 activity.getResources().getString(R.string.hint),
                                 activity.getResources().getString(R.string.fragment_expense_hint_pad));
                     } else {
@@ -1396,9 +1396,9 @@ public boolean handleMessage(Message msg) {
                     // adapter data during pending updates. NO_POSITION falls back to the first
                     // row.
                     int position = vh.getLayoutPosition();
-                    LogUtil.debug("position:" + position + ",sasadaposition:" + vh.getLayoutPosition());
+                    AppLog.logDebug("position:" + position + ",sasadaposition:" + vh.getLayoutPosition());
                     if (editMode != 1) {
-                        DialogUtils2.showHint(activity,
+                        DialogUtils.showHint(activity,
                                 activity.getResources().getString(R.string.hint),
                                 activity.getResources().getString(R.string.fragment_expense_hint_pad));
                     } else {
@@ -1422,7 +1422,7 @@ public boolean handleMessage(Message msg) {
                     // indexes match the full list.
                     if (!searchMode) {
                         if (editMode == 3 || (editMode != 1 && position == selectedIndex)) {
-                            DialogUtils2.showHint(activity,
+                            DialogUtils.showHint(activity,
                                     activity.getResources().getString(R.string.hint),
                                     activity.getResources().getString(R.string.fragment_expense_hint_pad));
                         } else {
@@ -1568,7 +1568,7 @@ public boolean handleMessage(Message msg) {
     private void refreshCategoryList() {
 
         // 排序
-        LogUtil.debug("ExpenseCategoryDao1111333333:" + allCategories.size());
+        AppLog.logDebug("ExpenseCategoryDao1111333333:" + allCategories.size());
 
         // Re-sorts the category list and replaces the reference in allCategories, so any list
         // captured before this call no longer tracks later adds or removes. filteredCategories is
@@ -1578,7 +1578,7 @@ public boolean handleMessage(Message msg) {
         filteredCategories.clear();
         filteredCategories.addAll(allCategories);
 
-        LogUtil.debug("onBindViewHolder222223333ggg:" + filteredCategories.size() + ",copycategoryList:"
+        AppLog.logDebug("onBindViewHolder222223333ggg:" + filteredCategories.size() + ",copycategoryList:"
                 + allCategories.size());
 
         if (categoryAdapter == null) {
@@ -1596,7 +1596,7 @@ public boolean handleMessage(Message msg) {
                 @Override
                 public void onDeleteClick(View view, final int position) {
                     if (filteredCategories.size() > 0 && position < filteredCategories.size()) {
-                        LogUtil.debug("onBindViewHolder22222:" + filteredCategories.size());
+                        AppLog.logDebug("onBindViewHolder22222:" + filteredCategories.size());
                         // The category is soft-deleted in the database. User-made categories
                         // (isDefault 0) are also queued in newCategories so the removal is synced.
                         markCategoryUpdated(filteredCategories.get(position));
@@ -1606,7 +1606,7 @@ public boolean handleMessage(Message msg) {
                         allCategories.remove(filteredCategories.get(position));
                         categoryByName.remove(filteredCategories.get(position).getExpCategoryName());
                         filteredCategories.remove(filteredCategories.get(position));
-                        LogUtil.debug("onBindViewHolder222223333:" + filteredCategories.size());
+                        AppLog.logDebug("onBindViewHolder222223333:" + filteredCategories.size());
                         if (categoryAdapter!=null) {
                             categoryAdapter.notifyDataSetChanged();
                         }
@@ -1726,7 +1726,7 @@ public boolean handleMessage(Message msg) {
             }
         }
         if (selectedClientIndex == -1) {
-            LogUtil.debug("defaultClientIndex");
+            AppLog.logDebug("defaultClientIndex");
             for (int i = 0; i < allClients.size(); i++) {
                 // Fallback lookup across all clients. This calls equals on currentClientId, so a
                 // null client id throws here.
@@ -1735,7 +1735,7 @@ public boolean handleMessage(Message msg) {
                 }
             }
         } else {
-            LogUtil.debug("defaultClientIndex22222");
+            AppLog.logDebug("defaultClientIndex22222");
             clientCompanyName = companyNames[selectedClientIndex];
         }
 
@@ -2070,7 +2070,7 @@ public boolean handleMessage(Message msg) {
         switch (v.getId()) {
             case R.id.fragment_expense_add_pad:
                 if (editMode != 1) {
-                    DialogUtils2.showHint(activity,
+                    DialogUtils.showHint(activity,
                             activity.getResources().getString(R.string.hint),
                             activity.getResources().getString(R.string.fragment_expense_hint_pad));
                     return;
@@ -2133,7 +2133,7 @@ public boolean handleMessage(Message msg) {
                 break;
             case R.id.fragment_expense_open_pad:
                 if (editMode != 1) {
-                    DialogUtils2.showHint(activity,
+                    DialogUtils.showHint(activity,
                             activity.getResources().getString(R.string.hint),
                             activity.getResources().getString(R.string.fragment_expense_hint_pad));
                 } else {
@@ -2146,7 +2146,7 @@ public boolean handleMessage(Message msg) {
                 break;
             case R.id.fragment_expense_imagesearch_pad:
                 if (editMode != 1) {
-                    DialogUtils2.showHint(activity,
+                    DialogUtils.showHint(activity,
                             activity.getResources().getString(R.string.hint),
                             activity.getResources().getString(R.string.fragment_expense_hint_pad));
                     return;
@@ -2315,12 +2315,12 @@ public boolean handleMessage(Message msg) {
                 zoomedImageLayout.setVisibility(View.GONE);
                 break;
             case R.id.fragment_expense_attached_imageview1:
-                LogUtil.debug("fragment_expense_attached_imageview12111111:");
+                AppLog.logDebug("fragment_expense_attached_imageview12111111:");
                 if (editButton.getText().toString().equals(activity.getResources().getString(R.string.save).toUpperCase())) {
                     app.setImageRequestFrom(8);
                     showImageOptionsDialog(activity, "", invoiceImageDir, imageFileName);
                 } else {
-                    LogUtil.debug("fragment_expense_attached_imageview12222222:");
+                    AppLog.logDebug("fragment_expense_attached_imageview12222222:");
                     Intent intent2 = new Intent(activity, AttachmentImageShowActivity.class);
                     intent2.putExtra("AttchmentImagePath", currentImagePath);
                     intent2.putExtra("pathindex", 1);
@@ -2395,7 +2395,7 @@ public boolean handleMessage(Message msg) {
                         categoryList.scrollToPosition(0);
                     }
                     categoryAdapter.setItemWidth(categoryList.getWidth() - dpToPx(105));
-                    LogUtil.debug("newexpense_category_itemlistview:" + categoryList.getWidth());
+                    AppLog.logDebug("newexpense_category_itemlistview:" + categoryList.getWidth());
                     categoryAdapter.notifyDataSetChanged();
                 }
                 // Kept disabled while the category list covers the form.
@@ -2412,7 +2412,7 @@ public boolean handleMessage(Message msg) {
                 break;
 
             case R.id.fragment_expense_description_linearlayout_pad:
-                LogUtil.debug("fragment_expense_description_linearlayout_pad111");
+                AppLog.logDebug("fragment_expense_description_linearlayout_pad111");
                 descriptionView.setVisibility(View.GONE);
                 descriptionEdit.setVisibility(View.VISIBLE);
                 descriptionEdit.requestFocus();
@@ -2427,10 +2427,10 @@ public boolean handleMessage(Message msg) {
                         // Converting to an invoice requires the paid feature. If the check passes
                         // now it converts at once. Otherwise the callback posts saveWhat so
                         // conversion runs later on the handler.
-                        if (checkPaidFeature(app.getDatabase().getExpenseCount(), true, 0, new ActionCallback() {
+                        if (checkPaidFeature(app.getDatabase().getExpenseCount(), true, 0, new AccessCallback() {
 
                             @Override
-                            public void onSuccess() {
+                            public void onAction() {
                                 handler.sendEmptyMessage(saveWhat);
                             }
                         })) {
@@ -2574,7 +2574,7 @@ public boolean handleMessage(Message msg) {
                 zoomedImageLayout.setVisibility(View.VISIBLE);
                 addImageLayout.setVisibility(View.GONE);
             } catch (Exception e) {
-                LogUtil.debug("setImagePhoto:" + e.toString());
+                AppLog.logDebug("setImagePhoto:" + e.toString());
                 e.printStackTrace();
             }
         }

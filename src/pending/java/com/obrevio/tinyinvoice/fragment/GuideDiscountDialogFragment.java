@@ -50,7 +50,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import app.util.AnalyticsTracker;
-import util.DateUtils;
+import app.util.AppUtils;
 import app.util.DialogUtils;
 import app.util.InvoiceHelper;
 
@@ -316,8 +316,8 @@ public class GuideDiscountDialogFragment extends DialogFragment {
             @Override
             public void onClick(View v) {
                 boolean shouldPurchane = false;
-                // DateUtils.canClick guards against rapid repeat taps.
-                if (DateUtils.canClick()){
+                // AppUtils.canClick guards against rapid repeat taps.
+                if (AppUtils.canClick()){
                     if (transactionDao != null){
                         // A true result means that dialog handled the tap, so no purchase starts.
                         boolean handled = SubscriptionManager.getInstance().showIosSubscriptionDialog(app, activity,transactionDao,"");
@@ -412,7 +412,7 @@ public class GuideDiscountDialogFragment extends DialogFragment {
                 .setNegativeButton(R.string.gotogoogleplaysubscription, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        DateUtils.openPlaySubscriptions(activity);
+                        AppUtils.openPlaySubscriptions(activity);
                         dialog.dismiss();
                     }
                 });

@@ -1,6 +1,7 @@
 package com.obrevio.tinyinvoice.fragment;
 
-import app.base.core.utils.DialogUtils2;
+import app.util.DialogUtils2;
+import app.util.DialogUtils;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -31,7 +32,7 @@ class InvoiceItemClickListener implements g_2 {
                     // a hint, and other rows get the normal action menu.
                     if (this.fragment.preferences.getInt("currentInvoiceEditStates", 0) == 1) {
                         if (position == this.fragment.currentEditPosition) {
-                            DialogUtils2.showHintDialog(InvoicesFragment_pad.context, this.fragment.activity.getResources().getString(R.string.hint), this.fragment.activity.getResources().getString(R.string.fragment_invoice_hint_pad));
+                            DialogUtils.showHintDialog(InvoicesFragment_pad.context, this.fragment.activity.getResources().getString(R.string.hint), this.fragment.activity.getResources().getString(R.string.fragment_invoice_hint_pad));
                         } else {
                             this.fragment.folderList.clear();
                             // Folders are reloaded on every tap, and FolderActionClickListener

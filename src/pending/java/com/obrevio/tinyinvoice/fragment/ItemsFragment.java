@@ -1,9 +1,9 @@
 package com.obrevio.tinyinvoice.fragment;
 
 import app.common.base.data.InvoiceDatabase;
-import app.common.base.util.AppUtils;
-import app.common.base.util.DialogUtils;
-import app.common.base.util.LogUtil;
+import app.util.AppUtils;
+import app.util.DialogUtils;
+import app.util.AppLog;
 import app.common.base.util.SyncUtils;
 
 import android.annotation.SuppressLint;
@@ -148,11 +148,11 @@ public class ItemsFragment extends Fragment implements View.OnClickListener, Han
                     // Before the first load finishes the adapter is null. displayedItems is still
                     // refilled, but nothing is redrawn.
                     if (adapter != null) {
-                        LogUtil.debug("itemsList1:" + displayedItems.size());
+                        AppLog.logDebug("itemsList1:" + displayedItems.size());
                         indexBar.setmSourceDatas(displayedItems).invalidate();
                         adapter.notifyDataSetChanged();
                     } else {
-                        LogUtil.debug("itemsList1tttt:" + displayedItems.size());
+                        AppLog.logDebug("itemsList1tttt:" + displayedItems.size());
                     }
                 } else {
                     cancelButton.setVisibility(View.VISIBLE);
@@ -170,7 +170,7 @@ public class ItemsFragment extends Fragment implements View.OnClickListener, Han
                         }
                     }
                     if (adapter != null) {
-                        LogUtil.debug("itemsList1222222:" + displayedItems.size());
+                        AppLog.logDebug("itemsList1222222:" + displayedItems.size());
                         indexBar.setmSourceDatas(displayedItems).invalidate();
                         adapter.notifyDataSetChanged();
                     }
@@ -216,7 +216,7 @@ public class ItemsFragment extends Fragment implements View.OnClickListener, Han
     private void updateAdapter() {
         displayedItems.clear();
         displayedItems.addAll(allItems);
-        LogUtil.debug("itemsList_adapterList:" + displayedItems.size());
+        AppLog.logDebug("itemsList_adapterList:" + displayedItems.size());
         // The adapter, its decoration and its click listeners are created once, on the first load.
         // Later loads only notify the existing adapter. Before that first load, adapter is null,
         // and the search and menu hooks check for this.
@@ -351,7 +351,7 @@ public class ItemsFragment extends Fragment implements View.OnClickListener, Han
                 updateAdapter();
                 addButton.setVisibility(View.VISIBLE);
                 if (displayedItems.size() > 0) {
-                    LogUtil.debug("itemsList_adapterList:" + displayedItems.size());
+                    AppLog.logDebug("itemsList_adapterList:" + displayedItems.size());
                     refreshLayout.setVisibility(View.VISIBLE);
                     indexBar.setVisibility(View.VISIBLE);
                     backgroundView.setVisibility(View.GONE);
@@ -368,7 +368,7 @@ public class ItemsFragment extends Fragment implements View.OnClickListener, Han
                         }
                     }, 500);
                 } else {
-                    LogUtil.debug("itemsList_adapterList1111:" + displayedItems.size());
+                    AppLog.logDebug("itemsList_adapterList1111:" + displayedItems.size());
                     backgroundView.setVisibility(View.VISIBLE);
                     recyclerView.setVisibility(View.GONE);
                     indexBar.setVisibility(View.GONE);
@@ -543,7 +543,7 @@ public class ItemsFragment extends Fragment implements View.OnClickListener, Han
         // On being hidden, the list is redrawn and scrolled back to the top.
         if (hidden) {
             if (adapter != null) {
-                LogUtil.debug("onHiddenChanged");
+                AppLog.logDebug("onHiddenChanged");
                 indexBar.setmSourceDatas(displayedItems).invalidate();
                 adapter.notifyDataSetChanged();
                 recyclerView.smoothScrollToPosition(0);
@@ -553,7 +553,7 @@ public class ItemsFragment extends Fragment implements View.OnClickListener, Han
 
     public void onMenuClosed() {
         if (indexBar != null && adapter != null) {
-            LogUtil.debug("closeMenu");
+            AppLog.logDebug("closeMenu");
             indexBar.setmSourceDatas(displayedItems).invalidate();
             adapter.notifyDataSetChanged();
         }
@@ -564,7 +564,7 @@ public class ItemsFragment extends Fragment implements View.OnClickListener, Han
         // Without sync permission, the spinner is stopped at once. Otherwise SyncUtils.startSync
         // is given this handler for its replies, with message code 0.
         if (application.canSync()) {
-            LogUtil.info("onRefresh");
+            AppLog.logInfo("onRefresh");
             BaseActivity.syncMode = 3;
             SyncUtils.startSync(handler, 0, preferences, application);
         } else {

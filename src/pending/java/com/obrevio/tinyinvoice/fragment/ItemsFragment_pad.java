@@ -1,10 +1,10 @@
 package com.obrevio.tinyinvoice.fragment;
 
 import app.shared.core.db.InvoiceDatabase;
-import app.shared.core.util.AppUtils;
-import app.shared.core.util.DialogUtils;
-import app.shared.core.util.DialogUtils2;
-import app.shared.core.util.LogUtil;
+import app.util.AppUtils;
+import app.util.DialogUtils;
+import app.util.DialogUtils2;
+import app.util.AppLog;
 import app.shared.core.util.SyncUtils;
 
 import android.annotation.SuppressLint;
@@ -410,7 +410,7 @@ public class ItemsFragment_pad extends Fragment implements View.OnClickListener,
                     // Deleting is refused while adding an item, or while editing the row being
                     // deleted.
                     if (mode == 3 || (mode != 1 && position == selectedIndex)) {
-                        DialogUtils2.showHintDialog(hostActivity, hostActivity.getResources().getString(R.string.hint), hostActivity.getResources().getString(R.string.fragment_items_hint_pad));
+                        DialogUtils.showHintDialog(hostActivity, hostActivity.getResources().getString(R.string.hint), hostActivity.getResources().getString(R.string.fragment_items_hint_pad));
                     } else {
 
                         // A soft delete: the row is flagged as deleted and marked for sync with a
@@ -454,7 +454,7 @@ public class ItemsFragment_pad extends Fragment implements View.OnClickListener,
                 // Selecting another row is blocked while the edit or add pane is open, so unsaved
                 // input is not silently replaced.
                 if (mode != 1) {
-                    DialogUtils2.showHintDialog(hostActivity, hostActivity.getResources().getString(R.string.hint), hostActivity.getResources().getString(R.string.fragment_items_hint_pad));
+                    DialogUtils.showHintDialog(hostActivity, hostActivity.getResources().getString(R.string.hint), hostActivity.getResources().getString(R.string.fragment_items_hint_pad));
                 } else {
                     selectedIndex = position;
                     adapter.setSelectedPosition(selectedIndex);
@@ -470,7 +470,7 @@ public class ItemsFragment_pad extends Fragment implements View.OnClickListener,
                 // Long-press delete is not offered while searching.
                 if (!searchMode) {
                     if (mode == 3 || (mode != 1 && position == selectedIndex)) {
-                        DialogUtils2.showHintDialog(hostActivity, hostActivity.getResources().getString(R.string.hint), hostActivity.getResources().getString(R.string.fragment_items_hint_pad));
+                        DialogUtils.showHintDialog(hostActivity, hostActivity.getResources().getString(R.string.hint), hostActivity.getResources().getString(R.string.fragment_items_hint_pad));
                     } else {
                         // A one-entry menu; index 0 is the delete action. It repeats the same
                         // soft-delete steps as the swipe menu.
@@ -591,7 +591,7 @@ public class ItemsFragment_pad extends Fragment implements View.OnClickListener,
                     if ("".equals(rateEdit.getText().toString().trim())) {
                         rateEdit.setText("0");
                     }
-                    LogUtil.debug("rate222:" + rateEdit.getText().toString());
+                    AppLog.logDebug("rate222:" + rateEdit.getText().toString());
                 } else {
                     rateFocused = true;
 
@@ -602,7 +602,7 @@ public class ItemsFragment_pad extends Fragment implements View.OnClickListener,
                     }
                     rateEdit.setText("");
 
-                    LogUtil.debug("rate333333"
+                    AppLog.logDebug("rate333333"
                             + rateEdit.getText().toString());
 
                     rateEdit.setSelection(rateEdit.getText()
@@ -700,7 +700,7 @@ public class ItemsFragment_pad extends Fragment implements View.OnClickListener,
                     if ("".equals(costEdit.getText().toString().trim())) {
                         costEdit.setText("0");
                     }
-                    LogUtil.debug("rate222:" + costEdit.getText().toString());
+                    AppLog.logDebug("rate222:" + costEdit.getText().toString());
                 } else {
                     costFocused = true;
 
@@ -711,7 +711,7 @@ public class ItemsFragment_pad extends Fragment implements View.OnClickListener,
                     }
                     costEdit.setText("");
 
-                    LogUtil.debug("rate333333"
+                    AppLog.logDebug("rate333333"
                             + costEdit.getText().toString());
 
                     costEdit.setSelection(costEdit.getText()
@@ -1016,7 +1016,7 @@ public class ItemsFragment_pad extends Fragment implements View.OnClickListener,
             case R.id.open_items_pad:
                 // The drawer can be opened only in view mode.
                 if (mode != 1) {
-                    DialogUtils2.showHintDialog(hostActivity, hostActivity.getResources().getString(R.string.hint), hostActivity.getResources().getString(R.string.fragment_items_hint_pad));
+                    DialogUtils.showHintDialog(hostActivity, hostActivity.getResources().getString(R.string.hint), hostActivity.getResources().getString(R.string.fragment_items_hint_pad));
                 } else {
                     if (drawerLayout.isDrawerOpen(Gravity.LEFT)){
                         drawerLayout.closeDrawer(Gravity.LEFT);
@@ -1027,7 +1027,7 @@ public class ItemsFragment_pad extends Fragment implements View.OnClickListener,
                 break;
             case R.id.items_imagesearch_pad:
                 if (mode != 1) {
-                    DialogUtils2.showHintDialog(hostActivity, hostActivity.getResources().getString(R.string.hint), hostActivity.getResources().getString(R.string.fragment_items_hint_pad));
+                    DialogUtils.showHintDialog(hostActivity, hostActivity.getResources().getString(R.string.hint), hostActivity.getResources().getString(R.string.fragment_items_hint_pad));
                 } else {
                     // Search mode locks the drawer shut and turns off swipe menus and
                     // pull-to-refresh until closeSearch runs.
@@ -1237,7 +1237,7 @@ public class ItemsFragment_pad extends Fragment implements View.OnClickListener,
             // Opens a blank edit form in add mode and clears the list selection (-1).
             case R.id.items_add_pad:
                 if (mode != 1) {
-                    DialogUtils2.showHintDialog(hostActivity, hostActivity.getResources().getString(R.string.hint), hostActivity.getResources().getString(R.string.fragment_items_hint_pad));
+                    DialogUtils.showHintDialog(hostActivity, hostActivity.getResources().getString(R.string.hint), hostActivity.getResources().getString(R.string.fragment_items_hint_pad));
                 } else {
                     rightLayout.setVisibility(View.VISIBLE);
                     rightBackground.setVisibility(View.GONE);
@@ -1458,7 +1458,7 @@ public class ItemsFragment_pad extends Fragment implements View.OnClickListener,
         // A sync is started only when the application allows it and no search is active; otherwise
         // the spinner is stopped at once.
         if (application.canSync() && !searchMode){
-            LogUtil.info("onRefresh");
+            AppLog.logInfo("onRefresh");
             SyncUtils.startSync(handler, 0, prefs, application);
         }
         else

@@ -55,7 +55,7 @@ import java.util.List;
 import app.util.DialogUtils;
 import app.util.AnalyticsTracker;
 import app.util.InvoiceHelper;
-import app.util.DateUtils;
+import app.util.AppUtils;
 
 import app.net.SubscriptionManager;
 
@@ -338,9 +338,9 @@ public class LadderSubscriptionDialogFragment extends BottomSheetDialogFragment 
         for (int i = currentTier; i <= 3; i++) {
             DialogLadderSubsItemBinding dialogLadderSubsItemBinding = DialogLadderSubsItemBinding.inflate(activity.getLayoutInflater());
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            lp.topMargin = DateUtils.dp2px(activity, 10);
+            lp.topMargin = AppUtils.dp2px(activity, 10);
             if(i == 3) {
-                lp.bottomMargin = DateUtils.dp2px(activity, 22);
+                lp.bottomMargin = AppUtils.dp2px(activity, 22);
             }
             dialogLadderSubsItemBinding.getRoot().setLayoutParams(lp);
             bindItem(dialogLadderSubsItemBinding, i, currentTier, false);
@@ -354,9 +354,9 @@ public class LadderSubscriptionDialogFragment extends BottomSheetDialogFragment 
             if (currentTier > 1) {
                 DialogLadderSubsItemBinding dialogLadderSubsItemBinding = DialogLadderSubsItemBinding.inflate(activity.getLayoutInflater());
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                lp.topMargin = DateUtils.dp2px(activity, 10);
+                lp.topMargin = AppUtils.dp2px(activity, 10);
                 if(currentTier == 2) {
-                    lp.bottomMargin = DateUtils.dp2px(activity, 22);
+                    lp.bottomMargin = AppUtils.dp2px(activity, 22);
                 }
                 dialogLadderSubsItemBinding.getRoot().setLayoutParams(lp);
                 bindItem(dialogLadderSubsItemBinding, 1, currentTier, true);
@@ -365,9 +365,9 @@ public class LadderSubscriptionDialogFragment extends BottomSheetDialogFragment 
             if (currentTier > 2) {
                 DialogLadderSubsItemBinding dialogLadderSubsItemBinding = DialogLadderSubsItemBinding.inflate(activity.getLayoutInflater());
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                lp.topMargin = DateUtils.dp2px(activity, 10);
+                lp.topMargin = AppUtils.dp2px(activity, 10);
                 if(currentTier == 3) {
-                    lp.bottomMargin = DateUtils.dp2px(activity, 22);
+                    lp.bottomMargin = AppUtils.dp2px(activity, 22);
                 }
                 dialogLadderSubsItemBinding.getRoot().setLayoutParams(lp);
                 bindItem(dialogLadderSubsItemBinding, 2, currentTier, true);
@@ -376,9 +376,9 @@ public class LadderSubscriptionDialogFragment extends BottomSheetDialogFragment 
             if (currentTier > 3) {
                 DialogLadderSubsItemBinding dialogLadderSubsItemBinding = DialogLadderSubsItemBinding.inflate(activity.getLayoutInflater());
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                lp.topMargin = DateUtils.dp2px(activity, 10);
+                lp.topMargin = AppUtils.dp2px(activity, 10);
                 if(currentTier == 4) {
-                    lp.bottomMargin = DateUtils.dp2px(activity, 22);
+                    lp.bottomMargin = AppUtils.dp2px(activity, 22);
                 }
                 dialogLadderSubsItemBinding.getRoot().setLayoutParams(lp);
                 bindItem(dialogLadderSubsItemBinding, 3, currentTier, true);
@@ -706,7 +706,7 @@ public class LadderSubscriptionDialogFragment extends BottomSheetDialogFragment 
                 .setNegativeButton(R.string.gotogoogleplaysubscription, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        DateUtils.openPlaySubscriptions(activity);
+                        AppUtils.openPlaySubscriptions(activity);
                         dialog.dismiss();
                     }
                 });

@@ -1,12 +1,12 @@
 package com.obrevio.tinyinvoice.fragment
 
 import android.view.View
-import refresh.RefreshLoadMoreChecker
+import com.scwang.smart.refresh.layout.listener.ScrollBoundaryDecider
 
 /**
  * Pull-to-refresh is always allowed and load-more is always turned off.
  */
-class MainClientsFragmentSetSwipeRefreshLayoutClosure : RefreshLoadMoreChecker {
+class MainClientsFragmentSetSwipeRefreshLayoutClosure : ScrollBoundaryDecider {
     override fun canLoadMore(v: View?): Boolean {
         return false
     }

@@ -1,9 +1,9 @@
 package com.obrevio.tinyinvoice.fragment
 
 import android.view.View
-import widget.RefreshLoadMoreChecker
+import com.scwang.smart.refresh.layout.listener.ScrollBoundaryDecider
 
-class MainEstimatesFragmentSetSwipeRefreshLayoutClosure: RefreshLoadMoreChecker {
+class MainEstimatesFragmentSetSwipeRefreshLayoutClosure: ScrollBoundaryDecider {
     /**
      * Pull-to-refresh is always allowed, and load-more is never offered.
      */

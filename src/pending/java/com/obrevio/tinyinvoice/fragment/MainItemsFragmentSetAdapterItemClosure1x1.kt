@@ -12,7 +12,7 @@ import com.obrevio.tinyinvoice.dao.ItemsDao
 import com.drake.brv.BindingAdapter
 import com.drake.brv.BindingAdapter.BindingViewHolder
 import com.drake.brv.item.ItemExpand
-import util.DateUtils
+import app.util.AppUtils
 
 internal class MainItemsFragmentSetAdapterItemClosure1x1(
     private val fragment: Main_ItemsFragment,
@@ -49,7 +49,7 @@ internal class MainItemsFragmentSetAdapterItemClosure1x1(
       ivStatus.setSelected(onBind.getModel<Group1Model>().itemExpand)
       val params = ivStatus.getLayoutParams() as RelativeLayout.LayoutParams
       // Margin is converted from 20 dp so the arrow spacing matches across screen densities.
-      params.setMarginEnd(DateUtils.dpToPx(fragment.mActivity, 20.0F))
+      params.setMarginEnd(AppUtils.dpToPx(fragment.mActivity, 20.0F))
       ivStatus.setLayoutParams(params)
       // The values 4 and 0 are INVISIBLE and VISIBLE, so the parent divider keeps its space while
       // hidden under an expanded group.

@@ -5,7 +5,7 @@ import com.obrevio.tinyinvoice.dao.Group2Model
 import com.drake.brv.BindingAdapter
 import com.drake.brv.BindingAdapter.BindingViewHolder
 import com.drake.brv.item.ItemExpand
-import util.DateUtils
+import app.util.AppUtils
 import app.util.SyncManager
 import java.util.Date
 
@@ -24,7 +24,7 @@ internal class MainItemsFragmentSetAdapterItemClosure1x4(
     val layoutPosition: Int = onFastClick.getLayoutPosition()
     // The flags are set before the cache update and upload so both see the deleted state.
     model.itemsDao!!.setIsDelete(1)
-    model.itemsDao!!.setAccessDate(DateUtils.formatDate(Date()))
+    model.itemsDao!!.setAccessDate(AppUtils.formatDate(Date()))
     model.itemsDao!!.setSyncStatus(1)
     model.itemsDao!!.setUpdataTag(1)
     fragment.myApplication!!.getCacheManager().updateItem(model.itemsDao)

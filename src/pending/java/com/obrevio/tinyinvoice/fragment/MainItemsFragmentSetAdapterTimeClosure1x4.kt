@@ -1,6 +1,6 @@
 package com.obrevio.tinyinvoice.fragment
 
-import app.util.DateUtils
+import app.util.AppUtils
 import app.util.SyncManager
 import com.obrevio.tinyinvoice.dao.Group1Model
 import com.obrevio.tinyinvoice.dao.Group2Model
@@ -21,7 +21,7 @@ class MainItemsFragmentSetAdapterTimeClosure1x4 (private val fragment: Main_Item
         // The record is flagged and re-saved rather than removed from the cache, so the change can
         // be uploaded.
         myTimeDao.syncStatus = 1
-        myTimeDao.accessDate = DateUtils.j(Date())
+        myTimeDao.accessDate = AppUtils.j(Date())
         myTimeDao.accessDatetime = System.currentTimeMillis()
         myTimeDao.updataTag = 1
         val cacheManager = fragment.myApplication!!.cacheManager
@@ -32,9 +32,9 @@ class MainItemsFragmentSetAdapterTimeClosure1x4 (private val fragment: Main_Item
         )
         fragment.timeCont = fragment.timeCont - 1
         // Total minutes drop by minutes plus 60 times hours; 2 h 15 min removes 135.
-        fragment.timeMin = fragment.timeMin - (DateUtils.F0(
+        fragment.timeMin = fragment.timeMin - (AppUtils.F0(
             myTimeDao.timeMinutes
-        ) + 60 * DateUtils.F0(myTimeDao.timeHours))
+        ) + 60 * AppUtils.F0(myTimeDao.timeHours))
         fragment.setTopBarText(fragment.fragmentType)
 
         // The child is removed from the parent's sublist first, so the empty check below sees the

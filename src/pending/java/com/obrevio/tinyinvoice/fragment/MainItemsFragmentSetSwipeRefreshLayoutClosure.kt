@@ -1,12 +1,12 @@
 package com.obrevio.tinyinvoice.fragment
 
 import android.view.View
-import refresh.RefreshLoadMoreChecker
+import com.scwang.smart.refresh.layout.listener.ScrollBoundaryDecider
 
 /**
  * Pull-to-refresh is always allowed; loading more is never offered.
  */
-class MainItemsFragmentSetSwipeRefreshLayoutClosure() : RefreshLoadMoreChecker {
+class MainItemsFragmentSetSwipeRefreshLayoutClosure() : ScrollBoundaryDecider {
     override fun canLoadMore(scroll: View?): Boolean {
         return false
     }

@@ -1,6 +1,6 @@
 package com.obrevio.tinyinvoice.fragment
 
-import app.util.DateUtils
+import app.util.AppUtils
 import com.obrevio.tinyinvoice.dao.MyTimeDao
 
 object MainItemsFragmentSortTimeClosure:Function2<MyTimeDao, MyTimeDao, Int> {
@@ -12,11 +12,11 @@ object MainItemsFragmentSortTimeClosure:Function2<MyTimeDao, MyTimeDao, Int> {
         var time1 = createDatetime
         var time2 = createDatetime1
         if (createDatetime == 0L) {
-            time1 = DateUtils.f2(o1.createDate).time
+            time1 = AppUtils.f2(o1.createDate).time
         }
         if (createDatetime1 == 0L) {
-            time2 = DateUtils.f2(o2.createDate).time
+            time2 = AppUtils.f2(o2.createDate).time
         }
-        return DateUtils.n2(time1, time2)
+        return AppUtils.n2(time1, time2)
     }
 }

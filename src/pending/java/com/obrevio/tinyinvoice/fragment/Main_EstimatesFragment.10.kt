@@ -65,7 +65,7 @@ class Main_EstimatesFragment : Fragment(), View.OnClickListener, Handler.Callbac
 
     @SuppressLint("InflateParams")
     override fun onCreateView(inflater: LayoutInflater, group: ViewGroup?, bundle: Bundle?): View? {
-        AppLog.debug("onCreate")
+        AppLog.logDebug("onCreate")
         invoicesView = inflater.inflate(R.layout.fragment_main_estimate_po_cm, null)
         initViewandOnlistener()
         // Clickable root keeps touches from reaching views behind this fragment.
@@ -83,36 +83,36 @@ class Main_EstimatesFragment : Fragment(), View.OnClickListener, Handler.Callbac
     override fun onDestroyView() {
         hideProgressDialog()
         super.onDestroyView()
-        AppLog.debug("invoiceonDestroyView")
+        AppLog.logDebug("invoiceonDestroyView")
     }
 
     override fun onPause() {
         super.onPause()
         isPause = true
-        AppLog.debug("InvoiceonPause")
+        AppLog.logDebug("InvoiceonPause")
     }
 
     override fun onResume() {
         super.onResume()
         isPause = false
-        AppLog.debug("onResume11")
+        AppLog.logDebug("onResume11")
         // Every resume reloads the list, subject to the checks in queryData.
         queryData()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        AppLog.info("onSaveInstanceState")
+        AppLog.logInfo("onSaveInstanceState")
     }
 
     override fun onStart() {
         super.onStart()
-        AppLog.info("onStart")
+        AppLog.logInfo("onStart")
     }
 
     override fun onStop() {
         super.onStop()
-        AppLog.debug("onStop")
+        AppLog.logDebug("onStop")
     }
 
     fun queryData() {

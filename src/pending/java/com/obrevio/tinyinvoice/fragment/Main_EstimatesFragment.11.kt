@@ -31,7 +31,7 @@ import java.util.ArrayList
 import java.util.Collections
 import java.util.LinkedHashMap
 
-import util.AppLogger
+import app.util.AppLog
 import app.util.InvoiceHelper
 import guide.GuideViewComponent
 
@@ -242,6 +242,6 @@ class Main_EstimatesFragment : Fragment(), View.OnClickListener, Handler.Callbac
         }
 
     override fun onRefresh() {
-        AppLogger.logDebug("onRefresh")
+        AppLog.logDebug("onRefresh")
     }
 }

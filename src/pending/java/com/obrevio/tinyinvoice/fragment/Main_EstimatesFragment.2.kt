@@ -21,7 +21,7 @@ import app.db.DatabaseAccess
 import java.util.Calendar
 import kotlin.jvm.JvmField
 import app.util.SyncManager
-import utils.DateUtils
+import app.util.AppUtils
 
 class Main_EstimatesFragment : Fragment(), View.OnClickListener, Handler.Callback, SwipeRefreshLayout.OnRefreshListener {
     var preferences: SharedPreferences? = null
@@ -100,7 +100,7 @@ class Main_EstimatesFragment : Fragment(), View.OnClickListener, Handler.Callbac
 
         for (k in invoiceList_Filter.indices) {
             if (invoiceList_Filter[k].createDatetime == 0L){
-                instance.timeInMillis = DateUtils.parseDateMillis(invoiceList_Filter[k].getCreateDate())
+                instance.timeInMillis = AppUtils.parseDateMillis(invoiceList_Filter[k].getCreateDate())
             }else{
                 instance.timeInMillis = invoiceList_Filter[k].getCreateDatetime()
             }
@@ -144,7 +144,7 @@ class Main_EstimatesFragment : Fragment(), View.OnClickListener, Handler.Callbac
                 }
             }
         val yearstarts = preferences!!.getString("setting_yearstarts", "Jan")
-        var month = DateUtils.getMonthNumber(yearstarts)
+        var month = AppUtils.getMonthNumber(yearstarts)
         // The configured year start shifts quarters: with a start after January, quarter Q of
         // Q_year begins in the previous calendar year, e.g. start "Apr" (4), Q_year 2016, Q 1
         // gives April 2015.
@@ -182,7 +182,7 @@ class Main_EstimatesFragment : Fragment(), View.OnClickListener, Handler.Callbac
         // and new records are filtered the same way.
         for (k in invoiceList_Filter.indices) {
             if (invoiceList_Filter[k].createDatetime == 0L){
-                instance.timeInMillis = DateUtils.parseDateMillis(invoiceList_Filter[k].getCreateDate())
+                instance.timeInMillis = AppUtils.parseDateMillis(invoiceList_Filter[k].getCreateDate())
             }else{
                 instance.timeInMillis = invoiceList_Filter[k].getCreateDatetime()
             }
@@ -219,7 +219,7 @@ class Main_EstimatesFragment : Fragment(), View.OnClickListener, Handler.Callbac
 
         for (k in invoiceList_Filter.indices) {
             if (invoiceList_Filter[k].createDatetime == 0L){
-                instance.timeInMillis = DateUtils.parseDateMillis(invoiceList_Filter[k].getCreateDate())
+                instance.timeInMillis = AppUtils.parseDateMillis(invoiceList_Filter[k].getCreateDate())
             }else{
                 instance.timeInMillis = invoiceList_Filter[k].getCreateDatetime()
             }

@@ -20,7 +20,7 @@ import com.obrevio.tinyinvoice.view.InvoicePdfGenerator
 import com.obrevio.tinyinvoice.view.InvoicePdfGenerator2
 import com.obrevio.tinyinvoice.view.InvoicePdfWriter
 import com.obrevio.tinyinvoice.view.InvoicePdfWriter2
-import util.DateUtils
+import app.util.AppUtils
 import app.util.InvoiceHelper
 import java.io.File
 import java.util.Collections
@@ -149,14 +149,14 @@ class Main_EstimatesFragment : Fragment(), View.OnClickListener, Handler.Callbac
                         Main_EstimatesFragment.Emailtitletring = Main_EstimatesFragment.Emailtitletring + "," + Main_EstimatesFragment.currentList!![i].invoiceDao!!.invoiceNum
                     }
 
-                    credit += DateUtils.parseDouble(Main_EstimatesFragment.currentList!![i].invoiceDao!!.creditMoney)
+                    credit += AppUtils.parseDouble(Main_EstimatesFragment.currentList!![i].invoiceDao!!.creditMoney)
                     // The stored original balance is preferred; otherwise the original amount is
                     // rebuilt as balance due plus amount paid, for example 40 due plus 60 paid
                     // gives 100.
                     if (Main_EstimatesFragment.currentList!![i].invoiceDao!!.balanceDueOriginal != null) {
-                        total += DateUtils.parseDouble(Main_EstimatesFragment.currentList!![i].invoiceDao!!.balanceDueOriginal)
+                        total += AppUtils.parseDouble(Main_EstimatesFragment.currentList!![i].invoiceDao!!.balanceDueOriginal)
                     } else {
-                        total += DateUtils.parseDouble(Main_EstimatesFragment.currentList!![i].invoiceDao!!.balanceDue) + DateUtils.parseDouble(Main_EstimatesFragment.currentList!![i].invoiceDao!!.paidNum)
+                        total += AppUtils.parseDouble(Main_EstimatesFragment.currentList!![i].invoiceDao!!.balanceDue) + AppUtils.parseDouble(Main_EstimatesFragment.currentList!![i].invoiceDao!!.paidNum)
                     }
                     val instance = InvoiceHelper.getInstance()
                     // This fills myApplication.drawViewDataDao, which the selected generator reads
@@ -223,7 +223,7 @@ class Main_EstimatesFragment : Fragment(), View.OnClickListener, Handler.Callbac
                     if (file.exists()) {
                         Main_EstimatesFragment.export_file!!.add(file)
                     }
-                    val uri: Uri = DateUtils.getFileUri(
+                    val uri: Uri = AppUtils.getFileUri(
                         Main_EstimatesFragment.mActivity,
                         file
                     )
@@ -235,7 +235,7 @@ class Main_EstimatesFragment : Fragment(), View.OnClickListener, Handler.Callbac
                         // so with three estimates and two attachments the same two URIs appear
                         // three times in fileUris.
                         for (k in 0 until Main_EstimatesFragment.myApplication!!.deletedAttachmentDaos.size) {
-                            val ssss: Uri = DateUtils.getFileUri(
+                            val ssss: Uri = AppUtils.getFileUri(
                                 Main_EstimatesFragment.mActivity, File(
                                     Main_EstimatesFragment.myApplication!!.deletedAttachmentDaos.get(
                                         k
@@ -250,10 +250,10 @@ class Main_EstimatesFragment : Fragment(), View.OnClickListener, Handler.Callbac
                 // positive; with all-zero amounts they stay unset and reading them would throw.
                 if (credit > 0) {
                     Main_EstimatesFragment.CreditString =
-                        DateUtils.isAmount(currency, DateUtils.getMoneyType(credit))
+                        AppUtils.isAmount(currency, AppUtils.getMoneyType(credit))
                 }
                 if (total > 0) {
-                    Main_EstimatesFragment.totalString = DateUtils.isAmount(currency, DateUtils.getMoneyType(total))
+                    Main_EstimatesFragment.totalString = AppUtils.isAmount(currency, AppUtils.getMoneyType(total))
                 }
 
                 if ("" != Main_EstimatesFragment.myApplication!!.currentCurrency) {

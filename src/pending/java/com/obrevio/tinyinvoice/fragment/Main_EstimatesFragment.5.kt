@@ -18,7 +18,7 @@ import app.db.DatabaseAccess
 import app.util.AccessCallback
 import app.util.AppLog
 import app.util.AppUtils
-import util.DateFormatter
+import app.util.DateFormatter
 import com.obrevio.tinyinvoice.R
 import com.obrevio.tinyinvoice.activity.MyApplication
 import com.obrevio.tinyinvoice.activity.NewInvoicesActivity

@@ -24,7 +24,7 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.yanzhenjie.recyclerview.swipe.SwipeRecyclerView
 import app.util.AppLog
 import app.util.AppUtils
-import util.DateFormatter
+import app.util.DateFormatter
 import app.util.SyncManager
 import java.util.Calendar
 import java.util.Date

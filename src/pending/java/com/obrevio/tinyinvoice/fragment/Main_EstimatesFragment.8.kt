@@ -15,8 +15,8 @@ import com.obrevio.tinyinvoice.dao.InvoiceDao
 import app.db.DatabaseAccess
 import me.yokeyword.indexablerv.h_2
 import app.util.AppLog
-import util.DateFormatter
-import util.DateUtils
+import app.util.DateFormatter
+import app.util.AppUtils
 import java.util.Calendar
 import java.util.Date
 import java.util.HashMap
@@ -68,8 +68,8 @@ class Main_EstimatesFragment : Fragment(), View.OnClickListener, Handler.Callbac
         // letter. The first such invoice falls into the "" group.
         var company: String? = ""
         for (ii in invoiceList_Filter.indices) {
-            invoiceTotal = invoiceTotal + DateUtils.parseDouble(invoiceList_Filter[ii].balanceDue) +
-                    DateUtils.parseDouble(invoiceList_Filter[ii].paidNum)
+            invoiceTotal = invoiceTotal + AppUtils.parseDouble(invoiceList_Filter[ii].balanceDue) +
+                    AppUtils.parseDouble(invoiceList_Filter[ii].paidNum)
 
             if (invoiceList_Filter[ii].invoiceClientCompanyName != null
                 && "" != invoiceList_Filter[ii].invoiceClientCompanyName
@@ -134,7 +134,7 @@ class Main_EstimatesFragment : Fragment(), View.OnClickListener, Handler.Callbac
             // instead. The same fallback is used wherever a group's date is taken from its first
             // element.
             if (invoiceDate == 0L) {
-                invoiceDate = DateUtils.dateStringToMillis(hlist[0].invoiceDao!!.createDate)
+                invoiceDate = AppUtils.dateStringToMillis(hlist[0].invoiceDao!!.createDate)
             }
             setInvoiceGroupDao(hlist, invoiceDate, letterKey, letterKey, 1)
         }
@@ -145,7 +145,7 @@ class Main_EstimatesFragment : Fragment(), View.OnClickListener, Handler.Callbac
             val firstElement = hlist!![0]
             var invoiceDate = firstElement.invoiceDao!!.createDatetime
             if (invoiceDate == 0L) {
-                invoiceDate = DateUtils.dateStringToMillis(hlist[0].invoiceDao!!.createDate)
+                invoiceDate = AppUtils.dateStringToMillis(hlist[0].invoiceDao!!.createDate)
             }
             setInvoiceGroupDao(hlist, invoiceDate, "#", "#", 1)
         }
@@ -169,11 +169,11 @@ class Main_EstimatesFragment : Fragment(), View.OnClickListener, Handler.Callbac
         invoiceTotal = 0.0
         invoiceCont = invoiceList_Filter.size
         for (ii in invoiceList_Filter.indices) {
-            invoiceTotal = invoiceTotal + DateUtils.parseDouble(invoiceList_Filter[ii].balanceDue) +
-                    DateUtils.parseDouble(invoiceList_Filter[ii].paidNum)
+            invoiceTotal = invoiceTotal + AppUtils.parseDouble(invoiceList_Filter[ii].balanceDue) +
+                    AppUtils.parseDouble(invoiceList_Filter[ii].paidNum)
 
             if (invoiceList_Filter[ii].createDatetime == 0L) {
-                now_cal.timeInMillis = DateUtils.dateStringToMillis(invoiceList_Filter[ii].createDate)
+                now_cal.timeInMillis = AppUtils.dateStringToMillis(invoiceList_Filter[ii].createDate)
             } else {
                 now_cal.timeInMillis = invoiceList_Filter[ii].createDatetime
             }
@@ -216,7 +216,7 @@ class Main_EstimatesFragment : Fragment(), View.OnClickListener, Handler.Callbac
             // while the group's identifier is the normalized first-of-month key.
             var invoiceMonth: Long = hlist[0].invoiceDao!!.createDatetime
             if (invoiceMonth == 0L) {
-                invoiceMonth = DateUtils.dateStringToMillis(hlist[0].invoiceDao!!.createDate)
+                invoiceMonth = AppUtils.dateStringToMillis(hlist[0].invoiceDao!!.createDate)
             }
             setInvoiceGroupDao(hlist, invoiceMonth,
                 DateFormatter.getInstance().formatMonthYear(
@@ -241,7 +241,7 @@ class Main_EstimatesFragment : Fragment(), View.OnClickListener, Handler.Callbac
             // The total adds the balance due and the amount paid for each invoice. For example,
             // 40.0 due plus 60.0 paid counts as 100.0.
             invoiceTotal =
-                invoiceTotal + DateUtils.parseDouble(invoiceList_Filter[ii].balanceDue) + DateUtils.parseDouble(
+                invoiceTotal + AppUtils.parseDouble(invoiceList_Filter[ii].balanceDue) + AppUtils.parseDouble(
                     invoiceList_Filter[ii].paidNum
                 )
             var model = Group2Model()
@@ -260,8 +260,8 @@ class Main_EstimatesFragment : Fragment(), View.OnClickListener, Handler.Callbac
         invoiceTotal = 0.0
         invoiceCont = invoiceList_Filter.size
         for (i in invoiceList_Filter.indices) {
-            invoiceTotal = invoiceTotal + DateUtils.parseDouble(invoiceList_Filter[i].balanceDue) +
-                    DateUtils.parseDouble(invoiceList_Filter[i].paidNum)
+            invoiceTotal = invoiceTotal + AppUtils.parseDouble(invoiceList_Filter[i].balanceDue) +
+                    AppUtils.parseDouble(invoiceList_Filter[i].paidNum)
 
             invoiceList_Filter[i] = setDateString(invoiceList_Filter[i])
             val status = invoiceList_Filter[i].status
@@ -298,7 +298,7 @@ class Main_EstimatesFragment : Fragment(), View.OnClickListener, Handler.Callbac
                         if (invoiceDate == 0L) {
                             val hlist =
                                 Unsign_invoicesMap
-                            invoiceDate = DateUtils.dateStringToMillis(hlist[0].invoiceDao!!.createDate)
+                            invoiceDate = AppUtils.dateStringToMillis(hlist[0].invoiceDao!!.createDate)
                         }
                     }
                     setInvoiceGroupDao(
@@ -313,7 +313,7 @@ class Main_EstimatesFragment : Fragment(), View.OnClickListener, Handler.Callbac
                         if (invoiceDate == 0L) {
                             val hlist =
                                 paid_invoicesMap
-                            invoiceDate = DateUtils.dateStringToMillis(hlist[0].invoiceDao!!.createDate)
+                            invoiceDate = AppUtils.dateStringToMillis(hlist[0].invoiceDao!!.createDate)
                         }
                     }
                     setInvoiceGroupDao(
@@ -328,7 +328,7 @@ class Main_EstimatesFragment : Fragment(), View.OnClickListener, Handler.Callbac
                         if (invoiceDate == 0L) {
                             val hlist =
                                 UnPaid_invoicesMap
-                            invoiceDate = DateUtils.dateStringToMillis(hlist[0].invoiceDao!!.createDate)
+                            invoiceDate = AppUtils.dateStringToMillis(hlist[0].invoiceDao!!.createDate)
                         }
                     }
                     setInvoiceGroupDao(
@@ -343,7 +343,7 @@ class Main_EstimatesFragment : Fragment(), View.OnClickListener, Handler.Callbac
                         if (invoiceDate == 0L) {
                             val hlist =
                                 Voided_invoicesMap
-                            invoiceDate = DateUtils.dateStringToMillis(hlist[0].invoiceDao!!.createDate)
+                            invoiceDate = AppUtils.dateStringToMillis(hlist[0].invoiceDao!!.createDate)
                         }
                     }
                     setInvoiceGroupDao(

@@ -18,7 +18,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.db.DatabaseAccess
 import app.util.AppLog
-import app.util.DateUtils
+import app.util.AppUtils
 import app.util.InvoiceHelper
 import com.obrevio.tinyinvoice.R
 import com.obrevio.tinyinvoice.activity.Main_Activity
@@ -94,7 +94,7 @@ class Main_EstimatesFragment : Fragment(), View.OnClickListener, Handler.Callbac
     }
 
     private fun upDateInvoiceData1(dao: InvoiceDao) {
-        dao.setAccessDate(DateUtils.formatDate(Date()))
+        dao.setAccessDate(AppUtils.formatDate(Date()))
         // This marks the record with sync status 1. upDateInvoiceData2 uses 0 instead and also
         // clears the folder ID.
         dao.setSyncStatus(1)
@@ -106,7 +106,7 @@ class Main_EstimatesFragment : Fragment(), View.OnClickListener, Handler.Callbac
     }
 
     private fun upDateInvoiceData2(dao: InvoiceDao) {
-        dao.setAccessDate(DateUtils.formatDate(Date()))
+        dao.setAccessDate(AppUtils.formatDate(Date()))
         dao.setSyncStatus(0)
         dao.setUpdataTag(1)
         dao.setBelongFolderID("")
@@ -115,7 +115,7 @@ class Main_EstimatesFragment : Fragment(), View.OnClickListener, Handler.Callbac
     }
 
     internal fun upDateInvoiceData_Remove(dao: InvoiceDao) {
-        dao.setAccessDate(DateUtils.formatDate(Date()))
+        dao.setAccessDate(AppUtils.formatDate(Date()))
         dao.setAccessDatetime(Date().time)
         // sync status 2 marks the invoice as removed
         dao.setSyncStatus(2)
@@ -149,7 +149,7 @@ class Main_EstimatesFragment : Fragment(), View.OnClickListener, Handler.Callbac
             // A null or empty paid amount counts as 0. The credit and withholding fields are
             // handled the same way.
             if (list[i].paidNum != null && "" != list[i].paidNum) {
-                paidNum = DateUtils.parseMoney(list[i].paidNum)
+                paidNum = AppUtils.parseMoney(list[i].paidNum)
             }
             var tax = 0.0
             // A null tax type leaves tax at 0. Type 1 adds one or two tax lines, type 2 subtracts
@@ -181,18 +181,18 @@ class Main_EstimatesFragment : Fragment(), View.OnClickListener, Handler.Callbac
             // non-empty amount.
             if (list[i].invTaxType == 1 && list[i].invUseWithHolding!=null && list[i].invUseWithHolding==1
                 && list[i].withHoldingMoney != null && "" != list[i].withHoldingMoney) {
-                withHoling = DateUtils.parseMoney(list[i].withHoldingMoney)
+                withHoling = AppUtils.parseMoney(list[i].withHoldingMoney)
             }
             var creditNote = 0.0
             if (list[i].creditMoney != null && "" != list[i].creditMoney) {
-                creditNote = DateUtils.parseMoney(list[i].creditMoney)
+                creditNote = AppUtils.parseMoney(list[i].creditMoney)
             }
             var shipping = 0.0
             // The shipping setting is read for every invoice, and shipping counts only when the
             // setting is on.
             val is_shipping  = preferences!!.getBoolean("setting_shippingfields",false)
             if (is_shipping && list[i].shippingMoney != null) {
-                shipping = DateUtils.parseMoney(list[i].shippingMoney)
+                shipping = AppUtils.parseMoney(list[i].shippingMoney)
             }
             // The status is saved here and written back after the money fields are recomputed, so
             // the recalculation never changes an invoice's status.
@@ -201,21 +201,21 @@ class Main_EstimatesFragment : Fragment(), View.OnClickListener, Handler.Callbac
             // Any nonzero flag means a percentage discount of the subtotal, rounded to money.
             // Otherwise the discount field is taken as a fixed amount.
             if (list[i].isUseDiscountPercent != 0) {
-                disca = DateUtils.roundMoney(DateUtils.parseNumber(list[i].discountPercent)*DateUtils.parseMoney(list[i].subTotalNum)/100)
+                disca = AppUtils.roundMoney(AppUtils.parseNumber(list[i].discountPercent)*AppUtils.parseMoney(list[i].subTotalNum)/100)
             } else {
-                disca = DateUtils.roundMoney(DateUtils.parseNumber(list[i].discount))
+                disca = AppUtils.roundMoney(AppUtils.parseNumber(list[i].discount))
             }
             // The total is subtotal plus tax minus discount plus shipping. For example, a subtotal
             // of 100 with tax 10, a 10% discount (10) and shipping 5 gives 105.
-            val total = DateUtils.parseMoney(list[i].subTotalNum)+ tax- disca+ shipping
+            val total = AppUtils.parseMoney(list[i].subTotalNum)+ tax- disca+ shipping
             // Withholding, credit and payments only reduce the balance, never the total. From a
             // total of 105 with withholding 0, credit 5 and paid 20, the balance is 80.
             val amountBalance = total - withHoling - creditNote - paidNum
-            list[i].totalMoney = DateUtils.formatMoney(total)
-            list[i].balanceDue = DateUtils.formatMoney(amountBalance)
+            list[i].totalMoney = AppUtils.formatMoney(total)
+            list[i].balanceDue = AppUtils.formatMoney(amountBalance)
             // Adding the payments back gives the balance before any payment. With the numbers
             // above that is 80 + 20 = 100.
-            list[i].balanceDueOriginal = DateUtils.formatMoney(amountBalance + paidNum)
+            list[i].balanceDueOriginal = AppUtils.formatMoney(amountBalance + paidNum)
             list[i].status = orignalS
             changedList.add(list[i])
         }
@@ -230,7 +230,7 @@ class Main_EstimatesFragment : Fragment(), View.OnClickListener, Handler.Callbac
     override fun onClick(v: View) {
         when (v.id) {
             R.id.main_notification ->
-                if (DateUtils.isClickAllowed()) {
+                if (AppUtils.isClickAllowed()) {
                     mActivity!!.startActivity(
                         Intent(
                             mActivity,
@@ -248,7 +248,7 @@ class Main_EstimatesFragment : Fragment(), View.OnClickListener, Handler.Callbac
             // Tapping the tab that is already selected does nothing. Otherwise the tab is switched
             // and message 1003 reloads the data with its groups cleared.
             R.id.all_layout -> if (TabType != 1) {
-                if (DateUtils.isClickAllowed()) {
+                if (AppUtils.isClickAllowed()) {
                     TabType = 1
                     setTypeTab()
                     mHandler.sendEmptyMessage(1003)
@@ -258,7 +258,7 @@ class Main_EstimatesFragment : Fragment(), View.OnClickListener, Handler.Callbac
             }
 
             R.id.unsent_layout -> if (TabType != 4) {
-                if (DateUtils.isClickAllowed()) {
+                if (AppUtils.isClickAllowed()) {
                     TabType = 4
                     setTypeTab()
                     mHandler.sendEmptyMessage(1003)
@@ -267,7 +267,7 @@ class Main_EstimatesFragment : Fragment(), View.OnClickListener, Handler.Callbac
             }
 
             R.id.issued_layout -> if (TabType != 2) {
-                if (DateUtils.isClickAllowed()) {
+                if (AppUtils.isClickAllowed()) {
                     TabType = 2
                     setTypeTab()
                     mHandler.sendEmptyMessage(1003)
@@ -278,7 +278,7 @@ class Main_EstimatesFragment : Fragment(), View.OnClickListener, Handler.Callbac
 
             R.id.approved_layout ->
                 if (TabType != 3) {
-                    if (DateUtils.isClickAllowed()) {
+                    if (AppUtils.isClickAllowed()) {
                         TabType = 3
                         setTypeTab()
                         mHandler.sendEmptyMessage(1003)
@@ -293,13 +293,13 @@ class Main_EstimatesFragment : Fragment(), View.OnClickListener, Handler.Callbac
             }
 
             R.id.estimate_title ->
-                if (DateUtils.isClickAllowed()) SwitchFragment()
+                if (AppUtils.isClickAllowed()) SwitchFragment()
 
             R.id.filter_text_rl ->
-                if (DateUtils.isClickAllowed()) setFilter()
+                if (AppUtils.isClickAllowed()) setFilter()
 
             R.id.sort_btn ->
-                if (DateUtils.isClickAllowed()) setSort()
+                if (AppUtils.isClickAllowed()) setSort()
 
             R.id.Multiple_choice_btn -> setMultiple_Choice()
 

@@ -32,7 +32,7 @@ import guide.GuideViewComponent
 import app.util.AppLog
 import app.util.AppUtils
 import app.util.BitmapLoader
-import util.DateFormatter
+import app.util.DateFormatter
 import app.util.InvoiceFiles
 import app.util.InvoiceHelper
 

@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import util.AppLogger
+import app.util.AppLog
 import com.obrevio.tinyinvoice.R
 import com.obrevio.tinyinvoice.adpter.EmptyListAdapter
 import com.obrevio.tinyinvoice.dao.GroupDao
@@ -190,7 +190,7 @@ class Main_InvoicesFragment : Fragment(), View.OnClickListener, Handler.Callback
     }
 
     override fun onRefresh() {
-        AppLogger.logDebug("onRefresh")
+        AppLog.logDebug("onRefresh")
     }
 
     class Footer

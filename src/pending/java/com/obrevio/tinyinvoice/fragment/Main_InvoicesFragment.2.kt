@@ -27,7 +27,7 @@ import com.google.android.play.core.review.ReviewInfo
 import com.google.android.play.core.review.ReviewManagerFactory
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import app.db.DatabaseAccess
-import app.util.AppLogger
+import app.util.AppLog
 import app.util.AppUtils
 import app.util.SyncManager
 import java.util.Calendar
@@ -245,7 +245,7 @@ class Main_InvoicesFragment : Fragment(), View.OnClickListener, Handler.Callback
      */
     private fun ShowReview(){
         val manager = ReviewManagerFactory.create(mActivity!!)
-        AppLogger.logDebug("reviewInfo1111:")
+        AppLog.logDebug("reviewInfo1111:")
         if (manager != null) {
             val request = manager.requestReviewFlow()
             request.addOnCompleteListener { task ->
@@ -256,7 +256,7 @@ class Main_InvoicesFragment : Fragment(), View.OnClickListener, Handler.Callback
                         reviewInfo
                     )
                     flow.addOnCompleteListener { }
-                    AppLogger.logDebug("reviewInfo:$reviewInfo")
+                    AppLog.logDebug("reviewInfo:$reviewInfo")
                 } else { // There was some problem
                     val reviewErrorCode = task.getException() as ReviewException
                     reviewErrorCode.getErrorCode()

@@ -18,7 +18,7 @@ import com.obrevio.tinyinvoice.view.InvoicePdfGenerator2
 import com.obrevio.tinyinvoice.view.InvoicePdfWriter
 import com.obrevio.tinyinvoice.view.InvoicePdfWriter2
 import app.util.InvoiceHelper
-import util.Utils
+import app.util.AppUtils
 import java.io.File
 import java.util.Collections
 
@@ -105,17 +105,17 @@ class Main_InvoicesFragment : Fragment(), View.OnClickListener, Handler.Callback
                     invoiceActivityMain.Emailtitletring =
                         invoiceActivityMain.Emailtitletring + "," + invoiceActivityMain.currentList[i].invoiceDao!!.invoiceNum
                 }
-                Credit += Utils.parseAmount(invoiceActivityMain.currentList[i].invoiceDao!!.creditMoney)
+                Credit += AppUtils.parseAmount(invoiceActivityMain.currentList[i].invoiceDao!!.creditMoney)
                 // Without a stored original, the original balance is rebuilt as the current
                 // balance plus the paid amount. For example, 40 still due plus 60 paid gives 100.
                 val balanceDueValue =
                     if (invoiceActivityMain.currentList[i].invoiceDao!!.balanceDueOriginal != null) {
-                        Utils.parseAmount(invoiceActivityMain.currentList[i].invoiceDao!!.balanceDueOriginal)
+                        AppUtils.parseAmount(invoiceActivityMain.currentList[i].invoiceDao!!.balanceDueOriginal)
                     } else {
                         val rawdueBalance =
-                            Utils.parseAmount(invoiceActivityMain.currentList[i].invoiceDao!!.balanceDue)
+                            AppUtils.parseAmount(invoiceActivityMain.currentList[i].invoiceDao!!.balanceDue)
                         val paidNum =
-                            Utils.parseAmount(invoiceActivityMain.currentList[i].invoiceDao!!.paidNum)
+                            AppUtils.parseAmount(invoiceActivityMain.currentList[i].invoiceDao!!.paidNum)
                         rawdueBalance + paidNum
                     }
                 total += balanceDueValue
@@ -181,13 +181,13 @@ class Main_InvoicesFragment : Fragment(), View.OnClickListener, Handler.Callback
                 }
                 // The URI is added even when the file does not exist, so fileUris can hold more
                 // entries than export_file.
-                invoiceActivityMain.fileUris!!.add(Utils.getFileUri(invoiceActivityMain.mActivity, pdfFile))
+                invoiceActivityMain.fileUris!!.add(AppUtils.getFileUri(invoiceActivityMain.mActivity, pdfFile))
                 if (invoiceActivityMain.preferences!!.getBoolean("isemail_photos", true)) {
                     // The full deletedAttachmentDaos list is appended once per invoice. With 3
                     // invoices and 2 attachments, that adds 6 URIs on top of the PDFs.
                     for (j in 0 until invoiceActivityMain.myApplication!!.deletedAttachmentDaos.size) {
                         invoiceActivityMain.fileUris!!.add(
-                            Utils.getFileUri(
+                            AppUtils.getFileUri(
                                 invoiceActivityMain.mActivity,
                                 File(
                                     invoiceActivityMain.myApplication!!.deletedAttachmentDaos[j]
@@ -202,12 +202,12 @@ class Main_InvoicesFragment : Fragment(), View.OnClickListener, Handler.Callback
             // their earlier values.
             if (Credit > 0.0) {
                 invoiceActivityMain.CreditString =
-                    Utils.isAmount(currency, Utils.getMoneyType(Credit))
+                    AppUtils.isAmount(currency, AppUtils.getMoneyType(Credit))
 
             }
             if (total > 0.0) {
                 invoiceActivityMain.totalString =
-                    Utils.isAmount(currency, Utils.getMoneyType(total))
+                    AppUtils.isAmount(currency, AppUtils.getMoneyType(total))
             }
             if ("" != invoiceActivityMain.myApplication!!.getCurrentCurrency()) {
                 val handlerMessage = Message()

@@ -14,8 +14,8 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.db.DatabaseAccess
-import util.DateFormatter
-import util.DateUtils
+import app.util.DateFormatter
+import app.util.AppUtils
 import app.util.SyncManager
 import com.obrevio.tinyinvoice.R
 import com.obrevio.tinyinvoice.activity.MyApplication
@@ -112,8 +112,8 @@ class Main_InvoicesFragment : Fragment(), View.OnClickListener, Handler.Callback
     private val updatepayhistoryList = ArrayList<PayHistoryDao>()
     private val updateinvoiceList = ArrayList<InvoiceDao>()
     private fun isDialong(type: Int):  Boolean{
-        // Forwards to DateUtils.recalcCount with fixed keys, passing through the given type.
-        val rate_dialog = DateUtils.recalcCount(myApplication, mActivity, true, "PAY61_A", "_1ST_ADD_INVOICE", type)
+        // Forwards to AppUtils.recalcCount with fixed keys, passing through the given type.
+        val rate_dialog = AppUtils.recalcCount(myApplication, mActivity, true, "PAY61_A", "_1ST_ADD_INVOICE", type)
 
         return rate_dialog
     }
@@ -156,11 +156,11 @@ class Main_InvoicesFragment : Fragment(), View.OnClickListener, Handler.Callback
                 val balance_due = model.getInvoiceDao()!!.getPaidNum()
                 val payHistoryDao = PayHistoryDao()
                 payHistoryDao.setPayHistoryID(myApplication!!.generateUuid())
-                payHistoryDao.setAccessDate(DateUtils.dateToString(Date()))
-                payHistoryDao.setCurrentAmount(DateUtils.roundAmount(currentAmount))
+                payHistoryDao.setAccessDate(AppUtils.dateToString(Date()))
+                payHistoryDao.setCurrentAmount(AppUtils.roundAmount(currentAmount))
                 payHistoryDao.setNote(mActivity!!.getResources().getString(R.string.textviewfullypaid))
                 payHistoryDao.setPayDate(
-                    DateUtils.dateToString(
+                    AppUtils.dateToString(
                         Date()
                     )
                 )
@@ -169,22 +169,22 @@ class Main_InvoicesFragment : Fragment(), View.OnClickListener, Handler.Callback
                 payHistoryDao.setSyncStatus(0)
                 payHistoryDao.setBelongInvoiceID(model.getInvoiceDao()!!.getInvoiceID())
                 payHistoryDao.setUpdataTag(1)
-                payHistoryDao.setDataCreationVersion(DateUtils.getAppVersion(this.mActivity))
+                payHistoryDao.setDataCreationVersion(AppUtils.getAppVersion(this.mActivity))
                 db!!.insertPayHistory(payHistoryDao)
 
                 updatepayhistoryList.add(payHistoryDao)
 
 
-                model.getInvoiceDao()!!.setAccessDate(DateUtils.dateToString(Date()))
+                model.getInvoiceDao()!!.setAccessDate(AppUtils.dateToString(Date()))
                 model.getInvoiceDao()!!.setAccessDatetime(
                     Date().getTime()
                 )
                 // The new paid total is the old paid amount plus the balance, e.g. 40.0 paid +
                 // 60.0 due gives 100.0 paid and 0.0 due.
                 model.getInvoiceDao()!!
-                    .setPaidNum(DateUtils.roundAmount(balance_due + currentAmount))
+                    .setPaidNum(AppUtils.roundAmount(balance_due + currentAmount))
 
-                model.getInvoiceDao()!!.setBalanceDue(DateUtils.roundAmount(0.0))
+                model.getInvoiceDao()!!.setBalanceDue(AppUtils.roundAmount(0.0))
                 model.getInvoiceDao()!!.setStatus("Paid")
                 model.getInvoiceDao()!!.setUpdataTag(1)
                 db!!.updateInvoicePaymentState(model.getInvoiceDao()!!)
@@ -251,7 +251,7 @@ class Main_InvoicesFragment : Fragment(), View.OnClickListener, Handler.Callback
         var dueStr = ""
         var overstr = ""
         if ("Paid" != status) {
-            val date: Date = DateUtils.parseDate(mInvoiceDao.getDueDate())
+            val date: Date = AppUtils.parseDate(mInvoiceDao.getDueDate())
             dueStr = (mActivity!!.getResources().getString(R.string.due) + " "
                     + DateFormatter.getInstance().formatShortDate(date, dateformat_index))
             // Due dates and today are compared as whole days
@@ -297,7 +297,7 @@ class Main_InvoicesFragment : Fragment(), View.OnClickListener, Handler.Callback
         } else {
             // For paid invoices only the payment date is shown. Status is left as "Paid" and
             // overstr stays empty.
-            val paidDate = DateUtils.formatDate(
+            val paidDate = AppUtils.formatDate(
                 Date(mInvoiceDao!!.getLatestPaymentDate()),
                 dateformat_index
             )

@@ -31,7 +31,7 @@ import com.yanzhenjie.recyclerview.swipe.SwipeRecyclerView
 import app.db.DatabaseAccess
 import app.util.AppLog
 import app.util.AppUtils
-import util.DateFormatter
+import app.util.DateFormatter
 import app.util.SyncManager
 import java.util.Calendar
 import java.util.Date

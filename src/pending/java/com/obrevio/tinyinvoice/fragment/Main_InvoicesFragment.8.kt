@@ -8,7 +8,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.db.DatabaseAccess
 import app.util.AppLog
 import app.util.AppUtils
-import util.DateFormatter
+import app.util.DateFormatter
 import com.obrevio.tinyinvoice.R
 import com.obrevio.tinyinvoice.dao.ClientDao
 import com.obrevio.tinyinvoice.dao.Group2Model

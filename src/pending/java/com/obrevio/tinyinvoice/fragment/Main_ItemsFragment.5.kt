@@ -16,7 +16,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.db.DatabaseAccess
 import app.util.AnalyticsTracker
 import app.util.AppUtils
-import util.DateFormatter
+import app.util.DateFormatter
 import com.obrevio.tinyinvoice.R
 import com.obrevio.tinyinvoice.activity.Main_Activity
 import com.obrevio.tinyinvoice.activity.MyApplication

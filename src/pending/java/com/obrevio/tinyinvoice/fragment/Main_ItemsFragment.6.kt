@@ -34,7 +34,7 @@ import com.binioter.guideview.GuideBuilder
 import com.scwang.smart.refresh.header.ClassicsHeader
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.yanzhenjie.recyclerview.swipe.SwipeRecyclerView
-import guide.BitmapUtils
+import app.util.BitmapUtils
 import app.db.DatabaseAccess
 import app.util.AppLog
 import app.util.AppUtils

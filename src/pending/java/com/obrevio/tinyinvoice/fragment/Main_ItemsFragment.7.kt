@@ -34,8 +34,8 @@ import com.drake.brv.utils.setup
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import app.db.DatabaseAccess
 import app.util.AnalyticsTracker
-import util.AppLogger
-import util.DateUtils
+import app.util.AppLog
+import app.util.AppUtils
 import app.util.SyncManager
 import java.io.File
 import java.util.ArrayList
@@ -96,9 +96,9 @@ class Main_ItemsFragment : Fragment(), View.OnClickListener, Handler.Callback,
                 startActivity(intent)
             }
 
-            // DateUtils.isClickAllowed throttles repeated taps, so a quick double tap cannot open
+            // AppUtils.isClickAllowed throttles repeated taps, so a quick double tap cannot open
             // two editors.
-            R.id.new_item, R.id.create_item_layout -> if (DateUtils.isClickAllowed()) {
+            R.id.new_item, R.id.create_item_layout -> if (AppUtils.isClickAllowed()) {
                if(isDialog()){
                    // fragmentType 0 opens the item editor, 1 the expense editor, and 2 the time
                    // editor. Any other value opens nothing.
@@ -114,7 +114,7 @@ class Main_ItemsFragment : Fragment(), View.OnClickListener, Handler.Callback,
             // Tapping the tab that is already active does nothing. Switching sets IsClearGroups
             // before SwitchTab runs, so the tab change starts from cleared groups.
             R.id.all_layout -> if (TabType != 1) {
-                if (DateUtils.isClickAllowed()) {
+                if (AppUtils.isClickAllowed()) {
                     TabType = 1
                     IsClearGroups = true
                     SwitchTab()
@@ -122,7 +122,7 @@ class Main_ItemsFragment : Fragment(), View.OnClickListener, Handler.Callback,
             }
 
             R.id.unbilled_layout -> if (TabType != 2) {
-                if (DateUtils.isClickAllowed()) {
+                if (AppUtils.isClickAllowed()) {
                     IsClearGroups = true
                     TabType = 2
                     SwitchTab()
@@ -130,7 +130,7 @@ class Main_ItemsFragment : Fragment(), View.OnClickListener, Handler.Callback,
             }
 
             R.id.title_layout -> {
-                if (DateUtils.isClickAllowed()) SwitchFragment()
+                if (AppUtils.isClickAllowed()) SwitchFragment()
             }
 
             R.id.Multiple_choice_btn -> {
@@ -169,7 +169,7 @@ class Main_ItemsFragment : Fragment(), View.OnClickListener, Handler.Callback,
                             // uploaded, so the change reaches the sync service.
                             dao.syncStatus = 1
                             dao.updataTag = 1
-                            dao.accessDate = DateUtils.formatDate(Date())
+                            dao.accessDate = AppUtils.formatDate(Date())
                             dao.accessDatetime = System.currentTimeMillis()
                             myApplication!!.cacheManager.updateExpense(dao)
                             SyncManager.uploadExpense(dao, myApplication!!)
@@ -190,7 +190,7 @@ class Main_ItemsFragment : Fragment(), View.OnClickListener, Handler.Callback,
                     thread.start()
                 }
 
-            R.id.filter_text_rl -> if (DateUtils.isClickAllowed()) {
+            R.id.filter_text_rl -> if (AppUtils.isClickAllowed()) {
                 // Items fragment: tap Filter
                 setFilter()
             }
@@ -297,7 +297,7 @@ class Main_ItemsFragment : Fragment(), View.OnClickListener, Handler.Callback,
     }
 
     fun setAdapter_Expense() {
-        AppLogger.logDebug("GroupModes_adapter" + GroupModes_adapter.size)
+        AppLog.logDebug("GroupModes_adapter" + GroupModes_adapter.size)
         // The binding adapter is built and attached only once. Later calls just replace its
         // models, which keeps the view types and click handlers already registered.
         if (bindingAdapter_expense == null) {

@@ -32,7 +32,7 @@ import me.yokeyword.indexablerv.h_2
 import app.util.AppLog
 import app.util.AppUtils
 import app.util.BitmapLoader
-import util.DateFormatter
+import app.util.DateFormatter
 import app.util.InvoiceFiles
 
 class Main_ItemsFragment : Fragment(), View.OnClickListener, Handler.Callback,

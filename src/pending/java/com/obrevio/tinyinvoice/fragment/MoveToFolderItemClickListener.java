@@ -1,6 +1,6 @@
 package com.obrevio.tinyinvoice.fragment;
 
-import app.base.core.utils.DateTimeUtils;
+import app.util.AppUtils;
 import app.base.core.utils.SyncUtils;
 
 import android.view.View;
@@ -32,7 +32,7 @@ class MoveToFolderItemClickListener implements AdapterView.OnItemClickListener {
         invoiceDao.setBelongFolderID(this.folderAction.itemListener.fragment.moveFolderList.get(position).getFolderID());
         // Marks the row as changed so the sync step treats it as an update.
         invoiceDao.setUpdataTag(1);
-        invoiceDao.setAccessDate(DateTimeUtils.formatDate(new Date()));
+        invoiceDao.setAccessDate(AppUtils.formatDate(new Date()));
         this.folderAction.itemListener.fragment.dbHelper.updateInvoice(invoiceDao);
         SyncUtils.syncInvoice(this.folderAction.itemListener.fragment.preferences, invoiceDao, InvoicesFragment_pad.application);
         // Removal must follow the database update and sync, since invoiceDao was read from this

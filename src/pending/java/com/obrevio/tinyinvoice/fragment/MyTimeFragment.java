@@ -1,9 +1,9 @@
 package com.obrevio.tinyinvoice.fragment;
 
 import lib.app.common.db.InvoiceDatabase;
-import lib.app.common.util.AppUtils;
-import lib.app.common.util.DialogUtils;
-import lib.app.common.util.LogUtil;
+import app.util.AppUtils;
+import app.util.DialogUtils;
+import app.util.AppLog;
 import lib.app.common.util.SyncUtils;
 
 import android.annotation.SuppressLint;
@@ -493,7 +493,7 @@ public class MyTimeFragment extends Fragment implements View.OnClickListener,
         // A sync starts only when the application allows it and search is closed. Otherwise the
         // spinner started by the pull is stopped at once.
         if (application.canSync() && !searchOpen) {
-            LogUtil.log("onRefresh");
+            AppLog.logDebug("onRefresh");
             BaseActivity.syncType = 3;
             SyncUtils.startSync(handler, 0, preferences, application);
         }else{

@@ -1,16 +1,16 @@
 package com.obrevio.tinyinvoice.fragment;
 
 import common.lib.core.db.InvoiceDatabase;
-import common.lib.core.util.AppUtils;
-import common.lib.core.util.DialogCallback;
-import common.lib.core.util.DialogUtils;
-import common.lib.core.util.HistoryLoader;
-import common.lib.core.util.LanguageUtils;
-import common.lib.core.util.LogUtil;
+import app.util.AppUtils;
+import app.util.DialogCallback;
+import app.util.DialogUtils;
+import app.util.HistoryLoader;
+import app.util.LanguageHelper;
+import app.util.AppLog;
 import common.lib.core.util.PathUtils;
-import common.lib.core.util.RateManager;
+import app.util.RateManager;
 import common.lib.core.util.SyncUtils;
-import common.lib.core.util.billing.BillingHelper;
+import app.net.BillingAvailability;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -151,7 +151,7 @@ public class PreferenceSettingFragment extends Fragment implements View.OnClickL
 	private ProgressDialog progressDialog;
 	private ProgressDialog restoreProgressDialog;
 
-	private BillingHelper billingClient;
+	private BillingAvailability billingClient;
 	private boolean isServiceConnected;
 
 	String dothaoText = "";
@@ -219,20 +219,20 @@ public class PreferenceSettingFragment extends Fragment implements View.OnClickL
 	/**
 	 * Restore flow. Check that billing is available, show the restore spinner, then connect.
 	 * onConnected triggers queryPurchases, and the history result arrives in onPurchaseHistory. A
-	 * new BillingHelper is built on every call.
+	 * new BillingAvailability is built on every call.
 	 */
 	private void restorePurchases() {
 		// Reset so queryPurchases cannot act on a connection left from a previous restore before
 		// onConnected fires again.
 		isServiceConnected = false;
 
-		if (!BillingHelper.isAvailable(activity)) {
+		if (!BillingAvailability.isBillingServiceAvailable(activity)) {
 			isServiceConnected = false;
 			showToast("In-app billing service is unavailable, please upgrade Android Market/Play to version >= 3.9.16");
 		} else {
 			showRestoreProgress(null, null);
 
-			billingClient = new BillingHelper(activity, new BillingHelper.BillingCallback() {
+			billingClient = new BillingAvailability(activity, new BillingAvailability.BillingListener() {
 				@Override
 				public void onConnected() {
 					isServiceConnected = true;
@@ -296,7 +296,7 @@ public class PreferenceSettingFragment extends Fragment implements View.OnClickL
 									if (purchasePending) {
 										recordSubscription(purchase.d(), monthLoyaltyDays);
 									}
-									LogUtil.debug("111SKU_MONTHLYpurchase:" + purchase.toString() + ",purchase:" + purchase.a() + ",date:" + AppUtils.formatMillis(purchase.c()));
+									AppLog.logDebug("111SKU_MONTHLYpurchase:" + purchase.toString() + ",purchase:" + purchase.a() + ",date:" + AppUtils.formatMillis(purchase.c()));
 									break;
 								case "inv_plus_old_yearly":
 								case "inv_sub_yearly":
@@ -309,7 +309,7 @@ public class PreferenceSettingFragment extends Fragment implements View.OnClickL
 									if (purchasePending) {
 										recordSubscription(purchase.d(), yearLoyaltyDays);
 									}
-									LogUtil.debug("11111SKU_YEARLYpurchase:" + purchase.toString() + ",date:" + AppUtils.formatMillis(purchase.c()));
+									AppLog.logDebug("11111SKU_YEARLYpurchase:" + purchase.toString() + ",date:" + AppUtils.formatMillis(purchase.c()));
 									break;
 								default:
 									break;
@@ -466,13 +466,13 @@ public class PreferenceSettingFragment extends Fragment implements View.OnClickL
 		public void handleMessage(Message msg) {
 			switch(msg.what) {
 				case 100:
-					LogUtil.debug("当前网速： "+msg.obj.toString());
+					AppLog.logDebug("当前网速： "+msg.obj.toString());
 					break;
 				case 104:
 					handleBillingError(msg.arg1, msg.arg2);
 					break;
 				case 122:
-					LogUtil.debug("getDeviceId:" + msg.obj);
+					AppLog.logDebug("getDeviceId:" + msg.obj);
 					break;
 				case 1001:
 					updateSettingsView();
@@ -486,7 +486,7 @@ public class PreferenceSettingFragment extends Fragment implements View.OnClickL
 					// obj may be null when the message was not built by the restore paths, so it
 					// is checked before unboxing.
 					if (msg.obj != null && (boolean)msg.obj) {
-						LogUtil.info("defaultdefaultdefault111111111222223333");
+						AppLog.logInfo("defaultdefaultdefault111111111222223333");
 						Toast.makeText(activity, activity.getResources().getString(R.string.nosub), Toast.LENGTH_LONG).show();
 					} else {
 						// A successful restore leads to the rating prompt instead of a toast.
@@ -537,7 +537,7 @@ public class PreferenceSettingFragment extends Fragment implements View.OnClickL
 				// before moving to login.
 				case 3: {
 					// Signed out: reset local state and go to the login screen
-					LogUtil.debug("showSingOut88888833333222222");
+					AppLog.logDebug("showSingOut88888833333222222");
 					MyApplication.refreshInvoices = true;
 					MyApplication.refreshEstimates = true;
 					MyApplication.refreshClients = true;
@@ -578,7 +578,7 @@ public class PreferenceSettingFragment extends Fragment implements View.OnClickL
 									+ "/TinyInvoice/"));
 					AppUtils.deleteFiles(activity,
 							new File(PathUtils.getRootPath(app) + "/TinyInvoice"));
-					LogUtil.debug("showSingOut88888833333222222gggg");
+					AppLog.logDebug("showSingOut88888833333222222gggg");
 					cachedUserName = null;
 
 					dismissProgress();
@@ -590,7 +590,7 @@ public class PreferenceSettingFragment extends Fragment implements View.OnClickL
 					break;
 				}
 				case 4:
-					LogUtil.debug("showSingOut88888833333");
+					AppLog.logDebug("showSingOut88888833333");
 					// Clears the in-progress flag so a later sign-out attempt is not blocked by
 					// the guard in showSignOutDialog.
 					app.setSigningOut(false);
@@ -599,7 +599,7 @@ public class PreferenceSettingFragment extends Fragment implements View.OnClickL
 							Toast.LENGTH_SHORT).show();
 					break;
 				case 5:
-					LogUtil.debug("showSingOut88888822222");
+					AppLog.logDebug("showSingOut88888822222");
 					// The logout callback may run off the UI thread, so it reports back with new
 					// messages 3 (success) or 4 (failure) and does not touch the UI directly.
 					ParseUser.logOutInBackground(new LogOutCallback() {
@@ -611,7 +611,7 @@ public class PreferenceSettingFragment extends Fragment implements View.OnClickL
 								message.what = 3;
 								handler.sendMessage(message);
 							} else {
-								LogUtil.debug("showSingOut888888222221111:"
+								AppLog.logDebug("showSingOut888888222221111:"
 										+ arg0.toString() + ",code:" + arg0.getCode());
 								Message message = new Message();
 								message.what = 4;
@@ -621,7 +621,7 @@ public class PreferenceSettingFragment extends Fragment implements View.OnClickL
 					});
 					break;
 				case 6:
-					LogUtil.debug("showSingOut888888111111");
+					AppLog.logDebug("showSingOut888888111111");
 					app.setSigningOut(false);
 					dismissProgress();
 					Toast.makeText(activity, activity.getResources().getString(R.string.dataissyncing),
@@ -644,7 +644,7 @@ public class PreferenceSettingFragment extends Fragment implements View.OnClickL
 		purchasePending = false;
 		transactionsList.clear();
 		transactionsList.addAll(transactionsRepo.getTransactions());
-		LogUtil.debug("isInitialized111111mIsServiceConnected:" + isServiceConnected);
+		AppLog.logDebug("isInitialized111111mIsServiceConnected:" + isServiceConnected);
 		if (isServiceConnected && billingClient != null) {
 			purchasePending = true;
 
@@ -662,31 +662,31 @@ public class PreferenceSettingFragment extends Fragment implements View.OnClickL
 	 */
 	private void signOut() {
 		if (AppUtils.isNetworkAvailable(activity)) {
-			LogUtil.debug("2222:" + app.isSyncRunning() + "," + app.isSyncFinished());
+			AppLog.logDebug("2222:" + app.isSyncRunning() + "," + app.isSyncFinished());
 			if (ParseUser.getCurrentUser() != null) {
-				LogUtil.debug("111:" + app.isDataLoaded() + "," + app.isSyncFinished());
+				AppLog.logDebug("111:" + app.isDataLoaded() + "," + app.isSyncFinished());
 				if (app.isDataLoaded()) {
 					if (app.isSyncFinished()) {
 						if (SyncUtils.isIdle()) {
 							SyncUtils.pause();
-							LogUtil.debug("showSingOut3333333");
+							AppLog.logDebug("showSingOut3333333");
 							showSignOutDialog();
 						} else {
-							LogUtil.debug("showSingOut3333333111");
+							AppLog.logDebug("showSingOut3333333111");
 							dialogHelper.showNotice(activity, "", getResources().getString(R.string.dataissyncing));
 						}
 					} else {
-						LogUtil.debug("showSingOut2222");
+						AppLog.logDebug("showSingOut2222");
 						SyncUtils.startSync(app, prefs);
 						dialogHelper.showNotice(activity, "", getResources().getString(R.string.dataissyncing));
 					}
 				} else {
-					LogUtil.debug("showSingOut444444");
+					AppLog.logDebug("showSingOut444444");
 					dialogHelper.showNotice(activity, "", getResources().getString(R.string.dataissyncing));
 
 				}
 			} else {
-				LogUtil.debug("showSingOut55555555");
+				AppLog.logDebug("showSingOut55555555");
 				DialogUtils.showMessage(activity, activity.getResources().getString(R.string.error), activity.getResources().getString(R.string.loginaccount_createaccount));
 			}
 		} else {
@@ -935,7 +935,7 @@ public class PreferenceSettingFragment extends Fragment implements View.OnClickL
 			int transactionValue = prefs.getInt("transactionsType", 3);
 			int BalanceRemain = prefs.getInt("BalanceRemainType", 0);
 			long endTime = prefs.getLong("expiredate", 0);
-			LogUtil.debug("showAccountshowAccountshowAccount:" + transactionValue + ",expiredate:" + endTime + ",BalanceRemainType:" + BalanceRemain);
+			AppLog.logDebug("showAccountshowAccountshowAccount:" + transactionValue + ",expiredate:" + endTime + ",BalanceRemainType:" + BalanceRemain);
 			if (transactionValue == 0) {
 				if (AppUtils.isProType(BalanceRemain)) {
 					if (System.currentTimeMillis() < endTime) {
@@ -1062,7 +1062,7 @@ public class PreferenceSettingFragment extends Fragment implements View.OnClickL
 				int transactionValue = prefs.getInt("transactionsType", 3);
 				int BalanceRemain = prefs.getInt("BalanceRemainType", 0);
 				long endTime = prefs.getLong("expiredate", 0);
-				LogUtil.debug("showAccountshowAccountshowAccount:" + transactionValue);
+				AppLog.logDebug("showAccountshowAccountshowAccount:" + transactionValue);
 				if (transactionValue == 0) {
 					if (AppUtils.isProType(BalanceRemain)) {
 						if (System.currentTimeMillis() < endTime) {
@@ -1136,18 +1136,18 @@ public class PreferenceSettingFragment extends Fragment implements View.OnClickL
 	 */
 	public void showProgress(String title, final String msg) {
 		if (progressDialog == null) {
-			LogUtil.debug("isShowingisShowing1111111:");
+			AppLog.logDebug("isShowingisShowing1111111:");
 			progressDialog = ProgressDialog.show(activity, title, msg, true,
 					false);
 		} else if (!progressDialog.isShowing()) {
-			LogUtil.debug("isShowingisShowing:");
+			AppLog.logDebug("isShowingisShowing:");
 			progressDialog.setTitle(title);
 			progressDialog.setMessage(msg);
 
 			progressDialog.show();
 		}
 
-		LogUtil.debug("isShowingisShowing2222:" + progressDialog.isShowing());
+		AppLog.logDebug("isShowingisShowing2222:" + progressDialog.isShowing());
 
 	}
 
@@ -1159,11 +1159,11 @@ public class PreferenceSettingFragment extends Fragment implements View.OnClickL
 			restoreProgressDialog = new ProgressDialog(activity);
 			restoreProgressDialog.show();
 		} else if (!restoreProgressDialog.isShowing()) {
-			LogUtil.debug("isShowingisShowing:");
+			AppLog.logDebug("isShowingisShowing:");
 			restoreProgressDialog.show();
 		}
 
-		LogUtil.debug("isShowingisShowing2222:" + restoreProgressDialog.isShowing());
+		AppLog.logDebug("isShowingisShowing2222:" + restoreProgressDialog.isShowing());
 
 	}
 
@@ -1261,7 +1261,7 @@ public class PreferenceSettingFragment extends Fragment implements View.OnClickL
 												handler.sendEmptyMessage(5);
 											}
 										} else {
-											LogUtil.debug("showSingOut888888");
+											AppLog.logDebug("showSingOut888888");
 											Message msg = new Message();
 											msg.what = 3;
 											handler.sendMessage(msg);
@@ -1462,14 +1462,14 @@ public class PreferenceSettingFragment extends Fragment implements View.OnClickL
 		} else {
 			passcodeName.setText(activity.getResources().getString(R.string.passcode_off));
 		}
-		languageName.setText(LanguageUtils.getLanguageName(activity));
+		languageName.setText(LanguageHelper.getLanguageLabel(activity));
 	}
 
 
 
 	private void pauseAds(Activity activity) {
 		if (adHelper != null && adHelper.getRewardedAd() != null) {
-			LogUtil.debug("mRewardedVideoAd:Pause");
+			AppLog.logDebug("mRewardedVideoAd:Pause");
 			adHelper.getRewardedAd().pause(activity);
 		}
 	}
@@ -1514,13 +1514,13 @@ public class PreferenceSettingFragment extends Fragment implements View.OnClickL
 				// not start overlapping upgrade flows.
 				if (AppUtils.canPayClick()) {
 					if (AppUtils.isNetworkAvailable(activity)) {
-						LogUtil.debug("isIabServiceAvailable55555522222111111");
+						AppLog.logDebug("isIabServiceAvailable55555522222111111");
 						transactionsList.clear();
 						transactionsList.addAll(transactionsRepo.getTransactions());
-						LogUtil.debug("isIabServiceAvailable55555522222");
+						AppLog.logDebug("isIabServiceAvailable55555522222");
 						ArrayList<TransactionsDao> list = transactionsList;
 						if (list != null && list.size() > 0 && transactionsList.get(0) != null) {
-							LogUtil.debug("isIabServiceAvailable55555511111");
+							AppLog.logDebug("isIabServiceAvailable55555511111");
 							SyncUtils.refreshTransactions(app, prefs);
 							long nowtime = System.currentTimeMillis();
 							long endtime = AppUtils.parseMillis(transactionsList.get(0).getExpireDate());
@@ -1537,7 +1537,7 @@ public class PreferenceSettingFragment extends Fragment implements View.OnClickL
 							} else {
 								prefs.edit().putInt("LoyaltyDays", 0).commit();
 							}
-							LogUtil.debug("isIabServiceAvailable5555553333");
+							AppLog.logDebug("isIabServiceAvailable5555553333");
 							if (nowtime < endtime) {
 								// Still subscribed: refresh the account views instead of opening the upgrade page
 								prefs.edit().putBoolean("isexpire", true).commit();
@@ -1547,7 +1547,7 @@ public class PreferenceSettingFragment extends Fragment implements View.OnClickL
 								return;
 							}
 						}
-						LogUtil.debug("isIabServiceAvailable55555544444");
+						AppLog.logDebug("isIabServiceAvailable55555544444");
 						AppUtils.startUpgrade(app, app.getPreferences().getInt("BalanceRemainType", 0), activity, "PAY08_O");
 						activity.overridePendingTransition(R.anim.base_slide_top_in, R.anim.base_slide_remain_top);
 						RateManager.getInstance().logEvent(app, "PAY08_G", "_1ST_SITE_UPGRADE");
@@ -1689,7 +1689,7 @@ public class PreferenceSettingFragment extends Fragment implements View.OnClickL
 				}
 				break;
 			case R.id.setting_resetpassword:
-				LogUtil.debug("setting_resetpassword");
+				AppLog.logDebug("setting_resetpassword");
 				resetPassword();
 				break;
 			case R.id.setting_restore:
@@ -1786,7 +1786,7 @@ public class PreferenceSettingFragment extends Fragment implements View.OnClickL
 	@Override
 	public void onResume() {
 		super.onResume();
-		LogUtil.debug("mRewardedVideoAd111:onResume");
+		AppLog.logDebug("mRewardedVideoAd111:onResume");
 		planCount = app.getDatabase().getCompanyCount();
 		historyCount = app.getDatabase().getHistoryCount();
 		updateSettingsView();
@@ -1795,7 +1795,7 @@ public class PreferenceSettingFragment extends Fragment implements View.OnClickL
 	@Override
 	public void onPause() {
 		super.onPause();
-		LogUtil.debug("mRewardedVideoAd111:onPause");
+		AppLog.logDebug("mRewardedVideoAd111:onPause");
 		pauseAds(activity);
 	}
 
@@ -1874,7 +1874,7 @@ public class PreferenceSettingFragment extends Fragment implements View.OnClickL
 
 		boolean withholding = prefs.getBoolean("setting_withholding", false);
 
-		LogUtil.debug("withholding:"+withholding);
+		AppLog.logDebug("withholding:"+withholding);
 		int taxtcalculation = prefs.getInt("taxcalcuation", 1);
 		boolean taxtcalculation_show = prefs.getBoolean("istaxshow",false);
 		StringBuffer summary = new StringBuffer();

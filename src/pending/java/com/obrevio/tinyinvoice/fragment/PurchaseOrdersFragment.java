@@ -1,10 +1,10 @@
 package com.obrevio.tinyinvoice.fragment;
 
 import app.base.common.data.InvoiceDatabase;
-import app.base.common.util.ActionCallback;
-import app.base.common.util.AppUtils;
-import app.base.common.util.DialogUtils;
-import app.base.common.util.LogUtil;
+import app.util.AccessCallback;
+import app.util.AppUtils;
+import app.util.DialogUtils;
+import app.util.AppLog;
 import app.base.common.util.SyncUtils;
 
 import android.annotation.SuppressLint;
@@ -428,7 +428,7 @@ public class PurchaseOrdersFragment extends Fragment implements View.OnClickList
 		}
 	}
 
-	private boolean canAddPurchaseOrder(int limitValue, int requestCode, ActionCallback callback) {
+	private boolean canAddPurchaseOrder(int limitValue, int requestCode, AccessCallback callback) {
 		return AppUtils.checkPurchaseLimit(app, activity, limitValue, true, "PAY08_D", "_1ST_ADD_PURCHASEORDERS",
 				requestCode, callback);
 	}
@@ -1904,9 +1904,9 @@ public class PurchaseOrdersFragment extends Fragment implements View.OnClickList
 			case R.id.invoices_add:
 				// When the limit check passes, the editor opens at once. Otherwise the callback
 				// may open it later. accountId is passed as the limit value.
-				if (AppUtils.canClick() && canAddPurchaseOrder(accountId, 0, new ActionCallback() {
+				if (AppUtils.canClick() && canAddPurchaseOrder(accountId, 0, new AccessCallback() {
 					@Override
-					public void onContinue() {
+					public void onAction() {
 						prefsEditor.putString("invoiceType", "Purchase Orders");
 						prefsEditor.commit();
 						startActivity(new Intent(activity, NewInvoicesActivity.class));
@@ -2041,7 +2041,7 @@ public class PurchaseOrdersFragment extends Fragment implements View.OnClickList
 	@Override
 	public void onRefresh() {
 		if (app.isSyncEnabled() && !searchActive) {
-			LogUtil.print("onRefresh");
+			AppLog.logDebug("onRefresh");
 			BaseActivity.refreshSource = 3;
 			SyncUtils.startSync(handler, 0, prefs, app);
 		} else {

@@ -1,7 +1,7 @@
 package com.obrevio.tinyinvoice.fragment;
 
 import shared.app.common.db.InvoiceDatabase;
-import shared.app.common.util.AppUtils;
+import app.util.AppUtils;
 import shared.app.common.util.SyncUtils;
 import android.content.Intent;
 import android.content.SharedPreferences;

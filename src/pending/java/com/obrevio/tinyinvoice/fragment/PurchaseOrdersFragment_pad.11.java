@@ -33,7 +33,7 @@ import com.obrevio.tinyinvoice.view.RecyclerViewNoBugLinearLayoutManager;
 import com.github.barteksc.pdfviewer.PDFView;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
 import java.io.File;
-import app.base.common.util.AppUtils;
+import app.util.AppUtils;
 
 /**
  * Tablet-layout fragment for purchase orders: a master list on the left, and a detail pane on the

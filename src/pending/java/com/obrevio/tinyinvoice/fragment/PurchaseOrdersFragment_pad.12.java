@@ -1,8 +1,8 @@
 package com.obrevio.tinyinvoice.fragment;
 
 import base.app.core.data.InvoiceDatabase;
-import base.app.core.util.AppUtils;
-import base.app.core.util.DialogUtils;
+import app.util.AppUtils;
+import app.util.DialogUtils;
 import base.app.core.util.PathUtils;
 import base.app.core.util.SyncUtils;
 import android.content.SharedPreferences;

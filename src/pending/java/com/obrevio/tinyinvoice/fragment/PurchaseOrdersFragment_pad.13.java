@@ -1,9 +1,9 @@
 package com.obrevio.tinyinvoice.fragment;
 
 import lib.base.common.db.DatabaseHelper;
-import lib.base.common.util.AppUtils;
+import app.util.AppUtils;
 import lib.base.common.util.PathUtils;
-import lib.base.common.util.ActionCallback;
+import app.util.AccessCallback;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
@@ -409,7 +409,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
         app.getDbManager().updateInvoice(invoiceDaos.get(index));
         deletedInvoices.add(invoiceDaos.get(index));
     }
-    private boolean exportInvoice(int fileType, String fileName, String dir, int screenLayout, final ActionCallback actionCallback) {
+    private boolean exportInvoice(int fileType, String fileName, String dir, int screenLayout, final AccessCallback actionCallback) {
         boolean exportSuccess = AppUtils.exportDocument(app, activity, fileType, true, fileName, sessionKey, screenLayout, actionCallback);
         return exportSuccess;
     }

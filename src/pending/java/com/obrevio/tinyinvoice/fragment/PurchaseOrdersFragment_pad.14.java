@@ -1,9 +1,9 @@
 package com.obrevio.tinyinvoice.fragment;
 
 import common.base.core.db.InvoiceDatabase;
-import common.base.core.util.AppUtils;
-import common.base.core.util.DialogUtils;
-import common.base.core.util.DialogUtils2;
+import app.util.AppUtils;
+import app.util.DialogUtils;
+import app.util.DialogUtils2;
 import common.base.core.util.PathUtils;
 import common.base.core.util.SyncUtils;
 import android.content.SharedPreferences;

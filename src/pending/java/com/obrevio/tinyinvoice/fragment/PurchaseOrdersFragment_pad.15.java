@@ -1,9 +1,9 @@
 package com.obrevio.tinyinvoice.fragment;
 
 import app.base.core.db.InvoiceDatabase;
-import app.base.core.util.AppUtils;
-import app.base.core.util.AttachmentPresenter;
-import app.base.core.util.LogUtil;
+import app.util.AppUtils;
+import app.util.DialogUtils2;
+import app.util.AppLog;
 import app.base.core.util.SyncUtils;
 
 import android.annotation.SuppressLint;
@@ -124,7 +124,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
     private InvoiceDao currentInvoice;
     private EstimatesAdapter_pad1 estimateAdapter;
     public File downloadDir;
-    private AttachmentPresenter attachmentPresenter;
+    private DialogUtils2 attachmentPresenter;
     private ArrayList<InvoiceDao> invoices2 = new ArrayList<>();
     private double discountPercent = 0.0;
     private double discount = 0.0;
@@ -589,7 +589,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
         sentFlag = 1;
         emailSent = true;
 
-        LogUtil.d("sendEmailSuccess:" + sentStatus);
+        AppLog.logDebug("sendEmailSuccess:" + sentStatus);
 
         // A PDF send takes the whole sent-status string from the "EmailSend" preference, replacing
         // the in-memory value. Other sends append an email marker (0) to the current sentStatus.
@@ -600,7 +600,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
             sentStatus = AppUtils.appendSentStatus(sentStatus, 0);
         }
 
-        LogUtil.d("sendEmailSuccess333333:" + sentStatus);
+        AppLog.logDebug("sendEmailSuccess333333:" + sentStatus);
 
         // emailSent is set true just above and cleared at once, so this block always runs once per
         // call.
@@ -616,7 +616,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
             tempDao.setUpdataTag(1);
             tempDao.setSentStatus(sentStatus);
 
-            LogUtil.d("sendEmailSuccess:");
+            AppLog.logDebug("sendEmailSuccess:");
             database.updateInvoiceSentStatus(tempDao);
 
             SyncUtils.uploadInvoice(prefs, tempDao, app);
@@ -630,7 +630,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
             if (invoices2.indexOf(currentInvoice) >= 0 &&
                     updatedInvoice != null) {
 
-                LogUtil.d("sendEmailSuccess:");
+                AppLog.logDebug("sendEmailSuccess:");
 
                 // The row is replaced with a fresh database copy, so the list shows the sent
                 // status just written. If currentInvoice is no longer in invoices2, the list is
@@ -677,7 +677,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
 
             database.updateInvoiceSmsStatus(tempDao);
 
-            LogUtil.d("sendEmailSuccess:");
+            AppLog.logDebug("sendEmailSuccess:");
 
             SyncUtils.uploadInvoice(prefs, tempDao, app);
 

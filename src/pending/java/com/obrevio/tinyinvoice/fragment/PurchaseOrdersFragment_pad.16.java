@@ -1,8 +1,8 @@
 package com.obrevio.tinyinvoice.fragment;
 
 import common.base.core.db.InvoiceDatabase;
-import common.base.core.util.AppUtils;
-import common.base.core.util.DialogUtils;
+import app.util.AppUtils;
+import app.util.DialogUtils;
 import common.base.core.util.SyncUtils;
 
 import android.annotation.SuppressLint;

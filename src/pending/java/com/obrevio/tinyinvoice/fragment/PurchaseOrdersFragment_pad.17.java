@@ -1,10 +1,10 @@
 package com.obrevio.tinyinvoice.fragment;
 
 import base.core.common.db.InvoiceDatabase;
-import base.core.common.util.AppUtils;
-import base.core.common.util.DialogUtils;
-import base.core.common.util.DialogUtils2;
-import base.core.common.util.LogUtil;
+import app.util.AppUtils;
+import app.util.DialogUtils;
+import app.util.DialogUtils2;
+import app.util.AppLog;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
@@ -286,7 +286,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
         } else {
             progressDialog.setTitle(title);
             progressDialog.setMessage(message);
-            LogUtil.log("ccccccccc66666611111111");
+            AppLog.logDebug("ccccccccc66666611111111");
         }
         progressDialog.show();
     }

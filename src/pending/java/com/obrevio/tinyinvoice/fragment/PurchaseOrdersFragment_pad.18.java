@@ -1,8 +1,8 @@
 package com.obrevio.tinyinvoice.fragment;
 
 import lib.shared.core.db.InvoiceDatabase;
-import lib.shared.core.util.AppUtils;
-import lib.shared.core.util.LogUtil;
+import app.util.AppUtils;
+import app.util.AppLog;
 
 import android.annotation.SuppressLint;
 import android.content.SharedPreferences;
@@ -102,7 +102,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
         // logs itself; later changes to logs reach the adapter only through another refresh.
         deletedLogs.addAll(logs);
         if (logsAdapter != null) {
-            LogUtil.debug("setData2222:"+logs.size()+",sada1111:"+deletedLogs.size());
+            AppLog.logDebug("setData2222:"+logs.size()+",sada1111:"+deletedLogs.size());
             logsAdapter.setTaxType(taxType);
             logsAdapter.setData(deletedLogs);
         } else {

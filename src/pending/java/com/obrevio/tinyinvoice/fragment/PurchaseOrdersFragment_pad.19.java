@@ -1,7 +1,7 @@
 package com.obrevio.tinyinvoice.fragment;
 
-import lib.core.common.util.AppUtils;
-import lib.core.common.util.DialogUtils2;
+import app.util.AppUtils;
+import app.util.DialogUtils2;
 import lib.core.common.util.PathUtils;
 
 import android.annotation.SuppressLint;

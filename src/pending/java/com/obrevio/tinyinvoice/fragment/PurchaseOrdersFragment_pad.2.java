@@ -1,8 +1,8 @@
 package com.obrevio.tinyinvoice.fragment;
 
 import base.app.core.database.InvoiceDatabase;
-import base.app.core.utils.AppUtils;
-import base.app.core.utils.LogUtil;
+import app.util.AppUtils;
+import app.util.AppLog;
 import base.app.core.utils.PathUtils;
 import android.content.SharedPreferences;
 import android.os.Handler;
@@ -290,7 +290,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
 				// While a copy is being created, the selection is left alone, so the copy shown on
 				// the right is not replaced by a list row.
 				if (!prefs.getBoolean("current_invoice_isCopy", false)) {
-					LogUtil.debug("currentListViewposition:" + selectedPosition + ",invoiceList_adapterList:" + invoices2.size());
+					AppLog.logDebug("currentListViewposition:" + selectedPosition + ",invoiceList_adapterList:" + invoices2.size());
 					if (invoices2.size()>selectedPosition) {
 						if(activeAdapterType==0){
 							invoiceRecycler.scrollToPosition(selectedPosition);

@@ -1,10 +1,10 @@
 package com.obrevio.tinyinvoice.fragment;
 
 import app.core.common.database.InvoiceDatabase;
-import app.core.common.util.ActionCallback;
-import app.core.common.util.AppUtils;
-import app.core.common.util.DialogUtils;
-import app.core.common.util.DialogUtils2;
+import app.util.AccessCallback;
+import app.util.AppUtils;
+import app.util.DialogUtils;
+import app.util.DialogUtils2;
 import app.core.common.util.SyncUtils;
 
 import android.annotation.SuppressLint;
@@ -720,9 +720,9 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                                     // exportInvoice returns true to continue right away. Otherwise
                                     // the callback continues later through message 1002 (email) or
                                     // 1001 (share).
-                                    if (exportInvoice(invoiceCount, "PAY08_R", "_1ST_EMAIL", 1, new ActionCallback() {
+                                    if (exportInvoice(invoiceCount, "PAY08_R", "_1ST_EMAIL", 1, new AccessCallback() {
                                         @Override
-                                        public void onResult() {
+                                        public void onAction() {
                                             emailSent = true;
                                             handler.sendEmptyMessage(1002);
                                         }
@@ -733,9 +733,9 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                                     break;
                                 case 3:
                                     dialogInterface.dismiss();
-                                    if (exportInvoice(invoiceCount, "PAY08_T", "_1ST_SHARE", 1, new ActionCallback() {
+                                    if (exportInvoice(invoiceCount, "PAY08_T", "_1ST_SHARE", 1, new AccessCallback() {
                                         @Override
-                                        public void onResult() {
+                                        public void onAction() {
                                             handler.sendEmptyMessage(1001);
                                         }
                                     })) {
@@ -853,9 +853,9 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                                 case 1:
                                     dialogInterface.dismiss();
                                     if (prefs.getInt("currentInvoiceEditStates", 0) == 0) {
-                                        if (exportInvoice(invoiceCount, "PAY08_R", "_1ST_EMAIL", 1, new ActionCallback() {
+                                        if (exportInvoice(invoiceCount, "PAY08_R", "_1ST_EMAIL", 1, new AccessCallback() {
                                             @Override
-                                            public void onResult() {
+                                            public void onAction() {
                                                 isLoading = true;
                                                 emailSent = true;
                                                 handler.sendEmptyMessage(1002);
@@ -880,9 +880,9 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                                     }
                                     // Index 2 in edit mode is Share.
                                     if (prefs.getInt("currentInvoiceEditStates", 0) == 1) {
-                                        if (exportInvoice(invoiceCount, "PAY08_T", "_1ST_SHARE", 1, new ActionCallback() {
+                                        if (exportInvoice(invoiceCount, "PAY08_T", "_1ST_SHARE", 1, new AccessCallback() {
                                             @Override
-                                            public void onResult() {
+                                            public void onAction() {
                                                 handler.sendEmptyMessage(1001);
                                             }
                                         })) {
@@ -893,9 +893,9 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                                 case 3:
                                     dialogInterface.dismiss();
                                     if (prefs.getInt("currentInvoiceEditStates", 0) == 0) {
-                                        if (exportInvoice(invoiceCount, "PAY08_T", "_1ST_SHARE", 1, new ActionCallback() {
+                                        if (exportInvoice(invoiceCount, "PAY08_T", "_1ST_SHARE", 1, new AccessCallback() {
                                             @Override
-                                            public void onResult() {
+                                            public void onAction() {
                                                 handler.sendEmptyMessage(1001);
                                             }
                                         })) {
@@ -1019,18 +1019,18 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                                 // Index 1 is labelled Email in view mode but runs Share. In edit
                                 // mode it is labelled Share but runs Email.
                                 if (prefs.getInt("currentInvoiceEditStates", 0) == 0) {
-                                    if (exportInvoice(invoiceCount, "PAY08_T", "_1ST_SHARE", 1, new ActionCallback() {
+                                    if (exportInvoice(invoiceCount, "PAY08_T", "_1ST_SHARE", 1, new AccessCallback() {
                                         @Override
-                                        public void onResult() {
+                                        public void onAction() {
                                             handler.sendEmptyMessage(1001);
                                         }
                                     })) {
                                         exportPdf(3);
                                     }
                                 } else if (prefs.getInt("currentInvoiceEditStates", 0) == 1) {
-                                    if (exportInvoice(invoiceCount, "PAY08_R", "_1ST_EMAIL", 1, new ActionCallback() {
+                                    if (exportInvoice(invoiceCount, "PAY08_R", "_1ST_EMAIL", 1, new AccessCallback() {
                                         @Override
-                                        public void onResult() {
+                                        public void onAction() {
                                             emailSent = true;
                                             handler.sendEmptyMessage(1002);
                                         }
@@ -1043,9 +1043,9 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                             case 2:
                                 dialogInterface.dismiss();
                                 if (prefs.getInt("currentInvoiceEditStates", 0) == 0) {
-                                    if (exportInvoice(invoiceCount, "PAY08_T", "_1ST_SHARE", 1, new ActionCallback() {
+                                    if (exportInvoice(invoiceCount, "PAY08_T", "_1ST_SHARE", 1, new AccessCallback() {
                                         @Override
-                                        public void onResult() {
+                                        public void onAction() {
                                             handler.sendEmptyMessage(1001);
                                         }
                                     })) {
@@ -1279,9 +1279,9 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
             }
             break;
             case R.id.invoice_sendemail_imageview:
-                if (exportInvoice(invoiceCount, "PAY08_R", "_1ST_EMAIL", 1, new ActionCallback() {
+                if (exportInvoice(invoiceCount, "PAY08_R", "_1ST_EMAIL", 1, new AccessCallback() {
                     @Override
-                    public void onResult() {
+                    public void onAction() {
                         if (!prefs.getBoolean("current_invoice_isCopy", false)) {
                             isLoading = true;
                         }
@@ -1366,9 +1366,9 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                         invoiceRecycler.h();
                         // Creation goes through the same gate as export. If it is deferred,
                         // message 1003 resumes it.
-                        if (exportInvoice(invoiceCount, "PAY08_D", "_1ST_ADD_PURCHASEORDERS", 0, new ActionCallback() {
+                        if (exportInvoice(invoiceCount, "PAY08_D", "_1ST_ADD_PURCHASEORDERS", 0, new AccessCallback() {
                             @Override
-                            public void onResult() {
+                            public void onAction() {
                                 handler.sendEmptyMessage(1003);
                             }
                         })) {

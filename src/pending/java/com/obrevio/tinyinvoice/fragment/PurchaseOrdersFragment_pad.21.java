@@ -1,9 +1,9 @@
 package com.obrevio.tinyinvoice.fragment;
 
 import lib.base.core.db.InvoiceDatabase;
-import lib.base.core.util.AppUtils;
-import lib.base.core.util.DialogUtils2;
-import lib.base.core.util.LogUtil;
+import app.util.AppUtils;
+import app.util.DialogUtils2;
+import app.util.AppLog;
 import lib.base.core.util.SyncUtils;
 
 import android.annotation.SuppressLint;
@@ -172,7 +172,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
         // otherwise the spinner is stopped at once.
         if (app.canSync() == true && !isAttachmentEditing) {
 
-            LogUtil.info("onRefresh");
+            AppLog.logInfo("onRefresh");
 
             SyncUtils.startSync(handler, 0, prefs, app);
 
@@ -270,7 +270,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                 log.setUpdataTag(1);
                 ArrayList<LogsDao> mList = new ArrayList<>();
                 mList.add(log);
-                LogUtil.debug("index_positionL222222:");
+                AppLog.logDebug("index_positionL222222:");
                 // The new line is passed as a one-element list with the current tax type; 100000
                 // is passed through unchanged.
                 attachmentPresenter.addLogs(100000, mList, taxType);
@@ -342,7 +342,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                 hasLogs2 = false;
             }
         }
-        LogUtil.debug("setData111:" + logs.size());
+        AppLog.logDebug("setData111:" + logs.size());
         updateList();
         updateInvoiceViews();
     }

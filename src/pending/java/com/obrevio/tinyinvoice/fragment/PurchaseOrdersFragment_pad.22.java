@@ -1,8 +1,8 @@
 package com.obrevio.tinyinvoice.fragment;
 
 import tiny.invoice.core.data.InvoiceDatabase;
-import tiny.invoice.core.util.AppUtils;
-import tiny.invoice.core.util.DialogUtils;
+import app.util.AppUtils;
+import app.util.DialogUtils;
 import tiny.invoice.core.util.PathUtils;
 import tiny.invoice.core.util.SyncUtils;
 import android.content.SharedPreferences;

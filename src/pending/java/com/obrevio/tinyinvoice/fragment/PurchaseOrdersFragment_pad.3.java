@@ -1,9 +1,9 @@
 package com.obrevio.tinyinvoice.fragment;
 
 import shared.app.core.database.InvoiceDatabase;
-import shared.app.core.utils.AppUtils;
-import shared.app.core.utils.DialogUtils2;
-import shared.app.core.utils.LogUtil;
+import app.util.AppUtils;
+import app.util.DialogUtils2;
+import app.util.AppLog;
 import shared.app.core.utils.SyncUtils;
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -425,7 +425,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
         if (attachmentDialog == null) {
             attachmentDialog = new DialogUtils2(activity, app, prefs, this, 6);
         }
-        LogUtil.debug("padUtilsDialog44444411111:");
+        AppLog.logDebug("padUtilsDialog44444411111:");
         clientMap.clear();
         clientMap.putAll(database.getClientMap());
 

@@ -1,8 +1,9 @@
 package com.obrevio.tinyinvoice.fragment;
 
 import app.core.base.db.InvoiceDatabase;
-import app.core.base.util.AppUtils;
-import app.core.base.util.DialogUtils2;
+import app.util.AppUtils;
+import app.util.DialogUtils2;
+import app.util.DialogUtils;
 import app.core.base.util.SyncUtils;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -184,7 +185,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
 					// 1), swiping on that same row only shows a hint. Rows other than the selected
 					// one can still be removed.
 					if (prefs.getInt("currentInvoiceEditStates",0)==1&&position==selectedPosition) {
-						DialogUtils2.showMessageDialog(activity,activity.getResources().getString(R.string.hint),activity.getResources().getString(R.string.fragment_purchase_hint_pad));
+						DialogUtils.showMessageDialog(activity,activity.getResources().getString(R.string.hint),activity.getResources().getString(R.string.fragment_purchase_hint_pad));
 					}else{
 						// 1 为删除，其余为恢复
 						if(menuPosition == 1){
@@ -295,7 +296,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
 				// mode.
 				if (!isAttachmentEditing&&!isEditMode) {
 					if (prefs.getInt("currentInvoiceEditStates",0)==1&&position==selectedPosition) {
-						DialogUtils2.showMessageDialog(activity,activity.getResources().getString(R.string.hint),activity.getResources().getString(R.string.fragment_purchase_hint_pad));
+						DialogUtils.showMessageDialog(activity,activity.getResources().getString(R.string.hint),activity.getResources().getString(R.string.fragment_purchase_hint_pad));
 					}else{
 						// The dialog order must match the switch below: index 0 recovers and index
 						// 1 deletes. This is the reverse of the swipe menu, where index 1 is
@@ -393,7 +394,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
 			public void onItemClick(View itemView, int position) {
 				// 处理Item点击。
 				if (prefs.getInt("currentInvoiceEditStates",0)==1) {
-					DialogUtils2.showMessageDialog(activity,activity.getResources().getString(R.string.hint),activity.getResources().getString(R.string.fragment_purchase_hint_pad));
+					DialogUtils.showMessageDialog(activity,activity.getResources().getString(R.string.hint),activity.getResources().getString(R.string.fragment_purchase_hint_pad));
 				}else{
 					// Opening a row resets the edit flag, moves to page 2 and records the
 					// selection before loading. This lets the adapter highlight the new row.

@@ -1,8 +1,8 @@
 package com.obrevio.tinyinvoice.fragment;
 
 import app.base.common.database.InvoiceDatabase;
-import app.base.common.util.ActionCallback;
-import app.base.common.util.AppUtils;
+import app.util.AccessCallback;
+import app.util.AppUtils;
 import app.base.common.util.PathUtils;
 import android.content.SharedPreferences;
 import android.os.Handler;
@@ -637,7 +637,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
 
         // The copy is made only when exportInvoice returns true; otherwise the callback posts
         // message 1004 with the same tag to this fragment's handler.
-        if (!exportInvoice(usageCount, "PAY08_H", "_1ST_DUPLICATE", 0, new ActionCallback() {
+        if (!exportInvoice(usageCount, "PAY08_H", "_1ST_DUPLICATE", 0, new AccessCallback() {
             @Override
             public void onAction() {
                 Message msg = handler.obtainMessage();

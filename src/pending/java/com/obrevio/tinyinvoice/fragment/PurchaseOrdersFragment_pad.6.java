@@ -1,9 +1,10 @@
 package com.obrevio.tinyinvoice.fragment;
 
-import app.tinyinvoice.common.utils.AppUtils;
-import app.tinyinvoice.common.utils.LogUtil;
+import app.util.AppUtils;
+import app.util.AppLog;
 import app.tinyinvoice.common.utils.SyncUtils;
-import app.tinyinvoice.common.utils.DialogUtils2;
+import app.util.DialogUtils2;
+import app.util.DialogUtils;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
@@ -251,7 +252,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                         // row is refused with a hint. Deleting other rows is still allowed.
                         if (prefs.getInt("currentInvoiceEditStates", 0) == 1) {
                             if (position == selectedPosition) {
-                                DialogUtils2.showMessageDialog(activity, activity.getResources().getString(R.string.hint), activity.getResources().getString(R.string.fragment_purchase_hint_pad));
+                                DialogUtils.showMessageDialog(activity, activity.getResources().getString(R.string.hint), activity.getResources().getString(R.string.fragment_purchase_hint_pad));
                                 return;
                             }
                         }
@@ -305,7 +306,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                 } else {
                     if (prefs.getInt("currentInvoiceEditStates", 0) == 1) {
                         if (position == selectedPosition) {
-                            DialogUtils2.showMessageDialog(activity, activity.getResources().getString(R.string.hint), activity.getResources().getString(R.string.fragment_purchase_hint_pad));
+                            DialogUtils.showMessageDialog(activity, activity.getResources().getString(R.string.hint), activity.getResources().getString(R.string.fragment_purchase_hint_pad));
                             return;
                         }
                     }
@@ -381,7 +382,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
             @Override
             public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
                 if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
-                    LogUtil.log("ACTION_STATE_SWIPEACTION_STATE_SWIPE");
+                    AppLog.logDebug("ACTION_STATE_SWIPEACTION_STATE_SWIPE");
                 }
             }
         });

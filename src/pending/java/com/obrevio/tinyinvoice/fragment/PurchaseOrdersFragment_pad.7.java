@@ -1,7 +1,7 @@
 package com.obrevio.tinyinvoice.fragment;
 
 import base.app.core.db.InvoiceDatabase;
-import base.app.core.util.AppUtils;
+import app.util.AppUtils;
 import base.app.core.util.SyncUtils;
 
 import android.annotation.SuppressLint;

@@ -1,7 +1,7 @@
 package com.obrevio.tinyinvoice.fragment;
 
 import app.core.base.db.InvoiceDatabase;
-import app.core.base.utils.AppUtils;
+import app.util.AppUtils;
 import app.core.base.utils.SyncUtils;
 
 import android.annotation.SuppressLint;

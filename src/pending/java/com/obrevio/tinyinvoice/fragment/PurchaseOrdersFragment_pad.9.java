@@ -1,7 +1,7 @@
 package com.obrevio.tinyinvoice.fragment;
 
-import common.app.base.util.AppUtils;
-import common.app.base.util.KeyboardUtils;
+import app.util.AppUtils;
+import app.util.DialogUtils;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
@@ -116,7 +116,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
 				discount_edittext.requestFocus();
 				discount_edittext.setSelection(discount_edittext.getText()
 						.toString().trim().length());
-				KeyboardUtils.showSoftKey(discount_edittext);
+				DialogUtils.showSoftKey(discount_edittext);
 			}
 		});
 		discount_edittext.setOnFocusChangeListener(new View.OnFocusChangeListener() {

@@ -1,7 +1,7 @@
 package com.obrevio.tinyinvoice.fragment;
 
 import app.shared.core.db.InvoiceDatabase;
-import app.shared.core.util.DialogUtils2;
+import app.util.DialogUtils2;
 
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;

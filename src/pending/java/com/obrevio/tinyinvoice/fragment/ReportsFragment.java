@@ -1,8 +1,8 @@
 package com.obrevio.tinyinvoice.fragment;
 
 import app.shared.core.database.InvoiceDatabase;
-import app.shared.core.util.AppUtils;
-import app.shared.core.util.LogUtil;
+import app.util.AppUtils;
+import app.util.AppLog;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -423,7 +423,7 @@ public class ReportsFragment extends Fragment implements View.OnClickListener {
                 case 1:
                     // The logged duration runs from the startTime stamped at the top of
                     // loadReports.
-                    LogUtil.log("hideProgressDialog11111:" + AppUtils.formatDuration(System.currentTimeMillis() - startTime));
+                    AppLog.logDebug("hideProgressDialog11111:" + AppUtils.formatDuration(System.currentTimeMillis() - startTime));
                     dismissProgress();
                     loading = false;
                     break;

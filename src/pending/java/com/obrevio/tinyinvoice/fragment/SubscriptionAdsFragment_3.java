@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment;
 import com.obrevio.tinyinvoice.R;
 import com.obrevio.tinyinvoice.activity.MyApplication;
 
-import app.util.AppLogger;
+import app.util.AppLog;
 
 /**
  * Shows three price labels and a yearly-savings line; the fields below hold defaults used when the
@@ -40,7 +40,7 @@ public class SubscriptionAdsFragment_3 extends Fragment {
         this.monthlyPrice = monthlyPrice;
         this.regularPrice = regularPrice;
         this.yearlyPrice = yearlyPrice;
-        AppLogger.logDebug("SubscriptionAdsFragment_3:" + monthlyPrice);
+        AppLog.logDebug("SubscriptionAdsFragment_3:" + monthlyPrice);
     }
 
     /**

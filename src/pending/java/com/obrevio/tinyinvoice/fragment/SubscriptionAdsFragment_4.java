@@ -18,7 +18,7 @@ import androidx.fragment.app.Fragment;
 import com.obrevio.tinyinvoice.R;
 import com.obrevio.tinyinvoice.activity.MyApplication;
 
-import app.util.AppLogger;
+import app.util.AppLog;
 import app.util.DialogUtils;
 
 /**
@@ -43,11 +43,11 @@ public class SubscriptionAdsFragment_4 extends Fragment implements Handler.Callb
     public boolean handleMessage(@NonNull Message message) {
         switch (message.what) {
             case 0:
-                AppLogger.logDebug("SubscriptionAdsFragment_4:");
+                AppLog.logDebug("SubscriptionAdsFragment_4:");
                 // Posted as a message rather than run inline so layout has had a chance to happen;
                 // before layout getWidth returns 0 and the panel would collapse.
                 supportWidth = supportLayout.getWidth();
-                AppLogger.logDebug("width:" + supportWidth);
+                AppLog.logDebug("width:" + supportWidth);
                 // The cast requires the panel's parent in the layout to be a ConstraintLayout.
                 ConstraintLayout.LayoutParams para2 = (ConstraintLayout.LayoutParams) supportLayout.getLayoutParams();
                 para2.height = supportWidth;

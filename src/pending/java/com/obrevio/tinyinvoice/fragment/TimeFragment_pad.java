@@ -1,12 +1,12 @@
 package com.obrevio.tinyinvoice.fragment;
 
 import app.shared.core.data.InvoiceDatabase;
-import app.shared.core.util.ActionCallback;
-import app.shared.core.util.DialogUtils;
+import app.util.AccessCallback;
+import app.util.DialogUtils;
 import app.shared.core.util.SyncUtils;
-import app.shared.core.util.LogUtil;
-import app.shared.core.util.DialogUtils2;
-import app.shared.core.util.AppUtils;
+import app.util.AppLog;
+import app.util.DialogUtils2;
+import app.util.AppUtils;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
@@ -619,7 +619,7 @@ public class TimeFragment_pad extends Fragment implements View.OnClickListener,
 	}
 
 	private boolean checkBillToPrompt(int action, boolean hasMoreThan4, int index,
-									 ActionCallback callback) {
+									 AccessCallback callback) {
 		return AppUtils.checkPaywall(app, activity, action, hasMoreThan4,
 				"PAY08_N", "_1ST_TIME_BILLTO",
 				index, callback);
@@ -927,7 +927,7 @@ public class TimeFragment_pad extends Fragment implements View.OnClickListener,
 				// While a time is being edited or created, the drawer, add, search and list taps
 				// only show a hint.
 				if (editMode != 1) {
-					DialogUtils2.showHint(activity,
+					DialogUtils.showHint(activity,
 							activity.getResources().getString(R.string.hint),
 							activity.getResources().getString(
 									R.string.fragment_time_hint_pad));
@@ -941,7 +941,7 @@ public class TimeFragment_pad extends Fragment implements View.OnClickListener,
 				break;
 			case R.id.fragment_times_add_pad:
 				if (editMode != 1) {
-					DialogUtils2.showHint(activity,
+					DialogUtils.showHint(activity,
 							activity.getResources().getString(R.string.hint),
 							activity.getResources().getString(
 									R.string.fragment_time_hint_pad));
@@ -991,7 +991,7 @@ public class TimeFragment_pad extends Fragment implements View.OnClickListener,
 				break;
 			case R.id.fragment_times_imagesearch_pad:
 				if (editMode != 1) {
-					DialogUtils2.showHint(activity,
+					DialogUtils.showHint(activity,
 							activity.getResources().getString(R.string.hint),
 							activity.getResources().getString(
 									R.string.fragment_time_hint_pad));
@@ -1303,7 +1303,7 @@ public class TimeFragment_pad extends Fragment implements View.OnClickListener,
 						// paywall check passes. The callback posts billMessageCode so billing can
 						// also happen later through the handler.
 						if (AppUtils.isLimitEnabled()&&checkBillToPrompt(
-								app.getDatabase().getBillToCount(), true, 0, new ActionCallback() {
+								app.getDatabase().getBillToCount(), true, 0, new AccessCallback() {
 									@Override
 									public void onAction() {
 										handler.sendEmptyMessage(billMessageCode);
@@ -1499,7 +1499,7 @@ public class TimeFragment_pad extends Fragment implements View.OnClickListener,
 				public void onSelect(RecyclerView.ViewHolder viewHolder) {
 					int position = viewHolder.getAdapterPosition();
 					if (editMode != 1) {
-						DialogUtils2.showHint(
+						DialogUtils.showHint(
 								activity,
 								activity.getResources().getString(
 										R.string.hint),
@@ -1544,7 +1544,7 @@ public class TimeFragment_pad extends Fragment implements View.OnClickListener,
 						}
 
 					} else {
-						DialogUtils2.showHint(
+						DialogUtils.showHint(
 								activity,
 								activity.getResources().getString(
 										R.string.hint),
@@ -1597,7 +1597,7 @@ public class TimeFragment_pad extends Fragment implements View.OnClickListener,
 							dialog.setCanceledOnTouchOutside(true);
 							dialog.show();
 						} else {
-							DialogUtils2.showHint(
+							DialogUtils.showHint(
 									activity,
 									activity.getResources().getString(
 											R.string.hint),
@@ -1649,7 +1649,7 @@ public class TimeFragment_pad extends Fragment implements View.OnClickListener,
 
 	private void showTime(MyTimeDao mytimeDao) {
 		selectedTime = mytimeDao;
-		LogUtil.debug("mytimeDao=======" + selectedTime.toString());
+		AppLog.logDebug("mytimeDao=======" + selectedTime.toString());
 
 		timeId = mytimeDao.getTimeID();
 		hourRate = mytimeDao.getTimeHourRate();
@@ -2037,7 +2037,7 @@ public class TimeFragment_pad extends Fragment implements View.OnClickListener,
 		} else {
 			scrollHeigt=0;
 		}
-		LogUtil.debug("creditscroollHeight555555:" + scrollHeigt+"，getScreenWidth1："+AppUtils.getScreenWidth(activity));
+		AppLog.logDebug("creditscroollHeight555555:" + scrollHeigt+"，getScreenWidth1："+AppUtils.getScreenWidth(activity));
 		if (adapter != null) {
 			adapter.setScrollHeight(scrollHeigt);
 			adapter.notifyDataSetChanged();
@@ -2052,7 +2052,7 @@ public class TimeFragment_pad extends Fragment implements View.OnClickListener,
 			swipeRefreshLayout.setRefreshing(false);
 
 		} else {
-			LogUtil.info("onRefresh");
+			AppLog.logInfo("onRefresh");
 			SyncUtils.startSync(handler, 0, prefs, app);
 		}
 	}

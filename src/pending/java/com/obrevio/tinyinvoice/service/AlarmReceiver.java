@@ -24,7 +24,7 @@ import com.obrevio.tinyinvoice.dao.InvoiceDao;
 
 import notification.NotificationChannelHelper;
 
-import app.util.DateUtils;
+import app.util.AppUtils;
 
 /**
  * Handles both the scheduled due reminder for an invoice and the dismissal of that reminder's
@@ -88,7 +88,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             stackBuilder.addNextIntent(resultIntent);
 
             // Get the PendingIntent containing the entire back stack
-            PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(DateUtils.toNotificationId(info.getInvoiceID()), PendingIntent.FLAG_IMMUTABLE|PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(AppUtils.toNotificationId(info.getInvoiceID()), PendingIntent.FLAG_IMMUTABLE|PendingIntent.FLAG_UPDATE_CURRENT);
 
 
             Intent deleteIntent = new Intent("com.tiny.invoice.activenotifications.delete");
@@ -100,7 +100,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             PendingIntent deletePendingIntent = PendingIntent.getBroadcast(context, 49374, deleteIntent, PendingIntent.FLAG_IMMUTABLE);
 
             String info_dueMessage = context.getResources().getString(R.string.notification_name)+
-                    info.getInvoiceNum()+" "+ context.getResources().getString(R.string.notification_due) +" "+ DateUtils.formatDueDate(context,info.getDueDate());
+                    info.getInvoiceNum()+" "+ context.getResources().getString(R.string.notification_due) +" "+ AppUtils.formatDueDate(context,info.getDueDate());
 
             // From API 26 notifications need a channel, which the helper supplies; older versions
             // build the notification directly.
@@ -108,7 +108,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 Notification.Builder nb = getNotificationHelper(context).createBuilder("",info_dueMessage,resultPendingIntent,deletePendingIntent);
                 // Same ID as the content intent, so a later reminder for this invoice replaces the
                 // earlier notification and can be cancelled by invoice ID.
-                getNotificationHelper(context).showNotification(DateUtils.toNotificationId(info.getInvoiceID()), nb);
+                getNotificationHelper(context).showNotification(AppUtils.toNotificationId(info.getInvoiceID()), nb);
             }else{
                 NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
                 bigTextStyle.setBigContentTitle("");
@@ -134,7 +134,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
                 // Issue the notification
                 NotificationManager nManager2 = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                nManager2.notify(DateUtils.toNotificationId(info.getInvoiceID()), mNotification2);
+                nManager2.notify(AppUtils.toNotificationId(info.getInvoiceID()), mNotification2);
             }
         }
     }

@@ -28,8 +28,8 @@ import java.util.Calendar;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import app.util.AppLogger;
-import app.util.DateUtils;
+import app.util.AppLog;
+import app.util.AppUtils;
 
 /**
  * Runs alarm work off the main thread; the Alarmtype extra selects create, delete, cancel or a
@@ -118,11 +118,11 @@ public class InvocieDueNoticeService extends IntentService implements Handler.Ca
         AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
         Intent intentReceiver = new Intent(this, AlarmReceiver.class);
 
-        PendingIntent sender = PendingIntent.getBroadcast(this, DateUtils.toNotificationId(invoiceID), intentReceiver,PendingIntent.FLAG_IMMUTABLE|PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent sender = PendingIntent.getBroadcast(this, AppUtils.toNotificationId(invoiceID), intentReceiver,PendingIntent.FLAG_IMMUTABLE|PendingIntent.FLAG_UPDATE_CURRENT);
         am.cancel(sender);
         //移除已有通知
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        notificationManager.cancel(DateUtils.toNotificationId(invoiceID));
+        notificationManager.cancel(AppUtils.toNotificationId(invoiceID));
     }
 
     /**
@@ -131,11 +131,11 @@ public class InvocieDueNoticeService extends IntentService implements Handler.Ca
     public static void cancelAlarm(MyApplication context, String invoiceID){
         AlarmManager am = (AlarmManager) context.getSystemService(ALARM_SERVICE);
         Intent intentReceiver = new Intent(context.getApplicationContext(), AlarmReceiver.class);
-        PendingIntent sender =PendingIntent.getBroadcast(context.getApplicationContext(), DateUtils.toNotificationId(invoiceID), intentReceiver,PendingIntent.FLAG_IMMUTABLE|PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent sender =PendingIntent.getBroadcast(context.getApplicationContext(), AppUtils.toNotificationId(invoiceID), intentReceiver,PendingIntent.FLAG_IMMUTABLE|PendingIntent.FLAG_UPDATE_CURRENT);
         am.cancel(sender);
         //移除已有通知
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
-        notificationManager.cancel(DateUtils.toNotificationId(invoiceID));
+        notificationManager.cancel(AppUtils.toNotificationId(invoiceID));
     }
     /**
      * 取消单个invoice的提醒
@@ -144,11 +144,11 @@ public class InvocieDueNoticeService extends IntentService implements Handler.Ca
         AlarmManager am = (AlarmManager) context.getSystemService(ALARM_SERVICE);
         Intent intent = new Intent(context.getApplicationContext(), AlarmReceiver.class);
 
-        PendingIntent sender =PendingIntent.getBroadcast(context.getApplicationContext(), DateUtils.toNotificationId(invoiceID), intent,PendingIntent.FLAG_IMMUTABLE|PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent sender =PendingIntent.getBroadcast(context.getApplicationContext(), AppUtils.toNotificationId(invoiceID), intent,PendingIntent.FLAG_IMMUTABLE|PendingIntent.FLAG_UPDATE_CURRENT);
         am.cancel(sender);
         //移除已有通知
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
-        notificationManager.cancel(DateUtils.toNotificationId(invoiceID));
+        notificationManager.cancel(AppUtils.toNotificationId(invoiceID));
     }
     /**
      * Cancels alarms and shown notifications for every invoice; the signature flag is off while it
@@ -164,11 +164,11 @@ public class InvocieDueNoticeService extends IntentService implements Handler.Ca
             ArrayList<InvoiceDao> invoices = application.getCacheManager().loadInvoices("Invoice");
             for (int i = 0; i <invoices.size() ; i++) {
                 InvoiceDao info = (InvoiceDao) invoices.get(i);
-                PendingIntent sender =PendingIntent.getBroadcast(InvocieDueNoticeService.this, DateUtils.toNotificationId(info.getInvoiceID()), intent,PendingIntent.FLAG_IMMUTABLE|PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent sender =PendingIntent.getBroadcast(InvocieDueNoticeService.this, AppUtils.toNotificationId(info.getInvoiceID()), intent,PendingIntent.FLAG_IMMUTABLE|PendingIntent.FLAG_UPDATE_CURRENT);
                 am.cancel(sender);
                 //移除已有通知
                 NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                notificationManager.cancel(DateUtils.toNotificationId(info.getInvoiceID()));
+                notificationManager.cancel(AppUtils.toNotificationId(info.getInvoiceID()));
             }
             application.setSignatureEnabled(true);
         }
@@ -188,17 +188,17 @@ public class InvocieDueNoticeService extends IntentService implements Handler.Ca
             Calendar caldue = Calendar.getInstance();
             Calendar cal = Calendar.getInstance();
 
-            // Reminder time comes from stored setting indexes that DateUtils converts to days,
+            // Reminder time comes from stored setting indexes that AppUtils converts to days,
             // hour and minute.
-            int reminderDue = DateUtils.reminderDays(preferences.getInt("setting_reminderdue", 0));
-            int hourOfDue = DateUtils.reminderHour(preferences.getInt("setting_reminderhour", 0));
-            int minuteOfDue = DateUtils.reminderMinute(preferences.getInt("setting_reminderminute", 0));
+            int reminderDue = AppUtils.reminderDays(preferences.getInt("setting_reminderdue", 0));
+            int hourOfDue = AppUtils.reminderHour(preferences.getInt("setting_reminderhour", 0));
+            int minuteOfDue = AppUtils.reminderMinute(preferences.getInt("setting_reminderminute", 0));
             int isHoursMin = preferences.getInt("setting_reminderishours", 0);
 
             for (int i = 0; i <dueInvoices.size() ; i++) {
                 InvoiceDao info = (InvoiceDao) dueInvoices.get(i);
 
-                caldue.setTimeInMillis(DateUtils.toMillis(info.getDueDate()));
+                caldue.setTimeInMillis(AppUtils.toMillis(info.getDueDate()));
 
                 // Subtracting from DAY_OF_MONTH lets Calendar roll into the previous month; for
                 // example, due on the 2nd with 3 days back gives the last day but one of the
@@ -221,7 +221,7 @@ public class InvocieDueNoticeService extends IntentService implements Handler.Ca
                 // The single intent is reused, but each pending intent has its own request code,
                 // and UPDATE_CURRENT stamps this invoice's bundle into it.
                 intent.putExtra("reminderinvoice",bundle);
-                PendingIntent sender =PendingIntent.getBroadcast(InvocieDueNoticeService.this, DateUtils.toNotificationId(info.getInvoiceID()), intent,PendingIntent.FLAG_IMMUTABLE|PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent sender =PendingIntent.getBroadcast(InvocieDueNoticeService.this, AppUtils.toNotificationId(info.getInvoiceID()), intent,PendingIntent.FLAG_IMMUTABLE|PendingIntent.FLAG_UPDATE_CURRENT);
                 am.setExact(AlarmManager.RTC_WAKEUP,  caldue.getTimeInMillis(),sender);
             }
             application.setSignatureEnabled(true);
@@ -249,7 +249,7 @@ public class InvocieDueNoticeService extends IntentService implements Handler.Ca
         ArrayList<InvoiceDao> invoicesUnpaid = application.getCacheManager().loadUnpaidInvoices("Invoice");
         ArrayList<InvoiceDao> invoicePaid = application.getCacheManager().loadPaidInvoices("Invoice");
         invoicesUnpaid.addAll(invoicePaid);
-        AppLogger.logDebug("reset:"+invoicesUnpaid.size());
+        AppLog.logDebug("reset:"+invoicesUnpaid.size());
 
 
         AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
@@ -257,11 +257,11 @@ public class InvocieDueNoticeService extends IntentService implements Handler.Ca
         for (int i = 0; i <invoicesUnpaid.size() ; i++) {
             InvoiceDao info = (InvoiceDao) invoicesUnpaid.get(i);
 
-            PendingIntent sender =PendingIntent.getBroadcast(this, DateUtils.toNotificationId(info.getInvoiceID()), intent,PendingIntent.FLAG_IMMUTABLE|PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent sender =PendingIntent.getBroadcast(this, AppUtils.toNotificationId(info.getInvoiceID()), intent,PendingIntent.FLAG_IMMUTABLE|PendingIntent.FLAG_UPDATE_CURRENT);
             am.cancel(sender);
             //移除已有通知
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            notificationManager.cancel(DateUtils.toNotificationId(info.getInvoiceID()));
+            notificationManager.cancel(AppUtils.toNotificationId(info.getInvoiceID()));
         }
     }
 
@@ -318,7 +318,7 @@ public class InvocieDueNoticeService extends IntentService implements Handler.Ca
                 bundle.putSerializable("INVOICEDAO", info);
 
                 intent.putExtra("reminderinvoice", bundle);
-                PendingIntent sender = PendingIntent.getBroadcast(this, DateUtils.toNotificationId(info.getInvoiceID()), intent, PendingIntent.FLAG_IMMUTABLE|PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent sender = PendingIntent.getBroadcast(this, AppUtils.toNotificationId(info.getInvoiceID()), intent, PendingIntent.FLAG_IMMUTABLE|PendingIntent.FLAG_UPDATE_CURRENT);
 
                 Calendar cal = Calendar.getInstance();
                 // 设置闹钟将在当前时间30秒后运行。

@@ -28,11 +28,11 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import app.util.AppLog;
-import util.DateUtils;
+import app.util.AppUtils;
 
 /**
  * Schedules, cancels and clears invoice due-date reminder alarms; each invoice's alarm and
- * notification share the request code DateUtils.toRequestCode(invoiceID), so the same ID always
+ * notification share the request code AppUtils.toRequestCode(invoiceID), so the same ID always
  * finds the same PendingIntent.
  */
 public class InvoiceDueNoticeJobService extends JobIntentService implements Handler.Callback {
@@ -58,10 +58,10 @@ public class InvoiceDueNoticeJobService extends JobIntentService implements Hand
         AlarmManager alarm = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(this, AlarmReceiver.class);
         PendingIntent operation = PendingIntent.getBroadcast(this,
-                DateUtils.toRequestCode(invoiceID), intent, PendingIntent.FLAG_IMMUTABLE|PendingIntent.FLAG_UPDATE_CURRENT);
+                AppUtils.toRequestCode(invoiceID), intent, PendingIntent.FLAG_IMMUTABLE|PendingIntent.FLAG_UPDATE_CURRENT);
         alarm.cancel(operation);
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        mNotificationManager.cancel(DateUtils.toRequestCode(invoiceID));
+        mNotificationManager.cancel(AppUtils.toRequestCode(invoiceID));
     }
 
     private void cancelAllAlarms(){
@@ -79,10 +79,10 @@ public class InvoiceDueNoticeJobService extends JobIntentService implements Hand
         for (int i = 0; i < invoices.size(); i++) {
             InvoiceDao invoicedao = invoices.get(i);
             PendingIntent operation = PendingIntent.getBroadcast(this,
-                    DateUtils.toRequestCode(invoicedao.getInvoiceID()), intent, PendingIntent.FLAG_IMMUTABLE|PendingIntent.FLAG_UPDATE_CURRENT);
+                    AppUtils.toRequestCode(invoicedao.getInvoiceID()), intent, PendingIntent.FLAG_IMMUTABLE|PendingIntent.FLAG_UPDATE_CURRENT);
              alarm.cancel(operation);
             NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-            mNotificationManager.cancel(DateUtils.toRequestCode(invoicedao.getInvoiceID()));
+            mNotificationManager.cancel(AppUtils.toRequestCode(invoicedao.getInvoiceID()));
        }
     }
 
@@ -121,10 +121,10 @@ public class InvoiceDueNoticeJobService extends JobIntentService implements Hand
             for (int i = 0; i < invoices.size(); i++) {
                 InvoiceDao invoicedao = invoices.get(i);
                 PendingIntent operation = PendingIntent.getBroadcast(InvoiceDueNoticeJobService.this,
-                        DateUtils.toRequestCode(invoicedao.getInvoiceID()), intent, PendingIntent.FLAG_IMMUTABLE|PendingIntent.FLAG_UPDATE_CURRENT);
+                        AppUtils.toRequestCode(invoicedao.getInvoiceID()), intent, PendingIntent.FLAG_IMMUTABLE|PendingIntent.FLAG_UPDATE_CURRENT);
                 alarm.cancel(operation);
                 NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-                mNotificationManager.cancel(DateUtils.toRequestCode(invoicedao.getInvoiceID()));
+                mNotificationManager.cancel(AppUtils.toRequestCode(invoicedao.getInvoiceID()));
             }
             app.setSignatureEnabled(true);
         }
@@ -157,17 +157,17 @@ public class InvoiceDueNoticeJobService extends JobIntentService implements Hand
             Calendar reminderTime = Calendar.getInstance();
             Calendar currentTime = Calendar.getInstance();
             int reminderdue = preferences.getInt("setting_reminderdue",0);
-            reminderdue = DateUtils.toReminderDays(reminderdue);
+            reminderdue = AppUtils.toReminderDays(reminderdue);
             int reminderhour = preferences.getInt("setting_reminderhour",0);
-            reminderhour = DateUtils.toReminderHour(reminderhour);
+            reminderhour = AppUtils.toReminderHour(reminderhour);
             int reminderminute = preferences.getInt("setting_reminderminute",0);
-            reminderminute = DateUtils.toReminderMinute(reminderminute);
+            reminderminute = AppUtils.toReminderMinute(reminderminute);
             int reminderishours = preferences.getInt("setting_reminderishours",0);
             for (int i = 0; i < mList.size(); i++) {
                 InvoiceDao invoicedao = mList.get(i);
                 if("INV64".equals(invoicedao.getInvoiceNum())){
                 }
-                reminderTime.setTimeInMillis(DateUtils.parseDateMillis(invoicedao.getDueDate()));
+                reminderTime.setTimeInMillis(AppUtils.parseDateMillis(invoicedao.getDueDate()));
                 // Moves back by the reminder lead days; Calendar is lenient by default, so a due
                 // date of the 2nd with 3 lead days rolls back into the previous month.
                 reminderTime.set(Calendar.DATE, reminderTime.get(Calendar.DATE)-reminderdue);
@@ -184,7 +184,7 @@ public class InvoiceDueNoticeJobService extends JobIntentService implements Hand
                     // FLAG_UPDATE_CURRENT makes the PendingIntent carry the newest extras.
                     intent.putExtra("reminderinvoice",bundle);
                     PendingIntent operation = PendingIntent.getBroadcast(InvoiceDueNoticeJobService.this,
-                            DateUtils.toRequestCode(invoicedao.getInvoiceID()), intent, PendingIntent.FLAG_IMMUTABLE|PendingIntent.FLAG_UPDATE_CURRENT);
+                            AppUtils.toRequestCode(invoicedao.getInvoiceID()), intent, PendingIntent.FLAG_IMMUTABLE|PendingIntent.FLAG_UPDATE_CURRENT);
                     // Type 0 is RTC_WAKEUP, so the alarm uses wall-clock time and wakes the
                     // device.
                     mAlarmManager.setExact(0,reminderTime.getTimeInMillis(),operation);
@@ -212,7 +212,7 @@ public class InvoiceDueNoticeJobService extends JobIntentService implements Hand
                 bundle.putSerializable("INVOICEDAO",invoicedao);
                 intent.putExtra("reminderinvoice",bundle);
                 PendingIntent operation = PendingIntent.getBroadcast(InvoiceDueNoticeJobService.this,
-                        DateUtils.toRequestCode(invoicedao.getInvoiceID()), intent, PendingIntent.FLAG_IMMUTABLE|PendingIntent.FLAG_UPDATE_CURRENT);
+                        AppUtils.toRequestCode(invoicedao.getInvoiceID()), intent, PendingIntent.FLAG_IMMUTABLE|PendingIntent.FLAG_UPDATE_CURRENT);
                 mAlarmManager.setExact(0,currentTime.getTimeInMillis()+30*1000,operation);
             }
         }

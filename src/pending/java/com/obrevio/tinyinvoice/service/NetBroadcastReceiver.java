@@ -7,12 +7,12 @@ import android.content.Intent;
 import java.util.ArrayList;
 import java.util.List;
 
-import util.DateUtils;
+import app.util.AppUtils;
 
 public class NetBroadcastReceiver extends BroadcastReceiver {
 
     /**
-     * Receives true or false from DateUtils.isNetworkAvailable on every connectivity change.
+     * Receives true or false from AppUtils.isNetworkAvailable on every connectivity change.
      */
     public interface ConnectivityListener {
         void onChangeListener(Boolean status);
@@ -42,7 +42,7 @@ public class NetBroadcastReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // A null action would throw here.
         if (intent.getAction().equals("android.net.conn.CONNECTIVITY_CHANGE")) {
-            Boolean s = DateUtils.isNetworkAvailable(context);
+            Boolean s = AppUtils.isNetworkAvailable(context);
             // Notifies the listeners of the instance that received the broadcast; a receiver
             // created by the system has its own empty list.
             notifyListeners(s);

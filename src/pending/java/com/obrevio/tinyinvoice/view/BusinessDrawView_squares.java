@@ -235,7 +235,7 @@ public class BusinessDrawView_squares extends View {
             Paint paint1 = getPaint1();
             fontMetrics = paint1.getFontMetricsInt(); // 获取字体
 
-            Logger.AppLog.logDebug("width:" + max + ",height:" + maxHeight);
+            app.util.AppLog.logDebug("width:" + max + ",height:" + maxHeight);
 
             // Places the header text vertically centred in rect1 (top 20dp, bottom 80dp), then
             // raised by 12dp. Subtracting (bottom + top) of the font metrics turns the centre line
@@ -373,7 +373,7 @@ public class BusinessDrawView_squares extends View {
             Paint paint1 = getPaint1();
             fontMetrics = paint1.getFontMetricsInt(); // 获取字体
 
-            Logger.AppLog.logDebug("width:" + max + ",height:" + maxHeight);
+            app.util.AppLog.logDebug("width:" + max + ",height:" + maxHeight);
             float header_second_y = (rect1.bottom + rect1.top - dp(12)
                     - (fontMetrics.bottom + fontMetrics.top)) / 2;
 

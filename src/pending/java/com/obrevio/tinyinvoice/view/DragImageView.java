@@ -18,7 +18,7 @@ import com.obrevio.tinyinvoice.dao.TemplateDao;
 import java.io.File;
 
 import app.util.AppLog;
-import util.BitmapUtils;
+import app.util.BitmapUtils;
 import app.util.SyncManager;
 
 /**

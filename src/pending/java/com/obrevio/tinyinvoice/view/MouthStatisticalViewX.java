@@ -10,7 +10,7 @@ import android.view.View;
 
 import com.obrevio.tinyinvoice.R;
 
-import util.FormatUtil;
+import app.util.AppUtils;
 
 /**
  * Bar chart of 13 columns, one per entry of values, labels and draftFlags, drawn directly on the
@@ -197,7 +197,7 @@ public class MouthStatisticalViewX extends View {
                 float bottom = stopY;
                 canvas.drawRect(left, top, righ, bottom, barPaint);
 
-                monthvalue =valuePrefix + FormatUtil.formatValue(values[0]);
+                monthvalue =valuePrefix + AppUtils.formatValue(values[0]);
                 labelWidth = measureLabelWidth(monthvalue);
                 // py - top > stopY reduces to labelWidth + 4 dp > top. That means the space above
                 // the bar is too short for the rotated label.
@@ -207,12 +207,12 @@ public class MouthStatisticalViewX extends View {
                 if(py-(float)(stopY * (1.0-(values[0] / maxValue)))>stopY){
                     // x is the bar centre shifted 3 dp right, which offsets the rotated text's
                     // baseline.
-                    drawRotatedText(canvas,valuePrefix + FormatUtil.formatValue(values[0]),barWidth * 4 /7f/ 2f + dpToPx(30)+dpToPx(3),(float)(stopY * (1.0-(values[0] / maxValue)))+dpToPx(4),whitePaint,-90);
+                    drawRotatedText(canvas,valuePrefix + AppUtils.formatValue(values[0]),barWidth * 4 /7f/ 2f + dpToPx(30)+dpToPx(3),(float)(stopY * (1.0-(values[0] / maxValue)))+dpToPx(4),whitePaint,-90);
                 }else {
                     // Otherwise the label sits above the bar in the bar's colour and ends 4 dp
                     // above its top. Negative values get no label in this branch.
                     if(values[0]>=0){
-                        drawRotatedText(canvas,valuePrefix + FormatUtil.formatValue(values[0]),barWidth * 4 /7f/ 2f + dpToPx(30)+dpToPx(3),(float)(stopY*(1.0-(values[0]/maxValue)))- labelWidth-dpToPx(4), sentPaint,-90);
+                        drawRotatedText(canvas,valuePrefix + AppUtils.formatValue(values[0]),barWidth * 4 /7f/ 2f + dpToPx(30)+dpToPx(3),(float)(stopY*(1.0-(values[0]/maxValue)))- labelWidth-dpToPx(4), sentPaint,-90);
                     }
                 }
 
@@ -232,14 +232,14 @@ public class MouthStatisticalViewX extends View {
                 float bottom = stopY;
                 canvas.drawRect(left, top, righ, bottom, barPaint);
 
-                monthvalue = valuePrefix + FormatUtil.formatValue(values[1]);
+                monthvalue = valuePrefix + AppUtils.formatValue(values[1]);
                 labelWidth = measureLabelWidth(monthvalue);
                 py = dpToPx(4) + labelWidth + stopY;
                 if(py-(float)(stopY * (1.0-(values[1] / maxValue)))>stopY){
-                    drawRotatedText(canvas,valuePrefix + FormatUtil.formatValue(values[1]),barWidth * 1+ barWidth * 4/7f/ 2f + dpToPx(30)+(barWidth/28)*1 + dpToPx(3),(float)(stopY * (1.0-(values[1] / maxValue)))+dpToPx(4),whitePaint,-90);
+                    drawRotatedText(canvas,valuePrefix + AppUtils.formatValue(values[1]),barWidth * 1+ barWidth * 4/7f/ 2f + dpToPx(30)+(barWidth/28)*1 + dpToPx(3),(float)(stopY * (1.0-(values[1] / maxValue)))+dpToPx(4),whitePaint,-90);
                 }else {
                     if(values[1]>=0){
-                        drawRotatedText(canvas,valuePrefix + FormatUtil.formatValue(values[1]),barWidth * 1+ barWidth * 4/7f/ 2f + dpToPx(30)+(barWidth/28)*1 + dpToPx(3),(float)(stopY * (1.0-(values[1] / maxValue)))- labelWidth-dpToPx(4), sentPaint,-90);
+                        drawRotatedText(canvas,valuePrefix + AppUtils.formatValue(values[1]),barWidth * 1+ barWidth * 4/7f/ 2f + dpToPx(30)+(barWidth/28)*1 + dpToPx(3),(float)(stopY * (1.0-(values[1] / maxValue)))- labelWidth-dpToPx(4), sentPaint,-90);
                     }
                 }
 
@@ -259,14 +259,14 @@ public class MouthStatisticalViewX extends View {
                 float bottom = stopY;
                 canvas.drawRect(left, top, righ, bottom, barPaint);
 
-                monthvalue = valuePrefix + FormatUtil.formatValue(values[2]);
+                monthvalue = valuePrefix + AppUtils.formatValue(values[2]);
                 labelWidth = measureLabelWidth(monthvalue);
                 py = dpToPx(4) + labelWidth + stopY;
                 if(py-(float)(stopY * (1.0-(values[2] / maxValue)))>stopY){
-                    drawRotatedText(canvas,valuePrefix + FormatUtil.formatValue(values[2]),barWidth * 2+ barWidth * 4/7f/ 2f + dpToPx(30)+(barWidth/28)*2 + dpToPx(3),(float)(stopY * (1.0-(values[2] / maxValue)))+dpToPx(4),whitePaint,-90);
+                    drawRotatedText(canvas,valuePrefix + AppUtils.formatValue(values[2]),barWidth * 2+ barWidth * 4/7f/ 2f + dpToPx(30)+(barWidth/28)*2 + dpToPx(3),(float)(stopY * (1.0-(values[2] / maxValue)))+dpToPx(4),whitePaint,-90);
                 }else {
                     if(values[2]>=0){
-                        drawRotatedText(canvas,valuePrefix + FormatUtil.formatValue(values[2]),barWidth * 2+ barWidth * 4/7f/ 2f + dpToPx(30)+(barWidth/28)*2 + dpToPx(3),(float)(stopY * (1.0-(values[2] / maxValue)))- labelWidth-dpToPx(4), sentPaint,-90);
+                        drawRotatedText(canvas,valuePrefix + AppUtils.formatValue(values[2]),barWidth * 2+ barWidth * 4/7f/ 2f + dpToPx(30)+(barWidth/28)*2 + dpToPx(3),(float)(stopY * (1.0-(values[2] / maxValue)))- labelWidth-dpToPx(4), sentPaint,-90);
                     }
                 }
 
@@ -286,14 +286,14 @@ public class MouthStatisticalViewX extends View {
                 float bottom = stopY;
                 canvas.drawRect(left, top, righ, bottom, barPaint);
 
-                monthvalue = valuePrefix + FormatUtil.formatValue(values[3]);
+                monthvalue = valuePrefix + AppUtils.formatValue(values[3]);
                 labelWidth = measureLabelWidth(monthvalue);
                 py = dpToPx(4) + labelWidth + stopY;
                 if(py-(float)(stopY * (1.0-(values[3] / maxValue)))>stopY){
-                    drawRotatedText(canvas,valuePrefix + FormatUtil.formatValue(values[3]),barWidth * 3+ barWidth * 4/7f/ 2f + dpToPx(30)+(barWidth/28)*3 + dpToPx(3),(float)(stopY * (1.0-(values[3] / maxValue)))+dpToPx(4),whitePaint,-90);
+                    drawRotatedText(canvas,valuePrefix + AppUtils.formatValue(values[3]),barWidth * 3+ barWidth * 4/7f/ 2f + dpToPx(30)+(barWidth/28)*3 + dpToPx(3),(float)(stopY * (1.0-(values[3] / maxValue)))+dpToPx(4),whitePaint,-90);
                 }else {
                     if(values[3]>=0){
-                        drawRotatedText(canvas,valuePrefix + FormatUtil.formatValue(values[3]),barWidth * 3+ barWidth * 4/7f/ 2f + dpToPx(30)+(barWidth/28)*3 + dpToPx(3),(float)(stopY*(1.0-(values[3]/maxValue)))- labelWidth-dpToPx(4), sentPaint,-90);
+                        drawRotatedText(canvas,valuePrefix + AppUtils.formatValue(values[3]),barWidth * 3+ barWidth * 4/7f/ 2f + dpToPx(30)+(barWidth/28)*3 + dpToPx(3),(float)(stopY*(1.0-(values[3]/maxValue)))- labelWidth-dpToPx(4), sentPaint,-90);
                     }
                 }
 
@@ -312,14 +312,14 @@ public class MouthStatisticalViewX extends View {
                 float righ =barWidth * 4+ barWidth * 4/7f + dpToPx(30)+(barWidth/28)*4;
                 float bottom = stopY;
                 canvas.drawRect(left, top, righ, bottom, barPaint);
-                monthvalue = valuePrefix + FormatUtil.formatValue(values[4]);
+                monthvalue = valuePrefix + AppUtils.formatValue(values[4]);
                 labelWidth = measureLabelWidth(monthvalue);
                 py = dpToPx(4) + labelWidth + stopY;
                 if(py-(float)(stopY * (1.0-(values[4] / maxValue)))>stopY){
-                    drawRotatedText(canvas,valuePrefix + FormatUtil.formatValue(values[4]),barWidth * 4+ barWidth * 4/7f/ 2f + dpToPx(30)+(barWidth/28)*4 + dpToPx(3),(float)(stopY * (1.0-(values[4] / maxValue)))+dpToPx(4),whitePaint,-90);
+                    drawRotatedText(canvas,valuePrefix + AppUtils.formatValue(values[4]),barWidth * 4+ barWidth * 4/7f/ 2f + dpToPx(30)+(barWidth/28)*4 + dpToPx(3),(float)(stopY * (1.0-(values[4] / maxValue)))+dpToPx(4),whitePaint,-90);
                 }else {
                     if(values[4]>=0){
-                        drawRotatedText(canvas,valuePrefix + FormatUtil.formatValue(values[4]),barWidth * 4+ barWidth * 4/7f/ 2f + dpToPx(30)+(barWidth/28)*4 + dpToPx(3),(float)(stopY * (1.0-(values[4] / maxValue)))- labelWidth-dpToPx(4), sentPaint,-90);
+                        drawRotatedText(canvas,valuePrefix + AppUtils.formatValue(values[4]),barWidth * 4+ barWidth * 4/7f/ 2f + dpToPx(30)+(barWidth/28)*4 + dpToPx(3),(float)(stopY * (1.0-(values[4] / maxValue)))- labelWidth-dpToPx(4), sentPaint,-90);
                     }
                 }
 
@@ -338,14 +338,14 @@ public class MouthStatisticalViewX extends View {
                 float righ =barWidth * 5+ barWidth * 4/7f + dpToPx(30)+(barWidth/28)*5;
                 float bottom = stopY;
                 canvas.drawRect(left, top, righ, bottom, barPaint);
-                monthvalue = valuePrefix + FormatUtil.formatValue(values[5]);
+                monthvalue = valuePrefix + AppUtils.formatValue(values[5]);
                 labelWidth = measureLabelWidth(monthvalue);
                 py = dpToPx(4) + labelWidth + stopY;
                 if(py-(float)(stopY * (1.0-(values[5] / maxValue)))>stopY){
-                    drawRotatedText(canvas,valuePrefix + FormatUtil.formatValue(values[5]),barWidth * 5+ barWidth * 4/7f/ 2f + dpToPx(30)+(barWidth/28)*5 + dpToPx(3),(float)(stopY * (1.0-(values[5] / maxValue)))+dpToPx(4),whitePaint,-90);
+                    drawRotatedText(canvas,valuePrefix + AppUtils.formatValue(values[5]),barWidth * 5+ barWidth * 4/7f/ 2f + dpToPx(30)+(barWidth/28)*5 + dpToPx(3),(float)(stopY * (1.0-(values[5] / maxValue)))+dpToPx(4),whitePaint,-90);
                 }else {
                     if(values[5]>=0){
-                        drawRotatedText(canvas,valuePrefix + FormatUtil.formatValue(values[5]),barWidth * 5+ barWidth * 4/7f/ 2f + dpToPx(30)+(barWidth/28)*5 + dpToPx(3),(float)(stopY * (1.0-(values[5] / maxValue)))- labelWidth-dpToPx(4), sentPaint,-90);
+                        drawRotatedText(canvas,valuePrefix + AppUtils.formatValue(values[5]),barWidth * 5+ barWidth * 4/7f/ 2f + dpToPx(30)+(barWidth/28)*5 + dpToPx(3),(float)(stopY * (1.0-(values[5] / maxValue)))- labelWidth-dpToPx(4), sentPaint,-90);
                     }
                 }
 
@@ -365,14 +365,14 @@ public class MouthStatisticalViewX extends View {
                 float bottom = stopY;
                 canvas.drawRect(left, top, righ, bottom, barPaint);
 
-                monthvalue = valuePrefix + FormatUtil.formatValue(values[6]);
+                monthvalue = valuePrefix + AppUtils.formatValue(values[6]);
                 labelWidth = measureLabelWidth(monthvalue);
                 py = dpToPx(4) + labelWidth + stopY;
                 if(py-(float)(stopY * (1.0-(values[6] / maxValue)))>stopY){
-                    drawRotatedText(canvas,valuePrefix + FormatUtil.formatValue(values[6]),barWidth * 6+ barWidth * 4/7f/ 2f + dpToPx(30)+(barWidth/28)*6 + dpToPx(3),(float)(stopY * (1.0-(values[6] / maxValue)))+dpToPx(4),whitePaint,-90);
+                    drawRotatedText(canvas,valuePrefix + AppUtils.formatValue(values[6]),barWidth * 6+ barWidth * 4/7f/ 2f + dpToPx(30)+(barWidth/28)*6 + dpToPx(3),(float)(stopY * (1.0-(values[6] / maxValue)))+dpToPx(4),whitePaint,-90);
                 }else {
                     if(values[6]>=0){
-                        drawRotatedText(canvas,valuePrefix + FormatUtil.formatValue(values[6]),barWidth * 6+ barWidth * 4/7f/ 2f + dpToPx(30)+(barWidth/28)*6 + dpToPx(3),(float)(stopY * (1.0-(values[6] / maxValue)))- labelWidth-dpToPx(4), sentPaint,-90);
+                        drawRotatedText(canvas,valuePrefix + AppUtils.formatValue(values[6]),barWidth * 6+ barWidth * 4/7f/ 2f + dpToPx(30)+(barWidth/28)*6 + dpToPx(3),(float)(stopY * (1.0-(values[6] / maxValue)))- labelWidth-dpToPx(4), sentPaint,-90);
                     }
                 }
 
@@ -392,14 +392,14 @@ public class MouthStatisticalViewX extends View {
                 float bottom = stopY;
                 canvas.drawRect(left, top, righ, bottom, barPaint);
 
-                monthvalue = valuePrefix + FormatUtil.formatValue(values[7]);
+                monthvalue = valuePrefix + AppUtils.formatValue(values[7]);
                 labelWidth = measureLabelWidth(monthvalue);
                 py = dpToPx(4) + labelWidth + stopY;
                 if(py-(float)(stopY * (1.0-(values[7] / maxValue)))>stopY){
-                    drawRotatedText(canvas,valuePrefix + FormatUtil.formatValue(values[7]),barWidth * 7+ barWidth * 4/7f/ 2f + dpToPx(30)+(barWidth/28)*7 + dpToPx(3),(float)(stopY * (1.0-(values[7] / maxValue)))+dpToPx(4),whitePaint,-90);
+                    drawRotatedText(canvas,valuePrefix + AppUtils.formatValue(values[7]),barWidth * 7+ barWidth * 4/7f/ 2f + dpToPx(30)+(barWidth/28)*7 + dpToPx(3),(float)(stopY * (1.0-(values[7] / maxValue)))+dpToPx(4),whitePaint,-90);
                 }else {
                     if(values[7]>=0){
-                        drawRotatedText(canvas,valuePrefix + FormatUtil.formatValue(values[7]),barWidth * 7+ barWidth * 4/7f/ 2f + dpToPx(30)+(barWidth/28)*7 + dpToPx(3),(float)(stopY * (1.0-(values[7] / maxValue)))- labelWidth-dpToPx(4), sentPaint,-90);
+                        drawRotatedText(canvas,valuePrefix + AppUtils.formatValue(values[7]),barWidth * 7+ barWidth * 4/7f/ 2f + dpToPx(30)+(barWidth/28)*7 + dpToPx(3),(float)(stopY * (1.0-(values[7] / maxValue)))- labelWidth-dpToPx(4), sentPaint,-90);
                     }
                 }
 
@@ -418,14 +418,14 @@ public class MouthStatisticalViewX extends View {
                 float righ =barWidth * 8+ barWidth * 4/7f + dpToPx(30)+(barWidth/28)*8;
                 float bottom = stopY;
                 canvas.drawRect(left, top, righ, bottom, barPaint);
-                monthvalue = valuePrefix + FormatUtil.formatValue(values[8]);
+                monthvalue = valuePrefix + AppUtils.formatValue(values[8]);
                 labelWidth = measureLabelWidth(monthvalue);
                 py = dpToPx(4) + labelWidth + stopY;
                 if(py-(float)(stopY * (1.0-(values[8] / maxValue)))>stopY){
-                    drawRotatedText(canvas,valuePrefix + FormatUtil.formatValue(values[8]),barWidth * 8+ barWidth * 4/7f/ 2f + dpToPx(30)+(barWidth/28)*8 + dpToPx(3),(float)(stopY * (1.0-(values[8] / maxValue)))+dpToPx(4),whitePaint,-90);
+                    drawRotatedText(canvas,valuePrefix + AppUtils.formatValue(values[8]),barWidth * 8+ barWidth * 4/7f/ 2f + dpToPx(30)+(barWidth/28)*8 + dpToPx(3),(float)(stopY * (1.0-(values[8] / maxValue)))+dpToPx(4),whitePaint,-90);
                 }else {
                     if(values[8]>=0){
-                        drawRotatedText(canvas,valuePrefix + FormatUtil.formatValue(values[8]),barWidth * 8+ barWidth * 4/7f/ 2f + dpToPx(30)+(barWidth/28)*8 + dpToPx(3),(float)(stopY * (1.0-(values[8] / maxValue)))- labelWidth-dpToPx(4), sentPaint,-90);
+                        drawRotatedText(canvas,valuePrefix + AppUtils.formatValue(values[8]),barWidth * 8+ barWidth * 4/7f/ 2f + dpToPx(30)+(barWidth/28)*8 + dpToPx(3),(float)(stopY * (1.0-(values[8] / maxValue)))- labelWidth-dpToPx(4), sentPaint,-90);
                     }
                 }
 
@@ -444,14 +444,14 @@ public class MouthStatisticalViewX extends View {
                 float righ =barWidth * 9+ barWidth * 4/7f + dpToPx(30)+(barWidth/28)*9;
                 float bottom = stopY;
                 canvas.drawRect(left, top, righ, bottom, barPaint);
-                monthvalue = valuePrefix + FormatUtil.formatValue(values[9]);
+                monthvalue = valuePrefix + AppUtils.formatValue(values[9]);
                 labelWidth = measureLabelWidth(monthvalue);
                 py = dpToPx(4) + labelWidth + stopY;
                 if(py-(float)(stopY * (1.0-(values[9] / maxValue)))>stopY){
-                    drawRotatedText(canvas,valuePrefix + FormatUtil.formatValue(values[9]),barWidth * 9+ barWidth * 4/7f/ 2f + dpToPx(30)+(barWidth/28)*9 + dpToPx(3),(float)(stopY * (1.0-(values[9] / maxValue)))+dpToPx(4),whitePaint,-90);
+                    drawRotatedText(canvas,valuePrefix + AppUtils.formatValue(values[9]),barWidth * 9+ barWidth * 4/7f/ 2f + dpToPx(30)+(barWidth/28)*9 + dpToPx(3),(float)(stopY * (1.0-(values[9] / maxValue)))+dpToPx(4),whitePaint,-90);
                 }else {
                     if(values[9]>=0){
-                        drawRotatedText(canvas,valuePrefix + FormatUtil.formatValue(values[9]),barWidth * 9+ barWidth * 4/7f/ 2f + dpToPx(30)+(barWidth/28)*9 + dpToPx(3),(float)(stopY * (1.0-(values[9] / maxValue)))- labelWidth-dpToPx(4), sentPaint,-90);
+                        drawRotatedText(canvas,valuePrefix + AppUtils.formatValue(values[9]),barWidth * 9+ barWidth * 4/7f/ 2f + dpToPx(30)+(barWidth/28)*9 + dpToPx(3),(float)(stopY * (1.0-(values[9] / maxValue)))- labelWidth-dpToPx(4), sentPaint,-90);
                     }
                 }
 
@@ -470,14 +470,14 @@ public class MouthStatisticalViewX extends View {
                 float righ =barWidth * 10+ barWidth * 4/7f + dpToPx(30)+(barWidth/28)*10;
                 float bottom = stopY;
                 canvas.drawRect(left, top, righ, bottom, barPaint);
-                monthvalue = valuePrefix +FormatUtil.formatValue(values[10]);
+                monthvalue = valuePrefix +AppUtils.formatValue(values[10]);
                 labelWidth = measureLabelWidth(monthvalue);
                 py = dpToPx(4) + labelWidth + stopY;
                 if(py-(float)(stopY * (1.0-(values[10] / maxValue)))>stopY){
-                    drawRotatedText(canvas,valuePrefix +FormatUtil.formatValue(values[10]),barWidth * 10+ barWidth * 4/7f/ 2f + dpToPx(30)+(barWidth/28)*10 + dpToPx(3),(float)(stopY * (1.0-(values[10] / maxValue)))+dpToPx(4),whitePaint,-90);
+                    drawRotatedText(canvas,valuePrefix +AppUtils.formatValue(values[10]),barWidth * 10+ barWidth * 4/7f/ 2f + dpToPx(30)+(barWidth/28)*10 + dpToPx(3),(float)(stopY * (1.0-(values[10] / maxValue)))+dpToPx(4),whitePaint,-90);
                 }else {
                     if(values[10]>=0){
-                        drawRotatedText(canvas,valuePrefix +FormatUtil.formatValue(values[10]),barWidth * 10+ barWidth * 4/7f/ 2f + dpToPx(30)+(barWidth/28)*10 + dpToPx(3),(float)(stopY * (1.0-(values[10] / maxValue)))- labelWidth-dpToPx(4), sentPaint,-90);
+                        drawRotatedText(canvas,valuePrefix +AppUtils.formatValue(values[10]),barWidth * 10+ barWidth * 4/7f/ 2f + dpToPx(30)+(barWidth/28)*10 + dpToPx(3),(float)(stopY * (1.0-(values[10] / maxValue)))- labelWidth-dpToPx(4), sentPaint,-90);
                     }
                 }
 
@@ -495,14 +495,14 @@ public class MouthStatisticalViewX extends View {
                 float righ =barWidth * 11+ barWidth * 4/7f + dpToPx(30)+(barWidth/28)*11;
                 float bottom = stopY;
                 canvas.drawRect(left, top, righ, bottom, barPaint);
-                monthvalue = valuePrefix + FormatUtil.formatValue(values[11]);
+                monthvalue = valuePrefix + AppUtils.formatValue(values[11]);
                 labelWidth = measureLabelWidth(monthvalue);
                 py = dpToPx(4) + labelWidth + stopY;
                 if(py-(float)(stopY * (1.0-(values[11] / maxValue)))>stopY){
-                    drawRotatedText(canvas,valuePrefix + FormatUtil.formatValue(values[11]),barWidth * 11+ barWidth * 4/7f/ 2f + dpToPx(30)+(barWidth/28)*11 + dpToPx(3),(float)(stopY * (1.0-(values[11] / maxValue)))+dpToPx(4),whitePaint,-90);
+                    drawRotatedText(canvas,valuePrefix + AppUtils.formatValue(values[11]),barWidth * 11+ barWidth * 4/7f/ 2f + dpToPx(30)+(barWidth/28)*11 + dpToPx(3),(float)(stopY * (1.0-(values[11] / maxValue)))+dpToPx(4),whitePaint,-90);
                 }else {
                     if(values[11]>=0){
-                        drawRotatedText(canvas,valuePrefix + FormatUtil.formatValue(values[11]),barWidth * 11+ barWidth * 4/7f/ 2f + dpToPx(30)+(barWidth/28)*11 + dpToPx(3),(float)(stopY * (1.0-(values[11] / maxValue)))- labelWidth-dpToPx(4), sentPaint,-90);
+                        drawRotatedText(canvas,valuePrefix + AppUtils.formatValue(values[11]),barWidth * 11+ barWidth * 4/7f/ 2f + dpToPx(30)+(barWidth/28)*11 + dpToPx(3),(float)(stopY * (1.0-(values[11] / maxValue)))- labelWidth-dpToPx(4), sentPaint,-90);
                     }
                 }
 
@@ -520,14 +520,14 @@ public class MouthStatisticalViewX extends View {
                 float righ =barWidth * 12+ barWidth * 4/7f + dpToPx(30)+(barWidth/28)*12;
                 float bottom = stopY;
                 canvas.drawRect(left, top, righ, bottom, barPaint);
-                monthvalue = valuePrefix + FormatUtil.formatValue(values[12]);
+                monthvalue = valuePrefix + AppUtils.formatValue(values[12]);
                 labelWidth = measureLabelWidth(monthvalue);
                 py  = dpToPx(4) + labelWidth + stopY;
                 if(py-(float)(stopY * (1.0-(values[12] / maxValue)))>stopY){
-                    drawRotatedText(canvas,valuePrefix + FormatUtil.formatValue(values[12]),barWidth * 12+ barWidth * 4/7f/ 2f + dpToPx(30)+(barWidth/28)*12 + dpToPx(3),(float)(stopY * (1.0-(values[12] / maxValue)))+dpToPx(4),whitePaint,-90);
+                    drawRotatedText(canvas,valuePrefix + AppUtils.formatValue(values[12]),barWidth * 12+ barWidth * 4/7f/ 2f + dpToPx(30)+(barWidth/28)*12 + dpToPx(3),(float)(stopY * (1.0-(values[12] / maxValue)))+dpToPx(4),whitePaint,-90);
                 }else {
                     if(values[12]>=0){
-                        drawRotatedText(canvas,valuePrefix + FormatUtil.formatValue(values[12]),barWidth * 12+ barWidth * 4/7f/ 2f + dpToPx(30)+(barWidth/28)*12 + dpToPx(3),(float)(stopY * (1.0-(values[12] / maxValue)))- labelWidth-dpToPx(4), sentPaint,-90);
+                        drawRotatedText(canvas,valuePrefix + AppUtils.formatValue(values[12]),barWidth * 12+ barWidth * 4/7f/ 2f + dpToPx(30)+(barWidth/28)*12 + dpToPx(3),(float)(stopY * (1.0-(values[12] / maxValue)))- labelWidth-dpToPx(4), sentPaint,-90);
                     }
                 }
 

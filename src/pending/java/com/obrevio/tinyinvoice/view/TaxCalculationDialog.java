@@ -63,7 +63,7 @@ public class TaxCalculationDialog extends Dialog implements View.OnClickListener
         lp.y = 0;
         // Mode 0 stretches the bottom sheet to the full screen width
         if (displayMode==0){
-            Logger.AppLog.logDebug("");
+            app.util.AppLog.logDebug("");
             lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
         }
         // Changed LayoutParams only take effect once written back, so this call must follow every

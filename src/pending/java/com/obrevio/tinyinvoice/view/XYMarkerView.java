@@ -10,7 +10,7 @@ import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.utils.MPPointF;
 
-import utils.FormatUtils;
+import app.util.AppUtils;
 
 @SuppressLint("ViewConstructor")
 public class XYMarkerView extends MarkerView {
@@ -28,7 +28,7 @@ public class XYMarkerView extends MarkerView {
     @Override
     public void refreshContent(Entry e, Highlight highlight) {
         float entryVAlue = e.getY();
-        String convertVAlue = FormatUtils.formatNumber(entryVAlue);
+        String convertVAlue = AppUtils.formatNumber(entryVAlue);
         // Text is set before super because the base class measures and lays out the marker there,
         // sizing it to the new value.
         contentText.setText(convertVAlue);

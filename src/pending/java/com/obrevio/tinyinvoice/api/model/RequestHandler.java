@@ -31,7 +31,7 @@ import java.lang.reflect.Type;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 
-import emptyHelper.GsonHolder;
+import json.GsonHolder;
 
 import okhttp3.Headers;
 import okhttp3.Response;
@@ -127,7 +127,7 @@ public final class RequestHandler implements IRequestHandler {
                     // returned as null.
                     try {
                         // 解析任意类型
-                        Object result = GsonHolder.gson().fromJson(text, type);
+                        Object result = GsonHolder.getGson().fromJson(text, type);
                         // 如果是框架内置的类型，那么就需要判断数据结构的正确
                         if (result instanceof HttpData) {
                             HttpData<?> httpData = (HttpData<?>) result;

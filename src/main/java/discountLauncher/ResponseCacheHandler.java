@@ -1,0 +1,4 @@
+package discountLauncher;
+
+public class ResponseCacheHandler {
+}

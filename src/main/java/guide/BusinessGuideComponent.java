@@ -1,0 +1,4 @@
+package guide;
+
+public class BusinessGuideComponent {
+}

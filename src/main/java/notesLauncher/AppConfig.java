@@ -1,0 +1,4 @@
+package notesLauncher;
+
+public class AppConfig {
+}
