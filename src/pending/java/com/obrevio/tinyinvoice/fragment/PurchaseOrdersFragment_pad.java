@@ -1,7 +1,7 @@
 package com.obrevio.tinyinvoice.fragment;
 
 import app.db.DatabaseAccess;
-import app.shared.core.util.DialogUtils2;
+import app.util.DialogUtils2;
 
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
