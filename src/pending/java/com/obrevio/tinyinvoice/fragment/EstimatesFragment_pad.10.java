@@ -1,8 +1,8 @@
 package com.obrevio.tinyinvoice.fragment;
 
-import app.core.shared.db.DatabaseHelper;
-import app.core.shared.util.AppUtils;
-import app.core.shared.util.DialogUtils;
+import app.db.DatabaseAccess;
+import app.util.AppUtils;
+import app.util.DialogUtils;
 import app.core.shared.util.PathUtils;
 import app.core.shared.util.SyncUtils;
 import android.content.SharedPreferences;
@@ -57,7 +57,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
 	public ArrayList<AttachmentDao> attachments = new ArrayList<AttachmentDao>();
 	public boolean editable = false;
 	private String invoiceId2 = "";
-	private DatabaseHelper dbHelper;
+	private DatabaseAccess dbHelper;
 	private ArrayList<LogsDao> logs = new ArrayList<LogsDao>();
 	private ArrayList<ItemsDao> items2 = new ArrayList<ItemsDao>();
 	private boolean clientSelected = false;
@@ -480,25 +480,4 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
 
 		}
 	}
-
-	/**
-	 * This differs from markInvoiceUpdated only in the sync status it sets, 2 here versus 1 there.
-	 * Both queue the invoice in deletedInvoices for later sync.
-	 */
-	private void markInvoiceSynced(ArrayList<InvoiceDao> invoiceListData, int position) {
-		invoiceListData.get(position).setAccessDate(AppUtils.formatDate(new Date()));
-		invoiceListData.get(position).setSyncStatus(2);
-		invoiceListData.get(position).setUpdataTag(1);
-		dbHelper.updateInvoice(invoiceListData.get(position));
-		deletedInvoices.add(invoiceListData.get(position));
-	}
-
-	private void markInvoiceUpdated(ArrayList<InvoiceDao> invoiceListData, int position) {
-		invoiceListData.get(position).setAccessDate(AppUtils.formatDate(new Date()));
-		invoiceListData.get(position).setSyncStatus(1);
-		invoiceListData.get(position).setUpdataTag(1);
-		dbHelper.updateInvoice(invoiceListData.get(position));
-		deletedInvoices.add(invoiceListData.get(position));
-	}
-
 }
