@@ -480,25 +480,4 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
 
 		}
 	}
-
-	/**
-	 * This differs from markInvoiceUpdated only in the sync status it sets, 2 here versus 1 there.
-	 * Both queue the invoice in deletedInvoices for later sync.
-	 */
-	private void markInvoiceSynced(ArrayList<InvoiceDao> invoiceListData, int position) {
-		invoiceListData.get(position).setAccessDate(AppUtils.formatDate(new Date()));
-		invoiceListData.get(position).setSyncStatus(2);
-		invoiceListData.get(position).setUpdataTag(1);
-		dbHelper.updateInvoice(invoiceListData.get(position));
-		deletedInvoices.add(invoiceListData.get(position));
-	}
-
-	private void markInvoiceUpdated(ArrayList<InvoiceDao> invoiceListData, int position) {
-		invoiceListData.get(position).setAccessDate(AppUtils.formatDate(new Date()));
-		invoiceListData.get(position).setSyncStatus(1);
-		invoiceListData.get(position).setUpdataTag(1);
-		dbHelper.updateInvoice(invoiceListData.get(position));
-		deletedInvoices.add(invoiceListData.get(position));
-	}
-
 }
