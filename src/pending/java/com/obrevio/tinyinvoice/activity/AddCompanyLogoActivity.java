@@ -310,7 +310,7 @@ public class AddCompanyLogoActivity extends BaseActivity implements View.OnClick
                 // viewer opens whatever PDF already sits at "preview_pdf_path".
                 if ("CLASSIC".equals(defaultStyle)) {
                     ClassicStylePreview classicPreview = new ClassicStylePreview(activity, app, true);
-                    classicPreview.d(activity);
+                    classicPreview.generatePdf(activity);
                 } else if ("TYPEWRITER".equals(defaultStyle)) {
                     InvoicePdfGenerator typePreview = new InvoicePdfGenerator(activity, app, true);
                     typePreview.d(activity);

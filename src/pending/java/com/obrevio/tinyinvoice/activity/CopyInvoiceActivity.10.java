@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import com.obrevio.tinyinvoice.adpter.InvoiceDetailClientAdapter;
+import com.obrevio.tinyinvoice.adpter.InvoiceAddClientsAdapter;
 import com.obrevio.tinyinvoice.dao.AttachmentDao;
 import com.obrevio.tinyinvoice.dao.ClientDao;
 import com.obrevio.tinyinvoice.dao.ExpensesDao;
@@ -111,7 +111,7 @@ public class CopyInvoiceActivity extends BaseActivity implements View.OnClickLis
     private ConstraintLayout bottomActionLayout;
     private RelativeLayout invoiceNumberRow;
     private TextView invoiceNumberText;
-    private InvoiceDetailClientAdapter clientAdapter;
+    private InvoiceAddClientsAdapter clientAdapter;
     private ConstraintLayout footerLayout;
     private TextView shippingLine;
     private TextView creditLabel;

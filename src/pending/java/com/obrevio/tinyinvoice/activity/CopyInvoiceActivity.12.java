@@ -22,7 +22,7 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import com.obrevio.tinyinvoice.R;
-import com.obrevio.tinyinvoice.adpter.InvoicePrintAdapter;
+import com.obrevio.tinyinvoice.adpter.PdfPrintAdapter;
 import com.obrevio.tinyinvoice.dao.AttachmentDao;
 import com.obrevio.tinyinvoice.dao.ClientDao;
 import com.obrevio.tinyinvoice.dao.ExpensesDao;
@@ -642,7 +642,7 @@ public class CopyInvoiceActivity extends BaseActivity implements View.OnClickLis
                             // is shown as a toast instead of crashing.
                             PrintManager printManager = (PrintManager) primaryBaseActivity.getSystemService(PRINT_SERVICE);
                             String jobName = preferences.getString("invoiceType_and_Number", "");
-                            printManager.print(jobName, new InvoicePrintAdapter(preferences), null);
+                            printManager.print(jobName, new PdfPrintAdapter(preferences), null);
                         } catch (Exception e) {
                             Toast.makeText(activity, activity.getResources().getString(R.string.printingerror), Toast.LENGTH_SHORT).show();
                         }

@@ -177,7 +177,7 @@ public class CopyInvoiceActivity extends BaseActivity implements View.OnClickLis
                 // CLASSIC. A value matching none of the five names draws nothing, yet message 100
                 // is still sent.
                 if ("CLASSIC".equals(preferences.getString("setting_defaultstyle", "CLASSIC"))) {
-                    new ClassicStylePreview(activity, app.getPreviewInvoice(), app).createPdf(activity);
+                    new ClassicStylePreview(activity, app.getPreviewInvoice(), app).generatePdf(activity);
                 } else if ("TYPEWRITER".equals(preferences.getString("setting_defaultstyle", "CLASSIC"))) {
                     new InvoicePdfGenerator(activity, app.getPreviewInvoice(), app).createPdf(activity);
                 } else if ("SQUARES".equals(preferences.getString("setting_defaultstyle", "CLASSIC"))) {
@@ -217,7 +217,7 @@ public class CopyInvoiceActivity extends BaseActivity implements View.OnClickLis
                 app.setPdfError("");
                 buildPreviewInvoice();
                 if ("CLASSIC".equals(preferences.getString("setting_defaultstyle", "CLASSIC"))) {
-                    new ClassicStylePreview(activity, app.getPreviewInvoice(), app).createPdf(activity);
+                    new ClassicStylePreview(activity, app.getPreviewInvoice(), app).generatePdf(activity);
                 } else if ("TYPEWRITER".equals(preferences.getString("setting_defaultstyle", "CLASSIC"))) {
                     new InvoicePdfGenerator(activity, app.getPreviewInvoice(), app).createPdf(activity);
                 } else if ("SQUARES".equals(preferences.getString("setting_defaultstyle", "CLASSIC"))) {

@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.obrevio.tinyinvoice.R;
 import com.obrevio.tinyinvoice.adpter.InvocieAttachmentAdapter;
-import com.obrevio.tinyinvoice.adpter.InvoiceDetailClientAdapter;
+import com.obrevio.tinyinvoice.adpter.InvoiceAddClientsAdapter;
 import com.obrevio.tinyinvoice.dao.AttachmentDao;
 import com.obrevio.tinyinvoice.dao.ClientDao;
 import com.obrevio.tinyinvoice.dao.InvoiceDao;
@@ -40,7 +40,7 @@ public class CopyInvoiceActivity extends BaseActivity implements View.OnClickLis
     private TextView addAttachmentText;
     private ConstraintLayout clientLayout;
     private SwipeRecyclerView clientList;
-    private InvoiceDetailClientAdapter clientAdapter;
+    private InvoiceAddClientsAdapter clientAdapter;
     private String whoHas;
     private String clientCompanyName;
     private boolean clientSelected = false;
@@ -107,7 +107,7 @@ public class CopyInvoiceActivity extends BaseActivity implements View.OnClickLis
             if (clientAdapter != null) {
                 clientAdapter.notifyDataSetChanged();
             } else {
-                clientAdapter = new InvoiceDetailClientAdapter(activity, clientItems);
+                clientAdapter = new InvoiceAddClientsAdapter(activity, clientItems);
                 clientList.setAdapter(clientAdapter);
             }
         }

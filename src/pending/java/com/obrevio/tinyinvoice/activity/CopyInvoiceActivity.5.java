@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import com.obrevio.tinyinvoice.R;
-import com.obrevio.tinyinvoice.adpter.InvoiceDetailClientAdapter;
+import com.obrevio.tinyinvoice.adpter.InvoiceAddClientsAdapter;
 import com.obrevio.tinyinvoice.dao.AttachmentDao;
 import com.obrevio.tinyinvoice.dao.ClientDao;
 import com.obrevio.tinyinvoice.dao.InvoiceDao;
@@ -162,7 +162,7 @@ public class CopyInvoiceActivity extends BaseActivity implements View.OnClickLis
     private MyScrollView11 scrollView;
 
     AttachmentDialog imageSourceDialog;
-    private InvoiceDetailClientAdapter clientAdapter;
+    private InvoiceAddClientsAdapter clientAdapter;
 
     private ActivityResultLauncher<Intent> pickImageLauncher;
     private ActivityResultLauncher<Intent> changeStyleLauncher;

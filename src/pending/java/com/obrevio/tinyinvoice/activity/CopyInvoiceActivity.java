@@ -16,7 +16,7 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.obrevio.tinyinvoice.adpter.InvocieAttachmentAdapter;
-import com.obrevio.tinyinvoice.adpter.InvoiceDetailClientAdapter;
+import com.obrevio.tinyinvoice.adpter.InvoiceAddClientsAdapter;
 import com.obrevio.tinyinvoice.adpter.InvoiceLogsAdapter;
 import com.obrevio.tinyinvoice.dao.AttachmentDao;
 import com.obrevio.tinyinvoice.dao.ClientDao;
@@ -226,7 +226,7 @@ public class CopyInvoiceActivity extends BaseActivity implements View.OnClickLis
     private TextView payNowTitle;
     private RelativeLayout paymentRowLayout;
     private String terms;
-    private InvoiceDetailClientAdapter clientAdapter;
+    private InvoiceAddClientsAdapter clientAdapter;
     private TextView headerCompanyText;
     private TextView contentMoreSubTitle;
     private String discountAbbr;

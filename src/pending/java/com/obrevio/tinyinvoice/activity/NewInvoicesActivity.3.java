@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import com.obrevio.tinyinvoice.R;
-import com.obrevio.tinyinvoice.adpter.InvoiceDetailClientAdapter;
+import com.obrevio.tinyinvoice.adpter.InvoiceAddClientsAdapter;
 import com.obrevio.tinyinvoice.dao.AttachmentDao;
 import com.obrevio.tinyinvoice.dao.ClientDao;
 import com.obrevio.tinyinvoice.dao.DrawViewDataDao;
@@ -167,7 +167,7 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
     private RelativeLayout shippingRl;
 
     private String lastClientKey;
-    private InvoiceDetailClientAdapter clientAdapter;
+    private InvoiceAddClientsAdapter clientAdapter;
     private SwipeRecyclerView clientList;
     private ArrayList<ClientDao> clientList2;
 
@@ -669,7 +669,7 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
             if (clientAdapter != null) {
                 clientAdapter.notifyDataSetChanged();
             } else {
-                clientAdapter = new InvoiceDetailClientAdapter(activity,
+                clientAdapter = new InvoiceAddClientsAdapter(activity,
                         clientList2);
                 clientList.setAdapter(clientAdapter);
             }

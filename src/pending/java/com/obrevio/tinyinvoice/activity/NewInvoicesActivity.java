@@ -17,7 +17,7 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.obrevio.tinyinvoice.adpter.InvocieAttachmentAdapter;
-import com.obrevio.tinyinvoice.adpter.InvoiceDetailClientAdapter;
+import com.obrevio.tinyinvoice.adpter.InvoiceAddClientsAdapter;
 import com.obrevio.tinyinvoice.adpter.InvoiceLogsAdapter;
 import com.obrevio.tinyinvoice.dao.AttachmentDao;
 import com.obrevio.tinyinvoice.dao.ClientDao;
@@ -149,7 +149,7 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
     private SwipeRecyclerView clientList;
     private TextView balanceText;
     private RelativeLayout bankTransferLayout;
-    private InvoiceDetailClientAdapter clientAdapter;
+    private InvoiceAddClientsAdapter clientAdapter;
     private TextView balanceView;
     private TextView bankTransferTitle;
     private RelativeLayout balanceLayout;

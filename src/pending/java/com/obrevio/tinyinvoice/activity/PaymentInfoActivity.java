@@ -45,11 +45,11 @@ import com.obrevio.tinyinvoice.api.UpdatePDFApi;
 import com.obrevio.tinyinvoice.dao.CompanyDao;
 import com.obrevio.tinyinvoice.dao.DrawViewDataDao;
 import com.obrevio.tinyinvoice.dao.PayHistoryDao;
-import com.obrevio.tinyinvoice.view.ClassicPdfGenerator;
-import com.obrevio.tinyinvoice.view.LinesPdfGenerator;
-import com.obrevio.tinyinvoice.view.SimplePdfGenerator;
-import com.obrevio.tinyinvoice.view.SquaresPdfGenerator;
-import com.obrevio.tinyinvoice.view.TypewriterPdfGenerator;
+import com.obrevio.tinyinvoice.view.ClassicStylePreview;
+import com.obrevio.tinyinvoice.view.InvoicePdfWriter;
+import com.obrevio.tinyinvoice.view.InvoicePdfGenerator2;
+import com.obrevio.tinyinvoice.view.InvoicePdfWriter2;
+import com.obrevio.tinyinvoice.view.InvoicePdfGenerator;
 import com.hjq.http.EasyHttp;
 import com.hjq.http.body.UpdateBody;
 import com.hjq.http.listener.OnHttpListener;
@@ -507,19 +507,19 @@ public class PaymentInfoActivity extends BaseActivity implements View.OnClickLis
                 // generates nothing, yet the upload is still started with whatever file is at
                 // preview_pdf_path.
                 if ("CLASSIC".equals(preferences.getString("setting_defaultstyle", "CLASSIC"))) {
-                    ClassicPdfGenerator generatePdf1 = new ClassicPdfGenerator(activity, app.getDrawViewDataDao(), app);
+                    ClassicStylePreview generatePdf1 = new ClassicStylePreview(activity, app.getDrawViewDataDao(), app);
                     generatePdf1.generatePdf(activity);
                 } else if ("TYPEWRITER".equals(preferences.getString("setting_defaultstyle", "CLASSIC"))) {
-                    TypewriterPdfGenerator generatePdf3 = new TypewriterPdfGenerator(activity, app.getDrawViewDataDao(), app);
+                    InvoicePdfGenerator generatePdf3 = new InvoicePdfGenerator(activity, app.getDrawViewDataDao(), app);
                     generatePdf3.generatePdf(activity);
                 } else if ("SQUARES".equals(preferences.getString("setting_defaultstyle", "CLASSIC"))) {
-                    SquaresPdfGenerator generatePdf4 = new SquaresPdfGenerator(activity, app.getDrawViewDataDao(), app);
+                    InvoicePdfWriter2 generatePdf4 = new InvoicePdfWriter2(activity, app.getDrawViewDataDao(), app);
                     generatePdf4.generatePdf(activity);
                 } else if ("LINES".equals(preferences.getString("setting_defaultstyle", "CLASSIC"))) {
-                    LinesPdfGenerator generatePdf5 = new LinesPdfGenerator(activity, app.getDrawViewDataDao(), app);
+                    InvoicePdfWriter generatePdf5 = new InvoicePdfWriter(activity, app.getDrawViewDataDao(), app);
                     generatePdf5.generate(activity);
                 } else if ("SIMPLE".equals(preferences.getString("setting_defaultstyle", "CLASSIC"))) {
-                    SimplePdfGenerator generatePdf6 = new SimplePdfGenerator(activity, app.getDrawViewDataDao(), app);
+                    InvoicePdfGenerator2 generatePdf6 = new InvoicePdfGenerator2(activity, app.getDrawViewDataDao(), app);
                     generatePdf6.generatePdf(activity);
                 }
                 if (!"".equals(app.getCurrentCurrency())) {

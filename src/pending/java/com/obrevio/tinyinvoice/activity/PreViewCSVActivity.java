@@ -25,7 +25,7 @@ import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 
 import com.obrevio.tinyinvoice.R;
-import com.obrevio.tinyinvoice.adpter.CsvPrintAdapter;
+import com.obrevio.tinyinvoice.adpter.PdfPrintAdapter;
 import com.obrevio.tinyinvoice.csv.tableview.TableViewAdapter;
 import com.evrencoskun.tableview.TableView;
 
@@ -161,7 +161,7 @@ public class PreViewCSVActivity extends BaseActivity implements View.OnClickList
 				try {
 					printManager = (PrintManager) primaryBaseActivity.getSystemService(Context.PRINT_SERVICE);
 					String jobName = prefs.getString("csv_name", "");
-					printManager.print(jobName, new CsvPrintAdapter(prefs), null);
+					printManager.print(jobName, new PdfPrintAdapter(prefs), null);
 				} catch (Exception e) {
 					Toast.makeText(context,
 							context.getResources().getString(R.string.printingerror),

@@ -338,7 +338,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                     if ("CLASSIC".equals(preferences.getString("setting_defaultstyle",
                             "CLASSIC"))) {//如果是经典
                         ClassicStylePreview invoiceClassicPdfBuilder = new ClassicStylePreview(activityContext, myApplication.getDrawViewDataDao(), myApplication);
-                        invoiceClassicPdfBuilder.generate(activityContext);
+                        invoiceClassicPdfBuilder.generatePdf(activityContext);
                     } else if ("TYPEWRITER".equals(preferences.getString("setting_defaultstyle", "CLASSIC"))) {
                         InvoicePdfGenerator invoicePdfBuilder2 = new InvoicePdfGenerator(activityContext, myApplication.getDrawViewDataDao(), myApplication);
                         invoicePdfBuilder2.generatePdf(activityContext);

@@ -46,7 +46,7 @@ import com.obrevio.tinyinvoice.dao.ReportsinvoiceDetailDao;
 import com.obrevio.tinyinvoice.view.TouchHorizontalScrollView;
 import com.obrevio.tinyinvoice.view.TouchRelativeLayout;
 import com.obrevio.tinyinvoice.view.InvoiceDetailDialog;
-import com.obrevio.tinyinvoice.view.ErrorReporter;
+import com.obrevio.tinyinvoice.view.SalesByDayPdfWriter;
 
 import app.db.DatabaseAccess;
 import app.export.DayReportCsvExporter;
@@ -699,7 +699,7 @@ public class SalesDayActivity extends BaseActivity implements View.OnClickListen
 
                 String  title = monthView.getText().toString();
 
-                ErrorReporter Ped = new ErrorReporter(activity,shownDetailRows,title,app);
+                SalesByDayPdfWriter Ped = new SalesByDayPdfWriter(activity,shownDetailRows,title,app);
                 Ped.createPdf(activity);
 
                 pdfFiles = new ArrayList<File>();

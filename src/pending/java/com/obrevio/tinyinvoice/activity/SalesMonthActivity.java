@@ -2188,13 +2188,13 @@ public class SalesMonthActivity extends BaseActivity implements View.OnClickList
 
     private SalesDateLeftAdapter.LeftItemClickListener leftRowClickListener = new SalesDateLeftAdapter.LeftItemClickListener() {
         @Override
-        public void onRowClick(View view, int position) {
+        public void onItemClick(View view, int position) {
             startActivity(position);
         }
     };
     private SalesDateRightAdapter.RightItemClickListener rightRowClickListener = new SalesDateRightAdapter.RightItemClickListener() {
         @Override
-        public void onRowClick(View view, int position) {
+        public void onItemClick(View view, int position) {
             startActivity(position);
         }
     };

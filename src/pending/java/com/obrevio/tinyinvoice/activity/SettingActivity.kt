@@ -1040,7 +1040,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
             }
             R.id.rl_email-> {//defualtEmailActivity
                 if (AppUtils.isClickAllowed()){
-                    startActivity(Intent(mActivity,DefaultEmailActivity::class.java))
+                    startActivity(Intent(mActivity,EmailCcBccActivity::class.java))
                 }
             }
             R.id.rl_security->{//security

@@ -346,10 +346,10 @@ public class SubscriptionAllPlanActivity extends BaseActivity implements Handler
                     SubscriptionAllPlanActivity.this,
                     annuallyPlans, remainType, expired, expireTime, pricesByPeriod);
             annuallyList.setAdapter(annuallyAdapter);
-            annuallyAdapter.setOnOnClickListener(new PlanAnnuallyAdapter.OnPlanClickListener() {
+            annuallyAdapter.setOnOnClickListener(new PlanAnnuallyAdapter.OnItemClickListener() {
 
                 @Override
-                public void onPlanClick(View itemView, int position) {
+                public void onItemClick(View itemView, int position) {
                     SubscriptionPlanDao planDao = annuallyPlans.get(position);
                     startPayment(planDao);
                 }

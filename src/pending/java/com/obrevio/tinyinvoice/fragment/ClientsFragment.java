@@ -330,7 +330,7 @@ public class ClientsFragment extends Fragment implements View.OnClickListener, H
             suspensionDecoration.setmDatas(displayedClients);
             adapter.setOnClickListener(new SlidingMenu.OnItemActionListener() {
                 @Override
-                public void onDelete(RecyclerView.ViewHolder viewHolder) {
+                public void onDeleteClick(RecyclerView.ViewHolder viewHolder) {
                     // Deletes the row from both lists and reloads through message 0 when the last
                     // client is gone outside search.
                     int position = viewHolder.getLayoutPosition();
@@ -365,7 +365,7 @@ public class ClientsFragment extends Fragment implements View.OnClickListener, H
                     }
                 }
             });
-            adapter.setOnItemLongClickListener(new ClientsAdapter2.OnItemLongClickListener() {
+            adapter.setOnItemLongClickListener(new ClientsAdapter2.ItemLongClickListener() {
                 @Override
                 public void onItemLongClick(View v, final int position) {
                     // Long-press gives no menu while searching.

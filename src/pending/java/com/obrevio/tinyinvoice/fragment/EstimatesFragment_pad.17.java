@@ -28,7 +28,7 @@ import com.obrevio.tinyinvoice.activity.BaseActivity;
 import com.obrevio.tinyinvoice.activity.MyApplication;
 import com.obrevio.tinyinvoice.adpter.EstimatesAdapter_pad1;
 import com.obrevio.tinyinvoice.adpter.InvoiceListAdapter;
-import com.obrevio.tinyinvoice.adpter.InvoicePrintAdapter;
+import com.obrevio.tinyinvoice.adpter.PdfPrintAdapter;
 import com.obrevio.tinyinvoice.dao.AttachmentDao;
 import com.obrevio.tinyinvoice.dao.ClientDao;
 import com.obrevio.tinyinvoice.dao.InvoiceDao;
@@ -175,7 +175,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
                             PrintManager printManager = (PrintManager)
                                     baseActivity.context.getSystemService(Context.PRINT_SERVICE);
                             String jobName = prefs.getString("invoiceType_and_Number", "");
-                            printManager.print(jobName, new InvoicePrintAdapter(prefs), null);
+                            printManager.print(jobName, new PdfPrintAdapter(prefs), null);
                         } catch (Exception e) {
                             Toast.makeText(
                                     activity,

@@ -292,7 +292,7 @@ public class ExpenseFragment extends Fragment implements View.OnClickListener, H
             adapter.setOnClickListener(new SlidingMenu.OnItemActionListener() {
 
                 @Override
-                public void onEdit(RecyclerView.ViewHolder mHolder) {
+                public void onContentClick(RecyclerView.ViewHolder mHolder) {
                     if(CommonUtils.isClickAllowed()){
                         int position = mHolder.getAdapterPosition();
                         Intent intent = new Intent(activity, NewExpensesActivity.class);
@@ -304,7 +304,7 @@ public class ExpenseFragment extends Fragment implements View.OnClickListener, H
                 }
 
                 @Override
-                public void onDelete(RecyclerView.ViewHolder mHolder) {
+                public void onMenuClick(RecyclerView.ViewHolder mHolder) {
                     int position = mHolder.getAdapterPosition();
                     // Each getter below re-reads shownExpenses at the same position, so the list
                     // must not change until remove(position) runs.
@@ -325,7 +325,7 @@ public class ExpenseFragment extends Fragment implements View.OnClickListener, H
                 }
 
             });
-            adapter.setOnExpenseActionListener(new ExpensesAdapter1.OnExpenseActionListener() {
+            adapter.setItemEventListener(new ExpensesAdapter1.ItemEventListener() {
 
                 @Override
                 public void onItemClick(View view, int position) {
@@ -333,7 +333,7 @@ public class ExpenseFragment extends Fragment implements View.OnClickListener, H
                 }
 
                 @Override
-                public void onMoreClick(View view, final int position) {
+                public void onItemLongClick(View view, final int position) {
                     // While a search is open this does nothing, so position always refers to the
                     // unfiltered list.
                     if (!searching) {

@@ -1350,7 +1350,7 @@ public boolean handleMessage(Message msg) {
             expenseList.setAdapter(expensesAdapter);
             expensesAdapter.setOnClickListener(new SlidingMenu.OnItemActionListener() {
                 @Override
-                public void onDelete(RecyclerView.ViewHolder vh) {
+                public void onMenuClick(RecyclerView.ViewHolder vh) {
                     final int position = vh.getAdapterPosition();
                     // Deleting is blocked while creating a new expense, or while editing the row
                     // that is being deleted. In view mode any row may be deleted.
@@ -1391,7 +1391,7 @@ public boolean handleMessage(Message msg) {
                 }
 
                 @Override
-                public void onItemClick(RecyclerView.ViewHolder vh) {
+                public void onContentClick(RecyclerView.ViewHolder vh) {
                     // The layout position is used here, so the index may briefly differ from the
                     // adapter data during pending updates. NO_POSITION falls back to the first
                     // row.
@@ -1414,7 +1414,7 @@ public boolean handleMessage(Message msg) {
 
                 }
             });
-            expensesAdapter.setOnExpenseActionListener(new ExpensesAdapter1.OnExpenseActionListener() {
+            expensesAdapter.setItemEventListener(new ExpensesAdapter1.ItemEventListener() {
 
                 @Override
                 public void onItemLongClick(View view, final int position) {
@@ -1591,7 +1591,7 @@ public boolean handleMessage(Message msg) {
             layoutManager.setStackFromEnd(true);
             categoryList.setAdapter(categoryAdapter);
             categoryList.setLayoutManager(layoutManager);
-            categoryAdapter.setOnItemClickListener(new newExpense_category_item_Adapter.OnCategoryItemClickListener() {
+            categoryAdapter.setOnItemClickListener(new newExpense_category_item_Adapter.OnItemActionListener() {
 
                 @Override
                 public void onDeleteClick(View view, final int position) {

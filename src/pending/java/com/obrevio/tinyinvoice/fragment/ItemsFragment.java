@@ -229,9 +229,9 @@ public class ItemsFragment extends Fragment implements View.OnClickListener, Han
             recyclerView.addItemDecoration(suspensionDecoration);
             recyclerView.setLayoutManager(layoutManager);
             suspensionDecoration.setmDatas(displayedItems);
-            adapter.setOnItemClickListener(new ItemsAdapter1.OnItemClickListener() {
+            adapter.setOnItemLongClickListener(new ItemsAdapter1.OnItemLongClickListener() {
                 @Override
-                public void onItemClick(View v, final int position) {
+                public void onItemLongClick(View v, final int position) {
                     // Long-press edit and delete are offered only outside search mode.
                     // isSearchMode is static, so it is shared by every instance.
                     if (!isSearchMode) {
@@ -315,7 +315,7 @@ public class ItemsFragment extends Fragment implements View.OnClickListener, Han
                 }
 
                 @Override
-                public void onContentClick(RecyclerView.ViewHolder itemHolder) {
+                public void onItemClick(RecyclerView.ViewHolder itemHolder) {
                     if (AppUtils.isClickAllowed()) {
                         Intent clients_intent = new Intent(activity, ItemsDetailsActivity.class);
                         // Uses the layout position, while delete uses the adapter position. The

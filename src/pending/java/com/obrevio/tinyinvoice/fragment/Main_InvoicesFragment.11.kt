@@ -23,8 +23,8 @@ import com.obrevio.tinyinvoice.view.FilterDialog
 import com.obrevio.tinyinvoice.view.FolderMoveDialog
 import com.obrevio.tinyinvoice.view.InvoiceFolderDialog
 import com.obrevio.tinyinvoice.view.RecyclerViewNoBugLinearLayoutManager
-import com.obrevio.tinyinvoice.view.InvoiceSortDialog
-import com.obrevio.tinyinvoice.view.MultipleChoiceDialog
+import com.obrevio.tinyinvoice.view.SortByDialog
+import com.obrevio.tinyinvoice.view.BaseDialog
 import com.binioter.guideview.Guide
 import com.drake.brv.layoutmanager.HoverLinearLayoutManager
 import com.scwang.smart.refresh.header.ClassicsHeader
@@ -113,7 +113,7 @@ class Main_InvoicesFragment : Fragment(), View.OnClickListener, Handler.Callback
 
     }
 
-    var multipleChoiceDialog: MultipleChoiceDialog?
+    var multipleChoiceDialog: BaseDialog?
         get() = null
         set(value) {}
     private var selected_count_text: TextView? = null
@@ -131,7 +131,7 @@ class Main_InvoicesFragment : Fragment(), View.OnClickListener, Handler.Callback
 
     var hoverLinearLayoutManager: HoverLinearLayoutManager? = null
 
-    var invoiceSortDialog: InvoiceSortDialog? = null
+    var invoiceSortDialog: SortByDialog? = null
 
     var CheckedCount = 0
     var filterDialog: FilterDialog? = null

@@ -239,7 +239,7 @@ public class MyTimeFragment extends Fragment implements View.OnClickListener,
             recyclerView.setAdapter(adapter);
             adapter.setOnClickListener(new SlidingMenu.OnItemActionListener() {
                 @Override
-                public void onDelete(RecyclerView.ViewHolder holder) {
+                public void onDeleteClick(RecyclerView.ViewHolder holder) {
                     // The position is read from the holder before the item is removed, because
                     // removal shifts every later position by one.
                     int pos = holder.getAdapterPosition();
@@ -259,7 +259,7 @@ public class MyTimeFragment extends Fragment implements View.OnClickListener,
                 }
 
                 @Override
-                public void onEdit(RecyclerView.ViewHolder holder) {
+                public void onItemClick(RecyclerView.ViewHolder holder) {
                     if (AppUtils.canClick()){
                         Intent intent = new Intent(activity, NewMyTimeActivity.class);
                         intent.putExtra("MyTimeDao", (Serializable) filteredTimes.get(holder.getAdapterPosition()));
@@ -269,7 +269,7 @@ public class MyTimeFragment extends Fragment implements View.OnClickListener,
 
                 }
             });
-            adapter.setOnItemLongClickListener(new MyTimeAdapter1.OnItemLongClickListener() {
+            adapter.setOnItemLongClickListener(new MyTimeAdapter1.LongClickListener() {
                 @Override
                 public void onItemLongClick(View v, final int position) {
                     // The long-press menu is offered only while search is closed. While searching,

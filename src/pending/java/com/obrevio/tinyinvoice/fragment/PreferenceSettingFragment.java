@@ -53,7 +53,7 @@ import com.obrevio.tinyinvoice.activity.BackupActivity;
 import com.obrevio.tinyinvoice.activity.ChangePassSettingActivity;
 import com.obrevio.tinyinvoice.activity.CountryActivity;
 import com.obrevio.tinyinvoice.activity.CurrencyActivity;
-import com.obrevio.tinyinvoice.activity.DefaultEmailActivity;
+import com.obrevio.tinyinvoice.activity.EmailCcBccActivity;
 import com.obrevio.tinyinvoice.activity.DefulatStyleActivity;
 import com.obrevio.tinyinvoice.activity.LabelsActivity;
 import com.obrevio.tinyinvoice.activity.LanguageActivity;
@@ -67,8 +67,8 @@ import com.obrevio.tinyinvoice.activity.SettingCommentActivity;
 import com.obrevio.tinyinvoice.activity.ShippingFieldsActivity;
 import com.obrevio.tinyinvoice.activity.TaxSettingActivity;
 import com.obrevio.tinyinvoice.activity.TreatyActivity;
-import com.obrevio.tinyinvoice.activity.preferenceSettingPaymentinfoActivity;
-import com.obrevio.tinyinvoice.activity.preferenceSettingReminderActivity;
+import com.obrevio.tinyinvoice.activity.SettingPaymentinfoActivity;
+import com.obrevio.tinyinvoice.activity.SettingReminderActivity;
 import com.obrevio.tinyinvoice.dao.SettingDao;
 import com.obrevio.tinyinvoice.dao.TransactionsDao;
 import com.obrevio.tinyinvoice.dao.TransactionsHistoryAndroidDao;
@@ -1587,7 +1587,7 @@ public class PreferenceSettingFragment extends Fragment implements View.OnClickL
 				break;
 			case R.id.setting_defaultemail:
 				if (AppUtils.canClick()) {
-					startActivity(new Intent(activity, DefaultEmailActivity.class));
+					startActivity(new Intent(activity, EmailCcBccActivity.class));
 					activity.overridePendingTransition(R.anim.base_slide_right_in, R.anim.base_slide_remain_right);
 				}
 				break;
@@ -1675,7 +1675,7 @@ public class PreferenceSettingFragment extends Fragment implements View.OnClickL
 				break;
 			case R.id.setting_paymentinfo:
 				if (AppUtils.canClick()) {
-					startActivity(new Intent(activity, preferenceSettingPaymentinfoActivity.class));
+					startActivity(new Intent(activity, SettingPaymentinfoActivity.class));
 					activity.overridePendingTransition(R.anim.base_slide_right_in, R.anim.base_slide_remain_right);
 				}
 				break;
@@ -1684,7 +1684,7 @@ public class PreferenceSettingFragment extends Fragment implements View.OnClickL
 				break;
 			case R.id.setting_reminder:
 				if (AppUtils.canClick()) {
-					startActivity(new Intent(activity, preferenceSettingReminderActivity.class));
+					startActivity(new Intent(activity, SettingReminderActivity.class));
 					activity.overridePendingTransition(R.anim.base_slide_right_in, R.anim.base_slide_remain_right);
 				}
 				break;

@@ -27,7 +27,7 @@ import com.obrevio.tinyinvoice.activity.BaseActivity;
 import com.obrevio.tinyinvoice.activity.MyApplication;
 import com.obrevio.tinyinvoice.adpter.EstimatesAdapter_pad1;
 import com.obrevio.tinyinvoice.adpter.InvoiceListAdapter;
-import com.obrevio.tinyinvoice.adpter.InvoicePrintAdapter;
+import com.obrevio.tinyinvoice.adpter.PdfPrintAdapter;
 import com.obrevio.tinyinvoice.dao.AttachmentDao;
 import com.obrevio.tinyinvoice.dao.ClientDao;
 import com.obrevio.tinyinvoice.dao.InvoiceDao;
@@ -153,7 +153,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                             // A failure while getting the print service or starting the print job
                             // is reported to the user as a toast instead of propagating.
                             PrintManager printManager = (PrintManager) baseActivity.context.getSystemService(Context.PRINT_SERVICE);
-                            printManager.print(prefs.getString("invoiceType_and_Number", ""), new InvoicePrintAdapter(prefs), null);
+                            printManager.print(prefs.getString("invoiceType_and_Number", ""), new PdfPrintAdapter(prefs), null);
                         } catch (Exception e) {
                             Toast.makeText(activity, activity.getResources().getString(R.string.printingerror), Toast.LENGTH_SHORT).show();
                         }

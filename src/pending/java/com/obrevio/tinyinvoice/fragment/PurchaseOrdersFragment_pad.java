@@ -41,11 +41,11 @@ import com.obrevio.tinyinvoice.dao.PayHistoryDao;
 import com.obrevio.tinyinvoice.view.ListViewForScrollView;
 import com.obrevio.tinyinvoice.view.MyScrollView11;
 import com.obrevio.tinyinvoice.view.RecyclerViewNoBugLinearLayoutManager;
-import com.obrevio.tinyinvoice.view.ClassicTemplateView;
-import com.obrevio.tinyinvoice.view.LinesTemplateView;
-import com.obrevio.tinyinvoice.view.SimpleTemplateView;
-import com.obrevio.tinyinvoice.view.SquaresTemplateView;
-import com.obrevio.tinyinvoice.view.TypewriterTemplateView;
+import com.obrevio.tinyinvoice.view.ClassicStylePreview;
+import com.obrevio.tinyinvoice.view.InvoicePdfWriter;
+import com.obrevio.tinyinvoice.view.InvoicePdfGenerator2;
+import com.obrevio.tinyinvoice.view.InvoicePdfWriter2;
+import com.obrevio.tinyinvoice.view.InvoicePdfGenerator;
 import com.github.barteksc.pdfviewer.PDFView;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
 import java.io.File;
@@ -538,15 +538,15 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
 						// Each template reads app.getCurrentInvoice() and writes through activity.
 						// Both are static fields, so they must be set before either runnable runs.
 						// This runnable does not check the current document for null.
-						new ClassicTemplateView(activity, app.getCurrentInvoice(), app).createPdf(activity);
+						new ClassicStylePreview(activity, app.getCurrentInvoice(), app).generatePdf(activity);
 					} else if ("TYPEWRITER".equals(prefs.getString("setting_defaultstyle", "CLASSIC"))) {
-						new TypewriterTemplateView(activity, app.getCurrentInvoice(), app).createPdf(activity);
+						new InvoicePdfGenerator(activity, app.getCurrentInvoice(), app).generatePdf(activity);
 					} else if ("SQUARES".equals(prefs.getString("setting_defaultstyle", "CLASSIC"))) {
-						new SquaresTemplateView(activity, app.getCurrentInvoice(), app).createPdf(activity);
+						new InvoicePdfWriter2(activity, app.getCurrentInvoice(), app).generatePdf(activity);
 					} else if ("LINES".equals(prefs.getString("setting_defaultstyle", "CLASSIC"))) {
-						new LinesTemplateView(activity, app.getCurrentInvoice(), app).createPdf(activity);
+						new InvoicePdfWriter(activity, app.getCurrentInvoice(), app).generate(activity);
 					} else if ("SIMPLE".equals(prefs.getString("setting_defaultstyle", "CLASSIC"))) {
-						new SimpleTemplateView(activity, app.getCurrentInvoice(), app).createPdf(activity);
+						new InvoicePdfGenerator2(activity, app.getCurrentInvoice(), app).generatePdf(activity);
 					}
 					// The message was cleared at the start of the run, so a non-empty value here
 					// came from this run's rendering. The 106 is sent in addition to, not instead
@@ -583,15 +583,15 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
 						// The same five-way choice as in previewRunnable. An unknown style renders
 						// nothing here as well.
 						if ("CLASSIC".equals(prefs.getString("setting_defaultstyle", "CLASSIC"))) {
-							new ClassicTemplateView(activity, app.getCurrentInvoice(), app).createPdf(activity);
+							new ClassicStylePreview(activity, app.getCurrentInvoice(), app).generatePdf(activity);
 						} else if ("TYPEWRITER".equals(prefs.getString("setting_defaultstyle", "CLASSIC"))) {
-							new TypewriterTemplateView(activity, app.getCurrentInvoice(), app).createPdf(activity);
+							new InvoicePdfGenerator(activity, app.getCurrentInvoice(), app).generatePdf(activity);
 						} else if ("SQUARES".equals(prefs.getString("setting_defaultstyle", "CLASSIC"))) {
-							new SquaresTemplateView(activity, app.getCurrentInvoice(), app).createPdf(activity);
+							new InvoicePdfWriter2(activity, app.getCurrentInvoice(), app).generatePdf(activity);
 						} else if ("LINES".equals(prefs.getString("setting_defaultstyle", "CLASSIC"))) {
-							new LinesTemplateView(activity, app.getCurrentInvoice(), app).createPdf(activity);
+							new InvoicePdfWriter(activity, app.getCurrentInvoice(), app).generate(activity);
 						} else if ("SIMPLE".equals(prefs.getString("setting_defaultstyle", "CLASSIC"))) {
-							new SimpleTemplateView(activity, app.getCurrentInvoice(), app).createPdf(activity);
+							new InvoicePdfGenerator2(activity, app.getCurrentInvoice(), app).generatePdf(activity);
 						}
 					}
 					// Same ordering as in previewRunnable: a recorded message produces 106 before

@@ -1496,7 +1496,7 @@ public class TimeFragment_pad extends Fragment implements View.OnClickListener,
 			adapter.setOnClickListener(new SlidingMenu.OnItemActionListener() {
 
 				@Override
-				public void onSelect(RecyclerView.ViewHolder viewHolder) {
+				public void onItemClick(RecyclerView.ViewHolder viewHolder) {
 					int position = viewHolder.getAdapterPosition();
 					if (editMode != 1) {
 						DialogUtils2.showHint(
@@ -1515,7 +1515,7 @@ public class TimeFragment_pad extends Fragment implements View.OnClickListener,
 				}
 
 				@Override
-				public void onDelete(RecyclerView.ViewHolder viewHolder) {
+				public void onDeleteClick(RecyclerView.ViewHolder viewHolder) {
 					int position = viewHolder.getAdapterPosition();
 					// A time cannot be deleted while a new one is being created, or while it is
 					// the one open for editing. In view mode any row can be deleted.
