@@ -60,7 +60,7 @@ import app.dragdrop.SwipeListener;
 import app.util.AccessCallback;
 import app.util.AnalyticsTracker;
 import app.util.AppUtils;
-import util.BitmapUtils;
+import app.util.BitmapUtils;
 
 /**
  * This screen edits a copied invoice. It gathers results from many child screens and renders PDF
@@ -177,7 +177,7 @@ public class CopyInvoiceActivity extends BaseActivity implements View.OnClickLis
                 // CLASSIC. A value matching none of the five names draws nothing, yet message 100
                 // is still sent.
                 if ("CLASSIC".equals(preferences.getString("setting_defaultstyle", "CLASSIC"))) {
-                    new ClassicStylePreview(activity, app.getPreviewInvoice(), app).createPdf(activity);
+                    new ClassicStylePreview(activity, app.getPreviewInvoice(), app).generatePdf(activity);
                 } else if ("TYPEWRITER".equals(preferences.getString("setting_defaultstyle", "CLASSIC"))) {
                     new InvoicePdfGenerator(activity, app.getPreviewInvoice(), app).createPdf(activity);
                 } else if ("SQUARES".equals(preferences.getString("setting_defaultstyle", "CLASSIC"))) {
@@ -217,7 +217,7 @@ public class CopyInvoiceActivity extends BaseActivity implements View.OnClickLis
                 app.setPdfError("");
                 buildPreviewInvoice();
                 if ("CLASSIC".equals(preferences.getString("setting_defaultstyle", "CLASSIC"))) {
-                    new ClassicStylePreview(activity, app.getPreviewInvoice(), app).createPdf(activity);
+                    new ClassicStylePreview(activity, app.getPreviewInvoice(), app).generatePdf(activity);
                 } else if ("TYPEWRITER".equals(preferences.getString("setting_defaultstyle", "CLASSIC"))) {
                     new InvoicePdfGenerator(activity, app.getPreviewInvoice(), app).createPdf(activity);
                 } else if ("SQUARES".equals(preferences.getString("setting_defaultstyle", "CLASSIC"))) {
@@ -363,7 +363,7 @@ public class CopyInvoiceActivity extends BaseActivity implements View.OnClickLis
                         // "Waitbilled".
                         if (items.get(position).getItemsDBID() != null
                                 && !"".equals(items.get(position).getItemsDBID())) {
-                            MyTimeDao timeDao = app.getDbHelper().getTimeById(items.get(position).getItemsDBID());
+                            MyTimeDao timeDao = app.getDatabaseAccess().getTimeById(items.get(position).getItemsDBID());
                             if (timeDao.getWhichClient() != null && !"".equals(timeDao.getWhichClient())) {
                                 timeDao.setStatus("Unbilled");
                                 dbHelper.updateTime(timeDao);
@@ -382,7 +382,7 @@ public class CopyInvoiceActivity extends BaseActivity implements View.OnClickLis
                         String[] expenseIds = items.get(position).getItemsDBID().split(",");
                         for (int i = 0; expenseIds.length > i; i++) {
                             if (expenseIds[i] != null && !"".equals(expenseIds[i])) {
-                                ExpensesDao expensesDao = app.getDbHelper().getExpenseById(expenseIds[i]);
+                                ExpensesDao expensesDao = app.getDatabaseAccess().getExpenseById(expenseIds[i]);
                                 if (expensesDao.getWhichClient() != null && !"".equals(expensesDao.getWhichClient())) {
                                     expensesDao.setStatus("Unbilled");
                                     dbHelper.updateExpense(expensesDao);

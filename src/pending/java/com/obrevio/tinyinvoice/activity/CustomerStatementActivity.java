@@ -51,7 +51,7 @@ import app.util.AppUtils;
 
 import me.yokeyword.indexablerv.h_2;
 
-import analytics.Analytics;
+import com.flurry.android.FlurryAgent;
 
 public class CustomerStatementActivity extends BaseActivity implements View.OnClickListener{
     private SharedPreferences prefs;
@@ -426,7 +426,7 @@ public class CustomerStatementActivity extends BaseActivity implements View.OnCl
                     currentInvoices.addAll(invoicesByCompany.get(statementDao.getClientName()));
 
                 ClientDao client = null;
-                resultClientDaos.addAll(app.getCacheManager().getClientsForCompany(statementDao.getClientName()));
+                resultClientDaos.addAll(app.getDatabaseAccess().getClientsForCompany(statementDao.getClientName()));
                 // Among clients with this company name, the first after sorting by access date
                 // supplies the PDF's client details; client stays null when none match.
                 if(resultClientDaos.size()>0){
@@ -529,11 +529,11 @@ public class CustomerStatementActivity extends BaseActivity implements View.OnCl
                     message.what = 7;
                     handler.sendMessage(message);
                 }
-                Analytics.logEvent("7_PDF_Success");
+                FlurryAgent.logEvent("7_PDF_Success");
 
             } catch (Exception e) {
                 e.printStackTrace();
-                Analytics.logEvent("7_PDF_Failed");
+                FlurryAgent.logEvent("7_PDF_Failed");
 
                 FirebaseCrashlytics.getInstance().recordException(e);
 
@@ -627,7 +627,7 @@ public class CustomerStatementActivity extends BaseActivity implements View.OnCl
         activity = this;
         MyApplication.activityStack.add(this);
         app = (MyApplication) activity.getApplication();
-        dataManager = app.getCacheManager();
+        dataManager = app.getDatabaseAccess();
 
         prefs = this.getSharedPreferences("tinyinvoice", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();

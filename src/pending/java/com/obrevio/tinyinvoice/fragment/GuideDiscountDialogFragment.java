@@ -50,7 +50,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import app.util.AnalyticsTracker;
-import util.DateUtils;
+import app.util.AppUtils;
 import app.util.DialogUtils;
 import app.util.InvoiceHelper;
 
@@ -279,7 +279,7 @@ public class GuideDiscountDialogFragment extends DialogFragment {
         prefs=activity.getSharedPreferences("tinyinvoice", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         app = MyApplication.fromContext(activity);
-        userInfo =  app.getCacheManager();
+        userInfo =  app.getDatabaseAccess();
         // Results arrive on handler as what 5004 with arg1 2.
         SubscriptionManager.getInstance().queryProductDetails(app,handler);
     }
@@ -316,8 +316,8 @@ public class GuideDiscountDialogFragment extends DialogFragment {
             @Override
             public void onClick(View v) {
                 boolean shouldPurchane = false;
-                // DateUtils.canClick guards against rapid repeat taps.
-                if (DateUtils.canClick()){
+                // AppUtils.canClick guards against rapid repeat taps.
+                if (AppUtils.canClick()){
                     if (transactionDao != null){
                         // A true result means that dialog handled the tap, so no purchase starts.
                         boolean handled = SubscriptionManager.getInstance().showIosSubscriptionDialog(app, activity,transactionDao,"");
@@ -412,7 +412,7 @@ public class GuideDiscountDialogFragment extends DialogFragment {
                 .setNegativeButton(R.string.gotogoogleplaysubscription, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        DateUtils.openPlaySubscriptions(activity);
+                        AppUtils.openPlaySubscriptions(activity);
                         dialog.dismiss();
                     }
                 });

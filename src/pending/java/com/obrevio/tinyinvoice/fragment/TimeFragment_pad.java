@@ -1,12 +1,12 @@
 package com.obrevio.tinyinvoice.fragment;
 
-import app.shared.core.data.InvoiceDatabase;
-import app.shared.core.util.ActionCallback;
-import app.shared.core.util.DialogUtils;
+import app.db.DatabaseAccess;
+import app.util.AccessCallback;
+import app.util.DialogUtils;
 import app.shared.core.util.SyncUtils;
-import app.shared.core.util.LogUtil;
-import app.shared.core.util.DialogUtils2;
-import app.shared.core.util.AppUtils;
+import app.util.AppLog;
+import app.util.DialogUtils2;
+import app.util.AppUtils;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
@@ -77,7 +77,7 @@ public class TimeFragment_pad extends Fragment implements View.OnClickListener,
 	private FragmentActivity activity;
 	private SharedPreferences prefs;
 	private MyApplication app;
-	private InvoiceDatabase database;
+	private DatabaseAccess database;
 	public boolean loadingData = false;
 	public boolean pendingLoad = false;
 	ProgressDialog progressDialog;
@@ -619,7 +619,7 @@ public class TimeFragment_pad extends Fragment implements View.OnClickListener,
 	}
 
 	private boolean checkBillToPrompt(int action, boolean hasMoreThan4, int index,
-									 ActionCallback callback) {
+									 AccessCallback callback) {
 		return AppUtils.checkPaywall(app, activity, action, hasMoreThan4,
 				"PAY08_N", "_1ST_TIME_BILLTO",
 				index, callback);
@@ -671,7 +671,7 @@ public class TimeFragment_pad extends Fragment implements View.OnClickListener,
 		}
 
 		selectedTime.setStatus("Billed");
-		app.getDatabase().updateTime(selectedTime);
+		app.getDatabaseAccess().updateTime(selectedTime);
 		Intent intent = new Intent(activity, NewInvoicesActivity_PAD.class);
 		intent.putExtra("invoicetype", "MyTime");
 		startActivity(intent);
@@ -927,7 +927,7 @@ public class TimeFragment_pad extends Fragment implements View.OnClickListener,
 				// While a time is being edited or created, the drawer, add, search and list taps
 				// only show a hint.
 				if (editMode != 1) {
-					DialogUtils2.showHint(activity,
+					DialogUtils.showHint(activity,
 							activity.getResources().getString(R.string.hint),
 							activity.getResources().getString(
 									R.string.fragment_time_hint_pad));
@@ -941,7 +941,7 @@ public class TimeFragment_pad extends Fragment implements View.OnClickListener,
 				break;
 			case R.id.fragment_times_add_pad:
 				if (editMode != 1) {
-					DialogUtils2.showHint(activity,
+					DialogUtils.showHint(activity,
 							activity.getResources().getString(R.string.hint),
 							activity.getResources().getString(
 									R.string.fragment_time_hint_pad));
@@ -991,7 +991,7 @@ public class TimeFragment_pad extends Fragment implements View.OnClickListener,
 				break;
 			case R.id.fragment_times_imagesearch_pad:
 				if (editMode != 1) {
-					DialogUtils2.showHint(activity,
+					DialogUtils.showHint(activity,
 							activity.getResources().getString(R.string.hint),
 							activity.getResources().getString(
 									R.string.fragment_time_hint_pad));
@@ -1168,7 +1168,7 @@ public class TimeFragment_pad extends Fragment implements View.OnClickListener,
 						}
 						mTimeDao.setUpdataTag(1);
 						mTimeDao.setDataCreationVersion(AppUtils.getAppVersion(activity));
-						app.getDatabase().insertTime(mTimeDao);
+						app.getDatabaseAccess().insertTime(mTimeDao);
 						SyncUtils.syncTime(mTimeDao, app);
 						selectedTimeId = mTimeDao.getTimeID();
 					} else {
@@ -1241,7 +1241,7 @@ public class TimeFragment_pad extends Fragment implements View.OnClickListener,
 						mTimeDao.setUpdataTag(1);
 						mTimeDao.setDataUpdateVersion(selectedTime.getDataUpdateVersion());
 						mTimeDao.setDataCreationVersion(selectedTime.getDataCreationVersion());
-						app.getDatabase().updateTime(mTimeDao);
+						app.getDatabaseAccess().updateTime(mTimeDao);
 						SyncUtils.syncTime(mTimeDao, app);
 						selectedTimeId = mTimeDao.getTimeID();
 						// The edited copy replaces the list entry at once so showTime and the list
@@ -1303,7 +1303,7 @@ public class TimeFragment_pad extends Fragment implements View.OnClickListener,
 						// paywall check passes. The callback posts billMessageCode so billing can
 						// also happen later through the handler.
 						if (AppUtils.isLimitEnabled()&&checkBillToPrompt(
-								app.getDatabase().getBillToCount(), true, 0, new ActionCallback() {
+								app.getDatabaseAccess().getBillToCount(), true, 0, new AccessCallback() {
 									@Override
 									public void onAction() {
 										handler.sendEmptyMessage(billMessageCode);
@@ -1496,10 +1496,10 @@ public class TimeFragment_pad extends Fragment implements View.OnClickListener,
 			adapter.setOnClickListener(new SlidingMenu.OnItemActionListener() {
 
 				@Override
-				public void onSelect(RecyclerView.ViewHolder viewHolder) {
+				public void onItemClick(RecyclerView.ViewHolder viewHolder) {
 					int position = viewHolder.getAdapterPosition();
 					if (editMode != 1) {
-						DialogUtils2.showHint(
+						DialogUtils.showHint(
 								activity,
 								activity.getResources().getString(
 										R.string.hint),
@@ -1515,7 +1515,7 @@ public class TimeFragment_pad extends Fragment implements View.OnClickListener,
 				}
 
 				@Override
-				public void onDelete(RecyclerView.ViewHolder viewHolder) {
+				public void onDeleteClick(RecyclerView.ViewHolder viewHolder) {
 					int position = viewHolder.getAdapterPosition();
 					// A time cannot be deleted while a new one is being created, or while it is
 					// the one open for editing. In view mode any row can be deleted.
@@ -1544,7 +1544,7 @@ public class TimeFragment_pad extends Fragment implements View.OnClickListener,
 						}
 
 					} else {
-						DialogUtils2.showHint(
+						DialogUtils.showHint(
 								activity,
 								activity.getResources().getString(
 										R.string.hint),
@@ -1597,7 +1597,7 @@ public class TimeFragment_pad extends Fragment implements View.OnClickListener,
 							dialog.setCanceledOnTouchOutside(true);
 							dialog.show();
 						} else {
-							DialogUtils2.showHint(
+							DialogUtils.showHint(
 									activity,
 									activity.getResources().getString(
 											R.string.hint),
@@ -1649,7 +1649,7 @@ public class TimeFragment_pad extends Fragment implements View.OnClickListener,
 
 	private void showTime(MyTimeDao mytimeDao) {
 		selectedTime = mytimeDao;
-		LogUtil.debug("mytimeDao=======" + selectedTime.toString());
+		AppLog.logDebug("mytimeDao=======" + selectedTime.toString());
 
 		timeId = mytimeDao.getTimeID();
 		hourRate = mytimeDao.getTimeHourRate();
@@ -2037,7 +2037,7 @@ public class TimeFragment_pad extends Fragment implements View.OnClickListener,
 		} else {
 			scrollHeigt=0;
 		}
-		LogUtil.debug("creditscroollHeight555555:" + scrollHeigt+"，getScreenWidth1："+AppUtils.getScreenWidth(activity));
+		AppLog.logDebug("creditscroollHeight555555:" + scrollHeigt+"，getScreenWidth1："+AppUtils.getScreenWidth(activity));
 		if (adapter != null) {
 			adapter.setScrollHeight(scrollHeigt);
 			adapter.notifyDataSetChanged();
@@ -2052,7 +2052,7 @@ public class TimeFragment_pad extends Fragment implements View.OnClickListener,
 			swipeRefreshLayout.setRefreshing(false);
 
 		} else {
-			LogUtil.info("onRefresh");
+			AppLog.logInfo("onRefresh");
 			SyncUtils.startSync(handler, 0, prefs, app);
 		}
 	}
@@ -2063,7 +2063,7 @@ public class TimeFragment_pad extends Fragment implements View.OnClickListener,
 		activity = getActivity();
 		app = (MyApplication) activity.getApplication();
 		drawerLayout = Main_Activity.drawerLayout;
-		database = app.getDatabase();
+		database = app.getDatabaseAccess();
 		// The application keeps this fragment's handler until onDestroy clears it, so messages
 		// posted through the application reach handleMessage.
 		app.setHandler(handler);

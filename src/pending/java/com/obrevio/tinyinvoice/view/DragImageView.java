@@ -18,7 +18,7 @@ import com.obrevio.tinyinvoice.dao.TemplateDao;
 import java.io.File;
 
 import app.util.AppLog;
-import util.BitmapUtils;
+import app.util.BitmapUtils;
 import app.util.SyncManager;
 
 /**
@@ -197,7 +197,7 @@ public class DragImageView extends View {
             // above are committed either way.
             if(template!=null){
                 templateUp.setTemplateID(template.getTemplateID());
-                app.getCacheManager().saveTemplate(templateUp);
+                app.getDatabaseAccess().saveTemplate(templateUp);
                 SyncManager.uploadTemplate(templateUp,app);
             }
         }
