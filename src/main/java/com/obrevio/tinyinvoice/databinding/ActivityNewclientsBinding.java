@@ -1,15 +1,9 @@
 package com.obrevio.tinyinvoice.databinding;
 
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
-
-import com.obrevio.tinyinvoice.R;
 
 /**
  * Binding exposing only the root LinearLayout; getRoot returns that field unchanged.
@@ -18,33 +12,9 @@ public final class ActivityNewclientsBinding implements ViewBinding {
   @NonNull
   private LinearLayout rootView;
 
-  private ActivityNewclientsBinding(@NonNull LinearLayout rootView) {
-    this.rootView = rootView;
-  }
-
   @Override
   @NonNull
   public LinearLayout getRoot() {
     return rootView;
-  }
-
-  @NonNull
-  public static ActivityNewclientsBinding inflate(@NonNull LayoutInflater inflater) {
-    return inflate(inflater, null, false);
-  }
-
-  @NonNull
-  public static ActivityNewclientsBinding inflate(@NonNull LayoutInflater inflater,
-      @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(R.layout.activity_newclients, parent, false);
-    if (attachToParent) {
-      parent.addView(root);
-    }
-    return bind(root);
-  }
-
-  @NonNull
-  public static ActivityNewclientsBinding bind(@NonNull View rootView) {
-    return new ActivityNewclientsBinding((LinearLayout) rootView);
   }
 }

@@ -1,15 +1,9 @@
 package com.obrevio.tinyinvoice.databinding;
 
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
-
-import com.obrevio.tinyinvoice.R;
 
 /**
  * Returns the outermost LinearLayout of this layout, the view set as visible content.
@@ -18,33 +12,9 @@ public final class DashboardsearchActivityBinding implements ViewBinding {
     @NonNull
     private LinearLayout rootView;
 
-    private DashboardsearchActivityBinding(@NonNull LinearLayout rootView) {
-        this.rootView = rootView;
-    }
-
     @NonNull
     @Override
     public LinearLayout getRoot() {
         return rootView;
-    }
-
-    @NonNull
-    public static DashboardsearchActivityBinding inflate(@NonNull LayoutInflater inflater) {
-        return inflate(inflater, null, false);
-    }
-
-    @NonNull
-    public static DashboardsearchActivityBinding inflate(@NonNull LayoutInflater inflater,
-            @Nullable ViewGroup parent, boolean attachToParent) {
-        View root = inflater.inflate(R.layout.dashboardsearch_activity, parent, false);
-        if (attachToParent) {
-            parent.addView(root);
-        }
-        return bind(root);
-    }
-
-    @NonNull
-    public static DashboardsearchActivityBinding bind(@NonNull View rootView) {
-        return new DashboardsearchActivityBinding((LinearLayout) rootView);
     }
 }

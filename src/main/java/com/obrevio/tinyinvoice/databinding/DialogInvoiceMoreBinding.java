@@ -1,15 +1,9 @@
 package com.obrevio.tinyinvoice.databinding;
 
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
-
-import com.obrevio.tinyinvoice.R;
 
 /**
  * Returns the outermost LinearLayout of this layout, the view callers add to a parent.
@@ -18,33 +12,9 @@ public final class DialogInvoiceMoreBinding implements ViewBinding {
     @NonNull
     private LinearLayout rootView;
 
-    private DialogInvoiceMoreBinding(@NonNull LinearLayout rootView) {
-        this.rootView = rootView;
-    }
-
     @NonNull
     @Override
     public LinearLayout getRoot() {
         return rootView;
-    }
-
-    @NonNull
-    public static DialogInvoiceMoreBinding inflate(@NonNull LayoutInflater inflater) {
-        return inflate(inflater, null, false);
-    }
-
-    @NonNull
-    public static DialogInvoiceMoreBinding inflate(@NonNull LayoutInflater inflater,
-            @Nullable ViewGroup parent, boolean attachToParent) {
-        View root = inflater.inflate(R.layout.dialog_invoice_more, parent, false);
-        if (attachToParent) {
-            parent.addView(root);
-        }
-        return bind(root);
-    }
-
-    @NonNull
-    public static DialogInvoiceMoreBinding bind(@NonNull View rootView) {
-        return new DialogInvoiceMoreBinding((LinearLayout) rootView);
     }
 }

@@ -1,15 +1,9 @@
 package com.obrevio.tinyinvoice.databinding;
 
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
-
-import com.obrevio.tinyinvoice.R;
 
 public final class DialogPayrateLayoutBinding implements ViewBinding {
   /**
@@ -18,33 +12,9 @@ public final class DialogPayrateLayoutBinding implements ViewBinding {
   @NonNull
   private RelativeLayout rootView;
 
-  private DialogPayrateLayoutBinding(@NonNull RelativeLayout rootView) {
-    this.rootView = rootView;
-  }
-
   @Override
   @NonNull
   public RelativeLayout getRoot() {
     return rootView;
-  }
-
-  @NonNull
-  public static DialogPayrateLayoutBinding inflate(@NonNull LayoutInflater inflater) {
-    return inflate(inflater, null, false);
-  }
-
-  @NonNull
-  public static DialogPayrateLayoutBinding inflate(@NonNull LayoutInflater inflater,
-      @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(R.layout.dialog_payrate_layout, parent, false);
-    if (attachToParent) {
-      parent.addView(root);
-    }
-    return bind(root);
-  }
-
-  @NonNull
-  public static DialogPayrateLayoutBinding bind(@NonNull View rootView) {
-    return new DialogPayrateLayoutBinding((RelativeLayout) rootView);
   }
 }

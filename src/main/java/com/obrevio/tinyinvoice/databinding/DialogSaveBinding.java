@@ -1,15 +1,8 @@
 package com.obrevio.tinyinvoice.databinding;
 
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-
 import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
-
-import com.obrevio.tinyinvoice.R;
 
 public final class DialogSaveBinding implements ViewBinding {
   /**
@@ -18,33 +11,9 @@ public final class DialogSaveBinding implements ViewBinding {
   @NonNull
   private ConstraintLayout rootView;
 
-  private DialogSaveBinding(@NonNull ConstraintLayout rootView) {
-    this.rootView = rootView;
-  }
-
   @Override
   @NonNull
   public ConstraintLayout getRoot() {
     return rootView;
-  }
-
-  @NonNull
-  public static DialogSaveBinding inflate(@NonNull LayoutInflater inflater) {
-    return inflate(inflater, null, false);
-  }
-
-  @NonNull
-  public static DialogSaveBinding inflate(@NonNull LayoutInflater inflater,
-      @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(R.layout.dialog_save, parent, false);
-    if (attachToParent) {
-      parent.addView(root);
-    }
-    return bind(root);
-  }
-
-  @NonNull
-  public static DialogSaveBinding bind(@NonNull View rootView) {
-    return new DialogSaveBinding((ConstraintLayout) rootView);
   }
 }

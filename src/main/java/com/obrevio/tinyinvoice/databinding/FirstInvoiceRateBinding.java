@@ -1,15 +1,8 @@
 package com.obrevio.tinyinvoice.databinding;
 
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-
 import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
-
-import com.obrevio.tinyinvoice.R;
 
 public final class FirstInvoiceRateBinding implements ViewBinding {
   /**
@@ -18,33 +11,9 @@ public final class FirstInvoiceRateBinding implements ViewBinding {
   @NonNull
   private ConstraintLayout rootView;
 
-  private FirstInvoiceRateBinding(@NonNull ConstraintLayout rootView) {
-    this.rootView = rootView;
-  }
-
   @Override
   @NonNull
   public ConstraintLayout getRoot() {
     return rootView;
-  }
-
-  @NonNull
-  public static FirstInvoiceRateBinding inflate(@NonNull LayoutInflater inflater) {
-    return inflate(inflater, null, false);
-  }
-
-  @NonNull
-  public static FirstInvoiceRateBinding inflate(@NonNull LayoutInflater inflater,
-      @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(R.layout.first_invoice_rate, parent, false);
-    if (attachToParent) {
-      parent.addView(root);
-    }
-    return bind(root);
-  }
-
-  @NonNull
-  public static FirstInvoiceRateBinding bind(@NonNull View rootView) {
-    return new FirstInvoiceRateBinding((ConstraintLayout) rootView);
   }
 }

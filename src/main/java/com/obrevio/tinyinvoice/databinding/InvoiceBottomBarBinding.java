@@ -1,15 +1,9 @@
 package com.obrevio.tinyinvoice.databinding;
 
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
-
-import com.obrevio.tinyinvoice.R;
 
 public final class InvoiceBottomBarBinding implements ViewBinding {
   /**
@@ -18,33 +12,9 @@ public final class InvoiceBottomBarBinding implements ViewBinding {
   @NonNull
   private LinearLayout rootView;
 
-  private InvoiceBottomBarBinding(@NonNull LinearLayout rootView) {
-    this.rootView = rootView;
-  }
-
   @Override
   @NonNull
   public LinearLayout getRoot() {
     return rootView;
-  }
-
-  @NonNull
-  public static InvoiceBottomBarBinding inflate(@NonNull LayoutInflater inflater) {
-    return inflate(inflater, null, false);
-  }
-
-  @NonNull
-  public static InvoiceBottomBarBinding inflate(@NonNull LayoutInflater inflater,
-      @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(R.layout.invoice_bottom_bar, parent, false);
-    if (attachToParent) {
-      parent.addView(root);
-    }
-    return bind(root);
-  }
-
-  @NonNull
-  public static InvoiceBottomBarBinding bind(@NonNull View rootView) {
-    return new InvoiceBottomBarBinding((LinearLayout) rootView);
   }
 }

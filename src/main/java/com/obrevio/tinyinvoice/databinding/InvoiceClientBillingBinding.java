@@ -1,13 +1,9 @@
 package com.obrevio.tinyinvoice.databinding;
 
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.viewbinding.ViewBinding;
-
-import com.obrevio.tinyinvoice.R;
 
 public final class InvoiceClientBillingBinding implements ViewBinding {
   /**
@@ -16,25 +12,9 @@ public final class InvoiceClientBillingBinding implements ViewBinding {
   @NonNull
   private View rootView;
 
-  private InvoiceClientBillingBinding(@NonNull View rootView) {
-    this.rootView = rootView;
-  }
-
   @Override
   @NonNull
   public View getRoot() {
     return rootView;
-  }
-
-  @NonNull
-  public static InvoiceClientBillingBinding inflate(@NonNull LayoutInflater inflater,
-      @NonNull ViewGroup parent) {
-    inflater.inflate(R.layout.invoice_client_billing, parent);
-    return bind(parent);
-  }
-
-  @NonNull
-  public static InvoiceClientBillingBinding bind(@NonNull View rootView) {
-    return new InvoiceClientBillingBinding(rootView);
   }
 }

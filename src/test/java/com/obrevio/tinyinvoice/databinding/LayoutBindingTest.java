@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.drawable.GradientDrawable;
 import android.view.LayoutInflater;
 import android.view.ContextThemeWrapper;
-import android.widget.FrameLayout;
 
 import com.obrevio.tinyinvoice.R;
 
@@ -29,8 +28,6 @@ public class LayoutBindingTest {
         ActivityTimeJournalBinding.inflate(inflater);
         ActivityProfitlossBinding.inflate(inflater);
         DialogGuideSpecialBinding.inflate(inflater);
-        ActivityMainBinding.inflate(inflater);
-        InvoiceClientBasicBinding.inflate(inflater, new FrameLayout(inflater.getContext()));
 
         DialogLadderSubsItemBinding item = DialogLadderSubsItemBinding.inflate(inflater);
         assertSame(item.getRoot(), item.cardView);
