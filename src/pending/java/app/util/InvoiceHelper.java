@@ -413,7 +413,7 @@ public class InvoiceHelper {
 
     public TransactionsDao getOrCreateTransactions(MyApplication myApplication) {
 
-        TransactionsDao transactions = myApplication.getDatabaseAccess().getTransactions();
+        TransactionsDao transactions = myApplication.getDatabaseAccess().getTransaction();
         if (transactions == null) {
             // Create a new transactions record
             transactions = new TransactionsDao();
@@ -438,7 +438,7 @@ public class InvoiceHelper {
             transactions.setPlatform("android");
 
             // Save the transactions record
-            myApplication.getDatabaseAccess().saveTransactions(transactions);
+            myApplication.getDatabaseAccess().insertTransaction(transactions);
         }
         return transactions;
     }
@@ -749,7 +749,7 @@ public class InvoiceHelper {
     public void fillInvoiceDrawData(InvoiceDao invoice, MyApplication myApplication, String currencyStr) {
         boolean noitemdiscount = true;
         ArrayList<LogsDao> failedLogDaos = new ArrayList<>();
-        failedLogDaos.addAll(myApplication.getDatabaseAccess().getLogsByInvoiceId(invoice.getInvoiceID()));
+        failedLogDaos.addAll(myApplication.getDatabaseAccess().getLogsForInvoice(invoice.getInvoiceID()));
         // Stops at the first log that has a nonzero item discount. Item discounts are shown only
         // when every log's discount is zero.
         for (int i = 0; i < failedLogDaos.size(); i++) {

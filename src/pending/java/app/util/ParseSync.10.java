@@ -153,7 +153,7 @@ import java.util.Locale;
                         // save() succeeds, so a failed save leaves the row marked for a later
                         // retry.
                         itemsDao1.setUpdataTag(0);
-                        db.markItemUpdated(itemsDao1);
+                        db.updateItem(itemsDao1);
                     } catch (ParseException e) {
                         e.printStackTrace();
                         FirebaseCrashlytics.getInstance().recordException(e);
@@ -289,7 +289,7 @@ import java.util.Locale;
                 clientDao1.setClientDBID(clientDao.getClientDBID());
                 clientDao1.setUpdataTag(0);
                 // The local dirty flag is reset only when the save has succeeded.
-                db.updateClientTag(clientDao1);
+                db.updateClient(clientDao1);
 
             } catch (ParseException e) {
                 e.printStackTrace();
@@ -465,7 +465,7 @@ import java.util.Locale;
                 CompanyDao companyDao1 = new CompanyDao();
                 companyDao1.setCompanyDBID(companyDao.getCompanyDBID());
                 companyDao1.setUpdataTag(0);
-                db.markCompanyUpdated(companyDao1);
+                db.updateCompany(companyDao1);
 
             } catch (ParseException e) {
                 e.printStackTrace();
@@ -672,7 +672,7 @@ import java.util.Locale;
                     CompanyDao companyDao1 = new CompanyDao();
                     companyDao1.setCompanyDBID(companyDao.getCompanyDBID());
                     companyDao1.setUpdataTag(0);
-                    db.markCompanyUpdated(companyDao1);
+                    db.updateCompany(companyDao1);
 
                 } catch (ParseException e) {
                     e.printStackTrace();
@@ -751,7 +751,7 @@ import java.util.Locale;
             companyDetailDao1.setUpdataTag(0);
             // Clears the local dirty flag only after a successful save. On a ParseException, the
             // row stays pending.
-            db.markCompanyDetailUpdated(companyDetailDao1);
+            db.updateCompanyDetail(companyDetailDao1);
         }catch (ParseException e){
             e.printStackTrace();
             FirebaseCrashlytics.getInstance().recordException(e);

@@ -150,7 +150,7 @@ public class ParseSync {
             MyTimeDao timeDao1 = new MyTimeDao();
             timeDao1.setTimeID(timeDao.getTimeID());
             timeDao1.setUpdataTag(0);
-            databaseAccess.updateTimeMoneyTag(timeDao1);
+            databaseAccess.updateTime(timeDao1);
         } catch (ParseException e) {
             e.printStackTrace();
             FirebaseCrashlytics.getInstance().recordException(e);
@@ -217,7 +217,7 @@ public class ParseSync {
             PayHistoryDao payHistoryDao = new PayHistoryDao();
             payHistoryDao.setPayHistoryID(ph.getPayHistoryID());
             payHistoryDao.setUpdataTag(0);
-            db.updatePayHistoryTag(payHistoryDao);
+            db.updatePayHistory(payHistoryDao);
         } catch (ParseException e) {
             e.printStackTrace();
             FirebaseCrashlytics.getInstance().recordException(e);
@@ -252,7 +252,7 @@ public class ParseSync {
             SettingDao settingDao = new SettingDao();
             settingDao.setSettingID(pus.getSettingID());
             settingDao.setUpdataTag(0);
-            databaseAccess.syncSettingTag(settingDao);
+            databaseAccess.updateSetting(settingDao);
         } catch (ParseException e) {
             e.printStackTrace();
             AppLog.logInfo("uploadPublic_SettingDataToParse===" + e.toString());
@@ -285,7 +285,7 @@ public class ParseSync {
      * stamped exactly at lastSyncTime is not sent. The local upload tag is not checked here.
      */
     public void uploadExpensesSince(DatabaseAccess db, long lastSyncTime, MyApplication application) {
-        ArrayList<ExpensesDao> expensesDaos = db.getAllExpenses();
+        ArrayList<ExpensesDao> expensesDaos = db.getExpenses();
         for (int i = 0; i < expensesDaos.size(); i++) {
             ExpensesDao e = expensesDaos.get(i);
             AppLog.logSecondary("expensesDao:" + i);
@@ -394,7 +394,7 @@ public class ParseSync {
         // rolls back every replaced client.
         db.getDatabase().beginTransaction();
         for (ClientDao clientDao : clients) {
-            db.replaceClient(clientDao);
+            db.insertClient(clientDao);
         }
         db.getDatabase().setTransactionSuccessful();
         db.getDatabase().endTransaction();
@@ -496,7 +496,7 @@ public class ParseSync {
 
         db.getDatabase().beginTransaction();
         for (ItemsDao itemsDao : itemsDaos) {
-            db.saveItem(itemsDao);
+            db.insertItem(itemsDao);
         }
         db.getDatabase().setTransactionSuccessful();
         db.getDatabase().endTransaction();
@@ -529,7 +529,7 @@ public class ParseSync {
         // Logs are saved from the keyed map, not from the logs list, so duplicates are collapsed
         // before writing.
         for (Map.Entry<String, LogsDao> logsDaoEntry : logsByKey.entrySet()) {
-            db.saveLog(logsDaoEntry.getValue());
+            db.insertLog(logsDaoEntry.getValue());
         }
         db.getDatabase().setTransactionSuccessful();
         db.getDatabase().endTransaction();
@@ -547,7 +547,7 @@ public class ParseSync {
         downloadMyTimes(lastsynctime, 0L, application, db);
         db.getDatabase().beginTransaction();
         for (MyTimeDao timeDao : myTimeDaos) {
-            db.saveMyTime(timeDao);
+            db.insertTimeMoney(timeDao);
         }
         db.getDatabase().setTransactionSuccessful();
         db.getDatabase().endTransaction();
@@ -562,7 +562,7 @@ public class ParseSync {
 
         db.getDatabase().beginTransaction();
         for (ExpensesDao expensesDao : expensesDaos) {
-            db.saveExpense(expensesDao);
+            db.insertExpense(expensesDao);
         }
         db.getDatabase().setTransactionSuccessful();
         db.getDatabase().endTransaction();
@@ -574,7 +574,7 @@ public class ParseSync {
 
         db.getDatabase().beginTransaction();
         for (ExpenseCategoryDao expenseCategoryDao : expenseCategories) {
-            db.saveExpenseCategory(expenseCategoryDao);
+            db.insertExpenseCategory(expenseCategoryDao);
         }
         db.getDatabase().setTransactionSuccessful();
         db.getDatabase().endTransaction();
@@ -599,7 +599,7 @@ public class ParseSync {
         }
         db.getDatabase().beginTransaction();
         for (PayHistoryDao payHistoryDao : payHistories) {
-            db.savePayHistory(payHistoryDao);
+            db.insertPayHistory(payHistoryDao);
         }
         db.getDatabase().setTransactionSuccessful();
         db.getDatabase().endTransaction();
@@ -644,7 +644,7 @@ public class ParseSync {
 
         db.getDatabase().beginTransaction();
         for (InvoiceDao invoiceDao : invoices) {
-            db.saveInvoiceBasic(invoiceDao);
+            db.saveInvoice(invoiceDao);
         }
         db.getDatabase().setTransactionSuccessful();
         db.getDatabase().endTransaction();

@@ -112,7 +112,7 @@ public class ParseSync {
                     InvoiceFolderDao temp = new InvoiceFolderDao();
                     temp.setFolderID(invoiceFolderDao.getFolderID());
                     temp.setUpdataTag(0);
-                    dbAccess.updateFolderUpdataTag(temp);
+                    dbAccess.updateInvoiceFolder(temp);
                 } catch (ParseException e) {
                     e.printStackTrace();
                     FirebaseCrashlytics.getInstance().recordException(e);
@@ -479,7 +479,7 @@ public class ParseSync {
                     temp.setLogsID(logsDao.getLogsID());
                     temp.setUpdataTag(0);
                     // The local updataTag is reset to 0 only after the save succeeds.
-                    dbAccess.markLogUpdated(temp);
+                    dbAccess.updateLog(temp);
                 } catch (ParseException e) {
                     e.printStackTrace();
                     FirebaseCrashlytics.getInstance().recordException(e);
@@ -621,7 +621,7 @@ public class ParseSync {
                     temp.setUpdataTag(0);
                     // The local tag is cleared only after a successful save, so a failed entry
                     // stays pending.
-                    dbAccess.updateTimeMoneyTag(temp);
+                    dbAccess.updateTime(temp);
                 } catch (ParseException e) {
                     e.printStackTrace();
                     FirebaseCrashlytics.getInstance().recordException(e);

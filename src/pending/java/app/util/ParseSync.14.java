@@ -68,7 +68,7 @@ public class ParseSync {
 
     public void uploadMyTimesSince(DatabaseAccess databaseAccess, long since, MyApplication myApplication){
 
-        ArrayList<MyTimeDao> list = databaseAccess.getMyTimes();
+        ArrayList<MyTimeDao> list = databaseAccess.getTimes();
         for (int i = 0; i < list.size(); i++) {
             MyTimeDao myTimeDao = list.get(i);
             AppLog.logSecondary("myTimeDao"+i+":"+myTimeDao.toString());
@@ -186,7 +186,7 @@ public class ParseSync {
                     PayHistoryDao resultDao = new PayHistoryDao();
                     resultDao.setPayHistoryID(payHistoryDao.getPayHistoryID());
                     resultDao.setUpdataTag(0);
-                    databaseAccess.updatePayHistoryTag(resultDao);
+                    databaseAccess.updatePayHistory(resultDao);
                 }catch (ParseException e) {
                     e.printStackTrace();
                     FirebaseCrashlytics.getInstance().recordException(e);
@@ -294,7 +294,7 @@ public class ParseSync {
             if (accessTime > since) {
                 // Uses getLabelBySettingId here, while uploadSetting uses getLatestLabel.
                 uploadPublicSetting(settingDao, databaseAccess.getLabelBySettingId(settingDao.getSettingID()),
-                        databaseAccess.findTemplateBySettingId(settingDao.getSettingID()), databaseAccess, myApplication);
+                        databaseAccess.getTemplateBySettingId(settingDao.getSettingID()), databaseAccess, myApplication);
             }
         }
     }
@@ -309,8 +309,8 @@ public class ParseSync {
                 if (settingDao1 != null) {
                     if (settingDao1.getUpdataTag() != null  && settingDao1.getUpdataTag() == 1) {
                         AppLog.logInfo("upPublicSettingData==getWhichInvoiceID11111=:" + settingDao1.toString());
-                        uploadPublicSetting(settingDao1, databaseAccess.getLatestLabel(settingDao1.getSettingID()),
-                                databaseAccess.findTemplateBySettingId(settingDao1.getSettingID()), databaseAccess, myApplication);
+                        uploadPublicSetting(settingDao1, databaseAccess.getLabelBySettingId(settingDao1.getSettingID()),
+                                databaseAccess.getTemplateBySettingId(settingDao1.getSettingID()), databaseAccess, myApplication);
                     }
                 }
             }
@@ -364,7 +364,7 @@ public class ParseSync {
                     SettingDao dao = new SettingDao();
                     dao.setSettingID(settingDao.getSettingID());
                     dao.setUpdataTag(0);
-                    databaseAccess.syncSettingTag(dao);
+                    databaseAccess.updateSetting(dao);
                 }catch (ParseException e) {
                     e.printStackTrace();
                     FirebaseCrashlytics.getInstance().recordException(e);
@@ -465,7 +465,7 @@ public class ParseSync {
                 TransactionsDao transDao = new TransactionsDao();
                 transDao.setTransactionsUUID(transactionsDao.getTransactionsUUID());
                 transDao.setUpdataTag(0);
-                databaseAccess.markTransactionUpdated(transDao);
+                databaseAccess.updateTransaction(transDao);
 
 
             }else{
@@ -495,7 +495,7 @@ public class ParseSync {
     public void uploadTransactionByUUID(DatabaseAccess databaseAccess, TransactionsDao transactionsDao, MyApplication myApplication){
         AppLog.logSecondary("upTransaction222223333===" + transactionsDao.toString());
         if (transactionsDao.getTransactionsUUID() != null){
-            TransactionsDao transactionsDao1 = databaseAccess.findTransactionByUuid(transactionsDao.getTransactionsUUID());
+            TransactionsDao transactionsDao1 = databaseAccess.getTransactionByUuid(transactionsDao.getTransactionsUUID());
             AppLog.logSecondary("upTransaction22222===" + transactionsDao1.toString());
             // The stored row, not the argument, decides whether an upload happens.
             if (transactionsDao1.getUpdataTag() != null && transactionsDao1.getUpdataTag() == 1) {

@@ -318,7 +318,7 @@ public class ParseSync {
 							AppLog.logInfo("downloadClientsData111=="+parseClients.size());
 							ClientDao client = toClientDao(parseClients.get(i));
 							AppLog.logInfo("downloadClientsData222222=="+client.toString());
-							ClientDao clientByDbId = dba.getClientByDbId(client.getClientDBID());
+							ClientDao clientByDbId = dba.getClientById(client.getClientDBID());
 							if (clientByDbId != null) {
 								// The server copy replaces the local client only when its
 								// accessDate is not older than the local one; the updatedAt
@@ -330,12 +330,12 @@ public class ParseSync {
 									// download never overwrites that row; a null tag counts as not
 									// pending.
 									if(!(clientByDbId.getUpdataTag()!=null&&clientByDbId.getUpdataTag()==1)){
-										dba.updateClientFull(client);
+										dba.updateClient(client);
 									}
 								}else{
 									if(AppUtils.stringToDate(AppUtils.dateToString(parseClients.get(i).getAccessDate())).getTime()>=AppUtils.stringToMillis(clientByDbId.getAccessDate())){
 										if(!(clientByDbId.getUpdataTag()!=null&&clientByDbId.getUpdataTag()==1)){
-											dba.updateClientFull(client);
+											dba.updateClient(client);
 										}
 									}
 								}
@@ -344,7 +344,7 @@ public class ParseSync {
 
 							// A clientDBID not yet stored locally is written with replaceClient.
 							if (!dbExists) {
-								dba.replaceClient(client);
+								dba.insertClient(client);
 							}
 
 						} catch (Exception e) {
@@ -480,7 +480,7 @@ public class ParseSync {
 					// The local UpdataTag is reset to 0 only after save succeeds, so a failed save
 					// leaves the client pending for the next upload.
 					dao1.setClientDBID(dao.getClientDBID());dao1.setUpdataTag(0);
-					dba.updateClientTag(dao1);
+					dba.updateClient(dao1);
 				}catch (ParseException e){
 					e.printStackTrace();
 					FirebaseCrashlytics.getInstance().recordException(e);

@@ -655,7 +655,7 @@ public class ParseSync {
 								MyApplication application) {
 
 		ArrayList<CompanyDao> companyUp = instance
-				.getAllCompanies();
+				.getCompanies();
 
 		for (int i = 0; i < companyUp.size(); i++) {
 			CompanyDao companyDao = companyUp
@@ -823,7 +823,7 @@ public class ParseSync {
 							if (!hasInvoice) {
 								syncInvoiceImages(invoicesList, i, invoiceDao,
 										application, null);
-								instance.insertInvoice(invoiceDao);
+								instance.saveInvoice(invoiceDao);
 								this.invoiceDaos.add(invoiceDao);
 							}
 						} catch (Exception e) {

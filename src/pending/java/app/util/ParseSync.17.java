@@ -107,11 +107,11 @@ public class ParseSync {
                                 // 0) or has a pending upload (updataTag equal to 1). This keeps
                                 // offline edits from being overwritten.
                                 if (thisDao.getSyncStatus() == 0 && (null == thisDao.getUpdataTag() || thisDao.getUpdataTag()!=1)){
-                                    mAppDatabase.updateFolderRecord(invoiceFolderDao);
+                                    mAppDatabase.updateInvoiceFolder(invoiceFolderDao);
                                 }
                             }else if(AppUtils.parseDate(AppUtils.formatDate(invoiceFolders.get(i).getAccessDate())).getTime() >= AppUtils.toMillis(thisDao.getAccessDate())){
                                 if (thisDao.getSyncStatus() == 0 && (null == thisDao.getUpdataTag() || thisDao.getUpdataTag()!=1)) {
-                                    mAppDatabase.updateFolderRecord(invoiceFolderDao);
+                                    mAppDatabase.updateInvoiceFolder(invoiceFolderDao);
                                 }
                             }
                         }
@@ -482,7 +482,7 @@ public class ParseSync {
             // The pending-upload flag is cleared only after a successful save, so a failed upload
             // is retried on the next sync.
             modiDao.setUpdataTag(0);
-            mAppDatabase.updateInvoiceUpdataTag( modiDao);
+            mAppDatabase.updateInvoice( modiDao);
             // syncStatus 1 cancels the invoice's due-date alarm once the upload succeeds.
             if (invoiceData.getSyncStatus()!=null&&invoiceData.getSyncStatus().intValue() == 1) {
                 InvocieDueNoticeService.cancelDueAlarm(myApplication,modiDao.getInvoiceID());
@@ -554,7 +554,7 @@ public class ParseSync {
                                 }
                             }
                             if (!invoiceFlag) {
-                                mAppDatabase.saveItem(itemDao);
+                                mAppDatabase.insertItem(itemDao);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -117,7 +117,7 @@ public class ParseSync {  //Parse  同步
                     CompanyDetailDao companyDetailDao = new CompanyDetailDao();
                     companyDetailDao.setCompanyDetailDBID(companyDetail1.getCompanyDetailDBID());
                     companyDetailDao.setUpdataTag(0);
-                    databaseAccess.markCompanyDetailUpdated(companyDetailDao);
+                    databaseAccess.updateCompanyDetail(companyDetailDao);
                 } catch (ParseException e) {
                     e.printStackTrace();
                     FirebaseCrashlytics.getInstance().recordException(e);
@@ -191,7 +191,7 @@ public class ParseSync {  //Parse  同步
                         if (!logsDataList.get(i).getString("logID").contains("logs")) {
                             try {
                                 LogsDao logsobject = toLogsDao(logsDataList.get(i));
-                                LogsDao logsobject1 = databaseAccess.getLogsById(logsobject.getLogsID());
+                                LogsDao logsobject1 = databaseAccess.getLogById(logsobject.getLogsID());
                                 boolean serverOutOfDate = false;
                                 if (logsobject1 != null) {
                                     // The server copy wins when its accessDate is at least the
@@ -218,11 +218,11 @@ public class ParseSync {  //Parse  同步
                                         // 1). Local edits waiting to upload are never overwritten
                                         // here.
                                         if (logsobject1.getSyncStatus() == 0 && (logsobject1.getUpdataTag() == null || logsobject1.getUpdataTag() != 1)) {
-                                            databaseAccess.updateLogs(logsobject);
+                                            databaseAccess.updateLog(logsobject);
                                         }
                                     }
                                 } else {
-                                    databaseAccess.insertLogs(logsobject);
+                                    databaseAccess.insertLog(logsobject);
                                 }
 
                             } catch (Exception e) {
@@ -337,7 +337,7 @@ public class ParseSync {  //Parse  同步
                 itemsDao.setItemsDBID(item.getItemsDBID());
                 itemsDao.setUpdataTag(0);
                 // The dirty flag is cleared only after a successful save.
-                databaseAccess.markItemUpdated(itemsDao);
+                databaseAccess.updateItem(itemsDao);
 
             } catch (ParseException e) {
                 e.printStackTrace();
@@ -390,7 +390,7 @@ public class ParseSync {  //Parse  同步
                     if (mytimeDataList.get(i).getString("timeID") != null) {
                         try {
                             MyTimeDao mytimeobject = convertTime(mytimeDataList.get(i));
-                            MyTimeDao mytimeobject1 = databaseAccess.getMyTimeById(mytimeobject.getTimeID());
+                            MyTimeDao mytimeobject1 = databaseAccess.getTimeById(mytimeobject.getTimeID());
                             boolean serverOutOfDate = false;
                             if (mytimeobject1 != null) {
                                 if (AppUtils.parseDate(AppUtils.formatDate(mytimeDataList.get(i).getUpdatedAt())).getTime() > AppUtils.toMillis(mytimeobject1.getUpdatedAt()) && AppUtils.parseDate(AppUtils.formatDate(mytimeDataList.get(i).getAccessDate())).getTime() >= AppUtils.toMillis(mytimeobject1.getAccessDate())) {
@@ -403,7 +403,7 @@ public class ParseSync {  //Parse  同步
                                     // As with Logs, the newer server data is applied only when the
                                     // local row has syncStatus 0 and no pending upload.
                                     if (mytimeobject1.getSyncStatus() == 0 && (mytimeobject1.getUpdataTag() == null || mytimeobject1.getUpdataTag() != 1)) {
-                                        databaseAccess.updateTimeMoney(mytimeobject);
+                                        databaseAccess.updateTime(mytimeobject);
                                     }
                                 }
 

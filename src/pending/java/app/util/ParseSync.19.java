@@ -414,7 +414,7 @@ public class ParseSync {
                     // pending local edits from being replaced by the download.
                     if (AppUtils.toServerDate(AppUtils.toLocalDate(parseSettings.get(i).getUpdatedAt())).getTime() > AppUtils.toEpochMillis(settingDBDao.getUpdatedAt()) && AppUtils.toServerDate(AppUtils.toLocalDate(parseSettings.get(i).getAccessDate())).getTime() >= AppUtils.toEpochMillis(settingDBDao.getAccessDate())) {
                         if (settingDBDao.getSyncStatus() == 0 && (settingDBDao.getUpdataTag() == null || settingDBDao.getUpdataTag() != 1)) {
-                            databaseAccess.updateSettingRow(settingDao);
+                            databaseAccess.updateSetting(settingDao);
                             databaseAccess.updateLabel(labelsDao);
                             databaseAccess.updateTemplate(templateDao);
                             settings.add(settingDao);
@@ -425,7 +425,7 @@ public class ParseSync {
                         // pending local edits are kept.
                         if (AppUtils.toServerDate(AppUtils.toLocalDate(parseSettings.get(i).getAccessDate())).getTime() >= AppUtils.toEpochMillis(settingDBDao.getAccessDate())) {
                             if (settingDBDao.getSyncStatus() == 0 && (settingDBDao.getUpdataTag() == null || settingDBDao.getUpdataTag() != 1)) {
-                                databaseAccess.updateSettingRow(settingDao);
+                                databaseAccess.updateSetting(settingDao);
                                 databaseAccess.updateLabel(labelsDao);
                                 databaseAccess.updateTemplate(templateDao);
                                 settings.add(settingDao);

@@ -384,7 +384,7 @@ public class ParseSync {
         if (resp.size() == 1000) {
             dbAccess.getDatabase().beginTransaction();
             for (ClientDao client : clients) {
-                dbAccess.replaceClient(client);
+                dbAccess.insertClient(client);
             }
             dbAccess.getDatabase().setTransactionSuccessful();
             dbAccess.getDatabase().endTransaction();
@@ -621,7 +621,7 @@ public class ParseSync {
         if (res.size() >= 1000) {
             dbAccess.getDatabase().beginTransaction();
             for (ExpenseCategoryDao expenseCategoryDao : expenseCategories) {
-                dbAccess.saveExpenseCategory(expenseCategoryDao);
+                dbAccess.insertExpenseCategory(expenseCategoryDao);
             }
             dbAccess.getDatabase().setTransactionSuccessful();
             dbAccess.getDatabase().endTransaction();

@@ -132,7 +132,7 @@ public class ParseSync {
         if (results.size() >= 1000) {
             databaseAccess.getDatabase().beginTransaction();
             for (ExpensesDao expensesDao : expensesDaos) {
-                databaseAccess.saveExpense(expensesDao);
+                databaseAccess.insertExpense(expensesDao);
             }
 
             databaseAccess.getDatabase().setTransactionSuccessful();
@@ -255,7 +255,7 @@ public class ParseSync {
         if (results.size() >= 1000) {
             databaseAccess.getDatabase().beginTransaction();
             for (InvoiceDao invoiceDao : this.invoices) {
-                databaseAccess.saveInvoiceBasic(invoiceDao);
+                databaseAccess.saveInvoice(invoiceDao);
             }
             databaseAccess.getDatabase().setTransactionSuccessful();
             databaseAccess.getDatabase().endTransaction();
@@ -387,7 +387,7 @@ public class ParseSync {
         if (results.size() >= 1000) {
             databaseAccess.getDatabase().beginTransaction();
             for (ItemsDao itemsDao : itemsDaos) {
-                databaseAccess.saveItem(itemsDao);
+                databaseAccess.insertItem(itemsDao);
             }
             databaseAccess.getDatabase().setTransactionSuccessful();
             databaseAccess.getDatabase().endTransaction();
@@ -467,7 +467,7 @@ public class ParseSync {
             // Logs are saved from the deduplicated map, so each log ID is written at most once per
             // page. The map is cleared only after a full page.
             for(Map.Entry<String,LogsDao> entry:logsByKey.entrySet()){
-                databaseAccess.saveLog(entry.getValue());
+                databaseAccess.insertLog(entry.getValue());
             }
             databaseAccess.getDatabase().setTransactionSuccessful();
             databaseAccess.getDatabase().endTransaction();
@@ -519,7 +519,7 @@ public class ParseSync {
         if (results.size() >= 1000) {
             databaseAccess.getDatabase().beginTransaction();
             for (MyTimeDao myTimeDao : myTimeDaos) {
-                databaseAccess.saveMyTime(myTimeDao);
+                databaseAccess.insertTimeMoney(myTimeDao);
             }
 
             databaseAccess.getDatabase().setTransactionSuccessful();
@@ -585,7 +585,7 @@ public class ParseSync {
             if (results.size() >= 500) {
                     databaseAccess.getDatabase().beginTransaction();
                     for (PayHistoryDao payHistoryDao : payHistories) {
-                        databaseAccess.savePayHistory(payHistoryDao);
+                        databaseAccess.insertPayHistory(payHistoryDao);
                     }
                     databaseAccess.getDatabase().setTransactionSuccessful();
                     databaseAccess.getDatabase().endTransaction();

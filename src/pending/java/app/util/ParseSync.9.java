@@ -455,7 +455,7 @@ public class ParseSync {
                     InvoiceDao invoiceDao = new InvoiceDao();
                     invoiceDao.setInvoiceID(mInvoiceDao.getInvoiceID());
                     invoiceDao.setUpdataTag(0);
-                    databaseAccess.updateInvoiceUpdataTag(invoiceDao);
+                    databaseAccess.updateInvoice(invoiceDao);
                     // A due-date alarm is cancelled only when syncStatus is 1, and only after a
                     // successful save.
                     if (mInvoiceDao.getSyncStatus() != null && mInvoiceDao.getSyncStatus().intValue() == 1) {

@@ -181,7 +181,7 @@ public class ParseSync {
 			TransactionsDao transactionsDao = new TransactionsDao();
 			transactionsDao.setTransactionsUUID(result.getTransactionsUUID());
 			transactionsDao.setUpdataTag(0);
-			databaseHandler.markTransactionUpdated(transactionsDao);
+			databaseHandler.updateTransaction(transactionsDao);
 		} catch (ParseException e) {
 			e.printStackTrace();
 			FirebaseCrashlytics.getInstance().recordException(e);

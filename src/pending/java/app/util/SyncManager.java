@@ -196,7 +196,7 @@ public class SyncManager {
         if (setting != null) {
             AppUtils.applySettingPreferences(preferences, setting, application);
             LabelsDao label = application.getDatabaseAccess()
-                    .getLabelsBySettingId(setting.getSettingID());
+                    .getLabelBySettingId(setting.getSettingID());
             if (label != null) {
                 AppUtils.applyLabelPreferences(preferences, label);
             }
@@ -247,7 +247,7 @@ public class SyncManager {
 
         ArrayList<TransactionsDao> transactionsList = new ArrayList<>();
         transactionsList.clear();
-        transactionsList.addAll(application.getDatabaseAccess().getTransactionsByUserName(preferences.getString("currentUserName", "")));
+        transactionsList.addAll(application.getDatabaseAccess().getTransactionsByUser(preferences.getString("currentUserName", "")));
         // The list always holds at least one entry after this, so the get(0) below cannot hit an
         // empty list.
         if (transactionsList.size() == 0) {
@@ -256,12 +256,12 @@ public class SyncManager {
 
         // The log, payment and client maps are filled only when invoices exist. Otherwise they
         // stay empty and every lookup below misses.
-        if (application.getDatabaseAccess().getInvoiceCount() > 0) {
-            initialLogsList.putAll(application.getDatabaseAccess().getLogsById());
+        if (application.getDatabaseAccess().countUserInvoices() > 0) {
+            initialLogsList.putAll(application.getDatabaseAccess().getLogsMap());
             logsList.putAll(application.getDatabaseAccess().getLogsByInvoiceId());
 
             payLogsList.putAll(application.getDatabaseAccess().getPayHistoriesByInvoiceId());
-            clientList.putAll(application.getDatabaseAccess().getClientsById());
+            clientList.putAll(application.getDatabaseAccess().getClientMap());
         }
 
 
@@ -576,7 +576,7 @@ public class SyncManager {
                 // after the clear above.
                 if ("Invoice".equals(invoiceDao.getInvoiceType())) {
                     payLogsList.clear();
-                    payLogsList.addAll(application.getDatabaseAccess().getPayHistoriesForInvoice(invoiceList.get(i).getInvoiceID()));
+                    payLogsList.addAll(application.getDatabaseAccess().getPayHistoryForInvoice(invoiceList.get(i).getInvoiceID()));
                 }
                 //3.new
                 boolean update = false;

@@ -34,6 +34,7 @@ public class ExpensesDao implements Serializable {
     private String dataUpdateVersion;
     private long createDatetime;
     private String username;
+    private String dateString;
 
     public String getCreateDate() {
         return createDate;
@@ -257,5 +258,13 @@ public class ExpensesDao implements Serializable {
 
     public void setUsername(String username) {
         this.username = username;
+    }
+
+    public String getDateString() {
+        return dateString;
+    }
+
+    public void setDateString(String dateString) {
+        this.dateString = dateString;
     }
 }

@@ -29,6 +29,10 @@ public class ItemsDao implements Serializable {
     private long updatedAttime;
     private String username;
     private String sortTag;
+    private Integer logHours;
+    private Integer logMinutes;
+    private String timeCreateTime;
+    private String expenseGroup;
 
     public String getItemsDBID() {
         return itemsDBID;
@@ -212,5 +216,37 @@ public class ItemsDao implements Serializable {
 
     public void setSortTag(String sortTag) {
         this.sortTag = sortTag;
+    }
+
+    public Integer getLogHours() {
+        return logHours;
+    }
+
+    public void setLogHours(Integer logHours) {
+        this.logHours = logHours;
+    }
+
+    public Integer getLogMinutes() {
+        return logMinutes;
+    }
+
+    public void setLogMinutes(Integer logMinutes) {
+        this.logMinutes = logMinutes;
+    }
+
+    public String getTimeCreateTime() {
+        return timeCreateTime;
+    }
+
+    public void setTimeCreateTime(String timeCreateTime) {
+        this.timeCreateTime = timeCreateTime;
+    }
+
+    public String getExpenseGroup() {
+        return expenseGroup;
+    }
+
+    public void setExpenseGroup(String expenseGroup) {
+        this.expenseGroup = expenseGroup;
     }
 }

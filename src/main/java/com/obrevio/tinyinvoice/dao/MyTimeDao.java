@@ -31,6 +31,7 @@ public class MyTimeDao implements Serializable {
     private long createDatetime;
     private long updatedAttime;
     private String username;
+    private String dateString;
 
     public String getWhichClient() {
         return whichClient;
@@ -230,5 +231,13 @@ public class MyTimeDao implements Serializable {
 
     public void setUsername(String username) {
         this.username = username;
+    }
+
+    public String getDateString() {
+        return dateString;
+    }
+
+    public void setDateString(String dateString) {
+        this.dateString = dateString;
     }
 }

@@ -18,7 +18,6 @@ public class TemplateDao implements Serializable {
     private Integer isshowLogo;
     private String whichBusinessID;
     private String templateID;
-    private String templateUUID;
     private String username;
 
     public String getWhichSettingID() {
@@ -115,14 +114,6 @@ public class TemplateDao implements Serializable {
 
     public void setTemplateID(String templateID) {
         this.templateID = templateID;
-    }
-
-    public String getTemplateUUID() {
-        return templateUUID;
-    }
-
-    public void setTemplateUUID(String templateUUID) {
-        this.templateUUID = templateUUID;
     }
 
     public String getUsername() {

@@ -1667,7 +1667,7 @@ public class APayUpgradedActivity extends BaseActivity implements Handler.Callba
                     }
                     // Matches on UUID, so a server record already in the local database is updated
                     // instead of being duplicated.
-                    TransactionsDao transactiondao = dataDao.findTransactionByUuid(ParseTransactionsDao.getTransactionsUUID());
+                    TransactionsDao transactiondao = dataDao.getTransactionByUuid(ParseTransactionsDao.getTransactionsUUID());
                     if (transactiondao == null) {
                         dataDao.insertTransaction(ParseTransactionsDao);
                     } else {

@@ -331,7 +331,7 @@ public class AppUpdateActivity extends BaseActivity implements Handler.Callback 
 		unsyncedCompaniesList.clear();
 		ArrayList<InvoiceDao> unsyncedInvoices = new ArrayList<InvoiceDao>();
 		unsyncedInvoices.clear();
-		unsyncedCompaniesList.addAll(db.getUnsyncedCompanies());
+		unsyncedCompaniesList.addAll(db.getCompanies());
 		// The tax and payment values start from app preferences and carry over from one company to
 		// the next. A company with no setting row gets whatever the previous company left behind.
 		int tax_type = 1;
@@ -352,11 +352,11 @@ public class AppUpdateActivity extends BaseActivity implements Handler.Callback 
 		income_boo = 0;
 		with_hold_boo = 0;
 		for (CompanyDao communityEntityDao : unsyncedCompaniesList) {
-			SettingDao tempSettingDao = db.getLatestSetting(communityEntityDao.getCompanyDBID());
+			SettingDao tempSettingDao = db.getSettingByCompanyId(communityEntityDao.getCompanyDBID());
 			// unsyncedInvoices is never cleared between companies. Each pass of the inner loop
 			// also revisits invoices of earlier companies, but the update flags set on the first
 			// pass keep them from being changed again.
-			unsyncedInvoices.addAll(db.getInvoicesByCompany(communityEntityDao.getCompanyDBID()));
+			unsyncedInvoices.addAll(db.getInvoicesByCompanyId(communityEntityDao.getCompanyDBID()));
 			if (tempSettingDao != null) {
 				String taxTag = tempSettingDao.getTaxtype();
 				// "No Tax" selects tax type 4. A non-zero default tax type stored on the setting
@@ -455,7 +455,7 @@ public class AppUpdateActivity extends BaseActivity implements Handler.Callback 
 		// status rebuild so their totals reflect those defaults.
 		if(setCompanyName_delete == 0) {
 			for (InvoiceDao dao :tempinvoicesList) {
-				app.getDatabaseAccess().updateInvoiceReadFlag(dao);
+				app.getDatabaseAccess().updateInvoice(dao);
 			}
 		}else {
 			updateInvoiceStatuses(tempinvoicesList,app,prefs);
@@ -472,7 +472,7 @@ public class AppUpdateActivity extends BaseActivity implements Handler.Callback 
 		ArrayList<InvoiceDao> unsyncedInvoiceslist = new ArrayList<InvoiceDao>();
 		unsyncedInvoiceslist.clear();
 		unsyncedInvoiceslist.addAll(
-				app.getDatabaseAccess().getNotSyncedInvoices());
+				app.getDatabaseAccess().getAllInvoices());
 		ArrayList<InvoiceDao> tempinvoicesList = new ArrayList<InvoiceDao>();
 		tempinvoicesList.clear();
 		for (int i = 0; i < unsyncedInvoiceslist.size(); i++) {
@@ -489,7 +489,7 @@ public class AppUpdateActivity extends BaseActivity implements Handler.Callback 
 		}
 		handler.sendEmptyMessage(3);
 		for (InvoiceDao dao : unsyncedInvoiceslist) {
-			app.getDatabaseAccess().updateInvoiceReadFlag(dao);
+			app.getDatabaseAccess().updateInvoice(dao);
 		}
 
 	}
@@ -528,7 +528,7 @@ public class AppUpdateActivity extends BaseActivity implements Handler.Callback 
 		companyAddressDetaillist.clear();
 
 		useridClientslist.addAll(
-				app.getDatabaseAccess().getClientsForCurrentUser());// get users clients
+				app.getDatabaseAccess().getAllClients());// get users clients
 		for(int i=0;i<useridClientslist.size();i++) {
 			long createdatetime = AppUtils.toMillis(useridClientslist.get(i).getAccessDate());
 			long accesstime = AppUtils.toMillis(useridClientslist.get(i).getUpdatedAt());
@@ -536,13 +536,13 @@ public class AppUpdateActivity extends BaseActivity implements Handler.Callback 
 			useridClientslist.get(i).setUpdatedAttime(accesstime);
 		}
 		for(ClientDao dao: useridClientslist) {
-			app.getDatabaseAccess().updateClientFull(dao);
+			app.getDatabaseAccess().updateClient(dao);
 		}
 		useridClientslist.clear();
 		
 		
 		nonUserIdCompaniesList.addAll(
-				app.getDatabaseAccess().getUnsyncedCompanies());// get uses companies
+				app.getDatabaseAccess().getCompanies());// get uses companies
 		for(int i=0;i<nonUserIdCompaniesList.size();i++) {
 			long createdatetime = AppUtils.toMillis(nonUserIdCompaniesList.get(i).getAccessDate());
 			long accesstime = AppUtils.toMillis(nonUserIdCompaniesList.get(i).getUpdatedAt());
@@ -556,7 +556,7 @@ public class AppUpdateActivity extends BaseActivity implements Handler.Callback 
 		
 		
 		companyDetailDaoslist.addAll(
-				app.getDatabaseAccess().getCompanyDetails());// get uses CompanyDetail
+				app.getDatabaseAccess().getAllCompanyDetails());// get uses CompanyDetail
 		for(int i=0;i<companyDetailDaoslist.size();i++) {
 			long createdatetime = AppUtils.toMillis(companyDetailDaoslist.get(i).getCreateDate());
 			long accesstime = AppUtils.toMillis(companyDetailDaoslist.get(i).getAccessDate());
@@ -590,7 +590,7 @@ public class AppUpdateActivity extends BaseActivity implements Handler.Callback 
 		
 
 		unsyncedInvoiceslist.addAll(
-				app.getDatabaseAccess().getNotSyncedInvoices());
+				app.getDatabaseAccess().getAllInvoices());
 		for (int i = 0; i < unsyncedInvoiceslist.size(); i++) {
 			double creditAmount = 0.00;
 			if (unsyncedInvoiceslist.get(i).getCreditMoney() != null && !"".equals(unsyncedInvoiceslist.get(i).getCreditMoney())) {
@@ -615,7 +615,7 @@ public class AppUpdateActivity extends BaseActivity implements Handler.Callback 
 		}
 
 		for (InvoiceDao dao : unsyncedInvoiceslist) {
-			app.getDatabaseAccess().updateInvoiceReadFlag(dao);
+			app.getDatabaseAccess().updateInvoice(dao);
 		}
 		unsyncedInvoiceslist.clear();
 		handler.sendEmptyMessage(3);
@@ -649,13 +649,13 @@ public class AppUpdateActivity extends BaseActivity implements Handler.Callback 
 			logsDaolist.get(i).setTimeCreateTimel(getTimeCreatetime);
 		}
 		for(LogsDao dao:logsDaolist) {
-			app.getDatabaseAccess().updateLogs(dao);
+			app.getDatabaseAccess().updateLog(dao);
 		}
 		logsDaolist.clear();
 		
 		
 		payHistoryDaolist.addAll(
-				app.getDatabaseAccess().getUnsyncedPayHistory());// get uses payHistoryDaolist
+				app.getDatabaseAccess().getAllPayHistory());// get uses payHistoryDaolist
 		for(int i=0;i<payHistoryDaolist.size();i++) {
 			long accesstime = AppUtils.toMillis(payHistoryDaolist.get(i).getAccessDate());
 			long updateatetime = AppUtils.toMillis(payHistoryDaolist.get(i).getUpdatedAt());
@@ -683,7 +683,7 @@ public class AppUpdateActivity extends BaseActivity implements Handler.Callback 
 		
 		
 		expensesDaolist.addAll(
-				app.getDatabaseAccess().getUnsyncedExpenses());// get uses expensesDaolist
+				app.getDatabaseAccess().getExpenses());// get uses expensesDaolist
 		for(int i=0;i<expensesDaolist.size();i++) {
 	
 			// Expense create dates use a parser with seconds, while every other field uses
@@ -702,7 +702,7 @@ public class AppUpdateActivity extends BaseActivity implements Handler.Callback 
 		
 		
 		myInvoiceTimeslist.addAll(
-				app.getDatabaseAccess().getUnsyncedTimeMoneyEntries());// get uses myInvoiceTimeslist
+				app.getDatabaseAccess().getTimes());// get uses myInvoiceTimeslist
 		for(int i=0;i<myInvoiceTimeslist.size();i++) {
 			long createdatetime = AppUtils.toMillis(myInvoiceTimeslist.get(i).getCreateDate());
 			long accesstime = AppUtils.toMillis(myInvoiceTimeslist.get(i).getAccessDate());
@@ -712,13 +712,13 @@ public class AppUpdateActivity extends BaseActivity implements Handler.Callback 
 			myInvoiceTimeslist.get(i).setUpdatedAttime(updateatetime);
 		}
 		for(MyTimeDao dao:myInvoiceTimeslist) {
-			app.getDatabaseAccess().updateTimeMoney(dao);
+			app.getDatabaseAccess().updateTime(dao);
 		}
 		myInvoiceTimeslist.clear();
 		
 		
 		myInvoiceFolderslist.addAll(
-				app.getDatabaseAccess().getUnsyncedFoldersForUser());// get uses myInvoiceFolderslist
+				app.getDatabaseAccess().getInvoiceFolders());// get uses myInvoiceFolderslist
 		for(int i=0;i<myInvoiceFolderslist.size();i++) {
 			long createdatetime = AppUtils.toMillis(myInvoiceFolderslist.get(i).getCreateDate());
 			long accesstime = AppUtils.toMillis(myInvoiceFolderslist.get(i).getAccessDate());
@@ -728,7 +728,7 @@ public class AppUpdateActivity extends BaseActivity implements Handler.Callback 
 			myInvoiceFolderslist.get(i).setUpdatedAttime(updateatetime);
 		}
 		for(InvoiceFolderDao dao:myInvoiceFolderslist) {
-			app.getDatabaseAccess().updateFolderRecord(dao);;
+			app.getDatabaseAccess().updateInvoiceFolder(dao);;
 		}
 		myInvoiceFolderslist.clear();
 		
@@ -776,7 +776,7 @@ public class AppUpdateActivity extends BaseActivity implements Handler.Callback 
 			}
 		}
 		int BalanceRemainType = app.getAppPreferences().getInt("BalanceRemainType",0);
-		unsyncedCompaniesList.addAll(app.getDatabaseAccess().getUnsyncedCompanies());
+		unsyncedCompaniesList.addAll(app.getDatabaseAccess().getCompanies());
 		for (int i = 0; i < unsyncedCompaniesList.size(); i++) {
 			CompanyDao myCompany = unsyncedCompaniesList.get(i);
 
@@ -794,13 +794,13 @@ public class AppUpdateActivity extends BaseActivity implements Handler.Callback 
 		ArrayList<InvoiceDao> unsyncedInvoiceslist = new ArrayList<>();
 		unsyncedInvoiceslist.clear();
 		unsyncedInvoiceslist.addAll(
-				app.getDatabaseAccess().getNotSyncedInvoices());
+				app.getDatabaseAccess().getAllInvoices());
 		for(int i=0;i<unsyncedInvoiceslist.size();i++){
 				InvoiceDao dao=unsyncedInvoiceslist.get(i);
 				if(dao.getInvAttachmentName()==null||
 						dao.getInvAttachmentName()!=null&&dao.getInvAttachmentName().length()<0){
 					dao=SyncManager.getInstance().fillAttachmentNames(dao);
-					app.getDatabaseAccess().updateInvoiceReadFlag(dao);
+					app.getDatabaseAccess().updateInvoice(dao);
 				}
 		}
 		editor.putBoolean("First_Invoice_Rate", false).commit();
@@ -831,18 +831,18 @@ public class AppUpdateActivity extends BaseActivity implements Handler.Callback 
 		tempmyInvoiceFolderslist.clear();
 		myInvoiceFolderslist.clear();
 		unsyncedInvoiceslist.addAll(
-				app.getDatabaseAccess().getNotSyncedInvoices());// get uses
+				app.getDatabaseAccess().getAllInvoices());// get uses
 														// unsyncedInvoiceslist
 		HashMap<String, InvoiceFolderDao> userFolderMap = db.getUnsyncedFolderMap();
 
 		HashMap<String, ClientDao> clientDaoHashMap = new HashMap<>();
 		clientDaoHashMap.clear();
-		clientDaoHashMap.putAll(db.getClientMapForUser());
+		clientDaoHashMap.putAll(db.getClientMap());
 		ClientDao clientDao ;
 
 		HashMap<String, PayHistoryDao> payHistoryDaoHashMap = new HashMap<>();
 		payHistoryDaoHashMap.clear();
-		payHistoryDaoHashMap.putAll(db.getUnsyncedPayHistories());
+		payHistoryDaoHashMap.putAll(db.getPayHistoryMap());
 		for (int i = 0; i < unsyncedInvoiceslist.size(); i++) {
 			if(unsyncedInvoiceslist.get(i)!=null) {
 				boolean CreatAndDueDateChange = false;
@@ -907,7 +907,7 @@ public class AppUpdateActivity extends BaseActivity implements Handler.Callback 
 		}
 		
 		expenseDaosList.addAll(
-				app.getDatabaseAccess().getUnsyncedExpenses());// get uses expenseDaosList
+				app.getDatabaseAccess().getExpenses());// get uses expenseDaosList
 		for (int i = 0; i < expenseDaosList.size(); i++) {
 			if (expenseDaosList.get(i).getCreateDatetime() == 0) {	
 				long createdatetime = AppUtils.toMillis(expenseDaosList.get(i).getCreateDate());
@@ -917,7 +917,7 @@ public class AppUpdateActivity extends BaseActivity implements Handler.Callback 
 		}
 		
 		myInvoiceTimeslist.addAll(
-				app.getDatabaseAccess().getUnsyncedTimeMoneyEntries());// get uses myInvoiceTimeslist
+				app.getDatabaseAccess().getTimes());// get uses myInvoiceTimeslist
 		for (int i = 0; i < myInvoiceTimeslist.size(); i++) {
 			boolean CreatAndasdate = false;
 			if (myInvoiceTimeslist.get(i).getCreateDatetime() == 0) {
@@ -938,7 +938,7 @@ public class AppUpdateActivity extends BaseActivity implements Handler.Callback 
 		
 		
 		myInvoiceFolderslist.addAll(
-				app.getDatabaseAccess().getUnsyncedFoldersForUser());// get uses myInvoiceFolderslist
+				app.getDatabaseAccess().getInvoiceFolders());// get uses myInvoiceFolderslist
 		for (int i = 0; i < myInvoiceFolderslist.size(); i++) {
 			boolean CreatAndasdate = false;
 			if (myInvoiceFolderslist.get(i).getCreateDatetime() == 0) {
@@ -961,7 +961,7 @@ public class AppUpdateActivity extends BaseActivity implements Handler.Callback 
 		// returns.
 		app.getDatabaseAccess().getDatabase().beginTransaction();
 		for(InvoiceDao dao: tempunsyncedInvoiceslist) {
-			app.getDatabaseAccess().updateInvoiceReadFlag(dao);
+			app.getDatabaseAccess().updateInvoice(dao);
 		}	
 		
 		for(ExpensesDao dao: tempexpenseDaosList) {
@@ -969,11 +969,11 @@ public class AppUpdateActivity extends BaseActivity implements Handler.Callback 
 		}	
 		
 		for(MyTimeDao dao: tempmyInvoiceTimeslist) {
-			app.getDatabaseAccess().updateTimeMoney(dao);
+			app.getDatabaseAccess().updateTime(dao);
 		}	
 		
 		for(InvoiceFolderDao dao: tempmyInvoiceFolderslist) {
-			app.getDatabaseAccess().updateFolderRecord(dao);
+			app.getDatabaseAccess().updateInvoiceFolder(dao);
 		}
 		app.getDatabaseAccess().getDatabase().setTransactionSuccessful();
 		app.getDatabaseAccess().getDatabase().endTransaction();
@@ -1020,7 +1020,7 @@ public class AppUpdateActivity extends BaseActivity implements Handler.Callback 
 				// replace the local settings and templates with the fetched ones
 				for (SettingDao dao : unsyncedSettings) {
 		            db.deleteSetting(dao);
-					db.deleteSettingRecords(dao);
+					db.deleteSetting(dao);
 				}
 
 				for(TemplateDao dao : unsyncedTemplaties){
@@ -1274,7 +1274,7 @@ public class AppUpdateActivity extends BaseActivity implements Handler.Callback 
 						for (int j=0;j<HasLogs.length;j++) {
 							if(HasLogs[j]!=null){
 								LogsDao myLogsDao = null;
-								myLogsDao = app.getDatabaseAccess().findLogByKey(HasLogs[j]);
+								myLogsDao = app.getDatabaseAccess().getLogById(HasLogs[j]);
 								if(myLogsDao!=null){
 									HasLogsArrayList.add(myLogsDao);
 								}
@@ -1344,7 +1344,7 @@ public class AppUpdateActivity extends BaseActivity implements Handler.Callback 
 			}
 		}
 		for (InvoiceDao dao : finalInvoiceDaoArrayList) {
-			app.getDatabaseAccess().updateInvoiceReadFlag(dao);
+			app.getDatabaseAccess().updateInvoice(dao);
 		}
 	}
 

@@ -1210,7 +1210,7 @@ public class BPayUpgradedActivity extends BaseActivity implements Handler.Callba
                     if(other.getStartDate()==null||"".equals(other.getStartDate())){
                         other.setStartDate(DateFormatter.getInstance().formatTimestamp(purchase.d()));
                     }
-                    TransactionsDao selectResult = database.findTransactionByUuid(other.getTransactionsUUID());
+                    TransactionsDao selectResult = database.getTransactionByUuid(other.getTransactionsUUID());
                     if(selectResult==null){
                         database.insertTransaction(other);
                     }else{

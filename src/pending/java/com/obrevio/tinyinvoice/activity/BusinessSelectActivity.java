@@ -74,7 +74,7 @@ public class BusinessSelectActivity extends BaseActivity implements Handler.Call
         @Override
         public void run() {
             companies.clear();
-            companies.addAll(companyService.getUnsyncedCompanies());
+            companies.addAll(companyService.getCompanies());
             // sort the business list
             if (Build.VERSION.SDK_INT >= 24){
                 // List.sort needs API 24, so older devices go through the helper sort instead;

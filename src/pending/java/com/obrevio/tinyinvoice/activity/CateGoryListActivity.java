@@ -90,7 +90,7 @@ public class CateGoryListActivity extends BaseActivity implements Handler.Callba
         @Override
         public void run() {
             allCategories.clear();
-            allCategories.addAll(app.getDatabaseAccess().getSyncedExpenseCategories());
+            allCategories.addAll(app.getDatabaseAccess().getExpenseCategories());
             categoryMap.clear();
             for (ExpenseCategoryDao expenseCategoryDao : allCategories) {
                 categoryMap.put(expenseCategoryDao.getExpCategoryName(),expenseCategoryDao);
@@ -137,7 +137,7 @@ public class CateGoryListActivity extends BaseActivity implements Handler.Callba
         for (ExpenseCategoryDao expenseCategoryDao : defaultList) {
             expenseCategoryDao.setSyncStatus(0);
             expenseCategoryDao.setAccessDate(AppUtils.formatDate(new Date()));
-            app.getDatabaseAccess().updateExpenseCategoryAccess(expenseCategoryDao);
+            app.getDatabaseAccess().updateExpenseCategory(expenseCategoryDao);
             if (!categoryMap.containsKey(expenseCategoryDao.getExpCategoryName())){
                 categoryMap.put(expenseCategoryDao.getExpCategoryName(),expenseCategoryDao);
             }
@@ -338,7 +338,7 @@ public class CateGoryListActivity extends BaseActivity implements Handler.Callba
         expenseCategoryDao.setSyncStatus(0);
         expenseCategoryDao.setUpdataTag(1);
         expenseCategoryDao.setDataCreationVersion(AppUtils.getVersionName(this));
-        app.getDatabaseAccess().saveExpenseCategory(expenseCategoryDao); //save category data
+        app.getDatabaseAccess().insertExpenseCategory(expenseCategoryDao); //save category data
         // A new category is queued for upload here, but exit() clears the queue right after, so it
         // is only saved locally.
         changedCategories.add(expenseCategoryDao);

@@ -69,7 +69,7 @@ public class ChooseClientActivity extends BaseActivity implements View.OnClickLi
             // Runs off the main thread; it only posts message 1 when done, so views are touched
             // only in handleMessage.
             clients.clear();
-            clients.addAll(clientManager.getUnsyncedClients());
+            clients.addAll(clientManager.getClients());
             sortByCompany(clients);
 
             // what == 1 is the only message handleMessage acts on; any other value leaves loading

@@ -78,7 +78,7 @@ public class ClientsActivity extends BaseActivity implements View.OnClickListene
         @Override
         public void run() {
             loadedClients.clear();
-            loadedClients.addAll(app.getDatabaseAccess().getUnsyncedClients());
+            loadedClients.addAll(app.getDatabaseAccess().getClients());
             sortByAccessDate(loadedClients);
             clientSnapshot.clear();
             for (int index = 0; index < loadedClients.size(); index++) {
@@ -194,7 +194,7 @@ public class ClientsActivity extends BaseActivity implements View.OnClickListene
                                             // 设置同步标签为 1
                                             client.setSyncStatus(1);
                                             client.setUpdataTag(1);
-                                            app.getDatabaseAccess().updateClientFull(client);
+                                            app.getDatabaseAccess().updateClient(client);
 
                                             // 同步客户信息
                                             SyncManager.uploadClient(client, app);

@@ -346,7 +346,7 @@ public class CopyInvoiceActivity extends BaseActivity implements View.OnClickLis
             payHistories.get(i).setAccessDatetime(System.currentTimeMillis());
             payHistories.get(i).setUpdataTag(1);
             dbHelper.updatePayHistory(payHistories.get(i));
-            dbHelper.syncPayHistory(payHistories.get(i));
+            dbHelper.updatePayHistory(payHistories.get(i));
 
         }
         for (int i = 0; i < logs.size(); i++) {
@@ -362,10 +362,10 @@ public class CopyInvoiceActivity extends BaseActivity implements View.OnClickLis
                                 // client go to "Waitbilled".
                                 if (timeEntries.get(j).getWhichClient() != null && !"".equals(timeEntries.get(j).getWhichClient())) {
                                     timeEntries.get(j).setStatus("Unbilled");
-                                    dbHelper.updateTimeMoney(timeEntries.get(j));
+                                    dbHelper.updateTime(timeEntries.get(j));
                                 } else {
                                     timeEntries.get(j).setStatus("Waitbilled");
-                                    dbHelper.updateTimeMoney(timeEntries.get(j));
+                                    dbHelper.updateTime(timeEntries.get(j));
                                 }
                             }
                         }

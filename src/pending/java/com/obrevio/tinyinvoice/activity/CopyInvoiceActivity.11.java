@@ -237,7 +237,7 @@ public class CopyInvoiceActivity extends BaseActivity implements View.OnClickLis
                                     // example "INV " plus "0012" gives "INV 0012". An unrecognised
                                     // type gets no prefix.
                                     timeDaos.get(j).setInvoiceNum(str + invoiceNumber);
-                                    dbHelper.updateTimeMoney(timeDaos.get(j));
+                                    dbHelper.updateTime(timeDaos.get(j));
                                     timeDaoDao.add(timeDaos.get(j));
                                 }
                             }
@@ -289,7 +289,7 @@ public class CopyInvoiceActivity extends BaseActivity implements View.OnClickLis
                 logs.get(i).setAccessDatetime(System.currentTimeMillis());
                 // Every log is saved and listed, including plain item logs that skip the billing
                 // branch above.
-                dbHelper.saveLog(logs.get(i));//保存本地数据库
+                dbHelper.insertLog(logs.get(i));//保存本地数据库
 
                 // Builds a comma-terminated ID list. For example logs "a" and "b" give "a,b,", and
                 // no logs would give "".

@@ -285,10 +285,10 @@ public class CopyInvoiceActivity extends BaseActivity implements View.OnClickLis
             timeEntries.clear();
             // Reloads time entries and expenses from the database each time the screen returns,
             // unless it is previewing.
-            timeEntries.addAll(dbHelper.getUnsyncedTimeMoney());
+            timeEntries.addAll(dbHelper.getUnbilledTimeMoney());
 
             expenses.clear();
-            expenses.addAll(dbHelper.getAllExpenses());
+            expenses.addAll(dbHelper.getExpenses());
 
             loadPendingClient();
             setupLogsList();

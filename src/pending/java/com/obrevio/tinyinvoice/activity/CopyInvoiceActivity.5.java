@@ -178,7 +178,7 @@ public class CopyInvoiceActivity extends BaseActivity implements View.OnClickLis
         isSaved = false;
         counter = dbHelper.countUserInvoices();
         clientMap.clear();
-        clientMap.putAll(dbHelper.getClientMapForUser());
+        clientMap.putAll(dbHelper.getClientMap());
 
         logsByKey.clear();
         items2.clear();
@@ -504,7 +504,7 @@ public class CopyInvoiceActivity extends BaseActivity implements View.OnClickLis
         newEntry.setDataCreationVersion(AppUtils.getAppVersion(activity));
 
         // Save the new payment history entry to the database
-        dbHelper.savePayHistory(newEntry);
+        dbHelper.insertPayHistory(newEntry);
 
         // Update the latest payment date and flag the data as changed
         latestPaymentDate = calendar.getTimeInMillis();

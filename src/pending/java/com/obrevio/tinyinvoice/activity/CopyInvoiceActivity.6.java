@@ -530,7 +530,7 @@ public class CopyInvoiceActivity extends BaseActivity implements View.OnClickLis
         // The list is cleared and then refilled from the database, so repeated calls never double
         // count a payment.
         payHistories.clear();
-        payHistories.addAll(dbHelper.getPayHistories(invoiceId));
+        payHistories.addAll(dbHelper.getPayHistoryForInvoice(invoiceId));
         double total = 0;
         for (int i = 0; i < payHistories.size(); i++) {
             // Each amount is stored as a string. A value that is not numeric makes parseDouble

@@ -161,16 +161,16 @@ public class CustomerAgingActivity extends BaseActivity implements View.OnClickL
     private Runnable loadDataTask = new Runnable() {
         @Override
         public void run() {
-            accountId = app.getDatabaseAccess().getAccountId();
+            accountId = app.getDatabaseAccess().countUserInvoices();
             invoices.clear();
-            invoices.addAll(dataAccess.getUnsyncedInvoicesByTypeAndCompany("Invoice"));
+            invoices.addAll(dataAccess.getInvoicesByType("Invoice"));
             invoicesOfClient.clear();
             companyNames.clear();
             // The sort works on its own copy of the list, so the order of invoices is not changed
             // by this call.
             sortInvoicesByDate(invoices);
             clientsById.clear();
-            clientsById.putAll(dataAccess.getClientArrayMapForUser());
+            clientsById.putAll(dataAccess.getClientMap());
 
             buildAgingReport();
         }

@@ -102,10 +102,10 @@ public class CustomerStatementActivity extends BaseActivity implements View.OnCl
         @Override
         public void run() {
             invoices.clear();
-            invoices.addAll(dataManager.getUnsyncedInvoicesByTypeAndCompany("Invoice"));
+            invoices.addAll(dataManager.getInvoicesByType("Invoice"));
             invoices = sortInvoicesByDate(invoices);
             clientsById.clear();
-            clientsById.putAll(dataManager.getClientArrayMapForUser());
+            clientsById.putAll(dataManager.getClientMap());
             buildStatementClients();
         }
     };

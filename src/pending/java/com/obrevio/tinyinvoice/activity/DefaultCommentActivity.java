@@ -67,7 +67,7 @@ public class DefaultCommentActivity extends BaseActivity implements OnClickListe
 	private void initView() {
 		// This can be null when no setting exists for the current company. Saving then writes to
 		// the preferences only.
-		settingDao = app.getDatabaseAccess().getSettingByCompany(prefs.getString("currentCompany_DBID",""));
+		settingDao = app.getDatabaseAccess().getSettingByCompanyId(prefs.getString("currentCompany_DBID",""));
 		backButton = (ImageView) findViewById(R.id.defaultcomment_back);
 		saveButton = (TextView) findViewById(R.id.defaultcomment_save);
 		commentEdit = (EditText) findViewById(R.id.defaultcomment_edittext);

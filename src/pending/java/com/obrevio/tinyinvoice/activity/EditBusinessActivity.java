@@ -342,13 +342,13 @@ public class EditBusinessActivity extends BaseActivity implements View.OnClickLi
                         // company as marked deleted.
                         SyncManager.uploadCompany(companyDao,((MyApplication)activity.getApplication()),preferences);
 
-                        app.getDatabaseAccess().deleteCompanyData(companyDao.getCompanyDBID());
-                        SettingDao tmpSettingDao = app.getDatabaseAccess().getSettingDao(companyDao
+                        app.getDatabaseAccess().deleteCompanyById(companyDao.getCompanyDBID());
+                        SettingDao tmpSettingDao = app.getDatabaseAccess().getSettingByCompanyId(companyDao
                                 .getCompanyDBID());
                         if (tmpSettingDao != null) {
-                            app.getDatabaseAccess().deleteSettingDao(tmpSettingDao);
+                            app.getDatabaseAccess().deleteSetting(tmpSettingDao);
                         }
-                        app.getDatabaseAccess().deleteCompanyRecords(companyDao.getCompanyDBID());
+                        app.getDatabaseAccess().deleteCompanyRelatedData(companyDao.getCompanyDBID());
                         // This keeps the stored business count in step with the removal. It is
                         // decremented without a floor.
                         int count = preferences.getInt("Add_Business_Count", 0);
@@ -1021,7 +1021,7 @@ public class EditBusinessActivity extends BaseActivity implements View.OnClickLi
 
             case 2:
                 companyList.clear();
-                companyList.addAll(app.getDatabaseAccess().getAllCompanies());
+                companyList.addAll(app.getDatabaseAccess().getCompanies());
                 if (saveText.getText().equals(activity.getResources().getString(R.string.edit).toUpperCase()) && companyList.size() >= 2) {
                     deleteLayout.setVisibility(View.VISIBLE);
                 } else {

@@ -848,13 +848,13 @@ public class EditBusinessActivity1 extends BaseActivity implements View.OnClickL
                         companies.add(companyDao);
                         SyncManager.uploadCompany(companyDao, application, prefs);
 
-                        application.getDatabaseAccess().clearCompanyData(companyDao.getCompanyDBID());
-                        SettingDao setdao2 = application.getDatabaseAccess().getSettingByCompany(companyDao.getCompanyDBID());
+                        application.getDatabaseAccess().deleteCompanyById(companyDao.getCompanyDBID());
+                        SettingDao setdao2 = application.getDatabaseAccess().getSettingByCompanyId(companyDao.getCompanyDBID());
                         if (setdao2 != null) {
                             application.getDatabaseAccess().deleteSetting(setdao2);
                         }
 
-                        application.getDatabaseAccess().removeCompanyData(companyDao.getCompanyDBID());
+                        application.getDatabaseAccess().deleteCompanyRelatedData(companyDao.getCompanyDBID());
                         int count = prefs.getInt("Add_Business_Count", 0);
 
                         // The business counter is lowered by one with no floor, and

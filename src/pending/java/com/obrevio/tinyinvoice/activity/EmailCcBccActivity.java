@@ -63,7 +63,7 @@ public class EmailCcBccActivity extends BaseActivity implements View.OnClickList
 		prefsEditor = prefs.edit();
 		// The lookup uses the current company's id, or an empty string if none is stored; the DAO
 		// can be null, and save checks for that.
-		settingDao=app.getDatabaseAccess().getSettingDao(prefs.getString("currentCompany_DBID", ""));
+		settingDao=app.getDatabaseAccess().getSettingByCompanyId(prefs.getString("currentCompany_DBID", ""));
 		if (!prefs.getBoolean("isPad", false)) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
@@ -219,7 +219,7 @@ public class EmailCcBccActivity extends BaseActivity implements View.OnClickList
 				if (settingDao!=null) {
 					settingDao.setEmailCc(ccEdit.getText().toString().trim());
 					settingDao.setEmailBcc(bccEdit.getText().toString().trim());
-					app.getDatabaseAccess().updateSettingDao(settingDao);
+					app.getDatabaseAccess().updateSetting(settingDao);
 				}
 				setResultAndFinish(true);
 			}else{

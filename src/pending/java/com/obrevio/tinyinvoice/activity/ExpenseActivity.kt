@@ -312,7 +312,7 @@ class ExpenseActivity : BaseActivity(), View.OnClickListener, Handler.Callback {
 
 
             if (expenseselection == "total") {
-                expensesList.addAll(db!!.getAllExpenses())
+                expensesList.addAll(db!!.getExpenses())
             } else {
                 expensesList.addAll(db!!.getExpensesByCategory(expenseselection))
             }
@@ -334,7 +334,7 @@ class ExpenseActivity : BaseActivity(), View.OnClickListener, Handler.Callback {
             }
         } else {
             if (preferences!!.getInt("Expenseindex", 1) == 2) {
-                expensesList.addAll(db!!.getAllExpenses())
+                expensesList.addAll(db!!.getExpenses())
 
                 val starttime = preferences!!.getString("expensesstarttime", "")
                 val endtime = preferences!!.getString("expensesendtime", "")

@@ -239,7 +239,7 @@ public class ExpenseByCategoryActivity extends BaseActivity implements View.OnCl
         public void run() {
             expenseCount= app.getDatabaseAccess().getExpenseCount();
             expenses.clear();
-            expenses.addAll(expenseManager.getAllExpenses());
+            expenses.addAll(expenseManager.getExpenses());
             ExpenseByCategoryActivity.this.computeDateRange(expenses);
             ExpenseByCategoryActivity.this.calculateReports();
         }
@@ -258,7 +258,7 @@ public class ExpenseByCategoryActivity extends BaseActivity implements View.OnCl
             try {
                 prefsEditor.putString("invoiceType_and_Number", activity.getResources().getString(R.string.expensecategory));
                 String time = salesYearView.getText().toString();
-                ReportPdfExporter exporter = new ReportPdfExporter(activity, destCategorys, time, app);
+                ReportPdfExporter exporter = new ReportPdfExporter(activity, reportShows, time, app);
                 exporter.createPdf(activity);
                 prefsEditor.commit();
                 pdfFiles = new ArrayList<File>();

@@ -1302,7 +1302,7 @@ public class ExpenseDetailActivity extends BaseActivity implements View.OnClickL
     private void initView() {
         clientMap.clear();
         clientMap.putAll(app.getDatabaseAccess().getClientMap());
-        settingValue =app.getDatabaseAccess().getFeatureUsageCount();
+        settingValue =app.getDatabaseAccess().countUserInvoices();
         addIcon = ContextCompat.getDrawable(instance, R.drawable.icon_attachment);
         addIcon.setBounds(0, 0, addIcon.getMinimumWidth(), addIcon.getMinimumHeight());
 

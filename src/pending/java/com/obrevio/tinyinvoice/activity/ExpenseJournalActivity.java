@@ -443,9 +443,9 @@ public class ExpenseJournalActivity extends BaseActivity implements View.OnClick
 		public void run() 
 		{
 
-			subscriptionLevel = myApplication.getDatabaseAccess().getSubscriptionLevel();
+			subscriptionLevel = myApplication.getDatabaseAccess().countUserInvoices();
 			allExpenses.clear();
-			allExpenses.addAll(helper.getAllExpenses());
+			allExpenses.addAll(helper.getExpenses());
 			// Must run before recalculateReport, which filters with the startDate/endDate set
 			// here.
 			applyDateRange(allExpenses);

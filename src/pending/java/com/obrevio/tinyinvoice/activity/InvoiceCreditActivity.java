@@ -334,10 +334,10 @@ public class InvoiceCreditActivity extends BaseActivity implements View.OnClickL
 		// id. The record is updated and uploaded only when it exists in the cache.
 		editor.putString("summary_credit_textview",summary).commit();
 
-		LabelsDao labelEntity = app.getDatabaseAccess().getLabelsByDbId(prefs.getString("currentSetting_DBID", ""));
+		LabelsDao labelEntity = app.getDatabaseAccess().getLabelBySettingId(prefs.getString("currentSetting_DBID", ""));
 		if(null!=labelEntity){
 			labelEntity.setSummary_credit(summary);
-			app.getDatabaseAccess().updateLabels(labelEntity);// update credit label
+			app.getDatabaseAccess().updateLabel(labelEntity);// update credit label
 			SyncManager.uploadLabel(labelEntity,app);
 		}
 	}

@@ -155,7 +155,7 @@ public class InvoicePaymentinfoActivity extends BaseActivity implements View.OnC
             sharedPreferencesEditor.commit();
             // The setting is looked up by the stored current company id, with "" when none is
             // stored. If no setting is found, only the preferences receive the new defaults.
-            SettingDao settingDao = app.getDatabaseAccess().getSettingByCompanyDbId(sharedPreferences.getString("currentCompany_DBID", ""));
+            SettingDao settingDao = app.getDatabaseAccess().getSettingByCompanyId(sharedPreferences.getString("currentCompany_DBID", ""));
             if (settingDao != null) {
                 settingDao.setPaypal_address(paypalAddressEditText.getText().toString().trim());
                 settingDao.setMake_cheques(makeChequesToEditText.getText().toString().trim());
@@ -167,7 +167,7 @@ public class InvoicePaymentinfoActivity extends BaseActivity implements View.OnC
                 settingDao.setSetIsShowPayPalOn(isShowPayPalOn);
                 settingDao.setSetIsShowBankTransferOn(isShowBankTransferOn);
                 settingDao.setSetIsShowChequesOn(isShowChequesOn);
-                app.getDatabaseAccess().saveSetting(settingDao);
+                app.getDatabaseAccess().updateSetting(settingDao);
                 // Upload happens after the local cache save, so the cache already holds the values
                 // that are sent.
                 SyncManager.uploadSetting(settingDao, app);

@@ -129,7 +129,7 @@ public class Invoice_AddClientActivity extends BaseActivity implements View.OnCl
         @Override
         public void run() {
             allClients.clear();
-            ArrayList<ClientDao> clients = dataManager.getUnsyncedClients();
+            ArrayList<ClientDao> clients = dataManager.getClients();
             allClients.addAll(clients);
             sortByCompany(allClients);
             Message msg = new Message();

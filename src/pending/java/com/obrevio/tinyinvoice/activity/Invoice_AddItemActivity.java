@@ -183,7 +183,7 @@ public class Invoice_AddItemActivity extends BaseActivity implements View.OnClic
         @Override
         public void run() {
             allItems.clear();
-            List<ItemsDao> queryItems = database.getUnsyncedItemsInCompany();
+            List<ItemsDao> queryItems = database.getItems();
             allItems.addAll(queryItems);
             sortItemsByName();
             // If two items share a name, the one later in sorted order replaces the earlier one. A

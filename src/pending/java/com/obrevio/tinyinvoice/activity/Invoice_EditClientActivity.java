@@ -1047,7 +1047,7 @@ public class Invoice_EditClientActivity extends BaseActivity implements View.OnC
         clientDao.setDataCreationVersion(AppUtils.getVersionName(instance));
         // The local write happens before the upload, so the record exists locally even if the
         // upload fails.
-        database.replaceClient(clientDao);
+        database.insertClient(clientDao);
         SyncManager.uploadClient(clientDao,application);
         //设置全局变量
         application.setClientDao(clientDao);
@@ -1281,7 +1281,7 @@ public class Invoice_EditClientActivity extends BaseActivity implements View.OnC
                 clientDao.setSyncStatus(0);
                 clientDao.setIsDelete(0);
             }
-            database.updateClientFull(clientDao);
+            database.updateClient(clientDao);
             SyncManager.uploadClient(clientDao,application);
         }
         //设置全局变量
@@ -1321,7 +1321,7 @@ public class Invoice_EditClientActivity extends BaseActivity implements View.OnC
         public void run() {
             // The unsynced client count feeds the transaction limit when the name changes.
             clientDaos.clear();
-            clientDaos.addAll(database.getUnsyncedClients());
+            clientDaos.addAll(database.getClients());
             if(originalClients.size() > 0){
                 int tt = database.countDeletedClients(originalClients.get(0).getClientDBID());
                 if(tt != 0){

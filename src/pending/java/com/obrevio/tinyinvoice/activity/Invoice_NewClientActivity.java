@@ -174,7 +174,7 @@ public class Invoice_NewClientActivity extends BaseActivity implements OnClickLi
 
             } else {
                 // Any non-zero usage count for this client's DB id sets duplicateFound.
-                if (dataManager.getClientUsageCount(clientDao.getClientDBID()) != 0) {
+                if (dataManager.countDeletedClients(clientDao.getClientDBID()) != 0) {
                     duplicateFound = true;
                 }
 
@@ -1104,7 +1104,7 @@ public class Invoice_NewClientActivity extends BaseActivity implements OnClickLi
         clientDao.setDataCreationVersion(AppUtils.getAppVersion(Invoice_NewClientActivity.activityInstance));
         // Saved locally first, then uploaded, then published to the application as the current
         // client before the screen closes.
-        dataManager.saveClientDao(clientDao);
+        dataManager.insertClient(clientDao);
         SyncManager.uploadClient(clientDao, app);
         app.setClientDao(clientDao);
         exit();

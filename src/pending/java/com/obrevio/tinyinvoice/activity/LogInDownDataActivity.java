@@ -97,7 +97,7 @@ public class LogInDownDataActivity extends BaseActivity implements Handler.Callb
         saveTransactionInfo();
         if(loginSource == 1){
             companyRecords.clear();
-            companyRecords.addAll(database.getUnsyncedCompanies());
+            companyRecords.addAll(database.getCompanies());
             companyDetailList.clear();
             companyDetailList.addAll(database.getAllCompanyDetails());
             if (ParseUser.getCurrentUser() != null) {
@@ -165,39 +165,39 @@ public class LogInDownDataActivity extends BaseActivity implements Handler.Callb
                     for (int i = 0; i < items.size(); i++) {
                         items.get(i).setUsername(ParseUser.getCurrentUser().getUsername());
                         items.get(i).setInCompanys(default_DBID);
-                        database.assignItemToCompany(items.get(i));
+                        database.updateItem(items.get(i));
                     }
                     for (int i = 0; i < clients.size(); i++) {
                         clients.get(i).setUsername(ParseUser.getCurrentUser().getUsername());
-                        database.updateClientUsername(clients.get(i));
+                        database.updateClient(clients.get(i));
                     }
                     for (int i = 0; i < logs.size(); i++) {
                         logs.get(i).setUsername(ParseUser.getCurrentUser().getUsername());
-                        database.updateLogUsername(logs.get(i));
+                        database.updateLog(logs.get(i));
                     }
                     for (int i = 0; i < payHistories.size(); i++) {
                         payHistories.get(i).setUsername(ParseUser.getCurrentUser().getUsername());
-                        database.assignPayHistoryToUser(payHistories.get(i));
+                        database.updatePayHistory(payHistories.get(i));
                     }
                     for (int i = 0; i < expenses.size(); i++) {
                         expenses.get(i).setInCompanys(default_DBID);
                         expenses.get(i).setUsername(ParseUser.getCurrentUser().getUsername());
-                        database.updateExpenseOwner(expenses.get(i));
+                        database.updateExpense(expenses.get(i));
                     }
                     for (int i = 0; i < myTimes.size(); i++) {
                         myTimes.get(i).setInCompanys(default_DBID);
                         myTimes.get(i).setUsername(ParseUser.getCurrentUser().getUsername());
-                        database.updateTimeMoneyOwner(myTimes.get(i));
+                        database.updateTime(myTimes.get(i));
                     }
                     for (int i = 0; i < invoiceFolders.size(); i++) {
                         invoiceFolders.get(i).setWhichCompany(default_DBID);
                         invoiceFolders.get(i).setUsername(ParseUser.getCurrentUser().getUsername());
-                        database.updateFolderOwnerAndCompany(invoiceFolders.get(i));
+                        database.updateInvoiceFolder(invoiceFolders.get(i));
                     }
 
                     for(int i = 0 ; i <expenseCategories.size();i++){
                         expenseCategories.get(i).setUsername(ParseUser.getCurrentUser().getUsername());
-                        database.updateExpenseCategoryOwner(expenseCategories.get(i));
+                        database.updateExpenseCategory(expenseCategories.get(i));
                     }
 
 
@@ -206,59 +206,59 @@ public class LogInDownDataActivity extends BaseActivity implements Handler.Callb
                     // they are and only take on the current username.
                     for (int i = 0; i < companies.size(); i++) {
                         companies.get(i).setUsername(ParseUser.getCurrentUser().getUsername());
-                        database.assignCompanyToUser(companies.get(i));
+                        database.updateCompany(companies.get(i));
                     }
                     for (int i = 0; i < invoices.size(); i++) {
                         invoices.get(i).setUsername(ParseUser.getCurrentUser().getUsername());
-                        database.updateInvoiceOwner(invoices.get(i));
+                        database.updateInvoice(invoices.get(i));
                     }
                     for (int i = 0; i < items.size(); i++) {
                         items.get(i).setUsername(ParseUser.getCurrentUser().getUsername());
-                        database.assignItemToUser(items.get(i));
+                        database.updateItem(items.get(i));
                     }
                     for (int i = 0; i < companyDetails.size(); i++) {
                         companyDetails.get(i).setUsername(ParseUser.getCurrentUser().getUsername());
-                        database.assignCompanyDetailToUser(companyDetails.get(i));
+                        database.updateCompanyDetail(companyDetails.get(i));
                     }
                     for (int i = 0; i < companyAddresses.size(); i++) {
                         companyDetails.get(i).setUsername(ParseUser.getCurrentUser().getUsername());
-                        database.updateAddressDetail2(companyAddresses.get(i));
+                        database.updateAddressDetail(companyAddresses.get(i));
                     }
                     for (int i = 0; i < clients.size(); i++) {
                         clients.get(i).setUsername(ParseUser.getCurrentUser().getUsername());
-                        database.updateClientUsername(clients.get(i));
+                        database.updateClient(clients.get(i));
                     }
                     for (int i = 0; i < logs.size(); i++) {
                         logs.get(i).setUsername(ParseUser.getCurrentUser().getUsername());
-                        database.updateLogUsername(logs.get(i));
+                        database.updateLog(logs.get(i));
                     }
                     for (int i = 0; i < payHistories.size(); i++) {
                         payHistories.get(i).setUsername(ParseUser.getCurrentUser().getUsername());
-                        database.assignPayHistoryToUser(payHistories.get(i));
+                        database.updatePayHistory(payHistories.get(i));
                     }
                     for (int i = 0; i < expenses.size(); i++) {
                         expenses.get(i).setUsername(ParseUser.getCurrentUser().getUsername());
-                        database.updateExpenseUsername(expenses.get(i));
+                        database.updateExpense(expenses.get(i));
                     }
 
                     for (int i = 0; i < expenseCategories.size(); i++) {
                         expenseCategories.get(i).setUsername(ParseUser.getCurrentUser().getUsername());
-                        database.updateExpenseCategoryOwner(expenseCategories.get(i));
+                        database.updateExpenseCategory(expenseCategories.get(i));
                     }
 
                     for (int i = 0; i < myTimes.size(); i++) {
                         myTimes.get(i).setUsername(ParseUser.getCurrentUser().getUsername());
-                        database.updateTimeMoneyUsername(myTimes.get(i));
+                        database.updateTime(myTimes.get(i));
                     }
                     for (int i = 0; i < invoiceFolders.size(); i++) {
                         invoiceFolders.get(i).setUsername(ParseUser.getCurrentUser().getUsername());
-                        database.updateFolderOwner(invoiceFolders.get(i));
+                        database.updateInvoiceFolder(invoiceFolders.get(i));
                     }
                 }
                 // The settings are read only after the company choice above, so they belong to the
                 // chosen default company.
                 SyncManager.startSyncIfAllowed(app, preferences);
-                SettingDao setting = database.getLatestSetting(preferences.getString("currentCompany_DBID", ""));
+                SettingDao setting = database.getSettingByCompanyId(preferences.getString("currentCompany_DBID", ""));
                 if (setting != null) {
                     AppUtils.applySettings(preferences, setting, app);
                     LabelsDao label = database.getLabelBySettingId(setting.getSettingID());
@@ -382,7 +382,7 @@ public class LogInDownDataActivity extends BaseActivity implements Handler.Callb
                 if (transactionsDao == null) {
                     transactionsDao = InvoiceHelper.getInstance().getOrCreateTransactions(app);
                 }
-                app.getDatabaseAccess().insertTransactions(transactionsDao);
+                app.getDatabaseAccess().insertTransaction(transactionsDao);
                 SyncManager.startTransactionUpload(app,transactionsDao);
             }
         }
@@ -643,18 +643,18 @@ public class LogInDownDataActivity extends BaseActivity implements Handler.Callb
                 myTimes.clear();
                 invoiceFolders.clear();
                 expenseCategories.clear();
-                companies.addAll(database.getUnsyncedCompanies());
-                invoices.addAll(database.getNotSyncedInvoices());
-                items.addAll(database.getUnsyncedItems());
+                companies.addAll(database.getCompanies());
+                invoices.addAll(database.getAllInvoices());
+                items.addAll(database.getAllItems());
                 companyDetails.addAll(database.getAllCompanyDetails());
                 companyAddresses.addAll(database.getUnsyncedAddressDetails());
-                clients.addAll(database.getClientsForCurrentUser());
+                clients.addAll(database.getAllClients());
                 logs.addAll(database.getUnsyncedLogs());
-                payHistories.addAll(database.getUnsyncedPayHistory());
-                expenses.addAll(database.getUnsyncedExpenses());
-                expenseCategories.addAll(database.getUnsyncedExpenseCategories());
-                myTimes.addAll(database.getUnsyncedTimeMoneyEntries());
-                invoiceFolders.addAll(database.getUnsyncedFoldersForUser());
+                payHistories.addAll(database.getAllPayHistory());
+                expenses.addAll(database.getExpenses());
+                expenseCategories.addAll(database.getExpenseCategories());
+                myTimes.addAll(database.getTimes());
+                invoiceFolders.addAll(database.getInvoiceFolders());
                 // Keeps the guest's company id under a separate key, because currentCompany_DBID
                 // may be replaced later.
                 preferencesEditor.putString("iscurrentCompany_DBID", preferences.getString( "currentCompany_DBID", "" ));

@@ -242,7 +242,7 @@ public class LogoActivity extends BaseActivity {
                     // to the login screen.
                     if (launchCount>1&&"".equals(prefs.getString("USERNAME", ""))){
                         companyList.clear();
-                        companyList.addAll(app.getDatabaseAccess().getAllCompanies());
+                        companyList.addAll(app.getDatabaseAccess().getCompanies());
                         AppLog.logDebug("companyList:"+companyList.size());
                         // No cached companies means there is nothing local to open, so login is
                         // required even though this is not the first launch.

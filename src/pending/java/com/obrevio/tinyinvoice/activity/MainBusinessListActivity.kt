@@ -776,7 +776,7 @@ class MainBusinessListActivity : BaseActivity(), Handler.Callback, View.OnClickL
             businessId = preferences.getString("currentCompany_DBID", "")
             isRun = true
             companyList.clear()
-            companyList.addAll(db.unsyncedCompanies)
+            companyList.addAll(db.companies)
             ActiveCount = 0
             if (companyList.size > 0) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -867,7 +867,7 @@ class MainBusinessListActivity : BaseActivity(), Handler.Callback, View.OnClickL
     // Repairs companies that have no database id.
     fun xiufu() {
         val db = myApplication.databaseAccess
-        val unsyncedCompanies = db.unsyncedCompanies
+        val unsyncedCompanies = db.companies
         for (i in unsyncedCompanies.indices) {
             val companyDao = unsyncedCompanies[i]
             if (companyDao.companyDBID == null || "" == companyDao.companyDBID) {

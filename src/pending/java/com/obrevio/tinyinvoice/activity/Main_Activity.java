@@ -274,7 +274,7 @@ public class Main_Activity
      */
     private void initCompanies(){
         companies.clear();
-        companies.addAll(dbManager.getUnsyncedCompanies());
+        companies.addAll(dbManager.getCompanies());
         sortByAccessDate(companies);
 
         transactionsDao = InvoiceHelper.getInstance().getTransactions(app);
@@ -416,7 +416,7 @@ public class Main_Activity
         }
 
 
-        SettingDao settingDao = app.getDatabaseAccess().getLatestSetting(prefs.getString("currentCompany_DBID", ""));
+        SettingDao settingDao = app.getDatabaseAccess().getSettingByCompanyId(prefs.getString("currentCompany_DBID", ""));
         // When the current company has no saved setting, each per-document default comment
         // (invoice, estimate, purchase order, credit memo) takes the generic
         // setting_defaultcomment value. This happens only while it still equals the thankyou
@@ -477,7 +477,7 @@ public class Main_Activity
      */
     private void loadCompanyInfo(boolean loadAddress){
         companies.clear();
-        companies.addAll(dbManager.getUnsyncedCompanies());
+        companies.addAll(dbManager.getCompanies());
 
         int invoicesizefirst = app.getDatabaseAccess().countUserInvoices();
         activeBusinessCount = 0;
@@ -535,19 +535,19 @@ public class Main_Activity
             app.setCompanyDao(null);
         }
         companyDetails.clear();
-        companyDetails.addAll(dbManager.getCompanyDetailsByCompany(prefs.getString("currentCompany_DBID", "")));
+        companyDetails.addAll(dbManager.getCompanyDetails(prefs.getString("currentCompany_DBID", "")));
         companyAddresses.clear();
         companyAddresses.addAll(dbManager.getAddressDetailsByCompany(prefs.getString("currentCompany_DBID", "")));
 
         companyCount = 0;
-        companyCount = dbManager.countUnsyncedInvoices();
+        companyCount = dbManager.getCompanyCount();
 
         // isRestSetting is a one-shot flag, set by the business list result. It is cleared first
         // so the settings reload runs once, and then the chosen company's settings and labels are
         // loaded into preferences.
         if (prefs.getBoolean("isRestSetting",false)){
             editor.putBoolean("isRestSetting",false).commit();
-            SettingDao settingDao = dbManager.getLatestSetting(prefs.getString("currentCompany_DBID", ""));
+            SettingDao settingDao = dbManager.getSettingByCompanyId(prefs.getString("currentCompany_DBID", ""));
             if (settingDao != null){
 
                 AppUtils.applySettingToPrefs(prefs, settingDao, app);
@@ -640,7 +640,7 @@ public class Main_Activity
         if (company.getCompanyFieldContent()==null||"".equals(company.getCompanyFieldContent())) {
             ArrayList<CompanyDetailDao> companyDetailDaos = new ArrayList<>();
             companyDetailDaos.clear();
-            companyDetailDaos.addAll(dbManager.getCompanyDetailsByCompany(company.getCompanyDBID()));
+            companyDetailDaos.addAll(dbManager.getCompanyDetails(company.getCompanyDBID()));
             if (companyDetailDaos.size() > 0){
                 String fieldName = "";
                 String fieldContent = "";
@@ -1162,7 +1162,7 @@ public class Main_Activity
 
         app.setLastPageIndex(dm2.densityDpi);
 
-        companyCount = dbManager.countUnsyncedInvoices();
+        companyCount = dbManager.getCompanyCount();
 
         buildDeviceInfo();
         // initCompanies must run before the checks below, because it sets transactionsDao, which
@@ -1231,7 +1231,7 @@ public class Main_Activity
                                         logsDao.setUpdataTag(1);
                                         logsDao.setAccessDate(
                                                 AppUtils.formatDate(new Date()));
-                                        dbManager.updateLogDescription(logsDao);
+                                        dbManager.updateLog(logsDao);
                                         SyncManager.syncLog(logsDao,app);
                                     }
                                 }

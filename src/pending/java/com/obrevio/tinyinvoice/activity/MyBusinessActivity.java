@@ -194,9 +194,9 @@ public class MyBusinessActivity extends BaseActivity implements View.OnClickList
 
     private void queryData(){
         companies.clear();
-        companies.addAll(app.getDatabaseAccess().getAllCompanies());
+        companies.addAll(app.getDatabaseAccess().getCompanies());
         transactions.clear();
-        transactions.addAll(app.getDatabaseAccess().getAllTransactions());
+        transactions.addAll(app.getDatabaseAccess().getTransactions());
         if(companies.size()>0){
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 companies.sort(InvoiceHelper.getInstance().getAccessDateComparator());

@@ -151,7 +151,7 @@ public class NewBusinessActivity extends BaseActivity implements View.OnClickLis
         fieldDetails.clear();
         // The field list loaded for the brand-new id comes from the cache manager. The rendered
         // list is app.companyDetailDaos, not this one.
-        fieldDetails = app.getDatabaseAccess().loadCompanyDetails(companyDbId);
+        fieldDetails = app.getDatabaseAccess().getCompanyDetails(companyDbId);
         AppLog.logWarning("addFieldList11222:" + fieldDetails.size());
         // The camera output, the crop target and the final logo file all share this name,
         // "<uuid>.jpg". It lives in two folders: originalImageDir holds the raw picture and
@@ -691,7 +691,7 @@ public class NewBusinessActivity extends BaseActivity implements View.OnClickLis
             // fields sort relative to them.
             app.companyDetailDaos.get(i).setSortCode(i + 7);
             app.companyDetailDaos.get(i).setUpdataTag(1);
-            app.getDatabaseAccess().updateField(app.companyDetailDaos.get(i));
+            app.getDatabaseAccess().updateCompanyDetail(app.companyDetailDaos.get(i));
             savedFieldDetails.add(app.companyDetailDaos.get(i));
         }
         // The shared list is emptied only after the saved copies are taken, because the upload

@@ -387,7 +387,7 @@ class NewBusinessActivity1 : BaseActivity(), View.OnClickListener, Handler.Callb
 
         // The company is written to the local cache before the upload call. The new record
         // therefore exists locally even if the upload does not complete.
-        myApplication!!.getDatabaseAccess().saveCompany(companyDao)
+        myApplication!!.getDatabaseAccess().insertCompany(companyDao)
 
         updatecompanyDetailList.clear()
         for (i in 0 until FieldList!!.size) {
@@ -400,7 +400,7 @@ class NewBusinessActivity1 : BaseActivity(), View.OnClickListener, Handler.Callb
             // third is 9. Reordering FieldList before saving changes the stored order.
             FieldList!!.get(i).sortCode = 7 + i;
             FieldList!!.get(i).updataTag = 1
-            myApplication!!.getDatabaseAccess().saveCompanyDetail(FieldList!!.get(i))
+            myApplication!!.getDatabaseAccess().insertCompanyDetail(FieldList!!.get(i))
             updatecompanyDetailList.add(FieldList!!.get(i))
         }
 

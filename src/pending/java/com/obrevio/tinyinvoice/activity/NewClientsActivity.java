@@ -822,7 +822,7 @@ public class NewClientsActivity extends BaseActivity implements View.OnClickList
         client.setDataCreationVersion(AppUtils.getAppVersion(hostActivity));
         // The record is written locally before the upload is started. The activity then finishes
         // without waiting for the upload.
-        clientRepository.replaceClient(client);
+        clientRepository.insertClient(client);
         SyncManager.uploadClient(client, myApplication);
         finish();
     }

@@ -931,7 +931,7 @@ public class NewExpensesActivity extends BaseActivity implements View.OnClickLis
                 selectedClient = clientsById.get(clientDbId);
             }
         }
-        expenseSequence = app.getDatabaseAccess().getExpenseSequence();
+        expenseSequence = app.getDatabaseAccess().countUserInvoices();
 
 
 

@@ -137,7 +137,7 @@ public class NewInvoice_addItemActivity extends BaseActivity implements View.OnC
         public void run() {
 
             ItemsList.clear();
-            ItemsList.addAll(database.getUnsyncedItemsInCompany());
+            ItemsList.addAll(database.getItems());
             Collections.sort(ItemsList, new Comparator<ItemsDao>() {
                 public int compare(ItemsDao arg0, ItemsDao arg1) {
                     String lhsname = arg0.getItemName();
@@ -161,7 +161,7 @@ public class NewInvoice_addItemActivity extends BaseActivity implements View.OnC
 
 
             TimesList.clear();
-            TimesList.addAll(database.getUnsyncedTimeMoney());
+            TimesList.addAll(database.getUnbilledTimeMoney());
             TimesListUserI.clear();
             for (int i = 0; i < TimesList.size(); i++) {
                 // Anything whose status is not exactly "Billed", including a null status, counts
@@ -187,7 +187,7 @@ public class NewInvoice_addItemActivity extends BaseActivity implements View.OnC
 
 
             ExpensesList.clear();
-            ExpensesList.addAll(database.getAllExpenses());
+            ExpensesList.addAll(database.getExpenses());
             ExpensesListUserI.clear();
             for (int i = 0; i < ExpensesList.size(); i++) {
                 if (ExpensesList.get(i).getStatus() == null || !"Billed".equals(ExpensesList.get(i).getStatus()))
@@ -438,7 +438,7 @@ public class NewInvoice_addItemActivity extends BaseActivity implements View.OnC
                     double lastrate = Double.valueOf(logs.get(i).getCurrentRate());
                     double nowrate = Double.valueOf(expensesDao.getExpenseTotalAmount());
                     logs.get(i).setCurrentRate(AppUtils.formatDecimal(lastrate + nowrate));
-                    database.updateLogs(logs.get(i));
+                    database.updateLog(logs.get(i));
 
                     String itemIds = itemDbIds.get(i).getItemsDBID();
                     itemDbIds.get(i).setItemsDBID(itemIds + expensesDao.getExpenseID() + ",");
@@ -827,7 +827,7 @@ public class NewInvoice_addItemActivity extends BaseActivity implements View.OnC
                                 // Each entry is marked Billed and stored right away, so the next
                                 // load leaves it out.
                                 TimesListUserI.get(i).setStatus("Billed");
-                                database.updateTimeMoney(TimesListUserI.get(i));
+                                database.updateTime(TimesListUserI.get(i));
 
                             }
 

@@ -248,7 +248,7 @@ public class NewInvoice_addclientActivity extends com.obrevio.tinyinvoice.activi
         client.setSyncStatus(syncStatus);
         client.setIsDelete(syncStatus);
       }
-      this.databaseAccess.updateClientFull(client);
+      this.databaseAccess.updateClient(client);
       SyncManager.uploadClient(client,app);
     }
 
@@ -1141,7 +1141,7 @@ public class NewInvoice_addclientActivity extends com.obrevio.tinyinvoice.activi
     client.setShippingTo(this.shippingNameEdit.getText().toString().trim());
     client.setUpdataTag(1);
     client.setDataCreationVersion(AppUtils.getAppVersion(instance));
-    this.databaseAccess.replaceClient(client);
+    this.databaseAccess.insertClient(client);
     SyncManager.uploadClient(client,app);
     this.app.setClientDao(client);
     this.finish();
@@ -1786,7 +1786,7 @@ public class NewInvoice_addclientActivity extends com.obrevio.tinyinvoice.activi
   private Runnable loadRunnable = new Runnable() {
     public void run() {
       NewInvoice_addclientActivity.this.loadedClients.clear();
-      NewInvoice_addclientActivity.this.loadedClients.addAll(NewInvoice_addclientActivity.this.databaseAccess.getUnsyncedClients());
+      NewInvoice_addclientActivity.this.loadedClients.addAll(NewInvoice_addclientActivity.this.databaseAccess.getClients());
       NewInvoice_addclientActivity.this.sortByCompany(NewInvoice_addclientActivity.this.loadedClients);
       NewInvoice_addclientActivity.this.clientList.clear();
       NewInvoice_addclientActivity.this.clientsByCompany.clear();

@@ -966,15 +966,15 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
                     } else if ("Time".equals(logs.get(adapterPosition).getLogStatus())) {
                         //如果是time 删除
                         if (items.get(adapterPosition).getItemsDBID() != null && !"".equals(items.get(adapterPosition).getItemsDBID())) {
-                            MyTimeDao myTimeDao = app.getDatabaseAccess().findTimeById(items.get(adapterPosition).getItemsDBID());
+                            MyTimeDao myTimeDao = app.getDatabaseAccess().getTimeById(items.get(adapterPosition).getItemsDBID());
                             // A released record goes back to "Waitbilled" when it has no client
                             // and to "Unbilled" when it has one.
                             if (myTimeDao.getWhichClient() == null || "".equals(myTimeDao.getWhichClient())) {
                                 myTimeDao.setStatus("Waitbilled");
-                                dataManager.updateTimeMoney(myTimeDao);
+                                dataManager.updateTime(myTimeDao);
                             } else {
                                 myTimeDao.setStatus("Unbilled");
-                                dataManager.updateTimeMoney(myTimeDao);
+                                dataManager.updateTime(myTimeDao);
                             }
 
                         }
@@ -988,7 +988,7 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
                             String[] dbids = items.get(adapterPosition).getItemsDBID().split(",");
                             for (int j = 0; dbids.length > j; j++) {
                                 if (dbids[j] != null && !"".equals(dbids[j])) {
-                                    ExpensesDao expensesDao = app.getDatabaseAccess().findExpenseById(dbids[j]);
+                                    ExpensesDao expensesDao = app.getDatabaseAccess().getExpenseById(dbids[j]);
                                     if (expensesDao.getWhichClient() == null || "".equals(expensesDao.getWhichClient())) {
                                         expensesDao.setStatus("Waitbilled");
                                         dataManager.updateExpense(expensesDao);

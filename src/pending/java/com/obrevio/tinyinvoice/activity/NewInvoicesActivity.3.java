@@ -700,7 +700,7 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
             payHistoryDao.setAccessDate(AppUtils.formatDateTime(new Date(System.currentTimeMillis())));
             payHistoryDao.setSyncStatus(1);
             payHistoryDao.setUpdataTag(1);
-            dataManager.savePayHistory(payHistoryDao);
+            dataManager.insertPayHistory(payHistoryDao);
         }
 
         int position = -1;
@@ -719,11 +719,11 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
                             // database.
                             if(timeEntries.get(n).getWhichClient()!=null&&!"".equals(timeEntries.get(n).getWhichClient())){
                                 timeEntries.get(n).setStatus("Unbilled");
-                                dataManager.updateTimeMoney(timeEntries.get(n));
+                                dataManager.updateTime(timeEntries.get(n));
                             }
                             else{
                                 timeEntries.get(n).setStatus("Waitbilled");
-                                dataManager.updateTimeMoney(timeEntries.get(n));
+                                dataManager.updateTime(timeEntries.get(n));
                             }
 
                             // selectedItemId must be non-null once a match is found. position ends

@@ -363,7 +363,7 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
                                                 // empty.
                                                 timeEntries.get(j).setInvoiceNum(invoice_Str + invoiceNumber);
                                                 timeEntries.get(j).setAccessDate(AppUtils.formatDate(new Date()));
-                                                dataManager.updateTimeMoney(timeEntries.get(j));
+                                                dataManager.updateTime(timeEntries.get(j));
                                                 timesSync.add(timeEntries.get(j));
 
                                                 // The match position is remembered so the detail

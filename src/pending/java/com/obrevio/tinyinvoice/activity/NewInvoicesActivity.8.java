@@ -439,7 +439,7 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
         setContentView(R.layout.activity_invoice_new);
         AppUtils.setStatusBarColor(this, getColor(R.color.white));
         app.setEditState(0);
-        invoiceCount = dataManager.countInvoices();
+        invoiceCount = dataManager.countUserInvoices();
         InvoiceDao lastInvoice;
         invoiceType = prefs.getString("invoiceType", "");
         // Each document type sets its own title, number prefix, terms, dates and default note. An
@@ -709,7 +709,7 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
         if(!isEditing) {
             timeEntries.clear();
             timeEntries.addAll(
-                    dataManager.getUnsyncedTimeMoney()
+                    dataManager.getUnbilledTimeMoney()
             );
             expenseEntries.clear();
             expenseEntries.addAll(

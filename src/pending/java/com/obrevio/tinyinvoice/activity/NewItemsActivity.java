@@ -151,7 +151,7 @@ public class NewItemsActivity extends BaseActivity implements View.OnClickListen
                 newItemsDao.setItemUnit(unit_edit.getText().toString().trim());
                 // Saved locally before the upload call, so the local copy exists whatever the
                 // upload does.
-                itemsManager.saveItem(newItemsDao);
+                itemsManager.insertItem(newItemsDao);
 
                 SyncManager.uploadItem(newItemsDao, app);
 

@@ -96,7 +96,7 @@ public class NewMyTimeActivity extends BaseActivity implements View.OnClickListe
 
     private void initView() {
         clientsById.clear();
-        clientsById.putAll(app.getDatabaseAccess().getClientMapForUser());
+        clientsById.putAll(app.getDatabaseAccess().getClientMap());
         // Resolves the client object from the per-user cache; client stays null when the id is
         // unknown or the cache is empty.
         if (null != clientId && clientsById.size() > 0) {
@@ -104,7 +104,7 @@ public class NewMyTimeActivity extends BaseActivity implements View.OnClickListe
                 client = clientsById.get(clientId);
             }
         }
-        selectedIndex = app.getDatabaseAccess().getSelectedIndex();
+        selectedIndex = app.getDatabaseAccess().countUserInvoices();
         statusLayout.setVisibility(View.GONE);
         backButton.setOnClickListener(activity);
         actionButton.setOnClickListener(activity);
@@ -408,7 +408,7 @@ public class NewMyTimeActivity extends BaseActivity implements View.OnClickListe
 
         app.setClientDao(client);
         myTime.setStatus("Billed");
-        mapp.getDatabaseAccess().updateTimeMoney(myTime);
+        mapp.getDatabaseAccess().updateTime(myTime);
         Intent intent = new Intent(activity, NewInvoicesActivity.class);
         intent.putExtra("expense_time_invoice_type", "MyTime");
         intent.putExtra("EXSIT_CLIENTDAO", client);

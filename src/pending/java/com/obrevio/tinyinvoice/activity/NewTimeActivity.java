@@ -237,7 +237,7 @@ public class NewTimeActivity extends BaseActivity implements View.OnClickListene
 
         myTimeDao.setDataCreationVersion(AppUtils.getVersionName(activity));
 
-        mapp.getDatabaseAccess().saveMyTime(myTimeDao);
+        mapp.getDatabaseAccess().insertTimeMoney(myTimeDao);
         SyncManager.uploadMyTime(myTimeDao, app);
         finish();
     }

@@ -232,7 +232,7 @@ public class NotificationActivity extends BaseActivity implements
         @Override
         public void run() {
             allInvoices.clear();
-            allInvoices.addAll(database.getUnpaidInvoicesByType("Invoice"));
+            allInvoices.addAll(database.loadUnpaidInvoices("Invoice"));
             filterDueSoon();
             sortByDueDate(dueSoonInvoices);
             Message msg = new Message();

@@ -135,7 +135,7 @@ public class OutstandingAndOverdueActivity extends BaseActivity implements View.
 				sortByCreateDate(overdueInvoices);
 				break;
 			case 3:
-				allInvoices.addAll(database.getUnsyncedInvoicesByTypeAndCompany("Invoice"));
+				allInvoices.addAll(database.getInvoicesByType("Invoice"));
 				filterYear = prefs.getString("reportsyear", "");
 				String filterMonth = prefs.getString("reportsMonth", "");
 
@@ -166,7 +166,7 @@ public class OutstandingAndOverdueActivity extends BaseActivity implements View.
 				sortByCreateDate(filteredInvoices);
 				break;
 			case 4:
-				allInvoices.addAll(database.getUnsyncedInvoicesByTypeAndCompany("Invoice"));
+				allInvoices.addAll(database.getInvoicesByType("Invoice"));
 				filterYear = prefs.getString("reportsQuarterYear", "");
 
 				filteredInvoices.clear();
@@ -223,7 +223,7 @@ public class OutstandingAndOverdueActivity extends BaseActivity implements View.
 				sortByCreateDate(filteredInvoices);
 				break;
 			case 5:
-				allInvoices.addAll(database.getUnsyncedInvoicesByTypeAndCompany("Invoice"));
+				allInvoices.addAll(database.getInvoicesByType("Invoice"));
 
 				filteredInvoices.clear();
 				String selectedTitle = prefs.getString("reportsCustomerClientName", "");
@@ -266,7 +266,7 @@ public class OutstandingAndOverdueActivity extends BaseActivity implements View.
 				sortByCreateDate(filteredInvoices);
 				break;
 			case 6:
-				allInvoices.addAll(database.getUnsyncedInvoicesByTypeAndCompany("Invoice"));
+				allInvoices.addAll(database.getInvoicesByType("Invoice"));
 				filteredInvoices.clear();
 				// The list fetched just above is thrown away here. This report works only on the
 				// list returned by getUnsyncedInvoices("Paid", true).
@@ -399,7 +399,7 @@ public class OutstandingAndOverdueActivity extends BaseActivity implements View.
 				sortByCreateDate(filteredInvoices);
 				break;
 			case 7:
-				allInvoices.addAll(database.getUnsyncedInvoicesByTypeAndCompany("Invoice"));
+				allInvoices.addAll(database.getInvoicesByType("Invoice"));
 
 				filteredInvoices.clear();
 				String itemsid = prefs.getString("reportsalesByItemDBID", "");
@@ -446,7 +446,7 @@ public class OutstandingAndOverdueActivity extends BaseActivity implements View.
 
 				break;
 			case 8:
-				allInvoices.addAll(database.getUnsyncedInvoicesByTypeAndCompany("Invoice"));
+				allInvoices.addAll(database.getInvoicesByType("Invoice"));
 
 				filterYear = prefs.getString("reportsyear", "");
 				filteredInvoices.clear();
@@ -485,7 +485,7 @@ public class OutstandingAndOverdueActivity extends BaseActivity implements View.
 
 				break;
 			case 9:
-				allInvoices.addAll(database.getUnsyncedInvoicesByTypeAndCompany("Invoice"));
+				allInvoices.addAll(database.getInvoicesByType("Invoice"));
 
 				filteredInvoices.clear();
 				// The year "total" keeps every invoice without any date check.
@@ -511,7 +511,7 @@ public class OutstandingAndOverdueActivity extends BaseActivity implements View.
 				sortByCreateDate(filteredInvoices);
 				break;
 			case 10:
-				allInvoices.addAll(database.getUnsyncedInvoicesByTypeAndCompany("Invoice"));
+				allInvoices.addAll(database.getInvoicesByType("Invoice"));
 				filteredInvoices.clear();
 				String fromdate = prefs.getString("reportsstarttime", "");
 				String todate = prefs.getString("reportsendtime", "");
@@ -544,7 +544,7 @@ public class OutstandingAndOverdueActivity extends BaseActivity implements View.
 				// The values are 0 for all, 1 for overdue, and any other value for not yet paid.
 				// The clientId used here comes from the launch intent in onCreate.
 				int client_invoices_type = prefs.getInt("client_invoices_type", 0);// 0 All; 1;overdue; 2.yet to be paid
-				allInvoices.addAll(app.getDatabaseAccess().getInvoicesForClient(clientId));
+				allInvoices.addAll(app.getDatabaseAccess().getClientInvoices(clientId));
 				if (client_invoices_type != 0) {
 					if (client_invoices_type == 1) {// overdue
 
@@ -584,7 +584,7 @@ public class OutstandingAndOverdueActivity extends BaseActivity implements View.
 			case 12:// Paid Invoices
 				filteredInvoices.clear();
 				allInvoices.clear();
-				allInvoices.addAll(database.getUnsyncedInvoicesByTypeAndCompany("Invoice"));
+				allInvoices.addAll(database.getInvoicesByType("Invoice"));
 
 				for (int j = 0; j < allInvoices.size(); j++) {
 					// Any invoice with a payment-history entry under its invoice ID counts as
@@ -615,7 +615,7 @@ public class OutstandingAndOverdueActivity extends BaseActivity implements View.
 			case 14:// fully paid
 				filteredInvoices.clear();
 				allInvoices.clear();
-				allInvoices.addAll(database.getUnsyncedInvoicesByTypeAndCompany("Invoice"));
+				allInvoices.addAll(database.getInvoicesByType("Invoice"));
 				for (int j = 0; j < allInvoices.size(); j++) {
 					if (totalPayHistories.containsKey(allInvoices.get(j).getInvoiceID())) {
 						// Fully paid means the invoice has at least one payment and a balance due
@@ -801,9 +801,9 @@ public class OutstandingAndOverdueActivity extends BaseActivity implements View.
 	private void reloadCaches() {
 		allInvoices.clear();
 		totalClients.clear();
-		totalClients.putAll(database.getClientMapForUser());
+		totalClients.putAll(database.getClientMap());
 		totalPayHistories.clear();
-		totalPayHistories.putAll(database.getUnsyncedPayHistories());
+		totalPayHistories.putAll(database.getPayHistoryMap());
 	}
 
 	/**
@@ -1074,7 +1074,7 @@ public class OutstandingAndOverdueActivity extends BaseActivity implements View.
 						// the visible list.
 						adapterInvoices.get(position).setSyncStatus(2);
 						adapterInvoices.get(position).setUpdataTag(1);
-						database.updateInvoiceReadFlag(adapterInvoices.get(position));
+						database.updateInvoice(adapterInvoices.get(position));
 						removedInvoices.add(adapterInvoices.get(position));
 					}
 
@@ -1113,7 +1113,7 @@ public class OutstandingAndOverdueActivity extends BaseActivity implements View.
 											adapterInvoices.get(position).setAccessDate(AppUtils.formatDate(new Date()));
 											adapterInvoices.get(position).setSyncStatus(2);
 											adapterInvoices.get(position).setUpdataTag(1);
-											database.updateInvoiceReadFlag(adapterInvoices.get(position));
+											database.updateInvoice(adapterInvoices.get(position));
 											removedInvoices.add(adapterInvoices.get(position));
 										}
 									}

@@ -249,7 +249,7 @@ public class PDFMoveLogoActivity extends BaseActivity implements View.OnClickLis
                 return true;
             }
         });
-        templateDao =app.getDatabaseAccess().getTemplateByDbid(prefs.getString("currentSetting_DBID",""));
+        templateDao =app.getDatabaseAccess().getTemplateBySettingId(prefs.getString("currentSetting_DBID",""));
         pdfView.setIsTopCanves(true);
         // The drag view shares this activity's prefs and editor and receives the template looked
         // up just above, which may be null when "currentSetting_DBID" matches no template.

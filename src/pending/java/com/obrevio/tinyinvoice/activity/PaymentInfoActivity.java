@@ -264,7 +264,7 @@ public class PaymentInfoActivity extends BaseActivity implements View.OnClickLis
         // The clear() above only empties the old list object, and the field is then replaced by
         // the list the database returns. The data is handed to the UI through the handler (what
         // 0), which copies it into payHistoryList.
-        dbPayHistoryList = database.getPayHistoryList(preferences.getString("invoiceDBID", ""));
+        dbPayHistoryList = database.getPayHistoryForInvoice(preferences.getString("invoiceDBID", ""));
         sortByPayDate(dbPayHistoryList);
         handler.sendEmptyMessage(0);
     }
@@ -1023,7 +1023,7 @@ public class PaymentInfoActivity extends BaseActivity implements View.OnClickLis
      */
     private void sendEmail() {
         Locale locale = LocaleManager.getLocale(app.getApplicationContext());
-        CompanyDao companyDao = app.getDatabaseAccess().getCompany(preferences.getString("currentCompany_DBID", ""));
+        CompanyDao companyDao = app.getDatabaseAccess().getCompanyByDbId(preferences.getString("currentCompany_DBID", ""));
         DrawViewDataDao drawViewDataDao = app.getDrawViewDataDao();
 
         ArrayList<SendEmailApi.Bean.HistorieBean> listBeans = new ArrayList<>(payHistoryList.size());

@@ -233,7 +233,7 @@ public class PreViewCSVActivity extends BaseActivity implements View.OnClickList
 		@Override
 		public void run() {
 			try {
-				reportType = app.getDatabaseAccess().getReportType();
+				reportType = app.getDatabaseAccess().countUserInvoices();
 				if (mode == 0) {
 					long time = System.currentTimeMillis();
 

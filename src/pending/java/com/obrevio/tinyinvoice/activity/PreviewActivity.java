@@ -303,7 +303,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
         initView();
         emailSendRecord = preferences.getString("EmailSend", "");
-        invoiceTypeIndex = myApplication.getDatabaseAccess().getInvoiceTypeIndex();
+        invoiceTypeIndex = myApplication.getDatabaseAccess().countUserInvoices();
 
     }
 

@@ -412,8 +412,8 @@ class ProfitLossActivity : BaseActivity(), View.OnClickListener {
         dd1 = System.currentTimeMillis()
         invoicessize = myApplication!!.databaseAccess.countUserInvoices()
 
-        startTime = myApplication!!.databaseAccess.getExpenseTimeBound("MyExpense", 1)
-        endTime = myApplication!!.databaseAccess.getExpenseTimeBound("MyExpense", 0)
+        startTime = myApplication!!.databaseAccess.findBoundaryTime("MyExpense", 1)
+        endTime = myApplication!!.databaseAccess.findBoundaryTime("MyExpense", 0)
 
         // Both bounds come back as 0 when there is no expense time to bound the range. The range
         // then collapses to "now", so the date label shows today twice instead of the epoch.
@@ -421,8 +421,8 @@ class ProfitLossActivity : BaseActivity(), View.OnClickListener {
             endTime = Calendar.getInstance().time.time
             startTime = Calendar.getInstance().time.time
         } else {
-            val boundaryStart = myApplication!!.databaseAccess.findExpenseBoundaryTime(1)
-            val boundaryEnd = myApplication!!.databaseAccess.findExpenseBoundaryTime(0)
+            val boundaryStart = myApplication!!.databaseAccess.findBoundaryTime("MyExpense", 1)
+            val boundaryEnd = myApplication!!.databaseAccess.findBoundaryTime("MyExpense", 0)
             // A zero boundary is ignored for the start, so an empty boundary never drags the start
             // back to the epoch. The end needs no such guard, because a zero boundaryEnd can never
             // be greater than endTime.

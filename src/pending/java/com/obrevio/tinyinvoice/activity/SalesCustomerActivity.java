@@ -209,9 +209,9 @@ public class SalesCustomerActivity extends BaseActivity implements View.OnClickL
 	private Runnable loadRunnable = new Runnable() {
 		@Override
 		public void run() {
-			selectedYearCount = app.getDatabaseAccess().getUsageCount();
+			selectedYearCount = app.getDatabaseAccess().countUserInvoices();
 			invoices.clear();
-			invoices.addAll(dataService.queryInvoices("Invoice"));
+			invoices.addAll(dataService.getInvoicesByType("Invoice"));
 			AppLog.logDebug("hideProgressDialog88888:"+ AppUtils.formatDuration(System.currentTimeMillis()-startTime));
 			computeDateRange(invoices);
 			clientByName.clear();

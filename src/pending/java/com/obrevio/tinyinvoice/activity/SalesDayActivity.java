@@ -149,9 +149,9 @@ public class SalesDayActivity extends BaseActivity implements View.OnClickListen
         @Override
         public void run() {
             AppLog.logDebug("quaryInvoiceData1111");
-            purchaseCount = app.getDatabaseAccess().getUsageCount();            dataReady=true;
+            purchaseCount = app.getDatabaseAccess().countUserInvoices();            dataReady=true;
             invoices.clear();
-            invoices.addAll(dataSource.getInvoices("Invoice"));
+            invoices.addAll(dataSource.getInvoicesByType("Invoice"));
             // Must run before loadReportData posts message 1, because the handler rebuilds the
             // year picker from yearOptions.
             buildYearOptions(invoices);

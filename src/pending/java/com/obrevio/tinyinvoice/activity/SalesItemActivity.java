@@ -625,12 +625,12 @@ public class SalesItemActivity extends BaseActivity implements View.OnClickListe
         @Override
         public void run() {
 
-            userLevel = application.getDatabaseAccess().getUserLevel();
+            userLevel = application.getDatabaseAccess().countUserInvoices();
             logsById.clear();
-            logsById.putAll(daoManager.getLogMap());
+            logsById.putAll(daoManager.getLogsMap());
 
             invoices.clear();
-            invoices.addAll(daoManager.getUnsyncedInvoicesByTypeAndCompany("Invoice"));
+            invoices.addAll(daoManager.getInvoicesByType("Invoice"));
 
             computeDateRange(invoices);
             useBulkLogs = false;
@@ -641,7 +641,7 @@ public class SalesItemActivity extends BaseActivity implements View.OnClickListe
             // entries from earlier loads stay in the map.
             if (invoices.size() >= 50) {
                 useBulkLogs = true;
-                logsByInvoice.putAll(application.getDatabaseAccess().loadLogsByInvoice());
+                logsByInvoice.putAll(application.getDatabaseAccess().getLogsByInvoiceId());
             }
 
             AppLog.logDebug("hideProgressDialog7777222:" + AppUtils.formatElapsed(System.currentTimeMillis() - loadStartTime));
@@ -842,7 +842,7 @@ public class SalesItemActivity extends BaseActivity implements View.OnClickListe
                     logList.addAll(logsByInvoice.get(filteredInvoices.get(j).getInvoiceID()));
                 }
             } else {
-                logList.addAll(daoManager.getUnsyncedLogs(filteredInvoices.get(j).getInvoiceID()));
+                logList.addAll(daoManager.getLogsForInvoice(filteredInvoices.get(j).getInvoiceID()));
             }
 
             // fewer logs loaded than listed in hasLogs: take them from the log map instead

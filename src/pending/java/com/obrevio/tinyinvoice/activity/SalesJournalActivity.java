@@ -1580,7 +1580,7 @@ public class SalesJournalActivity extends BaseActivity implements View.OnClickLi
     private Runnable loadRunnable = new Runnable() {
         @Override
         public void run() {
-            userType = app.getDatabaseAccess().getUserType();
+            userType = app.getDatabaseAccess().countUserInvoices();
             salesJournalDaos.clear();
             salesJournalDaos.addAll(databaseAccess.getSalesJournalInvoices());
             computeDateRange(salesJournalDaos);

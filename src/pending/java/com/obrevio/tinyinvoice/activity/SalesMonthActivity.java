@@ -164,11 +164,11 @@ public class SalesMonthActivity extends BaseActivity implements View.OnClickList
     private Runnable loadTask = new Runnable() {
         @Override
         public void run() {
-            accountType = app.getDatabaseAccess().getAccountType();
+            accountType = app.getDatabaseAccess().countUserInvoices();
             AppLog.logDebug("hideProgressDialog88888:" + AppUtils.formatDuration(System.currentTimeMillis() - loadStartTime));
 
             invoices.clear();
-            invoices.addAll(database.getUnsyncedInvoicesByTypeAndCompany("Invoice"));
+            invoices.addAll(database.getInvoicesByType("Invoice"));
 
             buildYearLabels(invoices);
             AppLog.logDebug("hideProgressDialog77777755555:" + AppUtils.formatDuration(System.currentTimeMillis() - loadStartTime));

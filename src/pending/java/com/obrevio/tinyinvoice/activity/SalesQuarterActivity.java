@@ -189,9 +189,9 @@ public class SalesQuarterActivity extends BaseActivity implements View.OnClickLi
     private Runnable loadRunnable =new Runnable() {
         @Override
         public void run() {
-            userLevel = app.getDatabaseAccess().getUserLevel();    //获取用户的功能权限等级
+            userLevel = app.getDatabaseAccess().countUserInvoices();    //获取用户的功能权限等级
             invoices.clear();
-            invoices.addAll(database.queryAll("Invoice"));
+            invoices.addAll(database.getInvoicesByType("Invoice"));
             buildYearLabels(invoices);
             computeQuarterData();
         }

@@ -710,10 +710,10 @@ public class SalesYearActivity extends BaseActivity implements View.OnClickListe
 		public void run() {
 			// Runs off the main thread; the counts and lists it fills are read later on the main
 			// thread.
-			recordCount = app.getDatabaseAccess().getInvoiceCount();
+			recordCount = app.getDatabaseAccess().countUserInvoices();
 			invoices.clear();
 			invoices.addAll(dataAccess
-					.getUnsyncedInvoicesByTypeAndCompany("Invoice"));
+					.getInvoicesByType("Invoice"));
 			sortInvoicesByDate(invoices);
 			computeYearlyTotals();
 		}

@@ -301,42 +301,42 @@ open class SearchActivity : BaseActivity(), View.OnClickListener, Handler.Callba
                 invoiceList.clear()
                 // The type strings must match the values stored for each document kind: "Invoice",
                 // "Estimates", "Purchase Orders" and "CreditMemos".
-                invoiceList.addAll(myApplication!!.databaseAccess.getUnsyncedInvoicesByTypeAndCompany("Invoice"))
+                invoiceList.addAll(myApplication!!.databaseAccess.getInvoicesByType("Invoice"))
             }
 
             1 -> {
                 invoiceList.clear()
-                invoiceList.addAll(myApplication!!.databaseAccess.getUnsyncedInvoicesByTypeAndCompany("Estimates"))
+                invoiceList.addAll(myApplication!!.databaseAccess.getInvoicesByType("Estimates"))
             }
 
             2 -> {
                 invoiceList.clear()
-                invoiceList.addAll(myApplication!!.databaseAccess.getUnsyncedInvoicesByTypeAndCompany("Purchase Orders"))
+                invoiceList.addAll(myApplication!!.databaseAccess.getInvoicesByType("Purchase Orders"))
             }
 
             3 -> {
                 invoiceList.clear()
-                invoiceList.addAll(myApplication!!.databaseAccess.getUnsyncedInvoicesByTypeAndCompany("CreditMemos"))
+                invoiceList.addAll(myApplication!!.databaseAccess.getInvoicesByType("CreditMemos"))
             }
 
             4 -> {
                 clientsList.clear()
-                clientsList.addAll(myApplication!!.databaseAccess.activeClientsSorted)
+                clientsList.addAll(myApplication!!.databaseAccess.clients)
             }
 
             5 -> {
                 itemsList.clear()
-                itemsList.addAll(myApplication!!.databaseAccess.unsyncedItemsInCompany)
+                itemsList.addAll(myApplication!!.databaseAccess.items)
             }
 
             6 -> {
                 expenseList.clear()
-                expenseList.addAll(myApplication!!.databaseAccess.allExpenses)
+                expenseList.addAll(myApplication!!.databaseAccess.expenses)
             }
 
             7 -> {
                 timeList.clear()
-                timeList.addAll(myApplication!!.databaseAccess.unsyncedTimeMoney)
+                timeList.addAll(myApplication!!.databaseAccess.unbilledTimeMoney)
             }
 
             else -> {}

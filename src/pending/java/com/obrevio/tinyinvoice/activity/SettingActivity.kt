@@ -459,7 +459,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
         cpn_dao.accessDate = AppUtils.formatAccessDate(Date())
         cpn_dao.accessDatetime = System.currentTimeMillis()
         cpn_dao.updataTag = 1
-        myApplication.databaseAccess.updateCompanyAccessInfo(cpn_dao)
+        myApplication.databaseAccess.updateCompany(cpn_dao)
         // query() reads this key to decide between the logo image and the "add logo" placeholder.
         edit.putString("currentCompany_logoPath", cpn_dao.imageInLocalpath).commit()
 
@@ -557,7 +557,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
                 // Fetches the latest setting row of the current company before changing it, so
                 // other fields already in it are kept when it is written back and uploaded.
                 settingDao =
-                    myApplication.databaseAccess.getLatestSetting(preferences.getString("currentCompany_DBID",""))
+                    myApplication.databaseAccess.getSettingByCompanyId(preferences.getString("currentCompany_DBID",""))
                 if (settingDao != null) {
                     settingDao!!.dateformat = which
                     myApplication.databaseAccess.updateSetting(settingDao)
@@ -718,7 +718,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
      */
     override fun onResume() {
         super.onResume()
-        companysize = myApplication.databaseAccess.countCompanies()
+        companysize = myApplication.databaseAccess.getCompanyCount()
         transactionsize =myApplication.databaseAccess.transactionCount
         // query() runs on every resume while isQuey is false, which is its only value in this
         // class. Changes made in child screens are therefore shown on return.
@@ -865,7 +865,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
             edit.putInt("setting_yearstarts_int",(numberpickerMonth.value))
             edit.commit()
             settingDao =
-                myApplication.databaseAccess.getLatestSetting(preferences.getString("currentCompany_DBID",""))
+                myApplication.databaseAccess.getSettingByCompanyId(preferences.getString("currentCompany_DBID",""))
             if (settingDao != null) {
                 // The synced setting holds the key form from toYearStartKey, not the displayed
                 // month name.
@@ -907,7 +907,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
                 tv_default_terms.text =
                     AppUtils.getTermsOptions(mActivity)[which]
                 settingDao =
-                    myApplication.databaseAccess.getLatestSetting(preferences.getString("currentCompany_DBID",""))
+                    myApplication.databaseAccess.getSettingByCompanyId(preferences.getString("currentCompany_DBID",""))
                 if (settingDao != null) {
                     // The key from termsToKey is saved to both preferences and the setting row.
                     // Only the label is shown on screen.

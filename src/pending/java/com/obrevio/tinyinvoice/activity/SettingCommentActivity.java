@@ -52,7 +52,7 @@ public class SettingCommentActivity extends BaseActivity implements View.OnClick
     private void exit(){
         AppLog.logDebug("isUpdate:"+updated);
         if (updated){
-            settingDao = app.getDatabaseAccess().getSetting(preferences.getString("currentCompany_DBID", ""));
+            settingDao = app.getDatabaseAccess().getSettingByCompanyId(preferences.getString("currentCompany_DBID", ""));
             SyncManager.uploadSetting(settingDao, app);
         }
         finish();

@@ -93,7 +93,7 @@ public class SettingReminderActivity extends BaseActivity implements View.OnClic
         prefsEditor = prefs.edit();
         // This may be null when no company row is cached; persistSettings() then skips the
         // database write, but prefs are still updated.
-        settingDao = app.getDatabaseAccess().getCurrentSetting(prefs.getString("currentCompany_DBID", ""));
+        settingDao = app.getDatabaseAccess().getSettingByCompanyId(prefs.getString("currentCompany_DBID", ""));
         boolean pad=prefs.getBoolean("isPad",false);
         if (!pad) {//手机
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -259,7 +259,7 @@ public class SettingReminderActivity extends BaseActivity implements View.OnClic
         }else {
             settingDao.setReminder_switch(0);
         }
-        app.getDatabaseAccess().saveSetting(settingDao);
+        app.getDatabaseAccess().updateSetting(settingDao);
     }
 
 

@@ -55,7 +55,7 @@ public class ShippingFieldsActivity extends BaseActivity implements View.OnClick
     }
 
     private void init() {
-        settingDao = app.getDatabaseAccess().getCurrentSetting(prefs.getString("currentCompany_DBID", ""));
+        settingDao = app.getDatabaseAccess().getSettingByCompanyId(prefs.getString("currentCompany_DBID", ""));
         titleView = (TextView) findViewById(R.id.shipping_field_title);
         backButton = (ImageView) findViewById(R.id.shipping_field_back);
         fieldNameView = (TextView) findViewById(R.id.field_name);
@@ -154,7 +154,7 @@ public class ShippingFieldsActivity extends BaseActivity implements View.OnClick
     private void exit() {
         if (settingsChanged) {
             if (settingDao != null) {
-                app.getDatabaseAccess().saveSetting(settingDao);
+                app.getDatabaseAccess().updateSetting(settingDao);
             }
             // This sits outside the null check above, but it is reached only when settingsChanged
             // is true, which requires a non-null settingDao.

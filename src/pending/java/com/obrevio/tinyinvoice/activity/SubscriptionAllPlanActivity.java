@@ -306,7 +306,7 @@ public class SubscriptionAllPlanActivity extends BaseActivity implements Handler
      * again. businessSize is read here so refreshPlanState can pick the free-tier type.
      */
     private void query() {
-        businessSize = application.getDatabaseAccess().getBusinessSize();
+        businessSize = application.getDatabaseAccess().getCompanyCount();
         SubscriptionManager.getInstance().queryProductDetails(application, handler);
     }
 

@@ -115,7 +115,7 @@ public class TimeDetailActivity extends BaseActivity implements View.OnClickList
         if (timeDao == null&&getIntent().getExtras().getString("TimeDao_Id")!=null) {
 	        app = (MyApplication) getApplication();
 	        String timeDaoID = getIntent().getExtras().getString("TimeDao_Id");
-	        timeDao = app.getDatabaseAccess().findTimeById(timeDaoID);
+	        timeDao = app.getDatabaseAccess().getTimeById(timeDaoID);
 
 
         }
@@ -166,7 +166,7 @@ public class TimeDetailActivity extends BaseActivity implements View.OnClickList
         // resumes.
         if (client==null){
 			if (this.clientId!=null&&!"".equals(this.clientId)) {
-                client =  app.getDatabaseAccess().findClientById(this.clientId);
+                client =  app.getDatabaseAccess().getClientById(this.clientId);
 			}
         }
     }
@@ -267,7 +267,7 @@ public class TimeDetailActivity extends BaseActivity implements View.OnClickList
     private void initView() {
         // The billing count and client map are read once here and used later by the assign check
         // and the client lookup.
-        billingCount = app.getDatabaseAccess().getBillingCount();
+        billingCount = app.getDatabaseAccess().countUserInvoices();
 		clientMap.clear();
 		clientMap.putAll(app.getDatabaseAccess().getClientMap());
         assignIconIdle = ContextCompat.getDrawable(activity, R.drawable.icon_assignclient);
@@ -894,7 +894,7 @@ public class TimeDetailActivity extends BaseActivity implements View.OnClickList
 		                        timeDao.setSyncStatus(1);
                                 timeDao.setUpdataTag(1);
 		                        timeDao.setAccessDate(AppUtils.formatStorageDate(new Date()));
-		                        mapp.getDatabaseAccess().saveTime(timeDao);
+		                        mapp.getDatabaseAccess().insertTimeMoney(timeDao);
 		                        SyncManager.uploadMyTime(timeDao,mapp);
 
 		                        finish();
@@ -1129,7 +1129,7 @@ public class TimeDetailActivity extends BaseActivity implements View.OnClickList
 			timeDao1.setUpdataTag(1);
         timeDao1.setDataUpdateVersion(timeDao.getDataUpdateVersion());
         timeDao1.setDataCreationVersion(timeDao.getDataCreationVersion());
-        mapp.getDatabaseAccess().saveTime(timeDao1);
+        mapp.getDatabaseAccess().insertTimeMoney(timeDao1);
 		SyncManager.uploadMyTime(timeDao1,mapp);
 
 		// Reloading from the saved object refreshes every view and returns the screen to view
@@ -1181,7 +1181,7 @@ public class TimeDetailActivity extends BaseActivity implements View.OnClickList
         app.setClientDao(client);
 		// The entry is marked Billed and saved before the invoice screen opens.
 		timeDao.setStatus("Billed");
-		mapp.getDatabaseAccess().saveTime(timeDao);
+		mapp.getDatabaseAccess().insertTimeMoney(timeDao);
 
 
 

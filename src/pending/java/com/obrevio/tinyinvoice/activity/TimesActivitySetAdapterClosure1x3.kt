@@ -21,7 +21,7 @@ internal class TimesActivitySetAdapterClosure1x3(
         group2.timeDao!!.accessDate = AppUtils.formatDate(Date())
         group2.timeDao!!.accessDatetime = System.currentTimeMillis()
         group2.timeDao!!.updataTag = 1
-        activity.myApplication!!.databaseAccess.updateTimeRecord(group2.timeDao!!)
+        activity.myApplication!!.databaseAccess.updateTime(group2.timeDao!!)
 
         SyncManager.uploadMyTime(group2.timeDao!!, activity.myApplication)
         // Removal must follow the save and upload, which still read the record; the adapter is

@@ -331,7 +331,7 @@ class TrashActivity : BaseActivity(), View.OnClickListener, Handler.Callback, Sw
         invoiceDao.accessDatetime = Date().time
         invoiceDao.syncStatus = 1
         invoiceDao.updataTag = 1
-        db!!.updateInvoiceReadFlag(invoiceDao)
+        db!!.updateInvoice(invoiceDao)
         updateinvoiceList.add(invoiceDao)
     }
 
@@ -877,7 +877,7 @@ class TrashActivity : BaseActivity(), View.OnClickListener, Handler.Callback, Sw
         invoiceDao.accessDatetime = Date().time
         invoiceDao.syncStatus = 2
         invoiceDao.updataTag = 1
-        db!!.updateInvoiceReadFlag(invoiceDao)
+        db!!.updateInvoice(invoiceDao)
         updateinvoiceList.add(invoiceDao)
     }
 
@@ -891,7 +891,7 @@ class TrashActivity : BaseActivity(), View.OnClickListener, Handler.Callback, Sw
         invoiceDao.syncStatus  = 0
         invoiceDao.updataTag = 1
         invoiceDao.setBelongFolderID("")
-        db!!.updateInvoiceReadFlag(invoiceDao)
+        db!!.updateInvoice(invoiceDao)
         updateinvoiceList.add(invoiceDao)
     }
 
@@ -1105,7 +1105,7 @@ class TrashActivity : BaseActivity(), View.OnClickListener, Handler.Callback, Sw
         // Saving runs after all totals are computed, so the loop above only changes objects in
         // memory.
         for( updataInvoice in updateLise) {
-            myApplication!!.databaseAccess.updateInvoiceReadFlag(updataInvoice)
+            myApplication!!.databaseAccess.updateInvoice(updataInvoice)
         }
     }
 }

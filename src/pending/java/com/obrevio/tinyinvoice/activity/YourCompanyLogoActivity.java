@@ -263,7 +263,7 @@ public class YourCompanyLogoActivity extends BaseActivity implements OnClickList
 					companyDao.setAccessDate(AppUtils.formatDate(new Date()));
 					companyDao.setAccessDatetime(System.currentTimeMillis());
 					companyDao.setUpdataTag(1);
-					app.getDatabaseAccess().updateCompanyAccessInfo(companyDao);
+					app.getDatabaseAccess().updateCompany(companyDao);
 					
 					if (companyDao.getImageInLocalpath() != null) {							
 						editor.putString("currentCompany_logoPath", companyDao.getImageInLocalpath());

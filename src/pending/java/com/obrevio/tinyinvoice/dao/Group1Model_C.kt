@@ -16,12 +16,12 @@ open class Group1Model_C : BaseObservable(), ItemPosition, ItemExpand, ItemHover
     override var itemGroupPosition: Int = 0
     override var itemPosition     : Int = 0
     override var itemExpand : Boolean = true
-    var Itemlist: MutableList<Group2Model_C>? = null
+    var itemlist: MutableList<Group2Model_C>? = null
     override var itemHover: Boolean = true
     /**
-     * Exposes Itemlist itself through an unchecked cast, so it is null whenever Itemlist is null.
+     * Exposes itemlist itself through an unchecked cast, so it is null whenever itemlist is null.
      */
     override val itemSublist: MutableList<Any>?
-        get() = Itemlist as MutableList<Any>?
+        get() = itemlist as MutableList<Any>?
 
 }

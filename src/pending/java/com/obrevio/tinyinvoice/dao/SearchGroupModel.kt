@@ -13,12 +13,12 @@ open class SearchGroupModel : BaseObservable(), ItemPosition, ItemExpand, ItemHo
     override var itemGroupPosition: Int = 0
     override var itemPosition     : Int = 0
     override var itemExpand : Boolean = true
-    var Itemlist: List<Any>? = null
+    var itemlist: List<Any>? = null
     override var itemHover: Boolean = true
     /**
-     * Returns Itemlist as it is, with no copy, so later changes to Itemlist show through.
+     * Returns itemlist as it is, with no copy, so later changes to itemlist show through.
      */
     override val itemSublist: List<Any>?
-        get() = Itemlist
+        get() = itemlist
 
 }

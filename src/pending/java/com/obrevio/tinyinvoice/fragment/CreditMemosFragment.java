@@ -304,7 +304,7 @@ public class CreditMemosFragment extends Fragment implements View.OnClickListene
 							logs.setSyncStatus(1);
 							logs.setAccessDate(AppUtils.formatDate(new Date()));
 							logs.setUpdataTag(1);
-							dataHelper.updateLogs(logs);
+							dataHelper.updateLog(logs);
 
 							selectedLogs.add(logs);
 						}
@@ -890,7 +890,7 @@ public class CreditMemosFragment extends Fragment implements View.OnClickListene
 								logs.setSyncStatus(1);
 								logs.setAccessDate(AppUtils.formatDate(new Date()));
 								logs.setUpdataTag(1);
-								dataHelper.updateLogs(logs);
+								dataHelper.updateLog(logs);
 
 								selectedLogs.add(logs);
 							}
@@ -985,7 +985,7 @@ public class CreditMemosFragment extends Fragment implements View.OnClickListene
 											logs.setSyncStatus(1);
 											logs.setAccessDate(AppUtils.formatDate(new Date()));
 											logs.setUpdataTag(1);
-											dataHelper.updateLogs(logs);
+											dataHelper.updateLog(logs);
 
 											selectedLogs.add(logs);
 										}
@@ -1540,7 +1540,7 @@ public class CreditMemosFragment extends Fragment implements View.OnClickListene
 														logs.setSyncStatus(1);
 														logs.setAccessDate(AppUtils.formatDate(new Date()));
 														logs.setUpdataTag(1);
-														dataHelper.updateLogs(logs);
+														dataHelper.updateLog(logs);
 
 														selectedLogs.add(logs);
 													}
@@ -1960,8 +1960,8 @@ public class CreditMemosFragment extends Fragment implements View.OnClickListene
 			creditMemos.clear();
 			ArrayList<InvoiceDao> trash = new ArrayList<InvoiceDao>();
 			trash.clear();
-			creditMemos.addAll(dataHelper.getActiveInvoices("CreditMemos"));
-			creditMemos.addAll(dataHelper.getActiveInvoices("Credit Memos"));
+			creditMemos.addAll(dataHelper.getInvoicesByType("CreditMemos"));
+			creditMemos.addAll(dataHelper.getInvoicesByType("Credit Memos"));
 		}
 		// The tab lists must be built after sorting so that every tab keeps the newest-first
 		// order.

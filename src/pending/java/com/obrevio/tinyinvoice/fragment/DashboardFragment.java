@@ -151,7 +151,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
             // The list is replaced, not refilled, so any earlier reference to the old list keeps
             // the stale data.
             transactions = myApplication.getDatabaseAccess().getTransactions();//通过这种方式刷新
-            invoiceListCount = myApplication.getDatabaseAccess().getInvoiceCount();
+            invoiceListCount = myApplication.getDatabaseAccess().countUserInvoices();
             AppLog.logDebug("invoiceListgggg:" + invoiceListCount);
             invoices.clear();
             invoices.addAll(myApplication.getDatabaseAccess().getInvoicesByType("Invoice"));
@@ -162,7 +162,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
                 myApplication.setNeedUpdateInvoiceStatus(false);
                 // Must run before the counting loop below, because it rewrites Status and
                 // TotalMoney on the loaded invoices.
-                updateInvoiceStatus();
+                updateInvoice();
             }
 
 
@@ -928,7 +928,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
                     showRateDialog();
                 }
             } else {
-                if (myApplication.getDatabaseAccess().getRecordCount() > 0) {
+                if (myApplication.getDatabaseAccess().countUserInvoices() > 0) {
                     showRateDialog();
                 }
             }

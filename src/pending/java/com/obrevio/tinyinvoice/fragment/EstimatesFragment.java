@@ -524,9 +524,9 @@ public class EstimatesFragment extends Fragment implements View.OnClickListener,
 	private void loadInvoices() {
 		// This runs on the worker thread started in loadIfVisible. UI work is left to the message
 		// with what=1 sent at the end.
-		invoiceCount = app.getDatabaseAccess().getInvoiceCount();
+		invoiceCount = app.getDatabaseAccess().countUserInvoices();
 		allInvoices.clear();
-		allInvoices.addAll(database.getAllInvoices("Estimates")); // 获取所有估价单
+		allInvoices.addAll(database.getInvoicesByType("Estimates")); // 获取所有估价单
 		// The recalculation flag is cleared before totals are computed, so one request triggers
 		// exactly one pass.
 		if(app.isRecalculateTotals()) {
@@ -546,7 +546,7 @@ public class EstimatesFragment extends Fragment implements View.OnClickListener,
 			loadedInvoices.clear();
 			ArrayList<InvoiceDao> trash = new ArrayList<>();
 			trash.clear();
-			loadedInvoices.addAll(database.getInvoices("Estimates")); // 获取正常 加载数据
+			loadedInvoices.addAll(database.getInvoicesByType("Estimates")); // 获取正常 加载数据
 		}
 
 		// Sorting must come before the tab lists are built, because they copy loadedInvoices in
@@ -784,7 +784,7 @@ public class EstimatesFragment extends Fragment implements View.OnClickListener,
 								logsDao.setSyncStatus(1);
 								logsDao.setAccessDate(AppUtils.formatDate(new Date()));
 								logsDao.setUpdataTag(1);
-								database.updateLogs(logsDao);
+								database.updateLog(logsDao);
 								logsToDelete.add(logsDao);
 							}
 						}
@@ -891,7 +891,7 @@ public class EstimatesFragment extends Fragment implements View.OnClickListener,
 											logsDao.setSyncStatus(1);
 											logsDao.setAccessDate(AppUtils.formatDate(new Date()));
 											logsDao.setUpdataTag(1);
-											database.updateLogs(logsDao);
+											database.updateLog(logsDao);
 											logsToDelete.add(logsDao); // 将日志添加到删除列表
 										}
 									}
@@ -2155,7 +2155,7 @@ public class EstimatesFragment extends Fragment implements View.OnClickListener,
 														logsDao.setSyncStatus(1);
 														logsDao.setAccessDate(AppUtils.formatDate(new Date()));
 														logsDao.setUpdataTag(1);
-														database.updateLogs(logsDao);
+														database.updateLog(logsDao);
 														logsToDelete.add(logsDao);
 													}
 												}
@@ -2275,7 +2275,7 @@ public class EstimatesFragment extends Fragment implements View.OnClickListener,
 							logsDao.setSyncStatus(1);
 							logsDao.setAccessDate(AppUtils.formatDate(new Date()));
 							logsDao.setUpdataTag(1);
-							database.updateLogs(logsDao);
+							database.updateLog(logsDao);
 							logsToDelete.add(logsDao);
 						}
 					}

@@ -442,7 +442,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
 			invoice.setSmsSentStatus(smsSentStatus);
 			invoice.setConstantCreateDate(constantCreateDate);
 			invoice.setDataCreationVersion(AppUtils.getAppVersion(activity));
-			dbHelper.insertInvoice(invoice);
+			dbHelper.saveInvoice(invoice);
 
 
 			// Sync runs after the local insert, so the invoice row already exists when sync reads

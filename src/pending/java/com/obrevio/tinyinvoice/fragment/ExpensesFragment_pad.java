@@ -1510,7 +1510,7 @@ public boolean handleMessage(Message msg) {
         allCategories.clear();
         // Defaults come first and user categories after. If names collide, the later entry wins in
         // categoryByName.
-        allCategories.addAll(app.getDatabaseAccess().getDefaultCategories(activity));
+        allCategories.addAll(app.getDatabaseAccess().getDefaultExpenseCategories());
         allCategories.addAll(app.getDatabaseAccess().getCategories());
         categoryByName.clear();
         for (ExpenseCategoryDao category : allCategories) {
@@ -2061,7 +2061,7 @@ public boolean handleMessage(Message msg) {
         for (ExpenseCategoryDao category : categories) {
             category.setSyncStatus(0);
             category.setAccessDate(AppUtils.dateToString(new Date()));
-            app.getDatabaseAccess().restoreExpenseCategory(category);
+            app.getDatabaseAccess().updateExpenseCategory(category);
         }
     }
 

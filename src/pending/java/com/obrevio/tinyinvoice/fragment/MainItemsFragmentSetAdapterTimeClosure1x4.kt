@@ -25,7 +25,7 @@ class MainItemsFragmentSetAdapterTimeClosure1x4 (private val fragment: Main_Item
         myTimeDao.accessDatetime = System.currentTimeMillis()
         myTimeDao.updataTag = 1
         val cacheManager = fragment.myApplication!!.databaseAccess
-        cacheManager.updateTimeRecord(myTimeDao)
+        cacheManager.updateTime(myTimeDao)
         SyncManager.uploadMyTime(
             myTimeDao,
             fragment.myApplication

@@ -185,7 +185,7 @@ class Main_ClientsFragment : Fragment(), View.OnClickListener, Handler.Callback,
         clientsList_adapterList[position].accessDatetime = System.currentTimeMillis()
         clientsList_adapterList[position].syncStatus = 1
         clientsList_adapterList[position].updataTag = 1
-        myApplication!!.getDatabaseAccess().updateClientFull(clientsList_adapterList[position])
+        myApplication!!.getDatabaseAccess().updateClient(clientsList_adapterList[position])
         SyncManager.uploadClient(clientsList_adapterList[position], myApplication)
         // The client is removed only after the update and upload calls have read it from this
         // position.
@@ -774,7 +774,7 @@ class Main_ClientsFragment : Fragment(), View.OnClickListener, Handler.Callback,
     internal fun updateGroup(idname: String, isOpen: Int) {
         if (GroupDaoMap.containsKey(idname)) {
             GroupDaoMap[idname]!!.isOpen = isOpen
-            db!!.updateGroupOpen(GroupDaoMap[idname]!!.groupID, isOpen,System.currentTimeMillis())
+            db!!.updateGroupOpenState(GroupDaoMap[idname]!!.groupID, isOpen,System.currentTimeMillis())
             GroupDaoMap.put(idname,GroupDaoMap[idname]!!)
         } else {
             setNewGroup(idname,isOpen)

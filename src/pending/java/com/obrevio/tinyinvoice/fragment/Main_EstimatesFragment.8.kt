@@ -54,7 +54,7 @@ class Main_EstimatesFragment : Fragment(), View.OnClickListener, Handler.Callbac
      */
     private fun sortInvoiceList_Name() {
         clientmap.clear()
-        clientmap.putAll(db!!.clientMapForUser)
+        clientmap.putAll(db!!.clientMap)
         NameSort(invoiceList_Filter)
         val invoicesMap = LinkedHashMap<String, ArrayList<Group2Model>>()
 

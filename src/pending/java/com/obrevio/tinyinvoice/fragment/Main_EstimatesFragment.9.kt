@@ -99,7 +99,7 @@ class Main_EstimatesFragment : Fragment(), View.OnClickListener, Handler.Callbac
         // clears the folder ID.
         dao.setSyncStatus(1)
         dao.setUpdataTag(1)
-        db!!.updateInvoiceReadFlag(dao)
+        db!!.updateInvoice(dao)
         // Every changed invoice is also collected in updateinvoiceList. Nothing here clears that
         // list.
         updateinvoiceList.add(dao)
@@ -110,7 +110,7 @@ class Main_EstimatesFragment : Fragment(), View.OnClickListener, Handler.Callbac
         dao.setSyncStatus(0)
         dao.setUpdataTag(1)
         dao.setBelongFolderID("")
-        db!!.updateInvoiceReadFlag(dao)
+        db!!.updateInvoice(dao)
         updateinvoiceList.add(dao)
     }
 
@@ -120,7 +120,7 @@ class Main_EstimatesFragment : Fragment(), View.OnClickListener, Handler.Callbac
         // sync status 2 marks the invoice as removed
         dao.setSyncStatus(2)
         dao.setUpdataTag(1)
-        db!!.removeInvoice(dao)
+        db!!.updateInvoice(dao)
         updateinvoiceList.add(dao)
     }
 
@@ -221,7 +221,7 @@ class Main_EstimatesFragment : Fragment(), View.OnClickListener, Handler.Callbac
         }
         // Every invoice is written back, even one whose values did not change.
         for (invoiceDao in changedList) {
-            myApplication!!.databaseAccess.updateInvoiceReadFlag(invoiceDao)
+            myApplication!!.databaseAccess.updateInvoice(invoiceDao)
         }
 
     }

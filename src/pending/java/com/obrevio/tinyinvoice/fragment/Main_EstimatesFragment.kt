@@ -577,7 +577,7 @@ class Main_EstimatesFragment : Fragment(), View.OnClickListener, Handler.Callbac
                     invoiceDao.updataTag = 1
                     invoiceDao.accessDate = AppUtils.formatDate(Date())
                     invoiceDao.accessDatetime = Date().time
-                    myApplication!!.databaseAccess.markInvoiceSent(invoiceDao)
+                    myApplication!!.databaseAccess.updateInvoice(invoiceDao)
                     // postion indexes invoice_model_adapter, so that list must not have shifted
                     // since the selection was made.
                     val postion = currentList[i].postion

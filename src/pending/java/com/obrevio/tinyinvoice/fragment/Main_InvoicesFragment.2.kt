@@ -130,7 +130,7 @@ class Main_InvoicesFragment : Fragment(), View.OnClickListener, Handler.Callback
             invoiceFolderDao.folderName = "All"
             invoiceFolderDao.folderID = ""
             invoiceFolderList.add(invoiceFolderDao)
-            invoiceFolderList.addAll(db!!.getUnsyncedFolders())
+            invoiceFolderList.addAll(db!!.getInvoiceFolders())
             folderMoveDialog = FolderMoveDialog(mActivity!!, R.style.Dialog,myApplication, invoiceFolderList)
             folderMoveDialog!!.setOnItemClickListener { folderId ->
                 folderMoveDialog?.cancel()
@@ -147,7 +147,7 @@ class Main_InvoicesFragment : Fragment(), View.OnClickListener, Handler.Callback
                     invoiceDao.updataTag = 1
                     invoiceDao.accessDate = AppUtils.formatDate(Date())
                     invoiceDao.accessDatetime = Date().time
-                    db!!.updateInvoiceBelongFolder(invoiceDao)
+                    db!!.updateInvoice(invoiceDao)
                 }
                 db!!.database.setTransactionSuccessful()
                 db!!.database.endTransaction()

@@ -187,7 +187,7 @@ class Main_InvoicesFragment : Fragment(), View.OnClickListener, Handler.Callback
                 model.getInvoiceDao()!!.setBalanceDue(AppUtils.roundAmount(0.0))
                 model.getInvoiceDao()!!.setStatus("Paid")
                 model.getInvoiceDao()!!.setUpdataTag(1)
-                db!!.updateInvoicePaymentState(model.getInvoiceDao()!!)
+                db!!.updateInvoice(model.getInvoiceDao()!!)
             }
             // The sync runs once after all invoices are written, not once per invoice.
             SyncManager.syncCreditMemos(

@@ -278,7 +278,7 @@ class Main_InvoicesFragment : Fragment(), View.OnClickListener, Handler.Callback
             AppLog.logDebug("getisRenewInvoice1111111:" + myApplication!!.isLogoEnabled)
         }
         invoiceFolderList.clear()
-        invoiceFolderList.addAll(db!!.unsyncedFolders)
+        invoiceFolderList.addAll(db!!.invoiceFolders)
         sortInvoiceFolder(invoiceFolderList)
         invoice_filter_type = preferences!!.getInt("Filter_type_invoice", 0)
         val IsFolder = preferences!!.getInt("invoice_trash_folder", 0)

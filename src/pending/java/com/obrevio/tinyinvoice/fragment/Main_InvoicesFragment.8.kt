@@ -116,7 +116,7 @@ class Main_InvoicesFragment : Fragment(), View.OnClickListener,
         clientmap.clear()
         // The client map is reloaded on every name sort so company names reflect the current
         // client records.
-        clientmap.putAll(db!!.getClientMapForUser())
+        clientmap.putAll(db!!.getClientMap())
         NameSort(invoiceList_Filter)
         val invoice_MonthsMap: LinkedHashMap<String, ArrayList<Group2Model>> = LinkedHashMap()
         val instance: Calendar = Calendar.getInstance()
@@ -395,7 +395,7 @@ class Main_InvoicesFragment : Fragment(), View.OnClickListener,
         dao.accessDatetime = Date().time
         dao.syncStatus= 1
         dao.updataTag = 1
-        db!!.markInvoiceSynced(dao)
+        db!!.updateInvoice(dao)
         updateinvoiceList.add(dao)
     }
 
@@ -409,7 +409,7 @@ class Main_InvoicesFragment : Fragment(), View.OnClickListener,
         dao.syncStatus= 0
         dao.updataTag = 1
         dao.belongFolderID=""
-        db!!.markInvoiceSynced(dao)
+        db!!.updateInvoice(dao)
         updateinvoiceList.add(dao)
     }
     /**
@@ -420,7 +420,7 @@ class Main_InvoicesFragment : Fragment(), View.OnClickListener,
         dao.accessDatetime = Date().time
         dao.syncStatus= 2
         dao.updataTag = 1
-        db!!.markInvoiceSynced(dao)
+        db!!.updateInvoice(dao)
         updateinvoiceList.add(dao)
     }
 

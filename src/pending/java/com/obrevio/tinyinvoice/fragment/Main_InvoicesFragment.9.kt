@@ -212,7 +212,7 @@ class Main_InvoicesFragment : Fragment(), View.OnClickListener, Handler.Callback
         // current time. Unknown keys create a new group instead.
         if (GroupMap.containsKey(choice)) {
             GroupMap.get(choice)!!.isOpen = open
-            db!!.updateGroupIsOpen(
+            db!!.updateGroupOpenState(
                 GroupMap.get(choice)!!.groupID,
                 open,
                 System.currentTimeMillis()
@@ -233,7 +233,7 @@ class Main_InvoicesFragment : Fragment(), View.OnClickListener, Handler.Callback
         // Payment records are reloaded on every pass so the Paid check only sees the current
         // unsynced pay histories.
         payhistroy.clear()
-        payhistroy.putAll(db!!.getUnsyncedPayHistories())
+        payhistroy.putAll(db!!.getPayHistoryMap())
 
 
         var updateList: MutableList<InvoiceDao> = java.util.ArrayList()
@@ -390,7 +390,7 @@ class Main_InvoicesFragment : Fragment(), View.OnClickListener, Handler.Callback
         // Writes happen after the loop, once every invoice's figures and status have been
         // computed.
         for (invoice in updateList) {
-            myApplication!!.getDatabaseAccess().updateInvoiceReadFlag(invoice)
+            myApplication!!.getDatabaseAccess().updateInvoice(invoice)
         }
     }
 

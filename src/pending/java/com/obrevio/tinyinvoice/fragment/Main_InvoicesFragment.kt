@@ -284,7 +284,7 @@ class Main_InvoicesFragment() : Fragment(), View.OnClickListener, Handler.Callba
                                 invoiceDao.updataTag = 1
                                 invoiceDao.accessDate = AppUtils.formatDate(Date())
                                 invoiceDao.accessDatetime = Date().time
-                                myApplication!!.databaseAccess.markInvoiceSent(invoiceDao)
+                                myApplication!!.databaseAccess.updateInvoice(invoiceDao)
                                 // Rows are refreshed in place only for sort mode 3. That mode is
                                 // the only one where the stored postion indexes into
                                 // invoice_model_adapter. Other modes rely on the handler message

@@ -66,7 +66,7 @@ class Main_ItemsFragment : Fragment(), View.OnClickListener, Handler.Callback,
             0 -> {
                 itemsFragment.FragmentTypeString = "Item"
                 itemsFragment.itemsList.clear()
-                itemsFragment.itemsList.addAll(itemsFragment.db!!.getUnsyncedItemsInCompany())
+                itemsFragment.itemsList.addAll(itemsFragment.db!!.getItems())
                 itemsFragment.sortName()
                 itemsFragment.ItemsSize = itemsFragment.itemsList.size
             }
@@ -78,7 +78,7 @@ class Main_ItemsFragment : Fragment(), View.OnClickListener, Handler.Callback,
                 itemsFragment.TabType = itemsFragment.preferences!!.getInt("expense_tab_filter_type", 1)
                 itemsFragment.filter_type = itemsFragment.preferences!!.getInt("Filter_type_expense", 0)
                 itemsFragment.expensesList.clear()
-                itemsFragment.expensesList.addAll(itemsFragment.db!!.getUnsyncedExpenses())
+                itemsFragment.expensesList.addAll(itemsFragment.db!!.getExpenses())
                 itemsFragment.ItemsSize = itemsFragment.expensesList.size
                 itemsFragment.expensesList_Filter.clear()
             }
@@ -88,7 +88,7 @@ class Main_ItemsFragment : Fragment(), View.OnClickListener, Handler.Callback,
                 itemsFragment.TabType = itemsFragment.preferences!!.getInt("time_tab_filter_type", 1)
                 itemsFragment.filter_type = itemsFragment.preferences!!.getInt("Filter_type_time", 0)
                 itemsFragment.timesList.clear()
-                itemsFragment.timesList.addAll(itemsFragment.db!!.getUnsyncedTimeMoney2())
+                itemsFragment.timesList.addAll(itemsFragment.db!!.getTimes())
                 itemsFragment.ItemsSize = itemsFragment.timesList.size
                 itemsFragment.timesList_Filter.clear()
             }
@@ -177,7 +177,7 @@ class Main_ItemsFragment : Fragment(), View.OnClickListener, Handler.Callback,
         // Removal happens only if the key is present, so an unknown key leaves both the database
         // and the map unchanged.
         if (GroupDaoMap!!.containsKey(key)){
-            db!!.deleteGroupById(GroupDaoMap!!.get(key)!!.groupID)
+            db!!.deleteGroup(GroupDaoMap!!.get(key)!!.groupID)
             GroupDaoMap!!.remove(key)
         }
     }

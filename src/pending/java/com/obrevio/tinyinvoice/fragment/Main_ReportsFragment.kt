@@ -978,10 +978,10 @@ class Main_ReportsFragment : Fragment(), View.OnClickListener {
     private val qurayData: Runnable = Runnable {
         invoiceList.clear()
         invoiceList.addAll(
-            myApplication!!.getDatabaseAccess().getUnsyncedInvoicesByTypeAndCompany("Invoice")
+            myApplication!!.getDatabaseAccess().getInvoicesByType("Invoice")
         )
         payhistroy.clear()
-        payhistroy.putAll(myApplication!!.getDatabaseAccess().getUnsyncedPayHistories())
+        payhistroy.putAll(myApplication!!.getDatabaseAccess().getPayHistoryMap())
         // The flag is cleared before the status rewrite runs, so a recompute happens once for each
         // time message 103 sets it, not on every query.
         if (myApplication!!.isLogoEnabled) {
@@ -1359,7 +1359,7 @@ class Main_ReportsFragment : Fragment(), View.OnClickListener {
 
         // Records are written to the database only after every status has been computed in memory.
         for (i in updateList.indices) {
-            myApplication!!.getDatabaseAccess().updateInvoiceReadFlag(updateList[i])
+            myApplication!!.getDatabaseAccess().updateInvoice(updateList[i])
         }
     }
 

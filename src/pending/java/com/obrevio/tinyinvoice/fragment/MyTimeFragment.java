@@ -249,7 +249,7 @@ public class MyTimeFragment extends Fragment implements View.OnClickListener,
                     filteredTimes.get(pos).setSyncStatus(1);
                     filteredTimes.get(pos).setAccessDate(AppUtils.formatAccessDate(new Date()));
                     filteredTimes.get(pos).setUpdataTag(1);
-                    timeDatabase.updateMyTime(filteredTimes.get(pos));
+                    timeDatabase.updateTime(filteredTimes.get(pos));
                     SyncUtils.syncMyTime(filteredTimes.get(pos), application);
                     filteredTimes.remove(pos);
                     adapter.notifyItemRemoved(pos);
@@ -297,7 +297,7 @@ public class MyTimeFragment extends Fragment implements View.OnClickListener,
                                                         filteredTimes.get(position).setSyncStatus(1);
                                                         filteredTimes.get(position).setAccessDate(AppUtils.formatAccessDate(new Date()));
                                                         filteredTimes.get(position).setUpdataTag(1);
-                                                        timeDatabase.updateMyTime(filteredTimes.get(position));
+                                                        timeDatabase.updateTime(filteredTimes.get(position));
                                                         SyncUtils.syncMyTime(filteredTimes.get(position), application);
                                                         filteredTimes.remove(position);
                                                         adapter.notifyItemRemoved(position);
@@ -541,7 +541,7 @@ public class MyTimeFragment extends Fragment implements View.OnClickListener,
             // adapter and the search watcher read the same lists on the main thread. The
             // RecyclerView only learns of the change once message 1 runs updateAdapter.
             allTimes.clear();
-            allTimes.addAll(timeDatabase.getMyTimeList());
+            allTimes.addAll(timeDatabase.getTimes());
             sortTimes();
             // cachedTimes is the unfiltered snapshot the search box filters from. It must be
             // refilled after sorting so that search results keep the newest-first order.

@@ -711,7 +711,7 @@ public class PreferenceSettingFragment extends Fragment implements View.OnClickL
 						dialog.cancel();
 						prefsEditor.putInt("Date_formatIndex", which);
 						prefsEditor.commit();
-						settingDao = app.getDatabaseAccess().getSetting(prefs.getString("currentCompany_DBID",""));
+						settingDao = app.getDatabaseAccess().getSettingByCompanyId(prefs.getString("currentCompany_DBID",""));
 						if (settingDao != null) {
 							settingDao.setDateformat(which);
 							app.getDatabaseAccess().updateSetting(settingDao);
@@ -1332,7 +1332,7 @@ public class PreferenceSettingFragment extends Fragment implements View.OnClickL
 				prefsEditor.putString("setting_defaultterms", AppUtils.getTermsKey(activity, AppUtils.getTermsOptions(activity)[which])).commit();
 				termsName.setText(AppUtils.getTermsOptions(activity)[which]);
 
-				settingDao = app.getDatabaseAccess().getSetting(prefs.getString("currentCompany_DBID",""));
+				settingDao = app.getDatabaseAccess().getSettingByCompanyId(prefs.getString("currentCompany_DBID",""));
 				if (settingDao != null) {
 					settingDao.setDefaultterms(AppUtils.getTermsKey(activity, AppUtils.getTermsOptions(activity)[which]));
 					app.getDatabaseAccess().updateSetting(settingDao);
@@ -1384,7 +1384,7 @@ public class PreferenceSettingFragment extends Fragment implements View.OnClickL
 						yearStartsName.setText(AppUtils.getMonths(activity)[datePicker.getValue()]);
 						prefsEditor.putString("setting_yearstarts", AppUtils.getMonthKey(activity, AppUtils.getMonths(activity)[datePicker.getValue()])).commit();
 
-						settingDao = app.getDatabaseAccess().getSetting(prefs.getString("currentCompany_DBID",""));
+						settingDao = app.getDatabaseAccess().getSettingByCompanyId(prefs.getString("currentCompany_DBID",""));
 						if (settingDao != null) {
 							settingDao.setYearstarts(AppUtils.getMonthKey(activity, AppUtils.getMonths(activity)[datePicker.getValue()]));
 							app.getDatabaseAccess().updateSetting(settingDao);

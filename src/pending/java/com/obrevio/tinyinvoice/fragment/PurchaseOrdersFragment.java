@@ -409,7 +409,7 @@ public class PurchaseOrdersFragment extends Fragment implements View.OnClickList
 							temp.setSyncStatus(1);
 							temp.setAccessDate(AppUtils.formatDate(new Date()));
 							temp.setUpdataTag(1);
-							database.updateLogs(temp);
+							database.updateLog(temp);
 							logsToDelete.add(temp);
 						}
 					}
@@ -731,9 +731,9 @@ public class PurchaseOrdersFragment extends Fragment implements View.OnClickList
 	 * the lists and then posts message 1, so updateViews runs on the handler's thread.
 	 */
 	private void loadData() {
-		accountId = app.getDatabaseAccess().getCurrentAccountId();
+		accountId = app.getDatabaseAccess().countUserInvoices();
 		allInvoices.clear();
-		allInvoices.addAll(database.getAllInvoices("Purchase Orders"));
+		allInvoices.addAll(database.getInvoicesByType("Purchase Orders"));
 		// The recalculation flag is cleared before the work starts, so the totals pass runs at
 		// most once per request even if another load follows right away.
 		if (app.isRecalculateNeeded()) {
@@ -746,11 +746,11 @@ public class PurchaseOrdersFragment extends Fragment implements View.OnClickList
 		// Any other value loads the live orders.
 		if (prefs.getInt("purchaseorders_trash_folder", 0) == 1) {
 			loadedInvoices.clear();
-			loadedInvoices.addAll(database.getDeletedInvoices("Purchase Orders"));
+			loadedInvoices.addAll(database.getTrashInvoices("Purchase Orders"));
 		} else {
 			loadedInvoices.clear();
 			new ArrayList<>().clear();
-			loadedInvoices.addAll(database.getInvoices("Purchase Orders"));
+			loadedInvoices.addAll(database.getInvoicesByType("Purchase Orders"));
 		}
 		// The sort must run before the status filters. The per-tab lists are built by walking
 		// loadedInvoices in order, so each tab inherits the newest-first order.
@@ -845,7 +845,7 @@ public class PurchaseOrdersFragment extends Fragment implements View.OnClickList
 								temp.setSyncStatus(1);
 								temp.setAccessDate(AppUtils.formatDate(new Date()));
 								temp.setUpdataTag(1);
-								database.updateLogs(temp);
+								database.updateLog(temp);
 								logsToDelete.add(temp);
 							}
 						}
@@ -938,7 +938,7 @@ public class PurchaseOrdersFragment extends Fragment implements View.OnClickList
 										temp.setSyncStatus(1);
 										temp.setAccessDate(AppUtils.formatDate(new Date()));
 										temp.setUpdataTag(1);
-										database.updateLogs(temp);
+										database.updateLog(temp);
 										logsToDelete.add(temp);
 									}
 								}
@@ -1790,7 +1790,7 @@ public class PurchaseOrdersFragment extends Fragment implements View.OnClickList
 										temp.setSyncStatus(1);
 										temp.setAccessDate(AppUtils.formatDate(new Date()));
 										temp.setUpdataTag(1);
-										database.updateLogs(temp);
+										database.updateLog(temp);
 										logsToDelete.add(temp);
 									}
 								}

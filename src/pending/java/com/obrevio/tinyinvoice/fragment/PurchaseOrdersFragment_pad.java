@@ -1992,10 +1992,10 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
         }
 
         timeEntries.clear();
-        timeEntries.addAll(database.getAllTimes());
+        timeEntries.addAll(database.getTimes());
 
         expenses.clear();
-        expenses.addAll(database.getAllExpenses());
+        expenses.addAll(database.getExpenses());
         // The dialog helper is created once and reused by later loads.
         if (attachmentDialog == null) {
             attachmentDialog = new DialogUtils2(activity, app, prefs, this, 6);
@@ -2005,7 +2005,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
         clientMap.putAll(database.getClientMap());
 
         folders.clear();
-        folders.addAll(database.getAllFolders());
+        folders.addAll(database.getInvoiceFolders());
         sortFolders(folders);
 
         // Preference value 1 shows trashed purchase orders; any other value, including the default
@@ -2017,7 +2017,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
             allInvoices.clear();
             ArrayList<InvoiceDao> invoices2 = new ArrayList<InvoiceDao>();
             invoices2.clear();
-            allInvoices.addAll(database.getInvoices("Purchase Orders"));
+            allInvoices.addAll(database.getInvoicesByType("Purchase Orders"));
         }
         // Both branches are sorted the same way, by create date.
         sortByCreateDate(allInvoices);
@@ -2183,7 +2183,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
 									logsDao.setSyncStatus(1);
 									logsDao.setAccessDate(AppUtils.formatDate(new Date()));
 									logsDao.setUpdataTag(1);
-									database.updateLogs(logsDao);
+									database.updateLog(logsDao);
 									deletedLogs2.add(logsDao);
 								}
 							}
@@ -2294,7 +2294,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
 												logsDao.setSyncStatus(1);
 												logsDao.setAccessDate(AppUtils.formatDate(new Date()));
 												logsDao.setUpdataTag(1);
-												database.updateLogs(logsDao);
+												database.updateLog(logsDao);
 												deletedLogs2.add(logsDao);
 											}
 										}
@@ -3565,7 +3565,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
 			payHistoryDao.setSyncStatus(1);
 			payHistoryDao.setBelongInvoiceID(searchQuery);
 			payHistoryDao.setUpdataTag(1);
-			database.savePayHistory(payHistoryDao);
+			database.insertPayHistory(payHistoryDao);
 		}
 		// Time and expense entries referenced by the discarded lines go back to being unbilled.
 		for (int i = 0; i < logs.size(); i++) {
@@ -5716,7 +5716,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
             invoices.setDataCreationVersion(AppUtils.getAppVersion(activity));
             // The local insert comes before the upload. The upload receives the invoice and every
             // list built above.
-            database.insertInvoice(invoices);
+            database.saveInvoice(invoices);
 
             SyncUtils.uploadInvoice(prefs, invoices, deletedLogs2, deletedItems, billedExpenses,
                     billedTimes, deletedPayHistories, app);
@@ -5949,7 +5949,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
             itemIds = hasLogs.split("[,]");
         }
         logs2.clear();
-        logs2.addAll(database.getLogsByInvoiceId(invoiceId2));
+        logs2.addAll(database.getLogsForInvoice(invoiceId2));
 
         // Fall back to the cached logs when the database returns fewer than the invoice references
         if (logs2.size()==0||itemIds.length>logs2.size()){
@@ -7174,7 +7174,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
             tempDao.setSentStatus(sentStatus);
 
             AppLog.logDebug("sendEmailSuccess:");
-            database.updateInvoiceSentStatus(tempDao);
+            database.updateInvoice(tempDao);
 
             SyncUtils.uploadInvoice(prefs, tempDao, app);
 
@@ -7233,7 +7233,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
             tempDao.setUpdataTag(1);
             tempDao.setSmsSentStatus(smsSentStatus);
 
-            database.updateInvoiceSmsStatus(tempDao);
+            database.updateInvoice(tempDao);
 
             AppLog.logDebug("sendEmailSuccess:");
 
@@ -7331,7 +7331,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
             }
 
             payHistories.clear();
-            payHistories.addAll(database.getPayHistories(invoiceId));
+            payHistories.addAll(database.getPayHistoryForInvoice(invoiceId));
             // This local sum shadows the field this.paidAmount. The field still holds the previous
             // total, so the comparison below can spot a changed payment sum.
             double paidAmount = 0;
@@ -8104,7 +8104,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
      */
     @SuppressLint("InflateParams")
     public void refreshTotals() {
-        app.setCurrentData(database.queryCurrentData());
+        app.setCurrentData(database.getSettings());
         deletedLogs.clear();
         // The adapter is given deletedLogs, a second list refilled from logs on every call, not
         // logs itself; later changes to logs reach the adapter only through another refresh.
@@ -8753,7 +8753,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                                             payHistoryDao.setSyncStatus(1);
                                             payHistoryDao.setAccessDate(AppUtils.formatDate(new Date()));
                                             payHistoryDao.setUpdataTag(1);
-                                            app.getDatabaseAccess().deletePayHistory(payHistoryDao);
+                                            app.getDatabaseAccess().updatePayHistory(payHistoryDao);
                                             deletedPayHistories.add(payHistoryDao);
                                         }
 
@@ -8765,7 +8765,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                                                 logsDao.setSyncStatus(1);
                                                 logsDao.setAccessDate(AppUtils.formatDate(new Date()));
                                                 logsDao.setUpdataTag(1);
-                                                database.deleteLogs(logsDao);
+                                                database.updateLog(logsDao);
                                                 deletedLogs2.add(logsDao);
                                             }
                                         }
@@ -9443,7 +9443,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                                     payHistoryDao.setUpdataTag(1);
                                     payHistoryDao.setDataCreationVersion(AppUtils.getAppVersion(activity));
                                     database.insertPayHistory(payHistoryDao);
-                                    SyncUtils.syncPayHistory(payHistoryDao, app);
+                                    SyncUtils.updatePayHistory(payHistoryDao, app);
                                     updateInvoiceViews();
                                 }
                                 break;

@@ -1168,7 +1168,7 @@ public class TimeFragment_pad extends Fragment implements View.OnClickListener,
 						}
 						mTimeDao.setUpdataTag(1);
 						mTimeDao.setDataCreationVersion(AppUtils.getAppVersion(activity));
-						app.getDatabaseAccess().insertTime(mTimeDao);
+						app.getDatabaseAccess().insertTimeMoney(mTimeDao);
 						SyncUtils.syncTime(mTimeDao, app);
 						selectedTimeId = mTimeDao.getTimeID();
 					} else {
@@ -1303,7 +1303,7 @@ public class TimeFragment_pad extends Fragment implements View.OnClickListener,
 						// paywall check passes. The callback posts billMessageCode so billing can
 						// also happen later through the handler.
 						if (AppUtils.isLimitEnabled()&&checkBillToPrompt(
-								app.getDatabaseAccess().getBillToCount(), true, 0, new AccessCallback() {
+								app.getDatabaseAccess().countUserInvoices(), true, 0, new AccessCallback() {
 									@Override
 									public void onAction() {
 										handler.sendEmptyMessage(billMessageCode);

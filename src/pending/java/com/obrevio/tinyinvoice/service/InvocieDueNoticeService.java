@@ -309,7 +309,7 @@ public class InvocieDueNoticeService extends IntentService implements Handler.Ca
         Intent intent = new Intent(this, AlarmReceiver.class);
         int i =0;
 
-        ArrayList<InvoiceDao> invoices = application.getDatabaseAccess().loadAllInvoices("Invoice");
+        ArrayList<InvoiceDao> invoices = application.getDatabaseAccess().loadInvoices("Invoice");
         for (int j = 0; j <invoices.size() ; j++) {
             InvoiceDao info = (InvoiceDao) invoices.get(j);
             if(i< 5) {

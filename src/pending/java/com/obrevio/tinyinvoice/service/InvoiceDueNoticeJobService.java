@@ -117,7 +117,7 @@ public class InvoiceDueNoticeJobService extends JobIntentService implements Hand
             app.setSignatureEnabled(false);
             AlarmManager alarm = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
             Intent intent = new Intent(InvoiceDueNoticeJobService.this, AlarmReceiver.class);
-            ArrayList<InvoiceDao> invoices = app.getDatabaseAccess().queryInvoicesToCancel("Invoice");
+            ArrayList<InvoiceDao> invoices = app.getDatabaseAccess().loadInvoices("Invoice");
             for (int i = 0; i < invoices.size(); i++) {
                 InvoiceDao invoicedao = invoices.get(i);
                 PendingIntent operation = PendingIntent.getBroadcast(InvoiceDueNoticeJobService.this,
@@ -140,7 +140,7 @@ public class InvoiceDueNoticeJobService extends JobIntentService implements Hand
         public void run() {
             app.setSignatureEnabled(false);
             cancelAllAlarms();
-            ArrayList<InvoiceDao> mList = app.getDatabaseAccess().queryInvoicesToRemind("Invoice");
+            ArrayList<InvoiceDao> mList = app.getDatabaseAccess().loadDueInvoices("Invoice");
             AlarmManager mAlarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
             boolean result;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
@@ -201,7 +201,7 @@ public class InvoiceDueNoticeJobService extends JobIntentService implements Hand
     private void scheduleTestAlarms(){
         AlarmManager mAlarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(InvoiceDueNoticeJobService.this, AlarmReceiver.class);
-        ArrayList<InvoiceDao> mList = app.getDatabaseAccess().queryAllDaos("Invoice");
+        ArrayList<InvoiceDao> mList = app.getDatabaseAccess().loadInvoices("Invoice");
         int j = 0;
         for (int i = 0; i < mList.size(); i++) {
             InvoiceDao invoicedao = mList.get(i);

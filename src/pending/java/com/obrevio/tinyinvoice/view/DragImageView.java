@@ -197,7 +197,7 @@ public class DragImageView extends View {
             // above are committed either way.
             if(template!=null){
                 templateUp.setTemplateID(template.getTemplateID());
-                app.getDatabaseAccess().saveTemplate(templateUp);
+                app.getDatabaseAccess().insertTemplate(templateUp);
                 SyncManager.uploadTemplate(templateUp,app);
             }
         }

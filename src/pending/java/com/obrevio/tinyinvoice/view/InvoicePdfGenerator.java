@@ -227,7 +227,7 @@ public class InvoicePdfGenerator extends PdfPageEventHelper{
 		showLogoSetting=prefs.getBoolean("default_isshow_logo",true);
 		if (companyDao != null) {
 			logoPath = companyDao.getImageInLocalpath();
-			logoTemplate = app.getDatabaseAccess().getTemplate(prefs.getString("currentSetting_DBID", ""));
+			logoTemplate = app.getDatabaseAccess().getTemplateBySettingId(prefs.getString("currentSetting_DBID", ""));
 			// A template whose logo flag is 0 hides the logo even when the global logo setting is
 			// on. drawLogo needs both flags to be true.
 			if (logoTemplate != null && logoTemplate.getIsshowLogo() != null && logoTemplate.getIsshowLogo() == 0) {

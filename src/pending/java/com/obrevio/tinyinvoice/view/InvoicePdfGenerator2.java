@@ -270,7 +270,7 @@ public class InvoicePdfGenerator2 extends PdfPageEventHelper {
             logoPath = companyDao.getImageInLocalpath();
             // Template settings are keyed by the current setting id. With no stored id, the lookup
             // uses an empty key.
-            templateDao = application.getDatabaseAccess().getTemplateSetting(prefs.getString("currentSetting_DBID", ""));
+            templateDao = application.getDatabaseAccess().getTemplateBySettingId(prefs.getString("currentSetting_DBID", ""));
             if (templateDao != null) {
                 // Only an explicit 0 hides the logo. A null flag, or any other value, keeps
                 // showLogo true.

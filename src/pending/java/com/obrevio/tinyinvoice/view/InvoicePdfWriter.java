@@ -247,7 +247,7 @@ public class InvoicePdfWriter extends PdfPageEventHelper {
             logoPath = companyDao.getImageInLocalpath();
             // Looks up the template whose id is stored under "currentSetting_DBID". A null result
             // keeps the logo shown and sends the logo size and position to the fallbacks.
-            templateDao = app.getDatabaseAccess().findTemplate(prefs.getString("currentSetting_DBID", ""));
+            templateDao = app.getDatabaseAccess().getTemplateBySettingId(prefs.getString("currentSetting_DBID", ""));
             if (templateDao != null && templateDao.getIsshowLogo() != null && templateDao.getIsshowLogo() == 0) {
                 showLogo = false;
             }

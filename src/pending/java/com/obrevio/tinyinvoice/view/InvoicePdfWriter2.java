@@ -240,7 +240,7 @@ public class InvoicePdfWriter2 extends PdfPageEventHelper{
             logoPath = companyDao.getImageInLocalpath();
             // The template is looked up by the current setting id; a missing template leaves
             // showLogo true and the logo geometry falling back to the defaults.
-            template=app.getDatabaseAccess().getTemplate(prefs.getString("currentSetting_DBID",""));
+            template=app.getDatabaseAccess().getTemplateBySettingId(prefs.getString("currentSetting_DBID",""));
             if (template!=null){
                 if (template.getIsshowLogo()!=null){
                     if (template.getIsshowLogo()==0){

@@ -180,7 +180,7 @@ public class IosSubscriptionDialog extends Dialog implements Handler.Callback, V
             // to decide between insert and update, and the restore button uses it to detect an iOS
             // subscription. The snapshot is not refreshed after a sync writes a row.
             transactionList.clear();
-            transactionList.addAll(databaseAccess.getClientsForCurrentUser());
+            transactionList.addAll(databaseAccess.getTransactions());
             if (!BillingAvailability.isBillingAvailable(activity)) {
                 showToast("In-app billing service is unavailable, please upgrade Android Market/Play to version >= 3.9.16");
             }
@@ -616,7 +616,7 @@ public class IosSubscriptionDialog extends Dialog implements Handler.Callback, V
                         transactionsDao.setLoyaltyLevel(transactionsType);
                         transactionsDao.setCreateDate(DateFormatter.getInstance().formatTimestamp(new Date().getTime()));
                         transactionsDao.setTransactionsUUID(app.generateUuid());
-                        databaseAccess.insertCompanyDetail(transactionsDao);
+                        databaseAccess.insertTransaction(transactionsDao);
                     } else {
                         transactionsDao.setIsPaused(transactionList.get(0).getIsPaused());
                         transactionsDao.setLoyaltyLevel(transactionList.get(0).getLoyaltyLevel());

@@ -197,7 +197,7 @@ public class UpgradeDialog extends Dialog implements Handler.Callback,
 						// The list is refilled from the database on each click. Only the first
 						// transaction is read, and the whole decision rests on it.
 						transactions.clear();
-						transactions.addAll(app.getDatabaseAccess().getAllTransactions());
+						transactions.addAll(app.getDatabaseAccess().getTransactions());
 						if (transactions != null && transactions.size() > 0) {
 							if (transactions.get(0) != null) {
 								// The download is started with prefs, which is set in onCreate. A
