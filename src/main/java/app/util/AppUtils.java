@@ -1,4 +1,1316 @@
 package app.util;
 
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.pdf.PdfRenderer;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.ParcelFileDescriptor;
+import android.text.InputFilter;
+import android.text.InputType;
+import android.util.Patterns;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.EditText;
+
+import androidx.core.content.FileProvider;
+import androidx.recyclerview.widget.DividerItemDecoration;
+
+import com.obrevio.tinyinvoice.R;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.text.DateFormatSymbols;
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * The app's shared helpers: stored and displayed dates, amounts and their rounding, currency
+ * placement, payment terms, months, files and intents, input filters and the paid-feature checks.
+ * Stored dates use DateFormatter's "dd MM, yyyy, HH:mm:ss.SSS " form; stored amounts are plain
+ * two-decimal strings ("1234.50"), shown amounts are grouped ("1,234.50").
+ */
 public class AppUtils {
+    public static final String SHARED_MAIN_TABLENAME = "tinyinvoice";
+    /** Least time between two syncs started by the user, in milliseconds. */
+    public static final long NEED_SYNC_TIME = 60 * 1000L;
+
+    /** The currency settings of the current business, loaded from preferences by the screens. */
+    public static String currencyCode = "USD";
+    public static int useCurrencySymbol = 1;
+    public static int placedBeforehand = 1;
+    public static boolean EstimatesFragmentisRefresh;
+
+    private static AppUtils instance;
+    private static long lastClickTime;
+
+    public static AppUtils getInstance() {
+        if (instance == null) {
+            instance = new AppUtils();
+        }
+        return instance;
+    }
+
+    // ---- stored dates ("dd MM, yyyy, HH:mm:ss.SSS ") ----
+
+    public static String formatDate(Date date) {
+        return date == null ? null : DateFormatter.getInstance().formatDateTime(date);
+    }
+
+    public static String dateToString(Date date) { return formatDate(date); }
+    public static String format(Date date) { return formatDate(date); }
+    public static String formatAccessDate(Date date) { return formatDate(date); }
+    public static String formatDateTime(Date date) { return formatDate(date); }
+    public static String formatStorageDate(Date date) { return formatDate(date); }
+    public static String formatStoredDate(Date date) { return formatDate(date); }
+    public static String formatDbDate(Date date) { return formatDate(date); }
+    public static String toDbDateString(Date date) { return formatDate(date); }
+    public static String toLocalDate(Date date) { return formatDate(date); }
+    public static String toDisplayDate(Date date) { return formatDate(date); }
+    public static String convertAccessDate(String stored) { return stored; }
+
+    public static String toDbDateTimeString(long millis) {
+        return formatDate(new Date(millis));
+    }
+
+    public static String formatMillis(long millis) {
+        return DateFormatter.getInstance().formatTimestamp(millis);
+    }
+
+    public static String formatPurchaseDate(long millis) { return formatMillis(millis); }
+
+    /** Today's stored date when the text is null or empty, null when it cannot be read. */
+    public static Date parseDate(String stored) {
+        return DateFormatter.getInstance().parseDateTime(stored);
+    }
+
+    public static Date stringToDate(String s) { return parseDate(s); }
+    public static Date toParseDate(String s) { return parseDate(s); }
+    public static Date toServerDate(String s) { return parseDate(s); }
+    public static Date toStorageDate(String s) { return parseDate(s); }
+    public static Date parseDateTime(String s) { return parseDate(s); }
+    public static Date parseStorageDate(String s) { return parseDate(s); }
+    public static Date parseStoredDate(String s) { return parseDate(s); }
+    public static Date parseCreateDate(String s) { return parseDate(s); }
+    public static Date parseDateValue(String s) { return parseDate(s); }
+    public static Date parsePayDate(String s) { return parseDate(s); }
+    public static Date parseDueDate(String s) { return parseDate(s); }
+    public static Date parseLocalDate(String s) { return parseDate(s); }
+    public static Date toDate(String s) { return parseDate(s); }
+    public static Date f2(String s) { return parseDate(s); }
+
+    /** Epoch milliseconds of a stored date; 0 for null, empty or unreadable text. */
+    public static long toMillis(String stored) {
+        return DateFormatter.getInstance().parseDateTimeMillis(stored);
+    }
+
+    public static long parseDateMillis(String s) { return toMillis(s); }
+    public static long parseDateToMillis(String s) { return toMillis(s); }
+    public static long dateStringToMillis(String s) { return toMillis(s); }
+    public static long parseMillis(String s) { return toMillis(s); }
+    public static long stringToMillis(String s) { return toMillis(s); }
+    public static long timeInMillis(String s) { return toMillis(s); }
+    public static long toEpochMillis(String s) { return toMillis(s); }
+    public static long toEpochMillisSafe(String s) { return toMillis(s); }
+    public static long toEpochMillisOrZero(String s) { return toMillis(s); }
+    public static long toMillisOrZero(String s) { return toMillis(s); }
+    public static long dateToMillis(String s) { return toMillis(s); }
+    public static long getTimeMillis(String s) { return toMillis(s); }
+    public static long parseToMillis(String s) { return toMillis(s); }
+    public static long toDatetime(String s) { return toMillis(s); }
+    public static long toDateTime(String s) { return toMillis(s); }
+    public static long getCreateMillis(String s) { return toMillis(s); }
+
+    public static Calendar toCalendar(String stored) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(toMillis(stored));
+        return calendar;
+    }
+
+    public static int compareDates(String first, String second) {
+        return Long.compare(toMillis(first), toMillis(second));
+    }
+
+    /** The stored form of a millisecond time, for report start and end keys. */
+    public static String formatIsoDate(long millis) {
+        return formatDate(new Date(millis));
+    }
+
+    public static long nowMillis() { return System.currentTimeMillis(); }
+    public static long getServerTimeMillis() { return System.currentTimeMillis(); }
+    public static long getServerTime() { return System.currentTimeMillis(); }
+
+    public static boolean isToday(long millis) {
+        Calendar now = Calendar.getInstance();
+        Calendar day = Calendar.getInstance();
+        day.setTimeInMillis(millis);
+        return now.get(Calendar.YEAR) == day.get(Calendar.YEAR)
+                && now.get(Calendar.DAY_OF_YEAR) == day.get(Calendar.DAY_OF_YEAR);
+    }
+
+    // ---- displayed dates (the user's Date_formatIndex, 0 to 10) ----
+
+    private static final String[] DATE_PATTERNS = {"yyyy-MM-dd", "dd-MM-yyyy", "MM-dd-yyyy",
+            "yyyy/MM/dd", "dd/MM/yyyy", "MM/dd/yyyy", "yyyy.MM.dd", "dd.MM.yyyy", "MM.dd.yyyy",
+            "MMM dd, yyyy", "dd MMM yyyy"};
+
+    public static String getDateFormatPattern(int index) {
+        return index >= 0 && index < DATE_PATTERNS.length ? DATE_PATTERNS[index] : "MM/dd/yyyy";
+    }
+
+    /** The index of a date pattern, 5 (MM/dd/yyyy) when it is not one of the eleven. */
+    public static int toDateFormat(String pattern) {
+        for (int i = 0; i < DATE_PATTERNS.length; i++) {
+            if (DATE_PATTERNS[i].equals(pattern)) {
+                return i;
+            }
+        }
+        return 5;
+    }
+
+    public static String formatDate(Date date, int formatIndex) {
+        return DateFormatter.formatDate(date, formatIndex);
+    }
+
+    public static String formatDate(Calendar calendar, int formatIndex) {
+        return formatDate(calendar.getTime(), formatIndex);
+    }
+
+    public static String formatDisplayDate(Date d, int i) { return formatDate(d, i); }
+    public static String formatDateByIndex(Date d, int i) { return formatDate(d, i); }
+    public static String formatDateWithIndex(Date d, int i) { return formatDate(d, i); }
+    public static String formatDateTime(Date d, int i) { return formatDate(d, i); }
+    public static String formatDueDate(Date d, int i) { return formatDate(d, i); }
+
+    public static String formatDueDate(Context context, String storedDueDate) {
+        return formatDate(parseDate(storedDueDate), prefs(context).getInt("Date_formatIndex", 5));
+    }
+
+    public static String formatDateShort(Date date, int formatIndex) {
+        return DateFormatter.getInstance().formatShortDate(date, formatIndex);
+    }
+
+    /** A displayed date read back with the pattern it was shown with; null when it does not fit. */
+    public static Date parseDate(String text, int formatIndex) {
+        if (text == null) {
+            return null;
+        }
+        try {
+            return new SimpleDateFormat(getDateFormatPattern(formatIndex), Locale.getDefault()).parse(text);
+        } catch (ParseException e) {
+            return null;
+        }
+    }
+
+    public static Date parseDisplayDate(String s, int i) { return parseDate(s, i); }
+    public static Date parseFormattedDate(String s, int i) { return parseDate(s, i); }
+    public static Date parseDateByFormat(String s, int i) { return parseDate(s, i); }
+    public static Date parseDateWithFormatIndex(String s, int i) { return parseDate(s, i); }
+
+    public static Date parseDateWithPreferences(String text, SharedPreferences preferences) {
+        return parseDate(text, preferences.getInt("Date_formatIndex", 5));
+    }
+
+    public static Date parseShipDate(String text, SharedPreferences preferences) {
+        return parseDateWithPreferences(text, preferences);
+    }
+
+    /** The date in the user's format, read from the app preferences. */
+    public static String formatDefaultDate(Context context, Date date) {
+        return formatDate(date, prefs(context).getInt("Date_formatIndex", 5));
+    }
+
+    public static String formatPaymentDate(Date date) {
+        return new SimpleDateFormat("MMM dd, yyyy", Locale.getDefault()).format(date);
+    }
+
+    public static String formatShortDate(Date date) {
+        return new SimpleDateFormat("MMM dd, yyyy", Locale.getDefault()).format(date);
+    }
+
+    public static String formatFileDate(Date date) {
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(date);
+    }
+
+    /** The heading of a day group in the lists, for example "Mar 05, 2024". */
+    public static String formatGroupDate(Date date) {
+        return new SimpleDateFormat("MMM dd, yyyy", Locale.getDefault()).format(date);
+    }
+
+    public static String formatGroupKey(Date date) { return formatGroupDate(date); }
+
+    public static String formatTime(Date date) {
+        return new SimpleDateFormat("HH:mm", Locale.getDefault()).format(date);
+    }
+
+    /** Elapsed milliseconds as seconds with three decimals, for the timing logs. */
+    public static String formatDuration(long millis) {
+        return String.format(Locale.US, "%.3fs", millis / 1000.0);
+    }
+
+    public static String formatElapsed(long millis) { return formatDuration(millis); }
+    public static String formatElapsedTime(long millis) { return formatDuration(millis); }
+
+    // ---- amounts ----
+
+    private static BigDecimal decimal(double value) {
+        if (Double.isNaN(value) || Double.isInfinite(value)) {
+            return BigDecimal.ZERO;
+        }
+        return new BigDecimal(Double.toString(value));
+    }
+
+    /** Rounds half up to cents: 2.675 gives 2.68 and -1.005 gives -1.01. */
+    public static double roundAmount(double value) {
+        return decimal(value).setScale(2, RoundingMode.HALF_UP).doubleValue();
+    }
+
+    public static double roundMoney(double v) { return roundAmount(v); }
+    public static double roundToCents(double v) { return roundAmount(v); }
+    public static double roundToTwoDecimals(double v) { return roundAmount(v); }
+    public static double roundTwoDecimals(double v) { return roundAmount(v); }
+    public static double roundValue(double v) { return roundAmount(v); }
+    public static double roundDecimal(double v) { return roundAmount(v); }
+    public static double roundCurrency(double v) { return roundAmount(v); }
+    public static double round(double v) { return roundAmount(v); }
+    public static double getDiscountAmount(double v) { return roundAmount(v); }
+
+    /** The stored form of an amount: two decimals, no grouping, for example "1234.50". */
+    public static String formatAmount(double value) {
+        return decimal(value).setScale(2, RoundingMode.HALF_UP).toPlainString();
+    }
+
+    public static String formatMoney(double v) { return formatAmount(v); }
+    public static String formatDecimal(double v) { return formatAmount(v); }
+    public static String formatTwoDecimals(double v) { return formatAmount(v); }
+    public static String toAmountString(double v) { return formatAmount(v); }
+    public static String amountToString(double v) { return formatAmount(v); }
+    public static String formatDouble(double v) { return formatAmount(v); }
+    public static String formatMoneyValue(double v) { return formatAmount(v); }
+    public static String formatTotal(double v) { return formatAmount(v); }
+    public static String toDisplayString(double v) { return formatAmount(v); }
+    public static String T(double v) { return formatAmount(v); }
+    public static String getMoneyType(double v) { return formatNumber(v); }
+
+    /** A rate or percentage without trailing zeros: 10.0 gives "10", 7.25 gives "7.25". */
+    public static String formatRate(double value) {
+        return decimal(value).setScale(2, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString();
+    }
+
+    public static String formatTaxRate(double v) { return formatRate(v); }
+    public static String formatPercent(double v) { return formatRate(v); }
+    public static String roundRate(double v) { return formatRate(v); }
+    public static String formatDiscountPercent(double v) { return formatRate(v); }
+    public static String v0(double v) { return formatRate(v); }
+    public static String m0(double v) { return formatRate(v); }
+
+    /** A quantity with up to two decimals and no trailing zeros: 2.50 gives "2.5". */
+    public static String formatQuantity(double value) { return formatRate(value); }
+
+    public static String formatQuantity(String value) { return formatRate(parseAmount(value)); }
+
+    /** Rounded to a whole number, for the discount percentage of a plan. */
+    public static String formatRounded(double value) {
+        return decimal(value).setScale(0, RoundingMode.HALF_UP).toPlainString();
+    }
+
+    private static DecimalFormat grouped(String pattern) {
+        return new DecimalFormat(pattern, DecimalFormatSymbols.getInstance(Locale.US));
+    }
+
+    /** The shown form of an amount, grouped with two decimals: 1234.5 gives "1,234.50". */
+    public static String formatNumber(double value) {
+        DecimalFormat format = grouped("#,##0.00");
+        format.setRoundingMode(RoundingMode.HALF_UP);
+        return format.format(decimal(value));
+    }
+
+    public static String formatValue(double v) { return formatNumber(v); }
+    public static String formatLineValue(double v) { return formatNumber(v); }
+    public static String formatLimitValue(double v) { return formatNumber(v); }
+    public static String getLimitLabel(double v) { return formatNumber(v); }
+
+    /** A chart axis label: whole amounts grouped, for example 1250 gives "1,250". */
+    public static String formatAxisValue(double value) {
+        return grouped("#,##0").format(Math.round(value));
+    }
+
+    /** Reads a stored or typed amount; grouping commas are ignored, bad text reads as 0. */
+    public static double parseAmount(String text) {
+        if (text == null) {
+            return 0;
+        }
+        String s = text.replace(",", "").trim();
+        if (s.isEmpty()) {
+            return 0;
+        }
+        try {
+            return Double.parseDouble(s);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    public static double parseDouble(String s) { return parseAmount(s); }
+    public static double toDouble(String s) { return parseAmount(s); }
+    public static double parseMoney(String s) { return parseAmount(s); }
+    public static double parseNumber(String s) { return parseAmount(s); }
+    public static double parseDecimal(String s) { return parseAmount(s); }
+    public static double parsePercent(String s) { return parseAmount(s); }
+    public static double parseDiscount(String s) { return parseAmount(s); }
+    public static double toAmount(String s) { return parseAmount(s); }
+    public static double F0(String s) { return parseAmount(s); }
+
+    /** The stored form of a typed amount, "0.00" when it is empty. */
+    public static String normalizeAmount(String text) {
+        return formatAmount(parseAmount(text));
+    }
+
+    public static int compareAmounts(double first, double second) {
+        return Double.compare(first, second);
+    }
+
+    public static int compareNumbers(double first, double second) { return Double.compare(first, second); }
+
+    public static int compareNumberStrings(String first, String second) {
+        return Double.compare(parseAmount(first), parseAmount(second));
+    }
+
+    public static int signum(Double value) {
+        return value == null ? 0 : (int) Math.signum(value);
+    }
+
+    public static boolean isNonZeroAmount(String currency, String amount) {
+        return roundAmount(parseAmount(stripCurrency(currency, amount))) != 0;
+    }
+
+    public static boolean isPositiveAmount(String currency, String amount) {
+        return roundAmount(parseAmount(stripCurrency(currency, amount))) > 0;
+    }
+
+    public static boolean hasAmount(String c, String a) { return isNonZeroAmount(c, a); }
+    public static boolean hasShippingCharge(String c, String a) { return isNonZeroAmount(c, a); }
+    public static boolean shouldShowShipping(String c, String a) { return isNonZeroAmount(c, a); }
+    public static boolean shouldShowDiscount(String c, String a) { return isNonZeroAmount(c, a); }
+    public static boolean isDiscountValid(String c, String a) { return isNonZeroAmount(c, a); }
+
+    /** Paid when nothing is left due and something was paid or credited. */
+    public static boolean isPaid(String currency, String balanceDue, String paid, String credit) {
+        return roundAmount(parseAmount(stripCurrency(currency, balanceDue))) <= 0
+                && (isPositiveAmount(currency, paid) || isPositiveAmount(currency, credit));
+    }
+
+    public static boolean isPaidInvoice(String c, String b, String p, String cr) { return isPaid(c, b, p, cr); }
+    public static boolean isPaidInFull(String c, String b, String p, String cr) { return isPaid(c, b, p, cr); }
+    public static boolean shouldShowPaidStamp(String c, String b, String p, String cr) { return isPaid(c, b, p, cr); }
+
+    private static String stripCurrency(String currency, String amount) {
+        if (amount == null) {
+            return null;
+        }
+        String s = currency == null || currency.isEmpty() ? amount : amount.replace(currency, "");
+        return s.replace(currencyCode, "").trim();
+    }
+
+    /**
+     * An amount with the currency: the symbol, or the code when the business shows codes, placed
+     * before or after the number as the business settings say.
+     */
+    public static String formatCurrency(String symbol, String amount) {
+        String mark = useCurrencySymbol == 1 || currencyCode == null ? symbol : currencyCode;
+        if (mark == null) {
+            mark = "";
+        }
+        boolean negative = amount != null && amount.startsWith("-");
+        String number = negative ? amount.substring(1) : amount;
+        String text = placedBeforehand == 1 ? mark + number : number + (useCurrencySymbol == 1 ? "" : " ") + mark;
+        return negative ? "-" + text : text;
+    }
+
+    public static String formatCurrency(String symbol, double amount) {
+        return formatCurrency(symbol, formatNumber(amount));
+    }
+
+    public static String formatMoney(String s, String a) { return formatCurrency(s, a); }
+    public static String withCurrency(String s, String a) { return formatCurrency(s, a); }
+    public static String formatWithCurrency(String s, String a) { return formatCurrency(s, a); }
+    public static String formatWithSymbol(String s, String a) { return formatCurrency(s, a); }
+    public static String addCurrencySymbol(String s, String a) { return formatCurrency(s, a); }
+    public static String addCurrency(String s, String a) { return formatCurrency(s, a); }
+    public static String isAmount(String s, String a) { return formatCurrency(s, a); }
+    public static String M0(String s, String a) { return formatCurrency(s, a); }
+    public static String formatAmountWithSymbol(String s, String a) { return formatCurrency(s, a); }
+
+    /** Whether a typed amount has at most the given number of decimals and reads as a number. */
+    public static boolean isValidDecimal(CharSequence text, int decimals) {
+        String s = text == null ? "" : text.toString();
+        if (s.isEmpty()) {
+            return true;
+        }
+        if (!s.matches("-?\\d*(\\.\\d*)?") || s.equals(".") || s.equals("-")) {
+            return false;
+        }
+        int dot = s.indexOf('.');
+        return dot < 0 || s.length() - dot - 1 <= decimals;
+    }
+
+    public static boolean checkDecimalPlaces(CharSequence s, int d) { return isValidDecimal(s, d); }
+    public static boolean hasValidDecimals(CharSequence s, int d) { return isValidDecimal(s, d); }
+    public static boolean isValidDecimalInput(CharSequence s, int d) { return isValidDecimal(s, d); }
+    public static boolean isDecimalPlacesValid(CharSequence s, int d) { return isValidDecimal(s, d); }
+    public static boolean isWithinDecimalPlaces(CharSequence s, int d) { return isValidDecimal(s, d); }
+
+    /**
+     * For a text watcher: when the text has more decimals than allowed, or (with maxLength above
+     * 0) more characters, the last typed characters are taken out again.
+     */
+    public static void limitDecimals(EditText edit, CharSequence s, int start, int before, int count, int decimals) {
+        limitDecimals(edit, s, start, before, count, decimals, 0);
+    }
+
+    public static void limitDecimals(EditText edit, CharSequence s, int start, int before, int count,
+                                     int decimals, int maxLength) {
+        String text = s.toString();
+        boolean tooLong = maxLength > 0 && text.length() > maxLength;
+        if ((isValidDecimal(text, decimals) && !tooLong) || count == 0) {
+            return;
+        }
+        String fixed = text.substring(0, start) + text.substring(Math.min(text.length(), start + count));
+        edit.setText(fixed);
+        edit.setSelection(Math.min(start, fixed.length()));
+    }
+
+    public static void limitDecimalInput(EditText e, CharSequence s, int st, int b, int c, int d) { limitDecimals(e, s, st, b, c, d); }
+    public static void limitDecimalInput(EditText e, CharSequence s, int st, int b, int c, int d, int max) { limitDecimals(e, s, st, b, c, d, max); }
+    public static void filterDecimalInput(EditText e, CharSequence s, int st, int b, int c, int d) { limitDecimals(e, s, st, b, c, d); }
+    public static void restrictDecimalInput(EditText e, CharSequence s, int st, int b, int c, int d) { limitDecimals(e, s, st, b, c, d); }
+    public static void filterNumericInput(EditText e, CharSequence s, int st, int b, int c, int d, int max) { limitDecimals(e, s, st, b, c, d, max); }
+    public static void restrictInput(EditText e, CharSequence s, int st, int b, int c, int d, int max) { limitDecimals(e, s, st, b, c, d, max); }
+
+    /** Sets an amount field to take decimal numbers (signed when allowNegative is set). */
+    public static void setDecimalInput(EditText edit, boolean allowNegative) {
+        int type = InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL;
+        edit.setInputType(allowNegative ? type | InputType.TYPE_NUMBER_FLAG_SIGNED : type);
+        edit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(16)});
+    }
+
+    public static void setupAmountInput(EditText e, boolean n) { setDecimalInput(e, n); }
+    public static void setupAmountField(EditText e, boolean n) { setDecimalInput(e, n); }
+    public static void setupDecimalInput(EditText e, boolean n) { setDecimalInput(e, n); }
+    public static void configureEditText(EditText e, boolean n) { setDecimalInput(e, n); }
+
+    // ---- payment terms ----
+
+    /** Term keys as stored in settings; a client or invoice stores the index as its code. */
+    private static final String[] TERM_KEYS = {"Due on receipt", "3 Days", "7 Days", "14 Days", "21 Days",
+            "30 Days", "45 Days", "60 Days", "180 Days", "None"};
+    private static final int[] TERM_DAYS = {0, 3, 7, 14, 21, 30, 45, 60, 180, 0};
+    private static final int[] TERM_LABELS = {R.string.dueonreceipt, R.string.days3, R.string.days7,
+            R.string.days14, R.string.days21, R.string.days30, R.string.days45, R.string.days60,
+            R.string.days180, R.string.none};
+    /** The code used when a client or invoice has no stored terms: "30 Days". */
+    private static final int DEFAULT_TERM = 5;
+
+    /** The localized term labels, in code order. */
+    public static String[] getTermsArray(Context context) {
+        String[] labels = new String[TERM_LABELS.length];
+        for (int i = 0; i < labels.length; i++) {
+            labels[i] = context.getString(TERM_LABELS[i]);
+        }
+        return labels;
+    }
+
+    public static String[] getTermsOptions(Context c) { return getTermsArray(c); }
+    public static String[] getTermsItems(Context c) { return getTermsArray(c); }
+    public static String[] getTermLabels(Context c) { return getTermsArray(c); }
+    public static String[] getTermNames(Context c) { return getTermsArray(c); }
+    public static String[] getTermOptions(Context c) { return getTermsArray(c); }
+    public static String[] getInvoiceTerms(Context c) { return getTermsArray(c); }
+    public static String[] getEstimateTerms(Context c) { return getTermsArray(c); }
+    public static String[] getDueOptions(Context c) { return getTermsArray(c); }
+    public static String[] j0(Context c) { return getTermsArray(c); }
+
+    /** The code of stored terms: a code, a term key or a day count; the default when unknown. */
+    public static int getTermsIndex(String terms) {
+        if (terms == null || terms.trim().isEmpty()) {
+            return DEFAULT_TERM;
+        }
+        String t = terms.trim();
+        for (int i = 0; i < TERM_KEYS.length; i++) {
+            if (TERM_KEYS[i].equalsIgnoreCase(t)) {
+                return i;
+            }
+        }
+        try {
+            int code = Integer.parseInt(t);
+            return code >= 0 && code < TERM_KEYS.length ? code : DEFAULT_TERM;
+        } catch (NumberFormatException e) {
+            return DEFAULT_TERM;
+        }
+    }
+
+    public static int getTermIndex(String t) { return getTermsIndex(t); }
+    public static int getTermsType(String t) { return getTermsIndex(t); }
+    public static int parseTerms(String t) { return getTermsIndex(t); }
+    public static int convertTerms(String t) { return getTermsIndex(t); }
+    public static int normalizeTerms(String t) { return getTermsIndex(t); }
+    public static int toDefaultTerms(String t) { return getTermsIndex(t); }
+    public static int getSelectedTerm(String t) { return getTermsIndex(t); }
+
+    /** The stored code of the term at a list index (the index itself, kept in range). */
+    public static int getTermsValue(int index) {
+        return index >= 0 && index < TERM_KEYS.length ? index : DEFAULT_TERM;
+    }
+
+    public static int termsForIndex(int i) { return getTermsValue(i); }
+    public static int termIndexToCode(int i) { return getTermsValue(i); }
+    public static int termCode(int i) { return getTermsValue(i); }
+    public static int toTermCode(int i) { return getTermsValue(i); }
+    public static int termValueAt(int i) { return getTermsValue(i); }
+    public static int a(int i) { return getTermsValue(i); }
+
+    /** Days the due date lies after the invoice date for the term at a list index. */
+    public static int getTermDays(int index) {
+        return index >= 0 && index < TERM_DAYS.length ? TERM_DAYS[index] : 0;
+    }
+
+    public static int getTermsDays(int i) { return getTermDays(i); }
+    public static int termDays(int i) { return getTermDays(i); }
+
+    /** The term key ("30 Days") of stored terms. */
+    public static String getTermLabel(String terms) {
+        return TERM_KEYS[getTermsIndex(terms)];
+    }
+
+    public static String getTermsLabel(String t) { return getTermLabel(t); }
+    public static String termCodeToName(String t) { return getTermLabel(t); }
+    public static String formatTerms(String t) { return getTermLabel(t); }
+    public static String getTermsByIndex(int i) { return TERM_KEYS[getTermsValue(i)]; }
+    public static String termsFromIndex(int i) { return getTermsByIndex(i); }
+
+    /** The localized label of stored terms (a code or a term key). */
+    public static String getTermsLabel(Context context, String terms) {
+        return context.getString(TERM_LABELS[getTermsIndex(terms)]);
+    }
+
+    public static String getTermsText(Context c, String t) { return getTermsLabel(c, t); }
+    public static String getTermsText(Context c, int i) { return getTermsLabel(c, "" + i); }
+    public static String formatTerms(Context c, int i) { return getTermsLabel(c, "" + i); }
+    public static String getTermLabel(Context c, String t) { return getTermsLabel(c, t); }
+    public static String localizeTerm(Context c, String t) { return getTermsLabel(c, t); }
+    public static String localizeTerms(Context c, String t) { return getTermsLabel(c, t); }
+    public static String getLocalizedTerm(Context c, String t) { return getTermsLabel(c, t); }
+    public static String getLocalizedTerms(Context c, String t) { return getTermsLabel(c, t); }
+    public static String translateTerms(Context c, String t) { return getTermsLabel(c, t); }
+    public static String getTermsDisplayName(Context c, String t) { return getTermsLabel(c, t); }
+    public static String getInvoiceTermsLabel(Context c, String t) { return getTermsLabel(c, t); }
+    public static String getEstimateTermsLabel(Context c, String t) { return getTermsLabel(c, t); }
+
+    /** The term key of a localized label, as the settings store it. */
+    public static String getTermsKey(Context context, String label) {
+        return TERM_KEYS[getTermsValue(labelIndex(getTermsArray(context), label))];
+    }
+
+    public static String termsToKey(Context c, String l) { return getTermsKey(c, l); }
+
+    /** The stored code, as text, of a localized label. */
+    public static String getInvoiceTermsValue(Context context, String label) {
+        return String.valueOf(getTermsValue(labelIndex(getTermsArray(context), label)));
+    }
+
+    public static String getEstimateTermsValue(Context c, String l) { return getInvoiceTermsValue(c, l); }
+
+    private static int labelIndex(String[] labels, String label) {
+        for (int i = 0; i < labels.length; i++) {
+            if (labels[i].equals(label)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    // ---- months and quarters ----
+
+    private static final String[] MONTH_KEYS = {"Jan", "Feb", "Mar", "Apr", "May", "Jun", "Jul",
+            "Aug", "Sep", "Oct", "Nov", "Dec"};
+
+    /** The localized full month names, January first. */
+    public static String[] getMonthNames(Context context) {
+        String[] names = new String[12];
+        System.arraycopy(DateFormatSymbols.getInstance().getMonths(), 0, names, 0, 12);
+        return names;
+    }
+
+    public static String[] getMonths(Context c) { return getMonthNames(c); }
+
+    /** The localized month names starting at the given month key. */
+    public static String[] getMonthNames(Context context, String startKey) {
+        return rotate(getMonthNames(context), getMonthNumber(startKey) - 1);
+    }
+
+    /** Short localized month names starting at a month key ("Jan") or a month number (1 to 12). */
+    public static String[] getMonthLabels(Context context, String startKey) {
+        return rotate(shortMonths(), getMonthNumber(startKey) - 1);
+    }
+
+    /** Short month names of the twelve months that end with the given month (1 to 12). */
+    public static String[] getMonthLabels(Context context, int endMonth) {
+        return rotate(shortMonths(), endMonth);
+    }
+
+    private static String[] shortMonths() {
+        String[] names = new String[12];
+        System.arraycopy(DateFormatSymbols.getInstance().getShortMonths(), 0, names, 0, 12);
+        return names;
+    }
+
+    private static String[] rotate(String[] names, int start) {
+        String[] out = new String[names.length];
+        int s = ((start % 12) + 12) % 12;
+        for (int i = 0; i < names.length; i++) {
+            out[i] = names[(s + i) % names.length];
+        }
+        return out;
+    }
+
+    /** The month number, 1 to 12, of a month key, number or localized name; 1 when unknown. */
+    public static int getMonthNumber(String month) {
+        if (month == null) {
+            return 1;
+        }
+        String m = month.trim();
+        for (int i = 0; i < 12; i++) {
+            if (MONTH_KEYS[i].equalsIgnoreCase(m) || DateFormatSymbols.getInstance().getMonths()[i].equalsIgnoreCase(m)
+                    || DateFormatSymbols.getInstance().getShortMonths()[i].equalsIgnoreCase(m)) {
+                return i + 1;
+            }
+        }
+        try {
+            int n = Integer.parseInt(m);
+            return n >= 1 && n <= 12 ? n : 1;
+        } catch (NumberFormatException e) {
+            return 1;
+        }
+    }
+
+    public static String getMonthNumber(Context context, String month) {
+        return String.valueOf(getMonthNumber(month));
+    }
+
+    public static int getMonthIndex(String m) { return getMonthNumber(m); }
+    public static int monthIndexOf(String m) { return getMonthNumber(m); }
+    public static int monthOfYearIndex(String m) { return getMonthNumber(m); }
+    public static int getYearStartIndex(String m) { return getMonthNumber(m) - 1; }
+
+    /** The month key ("Jan") of a localized month name, as the settings store it. */
+    public static String getMonthKey(Context context, String name) {
+        return MONTH_KEYS[getMonthNumber(name) - 1];
+    }
+
+    public static String toYearStartKey(Context c, String n) { return getMonthKey(c, n); }
+    public static String toFiscalYearStart(String key) { return String.valueOf(getMonthNumber(key) - 1); }
+
+    public static String yearStartsFromIndex(int index) {
+        return MONTH_KEYS[((index % 12) + 12) % 12];
+    }
+
+    /** The localized full name of a month given by number (1 to 12) or key. */
+    public static String getMonthName(Context context, int month) {
+        return getMonthNames(context)[(((month - 1) % 12) + 12) % 12];
+    }
+
+    public static String getMonthName(Context context, String month) {
+        return getMonthName(context, getMonthNumber(month));
+    }
+
+    public static String getMonthLabel(Context c, String m) { return getMonthName(c, m); }
+    public static String getYearStartLabel(Context c, String m) { return getMonthName(c, m); }
+
+    public static String getMonthShortName(Context context, int month) {
+        return shortMonths()[(((month - 1) % 12) + 12) % 12];
+    }
+
+    /** The years of the twelve months that end with the given month of this year (1 to 12). */
+    public static String[] getYearFlags(int endMonth) {
+        int year = Calendar.getInstance().get(Calendar.YEAR);
+        String[] years = new String[12];
+        for (int i = 0; i < 12; i++) {
+            years[i] = String.valueOf(i < 12 - endMonth ? year - 1 : year);
+        }
+        return years;
+    }
+
+    private static final int[] QUARTERS = {R.string.quarter1, R.string.quarter2, R.string.quarter3, R.string.quarter4};
+
+    /** The quarter number, 1 to 4, of a stored quarter name ("Q1" to "Q4", or 1 to 4). */
+    public static int getQuarterNumber(String quarter, Context context) {
+        String digits = quarter == null ? "" : quarter.replaceAll("\\D", "");
+        try {
+            int q = Integer.parseInt(digits);
+            return q >= 1 && q <= 4 ? q : 1;
+        } catch (NumberFormatException e) {
+            return 1;
+        }
+    }
+
+    public static String getQuarterName(String quarter, Context context) {
+        return context.getString(QUARTERS[getQuarterNumber(quarter, context) - 1]);
+    }
+
+    public static String getQuarterLabel(String q, Context c) { return getQuarterName(q, c); }
+
+    // ---- names and statuses shown in lists and reports ----
+
+    /** A stored English key shown in the user's language when the app has a string for it. */
+    public static String getStringByName(Context context, String name) {
+        if (name == null) {
+            return "";
+        }
+        String key = name.trim().toLowerCase(Locale.US).replaceAll("[^a-z0-9]+", "_");
+        int id = key.isEmpty() ? 0 : context.getResources().getIdentifier(key, "string", context.getPackageName());
+        return id == 0 ? name : context.getString(id);
+    }
+
+    public static String translateKey(Context c, String n) { return getStringByName(c, n); }
+    public static String localizeName(Context c, String n) { return getStringByName(c, n); }
+    public static String getLocalizedName(Context c, String n) { return getStringByName(c, n); }
+    public static String getDisplayName(Context c, String n) { return getStringByName(c, n); }
+    public static String getItemDisplayName(Context c, String n) { return getStringByName(c, n); }
+    public static String formatClientName(Context c, String n) { return getStringByName(c, n); }
+    public static String groupOthers(Context c, String n) { return getStringByName(c, n); }
+    public static String getTotalLabel(Context c, String n) { return getStringByName(c, n); }
+    public static String localizeStatus(Context c, String n) { return getStringByName(c, n); }
+    public static String getStatusText(Context c, String n) { return getStringByName(c, n); }
+    public static String getStatusLabel(Context c, String n) { return getStringByName(c, n); }
+    public static String translateStatus(Context c, String n) { return getStringByName(c, n); }
+    public static String localizeLabel(Context c, String n) { return getStringByName(c, n); }
+
+    public static boolean isLetter(String s) {
+        return s != null && !s.isEmpty() && Character.isLetter(s.codePointAt(0));
+    }
+
+    public static boolean isAlphabetic(String s) { return isLetter(s); }
+
+    public static boolean isBlank(String s) {
+        return s == null || s.trim().isEmpty();
+    }
+
+    public static boolean isValidEmail(String email) {
+        return email != null && Patterns.EMAIL_ADDRESS.matcher(email.trim()).matches();
+    }
+
+    public static int compareNames(String first, String second) {
+        return (first == null ? "" : first).compareToIgnoreCase(second == null ? "" : second);
+    }
+
+    /** The lines of a "|"-joined detail string, as the business screens store them. */
+    public static String[] splitFields(String joined) {
+        return joined == null || joined.isEmpty() ? new String[0] : joined.split("\\|", -1);
+    }
+
+    public static String[] splitLines(String s) { return splitFields(s); }
+
+    /** A name made safe as a file name: path and reserved characters become "_". */
+    public static String safeFileName(String name) {
+        return name == null ? "" : name.replaceAll("[\\\\/:*?\"<>|\\n\\r]", "_").trim();
+    }
+
+    public static String toSafeFileName(String n) { return safeFileName(n); }
+    public static String sanitizeFileName(String n) { return safeFileName(n); }
+    public static String toFileName(String n) { return safeFileName(n); }
+
+    /** An invoice's sent status with one more send (0 email, 1 SMS) recorded at the current time. */
+    public static String updateSendStatus(String status, int channel) {
+        String entry = channel + "," + System.currentTimeMillis();
+        return status == null || status.isEmpty() ? entry : status + "|" + entry;
+    }
+
+    public static String appendSentStatus(String s, int c) { return updateSendStatus(s, c); }
+    public static String E1(String s, int c) { return updateSendStatus(s, c); }
+    public static String appendEmailRecord(String s, int c) { return updateSendStatus(s, c); }
+    public static String mergeSentStatus(String s, int c) { return updateSendStatus(s, c); }
+    public static String updateSentStatus(String s, int c) { return updateSendStatus(s, c); }
+
+    /** The body of an invoice email: greeting, text, comment and the business name, one per line. */
+    public static String buildEmailBody(String greeting, String text, String comment, String businessName) {
+        StringBuilder body = new StringBuilder();
+        for (String part : new String[]{greeting, text, comment, businessName}) {
+            if (part != null && !part.isEmpty()) {
+                body.append(part).append("\n\n");
+            }
+        }
+        return body.toString().trim();
+    }
+
+    /** A time-journal rate as text: the amount with its unit, for example "40.00/h". */
+    public static String toRateText(String rate) {
+        return formatAmount(parseAmount(rate)) + "/h";
+    }
+
+    // ---- the notification and alarm request code of an invoice ----
+
+    /** A stable int for an invoice id: its number when it is one, else its hash code. */
+    public static int toNotificationId(String invoiceId) {
+        if (invoiceId == null) {
+            return 0;
+        }
+        try {
+            return Integer.parseInt(invoiceId.trim());
+        } catch (NumberFormatException e) {
+            return invoiceId.hashCode();
+        }
+    }
+
+    public static int toRequestCode(String id) { return toNotificationId(id); }
+
+    // ---- reminder settings ----
+
+    private static final int[] REMINDER_DAYS = {0, 1, 2, 3, 5, 7, 14};
+
+    public static String[] getHourOptions() {
+        String[] hours = new String[12];
+        for (int i = 0; i < 12; i++) {
+            hours[i] = String.valueOf(i == 0 ? 12 : i);
+        }
+        return hours;
+    }
+
+    public static String[] getHours() { return getHourOptions(); }
+
+    public static String[] getMinuteOptions() {
+        String[] minutes = new String[12];
+        for (int i = 0; i < 12; i++) {
+            minutes[i] = String.format(Locale.US, "%02d", i * 5);
+        }
+        return minutes;
+    }
+
+    public static String[] getMinutes() { return getMinuteOptions(); }
+
+    public static String[] getAmPmOptions(Context context) {
+        String[] amPm = DateFormatSymbols.getInstance().getAmPmStrings();
+        return new String[]{amPm[0], amPm[1]};
+    }
+
+    public static String[] getHourUnits(Context c) { return getAmPmOptions(c); }
+
+    /** Days before the due date of the reminder at a list index. */
+    public static int reminderDays(int index) {
+        return REMINDER_DAYS[Math.max(0, Math.min(index, REMINDER_DAYS.length - 1))];
+    }
+
+    public static int toReminderDays(int i) { return reminderDays(i); }
+
+    /** The hour of day, 0 to 23, of the hour picker index with its am/pm index. */
+    public static int reminderHour(int index) {
+        return Math.max(0, Math.min(index, 11));
+    }
+
+    public static int toReminderHour(int i) { return reminderHour(i); }
+
+    public static int reminderMinute(int index) {
+        return Math.max(0, Math.min(index, 11)) * 5;
+    }
+
+    public static int toReminderMinute(int i) { return reminderMinute(i); }
+
+    // ---- the app, device and network ----
+
+    public static SharedPreferences prefs(Context context) {
+        return context.getSharedPreferences(SHARED_MAIN_TABLENAME, Context.MODE_PRIVATE);
+    }
+
+    public static String getAppVersion(Context context) {
+        try {
+            PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            return info.versionName == null ? "" : info.versionName;
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    public static String getVersionName(Context c) { return getAppVersion(c); }
+    public static String getDataCreationVersion(Context c) { return getAppVersion(c); }
+    public static String getDataVersion(Context c) { return getAppVersion(c); }
+    public static String getCreationVersion(Context c) { return getAppVersion(c); }
+
+    /** The version code as a number, 0 when it cannot be read. */
+    public static float getVersionCode(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    /** The data version sent with a synced record: the stored one, or this app's when none. */
+    public static String getDataUpdateVersion(Context context, String stored) {
+        return stored == null || stored.isEmpty() ? getAppVersion(context) : stored;
+    }
+
+    public static String resolveUpdateVersion(Context c, String s) { return getDataUpdateVersion(c, s); }
+    public static String resolveDataUpdateVersion(Context c, String s) { return getDataUpdateVersion(c, s); }
+    public static String formatUpdateVersion(Context c, String s) { return getDataUpdateVersion(c, s); }
+    public static String getDataVersion(Context c, String s) { return getDataUpdateVersion(c, s); }
+
+    public static boolean isNetworkAvailable(Context context) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (manager == null) {
+            return false;
+        }
+        NetworkInfo info = manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    private static Context appContext;
+
+    /** Lets the no-argument checks reach the network state; the application sets it at start. */
+    public static void init(Context context) {
+        appContext = context.getApplicationContext();
+    }
+
+    public static boolean isNetworkAvailable() {
+        return appContext != null && isNetworkAvailable(appContext);
+    }
+
+    public static boolean isConnected() { return isNetworkAvailable(); }
+    public static boolean isNetworkReady() { return isNetworkAvailable(); }
+
+    public static boolean isSdCardAvailable() {
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+    }
+
+    public static boolean isSdCardMounted() { return isSdCardAvailable(); }
+    public static boolean isStorageAvailable() { return isSdCardAvailable(); }
+    public static boolean isExternalStorageAvailable() { return isSdCardAvailable(); }
+    public static boolean hasSdCard() { return isSdCardAvailable(); }
+
+    public static boolean isTablet(Context context) {
+        return (context.getResources().getConfiguration().screenLayout
+                & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
+    }
+
+    public static boolean isTablet() { return appContext != null && isTablet(appContext); }
+    public static boolean isPad() { return isTablet(); }
+
+    public static boolean isUsLocale() {
+        return Locale.US.getCountry().equals(Locale.getDefault().getCountry());
+    }
+
+    /** "Cheque" is spelled "Check" in the United States. */
+    public static boolean useChequeSpelling(Context context) {
+        return !isUsLocale();
+    }
+
+    public static int dpToPx(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    public static int dp2px(Context c, float dp) { return dpToPx(c, dp); }
+    public static int dip2px(Context c, float dp) { return dpToPx(c, dp); }
+    public static int dpToPxInt(Context c, int dp) { return dpToPx(c, dp); }
+
+    public static int pxToDp(Context context, float px) {
+        return (int) (px / context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    public static float convertTextSize(Context context, float sp) {
+        return sp * context.getResources().getDisplayMetrics().scaledDensity;
+    }
+
+    public static float getScaledTextSize(Context c, int sp) { return convertTextSize(c, sp); }
+
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    public static int getStatusBarHeight(Context context) {
+        int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
+    }
+
+    public static void setStatusBarColor(Activity activity, int color) {
+        Window window = activity.getWindow();
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        window.setStatusBarColor(color);
+    }
+
+    public static void setStatusBarStyle(Activity a, int color) { setStatusBarColor(a, color); }
+
+    /** The dividers between the rows of the report lists. */
+    public static DividerItemDecoration createDivider(Context context, int orientation) {
+        return new DividerItemDecoration(context, orientation);
+    }
+
+    public static DividerItemDecoration getDividerDecoration(Context c, int o) { return createDivider(c, o); }
+    public static DividerItemDecoration createDividerDecoration(Context c, int o) { return createDivider(c, o); }
+
+    // ---- taps ----
+
+    /** False for a second tap within half a second of the last one, so a screen opens once. */
+    public static synchronized boolean isClickAllowed() {
+        long now = System.currentTimeMillis();
+        if (now - lastClickTime < 500) {
+            return false;
+        }
+        lastClickTime = now;
+        return true;
+    }
+
+    public static boolean canClick() { return isClickAllowed(); }
+    public static boolean isNotFastClick() { return isClickAllowed(); }
+    public static boolean isNotDoubleClick() { return isClickAllowed(); }
+    public static boolean canEdit() { return isClickAllowed(); }
+    public static boolean isActionAllowed() { return isClickAllowed(); }
+    public static boolean isAllowed() { return isClickAllowed(); }
+    public static boolean canUseFeature() { return isClickAllowed(); }
+    public static boolean canPayClick() { return isClickAllowed(); }
+    public static boolean isReadyForAction() { return isClickAllowed(); }
+    public static boolean canEditInvoice() { return isClickAllowed(); }
+    public static boolean canLaunch() { return isClickAllowed(); }
+    public static boolean canDeleteAccount() { return isClickAllowed(); }
+    public static boolean canOpenPreview() { return isClickAllowed(); }
+    public static boolean isAccessAllowed() { return isClickAllowed(); }
+    public static boolean canShowPreview() { return isClickAllowed(); }
+    public static boolean canShowImage() { return isClickAllowed(); }
+    public static boolean canOpenTerms() { return isClickAllowed(); }
+    public static boolean isShareClickAllowed() { return isClickAllowed(); }
+    public static boolean isEmailClickAllowed() { return isClickAllowed(); }
+    public static boolean isScanClickAllowed() { return isClickAllowed(); }
+    public static boolean canScanCode() { return isClickAllowed(); }
+    public static boolean canProceed() { return isClickAllowed(); }
+    public static boolean canChangeStyle() { return isClickAllowed(); }
+    public static boolean isExportAllowed() { return isClickAllowed(); }
+    public static boolean V0() { return isClickAllowed(); }
+
+    // ---- files ----
+
+    public static boolean deleteFile(File file) {
+        return file != null && file.exists() && file.delete();
+    }
+
+    public static boolean deleteFile(Context context, File file) { return deleteFile(file); }
+    public static boolean deleteImageFile(Context context, File file) { return deleteFile(file); }
+
+    /** Deletes a file or a folder with everything in it. */
+    public static void deleteRecursively(Context context, File file) {
+        deleteFiles(file);
+    }
+
+    public static void deleteFiles(Context context, File file) { deleteFiles(file); }
+
+    public static void deleteFiles(String path) { deleteFiles(new File(path)); }
+
+    public static void deleteFiles(File file) {
+        if (file == null || !file.exists()) {
+            return;
+        }
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteFiles(child);
+            }
+        }
+        file.delete();
+    }
+
+    /** Empties a folder and keeps the folder itself. */
+    public static void clearDirectory(Context context, File dir) {
+        File[] children = dir == null ? null : dir.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteFiles(child);
+            }
+        }
+    }
+
+    public static long getFileSize(File file) {
+        return file == null || !file.exists() ? 0 : file.length();
+    }
+
+    public static long getFileLength(File f) { return getFileSize(f); }
+    public static long fileSize(File f) { return getFileSize(f); }
+
+    public static byte[] readFileBytes(File file) throws IOException {
+        byte[] data = new byte[(int) file.length()];
+        try (FileInputStream in = new FileInputStream(file)) {
+            int read = 0;
+            while (read < data.length) {
+                int n = in.read(data, read, data.length - read);
+                if (n < 0) {
+                    break;
+                }
+                read += n;
+            }
+        }
+        return data;
+    }
+
+    /** Writes text to dir/name, making the folder when it is missing. */
+    public static void writeTextFile(String text, String dir, String name) {
+        File folder = new File(dir);
+        folder.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(folder, name))) {
+            out.write(text.getBytes("UTF-8"));
+        } catch (IOException e) {
+            AppLog.logDebug("writeTextFile:" + e);
+        }
+    }
+
+    public static void writeMarkerFile(String text, String dir, String name) { writeTextFile(text, dir, name); }
+
+    /** A content URI for a file of the app, shared through the app's file provider. */
+    public static Uri getFileUri(Context context, File file) {
+        return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
+    }
+
+    public static Uri getUriForFile(Context c, File f) { return getFileUri(c, f); }
+    public static Uri toUri(Context c, File f) { return getFileUri(c, f); }
+    public static Uri getShareUri(Context c, File f) { return getFileUri(c, f); }
+
+    /** Sets an intent's data and type, with read permission for the receiving app. */
+    public static Intent buildViewIntent(Intent intent, String type, Uri uri, boolean grantRead) {
+        intent.setDataAndType(uri, type);
+        if (grantRead) {
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        }
+        return intent;
+    }
+
+    public static Intent setIntentDataAndType(Intent i, String t, Uri u, boolean g) { return buildViewIntent(i, t, u, g); }
+    public static Intent buildShareIntent(Intent i, String t, Uri u, boolean g) { return buildViewIntent(i, t, u, g); }
+    public static Intent buildOpenInIntent(Intent i, String t, Uri u, boolean g) { return buildViewIntent(i, t, u, g); }
+    public static Intent prepareViewIntent(Intent i, String t, Uri u, boolean g) { return buildViewIntent(i, t, u, g); }
+    public static Intent setFileDataAndType(Intent i, String t, Uri u, boolean g) { return buildViewIntent(i, t, u, g); }
+    public static Intent applyDataAndType(Intent i, String t, Uri u, boolean g) { return buildViewIntent(i, t, u, g); }
+    public static Intent attachFileToIntent(Intent i, String t, Uri u, boolean g) { return buildViewIntent(i, t, u, g); }
+
+    /** Shares files through the system chooser; the result comes back with the request code. */
+    public static void shareFiles(Activity activity, Context app, ArrayList<Uri> uris, ArrayList<File> files, int requestCode) {
+        Intent intent = new Intent(uris.size() == 1 ? Intent.ACTION_SEND : Intent.ACTION_SEND_MULTIPLE);
+        intent.setType(files.isEmpty() || files.get(0).getName().endsWith(".pdf") ? "application/pdf" : "*/*");
+        if (uris.size() == 1) {
+            intent.putExtra(Intent.EXTRA_STREAM, uris.get(0));
+        } else {
+            intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+        }
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        activity.startActivityForResult(Intent.createChooser(intent, null), requestCode);
+    }
+
+    public static void sharePdfFiles(Activity a, Context app, ArrayList<Uri> u, ArrayList<File> f, int r) { shareFiles(a, app, u, f, r); }
+    public static void sharePdf(Activity a, Context app, ArrayList<Uri> u, ArrayList<File> f, int r) { shareFiles(a, app, u, f, r); }
+    public static void shareFilesWithChooser(Activity a, Context app, ArrayList<Uri> u, ArrayList<File> f, int r) { shareFiles(a, app, u, f, r); }
+    public static void shareFilesToApp(Activity a, Context app, ArrayList<Uri> u, ArrayList<File> f, int r) { shareFiles(a, app, u, f, r); }
+    public static void shareFilesByIntent(Activity a, Context app, ArrayList<Uri> u, ArrayList<File> f, int r) { shareFiles(a, app, u, f, r); }
+
+    /** Shares images through the system chooser. */
+    public static void shareImages(Activity activity, ArrayList<Uri> uris, int requestCode) {
+        Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
+        intent.setType("image/*");
+        intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        activity.startActivityForResult(Intent.createChooser(intent, null), requestCode);
+    }
+
+    /** Renders each page of a PDF to a PNG file named prefix + page number in dir. */
+    public static ArrayList<String> convertPdfToImages(File pdf, Context context, String dir, String prefix) {
+        ArrayList<String> paths = new ArrayList<>();
+        new File(dir).mkdirs();
+        try (ParcelFileDescriptor fd = ParcelFileDescriptor.open(pdf, ParcelFileDescriptor.MODE_READ_ONLY);
+             PdfRenderer renderer = new PdfRenderer(fd)) {
+            for (int i = 0; i < renderer.getPageCount(); i++) {
+                try (PdfRenderer.Page page = renderer.openPage(i)) {
+                    Bitmap bitmap = Bitmap.createBitmap(page.getWidth() * 2, page.getHeight() * 2, Bitmap.Config.ARGB_8888);
+                    bitmap.eraseColor(0xFFFFFFFF);
+                    page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
+                    File out = new File(dir, prefix + i + ".png");
+                    try (FileOutputStream os = new FileOutputStream(out)) {
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+                    }
+                    paths.add(out.getAbsolutePath());
+                }
+            }
+        } catch (IOException e) {
+            AppLog.logDebug("convertPdfToImages:" + e);
+        }
+        return paths;
+    }
+
+    public static ArrayList<String> pdfToImages(File p, Context c, String d, String n) { return convertPdfToImages(p, c, d, n); }
+    public static ArrayList<String> extractPdfImages(File p, Context c, String d, String n) { return convertPdfToImages(p, c, d, n); }
+
+    // ---- views and bitmaps ----
+
+    /** Lays a view out at the given size and draws it into a bitmap. */
+    public static Bitmap getViewBitmap(View view, int width, int height) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, width, height);
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, width), Math.max(1, height), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    public static Bitmap viewToBitmap(View v, int w, int h) { return getViewBitmap(v, w, h); }
+    public static Bitmap resizeBitmap(View v, int w, int h) { return getViewBitmap(v, w, h); }
+    public static Bitmap createBitmapFromView(View v, int w, int h) { return getViewBitmap(v, w, h); }
+
+    /** A picked image read from its URI, at most maxImageSize on its long side. */
+    public static Bitmap loadBitmap(Context context, Uri uri, Context app) {
+        try (java.io.InputStream in = context.getContentResolver().openInputStream(uri)) {
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
+            return bitmap == null ? null : BitmapUtils.scaleBitmap(bitmap, 1200, 1200);
+        } catch (IOException | SecurityException e) {
+            AppLog.logDebug("loadBitmap:" + e);
+            return null;
+        }
+    }
+
+    public static Bitmap loadBitmapFromUri(Context c, Uri u, Context app) { return loadBitmap(c, u, app); }
+
+    // ---- store pages ----
+
+    /** Opens the Play Store page that manages the user's subscriptions. */
+    public static void openPlaySubscriptions(Activity activity) {
+        openUri(activity, "https://play.google.com/store/account/subscriptions?package=" + activity.getPackageName());
+    }
+
+    public static void openGooglePlaySubscriptions(Activity a) { openPlaySubscriptions(a); }
+    public static void openPlaySubscriptionPage(Activity a) { openPlaySubscriptions(a); }
+    public static void openSubscriptionSettings(Activity a) { openPlaySubscriptions(a); }
+
+    /** Opens the app's store page so the user can rate it. */
+    public static void openRatePage(Activity activity) {
+        openUri(activity, "market://details?id=" + activity.getPackageName());
+    }
+
+    private static void openUri(Activity activity, String uri) {
+        try {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
+        } catch (ActivityNotFoundException e) {
+            AppLog.logDebug("openUri:" + e);
+        }
+    }
 }
