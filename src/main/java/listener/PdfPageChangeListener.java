@@ -1,4 +1,8 @@
 package listener;
 
+/**
+ * Told by the PDF viewer when another page is shown; page counts from 0.
+ */
 public interface PdfPageChangeListener {
+    void onPageChanged(int page, int pageCount);
 }

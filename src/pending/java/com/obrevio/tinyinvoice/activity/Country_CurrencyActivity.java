@@ -259,9 +259,9 @@ public class Country_CurrencyActivity extends BaseActivity implements View.OnCli
 
         // These static caches are updated so formatting elsewhere picks up the new choice without
         // rereading the preferences.
-        AppUtils.cachedUseSymbol = useSymbol;
-        AppUtils.cachedPlacedFlag = beforehand;
-        AppUtils.cachedCurrencyCode = currencyCode;
+        AppUtils.useCurrencySymbol = useSymbol;
+        AppUtils.placedBeforehand = beforehand;
+        AppUtils.currencyCode = currencyCode;
         finish();
     }
 

@@ -51,9 +51,9 @@ import com.obrevio.tinyinvoice.view.InvoiceDetailDialog;
 import com.obrevio.tinyinvoice.view.TouchHorizontalScrollView;
 import com.obrevio.tinyinvoice.view.TouchRelativeLayout;
 
-import app.report.ReportCell;
-import app.report.ReportDataRow;
-import app.report.ReportGroup;
+import report.ReportCell;
+import report.ReportDataRow;
+import report.ReportGroup;
 
 import java.io.File;
 import java.util.ArrayList;

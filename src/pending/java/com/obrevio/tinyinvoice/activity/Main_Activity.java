@@ -571,7 +571,7 @@ public class Main_Activity
         // is stored.
         AppUtils.currencyCode = prefs.getString("currencyCode", "USD");
         AppUtils.useCurrencySymbol = prefs.getInt("isUseCurrencySymbol", 1);
-        AppUtils.isPlacedBeforehand = prefs.getInt("isPlacedBeforehand", 1);
+        AppUtils.placedBeforehand = prefs.getInt("isPlacedBeforehand", 1);
         // Every company needs a template, so a default one is created the first time a company
         // without one is loaded.
         if (dbManager.getTemplateByBusiness(prefs.getString("currentCompany_DBID", "")) == null){

@@ -737,8 +737,8 @@ public class NewBusinessActivity extends BaseActivity implements View.OnClickLis
         // The static currency values are refreshed from prefs after loading. The defaults apply
         // when a key is absent: "USD", symbol used (1), and symbol placed before the amount (1).
         AppUtils.currencyCode = prefs.getString("currencyCode", "USD");
-        AppUtils.currencySymbolUsed = prefs.getInt("isUseCurrencySymbol", 1);
-        AppUtils.symbolPlacedBeforehand = prefs.getInt("isPlacedBeforehand", 1);
+        AppUtils.useCurrencySymbol = prefs.getInt("isUseCurrencySymbol", 1);
+        AppUtils.placedBeforehand = prefs.getInt("isPlacedBeforehand", 1);
         this.finish();
     }
 

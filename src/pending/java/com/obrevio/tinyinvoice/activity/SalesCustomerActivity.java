@@ -63,7 +63,7 @@ import report.ReportCell;
 import report.ReportDataRow;
 import report.ReportGroup;
 
-import chart.PieChartData;
+import org.achartengine.model.CategorySeries;
 
 import app.db.DatabaseAccess;
 import app.export.CustomerReportCsvExporter;
@@ -140,7 +140,7 @@ public class SalesCustomerActivity extends BaseActivity implements View.OnClickL
 	private ArrayList<ReportsinvoiceDetailDao> fullRows = new ArrayList<ReportsinvoiceDetailDao>();
 	private LinearLayout monthTitleLayout;
 	private ArrayList<Integer> chartColors=new ArrayList<Integer>();
-	PieChartData chartData=new PieChartData("Vehicles Chart");
+	CategorySeries chartData=new CategorySeries("Vehicles Chart");
 	private String yearString;
 	private TouchRelativeLayout leftTouchLayout;
 	private TouchHorizontalScrollView horizontalScroll;

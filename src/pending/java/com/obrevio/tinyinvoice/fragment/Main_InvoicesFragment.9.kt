@@ -29,7 +29,7 @@ import com.obrevio.tinyinvoice.dao.GroupDao
 import com.obrevio.tinyinvoice.dao.InvoiceDao
 import com.obrevio.tinyinvoice.dao.PayHistoryDao
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import database.CacheManager
+import app.db.DatabaseAccess
 import app.util.AppLog
 import app.util.AppUtils
 import app.util.InvoiceHelper
@@ -43,7 +43,7 @@ class Main_InvoicesFragment : Fragment(), View.OnClickListener, Handler.Callback
     private var preferences : SharedPreferences? = null
     private var editor: SharedPreferences.Editor? = null
     private var myApplication: MyApplication? = null
-    private var db : CacheManager? = null
+    private var db : DatabaseAccess? = null
     @JvmField
     var swipeRefreshLayout: SmartRefreshLayout? = null
 

@@ -34,7 +34,7 @@ public class MaxHeightRecyclerView extends RecyclerView {
 
     private void parseAttributes(Context context, AttributeSet attrs) {
         TypedArray a = context.obtainStyledAttributes(attrs,
-                ResourceIds.StyleableAttrs.MaxHeightRecyclerView);
+                R.styleable.MaxHeightRecyclerView);
 
         // index 0 of the styleable holds the maximum height
         maxHeight = a.getLayoutDimension(0,maxHeight);

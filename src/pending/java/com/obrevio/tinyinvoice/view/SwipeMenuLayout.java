@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.OvershootInterpolator;
 
-import styles.StyleableAttrs;
 
 /**
  * Child 0 is the content and sets this layout's width. Every later child is part of the menu,
@@ -198,7 +197,7 @@ public class SwipeMenuLayout extends ViewGroup  {
         mCloseOthers = true;
         isLeftMenu = true;
         Resources.Theme theme = context.getTheme();
-        TypedArray a = theme.obtainStyledAttributes(attrs, StyleableAttrs.SwipeMenuLayout, defStyleAttr, 0);
+        TypedArray a = theme.obtainStyledAttributes(attrs, R.styleable.SwipeMenuLayout, defStyleAttr, 0);
         final int N = a.getIndexCount();
         for (int i = 0; i < N; ++i) {
             int attr = a.getIndex(i);

@@ -1,4 +1,0 @@
-package app.export;
-
-public class ReportCsvExporter2 {
-}

@@ -1,4 +1,0 @@
-package discountLauncher;
-
-public class RequestServerDefaults {
-}

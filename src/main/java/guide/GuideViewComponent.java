@@ -1,4 +1,0 @@
-package guide;
-
-public class GuideViewComponent {
-}

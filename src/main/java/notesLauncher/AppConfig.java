@@ -1,4 +1,0 @@
-package notesLauncher;
-
-public class AppConfig {
-}

@@ -1,4 +1,0 @@
-package scroll;
-
-public class PdfPageScrollHandler {
-}

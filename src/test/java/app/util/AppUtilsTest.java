@@ -1,0 +1,94 @@
+package app.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.apache.commons.csv.CSVFormat;
+import org.apache.commons.csv.CSVParser;
+import org.apache.commons.csv.CSVPrinter;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.StringReader;
+import java.io.StringWriter;
+import java.util.Calendar;
+import java.util.Date;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class AppUtilsTest {
+
+    @Test
+    public void amountsRoundHalfUpAndKeepTheirStoredAndShownForms() {
+        assertEquals(2.68, AppUtils.roundAmount(2.675), 0);
+        assertEquals(-1.01, AppUtils.roundAmount(-1.005), 0);
+        assertEquals("1234.50", AppUtils.formatAmount(1234.5));
+        assertEquals("1,234.50", AppUtils.formatNumber(1234.5));
+        assertEquals(1234.5, AppUtils.parseAmount("1,234.50"), 0);
+        assertEquals(0, AppUtils.parseAmount("."), 0);
+        assertEquals("7.25", AppUtils.formatRate(7.25));
+        assertEquals("10", AppUtils.formatRate(10.0));
+    }
+
+    @Test
+    public void currencyFollowsTheBusinessPlacement() {
+        AppUtils.useCurrencySymbol = 1;
+        AppUtils.placedBeforehand = 1;
+        assertEquals("-$5.00", AppUtils.formatCurrency("$", "-5.00"));
+        AppUtils.placedBeforehand = 0;
+        assertEquals("5.00€", AppUtils.formatCurrency("€", "5.00"));
+        AppUtils.useCurrencySymbol = 0;
+        AppUtils.currencyCode = "EUR";
+        assertEquals("5.00 EUR", AppUtils.formatCurrency("€", "5.00"));
+        AppUtils.useCurrencySymbol = 1;
+        AppUtils.placedBeforehand = 1;
+    }
+
+    @Test
+    public void storedDatesRoundTripAndDisplayedDatesParseByTheirFormat() {
+        Calendar c = Calendar.getInstance();
+        c.set(2024, Calendar.MARCH, 5, 14, 30, 15);
+        c.set(Calendar.MILLISECOND, 123);
+        String stored = AppUtils.formatDate(c.getTime());
+        assertEquals(c.getTimeInMillis(), AppUtils.toMillis(stored));
+        assertEquals(0, AppUtils.toMillis(""));
+        Date shown = AppUtils.parseDisplayDate("05/03/2024", 4);
+        assertEquals("2024-03-05", AppUtils.formatDate(shown, 0));
+        assertEquals(null, AppUtils.parseDisplayDate("2024-03-05", 4));
+    }
+
+    @Test
+    public void termsMapCodesKeysAndDays() {
+        Application app = RuntimeEnvironment.getApplication();
+        int code = AppUtils.getTermsIndex("30 Days");
+        assertEquals(30, AppUtils.getTermDays(code));
+        assertEquals(code, AppUtils.getTermsIndex("" + code));
+        assertEquals("30 Days", AppUtils.getTermsKey(app, AppUtils.getTermsLabel(app, "" + code)));
+        assertEquals("30 Days", AppUtils.getTermLabel(null));
+    }
+
+    @Test
+    public void typedAmountsKeepAtMostTheAllowedDecimals() {
+        assertTrue(AppUtils.isValidDecimal("12.34", 2));
+        assertFalse(AppUtils.isValidDecimal("12.345", 2));
+        assertFalse(AppUtils.isValidDecimal("1.2.", 2));
+    }
+
+    @Test
+    public void reportCsvQuotesNamesWithCommasAndReadsBackByHeader() throws Exception {
+        StringWriter out = new StringWriter();
+        CSVPrinter writer = new CSVPrinter(out, CSVFormat.DEFAULT.withHeader("MONTH", "TOTAL"));
+        writer.printRecord("Jan,2024", AppUtils.formatAmount(10));
+        writer.flush();
+        assertEquals("MONTH,TOTAL\r\n\"Jan,2024\",10.00\r\n", out.toString());
+        CSVParser parser = new CSVParser(new StringReader(out.toString()), CSVFormat.DEFAULT.withHeader("MONTH", "TOTAL"));
+        assertEquals("Jan,2024", parser.getRecords().get(1).get("MONTH"));
+    }
+}
