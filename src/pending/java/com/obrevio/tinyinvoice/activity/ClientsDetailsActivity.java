@@ -1444,7 +1444,7 @@ public class ClientsDetailsActivity extends BaseActivity implements View.OnClick
                 client.setSyncStatus(1);
                 client.setUpdataTag(1);
                 app.getCacheManager().updateClient(client);
-                SyncManager.syncClient(client,app);
+                SyncManager.uploadClient(client,app);
                 // The screen closes at once after a delete, because the client it shows is now
                 // flagged as deleted.
                 activity.finish();
@@ -1496,7 +1496,7 @@ public class ClientsDetailsActivity extends BaseActivity implements View.OnClick
         newClient.setUpdatedAttime(client.getUpdatedAttime());
 
         app.getCacheManager().updateClient(newClient);
-        SyncManager.syncClient(newClient, app);
+        SyncManager.uploadClient(newClient, app);
         // Binding the saved client puts the screen back into read mode and shows the trimmed
         // values that were stored.
         bindClient(newClient);

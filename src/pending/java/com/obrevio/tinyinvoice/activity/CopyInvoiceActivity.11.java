@@ -515,7 +515,7 @@ public class CopyInvoiceActivity extends BaseActivity implements View.OnClickLis
                     // object plus the collected logs, time entries, expenses and payments. The
                     // items list passed here is always empty.
                     dbHelper.saveInvoice(invoiceDao);//保存本地数据库
-                    SyncManager.uploadInvoice(preferences,invoiceDao,logsDaoDao,itemsDaoDao,expensesDaoDao,timeDaoDao,payHistoryDaoDao,app);//上传invoice
+                    SyncManager.uploadInvoiceWithDetails(preferences,invoiceDao,logsDaoDao,itemsDaoDao,expensesDaoDao,timeDaoDao,payHistoryDaoDao,app);//上传invoice
 
             trackInvoiceOptions();
             // Clears the copy flag only when it is set, so a later invoice does not start out as a

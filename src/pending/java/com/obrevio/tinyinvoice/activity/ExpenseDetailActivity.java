@@ -1197,7 +1197,7 @@ public class ExpenseDetailActivity extends BaseActivity implements View.OnClickL
         // shows its new content.
         if (imagePath != null && !"".equals(imagePath)) {
             // Move the stored path onto the current storage root
-            imagePath = imagePath.replace(InvoiceFiles.getOldPathPrefix(), InvoiceFiles.getPathPrefix(app));
+            imagePath = imagePath.replace(InvoiceFiles.getExternalAppPath(), InvoiceFiles.getAppDataPath(app));
             File file = new File(imagePath);
             Picasso.with(instance).invalidate(file);
             Picasso.with(instance).load(file).b(R.drawable.gmail_attachment_default).into(attachmentImage);

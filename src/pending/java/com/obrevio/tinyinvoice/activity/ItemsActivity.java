@@ -4,7 +4,7 @@ import base.shared.core.db.InvoiceDatabase;
 import app.util.AppUtils;
 import app.util.DialogUtils;
 import app.util.AppLog;
-import base.shared.core.util.SyncUtils;
+import app.util.SyncManager;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
@@ -270,7 +270,7 @@ public class ItemsActivity extends BaseActivity implements View.OnClickListener,
 										entity.setAccessDate(AppUtils.formatDate(new Date()));
 										entity.setUpdataTag(1);
 										repository.updateItem(entity);
-										SyncUtils.syncItem(entity, application);
+										SyncManager.uploadItem(entity, application);
 										shownItems.remove(entity);
 										adapter.g();
 										dialog.dismiss();
@@ -396,7 +396,7 @@ public class ItemsActivity extends BaseActivity implements View.OnClickListener,
 		// message 101 arrives.
 		if (application.canSync()) {
 			AppLog.logDebug("onRefresh");
-			SyncUtils.syncAll(handler, 0, preferences, application);
+			SyncManager.startSyncWithHandler(handler, 0, preferences, application);
 		} else {
 
 			refreshLayout.setRefreshing(false);

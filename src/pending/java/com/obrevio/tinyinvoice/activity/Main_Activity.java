@@ -1232,7 +1232,7 @@ public class Main_Activity
                                         logsDao.setAccessDate(
                                                 AppUtils.formatDate(new Date()));
                                         dbManager.updateLogDescription(logsDao);
-                                        SyncManager.syncLog(logsDao,app);
+                                        SyncManager.uploadLog(logsDao,app);
                                     }
                                 }
                             }
@@ -1550,12 +1550,12 @@ public class Main_Activity
             @Override
             public void run() {
                 InvoiceFiles.deleteZeroLengthFiles(activity,
-                        InvoiceFiles.getRootPath(app)
+                        InvoiceFiles.getStorageRoot(app)
                                 + "/TinyInvoice/", ".jpg", true);
                 InvoiceFiles.deleteRecursively(activity,
-                        new File(InvoiceFiles.getRootPath(app)
+                        new File(InvoiceFiles.getStorageRoot(app)
                                 + "/TinyInvoice/invoicesPhoto/InvoiceOriginalImage/"));
-                InvoiceFiles.printDirectories(InvoiceFiles.getRootPath(app)
+                InvoiceFiles.printDirectories(InvoiceFiles.getStorageRoot(app)
                         + "/TinyInvoice/invoicesPhoto/");
             }
         }).start();

@@ -2,7 +2,7 @@ package com.obrevio.tinyinvoice.activity;
 
 import app.util.AppUtils;
 import app.util.DialogUtils;
-import app.core.common.utils.PathUtils;
+import app.util.InvoiceFiles;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -84,8 +84,8 @@ public class Main_navigationActivity extends BaseActivity  implements View.OnCli
 		// The logo directory path ends in "/", but the invoice image path does not. Both are used
 		// as parent directories through new File(dir, name), so the trailing slash makes no
 		// difference there.
-		logoDirPath=PathUtils.getBasePath(app) + "/TinyInvoice/logo" + "/";
-		invoiceImageDirPath= PathUtils.getBasePath(app) + "/TinyInvoice/invoicesPhoto/InvoiceOriginalImage";
+		logoDirPath=InvoiceFiles.getStorageRoot(app) + "/TinyInvoice/logo" + "/";
+		invoiceImageDirPath= InvoiceFiles.getStorageRoot(app) + "/TinyInvoice/invoicesPhoto/InvoiceOriginalImage";
 		logoDir=new File(logoDirPath);
 		if (!logoDir.exists()) {
 			logoDir.mkdirs();
@@ -169,7 +169,7 @@ public class Main_navigationActivity extends BaseActivity  implements View.OnCli
 					Uri selectedImageUri=data.getData();
 					cropIntent.setData(selectedImageUri);
 					cropIntent.putExtra("soure", 0);
-					cropIntent.putExtra("logo_path", PathUtils.getBasePath(app) + "/TinyInvoice/logo"
+					cropIntent.putExtra("logo_path", InvoiceFiles.getStorageRoot(app) + "/TinyInvoice/logo"
 							+ "/"+logoFileName);
 					// Request code 2 routes the cropped result back to case 2 below.
 					startActivityForResult(cropIntent,2);
@@ -188,7 +188,7 @@ public class Main_navigationActivity extends BaseActivity  implements View.OnCli
 					Intent cropIntent = new Intent(activity, CropImage_logo_Activity.class);
 					cropIntent.setData(Uri.fromFile(f));
 					cropIntent.putExtra("soure", 0);
-					cropIntent.putExtra("logo_path", PathUtils.getBasePath(app) + "/TinyInvoice/logo"
+					cropIntent.putExtra("logo_path", InvoiceFiles.getStorageRoot(app) + "/TinyInvoice/logo"
 							+ "/"+logoFileName);
 					startActivityForResult(cropIntent,2);
 			}break;

@@ -522,9 +522,9 @@ public class NewExpensesActivity extends BaseActivity implements View.OnClickLis
      * mkdirs is a no-op when a folder already exists.
      */
     private void initStoragePaths() {
-        expensesDirPath = InvoiceFiles.getRootPath(app)
+        expensesDirPath = InvoiceFiles.getStorageRoot(app)
                 + "/TinyInvoice/Expenses/";
-        invoicePhotoPath = InvoiceFiles.getRootPath(app)
+        invoicePhotoPath = InvoiceFiles.getStorageRoot(app)
                 + "/TinyInvoice/invoicesPhoto/InvoiceOriginalImage/";
         expensesDir = new File(expensesDirPath);
         expensesDir.mkdirs();

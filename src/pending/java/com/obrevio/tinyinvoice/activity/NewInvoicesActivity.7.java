@@ -629,7 +629,7 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
                 logSaveEvents();
                 // The sync lists are built fresh for each save. itemsSync is always sent empty
                 // from here.
-                SyncManager.uploadInvoice(prefs, invoice, logsSync, itemsSync, expensesSync, timesSync, payHistorySync, app);
+                SyncManager.uploadInvoiceWithDetails(prefs, invoice, logsSync, itemsSync, expensesSync, timesSync, payHistorySync, app);
 
                 // The detail screen opens only if a claimed entry matched selectedItemId. With any
                 // sourceType other than "Expenses" or "MyTime", nothing opens.

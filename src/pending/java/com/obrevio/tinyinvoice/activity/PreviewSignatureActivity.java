@@ -1,7 +1,7 @@
 package com.obrevio.tinyinvoice.activity;
 
 import app.util.BitmapUtils;
-import app.core.common.utils.PathUtils;
+import app.util.InvoiceFiles;
 import app.util.AppLog;
 
 import android.content.Context;
@@ -336,7 +336,7 @@ public class PreviewSignatureActivity extends BaseActivity implements View.OnCli
                 signatureDir = new File(invoiceSign);
             } else {
                 signatureDir = new File(
-                        PathUtils.getBasePath(app) + "/TinyInvoice/invoicesPhoto/"
+                        InvoiceFiles.getStorageRoot(app) + "/TinyInvoice/invoicesPhoto/"
                                 + invoiceType + "_" + invoiceNumber + "/"
                                 + invoiceId + "_sign.png");
             }
@@ -383,15 +383,15 @@ public class PreviewSignatureActivity extends BaseActivity implements View.OnCli
     public void saveSignature() {
         try {
             if (!signatureEmpty) {
-                String pathString = PathUtils.getBasePath(app) + "/TinyInvoice/download/";
+                String pathString = InvoiceFiles.getStorageRoot(app) + "/TinyInvoice/download/";
                 // The download directory is kept only when the existing sign path already lies in
                 // it or there is none. It is replaced when there is no logged-in Parse user.
                 if (invoiceSign != null && !invoiceSign.equals("")
                         && !invoiceSign.contains(pathString)) {
-                    pathString = PathUtils.getBasePath(app) + "/TinyInvoice/invoicesPhoto/";
+                    pathString = InvoiceFiles.getStorageRoot(app) + "/TinyInvoice/invoicesPhoto/";
                 }
                 if (ParseUser.getCurrentUser() == null) {
-                    pathString = PathUtils.getBasePath(app) + "/TinyInvoice/invoicesPhoto/";
+                    pathString = InvoiceFiles.getStorageRoot(app) + "/TinyInvoice/invoicesPhoto/";
                 }
 
                 String picName = invoiceId + "_sign.png";

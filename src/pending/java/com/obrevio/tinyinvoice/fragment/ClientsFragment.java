@@ -2,7 +2,7 @@ package com.obrevio.tinyinvoice.fragment;
 
 import app.util.AccessCallback;
 import app.util.DialogUtils;
-import base.app.common.util.SyncUtils;
+import app.util.SyncManager;
 import app.util.AppLog;
 import app.util.AppUtils;
 
@@ -183,7 +183,7 @@ public class ClientsFragment extends Fragment implements View.OnClickListener, H
             displayedClients.get(menuPosition).setSyncStatus(1);
             displayedClients.get(menuPosition).setUpdataTag(1);
             app.getDatabaseHelper().updateClient(displayedClients.get(menuPosition));
-            SyncUtils.syncClient(displayedClients.get(menuPosition),
+            SyncManager.uploadClient(displayedClients.get(menuPosition),
                     app);
             // Removes by object, not index; backupClients is not touched here, so the client can
             // come back from the search source until the next load.
@@ -339,7 +339,7 @@ public class ClientsFragment extends Fragment implements View.OnClickListener, H
                     displayedClients.get(position).setSyncStatus(1);
                     displayedClients.get(position).setUpdataTag(1);
                     app.getDatabaseHelper().updateClient(displayedClients.get(position));
-                    SyncUtils.syncClient(displayedClients.get(position),
+                    SyncManager.uploadClient(displayedClients.get(position),
                             app);
                     // Takes the client from backupClients before the index removal below, while
                     // the position still refers to it.
@@ -394,7 +394,7 @@ public class ClientsFragment extends Fragment implements View.OnClickListener, H
                                         displayedClients.get(position).setUpdataTag(1);
                                         app.getDatabaseHelper().updateClient(displayedClients.get(position));
                                         // This delete path updates the database but does not call
-                                        // SyncUtils.syncClient, unlike the swipe and slide
+                                        // SyncManager.syncClient, unlike the swipe and slide
                                         // deletes.
                                         if (backupClients.size() > 0) {
                                             backupClients.remove(displayedClients.get(position));
@@ -631,7 +631,7 @@ public class ClientsFragment extends Fragment implements View.OnClickListener, H
         // Sync is not started during search; the spinner is stopped at once so it cannot stay on.
         if (app.isSyncAvailable() && !searchMode) {
             AppLog.logInfo("onRefresh");
-            SyncUtils.startSync(handler, 0, prefs, app);
+            SyncManager.startSyncWithHandler(handler, 0, prefs, app);
         } else {
             refreshLayout.setRefreshing(false);
         }

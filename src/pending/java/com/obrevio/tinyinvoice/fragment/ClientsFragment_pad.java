@@ -5,7 +5,7 @@ import app.util.AppUtils;
 import app.util.DialogUtils;
 import app.util.DialogUtils2;
 import app.util.AppLog;
-import app.base.common.utils.SyncUtils;
+import app.util.SyncManager;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
@@ -532,7 +532,7 @@ public class ClientsFragment_pad extends Fragment implements View.OnClickListene
 									filteredClients.get(selectedIndex).setUpdataTag(1);									
 									app.getDbHelper().updateClient(filteredClients.get(selectedIndex));
 									
-									SyncUtils.syncClient(filteredClients.get(selectedIndex), app);
+									SyncManager.uploadClient(filteredClients.get(selectedIndex), app);
 									
 									filteredClients.remove(selectedIndex);
 									adapter.notifyItemRemoved(selectedIndex);
@@ -842,7 +842,7 @@ public class ClientsFragment_pad extends Fragment implements View.OnClickListene
 						app.getDbHelper().updateClient(
 								filteredClients.get(position));
 
-						SyncUtils.syncClient(filteredClients
+						SyncManager.uploadClient(filteredClients
 								.get(position), app);
 
 						// Removes the row from filteredClients only. allClients still holds the
@@ -944,8 +944,8 @@ public class ClientsFragment_pad extends Fragment implements View.OnClickListene
 																	filteredClients
 																			.get(position));
 
-													SyncUtils
-															.syncClient(filteredClients
+													SyncManager
+															.uploadClient(filteredClients
 																	.get(position),
 																	app);
 
@@ -1183,7 +1183,7 @@ public class ClientsFragment_pad extends Fragment implements View.OnClickListene
 	public void onRefresh() {
 		if (app.isSyncEnabled() && !isSearchOpen) {
 			AppLog.logInfo("onRefresh");
-    		SyncUtils.startSync(handler, 0, preferences, app);
+    		SyncManager.startSyncWithHandler(handler, 0, preferences, app);
 		} else {
 			refreshLayout.setRefreshing(false);
 		}
@@ -1552,7 +1552,7 @@ public class ClientsFragment_pad extends Fragment implements View.OnClickListene
 			isEditing = false;
 		}
 		// Sync runs for both insert and update, after the local write.
-		SyncUtils.syncClient(client, app);
+		SyncManager.uploadClient(client, app);
 		
 		selectedClientId = client.getClientDBID();
 		showClientDetail(client);

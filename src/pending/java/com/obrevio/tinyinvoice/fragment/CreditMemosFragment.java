@@ -5,7 +5,7 @@ import app.util.AccessCallback;
 import app.util.AppUtils;
 import app.util.DialogUtils;
 import app.util.AppLog;
-import base.app.core.util.SyncUtils;
+import app.util.SyncManager;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
@@ -196,7 +196,7 @@ public class CreditMemosFragment extends Fragment implements View.OnClickListene
 		if (app.isSyncAvailable()&&!inSearch) {
             AppLog.logDebug("onRefresh");
 			BaseActivity.syncType = 3;
-			SyncUtils.startSync(handler, 0, prefs, app);
+			SyncManager.startSyncWithHandler(handler, 0, prefs, app);
 		} else {
 			refreshLayout.setRefreshing(false);
 		}
@@ -318,13 +318,13 @@ public class CreditMemosFragment extends Fragment implements View.OnClickListene
 
 				// The sync receives the selection list, together with the pay histories and logs
 				// gathered for it.
-				SyncUtils.syncPermanentDelete(prefs,selectedInvoices,selectedPayHistories,selectedItems,selectedLogs,app);
+				SyncManager.syncPermanentDelete(prefs,selectedInvoices,selectedPayHistories,selectedItems,selectedLogs,app);
         } else {
                 for (int i = 0; i < selectedInvoices.size(); i++) {
                     markDeleted(selectedInvoices, i);
                 }
                 // Soft deletes are synced as ordinary invoice updates, passing the selection list.
-                SyncUtils.syncInvoices(prefs, selectedInvoices, app);
+                SyncManager.uploadInvoices(prefs, selectedInvoices, app);
 			}
 
 			startLoadIfReady();
@@ -506,7 +506,7 @@ public class CreditMemosFragment extends Fragment implements View.OnClickListene
 			for (int i = 0; i < selectedInvoices.size(); i++) {
 				restoreInvoice(selectedInvoices, i);
 			}
-			SyncUtils.syncInvoices(prefs, selectedInvoices, app);
+			SyncManager.uploadInvoices(prefs, selectedInvoices, app);
 
 			startLoadIfReady();
 
@@ -840,7 +840,7 @@ public class CreditMemosFragment extends Fragment implements View.OnClickListene
 						// changedInvoices is cleared first, so the sync sends only this one memo.
 						changedInvoices.clear();
 						restoreInvoice(trashShown, position);
-						SyncUtils.syncInvoices(prefs, changedInvoices, app);
+						SyncManager.uploadInvoices(prefs, changedInvoices, app);
 
 						trashShown.remove(position);
                         trashAdapter.notifyItemRemoved(position);
@@ -898,7 +898,7 @@ public class CreditMemosFragment extends Fragment implements View.OnClickListene
 
                         // The row is removed from the list and the adapter only after the database
                         // and sync work, so the position still points at the same memo throughout.
-                        SyncUtils.syncPermanentDelete(prefs, changedInvoices, selectedPayHistories, selectedItems, selectedLogs, app);
+                        SyncManager.syncPermanentDelete(prefs, changedInvoices, selectedPayHistories, selectedItems, selectedLogs, app);
                         trashShown.remove(position);
                         trashAdapter.notifyItemRemoved(position);
                     }
@@ -929,7 +929,7 @@ public class CreditMemosFragment extends Fragment implements View.OnClickListene
 								case 0:
 									changedInvoices.clear();
 									restoreInvoice(trashShown, position);
-									SyncUtils.syncInvoices(prefs, changedInvoices, app);
+									SyncManager.uploadInvoices(prefs, changedInvoices, app);
 
 									trashShown.remove(position);
 									trashAdapter.notifyDataSetChanged();
@@ -991,7 +991,7 @@ public class CreditMemosFragment extends Fragment implements View.OnClickListene
 										}
 									}
 
-									SyncUtils.syncPermanentDelete(prefs, changedInvoices, selectedPayHistories, selectedItems, selectedLogs, app);
+									SyncManager.syncPermanentDelete(prefs, changedInvoices, selectedPayHistories, selectedItems, selectedLogs, app);
 									trashShown.remove(position);
 									trashAdapter.notifyItemRemoved(position);
 									countText.setText(trashShown.size() + " " + activity.getResources().getString(R.string.creditmemos));
@@ -1547,7 +1547,7 @@ public class CreditMemosFragment extends Fragment implements View.OnClickListene
 												}
 
 											}
-                                            SyncUtils.syncEmptyTrash(prefs, changedInvoices, selectedPayHistories, selectedItems, selectedLogs, app);
+                                            SyncManager.syncEmptyTrash(prefs, changedInvoices, selectedPayHistories, selectedItems, selectedLogs, app);
 
                                             // The local list is cleared right away. Message 0 then
                                             // reloads from the database.
@@ -2047,7 +2047,7 @@ public class CreditMemosFragment extends Fragment implements View.OnClickListene
 									case 0:
 										changedInvoices.clear();
 										markDeleted(allShown, position);
-										SyncUtils.syncInvoices(prefs, changedInvoices, app);
+										SyncManager.uploadInvoices(prefs, changedInvoices, app);
 
 										allShown.remove(position);
 										allAdapter.notifyDataSetChanged();
@@ -2055,7 +2055,7 @@ public class CreditMemosFragment extends Fragment implements View.OnClickListene
 									case 1:
 										changedInvoices.clear();
 										markDeleted(issuedShown, position);
-										SyncUtils.syncInvoices(prefs, changedInvoices, app);
+										SyncManager.uploadInvoices(prefs, changedInvoices, app);
 
 										issuedShown.remove(position);
 										issuedAdapter.notifyDataSetChanged();
@@ -2063,7 +2063,7 @@ public class CreditMemosFragment extends Fragment implements View.OnClickListene
 									case 2:
 										changedInvoices.clear();
 										markDeleted(approvedShown, position);
-										SyncUtils.syncInvoices(prefs, changedInvoices, app);
+										SyncManager.uploadInvoices(prefs, changedInvoices, app);
 
 										approvedShown.remove(position);
 										approvedAdapter.notifyDataSetChanged();
@@ -2071,7 +2071,7 @@ public class CreditMemosFragment extends Fragment implements View.OnClickListene
 									case 3:
 										changedInvoices.clear();
 										markDeleted(pendingShown, position);
-										SyncUtils.syncInvoices(prefs, changedInvoices, app);
+										SyncManager.uploadInvoices(prefs, changedInvoices, app);
 
 										pendingShown.remove(position);
 										pendingAdapter.notifyDataSetChanged();
@@ -2079,7 +2079,7 @@ public class CreditMemosFragment extends Fragment implements View.OnClickListene
 									case 4:
 										changedInvoices.clear();
 										markDeleted(withdrawnShown, position);
-										SyncUtils.syncInvoices(prefs, changedInvoices, app);
+										SyncManager.uploadInvoices(prefs, changedInvoices, app);
 
 										withdrawnShown.remove(position);
 										withdrawnAdapter.notifyDataSetChanged();
@@ -2204,7 +2204,7 @@ public class CreditMemosFragment extends Fragment implements View.OnClickListene
 				case 0:
 					changedInvoices.clear();
 					markDeleted(allShown, position);
-					SyncUtils.syncInvoices(prefs, changedInvoices, app);
+					SyncManager.uploadInvoices(prefs, changedInvoices, app);
 
 					allShown.remove(position);
 
@@ -2213,7 +2213,7 @@ public class CreditMemosFragment extends Fragment implements View.OnClickListene
 				case 1:
 					changedInvoices.clear();
 					markDeleted(issuedShown, position);
-					SyncUtils.syncInvoices(prefs, changedInvoices, app);
+					SyncManager.uploadInvoices(prefs, changedInvoices, app);
 
 					issuedShown.remove(position);
 					issuedAdapter.notifyDataSetChanged();
@@ -2221,7 +2221,7 @@ public class CreditMemosFragment extends Fragment implements View.OnClickListene
 				case 2:
 					changedInvoices.clear();
 					markDeleted(approvedShown, position);
-					SyncUtils.syncInvoices(prefs, changedInvoices, app);
+					SyncManager.uploadInvoices(prefs, changedInvoices, app);
 
 					approvedShown.remove(position);
 					approvedAdapter.notifyItemRemoved(position);
@@ -2229,7 +2229,7 @@ public class CreditMemosFragment extends Fragment implements View.OnClickListene
 				case 3:
 					changedInvoices.clear();
 					markDeleted(pendingShown, position);
-					SyncUtils.syncInvoices(prefs, changedInvoices, app);
+					SyncManager.uploadInvoices(prefs, changedInvoices, app);
 
 					pendingShown.remove(position);
 					pendingAdapter.notifyItemRemoved(position);
@@ -2237,7 +2237,7 @@ public class CreditMemosFragment extends Fragment implements View.OnClickListene
 				case 4:
 					changedInvoices.clear();
 					markDeleted(withdrawnShown, position);
-					SyncUtils.syncInvoices(prefs, changedInvoices, app);
+					SyncManager.uploadInvoices(prefs, changedInvoices, app);
 
 					withdrawnShown.remove(position);
 					withdrawnAdapter.notifyItemRemoved(position);

@@ -3,7 +3,7 @@ package com.obrevio.tinyinvoice.fragment;
 import app.base.common.db.InvoiceDatabase;
 import app.util.AccessCallback;
 import app.util.DialogUtils;
-import app.base.common.util.SyncUtils;
+import app.util.SyncManager;
 import app.util.AppUtils;
 import app.util.AppLog;
 
@@ -717,7 +717,7 @@ public class EstimatesFragment extends Fragment implements View.OnClickListener,
 						// removed from the list only after the sync call, because markTrashed
 						// reads it by index.
 						markTrashed(trashDisplayed, adapterPosition);
-						SyncUtils.syncInvoices(preferences, changedInvoices, app);
+						SyncManager.uploadInvoices(preferences, changedInvoices, app);
 						trashDisplayed.remove(adapterPosition);
 						trashAdapter.notifyItemRemoved(adapterPosition);
 					}
@@ -789,7 +789,7 @@ public class EstimatesFragment extends Fragment implements View.OnClickListener,
 							}
 						}
 
-						SyncUtils.syncDeletedInvoices(preferences, changedInvoices, payHistoryToDelete, itemsToDelete, logsToDelete, app);
+						SyncManager.syncDeletedInvoices(preferences, changedInvoices, payHistoryToDelete, itemsToDelete, logsToDelete, app);
 						trashDisplayed.remove(adapterPosition);
 						trashAdapter.notifyItemRemoved(adapterPosition);
 					}
@@ -829,7 +829,7 @@ public class EstimatesFragment extends Fragment implements View.OnClickListener,
 								case 0: // 恢复操作
 									changedInvoices.clear(); // 清空更改的发票列表
 									markTrashed(trashDisplayed, position); // 将该发票从回收站恢复
-									SyncUtils.syncInvoices(preferences, changedInvoices, app); // 同步更改
+									SyncManager.uploadInvoices(preferences, changedInvoices, app); // 同步更改
 									trashDisplayed.remove(position); // 从列表中移除该发票
 									trashAdapter.notifyDataSetChanged(); // 更新适配器数据
 									countText.setText(trashDisplayed.size()+" "+activity.getResources().getString(R.string.estimates)); // 更新显示的数量
@@ -897,7 +897,7 @@ public class EstimatesFragment extends Fragment implements View.OnClickListener,
 									}
 
 									// 同步删除操作
-									SyncUtils.syncDeletedInvoices(preferences, changedInvoices, payHistoryToDelete, itemsToDelete, logsToDelete, app);
+									SyncManager.syncDeletedInvoices(preferences, changedInvoices, payHistoryToDelete, itemsToDelete, logsToDelete, app);
 
 									// 从列表中移除该发票并更新适配器
 									trashDisplayed.remove(position);
@@ -1089,35 +1089,35 @@ public class EstimatesFragment extends Fragment implements View.OnClickListener,
 				case 0:
 					changedInvoices.clear();
 					markUpdated(allDisplayed, adapterPosition);
-					SyncUtils.syncInvoices(preferences, changedInvoices, app);
+					SyncManager.uploadInvoices(preferences, changedInvoices, app);
 					allDisplayed.remove(adapterPosition);
 					allAdapter.notifyItemRemoved(adapterPosition);
 					break;
 				case 1:
 					changedInvoices.clear();
 					markUpdated(issuedDisplayed, adapterPosition);
-					SyncUtils.syncInvoices(preferences, changedInvoices, app);
+					SyncManager.uploadInvoices(preferences, changedInvoices, app);
 					issuedDisplayed.remove(adapterPosition);
 					issuedAdapter.notifyDataSetChanged();
 					break;
 				case 2:
 					changedInvoices.clear();
 					markUpdated(approvedDisplayed, adapterPosition);
-					SyncUtils.syncInvoices(preferences, changedInvoices, app);
+					SyncManager.uploadInvoices(preferences, changedInvoices, app);
 					approvedDisplayed.remove(adapterPosition);
 					approvedAdapter.notifyItemRemoved(adapterPosition);
 					break;
 				case 3:
 					changedInvoices.clear();
 					markUpdated(pendingDisplayed, adapterPosition);
-					SyncUtils.syncInvoices(preferences, changedInvoices, app);
+					SyncManager.uploadInvoices(preferences, changedInvoices, app);
 					pendingDisplayed.remove(adapterPosition);
 					pendingAdapter.notifyItemRemoved(adapterPosition);
 					break;
 				case 4:
 					changedInvoices.clear();
 					markUpdated(withdrawnDisplayed, adapterPosition);
-					SyncUtils.syncInvoices(preferences, changedInvoices, app);
+					SyncManager.uploadInvoices(preferences, changedInvoices, app);
 					withdrawnDisplayed.remove(adapterPosition);
 					withdrawnAdapter.notifyItemRemoved(adapterPosition);
 					break;
@@ -1290,35 +1290,35 @@ public class EstimatesFragment extends Fragment implements View.OnClickListener,
 							case 0:
 								changedInvoices.clear();
 								markUpdated(allDisplayed, position);
-								SyncUtils.syncInvoices(preferences, changedInvoices, app);
+								SyncManager.uploadInvoices(preferences, changedInvoices, app);
 								allDisplayed.remove(position);
 								allAdapter.notifyDataSetChanged();
 								break;
 							case 1:
 								changedInvoices.clear();
 								markUpdated(issuedDisplayed, position);
-								SyncUtils.syncInvoices(preferences, changedInvoices, app);
+								SyncManager.uploadInvoices(preferences, changedInvoices, app);
 								issuedDisplayed.remove(position);
 								issuedAdapter.notifyDataSetChanged();
 								break;
 							case 2:
 								changedInvoices.clear();
 								markUpdated(approvedDisplayed, position);
-								SyncUtils.syncInvoices(preferences, changedInvoices, app);
+								SyncManager.uploadInvoices(preferences, changedInvoices, app);
 								approvedDisplayed.remove(position);
 								approvedAdapter.notifyDataSetChanged();
 								break;
 							case 3:
 								changedInvoices.clear();
 								markUpdated(pendingDisplayed, position);
-								SyncUtils.syncInvoices(preferences, changedInvoices, app);
+								SyncManager.uploadInvoices(preferences, changedInvoices, app);
 								pendingDisplayed.remove(position);
 								pendingAdapter.notifyDataSetChanged();
 								break;
 							case 4:
 								changedInvoices.clear();
 								markUpdated(withdrawnDisplayed, position);
-								SyncUtils.syncInvoices(preferences, changedInvoices, app);
+								SyncManager.uploadInvoices(preferences, changedInvoices, app);
 								withdrawnDisplayed.remove(position);
 								withdrawnAdapter.notifyDataSetChanged();
 								break;
@@ -1864,7 +1864,7 @@ public class EstimatesFragment extends Fragment implements View.OnClickListener,
 		if(app.getIsRuning()&&!isDrawerLocked) {
 			AppLog.logDebug("onRefresh");
 			BaseActivity.syncTrigger=3;
-			SyncUtils.startSync(handler,0,preferences, app);
+			SyncManager.startSyncWithHandler(handler,0,preferences, app);
 		}else{
 			refreshLayout.setRefreshing(false);
 		}
@@ -2160,7 +2160,7 @@ public class EstimatesFragment extends Fragment implements View.OnClickListener,
 													}
 												}
 											}
-											SyncUtils.syncEmptiedTrash(preferences, changedInvoices, payHistoryToDelete, itemsToDelete, logsToDelete, app);
+											SyncManager.syncEmptiedTrash(preferences, changedInvoices, payHistoryToDelete, itemsToDelete, logsToDelete, app);
 											trashDisplayed.clear();
 											trashAdapter.notifyDataSetChanged();
 											Message message = new Message();
@@ -2282,12 +2282,12 @@ public class EstimatesFragment extends Fragment implements View.OnClickListener,
 
 					database.updateInvoice(selectedInvoices.get(i));
 				}
-				SyncUtils.syncDeletedInvoices(preferences, selectedInvoices, payHistoryToDelete, itemsToDelete, logsToDelete, app);
+				SyncManager.syncDeletedInvoices(preferences, selectedInvoices, payHistoryToDelete, itemsToDelete, logsToDelete, app);
 			} else {
 				for (int i = 0; i < selectedInvoices.size(); i++) {
 					markUpdated(selectedInvoices, i);
 				}
-				SyncUtils.syncInvoices(preferences, selectedInvoices, app);
+				SyncManager.uploadInvoices(preferences, selectedInvoices, app);
 			}
 			loadIfVisible();
 		}
@@ -2302,7 +2302,7 @@ public class EstimatesFragment extends Fragment implements View.OnClickListener,
 			for (int i = 0; i < selectedInvoices.size(); i++) {
 				markTrashed(selectedInvoices, i);
 			}
-			SyncUtils.syncInvoices(preferences, changedInvoices, app);
+			SyncManager.uploadInvoices(preferences, changedInvoices, app);
 			loadIfVisible();
 		}
 	}

@@ -4,7 +4,7 @@ import lib.common.base.db.InvoiceDatabase;
 import app.util.AccessCallback;
 import app.util.AppUtils;
 import app.util.AppLog;
-import lib.common.base.util.PathUtils;
+import app.util.InvoiceFiles;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
@@ -185,7 +185,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
     private void loadInvoice(InvoiceDao invoiceDao, boolean runOnUi) {
         // Both directories start as the download folder. invoicePhotoDir changes only if the first
         // attachment lives somewhere else.
-        invoicePhotoDir = invoiceSignDir = PathUtils.getBaseDir(app)
+        invoicePhotoDir = invoiceSignDir = InvoiceFiles.getStorageRoot(app)
                 + "/TinyInvoice/download";
         if (runOnUi) savedInvoiceId = "";
         scrollView.smoothScrollTo(0, 0);//滑至顶端
@@ -333,7 +333,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
         if (invoiceDao.getInvoiceImage0() != null) {
             // Stored paths carry the saved path prefix. Swapping in the current prefix lets files
             // be found after the base directory has changed.
-            String attPath0 = invoiceDao.getInvoiceImage0().replace(PathUtils.getSavedPathPrefix(), PathUtils.getCurrentPathPrefix(app));
+            String attPath0 = invoiceDao.getInvoiceImage0().replace(InvoiceFiles.getExternalAppPath(), InvoiceFiles.getAppDataPath(app));
             attachmentDao0.setImagePath(attPath0);
             attachmentDao0.setImageName(invoiceDao.getImageZeroName());
             attachmentDao0.setImageDescription(invoiceDao.getImageZeroDescription());
@@ -347,14 +347,14 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
             // If the first attachment is not under the download folder, photos are taken to live
             // under invoicesPhoto instead. Only image 0 is used for this decision.
             if (!attPath0.contains(invoicePhotoDir)) {
-                invoicePhotoDir = PathUtils.getBaseDir(app)
+                invoicePhotoDir = InvoiceFiles.getStorageRoot(app)
                         + "/TinyInvoice/invoicesPhoto";
             }
         }
 
         AttachmentDao attachmentDao1 = new AttachmentDao();
         if (invoiceDao.getInvoiceImage1() != null) {
-            String attPath1 = invoiceDao.getInvoiceImage1().replace(PathUtils.getSavedPathPrefix(), PathUtils.getCurrentPathPrefix(app));
+            String attPath1 = invoiceDao.getInvoiceImage1().replace(InvoiceFiles.getExternalAppPath(), InvoiceFiles.getAppDataPath(app));
             attachmentDao1.setImagePath(attPath1);
             attachmentDao1.setImageName(invoiceDao.getImageOneName());
             attachmentDao1.setImageDescription(invoiceDao.getImageOneDescription());
@@ -369,7 +369,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
 
         AttachmentDao attachmentDao2 = new AttachmentDao();
         if (invoiceDao.getInvoiceImage2() != null) {
-            String attPath2 = invoiceDao.getInvoiceImage2().replace(PathUtils.getSavedPathPrefix(), PathUtils.getCurrentPathPrefix(app));
+            String attPath2 = invoiceDao.getInvoiceImage2().replace(InvoiceFiles.getExternalAppPath(), InvoiceFiles.getAppDataPath(app));
             attachmentDao2.setImagePath(attPath2);
             attachmentDao2.setImageName(invoiceDao.getImageTwoName());
             attachmentDao2.setImageDescription(invoiceDao.getImageTwoDescription());
@@ -384,7 +384,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
 
         AttachmentDao attachmentDao3 = new AttachmentDao();
         if (invoiceDao.getInvoiceImage3() != null) {
-            String attPath3 = invoiceDao.getInvoiceImage3().replace(PathUtils.getSavedPathPrefix(), PathUtils.getCurrentPathPrefix(app));
+            String attPath3 = invoiceDao.getInvoiceImage3().replace(InvoiceFiles.getExternalAppPath(), InvoiceFiles.getAppDataPath(app));
             attachmentDao3.setImagePath(attPath3);
             attachmentDao3.setImageName(invoiceDao.getImageThreeName());
             attachmentDao3.setImageDescription(invoiceDao
@@ -595,12 +595,12 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
      */
     private void ensureDirectories() {
         if (AppUtils.isSdCardAvailable()) {
-            String downloadPath = PathUtils.getBaseDir(app) + "/TinyInvoice/download";
-            String originalImagePath = PathUtils.getBaseDir(app) + "/TinyInvoice/invoicesPhoto/InvoiceOriginalImage";
-            String invoicesPdfPath = PathUtils.getBaseDir(app) + "/TinyInvoice/PDF/Invoices_PDF/";
-            String estimatePdfPath = PathUtils.getBaseDir(app) + "/TinyInvoice/PDF/Estimate_PDF/";
-            String purchaseOrdersPdfPath = PathUtils.getBaseDir(app) + "/TinyInvoice/PDF/PurchaseOrders_PDF/";
-            String creditMemosPdfPath = PathUtils.getBaseDir(app) + "/TinyInvoice/PDF/CreditMemos_PDF/";
+            String downloadPath = InvoiceFiles.getStorageRoot(app) + "/TinyInvoice/download";
+            String originalImagePath = InvoiceFiles.getStorageRoot(app) + "/TinyInvoice/invoicesPhoto/InvoiceOriginalImage";
+            String invoicesPdfPath = InvoiceFiles.getStorageRoot(app) + "/TinyInvoice/PDF/Invoices_PDF/";
+            String estimatePdfPath = InvoiceFiles.getStorageRoot(app) + "/TinyInvoice/PDF/Estimate_PDF/";
+            String purchaseOrdersPdfPath = InvoiceFiles.getStorageRoot(app) + "/TinyInvoice/PDF/PurchaseOrders_PDF/";
+            String creditMemosPdfPath = InvoiceFiles.getStorageRoot(app) + "/TinyInvoice/PDF/CreditMemos_PDF/";
             File invoicesPdfDir = new File(invoicesPdfPath);
             if (!invoicesPdfDir.exists()) {
                 invoicesPdfDir.mkdirs();

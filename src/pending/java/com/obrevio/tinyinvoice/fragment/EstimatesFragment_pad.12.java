@@ -5,8 +5,8 @@ import app.util.AppUtils;
 import app.util.DialogUtils;
 import app.util.AppLog;
 import app.util.DialogUtils2;
-import app.base.core.util.PathUtils;
-import app.base.core.util.SyncUtils;
+import app.util.InvoiceFiles;
+import app.util.SyncManager;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.view.View;
@@ -213,12 +213,12 @@ public class EstimatesFragment_pad extends Fragment implements
      */
     private void initPaths() {
 
-        estimateTitle= PathUtils.getRootDir(app)+"/TinyInvoice/download";
-        listTitle=PathUtils.getRootDir(app)+"/TinyInvoice/PDF/Invoices_PDF/";
-        draftTitle=PathUtils.getRootDir(app)+"/TinyInvoice/PDF/Estimate_PDF/";
-        sentTitle =PathUtils.getRootDir(app)+"/TinyInvoice/PDF/PurchaseOrders_PDF/";
-        shareMessage=PathUtils.getRootDir(app)+"/TinyInvoice/PDF/CreditMemos_PDF/";
-        publicPdfPath =PathUtils.getRootDir(app)+"/TinyInvoice/invoicesPhoto/InvoiceOriginalImage/";
+        estimateTitle= InvoiceFiles.getStorageRoot(app)+"/TinyInvoice/download";
+        listTitle=InvoiceFiles.getStorageRoot(app)+"/TinyInvoice/PDF/Invoices_PDF/";
+        draftTitle=InvoiceFiles.getStorageRoot(app)+"/TinyInvoice/PDF/Estimate_PDF/";
+        sentTitle =InvoiceFiles.getStorageRoot(app)+"/TinyInvoice/PDF/PurchaseOrders_PDF/";
+        shareMessage=InvoiceFiles.getStorageRoot(app)+"/TinyInvoice/PDF/CreditMemos_PDF/";
+        publicPdfPath =InvoiceFiles.getStorageRoot(app)+"/TinyInvoice/invoicesPhoto/InvoiceOriginalImage/";
         publicImageFile =  new File(estimateTitle);
         if (!publicImageFile.exists()) {
             publicImageFile.mkdirs();
@@ -302,7 +302,7 @@ public class EstimatesFragment_pad extends Fragment implements
                 selectedInvoices.get(i).setBelongFolderID("");
                 dbHelper.updateInvoice(selectedInvoices.get(i));
             }
-            SyncUtils.updateInvoicesForSync(prefs,selectedInvoices,app);
+            SyncManager.uploadInvoices(prefs,selectedInvoices,app);
             // Message 0 is posted only after all updates and the sync call, so the handler sees
             // the final state of every selected document.
             handler.sendEmptyMessage(0);
@@ -507,7 +507,7 @@ public class EstimatesFragment_pad extends Fragment implements
                         File uri = new File(attachments.get(j).getImagePath());
 
                         if(ParseUser.getCurrentUser()==null) {
-                            invoicePhotoDir = PathUtils.getRootDir(app)+"/TinyInvoice/invoicesPhoto";
+                            invoicePhotoDir = InvoiceFiles.getStorageRoot(app)+"/TinyInvoice/invoicesPhoto";
                         }                        File file = new File(invoicePhotoDir + "/" + invoice.getInvoiceID() + "_" + j + "_.jpg");
                         if(uri.exists()&&!uri.getPath().equals(file.getPath()))
                         {   uri.renameTo(file);
@@ -617,10 +617,10 @@ public class EstimatesFragment_pad extends Fragment implements
                         // contains throws NullPointerException if invoiceSignDir is still null
                         // when a signature path is present.
                         if (!invoiceSign.contains(invoiceSignDir)) {
-                            invoiceSignDir = PathUtils.getRootDir(app)+"/TinyInvoice/invoicesPhoto";
+                            invoiceSignDir = InvoiceFiles.getStorageRoot(app)+"/TinyInvoice/invoicesPhoto";
                         }
                         if (ParseUser.getCurrentUser() == null) {
-                            invoiceSignDir = PathUtils.getRootDir(app)+"/TinyInvoice/invoicesPhoto";
+                            invoiceSignDir = InvoiceFiles.getStorageRoot(app)+"/TinyInvoice/invoicesPhoto";
                         }
 
                         // The signature is renamed to "<invoiceID>_sign.png"; when the source is
@@ -661,7 +661,7 @@ public class EstimatesFragment_pad extends Fragment implements
                     // stored record together with the lists gathered above.
                     dbHelper.updateInvoice(invoice);
 
-                    SyncUtils.syncInvoice(prefs,invoice, deletedLogs, deletedItems, deletedExpenses, deletedTimes, deletedPayHistories, app);
+                    SyncManager.uploadInvoiceWithDetails(prefs,invoice, deletedLogs, deletedItems, deletedExpenses, deletedTimes, deletedPayHistories, app);
 
 
                     // The working lists are cleared only after the sync call, since deletedLogs

@@ -4,7 +4,7 @@ import core.app.common.db.InvoiceDatabase;
 import app.util.AppUtils;
 import app.util.DialogUtils2;
 import app.util.AppLog;
-import core.app.common.utils.SyncUtils;
+import app.util.SyncManager;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -194,7 +194,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
         // The client is saved first, then queued for sync, then shown; the UI is refreshed from
         // the object just built, not re-read from the database.
         app.J().T1(client);
-        SyncUtils.s(client, app);
+        SyncManager.uploadClient(client, app);
         bindClient(client);
         finishClientSave();
     }
@@ -573,7 +573,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
             // fields are written here. It is then queued for sync and re-read to get the full
             // stored row.
             dbHelper.p2(newrecordData);
-            SyncUtils.D(prefs, newrecordData,app);
+            SyncManager.uploadInvoices(prefs, newrecordData,app);
             InvoiceDao reCurrentInvoice = dbHelper.J0(invoiceId);
             // The check looks up currentInvoice, but the replacement is written at
             // selectedPosition. The two must refer to the same row for the list to stay correct.
@@ -611,7 +611,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
 
             dbHelper.x2(newrecordData);
             AppLog.logDebug( "sendEmailSuccess:");
-            SyncUtils.D(prefs, newrecordData,app);
+            SyncManager.uploadInvoices(prefs, newrecordData,app);
             InvoiceDao reCurrentInvoice = dbHelper.J0(invoiceId);
             int k = invoices3.indexOf(currentInvoice);
             if (k >= 0 && reCurrentInvoice != null) {

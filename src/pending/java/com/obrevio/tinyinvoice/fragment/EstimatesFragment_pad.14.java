@@ -3,7 +3,7 @@ package com.obrevio.tinyinvoice.fragment;
 import lib.base.core.data.InvoiceDatabase;
 import app.util.AppUtils;
 import app.util.DialogUtils;
-import lib.base.core.util.SyncUtils;
+import app.util.SyncManager;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
@@ -273,7 +273,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
                     invoicelastewf.setUpdataTag(1);
                     dbHelper.updateInvoiceStatus(invoicelastewf);
                     // The row is saved locally with updataTag 1 before it is pushed to the server.
-                    SyncUtils.InvoiceDataToServer(prefs, invoicelastewf, app);
+                    SyncManager.uploadInvoices(prefs, invoicelastewf, app);
                     savedInvoiceId = "";
                     setupFolderView();
                 }
@@ -295,7 +295,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
                         invoicelastewf.setUpdataTag(1);
                         invoicelastewf.setBalanceDue(AppUtils.formatDecimal(balanceDue));
                         dbHelper.updateInvoiceStatus(invoicelastewf);
-                        SyncUtils.InvoiceDataToServer(prefs, invoicelastewf, app);
+                        SyncManager.uploadInvoices(prefs, invoicelastewf, app);
                         savedInvoiceId = "";
                         setupFolderView();
                     }

@@ -3,7 +3,7 @@ package com.obrevio.tinyinvoice.fragment;
 import app.util.AppUtils;
 import app.util.DialogUtils2;
 import app.util.AppLog;
-import app.base.common.util.PathUtils;
+import app.util.InvoiceFiles;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -197,7 +197,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
                                 // The PDF URI is cleared so that only the page images are shared.
                                 attachmentUris.clear();
                                 ArrayList<String> arrayList = AppUtils.convertPdfToImages(pdfFiles.get(0),
-                                        activity, PathUtils.getRootPath(app)
+                                        activity, InvoiceFiles.getStorageRoot(app)
                                                 + "/TinyInvoice/invoicesPhoto/InvoiceOriginalImage/"
                                                 + "message", "message" + ".png");
                                 for (int j = 0; j < arrayList.size(); j++) {

@@ -4,7 +4,7 @@ import shared.base.common.data.InvoiceDatabase;
 import app.util.AppUtils;
 import app.util.DialogUtils2;
 import app.util.AppLog;
-import shared.base.common.util.SyncUtils;
+import app.util.SyncManager;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -154,7 +154,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
         // spinner is stopped at once so it does not spin forever.
         if (app.canSync() && !isActionLocked) {
             AppLog.logDebug("onRefresh");
-            SyncUtils.startSync(handler, 0, prefs, app);
+            SyncManager.startSyncWithHandler(handler, 0, prefs, app);
         }else {
             refreshLayout2.setRefreshing(false);
         }

@@ -2,8 +2,8 @@ package com.obrevio.tinyinvoice.fragment;
 
 import lib.core.base.db.InvoiceDatabase;
 import app.util.DialogUtils;
-import lib.core.base.util.SyncUtils;
-import lib.core.base.util.PathUtils;
+import app.util.SyncManager;
+import app.util.InvoiceFiles;
 import app.util.AppUtils;
 import android.content.SharedPreferences;
 import android.os.Handler;
@@ -223,7 +223,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
 
 
 
-            // These lists collect the rows that go to SyncUtils for this save only, so they are
+            // These lists collect the rows that go to SyncManager for this save only, so they are
             // emptied first to keep earlier saves out.
             this.deletedExpenses.clear();
             this.deletedTimes.clear();
@@ -342,7 +342,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
                 // With no logged-in Parse user, photos always go under the local root path instead
                 // of invoicePhotoDir.
                 if (ParseUser.getCurrentUser() == null) {
-                    this.invoicePhotoDir = PathUtils.getRootPath(app) + "/TinyInvoice/invoicesPhoto";
+                    this.invoicePhotoDir = InvoiceFiles.getStorageRoot(app) + "/TinyInvoice/invoicesPhoto";
                 }
                 File newFile = new File(this.invoicePhotoDir + "/" + invoice.getInvoiceID() + "_" +
                         i + "_.jpg");
@@ -460,11 +460,11 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
                 // If the signature does not already sit in invoiceSignDir, it is moved to the
                 // local photo root.
                 if(!this.invoiceSign.contains(invoiceSignDir)){
-                    invoiceSignDir = PathUtils.getRootPath(app) + "/TinyInvoice/invoicesPhoto";
+                    invoiceSignDir = InvoiceFiles.getStorageRoot(app) + "/TinyInvoice/invoicesPhoto";
                 }
 
                 if (ParseUser.getCurrentUser() == null) {
-                    this.invoiceSignDir = PathUtils.getRootPath(app) + "/TinyInvoice/invoicesPhoto";
+                    this.invoiceSignDir = InvoiceFiles.getStorageRoot(app) + "/TinyInvoice/invoicesPhoto";
                 }
                 // The signature is renamed to <invoiceId>_sign.png.
                 File newFile = new File(this.invoiceSignDir + "/" + invoice.getInvoiceID() + "_sign" + ".png");
@@ -498,11 +498,11 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
             invoice.setSmsSentStatus(smsSentStatus);
             invoice.setConstantCreateDate(constantCreateDate);
             invoice.setDataCreationVersion(AppUtils.getAppVersion(activity));
-            // The invoice row is written before sync runs, so SyncUtils works on data that is
+            // The invoice row is written before sync runs, so SyncManager works on data that is
             // already stored.
             dbHelper.saveInvoice(invoice);
 
-            SyncUtils.syncInvoice(this.prefs, invoice, this.deletedLogs, this.deletedItems, this.deletedExpenses, this.deletedTimes, this.deletedPayHistories, app);
+            SyncManager.uploadInvoiceWithDetails(this.prefs, invoice, this.deletedLogs, this.deletedItems, this.deletedExpenses, this.deletedTimes, this.deletedPayHistories, app);
 
             // Once a copied invoice has been saved, it no longer counts as a copy.
             if (prefs.getBoolean("current_invoice_isCopy", false)) {

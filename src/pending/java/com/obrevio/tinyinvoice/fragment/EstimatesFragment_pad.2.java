@@ -4,7 +4,7 @@ import app.base.common.db.InvoiceDatabase;
 import app.util.AppUtils;
 import app.util.DialogUtils2;
 import app.util.AppLog;
-import app.base.common.util.SyncUtils;
+import app.util.SyncManager;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Handler;
@@ -325,12 +325,12 @@ public class EstimatesFragment_pad  extends Fragment implements View.OnClickList
                         }else {
                             // The access date, sync status and update tag are set before
                             // updateLog, so the stored row carries the sync markers that
-                            // SyncUtils.syncLog reads.
+                            // SyncManager.syncLog reads.
                             logs.get(position).setAccessDate(AppUtils.formatDate(new Date()));
                             logs.get(position).setSyncStatus(1);
                             logs.get(position).setUpdataTag(1);//同步标签标识为true
                             dbHelper.updateLog(logs.get(position));
-                            SyncUtils.syncLog(logs.get(position), app);
+                            SyncManager.uploadLog(logs.get(position), app);
                         }
                         // The id is read from logs before logs.remove runs, since the lookup needs
                         // the entry that is about to go.

@@ -4,7 +4,7 @@ import core.app.base.data.InvoiceDatabase;
 import app.util.AppUtils;
 import app.util.DialogUtils2;
 import app.util.DialogUtils;
-import core.app.base.util.SyncUtils;
+import app.util.SyncManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -205,13 +205,13 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
                             // One sync call sends the invoice together with its pay history and
                             // log records; the items list is cleared above and nothing here adds
                             // to it, so it goes out empty.
-                            SyncUtils.syncDeletedRecords(prefs, deletedInvoices, deletedPayHistories, deletedItems, deletedLogs, app);
+                            SyncManager.syncDeletedRecords(prefs, deletedInvoices, deletedPayHistories, deletedItems, deletedLogs, app);
                         } else {
                             deletedInvoices.clear();
                             // Recover path: only the invoice is marked and synced; images, logs
                             // and pay histories are left as they are.
                             markForSync(invoices3, position);
-                            SyncUtils.syncInvoices(prefs, deletedInvoices, app);
+                            SyncManager.uploadInvoices(prefs, deletedInvoices, app);
                         }
 
                         // The row is removed from the local list whichever action ran, and the
@@ -270,7 +270,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
                                         case 0:
                                             deletedInvoices.clear();
                                             markForSync(invoices3, adapterPosition);
-                                            SyncUtils.syncInvoices(prefs, deletedInvoices, app);
+                                            SyncManager.uploadInvoices(prefs, deletedInvoices, app);
                                             break;
                                         case 1:
                                             deletedInvoices.clear();
@@ -317,7 +317,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
                                                     deletedLogs.add(logsDao);
                                                 }
                                             }
-                                            SyncUtils.syncDeletedRecords(prefs, deletedInvoices, deletedPayHistories, deletedItems, deletedLogs, app);
+                                            SyncManager.syncDeletedRecords(prefs, deletedInvoices, deletedPayHistories, deletedItems, deletedLogs, app);
                                             break;
                                     }
 

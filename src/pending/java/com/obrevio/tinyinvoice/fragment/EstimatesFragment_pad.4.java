@@ -2,7 +2,7 @@ package com.obrevio.tinyinvoice.fragment;
 
 import app.util.AccessCallback;
 import app.util.AppUtils;
-import app.base.common.util.PathUtils;
+import app.util.InvoiceFiles;
 import app.base.common.data.InvoiceDatabase;
 import android.content.SharedPreferences;
 import android.os.Handler;
@@ -409,7 +409,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
 			// Without a signed-in Parse user, photos always go to the local storage-root folder
 			// instead of invoicePhotoDir.
 			if (ParseUser.getCurrentUser() == null) {
-				invoicePhotoDir = PathUtils.getStorageRoot(app) + "/TinyInvoice/invoicesPhoto";
+				invoicePhotoDir = InvoiceFiles.getStorageRoot(app) + "/TinyInvoice/invoicesPhoto";
 			}
 			// The target name is built from the invoice id and the list index, e.g. invoice "abc"
 			// at index 1 gives "abc_1_.jpg". Moving an attachment to another index therefore
@@ -518,10 +518,10 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
 			// A signature path outside the current signature folder sends the file to the local
 			// storage-root folder.
 			if (!invoiceSign.contains(invoiceSignDir)) {
-				invoiceSignDir = PathUtils.getStorageRoot(app) + "/TinyInvoice/invoicesPhoto";
+				invoiceSignDir = InvoiceFiles.getStorageRoot(app) + "/TinyInvoice/invoicesPhoto";
 			}
 			if (ParseUser.getCurrentUser() == null) {
-				invoiceSignDir = PathUtils.getStorageRoot(app) + "/TinyInvoice/invoicesPhoto";
+				invoiceSignDir = InvoiceFiles.getStorageRoot(app) + "/TinyInvoice/invoicesPhoto";
 			}
 			// The signature file name depends only on the invoice id, e.g. "abc_sign.png", so each
 			// invoice has at most one signature file.

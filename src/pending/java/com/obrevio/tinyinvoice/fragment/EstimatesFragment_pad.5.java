@@ -3,7 +3,7 @@ import app.util.AppUtils;
 import app.util.DialogUtils2;
 import app.util.DialogUtils;
 import app.util.AppLog;
-import lib.base.core.util.SyncUtils;
+import app.util.SyncManager;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
@@ -240,7 +240,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
                             // points at it.
                             invoices2.clear();
                             markInvoiceSynced(invoices3, position);
-                            SyncUtils.syncInvoices(prefs, invoices2,app);
+                            SyncManager.uploadInvoices(prefs, invoices2,app);
                             invoices3.remove(position);
                             estimatesAdapter.notifyItemRemoved(position);
                             selectedCountText.setText(invoices3.size()+" "+activity.getResources().getString(R.string.estimates));
@@ -297,7 +297,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
                                 if (which == 0) {
                                     invoices2.clear();
                                     markInvoiceSynced(invoices3, position);
-                                    SyncUtils.syncInvoices(prefs, invoices2,app);
+                                    SyncManager.uploadInvoices(prefs, invoices2,app);
                                     invoices3.remove(position);
                                     estimatesAdapter.notifyItemRemoved(position);
                                     selectedCountText.setText(invoices3.size()+" "+activity.getResources().getString(R.string.estimates));

@@ -2,7 +2,7 @@ package com.obrevio.tinyinvoice.fragment;
 
 import shared.core.base.db.InvoiceDatabase;
 import app.util.AppUtils;
-import shared.core.base.util.SyncUtils;
+import app.util.SyncManager;
 
 import android.annotation.SuppressLint;
 import android.content.SharedPreferences;
@@ -350,7 +350,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
 					// the update tag carry the deletion for syncing.
 					dbHelper.updateInvoice(selectedInvoices.get(i));
 				}
-				SyncUtils.syncDeletedInvoices(prefs, selectedInvoices, deletedPayHistories, deletedItems, deletedLogs, app);
+				SyncManager.syncDeletedInvoices(prefs, selectedInvoices, deletedPayHistories, deletedItems, deletedLogs, app);
 			}else {
 				for (int i = 0; i < selectedInvoices.size(); i++) {
 					selectedInvoices.get(i).setAccessDate(AppUtils.formatDate(new Date()));
@@ -358,7 +358,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
 					selectedInvoices.get(i).setUpdataTag(1);
 					dbHelper.updateInvoice(selectedInvoices.get(i));
 				}
-				SyncUtils.syncInvoices(prefs, selectedInvoices, app);
+				SyncManager.uploadInvoices(prefs, selectedInvoices, app);
 			}
 			// Message 0 tells handleMessage that deletion has finished.
 			handler.sendEmptyMessage(0);

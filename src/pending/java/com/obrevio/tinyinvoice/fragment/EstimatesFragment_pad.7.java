@@ -3,7 +3,7 @@ package com.obrevio.tinyinvoice.fragment;
 import common.app.core.db.InvoiceDatabase;
 import app.util.AppUtils;
 import app.util.DialogUtils;
-import common.app.core.utils.SyncUtils;
+import app.util.SyncManager;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
@@ -160,7 +160,7 @@ public  class EstimatesFragment_pad extends Fragment implements View.OnClickList
                         invoiceDao2.setAccessDate(AppUtils.formatDate(new Date()));
                         invoiceDao2.setUpdataTag(1);
                         dbHelper.updateInvoice(invoiceDao2);
-                        SyncUtils.syncDeletedInvoice(prefs,invoiceDao2,deletedLogs,
+                        SyncManager.uploadInvoiceWithDetails(prefs,invoiceDao2,deletedLogs,
                                 deletedItems,deletedExpenses,deletedTimes, deletedPayHistories,app);
                         logs.clear();
                         items2.clear();

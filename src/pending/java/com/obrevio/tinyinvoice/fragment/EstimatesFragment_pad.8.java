@@ -2,7 +2,7 @@ package com.obrevio.tinyinvoice.fragment;
 
 import base.common.core.db.InvoiceDatabase;
 import app.util.AppUtils;
-import base.common.core.util.SyncUtils;
+import app.util.SyncManager;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -583,7 +583,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
 		invoicedao.setIsSent(isSent);
 		invoicedao.setUpdataTag(1);
 		database.updateInvoice(invoicedao);
-		SyncUtils.syncInvoice(prefs, invoicedao, app);
+		SyncManager.syncInvoice(prefs, invoicedao, app);
 		InvoiceDao invoiceDao2 = database
 				.getInvoiceById(invoiceId);
 		// The row is replaced at selectedPosition, not at the index found here. These must match,

@@ -33,7 +33,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import app.util.AppUtils;
-import app.base.core.util.PathUtils;
+import app.util.InvoiceFiles;
 
 /**
  * Pad-layout estimates list fragment. It keeps three recycler views over one shared backing list:
@@ -636,7 +636,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
                 // Without a logged-in user the photo folder is set to the local root path;
                 // otherwise the invoicePhotoDir value already held is used.
                 if (ParseUser.getCurrentUser() == null) {
-                    invoicePhotoDir = PathUtils.getRootPath(app) + "/TinyInvoice/invoicesPhoto";
+                    invoicePhotoDir = InvoiceFiles.getStorageRoot(app) + "/TinyInvoice/invoicesPhoto";
                 }
                 // Attachment files are named as invoice id, index, underscore, ".jpg". The target
                 // path swaps in the new invoice id.

@@ -2,7 +2,7 @@ package com.obrevio.tinyinvoice.fragment;
 
 import app.core.base.db.DatabaseHelper;
 import app.util.DialogUtils;
-import app.core.base.util.SyncUtils;
+import app.util.SyncManager;
 import app.util.AppLog;
 import app.util.AppUtils;
 
@@ -312,7 +312,7 @@ public class ExpenseFragment extends Fragment implements View.OnClickListener, H
                     shownExpenses.get(position).setAccessDate(AppUtils.formatDate(new Date()));
                     shownExpenses.get(position).setUpdataTag(1);
                     dataHelper.updateExpense(shownExpenses.get(position));
-                    SyncUtils.syncExpense(shownExpenses.get(position), app);
+                    SyncManager.uploadExpense(shownExpenses.get(position), app);
                     if (shownExpenses.get(position).getExpenseImage() != null &&!"".equals(shownExpenses.get(position).getExpenseImage())){
                         File file = new File(shownExpenses.get(position).getExpenseImage());
                         if (file.exists()){
@@ -358,7 +358,7 @@ public class ExpenseFragment extends Fragment implements View.OnClickListener, H
                                         shownExpenses.get(position).setAccessDate(AppUtils.formatDate(new Date()));
                                         shownExpenses.get(position).setUpdataTag(1);
                                         dataHelper.updateExpense(shownExpenses.get(position));
-                                        SyncUtils.syncExpense(shownExpenses.get(position), app);
+                                        SyncManager.uploadExpense(shownExpenses.get(position), app);
                                         if (shownExpenses.get(position).getExpenseImage() != null && !"".equals(shownExpenses.get(position).getExpenseImage())) {
                                             File file = new File(shownExpenses.get(position).getExpenseImage());
                                             if (file.exists()) {
@@ -569,7 +569,7 @@ public class ExpenseFragment extends Fragment implements View.OnClickListener, H
         if (app.isSyncEnabled() && !searchOpened) {
             AppLog.logDebug("onRefresh");
             BaseActivity.syncType = 3;
-            SyncUtils.syncAll(handler, 0, prefs, app);
+            SyncManager.startSyncWithHandler(handler, 0, prefs, app);
         } else {
             swipeRefresh.setRefreshing(false);
         }

@@ -6,8 +6,8 @@ import app.util.AppUtils;
 import app.util.DialogUtils;
 import app.util.DialogUtils2;
 import app.util.AppLog;
-import app.common.core.util.PathUtils;
-import app.common.core.util.SyncUtils;
+import app.util.InvoiceFiles;
+import app.util.SyncManager;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -937,7 +937,7 @@ public class ExpensesFragment_pad extends Fragment implements
         // spinner is stopped at once.
         if (app.isSyncEnabled() && !searchMode) {// 只有在支持云同步并且不是在search界面才能对recentview进行刷新
             AppLog.logInfo("onRefresh");
-            SyncUtils.startSync(handler, 0, prefs, app);
+            SyncManager.startSyncWithHandler(handler, 0, prefs, app);
         } else {
             refreshLayout.setRefreshing(false);
         }
@@ -1154,7 +1154,7 @@ public boolean handleMessage(Message msg) {
         expense.setUpdataTag(1);
         expense.setDataCreationVersion(AppUtils.getAppVersion(activity));
         app.getDatabase().insertExpense(expense);
-        SyncUtils.syncExpense(expense, app);
+        SyncManager.uploadExpense(expense, app);
         // Remembered so refreshExpenseList can reselect this expense after the reload. showExpense
         // clears it again once it has been displayed.
         selectedExpenseId = expense.getExpenseID();
@@ -1202,8 +1202,8 @@ public boolean handleMessage(Message msg) {
      * static fields used by launchCamera.
      */
     private void createFolders() {
-        expensesDirPath = PathUtils.getRootPath(app)+"/TinyInvoice/Expenses";
-        invoiceImageDirPath = PathUtils.getRootPath(app)+"/TinyInvoice/invoicesPhoto/InvoiceOriginalImage";
+        expensesDirPath = InvoiceFiles.getStorageRoot(app)+"/TinyInvoice/Expenses";
+        invoiceImageDirPath = InvoiceFiles.getStorageRoot(app)+"/TinyInvoice/invoicesPhoto/InvoiceOriginalImage";
         expensesDir = new File(expensesDirPath);
         if (!expensesDir.exists()) {
             expensesDir.mkdirs();
@@ -1292,7 +1292,7 @@ public boolean handleMessage(Message msg) {
         expense.setDataCreationVersion(selectedExpense.getDataCreationVersion());
         expense.setDataUpdateVersion(selectedExpense.getDataUpdateVersion());
         app.getDatabase().updateExpense(expense);
-        SyncUtils.syncExpense(expense, app);
+        SyncManager.uploadExpense(expense, app);
         // Replaces the in-memory entry at the current index. This assumes selectedIndex still
         // points at the edited expense in displayedExpenses.
         displayedExpenses.set(selectedIndex, expense);
@@ -1366,7 +1366,7 @@ public boolean handleMessage(Message msg) {
                         displayedExpenses.get(position).setAccessDate(AppUtils.dateToString(new Date()));
                         displayedExpenses.get(position).setUpdataTag(1);
                         dataManager.updateExpense(displayedExpenses.get(position));
-                        SyncUtils.syncExpense(displayedExpenses.get(position), app);
+                        SyncManager.uploadExpense(displayedExpenses.get(position), app);
                         if (displayedExpenses.get(position).getExpenseImage() != null && !""
                                 .equals(displayedExpenses.get(position).getExpenseImage())) {
                             File image = new File(displayedExpenses.get(position).getExpenseImage());
@@ -1436,7 +1436,7 @@ public boolean handleMessage(Message msg) {
                                                 displayedExpenses.get(position).setAccessDate(AppUtils.dateToString(new Date()));
                                                 displayedExpenses.get(position).setUpdataTag(1);
                                                 dataManager.updateExpense(displayedExpenses.get(position));
-                                                SyncUtils.syncExpense(displayedExpenses.get(position), app);
+                                                SyncManager.uploadExpense(displayedExpenses.get(position), app);
                                                 if (displayedExpenses.get(position).getExpenseImage() != null && !""
                                                         .equals(displayedExpenses.get(position).getExpenseImage())) {
                                                     File image = new File(
@@ -1741,7 +1741,7 @@ public boolean handleMessage(Message msg) {
 
         if (currentImagePath != null && !"".equals(currentImagePath)) {
             // 将上次软件安装所保存的缓存路径替换成当前的
-            currentImagePath = currentImagePath.replace(PathUtils.getOldCachePath(), PathUtils.getCachePath(app));
+            currentImagePath = currentImagePath.replace(InvoiceFiles.getExternalAppPath(), InvoiceFiles.getAppDataPath(app));
             try {
                 // A missing file only logs the error. In that case the previous bitmap stays in
                 // both image views.
@@ -2217,7 +2217,7 @@ public boolean handleMessage(Message msg) {
 
                 // Categories added or deleted during the session are synced even when the edit is
                 // cancelled, because they were already written to the database.
-                SyncUtils.syncExpenseCategories(newCategories, app);
+                SyncManager.uploadExpenseCategories(newCategories, app);
                 newCategories.clear();
 
                 break;
@@ -2253,7 +2253,7 @@ public boolean handleMessage(Message msg) {
                     if ("".equals(categoryEdit.getText().toString().trim())) {
                         DialogUtils.showToast(activity, activity.getResources().getString(R.string.pleaseaddancategoryfirst));
                     } else {
-                        SyncUtils.syncExpenseCategories(newCategories, app);
+                        SyncManager.uploadExpenseCategories(newCategories, app);
                         newCategories.clear();
                         templateLayout.setVisibility(View.GONE);
 
@@ -2526,7 +2526,7 @@ public boolean handleMessage(Message msg) {
                                         displayedExpenses.get(selectedIndex).setAccessDate(AppUtils.dateToString(new Date()));
                                         displayedExpenses.get(selectedIndex).setUpdataTag(1);
                                         dataManager.updateExpense(displayedExpenses.get(selectedIndex));
-                                        SyncUtils.syncExpense(displayedExpenses.get(selectedIndex), app);
+                                        SyncManager.uploadExpense(displayedExpenses.get(selectedIndex), app);
                                         displayedExpenses.remove(selectedIndex);
                                         expensesAdapter.notifyDataSetChanged();
                                         loadDataIfVisible();

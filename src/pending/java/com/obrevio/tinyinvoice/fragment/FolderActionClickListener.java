@@ -1,6 +1,6 @@
 package com.obrevio.tinyinvoice.fragment;
 
-import app.base.core.utils.SyncUtils;
+import app.util.SyncManager;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -80,7 +80,7 @@ class FolderActionClickListener implements DialogInterface.OnClickListener {
                 itemListener.fragment.deleteInvoiceList.clear();
                 // deleteInvoiceList is cleared first so only this invoice is synced as deleted.
                 itemListener.fragment.addToDeleteList(itemListener.fragment.invoiceList, position);
-                SyncUtils.syncDeletedInvoices(itemListener.fragment.preferences, itemListener.fragment.deleteInvoiceList, InvoicesFragment_pad.application);
+                SyncManager.syncDeletedInvoices(itemListener.fragment.preferences, itemListener.fragment.deleteInvoiceList, InvoicesFragment_pad.application);
                 itemListener.fragment.invoiceList.remove(position);
                 itemListener.fragment.invoiceAdapter.notifyItemRemoved(position);
                 itemListener.fragment.invoiceCountText.setText(itemListener.fragment.invoiceList.size() + " " + itemListener.fragment.activity.getResources().getString(R.string.invoices));

@@ -4,7 +4,7 @@ import app.common.base.data.InvoiceDatabase;
 import app.util.AppUtils;
 import app.util.DialogUtils;
 import app.util.AppLog;
-import app.common.base.util.SyncUtils;
+import app.util.SyncManager;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
@@ -291,14 +291,14 @@ public class ItemsFragment extends Fragment implements View.OnClickListener, Han
                 @Override
                 public void onDeleteClick(RecyclerView.ViewHolder itemHolder) {
                     // Uses the holder's adapter position at the time of the click. This path also
-                    // calls SyncUtils.syncItem at once, which the dialog delete path does not.
+                    // calls SyncManager.syncItem at once, which the dialog delete path does not.
                     int adapterPosition = itemHolder.getAdapterPosition();
                     displayedItems.get(adapterPosition).setIsDelete(1);
                     displayedItems.get(adapterPosition).setAccessDate(AppUtils.formatDate(new Date()));
                     displayedItems.get(adapterPosition).setSyncStatus(1);
                     displayedItems.get(adapterPosition).setUpdataTag(1);
                     application.getDatabase().updateItem(displayedItems.get(adapterPosition));
-                    SyncUtils.syncItem(displayedItems.get(adapterPosition), application);
+                    SyncManager.uploadItem(displayedItems.get(adapterPosition), application);
                     if (allItems.size() > 0) {
                         allItems.remove(displayedItems.get(adapterPosition));
                     }
@@ -561,12 +561,12 @@ public class ItemsFragment extends Fragment implements View.OnClickListener, Han
 
     @Override
     public void onRefresh() {
-        // Without sync permission, the spinner is stopped at once. Otherwise SyncUtils.startSync
+        // Without sync permission, the spinner is stopped at once. Otherwise SyncManager.startSync
         // is given this handler for its replies, with message code 0.
         if (application.canSync()) {
             AppLog.logInfo("onRefresh");
             BaseActivity.syncMode = 3;
-            SyncUtils.startSync(handler, 0, preferences, application);
+            SyncManager.startSyncWithHandler(handler, 0, preferences, application);
         } else {
             refreshLayout.setRefreshing(false);
         }

@@ -5,7 +5,7 @@ import app.util.AppUtils;
 import app.util.DialogUtils;
 import app.util.DialogUtils2;
 import app.util.AppLog;
-import app.shared.core.util.SyncUtils;
+import app.util.SyncManager;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
@@ -421,7 +421,7 @@ public class ItemsFragment_pad extends Fragment implements View.OnClickListener,
                         filteredItems.get(position).setAccessDate(AppUtils.formatDate(new Date()));
                         filteredItems.get(position).setUpdataTag(1);
                         itemsRepository.updateItem(filteredItems.get(position));
-                        SyncUtils.syncItem(filteredItems.get(position), application);
+                        SyncManager.uploadItem(filteredItems.get(position), application);
 
                         // The row is removed from the visible list before notifyItemRemoved, so
                         // the adapter and the list stay in step.
@@ -487,7 +487,7 @@ public class ItemsFragment_pad extends Fragment implements View.OnClickListener,
                                         filteredItems.get(position).setAccessDate(AppUtils.formatDate(new Date()));
                                         filteredItems.get(position).setUpdataTag(1);
                                         itemsRepository.updateItem(filteredItems.get(position));
-                                        SyncUtils.syncItem(filteredItems.get(position), application);
+                                        SyncManager.uploadItem(filteredItems.get(position), application);
 
                                         filteredItems.remove(position);
 
@@ -980,7 +980,7 @@ public class ItemsFragment_pad extends Fragment implements View.OnClickListener,
                         filteredItems.get(selectedIndex).setAccessDate(AppUtils.formatDate(new Date()));
                         filteredItems.get(selectedIndex).setUpdataTag(1);
                         itemsRepository.updateItem(filteredItems.get(selectedIndex));
-                        SyncUtils.syncItem(filteredItems.get(selectedIndex), application);
+                        SyncManager.uploadItem(filteredItems.get(selectedIndex), application);
 
                         filteredItems.remove(selectedIndex);
 
@@ -1172,7 +1172,7 @@ public class ItemsFragment_pad extends Fragment implements View.OnClickListener,
                                     "currentCompany_DBID", ""));
                             itemsDao.setDataCreationVersion(AppUtils.getVersionName(hostActivity));
                             itemsRepository.insertItem(itemsDao);
-                            SyncUtils.syncItem(itemsDao, application);
+                            SyncManager.uploadItem(itemsDao, application);
 
                         } else {
 
@@ -1190,7 +1190,7 @@ public class ItemsFragment_pad extends Fragment implements View.OnClickListener,
                             itemsDao.setDataUpdateVersion(filteredItems.get(selectedIndex).getDataUpdateVersion());
                             itemsDao.setDataCreationVersion(filteredItems.get(selectedIndex).getDataCreationVersion());
                             itemsRepository.updateItem(itemsDao);
-                            SyncUtils.syncItem(itemsDao, application);
+                            SyncManager.uploadItem(itemsDao, application);
                         }
                         // Makes the reload select the item that was just saved.
                         selectedItemId = itemsDao.getItemsDBID();
@@ -1459,7 +1459,7 @@ public class ItemsFragment_pad extends Fragment implements View.OnClickListener,
         // the spinner is stopped at once.
         if (application.canSync() && !searchMode){
             AppLog.logInfo("onRefresh");
-            SyncUtils.startSync(handler, 0, prefs, application);
+            SyncManager.startSyncWithHandler(handler, 0, prefs, application);
         }
         else
             swipeRefresh.setRefreshing(false);

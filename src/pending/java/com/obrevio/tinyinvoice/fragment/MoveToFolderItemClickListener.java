@@ -1,7 +1,7 @@
 package com.obrevio.tinyinvoice.fragment;
 
 import app.util.AppUtils;
-import app.base.core.utils.SyncUtils;
+import app.util.SyncManager;
 
 import android.view.View;
 import android.widget.AdapterView;
@@ -34,7 +34,7 @@ class MoveToFolderItemClickListener implements AdapterView.OnItemClickListener {
         invoiceDao.setUpdataTag(1);
         invoiceDao.setAccessDate(AppUtils.formatDate(new Date()));
         this.folderAction.itemListener.fragment.dbHelper.updateInvoice(invoiceDao);
-        SyncUtils.syncInvoice(this.folderAction.itemListener.fragment.preferences, invoiceDao, InvoicesFragment_pad.application);
+        SyncManager.syncInvoice(this.folderAction.itemListener.fragment.preferences, invoiceDao, InvoicesFragment_pad.application);
         // Removal must follow the database update and sync, since invoiceDao was read from this
         // same slot.
         this.folderAction.itemListener.fragment.invoiceList.remove(this.folderAction.position);

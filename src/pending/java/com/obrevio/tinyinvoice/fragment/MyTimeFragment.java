@@ -4,7 +4,7 @@ import lib.app.common.db.InvoiceDatabase;
 import app.util.AppUtils;
 import app.util.DialogUtils;
 import app.util.AppLog;
-import lib.app.common.util.SyncUtils;
+import app.util.SyncManager;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
@@ -250,7 +250,7 @@ public class MyTimeFragment extends Fragment implements View.OnClickListener,
                     filteredTimes.get(pos).setAccessDate(AppUtils.formatAccessDate(new Date()));
                     filteredTimes.get(pos).setUpdataTag(1);
                     timeDatabase.updateMyTime(filteredTimes.get(pos));
-                    SyncUtils.syncMyTime(filteredTimes.get(pos), application);
+                    SyncManager.uploadMyTime(filteredTimes.get(pos), application);
                     filteredTimes.remove(pos);
                     adapter.notifyItemRemoved(pos);
                     // Message 0 reloads from the database, so allTimes, cachedTimes and the date
@@ -298,7 +298,7 @@ public class MyTimeFragment extends Fragment implements View.OnClickListener,
                                                         filteredTimes.get(position).setAccessDate(AppUtils.formatAccessDate(new Date()));
                                                         filteredTimes.get(position).setUpdataTag(1);
                                                         timeDatabase.updateMyTime(filteredTimes.get(position));
-                                                        SyncUtils.syncMyTime(filteredTimes.get(position), application);
+                                                        SyncManager.uploadMyTime(filteredTimes.get(position), application);
                                                         filteredTimes.remove(position);
                                                         adapter.notifyItemRemoved(position);
                                                         handler.sendEmptyMessage(0);
@@ -495,7 +495,7 @@ public class MyTimeFragment extends Fragment implements View.OnClickListener,
         if (application.canSync() && !searchOpen) {
             AppLog.logDebug("onRefresh");
             BaseActivity.syncType = 3;
-            SyncUtils.startSync(handler, 0, preferences, application);
+            SyncManager.startSyncWithHandler(handler, 0, preferences, application);
         }else{
             refreshLayout.setRefreshing(false);
         }

@@ -7,9 +7,9 @@ import app.util.DialogUtils;
 import app.util.HistoryLoader;
 import app.util.LanguageHelper;
 import app.util.AppLog;
-import common.lib.core.util.PathUtils;
+import app.util.InvoiceFiles;
 import app.util.RateManager;
-import common.lib.core.util.SyncUtils;
+import app.util.SyncManager;
 import app.net.BillingAvailability;
 
 import android.annotation.SuppressLint;
@@ -577,7 +577,7 @@ public class PreferenceSettingFragment extends Fragment implements View.OnClickL
 							new File(Environment.getExternalStorageDirectory()
 									+ "/TinyInvoice/"));
 					AppUtils.deleteFiles(activity,
-							new File(PathUtils.getRootPath(app) + "/TinyInvoice"));
+							new File(InvoiceFiles.getStorageRoot(app) + "/TinyInvoice"));
 					AppLog.logDebug("showSingOut88888833333222222gggg");
 					cachedUserName = null;
 
@@ -667,8 +667,8 @@ public class PreferenceSettingFragment extends Fragment implements View.OnClickL
 				AppLog.logDebug("111:" + app.isDataLoaded() + "," + app.isSyncFinished());
 				if (app.isDataLoaded()) {
 					if (app.isSyncFinished()) {
-						if (SyncUtils.isIdle()) {
-							SyncUtils.pause();
+						if (SyncManager.isIdle()) {
+							SyncManager.pause();
 							AppLog.logDebug("showSingOut3333333");
 							showSignOutDialog();
 						} else {
@@ -677,7 +677,7 @@ public class PreferenceSettingFragment extends Fragment implements View.OnClickL
 						}
 					} else {
 						AppLog.logDebug("showSingOut2222");
-						SyncUtils.startSync(app, prefs);
+						SyncManager.startSyncIfAllowed(app, prefs);
 						dialogHelper.showNotice(activity, "", getResources().getString(R.string.dataissyncing));
 					}
 				} else {
@@ -715,7 +715,7 @@ public class PreferenceSettingFragment extends Fragment implements View.OnClickL
 						if (settingDao != null) {
 							settingDao.setDateformat(which);
 							app.getDatabase().updateSetting(settingDao);
-							SyncUtils.uploadSetting(settingDao,app);
+							SyncManager.uploadSetting(settingDao,app);
 						}
 
 						dateFormatName.setText(dateFormatOptions[which]);
@@ -894,7 +894,7 @@ public class PreferenceSettingFragment extends Fragment implements View.OnClickL
 						transactionsRepo.updateTransaction(transactionsDao);
 					}
 
-					SyncUtils.uploadTransaction(app, transactionsDao);
+					SyncManager.uploadTransactions(app, transactionsDao);
 
 					// expiredate holds epoch milliseconds parsed back from the formatted expiry
 					// string, so it carries only the precision that formatMillis keeps.
@@ -1228,10 +1228,10 @@ public class PreferenceSettingFragment extends Fragment implements View.OnClickL
 		builder.setTitle(activity.getResources().getString(R.string.warning))
 				.setMessage(activity.getResources().getString(R.string.areyousuretosignout)).setPositiveButton(activity.getResources().getString(R.string.cancel),
 						new DialogInterface.OnClickListener() {
-							// Undoes SyncUtils.pause() from signOut(); without this a cancelled
+							// Undoes SyncManager.pause() from signOut(); without this a cancelled
 							// sign-out would leave syncing paused.
 							public void onClick(DialogInterface dialog, int which) {
-								SyncUtils.resume();
+								SyncManager.resume();
 								dialog.dismiss();
 
 							}
@@ -1256,7 +1256,7 @@ public class PreferenceSettingFragment extends Fragment implements View.OnClickL
 											if(!app.isSigningOut()){
 												app.setSigningOut(true);
 
-												PathUtils.clearUserData(app, activity,
+												InvoiceFiles.clearUserData(app, activity,
 														ParseUser.getCurrentUser().getUsername());
 												handler.sendEmptyMessage(5);
 											}
@@ -1336,7 +1336,7 @@ public class PreferenceSettingFragment extends Fragment implements View.OnClickL
 				if (settingDao != null) {
 					settingDao.setDefaultterms(AppUtils.getTermsKey(activity, AppUtils.getTermsOptions(activity)[which]));
 					app.getDatabase().updateSetting(settingDao);
-					SyncUtils.uploadSetting(settingDao,app);
+					SyncManager.uploadSetting(settingDao,app);
 				}
 				dialog.cancel();
 			}
@@ -1388,7 +1388,7 @@ public class PreferenceSettingFragment extends Fragment implements View.OnClickL
 						if (settingDao != null) {
 							settingDao.setYearstarts(AppUtils.getMonthKey(activity, AppUtils.getMonths(activity)[datePicker.getValue()]));
 							app.getDatabase().updateSetting(settingDao);
-							SyncUtils.uploadSetting(settingDao,app);
+							SyncManager.uploadSetting(settingDao,app);
 						}
 
 						dialog.cancel();
@@ -1521,7 +1521,7 @@ public class PreferenceSettingFragment extends Fragment implements View.OnClickL
 						ArrayList<TransactionsDao> list = transactionsList;
 						if (list != null && list.size() > 0 && transactionsList.get(0) != null) {
 							AppLog.logDebug("isIabServiceAvailable55555511111");
-							SyncUtils.refreshTransactions(app, prefs);
+							SyncManager.downloadTransactions(app, prefs);
 							long nowtime = System.currentTimeMillis();
 							long endtime = AppUtils.parseMillis(transactionsList.get(0).getExpireDate());
 							prefs.edit().putLong("expiredate", endtime).commit();
@@ -1627,7 +1627,7 @@ public class PreferenceSettingFragment extends Fragment implements View.OnClickL
 						transactionsList.addAll(transactionsRepo.getTransactions());
 						ArrayList<TransactionsDao> list = transactionsList;
 						if (list != null && list.size() > 0 && transactionsList.get(0) != null) {
-							SyncUtils.refreshTransactions(app, prefs);
+							SyncManager.downloadTransactions(app, prefs);
 							long nowtime = System.currentTimeMillis();
 							long endtime = AppUtils.parseMillis(transactionsList.get(0).getExpireDate());
 							prefs.edit().putLong("expiredate", endtime).commit();

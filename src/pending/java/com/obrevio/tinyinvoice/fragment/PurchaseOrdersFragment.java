@@ -5,7 +5,7 @@ import app.util.AccessCallback;
 import app.util.AppUtils;
 import app.util.DialogUtils;
 import app.util.AppLog;
-import app.base.common.util.SyncUtils;
+import app.util.SyncManager;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
@@ -416,12 +416,12 @@ public class PurchaseOrdersFragment extends Fragment implements View.OnClickList
 					database.updateInvoice(selectedItems.get(i));
 				}
 				// The whole selection is synced in one call after every order has been saved.
-				SyncUtils.syncDeletedInvoices(prefs, selectedItems, payHistoryToDelete, itemsToDelete, logsToDelete, app);
+				SyncManager.syncDeletedInvoices(prefs, selectedItems, payHistoryToDelete, itemsToDelete, logsToDelete, app);
 			} else {
 				for (int i = 0; i < selectedItems.size(); i++) {
 					markItemDeleted(selectedItems, i);
 				}
-				SyncUtils.syncInvoices(prefs, selectedItems, app);
+				SyncManager.uploadInvoices(prefs, selectedItems, app);
 			}
 			loadIfVisible();
 
@@ -441,7 +441,7 @@ public class PurchaseOrdersFragment extends Fragment implements View.OnClickList
 			for (int i = 0; i < selectedItems.size(); i++) {
 				markItemRecovered(selectedItems, i);
 			}
-			SyncUtils.syncInvoices(prefs, selectedItems, app);
+			SyncManager.uploadInvoices(prefs, selectedItems, app);
 			loadIfVisible();
 		}
 	}
@@ -849,7 +849,7 @@ public class PurchaseOrdersFragment extends Fragment implements View.OnClickList
 								logsToDelete.add(temp);
 							}
 						}
-						SyncUtils.syncDeletedInvoices(prefs, changedItems, payHistoryToDelete, itemsToDelete,
+						SyncManager.syncDeletedInvoices(prefs, changedItems, payHistoryToDelete, itemsToDelete,
 								logsToDelete, app);
 						// The item must leave trashDisplay before notifyItemRemoved, so the
 						// adapter's size already matches the removal it is told about.
@@ -858,7 +858,7 @@ public class PurchaseOrdersFragment extends Fragment implements View.OnClickList
 					} else {
 						changedItems.clear();
 						markItemRecovered(trashDisplay, position);
-						SyncUtils.syncInvoices(prefs, changedItems, app);
+						SyncManager.uploadInvoices(prefs, changedItems, app);
 						trashDisplay.remove(position);
 						trashAdapter.notifyItemRemoved(position);
 					}
@@ -888,7 +888,7 @@ public class PurchaseOrdersFragment extends Fragment implements View.OnClickList
 							if (which == 0) {
 								changedItems.clear();
 								markItemRecovered(trashDisplay, position);
-								SyncUtils.syncInvoices(prefs, changedItems, app);
+								SyncManager.uploadInvoices(prefs, changedItems, app);
 								trashDisplay.remove(position);
 								trashAdapter.notifyItemRemoved(position);
 								countText.setText(trashDisplay.size() + " "
@@ -942,7 +942,7 @@ public class PurchaseOrdersFragment extends Fragment implements View.OnClickList
 										logsToDelete.add(temp);
 									}
 								}
-								SyncUtils.syncDeletedInvoices(prefs, changedItems, payHistoryToDelete, itemsToDelete,
+								SyncManager.syncDeletedInvoices(prefs, changedItems, payHistoryToDelete, itemsToDelete,
 										logsToDelete, app);
 								trashDisplay.remove(position);
 								trashAdapter.notifyItemRemoved(position);
@@ -1379,35 +1379,35 @@ public class PurchaseOrdersFragment extends Fragment implements View.OnClickList
 							case 0:
 								changedItems.clear();
 								markItemDeleted(allDisplay, position);
-								SyncUtils.syncInvoices(prefs, changedItems, app);
+								SyncManager.uploadInvoices(prefs, changedItems, app);
 								allDisplay.remove(position);
 								listAdapter.notifyDataSetChanged();
 								break;
 							case 1:
 								changedItems.clear();
 								markItemDeleted(issuedDisplay, position);
-								SyncUtils.syncInvoices(prefs, changedItems, app);
+								SyncManager.uploadInvoices(prefs, changedItems, app);
 								issuedDisplay.remove(position);
 								issuedAdapter.notifyDataSetChanged();
 								break;
 							case 2:
 								changedItems.clear();
 								markItemDeleted(approvedDisplay, position);
-								SyncUtils.syncInvoices(prefs, changedItems, app);
+								SyncManager.uploadInvoices(prefs, changedItems, app);
 								approvedDisplay.remove(position);
 								approvedAdapter.notifyDataSetChanged();
 								break;
 							case 3:
 								changedItems.clear();
 								markItemDeleted(pendingDisplay, position);
-								SyncUtils.syncInvoices(prefs, changedItems, app);
+								SyncManager.uploadInvoices(prefs, changedItems, app);
 								pendingDisplay.remove(position);
 								pendingAdapter.notifyDataSetChanged();
 								break;
 							case 4:
 								changedItems.clear();
 								markItemDeleted(withdrawnDisplay, position);
-								SyncUtils.syncInvoices(prefs, changedItems, app);
+								SyncManager.uploadInvoices(prefs, changedItems, app);
 								withdrawnDisplay.remove(position);
 								withdrawnAdapter.notifyDataSetChanged();
 								break;
@@ -1513,35 +1513,35 @@ public class PurchaseOrdersFragment extends Fragment implements View.OnClickList
 				case 0:
 					changedItems.clear();
 					markItemDeleted(allDisplay, position);
-					SyncUtils.syncInvoices(prefs, changedItems, app);
+					SyncManager.uploadInvoices(prefs, changedItems, app);
 					allDisplay.remove(position);
 					listAdapter.notifyItemRemoved(position);
 					break;
 				case 1:
 					changedItems.clear();
 					markItemDeleted(issuedDisplay, position);
-					SyncUtils.syncInvoices(prefs, changedItems, app);
+					SyncManager.uploadInvoices(prefs, changedItems, app);
 					issuedDisplay.remove(position);
 					issuedAdapter.notifyDataSetChanged();
 					break;
 				case 2:
 					changedItems.clear();
 					markItemDeleted(approvedDisplay, position);
-					SyncUtils.syncInvoices(prefs, changedItems, app);
+					SyncManager.uploadInvoices(prefs, changedItems, app);
 					approvedDisplay.remove(position);
 					approvedAdapter.notifyItemRemoved(position);
 					break;
 				case 3:
 					changedItems.clear();
 					markItemDeleted(pendingDisplay, position);
-					SyncUtils.syncInvoices(prefs, changedItems, app);
+					SyncManager.uploadInvoices(prefs, changedItems, app);
 					pendingDisplay.remove(position);
 					pendingAdapter.notifyItemRemoved(position);
 					break;
 				case 4:
 					changedItems.clear();
 					markItemDeleted(withdrawnDisplay, position);
-					SyncUtils.syncInvoices(prefs, changedItems, app);
+					SyncManager.uploadInvoices(prefs, changedItems, app);
 					withdrawnDisplay.remove(position);
 					withdrawnAdapter.notifyItemRemoved(position);
 					break;
@@ -1795,7 +1795,7 @@ public class PurchaseOrdersFragment extends Fragment implements View.OnClickList
 									}
 								}
 							}
-							SyncUtils.syncEmptiedTrash(prefs, changedItems, payHistoryToDelete, itemsToDelete,
+							SyncManager.syncEmptiedTrash(prefs, changedItems, payHistoryToDelete, itemsToDelete,
 									logsToDelete, app);
 							// The list is emptied only after every item has been purged. Message 0
 							// then reloads the fragment.
@@ -2043,7 +2043,7 @@ public class PurchaseOrdersFragment extends Fragment implements View.OnClickList
 		if (app.isSyncEnabled() && !searchActive) {
 			AppLog.logDebug("onRefresh");
 			BaseActivity.refreshSource = 3;
-			SyncUtils.startSync(handler, 0, prefs, app);
+			SyncManager.startSyncWithHandler(handler, 0, prefs, app);
 		} else {
 			refreshLayout.setRefreshing(false);
 		}

@@ -2,7 +2,7 @@ package com.obrevio.tinyinvoice.fragment;
 
 import shared.app.common.db.InvoiceDatabase;
 import app.util.AppUtils;
-import shared.app.common.util.SyncUtils;
+import app.util.SyncManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Handler;
@@ -447,7 +447,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
 		dao.setUpdataTag(1);
 	
 		database.updateInvoice(dao);
-    	SyncUtils.syncInvoice(prefs,dao,app);
+    	SyncManager.syncInvoice(prefs,dao,app);
 		InvoiceDao dao2=database.getInvoiceById(invoiceId2);
 		
 		// The lookup uses currentInvoice only as a presence check; the list slot that is replaced

@@ -3,8 +3,8 @@ package com.obrevio.tinyinvoice.fragment;
 import base.app.core.data.InvoiceDatabase;
 import app.util.AppUtils;
 import app.util.DialogUtils;
-import base.app.core.util.PathUtils;
-import base.app.core.util.SyncUtils;
+import app.util.InvoiceFiles;
+import app.util.SyncManager;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.view.View;
@@ -35,7 +35,7 @@ import java.util.Date;
 /**
  * Pad screen for editing a purchase order or other invoice type. It also listens for clicks,
  * handler messages and swipe-to-refresh. saveInvoice writes the edited document, its logs, billed
- * times and expenses to the local database, then hands them to SyncUtils for upload.
+ * times and expenses to the local database, then hands them to SyncManager for upload.
  */
 public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClickListener, Handler.Callback,
         SwipeRefreshLayout.OnRefreshListener {
@@ -302,7 +302,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                 // With no signed-in Parse user, photos go to the invoicesPhoto folder under the
                 // storage root instead of the field's current value.
                 if (ParseUser.getCurrentUser() == null) {
-                    invoicePhotoDir = PathUtils.getStorageRoot(app) + "/TinyInvoice/invoicesPhoto";
+                    invoicePhotoDir = InvoiceFiles.getStorageRoot(app) + "/TinyInvoice/invoicesPhoto";
                 }
                 // Attachments are renamed to <invoiceID>_<position>_.jpg. The stored path changes
                 // only when the source file exists and is not already at that path.
@@ -414,7 +414,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
             if (invoiceSign != null && !"".equals(invoiceSign)) {
                 File dir = new File(invoiceSign);
                 if (ParseUser.getCurrentUser() == null) {
-                    photoPath = PathUtils.getStorageRoot(app) + "/TinyInvoice/invoicesPhoto";
+                    photoPath = InvoiceFiles.getStorageRoot(app) + "/TinyInvoice/invoicesPhoto";
                 }
                 // The signature file is renamed to <invoiceID>_sign.png, following the same
                 // directory fallback and same-path check as attachments.
@@ -460,7 +460,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
             // list built above.
             database.insertInvoice(invoices);
 
-            SyncUtils.uploadInvoice(prefs, invoices, deletedLogs2, deletedItems, billedExpenses,
+            SyncManager.uploadInvoiceWithDetails(prefs, invoices, deletedLogs2, deletedItems, billedExpenses,
                     billedTimes, deletedPayHistories, app);
 
             //如果本地图片的文件夹为空则删除该文件夹

@@ -2,7 +2,7 @@ package com.obrevio.tinyinvoice.fragment;
 
 import lib.base.common.db.DatabaseHelper;
 import app.util.AppUtils;
-import lib.base.common.util.PathUtils;
+import app.util.InvoiceFiles;
 import app.util.AccessCallback;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -134,7 +134,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
      * refreshes the views. clearSavedId resets the saved invoice id first.
      */
     private void loadInvoice(InvoiceDao invoice, boolean clearSavedId) {
-        photoPath=invoicePhotoDir= PathUtils.getStorageRoot(app)+"/TinyInvoice/download";
+        photoPath=invoicePhotoDir= InvoiceFiles.getStorageRoot(app)+"/TinyInvoice/download";
         if (clearSavedId){
             savedInvoiceId = "";
         }
@@ -257,7 +257,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
         if (invoice.getInvoiceImage0()!=null) {
             // Stored paths are rewritten from the legacy storage root to the current one before
             // use.
-            String filepath0 = invoice.getInvoiceImage0().replace(PathUtils.getLegacyRoot(), PathUtils.getCurrentRoot(app));
+            String filepath0 = invoice.getInvoiceImage0().replace(InvoiceFiles.getExternalAppPath(), InvoiceFiles.getAppDataPath(app));
             attachmentDao0.setImagePath(filepath0);
             attachmentDao0.setImageName(invoice.getImageZeroName());
             attachmentDao0.setImageDescription(invoice.getImageZeroDescription());
@@ -270,13 +270,13 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
             // If the first image lives outside the download folder, the photo directory is
             // switched to invoicesPhoto; only image 0 decides this.
             if (!filepath0.contains(invoicePhotoDir)){
-                invoicePhotoDir= PathUtils.getStorageRoot(app)+"/TinyInvoice/invoicesPhoto";
+                invoicePhotoDir= InvoiceFiles.getStorageRoot(app)+"/TinyInvoice/invoicesPhoto";
             }
         }
 
         AttachmentDao attachmentDao1 = new AttachmentDao();
         if (invoice.getInvoiceImage1()!=null) {
-            attachmentDao1.setImagePath(invoice.getInvoiceImage1().replace(PathUtils.getLegacyRoot(), PathUtils.getCurrentRoot(app)));
+            attachmentDao1.setImagePath(invoice.getInvoiceImage1().replace(InvoiceFiles.getExternalAppPath(), InvoiceFiles.getAppDataPath(app)));
             attachmentDao1.setImageName(invoice.getImageOneName());
             attachmentDao1.setImageDescription(invoice.getImageOneDescription());
             if (prefs.getBoolean("current_invoice_isCopy",false)){
@@ -287,7 +287,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
         }
         AttachmentDao attachmentDao2 = new AttachmentDao();
         if (invoice.getInvoiceImage2()!=null) {
-            attachmentDao2.setImagePath(invoice.getInvoiceImage2().replace(PathUtils.getLegacyRoot(), PathUtils.getCurrentRoot(app)));
+            attachmentDao2.setImagePath(invoice.getInvoiceImage2().replace(InvoiceFiles.getExternalAppPath(), InvoiceFiles.getAppDataPath(app)));
             attachmentDao2.setImageName(invoice.getImageTwoName());
             attachmentDao2.setImageDescription(invoice.getImageTwoDescription());
             if (prefs.getBoolean("current_invoice_isCopy",false)){
@@ -298,7 +298,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
         }
         AttachmentDao attachmentDao3 = new AttachmentDao();
         if (invoice.getInvoiceImage3()!=null) {
-            attachmentDao3.setImagePath(invoice.getInvoiceImage3().replace(PathUtils.getLegacyRoot(), PathUtils.getCurrentRoot(app)));
+            attachmentDao3.setImagePath(invoice.getInvoiceImage3().replace(InvoiceFiles.getExternalAppPath(), InvoiceFiles.getAppDataPath(app)));
             attachmentDao3.setImageName(invoice.getImageThreeName());
             attachmentDao3.setImageDescription(invoice.getImageThreeDescription());
             if (prefs.getBoolean("current_invoice_isCopy",false)){
@@ -468,12 +468,12 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
      */
     private void createStorageDirs(){
         if (AppUtils.isStorageAvailable()) {
-            String downloadPath = PathUtils.getStorageRoot(app) + "/TinyInvoice/download";
-            String originalImagePath = PathUtils.getStorageRoot(app) + "/TinyInvoice/invoicesPhoto/InvoiceOriginalImage";
-            String invoicePdfDir = PathUtils.getStorageRoot(app)+"/TinyInvoice/PDF/Invoices_PDF/";
-            String estimatePdfDir = PathUtils.getStorageRoot(app)+"/TinyInvoice/PDF/Estimate_PDF/";
-            String purchaseOrderPdfDir = PathUtils.getStorageRoot(app)+"/TinyInvoice/PDF/PurchaseOrders_PDF/";
-            String creditMemoPdfDir = PathUtils.getStorageRoot(app)+"/TinyInvoice/PDF/CreditMemos_PDF/";
+            String downloadPath = InvoiceFiles.getStorageRoot(app) + "/TinyInvoice/download";
+            String originalImagePath = InvoiceFiles.getStorageRoot(app) + "/TinyInvoice/invoicesPhoto/InvoiceOriginalImage";
+            String invoicePdfDir = InvoiceFiles.getStorageRoot(app)+"/TinyInvoice/PDF/Invoices_PDF/";
+            String estimatePdfDir = InvoiceFiles.getStorageRoot(app)+"/TinyInvoice/PDF/Estimate_PDF/";
+            String purchaseOrderPdfDir = InvoiceFiles.getStorageRoot(app)+"/TinyInvoice/PDF/PurchaseOrders_PDF/";
+            String creditMemoPdfDir = InvoiceFiles.getStorageRoot(app)+"/TinyInvoice/PDF/CreditMemos_PDF/";
             File photoPathFile = new File(invoicePdfDir);
             if(!photoPathFile.exists()) {
                 photoPathFile.mkdirs();

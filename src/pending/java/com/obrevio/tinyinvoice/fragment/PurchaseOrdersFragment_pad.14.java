@@ -4,8 +4,8 @@ import common.base.core.db.InvoiceDatabase;
 import app.util.AppUtils;
 import app.util.DialogUtils;
 import app.util.DialogUtils2;
-import common.base.core.util.PathUtils;
-import common.base.core.util.SyncUtils;
+import app.util.InvoiceFiles;
+import app.util.SyncManager;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.view.View;
@@ -167,17 +167,17 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
     private  boolean  dualPane;
 
     /**
-     * All paths are built under PathUtils.getRootPath(app). Each folder is created only when it is
+     * All paths are built under InvoiceFiles.getStorageRoot(app). Each folder is created only when it is
      * missing, and the result of mkdirs is not checked.
      */
     private void createStorageDirectories() {
-        downloadPath = PathUtils.getRootPath(app) + "/TinyInvoice/download";
-        invoicesPdfPath = PathUtils.getRootPath(app) + "/TinyInvoice/PDF/Invoices_PDF/";
-        estimatesPdfPath = PathUtils.getRootPath(app) + "/TinyInvoice/PDF/Estimate_PDF/";
-        purchaseOrdersPdfPath = PathUtils.getRootPath(app) + "/TinyInvoice/PDF/PurchaseOrders_PDF/";
+        downloadPath = InvoiceFiles.getStorageRoot(app) + "/TinyInvoice/download";
+        invoicesPdfPath = InvoiceFiles.getStorageRoot(app) + "/TinyInvoice/PDF/Invoices_PDF/";
+        estimatesPdfPath = InvoiceFiles.getStorageRoot(app) + "/TinyInvoice/PDF/Estimate_PDF/";
+        purchaseOrdersPdfPath = InvoiceFiles.getStorageRoot(app) + "/TinyInvoice/PDF/PurchaseOrders_PDF/";
 
-        creditMemosPdfPath = PathUtils.getRootPath(app) + "/TinyInvoice/PDF/CreditMemos_PDF/";
-        invoiceOriginalImagePath = PathUtils.getRootPath(app) + "/TinyInvoice/invoicesPhoto/InvoiceOriginalImage/";
+        creditMemosPdfPath = InvoiceFiles.getStorageRoot(app) + "/TinyInvoice/PDF/CreditMemos_PDF/";
+        invoiceOriginalImagePath = InvoiceFiles.getStorageRoot(app) + "/TinyInvoice/invoicesPhoto/InvoiceOriginalImage/";
         downloadDir2 = new File(downloadPath);
         if (!downloadDir2.exists()) {
             downloadDir2.mkdirs();
@@ -251,7 +251,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                 database.updateInvoice(selectedInvoices.get(i));
             }
 
-            SyncUtils.syncInvoices(prefs, selectedInvoices, app);
+            SyncManager.uploadInvoices(prefs, selectedInvoices, app);
 
             handler.sendEmptyMessage(0);
         }
@@ -447,7 +447,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                 for (int i = 0; i < attachments.size(); i++) {
                     File original = new File(attachments.get(i).getImagePath());
                     if (ParseUser.getCurrentUser() == null) {
-                        invoicePhotoDir = PathUtils.getRootPath(app) + "/TinyInvoice/invoicesPhoto";
+                        invoicePhotoDir = InvoiceFiles.getStorageRoot(app) + "/TinyInvoice/invoicesPhoto";
                     }
                     // Attachments are renamed to <invoiceID>_<index>_.jpg inside the photo
                     // directory. When no Parse user is signed in, the directory is reset to the
@@ -552,10 +552,10 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                     // photoPath. With no signed-in user, the local invoicesPhoto folder is used
                     // either way. The file becomes <invoiceID>_sign.png.
                     if (!(invoiceSign.contains(photoPath))) {
-                        photoPath = PathUtils.getRootPath(app) + "/TinyInvoice/invoicesPhoto";
+                        photoPath = InvoiceFiles.getStorageRoot(app) + "/TinyInvoice/invoicesPhoto";
                     }
                     if (ParseUser.getCurrentUser() == null) {
-                        photoPath = PathUtils.getRootPath(app) + "/TinyInvoice/invoicesPhoto";
+                        photoPath = InvoiceFiles.getStorageRoot(app) + "/TinyInvoice/invoicesPhoto";
                     }
                     File actual = new File(photoPath + "/" + newInvoice.getInvoiceID() + "_sign.png");
                     if (original.exists() && !original.getPath().equals(actual.getPath())) {
@@ -590,7 +590,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                 // is then sent for sync together with the logs, items, billed entries and payment
                 // histories collected above.
                 database.updateInvoice(newInvoice);
-                SyncUtils.syncInvoice(prefs, newInvoice, deletedLogs2, deletedItems, billedExpenses, billedTimes, deletedPayHistories, app);
+                SyncManager.uploadInvoiceWithDetails(prefs, newInvoice, deletedLogs2, deletedItems, billedExpenses, billedTimes, deletedPayHistories, app);
 
                 // The in-memory lines and attachments are cleared, and the edit state in
                 // preferences goes back to 0, only after the database write and the sync call.

@@ -4,7 +4,7 @@ import app.base.core.db.InvoiceDatabase;
 import app.util.AppUtils;
 import app.util.DialogUtils2;
 import app.util.AppLog;
-import app.base.core.util.SyncUtils;
+import app.util.SyncManager;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
@@ -196,7 +196,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
 
         // Upload follows the local update, so the synced copy carries the same fields that were
         // just stored.
-        SyncUtils.uploadClient(clientDao, app);
+        SyncManager.uploadClient(clientDao, app);
         showClientDetails(clientDao);
 
         refreshClientList();
@@ -619,7 +619,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
             AppLog.logDebug("sendEmailSuccess:");
             database.updateInvoiceSentStatus(tempDao);
 
-            SyncUtils.uploadInvoice(prefs, tempDao, app);
+            SyncManager.uploadInvoice(prefs, tempDao, app);
 
             InvoiceDao updatedInvoice =
                     database.getInvoiceById(invoiceId2);
@@ -679,7 +679,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
 
             AppLog.logDebug("sendEmailSuccess:");
 
-            SyncUtils.uploadInvoice(prefs, tempDao, app);
+            SyncManager.uploadInvoice(prefs, tempDao, app);
 
             InvoiceDao updatedInvoice =
                     database.getInvoiceById(invoiceId2);

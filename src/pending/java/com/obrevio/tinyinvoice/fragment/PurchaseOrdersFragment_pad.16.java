@@ -3,7 +3,7 @@ package com.obrevio.tinyinvoice.fragment;
 import common.base.core.db.InvoiceDatabase;
 import app.util.AppUtils;
 import app.util.DialogUtils;
-import common.base.core.util.SyncUtils;
+import app.util.SyncManager;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
@@ -242,7 +242,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                     // Update tag 1 marks the row for upload by the sync step that follows.
                     invoiceDao.setUpdataTag(1);
                     database.updateInvoice(invoiceDao);
-                    SyncUtils.syncInvoice(prefs, invoiceDao, app);
+                    SyncManager.syncInvoice(prefs, invoiceDao, app);
 
                     // savedInvoiceId is cleared before updateFolderViews so that the folder lists
                     // are rebuilt with the new status.
@@ -269,7 +269,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                         invoiceDao.setBalanceDue(AppUtils.formatDecimal(balanceDue));
                         invoiceDao.setUpdataTag(1);
                         database.updateInvoice(invoiceDao);
-                        SyncUtils.syncInvoice(prefs, invoiceDao, app);
+                        SyncManager.syncInvoice(prefs, invoiceDao, app);
 
                         savedInvoiceId = "";
                         updateFolderViews();

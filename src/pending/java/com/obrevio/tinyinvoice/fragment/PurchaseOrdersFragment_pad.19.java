@@ -2,7 +2,7 @@ package com.obrevio.tinyinvoice.fragment;
 
 import app.util.AppUtils;
 import app.util.DialogUtils2;
-import lib.core.common.util.PathUtils;
+import app.util.InvoiceFiles;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -173,7 +173,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                                 // get(0) needs the preview PDF to have been found and added above.
                                 // If attachmentFiles is empty, this call throws on the worker
                                 // thread.
-                                ArrayList<String> imageStringList = AppUtils.pdfToImages(attachmentFiles.get(0), activity, PathUtils.getRootPath(app) + "/" + "TinyInvoice" + "/" + "invoicesPhoto" + "/" + "InvoiceOriginalImage" + "/" + "message", "message.png");
+                                ArrayList<String> imageStringList = AppUtils.pdfToImages(attachmentFiles.get(0), activity, InvoiceFiles.getStorageRoot(app) + "/" + "TinyInvoice" + "/" + "invoicesPhoto" + "/" + "InvoiceOriginalImage" + "/" + "message", "message.png");
                                 for (int i = 0; i < imageStringList.size(); i++) {
                                     Uri uri = AppUtils.getFileUri(activity, new File(imageStringList.get(i)));
                                     attachmentUris.add(uri);

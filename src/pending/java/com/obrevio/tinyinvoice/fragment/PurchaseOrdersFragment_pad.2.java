@@ -3,7 +3,7 @@ package com.obrevio.tinyinvoice.fragment;
 import base.app.core.database.InvoiceDatabase;
 import app.util.AppUtils;
 import app.util.AppLog;
-import base.app.core.utils.PathUtils;
+import app.util.InvoiceFiles;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.view.View;
@@ -540,7 +540,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
 				// Without a logged-in user, attachments go under the local root path. Otherwise
 				// invoicePhotoDir keeps whatever value it already holds.
 				if (ParseUser.getCurrentUser()== null) {
-					invoicePhotoDir = PathUtils.getRootPath(app) + "/TinyInvoice/invoicesPhoto";
+					invoicePhotoDir = InvoiceFiles.getStorageRoot(app) + "/TinyInvoice/invoicesPhoto";
 				}
 				// Attachment files are named "<invoiceId>_<index>_.jpg". The target path swaps in
 				// the new invoice ID, so for example "X_0_.jpg" becomes "<newId>_0_.jpg".

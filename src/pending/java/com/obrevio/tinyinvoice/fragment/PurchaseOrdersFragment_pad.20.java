@@ -5,7 +5,7 @@ import app.util.AccessCallback;
 import app.util.AppUtils;
 import app.util.DialogUtils;
 import app.util.DialogUtils2;
-import app.core.common.util.SyncUtils;
+import app.util.SyncManager;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
@@ -428,7 +428,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                                     }
                                     // All tombstones are sent in one batch after the loop, not
                                     // once per invoice.
-                                    SyncUtils.syncDeletedData(prefs, deletedInvoices, deletedPayHistories, deletedItems, deletedLogs2, app);
+                                    SyncManager.syncDeletedData(prefs, deletedInvoices, deletedPayHistories, deletedItems, deletedLogs2, app);
                                     // The list is emptied only after the loop, because the loop
                                     // still reads from it.
                                     invoices2.clear();
@@ -1099,7 +1099,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                                     payHistoryDao.setUpdataTag(1);
                                     payHistoryDao.setDataCreationVersion(AppUtils.getAppVersion(activity));
                                     database.insertPayHistory(payHistoryDao);
-                                    SyncUtils.syncPayHistory(payHistoryDao, app);
+                                    SyncManager.uploadPayHistory(payHistoryDao, app);
                                     updateInvoiceViews();
                                 }
                                 break;
@@ -1228,7 +1228,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                     dao.setItemUnit(itemUnitInput.getText().toString().trim());
 
                     database.updateItem(dao);
-                    SyncUtils.syncItem(dao, app);
+                    SyncManager.uploadItem(dao, app);
 
                     fillItemFields(dao);
 

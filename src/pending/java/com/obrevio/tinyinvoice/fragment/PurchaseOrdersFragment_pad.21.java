@@ -4,7 +4,7 @@ import lib.base.core.db.InvoiceDatabase;
 import app.util.AppUtils;
 import app.util.DialogUtils2;
 import app.util.AppLog;
-import lib.base.core.util.SyncUtils;
+import app.util.SyncManager;
 
 import android.annotation.SuppressLint;
 import android.content.SharedPreferences;
@@ -174,7 +174,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
 
             AppLog.logInfo("onRefresh");
 
-            SyncUtils.startSync(handler, 0, prefs, app);
+            SyncManager.startSyncWithHandler(handler, 0, prefs, app);
 
         } else {
 

@@ -3,8 +3,8 @@ package com.obrevio.tinyinvoice.fragment;
 import tiny.invoice.core.data.InvoiceDatabase;
 import app.util.AppUtils;
 import app.util.DialogUtils;
-import tiny.invoice.core.util.PathUtils;
-import tiny.invoice.core.util.SyncUtils;
+import app.util.InvoiceFiles;
+import app.util.SyncManager;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.view.View;
@@ -139,7 +139,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
 
     /**
      * Builds an InvoiceDao from the fragment's fields, writes it and its lines to the database and
-     * hands everything to SyncUtils. The value passed in is stored as the invoice's sync status.
+     * hands everything to SyncManager. The value passed in is stored as the invoice's sync status.
      * Nothing is saved without a client and at least one line; those cases only show a toast.
      */
     protected void saveInvoice2(final int deleteStatus) {
@@ -218,7 +218,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
 
         }
 
-        // These lists collect what this save touched and are passed to SyncUtils. They are cleared
+        // These lists collect what this save touched and are passed to SyncManager. They are cleared
         // first so an earlier save's entries are not sent again.
         billedExpenses.clear();
         billedTimes.clear();
@@ -336,7 +336,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
             // With no Parse user logged in, the photo folder is always the local
             // TinyInvoice/invoicesPhoto directory under the storage dir.
             if (ParseUser.getCurrentUser() == null){
-                invoicePhotoDir = PathUtils.getStorageDir(app) + "/TinyInvoice/invoicesPhoto";
+                invoicePhotoDir = InvoiceFiles.getStorageRoot(app) + "/TinyInvoice/invoicesPhoto";
             }
             File file2 = new File(invoicePhotoDir + "/" + newInvoice.getInvoiceID() + "_" + i + "_" + ".jpg");
             // The file is moved only if it exists and is not already at the target path. If
@@ -438,11 +438,11 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
             // The signature is moved into the photo folder when it is outside the current
             // photoPath, or when no user is logged in. It is renamed to "<invoiceID>_sign.png".
             if (!invoiceSign.contains(photoPath)) {
-                photoPath = PathUtils.getStorageDir(app) + "/TinyInvoice/invoicesPhoto";
+                photoPath = InvoiceFiles.getStorageRoot(app) + "/TinyInvoice/invoicesPhoto";
             }
 
             if (ParseUser.getCurrentUser() == null){
-                photoPath = PathUtils.getStorageDir(app) + "/TinyInvoice/invoicesPhoto";
+                photoPath = InvoiceFiles.getStorageRoot(app) + "/TinyInvoice/invoicesPhoto";
             }
 
             File file2 = new File(photoPath + "/" + newInvoice.getInvoiceID() + "_sign.png");
@@ -485,7 +485,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
         // The invoice row is saved before the sync call, so the sync sees the stored record along
         // with the collected lines, items, billed entries and payments.
         database.saveInvoice(newInvoice);
-        SyncUtils.syncInvoice(prefs, newInvoice, deletedLogs2,
+        SyncManager.uploadInvoiceWithDetails(prefs, newInvoice, deletedLogs2,
                 deletedItems, billedExpenses, billedTimes, deletedPayHistories, app);
 
         // The copy flag is cleared after the first save, so later saves of the same invoice are

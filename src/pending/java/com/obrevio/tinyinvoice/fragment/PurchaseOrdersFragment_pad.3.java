@@ -4,7 +4,7 @@ import shared.app.core.database.InvoiceDatabase;
 import app.util.AppUtils;
 import app.util.DialogUtils2;
 import app.util.AppLog;
-import shared.app.core.utils.SyncUtils;
+import app.util.SyncManager;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Handler;
@@ -340,7 +340,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                             logs.get(position).setSyncStatus(1);
                             logs.get(position).setUpdataTag(1);
                             database.updateLog(logs.get(position));
-                            SyncUtils.syncLog(logs.get(position), app);
+                            SyncManager.uploadLog(logs.get(position), app);
                         }
                         // The map key is read from the entry, so this must run before the entry is
                         // removed from logs.

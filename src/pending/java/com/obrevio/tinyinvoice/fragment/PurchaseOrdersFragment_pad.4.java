@@ -4,7 +4,7 @@ import app.core.base.db.InvoiceDatabase;
 import app.util.AppUtils;
 import app.util.DialogUtils2;
 import app.util.DialogUtils;
-import app.core.base.util.SyncUtils;
+import app.util.SyncManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -248,14 +248,14 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
 									deletedLogs2.add(logsDao);
 								}
 							}
-							SyncUtils.syncDeletedData(prefs, deletedInvoices, deletedPayHistories, deletedItems, deletedLogs2, app);
+							SyncManager.syncDeletedData(prefs, deletedInvoices, deletedPayHistories, deletedItems, deletedLogs2, app);
 						}else{
 							// On recover, only the invoice list is rebuilt and sent through the
 							// invoice sync. Items, logs and payments are left untouched.
 							deletedInvoices.clear();
 
 							markInvoiceForSync(invoices2,position);
-							SyncUtils.syncInvoices(prefs, deletedInvoices, app);
+							SyncManager.uploadInvoices(prefs, deletedInvoices, app);
 						}
 
 
@@ -311,7 +311,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
 										deletedInvoices.clear();
 
 										markInvoiceForSync(invoices2,position);
-										SyncUtils.syncInvoices(prefs, deletedInvoices, app);
+										SyncManager.uploadInvoices(prefs, deletedInvoices, app);
 										break;
 									case 1:
 										deletedInvoices.clear();
@@ -359,7 +359,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
 												deletedLogs2.add(logsDao);
 											}
 										}
-										SyncUtils.syncDeletedData(prefs, deletedInvoices, deletedPayHistories, deletedItems, deletedLogs2, app);
+										SyncManager.syncDeletedData(prefs, deletedInvoices, deletedPayHistories, deletedItems, deletedLogs2, app);
 										break;
 								}
 								// This runs after either choice, as in the swipe handler. The

@@ -3,7 +3,7 @@ package com.obrevio.tinyinvoice.fragment;
 import app.base.common.database.InvoiceDatabase;
 import app.util.AccessCallback;
 import app.util.AppUtils;
-import app.base.common.util.PathUtils;
+import app.util.InvoiceFiles;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Message;
@@ -489,7 +489,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
             // With no signed-in user, attachments always go under the local storage root, whatever
             // folder was set before.
             if (ParseUser.getCurrentUser() == null) {
-                invoicePhotoDir = PathUtils.getStorageRoot(app) + "/TinyInvoice/invoicesPhoto";
+                invoicePhotoDir = InvoiceFiles.getStorageRoot(app) + "/TinyInvoice/invoicesPhoto";
 
             }
             // The target name is built from the invoice ID and the list index, so an attachment's
@@ -593,10 +593,10 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
             // outside that folder, and always when no user is signed in, so it ends up named
             // "<invoiceID>_sign.png".
             if (!invoiceSign.contains(photoPath)) {
-                photoPath = PathUtils.getStorageRoot(app) + "/TinyInvoice/invoicesPhoto";
+                photoPath = InvoiceFiles.getStorageRoot(app) + "/TinyInvoice/invoicesPhoto";
             }
             if (ParseUser.getCurrentUser() == null) {
-                photoPath = PathUtils.getStorageRoot(app) + "/TinyInvoice/invoicesPhoto";
+                photoPath = InvoiceFiles.getStorageRoot(app) + "/TinyInvoice/invoicesPhoto";
             }
             // The signature path is updated only when the file exists and actually moved; a
             // missing file keeps its old path in the invoice.

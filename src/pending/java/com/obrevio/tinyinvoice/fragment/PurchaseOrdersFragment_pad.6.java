@@ -2,7 +2,7 @@ package com.obrevio.tinyinvoice.fragment;
 
 import app.util.AppUtils;
 import app.util.AppLog;
-import app.tinyinvoice.common.utils.SyncUtils;
+import app.util.SyncManager;
 import app.util.DialogUtils2;
 import app.util.DialogUtils;
 
@@ -261,7 +261,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                         // Removing it first would mark the wrong item at this position.
                         deletedInvoices.clear();
                         markInvoiceForUpload(invoices2, position);
-                        SyncUtils.syncInvoices(prefs, deletedInvoices, app);
+                        SyncManager.uploadInvoices(prefs, deletedInvoices, app);
                         invoices2.remove(position);
                         estimatesAdapter.notifyItemRemoved(position);
                         countLabel.setText(invoices2.size() + " " + activity.getResources().getString(R.string.purchase_orders));
@@ -322,7 +322,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                                         // the row first, then remove it from invoices2 and the
                                         // adapter.
                                         markInvoiceForUpload(invoices2, position);
-                                        SyncUtils.syncInvoices(prefs, deletedInvoices, app);
+                                        SyncManager.uploadInvoices(prefs, deletedInvoices, app);
                                         invoices2.remove(position);
                                         estimatesAdapter.notifyItemRemoved(position);
                                         countLabel.setText(invoices2.size() + " " + activity.getResources().getString(R.string.purchase_orders));

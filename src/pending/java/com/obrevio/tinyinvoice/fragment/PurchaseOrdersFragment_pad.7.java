@@ -2,7 +2,7 @@ package com.obrevio.tinyinvoice.fragment;
 
 import base.app.core.db.InvoiceDatabase;
 import app.util.AppUtils;
-import base.app.core.util.SyncUtils;
+import app.util.SyncManager;
 
 import android.annotation.SuppressLint;
 import android.content.SharedPreferences;
@@ -338,7 +338,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
 					// The invoice row is written after its child records have been flagged.
 					database.updateInvoice(selectedInvoices.get(i));
 				}
-				SyncUtils.syncDeletedInvoices(prefs, selectedInvoices, deletedPayHistories, deletedItems, deletedLogs2, app);
+				SyncManager.syncDeletedInvoices(prefs, selectedInvoices, deletedPayHistories, deletedItems, deletedLogs2, app);
 			} else {
 				for (int i = 0; i < selectedInvoices.size(); i++) {
 					selectedInvoices.get(i).setAccessDate(AppUtils.formatDate(new Date()));
@@ -346,7 +346,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
 					selectedInvoices.get(i).setUpdataTag(1);
 					database.updateInvoice(selectedInvoices.get(i));
 				}
-				SyncUtils.syncTrashedInvoices(prefs, selectedInvoices, app);
+				SyncManager.uploadInvoices(prefs, selectedInvoices, app);
 			}
 
 			// Message 0 tells handleMessage to refresh the list once the database writes and sync

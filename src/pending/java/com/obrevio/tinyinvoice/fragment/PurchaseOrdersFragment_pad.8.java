@@ -2,7 +2,7 @@ package com.obrevio.tinyinvoice.fragment;
 
 import app.core.base.db.InvoiceDatabase;
 import app.util.AppUtils;
-import app.core.base.utils.SyncUtils;
+import app.util.SyncManager;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
@@ -152,7 +152,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                                 // The delete is pushed to sync together with every list gathered
                                 // above, so these lists must be filled before this call and
                                 // cleared only after it.
-                                SyncUtils.syncDeletedInvoice(prefs, deleteInvoice, deletedLogs2, deletedItems, billedExpenses, billedTimes, deletedPayHistories, app);
+                                SyncManager.uploadInvoiceWithDetails(prefs, deleteInvoice, deletedLogs2, deletedItems, billedExpenses, billedTimes, deletedPayHistories, app);
 
                                 logs.clear();
                                 items.clear();

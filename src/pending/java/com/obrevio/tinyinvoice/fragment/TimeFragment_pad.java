@@ -3,7 +3,7 @@ package com.obrevio.tinyinvoice.fragment;
 import app.shared.core.data.InvoiceDatabase;
 import app.util.AccessCallback;
 import app.util.DialogUtils;
-import app.shared.core.util.SyncUtils;
+import app.util.SyncManager;
 import app.util.AppLog;
 import app.util.DialogUtils2;
 import app.util.AppUtils;
@@ -1169,7 +1169,7 @@ public class TimeFragment_pad extends Fragment implements View.OnClickListener,
 						mTimeDao.setUpdataTag(1);
 						mTimeDao.setDataCreationVersion(AppUtils.getAppVersion(activity));
 						app.getDatabase().insertTime(mTimeDao);
-						SyncUtils.syncTime(mTimeDao, app);
+						SyncManager.uploadMyTime(mTimeDao, app);
 						selectedTimeId = mTimeDao.getTimeID();
 					} else {
 						mTimeDao = new MyTimeDao();
@@ -1242,7 +1242,7 @@ public class TimeFragment_pad extends Fragment implements View.OnClickListener,
 						mTimeDao.setDataUpdateVersion(selectedTime.getDataUpdateVersion());
 						mTimeDao.setDataCreationVersion(selectedTime.getDataCreationVersion());
 						app.getDatabase().updateTime(mTimeDao);
-						SyncUtils.syncTime(mTimeDao, app);
+						SyncManager.uploadMyTime(mTimeDao, app);
 						selectedTimeId = mTimeDao.getTimeID();
 						// The edited copy replaces the list entry at once so showTime and the list
 						// agree before startLoad reloads from the database.
@@ -1428,7 +1428,7 @@ public class TimeFragment_pad extends Fragment implements View.OnClickListener,
 										filteredTimes.get(selectedIndex).setAccessDate(AppUtils.formatDateTime(new Date()));
 										filteredTimes.get(selectedIndex).setUpdataTag(1);
 										database.updateTime(filteredTimes.get(selectedIndex));
-										SyncUtils.syncTime(filteredTimes.get(selectedIndex), app);
+										SyncManager.uploadMyTime(filteredTimes.get(selectedIndex), app);
 										filteredTimes.remove(selectedIndex);
 										adapter.notifyDataSetChanged();
 										startLoad();
@@ -1525,7 +1525,7 @@ public class TimeFragment_pad extends Fragment implements View.OnClickListener,
 						filteredTimes.get(position).setAccessDate(AppUtils.formatDateTime(new Date()));
 						filteredTimes.get(position).setUpdataTag(1);
 						database.updateTime(filteredTimes.get(position));
-						SyncUtils.syncTime(filteredTimes.get(position), app);
+						SyncManager.uploadMyTime(filteredTimes.get(position), app);
 						filteredTimes.remove(position);// 移除数据源
 						adapter.notifyItemRemoved(position);// 刷新被删除的地方
 						// Deleting the shown row resets the selection to the first entry and
@@ -1576,7 +1576,7 @@ public class TimeFragment_pad extends Fragment implements View.OnClickListener,
 														filteredTimes.get(position).setAccessDate(AppUtils.formatDateTime(new Date()));
 														filteredTimes.get(position).setUpdataTag(1);
 														database.updateTime(filteredTimes.get(position));
-														SyncUtils.syncTime(filteredTimes.get(position), app);
+														SyncManager.uploadMyTime(filteredTimes.get(position), app);
 														filteredTimes.remove(position);// 移除数据源
 														adapter.notifyItemRemoved(position);// 刷新被删除的地方
 														if (position == selectedIndex) {// 如果删除的是展示的这一个
@@ -2053,7 +2053,7 @@ public class TimeFragment_pad extends Fragment implements View.OnClickListener,
 
 		} else {
 			AppLog.logInfo("onRefresh");
-			SyncUtils.startSync(handler, 0, prefs, app);
+			SyncManager.startSyncWithHandler(handler, 0, prefs, app);
 		}
 	}
 
