@@ -438,14 +438,23 @@ public class AppUtils {
      * before or after the number as the business settings say.
      */
     public static String formatCurrency(String symbol, String amount) {
-        String mark = useCurrencySymbol == 1 || currencyCode == null ? symbol : currencyCode;
+        return formatExample(symbol, amount, currencyCode, useCurrencySymbol, placedBeforehand);
+    }
+
+    /** An amount shown with the given currency settings, as the currency screen previews it. */
+    public static String formatExample(String symbol, String amount, String code, int useSymbol, int beforehand) {
+        String mark = useSymbol == 1 || code == null ? symbol : code;
         if (mark == null) {
             mark = "";
         }
         boolean negative = amount != null && amount.startsWith("-");
         String number = negative ? amount.substring(1) : amount;
-        String text = placedBeforehand == 1 ? mark + number : number + (useCurrencySymbol == 1 ? "" : " ") + mark;
+        String text = beforehand == 1 ? mark + number : number + (useSymbol == 1 ? "" : " ") + mark;
         return negative ? "-" + text : text;
+    }
+
+    public static String formatExample(String symbol, double amount, String code, int useSymbol, int beforehand) {
+        return formatExample(symbol, formatNumber(amount), code, useSymbol, beforehand);
     }
 
     public static String formatCurrency(String symbol, double amount) {
@@ -1103,6 +1112,170 @@ public class AppUtils {
     public static boolean canChangeStyle() { return isClickAllowed(); }
     public static boolean isExportAllowed() { return isClickAllowed(); }
     public static boolean V0() { return isClickAllowed(); }
+    public static boolean isLimitEnabled() { return isClickAllowed(); }
+    public static boolean canShowGuideSubscription() { return isClickAllowed(); }
+    public static boolean isBusinessListAvailable() { return isClickAllowed(); }
+
+    public static boolean isSubscriptionEnabled() { return isClickAllowed(); }
+    public static boolean isNewBusinessAllowed() { return isClickAllowed(); }
+
+    // ---- paid features ----
+
+    /** Uses of a paid feature (documents, clients, exports) an unpaid user has before upgrading. */
+    public static final int FREE_LIMIT = 3;
+
+    /** Subscribed users have transactionsType 0; it is 3 for a user who never paid. */
+    public static boolean isSubscribed(Context context) {
+        return prefs(context).getInt("transactionsType", 3) == 0;
+    }
+
+    /**
+     * The check before a paid feature: subscribed users and unpaid users below FREE_LIMIT uses go
+     * on (true). Otherwise the plans screen opens with payFrom + event as its source, and the
+     * caller stops (false); its callback is where it may go on once the user has upgraded.
+     */
+    public static boolean checkPaidAccess(Context app, Activity activity, int usedCount, boolean showPlans,
+                                          String payFrom, String event, int request, AccessCallback callback) {
+        if (isSubscribed(activity) || usedCount < FREE_LIMIT) {
+            return true;
+        }
+        if (showPlans) {
+            startUpgrade(app, prefs(activity).getInt("BalanceRemainType", 0), activity, payFrom + event);
+        }
+        return false;
+    }
+
+    public static boolean checkPurchaseLimit(Context app, Activity a, int count, boolean show, String from, String event, int request, AccessCallback cb) {
+        return checkPaidAccess(app, a, count, show, from, event, request, cb);
+    }
+
+    public static boolean checkFreeLimit(Context app, Activity a, int count, boolean show, String from, String event, int request, AccessCallback cb) {
+        return checkPaidAccess(app, a, count, show, from, event, request, cb);
+    }
+
+    public static boolean checkPaywall(Context app, Activity a, int count, boolean show, String from, String event, int request, AccessCallback cb) {
+        return checkPaidAccess(app, a, count, show, from, event, request, cb);
+    }
+
+    /** The same check where the caller also hands its stored transactionsType. */
+    public static boolean checkPaidFeature(Context app, Activity a, int transactionsType, boolean show, int count, int unused,
+                                           String from, String event, int request, AccessCallback cb) {
+        return transactionsType == 0 || checkPaidAccess(app, a, count, show, from, event, request, cb);
+    }
+
+    public static boolean checkUpgradeLimit(Context app, Activity a, int type, boolean show, int count, int unused,
+                                            String from, String event, int request, AccessCallback cb) {
+        return checkPaidFeature(app, a, type, show, count, unused, from, event, request, cb);
+    }
+
+    /** The check of a feature used usedCount times, without a callback. */
+    public static boolean checkAccess(Context app, Activity a, boolean show, String from, String event, int usedCount) {
+        return checkPaidAccess(app, a, usedCount, show, from, event, 0, null);
+    }
+
+    public static boolean checkPurchaseAccess(Context app, Activity a, boolean s, String f, String e, int c) { return checkAccess(app, a, s, f, e, c); }
+    public static boolean isFeatureAllowed(Context app, Activity a, boolean s, String f, String e, int c) { return checkAccess(app, a, s, f, e, c); }
+    public static boolean checkPurchase(Context app, Activity a, boolean s, String f, String e, int c) { return checkAccess(app, a, s, f, e, c); }
+    public static boolean canUseFeature(Context app, Activity a, boolean s, String f, String e, int c) { return checkAccess(app, a, s, f, e, c); }
+    public static boolean checkShowDialog(Context app, Activity a, boolean s, String f, String e, int c) { return checkAccess(app, a, s, f, e, c); }
+    public static boolean recalcCount(Context app, Activity a, boolean s, String f, String e, int c) { return checkAccess(app, a, s, f, e, c); }
+    public static boolean checkFreeLimit(Context app, Activity a, boolean s, String f, String e, int c) { return checkAccess(app, a, s, f, e, c); }
+    public static boolean checkDialogLimit(Context app, Activity a, boolean s, String f, String e, int c) { return checkAccess(app, a, s, f, e, c); }
+    public static boolean isSendAllowed(Context app, Activity a, boolean s, String f, String e, int c) { return checkAccess(app, a, s, f, e, c); }
+    public static boolean checkFeatureAllowed(Context app, Activity a, boolean s, String f, String e, int c) { return checkAccess(app, a, s, f, e, c); }
+    public static boolean checkFeatureAccess(Context app, Activity a, boolean s, String f, String e, int c) { return checkAccess(app, a, s, f, e, c); }
+    public static boolean checkClientLimit(Context app, Activity a, boolean s, String f, String e, int c) { return checkAccess(app, a, s, f, e, c); }
+    public static boolean checkTipDialog(Context app, Activity a, boolean s, String f, String e, int c) { return checkAccess(app, a, s, f, e, c); }
+    public static boolean hasFeatureAccess(Context app, Activity a, boolean s, String f, String e, int c) { return checkAccess(app, a, s, f, e, c); }
+    public static boolean isAttachmentAllowed(Context app, Activity a, boolean s, String f, String e, int c) { return checkAccess(app, a, s, f, e, c); }
+    public static boolean checkAccessCode(Context app, Activity a, boolean s, String f, String e, int c) { return checkAccess(app, a, s, f, e, c); }
+
+    /** Opens the plans screen; payFrom names the place the user came from, for the purchase records. */
+    public static void startUpgrade(Context app, int balanceRemainType, Activity activity, String payFrom) {
+        Intent intent = new Intent().setClassName(activity, "com.obrevio.tinyinvoice.activity.SubscriptionAllPlanActivity");
+        intent.putExtra("payfrom", payFrom);
+        activity.startActivity(intent);
+    }
+
+    // ---- the subscription as stored on this device ----
+
+    /** Plan types 5 to 8 (BalanceRemainType) are the Pro plans; 1 to 4 the Plus plans. */
+    public static boolean isProType(int balanceRemainType) {
+        return balanceRemainType >= 5 && balanceRemainType <= 8;
+    }
+
+    /** A server subscription record is in force only with a positive remaining balance. */
+    public static boolean isBalanceValid(int balanceRemain) {
+        return balanceRemain > 0;
+    }
+
+    /** When the last known subscription runs out, in epoch milliseconds; 0 when none is known. */
+    public static long getLastExpireTime() {
+        return appContext == null ? 0 : prefs(appContext).getLong("expiredate", 0);
+    }
+
+    /** The upgrade screen was closed after a purchase: the plan screens read the new state. */
+    public static void onUpgradeDialogClosed(Activity activity) {
+        prefs(activity).edit().putBoolean("isPurchaseUpdated", true).apply();
+    }
+
+    public static void handleUpgradeDialogClose(Activity a) { onUpgradeDialogClosed(a); }
+
+    /** The signed-in account's e-mail (its user name, kept at sign-in); null when there is none. */
+    public static String getAccountEmail(Context context) {
+        String name = prefs(context).getString("currentUserName", "");
+        return isValidEmail(name) ? name : null;
+    }
+
+    /** Forgets the business details a new business must not inherit. */
+    public static void clearCompanySettings(SharedPreferences prefs, Context context) {
+        prefs.edit().remove("currentCompany_Name").remove("currentCompany_logoPath").apply();
+    }
+
+    /** Forgets the payment details (PayPal, bank, cheque) a new business must not inherit. */
+    public static void clearPaymentSettings(SharedPreferences prefs, Context context) {
+        prefs.edit().remove("paypal_address").remove("bank_name").remove("beneficiary_name")
+                .remove("beneficiary_account_number").remove("paymentinfo_other").remove("make_cheques").apply();
+    }
+
+    /** The expense categories a new business starts with. */
+    public static String[] getExpenseCategoryNames() {
+        return new String[]{"Advertising", "Car & Truck", "Commissions & Fees", "Contract Labor", "Insurance",
+                "Legal & Professional", "Meals & Entertainment", "Office Expense", "Rent & Lease", "Repairs",
+                "Supplies", "Taxes & Licenses", "Travel", "Utilities", "Other"};
+    }
+
+    public static boolean isNetworkConnected(Context c) { return isNetworkAvailable(c); }
+
+    /** The localized name of a PDF style key ("CLASSIC"). */
+    public static String getStyleLabel(Context context, String style) {
+        return getStringByName(context, style);
+    }
+
+    // ---- chart scale ----
+
+    /** The chart ceiling: the maximum rounded up to 1, 2, 2.5 or 5 times a power of ten; 100 at least. */
+    public static float roundUpChartMax(float max) {
+        if (max <= 100) {
+            return 100;
+        }
+        double power = Math.pow(10, Math.floor(Math.log10(max)));
+        for (double f : new double[]{1, 2, 2.5, 5, 10}) {
+            if (f * power >= max) {
+                return (float) (f * power);
+            }
+        }
+        return (float) (10 * power);
+    }
+
+    /** The grid divides the ceiling into four: 1000 gives lines at 250, 500, 750 and 1000. */
+    public static int getChartDivisions(float chartMax) {
+        return 4;
+    }
+
+    public static float getChartStep(float chartMax) {
+        return chartMax / getChartDivisions(chartMax);
+    }
 
     // ---- files ----
 

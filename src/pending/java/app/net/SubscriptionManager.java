@@ -97,11 +97,11 @@ public class SubscriptionManager {
                 if (transactions0 != null && DateFormatter.getInstance().dayOfMillis(purchase.d()) == DateFormatter.getInstance().dayOfDate(transactions0.getStartDate())) {
                     transactions0.setPlatform("android");
                     if (transactions0.getStartDate() == null || "".equals(transactions0.getStartDate())) {
-                        transactions0.setStartDate(DateFormatter.getInstance().formatMillis(purchase.d()));
+                        transactions0.setStartDate(DateFormatter.getInstance().formatTimestamp(purchase.d()));
                     }
                     TransactionsDao savedTransaction = application.getCacheManager().getTransactionByUuid(transactions0.getTransactionsUUID());
                     long sys = System.currentTimeMillis();
-                    long expiredtime = DateFormatter.getInstance().toMillis(transactions0.getExpireDate());
+                    long expiredtime = DateFormatter.getInstance().parseDateTimeMillis(transactions0.getExpireDate());
                     if (prefsEditor == null) {
                         prefsEditor = prefs.edit();
                     }
@@ -291,7 +291,7 @@ public class SubscriptionManager {
                             long currentTime = AppUtils.nowMillis();
                             // In debug builds, message 5007 is sent in place of the product list,
                             // on both the cached and the fresh path.
-                            if (AppLog.isDebug) {
+                            if (AppLog.debugEnabled) {
                                 if (handler != null) {
                                     handler.sendEmptyMessage(5007);
                                 }
@@ -310,7 +310,7 @@ public class SubscriptionManager {
                         public void onProductDetailsResponse(@NonNull BillingResult billingResult, @NonNull List<ProductDetails> list) {
                             AppLog.logDebug("getResponseCode:" + billingResult.getResponseCode());
                             if (billingResult.getResponseCode() == 0) {
-                                if (AppLog.isDebug) {
+                                if (AppLog.debugEnabled) {
                                     if (handler != null) {
                                         handler.sendEmptyMessage(5007);
                                     }
@@ -872,8 +872,8 @@ public class SubscriptionManager {
             boolean isExpire = false;
 
             TransactionsDao transactions0 = new TransactionsDao();
-            transactions0.setStartDate(DateFormatter.getInstance().formatMillis(transactionsHistoryAndroidDao.getStartTimeMillis()));
-            transactions0.setAccessDate(DateFormatter.getInstance().formatMillis(new Date().getTime()));
+            transactions0.setStartDate(DateFormatter.getInstance().formatTimestamp(transactionsHistoryAndroidDao.getStartTimeMillis()));
+            transactions0.setAccessDate(DateFormatter.getInstance().formatTimestamp(new Date().getTime()));
             // This path requires a signed-in ParseUser; getCurrentUser() returning null would
             // throw here.
             transactions0.setUsername(ParseUser.getCurrentUser().getUsername());
@@ -894,7 +894,7 @@ public class SubscriptionManager {
             transactions0.setLoyaltyDays(loyaltyDays);
             transactions0.setBalanceRemain(type2);
 
-            transactions0.setExpireDate(DateFormatter.getInstance().formatMillis(expiredtime));
+            transactions0.setExpireDate(DateFormatter.getInstance().formatTimestamp(expiredtime));
             transactions0.setCurrentTransactionID(transactionsHistoryAndroidDao.getOrderId());
             transactions0.setPurchaseToken(transactionsHistoryAndroidDao.getPurchaseToken());
             transactions0.setPlatform("android");
@@ -921,7 +921,7 @@ public class SubscriptionManager {
             if (transactions.size() == 0) {
                 transactions0.setIsPaused(0);
                 transactions0.setLoyaltyLevel(2);
-                transactions0.setCreateDate(DateFormatter.getInstance().formatMillis(new Date().getTime()));
+                transactions0.setCreateDate(DateFormatter.getInstance().formatTimestamp(new Date().getTime()));
 
                 transactions0.setTransactionsUUID(application.generateUuid());
 
@@ -1010,8 +1010,8 @@ public class SubscriptionManager {
             boolean isExpire = false;
 
             TransactionsDao transactions0 = new TransactionsDao();
-            transactions0.setStartDate(DateFormatter.getInstance().formatMillis(transactionsHistoryAndroidDao.getStartTimeMillis()));
-            transactions0.setAccessDate(DateFormatter.getInstance().formatMillis(new Date().getTime()));
+            transactions0.setStartDate(DateFormatter.getInstance().formatTimestamp(transactionsHistoryAndroidDao.getStartTimeMillis()));
+            transactions0.setAccessDate(DateFormatter.getInstance().formatTimestamp(new Date().getTime()));
 
             transactions0.setUpdataTag(1);
             AppLog.logDebug("getSubscriptionId:" + transactionsHistoryAndroidDao.getSubscriptionId());
@@ -1030,7 +1030,7 @@ public class SubscriptionManager {
 
             transactions0.setLoyaltyDays(loyaltyDays);
             transactions0.setBalanceRemain(type2);
-            transactions0.setExpireDate(DateFormatter.getInstance().formatMillis(expiredtime));
+            transactions0.setExpireDate(DateFormatter.getInstance().formatTimestamp(expiredtime));
             transactions0.setCurrentTransactionID(transactionsHistoryAndroidDao.getOrderId());
             transactions0.setPurchaseToken(transactionsHistoryAndroidDao.getPurchaseToken());
             transactions0.setPlatform("android");
@@ -1056,7 +1056,7 @@ public class SubscriptionManager {
                 transactions0.setIsPaused(0);
                 transactions0.setLoyaltyLevel(2);
 
-                transactions0.setCreateDate(DateFormatter.getInstance().formatMillis(new Date().getTime()));
+                transactions0.setCreateDate(DateFormatter.getInstance().formatTimestamp(new Date().getTime()));
 
                 transactions0.setTransactionsUUID(application.generateUuid());
 
@@ -1146,7 +1146,7 @@ public class SubscriptionManager {
 
     public boolean canAccessPlan(MyApplication application, Activity activity, boolean isShowDialog, String channel, String bodyText, int requiredPlanLevel, TransactionsDao transaction) {
         boolean isSubscriptionValid = true;
-        long expireTime = DateFormatter.getInstance().toMillis(transaction.getExpireDate());
+        long expireTime = DateFormatter.getInstance().parseDateTimeMillis(transaction.getExpireDate());
         // Level 1 features and transactions with no expiry date always pass. Otherwise access
         // needs a still-valid type 21 or 22 plan.
         if (expireTime != 0 && requiredPlanLevel != 1) {
@@ -1165,7 +1165,7 @@ public class SubscriptionManager {
         if (transactions == null) {
             transactions = InvoiceHelper.getInstance().getOrCreateTransactions(application);
         }
-        long expiring = DateFormatter.getInstance().toMillis(transactions.getExpireDate());
+        long expiring = DateFormatter.getInstance().parseDateTimeMillis(transactions.getExpireDate());
         // Only a transaction with a positive expiry bought on "ios" shows the dialog. The method
         // returns true even when the activity is finishing and nothing is shown.
         if (expiring > 0 && transactions.getPlatform() != null && "ios".equals(transactions.getPlatform())) {
@@ -1278,7 +1278,7 @@ public class SubscriptionManager {
     }
 
     public boolean checkSubscriptionAccess(MyApplication application, Activity activity, boolean isShowDialog, String channel, String bodyText, int requiredPlanLevel, TransactionsDao transaction, int invoiceCount, int functionType) {
-        long expireTime = DateFormatter.getInstance().toMillis(transaction.getExpireDate());
+        long expireTime = DateFormatter.getInstance().parseDateTimeMillis(transaction.getExpireDate());
         if (expireTime != 0) {
             boolean isSubscriptionExpired = System.currentTimeMillis() > expireTime;
             // An active type 21 or 22 plan grants everything. An expired one shows the plan

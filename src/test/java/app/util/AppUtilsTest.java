@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -13,7 +15,9 @@ import org.apache.commons.csv.CSVParser;
 import org.apache.commons.csv.CSVPrinter;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 import java.io.StringReader;
@@ -90,5 +94,17 @@ public class AppUtilsTest {
         assertEquals("MONTH,TOTAL\r\n\"Jan,2024\",10.00\r\n", out.toString());
         CSVParser parser = new CSVParser(new StringReader(out.toString()), CSVFormat.DEFAULT.withHeader("MONTH", "TOTAL"));
         assertEquals("Jan,2024", parser.getRecords().get(1).get("MONTH"));
+    }
+
+    @Test
+    public void unpaidUsersPastTheFreeUsesGoToThePlansAndSubscribersGoOn() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        assertTrue(AppUtils.checkPurchaseLimit(activity, activity, AppUtils.FREE_LIMIT - 1, true, "PAY08_A", "_1ST_ADD", 0, null));
+        assertFalse(AppUtils.checkAccess(activity, activity, true, "PAY61_T", "_1ST_EMAIL", AppUtils.FREE_LIMIT));
+        Intent plans = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.obrevio.tinyinvoice.activity.SubscriptionAllPlanActivity", plans.getComponent().getClassName());
+        assertEquals("PAY61_T_1ST_EMAIL", plans.getStringExtra("payfrom"));
+        AppUtils.prefs(activity).edit().putInt("transactionsType", 0).commit();
+        assertTrue(AppUtils.checkAccess(activity, activity, true, "PAY61_T", "_1ST_EMAIL", 100));
     }
 }

@@ -501,10 +501,10 @@ public class NewExpensesActivity extends BaseActivity implements View.OnClickLis
                 // formatted date.
                 if (!"".equals(createDate)) {
                     expense.setCreateDate(createDate);
-                    expense.setCreateDatetime(DateFormatter.getInstance().toMillis(createDate));
+                    expense.setCreateDatetime(DateFormatter.getInstance().parseDateTimeMillis(createDate));
                 } else {
                     expense.setCreateDate(AppUtils.formatDate(new Date()));
-                    expense.setCreateDatetime(DateFormatter.getInstance().toMillis(expense.getCreateDate()));
+                    expense.setCreateDatetime(DateFormatter.getInstance().parseDateTimeMillis(expense.getCreateDate()));
                 }
 
                 // New records are stored with updata tag 1 and sync status 0 before the upload is
