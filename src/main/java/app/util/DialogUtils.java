@@ -214,24 +214,24 @@ public class DialogUtils {
 
     /**
      * Shows the Play Billing error of a nonzero response code. With a callback, OK retries
-     * (onConfirm) and cancel gives up (onCancel).
+     * (TryAgain) and cancel gives up (Cancel).
      */
-    public static void showBillingError(int responseCode, Activity activity, final DialogCallback callback, Object extra) {
+    public static void showBillingError(int responseCode, Activity activity, final ErrorActionListener callback, Object extra) {
         if (responseCode == 0 || activity == null || activity.isFinishing()) {
             return;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(activity).setTitle(R.string.error)
                 .setMessage(activity.getString(R.string.notinternet) + " (" + responseCode + ")");
         if (callback != null) {
-            builder.setPositiveButton(android.R.string.ok, (d, w) -> callback.onConfirm())
-                    .setNegativeButton(android.R.string.cancel, (d, w) -> callback.onCancel());
+            builder.setPositiveButton(android.R.string.ok, (d, w) -> callback.TryAgain())
+                    .setNegativeButton(android.R.string.cancel, (d, w) -> callback.Cancel());
         } else {
             builder.setPositiveButton(android.R.string.ok, null);
         }
         lastDialog = builder.show();
     }
 
-    public void handleBillingResponse(int code, Activity activity, DialogCallback callback, Object extra) {
+    public void handleBillingResponse(int code, Activity activity, ErrorActionListener callback, Object extra) {
         showBillingError(code, activity, callback, extra);
     }
 }

@@ -876,7 +876,7 @@ public class APayUpgradedActivity extends BaseActivity implements Handler.Callba
             restoreRequested = true;
             purchasePending = false;
             showProgressDialog(null,null, 1);
-            billingHelper.queryPurchases(this);
+            billingHelper.querySubscriptions(this);
         }
     }
 
@@ -1058,7 +1058,7 @@ public class APayUpgradedActivity extends BaseActivity implements Handler.Callba
 
         billingReady = false;
         if (billingHelper != null){
-            billingHelper.release();
+            billingHelper.destroy();
             billingReady = false;
         }
 

@@ -188,7 +188,7 @@ public class BPayUpgradedActivity extends BaseActivity implements Handler.Callba
         billingReady = false;
 
         if (billingHelper != null) {
-            billingHelper.release();
+            billingHelper.destroy();
             billingReady = false;
         }
         billingHelper = null;
@@ -305,7 +305,7 @@ public class BPayUpgradedActivity extends BaseActivity implements Handler.Callba
         upgradePayLayout.setEnabled(false);
         // Only warns; the helper is still created, and any setup failure comes back through
         // onBillingError.
-        if (!BillingAvailability.isServiceAvailable(this)) {
+        if (!BillingAvailability.isBillingServiceAvailable(this)) {
             showToast("In-app billing service is unavailable, please upgrade Android Market/Play to version >= 3.9.16");
         }
         billingHelper = new BillingAvailability(this,this, true);

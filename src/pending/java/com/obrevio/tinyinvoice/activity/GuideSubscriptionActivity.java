@@ -417,7 +417,7 @@ public class GuideSubscriptionActivity extends BaseActivity implements View.OnCl
 
         // Restore runs before purchase so an existing subscriber is not charged again; its result
         // sets restoreState.
-        if (BillingAvailability.isBillingAvailable(activity)) {
+        if (BillingAvailability.isBillingServiceAvailable(activity)) {
 
             SubscriptionManager.getInstance().restorePurchases(application,activity,handler);
 

@@ -858,7 +858,7 @@ public class Main_Activity
                     Toast.LENGTH_SHORT).show();
             lastBackPressTime = System.currentTimeMillis();
         } else {
-            SyncManager.onAppExit();
+            SyncManager.stopExecutors();
             boolean isOpenReminder = prefs.getBoolean("reminder_switch", false);
             if (isOpenReminder){
                 app.setReminderScheduled(false);
@@ -1580,7 +1580,7 @@ public class Main_Activity
         super.onDestroy();
         // The save handler is cleared so app stops posting to this destroyed activity's handler.
         app.setSaveHandler(null);
-        SyncManager.release();
+        SyncManager.awaitAndStopExecutors();
     }
 
     @Override

@@ -1705,7 +1705,7 @@ public class PayUpgradedActivity extends BaseActivity implements Callback,OnClic
 		handler.sendEmptyMessage(201);
 		super.onDestroy();
 		if (billingAvailability != null) {
-			billingAvailability.release();
+			billingAvailability.destroy();
 			billingConnected = false;
 		}
 		billingAvailability = null;

@@ -378,7 +378,7 @@ public class GuideSubscriptionDialogFragment extends BottomSheetDialogFragment i
         // Both queries report back through handler: restore gives 5001, and the product query
         // gives 5004 and likely 5003. Without billing, 5006 offers a Google Play upgrade and then
         // moves to sign-up.
-        if (BillingAvailability.isBillingAvailable(context)) {
+        if (BillingAvailability.isBillingServiceAvailable(context)) {
             SubscriptionManager.getInstance().restorePurchases(application, context, handler);
             SubscriptionManager.getInstance().queryProductDetails(application, handler);
         } else {

@@ -2,7 +2,7 @@ package com.obrevio.tinyinvoice.fragment;
 
 import common.lib.core.db.InvoiceDatabase;
 import app.util.AppUtils;
-import app.util.DialogCallback;
+import app.util.ErrorActionListener;
 import app.util.DialogUtils;
 import app.util.HistoryLoader;
 import app.util.LanguageHelper;
@@ -668,7 +668,7 @@ public class PreferenceSettingFragment extends Fragment implements View.OnClickL
 				if (app.isDataLoaded()) {
 					if (app.isSyncFinished()) {
 						if (SyncManager.isIdle()) {
-							SyncManager.pause();
+							SyncManager.forceStopExecutors();
 							AppLog.logDebug("showSingOut3333333");
 							showSignOutDialog();
 						} else {
@@ -1228,10 +1228,10 @@ public class PreferenceSettingFragment extends Fragment implements View.OnClickL
 		builder.setTitle(activity.getResources().getString(R.string.warning))
 				.setMessage(activity.getResources().getString(R.string.areyousuretosignout)).setPositiveButton(activity.getResources().getString(R.string.cancel),
 						new DialogInterface.OnClickListener() {
-							// Undoes SyncManager.pause() from signOut(); without this a cancelled
+							// Undoes SyncManager.forceStopExecutors() from signOut(); without this a cancelled
 							// sign-out would leave syncing paused.
 							public void onClick(DialogInterface dialog, int which) {
-								SyncManager.resume();
+								SyncManager.getExecutor();
 								dialog.dismiss();
 
 							}
@@ -1910,16 +1910,16 @@ public class PreferenceSettingFragment extends Fragment implements View.OnClickL
 
 	private void handleBillingError(int errorCode, int sourceType) {
 		dismissProgress();
-		DialogUtils.showBillingError(errorCode, activity, new DialogCallback() {
+		DialogUtils.showBillingError(errorCode, activity, new ErrorActionListener() {
 			@Override
-			public void onConfirm() {
+			public void TryAgain() {
 				if (sourceType == 2) {
 					queryPurchases();
 				}
 			}
 
 			@Override
-			public void onCancel() {
+			public void Cancel() {
 
 			}
 		}, null);

@@ -181,7 +181,7 @@ public class IosSubscriptionDialog extends Dialog implements Handler.Callback, V
             // subscription. The snapshot is not refreshed after a sync writes a row.
             transactionList.clear();
             transactionList.addAll(databaseAccess.getClientsForCurrentUser());
-            if (!BillingAvailability.isBillingAvailable(activity)) {
+            if (!BillingAvailability.isBillingServiceAvailable(activity)) {
                 showToast("In-app billing service is unavailable, please upgrade Android Market/Play to version >= 3.9.16");
             }
             // The billing client is created per dialog and released in onDismiss. Its callbacks
