@@ -46,7 +46,7 @@ import com.obrevio.tinyinvoice.dao.ReportsinvoiceDetailDao;
 import com.obrevio.tinyinvoice.view.TouchHorizontalScrollView;
 import com.obrevio.tinyinvoice.view.TouchRelativeLayout;
 import com.obrevio.tinyinvoice.view.InvoiceDetailDialog;
-import com.obrevio.tinyinvoice.view.ErrorReporter;
+import com.obrevio.tinyinvoice.view.SalesByDayPdfWriter;
 
 import app.db.DatabaseAccess;
 import app.export.DayReportCsvExporter;
@@ -149,7 +149,7 @@ public class SalesDayActivity extends BaseActivity implements View.OnClickListen
         @Override
         public void run() {
             AppLog.logDebug("quaryInvoiceData1111");
-            purchaseCount = app.getCacheManager().getUsageCount();            dataReady=true;
+            purchaseCount = app.getDatabaseAccess().getUsageCount();            dataReady=true;
             invoices.clear();
             invoices.addAll(dataSource.getInvoices("Invoice"));
             // Must run before loadReportData posts message 1, because the handler rebuilds the
@@ -699,7 +699,7 @@ public class SalesDayActivity extends BaseActivity implements View.OnClickListen
 
                 String  title = monthView.getText().toString();
 
-                ErrorReporter Ped = new ErrorReporter(activity,shownDetailRows,title,app);
+                SalesByDayPdfWriter Ped = new SalesByDayPdfWriter(activity,shownDetailRows,title,app);
                 Ped.createPdf(activity);
 
                 pdfFiles = new ArrayList<File>();
@@ -1437,7 +1437,7 @@ public class SalesDayActivity extends BaseActivity implements View.OnClickListen
 
         MyApplication.activityStack.add(this);
         app = (MyApplication) (activity.getApplication());
-        dataSource = app.getCacheManager();
+        dataSource = app.getDatabaseAccess();
         prefs = activity.getSharedPreferences("tinyinvoice", 0);
         prefsEditor = prefs.edit();
         needsReload = true;

@@ -1,6 +1,6 @@
 package com.obrevio.tinyinvoice.fragment;
 
-import app.common.base.data.InvoiceDatabase;
+import app.db.DatabaseAccess;
 import app.util.AppUtils;
 import app.util.DialogUtils;
 import app.util.AppLog;
@@ -78,7 +78,7 @@ public class ItemsFragment extends Fragment implements View.OnClickListener, Han
     private ImageView backButton;
     private EditText searchEditText;
     private ImageView cancelButton;
-    private InvoiceDatabase dataHelper;
+    private DatabaseAccess dataHelper;
     public static boolean isSearchMode = false;
     private MyApplication application;
     private ArrayList<ItemsDao> allItems = new ArrayList<>();
@@ -229,9 +229,9 @@ public class ItemsFragment extends Fragment implements View.OnClickListener, Han
             recyclerView.addItemDecoration(suspensionDecoration);
             recyclerView.setLayoutManager(layoutManager);
             suspensionDecoration.setmDatas(displayedItems);
-            adapter.setOnItemClickListener(new ItemsAdapter1.OnItemClickListener() {
+            adapter.setOnItemLongClickListener(new ItemsAdapter1.OnItemLongClickListener() {
                 @Override
-                public void onItemClick(View v, final int position) {
+                public void onItemLongClick(View v, final int position) {
                     // Long-press edit and delete are offered only outside search mode.
                     // isSearchMode is static, so it is shared by every instance.
                     if (!isSearchMode) {
@@ -297,7 +297,7 @@ public class ItemsFragment extends Fragment implements View.OnClickListener, Han
                     displayedItems.get(adapterPosition).setAccessDate(AppUtils.formatDate(new Date()));
                     displayedItems.get(adapterPosition).setSyncStatus(1);
                     displayedItems.get(adapterPosition).setUpdataTag(1);
-                    application.getDatabase().updateItem(displayedItems.get(adapterPosition));
+                    application.getDatabaseAccess().updateItem(displayedItems.get(adapterPosition));
                     SyncManager.uploadItem(displayedItems.get(adapterPosition), application);
                     if (allItems.size() > 0) {
                         allItems.remove(displayedItems.get(adapterPosition));
@@ -315,7 +315,7 @@ public class ItemsFragment extends Fragment implements View.OnClickListener, Han
                 }
 
                 @Override
-                public void onContentClick(RecyclerView.ViewHolder itemHolder) {
+                public void onItemClick(RecyclerView.ViewHolder itemHolder) {
                     if (AppUtils.isClickAllowed()) {
                         Intent clients_intent = new Intent(activity, ItemsDetailsActivity.class);
                         // Uses the layout position, while delete uses the adapter position. The
@@ -507,7 +507,7 @@ public class ItemsFragment extends Fragment implements View.OnClickListener, Han
         // Reads the drawer from a static field on Main_Activity. It may be null, which is why the
         // lock calls check for it.
         drawerLayout = Main_Activity.drawerLayout;
-        dataHelper = application.getDatabase();
+        dataHelper = application.getDatabaseAccess();
         // Registers this fragment's handler so other parts of the app can post reload codes such
         // as 103. onDestroy unregisters it.
         application.setItemsHandler(handler);

@@ -1,6 +1,6 @@
 package com.obrevio.tinyinvoice.fragment;
 
-import common.lib.core.db.InvoiceDatabase;
+import app.db.DatabaseAccess;
 import app.util.AppUtils;
 import app.util.ErrorActionListener;
 import app.util.DialogUtils;
@@ -53,7 +53,7 @@ import com.obrevio.tinyinvoice.activity.BackupActivity;
 import com.obrevio.tinyinvoice.activity.ChangePassSettingActivity;
 import com.obrevio.tinyinvoice.activity.CountryActivity;
 import com.obrevio.tinyinvoice.activity.CurrencyActivity;
-import com.obrevio.tinyinvoice.activity.DefaultEmailActivity;
+import com.obrevio.tinyinvoice.activity.EmailCcBccActivity;
 import com.obrevio.tinyinvoice.activity.DefulatStyleActivity;
 import com.obrevio.tinyinvoice.activity.LabelsActivity;
 import com.obrevio.tinyinvoice.activity.LanguageActivity;
@@ -67,8 +67,8 @@ import com.obrevio.tinyinvoice.activity.SettingCommentActivity;
 import com.obrevio.tinyinvoice.activity.ShippingFieldsActivity;
 import com.obrevio.tinyinvoice.activity.TaxSettingActivity;
 import com.obrevio.tinyinvoice.activity.TreatyActivity;
-import com.obrevio.tinyinvoice.activity.preferenceSettingPaymentinfoActivity;
-import com.obrevio.tinyinvoice.activity.preferenceSettingReminderActivity;
+import com.obrevio.tinyinvoice.activity.SettingPaymentinfoActivity;
+import com.obrevio.tinyinvoice.activity.SettingReminderActivity;
 import com.obrevio.tinyinvoice.dao.SettingDao;
 import com.obrevio.tinyinvoice.dao.TransactionsDao;
 import com.obrevio.tinyinvoice.dao.TransactionsHistoryAndroidDao;
@@ -163,7 +163,7 @@ public class PreferenceSettingFragment extends Fragment implements View.OnClickL
 	private FragmentActivity activity;
 	private View rootView;
 
-	private InvoiceDatabase transactionsRepo;
+	private DatabaseAccess transactionsRepo;
 
 	private String cachedUserName;
 
@@ -711,10 +711,10 @@ public class PreferenceSettingFragment extends Fragment implements View.OnClickL
 						dialog.cancel();
 						prefsEditor.putInt("Date_formatIndex", which);
 						prefsEditor.commit();
-						settingDao = app.getDatabase().getSetting(prefs.getString("currentCompany_DBID",""));
+						settingDao = app.getDatabaseAccess().getSetting(prefs.getString("currentCompany_DBID",""));
 						if (settingDao != null) {
 							settingDao.setDateformat(which);
-							app.getDatabase().updateSetting(settingDao);
+							app.getDatabaseAccess().updateSetting(settingDao);
 							SyncManager.uploadSetting(settingDao,app);
 						}
 
@@ -790,7 +790,7 @@ public class PreferenceSettingFragment extends Fragment implements View.OnClickL
 				// Results reach the UI only through handler message 0. obj is false when a record
 				// was written and true when the loader found nothing, which makes the handler show
 				// the "no subscription" toast.
-				final TransactionsHistoryAndroidDao transactionsHistoryAndroidDao = new HistoryLoader().load(app.getDatabase(),app,subscriptionId);
+				final TransactionsHistoryAndroidDao transactionsHistoryAndroidDao = new HistoryLoader().load(app.getDatabaseAccess(),app,subscriptionId);
 				if (transactionsHistoryAndroidDao != null) {
 					// The starting value of 3 survives only for "inv_pro_monthly"; every other
 					// branch of the switch below overwrites it.
@@ -1332,10 +1332,10 @@ public class PreferenceSettingFragment extends Fragment implements View.OnClickL
 				prefsEditor.putString("setting_defaultterms", AppUtils.getTermsKey(activity, AppUtils.getTermsOptions(activity)[which])).commit();
 				termsName.setText(AppUtils.getTermsOptions(activity)[which]);
 
-				settingDao = app.getDatabase().getSetting(prefs.getString("currentCompany_DBID",""));
+				settingDao = app.getDatabaseAccess().getSetting(prefs.getString("currentCompany_DBID",""));
 				if (settingDao != null) {
 					settingDao.setDefaultterms(AppUtils.getTermsKey(activity, AppUtils.getTermsOptions(activity)[which]));
-					app.getDatabase().updateSetting(settingDao);
+					app.getDatabaseAccess().updateSetting(settingDao);
 					SyncManager.uploadSetting(settingDao,app);
 				}
 				dialog.cancel();
@@ -1384,10 +1384,10 @@ public class PreferenceSettingFragment extends Fragment implements View.OnClickL
 						yearStartsName.setText(AppUtils.getMonths(activity)[datePicker.getValue()]);
 						prefsEditor.putString("setting_yearstarts", AppUtils.getMonthKey(activity, AppUtils.getMonths(activity)[datePicker.getValue()])).commit();
 
-						settingDao = app.getDatabase().getSetting(prefs.getString("currentCompany_DBID",""));
+						settingDao = app.getDatabaseAccess().getSetting(prefs.getString("currentCompany_DBID",""));
 						if (settingDao != null) {
 							settingDao.setYearstarts(AppUtils.getMonthKey(activity, AppUtils.getMonths(activity)[datePicker.getValue()]));
-							app.getDatabase().updateSetting(settingDao);
+							app.getDatabaseAccess().updateSetting(settingDao);
 							SyncManager.uploadSetting(settingDao,app);
 						}
 
@@ -1587,7 +1587,7 @@ public class PreferenceSettingFragment extends Fragment implements View.OnClickL
 				break;
 			case R.id.setting_defaultemail:
 				if (AppUtils.canClick()) {
-					startActivity(new Intent(activity, DefaultEmailActivity.class));
+					startActivity(new Intent(activity, EmailCcBccActivity.class));
 					activity.overridePendingTransition(R.anim.base_slide_right_in, R.anim.base_slide_remain_right);
 				}
 				break;
@@ -1675,7 +1675,7 @@ public class PreferenceSettingFragment extends Fragment implements View.OnClickL
 				break;
 			case R.id.setting_paymentinfo:
 				if (AppUtils.canClick()) {
-					startActivity(new Intent(activity, preferenceSettingPaymentinfoActivity.class));
+					startActivity(new Intent(activity, SettingPaymentinfoActivity.class));
 					activity.overridePendingTransition(R.anim.base_slide_right_in, R.anim.base_slide_remain_right);
 				}
 				break;
@@ -1684,7 +1684,7 @@ public class PreferenceSettingFragment extends Fragment implements View.OnClickL
 				break;
 			case R.id.setting_reminder:
 				if (AppUtils.canClick()) {
-					startActivity(new Intent(activity, preferenceSettingReminderActivity.class));
+					startActivity(new Intent(activity, SettingReminderActivity.class));
 					activity.overridePendingTransition(R.anim.base_slide_right_in, R.anim.base_slide_remain_right);
 				}
 				break;
@@ -1761,7 +1761,7 @@ public class PreferenceSettingFragment extends Fragment implements View.OnClickL
 		filter.addAction(upgradeAction);
 		activity.registerReceiver(upgradeReceiver, filter);
 		dialogHelper = new DialogUtils();
-		transactionsRepo = app.getDatabase();
+		transactionsRepo = app.getDatabaseAccess();
 	}
 
 	/**
@@ -1787,8 +1787,8 @@ public class PreferenceSettingFragment extends Fragment implements View.OnClickL
 	public void onResume() {
 		super.onResume();
 		AppLog.logDebug("mRewardedVideoAd111:onResume");
-		planCount = app.getDatabase().getCompanyCount();
-		historyCount = app.getDatabase().getHistoryCount();
+		planCount = app.getDatabaseAccess().getCompanyCount();
+		historyCount = app.getDatabaseAccess().getHistoryCount();
 		updateSettingsView();
 	}
 

@@ -1,6 +1,6 @@
 package com.obrevio.tinyinvoice.fragment;
 
-import app.shared.core.data.InvoiceDatabase;
+import app.db.DatabaseAccess;
 import app.util.AccessCallback;
 import app.util.DialogUtils;
 import app.util.SyncManager;
@@ -77,7 +77,7 @@ public class TimeFragment_pad extends Fragment implements View.OnClickListener,
 	private FragmentActivity activity;
 	private SharedPreferences prefs;
 	private MyApplication app;
-	private InvoiceDatabase database;
+	private DatabaseAccess database;
 	public boolean loadingData = false;
 	public boolean pendingLoad = false;
 	ProgressDialog progressDialog;
@@ -671,7 +671,7 @@ public class TimeFragment_pad extends Fragment implements View.OnClickListener,
 		}
 
 		selectedTime.setStatus("Billed");
-		app.getDatabase().updateTime(selectedTime);
+		app.getDatabaseAccess().updateTime(selectedTime);
 		Intent intent = new Intent(activity, NewInvoicesActivity_PAD.class);
 		intent.putExtra("invoicetype", "MyTime");
 		startActivity(intent);
@@ -1168,7 +1168,7 @@ public class TimeFragment_pad extends Fragment implements View.OnClickListener,
 						}
 						mTimeDao.setUpdataTag(1);
 						mTimeDao.setDataCreationVersion(AppUtils.getAppVersion(activity));
-						app.getDatabase().insertTime(mTimeDao);
+						app.getDatabaseAccess().insertTime(mTimeDao);
 						SyncManager.uploadMyTime(mTimeDao, app);
 						selectedTimeId = mTimeDao.getTimeID();
 					} else {
@@ -1241,7 +1241,7 @@ public class TimeFragment_pad extends Fragment implements View.OnClickListener,
 						mTimeDao.setUpdataTag(1);
 						mTimeDao.setDataUpdateVersion(selectedTime.getDataUpdateVersion());
 						mTimeDao.setDataCreationVersion(selectedTime.getDataCreationVersion());
-						app.getDatabase().updateTime(mTimeDao);
+						app.getDatabaseAccess().updateTime(mTimeDao);
 						SyncManager.uploadMyTime(mTimeDao, app);
 						selectedTimeId = mTimeDao.getTimeID();
 						// The edited copy replaces the list entry at once so showTime and the list
@@ -1303,7 +1303,7 @@ public class TimeFragment_pad extends Fragment implements View.OnClickListener,
 						// paywall check passes. The callback posts billMessageCode so billing can
 						// also happen later through the handler.
 						if (AppUtils.isLimitEnabled()&&checkBillToPrompt(
-								app.getDatabase().getBillToCount(), true, 0, new AccessCallback() {
+								app.getDatabaseAccess().getBillToCount(), true, 0, new AccessCallback() {
 									@Override
 									public void onAction() {
 										handler.sendEmptyMessage(billMessageCode);
@@ -1496,7 +1496,7 @@ public class TimeFragment_pad extends Fragment implements View.OnClickListener,
 			adapter.setOnClickListener(new SlidingMenu.OnItemActionListener() {
 
 				@Override
-				public void onSelect(RecyclerView.ViewHolder viewHolder) {
+				public void onItemClick(RecyclerView.ViewHolder viewHolder) {
 					int position = viewHolder.getAdapterPosition();
 					if (editMode != 1) {
 						DialogUtils.showHint(
@@ -1515,7 +1515,7 @@ public class TimeFragment_pad extends Fragment implements View.OnClickListener,
 				}
 
 				@Override
-				public void onDelete(RecyclerView.ViewHolder viewHolder) {
+				public void onDeleteClick(RecyclerView.ViewHolder viewHolder) {
 					int position = viewHolder.getAdapterPosition();
 					// A time cannot be deleted while a new one is being created, or while it is
 					// the one open for editing. In view mode any row can be deleted.
@@ -2063,7 +2063,7 @@ public class TimeFragment_pad extends Fragment implements View.OnClickListener,
 		activity = getActivity();
 		app = (MyApplication) activity.getApplication();
 		drawerLayout = Main_Activity.drawerLayout;
-		database = app.getDatabase();
+		database = app.getDatabaseAccess();
 		// The application keeps this fragment's handler until onDestroy clears it, so messages
 		// posted through the application reach handleMessage.
 		app.setHandler(handler);
