@@ -1121,22 +1121,31 @@ public class AppUtils {
 
     // ---- paid features ----
 
-    /** Uses of a paid feature (documents, clients, exports) an unpaid user has before upgrading. */
-    public static final int FREE_LIMIT = 3;
+    /** Uses of a paid feature (documents, clients, exports) a user who never subscribed has. */
+    public static final int FREE_LIMIT = 2;
 
-    /** Subscribed users have transactionsType 0; it is 3 for a user who never paid. */
-    public static boolean isSubscribed(Context context) {
-        return prefs(context).getInt("transactionsType", 3) == 0;
+    /**
+     * Whether a feature used usedCount times is closed to this user, by the rule of
+     * InvoiceHelper.isInvoiceLimitReached: only loyalty level 2 (transactionsType) is limited; with
+     * a subscription on record it is closed once that has expired, without one from FREE_LIMIT uses.
+     */
+    public static boolean isLimitReached(Context context, int usedCount) {
+        SharedPreferences prefs = prefs(context);
+        if (prefs.getInt("transactionsType", 3) != 2) {
+            return false;
+        }
+        long expireDate = prefs.getLong("expiredate", 0);
+        return expireDate != 0 ? expireDate < System.currentTimeMillis() : usedCount >= FREE_LIMIT;
     }
 
     /**
-     * The check before a paid feature: subscribed users and unpaid users below FREE_LIMIT uses go
-     * on (true). Otherwise the plans screen opens with payFrom + event as its source, and the
-     * caller stops (false); its callback is where it may go on once the user has upgraded.
+     * The check before a paid feature: when it is open (see isLimitReached) the caller goes on
+     * (true). Otherwise the plans screen opens with payFrom + event as its source and the caller
+     * stops (false); its callback is where it may go on once the user has upgraded.
      */
     public static boolean checkPaidAccess(Context app, Activity activity, int usedCount, boolean showPlans,
                                           String payFrom, String event, int request, AccessCallback callback) {
-        if (isSubscribed(activity) || usedCount < FREE_LIMIT) {
+        if (!isLimitReached(activity, usedCount)) {
             return true;
         }
         if (showPlans) {

@@ -97,14 +97,17 @@ public class AppUtilsTest {
     }
 
     @Test
-    public void unpaidUsersPastTheFreeUsesGoToThePlansAndSubscribersGoOn() {
+    public void limitedUsersPastTheFreeUsesGoToThePlansWhileSubscribersGoOn() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AppUtils.prefs(activity).edit().putInt("transactionsType", 2).commit();
         assertTrue(AppUtils.checkPurchaseLimit(activity, activity, AppUtils.FREE_LIMIT - 1, true, "PAY08_A", "_1ST_ADD", 0, null));
         assertFalse(AppUtils.checkAccess(activity, activity, true, "PAY61_T", "_1ST_EMAIL", AppUtils.FREE_LIMIT));
         Intent plans = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals("com.obrevio.tinyinvoice.activity.SubscriptionAllPlanActivity", plans.getComponent().getClassName());
         assertEquals("PAY61_T_1ST_EMAIL", plans.getStringExtra("payfrom"));
-        AppUtils.prefs(activity).edit().putInt("transactionsType", 0).commit();
+        AppUtils.prefs(activity).edit().putLong("expiredate", System.currentTimeMillis() + 86400000L).commit();
         assertTrue(AppUtils.checkAccess(activity, activity, true, "PAY61_T", "_1ST_EMAIL", 100));
+        AppUtils.prefs(activity).edit().putLong("expiredate", System.currentTimeMillis() - 1000).commit();
+        assertFalse(AppUtils.checkAccess(activity, activity, false, "PAY61_T", "_1ST_EMAIL", 0));
     }
 }

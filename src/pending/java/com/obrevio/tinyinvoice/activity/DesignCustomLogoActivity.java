@@ -25,7 +25,7 @@ import java.io.InputStream;
 import com.obrevio.tinyinvoice.R;
 
 import app.util.AppUtils;
-import util.RootContext;
+import app.util.InvoiceHelper;
 
 /**
  * Screen for choosing one of the built-in company logos; the chosen index is handed to the next
@@ -58,7 +58,7 @@ public class DesignCustomLogoActivity extends BaseActivity implements View.OnCli
 	protected void onCreate(Bundle savedInstanceState) {
 		// Called before super.onCreate, like the matching call in finish, so the transition
 		// applies to this screen.
-		RootContext.getInstance().applyExitTransition(this);
+		InvoiceHelper.getInstance().applyExitTransition(this);
 		super.onCreate(savedInstanceState);
 		activity=this;
 		MyApplication.activityStack.add(this);
@@ -223,7 +223,7 @@ public class DesignCustomLogoActivity extends BaseActivity implements View.OnCli
 	public void finish() {
 		super.finish();
 		// Applied after super.finish so the enter animation plays when this screen closes.
-		RootContext.getInstance().applyEnterTransition(this);
+		InvoiceHelper.getInstance().applyEnterTransition(this);
 	}
 	
 	@Override

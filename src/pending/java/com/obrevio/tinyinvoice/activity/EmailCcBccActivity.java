@@ -21,7 +21,7 @@ import com.obrevio.tinyinvoice.dao.SettingDao;
 
 import app.util.AppUtils;
 import app.util.DialogUtils;
-import util.RootContext;
+import app.util.InvoiceHelper;
 
 /**
  * Edits the default Cc and Bcc addresses, stored in preferences and, when a company setting
@@ -53,7 +53,7 @@ public class EmailCcBccActivity extends BaseActivity implements View.OnClickList
 	
 	@Override
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
-		RootContext.getInstance().applyExitTransition(this);
+		InvoiceHelper.getInstance().applyExitTransition(this);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		MyApplication.activityStack.add(this);
@@ -84,7 +84,7 @@ public class EmailCcBccActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public void finish() {
 		super.finish();
-		RootContext.getInstance().applyEnterTransition(this);
+		InvoiceHelper.getInstance().applyEnterTransition(this);
 	}
 	
 	private void initView() {

@@ -31,7 +31,7 @@ import app.util.AnalyticsTracker;
 import app.util.DialogUtils;
 import app.util.AppUtils;
 import app.util.SyncManager;
-import util.RootContext;
+import app.util.InvoiceHelper;
 
 import java.util.Date;
 
@@ -1508,7 +1508,7 @@ public class Invoice_NewClientActivity extends BaseActivity implements OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         // The transition is applied before super.onCreate. finish() applies its counterpart after
         // super.finish.
-        RootContext.getInstance().applyExitTransition(this);
+        InvoiceHelper.getInstance().applyExitTransition(this);
         super.onCreate(savedInstanceState);
 
         intentExtras = getIntent().getExtras();
@@ -1586,6 +1586,6 @@ public class Invoice_NewClientActivity extends BaseActivity implements OnClickLi
     @Override
     public void finish() {
         super.finish();
-        RootContext.getInstance().applyEnterTransition(this);
+        InvoiceHelper.getInstance().applyEnterTransition(this);
     }
 }
