@@ -178,7 +178,7 @@ public class BillingAvailability implements o_2 {
         TransactionsDao transactionsDao = ParseSync.downloadTransaction(app);
         if(transactionsDao!=null){
 
-            SyncManager.startTransactionDownload(app,sharedpreferences);
+            SyncManager.downloadTransactions(app,sharedpreferences);
 
             long now_time = System.currentTimeMillis();
             // expiredate is stored in the millisecond form returned by parseDateTimeMillis.

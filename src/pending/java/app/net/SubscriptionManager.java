@@ -946,7 +946,7 @@ public class SubscriptionManager {
 
             // The server upload only happens for a subscription that is still running.
             if (isExpire && expiredtime != 0) {
-                SyncManager.startTransactionUpload(application, transactions0);
+                SyncManager.uploadTransactions(application, transactions0);
             }
 
             if (type == 5000) {

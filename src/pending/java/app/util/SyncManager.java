@@ -824,6 +824,22 @@ public class SyncManager {
         getExecutor().execute(new InvoicesUploadTask(preferences, invoices, application));
     }
 
+    public static void uploadInvoice(SharedPreferences preferences, InvoiceDao invoice, MyApplication application) {
+        uploadInvoices(preferences, new ArrayList<>(java.util.Collections.singletonList(invoice)), application);
+    }
+
+    /**
+     * Invoices moved to or emptied from the trash, with the payments, items and lines that went
+     * with them.
+     */
+    public static void uploadDeletedInvoices(SharedPreferences preferences, ArrayList<InvoiceDao> invoices,
+                                             ArrayList<PayHistoryDao> payHistories, ArrayList<ItemsDao> items,
+                                             ArrayList<LogsDao> logs, MyApplication application) {
+        uploadInvoices(preferences, invoices, application);
+        uploadPayHistories(payHistories, application);
+        uploadLogsAndItems(logs, items, application);
+    }
+
     public static void uploadInvoiceFolder(InvoiceFolderDao folder, MyApplication application) {
         getExecutor().execute(new InvoiceFolderUploadTask(folder, application));
     }

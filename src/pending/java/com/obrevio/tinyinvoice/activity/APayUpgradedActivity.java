@@ -367,7 +367,7 @@ public class APayUpgradedActivity extends BaseActivity implements Handler.Callba
                         dataDao.updateTransaction(newDao);
                     }
 
-                    SyncManager.startTransactionUpload(app, newDao);
+                    SyncManager.uploadTransactions(app, newDao);
                     long currentTime = System.currentTimeMillis();
                     long expireDate = DateFormatter.getInstance().parseDateTimeMillis(newDao.getExpireDate());
                     prefs.edit().putLong("expiredate", expireDate).commit();

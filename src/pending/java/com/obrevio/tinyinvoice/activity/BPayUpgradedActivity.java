@@ -1362,7 +1362,7 @@ public class BPayUpgradedActivity extends BaseActivity implements Handler.Callba
                         other.setTransactionsUUID(transactions.get(0).getTransactionsUUID());
                         database.updateTransaction(other);
                     }
-                    SyncManager.startTransactionUpload(application,other);
+                    SyncManager.uploadTransactions(application,other);
                     //get syncTime
                     long nowTime = System.currentTimeMillis();
                     long syncTime = DateFormatter.getInstance().parseDateTimeMillis(other.getExpireDate());

@@ -314,7 +314,7 @@ public class BusinessSelectActivity extends BaseActivity implements Handler.Call
                     companyDao.setUpdataTag(1);
                     app.getDatabaseAccess().updateCompany(companyDao);
                 }
-                SyncManager.uploadCompanies(companies,app,app.getAppPreferences());
+                SyncManager.uploadCompanyList(companies,app,app.getAppPreferences());
 
             }
             break;

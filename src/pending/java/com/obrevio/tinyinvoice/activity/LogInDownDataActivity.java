@@ -383,7 +383,7 @@ public class LogInDownDataActivity extends BaseActivity implements Handler.Callb
                     transactionsDao = InvoiceHelper.getInstance().getOrCreateTransactions(app);
                 }
                 app.getDatabaseAccess().insertTransactions(transactionsDao);
-                SyncManager.startTransactionUpload(app,transactionsDao);
+                SyncManager.uploadTransactions(app,transactionsDao);
             }
         }
     }

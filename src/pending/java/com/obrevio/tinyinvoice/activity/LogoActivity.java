@@ -215,7 +215,7 @@ public class LogoActivity extends BaseActivity {
                         startActivity(i);
                         finish();
                     } else{
-                        SyncManager.startTransactionDownload(app, prefs);
+                        SyncManager.downloadTransactions(app, prefs);
                         String pass= prefs.getString("PASSWORD","");
                         // Only a stored password of exactly four characters sends the user to
                         // PasswordLoginActivity; an empty or other-length value goes straight to

@@ -506,7 +506,7 @@ class MainBusinessListActivity : BaseActivity(), Handler.Callback, View.OnClickL
             transactionsDao =
                 InvoiceHelper.getInstance().getOrCreateTransactions(myApplication)
             if (transactionsDao != null) {
-                SyncManager.startTransactionDownload(
+                SyncManager.downloadTransactions(
                     myApplication,
                     preferences
                 )

@@ -297,7 +297,7 @@ public class Main_Activity
                     // value is treated as inactive. A non-numeric value makes Integer.parseInt
                     // throw.
                     if (company.getIsActiveBusiness()==null|| Integer.parseInt(company.getIsActiveBusiness())!=1) {
-                        CompanyDao updatedCompany = SyncManager.getInstance().applySubscriptionState(company,transactionsDao);
+                        CompanyDao updatedCompany = SyncManager.getInstance().markCompanyActive(company,transactionsDao);
                         app.getDatabaseAccess().updateCompany(updatedCompany);
                     }
                 }
@@ -393,7 +393,7 @@ public class Main_Activity
                     isFindPrimaryCompany = true;
                 }
                 if(companies.get(i).getIsActiveBusiness()==null||companies.get(i).getIsActiveBusiness().length()<0){
-                    activeCompany = SyncManager.getInstance().applySubscriptionState(companies.get(i),transactionsDao);
+                    activeCompany = SyncManager.getInstance().markCompanyActive(companies.get(i),transactionsDao);
 
                     app.getDatabaseAccess().updateCompany(companies.get(i));
                 }
@@ -1327,7 +1327,7 @@ public class Main_Activity
                                 .commit();
                         currentFragment = invoicesFragment;
 
-                        SyncManager.syncIfNeeded(prefs , app);
+                        SyncManager.startSyncIfAllowed(app, prefs);
 
                         AppLog.logDebug("main_invoices");
                         return true;
@@ -1368,7 +1368,7 @@ public class Main_Activity
                                 .commit();
                         currentFragment = estimatesFragment;
 
-                        SyncManager.syncIfNeeded(prefs , app);
+                        SyncManager.startSyncIfAllowed(app, prefs);
                         return true;
                     case R.id.main_clients:
                         AppLog.logDebug("main_clients");
@@ -1401,7 +1401,7 @@ public class Main_Activity
                                 .commit();
                         currentFragment = clientsFragment;
 
-                        SyncManager.syncIfNeeded(prefs , app);
+                        SyncManager.startSyncIfAllowed(app, prefs);
                         return true;
                     case R.id.main_items:
                         AppLog.logDebug("main_items");
@@ -1440,7 +1440,7 @@ public class Main_Activity
                                 .commit();
                         currentFragment = itemsFragment;
 
-                        SyncManager.syncIfNeeded(prefs , app);
+                        SyncManager.startSyncIfAllowed(app, prefs);
                         return true;
                     case R.id.main_reports:
                         AppLog.logDebug("main_reports");
@@ -1487,7 +1487,7 @@ public class Main_Activity
                                 .commit();
                         currentFragment = reportsFragment;
 
-                        SyncManager.syncIfNeeded(prefs , app);
+                        SyncManager.startSyncIfAllowed(app, prefs);
                         return true;
                 }
                 return false;
@@ -1560,7 +1560,7 @@ public class Main_Activity
             }
         }).start();
 
-        SyncManager.syncIfNeeded(prefs , app);
+        SyncManager.startSyncIfAllowed(app, prefs);
 
 
         // Guests without a Parse user are checked on every launch after the first. 1_NewUser was

@@ -139,7 +139,7 @@ public class MyBusinessActivity extends BaseActivity implements View.OnClickList
 
         if (AppUtils.isNetworkAvailable(activity)) {
             if (transactions.size() > 0 && transactions.get(0) != null) {
-                SyncManager.startTransactionDownload(app, prefs);
+                SyncManager.downloadTransactions(app, prefs);
                 long curTime = System.currentTimeMillis();
                 long expireDate = DateFormatter.getInstance().parseDateTimeMillis(transactions.get(0).getExpireDate());
                 prefs.edit().putLong("expiredate", expireDate).commit();

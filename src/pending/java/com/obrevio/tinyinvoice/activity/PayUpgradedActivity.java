@@ -1288,7 +1288,7 @@ public class PayUpgradedActivity extends BaseActivity implements Callback,OnClic
 						transactions.setTransactionsUUID(transactionsList.get(0).getTransactionsUUID());
 						databaseAccess.updateTransaction(transactions);
 					}
-					SyncManager.syncTransaction(app, transactions);
+					SyncManager.uploadTransactions(app, transactions);
 					long currentDate = System.currentTimeMillis();
 					long expireMillis = DateFormatter.getInstance().parseDateTimeMillis(transactions.getExpireDate());
 

@@ -779,7 +779,7 @@ class TrashActivity : BaseActivity(), View.OnClickListener, Handler.Callback, Sw
 
             db!!.database.setTransactionSuccessful()
             db!!.database.endTransaction()
-            SyncManager.syncCreditMemos(preferences1, 1, myApplication)
+            SyncManager.downloadInvoicesInBackground(preferences1, 1, myApplication)
             currentList.clear()
             Multiple_Done()
             mHandler.sendEmptyMessage(0)

@@ -23,7 +23,7 @@ class TrashActivitySetAdapterClosure1x5(val trashActivity: TrashActivity,val ada
         // list.
         trashActivity.setInvoiceCont(trashActivity.getInvoiceCont()-1)
         trashActivity.deleteInvoice(group2Model.invoiceDao!!)
-        SyncManager.syncCreditMemos(trashActivity.preferences1!!,1,trashActivity.myApplication)
+        SyncManager.downloadInvoicesInBackground(trashActivity.preferences1!!,1,trashActivity.myApplication)
         if (layoutPosition != -1) {
             val list = (adapter.getModel(layoutPosition) as ItemExpand).itemSublist as MutableList<Any?>
             // The child has to leave the group's sublist as well as the flat list, or expanding

@@ -318,7 +318,7 @@ public class CreditMemosFragment extends Fragment implements View.OnClickListene
 
 				// The sync receives the selection list, together with the pay histories and logs
 				// gathered for it.
-				SyncManager.syncPermanentDelete(prefs,selectedInvoices,selectedPayHistories,selectedItems,selectedLogs,app);
+				SyncManager.uploadDeletedInvoices(prefs,selectedInvoices,selectedPayHistories,selectedItems,selectedLogs,app);
         } else {
                 for (int i = 0; i < selectedInvoices.size(); i++) {
                     markDeleted(selectedInvoices, i);
@@ -898,7 +898,7 @@ public class CreditMemosFragment extends Fragment implements View.OnClickListene
 
                         // The row is removed from the list and the adapter only after the database
                         // and sync work, so the position still points at the same memo throughout.
-                        SyncManager.syncPermanentDelete(prefs, changedInvoices, selectedPayHistories, selectedItems, selectedLogs, app);
+                        SyncManager.uploadDeletedInvoices(prefs, changedInvoices, selectedPayHistories, selectedItems, selectedLogs, app);
                         trashShown.remove(position);
                         trashAdapter.notifyItemRemoved(position);
                     }
@@ -991,7 +991,7 @@ public class CreditMemosFragment extends Fragment implements View.OnClickListene
 										}
 									}
 
-									SyncManager.syncPermanentDelete(prefs, changedInvoices, selectedPayHistories, selectedItems, selectedLogs, app);
+									SyncManager.uploadDeletedInvoices(prefs, changedInvoices, selectedPayHistories, selectedItems, selectedLogs, app);
 									trashShown.remove(position);
 									trashAdapter.notifyItemRemoved(position);
 									countText.setText(trashShown.size() + " " + activity.getResources().getString(R.string.creditmemos));
@@ -1547,7 +1547,7 @@ public class CreditMemosFragment extends Fragment implements View.OnClickListene
 												}
 
 											}
-                                            SyncManager.syncEmptyTrash(prefs, changedInvoices, selectedPayHistories, selectedItems, selectedLogs, app);
+                                            SyncManager.uploadDeletedInvoices(prefs, changedInvoices, selectedPayHistories, selectedItems, selectedLogs, app);
 
                                             // The local list is cleared right away. Message 0 then
                                             // reloads from the database.

@@ -789,7 +789,7 @@ public class EstimatesFragment extends Fragment implements View.OnClickListener,
 							}
 						}
 
-						SyncManager.syncDeletedInvoices(preferences, changedInvoices, payHistoryToDelete, itemsToDelete, logsToDelete, app);
+						SyncManager.uploadDeletedInvoices(preferences, changedInvoices, payHistoryToDelete, itemsToDelete, logsToDelete, app);
 						trashDisplayed.remove(adapterPosition);
 						trashAdapter.notifyItemRemoved(adapterPosition);
 					}
@@ -897,7 +897,7 @@ public class EstimatesFragment extends Fragment implements View.OnClickListener,
 									}
 
 									// 同步删除操作
-									SyncManager.syncDeletedInvoices(preferences, changedInvoices, payHistoryToDelete, itemsToDelete, logsToDelete, app);
+									SyncManager.uploadDeletedInvoices(preferences, changedInvoices, payHistoryToDelete, itemsToDelete, logsToDelete, app);
 
 									// 从列表中移除该发票并更新适配器
 									trashDisplayed.remove(position);
@@ -2160,7 +2160,7 @@ public class EstimatesFragment extends Fragment implements View.OnClickListener,
 													}
 												}
 											}
-											SyncManager.syncEmptiedTrash(preferences, changedInvoices, payHistoryToDelete, itemsToDelete, logsToDelete, app);
+											SyncManager.uploadDeletedInvoices(preferences, changedInvoices, payHistoryToDelete, itemsToDelete, logsToDelete, app);
 											trashDisplayed.clear();
 											trashAdapter.notifyDataSetChanged();
 											Message message = new Message();
@@ -2282,7 +2282,7 @@ public class EstimatesFragment extends Fragment implements View.OnClickListener,
 
 					database.updateInvoice(selectedInvoices.get(i));
 				}
-				SyncManager.syncDeletedInvoices(preferences, selectedInvoices, payHistoryToDelete, itemsToDelete, logsToDelete, app);
+				SyncManager.uploadDeletedInvoices(preferences, selectedInvoices, payHistoryToDelete, itemsToDelete, logsToDelete, app);
 			} else {
 				for (int i = 0; i < selectedInvoices.size(); i++) {
 					markUpdated(selectedInvoices, i);

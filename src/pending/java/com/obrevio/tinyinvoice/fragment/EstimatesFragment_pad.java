@@ -1782,7 +1782,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
                             // One sync call sends the invoice together with its pay history and
                             // log records; the items list is cleared above and nothing here adds
                             // to it, so it goes out empty.
-                            SyncManager.syncDeletedRecords(prefs, deletedInvoices, deletedPayHistories, deletedItems, deletedLogs, app);
+                            SyncManager.uploadDeletedInvoices(prefs, deletedInvoices, deletedPayHistories, deletedItems, deletedLogs, app);
                         } else {
                             deletedInvoices.clear();
                             // Recover path: only the invoice is marked and synced; images, logs
@@ -1894,7 +1894,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
                                                     deletedLogs.add(logsDao);
                                                 }
                                             }
-                                            SyncManager.syncDeletedRecords(prefs, deletedInvoices, deletedPayHistories, deletedItems, deletedLogs, app);
+                                            SyncManager.uploadDeletedInvoices(prefs, deletedInvoices, deletedPayHistories, deletedItems, deletedLogs, app);
                                             break;
                                     }
 
@@ -3024,7 +3024,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
 					// the update tag carry the deletion for syncing.
 					dbHelper.updateInvoice(selectedInvoices.get(i));
 				}
-				SyncManager.syncDeletedInvoices(prefs, selectedInvoices, deletedPayHistories, deletedItems, deletedLogs, app);
+				SyncManager.uploadDeletedInvoices(prefs, selectedInvoices, deletedPayHistories, deletedItems, deletedLogs, app);
 			}else {
 				for (int i = 0; i < selectedInvoices.size(); i++) {
 					selectedInvoices.get(i).setAccessDate(AppUtils.formatDate(new Date()));
@@ -4112,7 +4112,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
 		invoicedao.setIsSent(isSent);
 		invoicedao.setUpdataTag(1);
 		database.updateInvoice(invoicedao);
-		SyncManager.syncInvoice(prefs, invoicedao, app);
+		SyncManager.uploadInvoice(prefs, invoicedao, app);
 		InvoiceDao invoiceDao2 = database
 				.getInvoiceById(invoiceId);
 		// The row is replaced at selectedPosition, not at the index found here. These must match,

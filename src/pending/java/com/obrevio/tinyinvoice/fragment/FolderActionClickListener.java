@@ -80,7 +80,7 @@ class FolderActionClickListener implements DialogInterface.OnClickListener {
                 itemListener.fragment.deleteInvoiceList.clear();
                 // deleteInvoiceList is cleared first so only this invoice is synced as deleted.
                 itemListener.fragment.addToDeleteList(itemListener.fragment.invoiceList, position);
-                SyncManager.syncDeletedInvoices(itemListener.fragment.preferences, itemListener.fragment.deleteInvoiceList, InvoicesFragment_pad.application);
+                SyncManager.uploadInvoices(itemListener.fragment.preferences, itemListener.fragment.deleteInvoiceList, InvoicesFragment_pad.application);
                 itemListener.fragment.invoiceList.remove(position);
                 itemListener.fragment.invoiceAdapter.notifyItemRemoved(position);
                 itemListener.fragment.invoiceCountText.setText(itemListener.fragment.invoiceList.size() + " " + itemListener.fragment.activity.getResources().getString(R.string.invoices));

@@ -21,7 +21,7 @@ internal class MainEstimatesFragmentSetGroupAdapterClosure1x5(
         val pos = holder.layoutPosition
         owner.updateinvoiceList.clear()
         owner.upDateInvoiceData_Remove(group2Model.invoiceDao!!)
-        SyncManager.syncCreditMemos(
+        SyncManager.downloadInvoicesInBackground(
             owner.preferences,
             0,
             owner.myApplication

@@ -293,7 +293,7 @@ class Main_EstimatesFragment : Fragment(), View.OnClickListener, Handler.Callbac
             db!!.database.setTransactionSuccessful()
             db!!.database.endTransaction()
             // Sync starts only after the transaction has been committed.
-            SyncManager.syncCreditMemos(preferences, 0, myApplication)
+            SyncManager.downloadInvoicesInBackground(preferences, 0, myApplication)
             currentList.clear()
             CheckedCount = currentList.size
             Multiple_Done()

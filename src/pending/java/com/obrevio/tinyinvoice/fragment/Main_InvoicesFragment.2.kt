@@ -151,7 +151,7 @@ class Main_InvoicesFragment : Fragment(), View.OnClickListener, Handler.Callback
                 }
                 db!!.database.setTransactionSuccessful()
                 db!!.database.endTransaction()
-                SyncManager.syncCreditMemos(preferences, 0, myApplication)
+                SyncManager.downloadInvoicesInBackground(preferences, 0, myApplication)
                 // The selection is cleared before Multiple_Done so the exit from multi-select
                 // starts from an empty list.
                 currentList.clear()
@@ -218,7 +218,7 @@ class Main_InvoicesFragment : Fragment(), View.OnClickListener, Handler.Callback
             }
             db!!.database.setTransactionSuccessful()
             db!!.database.endTransaction()
-            SyncManager.syncCreditMemos(preferences, 0, myApplication)
+            SyncManager.downloadInvoicesInBackground(preferences, 0, myApplication)
             currentList.clear()
             CheckedCount = currentList.size
             Multiple_Done()

@@ -190,7 +190,7 @@ class Main_InvoicesFragment : Fragment(), View.OnClickListener, Handler.Callback
                 db!!.updateInvoicePaymentState(model.getInvoiceDao()!!)
             }
             // The sync runs once after all invoices are written, not once per invoice.
-            SyncManager.syncCreditMemos(
+            SyncManager.downloadInvoicesInBackground(
                 preferences, 1,
                 myApplication
             )

@@ -86,7 +86,7 @@ class Main_InvoicesFragment : Fragment(), View.OnClickListener, Handler.Callback
                     // on for removal.
                     updateinvoiceList.clear()
                     upDateInvoiceData_Remove(model!!.invoiceDao!!)
-                    SyncManager.syncCreditMemos(preferences, 0, myApplication)
+                    SyncManager.downloadInvoicesInBackground(preferences, 0, myApplication)
                     invoiceCont -= 1
                     // The total is kept as balance due plus paid for each invoice. Removing one
                     // subtracts both parts so the top bar matches the remaining invoices.

@@ -34,7 +34,7 @@ class MoveToFolderItemClickListener implements AdapterView.OnItemClickListener {
         invoiceDao.setUpdataTag(1);
         invoiceDao.setAccessDate(AppUtils.formatDate(new Date()));
         this.folderAction.itemListener.fragment.dbHelper.updateInvoice(invoiceDao);
-        SyncManager.syncInvoice(this.folderAction.itemListener.fragment.preferences, invoiceDao, InvoicesFragment_pad.application);
+        SyncManager.uploadInvoice(this.folderAction.itemListener.fragment.preferences, invoiceDao, InvoicesFragment_pad.application);
         // Removal must follow the database update and sync, since invoiceDao was read from this
         // same slot.
         this.folderAction.itemListener.fragment.invoiceList.remove(this.folderAction.position);

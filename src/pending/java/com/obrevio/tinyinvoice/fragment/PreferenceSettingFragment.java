@@ -667,7 +667,7 @@ public class PreferenceSettingFragment extends Fragment implements View.OnClickL
 				AppLog.logDebug("111:" + app.isDataLoaded() + "," + app.isSyncFinished());
 				if (app.isDataLoaded()) {
 					if (app.isSyncFinished()) {
-						if (SyncManager.isIdle()) {
+						if (app.isSyncIdle()) {
 							SyncManager.forceStopExecutors();
 							AppLog.logDebug("showSingOut3333333");
 							showSignOutDialog();

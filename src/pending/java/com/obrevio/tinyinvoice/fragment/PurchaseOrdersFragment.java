@@ -416,7 +416,7 @@ public class PurchaseOrdersFragment extends Fragment implements View.OnClickList
 					database.updateInvoice(selectedItems.get(i));
 				}
 				// The whole selection is synced in one call after every order has been saved.
-				SyncManager.syncDeletedInvoices(prefs, selectedItems, payHistoryToDelete, itemsToDelete, logsToDelete, app);
+				SyncManager.uploadDeletedInvoices(prefs, selectedItems, payHistoryToDelete, itemsToDelete, logsToDelete, app);
 			} else {
 				for (int i = 0; i < selectedItems.size(); i++) {
 					markItemDeleted(selectedItems, i);
@@ -849,7 +849,7 @@ public class PurchaseOrdersFragment extends Fragment implements View.OnClickList
 								logsToDelete.add(temp);
 							}
 						}
-						SyncManager.syncDeletedInvoices(prefs, changedItems, payHistoryToDelete, itemsToDelete,
+						SyncManager.uploadDeletedInvoices(prefs, changedItems, payHistoryToDelete, itemsToDelete,
 								logsToDelete, app);
 						// The item must leave trashDisplay before notifyItemRemoved, so the
 						// adapter's size already matches the removal it is told about.
@@ -942,7 +942,7 @@ public class PurchaseOrdersFragment extends Fragment implements View.OnClickList
 										logsToDelete.add(temp);
 									}
 								}
-								SyncManager.syncDeletedInvoices(prefs, changedItems, payHistoryToDelete, itemsToDelete,
+								SyncManager.uploadDeletedInvoices(prefs, changedItems, payHistoryToDelete, itemsToDelete,
 										logsToDelete, app);
 								trashDisplay.remove(position);
 								trashAdapter.notifyItemRemoved(position);
@@ -1795,7 +1795,7 @@ public class PurchaseOrdersFragment extends Fragment implements View.OnClickList
 									}
 								}
 							}
-							SyncManager.syncEmptiedTrash(prefs, changedItems, payHistoryToDelete, itemsToDelete,
+							SyncManager.uploadDeletedInvoices(prefs, changedItems, payHistoryToDelete, itemsToDelete,
 									logsToDelete, app);
 							// The list is emptied only after every item has been purged. Message 0
 							// then reloads the fragment.

@@ -2187,7 +2187,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
 									deletedLogs2.add(logsDao);
 								}
 							}
-							SyncManager.syncDeletedData(prefs, deletedInvoices, deletedPayHistories, deletedItems, deletedLogs2, app);
+							SyncManager.uploadDeletedInvoices(prefs, deletedInvoices, deletedPayHistories, deletedItems, deletedLogs2, app);
 						}else{
 							// On recover, only the invoice list is rebuilt and sent through the
 							// invoice sync. Items, logs and payments are left untouched.
@@ -2298,7 +2298,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
 												deletedLogs2.add(logsDao);
 											}
 										}
-										SyncManager.syncDeletedData(prefs, deletedInvoices, deletedPayHistories, deletedItems, deletedLogs2, app);
+										SyncManager.uploadDeletedInvoices(prefs, deletedInvoices, deletedPayHistories, deletedItems, deletedLogs2, app);
 										break;
 								}
 								// This runs after either choice, as in the swipe handler. The
@@ -3430,7 +3430,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
 					// The invoice row is written after its child records have been flagged.
 					database.updateInvoice(selectedInvoices.get(i));
 				}
-				SyncManager.syncDeletedInvoices(prefs, selectedInvoices, deletedPayHistories, deletedItems, deletedLogs2, app);
+				SyncManager.uploadDeletedInvoices(prefs, selectedInvoices, deletedPayHistories, deletedItems, deletedLogs2, app);
 			} else {
 				for (int i = 0; i < selectedInvoices.size(); i++) {
 					selectedInvoices.get(i).setAccessDate(AppUtils.formatDate(new Date()));
@@ -4522,7 +4522,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
 		dao.setUpdataTag(1);
 	
 		database.updateInvoice(dao);
-    	SyncManager.syncInvoice(prefs,dao,app);
+    	SyncManager.uploadInvoice(prefs,dao,app);
 		InvoiceDao dao2=database.getInvoiceById(invoiceId2);
 		
 		// The lookup uses currentInvoice only as a presence check; the list slot that is replaced
@@ -7390,7 +7390,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                     // Update tag 1 marks the row for upload by the sync step that follows.
                     invoiceDao.setUpdataTag(1);
                     database.updateInvoice(invoiceDao);
-                    SyncManager.syncInvoice(prefs, invoiceDao, app);
+                    SyncManager.uploadInvoice(prefs, invoiceDao, app);
 
                     // savedInvoiceId is cleared before updateFolderViews so that the folder lists
                     // are rebuilt with the new status.
@@ -7417,7 +7417,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                         invoiceDao.setBalanceDue(AppUtils.formatDecimal(balanceDue));
                         invoiceDao.setUpdataTag(1);
                         database.updateInvoice(invoiceDao);
-                        SyncManager.syncInvoice(prefs, invoiceDao, app);
+                        SyncManager.uploadInvoice(prefs, invoiceDao, app);
 
                         savedInvoiceId = "";
                         updateFolderViews();
@@ -8772,7 +8772,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                                     }
                                     // All tombstones are sent in one batch after the loop, not
                                     // once per invoice.
-                                    SyncManager.syncDeletedData(prefs, deletedInvoices, deletedPayHistories, deletedItems, deletedLogs2, app);
+                                    SyncManager.uploadDeletedInvoices(prefs, deletedInvoices, deletedPayHistories, deletedItems, deletedLogs2, app);
                                     // The list is emptied only after the loop, because the loop
                                     // still reads from it.
                                     invoices2.clear();

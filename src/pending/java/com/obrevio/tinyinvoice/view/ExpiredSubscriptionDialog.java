@@ -230,7 +230,7 @@ public class ExpiredSubscriptionDialog extends Dialog implements Handler.Callbac
                     // broadcast is sent and the method returns without opening the subscription
                     // screen or dismissing. The progress dialog shown above stays up on that path.
                     if(transactions!=null&& transactions.size() > 0 &&transactions.get(0)!=null){
-                        SyncManager.startTransactionDownload(app,prefs);
+                        SyncManager.downloadTransactions(app,prefs);
                         long currentlong = System.currentTimeMillis();
                         long expiredata= DateFormatter.getInstance().parseDateTimeMillis(transactions.get(0).getExpireDate());
                         prefs.edit().putLong("expiredate", expiredata).commit();

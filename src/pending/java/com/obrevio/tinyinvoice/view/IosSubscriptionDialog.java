@@ -628,7 +628,7 @@ public class IosSubscriptionDialog extends Dialog implements Handler.Callback, V
 
                     // The upload starts only after the local write, so the upload uses the record
                     // that was just stored.
-                    SyncManager.startTransactionUpload(app, transactionsDao);
+                    SyncManager.uploadTransactions(app, transactionsDao);
 
                     long nowTime = System.currentTimeMillis();
                     // The expiry string is parsed back to milliseconds, so the stored expiredate
@@ -753,7 +753,7 @@ public class IosSubscriptionDialog extends Dialog implements Handler.Callback, V
                     // returns without opening the store. In that case the progress dialog stays
                     // shown and this dialog is not dismissed.
                     if (transactionList!=null&&transactionList.size()>0&&transactionList.get(0)!=null){
-                        SyncManager.startTransactionDownload(app,prefs);
+                        SyncManager.downloadTransactions(app,prefs);
                         long nowTime = System.currentTimeMillis();
                         long expireTimeSpan=DateFormatter.getInstance().parseDateTimeMillis(transactionList.get(0).getExpireDate());
                         prefs.edit().putLong("expiredate",expireTimeSpan).commit();

@@ -93,7 +93,7 @@ public class PrimaryCompanyDialog extends Dialog implements Handler.Callback, Vi
 						companyStore.updateCompany(companyList.get(i));
 					}
 					// Upload runs after the local writes, so it sends the updated flags.
-					SyncManager.uploadCompanies(companyList,app,prefs);
+					SyncManager.uploadCompanyList(companyList,app,prefs);
 					if (listener!=null){
 						listener.onPrimaryChanged();
 					}

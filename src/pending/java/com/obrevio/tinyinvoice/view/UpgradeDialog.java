@@ -202,7 +202,7 @@ public class UpgradeDialog extends Dialog implements Handler.Callback,
 							if (transactions.get(0) != null) {
 								// The download is started with prefs, which is set in onCreate. A
 								// click can only arrive after that, so prefs is never null here.
-								SyncManager.startTransactionDownload(app, prefs);
+								SyncManager.downloadTransactions(app, prefs);
 								long nowDate = System.currentTimeMillis();
 								// The stored expiry in milliseconds is written before the check,
 								// so the preference follows the first transaction even when the
