@@ -824,6 +824,22 @@ public class SyncManager {
         getExecutor().execute(new InvoicesUploadTask(preferences, invoices, application));
     }
 
+    public static void uploadInvoice(SharedPreferences preferences, InvoiceDao invoice, MyApplication application) {
+        uploadInvoices(preferences, new ArrayList<>(java.util.Collections.singletonList(invoice)), application);
+    }
+
+    /**
+     * Invoices moved to or emptied from the trash, with the payments, items and lines that went
+     * with them.
+     */
+    public static void uploadDeletedInvoices(SharedPreferences preferences, ArrayList<InvoiceDao> invoices,
+                                             ArrayList<PayHistoryDao> payHistories, ArrayList<ItemsDao> items,
+                                             ArrayList<LogsDao> logs, MyApplication application) {
+        uploadInvoices(preferences, invoices, application);
+        uploadPayHistories(payHistories, application);
+        uploadLogsAndItems(logs, items, application);
+    }
+
     public static void uploadInvoiceFolder(InvoiceFolderDao folder, MyApplication application) {
         getExecutor().execute(new InvoiceFolderUploadTask(folder, application));
     }
@@ -885,12 +901,12 @@ public class SyncManager {
                                 ParseSync parseSync = new ParseSync();
                                 switch (mode){
                                     case 0:
-                                        parseSync.downloadInvoicesSince(application.getDatabaseAccess(), preferences, startsync, application);
+                                        parseSync.downloadInvoices(0, application.getDatabaseAccess(), startsync, 0, application);
                                         break;
                                     case 1:
-                                        parseSync.downloadInvoicesSince(application.getDatabaseAccess(), preferences, startsync, application);
-                                        parseSync.downloadLogsSince(application.getDatabaseAccess(), startsync, application);
-                                        parseSync.downloadPayHistoriesSince(application.getDatabaseAccess(), startsync, application);
+                                        parseSync.downloadInvoices(0, application.getDatabaseAccess(), startsync, 0, application);
+                                        parseSync.downloadLogs(application.getDatabaseAccess(), startsync, 0, application);
+                                        parseSync.downloadPayHistories(application.getDatabaseAccess(), startsync, 0, application);
                                         break;
                                 }
                             }

@@ -297,7 +297,7 @@ public class Main_Activity
                     // value is treated as inactive. A non-numeric value makes Integer.parseInt
                     // throw.
                     if (company.getIsActiveBusiness()==null|| Integer.parseInt(company.getIsActiveBusiness())!=1) {
-                        CompanyDao updatedCompany = SyncManager.getInstance().applySubscriptionState(company,transactionsDao);
+                        CompanyDao updatedCompany = SyncManager.getInstance().markCompanyActive(company,transactionsDao);
                         app.getDatabaseAccess().updateCompany(updatedCompany);
                     }
                 }
@@ -393,7 +393,7 @@ public class Main_Activity
                     isFindPrimaryCompany = true;
                 }
                 if(companies.get(i).getIsActiveBusiness()==null||companies.get(i).getIsActiveBusiness().length()<0){
-                    activeCompany = SyncManager.getInstance().applySubscriptionState(companies.get(i),transactionsDao);
+                    activeCompany = SyncManager.getInstance().markCompanyActive(companies.get(i),transactionsDao);
 
                     app.getDatabaseAccess().updateCompany(companies.get(i));
                 }
@@ -571,7 +571,7 @@ public class Main_Activity
         // is stored.
         AppUtils.currencyCode = prefs.getString("currencyCode", "USD");
         AppUtils.useCurrencySymbol = prefs.getInt("isUseCurrencySymbol", 1);
-        AppUtils.isPlacedBeforehand = prefs.getInt("isPlacedBeforehand", 1);
+        AppUtils.placedBeforehand = prefs.getInt("isPlacedBeforehand", 1);
         // Every company needs a template, so a default one is created the first time a company
         // without one is loaded.
         if (dbManager.getTemplateByBusiness(prefs.getString("currentCompany_DBID", "")) == null){
@@ -858,7 +858,7 @@ public class Main_Activity
                     Toast.LENGTH_SHORT).show();
             lastBackPressTime = System.currentTimeMillis();
         } else {
-            SyncManager.onAppExit();
+            SyncManager.stopExecutors();
             boolean isOpenReminder = prefs.getBoolean("reminder_switch", false);
             if (isOpenReminder){
                 app.setReminderScheduled(false);
@@ -1232,7 +1232,7 @@ public class Main_Activity
                                         logsDao.setAccessDate(
                                                 AppUtils.formatDate(new Date()));
                                         dbManager.updateLog(logsDao);
-                                        SyncManager.syncLog(logsDao,app);
+                                        SyncManager.uploadLog(logsDao,app);
                                     }
                                 }
                             }
@@ -1327,7 +1327,7 @@ public class Main_Activity
                                 .commit();
                         currentFragment = invoicesFragment;
 
-                        SyncManager.syncIfNeeded(prefs , app);
+                        SyncManager.startSyncIfAllowed(app, prefs);
 
                         AppLog.logDebug("main_invoices");
                         return true;
@@ -1368,7 +1368,7 @@ public class Main_Activity
                                 .commit();
                         currentFragment = estimatesFragment;
 
-                        SyncManager.syncIfNeeded(prefs , app);
+                        SyncManager.startSyncIfAllowed(app, prefs);
                         return true;
                     case R.id.main_clients:
                         AppLog.logDebug("main_clients");
@@ -1401,7 +1401,7 @@ public class Main_Activity
                                 .commit();
                         currentFragment = clientsFragment;
 
-                        SyncManager.syncIfNeeded(prefs , app);
+                        SyncManager.startSyncIfAllowed(app, prefs);
                         return true;
                     case R.id.main_items:
                         AppLog.logDebug("main_items");
@@ -1440,7 +1440,7 @@ public class Main_Activity
                                 .commit();
                         currentFragment = itemsFragment;
 
-                        SyncManager.syncIfNeeded(prefs , app);
+                        SyncManager.startSyncIfAllowed(app, prefs);
                         return true;
                     case R.id.main_reports:
                         AppLog.logDebug("main_reports");
@@ -1487,7 +1487,7 @@ public class Main_Activity
                                 .commit();
                         currentFragment = reportsFragment;
 
-                        SyncManager.syncIfNeeded(prefs , app);
+                        SyncManager.startSyncIfAllowed(app, prefs);
                         return true;
                 }
                 return false;
@@ -1550,17 +1550,17 @@ public class Main_Activity
             @Override
             public void run() {
                 InvoiceFiles.deleteZeroLengthFiles(activity,
-                        InvoiceFiles.getRootPath(app)
+                        InvoiceFiles.getStorageRoot(app)
                                 + "/TinyInvoice/", ".jpg", true);
                 InvoiceFiles.deleteRecursively(activity,
-                        new File(InvoiceFiles.getRootPath(app)
+                        new File(InvoiceFiles.getStorageRoot(app)
                                 + "/TinyInvoice/invoicesPhoto/InvoiceOriginalImage/"));
-                InvoiceFiles.printDirectories(InvoiceFiles.getRootPath(app)
+                InvoiceFiles.printDirectories(InvoiceFiles.getStorageRoot(app)
                         + "/TinyInvoice/invoicesPhoto/");
             }
         }).start();
 
-        SyncManager.syncIfNeeded(prefs , app);
+        SyncManager.startSyncIfAllowed(app, prefs);
 
 
         // Guests without a Parse user are checked on every launch after the first. 1_NewUser was
@@ -1580,7 +1580,7 @@ public class Main_Activity
         super.onDestroy();
         // The save handler is cleared so app stops posting to this destroyed activity's handler.
         app.setSaveHandler(null);
-        SyncManager.release();
+        SyncManager.awaitAndStopExecutors();
     }
 
     @Override
