@@ -47,7 +47,7 @@ import java.util.List;
 import app.db.DatabaseAccess;
 import app.util.AnalyticsTracker;
 import app.util.AppUtils;
-import util.DateFormatter;
+import app.util.DateFormatter;
 import app.util.DialogUtils;
 import app.util.ErrorActionListener;
 import app.util.InvoiceHelper;
@@ -244,7 +244,7 @@ public class APayUpgradedActivity extends BaseActivity implements Handler.Callba
                 // transactionList is also read by UI code on the main thread while this runs.
                 transactionList.clear();
                 transactionList.addAll(dataDao.getTransactions());
-                TransactionsHistoryAndroidDao ParseTransactionsDao = new ParseSync().downloadTransactionHistory(app.getCacheManager(),app, token);
+                TransactionsHistoryAndroidDao ParseTransactionsDao = new ParseSync().downloadTransactionHistory(app.getDatabaseAccess(),app, token);
                 if (ParseTransactionsDao != null) {
                     TransactionsDao newDao = new TransactionsDao();
                     newDao.setStartDate(DateFormatter.getInstance().formatTimestamp(ParseTransactionsDao.getStartTimeMillis()));
@@ -797,7 +797,7 @@ public class APayUpgradedActivity extends BaseActivity implements Handler.Callba
 
         // The unavailable notice is only advisory; the helper is still created and reports
         // failures through onBillingError.
-        if (!BillingAvailability.isAvailable(this)) {
+        if (!BillingAvailability.isBillingServiceAvailable(this)) {
             showToast("In-app billing service is unavailable, please upgrade Android Market/Play to version >= 3.9.16");
         }
         
@@ -999,7 +999,7 @@ public class APayUpgradedActivity extends BaseActivity implements Handler.Callba
         activity = this;
         context = this;
         app = (MyApplication)this.getApplication();
-        dataDao = app.getCacheManager();
+        dataDao = app.getDatabaseAccess();
         prefs = activity.getSharedPreferences("tinyinvoice",
                 Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();

@@ -174,14 +174,14 @@ public class ClientsDetailsActivity extends BaseActivity implements View.OnClick
         public void onActivityResult(ActivityResult result) {
             if(result != null && result.getResultCode() == RESULT_OK) {
                 if (result.getData() == null) {
-                    AppLog.log("ContactsLauncher11111:");
+                    AppLog.logDebug("ContactsLauncher11111:");
                     return;
                 } else {
-                    AppLog.log("ContactsLauncher:");
+                    AppLog.logDebug("ContactsLauncher:");
                     loadContact(result.getData().getData());
                 }
             }else {
-                AppLog.log("ContactsLauncher2222");
+                AppLog.logDebug("ContactsLauncher2222");
             }
         }
     });
@@ -1145,14 +1145,14 @@ public class ClientsDetailsActivity extends BaseActivity implements View.OnClick
             // With the contacts permission already granted, the picker opens at once; otherwise it
             // opens from the permission callback after the request.
             if(isrequestCheck3){
-                AppLog.log("isrequestCheck32222:");
+                AppLog.logDebug("isrequestCheck32222:");
                 Intent pickContact = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
                 contactPickerLauncher.launch(pickContact);
             }else {
                 setRequestPermissions(new RequestCallback() {
                     @Override
                     public void Request() {
-                        AppLog.log("isrequestCheck31111:");
+                        AppLog.logDebug("isrequestCheck31111:");
                         Intent pickContact = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
                         contactPickerLauncher.launch(pickContact);
                     }
@@ -1443,7 +1443,7 @@ public class ClientsDetailsActivity extends BaseActivity implements View.OnClick
                 client.setAccessDatetime(System.currentTimeMillis());
                 client.setSyncStatus(1);
                 client.setUpdataTag(1);
-                app.getCacheManager().updateClient(client);
+                app.getDatabaseAccess().updateClient(client);
                 SyncManager.syncClient(client,app);
                 // The screen closes at once after a delete, because the client it shows is now
                 // flagged as deleted.
@@ -1495,7 +1495,7 @@ public class ClientsDetailsActivity extends BaseActivity implements View.OnClick
         newClient.setUpdatedAt(client.getUpdatedAt());
         newClient.setUpdatedAttime(client.getUpdatedAttime());
 
-        app.getCacheManager().updateClient(newClient);
+        app.getDatabaseAccess().updateClient(newClient);
         SyncManager.syncClient(newClient, app);
         // Binding the saved client puts the screen back into read mode and shows the trimmed
         // values that were stored.
@@ -1993,7 +1993,7 @@ public class ClientsDetailsActivity extends BaseActivity implements View.OnClick
                     invoices.clear();
                     overdueInvoices.clear();
                     openInvoices.clear();
-                    invoices.addAll(app.getCacheManager().getClientInvoices(client.getClientDBID()));
+                    invoices.addAll(app.getDatabaseAccess().getClientInvoices(client.getClientDBID()));
                     overdueTotal = 0.0;
                     balanceTotal = 0.0;
                     double balanceDue;

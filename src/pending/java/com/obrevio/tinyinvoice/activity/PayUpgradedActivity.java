@@ -54,7 +54,7 @@ import app.net.SubscriptionManager;
 import app.util.AnalyticsTracker;
 import app.util.AppLog;
 import app.util.AppUtils;
-import util.DateFormatter;
+import app.util.DateFormatter;
 import app.util.DialogUtils;
 import app.util.ErrorActionListener;
 import app.util.InvoiceHelper;
@@ -198,7 +198,7 @@ public class PayUpgradedActivity extends BaseActivity implements Callback,OnClic
 		MyApplication.activityStack.add(this) ;
 		activity = this;
 		app = (MyApplication) getApplication();
-		databaseAccess = app.getCacheManager();
+		databaseAccess = app.getDatabaseAccess();
 		prefs = getSharedPreferences("tinyinvoice", Context.MODE_PRIVATE);
 		prefsEditor = prefs.edit();
 		/**
@@ -305,7 +305,7 @@ public class PayUpgradedActivity extends BaseActivity implements Callback,OnClic
 		upgradePayButton.setBackgroundResource(R.drawable.upgrade_buttn_un);
 		upgradePayButton.setEnabled(false);
 		// 检查Google Play服务是否可用
-		if (!BillingAvailability.isAvailable(this)) {
+		if (!BillingAvailability.isBillingServiceAvailable(this)) {
 			showToast("In-app billing service is unavailable, please upgrade Android Market/Play to version >= 3.9.16");
 		}
 		AppLog.logDebug("isIabServiceAvailable11111");
@@ -1192,7 +1192,7 @@ public class PayUpgradedActivity extends BaseActivity implements Callback,OnClic
 				transactionsList.clear();
 				transactionsList.addAll(databaseAccess.getTransactions());
 
-				TransactionsHistoryAndroidDao transactionAndroid = new ParseSync().downloadTransactionHistory(app.getCacheManager(),app,purchaseToken);
+				TransactionsHistoryAndroidDao transactionAndroid = new ParseSync().downloadTransactionHistory(app.getDatabaseAccess(),app,purchaseToken);
 				if (transactionAndroid != null && transactionAndroid.getPurchaseToken() != null && !"".equals(transactionAndroid.getPurchaseToken())) {
 					TransactionsDao transactions = new TransactionsDao();
 					transactions.setStartDate(DateFormatter.getInstance().formatTimestamp(transactionAndroid.getStartTimeMillis()));
@@ -1340,7 +1340,7 @@ public class PayUpgradedActivity extends BaseActivity implements Callback,OnClic
 				transactionsList.addAll(databaseAccess.getTransactions());
 
 				ParseSync parseSync = new ParseSync();
-				TransactionsHistoryAndroidDao transactionAndroid = parseSync.downloadTransactionHistory(app.getCacheManager(),app,purchaseToken);
+				TransactionsHistoryAndroidDao transactionAndroid = parseSync.downloadTransactionHistory(app.getDatabaseAccess(),app,purchaseToken);
 				if (transactionAndroid != null && transactionAndroid.getPurchaseToken() != null && !"".equals(transactionAndroid.getPurchaseToken())) {
 					TransactionsDao transactions = new TransactionsDao();
 					transactions.setStartDate(DateFormatter.getInstance().formatTimestamp(transactionAndroid.getStartTimeMillis()));

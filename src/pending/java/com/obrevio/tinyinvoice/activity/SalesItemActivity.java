@@ -74,7 +74,7 @@ import app.util.AppUtils;
 
 import me.yokeyword.indexablerv.h_2;
 
-import analytics.Analytics;
+import com.flurry.android.FlurryAgent;
 
 public class SalesItemActivity extends BaseActivity implements View.OnClickListener {
     private MyApplication application;
@@ -625,7 +625,7 @@ public class SalesItemActivity extends BaseActivity implements View.OnClickListe
         @Override
         public void run() {
 
-            userLevel = application.getCacheManager().getUserLevel();
+            userLevel = application.getDatabaseAccess().getUserLevel();
             logsById.clear();
             logsById.putAll(daoManager.getLogMap());
 
@@ -641,7 +641,7 @@ public class SalesItemActivity extends BaseActivity implements View.OnClickListe
             // entries from earlier loads stay in the map.
             if (invoices.size() >= 50) {
                 useBulkLogs = true;
-                logsByInvoice.putAll(application.getCacheManager().loadLogsByInvoice());
+                logsByInvoice.putAll(application.getDatabaseAccess().loadLogsByInvoice());
             }
 
             AppLog.logDebug("hideProgressDialog7777222:" + AppUtils.formatElapsed(System.currentTimeMillis() - loadStartTime));
@@ -1984,7 +1984,7 @@ public class SalesItemActivity extends BaseActivity implements View.OnClickListe
                     break;
                 case 11://print
 
-                                Analytics.logEvent("3_print");
+                                FlurryAgent.logEvent("3_print");
 
 
                                 try {
@@ -2120,13 +2120,13 @@ public class SalesItemActivity extends BaseActivity implements View.OnClickListe
                     messageHandler9.sendMessage(message);
 
                 }
-                Analytics.logEvent("7_PDF_Success");
+                FlurryAgent.logEvent("7_PDF_Success");
 
 
             } catch (Exception e) {
 
                 e.printStackTrace();
-                Analytics.logEvent("7_PDF_Failed");
+                FlurryAgent.logEvent("7_PDF_Failed");
                 Message message = new Message();
                 message.what = 12;
                 messageHandler9.sendMessage(message);
@@ -2158,14 +2158,14 @@ public class SalesItemActivity extends BaseActivity implements View.OnClickListe
                 message.what = 13;
                 messageHandler9.sendMessage(message);
 
-                Analytics.logEvent("7_CSV_Success");
+                FlurryAgent.logEvent("7_CSV_Success");
 
 
             } catch (Exception e) {
 
 
                 e.printStackTrace();
-                Analytics.logEvent("7_CSV_Failed");
+                FlurryAgent.logEvent("7_CSV_Failed");
 
                 Message message = new Message();
                 message.what = 12;
@@ -2207,7 +2207,7 @@ public class SalesItemActivity extends BaseActivity implements View.OnClickListe
         activity = this;
         MyApplication.activityList.add(this);
         application = (MyApplication) activity.getApplication();
-        daoManager = application.getCacheManager();
+        daoManager = application.getDatabaseAccess();
         prefs = activity.getSharedPreferences("tinyinvoice", MODE_PRIVATE);
         prefsEditor = prefs.edit();
         // Phones are locked to portrait; pads may rotate.

@@ -53,7 +53,7 @@ import app.net.SubscriptionManager;
 import app.util.AnalyticsTracker;
 import app.util.AppLog;
 import app.util.AppUtils;
-import util.DateFormatter;
+import app.util.DateFormatter;
 import app.util.DialogUtils;
 import app.util.ErrorActionListener;
 import app.util.InvoiceHelper;
@@ -306,7 +306,7 @@ public class SubscriptionAllPlanActivity extends BaseActivity implements Handler
      * again. businessSize is read here so refreshPlanState can pick the free-tier type.
      */
     private void query() {
-        businessSize = application.getCacheManager().getBusinessSize();
+        businessSize = application.getDatabaseAccess().getBusinessSize();
         SubscriptionManager.getInstance().queryProductDetails(application, handler);
     }
 
@@ -346,10 +346,10 @@ public class SubscriptionAllPlanActivity extends BaseActivity implements Handler
                     SubscriptionAllPlanActivity.this,
                     annuallyPlans, remainType, expired, expireTime, pricesByPeriod);
             annuallyList.setAdapter(annuallyAdapter);
-            annuallyAdapter.setOnOnClickListener(new PlanAnnuallyAdapter.OnPlanClickListener() {
+            annuallyAdapter.setOnOnClickListener(new PlanAnnuallyAdapter.OnItemClickListener() {
 
                 @Override
-                public void onPlanClick(View itemView, int position) {
+                public void onItemClick(View itemView, int position) {
                     SubscriptionPlanDao planDao = annuallyPlans.get(position);
                     startPayment(planDao);
                 }
@@ -995,7 +995,7 @@ case 5003:
         MyApplication.tertiaryActivities.add(this);
         activity = this;
         application = (MyApplication) getApplication();
-        dataComponent = application.getCacheManager();
+        dataComponent = application.getDatabaseAccess();
 
         preferences = getSharedPreferences("tinyinvoice",
                 Context.MODE_PRIVATE);

@@ -1,10 +1,10 @@
 package com.obrevio.tinyinvoice.fragment;
 
-import app.base.common.utils.ActionCallback;
-import app.base.common.utils.AppUtils;
-import app.base.common.utils.DialogUtils;
-import app.base.common.utils.DialogUtils2;
-import app.base.common.utils.LogUtil;
+import app.util.AccessCallback;
+import app.util.AppUtils;
+import app.util.DialogUtils;
+import app.util.DialogUtils2;
+import app.util.AppLog;
 import app.base.common.utils.SyncUtils;
 
 import android.annotation.SuppressLint;
@@ -127,10 +127,10 @@ public class ClientsFragment_pad extends Fragment implements View.OnClickListene
 		@SuppressWarnings("unchecked")
 		public void run() {
 			clients.clear();
-			clients.addAll(app.getDbHelper().getClients());
+			clients.addAll(app.getDatabaseAccess().getClients());
 
 			logs.clear();
-			logs.addAll(app.getDbHelper().getLogs());
+			logs.addAll(app.getDatabaseAccess().getLogs());
 
 			// The list returned here replaces the field, so everything after this line must read
 			// `clients` again rather than keep an earlier reference. allClients is copied only
@@ -234,7 +234,7 @@ public class ClientsFragment_pad extends Fragment implements View.OnClickListene
 			
 		case R.id.clients_imagesearch_pad:
 			if (isAdding || isEditing) {
-				DialogUtils2.showHintDialog(
+				DialogUtils.showHintDialog(
 						activity,
 						activity.getResources().getString(
 								R.string.hint),
@@ -281,9 +281,9 @@ public class ClientsFragment_pad extends Fragment implements View.OnClickListene
 			} else {
 				// A true result starts adding at once. Otherwise the callback may run later and
 				// posts addClientWhat, so startAddClient then runs through handleMessage instead.
-				if (canAddClient(clients, 0, new ActionCallback() {
+				if (canAddClient(clients, 0, new AccessCallback() {
 					@Override
-					public void onContinue() {
+					public void onAction() {
 						handler.sendEmptyMessage(addClientWhat);
 					}
 				})) {
@@ -530,7 +530,7 @@ public class ClientsFragment_pad extends Fragment implements View.OnClickListene
 									filteredClients.get(selectedIndex).setSyncStatus(1);
 									
 									filteredClients.get(selectedIndex).setUpdataTag(1);									
-									app.getDbHelper().updateClient(filteredClients.get(selectedIndex));
+									app.getDatabaseAccess().updateClient(filteredClients.get(selectedIndex));
 									
 									SyncUtils.syncClient(filteredClients.get(selectedIndex), app);
 									
@@ -659,7 +659,7 @@ public class ClientsFragment_pad extends Fragment implements View.OnClickListene
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				LogUtil.debug("ssss:"+s);
+				AppLog.logDebug("ssss:"+s);
 				// Clearing the search restores the full list and selects its first row.
 				if (TextUtils.isEmpty(s)) {
 					searchCancelButton.setVisibility(View.INVISIBLE);
@@ -820,7 +820,7 @@ public class ClientsFragment_pad extends Fragment implements View.OnClickListene
 					// Rows can be deleted during an edit unless the row is the one being edited.
 					// Adding blocks every delete.
 					if (isAdding || (isEditing && position == selectedIndex)) {
-						DialogUtils2.showHintDialog(
+						DialogUtils.showHintDialog(
 								activity,
 								activity.getResources()
 										.getString(
@@ -839,7 +839,7 @@ public class ClientsFragment_pad extends Fragment implements View.OnClickListene
 								.setAccessDate(AppUtils.formatDate(new Date()));
 						filteredClients.get(position).setSyncStatus(1);
 						filteredClients.get(position).setUpdataTag(1);
-						app.getDbHelper().updateClient(
+						app.getDatabaseAccess().updateClient(
 								filteredClients.get(position));
 
 						SyncUtils.syncClient(filteredClients
@@ -896,7 +896,7 @@ public class ClientsFragment_pad extends Fragment implements View.OnClickListene
 				if (!isSearching) {
 					if (isAdding
 							|| (isEditing && position == selectedIndex)) {
-						DialogUtils2.showHintDialog(
+						DialogUtils.showHintDialog(
 								activity,
 								activity.getResources()
 										.getString(
@@ -939,7 +939,7 @@ public class ClientsFragment_pad extends Fragment implements View.OnClickListene
 															.get(position)
 															.setUpdataTag(
 																	1);
-													app.getDbHelper()
+													app.getDatabaseAccess()
 															.updateClient(
 																	filteredClients
 																			.get(position));
@@ -1182,7 +1182,7 @@ public class ClientsFragment_pad extends Fragment implements View.OnClickListene
 	@Override
 	public void onRefresh() {
 		if (app.isSyncEnabled() && !isSearchOpen) {
-			LogUtil.info("onRefresh");
+			AppLog.logInfo("onRefresh");
     		SyncUtils.startSync(handler, 0, preferences, app);
 		} else {
 			refreshLayout.setRefreshing(false);
@@ -1273,7 +1273,7 @@ public class ClientsFragment_pad extends Fragment implements View.OnClickListene
 	 *
 	 * @return false:不运行，true：运行
 	 */
-	private boolean canAddClient(ArrayList<ClientDao> mclients, int request, ActionCallback callback) {
+	private boolean canAddClient(ArrayList<ClientDao> mclients, int request, AccessCallback callback) {
 		// A stored transactionsType of 0 skips the limit check. Any other value, including the
 		// default 3 when nothing is stored, asks AppUtils.checkUpgradeLimit using the current
 		// client count.
@@ -1533,7 +1533,7 @@ public class ClientsFragment_pad extends Fragment implements View.OnClickListene
 			client.setClientDBID(app.createDbId());
 			client.setSyncStatus(0);
 			client.setDataCreationVersion(AppUtils.getAppVersion(activity));
-			app.getDbHelper().insertClient(client);
+			app.getDatabaseAccess().insertClient(client);
 
 			isAdding = false;
 		} else {
@@ -1547,7 +1547,7 @@ public class ClientsFragment_pad extends Fragment implements View.OnClickListene
 			client.setUpdatedAt(filteredClients.get(selectedIndex).getUpdatedAt());
 			client.setDataCreationVersion(filteredClients.get(selectedIndex).getDataCreationVersion());
 			client.setDataUpdateVersion(filteredClients.get(selectedIndex).getDataUpdateVersion());
-			app.getDbHelper().updateClient(client);
+			app.getDatabaseAccess().updateClient(client);
 
 			isEditing = false;
 		}

@@ -1,9 +1,9 @@
 package com.obrevio.tinyinvoice.fragment;
 
-import lib.app.common.db.InvoiceDatabase;
-import lib.app.common.util.AppUtils;
-import lib.app.common.util.DialogUtils;
-import lib.app.common.util.LogUtil;
+import app.db.DatabaseAccess;
+import app.util.AppUtils;
+import app.util.DialogUtils;
+import app.util.AppLog;
 import lib.app.common.util.SyncUtils;
 
 import android.annotation.SuppressLint;
@@ -61,7 +61,7 @@ public class MyTimeFragment extends Fragment implements View.OnClickListener,
 
     public SwipeRefreshLayout refreshLayout;
     private ImageView openTimesButton, addButton;
-    private InvoiceDatabase timeDatabase;
+    private DatabaseAccess timeDatabase;
     private RecyclerView recyclerView;
     private MyTimeAdapter1 adapter;
     private TextView titleView;
@@ -239,7 +239,7 @@ public class MyTimeFragment extends Fragment implements View.OnClickListener,
             recyclerView.setAdapter(adapter);
             adapter.setOnClickListener(new SlidingMenu.OnItemActionListener() {
                 @Override
-                public void onDelete(RecyclerView.ViewHolder holder) {
+                public void onDeleteClick(RecyclerView.ViewHolder holder) {
                     // The position is read from the holder before the item is removed, because
                     // removal shifts every later position by one.
                     int pos = holder.getAdapterPosition();
@@ -259,7 +259,7 @@ public class MyTimeFragment extends Fragment implements View.OnClickListener,
                 }
 
                 @Override
-                public void onEdit(RecyclerView.ViewHolder holder) {
+                public void onItemClick(RecyclerView.ViewHolder holder) {
                     if (AppUtils.canClick()){
                         Intent intent = new Intent(activity, NewMyTimeActivity.class);
                         intent.putExtra("MyTimeDao", (Serializable) filteredTimes.get(holder.getAdapterPosition()));
@@ -269,7 +269,7 @@ public class MyTimeFragment extends Fragment implements View.OnClickListener,
 
                 }
             });
-            adapter.setOnItemLongClickListener(new MyTimeAdapter1.OnItemLongClickListener() {
+            adapter.setOnItemLongClickListener(new MyTimeAdapter1.LongClickListener() {
                 @Override
                 public void onItemLongClick(View v, final int position) {
                     // The long-press menu is offered only while search is closed. While searching,
@@ -459,7 +459,7 @@ public class MyTimeFragment extends Fragment implements View.OnClickListener,
         activity = getActivity();
         application = (MyApplication) activity.getApplication();
         drawerLayout = Main_Activity.drawerLayout;
-        timeDatabase = application.getDatabase();
+        timeDatabase = application.getDatabaseAccess();
         // The application keeps this handler so code outside the fragment can post messages 0, 1,
         // 101 or 103. onDestroy clears it.
         application.setHandler(handler);
@@ -493,7 +493,7 @@ public class MyTimeFragment extends Fragment implements View.OnClickListener,
         // A sync starts only when the application allows it and search is closed. Otherwise the
         // spinner started by the pull is stopped at once.
         if (application.canSync() && !searchOpen) {
-            LogUtil.log("onRefresh");
+            AppLog.logDebug("onRefresh");
             BaseActivity.syncType = 3;
             SyncUtils.startSync(handler, 0, preferences, application);
         }else{
