@@ -65,6 +65,7 @@ import com.obrevio.tinyinvoice.view.InvoicePdfGenerator2;
 import com.obrevio.tinyinvoice.view.InvoicePdfWriter2;
 import com.squareup.picasso.Picasso;
 import com.yanzhenjie.recyclerview.swipe.g_2;
+import com.yanzhenjie.recyclerview.swipe.o_2;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenu;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuBridge;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuCreator;
@@ -117,7 +118,7 @@ import android.view.MenuItem;
 import androidx.annotation.NonNull;
 import com.obrevio.tinyinvoice.adpter.PdfPrintAdapter;
 import com.obrevio.tinyinvoice.filter.CameraActivity;
-import com.google.zxing.client.android.CaptureActivity;
+import com.journeyapps.barcodescanner.CaptureActivity;
 import com.flurry.android.FlurryAgent;
 import java.util.Comparator;
 
@@ -581,7 +582,7 @@ public class CopyInvoiceActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void run() {
             try {
-                app.setPdfError("");
+                app.setCurrentCurrency("");
                 buildDrawViewData();
                 // The template comes from the "setting_defaultstyle" preference, defaulting to
                 // CLASSIC. A value matching none of the five names draws nothing, yet message 100
@@ -597,10 +598,10 @@ public class CopyInvoiceActivity extends BaseActivity implements View.OnClickLis
                 } else if ("SIMPLE".equals(preferences.getString("setting_defaultstyle", "CLASSIC"))) {
                     new InvoicePdfGenerator2(activity, app.getPreviewInvoice(), app).createPdf(activity);
                 }
-                // A generator reports a soft failure through app.getPdfError() rather than by
+                // A generator reports a soft failure through app.getCurrentCurrency() rather than by
                 // throwing. Message 101 is queued first, then 100 follows anyway, so the handler
                 // sees both in that order.
-                if (!"".equals(app.getPdfError())) {
+                if (!"".equals(app.getCurrentCurrency())) {
                     Message message = new Message();
                     message.what = 101;
                     handler.sendMessage(message);
@@ -624,7 +625,7 @@ public class CopyInvoiceActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void run() {
             try {
-                app.setPdfError("");
+                app.setCurrentCurrency("");
                 buildDrawViewData();
                 if ("CLASSIC".equals(preferences.getString("setting_defaultstyle", "CLASSIC"))) {
                     new ClassicStylePreview(activity, app.getPreviewInvoice(), app).generatePdf(activity);
@@ -637,7 +638,7 @@ public class CopyInvoiceActivity extends BaseActivity implements View.OnClickLis
                 } else if ("SIMPLE".equals(preferences.getString("setting_defaultstyle", "CLASSIC"))) {
                     new InvoicePdfGenerator2(activity, app.getPreviewInvoice(), app).createPdf(activity);
                 }
-                if (!"".equals(app.getPdfError())) {
+                if (!"".equals(app.getCurrentCurrency())) {
                     Message message = new Message();
                     message.what = 101;
                     handler.sendMessage(message);
@@ -684,7 +685,7 @@ public class CopyInvoiceActivity extends BaseActivity implements View.OnClickLis
      */
     private g_2 itemMenuClickListener = new g_2() {
         @Override
-        public void a(SwipeMenuBridge menuBridge, int position) {
+        public void a(o_2 menuBridge, int position) {
             menuBridge.a();
             int direction = menuBridge.b();
             menuBridge.c();
@@ -768,7 +769,7 @@ public class CopyInvoiceActivity extends BaseActivity implements View.OnClickLis
     };
     private g_2 itemsMenuClickListener = new g_2() {
         @Override
-        public void a(SwipeMenuBridge menuBridge, int position) {
+        public void a(o_2 menuBridge, int position) {
             menuBridge.a();
             int direction = menuBridge.b();
             menuBridge.c();
@@ -842,7 +843,7 @@ public class CopyInvoiceActivity extends BaseActivity implements View.OnClickLis
     };
     private g_2 attachmentMenuClickListener = new g_2() {
         @Override
-        public void a(SwipeMenuBridge menuBridge, int position) {
+        public void a(o_2 menuBridge, int position) {
             menuBridge.a();
             int direction = menuBridge.b();
             menuBridge.c();
@@ -5171,7 +5172,7 @@ public class CopyInvoiceActivity extends BaseActivity implements View.OnClickLis
                     // object plus the collected logs, time entries, expenses and payments. The
                     // items list passed here is always empty.
                     dbHelper.saveInvoice(invoiceDao);//保存本地数据库
-                    SyncManager.uploadInvoice(preferences,invoiceDao,logsDaoDao,itemsDaoDao,expensesDaoDao,timeDaoDao,payHistoryDaoDao,app);//上传invoice
+                    SyncManager.uploadInvoiceWithDetails(preferences,invoiceDao,logsDaoDao,itemsDaoDao,expensesDaoDao,timeDaoDao,payHistoryDaoDao,app);//上传invoice
 
             trackInvoiceOptions();
             // Clears the copy flag only when it is set, so a later invoice does not start out as a
