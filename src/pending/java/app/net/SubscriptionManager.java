@@ -90,7 +90,7 @@ public class SubscriptionManager {
                 if (handler != null) {
                     msg = handler.obtainMessage();
                 }
-                TransactionsDao transactions0 = ParseSync.getLatestTransaction(application);
+                TransactionsDao transactions0 = ParseSync.downloadTransaction(application);
                 // The fetched transaction is accepted only when its start date falls on the same
                 // day as the purchase value. Otherwise the purchase is reported back as
                 // unconfirmed with arg1 = 2.

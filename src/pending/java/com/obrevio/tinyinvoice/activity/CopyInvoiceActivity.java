@@ -2190,7 +2190,7 @@ public class CopyInvoiceActivity extends BaseActivity implements View.OnClickLis
         isSaved = false;
         counter = dbHelper.countUserInvoices();
         clientMap.clear();
-        clientMap.putAll(dbHelper.getClientMapForUser());
+        clientMap.putAll(dbHelper.getClientMap());
 
         logsByKey.clear();
         items2.clear();
@@ -2516,7 +2516,7 @@ public class CopyInvoiceActivity extends BaseActivity implements View.OnClickLis
         newEntry.setDataCreationVersion(AppUtils.getAppVersion(activity));
 
         // Save the new payment history entry to the database
-        dbHelper.savePayHistory(newEntry);
+        dbHelper.insertPayHistory(newEntry);
 
         // Update the latest payment date and flag the data as changed
         latestPaymentDate = calendar.getTimeInMillis();
@@ -3235,7 +3235,7 @@ public class CopyInvoiceActivity extends BaseActivity implements View.OnClickLis
         // The list is cleared and then refilled from the database, so repeated calls never double
         // count a payment.
         payHistories.clear();
-        payHistories.addAll(dbHelper.getPayHistories(invoiceId));
+        payHistories.addAll(dbHelper.getPayHistoryForInvoice(invoiceId));
         double total = 0;
         for (int i = 0; i < payHistories.size(); i++) {
             // Each amount is stored as a string. A value that is not numeric makes parseDouble
@@ -4701,7 +4701,7 @@ public class CopyInvoiceActivity extends BaseActivity implements View.OnClickLis
             payHistories.get(i).setAccessDatetime(System.currentTimeMillis());
             payHistories.get(i).setUpdataTag(1);
             dbHelper.updatePayHistory(payHistories.get(i));
-            dbHelper.syncPayHistory(payHistories.get(i));
+            dbHelper.updatePayHistory(payHistories.get(i));
 
         }
         for (int i = 0; i < logs.size(); i++) {
@@ -4717,10 +4717,10 @@ public class CopyInvoiceActivity extends BaseActivity implements View.OnClickLis
                                 // client go to "Waitbilled".
                                 if (timeEntries.get(j).getWhichClient() != null && !"".equals(timeEntries.get(j).getWhichClient())) {
                                     timeEntries.get(j).setStatus("Unbilled");
-                                    dbHelper.updateTimeMoney(timeEntries.get(j));
+                                    dbHelper.updateTime(timeEntries.get(j));
                                 } else {
                                     timeEntries.get(j).setStatus("Waitbilled");
-                                    dbHelper.updateTimeMoney(timeEntries.get(j));
+                                    dbHelper.updateTime(timeEntries.get(j));
                                 }
                             }
                         }
@@ -4894,7 +4894,7 @@ public class CopyInvoiceActivity extends BaseActivity implements View.OnClickLis
                                     // example "INV " plus "0012" gives "INV 0012". An unrecognised
                                     // type gets no prefix.
                                     timeDaos.get(j).setInvoiceNum(str + invoiceNumber);
-                                    dbHelper.updateTimeMoney(timeDaos.get(j));
+                                    dbHelper.updateTime(timeDaos.get(j));
                                     timeDaoDao.add(timeDaos.get(j));
                                 }
                             }
@@ -4946,7 +4946,7 @@ public class CopyInvoiceActivity extends BaseActivity implements View.OnClickLis
                 logs.get(i).setAccessDatetime(System.currentTimeMillis());
                 // Every log is saved and listed, including plain item logs that skip the billing
                 // branch above.
-                dbHelper.saveLog(logs.get(i));//保存本地数据库
+                dbHelper.insertLog(logs.get(i));//保存本地数据库
 
                 // Builds a comma-terminated ID list. For example logs "a" and "b" give "a,b,", and
                 // no logs would give "".
@@ -5478,10 +5478,10 @@ public class CopyInvoiceActivity extends BaseActivity implements View.OnClickLis
             timeEntries.clear();
             // Reloads time entries and expenses from the database each time the screen returns,
             // unless it is previewing.
-            timeEntries.addAll(dbHelper.getUnsyncedTimeMoney());
+            timeEntries.addAll(dbHelper.getUnbilledTimeMoney());
 
             expenses.clear();
-            expenses.addAll(dbHelper.getAllExpenses());
+            expenses.addAll(dbHelper.getExpenses());
 
             loadPendingClient();
             setupLogsList();

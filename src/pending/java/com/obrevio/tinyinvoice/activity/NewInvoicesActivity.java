@@ -1295,15 +1295,15 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
                     } else if ("Time".equals(logs.get(adapterPosition).getLogStatus())) {
                         //如果是time 删除
                         if (items.get(adapterPosition).getItemsDBID() != null && !"".equals(items.get(adapterPosition).getItemsDBID())) {
-                            MyTimeDao myTimeDao = app.getDatabaseAccess().findTimeById(items.get(adapterPosition).getItemsDBID());
+                            MyTimeDao myTimeDao = app.getDatabaseAccess().getTimeById(items.get(adapterPosition).getItemsDBID());
                             // A released record goes back to "Waitbilled" when it has no client
                             // and to "Unbilled" when it has one.
                             if (myTimeDao.getWhichClient() == null || "".equals(myTimeDao.getWhichClient())) {
                                 myTimeDao.setStatus("Waitbilled");
-                                dataManager.updateTimeMoney(myTimeDao);
+                                dataManager.updateTime(myTimeDao);
                             } else {
                                 myTimeDao.setStatus("Unbilled");
-                                dataManager.updateTimeMoney(myTimeDao);
+                                dataManager.updateTime(myTimeDao);
                             }
 
                         }
@@ -1317,7 +1317,7 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
                             String[] dbids = items.get(adapterPosition).getItemsDBID().split(",");
                             for (int j = 0; dbids.length > j; j++) {
                                 if (dbids[j] != null && !"".equals(dbids[j])) {
-                                    ExpensesDao expensesDao = app.getDatabaseAccess().findExpenseById(dbids[j]);
+                                    ExpensesDao expensesDao = app.getDatabaseAccess().getExpenseById(dbids[j]);
                                     if (expensesDao.getWhichClient() == null || "".equals(expensesDao.getWhichClient())) {
                                         expensesDao.setStatus("Waitbilled");
                                         dataManager.updateExpense(expensesDao);
@@ -1984,7 +1984,7 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
             payHistoryDao.setAccessDate(AppUtils.formatDateTime(new Date(System.currentTimeMillis())));
             payHistoryDao.setSyncStatus(1);
             payHistoryDao.setUpdataTag(1);
-            dataManager.savePayHistory(payHistoryDao);
+            dataManager.insertPayHistory(payHistoryDao);
         }
 
         int position = -1;
@@ -2003,11 +2003,11 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
                             // database.
                             if(timeEntries.get(n).getWhichClient()!=null&&!"".equals(timeEntries.get(n).getWhichClient())){
                                 timeEntries.get(n).setStatus("Unbilled");
-                                dataManager.updateTimeMoney(timeEntries.get(n));
+                                dataManager.updateTime(timeEntries.get(n));
                             }
                             else{
                                 timeEntries.get(n).setStatus("Waitbilled");
-                                dataManager.updateTimeMoney(timeEntries.get(n));
+                                dataManager.updateTime(timeEntries.get(n));
                             }
 
                             // selectedItemId must be non-null once a match is found. position ends
@@ -3795,7 +3795,7 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
                                                 // empty.
                                                 timeEntries.get(j).setInvoiceNum(invoice_Str + invoiceNumber);
                                                 timeEntries.get(j).setAccessDate(AppUtils.formatDate(new Date()));
-                                                dataManager.updateTimeMoney(timeEntries.get(j));
+                                                dataManager.updateTime(timeEntries.get(j));
                                                 timesSync.add(timeEntries.get(j));
 
                                                 // The match position is remembered so the detail
@@ -4420,7 +4420,7 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
         setContentView(R.layout.activity_invoice_new);
         AppUtils.setStatusBarColor(this, getColor(R.color.white));
         app.setEditState(0);
-        invoiceCount = dataManager.countInvoices();
+        invoiceCount = dataManager.countUserInvoices();
         InvoiceDao lastInvoice;
         invoiceType = prefs.getString("invoiceType", "");
         // Each document type sets its own title, number prefix, terms, dates and default note. An
@@ -4690,7 +4690,7 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
         if(!isEditing) {
             timeEntries.clear();
             timeEntries.addAll(
-                    dataManager.getUnsyncedTimeMoney()
+                    dataManager.getUnbilledTimeMoney()
             );
             expenseEntries.clear();
             expenseEntries.addAll(
