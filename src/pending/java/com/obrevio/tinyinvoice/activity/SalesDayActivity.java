@@ -46,7 +46,7 @@ import com.obrevio.tinyinvoice.dao.ReportsinvoiceDetailDao;
 import com.obrevio.tinyinvoice.view.TouchHorizontalScrollView;
 import com.obrevio.tinyinvoice.view.TouchRelativeLayout;
 import com.obrevio.tinyinvoice.view.InvoiceDetailDialog;
-import com.obrevio.tinyinvoice.view.ErrorReporter;
+import com.obrevio.tinyinvoice.view.SalesByDayPdfWriter;
 
 import app.db.DatabaseAccess;
 import app.export.DayReportCsvExporter;
@@ -69,7 +69,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import tracking.Analytics;
+import com.flurry.android.FlurryAgent;
 
 /**
  * Sales-by-day report screen: groups the stored invoices of one chosen month by day of month,
@@ -149,7 +149,7 @@ public class SalesDayActivity extends BaseActivity implements View.OnClickListen
         @Override
         public void run() {
             AppLog.logDebug("quaryInvoiceData1111");
-            purchaseCount = app.getCacheManager().getUsageCount();            dataReady=true;
+            purchaseCount = app.getDatabaseAccess().getUsageCount();            dataReady=true;
             invoices.clear();
             invoices.addAll(dataSource.getInvoices("Invoice"));
             // Must run before loadReportData posts message 1, because the handler rebuilds the
@@ -641,7 +641,7 @@ public class SalesDayActivity extends BaseActivity implements View.OnClickListen
                     openExportChooser();
                     break;
                 case 11:
-                    Analytics.logEvent("3_print");
+                    FlurryAgent.logEvent("3_print");
                     try {
 
                         // The job name is the title that pdfTask saved under
@@ -699,7 +699,7 @@ public class SalesDayActivity extends BaseActivity implements View.OnClickListen
 
                 String  title = monthView.getText().toString();
 
-                ErrorReporter Ped = new ErrorReporter(activity,shownDetailRows,title,app);
+                SalesByDayPdfWriter Ped = new SalesByDayPdfWriter(activity,shownDetailRows,title,app);
                 Ped.createPdf(activity);
 
                 pdfFiles = new ArrayList<File>();
@@ -738,10 +738,10 @@ public class SalesDayActivity extends BaseActivity implements View.OnClickListen
                     message9.what=11;
                     uiHandler.sendMessage(message9);
                 }
-                Analytics.logEvent("7_PDF_Success");
+                FlurryAgent.logEvent("7_PDF_Success");
             } catch (Exception e) {
                 e.printStackTrace();
-                Analytics.logEvent("7_PDF_Failed");
+                FlurryAgent.logEvent("7_PDF_Failed");
                 Message message = new Message();
                 message.what=12;
                 uiHandler.sendMessage(message);
@@ -773,10 +773,10 @@ public class SalesDayActivity extends BaseActivity implements View.OnClickListen
                 Message message4 = new Message();
                 message4.what=13;
                 uiHandler.sendMessage(message4);
-                Analytics.logEvent("7_CSV_Success");
+                FlurryAgent.logEvent("7_CSV_Success");
             } catch (Exception e) {
                 e.printStackTrace();
-                Analytics.logEvent("7_CSV_Failed");
+                FlurryAgent.logEvent("7_CSV_Failed");
                 Message message = new Message();
                 message.what=12;
                 uiHandler.sendMessage(message);
@@ -1437,7 +1437,7 @@ public class SalesDayActivity extends BaseActivity implements View.OnClickListen
 
         MyApplication.activityStack.add(this);
         app = (MyApplication) (activity.getApplication());
-        dataSource = app.getCacheManager();
+        dataSource = app.getDatabaseAccess();
         prefs = activity.getSharedPreferences("tinyinvoice", 0);
         prefsEditor = prefs.edit();
         needsReload = true;

@@ -1,10 +1,10 @@
 package com.obrevio.tinyinvoice.fragment;
 
-import base.app.common.util.ActionCallback;
-import base.app.common.util.DialogUtils;
+import app.util.AccessCallback;
+import app.util.DialogUtils;
 import base.app.common.util.SyncUtils;
-import base.app.common.util.LogUtil;
-import base.app.common.util.AppUtils;
+import app.util.AppLog;
+import app.util.AppUtils;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
@@ -139,7 +139,7 @@ public class ClientsFragment extends Fragment implements View.OnClickListener, H
 		@Override
 		public void run() {
 			allClients.clear();
-			allClients.addAll(app.getDatabaseHelper().getAllClients());
+			allClients.addAll(app.getDatabaseAccess().getAllClients());
 			sortByAccessDate(allClients);
 			// backupClients holds the same objects as allClients, not copies, so flags set on a
 			// displayed client are seen in both.
@@ -182,7 +182,7 @@ public class ClientsFragment extends Fragment implements View.OnClickListener, H
             displayedClients.get(menuPosition).setAccessDate(AppUtils.formatDate(new Date()));
             displayedClients.get(menuPosition).setSyncStatus(1);
             displayedClients.get(menuPosition).setUpdataTag(1);
-            app.getDatabaseHelper().updateClient(displayedClients.get(menuPosition));
+            app.getDatabaseAccess().updateClient(displayedClients.get(menuPosition));
             SyncUtils.syncClient(displayedClients.get(menuPosition),
                     app);
             // Removes by object, not index; backupClients is not touched here, so the client can
@@ -299,10 +299,10 @@ public class ClientsFragment extends Fragment implements View.OnClickListener, H
      * other value, with 3 when unset, goes through AppUtils.checkPaidFeature using the current
      * client count, and that call may run the action later itself.
      */
-    private boolean showPayDialogIfNeeded(ArrayList<ClientDao> tempList, int j, final ActionCallback action) {
+    private boolean showPayDialogIfNeeded(ArrayList<ClientDao> tempList, int j, final AccessCallback action) {
         boolean result = false;
         int isDialong = prefs.getInt("transactionsType", 3);
-        LogUtil.debug("isDialong:" + isDialong);
+        AppLog.logDebug("isDialong:" + isDialong);
         if (isDialong == 0) {
             result = true;
         } else {
@@ -330,7 +330,7 @@ public class ClientsFragment extends Fragment implements View.OnClickListener, H
             suspensionDecoration.setmDatas(displayedClients);
             adapter.setOnClickListener(new SlidingMenu.OnItemActionListener() {
                 @Override
-                public void onDelete(RecyclerView.ViewHolder viewHolder) {
+                public void onDeleteClick(RecyclerView.ViewHolder viewHolder) {
                     // Deletes the row from both lists and reloads through message 0 when the last
                     // client is gone outside search.
                     int position = viewHolder.getLayoutPosition();
@@ -338,7 +338,7 @@ public class ClientsFragment extends Fragment implements View.OnClickListener, H
                     displayedClients.get(position).setAccessDate(AppUtils.formatDate(new Date()));
                     displayedClients.get(position).setSyncStatus(1);
                     displayedClients.get(position).setUpdataTag(1);
-                    app.getDatabaseHelper().updateClient(displayedClients.get(position));
+                    app.getDatabaseAccess().updateClient(displayedClients.get(position));
                     SyncUtils.syncClient(displayedClients.get(position),
                             app);
                     // Takes the client from backupClients before the index removal below, while
@@ -365,7 +365,7 @@ public class ClientsFragment extends Fragment implements View.OnClickListener, H
                     }
                 }
             });
-            adapter.setOnItemLongClickListener(new ClientsAdapter2.OnItemLongClickListener() {
+            adapter.setOnItemLongClickListener(new ClientsAdapter2.ItemLongClickListener() {
                 @Override
                 public void onItemLongClick(View v, final int position) {
                     // Long-press gives no menu while searching.
@@ -392,7 +392,7 @@ public class ClientsFragment extends Fragment implements View.OnClickListener, H
                                                 (new Date()));
                                         displayedClients.get(position).setSyncStatus(1);
                                         displayedClients.get(position).setUpdataTag(1);
-                                        app.getDatabaseHelper().updateClient(displayedClients.get(position));
+                                        app.getDatabaseAccess().updateClient(displayedClients.get(position));
                                         // This delete path updates the database but does not call
                                         // SyncUtils.syncClient, unlike the swipe and slide
                                         // deletes.
@@ -531,7 +531,7 @@ public class ClientsFragment extends Fragment implements View.OnClickListener, H
                 if (AppUtils.isClickAllowed()) {
                     // The add screen opens either straight away when the check returns true, or
                     // later from the callback.
-                    boolean result = showPayDialogIfNeeded(allClients, 0, new ActionCallback() {
+                    boolean result = showPayDialogIfNeeded(allClients, 0, new AccessCallback() {
                         @Override
                         public void onAction() {
                             startActivity(new Intent(activity, NewClientsActivity.class));
@@ -630,7 +630,7 @@ public class ClientsFragment extends Fragment implements View.OnClickListener, H
     public void onRefresh() {
         // Sync is not started during search; the spinner is stopped at once so it cannot stay on.
         if (app.isSyncAvailable() && !searchMode) {
-            LogUtil.info("onRefresh");
+            AppLog.logInfo("onRefresh");
             SyncUtils.startSync(handler, 0, prefs, app);
         } else {
             refreshLayout.setRefreshing(false);

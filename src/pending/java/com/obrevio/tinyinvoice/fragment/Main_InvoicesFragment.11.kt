@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import util.AppLogger
+import app.util.AppLog
 import com.obrevio.tinyinvoice.R
 import com.obrevio.tinyinvoice.adpter.EmptyListAdapter
 import com.obrevio.tinyinvoice.dao.GroupDao
@@ -23,8 +23,8 @@ import com.obrevio.tinyinvoice.view.FilterDialog
 import com.obrevio.tinyinvoice.view.FolderMoveDialog
 import com.obrevio.tinyinvoice.view.InvoiceFolderDialog
 import com.obrevio.tinyinvoice.view.RecyclerViewNoBugLinearLayoutManager
-import com.obrevio.tinyinvoice.view.InvoiceSortDialog
-import com.obrevio.tinyinvoice.view.MultipleChoiceDialog
+import com.obrevio.tinyinvoice.view.SortByDialog
+import com.obrevio.tinyinvoice.view.BaseDialog
 import com.binioter.guideview.Guide
 import com.drake.brv.layoutmanager.HoverLinearLayoutManager
 import com.scwang.smart.refresh.header.ClassicsHeader
@@ -113,7 +113,7 @@ class Main_InvoicesFragment : Fragment(), View.OnClickListener, Handler.Callback
 
     }
 
-    var multipleChoiceDialog: MultipleChoiceDialog?
+    var multipleChoiceDialog: BaseDialog?
         get() = null
         set(value) {}
     private var selected_count_text: TextView? = null
@@ -131,7 +131,7 @@ class Main_InvoicesFragment : Fragment(), View.OnClickListener, Handler.Callback
 
     var hoverLinearLayoutManager: HoverLinearLayoutManager? = null
 
-    var invoiceSortDialog: InvoiceSortDialog? = null
+    var invoiceSortDialog: SortByDialog? = null
 
     var CheckedCount = 0
     var filterDialog: FilterDialog? = null
@@ -190,7 +190,7 @@ class Main_InvoicesFragment : Fragment(), View.OnClickListener, Handler.Callback
     }
 
     override fun onRefresh() {
-        AppLogger.logDebug("onRefresh")
+        AppLog.logDebug("onRefresh")
     }
 
     class Footer
