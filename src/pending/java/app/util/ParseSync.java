@@ -1644,7 +1644,7 @@ public class ParseSync {
         // Only rows with syncStatus 0 download an image. Any other status just deletes the old
         // local file.
         if (company.get(k).getNumber("syncStatus").intValue() == 0) {
-            AppUtils.prepareStorage(myApplication);
+            InvoiceFiles.createAppDirectories(myApplication);
             ParseFile parCompanyImg = (ParseFile) company.get(k).get("companyImage");
             try {
                 if (parCompanyImg != null) {
@@ -1719,7 +1719,7 @@ public class ParseSync {
         }
         String imagePath = downLoadPath;
         if (results.get(i).getNumber("syncStatus").intValue() != 1) {
-            AppUtils.prepareStorage(myApplication);
+            InvoiceFiles.createAppDirectories(myApplication);
             ParseFile parseFile = (ParseFile) results.get(i).get("expenseImage");
             try {
                 if (parseFile != null) {
@@ -1852,7 +1852,7 @@ public class ParseSync {
         if (list.get(i).getNumber("syncStatus").intValue() != 1) {
             // The preparation step runs once per list, when the first record is handled.
             if (i == 0) {
-                AppUtils.prepareInvoiceSync(myApp);
+                InvoiceFiles.createAppDirectories(myApp);
             }
             ParseFile file_sign;
             try {
@@ -2014,7 +2014,7 @@ public class ParseSync {
         }
         if (list.get(i).getNumber("syncStatus").intValue() != 1) {
             if (i == 0) {
-                AppUtils.prepareInvoiceSync(myApp);
+                InvoiceFiles.createAppDirectories(myApp);
             }
             ParseFile file_sign;
             try {
@@ -6183,7 +6183,7 @@ public class ParseSync {
             AppLog.logSecondary("expensesDao:" + i);
             long datatime = AppUtils.dateToMillis(e.getAccessDate());
             if (datatime > lastSyncTime) {
-                uploadExpense(db, e, application);
+                syncExpense(db, e, application);
             }
         }
     }
@@ -6209,7 +6209,7 @@ public class ParseSync {
         if (baseExpenseAndroid != null) {
             if (baseExpenseAndroid.getExpenseID() != null && !baseExpenseAndroid.getExpenseID().equals("")) {
                 if (baseExpenseAndroid.getUpdataTag() != null && baseExpenseAndroid.getUpdataTag() == 1) {
-                    uploadExpense(db, baseExpenseAndroid, application);
+                    syncExpense(db, baseExpenseAndroid, application);
                 }
             }
         }
@@ -6228,7 +6228,7 @@ public class ParseSync {
                     if (e.getUpdataTag() != null && e.getUpdataTag() == 1) {
                         AppLog.logInfo("upExpenseData===" + e.toString());
                         AppLog.logInfo("upExpenseData==getWhichInvoiceID=" + e.getWhichInvoiceID());
-                        uploadExpense(db, e, application);
+                        syncExpense(db, e, application);
                     }
                 }
 
