@@ -22,7 +22,7 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import com.obrevio.tinyinvoice.R;
-import com.obrevio.tinyinvoice.adpter.InvoicePrintAdapter;
+import com.obrevio.tinyinvoice.adpter.PdfPrintAdapter;
 import com.obrevio.tinyinvoice.dao.AttachmentDao;
 import com.obrevio.tinyinvoice.dao.ClientDao;
 import com.obrevio.tinyinvoice.dao.ExpensesDao;
@@ -41,14 +41,14 @@ import app.db.DatabaseAccess;
 
 import app.util.AccessCallback;
 import app.util.AnalyticsTracker;
-import util.AppLogger;
+import app.util.AppLog;
 import app.util.AppUtils;
 import app.util.DialogUtils;
 import app.util.InvoiceFiles;
 import app.util.InvoiceHelper;
 import app.util.RequestCallback;
 
-import analytics.Analytics;
+import com.flurry.android.FlurryAgent;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -205,7 +205,7 @@ public class CopyInvoiceActivity extends BaseActivity implements View.OnClickLis
         }
         setContentView(R.layout.activity_invoice_copy);
         AppUtils.setStatusBarColor(this,getColor(R.color.color_ffEDEDED));
-        dbHelper = app.getCacheManager();
+        dbHelper = app.getDatabaseAccess();
         app.setTabIndex(2);
 
         // The folders are only created when external storage is mounted; otherwise the user gets a
@@ -636,13 +636,13 @@ public class CopyInvoiceActivity extends BaseActivity implements View.OnClickLis
                         break;
                     case 2:
                         hideProgressDialog();
-                        Analytics.logEvent("3_print");
+                        FlurryAgent.logEvent("3_print");
                         try {
                             // The print job is named after the stored type-and-number. Any failure
                             // is shown as a toast instead of crashing.
                             PrintManager printManager = (PrintManager) primaryBaseActivity.getSystemService(PRINT_SERVICE);
                             String jobName = preferences.getString("invoiceType_and_Number", "");
-                            printManager.print(jobName, new InvoicePrintAdapter(preferences), null);
+                            printManager.print(jobName, new PdfPrintAdapter(preferences), null);
                         } catch (Exception e) {
                             Toast.makeText(activity, activity.getResources().getString(R.string.printingerror), Toast.LENGTH_SHORT).show();
                         }
@@ -700,13 +700,13 @@ public class CopyInvoiceActivity extends BaseActivity implements View.OnClickLis
         } else {
             progressDialog.setTitle(title);
             progressDialog.setMessage(message);
-            AppLogger.logDebug("ccccccccc66666611111111");
+            AppLog.logDebug("ccccccccc66666611111111");
         }
         if ((activity!=null)&&(!activity.isFinishing())) {
             progressDialog.show();
         }
 
-        AppLogger.logDebug("ccccccccc666666");
+        AppLog.logDebug("ccccccccc666666");
     }
 
     public void openCameraSourceOne() {

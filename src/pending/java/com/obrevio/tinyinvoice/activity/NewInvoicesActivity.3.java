@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import com.obrevio.tinyinvoice.R;
-import com.obrevio.tinyinvoice.adpter.InvoiceDetailClientAdapter;
+import com.obrevio.tinyinvoice.adpter.InvoiceAddClientsAdapter;
 import com.obrevio.tinyinvoice.dao.AttachmentDao;
 import com.obrevio.tinyinvoice.dao.ClientDao;
 import com.obrevio.tinyinvoice.dao.DrawViewDataDao;
@@ -41,10 +41,10 @@ import java.util.Date;
 
 import listener.PageChangeListener;
 import listener.PdfDrawListener;
-import listener.PdfErrorListener;
+import listener.PdfPageErrorListener;
 import listener.PdfPageChangeListener;
 import listener.PdfTapListener;
-import pdf.PdfPageScrollHandler;
+import scroll.PdfPageScrollHandler;
 import app.util.AppLog;
 import app.util.AppUtils;
 
@@ -167,7 +167,7 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
     private RelativeLayout shippingRl;
 
     private String lastClientKey;
-    private InvoiceDetailClientAdapter clientAdapter;
+    private InvoiceAddClientsAdapter clientAdapter;
     private SwipeRecyclerView clientList;
     private ArrayList<ClientDao> clientList2;
 
@@ -553,9 +553,9 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
                         handler.sendMessage(msg);
                     }
                 })
-                .i(new PdfErrorListener() {
+                .i(new PdfPageErrorListener() {
                     @Override
-                    public void onPageError(int page, Throwable t) {
+                    public void onError(int page, Throwable t) {
                     }
                 })
                 .j(new PdfTapListener() {
@@ -669,7 +669,7 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
             if (clientAdapter != null) {
                 clientAdapter.notifyDataSetChanged();
             } else {
-                clientAdapter = new InvoiceDetailClientAdapter(activity,
+                clientAdapter = new InvoiceAddClientsAdapter(activity,
                         clientList2);
                 clientList.setAdapter(clientAdapter);
             }

@@ -85,7 +85,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import analytics.Analytics;
+import com.flurry.android.FlurryAgent;
 
 public class SalesMonthActivity extends BaseActivity implements View.OnClickListener {
     private LinearLayout titleLayout;
@@ -164,7 +164,7 @@ public class SalesMonthActivity extends BaseActivity implements View.OnClickList
     private Runnable loadTask = new Runnable() {
         @Override
         public void run() {
-            accountType = app.getCacheManager().getAccountType();
+            accountType = app.getDatabaseAccess().getAccountType();
             AppLog.logDebug("hideProgressDialog88888:" + AppUtils.formatDuration(System.currentTimeMillis() - loadStartTime));
 
             invoices.clear();
@@ -233,7 +233,7 @@ public class SalesMonthActivity extends BaseActivity implements View.OnClickList
                     sharePdfFiles();
                     break;
                 case 11:
-                    Analytics.logEvent("3_print");
+                    FlurryAgent.logEvent("3_print");
                     try {
                         printManager = (PrintManager) primaryBaseActivity.getSystemService(PRINT_SERVICE);
                         String jobName = prefs.getString("invoiceType_and_Number", "");
@@ -330,11 +330,11 @@ public class SalesMonthActivity extends BaseActivity implements View.OnClickList
                     msg1.what = 11;
                     messageHandler10.sendMessage(msg1);
                 }
-                Analytics.logEvent("7_PDF_Success");
+                FlurryAgent.logEvent("7_PDF_Success");
 
             } catch (Exception e) {
                 e.printStackTrace();
-                Analytics.logEvent("7_PDF_Failed");
+                FlurryAgent.logEvent("7_PDF_Failed");
                 Message msg1 = new Message();
                 msg1.what = 12;
                 messageHandler10.sendMessage(msg1);
@@ -353,11 +353,11 @@ public class SalesMonthActivity extends BaseActivity implements View.OnClickList
                 Message msg1 = new Message();
                 msg1.what = 13;
                 messageHandler10.sendMessage(msg1);
-                Analytics.logEvent("7_CSV_Success");
+                FlurryAgent.logEvent("7_CSV_Success");
 
             } catch (Exception e) {
                 e.printStackTrace();
-                Analytics.logEvent("7_CSV_Failed");
+                FlurryAgent.logEvent("7_CSV_Failed");
                 Message msg1 = new Message();
                 msg1.what = 12;
                 messageHandler10.sendMessage(msg1);
@@ -440,7 +440,7 @@ public class SalesMonthActivity extends BaseActivity implements View.OnClickList
         activity = this;
         MyApplication.activityList.add(this);
         app = ((MyApplication) activity.getApplication());
-        database = app.getCacheManager();
+        database = app.getDatabaseAccess();
         prefs = activity.getSharedPreferences("tinyinvoice", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         if (!prefs.getBoolean("isPad", false)) {
@@ -2188,13 +2188,13 @@ public class SalesMonthActivity extends BaseActivity implements View.OnClickList
 
     private SalesDateLeftAdapter.LeftItemClickListener leftRowClickListener = new SalesDateLeftAdapter.LeftItemClickListener() {
         @Override
-        public void onRowClick(View view, int position) {
+        public void onItemClick(View view, int position) {
             startActivity(position);
         }
     };
     private SalesDateRightAdapter.RightItemClickListener rightRowClickListener = new SalesDateRightAdapter.RightItemClickListener() {
         @Override
-        public void onRowClick(View view, int position) {
+        public void onItemClick(View view, int position) {
             startActivity(position);
         }
     };

@@ -49,7 +49,7 @@ import app.net.SubscriptionManager;
 import app.util.AnalyticsTracker;
 import app.util.AppLog;
 import app.util.AppUtils;
-import util.DateFormatter;
+import app.util.DateFormatter;
 import app.util.DialogUtils;
 import app.util.ErrorActionListener;
 import app.util.InvoiceHelper;
@@ -629,7 +629,7 @@ public class SubscriptionAdsActivity extends BaseActivity implements Handler.Cal
         MyApplication.activityList.add(this);
         activity = this;
         app = (MyApplication) this.getApplication();
-        appComponent = app.getCacheManager();
+        appComponent = app.getDatabaseAccess();
 
         prefs = app.getSharedPreferences("tinyinvoice", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();

@@ -2,7 +2,7 @@ package com.obrevio.tinyinvoice.activity
 
 import com.obrevio.tinyinvoice.dao.Group2Model
 import com.drake.brv.BindingAdapter
-import util.DateUtils
+import app.util.AppUtils
 import app.util.SyncManager
 import java.util.Date
 
@@ -18,10 +18,10 @@ internal class TimesActivitySetAdapterClosure1x3(
         // removal and the notification.
         val layoutPosition = p1.layoutPosition
         group2.timeDao!!.syncStatus = 1
-        group2.timeDao!!.accessDate = DateUtils.formatDate(Date())
+        group2.timeDao!!.accessDate = AppUtils.formatDate(Date())
         group2.timeDao!!.accessDatetime = System.currentTimeMillis()
         group2.timeDao!!.updataTag = 1
-        activity.myApplication!!.cacheManager.updateTimeRecord(group2.timeDao!!)
+        activity.myApplication!!.databaseAccess.updateTimeRecord(group2.timeDao!!)
 
         SyncManager.uploadMyTime(group2.timeDao!!, activity.myApplication)
         // Removal must follow the save and upload, which still read the record; the adapter is

@@ -115,7 +115,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.print.PrintManager;
 import com.obrevio.tinyinvoice.activity.BaseActivity;
-import com.obrevio.tinyinvoice.adpter.InvoicePrintAdapter;
+import com.obrevio.tinyinvoice.adpter.PdfPrintAdapter;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import com.obrevio.tinyinvoice.activity.Main_Activity;
@@ -7948,7 +7948,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
                             PrintManager printManager = (PrintManager)
                                     baseActivity.context.getSystemService(Context.PRINT_SERVICE);
                             String jobName = prefs.getString("invoiceType_and_Number", "");
-                            printManager.print(jobName, new InvoicePrintAdapter(prefs), null);
+                            printManager.print(jobName, new PdfPrintAdapter(prefs), null);
                         } catch (Exception e) {
                             Toast.makeText(
                                     activity,

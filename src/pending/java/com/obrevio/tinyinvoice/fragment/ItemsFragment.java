@@ -1,9 +1,9 @@
 package com.obrevio.tinyinvoice.fragment;
 
-import app.common.base.data.InvoiceDatabase;
-import app.common.base.util.AppUtils;
-import app.common.base.util.DialogUtils;
-import app.common.base.util.LogUtil;
+import app.db.DatabaseAccess;
+import app.util.AppUtils;
+import app.util.DialogUtils;
+import app.util.AppLog;
 import app.common.base.util.SyncUtils;
 
 import android.annotation.SuppressLint;
@@ -78,7 +78,7 @@ public class ItemsFragment extends Fragment implements View.OnClickListener, Han
     private ImageView backButton;
     private EditText searchEditText;
     private ImageView cancelButton;
-    private InvoiceDatabase dataHelper;
+    private DatabaseAccess dataHelper;
     public static boolean isSearchMode = false;
     private MyApplication application;
     private ArrayList<ItemsDao> allItems = new ArrayList<>();
@@ -148,11 +148,11 @@ public class ItemsFragment extends Fragment implements View.OnClickListener, Han
                     // Before the first load finishes the adapter is null. displayedItems is still
                     // refilled, but nothing is redrawn.
                     if (adapter != null) {
-                        LogUtil.debug("itemsList1:" + displayedItems.size());
+                        AppLog.logDebug("itemsList1:" + displayedItems.size());
                         indexBar.setmSourceDatas(displayedItems).invalidate();
                         adapter.notifyDataSetChanged();
                     } else {
-                        LogUtil.debug("itemsList1tttt:" + displayedItems.size());
+                        AppLog.logDebug("itemsList1tttt:" + displayedItems.size());
                     }
                 } else {
                     cancelButton.setVisibility(View.VISIBLE);
@@ -170,7 +170,7 @@ public class ItemsFragment extends Fragment implements View.OnClickListener, Han
                         }
                     }
                     if (adapter != null) {
-                        LogUtil.debug("itemsList1222222:" + displayedItems.size());
+                        AppLog.logDebug("itemsList1222222:" + displayedItems.size());
                         indexBar.setmSourceDatas(displayedItems).invalidate();
                         adapter.notifyDataSetChanged();
                     }
@@ -216,7 +216,7 @@ public class ItemsFragment extends Fragment implements View.OnClickListener, Han
     private void updateAdapter() {
         displayedItems.clear();
         displayedItems.addAll(allItems);
-        LogUtil.debug("itemsList_adapterList:" + displayedItems.size());
+        AppLog.logDebug("itemsList_adapterList:" + displayedItems.size());
         // The adapter, its decoration and its click listeners are created once, on the first load.
         // Later loads only notify the existing adapter. Before that first load, adapter is null,
         // and the search and menu hooks check for this.
@@ -229,9 +229,9 @@ public class ItemsFragment extends Fragment implements View.OnClickListener, Han
             recyclerView.addItemDecoration(suspensionDecoration);
             recyclerView.setLayoutManager(layoutManager);
             suspensionDecoration.setmDatas(displayedItems);
-            adapter.setOnItemClickListener(new ItemsAdapter1.OnItemClickListener() {
+            adapter.setOnItemLongClickListener(new ItemsAdapter1.OnItemLongClickListener() {
                 @Override
-                public void onItemClick(View v, final int position) {
+                public void onItemLongClick(View v, final int position) {
                     // Long-press edit and delete are offered only outside search mode.
                     // isSearchMode is static, so it is shared by every instance.
                     if (!isSearchMode) {
@@ -297,7 +297,7 @@ public class ItemsFragment extends Fragment implements View.OnClickListener, Han
                     displayedItems.get(adapterPosition).setAccessDate(AppUtils.formatDate(new Date()));
                     displayedItems.get(adapterPosition).setSyncStatus(1);
                     displayedItems.get(adapterPosition).setUpdataTag(1);
-                    application.getDatabase().updateItem(displayedItems.get(adapterPosition));
+                    application.getDatabaseAccess().updateItem(displayedItems.get(adapterPosition));
                     SyncUtils.syncItem(displayedItems.get(adapterPosition), application);
                     if (allItems.size() > 0) {
                         allItems.remove(displayedItems.get(adapterPosition));
@@ -315,7 +315,7 @@ public class ItemsFragment extends Fragment implements View.OnClickListener, Han
                 }
 
                 @Override
-                public void onContentClick(RecyclerView.ViewHolder itemHolder) {
+                public void onItemClick(RecyclerView.ViewHolder itemHolder) {
                     if (AppUtils.isClickAllowed()) {
                         Intent clients_intent = new Intent(activity, ItemsDetailsActivity.class);
                         // Uses the layout position, while delete uses the adapter position. The
@@ -351,7 +351,7 @@ public class ItemsFragment extends Fragment implements View.OnClickListener, Han
                 updateAdapter();
                 addButton.setVisibility(View.VISIBLE);
                 if (displayedItems.size() > 0) {
-                    LogUtil.debug("itemsList_adapterList:" + displayedItems.size());
+                    AppLog.logDebug("itemsList_adapterList:" + displayedItems.size());
                     refreshLayout.setVisibility(View.VISIBLE);
                     indexBar.setVisibility(View.VISIBLE);
                     backgroundView.setVisibility(View.GONE);
@@ -368,7 +368,7 @@ public class ItemsFragment extends Fragment implements View.OnClickListener, Han
                         }
                     }, 500);
                 } else {
-                    LogUtil.debug("itemsList_adapterList1111:" + displayedItems.size());
+                    AppLog.logDebug("itemsList_adapterList1111:" + displayedItems.size());
                     backgroundView.setVisibility(View.VISIBLE);
                     recyclerView.setVisibility(View.GONE);
                     indexBar.setVisibility(View.GONE);
@@ -507,7 +507,7 @@ public class ItemsFragment extends Fragment implements View.OnClickListener, Han
         // Reads the drawer from a static field on Main_Activity. It may be null, which is why the
         // lock calls check for it.
         drawerLayout = Main_Activity.drawerLayout;
-        dataHelper = application.getDatabase();
+        dataHelper = application.getDatabaseAccess();
         // Registers this fragment's handler so other parts of the app can post reload codes such
         // as 103. onDestroy unregisters it.
         application.setItemsHandler(handler);
@@ -543,7 +543,7 @@ public class ItemsFragment extends Fragment implements View.OnClickListener, Han
         // On being hidden, the list is redrawn and scrolled back to the top.
         if (hidden) {
             if (adapter != null) {
-                LogUtil.debug("onHiddenChanged");
+                AppLog.logDebug("onHiddenChanged");
                 indexBar.setmSourceDatas(displayedItems).invalidate();
                 adapter.notifyDataSetChanged();
                 recyclerView.smoothScrollToPosition(0);
@@ -553,7 +553,7 @@ public class ItemsFragment extends Fragment implements View.OnClickListener, Han
 
     public void onMenuClosed() {
         if (indexBar != null && adapter != null) {
-            LogUtil.debug("closeMenu");
+            AppLog.logDebug("closeMenu");
             indexBar.setmSourceDatas(displayedItems).invalidate();
             adapter.notifyDataSetChanged();
         }
@@ -564,7 +564,7 @@ public class ItemsFragment extends Fragment implements View.OnClickListener, Han
         // Without sync permission, the spinner is stopped at once. Otherwise SyncUtils.startSync
         // is given this handler for its replies, with message code 0.
         if (application.canSync()) {
-            LogUtil.info("onRefresh");
+            AppLog.logInfo("onRefresh");
             BaseActivity.syncMode = 3;
             SyncUtils.startSync(handler, 0, preferences, application);
         } else {
