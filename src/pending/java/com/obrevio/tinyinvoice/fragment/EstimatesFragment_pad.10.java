@@ -3,8 +3,8 @@ package com.obrevio.tinyinvoice.fragment;
 import app.db.DatabaseAccess;
 import app.util.AppUtils;
 import app.util.DialogUtils;
-import app.core.shared.util.PathUtils;
-import app.core.shared.util.SyncUtils;
+import app.util.InvoiceFiles;
+import app.util.SyncManager;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.view.View;
@@ -279,7 +279,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
 			for (int i = 0; i < attachments.size(); i++) {
 				File icon = new File(attachments.get(i).getImagePath());
 				if (ParseUser.getCurrentUser() == null) {
-					invoicePhotoDir = PathUtils.getStorageRoot(mAplication) + "/TinyInvoice" + "/invoicesPhoto";
+					invoicePhotoDir = InvoiceFiles.getStorageRoot(mAplication) + "/TinyInvoice" + "/invoicesPhoto";
 				}
 				// Attachment files are renamed to "<invoiceId>_<index>_.jpg". The index follows
 				// list order, so removing an earlier attachment shifts the names of later ones.
@@ -403,7 +403,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
 			if (invoiceSign != null && !"".equals(invoiceSign)) {
 				File signFile = new File(invoiceSign);
 				if (ParseUser.getCurrentUser() == null) {
-					invoiceSignDir = PathUtils.getStorageRoot(mAplication) + "/TinyInvoice" + "/invoicesPhoto";
+					invoiceSignDir = InvoiceFiles.getStorageRoot(mAplication) + "/TinyInvoice" + "/invoicesPhoto";
 				}
 				// The signature is moved to "<invoiceId>_sign.png" in the signature folder. When
 				// no user is logged in, that folder is first reset to the local storage path.
@@ -447,7 +447,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
 
 			// Sync runs after the local insert, so the invoice row already exists when sync reads
 			// it.
-			SyncUtils.syncInvoice(prefs, invoice, deletedLogs, deletedItems, deletedExpenses, deletedTimes, deletedPayHistories, mAplication);
+			SyncManager.uploadInvoiceWithDetails(prefs, invoice, deletedLogs, deletedItems, deletedExpenses, deletedTimes, deletedPayHistories, mAplication);
 
 			// The folder check is repeated after saving, because moving attachments out above may
 			// have left the image folder empty.

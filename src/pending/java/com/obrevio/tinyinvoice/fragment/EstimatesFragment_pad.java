@@ -33,9 +33,9 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import app.util.AppUtils;
-import app.base.core.util.PathUtils;
+import app.util.InvoiceFiles;
 import app.util.DialogUtils2;
-import app.base.common.util.SyncUtils;
+import app.util.SyncManager;
 import android.os.Build;
 import android.os.Message;
 import android.view.ViewGroup;
@@ -77,7 +77,7 @@ import java.io.FileOutputStream;
 import android.annotation.SuppressLint;
 import android.widget.ScrollView;
 import java.util.Comparator;
-import com.obrevio.tinyinvoice.view.PaymentDialog;
+import com.obrevio.tinyinvoice.view.HistoryDialog;
 import app.util.DialogUtils;
 import android.text.Editable;
 import android.text.Selection;
@@ -1130,7 +1130,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
                 // Without a logged-in user the photo folder is set to the local root path;
                 // otherwise the invoicePhotoDir value already held is used.
                 if (ParseUser.getCurrentUser() == null) {
-                    invoicePhotoDir = PathUtils.getRootPath(app) + "/TinyInvoice/invoicesPhoto";
+                    invoicePhotoDir = InvoiceFiles.getStorageRoot(app) + "/TinyInvoice/invoicesPhoto";
                 }
                 // Attachment files are named as invoice id, index, underscore, ".jpg". The target
                 // path swaps in the new invoice id.
@@ -1468,12 +1468,12 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
                         }else {
                             // The access date, sync status and update tag are set before
                             // updateLog, so the stored row carries the sync markers that
-                            // SyncUtils.syncLog reads.
+                            // SyncManager.syncLog reads.
                             logs.get(position).setAccessDate(AppUtils.formatDate(new Date()));
                             logs.get(position).setSyncStatus(1);
                             logs.get(position).setUpdataTag(1);//同步标签标识为true
                             dbHelper.updateLog(logs.get(position));
-                            SyncUtils.syncLog(logs.get(position), app);
+                            SyncManager.uploadLog(logs.get(position), app);
                         }
                         // The id is read from logs before logs.remove runs, since the lookup needs
                         // the entry that is about to go.
@@ -1677,7 +1677,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
         swipeRecyclerView.setLayoutManager(layoutManager);
         SwipeMenuCreator mSwipeMenuCreator = new SwipeMenuCreator() {
             @Override
-            public void d(SwipeMenu leftMenu, SwipeMenu rightMenu, int viewType) {
+            public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int viewType) {
                 // Both menu items share this width, so the revealed swipe area is always two of
                 // these wide.
                 int width = getResources().getDimensionPixelSize(R.dimen.dp_70);
@@ -1782,13 +1782,13 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
                             // One sync call sends the invoice together with its pay history and
                             // log records; the items list is cleared above and nothing here adds
                             // to it, so it goes out empty.
-                            SyncUtils.syncDeletedRecords(prefs, deletedInvoices, deletedPayHistories, deletedItems, deletedLogs, app);
+                            SyncManager.syncDeletedRecords(prefs, deletedInvoices, deletedPayHistories, deletedItems, deletedLogs, app);
                         } else {
                             deletedInvoices.clear();
                             // Recover path: only the invoice is marked and synced; images, logs
                             // and pay histories are left as they are.
                             markForSync(invoices3, position);
-                            SyncUtils.syncInvoices(prefs, deletedInvoices, app);
+                            SyncManager.uploadInvoices(prefs, deletedInvoices, app);
                         }
 
                         // The row is removed from the local list whichever action ran, and the
@@ -1847,7 +1847,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
                                         case 0:
                                             deletedInvoices.clear();
                                             markForSync(invoices3, adapterPosition);
-                                            SyncUtils.syncInvoices(prefs, deletedInvoices, app);
+                                            SyncManager.uploadInvoices(prefs, deletedInvoices, app);
                                             break;
                                         case 1:
                                             deletedInvoices.clear();
@@ -1894,7 +1894,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
                                                     deletedLogs.add(logsDao);
                                                 }
                                             }
-                                            SyncUtils.syncDeletedRecords(prefs, deletedInvoices, deletedPayHistories, deletedItems, deletedLogs, app);
+                                            SyncManager.syncDeletedRecords(prefs, deletedInvoices, deletedPayHistories, deletedItems, deletedLogs, app);
                                             break;
                                     }
 
@@ -2283,7 +2283,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
 			// Without a signed-in Parse user, photos always go to the local storage-root folder
 			// instead of invoicePhotoDir.
 			if (ParseUser.getCurrentUser() == null) {
-				invoicePhotoDir = PathUtils.getStorageRoot(app) + "/TinyInvoice/invoicesPhoto";
+				invoicePhotoDir = InvoiceFiles.getStorageRoot(app) + "/TinyInvoice/invoicesPhoto";
 			}
 			// The target name is built from the invoice id and the list index, e.g. invoice "abc"
 			// at index 1 gives "abc_1_.jpg". Moving an attachment to another index therefore
@@ -2392,10 +2392,10 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
 			// A signature path outside the current signature folder sends the file to the local
 			// storage-root folder.
 			if (!invoiceSign.contains(invoiceSignDir)) {
-				invoiceSignDir = PathUtils.getStorageRoot(app) + "/TinyInvoice/invoicesPhoto";
+				invoiceSignDir = InvoiceFiles.getStorageRoot(app) + "/TinyInvoice/invoicesPhoto";
 			}
 			if (ParseUser.getCurrentUser() == null) {
-				invoiceSignDir = PathUtils.getStorageRoot(app) + "/TinyInvoice/invoicesPhoto";
+				invoiceSignDir = InvoiceFiles.getStorageRoot(app) + "/TinyInvoice/invoicesPhoto";
 			}
 			// The signature file name depends only on the invoice id, e.g. "abc_sign.png", so each
 			// invoice has at most one signature file.
@@ -2591,7 +2591,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
                             // points at it.
                             invoices2.clear();
                             markInvoiceSynced(invoices3, position);
-                            SyncUtils.syncInvoices(prefs, invoices2,app);
+                            SyncManager.uploadInvoices(prefs, invoices2,app);
                             invoices3.remove(position);
                             estimatesAdapter.notifyItemRemoved(position);
                             selectedCountText.setText(invoices3.size()+" "+activity.getResources().getString(R.string.estimates));
@@ -2648,7 +2648,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
                                 if (which == 0) {
                                     invoices2.clear();
                                     markInvoiceSynced(invoices3, position);
-                                    SyncUtils.syncInvoices(prefs, invoices2,app);
+                                    SyncManager.uploadInvoices(prefs, invoices2,app);
                                     invoices3.remove(position);
                                     estimatesAdapter.notifyItemRemoved(position);
                                     selectedCountText.setText(invoices3.size()+" "+activity.getResources().getString(R.string.estimates));
@@ -3024,7 +3024,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
 					// the update tag carry the deletion for syncing.
 					dbHelper.updateInvoice(selectedInvoices.get(i));
 				}
-				SyncUtils.syncDeletedInvoices(prefs, selectedInvoices, deletedPayHistories, deletedItems, deletedLogs, app);
+				SyncManager.syncDeletedInvoices(prefs, selectedInvoices, deletedPayHistories, deletedItems, deletedLogs, app);
 			}else {
 				for (int i = 0; i < selectedInvoices.size(); i++) {
 					selectedInvoices.get(i).setAccessDate(AppUtils.formatDate(new Date()));
@@ -3032,7 +3032,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
 					selectedInvoices.get(i).setUpdataTag(1);
 					dbHelper.updateInvoice(selectedInvoices.get(i));
 				}
-				SyncUtils.syncInvoices(prefs, selectedInvoices, app);
+				SyncManager.uploadInvoices(prefs, selectedInvoices, app);
 			}
 			// Message 0 tells handleMessage that deletion has finished.
 			handler.sendEmptyMessage(0);
@@ -3236,8 +3236,8 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
 		} else {
 			t = constantCreateDate;
 		}
-		PaymentDialog paymentDialog = new PaymentDialog(activity, R.style.Dialog,app,0);
-		paymentDialog.setPaymentData(t, sentStatus, attachmentName, payHistories);
+		HistoryDialog paymentDialog = new HistoryDialog(activity, R.style.Dialog,app,0);
+		paymentDialog.setHistory(t, sentStatus, attachmentName, payHistories);
 		// Showing a dialog on a finishing activity throws, so the dialog is built but shown only
 		// while the activity is still alive.
 		if (activity.isFinishing()) {
@@ -3313,7 +3313,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
                         invoiceDao2.setAccessDate(AppUtils.formatDate(new Date()));
                         invoiceDao2.setUpdataTag(1);
                         dbHelper.updateInvoice(invoiceDao2);
-                        SyncUtils.syncDeletedInvoice(prefs,invoiceDao2,deletedLogs,
+                        SyncManager.uploadInvoiceWithDetails(prefs,invoiceDao2,deletedLogs,
                                 deletedItems,deletedExpenses,deletedTimes, deletedPayHistories,app);
                         logs.clear();
                         items2.clear();
@@ -4112,7 +4112,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
 		invoicedao.setIsSent(isSent);
 		invoicedao.setUpdataTag(1);
 		database.updateInvoice(invoicedao);
-		SyncUtils.syncInvoice(prefs, invoicedao, app);
+		SyncManager.syncInvoice(prefs, invoicedao, app);
 		InvoiceDao invoiceDao2 = database
 				.getInvoiceById(invoiceId);
 		// The row is replaced at selectedPosition, not at the index found here. These must match,
@@ -5083,7 +5083,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
     private void loadInvoice(InvoiceDao invoiceDao, boolean runOnUi) {
         // Both directories start as the download folder. invoicePhotoDir changes only if the first
         // attachment lives somewhere else.
-        invoicePhotoDir = invoiceSignDir = PathUtils.getBaseDir(app)
+        invoicePhotoDir = invoiceSignDir = InvoiceFiles.getStorageRoot(app)
                 + "/TinyInvoice/download";
         if (runOnUi) savedInvoiceId = "";
         scrollView.smoothScrollTo(0, 0);//滑至顶端
@@ -5231,7 +5231,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
         if (invoiceDao.getInvoiceImage0() != null) {
             // Stored paths carry the saved path prefix. Swapping in the current prefix lets files
             // be found after the base directory has changed.
-            String attPath0 = invoiceDao.getInvoiceImage0().replace(PathUtils.getSavedPathPrefix(), PathUtils.getCurrentPathPrefix(app));
+            String attPath0 = invoiceDao.getInvoiceImage0().replace(InvoiceFiles.getExternalAppPath(), InvoiceFiles.getAppDataPath(app));
             attachmentDao0.setImagePath(attPath0);
             attachmentDao0.setImageName(invoiceDao.getImageZeroName());
             attachmentDao0.setImageDescription(invoiceDao.getImageZeroDescription());
@@ -5245,14 +5245,14 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
             // If the first attachment is not under the download folder, photos are taken to live
             // under invoicesPhoto instead. Only image 0 is used for this decision.
             if (!attPath0.contains(invoicePhotoDir)) {
-                invoicePhotoDir = PathUtils.getBaseDir(app)
+                invoicePhotoDir = InvoiceFiles.getStorageRoot(app)
                         + "/TinyInvoice/invoicesPhoto";
             }
         }
 
         AttachmentDao attachmentDao1 = new AttachmentDao();
         if (invoiceDao.getInvoiceImage1() != null) {
-            String attPath1 = invoiceDao.getInvoiceImage1().replace(PathUtils.getSavedPathPrefix(), PathUtils.getCurrentPathPrefix(app));
+            String attPath1 = invoiceDao.getInvoiceImage1().replace(InvoiceFiles.getExternalAppPath(), InvoiceFiles.getAppDataPath(app));
             attachmentDao1.setImagePath(attPath1);
             attachmentDao1.setImageName(invoiceDao.getImageOneName());
             attachmentDao1.setImageDescription(invoiceDao.getImageOneDescription());
@@ -5267,7 +5267,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
 
         AttachmentDao attachmentDao2 = new AttachmentDao();
         if (invoiceDao.getInvoiceImage2() != null) {
-            String attPath2 = invoiceDao.getInvoiceImage2().replace(PathUtils.getSavedPathPrefix(), PathUtils.getCurrentPathPrefix(app));
+            String attPath2 = invoiceDao.getInvoiceImage2().replace(InvoiceFiles.getExternalAppPath(), InvoiceFiles.getAppDataPath(app));
             attachmentDao2.setImagePath(attPath2);
             attachmentDao2.setImageName(invoiceDao.getImageTwoName());
             attachmentDao2.setImageDescription(invoiceDao.getImageTwoDescription());
@@ -5282,7 +5282,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
 
         AttachmentDao attachmentDao3 = new AttachmentDao();
         if (invoiceDao.getInvoiceImage3() != null) {
-            String attPath3 = invoiceDao.getInvoiceImage3().replace(PathUtils.getSavedPathPrefix(), PathUtils.getCurrentPathPrefix(app));
+            String attPath3 = invoiceDao.getInvoiceImage3().replace(InvoiceFiles.getExternalAppPath(), InvoiceFiles.getAppDataPath(app));
             attachmentDao3.setImagePath(attPath3);
             attachmentDao3.setImageName(invoiceDao.getImageThreeName());
             attachmentDao3.setImageDescription(invoiceDao
@@ -5489,12 +5489,12 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
      */
     private void ensureDirectories() {
         if (AppUtils.isSdCardAvailable()) {
-            String downloadPath = PathUtils.getBaseDir(app) + "/TinyInvoice/download";
-            String originalImagePath = PathUtils.getBaseDir(app) + "/TinyInvoice/invoicesPhoto/InvoiceOriginalImage";
-            String invoicesPdfPath = PathUtils.getBaseDir(app) + "/TinyInvoice/PDF/Invoices_PDF/";
-            String estimatePdfPath = PathUtils.getBaseDir(app) + "/TinyInvoice/PDF/Estimate_PDF/";
-            String purchaseOrdersPdfPath = PathUtils.getBaseDir(app) + "/TinyInvoice/PDF/PurchaseOrders_PDF/";
-            String creditMemosPdfPath = PathUtils.getBaseDir(app) + "/TinyInvoice/PDF/CreditMemos_PDF/";
+            String downloadPath = InvoiceFiles.getStorageRoot(app) + "/TinyInvoice/download";
+            String originalImagePath = InvoiceFiles.getStorageRoot(app) + "/TinyInvoice/invoicesPhoto/InvoiceOriginalImage";
+            String invoicesPdfPath = InvoiceFiles.getStorageRoot(app) + "/TinyInvoice/PDF/Invoices_PDF/";
+            String estimatePdfPath = InvoiceFiles.getStorageRoot(app) + "/TinyInvoice/PDF/Estimate_PDF/";
+            String purchaseOrdersPdfPath = InvoiceFiles.getStorageRoot(app) + "/TinyInvoice/PDF/PurchaseOrders_PDF/";
+            String creditMemosPdfPath = InvoiceFiles.getStorageRoot(app) + "/TinyInvoice/PDF/CreditMemos_PDF/";
             File invoicesPdfDir = new File(invoicesPdfPath);
             if (!invoicesPdfDir.exists()) {
                 invoicesPdfDir.mkdirs();
@@ -5643,12 +5643,12 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
      */
     private void initPaths() {
 
-        estimateTitle= PathUtils.getRootDir(app)+"/TinyInvoice/download";
-        listTitle=PathUtils.getRootDir(app)+"/TinyInvoice/PDF/Invoices_PDF/";
-        draftTitle=PathUtils.getRootDir(app)+"/TinyInvoice/PDF/Estimate_PDF/";
-        sentTitle =PathUtils.getRootDir(app)+"/TinyInvoice/PDF/PurchaseOrders_PDF/";
-        shareMessage=PathUtils.getRootDir(app)+"/TinyInvoice/PDF/CreditMemos_PDF/";
-        publicPdfPath =PathUtils.getRootDir(app)+"/TinyInvoice/invoicesPhoto/InvoiceOriginalImage/";
+        estimateTitle= InvoiceFiles.getStorageRoot(app)+"/TinyInvoice/download";
+        listTitle=InvoiceFiles.getStorageRoot(app)+"/TinyInvoice/PDF/Invoices_PDF/";
+        draftTitle=InvoiceFiles.getStorageRoot(app)+"/TinyInvoice/PDF/Estimate_PDF/";
+        sentTitle =InvoiceFiles.getStorageRoot(app)+"/TinyInvoice/PDF/PurchaseOrders_PDF/";
+        shareMessage=InvoiceFiles.getStorageRoot(app)+"/TinyInvoice/PDF/CreditMemos_PDF/";
+        publicPdfPath =InvoiceFiles.getStorageRoot(app)+"/TinyInvoice/invoicesPhoto/InvoiceOriginalImage/";
         publicImageFile =  new File(estimateTitle);
         if (!publicImageFile.exists()) {
             publicImageFile.mkdirs();
@@ -5731,7 +5731,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
                 selectedInvoices.get(i).setBelongFolderID("");
                 dbHelper.updateInvoice(selectedInvoices.get(i));
             }
-            SyncUtils.updateInvoicesForSync(prefs,selectedInvoices,app);
+            SyncManager.uploadInvoices(prefs,selectedInvoices,app);
             // Message 0 is posted only after all updates and the sync call, so the handler sees
             // the final state of every selected document.
             handler.sendEmptyMessage(0);
@@ -5936,7 +5936,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
                         File uri = new File(attachments.get(j).getImagePath());
 
                         if(ParseUser.getCurrentUser()==null) {
-                            invoicePhotoDir = PathUtils.getRootDir(app)+"/TinyInvoice/invoicesPhoto";
+                            invoicePhotoDir = InvoiceFiles.getStorageRoot(app)+"/TinyInvoice/invoicesPhoto";
                         }                        File file = new File(invoicePhotoDir + "/" + invoice.getInvoiceID() + "_" + j + "_.jpg");
                         if(uri.exists()&&!uri.getPath().equals(file.getPath()))
                         {   uri.renameTo(file);
@@ -6046,10 +6046,10 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
                         // contains throws NullPointerException if invoiceSignDir is still null
                         // when a signature path is present.
                         if (!invoiceSign.contains(invoiceSignDir)) {
-                            invoiceSignDir = PathUtils.getRootDir(app)+"/TinyInvoice/invoicesPhoto";
+                            invoiceSignDir = InvoiceFiles.getStorageRoot(app)+"/TinyInvoice/invoicesPhoto";
                         }
                         if (ParseUser.getCurrentUser() == null) {
-                            invoiceSignDir = PathUtils.getRootDir(app)+"/TinyInvoice/invoicesPhoto";
+                            invoiceSignDir = InvoiceFiles.getStorageRoot(app)+"/TinyInvoice/invoicesPhoto";
                         }
 
                         // The signature is renamed to "<invoiceID>_sign.png"; when the source is
@@ -6090,7 +6090,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
                     // stored record together with the lists gathered above.
                     dbHelper.updateInvoice(invoice);
 
-                    SyncUtils.syncInvoice(prefs,invoice, deletedLogs, deletedItems, deletedExpenses, deletedTimes, deletedPayHistories, app);
+                    SyncManager.uploadInvoiceWithDetails(prefs,invoice, deletedLogs, deletedItems, deletedExpenses, deletedTimes, deletedPayHistories, app);
 
 
                     // The working lists are cleared only after the sync call, since deletedLogs
@@ -6167,7 +6167,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
         // The client is saved first, then queued for sync, then shown; the UI is refreshed from
         // the object just built, not re-read from the database.
         app.J().T1(client);
-        SyncUtils.s(client, app);
+        SyncManager.uploadClient(client, app);
         bindClient(client);
         finishClientSave();
     }
@@ -6545,7 +6545,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
             // fields are written here. It is then queued for sync and re-read to get the full
             // stored row.
             dbHelper.p2(newrecordData);
-            SyncUtils.D(prefs, newrecordData,app);
+            SyncManager.uploadInvoices(prefs, newrecordData,app);
             InvoiceDao reCurrentInvoice = dbHelper.J0(invoiceId);
             // The check looks up currentInvoice, but the replacement is written at
             // selectedPosition. The two must refer to the same row for the list to stay correct.
@@ -6583,7 +6583,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
 
             dbHelper.x2(newrecordData);
             AppLog.logDebug( "sendEmailSuccess:");
-            SyncUtils.D(prefs, newrecordData,app);
+            SyncManager.uploadInvoices(prefs, newrecordData,app);
             InvoiceDao reCurrentInvoice = dbHelper.J0(invoiceId);
             int k = invoices3.indexOf(currentInvoice);
             if (k >= 0 && reCurrentInvoice != null) {
@@ -6746,7 +6746,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
                     invoicelastewf.setUpdataTag(1);
                     dbHelper.updateInvoiceStatus(invoicelastewf);
                     // The row is saved locally with updataTag 1 before it is pushed to the server.
-                    SyncUtils.InvoiceDataToServer(prefs, invoicelastewf, app);
+                    SyncManager.uploadInvoices(prefs, invoicelastewf, app);
                     savedInvoiceId = "";
                     setupFolderView();
                 }
@@ -6768,7 +6768,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
                         invoicelastewf.setUpdataTag(1);
                         invoicelastewf.setBalanceDue(AppUtils.formatDecimal(balanceDue));
                         dbHelper.updateInvoiceStatus(invoicelastewf);
-                        SyncUtils.InvoiceDataToServer(prefs, invoicelastewf, app);
+                        SyncManager.uploadInvoices(prefs, invoicelastewf, app);
                         savedInvoiceId = "";
                         setupFolderView();
                     }
@@ -7970,7 +7970,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
                                 // The PDF URI is cleared so that only the page images are shared.
                                 attachmentUris.clear();
                                 ArrayList<String> arrayList = AppUtils.convertPdfToImages(pdfFiles.get(0),
-                                        activity, PathUtils.getRootPath(app)
+                                        activity, InvoiceFiles.getStorageRoot(app)
                                                 + "/TinyInvoice/invoicesPhoto/InvoiceOriginalImage/"
                                                 + "message", "message" + ".png");
                                 for (int j = 0; j < arrayList.size(); j++) {
@@ -8159,7 +8159,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
         // spinner is stopped at once so it does not spin forever.
         if (app.canSync() && !isActionLocked) {
             AppLog.logDebug("onRefresh");
-            SyncUtils.startSync(handler, 0, prefs, app);
+            SyncManager.startSyncWithHandler(handler, 0, prefs, app);
         }else {
             refreshLayout2.setRefreshing(false);
         }
@@ -8411,7 +8411,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
 
 
 
-            // These lists collect the rows that go to SyncUtils for this save only, so they are
+            // These lists collect the rows that go to SyncManager for this save only, so they are
             // emptied first to keep earlier saves out.
             this.deletedExpenses.clear();
             this.deletedTimes.clear();
@@ -8530,7 +8530,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
                 // With no logged-in Parse user, photos always go under the local root path instead
                 // of invoicePhotoDir.
                 if (ParseUser.getCurrentUser() == null) {
-                    this.invoicePhotoDir = PathUtils.getRootPath(app) + "/TinyInvoice/invoicesPhoto";
+                    this.invoicePhotoDir = InvoiceFiles.getStorageRoot(app) + "/TinyInvoice/invoicesPhoto";
                 }
                 File newFile = new File(this.invoicePhotoDir + "/" + invoice.getInvoiceID() + "_" +
                         i + "_.jpg");
@@ -8648,11 +8648,11 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
                 // If the signature does not already sit in invoiceSignDir, it is moved to the
                 // local photo root.
                 if(!this.invoiceSign.contains(invoiceSignDir)){
-                    invoiceSignDir = PathUtils.getRootPath(app) + "/TinyInvoice/invoicesPhoto";
+                    invoiceSignDir = InvoiceFiles.getStorageRoot(app) + "/TinyInvoice/invoicesPhoto";
                 }
 
                 if (ParseUser.getCurrentUser() == null) {
-                    this.invoiceSignDir = PathUtils.getRootPath(app) + "/TinyInvoice/invoicesPhoto";
+                    this.invoiceSignDir = InvoiceFiles.getStorageRoot(app) + "/TinyInvoice/invoicesPhoto";
                 }
                 // The signature is renamed to <invoiceId>_sign.png.
                 File newFile = new File(this.invoiceSignDir + "/" + invoice.getInvoiceID() + "_sign" + ".png");
@@ -8686,11 +8686,11 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
             invoice.setSmsSentStatus(smsSentStatus);
             invoice.setConstantCreateDate(constantCreateDate);
             invoice.setDataCreationVersion(AppUtils.getAppVersion(activity));
-            // The invoice row is written before sync runs, so SyncUtils works on data that is
+            // The invoice row is written before sync runs, so SyncManager works on data that is
             // already stored.
             dbHelper.saveInvoice(invoice);
 
-            SyncUtils.syncInvoice(this.prefs, invoice, this.deletedLogs, this.deletedItems, this.deletedExpenses, this.deletedTimes, this.deletedPayHistories, app);
+            SyncManager.uploadInvoiceWithDetails(this.prefs, invoice, this.deletedLogs, this.deletedItems, this.deletedExpenses, this.deletedTimes, this.deletedPayHistories, app);
 
             // Once a copied invoice has been saved, it no longer counts as a copy.
             if (prefs.getBoolean("current_invoice_isCopy", false)) {

@@ -72,7 +72,6 @@ import app.util.AppLog
 import app.util.AppUtils
 import com.obrevio.tinyinvoice.activity.Main_Activity
 import app.util.SyncManager
-import utils.DateUtils
 import android.graphics.Typeface
 import android.os.Message
 import androidx.core.content.ContextCompat
@@ -85,7 +84,7 @@ import app.util.InvoiceHelper
 import java.util.Collections
 import android.annotation.SuppressLint
 import app.util.AccessCallback
-import util.DateFormatter
+import app.util.DateFormatter
 import com.obrevio.tinyinvoice.activity.NewInvoicesActivity
 import com.drake.brv.utils.setup
 import android.graphics.drawable.AnimationDrawable
@@ -98,7 +97,6 @@ import com.obrevio.tinyinvoice.activity.SearchActivity
 import app.util.BitmapLoader
 import app.util.InvoiceFiles
 import com.binioter.guideview.GuideBuilder
-import util.AppLogger
 import guide.GuideViewComponent
 
 class Main_EstimatesFragment : Fragment(), View.OnClickListener, Handler.Callback, SwipeRefreshLayout.OnRefreshListener {
@@ -484,7 +482,7 @@ class Main_EstimatesFragment : Fragment(), View.OnClickListener, Handler.Callbac
 
         for (k in invoiceList_Filter.indices) {
             if (invoiceList_Filter[k].createDatetime == 0L){
-                instance.timeInMillis = DateUtils.parseDateMillis(invoiceList_Filter[k].getCreateDate())
+                instance.timeInMillis = AppUtils.parseDateMillis(invoiceList_Filter[k].getCreateDate())
             }else{
                 instance.timeInMillis = invoiceList_Filter[k].getCreateDatetime()
             }
@@ -528,7 +526,7 @@ class Main_EstimatesFragment : Fragment(), View.OnClickListener, Handler.Callbac
                 }
             }
         val yearstarts = preferences!!.getString("setting_yearstarts", "Jan")
-        var month = DateUtils.getMonthNumber(yearstarts)
+        var month = AppUtils.getMonthNumber(yearstarts)
         // The configured year start shifts quarters: with a start after January, quarter Q of
         // Q_year begins in the previous calendar year, e.g. start "Apr" (4), Q_year 2016, Q 1
         // gives April 2015.
@@ -566,7 +564,7 @@ class Main_EstimatesFragment : Fragment(), View.OnClickListener, Handler.Callbac
         // and new records are filtered the same way.
         for (k in invoiceList_Filter.indices) {
             if (invoiceList_Filter[k].createDatetime == 0L){
-                instance.timeInMillis = DateUtils.parseDateMillis(invoiceList_Filter[k].getCreateDate())
+                instance.timeInMillis = AppUtils.parseDateMillis(invoiceList_Filter[k].getCreateDate())
             }else{
                 instance.timeInMillis = invoiceList_Filter[k].getCreateDatetime()
             }
@@ -602,7 +600,7 @@ class Main_EstimatesFragment : Fragment(), View.OnClickListener, Handler.Callbac
 
         for (k in invoiceList_Filter.indices) {
             if (invoiceList_Filter[k].createDatetime == 0L){
-                instance.timeInMillis = DateUtils.parseDateMillis(invoiceList_Filter[k].getCreateDate())
+                instance.timeInMillis = AppUtils.parseDateMillis(invoiceList_Filter[k].getCreateDate())
             }else{
                 instance.timeInMillis = invoiceList_Filter[k].getCreateDatetime()
             }
@@ -1302,7 +1300,7 @@ class Main_EstimatesFragment : Fragment(), View.OnClickListener, Handler.Callbac
     private fun setQueryData() {
         isPad = preferences!!.getBoolean("isPad", false)
         currency = preferences!!.getString("setting_currency", "$")!!
-        invoicesszie = myApplication!!.getCacheManager().countUserInvoices()
+        invoicesszie = myApplication!!.getDatabaseAccess().countUserInvoices()
         payhistroy.clear()
 
         if (myApplication!!.isItemsEnabled()) {
@@ -1348,7 +1346,7 @@ class Main_EstimatesFragment : Fragment(), View.OnClickListener, Handler.Callbac
             TabType = preferences!!.getInt("cm_tab_filter_type", 1)
         }
 
-        invoiceSourceSize = myApplication!!.getCacheManager().countInvoicesByTypes(invoiceType, invoiceType1)
+        invoiceSourceSize = myApplication!!.getDatabaseAccess().countInvoicesByTypes(invoiceType, invoiceType1)
 
         GroupMap.clear()
         // When IsClearGroups is true, the stored groups for this type are deleted and GroupMap
@@ -1361,8 +1359,8 @@ class Main_EstimatesFragment : Fragment(), View.OnClickListener, Handler.Callbac
         }
         invoiceList_Filter.clear()
         Filter_Tab(TabType)
-        startTime = myApplication!!.getCacheManager().getOldestInvoiceTime(invoiceType, invoiceType1, "", CurrentStatus,1)
-        endTime = myApplication!!.getCacheManager().getOldestInvoiceTime(invoiceType,invoiceType1, "", CurrentStatus,0)
+        startTime = myApplication!!.getDatabaseAccess().getOldestInvoiceTime(invoiceType, invoiceType1, "", CurrentStatus,1)
+        endTime = myApplication!!.getDatabaseAccess().getOldestInvoiceTime(invoiceType,invoiceType1, "", CurrentStatus,0)
         // Both times are 0 when no matching invoice exists. Both are then set to now, so the range
         // is one point in time instead of starting at the epoch.
         if (startTime == 0L && endTime == 0L) {
@@ -1375,9 +1373,9 @@ class Main_EstimatesFragment : Fragment(), View.OnClickListener, Handler.Callbac
         // Filter type 0 passes 0,0 as the date range. Any other value uses the stored start and
         // end dates for the current type.
         if (filter_type == 0) {
-            invoiceList_Filter.addAll(myApplication!!.getCacheManager().getInvoicesFiltered(invoiceType, invoiceType1, "", CurrentStatus,0,0))
+            invoiceList_Filter.addAll(myApplication!!.getDatabaseAccess().getInvoicesFiltered(invoiceType, invoiceType1, "", CurrentStatus,0,0))
         } else {
-            invoiceList_Filter.addAll(myApplication!!.getCacheManager().getInvoicesFiltered(invoiceType,
+            invoiceList_Filter.addAll(myApplication!!.getDatabaseAccess().getInvoicesFiltered(invoiceType,
                 invoiceType1, "", CurrentStatus,Filter_startDate,Filter_endDate))
         }
         AppLog.logDebug(
@@ -1649,8 +1647,8 @@ class Main_EstimatesFragment : Fragment(), View.OnClickListener, Handler.Callbac
         // letter. The first such invoice falls into the "" group.
         var company: String? = ""
         for (ii in invoiceList_Filter.indices) {
-            invoiceTotal = invoiceTotal + DateUtils.parseDouble(invoiceList_Filter[ii].balanceDue) +
-                    DateUtils.parseDouble(invoiceList_Filter[ii].paidNum)
+            invoiceTotal = invoiceTotal + AppUtils.parseDouble(invoiceList_Filter[ii].balanceDue) +
+                    AppUtils.parseDouble(invoiceList_Filter[ii].paidNum)
 
             if (invoiceList_Filter[ii].invoiceClientCompanyName != null
                 && "" != invoiceList_Filter[ii].invoiceClientCompanyName
@@ -1715,7 +1713,7 @@ class Main_EstimatesFragment : Fragment(), View.OnClickListener, Handler.Callbac
             // instead. The same fallback is used wherever a group's date is taken from its first
             // element.
             if (invoiceDate == 0L) {
-                invoiceDate = DateUtils.dateStringToMillis(hlist[0].invoiceDao!!.createDate)
+                invoiceDate = AppUtils.dateStringToMillis(hlist[0].invoiceDao!!.createDate)
             }
             setInvoiceGroupDao(hlist, invoiceDate, letterKey, letterKey, 1)
         }
@@ -1726,7 +1724,7 @@ class Main_EstimatesFragment : Fragment(), View.OnClickListener, Handler.Callbac
             val firstElement = hlist!![0]
             var invoiceDate = firstElement.invoiceDao!!.createDatetime
             if (invoiceDate == 0L) {
-                invoiceDate = DateUtils.dateStringToMillis(hlist[0].invoiceDao!!.createDate)
+                invoiceDate = AppUtils.dateStringToMillis(hlist[0].invoiceDao!!.createDate)
             }
             setInvoiceGroupDao(hlist, invoiceDate, "#", "#", 1)
         }
@@ -1746,11 +1744,11 @@ class Main_EstimatesFragment : Fragment(), View.OnClickListener, Handler.Callbac
         invoiceTotal = 0.0
         invoiceCont = invoiceList_Filter.size
         for (ii in invoiceList_Filter.indices) {
-            invoiceTotal = invoiceTotal + DateUtils.parseDouble(invoiceList_Filter[ii].balanceDue) +
-                    DateUtils.parseDouble(invoiceList_Filter[ii].paidNum)
+            invoiceTotal = invoiceTotal + AppUtils.parseDouble(invoiceList_Filter[ii].balanceDue) +
+                    AppUtils.parseDouble(invoiceList_Filter[ii].paidNum)
 
             if (invoiceList_Filter[ii].createDatetime == 0L) {
-                now_cal.timeInMillis = DateUtils.dateStringToMillis(invoiceList_Filter[ii].createDate)
+                now_cal.timeInMillis = AppUtils.dateStringToMillis(invoiceList_Filter[ii].createDate)
             } else {
                 now_cal.timeInMillis = invoiceList_Filter[ii].createDatetime
             }
@@ -1793,7 +1791,7 @@ class Main_EstimatesFragment : Fragment(), View.OnClickListener, Handler.Callbac
             // while the group's identifier is the normalized first-of-month key.
             var invoiceMonth: Long = hlist[0].invoiceDao!!.createDatetime
             if (invoiceMonth == 0L) {
-                invoiceMonth = DateUtils.dateStringToMillis(hlist[0].invoiceDao!!.createDate)
+                invoiceMonth = AppUtils.dateStringToMillis(hlist[0].invoiceDao!!.createDate)
             }
             setInvoiceGroupDao(hlist, invoiceMonth,
                 DateFormatter.getInstance().formatMonthYear(
@@ -1819,7 +1817,7 @@ class Main_EstimatesFragment : Fragment(), View.OnClickListener, Handler.Callbac
             // The total adds the balance due and the amount paid for each invoice. For example,
             // 40.0 due plus 60.0 paid counts as 100.0.
             invoiceTotal =
-                invoiceTotal + DateUtils.parseDouble(invoiceList_Filter[ii].balanceDue) + DateUtils.parseDouble(
+                invoiceTotal + AppUtils.parseDouble(invoiceList_Filter[ii].balanceDue) + AppUtils.parseDouble(
                     invoiceList_Filter[ii].paidNum
                 )
             var model = Group2Model()
@@ -1837,8 +1835,8 @@ class Main_EstimatesFragment : Fragment(), View.OnClickListener, Handler.Callbac
         invoiceTotal = 0.0
         invoiceCont = invoiceList_Filter.size
         for (i in invoiceList_Filter.indices) {
-            invoiceTotal = invoiceTotal + DateUtils.parseDouble(invoiceList_Filter[i].balanceDue) +
-                    DateUtils.parseDouble(invoiceList_Filter[i].paidNum)
+            invoiceTotal = invoiceTotal + AppUtils.parseDouble(invoiceList_Filter[i].balanceDue) +
+                    AppUtils.parseDouble(invoiceList_Filter[i].paidNum)
 
             invoiceList_Filter[i] = setDateString(invoiceList_Filter[i])
             val status = invoiceList_Filter[i].status
@@ -1875,7 +1873,7 @@ class Main_EstimatesFragment : Fragment(), View.OnClickListener, Handler.Callbac
                         if (invoiceDate == 0L) {
                             val hlist =
                                 Unsign_invoicesMap
-                            invoiceDate = DateUtils.dateStringToMillis(hlist[0].invoiceDao!!.createDate)
+                            invoiceDate = AppUtils.dateStringToMillis(hlist[0].invoiceDao!!.createDate)
                         }
                     }
                     setInvoiceGroupDao(
@@ -1890,7 +1888,7 @@ class Main_EstimatesFragment : Fragment(), View.OnClickListener, Handler.Callbac
                         if (invoiceDate == 0L) {
                             val hlist =
                                 paid_invoicesMap
-                            invoiceDate = DateUtils.dateStringToMillis(hlist[0].invoiceDao!!.createDate)
+                            invoiceDate = AppUtils.dateStringToMillis(hlist[0].invoiceDao!!.createDate)
                         }
                     }
                     setInvoiceGroupDao(
@@ -1905,7 +1903,7 @@ class Main_EstimatesFragment : Fragment(), View.OnClickListener, Handler.Callbac
                         if (invoiceDate == 0L) {
                             val hlist =
                                 UnPaid_invoicesMap
-                            invoiceDate = DateUtils.dateStringToMillis(hlist[0].invoiceDao!!.createDate)
+                            invoiceDate = AppUtils.dateStringToMillis(hlist[0].invoiceDao!!.createDate)
                         }
                     }
                     setInvoiceGroupDao(
@@ -1920,7 +1918,7 @@ class Main_EstimatesFragment : Fragment(), View.OnClickListener, Handler.Callbac
                         if (invoiceDate == 0L) {
                             val hlist =
                                 Voided_invoicesMap
-                            invoiceDate = DateUtils.dateStringToMillis(hlist[0].invoiceDao!!.createDate)
+                            invoiceDate = AppUtils.dateStringToMillis(hlist[0].invoiceDao!!.createDate)
                         }
                     }
                     setInvoiceGroupDao(
@@ -1976,7 +1974,7 @@ class Main_EstimatesFragment : Fragment(), View.OnClickListener, Handler.Callbac
         super.onCreate(savedInstanceState)
         mActivity = activity
         myApplication = mActivity!!.application as MyApplication
-        db = myApplication!!.cacheManager
+        db = myApplication!!.databaseAccess
         myApplication!!.setSyncHandler(mHandler)
         myApplication!!.setCurrentActivity(mActivity)
         preferences = mActivity!!.getSharedPreferences("tinyinvoice", Context.MODE_PRIVATE)
@@ -1988,7 +1986,7 @@ class Main_EstimatesFragment : Fragment(), View.OnClickListener, Handler.Callbac
     }
 
     private fun upDateInvoiceData1(dao: InvoiceDao) {
-        dao.setAccessDate(DateUtils.formatDate(Date()))
+        dao.setAccessDate(AppUtils.formatDate(Date()))
         // This marks the record with sync status 1. upDateInvoiceData2 uses 0 instead and also
         // clears the folder ID.
         dao.setSyncStatus(1)
@@ -2000,7 +1998,7 @@ class Main_EstimatesFragment : Fragment(), View.OnClickListener, Handler.Callbac
     }
 
     private fun upDateInvoiceData2(dao: InvoiceDao) {
-        dao.setAccessDate(DateUtils.formatDate(Date()))
+        dao.setAccessDate(AppUtils.formatDate(Date()))
         dao.setSyncStatus(0)
         dao.setUpdataTag(1)
         dao.setBelongFolderID("")
@@ -2009,7 +2007,7 @@ class Main_EstimatesFragment : Fragment(), View.OnClickListener, Handler.Callbac
     }
 
     internal fun upDateInvoiceData_Remove(dao: InvoiceDao) {
-        dao.setAccessDate(DateUtils.formatDate(Date()))
+        dao.setAccessDate(AppUtils.formatDate(Date()))
         dao.setAccessDatetime(Date().time)
         // sync status 2 marks the invoice as removed
         dao.setSyncStatus(2)
@@ -2035,7 +2033,7 @@ class Main_EstimatesFragment : Fragment(), View.OnClickListener, Handler.Callbac
     private fun updateStatus() {
         val list: MutableList<InvoiceDao> = ArrayList()
         list.clear()
-        list.addAll(myApplication!!.cacheManager.getAllInvoices())
+        list.addAll(myApplication!!.databaseAccess.getAllInvoices())
         val changedList: MutableList<InvoiceDao> = ArrayList()
         changedList.clear()
         for (i in list.indices) {
@@ -2043,7 +2041,7 @@ class Main_EstimatesFragment : Fragment(), View.OnClickListener, Handler.Callbac
             // A null or empty paid amount counts as 0. The credit and withholding fields are
             // handled the same way.
             if (list[i].paidNum != null && "" != list[i].paidNum) {
-                paidNum = DateUtils.parseMoney(list[i].paidNum)
+                paidNum = AppUtils.parseMoney(list[i].paidNum)
             }
             var tax = 0.0
             // A null tax type leaves tax at 0. Type 1 adds one or two tax lines, type 2 subtracts
@@ -2075,18 +2073,18 @@ class Main_EstimatesFragment : Fragment(), View.OnClickListener, Handler.Callbac
             // non-empty amount.
             if (list[i].invTaxType == 1 && list[i].invUseWithHolding!=null && list[i].invUseWithHolding==1
                 && list[i].withHoldingMoney != null && "" != list[i].withHoldingMoney) {
-                withHoling = DateUtils.parseMoney(list[i].withHoldingMoney)
+                withHoling = AppUtils.parseMoney(list[i].withHoldingMoney)
             }
             var creditNote = 0.0
             if (list[i].creditMoney != null && "" != list[i].creditMoney) {
-                creditNote = DateUtils.parseMoney(list[i].creditMoney)
+                creditNote = AppUtils.parseMoney(list[i].creditMoney)
             }
             var shipping = 0.0
             // The shipping setting is read for every invoice, and shipping counts only when the
             // setting is on.
             val is_shipping  = preferences!!.getBoolean("setting_shippingfields",false)
             if (is_shipping && list[i].shippingMoney != null) {
-                shipping = DateUtils.parseMoney(list[i].shippingMoney)
+                shipping = AppUtils.parseMoney(list[i].shippingMoney)
             }
             // The status is saved here and written back after the money fields are recomputed, so
             // the recalculation never changes an invoice's status.
@@ -2095,27 +2093,27 @@ class Main_EstimatesFragment : Fragment(), View.OnClickListener, Handler.Callbac
             // Any nonzero flag means a percentage discount of the subtotal, rounded to money.
             // Otherwise the discount field is taken as a fixed amount.
             if (list[i].isUseDiscountPercent != 0) {
-                disca = DateUtils.roundMoney(DateUtils.parseNumber(list[i].discountPercent)*DateUtils.parseMoney(list[i].subTotalNum)/100)
+                disca = AppUtils.roundMoney(AppUtils.parseNumber(list[i].discountPercent)*AppUtils.parseMoney(list[i].subTotalNum)/100)
             } else {
-                disca = DateUtils.roundMoney(DateUtils.parseNumber(list[i].discount))
+                disca = AppUtils.roundMoney(AppUtils.parseNumber(list[i].discount))
             }
             // The total is subtotal plus tax minus discount plus shipping. For example, a subtotal
             // of 100 with tax 10, a 10% discount (10) and shipping 5 gives 105.
-            val total = DateUtils.parseMoney(list[i].subTotalNum)+ tax- disca+ shipping
+            val total = AppUtils.parseMoney(list[i].subTotalNum)+ tax- disca+ shipping
             // Withholding, credit and payments only reduce the balance, never the total. From a
             // total of 105 with withholding 0, credit 5 and paid 20, the balance is 80.
             val amountBalance = total - withHoling - creditNote - paidNum
-            list[i].totalMoney = DateUtils.formatMoney(total)
-            list[i].balanceDue = DateUtils.formatMoney(amountBalance)
+            list[i].totalMoney = AppUtils.formatMoney(total)
+            list[i].balanceDue = AppUtils.formatMoney(amountBalance)
             // Adding the payments back gives the balance before any payment. With the numbers
             // above that is 80 + 20 = 100.
-            list[i].balanceDueOriginal = DateUtils.formatMoney(amountBalance + paidNum)
+            list[i].balanceDueOriginal = AppUtils.formatMoney(amountBalance + paidNum)
             list[i].status = orignalS
             changedList.add(list[i])
         }
         // Every invoice is written back, even one whose values did not change.
         for (invoiceDao in changedList) {
-            myApplication!!.cacheManager.updateInvoiceReadFlag(invoiceDao)
+            myApplication!!.databaseAccess.updateInvoiceReadFlag(invoiceDao)
         }
 
     }
@@ -2124,7 +2122,7 @@ class Main_EstimatesFragment : Fragment(), View.OnClickListener, Handler.Callbac
     override fun onClick(v: View) {
         when (v.id) {
             R.id.main_notification ->
-                if (DateUtils.isClickAllowed()) {
+                if (AppUtils.isClickAllowed()) {
                     mActivity!!.startActivity(
                         Intent(
                             mActivity,
@@ -2142,7 +2140,7 @@ class Main_EstimatesFragment : Fragment(), View.OnClickListener, Handler.Callbac
             // Tapping the tab that is already selected does nothing. Otherwise the tab is switched
             // and message 1003 reloads the data with its groups cleared.
             R.id.all_layout -> if (TabType != 1) {
-                if (DateUtils.isClickAllowed()) {
+                if (AppUtils.isClickAllowed()) {
                     TabType = 1
                     setTypeTab()
                     mHandler.sendEmptyMessage(1003)
@@ -2152,7 +2150,7 @@ class Main_EstimatesFragment : Fragment(), View.OnClickListener, Handler.Callbac
             }
 
             R.id.unsent_layout -> if (TabType != 4) {
-                if (DateUtils.isClickAllowed()) {
+                if (AppUtils.isClickAllowed()) {
                     TabType = 4
                     setTypeTab()
                     mHandler.sendEmptyMessage(1003)
@@ -2161,7 +2159,7 @@ class Main_EstimatesFragment : Fragment(), View.OnClickListener, Handler.Callbac
             }
 
             R.id.issued_layout -> if (TabType != 2) {
-                if (DateUtils.isClickAllowed()) {
+                if (AppUtils.isClickAllowed()) {
                     TabType = 2
                     setTypeTab()
                     mHandler.sendEmptyMessage(1003)
@@ -2172,7 +2170,7 @@ class Main_EstimatesFragment : Fragment(), View.OnClickListener, Handler.Callbac
 
             R.id.approved_layout ->
                 if (TabType != 3) {
-                    if (DateUtils.isClickAllowed()) {
+                    if (AppUtils.isClickAllowed()) {
                         TabType = 3
                         setTypeTab()
                         mHandler.sendEmptyMessage(1003)
@@ -2187,13 +2185,13 @@ class Main_EstimatesFragment : Fragment(), View.OnClickListener, Handler.Callbac
             }
 
             R.id.estimate_title ->
-                if (DateUtils.isClickAllowed()) SwitchFragment()
+                if (AppUtils.isClickAllowed()) SwitchFragment()
 
             R.id.filter_text_rl ->
-                if (DateUtils.isClickAllowed()) setFilter()
+                if (AppUtils.isClickAllowed()) setFilter()
 
             R.id.sort_btn ->
-                if (DateUtils.isClickAllowed()) setSort()
+                if (AppUtils.isClickAllowed()) setSort()
 
             R.id.Multiple_choice_btn -> setMultiple_Choice()
 
@@ -2327,7 +2325,7 @@ class Main_EstimatesFragment : Fragment(), View.OnClickListener, Handler.Callbac
 
     @SuppressLint("InflateParams")
     override fun onCreateView(inflater: LayoutInflater, group: ViewGroup?, bundle: Bundle?): View? {
-        AppLog.debug("onCreate")
+        AppLog.logDebug("onCreate")
         invoicesView = inflater.inflate(R.layout.fragment_main_estimate_po_cm, null)
         initViewandOnlistener()
         // Clickable root keeps touches from reaching views behind this fragment.
@@ -2345,36 +2343,36 @@ class Main_EstimatesFragment : Fragment(), View.OnClickListener, Handler.Callbac
     override fun onDestroyView() {
         hideProgressDialog()
         super.onDestroyView()
-        AppLog.debug("invoiceonDestroyView")
+        AppLog.logDebug("invoiceonDestroyView")
     }
 
     override fun onPause() {
         super.onPause()
         isPause = true
-        AppLog.debug("InvoiceonPause")
+        AppLog.logDebug("InvoiceonPause")
     }
 
     override fun onResume() {
         super.onResume()
         isPause = false
-        AppLog.debug("onResume11")
+        AppLog.logDebug("onResume11")
         // Every resume reloads the list, subject to the checks in queryData.
         queryData()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        AppLog.info("onSaveInstanceState")
+        AppLog.logInfo("onSaveInstanceState")
     }
 
     override fun onStart() {
         super.onStart()
-        AppLog.info("onStart")
+        AppLog.logInfo("onStart")
     }
 
     override fun onStop() {
         super.onStop()
-        AppLog.debug("onStop")
+        AppLog.logDebug("onStop")
     }
 
     fun queryData() {
@@ -2707,7 +2705,7 @@ class Main_EstimatesFragment : Fragment(), View.OnClickListener, Handler.Callbac
     }
 
     override fun onRefresh() {
-        AppLogger.logDebug("onRefresh")
+        AppLog.logDebug("onRefresh")
     }
 
     companion object {
@@ -2746,14 +2744,14 @@ class Main_EstimatesFragment : Fragment(), View.OnClickListener, Handler.Callbac
                         Main_EstimatesFragment.Emailtitletring = Main_EstimatesFragment.Emailtitletring + "," + Main_EstimatesFragment.currentList!![i].invoiceDao!!.invoiceNum
                     }
 
-                    credit += DateUtils.parseDouble(Main_EstimatesFragment.currentList!![i].invoiceDao!!.creditMoney)
+                    credit += AppUtils.parseDouble(Main_EstimatesFragment.currentList!![i].invoiceDao!!.creditMoney)
                     // The stored original balance is preferred; otherwise the original amount is
                     // rebuilt as balance due plus amount paid, for example 40 due plus 60 paid
                     // gives 100.
                     if (Main_EstimatesFragment.currentList!![i].invoiceDao!!.balanceDueOriginal != null) {
-                        total += DateUtils.parseDouble(Main_EstimatesFragment.currentList!![i].invoiceDao!!.balanceDueOriginal)
+                        total += AppUtils.parseDouble(Main_EstimatesFragment.currentList!![i].invoiceDao!!.balanceDueOriginal)
                     } else {
-                        total += DateUtils.parseDouble(Main_EstimatesFragment.currentList!![i].invoiceDao!!.balanceDue) + DateUtils.parseDouble(Main_EstimatesFragment.currentList!![i].invoiceDao!!.paidNum)
+                        total += AppUtils.parseDouble(Main_EstimatesFragment.currentList!![i].invoiceDao!!.balanceDue) + AppUtils.parseDouble(Main_EstimatesFragment.currentList!![i].invoiceDao!!.paidNum)
                     }
                     val instance = InvoiceHelper.getInstance()
                     // This fills myApplication.drawViewDataDao, which the selected generator reads
@@ -2820,7 +2818,7 @@ class Main_EstimatesFragment : Fragment(), View.OnClickListener, Handler.Callbac
                     if (file.exists()) {
                         Main_EstimatesFragment.export_file!!.add(file)
                     }
-                    val uri: Uri = DateUtils.getFileUri(
+                    val uri: Uri = AppUtils.getFileUri(
                         Main_EstimatesFragment.mActivity,
                         file
                     )
@@ -2832,7 +2830,7 @@ class Main_EstimatesFragment : Fragment(), View.OnClickListener, Handler.Callbac
                         // so with three estimates and two attachments the same two URIs appear
                         // three times in fileUris.
                         for (k in 0 until Main_EstimatesFragment.myApplication!!.deletedAttachmentDaos.size) {
-                            val ssss: Uri = DateUtils.getFileUri(
+                            val ssss: Uri = AppUtils.getFileUri(
                                 Main_EstimatesFragment.mActivity, File(
                                     Main_EstimatesFragment.myApplication!!.deletedAttachmentDaos.get(
                                         k
@@ -2846,10 +2844,10 @@ class Main_EstimatesFragment : Fragment(), View.OnClickListener, Handler.Callbac
                 // CreditString and totalString are set only when the sums are positive.
                 if (credit > 0) {
                     Main_EstimatesFragment.CreditString =
-                        DateUtils.isAmount(currency, DateUtils.getMoneyType(credit))
+                        AppUtils.isAmount(currency, AppUtils.getMoneyType(credit))
                 }
                 if (total > 0) {
-                    Main_EstimatesFragment.totalString = DateUtils.isAmount(currency, DateUtils.getMoneyType(total))
+                    Main_EstimatesFragment.totalString = AppUtils.isAmount(currency, AppUtils.getMoneyType(total))
                 }
 
                 if ("" != Main_EstimatesFragment.myApplication!!.currentCurrency) {

@@ -66,7 +66,6 @@ import com.obrevio.tinyinvoice.activity.Main_Activity
 import com.google.android.play.core.review.ReviewException
 import com.google.android.play.core.review.ReviewInfo
 import com.google.android.play.core.review.ReviewManagerFactory
-import app.util.AppLogger
 import app.util.SyncManager
 import android.os.Message
 import com.obrevio.tinyinvoice.view.ClassicStylePreview
@@ -75,11 +74,9 @@ import com.obrevio.tinyinvoice.view.InvoicePdfGenerator2
 import com.obrevio.tinyinvoice.view.InvoicePdfWriter
 import com.obrevio.tinyinvoice.view.InvoicePdfWriter2
 import app.util.InvoiceHelper
-import util.Utils
 import java.util.Collections
 import android.annotation.SuppressLint
-import util.DateFormatter
-import util.DateUtils
+import app.util.DateFormatter
 import kotlin.jvm.JvmField
 import com.obrevio.tinyinvoice.activity.EditInvoiceActivity
 import com.drake.brv.item.ItemExpand
@@ -95,7 +92,6 @@ import android.widget.Toast
 import com.obrevio.tinyinvoice.activity.NewInvoicesActivity
 import com.obrevio.tinyinvoice.activity.NotificationActivity
 import com.obrevio.tinyinvoice.activity.SearchActivity
-import database.CacheManager
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.ViewGroup
@@ -107,8 +103,8 @@ import guide.GuideViewComponent
 import app.util.BitmapLoader
 import app.util.InvoiceFiles
 import java.util.ArrayList
-import com.obrevio.tinyinvoice.view.InvoiceSortDialog
-import com.obrevio.tinyinvoice.view.MultipleChoiceDialog
+import com.obrevio.tinyinvoice.view.SortByDialog
+import com.obrevio.tinyinvoice.view.BaseDialog
 
 class Main_InvoicesFragment() : Fragment(), View.OnClickListener, Handler.Callback,SwipeRefreshLayout.OnRefreshListener {
     private var preferences: SharedPreferences? = null
@@ -269,7 +265,7 @@ class Main_InvoicesFragment() : Fragment(), View.OnClickListener, Handler.Callba
      */
     @JvmField
     var isSwitchInvoiceEstimates = false
-    var multipleChoiceDialog: MultipleChoiceDialog?
+    var multipleChoiceDialog: BaseDialog?
         get() = null
         set(value) {}
 
@@ -633,7 +629,7 @@ class Main_InvoicesFragment() : Fragment(), View.OnClickListener, Handler.Callba
      */
     private fun ShowReview(){
         val manager = ReviewManagerFactory.create(mActivity!!)
-        AppLogger.logDebug("reviewInfo1111:")
+        AppLog.logDebug("reviewInfo1111:")
         if (manager != null) {
             val request = manager.requestReviewFlow()
             request.addOnCompleteListener { task ->
@@ -644,7 +640,7 @@ class Main_InvoicesFragment() : Fragment(), View.OnClickListener, Handler.Callba
                         reviewInfo
                     )
                     flow.addOnCompleteListener { }
-                    AppLogger.logDebug("reviewInfo:$reviewInfo")
+                    AppLog.logDebug("reviewInfo:$reviewInfo")
                 } else { // There was some problem
                     val reviewErrorCode = task.getException() as ReviewException
                     reviewErrorCode.getErrorCode()
@@ -783,17 +779,17 @@ class Main_InvoicesFragment() : Fragment(), View.OnClickListener, Handler.Callba
                     invoiceActivityMain.Emailtitletring =
                         invoiceActivityMain.Emailtitletring + "," + invoiceActivityMain.currentList[i].invoiceDao!!.invoiceNum
                 }
-                Credit += Utils.parseAmount(invoiceActivityMain.currentList[i].invoiceDao!!.creditMoney)
+                Credit += AppUtils.parseAmount(invoiceActivityMain.currentList[i].invoiceDao!!.creditMoney)
                 // Without a stored original, the original balance is rebuilt as the current
                 // balance plus the paid amount. For example, 40 still due plus 60 paid gives 100.
                 val balanceDueValue =
                     if (invoiceActivityMain.currentList[i].invoiceDao!!.balanceDueOriginal != null) {
-                        Utils.parseAmount(invoiceActivityMain.currentList[i].invoiceDao!!.balanceDueOriginal)
+                        AppUtils.parseAmount(invoiceActivityMain.currentList[i].invoiceDao!!.balanceDueOriginal)
                     } else {
                         val rawdueBalance =
-                            Utils.parseAmount(invoiceActivityMain.currentList[i].invoiceDao!!.balanceDue)
+                            AppUtils.parseAmount(invoiceActivityMain.currentList[i].invoiceDao!!.balanceDue)
                         val paidNum =
-                            Utils.parseAmount(invoiceActivityMain.currentList[i].invoiceDao!!.paidNum)
+                            AppUtils.parseAmount(invoiceActivityMain.currentList[i].invoiceDao!!.paidNum)
                         rawdueBalance + paidNum
                     }
                 total += balanceDueValue
@@ -859,13 +855,13 @@ class Main_InvoicesFragment() : Fragment(), View.OnClickListener, Handler.Callba
                 }
                 // The URI is added even when the file does not exist, so fileUris can hold more
                 // entries than export_file.
-                invoiceActivityMain.fileUris!!.add(Utils.getFileUri(invoiceActivityMain.mActivity, pdfFile))
+                invoiceActivityMain.fileUris!!.add(AppUtils.getFileUri(invoiceActivityMain.mActivity, pdfFile))
                 if (invoiceActivityMain.preferences!!.getBoolean("isemail_photos", true)) {
                     // The full deletedAttachmentDaos list is appended once per invoice. With 3
                     // invoices and 2 attachments, that adds 6 URIs on top of the PDFs.
                     for (j in 0 until invoiceActivityMain.myApplication!!.deletedAttachmentDaos.size) {
                         invoiceActivityMain.fileUris!!.add(
-                            Utils.getFileUri(
+                            AppUtils.getFileUri(
                                 invoiceActivityMain.mActivity,
                                 File(
                                     invoiceActivityMain.myApplication!!.deletedAttachmentDaos[j]
@@ -880,12 +876,12 @@ class Main_InvoicesFragment() : Fragment(), View.OnClickListener, Handler.Callba
             // their earlier values.
             if (Credit > 0.0) {
                 invoiceActivityMain.CreditString =
-                    Utils.isAmount(currency, Utils.getMoneyType(Credit))
+                    AppUtils.isAmount(currency, AppUtils.getMoneyType(Credit))
 
             }
             if (total > 0.0) {
                 invoiceActivityMain.totalString =
-                    Utils.isAmount(currency, Utils.getMoneyType(total))
+                    AppUtils.isAmount(currency, AppUtils.getMoneyType(total))
             }
             if ("" != invoiceActivityMain.myApplication!!.getCurrentCurrency()) {
                 val handlerMessage = Message()
@@ -1080,8 +1076,8 @@ class Main_InvoicesFragment() : Fragment(), View.OnClickListener, Handler.Callba
     }
 
     private fun isDialong(type: Int):  Boolean{
-        // Forwards to DateUtils.recalcCount with fixed keys, passing through the given type.
-        val rate_dialog = DateUtils.recalcCount(myApplication, mActivity, true, "PAY61_A", "_1ST_ADD_INVOICE", type)
+        // Forwards to AppUtils.recalcCount with fixed keys, passing through the given type.
+        val rate_dialog = AppUtils.recalcCount(myApplication, mActivity, true, "PAY61_A", "_1ST_ADD_INVOICE", type)
 
         return rate_dialog
     }
@@ -1124,11 +1120,11 @@ class Main_InvoicesFragment() : Fragment(), View.OnClickListener, Handler.Callba
                 val balance_due = model.getInvoiceDao()!!.getPaidNum()
                 val payHistoryDao = PayHistoryDao()
                 payHistoryDao.setPayHistoryID(myApplication!!.generateUuid())
-                payHistoryDao.setAccessDate(DateUtils.dateToString(Date()))
-                payHistoryDao.setCurrentAmount(DateUtils.roundAmount(currentAmount))
+                payHistoryDao.setAccessDate(AppUtils.dateToString(Date()))
+                payHistoryDao.setCurrentAmount(AppUtils.roundAmount(currentAmount))
                 payHistoryDao.setNote(mActivity!!.getResources().getString(R.string.textviewfullypaid))
                 payHistoryDao.setPayDate(
-                    DateUtils.dateToString(
+                    AppUtils.dateToString(
                         Date()
                     )
                 )
@@ -1137,22 +1133,22 @@ class Main_InvoicesFragment() : Fragment(), View.OnClickListener, Handler.Callba
                 payHistoryDao.setSyncStatus(0)
                 payHistoryDao.setBelongInvoiceID(model.getInvoiceDao()!!.getInvoiceID())
                 payHistoryDao.setUpdataTag(1)
-                payHistoryDao.setDataCreationVersion(DateUtils.getAppVersion(this.mActivity))
+                payHistoryDao.setDataCreationVersion(AppUtils.getAppVersion(this.mActivity))
                 db!!.insertPayHistory(payHistoryDao)
 
                 updatepayhistoryList.add(payHistoryDao)
 
 
-                model.getInvoiceDao()!!.setAccessDate(DateUtils.dateToString(Date()))
+                model.getInvoiceDao()!!.setAccessDate(AppUtils.dateToString(Date()))
                 model.getInvoiceDao()!!.setAccessDatetime(
                     Date().getTime()
                 )
                 // The new paid total is the old paid amount plus the balance, e.g. 40.0 paid +
                 // 60.0 due gives 100.0 paid and 0.0 due.
                 model.getInvoiceDao()!!
-                    .setPaidNum(DateUtils.roundAmount(balance_due + currentAmount))
+                    .setPaidNum(AppUtils.roundAmount(balance_due + currentAmount))
 
-                model.getInvoiceDao()!!.setBalanceDue(DateUtils.roundAmount(0.0))
+                model.getInvoiceDao()!!.setBalanceDue(AppUtils.roundAmount(0.0))
                 model.getInvoiceDao()!!.setStatus("Paid")
                 model.getInvoiceDao()!!.setUpdataTag(1)
                 db!!.updateInvoicePaymentState(model.getInvoiceDao()!!)
@@ -1214,7 +1210,7 @@ class Main_InvoicesFragment() : Fragment(), View.OnClickListener, Handler.Callba
         var dueStr = ""
         var overstr = ""
         if ("Paid" != status) {
-            val date: Date = DateUtils.parseDate(mInvoiceDao.getDueDate())
+            val date: Date = AppUtils.parseDate(mInvoiceDao.getDueDate())
             dueStr = (mActivity!!.getResources().getString(R.string.due) + " "
                     + DateFormatter.getInstance().formatShortDate(date, dateformat_index))
             // Due dates and today are compared as whole days
@@ -1260,7 +1256,7 @@ class Main_InvoicesFragment() : Fragment(), View.OnClickListener, Handler.Callba
         } else {
             // For paid invoices only the payment date is shown. Status is left as "Paid" and
             // overstr stays empty.
-            val paidDate = DateUtils.formatDate(
+            val paidDate = AppUtils.formatDate(
                 Date(mInvoiceDao!!.getLatestPaymentDate()),
                 dateformat_index
             )
@@ -1815,7 +1811,7 @@ class Main_InvoicesFragment() : Fragment(), View.OnClickListener, Handler.Callba
 
     private fun setQueryData() {
         isPad = preferences!!.getBoolean("isPad", false)
-        invoicesszie = myApplication!!.cacheManager.countUserInvoices()
+        invoicesszie = myApplication!!.databaseAccess.countUserInvoices()
         dateformat_index = preferences!!.getInt("Date_formatIndex", 5)
 
         AppLog.logDebug("getisRenewInvoice:" + myApplication!!.isLogoEnabled)
@@ -1842,22 +1838,22 @@ class Main_InvoicesFragment() : Fragment(), View.OnClickListener, Handler.Callba
         // title; any other value keeps the empty folder id and the default title.
         if (IsFolder == 2) {
             CurrentfolderId = preferences!!.getString("invoice_folder_id", "")!!
-            titleString = myApplication!!.cacheManager.getInvoiceFolderName(CurrentfolderId)
+            titleString = myApplication!!.databaseAccess.getInvoiceFolderName(CurrentfolderId)
         }
         // The tab filter is stored one higher than the status passed to the cache queries, so tab
         // 0 becomes status -1.
         CurrentStatus = invoice_tab_filter_type - 1
         AppLog.logDebug("CurrentfolderId:$CurrentfolderId")
         invoiceSourceSize =
-            myApplication!!.cacheManager.countInvoicesByTypes("Invoice", "Invoice")
-        startTime = myApplication!!.cacheManager.getOldestInvoiceTime(
+            myApplication!!.databaseAccess.countInvoicesByTypes("Invoice", "Invoice")
+        startTime = myApplication!!.databaseAccess.getOldestInvoiceTime(
             "Invoice",
             "Invoice",
             CurrentfolderId,
             CurrentStatus,
             1
         )
-        endTime = myApplication!!.cacheManager.getOldestInvoiceTime(
+        endTime = myApplication!!.databaseAccess.getOldestInvoiceTime(
             "Invoice",
             "Invoice",
             CurrentfolderId,
@@ -1888,7 +1884,7 @@ class Main_InvoicesFragment() : Fragment(), View.OnClickListener, Handler.Callba
         // date range, which also defaults to zero when unset.
         if (invoice_filter_type == 0) {
             invoiceList_Filter.addAll(
-                myApplication!!.cacheManager.getInvoicesFiltered(
+                myApplication!!.databaseAccess.getInvoicesFiltered(
                     "Invoice",
                     "Invoice",
                     CurrentfolderId,
@@ -1901,7 +1897,7 @@ class Main_InvoicesFragment() : Fragment(), View.OnClickListener, Handler.Callba
             val startdate = preferences!!.getLong("Filter_startDate_invoice", 0)
             val enddate = preferences!!.getLong("Filter_endDate_invoice", 0)
             invoiceList_Filter.addAll(
-                myApplication!!.cacheManager.getInvoicesFiltered(
+                myApplication!!.databaseAccess.getInvoicesFiltered(
                     "Invoice",
                     "Invoice",
                     CurrentfolderId,
@@ -2314,7 +2310,7 @@ class Main_InvoicesFragment() : Fragment(), View.OnClickListener, Handler.Callba
         super.onCreate(savedInstanceState)
         mActivity = activity
         myApplication = (mActivity!!.application) as MyApplication
-        db = myApplication!!.getCacheManager()
+        db = myApplication!!.getDatabaseAccess()
         // The application keeps this handler for UI messages, so messages sent through it are
         // routed to handleMessage here.
         myApplication!!.setUiHandler(mHandler)
@@ -2607,7 +2603,7 @@ class Main_InvoicesFragment() : Fragment(), View.OnClickListener, Handler.Callba
         // Writes happen after the loop, once every invoice's figures and status have been
         // computed.
         for (invoice in updateList) {
-            myApplication!!.getCacheManager().updateInvoiceReadFlag(invoice)
+            myApplication!!.getDatabaseAccess().updateInvoiceReadFlag(invoice)
         }
     }
 
@@ -3272,7 +3268,7 @@ class Main_InvoicesFragment() : Fragment(), View.OnClickListener, Handler.Callba
     }
 
     override fun onRefresh() {
-        AppLogger.logDebug("onRefresh")
+        AppLog.logDebug("onRefresh")
     }
 
     companion object {

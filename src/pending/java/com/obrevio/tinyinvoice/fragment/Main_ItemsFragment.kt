@@ -60,7 +60,7 @@ import android.content.pm.PackageManager
 import android.widget.Toast
 import app.util.AppLog
 import java.util.Locale
-import util.DateFormatter
+import app.util.DateFormatter
 import com.drake.brv.utils.setup
 import java.util.ArrayList
 import java.util.Date
@@ -73,7 +73,7 @@ import android.view.ViewTreeObserver
 import com.obrevio.tinyinvoice.activity.BaseActivity
 import com.obrevio.tinyinvoice.view.RecyclerViewNoBugLinearLayoutManager
 import com.binioter.guideview.GuideBuilder
-import guide.BitmapUtils
+import app.util.BitmapUtils
 import app.util.InvoiceHelper
 import app.util.SyncManager
 import java.io.File
@@ -87,8 +87,6 @@ import com.obrevio.tinyinvoice.activity.NewExpensesActivity
 import com.obrevio.tinyinvoice.activity.NewItemsActivity
 import com.obrevio.tinyinvoice.activity.NewTimeActivity
 import com.obrevio.tinyinvoice.activity.SearchActivity
-import util.AppLogger
-import util.DateUtils
 import kotlin.jvm.JvmField
 import me.yokeyword.indexablerv.h_2
 import app.util.BitmapLoader
@@ -1730,9 +1728,9 @@ class Main_ItemsFragment : Fragment(), View.OnClickListener,
                 startActivity(intent)
             }
 
-            // DateUtils.isClickAllowed throttles repeated taps, so a quick double tap cannot open
+            // AppUtils.isClickAllowed throttles repeated taps, so a quick double tap cannot open
             // two editors.
-            R.id.new_item, R.id.create_item_layout -> if (DateUtils.isClickAllowed()) {
+            R.id.new_item, R.id.create_item_layout -> if (AppUtils.isClickAllowed()) {
                if(isDialog()){
                    // fragmentType 0 opens the item editor, 1 the expense editor, and 2 the time
                    // editor. Any other value opens nothing.
@@ -1748,7 +1746,7 @@ class Main_ItemsFragment : Fragment(), View.OnClickListener,
             // Tapping the tab that is already active does nothing. Switching sets IsClearGroups
             // before SwitchTab runs, so the tab change starts from cleared groups.
             R.id.all_layout -> if (TabType != 1) {
-                if (DateUtils.isClickAllowed()) {
+                if (AppUtils.isClickAllowed()) {
                     TabType = 1
                     IsClearGroups = true
                     SwitchTab()
@@ -1756,7 +1754,7 @@ class Main_ItemsFragment : Fragment(), View.OnClickListener,
             }
 
             R.id.unbilled_layout -> if (TabType != 2) {
-                if (DateUtils.isClickAllowed()) {
+                if (AppUtils.isClickAllowed()) {
                     IsClearGroups = true
                     TabType = 2
                     SwitchTab()
@@ -1764,7 +1762,7 @@ class Main_ItemsFragment : Fragment(), View.OnClickListener,
             }
 
             R.id.title_layout -> {
-                if (DateUtils.isClickAllowed()) SwitchFragment()
+                if (AppUtils.isClickAllowed()) SwitchFragment()
             }
 
             R.id.Multiple_choice_btn -> {
@@ -1803,9 +1801,9 @@ class Main_ItemsFragment : Fragment(), View.OnClickListener,
                             // uploaded, so the change reaches the sync service.
                             dao.syncStatus = 1
                             dao.updataTag = 1
-                            dao.accessDate = DateUtils.formatDate(Date())
+                            dao.accessDate = AppUtils.formatDate(Date())
                             dao.accessDatetime = System.currentTimeMillis()
-                            myApplication!!.cacheManager.updateExpense(dao)
+                            myApplication!!.databaseAccess.updateExpense(dao)
                             SyncManager.uploadExpense(dao, myApplication!!)
                         }
                     }
@@ -1824,7 +1822,7 @@ class Main_ItemsFragment : Fragment(), View.OnClickListener,
                     thread.start()
                 }
 
-            R.id.filter_text_rl -> if (DateUtils.isClickAllowed()) {
+            R.id.filter_text_rl -> if (AppUtils.isClickAllowed()) {
                 // Items fragment: tap Filter
                 setFilter()
             }
@@ -1860,7 +1858,7 @@ class Main_ItemsFragment : Fragment(), View.OnClickListener,
         super.onCreate(savedInstanceState)
         mActivity = requireActivity()
         myApplication = mActivity!!.application as MyApplication
-        db = myApplication!!.cacheManager
+        db = myApplication!!.databaseAccess
         // onDestroy unregisters it from the application.
         myApplication!!.setExportHandler(mHandler)
         myApplication!!.setCurrentActivity(mActivity)
@@ -1930,7 +1928,7 @@ class Main_ItemsFragment : Fragment(), View.OnClickListener,
     }
 
     fun setAdapter_Expense() {
-        AppLogger.logDebug("GroupModes_adapter" + GroupModes_adapter.size)
+        AppLog.logDebug("GroupModes_adapter" + GroupModes_adapter.size)
         // The binding adapter is built and attached only once. Later calls just replace its
         // models, which keeps the view types and click handlers already registered.
         if (bindingAdapter_expense == null) {

@@ -53,13 +53,13 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import app.util.AppUtils;
 import app.util.AppLog;
-import base.app.core.utils.PathUtils;
+import app.util.InvoiceFiles;
 import com.obrevio.tinyinvoice.R;
 import com.parse.ParseUser;
 import java.io.IOException;
 import java.util.Calendar;
 import java.util.Date;
-import shared.app.core.utils.SyncUtils;
+import app.util.SyncManager;
 import android.os.Build;
 import android.view.ViewGroup;
 import androidx.core.content.ContextCompat;
@@ -89,7 +89,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import java.util.Comparator;
-import com.obrevio.tinyinvoice.view.PaymentDialog;
+import com.obrevio.tinyinvoice.view.HistoryDialog;
 import android.text.Editable;
 import android.text.Selection;
 import android.text.TextWatcher;
@@ -125,7 +125,7 @@ import com.flurry.android.a_2;
 import android.provider.ContactsContract;
 import android.view.Gravity;
 import com.obrevio.tinyinvoice.dao.ShippingDao;
-import com.google.zxing.client.android.CaptureActivity;
+import com.journeyapps.barcodescanner.CaptureActivity;
 import java.util.Arrays;
 import android.os.Bundle;
 import com.obrevio.tinyinvoice.activity.Main_Activity;
@@ -146,7 +146,7 @@ import com.obrevio.tinyinvoice.activity.Main_Activity;
  *
  * Pad screen for editing a purchase order or other invoice type. It also listens for clicks,
  * handler messages and swipe-to-refresh. saveInvoice writes the edited document, its logs, billed
- * times and expenses to the local database, then hands them to SyncUtils for upload.
+ * times and expenses to the local database, then hands them to SyncManager for upload.
  *
  * Fragment for the tablet purchase-order screen. UI work triggered by background tasks is routed
  * through handleMessage on the fragment's own Handler, so view updates happen on the thread that
@@ -1613,7 +1613,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
 				// Without a logged-in user, attachments go under the local root path. Otherwise
 				// invoicePhotoDir keeps whatever value it already holds.
 				if (ParseUser.getCurrentUser()== null) {
-					invoicePhotoDir = PathUtils.getRootPath(app) + "/TinyInvoice/invoicesPhoto";
+					invoicePhotoDir = InvoiceFiles.getStorageRoot(app) + "/TinyInvoice/invoicesPhoto";
 				}
 				// Attachment files are named "<invoiceId>_<index>_.jpg". The target path swaps in
 				// the new invoice ID, so for example "X_0_.jpg" becomes "<newId>_0_.jpg".
@@ -1915,7 +1915,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                             logs.get(position).setSyncStatus(1);
                             logs.get(position).setUpdataTag(1);
                             database.updateLog(logs.get(position));
-                            SyncUtils.syncLog(logs.get(position), app);
+                            SyncManager.uploadLog(logs.get(position), app);
                         }
                         // The map key is read from the entry, so this must run before the entry is
                         // removed from logs.
@@ -2187,14 +2187,14 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
 									deletedLogs2.add(logsDao);
 								}
 							}
-							SyncUtils.syncDeletedData(prefs, deletedInvoices, deletedPayHistories, deletedItems, deletedLogs2, app);
+							SyncManager.syncDeletedData(prefs, deletedInvoices, deletedPayHistories, deletedItems, deletedLogs2, app);
 						}else{
 							// On recover, only the invoice list is rebuilt and sent through the
 							// invoice sync. Items, logs and payments are left untouched.
 							deletedInvoices.clear();
 
 							markInvoiceForSync(invoices2,position);
-							SyncUtils.syncInvoices(prefs, deletedInvoices, app);
+							SyncManager.uploadInvoices(prefs, deletedInvoices, app);
 						}
 
 
@@ -2250,7 +2250,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
 										deletedInvoices.clear();
 
 										markInvoiceForSync(invoices2,position);
-										SyncUtils.syncInvoices(prefs, deletedInvoices, app);
+										SyncManager.uploadInvoices(prefs, deletedInvoices, app);
 										break;
 									case 1:
 										deletedInvoices.clear();
@@ -2298,7 +2298,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
 												deletedLogs2.add(logsDao);
 											}
 										}
-										SyncUtils.syncDeletedData(prefs, deletedInvoices, deletedPayHistories, deletedItems, deletedLogs2, app);
+										SyncManager.syncDeletedData(prefs, deletedInvoices, deletedPayHistories, deletedItems, deletedLogs2, app);
 										break;
 								}
 								// This runs after either choice, as in the swipe handler. The
@@ -2715,7 +2715,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
             // With no signed-in user, attachments always go under the local storage root, whatever
             // folder was set before.
             if (ParseUser.getCurrentUser() == null) {
-                invoicePhotoDir = PathUtils.getStorageRoot(app) + "/TinyInvoice/invoicesPhoto";
+                invoicePhotoDir = InvoiceFiles.getStorageRoot(app) + "/TinyInvoice/invoicesPhoto";
 
             }
             // The target name is built from the invoice ID and the list index, so an attachment's
@@ -2819,10 +2819,10 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
             // outside that folder, and always when no user is signed in, so it ends up named
             // "<invoiceID>_sign.png".
             if (!invoiceSign.contains(photoPath)) {
-                photoPath = PathUtils.getStorageRoot(app) + "/TinyInvoice/invoicesPhoto";
+                photoPath = InvoiceFiles.getStorageRoot(app) + "/TinyInvoice/invoicesPhoto";
             }
             if (ParseUser.getCurrentUser() == null) {
-                photoPath = PathUtils.getStorageRoot(app) + "/TinyInvoice/invoicesPhoto";
+                photoPath = InvoiceFiles.getStorageRoot(app) + "/TinyInvoice/invoicesPhoto";
             }
             // The signature path is updated only when the file exists and actually moved; a
             // missing file keeps its old path in the invoice.
@@ -3022,7 +3022,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                         // Removing it first would mark the wrong item at this position.
                         deletedInvoices.clear();
                         markInvoiceForUpload(invoices2, position);
-                        SyncUtils.syncInvoices(prefs, deletedInvoices, app);
+                        SyncManager.uploadInvoices(prefs, deletedInvoices, app);
                         invoices2.remove(position);
                         estimatesAdapter.notifyItemRemoved(position);
                         countLabel.setText(invoices2.size() + " " + activity.getResources().getString(R.string.purchase_orders));
@@ -3083,7 +3083,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                                         // the row first, then remove it from invoices2 and the
                                         // adapter.
                                         markInvoiceForUpload(invoices2, position);
-                                        SyncUtils.syncInvoices(prefs, deletedInvoices, app);
+                                        SyncManager.uploadInvoices(prefs, deletedInvoices, app);
                                         invoices2.remove(position);
                                         estimatesAdapter.notifyItemRemoved(position);
                                         countLabel.setText(invoices2.size() + " " + activity.getResources().getString(R.string.purchase_orders));
@@ -3430,7 +3430,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
 					// The invoice row is written after its child records have been flagged.
 					database.updateInvoice(selectedInvoices.get(i));
 				}
-				SyncUtils.syncDeletedInvoices(prefs, selectedInvoices, deletedPayHistories, deletedItems, deletedLogs2, app);
+				SyncManager.syncDeletedInvoices(prefs, selectedInvoices, deletedPayHistories, deletedItems, deletedLogs2, app);
 			} else {
 				for (int i = 0; i < selectedInvoices.size(); i++) {
 					selectedInvoices.get(i).setAccessDate(AppUtils.formatDate(new Date()));
@@ -3438,7 +3438,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
 					selectedInvoices.get(i).setUpdataTag(1);
 					database.updateInvoice(selectedInvoices.get(i));
 				}
-				SyncUtils.syncTrashedInvoices(prefs, selectedInvoices, app);
+				SyncManager.uploadInvoices(prefs, selectedInvoices, app);
 			}
 
 			// Message 0 tells handleMessage to refresh the list once the database writes and sync
@@ -3657,8 +3657,8 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
 		if (constantCreateDate <= 0) {
 			create_date_int = AppUtils.parseDate(createDate);
 		}
-		PaymentDialog dialog = new PaymentDialog(activity, R.style.Dialog, app, 0);
-		dialog.setData(create_date_int, sentStatus, smsSentStatus, payHistories);
+		HistoryDialog dialog = new HistoryDialog(activity, R.style.Dialog, app, 0);
+		dialog.setHistory(create_date_int, sentStatus, smsSentStatus, payHistories);
 		// Showing a dialog on a finishing activity would throw a BadTokenException, so the dialog
 		// is only shown while the activity is alive.
 		if(!activity.isFinishing()){
@@ -3742,7 +3742,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                                 // The delete is pushed to sync together with every list gathered
                                 // above, so these lists must be filled before this call and
                                 // cleared only after it.
-                                SyncUtils.syncDeletedInvoice(prefs, deleteInvoice, deletedLogs2, deletedItems, billedExpenses, billedTimes, deletedPayHistories, app);
+                                SyncManager.uploadInvoiceWithDetails(prefs, deleteInvoice, deletedLogs2, deletedItems, billedExpenses, billedTimes, deletedPayHistories, app);
 
                                 logs.clear();
                                 items.clear();
@@ -4522,7 +4522,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
 		dao.setUpdataTag(1);
 	
 		database.updateInvoice(dao);
-    	SyncUtils.syncInvoice(prefs,dao,app);
+    	SyncManager.syncInvoice(prefs,dao,app);
 		InvoiceDao dao2=database.getInvoiceById(invoiceId2);
 		
 		// The lookup uses currentInvoice only as a presence check; the list slot that is replaced
@@ -5560,7 +5560,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                 // With no signed-in Parse user, photos go to the invoicesPhoto folder under the
                 // storage root instead of the field's current value.
                 if (ParseUser.getCurrentUser() == null) {
-                    invoicePhotoDir = PathUtils.getStorageRoot(app) + "/TinyInvoice/invoicesPhoto";
+                    invoicePhotoDir = InvoiceFiles.getStorageRoot(app) + "/TinyInvoice/invoicesPhoto";
                 }
                 // Attachments are renamed to <invoiceID>_<position>_.jpg. The stored path changes
                 // only when the source file exists and is not already at that path.
@@ -5672,7 +5672,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
             if (invoiceSign != null && !"".equals(invoiceSign)) {
                 File dir = new File(invoiceSign);
                 if (ParseUser.getCurrentUser() == null) {
-                    photoPath = PathUtils.getStorageRoot(app) + "/TinyInvoice/invoicesPhoto";
+                    photoPath = InvoiceFiles.getStorageRoot(app) + "/TinyInvoice/invoicesPhoto";
                 }
                 // The signature file is renamed to <invoiceID>_sign.png, following the same
                 // directory fallback and same-path check as attachments.
@@ -5718,7 +5718,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
             // list built above.
             database.insertInvoice(invoices);
 
-            SyncUtils.uploadInvoice(prefs, invoices, deletedLogs2, deletedItems, billedExpenses,
+            SyncManager.uploadInvoiceWithDetails(prefs, invoices, deletedLogs2, deletedItems, billedExpenses,
                     billedTimes, deletedPayHistories, app);
 
             //如果本地图片的文件夹为空则删除该文件夹
@@ -5767,7 +5767,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
      * refreshes the views. clearSavedId resets the saved invoice id first.
      */
     private void loadInvoice(InvoiceDao invoice, boolean clearSavedId) {
-        photoPath=invoicePhotoDir= PathUtils.getStorageRoot(app)+"/TinyInvoice/download";
+        photoPath=invoicePhotoDir= InvoiceFiles.getStorageRoot(app)+"/TinyInvoice/download";
         if (clearSavedId){
             savedInvoiceId = "";
         }
@@ -5890,7 +5890,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
         if (invoice.getInvoiceImage0()!=null) {
             // Stored paths are rewritten from the legacy storage root to the current one before
             // use.
-            String filepath0 = invoice.getInvoiceImage0().replace(PathUtils.getLegacyRoot(), PathUtils.getCurrentRoot(app));
+            String filepath0 = invoice.getInvoiceImage0().replace(InvoiceFiles.getExternalAppPath(), InvoiceFiles.getAppDataPath(app));
             attachmentDao0.setImagePath(filepath0);
             attachmentDao0.setImageName(invoice.getImageZeroName());
             attachmentDao0.setImageDescription(invoice.getImageZeroDescription());
@@ -5903,13 +5903,13 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
             // If the first image lives outside the download folder, the photo directory is
             // switched to invoicesPhoto; only image 0 decides this.
             if (!filepath0.contains(invoicePhotoDir)){
-                invoicePhotoDir= PathUtils.getStorageRoot(app)+"/TinyInvoice/invoicesPhoto";
+                invoicePhotoDir= InvoiceFiles.getStorageRoot(app)+"/TinyInvoice/invoicesPhoto";
             }
         }
 
         AttachmentDao attachmentDao1 = new AttachmentDao();
         if (invoice.getInvoiceImage1()!=null) {
-            attachmentDao1.setImagePath(invoice.getInvoiceImage1().replace(PathUtils.getLegacyRoot(), PathUtils.getCurrentRoot(app)));
+            attachmentDao1.setImagePath(invoice.getInvoiceImage1().replace(InvoiceFiles.getExternalAppPath(), InvoiceFiles.getAppDataPath(app)));
             attachmentDao1.setImageName(invoice.getImageOneName());
             attachmentDao1.setImageDescription(invoice.getImageOneDescription());
             if (prefs.getBoolean("current_invoice_isCopy",false)){
@@ -5920,7 +5920,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
         }
         AttachmentDao attachmentDao2 = new AttachmentDao();
         if (invoice.getInvoiceImage2()!=null) {
-            attachmentDao2.setImagePath(invoice.getInvoiceImage2().replace(PathUtils.getLegacyRoot(), PathUtils.getCurrentRoot(app)));
+            attachmentDao2.setImagePath(invoice.getInvoiceImage2().replace(InvoiceFiles.getExternalAppPath(), InvoiceFiles.getAppDataPath(app)));
             attachmentDao2.setImageName(invoice.getImageTwoName());
             attachmentDao2.setImageDescription(invoice.getImageTwoDescription());
             if (prefs.getBoolean("current_invoice_isCopy",false)){
@@ -5931,7 +5931,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
         }
         AttachmentDao attachmentDao3 = new AttachmentDao();
         if (invoice.getInvoiceImage3()!=null) {
-            attachmentDao3.setImagePath(invoice.getInvoiceImage3().replace(PathUtils.getLegacyRoot(), PathUtils.getCurrentRoot(app)));
+            attachmentDao3.setImagePath(invoice.getInvoiceImage3().replace(InvoiceFiles.getExternalAppPath(), InvoiceFiles.getAppDataPath(app)));
             attachmentDao3.setImageName(invoice.getImageThreeName());
             attachmentDao3.setImageDescription(invoice.getImageThreeDescription());
             if (prefs.getBoolean("current_invoice_isCopy",false)){
@@ -6103,12 +6103,12 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
      */
     private void createStorageDirs(){
         if (AppUtils.isStorageAvailable()) {
-            String downloadPath = PathUtils.getStorageRoot(app) + "/TinyInvoice/download";
-            String originalImagePath = PathUtils.getStorageRoot(app) + "/TinyInvoice/invoicesPhoto/InvoiceOriginalImage";
-            String invoicePdfDir = PathUtils.getStorageRoot(app)+"/TinyInvoice/PDF/Invoices_PDF/";
-            String estimatePdfDir = PathUtils.getStorageRoot(app)+"/TinyInvoice/PDF/Estimate_PDF/";
-            String purchaseOrderPdfDir = PathUtils.getStorageRoot(app)+"/TinyInvoice/PDF/PurchaseOrders_PDF/";
-            String creditMemoPdfDir = PathUtils.getStorageRoot(app)+"/TinyInvoice/PDF/CreditMemos_PDF/";
+            String downloadPath = InvoiceFiles.getStorageRoot(app) + "/TinyInvoice/download";
+            String originalImagePath = InvoiceFiles.getStorageRoot(app) + "/TinyInvoice/invoicesPhoto/InvoiceOriginalImage";
+            String invoicePdfDir = InvoiceFiles.getStorageRoot(app)+"/TinyInvoice/PDF/Invoices_PDF/";
+            String estimatePdfDir = InvoiceFiles.getStorageRoot(app)+"/TinyInvoice/PDF/Estimate_PDF/";
+            String purchaseOrderPdfDir = InvoiceFiles.getStorageRoot(app)+"/TinyInvoice/PDF/PurchaseOrders_PDF/";
+            String creditMemoPdfDir = InvoiceFiles.getStorageRoot(app)+"/TinyInvoice/PDF/CreditMemos_PDF/";
             File photoPathFile = new File(invoicePdfDir);
             if(!photoPathFile.exists()) {
                 photoPathFile.mkdirs();
@@ -6254,17 +6254,17 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
     }
 
     /**
-     * All paths are built under PathUtils.getRootPath(app). Each folder is created only when it is
+     * All paths are built under InvoiceFiles.getStorageRoot(app). Each folder is created only when it is
      * missing, and the result of mkdirs is not checked.
      */
     private void createStorageDirectories() {
-        downloadPath = PathUtils.getRootPath(app) + "/TinyInvoice/download";
-        invoicesPdfPath = PathUtils.getRootPath(app) + "/TinyInvoice/PDF/Invoices_PDF/";
-        estimatesPdfPath = PathUtils.getRootPath(app) + "/TinyInvoice/PDF/Estimate_PDF/";
-        purchaseOrdersPdfPath = PathUtils.getRootPath(app) + "/TinyInvoice/PDF/PurchaseOrders_PDF/";
+        downloadPath = InvoiceFiles.getStorageRoot(app) + "/TinyInvoice/download";
+        invoicesPdfPath = InvoiceFiles.getStorageRoot(app) + "/TinyInvoice/PDF/Invoices_PDF/";
+        estimatesPdfPath = InvoiceFiles.getStorageRoot(app) + "/TinyInvoice/PDF/Estimate_PDF/";
+        purchaseOrdersPdfPath = InvoiceFiles.getStorageRoot(app) + "/TinyInvoice/PDF/PurchaseOrders_PDF/";
 
-        creditMemosPdfPath = PathUtils.getRootPath(app) + "/TinyInvoice/PDF/CreditMemos_PDF/";
-        invoiceOriginalImagePath = PathUtils.getRootPath(app) + "/TinyInvoice/invoicesPhoto/InvoiceOriginalImage/";
+        creditMemosPdfPath = InvoiceFiles.getStorageRoot(app) + "/TinyInvoice/PDF/CreditMemos_PDF/";
+        invoiceOriginalImagePath = InvoiceFiles.getStorageRoot(app) + "/TinyInvoice/invoicesPhoto/InvoiceOriginalImage/";
         downloadDir2 = new File(downloadPath);
         if (!downloadDir2.exists()) {
             downloadDir2.mkdirs();
@@ -6338,7 +6338,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                 database.updateInvoice(selectedInvoices.get(i));
             }
 
-            SyncUtils.syncInvoices(prefs, selectedInvoices, app);
+            SyncManager.uploadInvoices(prefs, selectedInvoices, app);
 
             handler.sendEmptyMessage(0);
         }
@@ -6534,7 +6534,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                 for (int i = 0; i < attachments.size(); i++) {
                     File original = new File(attachments.get(i).getImagePath());
                     if (ParseUser.getCurrentUser() == null) {
-                        invoicePhotoDir = PathUtils.getRootPath(app) + "/TinyInvoice/invoicesPhoto";
+                        invoicePhotoDir = InvoiceFiles.getStorageRoot(app) + "/TinyInvoice/invoicesPhoto";
                     }
                     // Attachments are renamed to <invoiceID>_<index>_.jpg inside the photo
                     // directory. When no Parse user is signed in, the directory is reset to the
@@ -6639,10 +6639,10 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                     // photoPath. With no signed-in user, the local invoicesPhoto folder is used
                     // either way. The file becomes <invoiceID>_sign.png.
                     if (!(invoiceSign.contains(photoPath))) {
-                        photoPath = PathUtils.getRootPath(app) + "/TinyInvoice/invoicesPhoto";
+                        photoPath = InvoiceFiles.getStorageRoot(app) + "/TinyInvoice/invoicesPhoto";
                     }
                     if (ParseUser.getCurrentUser() == null) {
-                        photoPath = PathUtils.getRootPath(app) + "/TinyInvoice/invoicesPhoto";
+                        photoPath = InvoiceFiles.getStorageRoot(app) + "/TinyInvoice/invoicesPhoto";
                     }
                     File actual = new File(photoPath + "/" + newInvoice.getInvoiceID() + "_sign.png");
                     if (original.exists() && !original.getPath().equals(actual.getPath())) {
@@ -6677,7 +6677,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                 // is then sent for sync together with the logs, items, billed entries and payment
                 // histories collected above.
                 database.updateInvoice(newInvoice);
-                SyncUtils.syncInvoice(prefs, newInvoice, deletedLogs2, deletedItems, billedExpenses, billedTimes, deletedPayHistories, app);
+                SyncManager.uploadInvoiceWithDetails(prefs, newInvoice, deletedLogs2, deletedItems, billedExpenses, billedTimes, deletedPayHistories, app);
 
                 // The in-memory lines and attachments are cleared, and the edit state in
                 // preferences goes back to 0, only after the database write and the sync call.
@@ -6753,7 +6753,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
 
         // Upload follows the local update, so the synced copy carries the same fields that were
         // just stored.
-        SyncUtils.uploadClient(clientDao, app);
+        SyncManager.uploadClient(clientDao, app);
         showClientDetails(clientDao);
 
         refreshClientList();
@@ -7176,7 +7176,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
             AppLog.logDebug("sendEmailSuccess:");
             database.updateInvoiceSentStatus(tempDao);
 
-            SyncUtils.uploadInvoice(prefs, tempDao, app);
+            SyncManager.uploadInvoice(prefs, tempDao, app);
 
             InvoiceDao updatedInvoice =
                     database.getInvoiceById(invoiceId2);
@@ -7237,7 +7237,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
 
             AppLog.logDebug("sendEmailSuccess:");
 
-            SyncUtils.uploadInvoice(prefs, tempDao, app);
+            SyncManager.uploadInvoice(prefs, tempDao, app);
 
             InvoiceDao updatedInvoice =
                     database.getInvoiceById(invoiceId2);
@@ -7390,7 +7390,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                     // Update tag 1 marks the row for upload by the sync step that follows.
                     invoiceDao.setUpdataTag(1);
                     database.updateInvoice(invoiceDao);
-                    SyncUtils.syncInvoice(prefs, invoiceDao, app);
+                    SyncManager.syncInvoice(prefs, invoiceDao, app);
 
                     // savedInvoiceId is cleared before updateFolderViews so that the folder lists
                     // are rebuilt with the new status.
@@ -7417,7 +7417,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                         invoiceDao.setBalanceDue(AppUtils.formatDecimal(balanceDue));
                         invoiceDao.setUpdataTag(1);
                         database.updateInvoice(invoiceDao);
-                        SyncUtils.syncInvoice(prefs, invoiceDao, app);
+                        SyncManager.syncInvoice(prefs, invoiceDao, app);
 
                         savedInvoiceId = "";
                         updateFolderViews();
@@ -8495,7 +8495,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                                 // get(0) needs the preview PDF to have been found and added above.
                                 // If attachmentFiles is empty, this call throws on the worker
                                 // thread.
-                                ArrayList<String> imageStringList = AppUtils.pdfToImages(attachmentFiles.get(0), activity, PathUtils.getRootPath(app) + "/" + "TinyInvoice" + "/" + "invoicesPhoto" + "/" + "InvoiceOriginalImage" + "/" + "message", "message.png");
+                                ArrayList<String> imageStringList = AppUtils.pdfToImages(attachmentFiles.get(0), activity, InvoiceFiles.getStorageRoot(app) + "/" + "TinyInvoice" + "/" + "invoicesPhoto" + "/" + "InvoiceOriginalImage" + "/" + "message", "message.png");
                                 for (int i = 0; i < imageStringList.size(); i++) {
                                     Uri uri = AppUtils.getFileUri(activity, new File(imageStringList.get(i)));
                                     attachmentUris.add(uri);
@@ -8772,7 +8772,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                                     }
                                     // All tombstones are sent in one batch after the loop, not
                                     // once per invoice.
-                                    SyncUtils.syncDeletedData(prefs, deletedInvoices, deletedPayHistories, deletedItems, deletedLogs2, app);
+                                    SyncManager.syncDeletedData(prefs, deletedInvoices, deletedPayHistories, deletedItems, deletedLogs2, app);
                                     // The list is emptied only after the loop, because the loop
                                     // still reads from it.
                                     invoices2.clear();
@@ -9443,7 +9443,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                                     payHistoryDao.setUpdataTag(1);
                                     payHistoryDao.setDataCreationVersion(AppUtils.getAppVersion(activity));
                                     database.insertPayHistory(payHistoryDao);
-                                    SyncUtils.syncPayHistory(payHistoryDao, app);
+                                    SyncManager.uploadPayHistory(payHistoryDao, app);
                                     updateInvoiceViews();
                                 }
                                 break;
@@ -9572,7 +9572,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                     dao.setItemUnit(itemUnitInput.getText().toString().trim());
 
                     database.updateItem(dao);
-                    SyncUtils.syncItem(dao, app);
+                    SyncManager.uploadItem(dao, app);
 
                     fillItemFields(dao);
 
@@ -9920,7 +9920,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
 
             AppLog.logInfo("onRefresh");
 
-            SyncUtils.startSync(handler, 0, prefs, app);
+            SyncManager.startSyncWithHandler(handler, 0, prefs, app);
 
         } else {
 
@@ -10095,7 +10095,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
 
     /**
      * Builds an InvoiceDao from the fragment's fields, writes it and its lines to the database and
-     * hands everything to SyncUtils. The value passed in is stored as the invoice's sync status.
+     * hands everything to SyncManager. The value passed in is stored as the invoice's sync status.
      * Nothing is saved without a client and at least one line; those cases only show a toast.
      */
     protected void saveInvoice2(final int deleteStatus) {
@@ -10174,7 +10174,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
 
         }
 
-        // These lists collect what this save touched and are passed to SyncUtils. They are cleared
+        // These lists collect what this save touched and are passed to SyncManager. They are cleared
         // first so an earlier save's entries are not sent again.
         billedExpenses.clear();
         billedTimes.clear();
@@ -10292,7 +10292,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
             // With no Parse user logged in, the photo folder is always the local
             // TinyInvoice/invoicesPhoto directory under the storage dir.
             if (ParseUser.getCurrentUser() == null){
-                invoicePhotoDir = PathUtils.getStorageDir(app) + "/TinyInvoice/invoicesPhoto";
+                invoicePhotoDir = InvoiceFiles.getStorageRoot(app) + "/TinyInvoice/invoicesPhoto";
             }
             File file2 = new File(invoicePhotoDir + "/" + newInvoice.getInvoiceID() + "_" + i + "_" + ".jpg");
             // The file is moved only if it exists and is not already at the target path. If
@@ -10394,11 +10394,11 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
             // The signature is moved into the photo folder when it is outside the current
             // photoPath, or when no user is logged in. It is renamed to "<invoiceID>_sign.png".
             if (!invoiceSign.contains(photoPath)) {
-                photoPath = PathUtils.getStorageDir(app) + "/TinyInvoice/invoicesPhoto";
+                photoPath = InvoiceFiles.getStorageRoot(app) + "/TinyInvoice/invoicesPhoto";
             }
 
             if (ParseUser.getCurrentUser() == null){
-                photoPath = PathUtils.getStorageDir(app) + "/TinyInvoice/invoicesPhoto";
+                photoPath = InvoiceFiles.getStorageRoot(app) + "/TinyInvoice/invoicesPhoto";
             }
 
             File file2 = new File(photoPath + "/" + newInvoice.getInvoiceID() + "_sign.png");
@@ -10441,7 +10441,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
         // The invoice row is saved before the sync call, so the sync sees the stored record along
         // with the collected lines, items, billed entries and payments.
         database.saveInvoice(newInvoice);
-        SyncUtils.syncInvoice(prefs, newInvoice, deletedLogs2,
+        SyncManager.uploadInvoiceWithDetails(prefs, newInvoice, deletedLogs2,
                 deletedItems, billedExpenses, billedTimes, deletedPayHistories, app);
 
         // The copy flag is cleared after the first save, so later saves of the same invoice are
