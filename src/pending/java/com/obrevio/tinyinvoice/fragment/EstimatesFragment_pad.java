@@ -226,7 +226,6 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
     private EditText searchEdit;
     private TextView noteView;
     protected String clientFax="";
-    private ImageView avatarImage;
     private LinearLayout attachmentsLayout;
     private InvoiceDao currentInvoice;
     private HashMap<String, ClientDao> clientMap = new HashMap<String, ClientDao>();
@@ -292,7 +291,6 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
     private ArrayList<String> selectedIds = new ArrayList<>();
     private ArrayList<ItemsDao> items2=new ArrayList<>();
     private double taxableAmount;
-    private SwipeMenuRecyclerView swipeRecyclerView;
     private ImageView addClientIcon2;
     private LinearLayout bottomLayout3;
     private TextView dateText;
@@ -317,7 +315,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
 	private double totalMoney = 0;
 	private double paidAmount = 0;
 	private String invoiceTag;
-	private ArrayList<PayHistoryDao> payHistories;
+	private ArrayList<PayHistoryDao> payHistories = new ArrayList<>();
 	private Integer isSent;
 	private String sortDate;
     private String invoiceSignDir;
@@ -371,7 +369,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
 	private TextView estimateText;
 	private String createDate;
 	private ArrayList<Long> selectedIds2=new ArrayList<Long>();
-	private ArrayList<String> nameParts2;
+	private ArrayList<String> nameParts2 = new ArrayList<>();
 	private ArrayList<ExpensesDao> deletedExpenses=new ArrayList<ExpensesDao>();
 	private ArrayList<MyTimeDao> deletedTimes=new ArrayList<MyTimeDao>();
 	private RelativeLayout headerLayout2;
@@ -391,7 +389,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
     private double discountAmount3, balanceDue2,discountPercent2,discountAmount2,depositAmount=0;
     protected double discountAmount = 0;
     private String[] dueDayOptions;//Due Day
-    private ArrayList<String> nameParts;
+    private ArrayList<String> nameParts = new ArrayList<>();
     private int discountMode;
     private boolean discountEditing;
     private boolean hasError;
@@ -417,7 +415,6 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
 	private ImageView actionImage;
 	private TextView contentValueText;
 	private LinearLayout footerLayout;
-	private DatabaseAccess database;
 	private double balanceAmount=0.00;
 	private boolean emailSent=false;
 	private boolean clientSelected=false;
@@ -569,10 +566,11 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
     private TextView businessText;
     private LinearLayout detailPanelLayout;
     private TextView shipping1Text;
+    private LinearLayout miscellaneousLayout, itemDetailLayout;
+    private TextView miscellaneousTitle, notesTitle, itemDescriptionTitle, itemCodeTitle, itemDetailEditText;
     private ImageView itemBackIcon;
 	private boolean reloadPending = false;
 	public File publicImageFile;
-	private static MyApplication mAplication;
 	private String hasLogs = "";
     public static File originalImageDir;
     public File downloadDir;
@@ -631,7 +629,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
     private String invoiceNote2 = "";
     private boolean saveDisabled = false;
     /**
-     * Keyed by log ID; saveInvoice treats a log as existing only when its ID is present here, so
+     * Keyed by log ID; leaveInvoice treats a log as existing only when its ID is present here, so
      * this map must be filled before saving or every line is inserted again.
      */
     private HashMap<String, LogsDao> logsById = new HashMap<>();
@@ -788,7 +786,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
                 selectedCountText.setText(invoices3.size() + " " + activity.getResources().getString(R.string.estimates));
                 estimateLayout.setVisibility(View.VISIBLE);
                 backLayout.setVisibility(View.GONE);
-                avatarImage.setVisibility(View.GONE);
+                addIcon.setVisibility(View.GONE);
                 attachmentsLayout.setVisibility(View.VISIBLE);
                 emptyLayout.setVisibility(View.GONE);
 
@@ -824,7 +822,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
                     InvoiceDao currentInvoiceTe = invoices3.get(selectedPosition);
                     loadInvoice(currentInvoiceTe, true);
                 }
-                createDirectories();
+                ensureDirectories();
                 app.setPadListState(1);
             } else {
                 estimateLayout.setVisibility(View.GONE);
@@ -838,7 +836,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
                 backLayout.setVisibility(View.VISIBLE);
                 emptyLayout.setVisibility(View.VISIBLE);
                 attachmentsLayout.setVisibility(View.GONE);
-                avatarImage.setVisibility(View.VISIBLE);
+                addIcon.setVisibility(View.VISIBLE);
                 // In the trash folder the back layout stays hidden even when the list is empty.
                 if (prefs.getInt("estimates_trash_folder",0)==1){
                     backLayout.setVisibility(View.GONE);
@@ -1560,7 +1558,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
         // happens once per flag set.
         if (app.needsStatusUpdate()){
             app.setNeedsStatusUpdate(false);
-            updateInvoiceStatuses();
+            updateEstimateTotals();
         }
 
         timeEntries.clear();
@@ -1674,7 +1672,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
      */
     private void setupRecyclerView() {
         layoutManager = new RecyclerViewNoBugLinearLayoutManager(activity);
-        swipeRecyclerView.setLayoutManager(layoutManager);
+        extraList.setLayoutManager(layoutManager);
         SwipeMenuCreator mSwipeMenuCreator = new SwipeMenuCreator() {
             @Override
             public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int viewType) {
@@ -1702,7 +1700,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
 
             }
         };
-        swipeRecyclerView.setSwipeMenuCreator(mSwipeMenuCreator);
+        extraList.setSwipeMenuCreator(mSwipeMenuCreator);
 
         // 菜单点击监听
         SwipeMenuItemClickListener mMenuItemClickListener = new SwipeMenuItemClickListener() {
@@ -1821,8 +1819,8 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
                 }
             }
         };
-        swipeRecyclerView.setSwipeMenuItemClickListener(mMenuItemClickListener);
-        swipeRecyclerView.setSwipeItemLongClickListener(new SwipeItemLongClickListener() {
+        extraList.setSwipeMenuItemClickListener(mMenuItemClickListener);
+        extraList.setSwipeItemLongClickListener(new SwipeItemLongClickListener() {
             @Override
             public void a(View itemView, int adapterPosition) {
                 // Long-press is ignored while actions are locked or edit mode is on.
@@ -1932,7 +1930,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
             }
 
         });
-        swipeRecyclerView.setSwipeItemClickListener(new SwipeItemClickListener() {
+        extraList.setSwipeItemClickListener(new SwipeItemClickListener() {
             @Override
             public void b(View itemView, int adapterPosition) {
                 // The stored int is turned into a string only to compare it with "1"; this is the
@@ -1954,16 +1952,16 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
                 // The estimate loads before the adapter is told the new selection, and the whole
                 // list is redrawn so the old highlight is cleared.
                 loadInvoice(invoices3.get(selectedPosition), true);
-                createDirectories();
+                ensureDirectories();
                 estimatesAdapter2.setSelectedPosition(selectedPosition);
                 estimatesAdapter2.notifyDataSetChanged();
             }
         });
         // Row dragging and swipe-to-dismiss are turned off; the swipe menu is the only swipe
         // action.
-        swipeRecyclerView.setLongPressDragEnabled(false);
-        swipeRecyclerView.setItemViewSwipeEnabled(false);
-        swipeRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        extraList.setLongPressDragEnabled(false);
+        extraList.setItemViewSwipeEnabled(false);
+        extraList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             private boolean reachedEnd=false;
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
@@ -1982,7 +1980,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
                 // fully visible but not at the top, the refresh setting stays as it was.
                 if (firstCompletelyVisibleItemPosition == 0) {
                     // first item fully visible: allow pull-to-refresh only when it is aligned to the top
-                    View firstView = swipeRecyclerView.getChildAt(0);
+                    View firstView = extraList.getChildAt(0);
                     if (firstView != null && firstView.getTop() == 0) {
                         refreshLayout2.setEnabled(true);
                     }
@@ -2701,7 +2699,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
                     editState = 2;
                     selectedPosition = position;
                     loadInvoice(invoices3.get(selectedPosition),true);
-                    createDirectories();
+                    ensureDirectories();
                     estimatesAdapter.setSelectedPosition(selectedPosition);
                     estimatesAdapter.notifyDataSetChanged();
                 }
@@ -2797,8 +2795,6 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
 		// is left as it was.
 		if (clientDao.getCompany()!=null&&!"".equals(clientDao.getCompany())) {
 			String [] name=clientDao.getCompany().split(" ");
-			// nameParts2 must already be created before this runs, since it is cleared and
-			// refilled here, never allocated.
 			nameParts2.clear();
 			// Splitting on single spaces yields empty pieces for runs of spaces, so those pieces
 			// are dropped. For example, "Acme  Corp" splits into "Acme", "", "Corp" and keeps
@@ -3771,7 +3767,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
 		invoices2.clear();
 		// The existing estimates are reloaded first so the next number can be worked out from
 		// them.
-		invoices2.addAll(database.getInvoicesByType("Estimates"));
+		invoices2.addAll(dbHelper.getInvoicesByType("Estimates"));
 		editLayout.setVisibility(View.VISIBLE);
 		backLayout.setVisibility(View.GONE);
 		contentValueText.setVisibility(View.GONE);
@@ -3944,7 +3940,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
 		app.setCurrentState(0);
 		
 		loadInvoice(newInvoice,true);
-		prepareNewInvoice();
+		initPaths();
 	}
 
 	/**
@@ -4111,9 +4107,9 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
 		invoicedao.setInvoiceID(invoiceId);
 		invoicedao.setIsSent(isSent);
 		invoicedao.setUpdataTag(1);
-		database.updateInvoice(invoicedao);
+		dbHelper.updateInvoice(invoicedao);
 		SyncManager.syncInvoice(prefs, invoicedao, app);
-		InvoiceDao invoiceDao2 = database
+		InvoiceDao invoiceDao2 = dbHelper
 				.getInvoiceById(invoiceId);
 		// The row is replaced at selectedPosition, not at the index found here. These must match,
 		// or the wrong row is overwritten.
@@ -4444,7 +4440,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
         refreshLayout2.setColorSchemeColors(Color.GREEN);
         refreshLayout2.setOnRefreshListener(this);
         listPanelLayout = (RelativeLayout) rootView.findViewById(R.id.fragmentinvoice_relativelayout1);
-        detailPanelLayout = (LinearLayout) rootView.findViewById(R.id.invoice_editinvoice_linearlayout1);
+        bottomLayout4 = (LinearLayout) rootView.findViewById(R.id.invoice_editinvoice_linearlayout1);
 
 
         // Panel weights split the width. In portrait the list gets 5 of 9 parts (about 56%) and
@@ -4455,7 +4451,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT, 5.0F));
 
-            detailPanelLayout.setLayoutParams(new LinearLayout.LayoutParams(
+            bottomLayout4.setLayoutParams(new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT, 4.0F));
 
@@ -4464,7 +4460,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT, 5.0F));
 
-            detailPanelLayout.setLayoutParams(new LinearLayout.LayoutParams(
+            bottomLayout4.setLayoutParams(new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT, 3.0F));
         }
@@ -4479,46 +4475,46 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
                 return true;
             }
         });
-        openMenuIcon = rootView.findViewById(R.id.open_invoices_pad);
-        titleLayout = rootView.findViewById(R.id.invoices_titlelayout_pad);
+        imageView = rootView.findViewById(R.id.open_invoices_pad);
+        actionLayout = rootView.findViewById(R.id.invoices_titlelayout_pad);
         titleText = rootView.findViewById(R.id.invoices_title_pad);
         titleText.setTypeface(app.getTitleTypeface());
         // Keeps the title to the left of the search icon so the two do not overlap.
-        RelativeLayout.LayoutParams params5 = (RelativeLayout.LayoutParams) titleLayout.getLayoutParams();
+        RelativeLayout.LayoutParams params5 = (RelativeLayout.LayoutParams) actionLayout.getLayoutParams();
         params5.addRule(RelativeLayout.LEFT_OF, R.id.invoice_imagesearch_pad);
-        titleLayout.setLayoutParams(params5);
+        actionLayout.setLayoutParams(params5);
 
-        searchCancelIcon = rootView.findViewById(R.id.invoice_cancel_pad);
-        searchBackIcon = rootView.findViewById(R.id.invoice_imageback_pad);
+        cancelIcon = rootView.findViewById(R.id.invoice_cancel_pad);
+        clearIcon = rootView.findViewById(R.id.invoice_imageback_pad);
         searchEdit = rootView.findViewById(R.id.invoice_edittextsearch_pad);
-        searchIcon = rootView.findViewById(R.id.invoice_imagesearch_pad);
+        addButton = rootView.findViewById(R.id.invoice_imagesearch_pad);
         backLayout = rootView.findViewById(R.id.fragment_invoiceback_layout_pad);
         listBackgroundImage = rootView.findViewById(R.id.fragment_invoiceback_imageview_pad);
-        moreIcon = rootView.findViewById(R.id.invoice_more_pad);
+        attachIcon = rootView.findViewById(R.id.invoice_more_pad);
         // The more and clear actions stay hidden in this screen even though they get click
         // listeners below.
-        moreIcon.setVisibility(View.GONE);
+        attachIcon.setVisibility(View.GONE);
          clearText =  rootView.findViewById(R.id.invoice_clear_pad);
          clearText.setVisibility(View.GONE);
-        moreIcon.setOnClickListener(this);
+        attachIcon.setOnClickListener(this);
         clearText.setOnClickListener(this);
         // This fragment shares its layout with the invoices screen, so the search hint and list
         // background are switched to estimate versions here.
         searchEdit.setHint(activity.getResources().getString(R.string.search_estimates));
         listBackgroundImage.setImageResource(R.drawable.fragmengestimates_pad_listview_backgroud);
-        invoiceEditLayout =  rootView.findViewById(R.id.rl_invoice_edit);
-        invoiceCountText =  rootView.findViewById(R.id.invoice_counts);
+        estimateLayout =  rootView.findViewById(R.id.rl_invoice_edit);
+        selectedCountText =  rootView.findViewById(R.id.invoice_counts);
         editButtonText =  rootView.findViewById(R.id.invoices_edit);
         selectionBar =rootView. findViewById(R.id.fragment_edit);
-        editMoveText = rootView.findViewById(R.id.edit_move);
-        editRecoverText =  rootView.findViewById(R.id.edit_recover);
-        editPaidText =  rootView.findViewById(R.id.edit_paid);
-        editDeleteText =  rootView.findViewById(R.id.edit_delete);
+        deleteText = rootView.findViewById(R.id.edit_move);
+        overdueSubText =  rootView.findViewById(R.id.edit_recover);
+        restoreText =  rootView.findViewById(R.id.edit_paid);
+        emptyTrashText =  rootView.findViewById(R.id.edit_delete);
         editCancelText = rootView.findViewById(R.id.edit_cancel);
         editButtonText.setOnClickListener(this);
         editCancelText.setOnClickListener(this);
-        editRecoverText.setOnClickListener(this);
-        editDeleteText.setOnClickListener(this);
+        overdueSubText.setOnClickListener(this);
+        emptyTrashText.setOnClickListener(this);
         editList =rootView. findViewById(R.id.list_viewedit);
         estimatesList =  rootView.findViewById(R.id.list_view1);
         extraList = rootView.findViewById(R.id.list_view6);
@@ -4526,24 +4522,24 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
 
 
         addIcon = rootView.findViewById(R.id.invoices_add_pad);
-        templateItemLayout = rootView.findViewById(R.id.fragment_invoice_items_moban_linearlayout);
+        editLayout = rootView.findViewById(R.id.fragment_invoice_items_moban_linearlayout);
         // The template row is only used for its text views and is never shown.
-        templateItemLayout.setVisibility(View.GONE);
+        editLayout.setVisibility(View.GONE);
 
 
-        templateClientText = rootView.findViewById(R.id.fragment_invoice_items_moban_client_textview);
-        templateStatusText  =rootView.findViewById(R.id.fragment_invoice_items_moban_status_textview);
-        templatePriceText = rootView.findViewById(R.id.fragment_invoice_items_moban_salesprice_textview);
-        templateDueDateText = rootView.findViewById(R.id.fragment_invoice_items_moban_duedate_textview);
-        templateNumberText = rootView.findViewById(R.id.fragment_invoice_items_moban_number_textview);
+        clientSummaryText = rootView.findViewById(R.id.fragment_invoice_items_moban_client_textview);
+        emptyText  =rootView.findViewById(R.id.fragment_invoice_items_moban_status_textview);
+        amountValueText = rootView.findViewById(R.id.fragment_invoice_items_moban_salesprice_textview);
+        dateSummaryText = rootView.findViewById(R.id.fragment_invoice_items_moban_duedate_textview);
+        headerText = rootView.findViewById(R.id.fragment_invoice_items_moban_number_textview);
         setupEstimatesList();
         setupLogsList();
         setupRecyclerView();
-        openMenuIcon.setOnClickListener(this);
-        searchBackIcon.setOnClickListener(this);
+        imageView.setOnClickListener(this);
+        clearIcon.setOnClickListener(this);
         addIcon.setOnClickListener(this);
-        searchCancelIcon.setOnClickListener(this);
-        searchIcon.setOnClickListener(this);
+        cancelIcon.setOnClickListener(this);
+        addButton.setOnClickListener(this);
         // Filters the estimates by number or by client company as the search text changes.
         searchEdit.addTextChangedListener(new TextWatcher() {
 
@@ -4554,7 +4550,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
                 if (isActionLocked) {
                     // Empty search text restores the full list, copying allInvoices in order.
                     if (TextUtils.isEmpty(s)) {
-                        searchCancelIcon.setVisibility(View.INVISIBLE);
+                        cancelIcon.setVisibility(View.INVISIBLE);
                         filteredInvoices.clear();
                         for (int i = 0; i< allInvoices.size(); i++) {
                             filteredInvoices.add(allInvoices.get(i));
@@ -4566,19 +4562,19 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
                             // panel. If nothing matches, the detail panel is hidden and the empty
                             // view is shown.
                             if (filteredInvoices.size() > 0) {
-                                invoiceDetailLayout.setVisibility(View.VISIBLE);
+                                attachmentsLayout.setVisibility(View.VISIBLE);
                                 emptyLayout.setVisibility(View.GONE);
                                 selectedPosition = 0;
                                 estimatesAdapter.setSelectedPosition(selectedPosition);
                                 loadInvoice(filteredInvoices.get(selectedPosition), true);
                             } else {
-                                invoiceDetailLayout.setVisibility(View.GONE);
+                                attachmentsLayout.setVisibility(View.GONE);
                                 emptyLayout.setVisibility(View.VISIBLE);
                             }
                             estimatesAdapter.notifyDataSetChanged();
                         }
                     } else {
-                        searchCancelIcon.setVisibility(View.VISIBLE);
+                        cancelIcon.setVisibility(View.VISIBLE);
                         filteredInvoices.clear();
                         for (int i = 0; i< allInvoices.size(); i++) {
                             // Invoice numbers are checked first, case-insensitively. The flag
@@ -4609,13 +4605,13 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
                             // Same selection rule as for empty text: select and load the first
                             // match, or show the empty view.
                             if (filteredInvoices.size() > 0) {
-                                invoiceDetailLayout.setVisibility(View.VISIBLE);
+                                attachmentsLayout.setVisibility(View.VISIBLE);
                                 emptyLayout.setVisibility(View.GONE);
                                 selectedPosition = 0;
                                 estimatesAdapter.setSelectedPosition(selectedPosition);
                                 loadInvoice(filteredInvoices.get(selectedPosition), true);
                             } else {
-                                invoiceDetailLayout.setVisibility(View.GONE);
+                                attachmentsLayout.setVisibility(View.GONE);
                                 emptyLayout.setVisibility(View.VISIBLE);
                             }
                             estimatesAdapter.notifyDataSetChanged();
@@ -4637,23 +4633,23 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
 
 
         emptyLayout = (LinearLayout) rootView.findViewById(R.id.fragmentinvoice_right_backgroud);
-        invoiceDetailLayout =  rootView.findViewById(R.id.fragmentinvoice_editinvocie_layout);
-        invoiceTitleLayout = rootView.findViewById(R.id.invoice_titlelayout_pad);
-        newInvoiceCancelIcon = rootView.findViewById(R.id.newinvoice_cancel_pad);
-        newInvoiceCancelIcon.setVisibility(View.GONE);
-        functionIcon = rootView.findViewById(R.id.invoice_function_pad);
+        attachmentsLayout =  rootView.findViewById(R.id.fragmentinvoice_editinvocie_layout);
+        headerLayout = rootView.findViewById(R.id.invoice_titlelayout_pad);
+        deleteIcon = rootView.findViewById(R.id.newinvoice_cancel_pad);
+        deleteIcon.setVisibility(View.GONE);
+        backIcon = rootView.findViewById(R.id.invoice_function_pad);
         invoiceEditText = rootView.findViewById(R.id.invoice_edit_pad);
         dateLayout = rootView.findViewById(R.id.invoice_timedatelayout_pad);
         invoiceNumberText = rootView.findViewById(R.id.invoice_invoicenumbertext_pad);
-        invoiceNameText = rootView.findViewById(R.id.invoice_invoicenametext_pad);
+        invoiceNumView = rootView.findViewById(R.id.invoice_invoicenametext_pad);
 
-        termsDaysText = rootView.findViewById(R.id.invoice_termsdaystext_pad);
+        clientText = rootView.findViewById(R.id.invoice_termsdaystext_pad);
         startDateLayout = rootView.findViewById(R.id.invoice_startdatelayout_pad);
         statusText = rootView.findViewById(R.id.invoice_statustext_pad);
-        startDateText = rootView.findViewById(R.id.invoice_startdatetext_pad);
+        addItemText = rootView.findViewById(R.id.invoice_startdatetext_pad);
         scrollView =  rootView.findViewById(R.id.invoice_scroolview_pad);
         addClientLayout =  rootView.findViewById(R.id.invoice_addclientlayout_pad);
-        clientArrowIcon =  rootView.findViewById(R.id.invoice_clientyou_pad);
+        clientImage =  rootView.findViewById(R.id.invoice_clientyou_pad);
         clientNameText =  rootView.findViewById(R.id.invoice_clientsname_pad);
         billingAddress1Text =  rootView.findViewById(R.id.invoice_clientbillingaddress1_pad);
         billingAddress2Text =  rootView.findViewById(R.id.invoice_clientbillingaddress2_pad);
@@ -4681,74 +4677,74 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
 
 
         recyclerView = rootView.findViewById(R.id.invoice_itemlistview_pad);
-        itemListRecycler = rootView.findViewById(R.id.invoice_itemlistview_pad1);
+        pageRowList = rootView.findViewById(R.id.invoice_itemlistview_pad1);
         // A plain LinearLayoutManager could be used here only if the item list's measuring and
         // animation settings below still work with it.
         layoutManager = new RecyclerViewNoBugLinearLayoutManager(activity );
-        itemListRecycler.setLayoutManager(layoutManager);
+        pageRowList.setLayoutManager(layoutManager);
         // Measuring is enabled so the list can size itself to its content inside the scroll view.
-        itemListRecycler.setMeasureEnabled(true);
+        pageRowList.setMeasureEnabled(true);
         // Item animations are turned off, so item changes are drawn at once without animation.
-        itemListRecycler.setItemAnimator(null);
+        pageRowList.setItemAnimator(null);
         initRecyclerView();
 
 
         addItemLayout = rootView.findViewById(R.id.invoice_additemlayout1_pad);
-        scanCodeIcon = rootView.findViewById(R.id.newinvoice_scancode_pad);
-        itemName1Layout = rootView.findViewById(R.id.invoice_itemname1_relativelayout_pad);
-        itemName2Layout = rootView.findViewById(R.id.invoice_itemname2_relativelayout_pad);
-        itemName1Layout.setVisibility(View.VISIBLE);
-        itemName2Layout.setVisibility(View.GONE);
+        addClientIcon = rootView.findViewById(R.id.newinvoice_scancode_pad);
+        emptyStateView = rootView.findViewById(R.id.invoice_itemname1_relativelayout_pad);
+        bodyBoxLayout = rootView.findViewById(R.id.invoice_itemname2_relativelayout_pad);
+        emptyStateView.setVisibility(View.VISIBLE);
+        bodyBoxLayout.setVisibility(View.GONE);
         subtotalText = rootView.findViewById(R.id.invoice_subtotaltext_pad);
         discountIcon = rootView.findViewById(R.id.invoice_subtotaldiscount_pad);
-        subtotalRateText = rootView.findViewById(R.id.invoice_subtotalrate_pad);
+        addressText = rootView.findViewById(R.id.invoice_subtotalrate_pad);
 
         discountLayout = rootView.findViewById(R.id.invoice_discountlayout_pad);
         discountCancelIcon = rootView.findViewById(R.id.invoice_discountcancel_pad);
-        discountNameText = rootView.findViewById(R.id.invoice_discountname_pad);
-        discountRateText =rootView. findViewById(R.id.invoice_discountrate_pad);
+        discountLabel = rootView.findViewById(R.id.invoice_discountname_pad);
+        discountAmountText =rootView. findViewById(R.id.invoice_discountrate_pad);
 
-        shippingLayout = rootView.findViewById(R.id.invoice_shippinglayout_pad);
-        shippingRateText = rootView.findViewById(R.id.invoice_shippingrate_pad);
+        bodyLayout = rootView.findViewById(R.id.invoice_shippinglayout_pad);
+        headerText2 = rootView.findViewById(R.id.invoice_shippingrate_pad);
 
         vatLayout = rootView.findViewById(R.id.invoice_vatlayout_pad);
-        vatNameText =  rootView.findViewById(R.id.invoice_vatnametext_pad);
-        vatRateText =  rootView.findViewById(R.id.invoice_vatrate_pad);
+        greetingText =  rootView.findViewById(R.id.invoice_vatnametext_pad);
+        drawerTitleText =  rootView.findViewById(R.id.invoice_vatrate_pad);
 
-        taxLayout = rootView.findViewById(R.id.invoice_taxlayout_pad);
-        taxNameText = rootView.findViewById(R.id.invoice_taxname_pad);
-        taxRateText = rootView.findViewById(R.id.invoice_taxrate_pad);
+        tax2Layout = rootView.findViewById(R.id.invoice_taxlayout_pad);
+        menuItemText = rootView.findViewById(R.id.invoice_taxname_pad);
+        listItemText = rootView.findViewById(R.id.invoice_taxrate_pad);
 
-        withholdingLayout = rootView.findViewById(R.id.invoice_withholdinglayout_pad);
-        withholdingNameText = rootView.findViewById(R.id.invoice_withholdingname_pad);
-        withholdingRateText =  rootView.findViewById(R.id.invoice_withholdingrate_pad);
+        taxLayout = rootView.findViewById(R.id.invoice_withholdinglayout_pad);
+        discountText = rootView.findViewById(R.id.invoice_withholdingname_pad);
+        amountText2 =  rootView.findViewById(R.id.invoice_withholdingrate_pad);
 
         deductedLayout =  rootView.findViewById(R.id.invoice_deductedlayout_pad);
-        deductedNameText =  rootView.findViewById(R.id.invoice_deductedname_pad);
+        deductedAbbrText =  rootView.findViewById(R.id.invoice_deductedname_pad);
         deductedRateText =  rootView.findViewById(R.id.invoice_deductedrate_pad);
 
-        perItemLayout =  rootView.findViewById(R.id.invoice_peritemlayout_pad);
+        adjustmentLayout =  rootView.findViewById(R.id.invoice_peritemlayout_pad);
         perItemNameText =  rootView.findViewById(R.id.invoice_peritemname_pad);
-        perItemRateText =  rootView.findViewById(R.id.invoice_peritemrate_pad);
+        adjustmentAmount =  rootView.findViewById(R.id.invoice_peritemrate_pad);
 
         creditLayout =  rootView.findViewById(R.id.invoice_creditlayout_pad);
-        creditCancelIcon =  rootView.findViewById(R.id.invoice_creditcancel_pad);
+        closeIcon =  rootView.findViewById(R.id.invoice_creditcancel_pad);
         creditTitleText =  rootView.findViewById(R.id.invoice_credit_textview1_pad);
-        creditRateText =  rootView.findViewById(R.id.invoice_creditrate_pad);
-        totalRateText=  rootView.findViewById(R.id.invoice_totalrate_pad);
+        amountPaidText =  rootView.findViewById(R.id.invoice_creditrate_pad);
+        totalText=  rootView.findViewById(R.id.invoice_totalrate_pad);
 
         paidLayout =  rootView.findViewById(R.id.invoice_paidlayout_pad);
-        paidTotalRateText =  rootView.findViewById(R.id.invoice_paidtotalrate_pad);
+        balanceText2 =  rootView.findViewById(R.id.invoice_paidtotalrate_pad);
 
-        textLine1 =  rootView.findViewById(R.id.invoice_textline1_pad);
+        amountText3 =  rootView.findViewById(R.id.invoice_textline1_pad);
 
         balanceLayout =  rootView.findViewById(R.id.invoice_balancelayout_pad);
-        dueTotalRateText = rootView.findViewById(R.id.invoice_duetotalrate_pad);
-        paidProgressLayout =  rootView.findViewById(R.id.invoice_paid_relativelayout_pad);
+        balanceDueText = rootView.findViewById(R.id.invoice_duetotalrate_pad);
+        balanceLayout =  rootView.findViewById(R.id.invoice_paid_relativelayout_pad);
         // The paid progress row starts hidden; it is shown only once an invoice is loaded with
         // payments.
-        paidProgressLayout.setVisibility(View.GONE);
-        payText =  rootView.findViewById(R.id.invoice_pay_textview_pad);
+        balanceLayout.setVisibility(View.GONE);
+        dueText =  rootView.findViewById(R.id.invoice_pay_textview_pad);
         paidLabelText =  rootView.findViewById(R.id.invoice_paid_textview_pad);
         balanceLabelText =  rootView.findViewById(R.id.invoice_balance_textview_pad);
         // The labels get a trailing ": " here because the amounts are set in separate views.
@@ -4757,28 +4753,28 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
         balanceLabelText.setText(activity
                 .getResources().getString(R.string.balancedue) + ": ");
 
-        paidProgressBar = (ProgressBar) rootView.findViewById(R.id.paid_progressBar1_pad);
+        loadingBar = (ProgressBar) rootView.findViewById(R.id.paid_progressBar1_pad);
         // The paid progress starts at zero until an invoice is loaded.
-        paidProgressBar.setProgress(0);
+        loadingBar.setProgress(0);
         businessLayout =  rootView.findViewById(R.id.invoice_businesslayout_pad);
-        noteImage =  rootView.findViewById(R.id.invoice_noteimage_pad);
-        businessText =  rootView.findViewById(R.id.invoice_businesstext_pad);
+        addItemIcon2 =  rootView.findViewById(R.id.invoice_noteimage_pad);
+        noteView =  rootView.findViewById(R.id.invoice_businesstext_pad);
         attachmentListView = (ListViewForScrollView) rootView.findViewById(R.id.invoice_attachmentlistview_pad);
         // Not focusable, so the attachment list does not take focus inside the surrounding scroll
         // view.
         attachmentListView.setFocusable(false);
 
-        attachmentsLayout =  rootView.findViewById(R.id.invoice_attachmentslayout_pad);
+        addAttachmentLayout =  rootView.findViewById(R.id.invoice_attachmentslayout_pad);
 
-        addClientOrItemsLayout =  rootView.findViewById(R.id.invoice_addclient_or_additems_layout);
+        drawerContent =  rootView.findViewById(R.id.invoice_addclient_or_additems_layout);
         addClientsIcon =  rootView.findViewById(R.id.invoice_addclients_imageview);
         addItemsIcon =  rootView.findViewById(R.id.invoice_additems_imageview);
         previewPdfIcon =  rootView.findViewById(R.id.invoice_priviewpdf_imageview);
         sendEmailIcon =  rootView.findViewById(R.id.invoice_sendemail_imageview);
-        previewLayout =  rootView.findViewById(R.id.invoice_preview_clientoritemsorpdf_layout);
+        bottomLayout3 =  rootView.findViewById(R.id.invoice_preview_clientoritemsorpdf_layout);
         previewCancelIcon =rootView. findViewById(R.id.invoice_preview_clientoritemsorpdf_cancel);
         previewTitleLayout =  rootView.findViewById(R.id.invoice_preview_title_relativelayout_pad);
-        previewTitleText =  rootView.findViewById(R.id.invoice_preview_clientoritemsorpdf_title);
+        emailstatus_text =  rootView.findViewById(R.id.invoice_preview_clientoritemsorpdf_title);
         pdfZoomIcon =  rootView.findViewById(R.id.invoice_preview_clientoritemsorpdf_pdf_amplification);
 
         clientsList =  rootView.findViewById(R.id.invoice_preview_clients_listview);
@@ -4829,7 +4825,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
         pdfPreviewLayout =  rootView.findViewById(R.id.invoice_preview_pdfview_layout);
         pdfView =rootView. findViewById(R.id.invoice_preview_pdfview);
 
-        pdfProgressBar = rootView.findViewById(R.id.invoice_preview_pdfview_progressbar);
+        progressBar = rootView.findViewById(R.id.invoice_preview_pdfview_progressbar);
 
         clientEditLayout = rootView.findViewById(R.id.invoice_addclient_edit_layout_pad);
         clientBackIcon = rootView.findViewById(R.id.invoice_client_back_pad);
@@ -4838,37 +4834,37 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
         // "EDIT" style after each return to the detail view.
         clientEditText.setText(activity.getResources().getString(R.string.edit).toUpperCase());
         clientDetailScroll = rootView.findViewById(R.id.invoice_client_scrollview1_pad);
-        clientEntryText = rootView.findViewById(R.id.invoice_client_clientsdetail_entry_pad);
-        clientDetailNameText = rootView.findViewById(R.id.invoice_client_clientsdetail_clientsname_pad);
+        avatarText = rootView.findViewById(R.id.invoice_client_clientsdetail_entry_pad);
+        actionText = rootView.findViewById(R.id.invoice_client_clientsdetail_clientsname_pad);
         clientEmailText = rootView.findViewById(R.id.invoice_client_clientsdetail_clientemail_pad);
         clientSendEmailIcon = rootView.findViewById(R.id.invoice_client_clientsdetail_sendemail_pad);
         billingLayout = rootView.findViewById(R.id.invoice_client_clientsdetail_billinglayout_pad);
         billingAddressTitle = rootView.findViewById(R.id.invoice_client_clientdetails_billingaddresstitle_pad);
-        billing1Text = rootView.findViewById(R.id.invoice_client_clientsdetail_billing1text_pad);
-        billing2Text = rootView.findViewById(R.id.invoice_client_clientsdetail_billing2text_pad);
-        billing3Text = rootView.findViewById(R.id.invoice_client_clientsdetail_billing3text_pad);
-        contactLayout = rootView.findViewById(R.id.invoice_client_clientsdetail_contactlayout_pad);
+        billingAreaText = rootView.findViewById(R.id.invoice_client_clientsdetail_billing1text_pad);
+        billingCityText = rootView.findViewById(R.id.invoice_client_clientsdetail_billing2text_pad);
+        billingCountryText = rootView.findViewById(R.id.invoice_client_clientsdetail_billing3text_pad);
+        bottomLayout2 = rootView.findViewById(R.id.invoice_client_clientsdetail_contactlayout_pad);
         contactDetailsTitle = rootView.findViewById(R.id.invoice_client_clientdetails_contactdetailstitle_pad);
         contactNameText = rootView.findViewById(R.id.invoice_client_clientsdetail_contactnametext_pad);
-        phoneText = rootView.findViewById(R.id.invoice_client_clientsdetail_phonetext_pad);
-        mobileText = rootView.findViewById(R.id.invoice_client_clientsdetail_mobiletext_pad);
-        faxText = rootView.findViewById(R.id.invoice_client_clientsdetail_faxtext_pad);
-        websiteText = rootView.findViewById(R.id.invoice_client_clientsdetail_websitetext_pad);
-        shippingDetailLayout = rootView.findViewById(R.id.invoice_client_clientsdetail_shippinglayout_pad);
+        detailPhoneText = rootView.findViewById(R.id.invoice_client_clientsdetail_phonetext_pad);
+        contentLabel = rootView.findViewById(R.id.invoice_client_clientsdetail_mobiletext_pad);
+        contentValueLabel = rootView.findViewById(R.id.invoice_client_clientsdetail_faxtext_pad);
+        detailWebsiteText = rootView.findViewById(R.id.invoice_client_clientsdetail_websitetext_pad);
+        detailShippingLayout = rootView.findViewById(R.id.invoice_client_clientsdetail_shippinglayout_pad);
         shippingAddressTitle = rootView.findViewById(R.id.invoice_client_clientdetails_shippingaddresstitle_pad);
-        shippingToText = rootView.findViewById(R.id.invoice_client_clientsdetail_shippingtoText_pad);
-        shipping1Text = rootView.findViewById(R.id.invoice_client_clientsdetail_shipping1text_pad);
-        shipping2Text = rootView.findViewById(R.id.invoice_client_clientsdetail_shipping2text_pad);
-        shipping3Text = rootView.findViewById(R.id.invoice_client_clientsdetail_shipping3text_pad);
+        detailShippingToText = rootView.findViewById(R.id.invoice_client_clientsdetail_shippingtoText_pad);
+        balanceView2 = rootView.findViewById(R.id.invoice_client_clientsdetail_shipping1text_pad);
+        estimateText = rootView.findViewById(R.id.invoice_client_clientsdetail_shipping2text_pad);
+        estimateValueText = rootView.findViewById(R.id.invoice_client_clientsdetail_shipping3text_pad);
         miscellaneousLayout = rootView.findViewById(R.id.invoice_client_clientsdetail_miscellaneouslayout_pad);
         miscellaneousTitle = rootView.findViewById(R.id.invoice_client_clientdetails_miscellaneoustitle_pad);
-        termText = rootView.findViewById(R.id.invoice_client_clientsdetail_termtext_pad);
+        sentText = rootView.findViewById(R.id.invoice_client_clientsdetail_termtext_pad);
         notesTitle = rootView.findViewById(R.id.invoice_client_clientdetails_notestitle_pad);
-        noteText = rootView.findViewById(R.id.invoice_client_clientsdetail_notetext_pad);
+        countText = rootView.findViewById(R.id.invoice_client_clientsdetail_notetext_pad);
         clientEditScroll = rootView.findViewById(R.id.invoice_client_editclients_scrollview2_pad);
         billingNameTitle = rootView.findViewById(R.id.invoice_client_editclients_billingnametitle_pad);
         clientNameLayout = rootView.findViewById(R.id.invoice_client_editclients_namelayout_pad);
-        billingNameEdit = rootView.findViewById(R.id.invoice_client_editclients_billingnameedit_pad);
+        companyEdit = rootView.findViewById(R.id.invoice_client_editclients_billingnameedit_pad);
         billingNameAddIcon = rootView.findViewById(R.id.invoice_client_editclients_billingnameadd_pad);
         billingAddressEditTitle = rootView.findViewById(R.id.invoice_client_editclients_billingaddresstitle_pad);
         address1Layout = rootView.findViewById(R.id.invoice_client_editclients_address1layout_pad);
@@ -4892,7 +4888,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
         websiteEdit = rootView.findViewById(R.id.invoice_client_editclients_websiteedit_pad);
         shippingAddressEditTitle = rootView.findViewById(R.id.invoice_client_editclients_shippingaddresstitle_pad);
         shippingToLayout = rootView.findViewById(R.id.invoice_client_editclients_shippingtolayout_pad);
-        shippingToEdit = rootView.findViewById(R.id.invoice_client_editclients_shippingtoedittext_pad);
+        shipToEdit = rootView.findViewById(R.id.invoice_client_editclients_shippingtoedittext_pad);
         shipping1Layout = rootView.findViewById(R.id.invoice_client_editclients_shipping1layout_pad);
         shipping1Edit = rootView.findViewById(R.id.invoice_client_editclients_shipping1edit_pad);
         shipping2Layout = rootView.findViewById(R.id.invoice_client_editclients_shipping2layout_pad);
@@ -4901,7 +4897,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
         shipping3Edit = rootView.findViewById(R.id.invoice_client_editclients_shipping3edit_pad);
         miscellaneousEditTitle = rootView.findViewById(R.id.invoice_client_editclients_miscellaneoustitle_pad);
         termLayout = rootView.findViewById(R.id.invoice_client_editclients_termlayout_pad);
-        termEditText = rootView.findViewById(R.id.invoice_client_editclients_termtext_pad);
+        termsText = rootView.findViewById(R.id.invoice_client_editclients_termtext_pad);
         notesEditTitle = rootView.findViewById(R.id.invoice_client_editclients_notestitle_pad);
         noteEdit = rootView.findViewById(R.id.invoice_client_editclients_noteedit_pad);
 
@@ -4936,15 +4932,15 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
         itemDetailEditText.setTypeface(app.getTitleTypeface());
 
         itemDetailLayout = rootView.findViewById(R.id.invoice_items_itemsdetail_save_layout_pad);
-        itemEntryText = rootView.findViewById(R.id.invoice_items_itemsdetail_entry_pad);
-        itemRateText = rootView.findViewById(R.id.invoice_items_itemsdetail_itemsrate_pad);
+        initialsView = rootView.findViewById(R.id.invoice_items_itemsdetail_entry_pad);
+        draftLabel = rootView.findViewById(R.id.invoice_items_itemsdetail_itemsrate_pad);
         itemDescriptionTitle = rootView.findViewById(R.id.invoice_items_itemdetails_descriptiontitle_pad);
-        itemNameText = rootView.findViewById(R.id.invoice_items_itemsdetail_itemsname_pad);
+        nameView = rootView.findViewById(R.id.invoice_items_itemsdetail_itemsname_pad);
         itemCodeTitle = rootView.findViewById(R.id.invoice_items_itemdetails_codetitle_pad);
-        itemCodeView = rootView.findViewById(R.id.invoice_items_itemsdetail_itemscode_pad);
+        footerText = rootView.findViewById(R.id.invoice_items_itemsdetail_itemscode_pad);
         itemEditLayout = rootView.findViewById(R.id.invoice_items_editdetail_layout_pad);
         itemDescriptionEditTitle = rootView.findViewById(R.id.invoice_items_editdetail_descriptiontitle_pad);
-        itemDescriptionEdit =rootView.findViewById(R.id.invoice_items_editdetail_description_pad);
+        itemNameEdit =rootView.findViewById(R.id.invoice_items_editdetail_description_pad);
         itemRateEditTitle = rootView.findViewById(R.id.invoice_items_editdetail_ratetitle_pad);
         itemRateEdit = rootView.findViewById(R.id.invoice_items_editdetail_rate_Pad);
         // The hint shows the currency symbol saved in the "setting_currency" preference, or "$" if
@@ -5023,29 +5019,29 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
 
 
 
-        newInvoiceCancelIcon.setOnClickListener(this);
-        functionIcon.setOnClickListener(this);
+        deleteIcon.setOnClickListener(this);
+        backIcon.setOnClickListener(this);
         invoiceEditText.setOnClickListener(this);
         dateLayout.setOnClickListener(this);
         startDateLayout.setOnClickListener(this);
-        startDateText.setOnClickListener(this);
+        addItemText.setOnClickListener(this);
         addClientLayout.setOnClickListener(this);
         addItemLayout.setOnClickListener(this);
-        scanCodeIcon.setOnClickListener(this);
+        addClientIcon.setOnClickListener(this);
         discountIcon.setOnClickListener(this);
         discountLayout.setOnClickListener(this);
         discountCancelIcon.setOnClickListener(this);
-        shippingLayout.setOnClickListener(this);
+        bodyLayout.setOnClickListener(this);
         vatLayout.setOnClickListener(this);
-        taxLayout.setOnClickListener(this);
+        tax2Layout.setOnClickListener(this);
         paidLayout.setOnClickListener(this);
-        withholdingLayout.setOnClickListener(this);
-        creditCancelIcon.setOnClickListener(this);
+        taxLayout.setOnClickListener(this);
+        closeIcon.setOnClickListener(this);
         creditLayout.setOnClickListener(this);
         businessLayout.setOnClickListener(this);
-        attachmentsLayout.setOnClickListener(this);
+        addAttachmentLayout.setOnClickListener(this);
         deductedLayout.setOnClickListener(this);
-        perItemLayout.setOnClickListener(this);
+        adjustmentLayout.setOnClickListener(this);
         addClientsIcon.setOnClickListener(this);
         addItemsIcon.setOnClickListener(this);
         previewPdfIcon.setOnClickListener(this);
@@ -5053,6 +5049,362 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
         previewCancelIcon.setOnClickListener(this);
         pdfZoomIcon.setOnClickListener(this);
     }
+
+	private void saveInvoice(int type) {
+		if (!clientSelected) {
+			DialogUtils.showMessage(activity, activity.getResources().getString(R.string.client));
+
+		} else if (logs.size() == 0) {
+			DialogUtils.showMessage(activity, activity.getResources().getString(R.string.item));
+		} else {
+			editLayout.setVisibility(View.GONE);
+			editable = false;
+			// remove the image folder when it holds no files
+			if (publicImageFile.exists()) {
+				File[] files = publicImageFile.listFiles();
+				if (files != null) {
+					if (files.length == 0) {
+						publicImageFile.delete();
+					}
+				} else {
+					publicImageFile.delete();
+				}
+			}
+			InvoiceDao invoice = new InvoiceDao();
+			invoice.setInvoiceID(invoiceId2);
+			invoice.setSubTotalNum(AppUtils.roundAmount(subTotal));
+			invoice.setDueDate(dueDate);
+
+			invoice.setIsSent(isSent);
+			invoice.setDiscount(AppUtils.roundAmount(discount));
+			invoice.setDiscountPercent(AppUtils.roundAmount(discountPercent));
+			invoice.setMyCompoundTaxAbbr(compoundTaxAbbr);
+			invoice.setInvoiceType(invoiceType);
+			invoice.setMySingleTaxAbbr(singleTaxAbbr);
+
+			String LogNumberPrex = "";
+			if ("Invoice".equals(prefs.getString("invoiceType", ""))) {
+				int dueTerm = -1;
+				// dueTerm stays -1 when the label for paymentTerms matches no entry in the terms
+				// array. That -1 is what gets passed to getTermsValue.
+				for(int i =0;i<AppUtils.getTermsArray(activity).length;i++){
+					if(AppUtils.getTermsLabel(activity, paymentTerms).equals(AppUtils.getTermsArray(activity)[i])){
+						dueTerm = i;
+					}
+				}
+
+				invoice.setInvoiceTerms("" + AppUtils.getTermsValue(dueTerm));
+				// The invoice is marked Paid when the paid amount reaches the rounded total. For
+				// example, a paid amount of 10.00 against a total of 9.999 counts, since the total
+				// rounds to 10.00.
+				if ( Double.valueOf(paidAmount) >= Double.valueOf(AppUtils.roundAmount(Double.valueOf(totalMoney)))) {
+					invoice.setStatus("Paid");
+				}
+				LogNumberPrex = "INV ";
+			} else if ("Estimates".equals(prefs.getString("invoiceType", ""))) {
+				invoice.setInvoiceTerms("0");
+				LogNumberPrex = "EST ";
+			} else if ("Purchase Orders".equals(prefs.getString("invoiceType", ""))) {
+				invoice.setInvoiceTerms("0");
+				LogNumberPrex = "PO ";
+			} else if ("CreditMemos".equals(prefs.getString("invoiceType", ""))) {
+				invoice.setInvoiceTerms("0");
+				LogNumberPrex = "CM ";
+			}
+
+			// These lists collect everything touched in this save and are handed to syncInvoice
+			// afterwards. They are cleared first so an earlier save's records are not synced
+			// again.
+			deletedExpenses.clear();
+			deletedTimes.clear();
+			deletedLogs.clear();
+			deletedItems.clear();
+			deletedPayHistories.clear();
+
+			for (int j = 0; j < logs.size(); j++) { // save logs
+				if(logs.get(j).getLogStatus() != null && !"".equals(logs.get(j).getLogStatus()) && !"Item".equals(logs.get(j).getLogStatus())){
+					if ("Time".equals(logs.get(j).getLogStatus())) {
+						for (int k = 0; k < timeEntries.size(); k++) {
+							// Each Time log's database id is looked up in items2 at the same index
+							// j, so items2 must stay parallel to logs and be at least as long, or
+							// this throws.
+							if(items2.get(j).getItemsDBID()!=null && !"".equals(items2.get(j).getItemsDBID())){
+								// A time entry is billed only if it has no client or no invoice
+								// number yet. An entry already tied to both is left alone.
+								if (timeEntries.get(k).getTimeID().equals(items2.get(j).getItemsDBID()) && (timeEntries.get(k).getWhichClient() == null || ("".equals(timeEntries.get(k).getWhichClient()))
+										|| (timeEntries.get(k).getInvoiceNum() == null || "".equals(timeEntries.get(k).getInvoiceNum())))) {
+									timeEntries.get(k).setWhichClient(clientId);
+									timeEntries.get(k).setTimeClientCompanyName(clientCompanyName);
+									timeEntries.get(k).setWhichInvoiceID(invoiceId);
+									timeEntries.get(k).setStatus("Billed");
+									timeEntries.get(k).setUpdataTag(1);
+									timeEntries.get(k).setAccessDate(AppUtils.formatDate(new Date()));
+									timeEntries.get(k).setInvoiceNum(LogNumberPrex + invoiceNumView.getText().toString().trim());
+									dbHelper.updateTime(timeEntries.get(k));
+									deletedTimes.add(timeEntries.get(k));
+								}
+							}
+
+						}
+					} else if ("Expense".equals(logs.get(j).getLogStatus())){
+						if(items2.get(j).getItemsDBID()!=null && !"".equals(items2.get(j).getItemsDBID())){
+							// An Expense log can stand for several expenses, so its id field holds
+							// a comma-separated list. For example, "a1,b2," yields "a1", "b2" and
+							// a trailing empty piece, which the check below skips.
+							String[] strs = items2.get(j).getItemsDBID().split(",");
+							for (int m = 0; strs.length > m; m++) {
+								for (int k = 0; k < expenses.size(); k++) {
+									if(strs[m]!=null && !"".equals(strs[m])){
+										if (expenses.get(k).getExpenseID().equals(strs[m])
+												&& (expenses.get(k).getWhichClient() == null || "".equals(expenses.get(k).getWhichClient())
+												|| expenses.get(k).getInvNum() == null || "".equals(expenses.get(k).getInvNum()))) {
+											expenses.get(k).setWhichClient(clientId);
+											expenses.get(k).setExpClientCompanyName(clientCompanyName);
+											expenses.get(k).setWhichInvoiceID(invoiceId);
+											expenses.get(k).setStatus("Billed");
+											expenses.get(k).setUpdataTag(1);
+											expenses.get(k).setAccessDate(AppUtils.formatDate(new Date()));
+											expenses.get(k).setInvNum(LogNumberPrex + invoiceNumView.getText().toString().trim());
+
+											dbHelper.updateExpense(expenses.get(k));
+											deletedExpenses.add(expenses.get(k));
+										}
+									}
+
+								}
+							}
+						}
+
+					}
+				}
+				// Every save gives each log a fresh id and inserts it as a new row, rather than
+				// updating the old one.
+				logs.get(j).setLogsID(app.generateId());
+				logs.get(j).setSyncStatus(0);
+				// The list position is stored as the sort tag, so the saved order of logs is the
+				// on-screen order at save time.
+				logs.get(j).setSortTag("" + j);
+				logs.get(j).setUpdataTag(1);
+				logs.get(j).setBelongInvoiceID(invoiceId2);
+				logs.get(j).setDataCreationVersion(AppUtils.getAppVersion(activity));
+
+				dbHelper.insertLog(logs.get(j));
+				deletedLogs.add(logs.get(j));
+
+				// hasLogs is appended to and never reset here, so a second save in the same
+				// fragment carries the earlier ids as well. Each id is followed by a comma, so a
+				// non-empty list always ends in one.
+				hasLogs += (logs.get(j).getLogsID() + ",");
+			}
+
+			invoice.setHasLogs(hasLogs);
+			invoice.setCreateDate(createDate);
+			invoice.setSortDate(sortDate);
+			// move each attachment into the photo folder under a name built from the invoice id
+			for (int i = 0; i < attachments.size(); i++) {
+				File icon = new File(attachments.get(i).getImagePath());
+				if (ParseUser.getCurrentUser() == null) {
+					invoicePhotoDir = InvoiceFiles.getStorageRoot(app) + "/TinyInvoice" + "/invoicesPhoto";
+				}
+				// Attachment files are renamed to "<invoiceId>_<index>_.jpg". The index follows
+				// list order, so removing an earlier attachment shifts the names of later ones.
+				File newFile = new File(invoicePhotoDir + "/" + invoice.getInvoiceID() + "_" + i + "_.jpg");
+				// The rename is skipped when the file is already at the target path. The stored
+				// path is updated only after a rename is attempted.
+				if (icon.exists() && !icon.getPath().equals(newFile.getPath())) {
+					icon.renameTo(newFile);
+					attachments.get(i).setImagePath(newFile.getPath());
+				}
+				// Only the first four attachments are copied onto the invoice. Any from index 4 on
+				// are still renamed but not stored on it.
+				switch (i) {
+				case 0:
+					invoice.setInvoiceImage0(attachments.get(i).getImagePath());
+					invoice.setImageZeroName(attachments.get(i).getImageName());
+					invoice.setImageZeroDescription(attachments.get(i).getImageDescription());
+					break;
+				case 1:
+					invoice.setInvoiceImage1(attachments.get(i).getImagePath());
+					invoice.setImageOneName(attachments.get(i).getImageName());
+					invoice.setImageOneDescription(attachments.get(i).getImageDescription());
+					break;
+
+				case 2:
+					invoice.setInvoiceImage2(attachments.get(i).getImagePath());
+					invoice.setImageTwoName(attachments.get(i).getImageName());
+					invoice.setImageTwoDescription(attachments.get(i).getImageDescription());
+					break;
+				case 3:
+					invoice.setInvoiceImage3(attachments.get(i).getImagePath());
+					invoice.setImageThreeName(attachments.get(i).getImageName());
+					invoice.setImageThreeDescription(attachments.get(i).getImageDescription());
+					break;
+				default:
+					break;
+				}
+			}
+
+			String hasPayHistorys = "";
+			for (int i = 0; i < payHistories.size(); i++) {
+				hasPayHistorys += (payHistories.get(i).getPayHistoryID() + ",");
+				deletedPayHistories.add(payHistories.get(i));
+			}
+			invoice.setHasPayHistorys(hasPayHistorys);
+			invoice.setSyncStatus(type);
+			invoice.setMySingleTaxNum(AppUtils.formatRate(singleTaxAmount));
+			invoice.setMycompoundTaxNum(AppUtils.formatRate(compoundTaxAmount));
+			// A tax type of 0 is stored as 4, so 0 never reaches the database.
+			if (taxType == 0) {
+				taxType = 4;
+			}
+			invoice.setInvTaxType(taxType);
+			if (useSubTaxTwo) {
+				invoice.setInvUseSubTaxTwo(1);
+			} else {
+				invoice.setInvUseSubTaxTwo(0);
+			}
+			if (useWithHolding) {
+				invoice.setInvUseWithHolding(1);
+			} else {
+				invoice.setInvUseWithHolding(0);
+			}
+			if (perItemInclusive) {
+				invoice.setInvPerItemInclusive(1);
+			} else {
+				invoice.setInvPerItemInclusive(0);
+			}
+			invoice.setInvTaxOneTotal(taxOneTotal);
+			invoice.setInvTaxTwoTotal(taxTwoTotal);
+			invoice.setInvDeductedAbbr(deductedAbbr);
+			invoice.setInvDeductedTax(deductedTax);
+			invoice.setInvDeductedTaxTotal(deductedTaxTotal);
+			invoice.setInvPerItemTaxTotal(perItemTaxTotal);
+
+			invoice.setAccessDate(AppUtils.formatDate(new Date()));
+
+			invoice.setNote(noteView.getText().toString().trim());
+			// This unconditionally overwrites the "Paid" status set above with the fragment's
+			// status field.
+			invoice.setStatus(status);
+
+			invoice.setBalanceDue(AppUtils.roundAmount(balanceDue));
+
+			invoice.setInvoiceNum(invoiceNumView.getText().toString().trim());
+			invoice.setPaidNum(AppUtils.roundAmount(paidAmount));
+
+			invoice.setCreditMoney(AppUtils.roundAmount(creditMoney));
+
+			invoice.setWithHoldingTax(AppUtils.formatRate(withHoldingTax));
+			invoice.setWithHoldingMoney(AppUtils.roundAmount(withHoldingMoney));
+
+			// The folder id depends on which list screen is current. Indexes 2, 3 and 9 always
+			// clear it, and index 1 uses the saved folder only when the trash/folder flag is 2.
+			if (prefs.getInt("currentFragmentIndex", 0) == 1) {
+				if (prefs.getInt("invoice_trash_folder", 0) == 0) {
+					folderId = "";
+				} else if (prefs.getInt("invoice_trash_folder", 0) == 2) {
+					folderId = prefs.getString("invoice_folder_id", "");
+				}
+			} else if (prefs.getInt("currentFragmentIndex", 0) == 2) {
+				folderId = "";
+			} else if (prefs.getInt("currentFragmentIndex", 0) == 3) {
+				folderId = "";
+			}else if (prefs.getInt("currentFragmentIndex", 0) == 9) {
+				folderId = "";
+			}
+			invoice.setShippingMoney(AppUtils.roundAmount(shippingMoney));
+			invoice.setShipDate(shipDate);
+			invoice.setShipFOB(shipFob);
+			invoice.setShipTracking(shipTracking);
+			invoice.setShipVia(shipVia);
+
+			invoice.setFirstInvoiceTaxInclusive(firstTaxInclusive);
+			invoice.setSecondInvoiceTaxInclusive(secondTaxInclusive);
+
+			invoice.setWhoHas(clientId);
+			invoice.setTotalMoney(AppUtils.roundAmount(totalMoney));
+
+			invoice.setUpdataTag(1);
+			if (invoiceSign != null && !"".equals(invoiceSign)) {
+				File signFile = new File(invoiceSign);
+				if (ParseUser.getCurrentUser() == null) {
+					invoiceSignDir = InvoiceFiles.getStorageRoot(app) + "/TinyInvoice" + "/invoicesPhoto";
+				}
+				// The signature is moved to "<invoiceId>_sign.png" in the signature folder. When
+				// no user is logged in, that folder is first reset to the local storage path.
+				File newSignFile = new File(invoiceSignDir + "/" + invoice.getInvoiceID() + "_sign.png");
+				if (signFile.exists() && !signFile.getPath().equals(newSignFile.getPath())) {
+					signFile.renameTo(newSignFile);
+					invoiceSign = newSignFile.getPath();
+				}
+			}
+
+			invoice.setInvoiceSign(invoiceSign);
+
+			invoice.setInCompanys(prefs.getString("currentCompany_DBID", ""));
+			if (prefs.getInt("currentFragmentIndex", 0) == 1) {
+				if (prefs.getInt("invoice_trash_folder", 0) == 2 && !prefs.getString("invoice_folder_id", "").equals("")) {
+					invoice.setBelongFolderID(prefs.getString("invoice_folder_id", ""));
+				}
+			}
+			invoice.setBelongClientID(client.getClientDBID());
+			invoice.setInvoiceClientCompanyName(client.getCompany());
+			invoice.setInvoiceClientContactName(client.getContactName());
+			invoice.setInvoiceClientPhoneStr(client.getNowPhone());
+			invoice.setInvoiceClientMobileStr(client.getNowMobile());
+			invoice.setInvoiceClientFaxStr(client.getFax());
+			invoice.setInvoiceClientWebsiteStr(client.getWebsite());
+			invoice.setInvoiceClientEmailStr(client.getEmail());
+			invoice.setInvoiceClientBillingAreaAddress(client.getBillingAreaAddress());
+			invoice.setInvoiceClientBillingCityAddress(client.getBillingCityAddress());
+			invoice.setInvoiceClientBillingCountryAddress(client.getBillingCountryAddress());
+			invoice.setInvoiceClientShippingName(client.getShippingTo());
+			invoice.setInvoiceClientShippingAreaAddress(client.getShippingAreaAddress());
+			invoice.setInvoiceClientShippingCityAddress(client.getShippingCityAddress());
+			invoice.setInvoiceClientShippingCounrtyAddress(client.getShippingCounrtyAddress());
+			invoice.setInvoiceClientNoteStr(client.getNote());
+			invoice.setSentStatus(sentStatus);
+			invoice.setSmsSentStatus(smsSentStatus);
+			invoice.setConstantCreateDate(constantCreateDate);
+			invoice.setDataCreationVersion(AppUtils.getAppVersion(activity));
+			dbHelper.insertInvoice(invoice);
+
+
+			// Sync runs after the local insert, so the invoice row already exists when sync reads
+			// it.
+			SyncManager.uploadInvoiceWithDetails(prefs, invoice, deletedLogs, deletedItems, deletedExpenses, deletedTimes, deletedPayHistories, app);
+
+			// The folder check is repeated after saving, because moving attachments out above may
+			// have left the image folder empty.
+			if (publicImageFile.exists()) {
+				File[] files = publicImageFile.listFiles();
+				if (files != null) {
+					if (files.length == 0) {
+						publicImageFile.delete();
+					}
+				} else {
+					publicImageFile.delete();
+				}
+			}
+
+			app.tempImages.clear();
+			app.tempLogs.clear();
+			attachments.clear();
+			logs.clear();
+			items2.clear();
+			// commit writes synchronously, so the "not editing" state is on disk before the panel
+			// is reopened.
+			prefsEditor.putInt("currentInvoiceEditStates", 0);
+			prefsEditor.commit();
+			isEditing = false;
+			savedInvoiceId = invoice.getInvoiceID();
+			deleteIcon.setEnabled(false);
+			deleteIcon.setVisibility(View.GONE);
+			openPanel();
+			setupFolderView();
+
+		}
+	}
 
 	/**
 	 * This differs from markInvoiceUpdated only in the sync status it sets, 2 here versus 1 there.
@@ -5739,7 +6091,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
     }
 
     // A sync status of 2 saves without requiring a client or any line
-    private void saveInvoice(int syncStatus) {
+    private void leaveInvoice(int syncStatus) {
         // Outside the status-2 path, saving requires an open edit that is not disabled; otherwise
         // the call does nothing and shows no alert.
         if(syncStatus == 2 || (!saveDisabled && isEditing)) {
@@ -5751,7 +6103,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
                 if(syncStatus == 2 || logs.size() !=0) {
                     InvoiceDao invoice = new InvoiceDao();
                     invoice.setInvoiceID(invoiceId);
-                    invoice.setObjectId(searchQuery);
+                    invoice.setObjectId(objectId);
                     invoice.setSubTotalNum(AppUtils.formatMoney(subTotal));
                     invoice.setDueDate(dueDate);
 
@@ -6084,8 +6436,8 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
 
 
 
-                    invoice.setDataUpdateVersion(invoiceDueDate2);
-                    invoice.setDataCreationVersion(invoiceNote2);
+                    invoice.setDataUpdateVersion(dataUpdateVersion);
+                    invoice.setDataCreationVersion(dataCreationVersion);
                     // The document is saved locally before the sync call, so sync works from the
                     // stored record together with the lists gathered above.
                     dbHelper.updateInvoice(invoice);
@@ -6169,7 +6521,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
         app.J().T1(client);
         SyncManager.uploadClient(client, app);
         bindClient(client);
-        finishClientSave();
+        refreshClients();
     }
 
     /**
@@ -7890,11 +8242,11 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            dismissProgressDialog();
+                            dismissProgress();
                         }
                     }, 500);
                 } else {
-                    dismissProgressDialog();
+                    dismissProgress();
                 }
                 // Clearing the flag allows the next data request. Refreshing is stopped whatever
                 // the result.
@@ -7935,11 +8287,11 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
                             }
                         }
 
-                        dismissProgressDialog();
+                        dismissProgress();
                         sendEmail();
                         break;
                     case 2:
-                        dismissProgressDialog();
+                        dismissProgress();
                         com.flurry.android.FlurryAgent
                                 .logEvent("3_print");
                         try {
@@ -7957,7 +8309,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
                         }
                         break;
                     case 3:
-                        dismissProgressDialog();
+                        dismissProgress();
                         AppUtils.shareFiles(activity,app,attachmentUris,pdfFiles,444);
                         break;
                     case 4:
@@ -7977,7 +8329,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
                                     attachmentUris.add(AppUtils.getUriForFile(activity,new File(
                                             arrayList.get(j))));
                                 }
-                                dismissProgressDialog();
+                                dismissProgress();
                                 AppUtils.shareImages(activity,attachmentUris,555);
                             }
                         }).start();
@@ -7990,7 +8342,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
                 break;
             case 102:
                 com.flurry.android.FlurryAgent.logEvent("7_PDF_Failed");
-                dismissProgressDialog();
+                dismissProgress();
                 break;
             case 103:
                 // firstLoad is set before loadData so that loadData can see this load is the first
@@ -8063,19 +8415,19 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
                 // when it was sent.
                 Toast.makeText(activity, app.getToastMessage(), Toast.LENGTH_SHORT).show();
                 break;
-            // 1001 and 1002 call updateStatus with 3 and 1.
+            // 1001 and 1002 call startLoading with 3 and 1.
             case 1001:
-                updateStatus(3);
+                startLoading(3);
                 break;
             case 1002:
-                updateStatus(1);
+                startLoading(1);
                 break;
             case 1003:
-                syncData();
+                createNewEstimate();
                 break;
             case 1004:
                 // obj must be a String, or this cast throws ClassCastException.
-                openFile((String) msg.obj);
+                createCopy((String) msg.obj);
                 break;
         }
         // Always false, so the Handler's own handleMessage also runs for every message.
@@ -8088,10 +8440,10 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
         if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
             // Portrait gives the two panes weights 5 and 4, landscape 5 and 3, so the second pane
             // is relatively narrower in landscape.
-            bottomLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT,5));
+            listPanelLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT,5));
             bottomLayout4.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT,4));
         } else if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            bottomLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT,5));
+            listPanelLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT,5));
             bottomLayout4.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT,3));
         }
     }

@@ -140,9 +140,8 @@ import com.obrevio.tinyinvoice.activity.Main_Activity;
  * Purchase Orders Screen
  *
  * Tablet-layout fragment for purchase orders: a master list on the left, and a detail pane on the
- * right that swaps between the order, the client/item pickers and a PDF preview. Many fields it
- * uses are assigned in initViews but declared outside this class body, so every findViewById
- * assignment must run before any listener that reads them can fire.
+ * right that swaps between the order, the client/item pickers and a PDF preview. Every findViewById
+ * assignment in initViews must run before any listener that reads those fields can fire.
  *
  * Pad screen for editing a purchase order or other invoice type. It also listens for clicks,
  * handler messages and swipe-to-refresh. saveInvoice writes the edited document, its logs, billed
@@ -596,7 +595,6 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
 	private LinearLayout bottomPanel;
 	private RelativeLayout emptyLayout;
 	private ListView sort_popup_list;
-	private ImageView searchIcon;
 	private String dueDate;
 	private String invoiceType;
 	private String invoiceTerms;
@@ -743,7 +741,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
     private String clientAddress3 = "";
     private double paidAmount = 0;
     private TextView downLabel;
-    private ArrayList<PayHistoryDao> payHistories;//付款历史
+    private ArrayList<PayHistoryDao> payHistories = new ArrayList<>();//付款历史
     private Integer sentFlag;
     private String invoiceSign = "";
     private long constantCreateDate = 0;
@@ -827,14 +825,14 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
 	private ArrayList<LogsDao> deletedLogs = new ArrayList<>();
 	private ArrayList<ExpensesDao> billedExpenses = new ArrayList<>();
 	private ArrayList<MyTimeDao> billedTimes = new ArrayList<>();
-	private ArrayList<String> nameParts2;
+	private ArrayList<String> nameParts2 = new ArrayList<>();
 	private int changedFlag;
     private TextView statusText;
     private TextView clientEditButton;
     private String[] dueDayOptions;
     private LinearLayout bottomLayout3;
     private TextView rateText;
-    private ArrayList<String> nameParts;
+    private ArrayList<String> nameParts = new ArrayList<>();
     private ImageView addItemButton;
     private ImageView headerImage;
     private TextView itemCodeText,itemUnitTitle;
@@ -949,6 +947,8 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
     private TextView clientBillingAddressTitle;
     private TextView billingAddressEditTitle;
     private TextView shipping1Text;
+    private LinearLayout miscellaneousLayout;
+    private TextView miscellaneousTitle, notesTitle, itemDescriptionTitle;
     private TextView clientBillingNameTitle;
     private EditText clientBillingNameEdit;
     private TextView contactDetailsEditTitle;
@@ -989,8 +989,6 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
     private long lastClickTime;
     String sessionKey;
     private LinearLayout mPOItem;
-    private ImageView mActionIcon;
-    private DialogUtils2 attachmentPresenter;
     public String invoiceOriginalImagePath;
     private String downloadPath;
     private String invoicesPdfPath;
@@ -1008,7 +1006,6 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
     private LinearLayout clientInfoLayout;
     private ArrayList<Uri> attachmentUris;
     private ArrayList<File> attachmentFiles;
-    private LinearLayout tax1Layout;
     private InvoiceListAdapter listAdapter;
     private LinearLayout clientEditLayout;
     private LinearLayout logsLayout;
@@ -1672,13 +1669,13 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
 
 		footerLayout.setVisibility(View.VISIBLE);
 		bottomPanel.setVisibility(View.GONE);
-		searchIcon.setVisibility(View.VISIBLE);
+		addIcon.setVisibility(View.VISIBLE);
 		isEditMode = false;
 		moreButton.setVisibility(View.GONE);
 		if (prefs.getInt("purchaseorders_trash_folder", 0) ==1) {
 			clearButton.setVisibility(View.VISIBLE);
 			addImage.setVisibility(View.GONE);
-			searchIcon.setVisibility(View.GONE);
+			addIcon.setVisibility(View.GONE);
 			titleView.setText(activity.getResources().getString(R.string.trash));
 			shippingText.setVisibility(View.VISIBLE);
 			sendLabel.setVisibility(View.VISIBLE);
@@ -1706,7 +1703,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
 		// it.
 		if (searchInput.getVisibility() == View.VISIBLE) {
 			footerLayout.setVisibility(View.GONE);
-			searchIcon.setVisibility(View.GONE);
+			addIcon.setVisibility(View.GONE);
 			searchInput.setText(searchInput.getText().toString());
 			searchInput.setSelection(searchInput.getText().toString().length());
 		}
@@ -2006,7 +2003,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
 
         folders.clear();
         folders.addAll(database.getAllFolders());
-        sortFolders(folders);
+        sortFoldersByName(folders);
 
         // Preference value 1 shows trashed purchase orders; any other value, including the default
         // 0, shows the active ones.
@@ -4552,7 +4549,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
 			// A client is shown only when whoHas is set and present in clientMap; otherwise every
 			// client field is cleared so a previous client's details do not stay on screen.
 			if(clientMap.get(whoHas)!=null){
-				setClient(resolveClient(clientMap.get(whoHas)),false);
+				setClient(copyClientWithInvoiceDetails(clientMap.get(whoHas)),false);
 				isfalg = true;
 			}
 		}
@@ -5200,9 +5197,9 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
         clientShippingLayout=rootView.findViewById(R.id.invoice_client_clientsdetail_shippinglayout_pad);
         shippingAddressTitle=rootView.findViewById(R.id.invoice_client_clientdetails_shippingaddresstitle_pad);
         shippingToText=rootView.findViewById(R.id.invoice_client_clientsdetail_shippingtoText_pad);
-        shipping1Text=rootView.findViewById(R.id.invoice_client_clientsdetail_shipping1text_pad);
-        shipping2Text=rootView.findViewById(R.id.invoice_client_clientsdetail_shipping2text_pad);
-        shipping3Text=rootView.findViewById(R.id.invoice_client_clientsdetail_shipping3text_pad);
+        totalView2=rootView.findViewById(R.id.invoice_client_clientsdetail_shipping1text_pad);
+        shippingCityText=rootView.findViewById(R.id.invoice_client_clientsdetail_shipping2text_pad);
+        shippingCountryText=rootView.findViewById(R.id.invoice_client_clientsdetail_shipping3text_pad);
         miscellaneousLayout=rootView.findViewById(R.id.invoice_client_clientsdetail_miscellaneouslayout_pad);
         miscellaneousTitle=rootView.findViewById(R.id.invoice_client_clientdetails_miscellaneoustitle_pad);
         subtitleText=rootView.findViewById(R.id.invoice_client_clientsdetail_termtext_pad);
@@ -6298,7 +6295,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
     private void refreshClientList() {
         clients.clear();
         clients.addAll(database.getAllClients());
-        sortClientsByName(clients);
+        sortClientsByAccessDate(clients);
         if (clientAdapter == null) {
             clientAdapter = new ClientListAdapter(activity, clients, prefs, this, 6);
             clientListView.setAdapter(clientAdapter);
@@ -6316,7 +6313,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
         itemList.addAll(database.getAllItems());
         sortItemsByName(itemList);
         if (itemAdapter == null) {
-            itemAdapter = new ItemListAdapter(activity, itemList, prefs, app, attachmentPresenter, taxType);
+            itemAdapter = new ItemListAdapter(activity, itemList, prefs, app, attachmentDialog, taxType);
             itemListView.setAdapter(itemAdapter);
         } else {
             itemAdapter.notifyDataSetChanged();
@@ -6693,8 +6690,8 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
 
                 savedInvoiceId = newInvoice.getInvoiceID();
                 // The action icon is disabled and hidden once the document is saved.
-                mActionIcon.setEnabled(false);
-                mActionIcon.setVisibility(View.GONE);
+                actionIcon.setEnabled(false);
+                actionIcon.setVisibility(View.GONE);
                 updateFolderViews();
 
             } else {
@@ -6777,7 +6774,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
             addClientLayout.setEnabled(false);
             addItemLayout.setEnabled(false);
             scanCodeButton.setEnabled(false);
-            tax1Layout.setEnabled(false);
+            vatLayout.setEnabled(false);
             tax2Layout.setEnabled(false);
             deductedLayout.setEnabled(false);
             perItemLayout.setEnabled(false);
@@ -6877,7 +6874,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
             addClientLayout.setEnabled(true);
             addItemLayout.setEnabled(true);
             scanCodeButton.setEnabled(true);
-            tax1Layout.setEnabled(true);
+            vatLayout.setEnabled(true);
             tax2Layout.setEnabled(true);
             deductedLayout.setEnabled(true);
             perItemLayout.setEnabled(true);
@@ -7266,7 +7263,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
      * Hands client saving to the attachment presenter.
      */
     public void saveClient(ClientDao clientDao) {
-        attachmentPresenter.updateClient(clientDao);
+        attachmentDialog.updateClient(clientDao);
     }
 
     public void updateInvoiceViews() {
@@ -7979,7 +7976,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                     // be opened or changed outside edit mode.
                     if (attachmentListView.isEnabled()) {
                         if (AppUtils.canClick()) {
-                            attachmentPresenter.editAttachment(position);
+                            attachmentDialog.editAttachment(position);
                         }
                     }
                 }
@@ -7996,7 +7993,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                                 switch (which) {
                                     case 0:
                                         dialog.dismiss();
-                                        attachmentPresenter.editAttachment(position);
+                                        attachmentDialog.editAttachment(position);
                                         break;
                                     case 1:
                                         dialog.dismiss();
@@ -8637,7 +8634,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                     // commit() writes synchronously, so the picker opened on the next line already
                     // reads the new type.
                     prefsEditor.commit();
-                    attachmentPresenter.showClientPicker(client, false);
+                    attachmentDialog.showClientPicker(client, false);
                 }
                 break;
             case R.id.invoice_addclients_imageview:
@@ -8653,7 +8650,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                 break;
             case R.id.invoice_additemlayout1_pad:
                 if (AppUtils.isClickAllowed()) {
-                    attachmentPresenter.showAddItem(addItemMode);
+                    attachmentDialog.showAddItem(addItemMode);
                 }
                 break;
             case R.id.invoice_additems_imageview:
@@ -8681,7 +8678,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                 break;
             case R.id.invoice_businesslayout_pad:
                 if (AppUtils.isClickAllowed()) {
-                    attachmentPresenter.showBusinessInfo(businessText);
+                    attachmentDialog.showBusinessInfo(businessText);
                 }
                 break;
             case R.id.invoice_cancel_pad: {
@@ -8811,7 +8808,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                 // the email format check are the ones that decide.
                 if (clientDetailEmail.getText().toString().trim() != null && !"".equals(clientDetailEmail.getText().toString().trim())
                         && AppUtils.isValidEmail(clientDetailEmail.getText().toString().trim())) {
-                    sendEmailToClient();
+                    sendMail();
                 } else {
                     DialogUtils.showMessageDialog(activity, activity.getResources().getString(R.string.textview_noemailaddress));
                 }
@@ -8950,7 +8947,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                 DialogUtils.showKeyboard(shippingToEdit);
                 break;
             case R.id.invoice_client_editclients_termlayout_pad:
-                showTermsDialog();
+                showTermDialog();
                 break;
             case R.id.invoice_client_editclients_websitelayout_pad:
                 websiteEdit.setVisibility(View.VISIBLE);
@@ -8964,7 +8961,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                 creditMoney = 0.0;
                 creditAmountText.setText(prefs.getString("setting_currency", "$") + "0.00");
                 creditLayout.setVisibility(View.GONE);
-                resetFormFields();
+                refreshTotals();
                 updateInvoiceViews();
                 break;
             case R.id.invoice_creditlayout_pad:
@@ -8992,7 +8989,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                 discountRateText.setText(prefs.getString("setting_currency", "$") + "0.00");
                 discountAddIcon.setVisibility(View.VISIBLE);
                 discountLayout.setVisibility(View.GONE);
-                resetFormFields();
+                refreshTotals();
                 updateInvoiceViews();
             }
             break;
@@ -9009,7 +9006,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                     isLoading = true;
                     pageIndex = 2;
                     updateEditStateViews();
-                    resetFormFields();
+                    refreshTotals();
                     refreshAttachmentList();
                     editTitleText.setVisibility(View.GONE);
                     cancelImage.setVisibility(View.VISIBLE);
@@ -9072,7 +9069,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                                         }
                                     })) {
                                         emailSent = true;
-                                        exportPdf(1);
+                                        loadPage(1);
                                     }
                                     break;
                                 case 3:
@@ -9083,7 +9080,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                                             handler.sendEmptyMessage(1001);
                                         }
                                     })) {
-                                        exportPdf(3);
+                                        loadPage(3);
                                     }
                                     break;
                                 case 4:
@@ -9106,14 +9103,14 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                                             }
                                         });
                                     } else {
-                                        exportPdf(2);
+                                        loadPage(2);
                                     }
                                     break;
                                 case 5:
                                     dialogInterface.dismiss();
                                     // On API 19 and later without Add credits, index 5 is never
                                     // reached. With Add credits present, index 5 is Print.
-                                    exportPdf(2);
+                                    loadPage(2);
                                     break;
                                 default:
                                     break;
@@ -9207,19 +9204,19 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                                         })) {
                                             isLoading = true;
                                             emailSent = true;
-                                            exportPdf(1);
+                                            loadPage(1);
                                         }
                                         break;
                                     }
                                     if (prefs.getInt("currentInvoiceEditStates", 0) == 1) {
                                         // Index 1 in edit mode is Print.
-                                        exportPdf(2);
+                                        loadPage(2);
                                     }
                                     break;
                                 case 2:
                                     dialogInterface.dismiss();
                                     if (prefs.getInt("currentInvoiceEditStates", 0) == 0) {
-                                        exportPdf(2);
+                                        loadPage(2);
                                         break;
                                     }
                                     // Index 2 in edit mode is Share.
@@ -9230,7 +9227,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                                                 handler.sendEmptyMessage(1001);
                                             }
                                         })) {
-                                            exportPdf(3);
+                                            loadPage(3);
                                         }
                                     }
                                     break;
@@ -9243,7 +9240,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                                                 handler.sendEmptyMessage(1001);
                                             }
                                         })) {
-                                            exportPdf(3);
+                                            loadPage(3);
                                         }
                                         break;
                                     }
@@ -9286,7 +9283,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                                         isLoading = true;
                                         pageIndex = 2;
                                         updateEditStateViews();
-                                        resetFormFields();
+                                        refreshTotals();
                                         refreshAttachmentList();
                                     }
                                     break;
@@ -9369,7 +9366,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                                             handler.sendEmptyMessage(1001);
                                         }
                                     })) {
-                                        exportPdf(3);
+                                        loadPage(3);
                                     }
                                 } else if (prefs.getInt("currentInvoiceEditStates", 0) == 1) {
                                     if (exportInvoice(invoiceCount, "PAY08_R", "_1ST_EMAIL", 1, new AccessCallback() {
@@ -9380,7 +9377,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                                         }
                                     })) {
                                         emailSent = true;
-                                        exportPdf(1);
+                                        loadPage(1);
                                     }
                                 }
                                 break;
@@ -9393,7 +9390,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                                             handler.sendEmptyMessage(1001);
                                         }
                                     })) {
-                                        exportPdf(3);
+                                        loadPage(3);
                                     }
                                 } else if (prefs.getInt("currentInvoiceEditStates", 0) == 1) {
                                     if (creditMoney == 0.0) {
@@ -9423,7 +9420,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                                     prefsEditor.commit();
                                     isLoading = true;
                                     updateEditStateViews();
-                                    resetFormFields();
+                                    refreshTotals();
                                     refreshAttachmentList();
                                 } else if (prefs.getInt("currentInvoiceEditStates", 0) == 1
                                         && Double.valueOf(AppUtils.formatTwoDecimals(Double.valueOf(balanceDue))) > 0.0) {
@@ -9587,7 +9584,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                 // Payments can only be recorded on documents of type "Invoice". On other types the
                 // tap does nothing.
                 if (AppUtils.isClickAllowed() && "Invoice".equals(invoiceType)) {
-                    attachmentPresenter.showPaymentDialog(isBatchMode, balanceDue);
+                    attachmentDialog.showPaymentDialog(isBatchMode, balanceDue);
                 }
                 break;
             case R.id.invoice_peritemlayout_pad:
@@ -9619,7 +9616,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                 clientListView.setVisibility(View.GONE);
                 itemListView.setVisibility(View.GONE);
                 bottomLayout2.setVisibility(View.VISIBLE);
-                showPdfPreview();
+                previewInvoice();
             }
             break;
             case R.id.invoice_sendemail_imageview:
@@ -9637,7 +9634,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                         isLoading = true;
                     }
                     emailSent = true;
-                    exportPdf(1);
+                    loadPage(1);
                 }
                 break;
             case R.id.invoice_shippinglayout_pad:
@@ -9655,7 +9652,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                     shippingDao.setShipTracking(shipTracking);
                     shippingDao.setShipVia(shipVia);
                     app.setShippingDao(shippingDao);
-                    attachmentPresenter.showShippingDialog();
+                    attachmentDialog.showShippingDialog();
                 }
                 break;
             case R.id.invoice_startdatelayout_pad:
@@ -9676,7 +9673,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                         prefsEditor.putString("invoiceType", "Purchase Orders");
                     }
                     prefsEditor.commit();
-                    attachmentPresenter.showDatePicker();
+                    attachmentDialog.showDatePicker();
                 }
                 break;
             case R.id.invoice_subtotaldiscount_pad: {
@@ -10019,7 +10016,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                 AppLog.logDebug("index_positionL222222:");
                 // The new line is passed as a one-element list with the current tax type; 100000
                 // is passed through unchanged.
-                attachmentPresenter.addLogs(100000, mList, taxType);
+                attachmentDialog.addLogs(100000, mList, taxType);
 
             }
 
@@ -10089,7 +10086,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
             }
         }
         AppLog.logDebug("setData111:" + logs.size());
-        updateList();
+        refreshList();
         updateInvoiceViews();
     }
 
