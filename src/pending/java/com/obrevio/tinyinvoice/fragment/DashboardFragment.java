@@ -62,7 +62,7 @@ import com.obrevio.tinyinvoice.dao.SalesClientDao;
 import com.obrevio.tinyinvoice.dao.TransactionsDao;
 import com.obrevio.tinyinvoice.view.ChartViewFactory;
 import com.obrevio.tinyinvoice.view.MouthStatisticalViewX_pad;
-import com.obrevio.tinyinvoice.view.NewInvoiceDialog;
+import com.obrevio.tinyinvoice.view.FirstInvoiceDialog;
 import com.obrevio.tinyinvoice.view.PieChartBuilder;
 import com.obrevio.tinyinvoice.view.RecyclerViewNoBugLinearLayoutManager;
 import com.flurry.android.FlurryAgent;
@@ -2078,10 +2078,10 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
                 break;
             case 1001:
                 if (prefs.getBoolean("isPad", false)) {
-                    NewInvoiceDialog newInvoiceDialog = new NewInvoiceDialog(activity, myApplication, R.style.Dialog, 1);
-                    newInvoiceDialog.setListener(new NewInvoiceDialog.NewInvoiceListener() {
+                    FirstInvoiceDialog newInvoiceDialog = new FirstInvoiceDialog(activity, myApplication, R.style.Dialog, 1);
+                    newInvoiceDialog.setListener(new FirstInvoiceDialog.FirstInvoiceListener() {
                         @Override
-                        public void onCreateInvoice() {
+                        public void onAddImage() {
                             needRefresh = true;
                             prefsEditor.putString("invoiceType", "Invoice");
                             prefsEditor.putBoolean("isClear", true);
@@ -2092,10 +2092,10 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
                     });
                     newInvoiceDialog.show();
                 } else {
-                    NewInvoiceDialog newInvoiceDialog = new NewInvoiceDialog(activity, myApplication, R.style.Dialog, 0);
-                    newInvoiceDialog.setListener(new NewInvoiceDialog.NewInvoiceListener() {
+                    FirstInvoiceDialog newInvoiceDialog = new FirstInvoiceDialog(activity, myApplication, R.style.Dialog, 0);
+                    newInvoiceDialog.setListener(new FirstInvoiceDialog.FirstInvoiceListener() {
                         @Override
-                        public void onCreateInvoice() {
+                        public void onAddImage() {
                             needRefresh = true;
                             prefsEditor.putString("invoiceType", "Invoice");
                             prefsEditor.putBoolean("isClear", true);

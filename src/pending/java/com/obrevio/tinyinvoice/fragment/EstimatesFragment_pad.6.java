@@ -27,7 +27,7 @@ import com.obrevio.tinyinvoice.dao.ItemsDao;
 import com.obrevio.tinyinvoice.dao.LogsDao;
 import com.obrevio.tinyinvoice.dao.MyTimeDao;
 import com.obrevio.tinyinvoice.dao.PayHistoryDao;
-import com.obrevio.tinyinvoice.view.PaymentDialog;
+import com.obrevio.tinyinvoice.view.HistoryDialog;
 import com.github.barteksc.pdfviewer.PDFView;
 import java.io.File;
 import java.util.ArrayList;
@@ -562,8 +562,8 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
 		} else {
 			t = constantCreateDate;
 		}
-		PaymentDialog paymentDialog = new PaymentDialog(activity, R.style.Dialog,app,0);
-		paymentDialog.setPaymentData(t, sentStatus, attachmentName, payHistories);
+		HistoryDialog paymentDialog = new HistoryDialog(activity, R.style.Dialog,app,0);
+		paymentDialog.setHistory(t, sentStatus, attachmentName, payHistories);
 		// Showing a dialog on a finishing activity throws, so the dialog is built but shown only
 		// while the activity is still alive.
 		if (activity.isFinishing()) {

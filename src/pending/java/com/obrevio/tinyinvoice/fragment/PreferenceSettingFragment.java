@@ -73,8 +73,8 @@ import com.obrevio.tinyinvoice.dao.SettingDao;
 import com.obrevio.tinyinvoice.dao.TransactionsDao;
 import com.obrevio.tinyinvoice.dao.TransactionsHistoryAndroidDao;
 import com.obrevio.tinyinvoice.view.AdHelper;
-import com.obrevio.tinyinvoice.view.NewInvoiceDialog;
-import com.obrevio.tinyinvoice.view.NoticeDialog;
+import com.obrevio.tinyinvoice.view.FirstInvoiceDialog;
+import com.obrevio.tinyinvoice.view.BaseDialog;
 import com.parse.LogOutCallback;
 import com.parse.ParseException;
 import com.parse.ParseUser;
@@ -172,7 +172,7 @@ public class PreferenceSettingFragment extends Fragment implements View.OnClickL
 	private Drawable proPadDrawable;
 
 	AdHelper adHelper;
-	NoticeDialog noticeDialog;
+	BaseDialog noticeDialog;
 	SettingDao settingDao;
 
 	int layoutState = 0;
@@ -501,21 +501,21 @@ public class PreferenceSettingFragment extends Fragment implements View.OnClickL
 					break;
 				case 101:
 					if (prefs.getBoolean("isPad", false)) {
-						NewInvoiceDialog dialog = new NewInvoiceDialog(activity, app, R.style.Dialog, 1);
-						dialog.setListener(new NewInvoiceDialog.NewInvoiceListener() {
+						FirstInvoiceDialog dialog = new FirstInvoiceDialog(activity, app, R.style.Dialog, 1);
+						dialog.setListener(new FirstInvoiceDialog.FirstInvoiceListener() {
 
 							@Override
-							public void onAction() {
+							public void onAddImage() {
 
 							}
 						});
 						dialog.show();
 					} else {
-						NewInvoiceDialog dialog = new NewInvoiceDialog(activity, app, R.style.Dialog, 0);
-						dialog.setListener(new NewInvoiceDialog.NewInvoiceListener() {
+						FirstInvoiceDialog dialog = new FirstInvoiceDialog(activity, app, R.style.Dialog, 0);
+						dialog.setListener(new FirstInvoiceDialog.FirstInvoiceListener() {
 
 							@Override
-							public void onAction() {
+							public void onAddImage() {
 
 							}
 						});

@@ -27,7 +27,7 @@ import com.obrevio.tinyinvoice.dao.ItemsDao;
 import com.obrevio.tinyinvoice.dao.LogsDao;
 import com.obrevio.tinyinvoice.dao.MyTimeDao;
 import com.obrevio.tinyinvoice.dao.PayHistoryDao;
-import com.obrevio.tinyinvoice.view.PaymentDialog;
+import com.obrevio.tinyinvoice.view.HistoryDialog;
 import com.github.barteksc.pdfviewer.PDFView;
 import java.io.File;
 import java.util.ArrayList;
@@ -565,8 +565,8 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
 		if (constantCreateDate <= 0) {
 			create_date_int = AppUtils.parseDate(createDate);
 		}
-		PaymentDialog dialog = new PaymentDialog(activity, R.style.Dialog, app, 0);
-		dialog.setData(create_date_int, sentStatus, smsSentStatus, payHistories);
+		HistoryDialog dialog = new HistoryDialog(activity, R.style.Dialog, app, 0);
+		dialog.setHistory(create_date_int, sentStatus, smsSentStatus, payHistories);
 		// Showing a dialog on a finishing activity would throw a BadTokenException, so the dialog
 		// is only shown while the activity is alive.
 		if(!activity.isFinishing()){
