@@ -29,7 +29,7 @@ import com.obrevio.tinyinvoice.dao.SubscriptionPlanDao;
 import com.obrevio.tinyinvoice.dao.TransactionsDao;
 import com.obrevio.tinyinvoice.dao.TransactionsHistoryAndroidDao;
 import com.obrevio.tinyinvoice.view.IosSubscriptionDialog;
-import com.obrevio.tinyinvoice.view.SubscriptionPlanDialog;
+import com.obrevio.tinyinvoice.view.ExpiredSubscriptionDialog;
 import com.parse.ParseUser;
 
 import java.util.ArrayList;
@@ -1242,7 +1242,7 @@ public class SubscriptionManager {
 
     public void showPlanDialog(MyApplication application, Activity activity, int requiredPlanLevel, String payfrom, String log) {
         AnalyticsTracker.getInstance().trackStatus(application.getApplicationContext(), payfrom, log);
-        Dialog dialogPlan = new SubscriptionPlanDialog(activity, R.style.Dialog, application, requiredPlanLevel, payfrom);
+        Dialog dialogPlan = new ExpiredSubscriptionDialog(activity, R.style.Dialog, application, requiredPlanLevel, payfrom);
         dialogPlan.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {

@@ -39,7 +39,7 @@ import com.obrevio.tinyinvoice.adpter.PdfPrintAdapter;
 import com.obrevio.tinyinvoice.dao.ExpensesDao;
 import com.obrevio.tinyinvoice.dao.ReportExpenseDao;
 import com.obrevio.tinyinvoice.dao.ReportShowDao;
-import com.obrevio.tinyinvoice.view.BottomSheetDialog2;
+import com.obrevio.tinyinvoice.view.InvoiceDetailDialog;
 import com.obrevio.tinyinvoice.view.ReportPdfExporter;
 
 import analytics.Analytics;
@@ -863,7 +863,7 @@ public class ExpenseByCategoryActivity extends BaseActivity implements View.OnCl
     }
 
     private void showExportDialog() {
-        // A LinkedHashMap keeps insertion order. The menu positions 0 to 5 handled in doDelete
+        // A LinkedHashMap keeps insertion order. The menu positions 0 to 5 handled in onItemSelected
         // follow the order of these puts.
         Map<String, Integer> map = new LinkedHashMap<String, Integer>();
         map.clear();
@@ -873,12 +873,12 @@ public class ExpenseByCategoryActivity extends BaseActivity implements View.OnCl
         map.put(activity.getResources().getString(R.string.share), R.drawable.reportmenu_function_share);
         map.put(activity.getResources().getString(R.string.print), R.drawable.reportmenu_function_print);
         map.put(activity.getResources().getString(R.string.export), R.drawable.reportmenu_function_export);
-        ArrayList<BottomSheetDialog2.MenuItem> list = BottomSheetDialog2.buildItems(map, 1, activity);
-        BottomSheetDialog2 ExportDialog = new BottomSheetDialog2(activity,app,R.style.Dialog, 1, list);
+        ArrayList<InvoiceDetailDialog.GridItem> list = InvoiceDetailDialog.buildItems(map, 1, activity);
+        InvoiceDetailDialog ExportDialog = new InvoiceDetailDialog(activity,app,R.style.Dialog, 1, list);
         ExportDialog
-                .setListener(new BottomSheetDialog2.ClickListenerInterface() {
+                .setListener(new InvoiceDetailDialog.ItemClickListener() {
                     @Override
-                    public void doDelete(int i) {
+                    public void onItemSelected(int i) {
                         if (i == 0) {
                             exportType=0;
                             CreateReportsPDF();
@@ -911,7 +911,7 @@ public class ExpenseByCategoryActivity extends BaseActivity implements View.OnCl
                     }
 
                     @Override
-                    public void doAdd(int i) {
+                    public void onAddItemClicked(int i) {
                     }
                 });
         if (!activity.isFinishing()) {

@@ -24,7 +24,7 @@ import com.obrevio.tinyinvoice.adpter.BusinessAdapter;
 import com.obrevio.tinyinvoice.dao.CompanyDao;
 import com.obrevio.tinyinvoice.dao.TransactionsDao;
 import com.obrevio.tinyinvoice.view.RecyclerViewNoBugLinearLayoutManager;
-import com.obrevio.tinyinvoice.view.PrimaryBusinessDialog;
+import com.obrevio.tinyinvoice.view.PrimaryCompanyDialog;
 import com.scwang.smart.refresh.header.ClassicsHeader;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
@@ -340,8 +340,8 @@ public class MyBusinessActivity extends BaseActivity implements View.OnClickList
             }
             finish();
         } else if (id == R.id.setting_primay) {
-            PrimaryBusinessDialog dialog = new PrimaryBusinessDialog(activity, R.style.Dialog, app, companies);
-            dialog.setOnPrimaryChangedListener(new PrimaryBusinessDialog.OnPrimaryChangedListener() {
+            PrimaryCompanyDialog dialog = new PrimaryCompanyDialog(activity, R.style.Dialog, app, companies);
+            dialog.setListener(new PrimaryCompanyDialog.OnPrimaryChangedListener() {
                 @Override
                 public void onPrimaryChanged() {
                     queryData();

@@ -54,7 +54,7 @@ import com.obrevio.tinyinvoice.dao.ReportsinvoiceDetailDao;
 import com.obrevio.tinyinvoice.view.InvoiceDetailDialog;
 import com.obrevio.tinyinvoice.view.ListViewForScrollView;
 import com.obrevio.tinyinvoice.view.MouthStatisticalViewX_Reports;
-import com.obrevio.tinyinvoice.view.PieChartBuilder;
+import com.obrevio.tinyinvoice.view.PieChartHelper;
 import com.obrevio.tinyinvoice.view.ReportPdfCreator;
 import com.obrevio.tinyinvoice.view.TouchHorizontalScrollView;
 import com.obrevio.tinyinvoice.view.TouchRelativeLayout;
@@ -375,9 +375,9 @@ public class SalesCustomerActivity extends BaseActivity implements View.OnClickL
 
 						// The PDF uses a second chart view so that the displayed chart is not
 						// resized while it is being rendered.
-						chartView = new PieChartBuilder().build(context, chartColors, chartData, 1);
+						chartView = new PieChartHelper().createChartView(context, chartColors, chartData, 1);
 						chartView.setLayoutParams(new ViewGroup.LayoutParams(dip2px(360), dip2px(360)));
-						exportChartView = new PieChartBuilder().build(context, chartColors, chartData, 1);
+						exportChartView = new PieChartHelper().createChartView(context, chartColors, chartData, 1);
 						exportChartView.setLayoutParams(new ViewGroup.LayoutParams(dip2px(360), dip2px(360)));
 						chartContainer.removeAllViews();
 						chartContainer.addView(chartView);

@@ -60,10 +60,9 @@ import com.obrevio.tinyinvoice.dao.LogsDao;
 import com.obrevio.tinyinvoice.dao.PayHistoryDao;
 import com.obrevio.tinyinvoice.dao.SalesClientDao;
 import com.obrevio.tinyinvoice.dao.TransactionsDao;
-import com.obrevio.tinyinvoice.view.ChartViewFactory;
+import com.obrevio.tinyinvoice.view.PieChartHelper;
 import com.obrevio.tinyinvoice.view.MouthStatisticalViewX_pad;
 import com.obrevio.tinyinvoice.view.FirstInvoiceDialog;
-import com.obrevio.tinyinvoice.view.PieChartBuilder;
 import com.obrevio.tinyinvoice.view.RecyclerViewNoBugLinearLayoutManager;
 import com.flurry.android.FlurryAgent;
 import com.parse.ParseUser;
@@ -440,7 +439,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
             byClient3Total = rootView.findViewById(R.id.dashboard_byclient3totalsale);
             // Placeholder chart. handleMessage replaces it with a pie chart once client sales are
             // known and the colour count matches.
-            chartView = new ChartViewFactory().createChartView(activity);
+            chartView = new PieChartHelper().createChartView(activity, new ArrayList<Integer>(), new CategorySeries(""), 0);
         } else {
             // Phone only: the bar-chart axis views used by drawBarChart.
             initPadViews();
@@ -1914,7 +1913,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
 
                     }
                     if (colorList.size() == pieSeries.getItemCount()) {
-                        chartView = new PieChartBuilder().buildPieChart(activity, colorList, pieSeries, 0);
+                        chartView = new PieChartHelper().createChartView(activity, colorList, pieSeries, 0);
                     }
 
 

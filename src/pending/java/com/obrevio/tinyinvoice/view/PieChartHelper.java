@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import i7.a_2;
 import j7.b_2;
 import j7.c_2;
-import com.obrevio.tinyinvoice.view.ChartFactory;
+import org.achartengine.ChartFactory;
 import org.achartengine.GraphicalView;
 
 public class PieChartHelper {
