@@ -19,7 +19,7 @@ import com.obrevio.tinyinvoice.dao.SettingDao;
 import app.util.DialogUtils;
 import app.util.InvoiceHelper;
 import app.util.SyncManager;
-import util.DateUtils;
+import app.util.AppUtils;
 
 /**
  * Settings screen for the payment details shown on invoices: a PayPal address, bank transfer
@@ -136,7 +136,7 @@ public class SettingPaymentinfoActivity extends BaseActivity implements View.OnC
         // file.
         prefs = getSharedPreferences("tinyinvoice", MODE_PRIVATE);
         prefsEditor = prefs.edit();
-        companyDao = app.getCacheManager().getSettingByCompanyId(prefs.getString("currentCompany_DBID", ""));
+        companyDao = app.getDatabaseAccess().getSettingByCompanyId(prefs.getString("currentCompany_DBID", ""));
 
         // Only devices not flagged as tablets are locked to portrait.
         if (!prefs.getBoolean("isPad", false)) {
@@ -147,7 +147,7 @@ public class SettingPaymentinfoActivity extends BaseActivity implements View.OnC
         setContentView(R.layout.activity_setting_paymentinfo);
 
         //修改任务栏背景色
-        DateUtils.setStatusBarColor(SettingPaymentinfoActivity.this, ContextCompat.getColor(activity, R.color.color_ffEDEDED));
+        AppUtils.setStatusBarColor(SettingPaymentinfoActivity.this, ContextCompat.getColor(activity, R.color.color_ffEDEDED));
 
         paypalAddress = prefs.getString("paypal_address", "");
         makeCheques = prefs.getString("make_cheques", "");
@@ -229,7 +229,7 @@ public class SettingPaymentinfoActivity extends BaseActivity implements View.OnC
         // The localized title is replaced with the fixed "By Cheque" text whenever the cheque
         // spelling applies.
         String byChequeTitle = activity.getResources().getString(R.string.by_check_title);
-        if (DateUtils.useChequeSpelling(activity)) {
+        if (AppUtils.useChequeSpelling(activity)) {
             byChequeTitle = "By Cheque";
         }
         makeChequesTitle.setText(byChequeTitle);
@@ -733,7 +733,7 @@ public class SettingPaymentinfoActivity extends BaseActivity implements View.OnC
 
         // The setting is looked up again for the current company at save time. If none is found,
         // only the preferences are updated, and the page still closes.
-        SettingDao settingDao = app.getCacheManager().getSettingByCompanyId(prefs.getString("currentCompany_DBID", ""));
+        SettingDao settingDao = app.getDatabaseAccess().getSettingByCompanyId(prefs.getString("currentCompany_DBID", ""));
         if (settingDao != null) {
             settingDao.setPaypal_address(paypalAddressEdit.getText().toString().trim());
             settingDao.setMake_cheques(makeChequesEdit.getText().toString().trim());
@@ -746,7 +746,7 @@ public class SettingPaymentinfoActivity extends BaseActivity implements View.OnC
             settingDao.setSetIsShowBankTransferOn(bankTransferShowState);
             settingDao.setSetIsShowChequesOn(makeChequesShowState);
             // The cache is updated first, then the same object is uploaded.
-            app.getCacheManager().updateSetting(settingDao);
+            app.getDatabaseAccess().updateSetting(settingDao);
             SyncManager.uploadSetting(settingDao, app);
         }
 
