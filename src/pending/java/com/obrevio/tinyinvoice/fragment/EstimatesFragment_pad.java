@@ -77,7 +77,7 @@ import java.io.FileOutputStream;
 import android.annotation.SuppressLint;
 import android.widget.ScrollView;
 import java.util.Comparator;
-import com.obrevio.tinyinvoice.view.PaymentDialog;
+import com.obrevio.tinyinvoice.view.HistoryDialog;
 import app.util.DialogUtils;
 import android.text.Editable;
 import android.text.Selection;
@@ -3236,8 +3236,8 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
 		} else {
 			t = constantCreateDate;
 		}
-		PaymentDialog paymentDialog = new PaymentDialog(activity, R.style.Dialog,app,0);
-		paymentDialog.setPaymentData(t, sentStatus, attachmentName, payHistories);
+		HistoryDialog paymentDialog = new HistoryDialog(activity, R.style.Dialog,app,0);
+		paymentDialog.setHistory(t, sentStatus, attachmentName, payHistories);
 		// Showing a dialog on a finishing activity throws, so the dialog is built but shown only
 		// while the activity is still alive.
 		if (activity.isFinishing()) {

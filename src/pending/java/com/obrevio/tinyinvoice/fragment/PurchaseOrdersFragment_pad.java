@@ -89,7 +89,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import java.util.Comparator;
-import com.obrevio.tinyinvoice.view.PaymentDialog;
+import com.obrevio.tinyinvoice.view.HistoryDialog;
 import android.text.Editable;
 import android.text.Selection;
 import android.text.TextWatcher;
@@ -3657,8 +3657,8 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
 		if (constantCreateDate <= 0) {
 			create_date_int = AppUtils.parseDate(createDate);
 		}
-		PaymentDialog dialog = new PaymentDialog(activity, R.style.Dialog, app, 0);
-		dialog.setData(create_date_int, sentStatus, smsSentStatus, payHistories);
+		HistoryDialog dialog = new HistoryDialog(activity, R.style.Dialog, app, 0);
+		dialog.setHistory(create_date_int, sentStatus, smsSentStatus, payHistories);
 		// Showing a dialog on a finishing activity would throw a BadTokenException, so the dialog
 		// is only shown while the activity is alive.
 		if(!activity.isFinishing()){
