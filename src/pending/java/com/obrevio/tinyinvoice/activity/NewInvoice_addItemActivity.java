@@ -741,7 +741,7 @@ public class NewInvoice_addItemActivity extends BaseActivity implements View.OnC
                                 // preferences. commit writes it before that screen starts.
                                 prefsEditor.putInt("logsPosition", 100000);
                                 prefsEditor.commit();
-                                Intent intent = new Intent(activity, NewInvoice_ItemAmountActivity.class);
+                                Intent intent = new Intent(activity, Invoice_ItemsAmountActivity.class);
                                 startActivity(intent);
                                 finish();
 
@@ -752,7 +752,7 @@ public class NewInvoice_addItemActivity extends BaseActivity implements View.OnC
                             prefsEditor.putInt("logsPosition", 100000);
                             prefsEditor.commit();
                             app.setProcessing(false);
-                            Intent intent = new Intent(activity, NewInvoice_ItemAmountActivity.class);
+                            Intent intent = new Intent(activity, Invoice_ItemsAmountActivity.class);
                             startActivity(intent);
                             finish();
                         }
