@@ -88,7 +88,7 @@ public class CropImage_logo_Activity extends BaseActivity implements View.OnClic
 			// finish() does not stop onCreate, so initViews still runs after this.
 			this.finish();
 		}
-		// 1 opens NewExpensesActivity, 2 ExpenseActivity_PAD, 3 Main_Activity as the result
+		// 1 opens NewExpensesActivity, 2 ExpenseActivity, 3 Main_Activity as the result
 		// target; other values return an empty intent.
 		imageType=preferences.getInt("image", 1);
 		initViews();
@@ -254,7 +254,7 @@ public class CropImage_logo_Activity extends BaseActivity implements View.OnClic
 					if (imageType == 1) {
 						intent = new Intent(CropImage_logo_Activity.this, NewExpensesActivity.class);
 					} else if (imageType == 2) {
-						intent = new Intent(CropImage_logo_Activity.this, ExpenseActivity_PAD.class);
+						intent = new Intent(CropImage_logo_Activity.this, ExpenseActivity.class);
 					} else if (imageType == 3) {
 						intent = new Intent(CropImage_logo_Activity.this, Main_Activity.class);
 					} else {

@@ -28,10 +28,10 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.obrevio.tinyinvoice.R;
 import com.obrevio.tinyinvoice.dao.CompanyDao;
-import com.obrevio.tinyinvoice.fragment.zhuce1Fragment;
+import com.obrevio.tinyinvoice.fragment.Huadong1Fragment;
 import com.obrevio.tinyinvoice.fragment.zhuce2Fragment;
 import com.obrevio.tinyinvoice.fragment.zhuce3Fragment;
-import com.obrevio.tinyinvoice.fragment.zhuce4Fragment;
+import com.obrevio.tinyinvoice.fragment.Huadong3Fragment;
 import com.flurry.android.FlurryAgent;
 
 import java.io.File;
@@ -60,10 +60,10 @@ public class Main_navigationActivity extends BaseActivity  implements View.OnCli
 	private SharedPreferences.Editor prefsEditor;
 	private MyApplication app;
 	private RegistrationPagerAdapter pagerAdapter;
-	private zhuce1Fragment page1Fragment;
+	private Huadong1Fragment page1Fragment;
 	private zhuce2Fragment page2Fragment;
 	private zhuce3Fragment page3Fragment;
-	private zhuce4Fragment page4Fragment;
+	private Huadong3Fragment page4Fragment;
 	private ArrayList<Fragment> fragments=new ArrayList<Fragment>();
 
 	private String logoDirPath;
@@ -99,10 +99,10 @@ public class Main_navigationActivity extends BaseActivity  implements View.OnCli
 
 	private void setupPages(){
 		fragments.clear();
-		page1Fragment=new zhuce1Fragment();
+		page1Fragment=new Huadong1Fragment();
 		page2Fragment=new zhuce2Fragment();
 		page3Fragment=new zhuce3Fragment();
-		page4Fragment=new zhuce4Fragment();
+		page4Fragment=new Huadong3Fragment();
 		fragments.add(page1Fragment);
 		fragments.add(page2Fragment);
 		fragments.add(page3Fragment);
