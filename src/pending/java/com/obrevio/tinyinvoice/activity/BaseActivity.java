@@ -358,9 +358,9 @@ public class BaseActivity extends AppCompatActivity implements NetBroadcastRecei
                     }
                 } else if (mapp.getViewMode() == 3) {
 
-                    EditInvoiceActivity editInvoiceActivity= EditInvoiceActivity.instance;
+                    EditInvoiceActivity editInvoiceActivity= EditInvoiceActivity.activityInstance;
                     if(editInvoiceActivity!=null){
-                        editInvoiceActivity.launchCameraScan();
+                        editInvoiceActivity.openCameraSourceZero();
                     }
                 }else if(mapp.getViewMode() == 4){
                     EditBusinessActivity.startCamera();
@@ -387,9 +387,9 @@ public class BaseActivity extends AppCompatActivity implements NetBroadcastRecei
 
                     }
                 }else if(mapp.getViewMode() == 1003){
-                    EditInvoiceActivity editInvoiceActivity= EditInvoiceActivity.instance;
+                    EditInvoiceActivity editInvoiceActivity= EditInvoiceActivity.activityInstance;
                     if(editInvoiceActivity!=null){
-                        editInvoiceActivity.launchCameraPhoto();
+                        editInvoiceActivity.openCameraSourceOne();
                     }
                 }else if(mapp.getViewMode() == 1004){
                     if (request!=null){

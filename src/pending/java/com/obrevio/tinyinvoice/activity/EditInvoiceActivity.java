@@ -135,7 +135,7 @@ import java.util.Comparator;
  * can share its PDF. The logs and items lists are used side by side: entry i of items belongs to
  * entry i of logs, so items must hold at least as many entries as logs when saving.
  */
-public class CopyInvoiceActivity extends BaseActivity implements View.OnClickListener, AppBarLayout.OnOffsetChangedListener, Handler.Callback {
+public class EditInvoiceActivity extends BaseActivity implements View.OnClickListener, AppBarLayout.OnOffsetChangedListener, Handler.Callback {
     /**
      * The static PDF path and cache file are shared by all instances and outlive any single one. A
      * value written by one screen is still visible to the next screen in the same process. The
@@ -235,7 +235,7 @@ public class CopyInvoiceActivity extends BaseActivity implements View.OnClickLis
     private Drawable statusDrawable;
     private RelativeLayout creditLayout;
     private InvocieAttachmentAdapter attachmentAdapter;
-    private CopyInvoiceActivity activity;
+    private EditInvoiceActivity activity;
     private File photoFile;
     private ConstraintLayout clientLayout;
     private TextView seeMore;
@@ -755,7 +755,7 @@ public class CopyInvoiceActivity extends BaseActivity implements View.OnClickLis
                 isDragging = true;
                 scrollView.setIsmove(true);
                 viewHolder.itemView.setElevation(30.0F);
-                viewHolder.itemView.setBackgroundColor(ContextCompat.getColor(CopyInvoiceActivity.this,
+                viewHolder.itemView.setBackgroundColor(ContextCompat.getColor(EditInvoiceActivity.this,
                         com.obrevio.tinyinvoice.R.color.invoice_details_biao));
             } else if (actionState != 1 && actionState == 0) {
                 isDragging = false;
@@ -763,7 +763,7 @@ public class CopyInvoiceActivity extends BaseActivity implements View.OnClickLis
                 handler.sendEmptyMessage(0);
                 viewHolder.itemView.setElevation(0.0F);
                 ViewCompat.setBackground(viewHolder.itemView,
-                        ContextCompat.getDrawable(CopyInvoiceActivity.this, com.obrevio.tinyinvoice.R.color.white));
+                        ContextCompat.getDrawable(EditInvoiceActivity.this, com.obrevio.tinyinvoice.R.color.white));
             }
         }
     };
@@ -5330,7 +5330,7 @@ public class CopyInvoiceActivity extends BaseActivity implements View.OnClickLis
      * Points at the live instance so other screens can reach it. It is cleared in onDestroy, so
      * readers must expect null after the screen closes.
      */
-    public static CopyInvoiceActivity activityInstance;
+    public static EditInvoiceActivity activityInstance;
     private String withHoldingAbbr;
     private String taxAbbr;
     private String vatTaxAbbr;
@@ -5364,7 +5364,7 @@ public class CopyInvoiceActivity extends BaseActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         // The transition is applied before super.onCreate, and finish() applies the matching one
         // after super.finish.
-        InvoiceHelper.getInstance().applyExitTransition(CopyInvoiceActivity.this);
+        InvoiceHelper.getInstance().applyExitTransition(EditInvoiceActivity.this);
         super.onCreate(savedInstanceState);
         invoice = null;
         sourceType = "invoice";
