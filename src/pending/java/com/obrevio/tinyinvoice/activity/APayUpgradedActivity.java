@@ -47,7 +47,7 @@ import java.util.List;
 import app.db.DatabaseAccess;
 import app.util.AnalyticsTracker;
 import app.util.AppUtils;
-import util.DateFormatter;
+import app.util.DateFormatter;
 import app.util.DialogUtils;
 import app.util.ErrorActionListener;
 import app.util.InvoiceHelper;
@@ -244,7 +244,7 @@ public class APayUpgradedActivity extends BaseActivity implements Handler.Callba
                 // transactionList is also read by UI code on the main thread while this runs.
                 transactionList.clear();
                 transactionList.addAll(dataDao.getTransactions());
-                TransactionsHistoryAndroidDao ParseTransactionsDao = new ParseSync().downloadTransactionHistory(app.getCacheManager(),app, token);
+                TransactionsHistoryAndroidDao ParseTransactionsDao = new ParseSync().downloadTransactionHistory(app.getDatabaseAccess(),app, token);
                 if (ParseTransactionsDao != null) {
                     TransactionsDao newDao = new TransactionsDao();
                     newDao.setStartDate(DateFormatter.getInstance().formatTimestamp(ParseTransactionsDao.getStartTimeMillis()));
@@ -367,7 +367,7 @@ public class APayUpgradedActivity extends BaseActivity implements Handler.Callba
                         dataDao.updateTransaction(newDao);
                     }
 
-                    SyncManager.startTransactionUpload(app, newDao);
+                    SyncManager.uploadTransactions(app, newDao);
                     long currentTime = System.currentTimeMillis();
                     long expireDate = DateFormatter.getInstance().parseDateTimeMillis(newDao.getExpireDate());
                     prefs.edit().putLong("expiredate", expireDate).commit();
@@ -797,7 +797,7 @@ public class APayUpgradedActivity extends BaseActivity implements Handler.Callba
 
         // The unavailable notice is only advisory; the helper is still created and reports
         // failures through onBillingError.
-        if (!BillingAvailability.isAvailable(this)) {
+        if (!BillingAvailability.isBillingServiceAvailable(this)) {
             showToast("In-app billing service is unavailable, please upgrade Android Market/Play to version >= 3.9.16");
         }
         
@@ -876,7 +876,7 @@ public class APayUpgradedActivity extends BaseActivity implements Handler.Callba
             restoreRequested = true;
             purchasePending = false;
             showProgressDialog(null,null, 1);
-            billingHelper.queryPurchases(this);
+            billingHelper.querySubscriptions(this);
         }
     }
 
@@ -999,7 +999,7 @@ public class APayUpgradedActivity extends BaseActivity implements Handler.Callba
         activity = this;
         context = this;
         app = (MyApplication)this.getApplication();
-        dataDao = app.getCacheManager();
+        dataDao = app.getDatabaseAccess();
         prefs = activity.getSharedPreferences("tinyinvoice",
                 Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
@@ -1058,7 +1058,7 @@ public class APayUpgradedActivity extends BaseActivity implements Handler.Callba
 
         billingReady = false;
         if (billingHelper != null){
-            billingHelper.release();
+            billingHelper.destroy();
             billingReady = false;
         }
 
@@ -1667,7 +1667,7 @@ public class APayUpgradedActivity extends BaseActivity implements Handler.Callba
                     }
                     // Matches on UUID, so a server record already in the local database is updated
                     // instead of being duplicated.
-                    TransactionsDao transactiondao = dataDao.findTransactionByUuid(ParseTransactionsDao.getTransactionsUUID());
+                    TransactionsDao transactiondao = dataDao.getTransactionByUuid(ParseTransactionsDao.getTransactionsUUID());
                     if (transactiondao == null) {
                         dataDao.insertTransaction(ParseTransactionsDao);
                     } else {

@@ -150,7 +150,7 @@ public class BPayUpgradedActivity extends BaseActivity implements Handler.Callba
         activity = BPayUpgradedActivity.this;
         context = BPayUpgradedActivity.this;
         application = (MyApplication) getApplication();
-        database = application.getCacheManager();
+        database = application.getDatabaseAccess();
         preferences = getSharedPreferences("tinyinvoice", Context.MODE_PRIVATE);
         editor = preferences.edit();
         boolean isLargeOrXLarge = preferences
@@ -188,7 +188,7 @@ public class BPayUpgradedActivity extends BaseActivity implements Handler.Callba
         billingReady = false;
 
         if (billingHelper != null) {
-            billingHelper.release();
+            billingHelper.destroy();
             billingReady = false;
         }
         billingHelper = null;
@@ -305,7 +305,7 @@ public class BPayUpgradedActivity extends BaseActivity implements Handler.Callba
         upgradePayLayout.setEnabled(false);
         // Only warns; the helper is still created, and any setup failure comes back through
         // onBillingError.
-        if (!BillingAvailability.isServiceAvailable(this)) {
+        if (!BillingAvailability.isBillingServiceAvailable(this)) {
             showToast("In-app billing service is unavailable, please upgrade Android Market/Play to version >= 3.9.16");
         }
         billingHelper = new BillingAvailability(this,this, true);
@@ -1210,7 +1210,7 @@ public class BPayUpgradedActivity extends BaseActivity implements Handler.Callba
                     if(other.getStartDate()==null||"".equals(other.getStartDate())){
                         other.setStartDate(DateFormatter.getInstance().formatTimestamp(purchase.d()));
                     }
-                    TransactionsDao selectResult = database.findTransactionByUuid(other.getTransactionsUUID());
+                    TransactionsDao selectResult = database.getTransactionByUuid(other.getTransactionsUUID());
                     if(selectResult==null){
                         database.insertTransaction(other);
                     }else{
@@ -1261,7 +1261,7 @@ public class BPayUpgradedActivity extends BaseActivity implements Handler.Callba
                 transactions.clear();
                 transactions.addAll(database.getTransactions());
                 ParseSync parseSync = new ParseSync();
-                TransactionsHistoryAndroidDao syncAnswer = parseSync.downloadTransactionHistory(application.getCacheManager(),application, purchaseToken);
+                TransactionsHistoryAndroidDao syncAnswer = parseSync.downloadTransactionHistory(application.getDatabaseAccess(),application, purchaseToken);
                 if (syncAnswer != null) {
                     TransactionsDao other = new TransactionsDao();
                     other.setStartDate(DateFormatter.getInstance().formatTimestamp(syncAnswer.getStartTimeMillis()));
@@ -1362,7 +1362,7 @@ public class BPayUpgradedActivity extends BaseActivity implements Handler.Callba
                         other.setTransactionsUUID(transactions.get(0).getTransactionsUUID());
                         database.updateTransaction(other);
                     }
-                    SyncManager.startTransactionUpload(application,other);
+                    SyncManager.uploadTransactions(application,other);
                     //get syncTime
                     long nowTime = System.currentTimeMillis();
                     long syncTime = DateFormatter.getInstance().parseDateTimeMillis(other.getExpireDate());

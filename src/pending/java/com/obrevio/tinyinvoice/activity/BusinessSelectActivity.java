@@ -74,7 +74,7 @@ public class BusinessSelectActivity extends BaseActivity implements Handler.Call
         @Override
         public void run() {
             companies.clear();
-            companies.addAll(companyService.getUnsyncedCompanies());
+            companies.addAll(companyService.getCompanies());
             // sort the business list
             if (Build.VERSION.SDK_INT >= 24){
                 // List.sort needs API 24, so older devices go through the helper sort instead;
@@ -105,7 +105,7 @@ public class BusinessSelectActivity extends BaseActivity implements Handler.Call
         MyApplication.activityStack.add(this);
         activity = this;
         app = (MyApplication) getApplication();
-        companyService = app.getCacheManager();
+        companyService = app.getDatabaseAccess();
         preferences = getSharedPreferences("tinyinvoice", Context.MODE_PRIVATE);
         preferencesEditor = preferences.edit();
         boolean isPad = preferences.getBoolean("isPad",false);
@@ -312,9 +312,9 @@ public class BusinessSelectActivity extends BaseActivity implements Handler.Call
                     long newmilltime= System.currentTimeMillis();
                     companyDao.setAccessDatetime(newmilltime);
                     companyDao.setUpdataTag(1);
-                    app.getCacheManager().updateCompany(companyDao);
+                    app.getDatabaseAccess().updateCompany(companyDao);
                 }
-                SyncManager.uploadCompanies(companies,app,app.getAppPreferences());
+                SyncManager.uploadCompanyList(companies,app,app.getAppPreferences());
 
             }
             break;

@@ -24,8 +24,8 @@ import java.io.InputStream;
 
 import com.obrevio.tinyinvoice.R;
 
-import util.DateUtils;
-import util.RootContext;
+import app.util.AppUtils;
+import app.util.InvoiceHelper;
 
 /**
  * Screen for choosing one of the built-in company logos; the chosen index is handed to the next
@@ -58,7 +58,7 @@ public class DesignCustomLogoActivity extends BaseActivity implements View.OnCli
 	protected void onCreate(Bundle savedInstanceState) {
 		// Called before super.onCreate, like the matching call in finish, so the transition
 		// applies to this screen.
-		RootContext.getInstance().applyExitTransition(this);
+		InvoiceHelper.getInstance().applyExitTransition(this);
 		super.onCreate(savedInstanceState);
 		activity=this;
 		MyApplication.activityStack.add(this);
@@ -71,7 +71,7 @@ public class DesignCustomLogoActivity extends BaseActivity implements View.OnCli
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 		setContentView(R.layout.activity_designcustomlogo);
-		DateUtils.setStatusBarColor(this, getColor(R.color.color_ffEDEDED));
+		AppUtils.setStatusBarColor(this, getColor(R.color.color_ffEDEDED));
 		screenWidth=getResources().getDisplayMetrics().widthPixels;
 		initView();
 
@@ -223,7 +223,7 @@ public class DesignCustomLogoActivity extends BaseActivity implements View.OnCli
 	public void finish() {
 		super.finish();
 		// Applied after super.finish so the enter animation plays when this screen closes.
-		RootContext.getInstance().applyEnterTransition(this);
+		InvoiceHelper.getInstance().applyEnterTransition(this);
 	}
 	
 	@Override

@@ -71,7 +71,7 @@ class ExpenseActivity : BaseActivity(), View.OnClickListener, Handler.Callback {
         mActivity = this
         MyApplication.activityStack.add(this)
         myApplication = mActivity!!.application as MyApplication
-        db = myApplication!!.getCacheManager()
+        db = myApplication!!.getDatabaseAccess()
         myApplication!!.setAttachmentHandler(mHandler)
         myApplication!!.setCurrentActivity(mActivity)
         preferences = mActivity!!.getSharedPreferences(
@@ -312,7 +312,7 @@ class ExpenseActivity : BaseActivity(), View.OnClickListener, Handler.Callback {
 
 
             if (expenseselection == "total") {
-                expensesList.addAll(db!!.getAllExpenses())
+                expensesList.addAll(db!!.getExpenses())
             } else {
                 expensesList.addAll(db!!.getExpensesByCategory(expenseselection))
             }
@@ -334,7 +334,7 @@ class ExpenseActivity : BaseActivity(), View.OnClickListener, Handler.Callback {
             }
         } else {
             if (preferences!!.getInt("Expenseindex", 1) == 2) {
-                expensesList.addAll(db!!.getAllExpenses())
+                expensesList.addAll(db!!.getExpenses())
 
                 val starttime = preferences!!.getString("expensesstarttime", "")
                 val endtime = preferences!!.getString("expensesendtime", "")

@@ -39,10 +39,10 @@ import com.obrevio.tinyinvoice.adpter.PdfPrintAdapter;
 import com.obrevio.tinyinvoice.dao.ExpensesDao;
 import com.obrevio.tinyinvoice.dao.ReportExpenseDao;
 import com.obrevio.tinyinvoice.dao.ReportShowDao;
-import com.obrevio.tinyinvoice.view.BottomSheetDialog2;
+import com.obrevio.tinyinvoice.view.InvoiceDetailDialog;
 import com.obrevio.tinyinvoice.view.ReportPdfExporter;
 
-import analytics.Analytics;
+import com.flurry.android.FlurryAgent;
 import app.db.DatabaseAccess;
 import app.export.CategoryReportCsvExporter;
 import app.util.AccessCallback;
@@ -184,7 +184,7 @@ public class ExpenseByCategoryActivity extends BaseActivity implements View.OnCl
                     shareFiles();
                     break;
                 case 11:
-                    Analytics.logEvent("3_print");
+                    FlurryAgent.logEvent("3_print");
                     try {
                         printManager = (PrintManager) primaryBaseActivity
                                 .getSystemService(Context.PRINT_SERVICE);
@@ -237,9 +237,9 @@ public class ExpenseByCategoryActivity extends BaseActivity implements View.OnCl
 
         @Override
         public void run() {
-            expenseCount= app.getCacheManager().getExpenseCount();
+            expenseCount= app.getDatabaseAccess().getExpenseCount();
             expenses.clear();
-            expenses.addAll(expenseManager.getAllExpenses());
+            expenses.addAll(expenseManager.getExpenses());
             ExpenseByCategoryActivity.this.computeDateRange(expenses);
             ExpenseByCategoryActivity.this.calculateReports();
         }
@@ -258,7 +258,7 @@ public class ExpenseByCategoryActivity extends BaseActivity implements View.OnCl
             try {
                 prefsEditor.putString("invoiceType_and_Number", activity.getResources().getString(R.string.expensecategory));
                 String time = salesYearView.getText().toString();
-                ReportPdfExporter exporter = new ReportPdfExporter(activity, destCategorys, time, app);
+                ReportPdfExporter exporter = new ReportPdfExporter(activity, reportShows, time, app);
                 exporter.createPdf(activity);
                 prefsEditor.commit();
                 pdfFiles = new ArrayList<File>();
@@ -296,10 +296,10 @@ public class ExpenseByCategoryActivity extends BaseActivity implements View.OnCl
                     mes.what = 11;
                     messageHandler3.sendMessage(mes);
                 }
-                Analytics.logEvent("7_PDF_Success");
+                FlurryAgent.logEvent("7_PDF_Success");
             } catch (Exception e) {
                 e.printStackTrace();
-                Analytics.logEvent("7_PDF_Failed");
+                FlurryAgent.logEvent("7_PDF_Failed");
                 Message mes = new Message();
                 mes.what = 12;
                 messageHandler3.sendMessage(mes);
@@ -321,10 +321,10 @@ public class ExpenseByCategoryActivity extends BaseActivity implements View.OnCl
                 Message mes = new Message();
                 mes.what = 13;
                 messageHandler3.sendMessage(mes);
-                Analytics.logEvent("7_CSV_Success");
+                FlurryAgent.logEvent("7_CSV_Success");
             } catch (Exception e) {
                 e.printStackTrace();
-                Analytics.logEvent("7_CSV_Failed");
+                FlurryAgent.logEvent("7_CSV_Failed");
                 Message mes = new Message();
                 mes.what = 12;
                 messageHandler3.sendMessage(mes);
@@ -422,7 +422,7 @@ public class ExpenseByCategoryActivity extends BaseActivity implements View.OnCl
         super.onCreate(savedInstanceState);
         activity = this;
         app = (MyApplication) getApplication();
-        expenseManager = app.getCacheManager();
+        expenseManager = app.getDatabaseAccess();
         prefs = activity.getSharedPreferences("tinyinvoice", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         // On phones the screen is locked to portrait. On the pad layout it can rotate.
@@ -863,7 +863,7 @@ public class ExpenseByCategoryActivity extends BaseActivity implements View.OnCl
     }
 
     private void showExportDialog() {
-        // A LinkedHashMap keeps insertion order. The menu positions 0 to 5 handled in doDelete
+        // A LinkedHashMap keeps insertion order. The menu positions 0 to 5 handled in onItemSelected
         // follow the order of these puts.
         Map<String, Integer> map = new LinkedHashMap<String, Integer>();
         map.clear();
@@ -873,12 +873,12 @@ public class ExpenseByCategoryActivity extends BaseActivity implements View.OnCl
         map.put(activity.getResources().getString(R.string.share), R.drawable.reportmenu_function_share);
         map.put(activity.getResources().getString(R.string.print), R.drawable.reportmenu_function_print);
         map.put(activity.getResources().getString(R.string.export), R.drawable.reportmenu_function_export);
-        ArrayList<BottomSheetDialog2.MenuItem> list = BottomSheetDialog2.buildItems(map, 1, activity);
-        BottomSheetDialog2 ExportDialog = new BottomSheetDialog2(activity,app,R.style.Dialog, 1, list);
+        ArrayList<InvoiceDetailDialog.GridItem> list = InvoiceDetailDialog.buildItems(map, 1, activity);
+        InvoiceDetailDialog ExportDialog = new InvoiceDetailDialog(activity,app,R.style.Dialog, 1, list);
         ExportDialog
-                .setListener(new BottomSheetDialog2.ClickListenerInterface() {
+                .setListener(new InvoiceDetailDialog.ItemClickListener() {
                     @Override
-                    public void doDelete(int i) {
+                    public void onItemSelected(int i) {
                         if (i == 0) {
                             exportType=0;
                             CreateReportsPDF();
@@ -911,7 +911,7 @@ public class ExpenseByCategoryActivity extends BaseActivity implements View.OnCl
                     }
 
                     @Override
-                    public void doAdd(int i) {
+                    public void onAddItemClicked(int i) {
                     }
                 });
         if (!activity.isFinishing()) {

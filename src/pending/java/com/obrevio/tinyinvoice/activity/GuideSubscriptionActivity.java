@@ -394,7 +394,7 @@ public class GuideSubscriptionActivity extends BaseActivity implements View.OnCl
         MyApplication.tertiaryActivities.add(this);
         activity = this;
         application = (MyApplication) getApplication();
-        appData = application.getCacheManager();
+        appData = application.getDatabaseAccess();
         SharedPreferences prefs = getSharedPreferences("tinyinvoice", MODE_PRIVATE);
         prefsEditor = prefs.edit();
         boolean isPad = prefs.getBoolean("isPad", false);
@@ -417,7 +417,7 @@ public class GuideSubscriptionActivity extends BaseActivity implements View.OnCl
 
         // Restore runs before purchase so an existing subscriber is not charged again; its result
         // sets restoreState.
-        if (BillingAvailability.isBillingAvailable(activity)) {
+        if (BillingAvailability.isBillingServiceAvailable(activity)) {
 
             SubscriptionManager.getInstance().restorePurchases(application,activity,handler);
 

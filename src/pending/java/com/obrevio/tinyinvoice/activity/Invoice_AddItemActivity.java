@@ -183,7 +183,7 @@ public class Invoice_AddItemActivity extends BaseActivity implements View.OnClic
         @Override
         public void run() {
             allItems.clear();
-            List<ItemsDao> queryItems = database.getUnsyncedItemsInCompany();
+            List<ItemsDao> queryItems = database.getItems();
             allItems.addAll(queryItems);
             sortItemsByName();
             // If two items share a name, the one later in sorted order replaces the earlier one. A
@@ -557,7 +557,7 @@ public class Invoice_AddItemActivity extends BaseActivity implements View.OnClic
         MyApplication.secondaryActivities.add(this);
         activity = this;
         app = (MyApplication) getApplication();
-        database = app.getCacheManager();
+        database = app.getDatabaseAccess();
         preferences = getSharedPreferences("tinyinvoice", Context.MODE_PRIVATE);
         editor = preferences.edit();
         selectedItems.clear();

@@ -1,10 +1,10 @@
 package com.obrevio.tinyinvoice.activity;
 
-import base.shared.core.db.InvoiceDatabase;
-import base.shared.core.util.AppUtils;
-import base.shared.core.util.DialogUtils;
-import base.shared.core.util.LogUtil;
-import base.shared.core.util.SyncUtils;
+import app.db.DatabaseAccess;
+import app.util.AppUtils;
+import app.util.DialogUtils;
+import app.util.AppLog;
+import app.util.SyncManager;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
@@ -52,7 +52,7 @@ import me.yokeyword.indexablerv.IndexableLayout;
 public class ItemsActivity extends BaseActivity implements View.OnClickListener, Handler.Callback, SwipeRefreshLayout.OnRefreshListener {
 
 	private ItemsActivity activity;
-	private InvoiceDatabase repository;
+	private DatabaseAccess repository;
 	private IndexableLayout indexableLayout;
 	private ImageView addButton;
 	private ItemsAdapter adapter;
@@ -174,7 +174,7 @@ public class ItemsActivity extends BaseActivity implements View.OnClickListener,
 		// this screen until onDestroy clears it.
 		application.setHandler(handler);
 		application.setActivity(activity);
-		repository = application.getDatabase();
+		repository = application.getDatabaseAccess();
 		preferences = getSharedPreferences("tinyinvoice", MODE_PRIVATE);
 		editor = preferences.edit();
 		if (preferences.getBoolean("isPad", false)) {
@@ -270,7 +270,7 @@ public class ItemsActivity extends BaseActivity implements View.OnClickListener,
 										entity.setAccessDate(AppUtils.formatDate(new Date()));
 										entity.setUpdataTag(1);
 										repository.updateItem(entity);
-										SyncUtils.syncItem(entity, application);
+										SyncManager.uploadItem(entity, application);
 										shownItems.remove(entity);
 										adapter.g();
 										dialog.dismiss();
@@ -395,8 +395,8 @@ public class ItemsActivity extends BaseActivity implements View.OnClickListener,
 		// When sync is not allowed the spinner is stopped at once; otherwise it stops later, when
 		// message 101 arrives.
 		if (application.canSync()) {
-			LogUtil.log("onRefresh");
-			SyncUtils.syncAll(handler, 0, preferences, application);
+			AppLog.logDebug("onRefresh");
+			SyncManager.startSyncWithHandler(handler, 0, preferences, application);
 		} else {
 
 			refreshLayout.setRefreshing(false);

@@ -43,10 +43,10 @@ import java.util.ArrayList;
 
 import app.util.SyncManager;
 import app.util.InvoiceFiles;
-import util.AppLogger;
-import util.DateFormatter;
+import app.util.AppLog;
+import app.util.DateFormatter;
 import app.util.InvoiceHelper;
-import util.DateUtils;
+import app.util.AppUtils;
 
 import app.net.SubscriptionManager;
 
@@ -97,7 +97,7 @@ public class LogInDownDataActivity extends BaseActivity implements Handler.Callb
         saveTransactionInfo();
         if(loginSource == 1){
             companyRecords.clear();
-            companyRecords.addAll(database.getUnsyncedCompanies());
+            companyRecords.addAll(database.getCompanies());
             companyDetailList.clear();
             companyDetailList.addAll(database.getAllCompanyDetails());
             if (ParseUser.getCurrentUser() != null) {
@@ -165,39 +165,39 @@ public class LogInDownDataActivity extends BaseActivity implements Handler.Callb
                     for (int i = 0; i < items.size(); i++) {
                         items.get(i).setUsername(ParseUser.getCurrentUser().getUsername());
                         items.get(i).setInCompanys(default_DBID);
-                        database.assignItemToCompany(items.get(i));
+                        database.updateItem(items.get(i));
                     }
                     for (int i = 0; i < clients.size(); i++) {
                         clients.get(i).setUsername(ParseUser.getCurrentUser().getUsername());
-                        database.updateClientUsername(clients.get(i));
+                        database.updateClient(clients.get(i));
                     }
                     for (int i = 0; i < logs.size(); i++) {
                         logs.get(i).setUsername(ParseUser.getCurrentUser().getUsername());
-                        database.updateLogUsername(logs.get(i));
+                        database.updateLog(logs.get(i));
                     }
                     for (int i = 0; i < payHistories.size(); i++) {
                         payHistories.get(i).setUsername(ParseUser.getCurrentUser().getUsername());
-                        database.assignPayHistoryToUser(payHistories.get(i));
+                        database.updatePayHistory(payHistories.get(i));
                     }
                     for (int i = 0; i < expenses.size(); i++) {
                         expenses.get(i).setInCompanys(default_DBID);
                         expenses.get(i).setUsername(ParseUser.getCurrentUser().getUsername());
-                        database.updateExpenseOwner(expenses.get(i));
+                        database.updateExpense(expenses.get(i));
                     }
                     for (int i = 0; i < myTimes.size(); i++) {
                         myTimes.get(i).setInCompanys(default_DBID);
                         myTimes.get(i).setUsername(ParseUser.getCurrentUser().getUsername());
-                        database.updateTimeMoneyOwner(myTimes.get(i));
+                        database.updateTime(myTimes.get(i));
                     }
                     for (int i = 0; i < invoiceFolders.size(); i++) {
                         invoiceFolders.get(i).setWhichCompany(default_DBID);
                         invoiceFolders.get(i).setUsername(ParseUser.getCurrentUser().getUsername());
-                        database.updateFolderOwnerAndCompany(invoiceFolders.get(i));
+                        database.updateInvoiceFolder(invoiceFolders.get(i));
                     }
 
                     for(int i = 0 ; i <expenseCategories.size();i++){
                         expenseCategories.get(i).setUsername(ParseUser.getCurrentUser().getUsername());
-                        database.updateExpenseCategoryOwner(expenseCategories.get(i));
+                        database.updateExpenseCategory(expenseCategories.get(i));
                     }
 
 
@@ -206,76 +206,76 @@ public class LogInDownDataActivity extends BaseActivity implements Handler.Callb
                     // they are and only take on the current username.
                     for (int i = 0; i < companies.size(); i++) {
                         companies.get(i).setUsername(ParseUser.getCurrentUser().getUsername());
-                        database.assignCompanyToUser(companies.get(i));
+                        database.updateCompany(companies.get(i));
                     }
                     for (int i = 0; i < invoices.size(); i++) {
                         invoices.get(i).setUsername(ParseUser.getCurrentUser().getUsername());
-                        database.updateInvoiceOwner(invoices.get(i));
+                        database.updateInvoice(invoices.get(i));
                     }
                     for (int i = 0; i < items.size(); i++) {
                         items.get(i).setUsername(ParseUser.getCurrentUser().getUsername());
-                        database.assignItemToUser(items.get(i));
+                        database.updateItem(items.get(i));
                     }
                     for (int i = 0; i < companyDetails.size(); i++) {
                         companyDetails.get(i).setUsername(ParseUser.getCurrentUser().getUsername());
-                        database.assignCompanyDetailToUser(companyDetails.get(i));
+                        database.updateCompanyDetail(companyDetails.get(i));
                     }
                     for (int i = 0; i < companyAddresses.size(); i++) {
                         companyDetails.get(i).setUsername(ParseUser.getCurrentUser().getUsername());
-                        database.updateAddressDetail2(companyAddresses.get(i));
+                        database.updateAddressDetail(companyAddresses.get(i));
                     }
                     for (int i = 0; i < clients.size(); i++) {
                         clients.get(i).setUsername(ParseUser.getCurrentUser().getUsername());
-                        database.updateClientUsername(clients.get(i));
+                        database.updateClient(clients.get(i));
                     }
                     for (int i = 0; i < logs.size(); i++) {
                         logs.get(i).setUsername(ParseUser.getCurrentUser().getUsername());
-                        database.updateLogUsername(logs.get(i));
+                        database.updateLog(logs.get(i));
                     }
                     for (int i = 0; i < payHistories.size(); i++) {
                         payHistories.get(i).setUsername(ParseUser.getCurrentUser().getUsername());
-                        database.assignPayHistoryToUser(payHistories.get(i));
+                        database.updatePayHistory(payHistories.get(i));
                     }
                     for (int i = 0; i < expenses.size(); i++) {
                         expenses.get(i).setUsername(ParseUser.getCurrentUser().getUsername());
-                        database.updateExpenseUsername(expenses.get(i));
+                        database.updateExpense(expenses.get(i));
                     }
 
                     for (int i = 0; i < expenseCategories.size(); i++) {
                         expenseCategories.get(i).setUsername(ParseUser.getCurrentUser().getUsername());
-                        database.updateExpenseCategoryOwner(expenseCategories.get(i));
+                        database.updateExpenseCategory(expenseCategories.get(i));
                     }
 
                     for (int i = 0; i < myTimes.size(); i++) {
                         myTimes.get(i).setUsername(ParseUser.getCurrentUser().getUsername());
-                        database.updateTimeMoneyUsername(myTimes.get(i));
+                        database.updateTime(myTimes.get(i));
                     }
                     for (int i = 0; i < invoiceFolders.size(); i++) {
                         invoiceFolders.get(i).setUsername(ParseUser.getCurrentUser().getUsername());
-                        database.updateFolderOwner(invoiceFolders.get(i));
+                        database.updateInvoiceFolder(invoiceFolders.get(i));
                     }
                 }
                 // The settings are read only after the company choice above, so they belong to the
                 // chosen default company.
                 SyncManager.startSyncIfAllowed(app, preferences);
-                SettingDao setting = database.getLatestSetting(preferences.getString("currentCompany_DBID", ""));
+                SettingDao setting = database.getSettingByCompanyId(preferences.getString("currentCompany_DBID", ""));
                 if (setting != null) {
-                    DateUtils.applySettings(preferences, setting, app);
+                    AppUtils.applySettings(preferences, setting, app);
                     LabelsDao label = database.getLabelBySettingId(setting.getSettingID());
                     if (label != null) {
-                        DateUtils.applyLabels(preferences, label);
+                        AppUtils.applyLabels(preferences, label);
                     } else {
-                        DateUtils.createDefaultLabel(preferences, activity, app, setting.getSettingID());
+                        AppUtils.createDefaultLabel(preferences, activity, app, setting.getSettingID());
                     }
                 } else {
-                    DateUtils.createDefaultSettings(preferences, activity, app);
+                    AppUtils.createDefaultSettings(preferences, activity, app);
                 }
                 // These static format values are refreshed from the preferences that were just
                 // applied, with defaults of USD, symbol on and placed before, when a key is
                 // missing.
-                DateUtils.currencyCode = preferences.getString("currencyCode", "USD");
-                DateUtils.useCurrencySymbol = preferences.getInt("isUseCurrencySymbol", 1);
-                DateUtils.placedBeforehand = preferences.getInt("isPlacedBeforehand", 1);
+                AppUtils.currencyCode = preferences.getString("currencyCode", "USD");
+                AppUtils.useCurrencySymbol = preferences.getInt("isUseCurrencySymbol", 1);
+                AppUtils.placedBeforehand = preferences.getInt("isPlacedBeforehand", 1);
 
                 handler.sendEmptyMessage(103);
             }
@@ -307,7 +307,7 @@ public class LogInDownDataActivity extends BaseActivity implements Handler.Callb
      * isDownloading is set here, so onResume does not start a second load while this one runs.
      */
     private void completeLogin() {
-        if(DateUtils.isSdCardAvailable()){
+        if(AppUtils.isSdCardAvailable()){
             prepareStorage();
         }else{
             Toast.makeText(context, activity.getResources().getString(R.string.textview_toastnosdcard), Toast.LENGTH_SHORT).show();
@@ -382,8 +382,8 @@ public class LogInDownDataActivity extends BaseActivity implements Handler.Callb
                 if (transactionsDao == null) {
                     transactionsDao = InvoiceHelper.getInstance().getOrCreateTransactions(app);
                 }
-                app.getCacheManager().insertTransactions(transactionsDao);
-                SyncManager.startTransactionUpload(app,transactionsDao);
+                app.getDatabaseAccess().insertTransaction(transactionsDao);
+                SyncManager.uploadTransactions(app,transactionsDao);
             }
         }
     }
@@ -519,7 +519,7 @@ public class LogInDownDataActivity extends BaseActivity implements Handler.Callb
                     workerThread.interrupt();
                 }
                 workerThread = null;
-                float currentversion = DateUtils.getVersionCode(activity);
+                float currentversion = AppUtils.getVersionCode(activity);
                 preferencesEditor.putFloat("VersionCode",currentversion);
                 preferencesEditor.putBoolean("islogin",true);
                 preferencesEditor.putBoolean("is_showLogo",true);
@@ -534,7 +534,7 @@ public class LogInDownDataActivity extends BaseActivity implements Handler.Callb
                     preferencesEditor.putInt("olduser_or_newuser",0);
                 }
                 preferencesEditor.commit();
-                AppLogger.logDebug("66666666");
+                AppLog.logDebug("66666666");
                 // Only loginSource 2 opens the next screen from here. A stored passcode exactly 4
                 // characters long routes to PasswordLoginActivity, and anything else opens the
                 // main screen with the logo flag.
@@ -554,15 +554,15 @@ public class LogInDownDataActivity extends BaseActivity implements Handler.Callb
                 // them.
                 if (LoginAndSignUpMainActivity.getInstance() != null) {
 
-                    AppLogger.logDebug("1031031031031032222222");
+                    AppLog.logDebug("1031031031031032222222");
                     LoginAndSignUpMainActivity.getInstance().finish();
                 }
                 if (AccountActivity.getInstance() != null) {
-                    AppLogger.logDebug("103103103103103444444");
+                    AppLog.logDebug("103103103103103444444");
                     AccountActivity.getInstance().finish();
                 }
                 if (LogIn_Activity.getInstance() != null) {
-                    AppLogger.logDebug("103103103103103333333");
+                    AppLog.logDebug("103103103103103333333");
                     LogIn_Activity.getInstance().finish();
                 }
                 // Detach the handler before finishing, so the app stops posting to this activity.
@@ -576,12 +576,12 @@ public class LogInDownDataActivity extends BaseActivity implements Handler.Callb
                     workerThread.interrupt();
                 }
                 workerThread = null;
-                AppLogger.logDebug("102102102102");
+                AppLog.logDebug("102102102102");
                 SyncManager.forceStopExecutors();
                 isDownloading = false;
                 app.setPhotoEnabled(true);
                 if(app.getWorkerHandler()!=null){
-                    AppLogger.logDebug("sendEmptyMessage:" + msg.obj);
+                    AppLog.logDebug("sendEmptyMessage:" + msg.obj);
                     app.getWorkerHandler().sendEmptyMessage(102);
                 }
                 finish();
@@ -592,7 +592,7 @@ public class LogInDownDataActivity extends BaseActivity implements Handler.Callb
                     workerThread.interrupt();
                 }
                 workerThread = null;
-                AppLogger.logDebug("104104104104104");
+                AppLog.logDebug("104104104104104");
                 SyncManager.forceStopExecutors();
                 isDownloading = false;
                 app.setPhotoEnabled(true);
@@ -612,7 +612,7 @@ public class LogInDownDataActivity extends BaseActivity implements Handler.Callb
      * starts the settings sync.
      */
     protected void loadUserData() {
-        AppLogger.logDebug("user22222:loadingData:"+loginSource);
+        AppLog.logDebug("user22222:loadingData:"+loginSource);
         if (loginSource == 4 ) {
             MyApplication.isNetworkAvailable = false;
             MyApplication.isSyncEnabled = false;
@@ -643,18 +643,18 @@ public class LogInDownDataActivity extends BaseActivity implements Handler.Callb
                 myTimes.clear();
                 invoiceFolders.clear();
                 expenseCategories.clear();
-                companies.addAll(database.getUnsyncedCompanies());
-                invoices.addAll(database.getNotSyncedInvoices());
-                items.addAll(database.getUnsyncedItems());
+                companies.addAll(database.getCompanies());
+                invoices.addAll(database.getAllInvoices());
+                items.addAll(database.getAllItems());
                 companyDetails.addAll(database.getAllCompanyDetails());
                 companyAddresses.addAll(database.getUnsyncedAddressDetails());
-                clients.addAll(database.getClientsForCurrentUser());
+                clients.addAll(database.getAllClients());
                 logs.addAll(database.getUnsyncedLogs());
-                payHistories.addAll(database.getUnsyncedPayHistory());
-                expenses.addAll(database.getUnsyncedExpenses());
-                expenseCategories.addAll(database.getUnsyncedExpenseCategories());
-                myTimes.addAll(database.getUnsyncedTimeMoneyEntries());
-                invoiceFolders.addAll(database.getUnsyncedFoldersForUser());
+                payHistories.addAll(database.getAllPayHistory());
+                expenses.addAll(database.getExpenses());
+                expenseCategories.addAll(database.getExpenseCategories());
+                myTimes.addAll(database.getTimes());
+                invoiceFolders.addAll(database.getInvoiceFolders());
                 // Keeps the guest's company id under a separate key, because currentCompany_DBID
                 // may be replaced later.
                 preferencesEditor.putString("iscurrentCompany_DBID", preferences.getString( "currentCompany_DBID", "" ));
@@ -811,7 +811,7 @@ public class LogInDownDataActivity extends BaseActivity implements Handler.Callb
         // It is cleared in onDestroy and in the 103 path.
         app.setMainHandler(handler);
         app.setCurrentActivity(activity);
-        database = app.getCacheManager();
+        database = app.getDatabaseAccess();
         preferences = getSharedPreferences("tinyinvoice", MODE_PRIVATE);
         preferencesEditor = preferences.edit();
         // Portrait is locked unless the device is flagged as a tablet.
@@ -823,7 +823,7 @@ public class LogInDownDataActivity extends BaseActivity implements Handler.Callb
         // the next screen, 3 allows back and never starts a download, and 4 forces a sync only.
         loginSource = intent.getIntExtra("accountActivity_Or_loginAndSignUpMainActivity", 0);
         setContentView(R.layout.activity_logindatadown);
-        DateUtils.setStatusBarColor(activity, ContextCompat.getColor(activity, R.color.white));  
+        AppUtils.setStatusBarColor(activity, ContextCompat.getColor(activity, R.color.white));  
         isDownloading = false;
         initView();
     }
@@ -854,7 +854,7 @@ public class LogInDownDataActivity extends BaseActivity implements Handler.Callb
                 handler.sendEmptyMessage(200);
             }
         }
-        AppLogger.logDebug("user22222:onResume");
+        AppLog.logDebug("user22222:onResume");
     }
 
 

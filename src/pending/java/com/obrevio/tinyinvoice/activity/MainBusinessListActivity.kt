@@ -51,7 +51,7 @@ import app.net.SubscriptionManager
 import app.util.AnalyticsTracker
 import app.util.AppLog
 import app.util.AppUtils
-import util.DateFormatter
+import app.util.DateFormatter
 import app.util.DialogUtils
 import app.util.InvoiceHelper
 import app.util.SyncManager
@@ -506,7 +506,7 @@ class MainBusinessListActivity : BaseActivity(), Handler.Callback, View.OnClickL
             transactionsDao =
                 InvoiceHelper.getInstance().getOrCreateTransactions(myApplication)
             if (transactionsDao != null) {
-                SyncManager.startTransactionDownload(
+                SyncManager.downloadTransactions(
                     myApplication,
                     preferences
                 )
@@ -733,7 +733,7 @@ class MainBusinessListActivity : BaseActivity(), Handler.Callback, View.OnClickL
         MyApplication.activityStack.add(this)
         mActivity = this@MainBusinessListActivity
         myApplication = application as MyApplication
-        db = myApplication.cacheManager
+        db = myApplication.databaseAccess
         preferences = getSharedPreferences("tinyinvoice", MODE_PRIVATE)
         editor2 = preferences.edit()
         if (!preferences.getBoolean("isPad", false)) {
@@ -776,7 +776,7 @@ class MainBusinessListActivity : BaseActivity(), Handler.Callback, View.OnClickL
             businessId = preferences.getString("currentCompany_DBID", "")
             isRun = true
             companyList.clear()
-            companyList.addAll(db.unsyncedCompanies)
+            companyList.addAll(db.companies)
             ActiveCount = 0
             if (companyList.size > 0) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -866,8 +866,8 @@ class MainBusinessListActivity : BaseActivity(), Handler.Callback, View.OnClickL
 
     // Repairs companies that have no database id.
     fun xiufu() {
-        val db = myApplication.cacheManager
-        val unsyncedCompanies = db.unsyncedCompanies
+        val db = myApplication.databaseAccess
+        val unsyncedCompanies = db.companies
         for (i in unsyncedCompanies.indices) {
             val companyDao = unsyncedCompanies[i]
             if (companyDao.companyDBID == null || "" == companyDao.companyDBID) {

@@ -65,7 +65,7 @@ import app.net.SubscriptionManager;
 import app.util.AnalyticsTracker;
 import app.util.AppLog;
 import app.util.AppUtils;
-import util.DateFormatter;
+import app.util.DateFormatter;
 import app.util.InvoiceFiles;
 import app.util.InvoiceHelper;
 import app.util.SyncManager;
@@ -274,7 +274,7 @@ public class Main_Activity
      */
     private void initCompanies(){
         companies.clear();
-        companies.addAll(dbManager.getUnsyncedCompanies());
+        companies.addAll(dbManager.getCompanies());
         sortByAccessDate(companies);
 
         transactionsDao = InvoiceHelper.getInstance().getTransactions(app);
@@ -284,7 +284,7 @@ public class Main_Activity
             editor.putInt("transactionsType", transactionsDao.getLoyaltyLevel());
             editor.putInt("BalanceRemainType", transactionsDao.getBalanceRemain());
             long currentTimeMillis = System.currentTimeMillis();
-            long expandDate = DateFormatter.getInstance().parseToMillis(transactionsDao.getExpireDate()) ;
+            long expandDate = DateFormatter.getInstance().parseDateTimeMillis(transactionsDao.getExpireDate()) ;
             editor.putLong("expiredate", expandDate);
             // isexpire is true when the parsed expiry date is still later than now. It is written
             // under that name and passed on with that meaning.
@@ -297,8 +297,8 @@ public class Main_Activity
                     // value is treated as inactive. A non-numeric value makes Integer.parseInt
                     // throw.
                     if (company.getIsActiveBusiness()==null|| Integer.parseInt(company.getIsActiveBusiness())!=1) {
-                        CompanyDao updatedCompany = SyncManager.getInstance().applySubscriptionState(company,transactionsDao);
-                        app.getCacheManager().updateCompany(updatedCompany);
+                        CompanyDao updatedCompany = SyncManager.getInstance().markCompanyActive(company,transactionsDao);
+                        app.getDatabaseAccess().updateCompany(updatedCompany);
                     }
                 }
             }
@@ -353,7 +353,7 @@ public class Main_Activity
             }
             company.setUpdataTag(1);
             company.setDataCreationVersion(AppUtils.getCreationVersion(activity));
-            app.getCacheManager().insertCompany(company);
+            app.getDatabaseAccess().insertCompany(company);
 
             // The new company becomes the current one in preferences right away, so the settings
             // lookup below keys on its id.
@@ -380,7 +380,7 @@ public class Main_Activity
                         companyDao.setAccessDate(AppUtils.formatDate(new Date()));
                         companyDao.setAccessDatetime(System.currentTimeMillis());
                         companyDao.setUpdataTag(1);
-                        app.getCacheManager().updateCompany(companyDao);
+                        app.getDatabaseAccess().updateCompany(companyDao);
                     }
                     editor.putInt("PrimaryType", companies.get(i).getPrimaryCompany());
                     editor.putString("currentCompany_DBID", companies.get(i).getCompanyDBID());
@@ -393,16 +393,16 @@ public class Main_Activity
                     isFindPrimaryCompany = true;
                 }
                 if(companies.get(i).getIsActiveBusiness()==null||companies.get(i).getIsActiveBusiness().length()<0){
-                    activeCompany = SyncManager.getInstance().applySubscriptionState(companies.get(i),transactionsDao);
+                    activeCompany = SyncManager.getInstance().markCompanyActive(companies.get(i),transactionsDao);
 
-                    app.getCacheManager().updateCompany(companies.get(i));
+                    app.getDatabaseAccess().updateCompany(companies.get(i));
                 }
             }
             // If no row has PrimaryCompany 1, the most recently accessed company (index 0 after
             // sorting) becomes primary.
             if (isFindPrimaryCompany == false) { // 一个主要公司
                 companies.get(0).setPrimaryCompany(1);
-                app.getCacheManager().updateCompany(companies.get(0));
+                app.getDatabaseAccess().updateCompany(companies.get(0));
             }
             // If the stored current company is gone, for example deleted or synced away, the
             // current company falls back to the most recently accessed one.
@@ -416,7 +416,7 @@ public class Main_Activity
         }
 
 
-        SettingDao settingDao = app.getCacheManager().getLatestSetting(prefs.getString("currentCompany_DBID", ""));
+        SettingDao settingDao = app.getDatabaseAccess().getSettingByCompanyId(prefs.getString("currentCompany_DBID", ""));
         // When the current company has no saved setting, each per-document default comment
         // (invoice, estimate, purchase order, credit memo) takes the generic
         // setting_defaultcomment value. This happens only while it still equals the thankyou
@@ -456,7 +456,7 @@ public class Main_Activity
             AppUtils.applySettingToPrefs(prefs, settingDao, app);
             // An existing setting without a labels row gets default labels created under that
             // setting's id.
-            LabelsDao labelsDao =app.getCacheManager().getLabelBySettingId(settingDao.getSettingID());
+            LabelsDao labelsDao =app.getDatabaseAccess().getLabelBySettingId(settingDao.getSettingID());
             if (labelsDao != null) {
 
                 AppUtils.applyLabelsToPrefs(prefs, labelsDao);
@@ -477,9 +477,9 @@ public class Main_Activity
      */
     private void loadCompanyInfo(boolean loadAddress){
         companies.clear();
-        companies.addAll(dbManager.getUnsyncedCompanies());
+        companies.addAll(dbManager.getCompanies());
 
-        int invoicesizefirst = app.getCacheManager().countUserInvoices();
+        int invoicesizefirst = app.getDatabaseAccess().countUserInvoices();
         activeBusinessCount = 0;
         editor.putInt("InvoiceSize",invoicesizefirst).apply();
 
@@ -535,19 +535,19 @@ public class Main_Activity
             app.setCompanyDao(null);
         }
         companyDetails.clear();
-        companyDetails.addAll(dbManager.getCompanyDetailsByCompany(prefs.getString("currentCompany_DBID", "")));
+        companyDetails.addAll(dbManager.getCompanyDetails(prefs.getString("currentCompany_DBID", "")));
         companyAddresses.clear();
         companyAddresses.addAll(dbManager.getAddressDetailsByCompany(prefs.getString("currentCompany_DBID", "")));
 
         companyCount = 0;
-        companyCount = dbManager.countUnsyncedInvoices();
+        companyCount = dbManager.getCompanyCount();
 
         // isRestSetting is a one-shot flag, set by the business list result. It is cleared first
         // so the settings reload runs once, and then the chosen company's settings and labels are
         // loaded into preferences.
         if (prefs.getBoolean("isRestSetting",false)){
             editor.putBoolean("isRestSetting",false).commit();
-            SettingDao settingDao = dbManager.getLatestSetting(prefs.getString("currentCompany_DBID", ""));
+            SettingDao settingDao = dbManager.getSettingByCompanyId(prefs.getString("currentCompany_DBID", ""));
             if (settingDao != null){
 
                 AppUtils.applySettingToPrefs(prefs, settingDao, app);
@@ -571,7 +571,7 @@ public class Main_Activity
         // is stored.
         AppUtils.currencyCode = prefs.getString("currencyCode", "USD");
         AppUtils.useCurrencySymbol = prefs.getInt("isUseCurrencySymbol", 1);
-        AppUtils.isPlacedBeforehand = prefs.getInt("isPlacedBeforehand", 1);
+        AppUtils.placedBeforehand = prefs.getInt("isPlacedBeforehand", 1);
         // Every company needs a template, so a default one is created the first time a company
         // without one is loaded.
         if (dbManager.getTemplateByBusiness(prefs.getString("currentCompany_DBID", "")) == null){
@@ -610,7 +610,7 @@ public class Main_Activity
                 newexpense.setExpCategoryName(Expense_Categories[i]);
                 newexpense.setIsDefault(1);
                 newexpense.setSyncStatus(0);
-                app.getCacheManager().insertExpenseCategory(newexpense);
+                app.getDatabaseAccess().insertExpenseCategory(newexpense);
             }
         }
     }
@@ -640,7 +640,7 @@ public class Main_Activity
         if (company.getCompanyFieldContent()==null||"".equals(company.getCompanyFieldContent())) {
             ArrayList<CompanyDetailDao> companyDetailDaos = new ArrayList<>();
             companyDetailDaos.clear();
-            companyDetailDaos.addAll(dbManager.getCompanyDetailsByCompany(company.getCompanyDBID()));
+            companyDetailDaos.addAll(dbManager.getCompanyDetails(company.getCompanyDBID()));
             if (companyDetailDaos.size() > 0){
                 String fieldName = "";
                 String fieldContent = "";
@@ -858,7 +858,7 @@ public class Main_Activity
                     Toast.LENGTH_SHORT).show();
             lastBackPressTime = System.currentTimeMillis();
         } else {
-            SyncManager.onAppExit();
+            SyncManager.stopExecutors();
             boolean isOpenReminder = prefs.getBoolean("reminder_switch", false);
             if (isOpenReminder){
                 app.setReminderScheduled(false);
@@ -1047,7 +1047,7 @@ public class Main_Activity
     }
 
     public void checkRateDialog() {
-        long subexpireDate = DateFormatter.getInstance().parseToMillis(app.getSubscriptionInfo().getExpireDate()) ;
+        long subexpireDate = DateFormatter.getInstance().parseDateTimeMillis(app.getSubscriptionInfo().getExpireDate()) ;
         int showrateNumber = prefs.getInt("New_ISSHOWRATE_NUMBER", 1);
         boolean clickReminderMeLater = prefs.getBoolean(
                 "ISCLICKREMINDERMELATER", false);
@@ -1131,7 +1131,7 @@ public class Main_Activity
         activity = this;
 
         app = (MyApplication) getApplication();
-        dbManager = app.getCacheManager();
+        dbManager = app.getDatabaseAccess();
         // 1_NewUser counts launches starting from a default of 1. After this increment the value
         // is never 1, so the guest check at the end of onCreate always sees a launch count above
         // 1.
@@ -1162,7 +1162,7 @@ public class Main_Activity
 
         app.setLastPageIndex(dm2.densityDpi);
 
-        companyCount = dbManager.countUnsyncedInvoices();
+        companyCount = dbManager.getCompanyCount();
 
         buildDeviceInfo();
         // initCompanies must run before the checks below, because it sets transactionsDao, which
@@ -1182,7 +1182,7 @@ public class Main_Activity
         // Offers are only considered without an expiry date and with billing available. New users
         // see the guide first. The ladder offer goes to new users only after their first launch,
         // while existing users can see it on any launch. The apply call persists the icon flag.
-        if (transactionsDao.getExpireDate() == null && BillingAvailability.isAvailable(this)){
+        if (transactionsDao.getExpireDate() == null && BillingAvailability.isBillingServiceAvailable(this)){
             if (prefs.getBoolean("is_new_user", false)) {
                 if (prefs.getBoolean("show_guide_special", true)) {
                     mainHandler.sendEmptyMessage(10010);
@@ -1231,8 +1231,8 @@ public class Main_Activity
                                         logsDao.setUpdataTag(1);
                                         logsDao.setAccessDate(
                                                 AppUtils.formatDate(new Date()));
-                                        dbManager.updateLogDescription(logsDao);
-                                        SyncManager.syncLog(logsDao,app);
+                                        dbManager.updateLog(logsDao);
+                                        SyncManager.uploadLog(logsDao,app);
                                     }
                                 }
                             }
@@ -1327,7 +1327,7 @@ public class Main_Activity
                                 .commit();
                         currentFragment = invoicesFragment;
 
-                        SyncManager.syncIfNeeded(prefs , app);
+                        SyncManager.startSyncIfAllowed(app, prefs);
 
                         AppLog.logDebug("main_invoices");
                         return true;
@@ -1368,7 +1368,7 @@ public class Main_Activity
                                 .commit();
                         currentFragment = estimatesFragment;
 
-                        SyncManager.syncIfNeeded(prefs , app);
+                        SyncManager.startSyncIfAllowed(app, prefs);
                         return true;
                     case R.id.main_clients:
                         AppLog.logDebug("main_clients");
@@ -1401,7 +1401,7 @@ public class Main_Activity
                                 .commit();
                         currentFragment = clientsFragment;
 
-                        SyncManager.syncIfNeeded(prefs , app);
+                        SyncManager.startSyncIfAllowed(app, prefs);
                         return true;
                     case R.id.main_items:
                         AppLog.logDebug("main_items");
@@ -1440,7 +1440,7 @@ public class Main_Activity
                                 .commit();
                         currentFragment = itemsFragment;
 
-                        SyncManager.syncIfNeeded(prefs , app);
+                        SyncManager.startSyncIfAllowed(app, prefs);
                         return true;
                     case R.id.main_reports:
                         AppLog.logDebug("main_reports");
@@ -1487,7 +1487,7 @@ public class Main_Activity
                                 .commit();
                         currentFragment = reportsFragment;
 
-                        SyncManager.syncIfNeeded(prefs , app);
+                        SyncManager.startSyncIfAllowed(app, prefs);
                         return true;
                 }
                 return false;
@@ -1550,17 +1550,17 @@ public class Main_Activity
             @Override
             public void run() {
                 InvoiceFiles.deleteZeroLengthFiles(activity,
-                        InvoiceFiles.getRootPath(app)
+                        InvoiceFiles.getStorageRoot(app)
                                 + "/TinyInvoice/", ".jpg", true);
                 InvoiceFiles.deleteRecursively(activity,
-                        new File(InvoiceFiles.getRootPath(app)
+                        new File(InvoiceFiles.getStorageRoot(app)
                                 + "/TinyInvoice/invoicesPhoto/InvoiceOriginalImage/"));
-                InvoiceFiles.printDirectories(InvoiceFiles.getRootPath(app)
+                InvoiceFiles.printDirectories(InvoiceFiles.getStorageRoot(app)
                         + "/TinyInvoice/invoicesPhoto/");
             }
         }).start();
 
-        SyncManager.syncIfNeeded(prefs , app);
+        SyncManager.startSyncIfAllowed(app, prefs);
 
 
         // Guests without a Parse user are checked on every launch after the first. 1_NewUser was
@@ -1580,7 +1580,7 @@ public class Main_Activity
         super.onDestroy();
         // The save handler is cleared so app stops posting to this destroyed activity's handler.
         app.setSaveHandler(null);
-        SyncManager.release();
+        SyncManager.awaitAndStopExecutors();
     }
 
     @Override

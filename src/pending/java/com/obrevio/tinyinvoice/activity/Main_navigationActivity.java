@@ -1,8 +1,8 @@
 package com.obrevio.tinyinvoice.activity;
 
-import app.core.common.utils.AppUtils;
-import app.core.common.utils.DialogUtils;
-import app.core.common.utils.PathUtils;
+import app.util.AppUtils;
+import app.util.DialogUtils;
+import app.util.InvoiceFiles;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -28,10 +28,10 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.obrevio.tinyinvoice.R;
 import com.obrevio.tinyinvoice.dao.CompanyDao;
-import com.obrevio.tinyinvoice.fragment.zhuce1Fragment;
+import com.obrevio.tinyinvoice.fragment.Huadong1Fragment;
 import com.obrevio.tinyinvoice.fragment.zhuce2Fragment;
 import com.obrevio.tinyinvoice.fragment.zhuce3Fragment;
-import com.obrevio.tinyinvoice.fragment.zhuce4Fragment;
+import com.obrevio.tinyinvoice.fragment.Huadong3Fragment;
 import com.flurry.android.FlurryAgent;
 
 import java.io.File;
@@ -60,10 +60,10 @@ public class Main_navigationActivity extends BaseActivity  implements View.OnCli
 	private SharedPreferences.Editor prefsEditor;
 	private MyApplication app;
 	private RegistrationPagerAdapter pagerAdapter;
-	private zhuce1Fragment page1Fragment;
+	private Huadong1Fragment page1Fragment;
 	private zhuce2Fragment page2Fragment;
 	private zhuce3Fragment page3Fragment;
-	private zhuce4Fragment page4Fragment;
+	private Huadong3Fragment page4Fragment;
 	private ArrayList<Fragment> fragments=new ArrayList<Fragment>();
 
 	private String logoDirPath;
@@ -84,8 +84,8 @@ public class Main_navigationActivity extends BaseActivity  implements View.OnCli
 		// The logo directory path ends in "/", but the invoice image path does not. Both are used
 		// as parent directories through new File(dir, name), so the trailing slash makes no
 		// difference there.
-		logoDirPath=PathUtils.getBasePath(app) + "/TinyInvoice/logo" + "/";
-		invoiceImageDirPath= PathUtils.getBasePath(app) + "/TinyInvoice/invoicesPhoto/InvoiceOriginalImage";
+		logoDirPath=InvoiceFiles.getStorageRoot(app) + "/TinyInvoice/logo" + "/";
+		invoiceImageDirPath= InvoiceFiles.getStorageRoot(app) + "/TinyInvoice/invoicesPhoto/InvoiceOriginalImage";
 		logoDir=new File(logoDirPath);
 		if (!logoDir.exists()) {
 			logoDir.mkdirs();
@@ -99,10 +99,10 @@ public class Main_navigationActivity extends BaseActivity  implements View.OnCli
 
 	private void setupPages(){
 		fragments.clear();
-		page1Fragment=new zhuce1Fragment();
+		page1Fragment=new Huadong1Fragment();
 		page2Fragment=new zhuce2Fragment();
 		page3Fragment=new zhuce3Fragment();
-		page4Fragment=new zhuce4Fragment();
+		page4Fragment=new Huadong3Fragment();
 		fragments.add(page1Fragment);
 		fragments.add(page2Fragment);
 		fragments.add(page3Fragment);
@@ -169,7 +169,7 @@ public class Main_navigationActivity extends BaseActivity  implements View.OnCli
 					Uri selectedImageUri=data.getData();
 					cropIntent.setData(selectedImageUri);
 					cropIntent.putExtra("soure", 0);
-					cropIntent.putExtra("logo_path", PathUtils.getBasePath(app) + "/TinyInvoice/logo"
+					cropIntent.putExtra("logo_path", InvoiceFiles.getStorageRoot(app) + "/TinyInvoice/logo"
 							+ "/"+logoFileName);
 					// Request code 2 routes the cropped result back to case 2 below.
 					startActivityForResult(cropIntent,2);
@@ -188,7 +188,7 @@ public class Main_navigationActivity extends BaseActivity  implements View.OnCli
 					Intent cropIntent = new Intent(activity, CropImage_logo_Activity.class);
 					cropIntent.setData(Uri.fromFile(f));
 					cropIntent.putExtra("soure", 0);
-					cropIntent.putExtra("logo_path", PathUtils.getBasePath(app) + "/TinyInvoice/logo"
+					cropIntent.putExtra("logo_path", InvoiceFiles.getStorageRoot(app) + "/TinyInvoice/logo"
 							+ "/"+logoFileName);
 					startActivityForResult(cropIntent,2);
 			}break;
@@ -452,7 +452,7 @@ public class Main_navigationActivity extends BaseActivity  implements View.OnCli
 			}
 			app.setCurrentCompany(company);
 			company.setDataCreationVersion(AppUtils.getAppVersion(activity));
-			app.getDbHelper().insertCompany(company);
+			app.getDatabaseAccess().insertCompany(company);
 			// These keys mark the new company as current for later screens. They are written only
 			// after insertCompany.
 			prefsEditor.putString("currentCompany_DBID", company.getCompanyDBID());

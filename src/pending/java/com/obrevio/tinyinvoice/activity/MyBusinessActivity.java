@@ -24,7 +24,7 @@ import com.obrevio.tinyinvoice.adpter.BusinessAdapter;
 import com.obrevio.tinyinvoice.dao.CompanyDao;
 import com.obrevio.tinyinvoice.dao.TransactionsDao;
 import com.obrevio.tinyinvoice.view.RecyclerViewNoBugLinearLayoutManager;
-import com.obrevio.tinyinvoice.view.PrimaryBusinessDialog;
+import com.obrevio.tinyinvoice.view.PrimaryCompanyDialog;
 import com.scwang.smart.refresh.header.ClassicsHeader;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import app.util.AnalyticsTracker;
 import app.util.AppLog;
 import app.util.AppUtils;
-import util.DateFormatter;
+import app.util.DateFormatter;
 import app.util.InvoiceHelper;
 import app.util.SyncManager;
 
@@ -139,7 +139,7 @@ public class MyBusinessActivity extends BaseActivity implements View.OnClickList
 
         if (AppUtils.isNetworkAvailable(activity)) {
             if (transactions.size() > 0 && transactions.get(0) != null) {
-                SyncManager.startTransactionDownload(app, prefs);
+                SyncManager.downloadTransactions(app, prefs);
                 long curTime = System.currentTimeMillis();
                 long expireDate = DateFormatter.getInstance().parseDateTimeMillis(transactions.get(0).getExpireDate());
                 prefs.edit().putLong("expiredate", expireDate).commit();
@@ -194,9 +194,9 @@ public class MyBusinessActivity extends BaseActivity implements View.OnClickList
 
     private void queryData(){
         companies.clear();
-        companies.addAll(app.getCacheManager().getAllCompanies());
+        companies.addAll(app.getDatabaseAccess().getCompanies());
         transactions.clear();
-        transactions.addAll(app.getCacheManager().getAllTransactions());
+        transactions.addAll(app.getDatabaseAccess().getTransactions());
         if(companies.size()>0){
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 companies.sort(InvoiceHelper.getInstance().getAccessDateComparator());
@@ -340,8 +340,8 @@ public class MyBusinessActivity extends BaseActivity implements View.OnClickList
             }
             finish();
         } else if (id == R.id.setting_primay) {
-            PrimaryBusinessDialog dialog = new PrimaryBusinessDialog(activity, R.style.Dialog, app, companies);
-            dialog.setOnPrimaryChangedListener(new PrimaryBusinessDialog.OnPrimaryChangedListener() {
+            PrimaryCompanyDialog dialog = new PrimaryCompanyDialog(activity, R.style.Dialog, app, companies);
+            dialog.setListener(new PrimaryCompanyDialog.OnPrimaryChangedListener() {
                 @Override
                 public void onPrimaryChanged() {
                     queryData();

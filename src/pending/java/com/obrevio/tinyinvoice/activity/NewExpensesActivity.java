@@ -51,7 +51,7 @@ import java.util.Date;
 import java.util.HashMap;
 
 import app.util.AppUtils;
-import util.DateFormatter;
+import app.util.DateFormatter;
 import app.util.DialogUtils;
 import app.util.InvoiceFiles;
 import app.util.InvoiceHelper;
@@ -501,17 +501,17 @@ public class NewExpensesActivity extends BaseActivity implements View.OnClickLis
                 // formatted date.
                 if (!"".equals(createDate)) {
                     expense.setCreateDate(createDate);
-                    expense.setCreateDatetime(DateFormatter.getInstance().toMillis(createDate));
+                    expense.setCreateDatetime(DateFormatter.getInstance().parseDateTimeMillis(createDate));
                 } else {
                     expense.setCreateDate(AppUtils.formatDate(new Date()));
-                    expense.setCreateDatetime(DateFormatter.getInstance().toMillis(expense.getCreateDate()));
+                    expense.setCreateDatetime(DateFormatter.getInstance().parseDateTimeMillis(expense.getCreateDate()));
                 }
 
                 // New records are stored with updata tag 1 and sync status 0 before the upload is
                 // attempted.
                 expense.setUpdataTag(1);
                 expense.setDataCreationVersion(AppUtils.getAppVersion(activityContext));
-                mapp.getCacheManager().insertExpense(expense);
+                mapp.getDatabaseAccess().insertExpense(expense);
                 SyncManager.uploadExpense(expense, mapp);
                 exit();
             }
@@ -522,9 +522,9 @@ public class NewExpensesActivity extends BaseActivity implements View.OnClickLis
      * mkdirs is a no-op when a folder already exists.
      */
     private void initStoragePaths() {
-        expensesDirPath = InvoiceFiles.getRootPath(app)
+        expensesDirPath = InvoiceFiles.getStorageRoot(app)
                 + "/TinyInvoice/Expenses/";
-        invoicePhotoPath = InvoiceFiles.getRootPath(app)
+        invoicePhotoPath = InvoiceFiles.getStorageRoot(app)
                 + "/TinyInvoice/invoicesPhoto/InvoiceOriginalImage/";
         expensesDir = new File(expensesDirPath);
         expensesDir.mkdirs();
@@ -923,7 +923,7 @@ public class NewExpensesActivity extends BaseActivity implements View.OnClickLis
     @SuppressLint("CutPasteId")
     private void initView() {
         clientsById.clear();
-        clientsById.putAll(app.getCacheManager().getClientMap());
+        clientsById.putAll(app.getDatabaseAccess().getClientMap());
         // At this point clientDbId is still its initial empty value, so a lookup only finds a
         // client stored under the empty key.
         if (clientDbId != null && clientsById.size() > 0) {
@@ -931,7 +931,7 @@ public class NewExpensesActivity extends BaseActivity implements View.OnClickLis
                 selectedClient = clientsById.get(clientDbId);
             }
         }
-        expenseSequence = app.getCacheManager().getExpenseSequence();
+        expenseSequence = app.getDatabaseAccess().countUserInvoices();
 
 
 

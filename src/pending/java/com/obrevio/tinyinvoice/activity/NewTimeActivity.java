@@ -39,7 +39,7 @@ import java.util.Date;
 import java.util.HashMap;
 
 import app.util.AppUtils;
-import util.DateFormatter;
+import app.util.DateFormatter;
 import app.util.DialogUtils;
 import app.util.InvoiceHelper;
 import app.util.SyncManager;
@@ -237,7 +237,7 @@ public class NewTimeActivity extends BaseActivity implements View.OnClickListene
 
         myTimeDao.setDataCreationVersion(AppUtils.getVersionName(activity));
 
-        mapp.getCacheManager().saveMyTime(myTimeDao);
+        mapp.getDatabaseAccess().insertTimeMoney(myTimeDao);
         SyncManager.uploadMyTime(myTimeDao, app);
         finish();
     }

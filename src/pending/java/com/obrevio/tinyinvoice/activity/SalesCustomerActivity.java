@@ -54,7 +54,7 @@ import com.obrevio.tinyinvoice.dao.ReportsinvoiceDetailDao;
 import com.obrevio.tinyinvoice.view.InvoiceDetailDialog;
 import com.obrevio.tinyinvoice.view.ListViewForScrollView;
 import com.obrevio.tinyinvoice.view.MouthStatisticalViewX_Reports;
-import com.obrevio.tinyinvoice.view.PieChartBuilder;
+import com.obrevio.tinyinvoice.view.PieChartHelper;
 import com.obrevio.tinyinvoice.view.ReportPdfCreator;
 import com.obrevio.tinyinvoice.view.TouchHorizontalScrollView;
 import com.obrevio.tinyinvoice.view.TouchRelativeLayout;
@@ -63,7 +63,7 @@ import report.ReportCell;
 import report.ReportDataRow;
 import report.ReportGroup;
 
-import chart.PieChartData;
+import org.achartengine.model.CategorySeries;
 
 import app.db.DatabaseAccess;
 import app.export.CustomerReportCsvExporter;
@@ -73,7 +73,7 @@ import app.util.AppUtils;
 import app.util.InvoiceFiles;
 import app.util.InvoiceHelper;
 
-import analytics.Analytics;
+import com.flurry.android.FlurryAgent;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -140,7 +140,7 @@ public class SalesCustomerActivity extends BaseActivity implements View.OnClickL
 	private ArrayList<ReportsinvoiceDetailDao> fullRows = new ArrayList<ReportsinvoiceDetailDao>();
 	private LinearLayout monthTitleLayout;
 	private ArrayList<Integer> chartColors=new ArrayList<Integer>();
-	PieChartData chartData=new PieChartData("Vehicles Chart");
+	CategorySeries chartData=new CategorySeries("Vehicles Chart");
 	private String yearString;
 	private TouchRelativeLayout leftTouchLayout;
 	private TouchHorizontalScrollView horizontalScroll;
@@ -209,9 +209,9 @@ public class SalesCustomerActivity extends BaseActivity implements View.OnClickL
 	private Runnable loadRunnable = new Runnable() {
 		@Override
 		public void run() {
-			selectedYearCount = app.getDatabase().getUsageCount();
+			selectedYearCount = app.getDatabaseAccess().countUserInvoices();
 			invoices.clear();
-			invoices.addAll(dataService.queryInvoices("Invoice"));
+			invoices.addAll(dataService.getInvoicesByType("Invoice"));
 			AppLog.logDebug("hideProgressDialog88888:"+ AppUtils.formatDuration(System.currentTimeMillis()-startTime));
 			computeDateRange(invoices);
 			clientByName.clear();
@@ -375,9 +375,9 @@ public class SalesCustomerActivity extends BaseActivity implements View.OnClickL
 
 						// The PDF uses a second chart view so that the displayed chart is not
 						// resized while it is being rendered.
-						chartView = new PieChartBuilder().build(context, chartColors, chartData, 1);
+						chartView = new PieChartHelper().createChartView(context, chartColors, chartData, 1);
 						chartView.setLayoutParams(new ViewGroup.LayoutParams(dip2px(360), dip2px(360)));
-						exportChartView = new PieChartBuilder().build(context, chartColors, chartData, 1);
+						exportChartView = new PieChartHelper().createChartView(context, chartColors, chartData, 1);
 						exportChartView.setLayoutParams(new ViewGroup.LayoutParams(dip2px(360), dip2px(360)));
 						chartContainer.removeAllViews();
 						chartContainer.addView(chartView);
@@ -431,7 +431,7 @@ public class SalesCustomerActivity extends BaseActivity implements View.OnClickL
 					shareReportPdf();
 					break;
 				case 11:
-					Analytics.logEvent("3_print");
+					FlurryAgent.logEvent("3_print");
 					try {
 						printManager = (PrintManager) primaryBaseActivity.getSystemService(PRINT_SERVICE);
 						printManager.print(prefs.getString("invoiceType_and_Number", ""), new PdfPrintAdapter(
@@ -968,7 +968,7 @@ public class SalesCustomerActivity extends BaseActivity implements View.OnClickL
 		context = this;
 		MyApplication.activityList.add(this);
 		app = (MyApplication) context.getApplication();
-		dataService = app.getDatabase();
+		dataService = app.getDatabaseAccess();
 		prefs = context.getSharedPreferences("tinyinvoice", MODE_PRIVATE);
 		prefsEditor = prefs.edit();
 		if (!prefs.getBoolean("isPad", false)) {
@@ -1824,10 +1824,10 @@ public class SalesCustomerActivity extends BaseActivity implements View.OnClickL
 					msg.what = 11;
 					messageHandler8.sendMessage(msg);
 				}
-				Analytics.logEvent("7_PDF_Success");
+				FlurryAgent.logEvent("7_PDF_Success");
 			} catch (Exception e2) {
 				e2.printStackTrace();
-				Analytics.logEvent("7_PDF_Failed");
+				FlurryAgent.logEvent("7_PDF_Failed");
 				Message msg = new Message();
 				msg.what = 12;
 				messageHandler8.sendMessage(msg);
@@ -1907,10 +1907,10 @@ public class SalesCustomerActivity extends BaseActivity implements View.OnClickL
 				Message msg=new Message();
 				msg.what=13;
 				messageHandler8.sendMessage(msg);
-				Analytics.logEvent("7_CSV_Success");
+				FlurryAgent.logEvent("7_CSV_Success");
 			} catch (Exception e) {
 				e.printStackTrace();
-				Analytics.logEvent("7_CSV_Failed");
+				FlurryAgent.logEvent("7_CSV_Failed");
 				Message msg = new Message();
 				msg.what = 12;
 				messageHandler8.sendMessage(msg);

@@ -19,7 +19,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.db.DatabaseAccess
 import app.util.AppLog
 import app.util.AppUtils
-import util.DateFormatter
+import app.util.DateFormatter
 import app.util.InvoiceFiles
 import app.util.InvoiceHelper
 import app.util.SyncManager
@@ -108,7 +108,7 @@ class TrashActivity : BaseActivity(), View.OnClickListener, Handler.Callback, Sw
         super.onCreate(savedInstanceState)
         mActivity = this
         myApplication = application as MyApplication
-        db = myApplication!!.getCacheManager()
+        db = myApplication!!.getDatabaseAccess()
         myApplication!!.currentActivity = mActivity
         preferences1 = mActivity!!.getSharedPreferences("tinyinvoice", Context.MODE_PRIVATE)
         editor = preferences1!!.edit()
@@ -331,7 +331,7 @@ class TrashActivity : BaseActivity(), View.OnClickListener, Handler.Callback, Sw
         invoiceDao.accessDatetime = Date().time
         invoiceDao.syncStatus = 1
         invoiceDao.updataTag = 1
-        db!!.updateInvoiceReadFlag(invoiceDao)
+        db!!.updateInvoice(invoiceDao)
         updateinvoiceList.add(invoiceDao)
     }
 
@@ -561,7 +561,7 @@ class TrashActivity : BaseActivity(), View.OnClickListener, Handler.Callback, Sw
     private fun setQueryData() {
         AppLog.logDebug("invoiceList2222:" + invoiceList.size)
         currency = preferences1!!.getString("setting_currency", "$")!!
-        invoicesszie = myApplication!!.cacheManager.countUserInvoices()
+        invoicesszie = myApplication!!.databaseAccess.countUserInvoices()
         invoiceList.clear()
         invoiceList.addAll(db!!.getPendingInvoices())
 
@@ -779,7 +779,7 @@ class TrashActivity : BaseActivity(), View.OnClickListener, Handler.Callback, Sw
 
             db!!.database.setTransactionSuccessful()
             db!!.database.endTransaction()
-            SyncManager.syncCreditMemos(preferences1, 1, myApplication)
+            SyncManager.downloadInvoicesInBackground(preferences1, 1, myApplication)
             currentList.clear()
             Multiple_Done()
             mHandler.sendEmptyMessage(0)
@@ -877,7 +877,7 @@ class TrashActivity : BaseActivity(), View.OnClickListener, Handler.Callback, Sw
         invoiceDao.accessDatetime = Date().time
         invoiceDao.syncStatus = 2
         invoiceDao.updataTag = 1
-        db!!.updateInvoiceReadFlag(invoiceDao)
+        db!!.updateInvoice(invoiceDao)
         updateinvoiceList.add(invoiceDao)
     }
 
@@ -891,7 +891,7 @@ class TrashActivity : BaseActivity(), View.OnClickListener, Handler.Callback, Sw
         invoiceDao.syncStatus  = 0
         invoiceDao.updataTag = 1
         invoiceDao.setBelongFolderID("")
-        db!!.updateInvoiceReadFlag(invoiceDao)
+        db!!.updateInvoice(invoiceDao)
         updateinvoiceList.add(invoiceDao)
     }
 
@@ -1105,7 +1105,7 @@ class TrashActivity : BaseActivity(), View.OnClickListener, Handler.Callback, Sw
         // Saving runs after all totals are computed, so the loop above only changes objects in
         // memory.
         for( updataInvoice in updateLise) {
-            myApplication!!.cacheManager.updateInvoiceReadFlag(updataInvoice)
+            myApplication!!.databaseAccess.updateInvoice(updataInvoice)
         }
     }
 }

@@ -1,11 +1,11 @@
 package com.obrevio.tinyinvoice.fragment;
 
-import base.app.core.db.InvoiceDatabase;
-import base.app.core.util.ActionCallback;
-import base.app.core.util.AppUtils;
-import base.app.core.util.DialogUtils;
-import base.app.core.util.LogUtil;
-import base.app.core.util.SyncUtils;
+import app.db.DatabaseAccess;
+import app.util.AccessCallback;
+import app.util.AppUtils;
+import app.util.DialogUtils;
+import app.util.AppLog;
+import app.util.SyncManager;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
@@ -95,7 +95,7 @@ public class CreditMemosFragment extends Fragment implements View.OnClickListene
     private RelativeLayout editLayout, invoiceLayout;
 
 	private MyApplication app;
-	private InvoiceDatabase dataHelper;
+	private DatabaseAccess dataHelper;
 	private FragmentActivity activity;
 	private SharedPreferences prefs;
 	private SharedPreferences.Editor prefsEditor;
@@ -155,7 +155,7 @@ public class CreditMemosFragment extends Fragment implements View.OnClickListene
 
 		app = (MyApplication) activity.getApplication();
 		app.setCurrentActivity(activity);
-		dataHelper = app.getDatabase();
+		dataHelper = app.getDatabaseAccess();
 		// The application routes its messages to this fragment's handler. onDestroy unregisters
 		// it.
 		app.setHandler(handler);
@@ -194,9 +194,9 @@ public class CreditMemosFragment extends Fragment implements View.OnClickListene
 		// is stopped at once, so it does not stay stuck. The sync type is set before the sync
 		// starts.
 		if (app.isSyncAvailable()&&!inSearch) {
-            LogUtil.log("onRefresh");
+            AppLog.logDebug("onRefresh");
 			BaseActivity.syncType = 3;
-			SyncUtils.startSync(handler, 0, prefs, app);
+			SyncManager.startSyncWithHandler(handler, 0, prefs, app);
 		} else {
 			refreshLayout.setRefreshing(false);
 		}
@@ -304,7 +304,7 @@ public class CreditMemosFragment extends Fragment implements View.OnClickListene
 							logs.setSyncStatus(1);
 							logs.setAccessDate(AppUtils.formatDate(new Date()));
 							logs.setUpdataTag(1);
-							dataHelper.updateLogs(logs);
+							dataHelper.updateLog(logs);
 
 							selectedLogs.add(logs);
 						}
@@ -318,13 +318,13 @@ public class CreditMemosFragment extends Fragment implements View.OnClickListene
 
 				// The sync receives the selection list, together with the pay histories and logs
 				// gathered for it.
-				SyncUtils.syncPermanentDelete(prefs,selectedInvoices,selectedPayHistories,selectedItems,selectedLogs,app);
+				SyncManager.uploadDeletedInvoices(prefs,selectedInvoices,selectedPayHistories,selectedItems,selectedLogs,app);
         } else {
                 for (int i = 0; i < selectedInvoices.size(); i++) {
                     markDeleted(selectedInvoices, i);
                 }
                 // Soft deletes are synced as ordinary invoice updates, passing the selection list.
-                SyncUtils.syncInvoices(prefs, selectedInvoices, app);
+                SyncManager.uploadInvoices(prefs, selectedInvoices, app);
 			}
 
 			startLoadIfReady();
@@ -496,7 +496,7 @@ public class CreditMemosFragment extends Fragment implements View.OnClickListene
 	 * The current memo count is compared against the free limit. creditMemoCount is refreshed on
 	 * every load.
 	 */
-	private boolean checkAddPermission(int count, int type, ActionCallback callback) {
+	private boolean checkAddPermission(int count, int type, AccessCallback callback) {
 		boolean allow = AppUtils.checkFreeLimit(app, activity, count, true, "PAY08_E", "_1ST_ADD_CREDITMEMOS", type, callback);
 		return allow;
 	}
@@ -506,7 +506,7 @@ public class CreditMemosFragment extends Fragment implements View.OnClickListene
 			for (int i = 0; i < selectedInvoices.size(); i++) {
 				restoreInvoice(selectedInvoices, i);
 			}
-			SyncUtils.syncInvoices(prefs, selectedInvoices, app);
+			SyncManager.uploadInvoices(prefs, selectedInvoices, app);
 
 			startLoadIfReady();
 
@@ -840,7 +840,7 @@ public class CreditMemosFragment extends Fragment implements View.OnClickListene
 						// changedInvoices is cleared first, so the sync sends only this one memo.
 						changedInvoices.clear();
 						restoreInvoice(trashShown, position);
-						SyncUtils.syncInvoices(prefs, changedInvoices, app);
+						SyncManager.uploadInvoices(prefs, changedInvoices, app);
 
 						trashShown.remove(position);
                         trashAdapter.notifyItemRemoved(position);
@@ -890,7 +890,7 @@ public class CreditMemosFragment extends Fragment implements View.OnClickListene
 								logs.setSyncStatus(1);
 								logs.setAccessDate(AppUtils.formatDate(new Date()));
 								logs.setUpdataTag(1);
-								dataHelper.updateLogs(logs);
+								dataHelper.updateLog(logs);
 
 								selectedLogs.add(logs);
 							}
@@ -898,7 +898,7 @@ public class CreditMemosFragment extends Fragment implements View.OnClickListene
 
                         // The row is removed from the list and the adapter only after the database
                         // and sync work, so the position still points at the same memo throughout.
-                        SyncUtils.syncPermanentDelete(prefs, changedInvoices, selectedPayHistories, selectedItems, selectedLogs, app);
+                        SyncManager.uploadDeletedInvoices(prefs, changedInvoices, selectedPayHistories, selectedItems, selectedLogs, app);
                         trashShown.remove(position);
                         trashAdapter.notifyItemRemoved(position);
                     }
@@ -929,7 +929,7 @@ public class CreditMemosFragment extends Fragment implements View.OnClickListene
 								case 0:
 									changedInvoices.clear();
 									restoreInvoice(trashShown, position);
-									SyncUtils.syncInvoices(prefs, changedInvoices, app);
+									SyncManager.uploadInvoices(prefs, changedInvoices, app);
 
 									trashShown.remove(position);
 									trashAdapter.notifyDataSetChanged();
@@ -985,13 +985,13 @@ public class CreditMemosFragment extends Fragment implements View.OnClickListene
 											logs.setSyncStatus(1);
 											logs.setAccessDate(AppUtils.formatDate(new Date()));
 											logs.setUpdataTag(1);
-											dataHelper.updateLogs(logs);
+											dataHelper.updateLog(logs);
 
 											selectedLogs.add(logs);
 										}
 									}
 
-									SyncUtils.syncPermanentDelete(prefs, changedInvoices, selectedPayHistories, selectedItems, selectedLogs, app);
+									SyncManager.uploadDeletedInvoices(prefs, changedInvoices, selectedPayHistories, selectedItems, selectedLogs, app);
 									trashShown.remove(position);
 									trashAdapter.notifyItemRemoved(position);
 									countText.setText(trashShown.size() + " " + activity.getResources().getString(R.string.creditmemos));
@@ -1277,9 +1277,9 @@ public class CreditMemosFragment extends Fragment implements View.OnClickListene
 			// checkAddPermission either allows the add right away by returning true, or grants it
 			// later through onGranted. Both paths store the invoice type and open the new-invoice
 			// screen in the same way.
-			if (AppUtils.isClickAllowed() && checkAddPermission(creditMemoCount, 0, new ActionCallback() {
+			if (AppUtils.isClickAllowed() && checkAddPermission(creditMemoCount, 0, new AccessCallback() {
                 @Override
-                public void onGranted() {
+                public void onAction() {
                     prefsEditor.putString("invoiceType", "CreditMemos");
                     prefsEditor.commit();
                     startActivity(new Intent(activity, NewInvoicesActivity.class));
@@ -1540,14 +1540,14 @@ public class CreditMemosFragment extends Fragment implements View.OnClickListene
 														logs.setSyncStatus(1);
 														logs.setAccessDate(AppUtils.formatDate(new Date()));
 														logs.setUpdataTag(1);
-														dataHelper.updateLogs(logs);
+														dataHelper.updateLog(logs);
 
 														selectedLogs.add(logs);
 													}
 												}
 
 											}
-                                            SyncUtils.syncEmptyTrash(prefs, changedInvoices, selectedPayHistories, selectedItems, selectedLogs, app);
+                                            SyncManager.uploadDeletedInvoices(prefs, changedInvoices, selectedPayHistories, selectedItems, selectedLogs, app);
 
                                             // The local list is cleared right away. Message 0 then
                                             // reloads from the database.
@@ -1827,7 +1827,7 @@ public class CreditMemosFragment extends Fragment implements View.OnClickListene
 			}
 		}
 		for (InvoiceDao invoice : invoiceso) {
-			app.getDatabase().updateInvoice(invoice);
+			app.getDatabaseAccess().updateInvoice(invoice);
 		}
 
 	}
@@ -1939,7 +1939,7 @@ public class CreditMemosFragment extends Fragment implements View.OnClickListene
 		loadedInvoices.clear();
 		loadedInvoices.addAll(dataHelper.getInvoicesByTypes("CreditMemos", "Credit Memos"));
 
-		creditMemoCount = app.getDatabase().getCreditMemoCount();
+		creditMemoCount = app.getDatabaseAccess().getCreditMemoCount();
 
 		// The flag is cleared before the recalculation, so totals are recomputed at most once per
 		// request, even if later loads follow.
@@ -1960,8 +1960,8 @@ public class CreditMemosFragment extends Fragment implements View.OnClickListene
 			creditMemos.clear();
 			ArrayList<InvoiceDao> trash = new ArrayList<InvoiceDao>();
 			trash.clear();
-			creditMemos.addAll(dataHelper.getActiveInvoices("CreditMemos"));
-			creditMemos.addAll(dataHelper.getActiveInvoices("Credit Memos"));
+			creditMemos.addAll(dataHelper.getInvoicesByType("CreditMemos"));
+			creditMemos.addAll(dataHelper.getInvoicesByType("Credit Memos"));
 		}
 		// The tab lists must be built after sorting so that every tab keeps the newest-first
 		// order.
@@ -2047,7 +2047,7 @@ public class CreditMemosFragment extends Fragment implements View.OnClickListene
 									case 0:
 										changedInvoices.clear();
 										markDeleted(allShown, position);
-										SyncUtils.syncInvoices(prefs, changedInvoices, app);
+										SyncManager.uploadInvoices(prefs, changedInvoices, app);
 
 										allShown.remove(position);
 										allAdapter.notifyDataSetChanged();
@@ -2055,7 +2055,7 @@ public class CreditMemosFragment extends Fragment implements View.OnClickListene
 									case 1:
 										changedInvoices.clear();
 										markDeleted(issuedShown, position);
-										SyncUtils.syncInvoices(prefs, changedInvoices, app);
+										SyncManager.uploadInvoices(prefs, changedInvoices, app);
 
 										issuedShown.remove(position);
 										issuedAdapter.notifyDataSetChanged();
@@ -2063,7 +2063,7 @@ public class CreditMemosFragment extends Fragment implements View.OnClickListene
 									case 2:
 										changedInvoices.clear();
 										markDeleted(approvedShown, position);
-										SyncUtils.syncInvoices(prefs, changedInvoices, app);
+										SyncManager.uploadInvoices(prefs, changedInvoices, app);
 
 										approvedShown.remove(position);
 										approvedAdapter.notifyDataSetChanged();
@@ -2071,7 +2071,7 @@ public class CreditMemosFragment extends Fragment implements View.OnClickListene
 									case 3:
 										changedInvoices.clear();
 										markDeleted(pendingShown, position);
-										SyncUtils.syncInvoices(prefs, changedInvoices, app);
+										SyncManager.uploadInvoices(prefs, changedInvoices, app);
 
 										pendingShown.remove(position);
 										pendingAdapter.notifyDataSetChanged();
@@ -2079,7 +2079,7 @@ public class CreditMemosFragment extends Fragment implements View.OnClickListene
 									case 4:
 										changedInvoices.clear();
 										markDeleted(withdrawnShown, position);
-										SyncUtils.syncInvoices(prefs, changedInvoices, app);
+										SyncManager.uploadInvoices(prefs, changedInvoices, app);
 
 										withdrawnShown.remove(position);
 										withdrawnAdapter.notifyDataSetChanged();
@@ -2204,7 +2204,7 @@ public class CreditMemosFragment extends Fragment implements View.OnClickListene
 				case 0:
 					changedInvoices.clear();
 					markDeleted(allShown, position);
-					SyncUtils.syncInvoices(prefs, changedInvoices, app);
+					SyncManager.uploadInvoices(prefs, changedInvoices, app);
 
 					allShown.remove(position);
 
@@ -2213,7 +2213,7 @@ public class CreditMemosFragment extends Fragment implements View.OnClickListene
 				case 1:
 					changedInvoices.clear();
 					markDeleted(issuedShown, position);
-					SyncUtils.syncInvoices(prefs, changedInvoices, app);
+					SyncManager.uploadInvoices(prefs, changedInvoices, app);
 
 					issuedShown.remove(position);
 					issuedAdapter.notifyDataSetChanged();
@@ -2221,7 +2221,7 @@ public class CreditMemosFragment extends Fragment implements View.OnClickListene
 				case 2:
 					changedInvoices.clear();
 					markDeleted(approvedShown, position);
-					SyncUtils.syncInvoices(prefs, changedInvoices, app);
+					SyncManager.uploadInvoices(prefs, changedInvoices, app);
 
 					approvedShown.remove(position);
 					approvedAdapter.notifyItemRemoved(position);
@@ -2229,7 +2229,7 @@ public class CreditMemosFragment extends Fragment implements View.OnClickListene
 				case 3:
 					changedInvoices.clear();
 					markDeleted(pendingShown, position);
-					SyncUtils.syncInvoices(prefs, changedInvoices, app);
+					SyncManager.uploadInvoices(prefs, changedInvoices, app);
 
 					pendingShown.remove(position);
 					pendingAdapter.notifyItemRemoved(position);
@@ -2237,7 +2237,7 @@ public class CreditMemosFragment extends Fragment implements View.OnClickListene
 				case 4:
 					changedInvoices.clear();
 					markDeleted(withdrawnShown, position);
-					SyncUtils.syncInvoices(prefs, changedInvoices, app);
+					SyncManager.uploadInvoices(prefs, changedInvoices, app);
 
 					withdrawnShown.remove(position);
 					withdrawnAdapter.notifyItemRemoved(position);

@@ -1,13 +1,13 @@
 package com.obrevio.tinyinvoice.fragment;
 
-import app.common.core.data.InvoiceDatabase;
-import app.common.core.util.ActionCallback;
-import app.common.core.util.AppUtils;
-import app.common.core.util.DialogUtils;
-import app.common.core.util.DialogUtils2;
-import app.common.core.util.LogUtil;
-import app.common.core.util.PathUtils;
-import app.common.core.util.SyncUtils;
+import app.db.DatabaseAccess;
+import app.util.AccessCallback;
+import app.util.AppUtils;
+import app.util.DialogUtils;
+import app.util.DialogUtils2;
+import app.util.AppLog;
+import app.util.InvoiceFiles;
+import app.util.SyncManager;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -86,7 +86,7 @@ public class ExpensesFragment_pad extends Fragment implements
     private static final int PICK_IMAGE_REQUEST_CAMERA = 1;
 
     private MyApplication app;
-    private InvoiceDatabase dataManager;
+    private DatabaseAccess dataManager;
     private View rootView;
     private static FragmentActivity activity;
     private ImageView openButton;
@@ -275,7 +275,7 @@ public class ExpensesFragment_pad extends Fragment implements
 
         app = (MyApplication) activity.getApplication();
         drawerLayout = Main_Activity.drawerLayout;
-        dataManager = app.getDatabase();
+        dataManager = app.getDatabaseAccess();
         // Registers this handler with the application so sync and other screens can post reload
         // messages. It is cleared in onDestroy.
         app.setExpenseHandler(handler);
@@ -936,8 +936,8 @@ public class ExpensesFragment_pad extends Fragment implements
         // Sync runs only when cloud sync is enabled and search is not active. Otherwise the
         // spinner is stopped at once.
         if (app.isSyncEnabled() && !searchMode) {// 只有在支持云同步并且不是在search界面才能对recentview进行刷新
-            LogUtil.info("onRefresh");
-            SyncUtils.startSync(handler, 0, prefs, app);
+            AppLog.logInfo("onRefresh");
+            SyncManager.startSyncWithHandler(handler, 0, prefs, app);
         } else {
             refreshLayout.setRefreshing(false);
         }
@@ -1153,8 +1153,8 @@ public boolean handleMessage(Message msg) {
         }
         expense.setUpdataTag(1);
         expense.setDataCreationVersion(AppUtils.getAppVersion(activity));
-        app.getDatabase().insertExpense(expense);
-        SyncUtils.syncExpense(expense, app);
+        app.getDatabaseAccess().insertExpense(expense);
+        SyncManager.uploadExpense(expense, app);
         // Remembered so refreshExpenseList can reselect this expense after the reload. showExpense
         // clears it again once it has been displayed.
         selectedExpenseId = expense.getExpenseID();
@@ -1165,7 +1165,7 @@ public boolean handleMessage(Message msg) {
      * Thin wrapper that passes this feature's fixed keys to the shared paid-access check.
      */
     private boolean checkPaidFeature(int expenseCount, boolean paidVersion, int updateNum,
-                                     ActionCallback actionCallback) {
+                                     AccessCallback actionCallback) {
         return AppUtils.checkPaidAccess(app, activity, expenseCount, paidVersion, "PAY08_M",
                 "_1ST_EXPENSE_BILLTO", updateNum, actionCallback);
     }
@@ -1184,7 +1184,7 @@ public boolean handleMessage(Message msg) {
                 expenseCategory.setSyncStatus(0);
                 expenseCategory.setUpdataTag(1);
                 expenseCategory.setDataCreationVersion(AppUtils.getAppVersion(activity));
-                app.getDatabase().insertExpenseCategory(expenseCategory);
+                app.getDatabaseAccess().insertExpenseCategory(expenseCategory);
                 // Kept in newCategories so they are pushed to sync together when the edit is saved
                 // or backed out of.
                 newCategories.add(expenseCategory);
@@ -1202,8 +1202,8 @@ public boolean handleMessage(Message msg) {
      * static fields used by launchCamera.
      */
     private void createFolders() {
-        expensesDirPath = PathUtils.getRootPath(app)+"/TinyInvoice/Expenses";
-        invoiceImageDirPath = PathUtils.getRootPath(app)+"/TinyInvoice/invoicesPhoto/InvoiceOriginalImage";
+        expensesDirPath = InvoiceFiles.getStorageRoot(app)+"/TinyInvoice/Expenses";
+        invoiceImageDirPath = InvoiceFiles.getStorageRoot(app)+"/TinyInvoice/invoicesPhoto/InvoiceOriginalImage";
         expensesDir = new File(expensesDirPath);
         if (!expensesDir.exists()) {
             expensesDir.mkdirs();
@@ -1291,8 +1291,8 @@ public boolean handleMessage(Message msg) {
         expense.setUpdataTag(1);
         expense.setDataCreationVersion(selectedExpense.getDataCreationVersion());
         expense.setDataUpdateVersion(selectedExpense.getDataUpdateVersion());
-        app.getDatabase().updateExpense(expense);
-        SyncUtils.syncExpense(expense, app);
+        app.getDatabaseAccess().updateExpense(expense);
+        SyncManager.uploadExpense(expense, app);
         // Replaces the in-memory entry at the current index. This assumes selectedIndex still
         // points at the edited expense in displayedExpenses.
         displayedExpenses.set(selectedIndex, expense);
@@ -1350,12 +1350,12 @@ public boolean handleMessage(Message msg) {
             expenseList.setAdapter(expensesAdapter);
             expensesAdapter.setOnClickListener(new SlidingMenu.OnItemActionListener() {
                 @Override
-                public void onDelete(RecyclerView.ViewHolder vh) {
+                public void onMenuClick(RecyclerView.ViewHolder vh) {
                     final int position = vh.getAdapterPosition();
                     // Deleting is blocked while creating a new expense, or while editing the row
                     // that is being deleted. In view mode any row may be deleted.
                     if (editMode == 3 || (editMode != 1 && position == selectedIndex)) {
-                        DialogUtils2.showHint(activity,
+                        DialogUtils.showHint(activity,
                                 activity.getResources().getString(R.string.hint),
                                 activity.getResources().getString(R.string.fragment_expense_hint_pad));
                     } else {
@@ -1366,7 +1366,7 @@ public boolean handleMessage(Message msg) {
                         displayedExpenses.get(position).setAccessDate(AppUtils.dateToString(new Date()));
                         displayedExpenses.get(position).setUpdataTag(1);
                         dataManager.updateExpense(displayedExpenses.get(position));
-                        SyncUtils.syncExpense(displayedExpenses.get(position), app);
+                        SyncManager.uploadExpense(displayedExpenses.get(position), app);
                         if (displayedExpenses.get(position).getExpenseImage() != null && !""
                                 .equals(displayedExpenses.get(position).getExpenseImage())) {
                             File image = new File(displayedExpenses.get(position).getExpenseImage());
@@ -1391,14 +1391,14 @@ public boolean handleMessage(Message msg) {
                 }
 
                 @Override
-                public void onItemClick(RecyclerView.ViewHolder vh) {
+                public void onContentClick(RecyclerView.ViewHolder vh) {
                     // The layout position is used here, so the index may briefly differ from the
                     // adapter data during pending updates. NO_POSITION falls back to the first
                     // row.
                     int position = vh.getLayoutPosition();
-                    LogUtil.debug("position:" + position + ",sasadaposition:" + vh.getLayoutPosition());
+                    AppLog.logDebug("position:" + position + ",sasadaposition:" + vh.getLayoutPosition());
                     if (editMode != 1) {
-                        DialogUtils2.showHint(activity,
+                        DialogUtils.showHint(activity,
                                 activity.getResources().getString(R.string.hint),
                                 activity.getResources().getString(R.string.fragment_expense_hint_pad));
                     } else {
@@ -1414,7 +1414,7 @@ public boolean handleMessage(Message msg) {
 
                 }
             });
-            expensesAdapter.setOnExpenseActionListener(new ExpensesAdapter1.OnExpenseActionListener() {
+            expensesAdapter.setItemEventListener(new ExpensesAdapter1.ItemEventListener() {
 
                 @Override
                 public void onItemLongClick(View view, final int position) {
@@ -1422,7 +1422,7 @@ public boolean handleMessage(Message msg) {
                     // indexes match the full list.
                     if (!searchMode) {
                         if (editMode == 3 || (editMode != 1 && position == selectedIndex)) {
-                            DialogUtils2.showHint(activity,
+                            DialogUtils.showHint(activity,
                                     activity.getResources().getString(R.string.hint),
                                     activity.getResources().getString(R.string.fragment_expense_hint_pad));
                         } else {
@@ -1436,7 +1436,7 @@ public boolean handleMessage(Message msg) {
                                                 displayedExpenses.get(position).setAccessDate(AppUtils.dateToString(new Date()));
                                                 displayedExpenses.get(position).setUpdataTag(1);
                                                 dataManager.updateExpense(displayedExpenses.get(position));
-                                                SyncUtils.syncExpense(displayedExpenses.get(position), app);
+                                                SyncManager.uploadExpense(displayedExpenses.get(position), app);
                                                 if (displayedExpenses.get(position).getExpenseImage() != null && !""
                                                         .equals(displayedExpenses.get(position).getExpenseImage())) {
                                                     File image = new File(
@@ -1510,8 +1510,8 @@ public boolean handleMessage(Message msg) {
         allCategories.clear();
         // Defaults come first and user categories after. If names collide, the later entry wins in
         // categoryByName.
-        allCategories.addAll(app.getDatabase().getDefaultCategories(activity));
-        allCategories.addAll(app.getDatabase().getCategories());
+        allCategories.addAll(app.getDatabaseAccess().getDefaultExpenseCategories());
+        allCategories.addAll(app.getDatabaseAccess().getCategories());
         categoryByName.clear();
         for (ExpenseCategoryDao category : allCategories) {
             categoryByName.put(category.getExpCategoryName(), category);
@@ -1558,7 +1558,7 @@ public boolean handleMessage(Message msg) {
             }
         }
         selectedExpense.setStatus("Billed");
-        app.getDatabase().updateExpense(selectedExpense);
+        app.getDatabaseAccess().updateExpense(selectedExpense);
         Intent intent = new Intent(activity, NewInvoicesActivity_PAD.class);
         intent.putExtra("invoicetype", "Expenses");
         startActivity(intent);
@@ -1568,7 +1568,7 @@ public boolean handleMessage(Message msg) {
     private void refreshCategoryList() {
 
         // 排序
-        LogUtil.debug("ExpenseCategoryDao1111333333:" + allCategories.size());
+        AppLog.logDebug("ExpenseCategoryDao1111333333:" + allCategories.size());
 
         // Re-sorts the category list and replaces the reference in allCategories, so any list
         // captured before this call no longer tracks later adds or removes. filteredCategories is
@@ -1578,7 +1578,7 @@ public boolean handleMessage(Message msg) {
         filteredCategories.clear();
         filteredCategories.addAll(allCategories);
 
-        LogUtil.debug("onBindViewHolder222223333ggg:" + filteredCategories.size() + ",copycategoryList:"
+        AppLog.logDebug("onBindViewHolder222223333ggg:" + filteredCategories.size() + ",copycategoryList:"
                 + allCategories.size());
 
         if (categoryAdapter == null) {
@@ -1591,12 +1591,12 @@ public boolean handleMessage(Message msg) {
             layoutManager.setStackFromEnd(true);
             categoryList.setAdapter(categoryAdapter);
             categoryList.setLayoutManager(layoutManager);
-            categoryAdapter.setOnItemClickListener(new newExpense_category_item_Adapter.OnCategoryItemClickListener() {
+            categoryAdapter.setOnItemClickListener(new newExpense_category_item_Adapter.OnItemActionListener() {
 
                 @Override
                 public void onDeleteClick(View view, final int position) {
                     if (filteredCategories.size() > 0 && position < filteredCategories.size()) {
-                        LogUtil.debug("onBindViewHolder22222:" + filteredCategories.size());
+                        AppLog.logDebug("onBindViewHolder22222:" + filteredCategories.size());
                         // The category is soft-deleted in the database. User-made categories
                         // (isDefault 0) are also queued in newCategories so the removal is synced.
                         markCategoryUpdated(filteredCategories.get(position));
@@ -1606,7 +1606,7 @@ public boolean handleMessage(Message msg) {
                         allCategories.remove(filteredCategories.get(position));
                         categoryByName.remove(filteredCategories.get(position).getExpCategoryName());
                         filteredCategories.remove(filteredCategories.get(position));
-                        LogUtil.debug("onBindViewHolder222223333:" + filteredCategories.size());
+                        AppLog.logDebug("onBindViewHolder222223333:" + filteredCategories.size());
                         if (categoryAdapter!=null) {
                             categoryAdapter.notifyDataSetChanged();
                         }
@@ -1726,7 +1726,7 @@ public boolean handleMessage(Message msg) {
             }
         }
         if (selectedClientIndex == -1) {
-            LogUtil.debug("defaultClientIndex");
+            AppLog.logDebug("defaultClientIndex");
             for (int i = 0; i < allClients.size(); i++) {
                 // Fallback lookup across all clients. This calls equals on currentClientId, so a
                 // null client id throws here.
@@ -1735,13 +1735,13 @@ public boolean handleMessage(Message msg) {
                 }
             }
         } else {
-            LogUtil.debug("defaultClientIndex22222");
+            AppLog.logDebug("defaultClientIndex22222");
             clientCompanyName = companyNames[selectedClientIndex];
         }
 
         if (currentImagePath != null && !"".equals(currentImagePath)) {
             // 将上次软件安装所保存的缓存路径替换成当前的
-            currentImagePath = currentImagePath.replace(PathUtils.getOldCachePath(), PathUtils.getCachePath(app));
+            currentImagePath = currentImagePath.replace(InvoiceFiles.getExternalAppPath(), InvoiceFiles.getAppDataPath(app));
             try {
                 // A missing file only logs the error. In that case the previous bitmap stays in
                 // both image views.
@@ -2048,7 +2048,7 @@ public boolean handleMessage(Message msg) {
         }
         category.setSyncStatus(1);
         category.setAccessDate(AppUtils.dateToString(new Date()));
-        app.getDatabase().updateExpenseCategory(category);
+        app.getDatabaseAccess().updateExpenseCategory(category);
     }
 
     /**
@@ -2057,11 +2057,11 @@ public boolean handleMessage(Message msg) {
     private void resetCategoriesSync() {
         ArrayList<ExpenseCategoryDao> categories = new ArrayList<ExpenseCategoryDao>();
         categories.clear();
-        categories.addAll(app.getDatabase().getDeletedCategories());
+        categories.addAll(app.getDatabaseAccess().getDeletedCategories());
         for (ExpenseCategoryDao category : categories) {
             category.setSyncStatus(0);
             category.setAccessDate(AppUtils.dateToString(new Date()));
-            app.getDatabase().restoreExpenseCategory(category);
+            app.getDatabaseAccess().updateExpenseCategory(category);
         }
     }
 
@@ -2070,7 +2070,7 @@ public boolean handleMessage(Message msg) {
         switch (v.getId()) {
             case R.id.fragment_expense_add_pad:
                 if (editMode != 1) {
-                    DialogUtils2.showHint(activity,
+                    DialogUtils.showHint(activity,
                             activity.getResources().getString(R.string.hint),
                             activity.getResources().getString(R.string.fragment_expense_hint_pad));
                     return;
@@ -2133,7 +2133,7 @@ public boolean handleMessage(Message msg) {
                 break;
             case R.id.fragment_expense_open_pad:
                 if (editMode != 1) {
-                    DialogUtils2.showHint(activity,
+                    DialogUtils.showHint(activity,
                             activity.getResources().getString(R.string.hint),
                             activity.getResources().getString(R.string.fragment_expense_hint_pad));
                 } else {
@@ -2146,7 +2146,7 @@ public boolean handleMessage(Message msg) {
                 break;
             case R.id.fragment_expense_imagesearch_pad:
                 if (editMode != 1) {
-                    DialogUtils2.showHint(activity,
+                    DialogUtils.showHint(activity,
                             activity.getResources().getString(R.string.hint),
                             activity.getResources().getString(R.string.fragment_expense_hint_pad));
                     return;
@@ -2217,7 +2217,7 @@ public boolean handleMessage(Message msg) {
 
                 // Categories added or deleted during the session are synced even when the edit is
                 // cancelled, because they were already written to the database.
-                SyncUtils.syncExpenseCategories(newCategories, app);
+                SyncManager.uploadExpenseCategories(newCategories, app);
                 newCategories.clear();
 
                 break;
@@ -2253,7 +2253,7 @@ public boolean handleMessage(Message msg) {
                     if ("".equals(categoryEdit.getText().toString().trim())) {
                         DialogUtils.showToast(activity, activity.getResources().getString(R.string.pleaseaddancategoryfirst));
                     } else {
-                        SyncUtils.syncExpenseCategories(newCategories, app);
+                        SyncManager.uploadExpenseCategories(newCategories, app);
                         newCategories.clear();
                         templateLayout.setVisibility(View.GONE);
 
@@ -2315,12 +2315,12 @@ public boolean handleMessage(Message msg) {
                 zoomedImageLayout.setVisibility(View.GONE);
                 break;
             case R.id.fragment_expense_attached_imageview1:
-                LogUtil.debug("fragment_expense_attached_imageview12111111:");
+                AppLog.logDebug("fragment_expense_attached_imageview12111111:");
                 if (editButton.getText().toString().equals(activity.getResources().getString(R.string.save).toUpperCase())) {
                     app.setImageRequestFrom(8);
                     showImageOptionsDialog(activity, "", invoiceImageDir, imageFileName);
                 } else {
-                    LogUtil.debug("fragment_expense_attached_imageview12222222:");
+                    AppLog.logDebug("fragment_expense_attached_imageview12222222:");
                     Intent intent2 = new Intent(activity, AttachmentImageShowActivity.class);
                     intent2.putExtra("AttchmentImagePath", currentImagePath);
                     intent2.putExtra("pathindex", 1);
@@ -2395,7 +2395,7 @@ public boolean handleMessage(Message msg) {
                         categoryList.scrollToPosition(0);
                     }
                     categoryAdapter.setItemWidth(categoryList.getWidth() - dpToPx(105));
-                    LogUtil.debug("newexpense_category_itemlistview:" + categoryList.getWidth());
+                    AppLog.logDebug("newexpense_category_itemlistview:" + categoryList.getWidth());
                     categoryAdapter.notifyDataSetChanged();
                 }
                 // Kept disabled while the category list covers the form.
@@ -2412,7 +2412,7 @@ public boolean handleMessage(Message msg) {
                 break;
 
             case R.id.fragment_expense_description_linearlayout_pad:
-                LogUtil.debug("fragment_expense_description_linearlayout_pad111");
+                AppLog.logDebug("fragment_expense_description_linearlayout_pad111");
                 descriptionView.setVisibility(View.GONE);
                 descriptionEdit.setVisibility(View.VISIBLE);
                 descriptionEdit.requestFocus();
@@ -2427,10 +2427,10 @@ public boolean handleMessage(Message msg) {
                         // Converting to an invoice requires the paid feature. If the check passes
                         // now it converts at once. Otherwise the callback posts saveWhat so
                         // conversion runs later on the handler.
-                        if (checkPaidFeature(app.getDatabase().getExpenseCount(), true, 0, new ActionCallback() {
+                        if (checkPaidFeature(app.getDatabaseAccess().getExpenseCount(), true, 0, new AccessCallback() {
 
                             @Override
-                            public void onSuccess() {
+                            public void onAction() {
                                 handler.sendEmptyMessage(saveWhat);
                             }
                         })) {
@@ -2526,7 +2526,7 @@ public boolean handleMessage(Message msg) {
                                         displayedExpenses.get(selectedIndex).setAccessDate(AppUtils.dateToString(new Date()));
                                         displayedExpenses.get(selectedIndex).setUpdataTag(1);
                                         dataManager.updateExpense(displayedExpenses.get(selectedIndex));
-                                        SyncUtils.syncExpense(displayedExpenses.get(selectedIndex), app);
+                                        SyncManager.uploadExpense(displayedExpenses.get(selectedIndex), app);
                                         displayedExpenses.remove(selectedIndex);
                                         expensesAdapter.notifyDataSetChanged();
                                         loadDataIfVisible();
@@ -2574,7 +2574,7 @@ public boolean handleMessage(Message msg) {
                 zoomedImageLayout.setVisibility(View.VISIBLE);
                 addImageLayout.setVisibility(View.GONE);
             } catch (Exception e) {
-                LogUtil.debug("setImagePhoto:" + e.toString());
+                AppLog.logDebug("setImagePhoto:" + e.toString());
                 e.printStackTrace();
             }
         }

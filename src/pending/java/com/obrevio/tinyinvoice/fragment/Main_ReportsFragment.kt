@@ -304,7 +304,7 @@ class Main_ReportsFragment : Fragment(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         mActivity = getActivity()
         myApplication = mActivity!!.application as MyApplication
-        db = myApplication!!.getDb()
+        db = myApplication!!.getDatabaseAccess()
         preferences = mActivity!!.getSharedPreferences("tinyinvoice", Context.MODE_PRIVATE)
         editor = preferences!!.edit()
         // The application holds this handler so other components can post refresh messages such as
@@ -978,10 +978,10 @@ class Main_ReportsFragment : Fragment(), View.OnClickListener {
     private val qurayData: Runnable = Runnable {
         invoiceList.clear()
         invoiceList.addAll(
-            myApplication!!.getDb().getUnsyncedInvoicesByTypeAndCompany("Invoice")
+            myApplication!!.getDatabaseAccess().getInvoicesByType("Invoice")
         )
         payhistroy.clear()
-        payhistroy.putAll(myApplication!!.getDb().getUnsyncedPayHistories())
+        payhistroy.putAll(myApplication!!.getDatabaseAccess().getPayHistoryMap())
         // The flag is cleared before the status rewrite runs, so a recompute happens once for each
         // time message 103 sets it, not on every query.
         if (myApplication!!.isLogoEnabled) {
@@ -1143,8 +1143,8 @@ class Main_ReportsFragment : Fragment(), View.OnClickListener {
                         AppUtils.formatCurrency(currency, AppUtils.formatNumber(fullyPaidTotal))
                     )
                     var mCurrent_currency = currency
-                    if (AppUtils.currencyDisplayMode == 0) {
-                        mCurrent_currency = AppUtils.currencySymbol
+                    if (AppUtils.useCurrencySymbol == 0) {
+                        mCurrent_currency = AppUtils.currencyCode
                     }
                     chart_type!!.setText(mActivity!!.getString(R.string.sales_by_month) + " (" + mCurrent_currency + ")")
                     setChart_Period()
@@ -1359,7 +1359,7 @@ class Main_ReportsFragment : Fragment(), View.OnClickListener {
 
         // Records are written to the database only after every status has been computed in memory.
         for (i in updateList.indices) {
-            myApplication!!.getDb().updateInvoiceReadFlag(updateList[i])
+            myApplication!!.getDatabaseAccess().updateInvoice(updateList[i])
         }
     }
 

@@ -1,7 +1,7 @@
 package com.obrevio.tinyinvoice.fragment;
 
-import app.base.core.utils.DateTimeUtils;
-import app.base.core.utils.SyncUtils;
+import app.util.AppUtils;
+import app.util.SyncManager;
 
 import android.view.View;
 import android.widget.AdapterView;
@@ -32,9 +32,9 @@ class MoveToFolderItemClickListener implements AdapterView.OnItemClickListener {
         invoiceDao.setBelongFolderID(this.folderAction.itemListener.fragment.moveFolderList.get(position).getFolderID());
         // Marks the row as changed so the sync step treats it as an update.
         invoiceDao.setUpdataTag(1);
-        invoiceDao.setAccessDate(DateTimeUtils.formatDate(new Date()));
+        invoiceDao.setAccessDate(AppUtils.formatDate(new Date()));
         this.folderAction.itemListener.fragment.dbHelper.updateInvoice(invoiceDao);
-        SyncUtils.syncInvoice(this.folderAction.itemListener.fragment.preferences, invoiceDao, InvoicesFragment_pad.application);
+        SyncManager.uploadInvoice(this.folderAction.itemListener.fragment.preferences, invoiceDao, InvoicesFragment_pad.application);
         // Removal must follow the database update and sync, since invoiceDao was read from this
         // same slot.
         this.folderAction.itemListener.fragment.invoiceList.remove(this.folderAction.position);

@@ -1,11 +1,11 @@
 package com.obrevio.tinyinvoice.fragment;
 
-import app.base.common.data.InvoiceDatabase;
-import app.base.common.util.ActionCallback;
-import app.base.common.util.AppUtils;
-import app.base.common.util.DialogUtils;
-import app.base.common.util.LogUtil;
-import app.base.common.util.SyncUtils;
+import app.db.DatabaseAccess;
+import app.util.AccessCallback;
+import app.util.AppUtils;
+import app.util.DialogUtils;
+import app.util.AppLog;
+import app.util.SyncManager;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
@@ -157,7 +157,7 @@ public class PurchaseOrdersFragment extends Fragment implements View.OnClickList
 	private boolean editMode = false;
 	private ArrayList<InvoiceDao> selectedItems = new ArrayList<>();
 	protected RecyclerViewNoBugLinearLayoutManager layoutManager;
-	private InvoiceDatabase database;
+	private DatabaseAccess database;
 	private ArrayList<ItemsDao> itemsToDelete = new ArrayList<>();
 	private ArrayList<LogsDao> logsToDelete = new ArrayList<>();
 	private ArrayList<PayHistoryDao> payHistoryToDelete = new ArrayList<>();
@@ -409,26 +409,26 @@ public class PurchaseOrdersFragment extends Fragment implements View.OnClickList
 							temp.setSyncStatus(1);
 							temp.setAccessDate(AppUtils.formatDate(new Date()));
 							temp.setUpdataTag(1);
-							database.updateLogs(temp);
+							database.updateLog(temp);
 							logsToDelete.add(temp);
 						}
 					}
 					database.updateInvoice(selectedItems.get(i));
 				}
 				// The whole selection is synced in one call after every order has been saved.
-				SyncUtils.syncDeletedInvoices(prefs, selectedItems, payHistoryToDelete, itemsToDelete, logsToDelete, app);
+				SyncManager.uploadDeletedInvoices(prefs, selectedItems, payHistoryToDelete, itemsToDelete, logsToDelete, app);
 			} else {
 				for (int i = 0; i < selectedItems.size(); i++) {
 					markItemDeleted(selectedItems, i);
 				}
-				SyncUtils.syncInvoices(prefs, selectedItems, app);
+				SyncManager.uploadInvoices(prefs, selectedItems, app);
 			}
 			loadIfVisible();
 
 		}
 	}
 
-	private boolean canAddPurchaseOrder(int limitValue, int requestCode, ActionCallback callback) {
+	private boolean canAddPurchaseOrder(int limitValue, int requestCode, AccessCallback callback) {
 		return AppUtils.checkPurchaseLimit(app, activity, limitValue, true, "PAY08_D", "_1ST_ADD_PURCHASEORDERS",
 				requestCode, callback);
 	}
@@ -441,7 +441,7 @@ public class PurchaseOrdersFragment extends Fragment implements View.OnClickList
 			for (int i = 0; i < selectedItems.size(); i++) {
 				markItemRecovered(selectedItems, i);
 			}
-			SyncUtils.syncInvoices(prefs, selectedItems, app);
+			SyncManager.uploadInvoices(prefs, selectedItems, app);
 			loadIfVisible();
 		}
 	}
@@ -731,9 +731,9 @@ public class PurchaseOrdersFragment extends Fragment implements View.OnClickList
 	 * the lists and then posts message 1, so updateViews runs on the handler's thread.
 	 */
 	private void loadData() {
-		accountId = app.getDatabase().getCurrentAccountId();
+		accountId = app.getDatabaseAccess().countUserInvoices();
 		allInvoices.clear();
-		allInvoices.addAll(database.getAllInvoices("Purchase Orders"));
+		allInvoices.addAll(database.getInvoicesByType("Purchase Orders"));
 		// The recalculation flag is cleared before the work starts, so the totals pass runs at
 		// most once per request even if another load follows right away.
 		if (app.isRecalculateNeeded()) {
@@ -746,11 +746,11 @@ public class PurchaseOrdersFragment extends Fragment implements View.OnClickList
 		// Any other value loads the live orders.
 		if (prefs.getInt("purchaseorders_trash_folder", 0) == 1) {
 			loadedInvoices.clear();
-			loadedInvoices.addAll(database.getDeletedInvoices("Purchase Orders"));
+			loadedInvoices.addAll(database.getTrashInvoices("Purchase Orders"));
 		} else {
 			loadedInvoices.clear();
 			new ArrayList<>().clear();
-			loadedInvoices.addAll(database.getInvoices("Purchase Orders"));
+			loadedInvoices.addAll(database.getInvoicesByType("Purchase Orders"));
 		}
 		// The sort must run before the status filters. The per-tab lists are built by walking
 		// loadedInvoices in order, so each tab inherits the newest-first order.
@@ -845,11 +845,11 @@ public class PurchaseOrdersFragment extends Fragment implements View.OnClickList
 								temp.setSyncStatus(1);
 								temp.setAccessDate(AppUtils.formatDate(new Date()));
 								temp.setUpdataTag(1);
-								database.updateLogs(temp);
+								database.updateLog(temp);
 								logsToDelete.add(temp);
 							}
 						}
-						SyncUtils.syncDeletedInvoices(prefs, changedItems, payHistoryToDelete, itemsToDelete,
+						SyncManager.uploadDeletedInvoices(prefs, changedItems, payHistoryToDelete, itemsToDelete,
 								logsToDelete, app);
 						// The item must leave trashDisplay before notifyItemRemoved, so the
 						// adapter's size already matches the removal it is told about.
@@ -858,7 +858,7 @@ public class PurchaseOrdersFragment extends Fragment implements View.OnClickList
 					} else {
 						changedItems.clear();
 						markItemRecovered(trashDisplay, position);
-						SyncUtils.syncInvoices(prefs, changedItems, app);
+						SyncManager.uploadInvoices(prefs, changedItems, app);
 						trashDisplay.remove(position);
 						trashAdapter.notifyItemRemoved(position);
 					}
@@ -888,7 +888,7 @@ public class PurchaseOrdersFragment extends Fragment implements View.OnClickList
 							if (which == 0) {
 								changedItems.clear();
 								markItemRecovered(trashDisplay, position);
-								SyncUtils.syncInvoices(prefs, changedItems, app);
+								SyncManager.uploadInvoices(prefs, changedItems, app);
 								trashDisplay.remove(position);
 								trashAdapter.notifyItemRemoved(position);
 								countText.setText(trashDisplay.size() + " "
@@ -938,11 +938,11 @@ public class PurchaseOrdersFragment extends Fragment implements View.OnClickList
 										temp.setSyncStatus(1);
 										temp.setAccessDate(AppUtils.formatDate(new Date()));
 										temp.setUpdataTag(1);
-										database.updateLogs(temp);
+										database.updateLog(temp);
 										logsToDelete.add(temp);
 									}
 								}
-								SyncUtils.syncDeletedInvoices(prefs, changedItems, payHistoryToDelete, itemsToDelete,
+								SyncManager.uploadDeletedInvoices(prefs, changedItems, payHistoryToDelete, itemsToDelete,
 										logsToDelete, app);
 								trashDisplay.remove(position);
 								trashAdapter.notifyItemRemoved(position);
@@ -1258,7 +1258,7 @@ public class PurchaseOrdersFragment extends Fragment implements View.OnClickList
 			}
 		}
 		for (InvoiceDao invoice : updated) {
-			app.getDatabase().updateInvoice(invoice);
+			app.getDatabaseAccess().updateInvoice(invoice);
 		}
 	}
 
@@ -1379,35 +1379,35 @@ public class PurchaseOrdersFragment extends Fragment implements View.OnClickList
 							case 0:
 								changedItems.clear();
 								markItemDeleted(allDisplay, position);
-								SyncUtils.syncInvoices(prefs, changedItems, app);
+								SyncManager.uploadInvoices(prefs, changedItems, app);
 								allDisplay.remove(position);
 								listAdapter.notifyDataSetChanged();
 								break;
 							case 1:
 								changedItems.clear();
 								markItemDeleted(issuedDisplay, position);
-								SyncUtils.syncInvoices(prefs, changedItems, app);
+								SyncManager.uploadInvoices(prefs, changedItems, app);
 								issuedDisplay.remove(position);
 								issuedAdapter.notifyDataSetChanged();
 								break;
 							case 2:
 								changedItems.clear();
 								markItemDeleted(approvedDisplay, position);
-								SyncUtils.syncInvoices(prefs, changedItems, app);
+								SyncManager.uploadInvoices(prefs, changedItems, app);
 								approvedDisplay.remove(position);
 								approvedAdapter.notifyDataSetChanged();
 								break;
 							case 3:
 								changedItems.clear();
 								markItemDeleted(pendingDisplay, position);
-								SyncUtils.syncInvoices(prefs, changedItems, app);
+								SyncManager.uploadInvoices(prefs, changedItems, app);
 								pendingDisplay.remove(position);
 								pendingAdapter.notifyDataSetChanged();
 								break;
 							case 4:
 								changedItems.clear();
 								markItemDeleted(withdrawnDisplay, position);
-								SyncUtils.syncInvoices(prefs, changedItems, app);
+								SyncManager.uploadInvoices(prefs, changedItems, app);
 								withdrawnDisplay.remove(position);
 								withdrawnAdapter.notifyDataSetChanged();
 								break;
@@ -1513,35 +1513,35 @@ public class PurchaseOrdersFragment extends Fragment implements View.OnClickList
 				case 0:
 					changedItems.clear();
 					markItemDeleted(allDisplay, position);
-					SyncUtils.syncInvoices(prefs, changedItems, app);
+					SyncManager.uploadInvoices(prefs, changedItems, app);
 					allDisplay.remove(position);
 					listAdapter.notifyItemRemoved(position);
 					break;
 				case 1:
 					changedItems.clear();
 					markItemDeleted(issuedDisplay, position);
-					SyncUtils.syncInvoices(prefs, changedItems, app);
+					SyncManager.uploadInvoices(prefs, changedItems, app);
 					issuedDisplay.remove(position);
 					issuedAdapter.notifyDataSetChanged();
 					break;
 				case 2:
 					changedItems.clear();
 					markItemDeleted(approvedDisplay, position);
-					SyncUtils.syncInvoices(prefs, changedItems, app);
+					SyncManager.uploadInvoices(prefs, changedItems, app);
 					approvedDisplay.remove(position);
 					approvedAdapter.notifyItemRemoved(position);
 					break;
 				case 3:
 					changedItems.clear();
 					markItemDeleted(pendingDisplay, position);
-					SyncUtils.syncInvoices(prefs, changedItems, app);
+					SyncManager.uploadInvoices(prefs, changedItems, app);
 					pendingDisplay.remove(position);
 					pendingAdapter.notifyItemRemoved(position);
 					break;
 				case 4:
 					changedItems.clear();
 					markItemDeleted(withdrawnDisplay, position);
-					SyncUtils.syncInvoices(prefs, changedItems, app);
+					SyncManager.uploadInvoices(prefs, changedItems, app);
 					withdrawnDisplay.remove(position);
 					withdrawnAdapter.notifyItemRemoved(position);
 					break;
@@ -1790,12 +1790,12 @@ public class PurchaseOrdersFragment extends Fragment implements View.OnClickList
 										temp.setSyncStatus(1);
 										temp.setAccessDate(AppUtils.formatDate(new Date()));
 										temp.setUpdataTag(1);
-										database.updateLogs(temp);
+										database.updateLog(temp);
 										logsToDelete.add(temp);
 									}
 								}
 							}
-							SyncUtils.syncEmptiedTrash(prefs, changedItems, payHistoryToDelete, itemsToDelete,
+							SyncManager.uploadDeletedInvoices(prefs, changedItems, payHistoryToDelete, itemsToDelete,
 									logsToDelete, app);
 							// The list is emptied only after every item has been purged. Message 0
 							// then reloads the fragment.
@@ -1904,9 +1904,9 @@ public class PurchaseOrdersFragment extends Fragment implements View.OnClickList
 			case R.id.invoices_add:
 				// When the limit check passes, the editor opens at once. Otherwise the callback
 				// may open it later. accountId is passed as the limit value.
-				if (AppUtils.canClick() && canAddPurchaseOrder(accountId, 0, new ActionCallback() {
+				if (AppUtils.canClick() && canAddPurchaseOrder(accountId, 0, new AccessCallback() {
 					@Override
-					public void onContinue() {
+					public void onAction() {
 						prefsEditor.putString("invoiceType", "Purchase Orders");
 						prefsEditor.commit();
 						startActivity(new Intent(activity, NewInvoicesActivity.class));
@@ -2002,7 +2002,7 @@ public class PurchaseOrdersFragment extends Fragment implements View.OnClickList
 		activity = getActivity();
 		drawerLayout = Main_Activity.drawerLayout;
 		app = (MyApplication) activity.getApplication();
-		database = app.getDatabase();
+		database = app.getDatabaseAccess();
 		app.setPurchaseOrdersHandler(handler);
 		app.setCurrentActivity(activity);
 		prefs = activity.getSharedPreferences("tinyinvoice", Context.MODE_PRIVATE);
@@ -2041,9 +2041,9 @@ public class PurchaseOrdersFragment extends Fragment implements View.OnClickList
 	@Override
 	public void onRefresh() {
 		if (app.isSyncEnabled() && !searchActive) {
-			LogUtil.print("onRefresh");
+			AppLog.logDebug("onRefresh");
 			BaseActivity.refreshSource = 3;
-			SyncUtils.startSync(handler, 0, prefs, app);
+			SyncManager.startSyncWithHandler(handler, 0, prefs, app);
 		} else {
 			refreshLayout.setRefreshing(false);
 		}

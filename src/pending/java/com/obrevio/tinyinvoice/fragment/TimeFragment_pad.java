@@ -1,12 +1,12 @@
 package com.obrevio.tinyinvoice.fragment;
 
-import app.shared.core.data.InvoiceDatabase;
-import app.shared.core.util.ActionCallback;
-import app.shared.core.util.DialogUtils;
-import app.shared.core.util.SyncUtils;
-import app.shared.core.util.LogUtil;
-import app.shared.core.util.DialogUtils2;
-import app.shared.core.util.AppUtils;
+import app.db.DatabaseAccess;
+import app.util.AccessCallback;
+import app.util.DialogUtils;
+import app.util.SyncManager;
+import app.util.AppLog;
+import app.util.DialogUtils2;
+import app.util.AppUtils;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
@@ -77,7 +77,7 @@ public class TimeFragment_pad extends Fragment implements View.OnClickListener,
 	private FragmentActivity activity;
 	private SharedPreferences prefs;
 	private MyApplication app;
-	private InvoiceDatabase database;
+	private DatabaseAccess database;
 	public boolean loadingData = false;
 	public boolean pendingLoad = false;
 	ProgressDialog progressDialog;
@@ -619,7 +619,7 @@ public class TimeFragment_pad extends Fragment implements View.OnClickListener,
 	}
 
 	private boolean checkBillToPrompt(int action, boolean hasMoreThan4, int index,
-									 ActionCallback callback) {
+									 AccessCallback callback) {
 		return AppUtils.checkPaywall(app, activity, action, hasMoreThan4,
 				"PAY08_N", "_1ST_TIME_BILLTO",
 				index, callback);
@@ -671,7 +671,7 @@ public class TimeFragment_pad extends Fragment implements View.OnClickListener,
 		}
 
 		selectedTime.setStatus("Billed");
-		app.getDatabase().updateTime(selectedTime);
+		app.getDatabaseAccess().updateTime(selectedTime);
 		Intent intent = new Intent(activity, NewInvoicesActivity_PAD.class);
 		intent.putExtra("invoicetype", "MyTime");
 		startActivity(intent);
@@ -927,7 +927,7 @@ public class TimeFragment_pad extends Fragment implements View.OnClickListener,
 				// While a time is being edited or created, the drawer, add, search and list taps
 				// only show a hint.
 				if (editMode != 1) {
-					DialogUtils2.showHint(activity,
+					DialogUtils.showHint(activity,
 							activity.getResources().getString(R.string.hint),
 							activity.getResources().getString(
 									R.string.fragment_time_hint_pad));
@@ -941,7 +941,7 @@ public class TimeFragment_pad extends Fragment implements View.OnClickListener,
 				break;
 			case R.id.fragment_times_add_pad:
 				if (editMode != 1) {
-					DialogUtils2.showHint(activity,
+					DialogUtils.showHint(activity,
 							activity.getResources().getString(R.string.hint),
 							activity.getResources().getString(
 									R.string.fragment_time_hint_pad));
@@ -991,7 +991,7 @@ public class TimeFragment_pad extends Fragment implements View.OnClickListener,
 				break;
 			case R.id.fragment_times_imagesearch_pad:
 				if (editMode != 1) {
-					DialogUtils2.showHint(activity,
+					DialogUtils.showHint(activity,
 							activity.getResources().getString(R.string.hint),
 							activity.getResources().getString(
 									R.string.fragment_time_hint_pad));
@@ -1168,8 +1168,8 @@ public class TimeFragment_pad extends Fragment implements View.OnClickListener,
 						}
 						mTimeDao.setUpdataTag(1);
 						mTimeDao.setDataCreationVersion(AppUtils.getAppVersion(activity));
-						app.getDatabase().insertTime(mTimeDao);
-						SyncUtils.syncTime(mTimeDao, app);
+						app.getDatabaseAccess().insertTimeMoney(mTimeDao);
+						SyncManager.uploadMyTime(mTimeDao, app);
 						selectedTimeId = mTimeDao.getTimeID();
 					} else {
 						mTimeDao = new MyTimeDao();
@@ -1241,8 +1241,8 @@ public class TimeFragment_pad extends Fragment implements View.OnClickListener,
 						mTimeDao.setUpdataTag(1);
 						mTimeDao.setDataUpdateVersion(selectedTime.getDataUpdateVersion());
 						mTimeDao.setDataCreationVersion(selectedTime.getDataCreationVersion());
-						app.getDatabase().updateTime(mTimeDao);
-						SyncUtils.syncTime(mTimeDao, app);
+						app.getDatabaseAccess().updateTime(mTimeDao);
+						SyncManager.uploadMyTime(mTimeDao, app);
 						selectedTimeId = mTimeDao.getTimeID();
 						// The edited copy replaces the list entry at once so showTime and the list
 						// agree before startLoad reloads from the database.
@@ -1303,7 +1303,7 @@ public class TimeFragment_pad extends Fragment implements View.OnClickListener,
 						// paywall check passes. The callback posts billMessageCode so billing can
 						// also happen later through the handler.
 						if (AppUtils.isLimitEnabled()&&checkBillToPrompt(
-								app.getDatabase().getBillToCount(), true, 0, new ActionCallback() {
+								app.getDatabaseAccess().countUserInvoices(), true, 0, new AccessCallback() {
 									@Override
 									public void onAction() {
 										handler.sendEmptyMessage(billMessageCode);
@@ -1428,7 +1428,7 @@ public class TimeFragment_pad extends Fragment implements View.OnClickListener,
 										filteredTimes.get(selectedIndex).setAccessDate(AppUtils.formatDateTime(new Date()));
 										filteredTimes.get(selectedIndex).setUpdataTag(1);
 										database.updateTime(filteredTimes.get(selectedIndex));
-										SyncUtils.syncTime(filteredTimes.get(selectedIndex), app);
+										SyncManager.uploadMyTime(filteredTimes.get(selectedIndex), app);
 										filteredTimes.remove(selectedIndex);
 										adapter.notifyDataSetChanged();
 										startLoad();
@@ -1496,10 +1496,10 @@ public class TimeFragment_pad extends Fragment implements View.OnClickListener,
 			adapter.setOnClickListener(new SlidingMenu.OnItemActionListener() {
 
 				@Override
-				public void onSelect(RecyclerView.ViewHolder viewHolder) {
+				public void onItemClick(RecyclerView.ViewHolder viewHolder) {
 					int position = viewHolder.getAdapterPosition();
 					if (editMode != 1) {
-						DialogUtils2.showHint(
+						DialogUtils.showHint(
 								activity,
 								activity.getResources().getString(
 										R.string.hint),
@@ -1515,7 +1515,7 @@ public class TimeFragment_pad extends Fragment implements View.OnClickListener,
 				}
 
 				@Override
-				public void onDelete(RecyclerView.ViewHolder viewHolder) {
+				public void onDeleteClick(RecyclerView.ViewHolder viewHolder) {
 					int position = viewHolder.getAdapterPosition();
 					// A time cannot be deleted while a new one is being created, or while it is
 					// the one open for editing. In view mode any row can be deleted.
@@ -1525,7 +1525,7 @@ public class TimeFragment_pad extends Fragment implements View.OnClickListener,
 						filteredTimes.get(position).setAccessDate(AppUtils.formatDateTime(new Date()));
 						filteredTimes.get(position).setUpdataTag(1);
 						database.updateTime(filteredTimes.get(position));
-						SyncUtils.syncTime(filteredTimes.get(position), app);
+						SyncManager.uploadMyTime(filteredTimes.get(position), app);
 						filteredTimes.remove(position);// 移除数据源
 						adapter.notifyItemRemoved(position);// 刷新被删除的地方
 						// Deleting the shown row resets the selection to the first entry and
@@ -1544,7 +1544,7 @@ public class TimeFragment_pad extends Fragment implements View.OnClickListener,
 						}
 
 					} else {
-						DialogUtils2.showHint(
+						DialogUtils.showHint(
 								activity,
 								activity.getResources().getString(
 										R.string.hint),
@@ -1576,7 +1576,7 @@ public class TimeFragment_pad extends Fragment implements View.OnClickListener,
 														filteredTimes.get(position).setAccessDate(AppUtils.formatDateTime(new Date()));
 														filteredTimes.get(position).setUpdataTag(1);
 														database.updateTime(filteredTimes.get(position));
-														SyncUtils.syncTime(filteredTimes.get(position), app);
+														SyncManager.uploadMyTime(filteredTimes.get(position), app);
 														filteredTimes.remove(position);// 移除数据源
 														adapter.notifyItemRemoved(position);// 刷新被删除的地方
 														if (position == selectedIndex) {// 如果删除的是展示的这一个
@@ -1597,7 +1597,7 @@ public class TimeFragment_pad extends Fragment implements View.OnClickListener,
 							dialog.setCanceledOnTouchOutside(true);
 							dialog.show();
 						} else {
-							DialogUtils2.showHint(
+							DialogUtils.showHint(
 									activity,
 									activity.getResources().getString(
 											R.string.hint),
@@ -1649,7 +1649,7 @@ public class TimeFragment_pad extends Fragment implements View.OnClickListener,
 
 	private void showTime(MyTimeDao mytimeDao) {
 		selectedTime = mytimeDao;
-		LogUtil.debug("mytimeDao=======" + selectedTime.toString());
+		AppLog.logDebug("mytimeDao=======" + selectedTime.toString());
 
 		timeId = mytimeDao.getTimeID();
 		hourRate = mytimeDao.getTimeHourRate();
@@ -2037,7 +2037,7 @@ public class TimeFragment_pad extends Fragment implements View.OnClickListener,
 		} else {
 			scrollHeigt=0;
 		}
-		LogUtil.debug("creditscroollHeight555555:" + scrollHeigt+"，getScreenWidth1："+AppUtils.getScreenWidth(activity));
+		AppLog.logDebug("creditscroollHeight555555:" + scrollHeigt+"，getScreenWidth1："+AppUtils.getScreenWidth(activity));
 		if (adapter != null) {
 			adapter.setScrollHeight(scrollHeigt);
 			adapter.notifyDataSetChanged();
@@ -2052,8 +2052,8 @@ public class TimeFragment_pad extends Fragment implements View.OnClickListener,
 			swipeRefreshLayout.setRefreshing(false);
 
 		} else {
-			LogUtil.info("onRefresh");
-			SyncUtils.startSync(handler, 0, prefs, app);
+			AppLog.logInfo("onRefresh");
+			SyncManager.startSyncWithHandler(handler, 0, prefs, app);
 		}
 	}
 
@@ -2063,7 +2063,7 @@ public class TimeFragment_pad extends Fragment implements View.OnClickListener,
 		activity = getActivity();
 		app = (MyApplication) activity.getApplication();
 		drawerLayout = Main_Activity.drawerLayout;
-		database = app.getDatabase();
+		database = app.getDatabaseAccess();
 		// The application keeps this fragment's handler until onDestroy clears it, so messages
 		// posted through the application reach handleMessage.
 		app.setHandler(handler);

@@ -230,7 +230,7 @@ public class ExpiredSubscriptionDialog extends Dialog implements Handler.Callbac
                     // broadcast is sent and the method returns without opening the subscription
                     // screen or dismissing. The progress dialog shown above stays up on that path.
                     if(transactions!=null&& transactions.size() > 0 &&transactions.get(0)!=null){
-                        SyncManager.startTransactionDownload(app,prefs);
+                        SyncManager.downloadTransactions(app,prefs);
                         long currentlong = System.currentTimeMillis();
                         long expiredata= DateFormatter.getInstance().parseDateTimeMillis(transactions.get(0).getExpireDate());
                         prefs.edit().putLong("expiredate", expiredata).commit();
@@ -294,7 +294,7 @@ public class ExpiredSubscriptionDialog extends Dialog implements Handler.Callbac
         super.onCreate(savedInstanceState);
         // These must be set before initViews, which reads databaseAccess to load the transaction
         // list and so would fail if it were still null.
-        databaseAccess=app.getCacheManager();
+        databaseAccess=app.getDatabaseAccess();
         prefs = app.getSharedPreferences("tinyinvoice", Context.MODE_PRIVATE);
         prefsEditor=prefs.edit();
         setContentView(R.layout.dialog_subscription_expires);

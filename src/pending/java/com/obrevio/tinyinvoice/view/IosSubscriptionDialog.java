@@ -180,8 +180,8 @@ public class IosSubscriptionDialog extends Dialog implements Handler.Callback, V
             // to decide between insert and update, and the restore button uses it to detect an iOS
             // subscription. The snapshot is not refreshed after a sync writes a row.
             transactionList.clear();
-            transactionList.addAll(databaseAccess.getClientsForCurrentUser());
-            if (!BillingAvailability.isBillingAvailable(activity)) {
+            transactionList.addAll(databaseAccess.getTransactions());
+            if (!BillingAvailability.isBillingServiceAvailable(activity)) {
                 showToast("In-app billing service is unavailable, please upgrade Android Market/Play to version >= 3.9.16");
             }
             // The billing client is created per dialog and released in onDismiss. Its callbacks
@@ -507,7 +507,7 @@ public class IosSubscriptionDialog extends Dialog implements Handler.Callback, V
             @Override
             public void run() {
                 Message msg = handler.obtainMessage();
-                TransactionsHistoryAndroidDao transactionsHistoryAndroidDao=new ParseSync().downloadTransactionHistory( app.getCacheManager(),app,purchaseToken);
+                TransactionsHistoryAndroidDao transactionsHistoryAndroidDao=new ParseSync().downloadTransactionHistory( app.getDatabaseAccess(),app,purchaseToken);
 
                 if (transactionsHistoryAndroidDao!=null){
                     // Loyalty level used only when the user has no existing row. It defaults to 3
@@ -616,7 +616,7 @@ public class IosSubscriptionDialog extends Dialog implements Handler.Callback, V
                         transactionsDao.setLoyaltyLevel(transactionsType);
                         transactionsDao.setCreateDate(DateFormatter.getInstance().formatTimestamp(new Date().getTime()));
                         transactionsDao.setTransactionsUUID(app.generateUuid());
-                        databaseAccess.insertCompanyDetail(transactionsDao);
+                        databaseAccess.insertTransaction(transactionsDao);
                     } else {
                         transactionsDao.setIsPaused(transactionList.get(0).getIsPaused());
                         transactionsDao.setLoyaltyLevel(transactionList.get(0).getLoyaltyLevel());
@@ -628,7 +628,7 @@ public class IosSubscriptionDialog extends Dialog implements Handler.Callback, V
 
                     // The upload starts only after the local write, so the upload uses the record
                     // that was just stored.
-                    SyncManager.startTransactionUpload(app, transactionsDao);
+                    SyncManager.uploadTransactions(app, transactionsDao);
 
                     long nowTime = System.currentTimeMillis();
                     // The expiry string is parsed back to milliseconds, so the stored expiredate
@@ -753,7 +753,7 @@ public class IosSubscriptionDialog extends Dialog implements Handler.Callback, V
                     // returns without opening the store. In that case the progress dialog stays
                     // shown and this dialog is not dismissed.
                     if (transactionList!=null&&transactionList.size()>0&&transactionList.get(0)!=null){
-                        SyncManager.startTransactionDownload(app,prefs);
+                        SyncManager.downloadTransactions(app,prefs);
                         long nowTime = System.currentTimeMillis();
                         long expireTimeSpan=DateFormatter.getInstance().parseDateTimeMillis(transactionList.get(0).getExpireDate());
                         prefs.edit().putLong("expiredate",expireTimeSpan).commit();
@@ -825,7 +825,7 @@ public class IosSubscriptionDialog extends Dialog implements Handler.Callback, V
         super.onCreate(savedInstanceState);
         // These fields must be set before initViews, because the sync thread and the button
         // handlers read them.
-        databaseAccess = app.getCacheManager();
+        databaseAccess = app.getDatabaseAccess();
         prefs = app.getSharedPreferences("tinyinvoice", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         setContentView(R.layout.dialog_expired);

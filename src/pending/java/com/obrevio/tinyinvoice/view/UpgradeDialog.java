@@ -197,12 +197,12 @@ public class UpgradeDialog extends Dialog implements Handler.Callback,
 						// The list is refilled from the database on each click. Only the first
 						// transaction is read, and the whole decision rests on it.
 						transactions.clear();
-						transactions.addAll(app.getDbHelper().getAllTransactions());
+						transactions.addAll(app.getDatabaseAccess().getTransactions());
 						if (transactions != null && transactions.size() > 0) {
 							if (transactions.get(0) != null) {
 								// The download is started with prefs, which is set in onCreate. A
 								// click can only arrive after that, so prefs is never null here.
-								SyncManager.startTransactionDownload(app, prefs);
+								SyncManager.downloadTransactions(app, prefs);
 								long nowDate = System.currentTimeMillis();
 								// The stored expiry in milliseconds is written before the check,
 								// so the preference follows the first transaction even when the
