@@ -101,6 +101,14 @@ public class ParseQuery<T extends ParseObject> {
         return this;
     }
 
+    /** The object with this id, or OBJECT_NOT_FOUND. */
+    @SuppressWarnings("unchecked")
+    public T get(String objectId) throws ParseException {
+        ParseObject found = ParseStore.get().find(objectId, className, type);
+        if (found == null) throw new ParseException(ParseException.OBJECT_NOT_FOUND, "no results found for query");
+        return (T) found;
+    }
+
     @SuppressWarnings("unchecked")
     public List<T> find() throws ParseException {
         List<T> found = new ArrayList<>();

@@ -89,7 +89,7 @@ class ParseStore extends SQLiteOpenHelper {
     }
 
     synchronized ParseObject find(String objectId, String className, Class<? extends ParseObject> type) {
-        try (Cursor c = getReadableDatabase().rawQuery("SELECT objectId, createdAt, updatedAt, data FROM objects WHERE objectId = ?", new String[]{objectId})) {
+        try (Cursor c = getReadableDatabase().rawQuery("SELECT objectId, createdAt, updatedAt, data FROM objects WHERE objectId = ? AND className = ?", new String[]{objectId, className})) {
             return c.moveToNext() ? read(c, className, type) : null;
         }
     }

@@ -45,18 +45,24 @@ open class BindingAdapter : RecyclerView.Adapter<BindingAdapter.BindingViewHolde
         onCreate = block
     }
 
-    fun onClick(vararg id: Int, block: BindingViewHolder.(viewId: Int) -> Unit) {
-        for (each in id) clickPool[each] = block to false
+    fun onClick(id: Int, block: BindingViewHolder.(viewId: Int) -> Unit) {
+        clickPool[id] = block to false
     }
 
     /** As onClick, but a second click within half a second of the last is dropped. */
-    fun onFastClick(vararg id: Int, block: BindingViewHolder.(viewId: Int) -> Unit) {
-        for (each in id) clickPool[each] = block to true
+    fun onFastClick(id: Int, block: BindingViewHolder.(viewId: Int) -> Unit) {
+        clickPool[id] = block to true
     }
 
-    fun onLongClick(vararg id: Int, block: BindingViewHolder.(viewId: Int) -> Unit) {
-        for (each in id) longClickPool[each] = block
+    fun onLongClick(id: Int, block: BindingViewHolder.(viewId: Int) -> Unit) {
+        longClickPool[id] = block
     }
+
+    @JvmName("onClickOf")
+    fun Int.onClick(block: BindingViewHolder.(viewId: Int) -> Unit) = onClick(this, block)
+
+    @JvmName("onFastClickOf")
+    fun Int.onFastClick(block: BindingViewHolder.(viewId: Int) -> Unit) = onFastClick(this, block)
 
     fun onToggle(block: (position: Int, toggleMode: Boolean, end: Boolean) -> Unit) {
         onToggle = block

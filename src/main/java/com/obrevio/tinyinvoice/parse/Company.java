@@ -1,6 +1,4 @@
 package com.obrevio.tinyinvoice.parse;
 
-import com.parse.ParseObject;
-
-public class Company extends ParseObject {
+public class Company extends SyncedObject {
 }

@@ -1,6 +1,4 @@
 package com.obrevio.tinyinvoice.parse;
 
-import com.parse.ParseObject;
-
-public class ExpenseCategory extends ParseObject {
+public class ExpenseCategory extends SyncedObject {
 }

@@ -1,6 +1,4 @@
 package com.obrevio.tinyinvoice.parse;
 
-import com.parse.ParseObject;
-
-public class InvoiceFolder extends ParseObject {
+public class InvoiceFolder extends SyncedObject {
 }

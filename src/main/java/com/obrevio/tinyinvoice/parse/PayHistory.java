@@ -1,6 +1,4 @@
 package com.obrevio.tinyinvoice.parse;
 
-import com.parse.ParseObject;
-
-public class PayHistory extends ParseObject {
+public class PayHistory extends SyncedObject {
 }

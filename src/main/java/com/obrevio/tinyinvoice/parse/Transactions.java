@@ -1,6 +1,4 @@
 package com.obrevio.tinyinvoice.parse;
 
-import com.parse.ParseObject;
-
-public class Transactions extends ParseObject {
+public class Transactions extends SyncedObject {
 }

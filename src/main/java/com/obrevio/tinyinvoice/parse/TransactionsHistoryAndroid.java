@@ -1,8 +1,7 @@
 package com.obrevio.tinyinvoice.parse;
 
 import com.parse.ParseClassName;
-import com.parse.ParseObject;
 
 @ParseClassName("TransactionHistoryAndroid")
-public class TransactionsHistoryAndroid extends ParseObject {
+public class TransactionsHistoryAndroid extends SyncedObject {
 }
