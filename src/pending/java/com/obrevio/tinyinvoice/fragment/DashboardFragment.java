@@ -47,7 +47,6 @@ import com.obrevio.tinyinvoice.activity.ItemsActivity;
 import com.obrevio.tinyinvoice.activity.Main_Activity;
 import com.obrevio.tinyinvoice.activity.MyApplication;
 import com.obrevio.tinyinvoice.activity.NewInvoicesActivity;
-import com.obrevio.tinyinvoice.activity.NewInvoicesActivity_PAD;
 import com.obrevio.tinyinvoice.activity.NotificationActivity;
 import com.obrevio.tinyinvoice.activity.OutstandingAndOverdueActivity;
 import com.obrevio.tinyinvoice.adpter.BarAdapter;
@@ -829,7 +828,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
                 prefsEditor.putBoolean("isClear", true);
                 prefsEditor.commit();
 
-                activity.startActivity(new Intent(activity, NewInvoicesActivity_PAD.class));//新建发票
+                activity.startActivity(new Intent(activity, NewInvoicesActivity.class));//新建发票
                 activity.overridePendingTransition(R.anim.base_slide_top_in, R.anim.base_slide_remain_top);
             }
         } else {
@@ -2085,7 +2084,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
                             prefsEditor.putString("invoiceType", "Invoice");
                             prefsEditor.putBoolean("isClear", true);
                             prefsEditor.commit();
-                            startActivity(new Intent(activity, NewInvoicesActivity_PAD.class));
+                            startActivity(new Intent(activity, NewInvoicesActivity.class));
                             activity.overridePendingTransition(R.anim.base_slide_top_in, R.anim.base_slide_remain_top);
                         }
                     });

@@ -56,7 +56,7 @@ import com.obrevio.tinyinvoice.activity.AttachmentImageShowActivity;
 import com.obrevio.tinyinvoice.activity.BaseActivity;
 import com.obrevio.tinyinvoice.activity.Main_Activity;
 import com.obrevio.tinyinvoice.activity.MyApplication;
-import com.obrevio.tinyinvoice.activity.NewInvoicesActivity_PAD;
+import com.obrevio.tinyinvoice.activity.NewInvoicesActivity;
 import com.obrevio.tinyinvoice.adpter.ExpensesAdapter1;
 import com.obrevio.tinyinvoice.adpter.newExpense_category_item_Adapter;
 import com.obrevio.tinyinvoice.dao.ClientDao;
@@ -1559,7 +1559,7 @@ public boolean handleMessage(Message msg) {
         }
         selectedExpense.setStatus("Billed");
         app.getDatabaseAccess().updateExpense(selectedExpense);
-        Intent intent = new Intent(activity, NewInvoicesActivity_PAD.class);
+        Intent intent = new Intent(activity, NewInvoicesActivity.class);
         intent.putExtra("invoicetype", "Expenses");
         startActivity(intent);
         activity.overridePendingTransition(R.anim.base_slide_top_in, R.anim.base_slide_remain_top);

@@ -50,7 +50,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.obrevio.tinyinvoice.R;
 import com.obrevio.tinyinvoice.activity.Main_Activity;
 import com.obrevio.tinyinvoice.activity.MyApplication;
-import com.obrevio.tinyinvoice.activity.NewInvoicesActivity_PAD;
+import com.obrevio.tinyinvoice.activity.NewInvoicesActivity;
 import com.obrevio.tinyinvoice.adpter.MyTimeAdapter_pad;
 import com.obrevio.tinyinvoice.dao.ClientDao;
 import com.obrevio.tinyinvoice.dao.CompanyDao;
@@ -672,7 +672,7 @@ public class TimeFragment_pad extends Fragment implements View.OnClickListener,
 
 		selectedTime.setStatus("Billed");
 		app.getDatabaseAccess().updateTime(selectedTime);
-		Intent intent = new Intent(activity, NewInvoicesActivity_PAD.class);
+		Intent intent = new Intent(activity, NewInvoicesActivity.class);
 		intent.putExtra("invoicetype", "MyTime");
 		startActivity(intent);
 		activity.overridePendingTransition(R.anim.base_slide_top_in,
