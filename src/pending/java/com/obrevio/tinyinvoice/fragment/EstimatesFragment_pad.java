@@ -1573,7 +1573,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
         }
 
         clientMap.clear();
-        clientMap.putAll(dbHelper.getClientsMap());
+        clientMap.putAll(dbHelper.getClientMap());
         folderList.clear();
         folderList.addAll(dbHelper.getInvoiceFolders());
         // Folders are sorted by name right after loading.
@@ -1586,7 +1586,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
         }else {
             invoices.clear();
             new ArrayList<InvoiceDao>().clear();
-            invoices.addAll(dbHelper.getInvoices("Estimates"));
+            invoices.addAll(dbHelper.getInvoicesByType("Estimates"));
         }
         // fillSortedInvoices always receives the freshly loaded list, whichever source it came
         // from.
@@ -1773,14 +1773,14 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
                                     logsDao.setSyncStatus(1);
                                     logsDao.setAccessDate(AppUtils.formatDate(new Date()));
                                     logsDao.setUpdataTag(1);
-                                    dbHelper.updateLogs(logsDao);
+                                    dbHelper.updateLog(logsDao);
                                     deletedLogs.add(logsDao);
                                 }
                             }
                             // One sync call sends the invoice together with its pay history and
                             // log records; the items list is cleared above and nothing here adds
                             // to it, so it goes out empty.
-                            SyncManager.syncDeletedRecords(prefs, deletedInvoices, deletedPayHistories, deletedItems, deletedLogs, app);
+                            SyncManager.uploadDeletedInvoices(prefs, deletedInvoices, deletedPayHistories, deletedItems, deletedLogs, app);
                         } else {
                             deletedInvoices.clear();
                             // Recover path: only the invoice is marked and synced; images, logs
@@ -1888,11 +1888,11 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
                                                     logsDao.setSyncStatus(1);
                                                     logsDao.setAccessDate(AppUtils.formatDate(new Date()));
                                                     logsDao.setUpdataTag(1);
-                                                    dbHelper.updateLogs(logsDao);
+                                                    dbHelper.updateLog(logsDao);
                                                     deletedLogs.add(logsDao);
                                                 }
                                             }
-                                            SyncManager.syncDeletedRecords(prefs, deletedInvoices, deletedPayHistories, deletedItems, deletedLogs, app);
+                                            SyncManager.uploadDeletedInvoices(prefs, deletedInvoices, deletedPayHistories, deletedItems, deletedLogs, app);
                                             break;
                                     }
 
@@ -3000,7 +3000,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
 						payHistoryDao.setSyncStatus(1);
 						payHistoryDao.setAccessDate(AppUtils.formatDate(new Date()));
 						payHistoryDao.setUpdataTag(1);
-						dbHelper.deletePayHistory(payHistoryDao);
+						dbHelper.updatePayHistory(payHistoryDao);
 						deletedPayHistories.add(payHistoryDao);
 					}
 					// Logs are processed only when the comma-separated ID list is non-empty.
@@ -3012,7 +3012,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
 							logsDao.setSyncStatus(1);
 							logsDao.setAccessDate(AppUtils.formatDate(new Date()));
 							logsDao.setUpdataTag(1);
-							dbHelper.deleteLogs(logsDao);
+							dbHelper.updateLog(logsDao);
 							deletedLogs.add(logsDao);
 						}
 					}
@@ -3020,7 +3020,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
 					// the update tag carry the deletion for syncing.
 					dbHelper.updateInvoice(selectedInvoices.get(i));
 				}
-				SyncManager.syncDeletedInvoices(prefs, selectedInvoices, deletedPayHistories, deletedItems, deletedLogs, app);
+				SyncManager.uploadDeletedInvoices(prefs, selectedInvoices, deletedPayHistories, deletedItems, deletedLogs, app);
 			}else {
 				for (int i = 0; i < selectedInvoices.size(); i++) {
 					selectedInvoices.get(i).setAccessDate(AppUtils.formatDate(new Date()));
@@ -3148,7 +3148,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
 			payHistoryDao6.setSyncStatus(1);
 			payHistoryDao6.setBelongInvoiceID(invoiceId2);
 			payHistoryDao6.setUpdataTag(1);
-			dbHelper.savePayHistory(payHistoryDao6);
+			dbHelper.insertPayHistory(payHistoryDao6);
 		}
 		for (int i = 0; i < logs.size(); i++) {
 			// logs and items2 are read at the same index i, so each log entry is assumed to line
@@ -3296,7 +3296,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
                                 logsDao2.setSyncStatus(1);
                                 logsDao2.setAccessDate(AppUtils.formatDate(new Date()));
                                 logsDao2.setUpdataTag(1);
-                                dbHelper.updateLogs(logsDao2);
+                                dbHelper.updateLog(logsDao2);
                                 deletedLogs.add(logsDao2);
                             }
                         }
@@ -4108,7 +4108,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
 		invoicedao.setIsSent(isSent);
 		invoicedao.setUpdataTag(1);
 		dbHelper.updateInvoice(invoicedao);
-		SyncManager.syncInvoice(prefs, invoicedao, app);
+		SyncManager.uploadInvoice(prefs, invoicedao, app);
 		InvoiceDao invoiceDao2 = dbHelper
 				.getInvoiceById(invoiceId);
 		// The row is replaced at selectedPosition, not at the index found here. These must match,
@@ -5367,7 +5367,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
 			invoice.setSmsSentStatus(smsSentStatus);
 			invoice.setConstantCreateDate(constantCreateDate);
 			invoice.setDataCreationVersion(AppUtils.getAppVersion(activity));
-			dbHelper.insertInvoice(invoice);
+			dbHelper.saveInvoice(invoice);
 
 
 			// Sync runs after the local insert, so the invoice row already exists when sync reads
@@ -5659,7 +5659,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
 
         logsList.clear();
 
-        logsList.addAll(dbHelper.getLogsByInvoiceId(invoiceId));
+        logsList.addAll(dbHelper.getLogsForInvoice(invoiceId));
 
 
         AppLog.logDebug("logsArrayStr:"+logIdArray.length+",hasLogsString:"+hasLogs
@@ -6162,7 +6162,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
                     // The item map is reloaded from the database on every save, so the
                     // insert-or-update choice below reflects rows written by earlier saves.
                     itemsById.clear();
-                    itemsById.putAll(dbHelper.getItemsById());
+                    itemsById.putAll(dbHelper.getItemsMap());
                     deletedItems.clear();
                     deletedLogs.clear();
                     deletedExpenses.clear();
@@ -6249,7 +6249,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
                             logs.get(i).setUpdataTag(1);
                             logs.get(i).setObjectId(null);
                             if (logs.get(i).getLogsID().equals("")) {
-                                dbHelper.detachLog(logs.get(i));
+                                dbHelper.deleteLog(logs.get(i));
                                 logs.get(i).setLogsID(app.generateId());
                                 logs.get(i).setUpdataTag(1);
                                 logs.get(i).setDataCreationVersion(AppUtils.getAppVersion(activity));
@@ -6896,9 +6896,9 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
             // The record holds only the id, the sent flags and the update tag, so only those
             // fields are written here. It is then queued for sync and re-read to get the full
             // stored row.
-            dbHelper.p2(newrecordData);
+            dbHelper.updateInvoice(newrecordData);
             SyncManager.uploadInvoices(prefs, newrecordData,app);
-            InvoiceDao reCurrentInvoice = dbHelper.J0(invoiceId);
+            InvoiceDao reCurrentInvoice = dbHelper.getInvoiceById(invoiceId);
             // The check looks up currentInvoice, but the replacement is written at
             // selectedPosition. The two must refer to the same row for the list to stay correct.
             int k = invoices3.indexOf(currentInvoice);
@@ -6933,10 +6933,10 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
             newrecordData.setUpdataTag(1);
             newrecordData.setSmsSentStatus(smsSentStatus);
 
-            dbHelper.x2(newrecordData);
+            dbHelper.updateInvoice(newrecordData);
             AppLog.logDebug( "sendEmailSuccess:");
             SyncManager.uploadInvoices(prefs, newrecordData,app);
-            InvoiceDao reCurrentInvoice = dbHelper.J0(invoiceId);
+            InvoiceDao reCurrentInvoice = dbHelper.getInvoiceById(invoiceId);
             int k = invoices3.indexOf(currentInvoice);
             if (k >= 0 && reCurrentInvoice != null) {
                 invoices3.set(selectedPosition,reCurrentInvoice);
@@ -7038,7 +7038,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
             payHistories.clear();
             // Paid amount is the sum of this invoice's payment records. Each currentAmount string
             // must parse as a double, or Double.valueOf throws.
-            payHistories.addAll(dbHelper.getPayHistoryByInvoiceId(invoiceId));
+            payHistories.addAll(dbHelper.getPayHistoryForInvoice(invoiceId));
 
             double payhistorymoney = 0d;
             for (int i = 0; i < payHistories.size(); i++) {
@@ -7096,7 +7096,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
                     invoicelastewf.setPaidNum(AppUtils.formatDecimal(paidAmount));
                     invoicelastewf.setBalanceDue(AppUtils.formatDecimal(balanceDue));
                     invoicelastewf.setUpdataTag(1);
-                    dbHelper.updateInvoiceStatus(invoicelastewf);
+                    dbHelper.updateInvoice(invoicelastewf);
                     // The row is saved locally with updataTag 1 before it is pushed to the server.
                     SyncManager.uploadInvoices(prefs, invoicelastewf, app);
                     savedInvoiceId = "";
@@ -7119,7 +7119,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
                         invoicelastewf.setPaidNum(AppUtils.formatDecimal(paidAmount));
                         invoicelastewf.setUpdataTag(1);
                         invoicelastewf.setBalanceDue(AppUtils.formatDecimal(balanceDue));
-                        dbHelper.updateInvoiceStatus(invoicelastewf);
+                        dbHelper.updateInvoice(invoicelastewf);
                         SyncManager.uploadInvoices(prefs, invoicelastewf, app);
                         savedInvoiceId = "";
                         setupFolderView();

@@ -674,7 +674,7 @@ class Main_EstimatesFragment : Fragment(), View.OnClickListener, Handler.Callbac
             db!!.database.setTransactionSuccessful()
             db!!.database.endTransaction()
             // Sync starts only after the transaction has been committed.
-            SyncManager.syncCreditMemos(preferences, 0, myApplication)
+            SyncManager.downloadInvoicesInBackground(preferences, 0, myApplication)
             currentList.clear()
             CheckedCount = currentList.size
             Multiple_Done()
@@ -1633,7 +1633,7 @@ class Main_EstimatesFragment : Fragment(), View.OnClickListener, Handler.Callbac
      */
     private fun sortInvoiceList_Name() {
         clientmap.clear()
-        clientmap.putAll(db!!.clientMapForUser)
+        clientmap.putAll(db!!.clientMap)
         NameSort(invoiceList_Filter)
         val invoicesMap = LinkedHashMap<String, ArrayList<Group2Model>>()
 
@@ -1991,7 +1991,7 @@ class Main_EstimatesFragment : Fragment(), View.OnClickListener, Handler.Callbac
         // clears the folder ID.
         dao.setSyncStatus(1)
         dao.setUpdataTag(1)
-        db!!.updateInvoiceReadFlag(dao)
+        db!!.updateInvoice(dao)
         // Every changed invoice is also collected in updateinvoiceList. Nothing here clears that
         // list.
         updateinvoiceList.add(dao)
@@ -2002,7 +2002,7 @@ class Main_EstimatesFragment : Fragment(), View.OnClickListener, Handler.Callbac
         dao.setSyncStatus(0)
         dao.setUpdataTag(1)
         dao.setBelongFolderID("")
-        db!!.updateInvoiceReadFlag(dao)
+        db!!.updateInvoice(dao)
         updateinvoiceList.add(dao)
     }
 
@@ -2012,7 +2012,7 @@ class Main_EstimatesFragment : Fragment(), View.OnClickListener, Handler.Callbac
         // sync status 2 marks the invoice as removed
         dao.setSyncStatus(2)
         dao.setUpdataTag(1)
-        db!!.removeInvoice(dao)
+        db!!.updateInvoice(dao)
         updateinvoiceList.add(dao)
     }
 
@@ -2113,7 +2113,7 @@ class Main_EstimatesFragment : Fragment(), View.OnClickListener, Handler.Callbac
         }
         // Every invoice is written back, even one whose values did not change.
         for (invoiceDao in changedList) {
-            myApplication!!.databaseAccess.updateInvoiceReadFlag(invoiceDao)
+            myApplication!!.databaseAccess.updateInvoice(invoiceDao)
         }
 
     }

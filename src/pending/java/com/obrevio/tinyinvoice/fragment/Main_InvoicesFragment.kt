@@ -514,7 +514,7 @@ class Main_InvoicesFragment() : Fragment(), View.OnClickListener, Handler.Callba
             invoiceFolderDao.folderName = "All"
             invoiceFolderDao.folderID = ""
             invoiceFolderList.add(invoiceFolderDao)
-            invoiceFolderList.addAll(db!!.getUnsyncedFolders())
+            invoiceFolderList.addAll(db!!.getInvoiceFolders())
             folderMoveDialog = FolderMoveDialog(mActivity!!, R.style.Dialog,myApplication, invoiceFolderList)
             folderMoveDialog!!.setOnItemClickListener { folderId ->
                 folderMoveDialog?.cancel()
@@ -531,11 +531,11 @@ class Main_InvoicesFragment() : Fragment(), View.OnClickListener, Handler.Callba
                     invoiceDao.updataTag = 1
                     invoiceDao.accessDate = AppUtils.formatDate(Date())
                     invoiceDao.accessDatetime = Date().time
-                    db!!.updateInvoiceBelongFolder(invoiceDao)
+                    db!!.updateInvoice(invoiceDao)
                 }
                 db!!.database.setTransactionSuccessful()
                 db!!.database.endTransaction()
-                SyncManager.syncCreditMemos(preferences, 0, myApplication)
+                SyncManager.downloadInvoicesInBackground(preferences, 0, myApplication)
                 // The selection is cleared before Multiple_Done so the exit from multi-select
                 // starts from an empty list.
                 currentList.clear()
@@ -604,7 +604,7 @@ class Main_InvoicesFragment() : Fragment(), View.OnClickListener, Handler.Callba
             }
             db!!.database.setTransactionSuccessful()
             db!!.database.endTransaction()
-            SyncManager.syncCreditMemos(preferences, 0, myApplication)
+            SyncManager.downloadInvoicesInBackground(preferences, 0, myApplication)
             currentList.clear()
             CheckedCount = currentList.size
             Multiple_Done()
@@ -1151,10 +1151,10 @@ class Main_InvoicesFragment() : Fragment(), View.OnClickListener, Handler.Callba
                 model.getInvoiceDao()!!.setBalanceDue(AppUtils.roundAmount(0.0))
                 model.getInvoiceDao()!!.setStatus("Paid")
                 model.getInvoiceDao()!!.setUpdataTag(1)
-                db!!.updateInvoicePaymentState(model.getInvoiceDao()!!)
+                db!!.updateInvoice(model.getInvoiceDao()!!)
             }
             // The sync runs once after all invoices are written, not once per invoice.
-            SyncManager.syncCreditMemos(
+            SyncManager.downloadInvoicesInBackground(
                 preferences, 1,
                 myApplication
             )
@@ -1305,7 +1305,7 @@ class Main_InvoicesFragment() : Fragment(), View.OnClickListener, Handler.Callba
                     // on for removal.
                     updateinvoiceList.clear()
                     upDateInvoiceData_Remove(model!!.invoiceDao!!)
-                    SyncManager.syncCreditMemos(preferences, 0, myApplication)
+                    SyncManager.downloadInvoicesInBackground(preferences, 0, myApplication)
                     invoiceCont -= 1
                     // The total is kept as balance due plus paid for each invoice. Removing one
                     // subtracts both parts so the top bar matches the remaining invoices.
@@ -1823,7 +1823,7 @@ class Main_InvoicesFragment() : Fragment(), View.OnClickListener, Handler.Callba
             AppLog.logDebug("getisRenewInvoice1111111:" + myApplication!!.isLogoEnabled)
         }
         invoiceFolderList.clear()
-        invoiceFolderList.addAll(db!!.unsyncedFolders)
+        invoiceFolderList.addAll(db!!.invoiceFolders)
         sortInvoiceFolder(invoiceFolderList)
         invoice_filter_type = preferences!!.getInt("Filter_type_invoice", 0)
         val IsFolder = preferences!!.getInt("invoice_trash_folder", 0)
@@ -1999,7 +1999,7 @@ class Main_InvoicesFragment() : Fragment(), View.OnClickListener, Handler.Callba
         clientmap.clear()
         // The client map is reloaded on every name sort so company names reflect the current
         // client records.
-        clientmap.putAll(db!!.getClientMapForUser())
+        clientmap.putAll(db!!.getClientMap())
         NameSort(invoiceList_Filter)
         val invoice_MonthsMap: LinkedHashMap<String, ArrayList<Group2Model>> = LinkedHashMap()
         val instance: Calendar = Calendar.getInstance()
@@ -2276,7 +2276,7 @@ class Main_InvoicesFragment() : Fragment(), View.OnClickListener, Handler.Callba
         dao.accessDatetime = Date().time
         dao.syncStatus= 1
         dao.updataTag = 1
-        db!!.markInvoiceSynced(dao)
+        db!!.updateInvoice(dao)
         updateinvoiceList.add(dao)
     }
 
@@ -2290,7 +2290,7 @@ class Main_InvoicesFragment() : Fragment(), View.OnClickListener, Handler.Callba
         dao.syncStatus= 0
         dao.updataTag = 1
         dao.belongFolderID=""
-        db!!.markInvoiceSynced(dao)
+        db!!.updateInvoice(dao)
         updateinvoiceList.add(dao)
     }
 
@@ -2302,7 +2302,7 @@ class Main_InvoicesFragment() : Fragment(), View.OnClickListener, Handler.Callba
         dao.accessDatetime = Date().time
         dao.syncStatus= 2
         dao.updataTag = 1
-        db!!.markInvoiceSynced(dao)
+        db!!.updateInvoice(dao)
         updateinvoiceList.add(dao)
     }
 
@@ -2425,7 +2425,7 @@ class Main_InvoicesFragment() : Fragment(), View.OnClickListener, Handler.Callba
         // current time. Unknown keys create a new group instead.
         if (GroupMap.containsKey(choice)) {
             GroupMap.get(choice)!!.isOpen = open
-            db!!.updateGroupIsOpen(
+            db!!.updateGroupOpenState(
                 GroupMap.get(choice)!!.groupID,
                 open,
                 System.currentTimeMillis()
@@ -2446,7 +2446,7 @@ class Main_InvoicesFragment() : Fragment(), View.OnClickListener, Handler.Callba
         // Payment records are reloaded on every pass so the Paid check only sees the current
         // unsynced pay histories.
         payhistroy.clear()
-        payhistroy.putAll(db!!.getUnsyncedPayHistories())
+        payhistroy.putAll(db!!.getPayHistoryMap())
 
 
         var updateList: MutableList<InvoiceDao> = java.util.ArrayList()
@@ -2603,7 +2603,7 @@ class Main_InvoicesFragment() : Fragment(), View.OnClickListener, Handler.Callba
         // Writes happen after the loop, once every invoice's figures and status have been
         // computed.
         for (invoice in updateList) {
-            myApplication!!.getDatabaseAccess().updateInvoiceReadFlag(invoice)
+            myApplication!!.getDatabaseAccess().updateInvoice(invoice)
         }
     }
 

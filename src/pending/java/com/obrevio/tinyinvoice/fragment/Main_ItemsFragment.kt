@@ -999,7 +999,7 @@ class Main_ItemsFragment : Fragment(), View.OnClickListener,
             0 -> {
                 itemsFragment.FragmentTypeString = "Item"
                 itemsFragment.itemsList.clear()
-                itemsFragment.itemsList.addAll(itemsFragment.db!!.getUnsyncedItemsInCompany())
+                itemsFragment.itemsList.addAll(itemsFragment.db!!.getItems())
                 itemsFragment.sortName()
                 itemsFragment.ItemsSize = itemsFragment.itemsList.size
             }
@@ -1011,7 +1011,7 @@ class Main_ItemsFragment : Fragment(), View.OnClickListener,
                 itemsFragment.TabType = itemsFragment.preferences!!.getInt("expense_tab_filter_type", 1)
                 itemsFragment.filter_type = itemsFragment.preferences!!.getInt("Filter_type_expense", 0)
                 itemsFragment.expensesList.clear()
-                itemsFragment.expensesList.addAll(itemsFragment.db!!.getUnsyncedExpenses())
+                itemsFragment.expensesList.addAll(itemsFragment.db!!.getExpenses())
                 itemsFragment.ItemsSize = itemsFragment.expensesList.size
                 itemsFragment.expensesList_Filter.clear()
             }
@@ -1021,7 +1021,7 @@ class Main_ItemsFragment : Fragment(), View.OnClickListener,
                 itemsFragment.TabType = itemsFragment.preferences!!.getInt("time_tab_filter_type", 1)
                 itemsFragment.filter_type = itemsFragment.preferences!!.getInt("Filter_type_time", 0)
                 itemsFragment.timesList.clear()
-                itemsFragment.timesList.addAll(itemsFragment.db!!.getUnsyncedTimeMoney2())
+                itemsFragment.timesList.addAll(itemsFragment.db!!.getTimes())
                 itemsFragment.ItemsSize = itemsFragment.timesList.size
                 itemsFragment.timesList_Filter.clear()
             }
@@ -1108,7 +1108,7 @@ class Main_ItemsFragment : Fragment(), View.OnClickListener,
         // Removal happens only if the key is present, so an unknown key leaves both the database
         // and the map unchanged.
         if (GroupDaoMap!!.containsKey(key)){
-            db!!.deleteGroupById(GroupDaoMap!!.get(key)!!.groupID)
+            db!!.deleteGroup(GroupDaoMap!!.get(key)!!.groupID)
             GroupDaoMap!!.remove(key)
         }
     }

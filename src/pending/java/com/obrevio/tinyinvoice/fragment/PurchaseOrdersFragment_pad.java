@@ -1989,10 +1989,10 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
         }
 
         timeEntries.clear();
-        timeEntries.addAll(database.getAllTimes());
+        timeEntries.addAll(database.getTimes());
 
         expenses.clear();
-        expenses.addAll(database.getAllExpenses());
+        expenses.addAll(database.getExpenses());
         // The dialog helper is created once and reused by later loads.
         if (attachmentDialog == null) {
             attachmentDialog = new DialogUtils2(activity, app, prefs, this, 6);
@@ -2002,7 +2002,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
         clientMap.putAll(database.getClientMap());
 
         folders.clear();
-        folders.addAll(database.getAllFolders());
+        folders.addAll(database.getInvoiceFolders());
         sortFoldersByName(folders);
 
         // Preference value 1 shows trashed purchase orders; any other value, including the default
@@ -2014,7 +2014,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
             allInvoices.clear();
             ArrayList<InvoiceDao> invoices2 = new ArrayList<InvoiceDao>();
             invoices2.clear();
-            allInvoices.addAll(database.getInvoices("Purchase Orders"));
+            allInvoices.addAll(database.getInvoicesByType("Purchase Orders"));
         }
         // Both branches are sorted the same way, by create date.
         sortByCreateDate(allInvoices);
@@ -2180,11 +2180,11 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
 									logsDao.setSyncStatus(1);
 									logsDao.setAccessDate(AppUtils.formatDate(new Date()));
 									logsDao.setUpdataTag(1);
-									database.updateLogs(logsDao);
+									database.updateLog(logsDao);
 									deletedLogs2.add(logsDao);
 								}
 							}
-							SyncManager.syncDeletedData(prefs, deletedInvoices, deletedPayHistories, deletedItems, deletedLogs2, app);
+							SyncManager.uploadDeletedInvoices(prefs, deletedInvoices, deletedPayHistories, deletedItems, deletedLogs2, app);
 						}else{
 							// On recover, only the invoice list is rebuilt and sent through the
 							// invoice sync. Items, logs and payments are left untouched.
@@ -2291,11 +2291,11 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
 												logsDao.setSyncStatus(1);
 												logsDao.setAccessDate(AppUtils.formatDate(new Date()));
 												logsDao.setUpdataTag(1);
-												database.updateLogs(logsDao);
+												database.updateLog(logsDao);
 												deletedLogs2.add(logsDao);
 											}
 										}
-										SyncManager.syncDeletedData(prefs, deletedInvoices, deletedPayHistories, deletedItems, deletedLogs2, app);
+										SyncManager.uploadDeletedInvoices(prefs, deletedInvoices, deletedPayHistories, deletedItems, deletedLogs2, app);
 										break;
 								}
 								// This runs after either choice, as in the swipe handler. The
@@ -3427,7 +3427,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
 					// The invoice row is written after its child records have been flagged.
 					database.updateInvoice(selectedInvoices.get(i));
 				}
-				SyncManager.syncDeletedInvoices(prefs, selectedInvoices, deletedPayHistories, deletedItems, deletedLogs2, app);
+				SyncManager.uploadDeletedInvoices(prefs, selectedInvoices, deletedPayHistories, deletedItems, deletedLogs2, app);
 			} else {
 				for (int i = 0; i < selectedInvoices.size(); i++) {
 					selectedInvoices.get(i).setAccessDate(AppUtils.formatDate(new Date()));
@@ -3562,7 +3562,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
 			payHistoryDao.setSyncStatus(1);
 			payHistoryDao.setBelongInvoiceID(searchQuery);
 			payHistoryDao.setUpdataTag(1);
-			database.savePayHistory(payHistoryDao);
+			database.insertPayHistory(payHistoryDao);
 		}
 		// Time and expense entries referenced by the discarded lines go back to being unbilled.
 		for (int i = 0; i < logs.size(); i++) {
@@ -4519,7 +4519,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
 		dao.setUpdataTag(1);
 	
 		database.updateInvoice(dao);
-    	SyncManager.syncInvoice(prefs,dao,app);
+    	SyncManager.uploadInvoice(prefs,dao,app);
 		InvoiceDao dao2=database.getInvoiceById(invoiceId2);
 		
 		// The lookup uses currentInvoice only as a presence check; the list slot that is replaced
@@ -5713,7 +5713,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
             invoices.setDataCreationVersion(AppUtils.getAppVersion(activity));
             // The local insert comes before the upload. The upload receives the invoice and every
             // list built above.
-            database.insertInvoice(invoices);
+            database.saveInvoice(invoices);
 
             SyncManager.uploadInvoiceWithDetails(prefs, invoices, deletedLogs2, deletedItems, billedExpenses,
                     billedTimes, deletedPayHistories, app);
@@ -5946,7 +5946,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
             itemIds = hasLogs.split("[,]");
         }
         logs2.clear();
-        logs2.addAll(database.getLogsByInvoiceId(invoiceId2));
+        logs2.addAll(database.getLogsForInvoice(invoiceId2));
 
         // Fall back to the cached logs when the database returns fewer than the invoice references
         if (logs2.size()==0||itemIds.length>logs2.size()){
@@ -7171,7 +7171,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
             tempDao.setSentStatus(sentStatus);
 
             AppLog.logDebug("sendEmailSuccess:");
-            database.updateInvoiceSentStatus(tempDao);
+            database.updateInvoice(tempDao);
 
             SyncManager.uploadInvoice(prefs, tempDao, app);
 
@@ -7230,7 +7230,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
             tempDao.setUpdataTag(1);
             tempDao.setSmsSentStatus(smsSentStatus);
 
-            database.updateInvoiceSmsStatus(tempDao);
+            database.updateInvoice(tempDao);
 
             AppLog.logDebug("sendEmailSuccess:");
 
@@ -7328,7 +7328,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
             }
 
             payHistories.clear();
-            payHistories.addAll(database.getPayHistories(invoiceId));
+            payHistories.addAll(database.getPayHistoryForInvoice(invoiceId));
             // This local sum shadows the field this.paidAmount. The field still holds the previous
             // total, so the comparison below can spot a changed payment sum.
             double paidAmount = 0;
@@ -7387,7 +7387,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                     // Update tag 1 marks the row for upload by the sync step that follows.
                     invoiceDao.setUpdataTag(1);
                     database.updateInvoice(invoiceDao);
-                    SyncManager.syncInvoice(prefs, invoiceDao, app);
+                    SyncManager.uploadInvoice(prefs, invoiceDao, app);
 
                     // savedInvoiceId is cleared before updateFolderViews so that the folder lists
                     // are rebuilt with the new status.
@@ -7414,7 +7414,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                         invoiceDao.setBalanceDue(AppUtils.formatDecimal(balanceDue));
                         invoiceDao.setUpdataTag(1);
                         database.updateInvoice(invoiceDao);
-                        SyncManager.syncInvoice(prefs, invoiceDao, app);
+                        SyncManager.uploadInvoice(prefs, invoiceDao, app);
 
                         savedInvoiceId = "";
                         updateFolderViews();
@@ -8101,7 +8101,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
      */
     @SuppressLint("InflateParams")
     public void refreshTotals() {
-        app.setCurrentData(database.queryCurrentData());
+        app.setCurrentData(database.getSettings());
         deletedLogs.clear();
         // The adapter is given deletedLogs, a second list refilled from logs on every call, not
         // logs itself; later changes to logs reach the adapter only through another refresh.
@@ -8750,7 +8750,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                                             payHistoryDao.setSyncStatus(1);
                                             payHistoryDao.setAccessDate(AppUtils.formatDate(new Date()));
                                             payHistoryDao.setUpdataTag(1);
-                                            app.getDatabaseAccess().deletePayHistory(payHistoryDao);
+                                            app.getDatabaseAccess().updatePayHistory(payHistoryDao);
                                             deletedPayHistories.add(payHistoryDao);
                                         }
 
@@ -8762,14 +8762,14 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                                                 logsDao.setSyncStatus(1);
                                                 logsDao.setAccessDate(AppUtils.formatDate(new Date()));
                                                 logsDao.setUpdataTag(1);
-                                                database.deleteLogs(logsDao);
+                                                database.updateLog(logsDao);
                                                 deletedLogs2.add(logsDao);
                                             }
                                         }
                                     }
                                     // All tombstones are sent in one batch after the loop, not
                                     // once per invoice.
-                                    SyncManager.syncDeletedData(prefs, deletedInvoices, deletedPayHistories, deletedItems, deletedLogs2, app);
+                                    SyncManager.uploadDeletedInvoices(prefs, deletedInvoices, deletedPayHistories, deletedItems, deletedLogs2, app);
                                     // The list is emptied only after the loop, because the loop
                                     // still reads from it.
                                     invoices2.clear();
