@@ -97,7 +97,6 @@ import android.view.MotionEvent;
 import android.view.ViewTreeObserver;
 import android.widget.AdapterView;
 import com.obrevio.tinyinvoice.view.ListViewForScrollView;
-import app.db.DatabaseAccess;
 import android.widget.ArrayAdapter;
 import android.widget.Toast;
 import com.obrevio.tinyinvoice.adpter.ClientListAdapter;

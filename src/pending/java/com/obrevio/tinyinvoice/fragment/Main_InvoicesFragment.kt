@@ -103,8 +103,6 @@ import guide.GuideViewComponent
 import app.util.BitmapLoader
 import app.util.InvoiceFiles
 import java.util.ArrayList
-import com.obrevio.tinyinvoice.view.SortByDialog
-import com.obrevio.tinyinvoice.view.BaseDialog
 
 class Main_InvoicesFragment() : Fragment(), View.OnClickListener, Handler.Callback,SwipeRefreshLayout.OnRefreshListener {
     private var preferences: SharedPreferences? = null

@@ -107,7 +107,6 @@ import android.view.MotionEvent;
 import android.view.ViewTreeObserver;
 import android.widget.AdapterView;
 import app.util.DialogUtils;
-import app.db.DatabaseAccess;
 import android.widget.ArrayAdapter;
 import android.widget.Toast;
 import android.content.ActivityNotFoundException;
