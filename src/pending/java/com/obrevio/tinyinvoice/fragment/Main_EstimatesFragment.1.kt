@@ -71,6 +71,8 @@ import kotlin.jvm.JvmField
 import app.util.AppLog
 import app.util.AppUtils
 
+// Held, not built: the first file's other version of these members (the pager_invoices_list screen
+// with init(), initTabState() and initListener()); Main_EstimatesFragment.kt builds the one the app uses.
 class Main_EstimatesFragment : Fragment(), View.OnClickListener, Handler.Callback, SwipeRefreshLayout.OnRefreshListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -81,11 +83,6 @@ class Main_EstimatesFragment : Fragment(), View.OnClickListener, Handler.Callbac
         // later onActivityCreated assignment only refreshes it.
         preferences = mActivity!!.getSharedPreferences(AppUtils.SHARED_MAIN_TABLENAME, Context.MODE_PRIVATE)
         invoiceTotal = 0.0
-    }
-
-    override fun onPause() {
-        super.onPause()
-        isPause = true
     }
 
     override fun onResume() {
@@ -163,10 +160,6 @@ class Main_EstimatesFragment : Fragment(), View.OnClickListener, Handler.Callbac
 
             mHandler.sendEmptyMessage(HANDLERFLAG3)
         }
-    }
-
-    override fun onStart() {
-        super.onStart()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -290,8 +283,5 @@ class Main_EstimatesFragment : Fragment(), View.OnClickListener, Handler.Callbac
         }.start()
         bundle.putSerializable("pdf_file", file)
         AppUtils.StartActivity(bundle, PDFViewActivity::class.java, mActivity)
-    }
-
-    override fun onRefresh() {
     }
 }
