@@ -1388,7 +1388,7 @@ class Main_InvoicesFragment() : Fragment(), View.OnClickListener, Handler.Callba
             groupAdapter!!.onToggle { index, isMode, isChildToggle ->
                 // 非子条目不需要处理，无论当前状态编辑还是非编辑。
                 if (index == 0) {
-                    setIsMultiple(isMode)
+                    IsMultiple = isMode
                 }
                 if (groupAdapter!!.getItemViewType(index) == R.layout.item_main_invoice_child) {
                     val model = groupAdapter!!.getModel<Any>(index) as Group2Model
@@ -1398,7 +1398,7 @@ class Main_InvoicesFragment() : Fragment(), View.OnClickListener, Handler.Callba
                     model.notifyChange()
                 }
                 if (isChildToggle) {
-                    groupAdapter!!.isMultiple_Choice=getIsMultiple()
+                    groupAdapter!!.isMultiple_Choice=IsMultiple
                     groupAdapter!!.notifyDataSetChanged()
                 }
             }

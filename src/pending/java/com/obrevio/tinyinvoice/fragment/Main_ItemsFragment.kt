@@ -1545,7 +1545,7 @@ class Main_ItemsFragment : Fragment(), View.OnClickListener,
             override fun onDismiss() {
                 // Dismissing the guide turns on multi-select and clears the flag, so the guide
                 // shows only once.
-                setShowMultiSelect(true)
+                isShowMultiSelect = true
                 editor!!.putBoolean("multi_select_guide", false).commit()
             }
 
