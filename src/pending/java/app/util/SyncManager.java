@@ -196,7 +196,7 @@ public class SyncManager {
         if (setting != null) {
             AppUtils.applySettingPreferences(preferences, setting, application);
             LabelsDao label = application.getDatabaseAccess()
-                    .getLabelsBySettingId(setting.getSettingID());
+                    .getLabelBySettingId(setting.getSettingID());
             if (label != null) {
                 AppUtils.applyLabelPreferences(preferences, label);
             }
@@ -247,7 +247,7 @@ public class SyncManager {
 
         ArrayList<TransactionsDao> transactionsList = new ArrayList<>();
         transactionsList.clear();
-        transactionsList.addAll(application.getDatabaseAccess().getTransactionsByUserName(preferences.getString("currentUserName", "")));
+        transactionsList.addAll(application.getDatabaseAccess().getTransactionsByUser(preferences.getString("currentUserName", "")));
         // The list always holds at least one entry after this, so the get(0) below cannot hit an
         // empty list.
         if (transactionsList.size() == 0) {
@@ -256,12 +256,12 @@ public class SyncManager {
 
         // The log, payment and client maps are filled only when invoices exist. Otherwise they
         // stay empty and every lookup below misses.
-        if (application.getDatabaseAccess().getInvoiceCount() > 0) {
-            initialLogsList.putAll(application.getDatabaseAccess().getLogsById());
+        if (application.getDatabaseAccess().countUserInvoices() > 0) {
+            initialLogsList.putAll(application.getDatabaseAccess().getLogsMap());
             logsList.putAll(application.getDatabaseAccess().getLogsByInvoiceId());
 
             payLogsList.putAll(application.getDatabaseAccess().getPayHistoriesByInvoiceId());
-            clientList.putAll(application.getDatabaseAccess().getClientsById());
+            clientList.putAll(application.getDatabaseAccess().getClientMap());
         }
 
 
@@ -576,7 +576,7 @@ public class SyncManager {
                 // after the clear above.
                 if ("Invoice".equals(invoiceDao.getInvoiceType())) {
                     payLogsList.clear();
-                    payLogsList.addAll(application.getDatabaseAccess().getPayHistoriesForInvoice(invoiceList.get(i).getInvoiceID()));
+                    payLogsList.addAll(application.getDatabaseAccess().getPayHistoryForInvoice(invoiceList.get(i).getInvoiceID()));
                 }
                 //3.new
                 boolean update = false;
@@ -824,6 +824,22 @@ public class SyncManager {
         getExecutor().execute(new InvoicesUploadTask(preferences, invoices, application));
     }
 
+    public static void uploadInvoice(SharedPreferences preferences, InvoiceDao invoice, MyApplication application) {
+        uploadInvoices(preferences, new ArrayList<>(java.util.Collections.singletonList(invoice)), application);
+    }
+
+    /**
+     * Invoices moved to or emptied from the trash, with the payments, items and lines that went
+     * with them.
+     */
+    public static void uploadDeletedInvoices(SharedPreferences preferences, ArrayList<InvoiceDao> invoices,
+                                             ArrayList<PayHistoryDao> payHistories, ArrayList<ItemsDao> items,
+                                             ArrayList<LogsDao> logs, MyApplication application) {
+        uploadInvoices(preferences, invoices, application);
+        uploadPayHistories(payHistories, application);
+        uploadLogsAndItems(logs, items, application);
+    }
+
     public static void uploadInvoiceFolder(InvoiceFolderDao folder, MyApplication application) {
         getExecutor().execute(new InvoiceFolderUploadTask(folder, application));
     }
@@ -885,12 +901,12 @@ public class SyncManager {
                                 ParseSync parseSync = new ParseSync();
                                 switch (mode){
                                     case 0:
-                                        parseSync.downloadInvoicesSince(application.getDatabaseAccess(), preferences, startsync, application);
+                                        parseSync.downloadInvoices(0, application.getDatabaseAccess(), startsync, 0, application);
                                         break;
                                     case 1:
-                                        parseSync.downloadInvoicesSince(application.getDatabaseAccess(), preferences, startsync, application);
-                                        parseSync.downloadLogsSince(application.getDatabaseAccess(), startsync, application);
-                                        parseSync.downloadPayHistoriesSince(application.getDatabaseAccess(), startsync, application);
+                                        parseSync.downloadInvoices(0, application.getDatabaseAccess(), startsync, 0, application);
+                                        parseSync.downloadLogs(application.getDatabaseAccess(), startsync, 0, application);
+                                        parseSync.downloadPayHistories(application.getDatabaseAccess(), startsync, 0, application);
                                         break;
                                 }
                             }

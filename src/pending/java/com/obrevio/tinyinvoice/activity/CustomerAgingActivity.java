@@ -51,9 +51,9 @@ import com.obrevio.tinyinvoice.view.InvoiceDetailDialog;
 import com.obrevio.tinyinvoice.view.TouchHorizontalScrollView;
 import com.obrevio.tinyinvoice.view.TouchRelativeLayout;
 
-import app.report.ReportCell;
-import app.report.ReportDataRow;
-import app.report.ReportGroup;
+import report.ReportCell;
+import report.ReportDataRow;
+import report.ReportGroup;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -161,16 +161,16 @@ public class CustomerAgingActivity extends BaseActivity implements View.OnClickL
     private Runnable loadDataTask = new Runnable() {
         @Override
         public void run() {
-            accountId = app.getDatabaseAccess().getAccountId();
+            accountId = app.getDatabaseAccess().countUserInvoices();
             invoices.clear();
-            invoices.addAll(dataAccess.getUnsyncedInvoicesByTypeAndCompany("Invoice"));
+            invoices.addAll(dataAccess.getInvoicesByType("Invoice"));
             invoicesOfClient.clear();
             companyNames.clear();
             // The sort works on its own copy of the list, so the order of invoices is not changed
             // by this call.
             sortInvoicesByDate(invoices);
             clientsById.clear();
-            clientsById.putAll(dataAccess.getClientArrayMapForUser());
+            clientsById.putAll(dataAccess.getClientMap());
 
             buildAgingReport();
         }

@@ -21,7 +21,7 @@ import com.obrevio.tinyinvoice.dao.SettingDao;
 
 import app.util.AppUtils;
 import app.util.DialogUtils;
-import util.RootContext;
+import app.util.InvoiceHelper;
 
 /**
  * Edits the default Cc and Bcc addresses, stored in preferences and, when a company setting
@@ -53,7 +53,7 @@ public class EmailCcBccActivity extends BaseActivity implements View.OnClickList
 	
 	@Override
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
-		RootContext.getInstance().applyExitTransition(this);
+		InvoiceHelper.getInstance().applyExitTransition(this);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		MyApplication.activityStack.add(this);
@@ -63,7 +63,7 @@ public class EmailCcBccActivity extends BaseActivity implements View.OnClickList
 		prefsEditor = prefs.edit();
 		// The lookup uses the current company's id, or an empty string if none is stored; the DAO
 		// can be null, and save checks for that.
-		settingDao=app.getDatabaseAccess().getSettingDao(prefs.getString("currentCompany_DBID", ""));
+		settingDao=app.getDatabaseAccess().getSettingByCompanyId(prefs.getString("currentCompany_DBID", ""));
 		if (!prefs.getBoolean("isPad", false)) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
@@ -84,7 +84,7 @@ public class EmailCcBccActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public void finish() {
 		super.finish();
-		RootContext.getInstance().applyEnterTransition(this);
+		InvoiceHelper.getInstance().applyEnterTransition(this);
 	}
 	
 	private void initView() {
@@ -219,7 +219,7 @@ public class EmailCcBccActivity extends BaseActivity implements View.OnClickList
 				if (settingDao!=null) {
 					settingDao.setEmailCc(ccEdit.getText().toString().trim());
 					settingDao.setEmailBcc(bccEdit.getText().toString().trim());
-					app.getDatabaseAccess().updateSettingDao(settingDao);
+					app.getDatabaseAccess().updateSetting(settingDao);
 				}
 				setResultAndFinish(true);
 			}else{

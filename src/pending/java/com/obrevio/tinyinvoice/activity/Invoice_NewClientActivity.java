@@ -31,7 +31,7 @@ import app.util.AnalyticsTracker;
 import app.util.DialogUtils;
 import app.util.AppUtils;
 import app.util.SyncManager;
-import util.RootContext;
+import app.util.InvoiceHelper;
 
 import java.util.Date;
 
@@ -174,7 +174,7 @@ public class Invoice_NewClientActivity extends BaseActivity implements OnClickLi
 
             } else {
                 // Any non-zero usage count for this client's DB id sets duplicateFound.
-                if (dataManager.getClientUsageCount(clientDao.getClientDBID()) != 0) {
+                if (dataManager.countDeletedClients(clientDao.getClientDBID()) != 0) {
                     duplicateFound = true;
                 }
 
@@ -1104,7 +1104,7 @@ public class Invoice_NewClientActivity extends BaseActivity implements OnClickLi
         clientDao.setDataCreationVersion(AppUtils.getAppVersion(Invoice_NewClientActivity.activityInstance));
         // Saved locally first, then uploaded, then published to the application as the current
         // client before the screen closes.
-        dataManager.saveClientDao(clientDao);
+        dataManager.insertClient(clientDao);
         SyncManager.uploadClient(clientDao, app);
         app.setClientDao(clientDao);
         exit();
@@ -1508,7 +1508,7 @@ public class Invoice_NewClientActivity extends BaseActivity implements OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         // The transition is applied before super.onCreate. finish() applies its counterpart after
         // super.finish.
-        RootContext.getInstance().applyExitTransition(this);
+        InvoiceHelper.getInstance().applyExitTransition(this);
         super.onCreate(savedInstanceState);
 
         intentExtras = getIntent().getExtras();
@@ -1586,6 +1586,6 @@ public class Invoice_NewClientActivity extends BaseActivity implements OnClickLi
     @Override
     public void finish() {
         super.finish();
-        RootContext.getInstance().applyEnterTransition(this);
+        InvoiceHelper.getInstance().applyEnterTransition(this);
     }
 }

@@ -215,7 +215,7 @@ public class LogoActivity extends BaseActivity {
                         startActivity(i);
                         finish();
                     } else{
-                        SyncManager.startTransactionDownload(app, prefs);
+                        SyncManager.downloadTransactions(app, prefs);
                         String pass= prefs.getString("PASSWORD","");
                         // Only a stored password of exactly four characters sends the user to
                         // PasswordLoginActivity; an empty or other-length value goes straight to
@@ -242,7 +242,7 @@ public class LogoActivity extends BaseActivity {
                     // to the login screen.
                     if (launchCount>1&&"".equals(prefs.getString("USERNAME", ""))){
                         companyList.clear();
-                        companyList.addAll(app.getDatabaseAccess().getAllCompanies());
+                        companyList.addAll(app.getDatabaseAccess().getCompanies());
                         AppLog.logDebug("companyList:"+companyList.size());
                         // No cached companies means there is nothing local to open, so login is
                         // required even though this is not the first launch.

@@ -274,7 +274,7 @@ public class Main_Activity
      */
     private void initCompanies(){
         companies.clear();
-        companies.addAll(dbManager.getUnsyncedCompanies());
+        companies.addAll(dbManager.getCompanies());
         sortByAccessDate(companies);
 
         transactionsDao = InvoiceHelper.getInstance().getTransactions(app);
@@ -284,7 +284,7 @@ public class Main_Activity
             editor.putInt("transactionsType", transactionsDao.getLoyaltyLevel());
             editor.putInt("BalanceRemainType", transactionsDao.getBalanceRemain());
             long currentTimeMillis = System.currentTimeMillis();
-            long expandDate = DateFormatter.getInstance().parseToMillis(transactionsDao.getExpireDate()) ;
+            long expandDate = DateFormatter.getInstance().parseDateTimeMillis(transactionsDao.getExpireDate()) ;
             editor.putLong("expiredate", expandDate);
             // isexpire is true when the parsed expiry date is still later than now. It is written
             // under that name and passed on with that meaning.
@@ -297,7 +297,7 @@ public class Main_Activity
                     // value is treated as inactive. A non-numeric value makes Integer.parseInt
                     // throw.
                     if (company.getIsActiveBusiness()==null|| Integer.parseInt(company.getIsActiveBusiness())!=1) {
-                        CompanyDao updatedCompany = SyncManager.getInstance().applySubscriptionState(company,transactionsDao);
+                        CompanyDao updatedCompany = SyncManager.getInstance().markCompanyActive(company,transactionsDao);
                         app.getDatabaseAccess().updateCompany(updatedCompany);
                     }
                 }
@@ -393,7 +393,7 @@ public class Main_Activity
                     isFindPrimaryCompany = true;
                 }
                 if(companies.get(i).getIsActiveBusiness()==null||companies.get(i).getIsActiveBusiness().length()<0){
-                    activeCompany = SyncManager.getInstance().applySubscriptionState(companies.get(i),transactionsDao);
+                    activeCompany = SyncManager.getInstance().markCompanyActive(companies.get(i),transactionsDao);
 
                     app.getDatabaseAccess().updateCompany(companies.get(i));
                 }
@@ -416,7 +416,7 @@ public class Main_Activity
         }
 
 
-        SettingDao settingDao = app.getDatabaseAccess().getLatestSetting(prefs.getString("currentCompany_DBID", ""));
+        SettingDao settingDao = app.getDatabaseAccess().getSettingByCompanyId(prefs.getString("currentCompany_DBID", ""));
         // When the current company has no saved setting, each per-document default comment
         // (invoice, estimate, purchase order, credit memo) takes the generic
         // setting_defaultcomment value. This happens only while it still equals the thankyou
@@ -477,7 +477,7 @@ public class Main_Activity
      */
     private void loadCompanyInfo(boolean loadAddress){
         companies.clear();
-        companies.addAll(dbManager.getUnsyncedCompanies());
+        companies.addAll(dbManager.getCompanies());
 
         int invoicesizefirst = app.getDatabaseAccess().countUserInvoices();
         activeBusinessCount = 0;
@@ -535,19 +535,19 @@ public class Main_Activity
             app.setCompanyDao(null);
         }
         companyDetails.clear();
-        companyDetails.addAll(dbManager.getCompanyDetailsByCompany(prefs.getString("currentCompany_DBID", "")));
+        companyDetails.addAll(dbManager.getCompanyDetails(prefs.getString("currentCompany_DBID", "")));
         companyAddresses.clear();
         companyAddresses.addAll(dbManager.getAddressDetailsByCompany(prefs.getString("currentCompany_DBID", "")));
 
         companyCount = 0;
-        companyCount = dbManager.countUnsyncedInvoices();
+        companyCount = dbManager.getCompanyCount();
 
         // isRestSetting is a one-shot flag, set by the business list result. It is cleared first
         // so the settings reload runs once, and then the chosen company's settings and labels are
         // loaded into preferences.
         if (prefs.getBoolean("isRestSetting",false)){
             editor.putBoolean("isRestSetting",false).commit();
-            SettingDao settingDao = dbManager.getLatestSetting(prefs.getString("currentCompany_DBID", ""));
+            SettingDao settingDao = dbManager.getSettingByCompanyId(prefs.getString("currentCompany_DBID", ""));
             if (settingDao != null){
 
                 AppUtils.applySettingToPrefs(prefs, settingDao, app);
@@ -571,7 +571,7 @@ public class Main_Activity
         // is stored.
         AppUtils.currencyCode = prefs.getString("currencyCode", "USD");
         AppUtils.useCurrencySymbol = prefs.getInt("isUseCurrencySymbol", 1);
-        AppUtils.isPlacedBeforehand = prefs.getInt("isPlacedBeforehand", 1);
+        AppUtils.placedBeforehand = prefs.getInt("isPlacedBeforehand", 1);
         // Every company needs a template, so a default one is created the first time a company
         // without one is loaded.
         if (dbManager.getTemplateByBusiness(prefs.getString("currentCompany_DBID", "")) == null){
@@ -640,7 +640,7 @@ public class Main_Activity
         if (company.getCompanyFieldContent()==null||"".equals(company.getCompanyFieldContent())) {
             ArrayList<CompanyDetailDao> companyDetailDaos = new ArrayList<>();
             companyDetailDaos.clear();
-            companyDetailDaos.addAll(dbManager.getCompanyDetailsByCompany(company.getCompanyDBID()));
+            companyDetailDaos.addAll(dbManager.getCompanyDetails(company.getCompanyDBID()));
             if (companyDetailDaos.size() > 0){
                 String fieldName = "";
                 String fieldContent = "";
@@ -858,7 +858,7 @@ public class Main_Activity
                     Toast.LENGTH_SHORT).show();
             lastBackPressTime = System.currentTimeMillis();
         } else {
-            SyncManager.onAppExit();
+            SyncManager.stopExecutors();
             boolean isOpenReminder = prefs.getBoolean("reminder_switch", false);
             if (isOpenReminder){
                 app.setReminderScheduled(false);
@@ -1047,7 +1047,7 @@ public class Main_Activity
     }
 
     public void checkRateDialog() {
-        long subexpireDate = DateFormatter.getInstance().parseToMillis(app.getSubscriptionInfo().getExpireDate()) ;
+        long subexpireDate = DateFormatter.getInstance().parseDateTimeMillis(app.getSubscriptionInfo().getExpireDate()) ;
         int showrateNumber = prefs.getInt("New_ISSHOWRATE_NUMBER", 1);
         boolean clickReminderMeLater = prefs.getBoolean(
                 "ISCLICKREMINDERMELATER", false);
@@ -1162,7 +1162,7 @@ public class Main_Activity
 
         app.setLastPageIndex(dm2.densityDpi);
 
-        companyCount = dbManager.countUnsyncedInvoices();
+        companyCount = dbManager.getCompanyCount();
 
         buildDeviceInfo();
         // initCompanies must run before the checks below, because it sets transactionsDao, which
@@ -1231,8 +1231,8 @@ public class Main_Activity
                                         logsDao.setUpdataTag(1);
                                         logsDao.setAccessDate(
                                                 AppUtils.formatDate(new Date()));
-                                        dbManager.updateLogDescription(logsDao);
-                                        SyncManager.syncLog(logsDao,app);
+                                        dbManager.updateLog(logsDao);
+                                        SyncManager.uploadLog(logsDao,app);
                                     }
                                 }
                             }
@@ -1327,7 +1327,7 @@ public class Main_Activity
                                 .commit();
                         currentFragment = invoicesFragment;
 
-                        SyncManager.syncIfNeeded(prefs , app);
+                        SyncManager.startSyncIfAllowed(app, prefs);
 
                         AppLog.logDebug("main_invoices");
                         return true;
@@ -1368,7 +1368,7 @@ public class Main_Activity
                                 .commit();
                         currentFragment = estimatesFragment;
 
-                        SyncManager.syncIfNeeded(prefs , app);
+                        SyncManager.startSyncIfAllowed(app, prefs);
                         return true;
                     case R.id.main_clients:
                         AppLog.logDebug("main_clients");
@@ -1401,7 +1401,7 @@ public class Main_Activity
                                 .commit();
                         currentFragment = clientsFragment;
 
-                        SyncManager.syncIfNeeded(prefs , app);
+                        SyncManager.startSyncIfAllowed(app, prefs);
                         return true;
                     case R.id.main_items:
                         AppLog.logDebug("main_items");
@@ -1440,7 +1440,7 @@ public class Main_Activity
                                 .commit();
                         currentFragment = itemsFragment;
 
-                        SyncManager.syncIfNeeded(prefs , app);
+                        SyncManager.startSyncIfAllowed(app, prefs);
                         return true;
                     case R.id.main_reports:
                         AppLog.logDebug("main_reports");
@@ -1487,7 +1487,7 @@ public class Main_Activity
                                 .commit();
                         currentFragment = reportsFragment;
 
-                        SyncManager.syncIfNeeded(prefs , app);
+                        SyncManager.startSyncIfAllowed(app, prefs);
                         return true;
                 }
                 return false;
@@ -1550,17 +1550,17 @@ public class Main_Activity
             @Override
             public void run() {
                 InvoiceFiles.deleteZeroLengthFiles(activity,
-                        InvoiceFiles.getRootPath(app)
+                        InvoiceFiles.getStorageRoot(app)
                                 + "/TinyInvoice/", ".jpg", true);
                 InvoiceFiles.deleteRecursively(activity,
-                        new File(InvoiceFiles.getRootPath(app)
+                        new File(InvoiceFiles.getStorageRoot(app)
                                 + "/TinyInvoice/invoicesPhoto/InvoiceOriginalImage/"));
-                InvoiceFiles.printDirectories(InvoiceFiles.getRootPath(app)
+                InvoiceFiles.printDirectories(InvoiceFiles.getStorageRoot(app)
                         + "/TinyInvoice/invoicesPhoto/");
             }
         }).start();
 
-        SyncManager.syncIfNeeded(prefs , app);
+        SyncManager.startSyncIfAllowed(app, prefs);
 
 
         // Guests without a Parse user are checked on every launch after the first. 1_NewUser was
@@ -1580,7 +1580,7 @@ public class Main_Activity
         super.onDestroy();
         // The save handler is cleared so app stops posting to this destroyed activity's handler.
         app.setSaveHandler(null);
-        SyncManager.release();
+        SyncManager.awaitAndStopExecutors();
     }
 
     @Override

@@ -139,7 +139,7 @@ public class MyBusinessActivity extends BaseActivity implements View.OnClickList
 
         if (AppUtils.isNetworkAvailable(activity)) {
             if (transactions.size() > 0 && transactions.get(0) != null) {
-                SyncManager.startTransactionDownload(app, prefs);
+                SyncManager.downloadTransactions(app, prefs);
                 long curTime = System.currentTimeMillis();
                 long expireDate = DateFormatter.getInstance().parseDateTimeMillis(transactions.get(0).getExpireDate());
                 prefs.edit().putLong("expiredate", expireDate).commit();
@@ -194,9 +194,9 @@ public class MyBusinessActivity extends BaseActivity implements View.OnClickList
 
     private void queryData(){
         companies.clear();
-        companies.addAll(app.getDatabaseAccess().getAllCompanies());
+        companies.addAll(app.getDatabaseAccess().getCompanies());
         transactions.clear();
-        transactions.addAll(app.getDatabaseAccess().getAllTransactions());
+        transactions.addAll(app.getDatabaseAccess().getTransactions());
         if(companies.size()>0){
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 companies.sort(InvoiceHelper.getInstance().getAccessDateComparator());

@@ -16,7 +16,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.obrevio.tinyinvoice.R;
 import com.obrevio.tinyinvoice.dao.ItemsDao;
-import com.google.zxing.client.android.CaptureActivity;
+import com.journeyapps.barcodescanner.CaptureActivity;
 
 import app.db.DatabaseAccess;
 
@@ -151,7 +151,7 @@ public class NewItemsActivity extends BaseActivity implements View.OnClickListen
                 newItemsDao.setItemUnit(unit_edit.getText().toString().trim());
                 // Saved locally before the upload call, so the local copy exists whatever the
                 // upload does.
-                itemsManager.saveItem(newItemsDao);
+                itemsManager.insertItem(newItemsDao);
 
                 SyncManager.uploadItem(newItemsDao, app);
 

@@ -37,9 +37,9 @@ import app.export.CsvListAdapter;
 import app.export.CsvRow;
 import app.export.PdfSalesReport;
 import app.report.CsvTableBuilder;
-import app.report.ReportCell;
-import app.report.ReportDataRow;
-import app.report.ReportGroup;
+import report.ReportCell;
+import report.ReportDataRow;
+import report.ReportGroup;
 import app.util.AnalyticsTracker;
 import app.util.AppLog;
 import app.util.AppUtils;
@@ -233,7 +233,7 @@ public class PreViewCSVActivity extends BaseActivity implements View.OnClickList
 		@Override
 		public void run() {
 			try {
-				reportType = app.getDatabaseAccess().getReportType();
+				reportType = app.getDatabaseAccess().countUserInvoices();
 				if (mode == 0) {
 					long time = System.currentTimeMillis();
 

@@ -4,7 +4,7 @@ import app.db.DatabaseAccess;
 import app.util.AppUtils;
 import app.util.DialogUtils;
 import app.util.AppLog;
-import lib.app.common.util.SyncUtils;
+import app.util.SyncManager;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
@@ -249,8 +249,8 @@ public class MyTimeFragment extends Fragment implements View.OnClickListener,
                     filteredTimes.get(pos).setSyncStatus(1);
                     filteredTimes.get(pos).setAccessDate(AppUtils.formatAccessDate(new Date()));
                     filteredTimes.get(pos).setUpdataTag(1);
-                    timeDatabase.updateMyTime(filteredTimes.get(pos));
-                    SyncUtils.syncMyTime(filteredTimes.get(pos), application);
+                    timeDatabase.updateTime(filteredTimes.get(pos));
+                    SyncManager.uploadMyTime(filteredTimes.get(pos), application);
                     filteredTimes.remove(pos);
                     adapter.notifyItemRemoved(pos);
                     // Message 0 reloads from the database, so allTimes, cachedTimes and the date
@@ -297,8 +297,8 @@ public class MyTimeFragment extends Fragment implements View.OnClickListener,
                                                         filteredTimes.get(position).setSyncStatus(1);
                                                         filteredTimes.get(position).setAccessDate(AppUtils.formatAccessDate(new Date()));
                                                         filteredTimes.get(position).setUpdataTag(1);
-                                                        timeDatabase.updateMyTime(filteredTimes.get(position));
-                                                        SyncUtils.syncMyTime(filteredTimes.get(position), application);
+                                                        timeDatabase.updateTime(filteredTimes.get(position));
+                                                        SyncManager.uploadMyTime(filteredTimes.get(position), application);
                                                         filteredTimes.remove(position);
                                                         adapter.notifyItemRemoved(position);
                                                         handler.sendEmptyMessage(0);
@@ -495,7 +495,7 @@ public class MyTimeFragment extends Fragment implements View.OnClickListener,
         if (application.canSync() && !searchOpen) {
             AppLog.logDebug("onRefresh");
             BaseActivity.syncType = 3;
-            SyncUtils.startSync(handler, 0, preferences, application);
+            SyncManager.startSyncWithHandler(handler, 0, preferences, application);
         }else{
             refreshLayout.setRefreshing(false);
         }
@@ -541,7 +541,7 @@ public class MyTimeFragment extends Fragment implements View.OnClickListener,
             // adapter and the search watcher read the same lists on the main thread. The
             // RecyclerView only learns of the change once message 1 runs updateAdapter.
             allTimes.clear();
-            allTimes.addAll(timeDatabase.getMyTimeList());
+            allTimes.addAll(timeDatabase.getTimes());
             sortTimes();
             // cachedTimes is the unfiltered snapshot the search box filters from. It must be
             // refilled after sorting so that search results keep the newest-first order.

@@ -53,13 +53,13 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import app.util.AppUtils;
 import app.util.AppLog;
-import base.app.core.utils.PathUtils;
+import app.util.InvoiceFiles;
 import com.obrevio.tinyinvoice.R;
 import com.parse.ParseUser;
 import java.io.IOException;
 import java.util.Calendar;
 import java.util.Date;
-import shared.app.core.utils.SyncUtils;
+import app.util.SyncManager;
 import android.os.Build;
 import android.view.ViewGroup;
 import androidx.core.content.ContextCompat;
@@ -125,7 +125,7 @@ import com.flurry.android.a_2;
 import android.provider.ContactsContract;
 import android.view.Gravity;
 import com.obrevio.tinyinvoice.dao.ShippingDao;
-import com.google.zxing.client.android.CaptureActivity;
+import com.journeyapps.barcodescanner.CaptureActivity;
 import java.util.Arrays;
 import android.os.Bundle;
 import com.obrevio.tinyinvoice.activity.Main_Activity;
@@ -140,13 +140,12 @@ import com.obrevio.tinyinvoice.activity.Main_Activity;
  * Purchase Orders Screen
  *
  * Tablet-layout fragment for purchase orders: a master list on the left, and a detail pane on the
- * right that swaps between the order, the client/item pickers and a PDF preview. Many fields it
- * uses are assigned in initViews but declared outside this class body, so every findViewById
- * assignment must run before any listener that reads them can fire.
+ * right that swaps between the order, the client/item pickers and a PDF preview. Every findViewById
+ * assignment in initViews must run before any listener that reads those fields can fire.
  *
  * Pad screen for editing a purchase order or other invoice type. It also listens for clicks,
  * handler messages and swipe-to-refresh. saveInvoice writes the edited document, its logs, billed
- * times and expenses to the local database, then hands them to SyncUtils for upload.
+ * times and expenses to the local database, then hands them to SyncManager for upload.
  *
  * Fragment for the tablet purchase-order screen. UI work triggered by background tasks is routed
  * through handleMessage on the fragment's own Handler, so view updates happen on the thread that
@@ -596,7 +595,6 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
 	private LinearLayout bottomPanel;
 	private RelativeLayout emptyLayout;
 	private ListView sort_popup_list;
-	private ImageView searchIcon;
 	private String dueDate;
 	private String invoiceType;
 	private String invoiceTerms;
@@ -743,7 +741,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
     private String clientAddress3 = "";
     private double paidAmount = 0;
     private TextView downLabel;
-    private ArrayList<PayHistoryDao> payHistories;//付款历史
+    private ArrayList<PayHistoryDao> payHistories = new ArrayList<>();//付款历史
     private Integer sentFlag;
     private String invoiceSign = "";
     private long constantCreateDate = 0;
@@ -827,14 +825,14 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
 	private ArrayList<LogsDao> deletedLogs = new ArrayList<>();
 	private ArrayList<ExpensesDao> billedExpenses = new ArrayList<>();
 	private ArrayList<MyTimeDao> billedTimes = new ArrayList<>();
-	private ArrayList<String> nameParts2;
+	private ArrayList<String> nameParts2 = new ArrayList<>();
 	private int changedFlag;
     private TextView statusText;
     private TextView clientEditButton;
     private String[] dueDayOptions;
     private LinearLayout bottomLayout3;
     private TextView rateText;
-    private ArrayList<String> nameParts;
+    private ArrayList<String> nameParts = new ArrayList<>();
     private ImageView addItemButton;
     private ImageView headerImage;
     private TextView itemCodeText,itemUnitTitle;
@@ -949,6 +947,8 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
     private TextView clientBillingAddressTitle;
     private TextView billingAddressEditTitle;
     private TextView shipping1Text;
+    private LinearLayout miscellaneousLayout;
+    private TextView miscellaneousTitle, notesTitle, itemDescriptionTitle;
     private TextView clientBillingNameTitle;
     private EditText clientBillingNameEdit;
     private TextView contactDetailsEditTitle;
@@ -989,8 +989,6 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
     private long lastClickTime;
     String sessionKey;
     private LinearLayout mPOItem;
-    private ImageView mActionIcon;
-    private DialogUtils2 attachmentPresenter;
     public String invoiceOriginalImagePath;
     private String downloadPath;
     private String invoicesPdfPath;
@@ -1008,7 +1006,6 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
     private LinearLayout clientInfoLayout;
     private ArrayList<Uri> attachmentUris;
     private ArrayList<File> attachmentFiles;
-    private LinearLayout tax1Layout;
     private InvoiceListAdapter listAdapter;
     private LinearLayout clientEditLayout;
     private LinearLayout logsLayout;
@@ -1613,7 +1610,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
 				// Without a logged-in user, attachments go under the local root path. Otherwise
 				// invoicePhotoDir keeps whatever value it already holds.
 				if (ParseUser.getCurrentUser()== null) {
-					invoicePhotoDir = PathUtils.getRootPath(app) + "/TinyInvoice/invoicesPhoto";
+					invoicePhotoDir = InvoiceFiles.getStorageRoot(app) + "/TinyInvoice/invoicesPhoto";
 				}
 				// Attachment files are named "<invoiceId>_<index>_.jpg". The target path swaps in
 				// the new invoice ID, so for example "X_0_.jpg" becomes "<newId>_0_.jpg".
@@ -1672,13 +1669,13 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
 
 		footerLayout.setVisibility(View.VISIBLE);
 		bottomPanel.setVisibility(View.GONE);
-		searchIcon.setVisibility(View.VISIBLE);
+		addIcon.setVisibility(View.VISIBLE);
 		isEditMode = false;
 		moreButton.setVisibility(View.GONE);
 		if (prefs.getInt("purchaseorders_trash_folder", 0) ==1) {
 			clearButton.setVisibility(View.VISIBLE);
 			addImage.setVisibility(View.GONE);
-			searchIcon.setVisibility(View.GONE);
+			addIcon.setVisibility(View.GONE);
 			titleView.setText(activity.getResources().getString(R.string.trash));
 			shippingText.setVisibility(View.VISIBLE);
 			sendLabel.setVisibility(View.VISIBLE);
@@ -1706,7 +1703,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
 		// it.
 		if (searchInput.getVisibility() == View.VISIBLE) {
 			footerLayout.setVisibility(View.GONE);
-			searchIcon.setVisibility(View.GONE);
+			addIcon.setVisibility(View.GONE);
 			searchInput.setText(searchInput.getText().toString());
 			searchInput.setSelection(searchInput.getText().toString().length());
 		}
@@ -1915,7 +1912,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                             logs.get(position).setSyncStatus(1);
                             logs.get(position).setUpdataTag(1);
                             database.updateLog(logs.get(position));
-                            SyncUtils.syncLog(logs.get(position), app);
+                            SyncManager.uploadLog(logs.get(position), app);
                         }
                         // The map key is read from the entry, so this must run before the entry is
                         // removed from logs.
@@ -1992,10 +1989,10 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
         }
 
         timeEntries.clear();
-        timeEntries.addAll(database.getAllTimes());
+        timeEntries.addAll(database.getTimes());
 
         expenses.clear();
-        expenses.addAll(database.getAllExpenses());
+        expenses.addAll(database.getExpenses());
         // The dialog helper is created once and reused by later loads.
         if (attachmentDialog == null) {
             attachmentDialog = new DialogUtils2(activity, app, prefs, this, 6);
@@ -2005,8 +2002,8 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
         clientMap.putAll(database.getClientMap());
 
         folders.clear();
-        folders.addAll(database.getAllFolders());
-        sortFolders(folders);
+        folders.addAll(database.getInvoiceFolders());
+        sortFoldersByName(folders);
 
         // Preference value 1 shows trashed purchase orders; any other value, including the default
         // 0, shows the active ones.
@@ -2017,7 +2014,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
             allInvoices.clear();
             ArrayList<InvoiceDao> invoices2 = new ArrayList<InvoiceDao>();
             invoices2.clear();
-            allInvoices.addAll(database.getInvoices("Purchase Orders"));
+            allInvoices.addAll(database.getInvoicesByType("Purchase Orders"));
         }
         // Both branches are sorted the same way, by create date.
         sortByCreateDate(allInvoices);
@@ -2183,18 +2180,18 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
 									logsDao.setSyncStatus(1);
 									logsDao.setAccessDate(AppUtils.formatDate(new Date()));
 									logsDao.setUpdataTag(1);
-									database.updateLogs(logsDao);
+									database.updateLog(logsDao);
 									deletedLogs2.add(logsDao);
 								}
 							}
-							SyncUtils.syncDeletedData(prefs, deletedInvoices, deletedPayHistories, deletedItems, deletedLogs2, app);
+							SyncManager.uploadDeletedInvoices(prefs, deletedInvoices, deletedPayHistories, deletedItems, deletedLogs2, app);
 						}else{
 							// On recover, only the invoice list is rebuilt and sent through the
 							// invoice sync. Items, logs and payments are left untouched.
 							deletedInvoices.clear();
 
 							markInvoiceForSync(invoices2,position);
-							SyncUtils.syncInvoices(prefs, deletedInvoices, app);
+							SyncManager.uploadInvoices(prefs, deletedInvoices, app);
 						}
 
 
@@ -2250,7 +2247,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
 										deletedInvoices.clear();
 
 										markInvoiceForSync(invoices2,position);
-										SyncUtils.syncInvoices(prefs, deletedInvoices, app);
+										SyncManager.uploadInvoices(prefs, deletedInvoices, app);
 										break;
 									case 1:
 										deletedInvoices.clear();
@@ -2294,11 +2291,11 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
 												logsDao.setSyncStatus(1);
 												logsDao.setAccessDate(AppUtils.formatDate(new Date()));
 												logsDao.setUpdataTag(1);
-												database.updateLogs(logsDao);
+												database.updateLog(logsDao);
 												deletedLogs2.add(logsDao);
 											}
 										}
-										SyncUtils.syncDeletedData(prefs, deletedInvoices, deletedPayHistories, deletedItems, deletedLogs2, app);
+										SyncManager.uploadDeletedInvoices(prefs, deletedInvoices, deletedPayHistories, deletedItems, deletedLogs2, app);
 										break;
 								}
 								// This runs after either choice, as in the swipe handler. The
@@ -2715,7 +2712,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
             // With no signed-in user, attachments always go under the local storage root, whatever
             // folder was set before.
             if (ParseUser.getCurrentUser() == null) {
-                invoicePhotoDir = PathUtils.getStorageRoot(app) + "/TinyInvoice/invoicesPhoto";
+                invoicePhotoDir = InvoiceFiles.getStorageRoot(app) + "/TinyInvoice/invoicesPhoto";
 
             }
             // The target name is built from the invoice ID and the list index, so an attachment's
@@ -2819,10 +2816,10 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
             // outside that folder, and always when no user is signed in, so it ends up named
             // "<invoiceID>_sign.png".
             if (!invoiceSign.contains(photoPath)) {
-                photoPath = PathUtils.getStorageRoot(app) + "/TinyInvoice/invoicesPhoto";
+                photoPath = InvoiceFiles.getStorageRoot(app) + "/TinyInvoice/invoicesPhoto";
             }
             if (ParseUser.getCurrentUser() == null) {
-                photoPath = PathUtils.getStorageRoot(app) + "/TinyInvoice/invoicesPhoto";
+                photoPath = InvoiceFiles.getStorageRoot(app) + "/TinyInvoice/invoicesPhoto";
             }
             // The signature path is updated only when the file exists and actually moved; a
             // missing file keeps its old path in the invoice.
@@ -3022,7 +3019,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                         // Removing it first would mark the wrong item at this position.
                         deletedInvoices.clear();
                         markInvoiceForUpload(invoices2, position);
-                        SyncUtils.syncInvoices(prefs, deletedInvoices, app);
+                        SyncManager.uploadInvoices(prefs, deletedInvoices, app);
                         invoices2.remove(position);
                         estimatesAdapter.notifyItemRemoved(position);
                         countLabel.setText(invoices2.size() + " " + activity.getResources().getString(R.string.purchase_orders));
@@ -3083,7 +3080,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                                         // the row first, then remove it from invoices2 and the
                                         // adapter.
                                         markInvoiceForUpload(invoices2, position);
-                                        SyncUtils.syncInvoices(prefs, deletedInvoices, app);
+                                        SyncManager.uploadInvoices(prefs, deletedInvoices, app);
                                         invoices2.remove(position);
                                         estimatesAdapter.notifyItemRemoved(position);
                                         countLabel.setText(invoices2.size() + " " + activity.getResources().getString(R.string.purchase_orders));
@@ -3430,7 +3427,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
 					// The invoice row is written after its child records have been flagged.
 					database.updateInvoice(selectedInvoices.get(i));
 				}
-				SyncUtils.syncDeletedInvoices(prefs, selectedInvoices, deletedPayHistories, deletedItems, deletedLogs2, app);
+				SyncManager.uploadDeletedInvoices(prefs, selectedInvoices, deletedPayHistories, deletedItems, deletedLogs2, app);
 			} else {
 				for (int i = 0; i < selectedInvoices.size(); i++) {
 					selectedInvoices.get(i).setAccessDate(AppUtils.formatDate(new Date()));
@@ -3438,7 +3435,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
 					selectedInvoices.get(i).setUpdataTag(1);
 					database.updateInvoice(selectedInvoices.get(i));
 				}
-				SyncUtils.syncTrashedInvoices(prefs, selectedInvoices, app);
+				SyncManager.uploadInvoices(prefs, selectedInvoices, app);
 			}
 
 			// Message 0 tells handleMessage to refresh the list once the database writes and sync
@@ -3565,7 +3562,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
 			payHistoryDao.setSyncStatus(1);
 			payHistoryDao.setBelongInvoiceID(searchQuery);
 			payHistoryDao.setUpdataTag(1);
-			database.savePayHistory(payHistoryDao);
+			database.insertPayHistory(payHistoryDao);
 		}
 		// Time and expense entries referenced by the discarded lines go back to being unbilled.
 		for (int i = 0; i < logs.size(); i++) {
@@ -3742,7 +3739,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                                 // The delete is pushed to sync together with every list gathered
                                 // above, so these lists must be filled before this call and
                                 // cleared only after it.
-                                SyncUtils.syncDeletedInvoice(prefs, deleteInvoice, deletedLogs2, deletedItems, billedExpenses, billedTimes, deletedPayHistories, app);
+                                SyncManager.uploadInvoiceWithDetails(prefs, deleteInvoice, deletedLogs2, deletedItems, billedExpenses, billedTimes, deletedPayHistories, app);
 
                                 logs.clear();
                                 items.clear();
@@ -4522,7 +4519,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
 		dao.setUpdataTag(1);
 	
 		database.updateInvoice(dao);
-    	SyncUtils.syncInvoice(prefs,dao,app);
+    	SyncManager.uploadInvoice(prefs,dao,app);
 		InvoiceDao dao2=database.getInvoiceById(invoiceId2);
 		
 		// The lookup uses currentInvoice only as a presence check; the list slot that is replaced
@@ -4552,7 +4549,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
 			// A client is shown only when whoHas is set and present in clientMap; otherwise every
 			// client field is cleared so a previous client's details do not stay on screen.
 			if(clientMap.get(whoHas)!=null){
-				setClient(resolveClient(clientMap.get(whoHas)),false);
+				setClient(copyClientWithInvoiceDetails(clientMap.get(whoHas)),false);
 				isfalg = true;
 			}
 		}
@@ -5200,9 +5197,9 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
         clientShippingLayout=rootView.findViewById(R.id.invoice_client_clientsdetail_shippinglayout_pad);
         shippingAddressTitle=rootView.findViewById(R.id.invoice_client_clientdetails_shippingaddresstitle_pad);
         shippingToText=rootView.findViewById(R.id.invoice_client_clientsdetail_shippingtoText_pad);
-        shipping1Text=rootView.findViewById(R.id.invoice_client_clientsdetail_shipping1text_pad);
-        shipping2Text=rootView.findViewById(R.id.invoice_client_clientsdetail_shipping2text_pad);
-        shipping3Text=rootView.findViewById(R.id.invoice_client_clientsdetail_shipping3text_pad);
+        totalView2=rootView.findViewById(R.id.invoice_client_clientsdetail_shipping1text_pad);
+        shippingCityText=rootView.findViewById(R.id.invoice_client_clientsdetail_shipping2text_pad);
+        shippingCountryText=rootView.findViewById(R.id.invoice_client_clientsdetail_shipping3text_pad);
         miscellaneousLayout=rootView.findViewById(R.id.invoice_client_clientsdetail_miscellaneouslayout_pad);
         miscellaneousTitle=rootView.findViewById(R.id.invoice_client_clientdetails_miscellaneoustitle_pad);
         subtitleText=rootView.findViewById(R.id.invoice_client_clientsdetail_termtext_pad);
@@ -5560,7 +5557,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                 // With no signed-in Parse user, photos go to the invoicesPhoto folder under the
                 // storage root instead of the field's current value.
                 if (ParseUser.getCurrentUser() == null) {
-                    invoicePhotoDir = PathUtils.getStorageRoot(app) + "/TinyInvoice/invoicesPhoto";
+                    invoicePhotoDir = InvoiceFiles.getStorageRoot(app) + "/TinyInvoice/invoicesPhoto";
                 }
                 // Attachments are renamed to <invoiceID>_<position>_.jpg. The stored path changes
                 // only when the source file exists and is not already at that path.
@@ -5672,7 +5669,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
             if (invoiceSign != null && !"".equals(invoiceSign)) {
                 File dir = new File(invoiceSign);
                 if (ParseUser.getCurrentUser() == null) {
-                    photoPath = PathUtils.getStorageRoot(app) + "/TinyInvoice/invoicesPhoto";
+                    photoPath = InvoiceFiles.getStorageRoot(app) + "/TinyInvoice/invoicesPhoto";
                 }
                 // The signature file is renamed to <invoiceID>_sign.png, following the same
                 // directory fallback and same-path check as attachments.
@@ -5716,9 +5713,9 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
             invoices.setDataCreationVersion(AppUtils.getAppVersion(activity));
             // The local insert comes before the upload. The upload receives the invoice and every
             // list built above.
-            database.insertInvoice(invoices);
+            database.saveInvoice(invoices);
 
-            SyncUtils.uploadInvoice(prefs, invoices, deletedLogs2, deletedItems, billedExpenses,
+            SyncManager.uploadInvoiceWithDetails(prefs, invoices, deletedLogs2, deletedItems, billedExpenses,
                     billedTimes, deletedPayHistories, app);
 
             //如果本地图片的文件夹为空则删除该文件夹
@@ -5767,7 +5764,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
      * refreshes the views. clearSavedId resets the saved invoice id first.
      */
     private void loadInvoice(InvoiceDao invoice, boolean clearSavedId) {
-        photoPath=invoicePhotoDir= PathUtils.getStorageRoot(app)+"/TinyInvoice/download";
+        photoPath=invoicePhotoDir= InvoiceFiles.getStorageRoot(app)+"/TinyInvoice/download";
         if (clearSavedId){
             savedInvoiceId = "";
         }
@@ -5890,7 +5887,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
         if (invoice.getInvoiceImage0()!=null) {
             // Stored paths are rewritten from the legacy storage root to the current one before
             // use.
-            String filepath0 = invoice.getInvoiceImage0().replace(PathUtils.getLegacyRoot(), PathUtils.getCurrentRoot(app));
+            String filepath0 = invoice.getInvoiceImage0().replace(InvoiceFiles.getExternalAppPath(), InvoiceFiles.getAppDataPath(app));
             attachmentDao0.setImagePath(filepath0);
             attachmentDao0.setImageName(invoice.getImageZeroName());
             attachmentDao0.setImageDescription(invoice.getImageZeroDescription());
@@ -5903,13 +5900,13 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
             // If the first image lives outside the download folder, the photo directory is
             // switched to invoicesPhoto; only image 0 decides this.
             if (!filepath0.contains(invoicePhotoDir)){
-                invoicePhotoDir= PathUtils.getStorageRoot(app)+"/TinyInvoice/invoicesPhoto";
+                invoicePhotoDir= InvoiceFiles.getStorageRoot(app)+"/TinyInvoice/invoicesPhoto";
             }
         }
 
         AttachmentDao attachmentDao1 = new AttachmentDao();
         if (invoice.getInvoiceImage1()!=null) {
-            attachmentDao1.setImagePath(invoice.getInvoiceImage1().replace(PathUtils.getLegacyRoot(), PathUtils.getCurrentRoot(app)));
+            attachmentDao1.setImagePath(invoice.getInvoiceImage1().replace(InvoiceFiles.getExternalAppPath(), InvoiceFiles.getAppDataPath(app)));
             attachmentDao1.setImageName(invoice.getImageOneName());
             attachmentDao1.setImageDescription(invoice.getImageOneDescription());
             if (prefs.getBoolean("current_invoice_isCopy",false)){
@@ -5920,7 +5917,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
         }
         AttachmentDao attachmentDao2 = new AttachmentDao();
         if (invoice.getInvoiceImage2()!=null) {
-            attachmentDao2.setImagePath(invoice.getInvoiceImage2().replace(PathUtils.getLegacyRoot(), PathUtils.getCurrentRoot(app)));
+            attachmentDao2.setImagePath(invoice.getInvoiceImage2().replace(InvoiceFiles.getExternalAppPath(), InvoiceFiles.getAppDataPath(app)));
             attachmentDao2.setImageName(invoice.getImageTwoName());
             attachmentDao2.setImageDescription(invoice.getImageTwoDescription());
             if (prefs.getBoolean("current_invoice_isCopy",false)){
@@ -5931,7 +5928,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
         }
         AttachmentDao attachmentDao3 = new AttachmentDao();
         if (invoice.getInvoiceImage3()!=null) {
-            attachmentDao3.setImagePath(invoice.getInvoiceImage3().replace(PathUtils.getLegacyRoot(), PathUtils.getCurrentRoot(app)));
+            attachmentDao3.setImagePath(invoice.getInvoiceImage3().replace(InvoiceFiles.getExternalAppPath(), InvoiceFiles.getAppDataPath(app)));
             attachmentDao3.setImageName(invoice.getImageThreeName());
             attachmentDao3.setImageDescription(invoice.getImageThreeDescription());
             if (prefs.getBoolean("current_invoice_isCopy",false)){
@@ -5949,7 +5946,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
             itemIds = hasLogs.split("[,]");
         }
         logs2.clear();
-        logs2.addAll(database.getLogsByInvoiceId(invoiceId2));
+        logs2.addAll(database.getLogsForInvoice(invoiceId2));
 
         // Fall back to the cached logs when the database returns fewer than the invoice references
         if (logs2.size()==0||itemIds.length>logs2.size()){
@@ -6103,12 +6100,12 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
      */
     private void createStorageDirs(){
         if (AppUtils.isStorageAvailable()) {
-            String downloadPath = PathUtils.getStorageRoot(app) + "/TinyInvoice/download";
-            String originalImagePath = PathUtils.getStorageRoot(app) + "/TinyInvoice/invoicesPhoto/InvoiceOriginalImage";
-            String invoicePdfDir = PathUtils.getStorageRoot(app)+"/TinyInvoice/PDF/Invoices_PDF/";
-            String estimatePdfDir = PathUtils.getStorageRoot(app)+"/TinyInvoice/PDF/Estimate_PDF/";
-            String purchaseOrderPdfDir = PathUtils.getStorageRoot(app)+"/TinyInvoice/PDF/PurchaseOrders_PDF/";
-            String creditMemoPdfDir = PathUtils.getStorageRoot(app)+"/TinyInvoice/PDF/CreditMemos_PDF/";
+            String downloadPath = InvoiceFiles.getStorageRoot(app) + "/TinyInvoice/download";
+            String originalImagePath = InvoiceFiles.getStorageRoot(app) + "/TinyInvoice/invoicesPhoto/InvoiceOriginalImage";
+            String invoicePdfDir = InvoiceFiles.getStorageRoot(app)+"/TinyInvoice/PDF/Invoices_PDF/";
+            String estimatePdfDir = InvoiceFiles.getStorageRoot(app)+"/TinyInvoice/PDF/Estimate_PDF/";
+            String purchaseOrderPdfDir = InvoiceFiles.getStorageRoot(app)+"/TinyInvoice/PDF/PurchaseOrders_PDF/";
+            String creditMemoPdfDir = InvoiceFiles.getStorageRoot(app)+"/TinyInvoice/PDF/CreditMemos_PDF/";
             File photoPathFile = new File(invoicePdfDir);
             if(!photoPathFile.exists()) {
                 photoPathFile.mkdirs();
@@ -6254,17 +6251,17 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
     }
 
     /**
-     * All paths are built under PathUtils.getRootPath(app). Each folder is created only when it is
+     * All paths are built under InvoiceFiles.getStorageRoot(app). Each folder is created only when it is
      * missing, and the result of mkdirs is not checked.
      */
     private void createStorageDirectories() {
-        downloadPath = PathUtils.getRootPath(app) + "/TinyInvoice/download";
-        invoicesPdfPath = PathUtils.getRootPath(app) + "/TinyInvoice/PDF/Invoices_PDF/";
-        estimatesPdfPath = PathUtils.getRootPath(app) + "/TinyInvoice/PDF/Estimate_PDF/";
-        purchaseOrdersPdfPath = PathUtils.getRootPath(app) + "/TinyInvoice/PDF/PurchaseOrders_PDF/";
+        downloadPath = InvoiceFiles.getStorageRoot(app) + "/TinyInvoice/download";
+        invoicesPdfPath = InvoiceFiles.getStorageRoot(app) + "/TinyInvoice/PDF/Invoices_PDF/";
+        estimatesPdfPath = InvoiceFiles.getStorageRoot(app) + "/TinyInvoice/PDF/Estimate_PDF/";
+        purchaseOrdersPdfPath = InvoiceFiles.getStorageRoot(app) + "/TinyInvoice/PDF/PurchaseOrders_PDF/";
 
-        creditMemosPdfPath = PathUtils.getRootPath(app) + "/TinyInvoice/PDF/CreditMemos_PDF/";
-        invoiceOriginalImagePath = PathUtils.getRootPath(app) + "/TinyInvoice/invoicesPhoto/InvoiceOriginalImage/";
+        creditMemosPdfPath = InvoiceFiles.getStorageRoot(app) + "/TinyInvoice/PDF/CreditMemos_PDF/";
+        invoiceOriginalImagePath = InvoiceFiles.getStorageRoot(app) + "/TinyInvoice/invoicesPhoto/InvoiceOriginalImage/";
         downloadDir2 = new File(downloadPath);
         if (!downloadDir2.exists()) {
             downloadDir2.mkdirs();
@@ -6298,7 +6295,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
     private void refreshClientList() {
         clients.clear();
         clients.addAll(database.getAllClients());
-        sortClientsByName(clients);
+        sortClientsByAccessDate(clients);
         if (clientAdapter == null) {
             clientAdapter = new ClientListAdapter(activity, clients, prefs, this, 6);
             clientListView.setAdapter(clientAdapter);
@@ -6316,7 +6313,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
         itemList.addAll(database.getAllItems());
         sortItemsByName(itemList);
         if (itemAdapter == null) {
-            itemAdapter = new ItemListAdapter(activity, itemList, prefs, app, attachmentPresenter, taxType);
+            itemAdapter = new ItemListAdapter(activity, itemList, prefs, app, attachmentDialog, taxType);
             itemListView.setAdapter(itemAdapter);
         } else {
             itemAdapter.notifyDataSetChanged();
@@ -6338,7 +6335,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                 database.updateInvoice(selectedInvoices.get(i));
             }
 
-            SyncUtils.syncInvoices(prefs, selectedInvoices, app);
+            SyncManager.uploadInvoices(prefs, selectedInvoices, app);
 
             handler.sendEmptyMessage(0);
         }
@@ -6534,7 +6531,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                 for (int i = 0; i < attachments.size(); i++) {
                     File original = new File(attachments.get(i).getImagePath());
                     if (ParseUser.getCurrentUser() == null) {
-                        invoicePhotoDir = PathUtils.getRootPath(app) + "/TinyInvoice/invoicesPhoto";
+                        invoicePhotoDir = InvoiceFiles.getStorageRoot(app) + "/TinyInvoice/invoicesPhoto";
                     }
                     // Attachments are renamed to <invoiceID>_<index>_.jpg inside the photo
                     // directory. When no Parse user is signed in, the directory is reset to the
@@ -6639,10 +6636,10 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                     // photoPath. With no signed-in user, the local invoicesPhoto folder is used
                     // either way. The file becomes <invoiceID>_sign.png.
                     if (!(invoiceSign.contains(photoPath))) {
-                        photoPath = PathUtils.getRootPath(app) + "/TinyInvoice/invoicesPhoto";
+                        photoPath = InvoiceFiles.getStorageRoot(app) + "/TinyInvoice/invoicesPhoto";
                     }
                     if (ParseUser.getCurrentUser() == null) {
-                        photoPath = PathUtils.getRootPath(app) + "/TinyInvoice/invoicesPhoto";
+                        photoPath = InvoiceFiles.getStorageRoot(app) + "/TinyInvoice/invoicesPhoto";
                     }
                     File actual = new File(photoPath + "/" + newInvoice.getInvoiceID() + "_sign.png");
                     if (original.exists() && !original.getPath().equals(actual.getPath())) {
@@ -6677,7 +6674,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                 // is then sent for sync together with the logs, items, billed entries and payment
                 // histories collected above.
                 database.updateInvoice(newInvoice);
-                SyncUtils.syncInvoice(prefs, newInvoice, deletedLogs2, deletedItems, billedExpenses, billedTimes, deletedPayHistories, app);
+                SyncManager.uploadInvoiceWithDetails(prefs, newInvoice, deletedLogs2, deletedItems, billedExpenses, billedTimes, deletedPayHistories, app);
 
                 // The in-memory lines and attachments are cleared, and the edit state in
                 // preferences goes back to 0, only after the database write and the sync call.
@@ -6693,8 +6690,8 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
 
                 savedInvoiceId = newInvoice.getInvoiceID();
                 // The action icon is disabled and hidden once the document is saved.
-                mActionIcon.setEnabled(false);
-                mActionIcon.setVisibility(View.GONE);
+                actionIcon.setEnabled(false);
+                actionIcon.setVisibility(View.GONE);
                 updateFolderViews();
 
             } else {
@@ -6753,7 +6750,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
 
         // Upload follows the local update, so the synced copy carries the same fields that were
         // just stored.
-        SyncUtils.uploadClient(clientDao, app);
+        SyncManager.uploadClient(clientDao, app);
         showClientDetails(clientDao);
 
         refreshClientList();
@@ -6777,7 +6774,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
             addClientLayout.setEnabled(false);
             addItemLayout.setEnabled(false);
             scanCodeButton.setEnabled(false);
-            tax1Layout.setEnabled(false);
+            vatLayout.setEnabled(false);
             tax2Layout.setEnabled(false);
             deductedLayout.setEnabled(false);
             perItemLayout.setEnabled(false);
@@ -6877,7 +6874,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
             addClientLayout.setEnabled(true);
             addItemLayout.setEnabled(true);
             scanCodeButton.setEnabled(true);
-            tax1Layout.setEnabled(true);
+            vatLayout.setEnabled(true);
             tax2Layout.setEnabled(true);
             deductedLayout.setEnabled(true);
             perItemLayout.setEnabled(true);
@@ -7174,9 +7171,9 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
             tempDao.setSentStatus(sentStatus);
 
             AppLog.logDebug("sendEmailSuccess:");
-            database.updateInvoiceSentStatus(tempDao);
+            database.updateInvoice(tempDao);
 
-            SyncUtils.uploadInvoice(prefs, tempDao, app);
+            SyncManager.uploadInvoice(prefs, tempDao, app);
 
             InvoiceDao updatedInvoice =
                     database.getInvoiceById(invoiceId2);
@@ -7233,11 +7230,11 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
             tempDao.setUpdataTag(1);
             tempDao.setSmsSentStatus(smsSentStatus);
 
-            database.updateInvoiceSmsStatus(tempDao);
+            database.updateInvoice(tempDao);
 
             AppLog.logDebug("sendEmailSuccess:");
 
-            SyncUtils.uploadInvoice(prefs, tempDao, app);
+            SyncManager.uploadInvoice(prefs, tempDao, app);
 
             InvoiceDao updatedInvoice =
                     database.getInvoiceById(invoiceId2);
@@ -7266,7 +7263,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
      * Hands client saving to the attachment presenter.
      */
     public void saveClient(ClientDao clientDao) {
-        attachmentPresenter.updateClient(clientDao);
+        attachmentDialog.updateClient(clientDao);
     }
 
     public void updateInvoiceViews() {
@@ -7331,7 +7328,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
             }
 
             payHistories.clear();
-            payHistories.addAll(database.getPayHistories(invoiceId));
+            payHistories.addAll(database.getPayHistoryForInvoice(invoiceId));
             // This local sum shadows the field this.paidAmount. The field still holds the previous
             // total, so the comparison below can spot a changed payment sum.
             double paidAmount = 0;
@@ -7390,7 +7387,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                     // Update tag 1 marks the row for upload by the sync step that follows.
                     invoiceDao.setUpdataTag(1);
                     database.updateInvoice(invoiceDao);
-                    SyncUtils.syncInvoice(prefs, invoiceDao, app);
+                    SyncManager.uploadInvoice(prefs, invoiceDao, app);
 
                     // savedInvoiceId is cleared before updateFolderViews so that the folder lists
                     // are rebuilt with the new status.
@@ -7417,7 +7414,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                         invoiceDao.setBalanceDue(AppUtils.formatDecimal(balanceDue));
                         invoiceDao.setUpdataTag(1);
                         database.updateInvoice(invoiceDao);
-                        SyncUtils.syncInvoice(prefs, invoiceDao, app);
+                        SyncManager.uploadInvoice(prefs, invoiceDao, app);
 
                         savedInvoiceId = "";
                         updateFolderViews();
@@ -7979,7 +7976,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                     // be opened or changed outside edit mode.
                     if (attachmentListView.isEnabled()) {
                         if (AppUtils.canClick()) {
-                            attachmentPresenter.editAttachment(position);
+                            attachmentDialog.editAttachment(position);
                         }
                     }
                 }
@@ -7996,7 +7993,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                                 switch (which) {
                                     case 0:
                                         dialog.dismiss();
-                                        attachmentPresenter.editAttachment(position);
+                                        attachmentDialog.editAttachment(position);
                                         break;
                                     case 1:
                                         dialog.dismiss();
@@ -8104,7 +8101,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
      */
     @SuppressLint("InflateParams")
     public void refreshTotals() {
-        app.setCurrentData(database.queryCurrentData());
+        app.setCurrentData(database.getSettings());
         deletedLogs.clear();
         // The adapter is given deletedLogs, a second list refilled from logs on every call, not
         // logs itself; later changes to logs reach the adapter only through another refresh.
@@ -8495,7 +8492,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                                 // get(0) needs the preview PDF to have been found and added above.
                                 // If attachmentFiles is empty, this call throws on the worker
                                 // thread.
-                                ArrayList<String> imageStringList = AppUtils.pdfToImages(attachmentFiles.get(0), activity, PathUtils.getRootPath(app) + "/" + "TinyInvoice" + "/" + "invoicesPhoto" + "/" + "InvoiceOriginalImage" + "/" + "message", "message.png");
+                                ArrayList<String> imageStringList = AppUtils.pdfToImages(attachmentFiles.get(0), activity, InvoiceFiles.getStorageRoot(app) + "/" + "TinyInvoice" + "/" + "invoicesPhoto" + "/" + "InvoiceOriginalImage" + "/" + "message", "message.png");
                                 for (int i = 0; i < imageStringList.size(); i++) {
                                     Uri uri = AppUtils.getFileUri(activity, new File(imageStringList.get(i)));
                                     attachmentUris.add(uri);
@@ -8637,7 +8634,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                     // commit() writes synchronously, so the picker opened on the next line already
                     // reads the new type.
                     prefsEditor.commit();
-                    attachmentPresenter.showClientPicker(client, false);
+                    attachmentDialog.showClientPicker(client, false);
                 }
                 break;
             case R.id.invoice_addclients_imageview:
@@ -8653,7 +8650,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                 break;
             case R.id.invoice_additemlayout1_pad:
                 if (AppUtils.isClickAllowed()) {
-                    attachmentPresenter.showAddItem(addItemMode);
+                    attachmentDialog.showAddItem(addItemMode);
                 }
                 break;
             case R.id.invoice_additems_imageview:
@@ -8681,7 +8678,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                 break;
             case R.id.invoice_businesslayout_pad:
                 if (AppUtils.isClickAllowed()) {
-                    attachmentPresenter.showBusinessInfo(businessText);
+                    attachmentDialog.showBusinessInfo(businessText);
                 }
                 break;
             case R.id.invoice_cancel_pad: {
@@ -8753,7 +8750,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                                             payHistoryDao.setSyncStatus(1);
                                             payHistoryDao.setAccessDate(AppUtils.formatDate(new Date()));
                                             payHistoryDao.setUpdataTag(1);
-                                            app.getDatabaseAccess().deletePayHistory(payHistoryDao);
+                                            app.getDatabaseAccess().updatePayHistory(payHistoryDao);
                                             deletedPayHistories.add(payHistoryDao);
                                         }
 
@@ -8765,14 +8762,14 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                                                 logsDao.setSyncStatus(1);
                                                 logsDao.setAccessDate(AppUtils.formatDate(new Date()));
                                                 logsDao.setUpdataTag(1);
-                                                database.deleteLogs(logsDao);
+                                                database.updateLog(logsDao);
                                                 deletedLogs2.add(logsDao);
                                             }
                                         }
                                     }
                                     // All tombstones are sent in one batch after the loop, not
                                     // once per invoice.
-                                    SyncUtils.syncDeletedData(prefs, deletedInvoices, deletedPayHistories, deletedItems, deletedLogs2, app);
+                                    SyncManager.uploadDeletedInvoices(prefs, deletedInvoices, deletedPayHistories, deletedItems, deletedLogs2, app);
                                     // The list is emptied only after the loop, because the loop
                                     // still reads from it.
                                     invoices2.clear();
@@ -8811,7 +8808,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                 // the email format check are the ones that decide.
                 if (clientDetailEmail.getText().toString().trim() != null && !"".equals(clientDetailEmail.getText().toString().trim())
                         && AppUtils.isValidEmail(clientDetailEmail.getText().toString().trim())) {
-                    sendEmailToClient();
+                    sendMail();
                 } else {
                     DialogUtils.showMessageDialog(activity, activity.getResources().getString(R.string.textview_noemailaddress));
                 }
@@ -8950,7 +8947,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                 DialogUtils.showKeyboard(shippingToEdit);
                 break;
             case R.id.invoice_client_editclients_termlayout_pad:
-                showTermsDialog();
+                showTermDialog();
                 break;
             case R.id.invoice_client_editclients_websitelayout_pad:
                 websiteEdit.setVisibility(View.VISIBLE);
@@ -8964,7 +8961,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                 creditMoney = 0.0;
                 creditAmountText.setText(prefs.getString("setting_currency", "$") + "0.00");
                 creditLayout.setVisibility(View.GONE);
-                resetFormFields();
+                refreshTotals();
                 updateInvoiceViews();
                 break;
             case R.id.invoice_creditlayout_pad:
@@ -8992,7 +8989,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                 discountRateText.setText(prefs.getString("setting_currency", "$") + "0.00");
                 discountAddIcon.setVisibility(View.VISIBLE);
                 discountLayout.setVisibility(View.GONE);
-                resetFormFields();
+                refreshTotals();
                 updateInvoiceViews();
             }
             break;
@@ -9009,7 +9006,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                     isLoading = true;
                     pageIndex = 2;
                     updateEditStateViews();
-                    resetFormFields();
+                    refreshTotals();
                     refreshAttachmentList();
                     editTitleText.setVisibility(View.GONE);
                     cancelImage.setVisibility(View.VISIBLE);
@@ -9072,7 +9069,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                                         }
                                     })) {
                                         emailSent = true;
-                                        exportPdf(1);
+                                        loadPage(1);
                                     }
                                     break;
                                 case 3:
@@ -9083,7 +9080,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                                             handler.sendEmptyMessage(1001);
                                         }
                                     })) {
-                                        exportPdf(3);
+                                        loadPage(3);
                                     }
                                     break;
                                 case 4:
@@ -9106,14 +9103,14 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                                             }
                                         });
                                     } else {
-                                        exportPdf(2);
+                                        loadPage(2);
                                     }
                                     break;
                                 case 5:
                                     dialogInterface.dismiss();
                                     // On API 19 and later without Add credits, index 5 is never
                                     // reached. With Add credits present, index 5 is Print.
-                                    exportPdf(2);
+                                    loadPage(2);
                                     break;
                                 default:
                                     break;
@@ -9207,19 +9204,19 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                                         })) {
                                             isLoading = true;
                                             emailSent = true;
-                                            exportPdf(1);
+                                            loadPage(1);
                                         }
                                         break;
                                     }
                                     if (prefs.getInt("currentInvoiceEditStates", 0) == 1) {
                                         // Index 1 in edit mode is Print.
-                                        exportPdf(2);
+                                        loadPage(2);
                                     }
                                     break;
                                 case 2:
                                     dialogInterface.dismiss();
                                     if (prefs.getInt("currentInvoiceEditStates", 0) == 0) {
-                                        exportPdf(2);
+                                        loadPage(2);
                                         break;
                                     }
                                     // Index 2 in edit mode is Share.
@@ -9230,7 +9227,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                                                 handler.sendEmptyMessage(1001);
                                             }
                                         })) {
-                                            exportPdf(3);
+                                            loadPage(3);
                                         }
                                     }
                                     break;
@@ -9243,7 +9240,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                                                 handler.sendEmptyMessage(1001);
                                             }
                                         })) {
-                                            exportPdf(3);
+                                            loadPage(3);
                                         }
                                         break;
                                     }
@@ -9286,7 +9283,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                                         isLoading = true;
                                         pageIndex = 2;
                                         updateEditStateViews();
-                                        resetFormFields();
+                                        refreshTotals();
                                         refreshAttachmentList();
                                     }
                                     break;
@@ -9369,7 +9366,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                                             handler.sendEmptyMessage(1001);
                                         }
                                     })) {
-                                        exportPdf(3);
+                                        loadPage(3);
                                     }
                                 } else if (prefs.getInt("currentInvoiceEditStates", 0) == 1) {
                                     if (exportInvoice(invoiceCount, "PAY08_R", "_1ST_EMAIL", 1, new AccessCallback() {
@@ -9380,7 +9377,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                                         }
                                     })) {
                                         emailSent = true;
-                                        exportPdf(1);
+                                        loadPage(1);
                                     }
                                 }
                                 break;
@@ -9393,7 +9390,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                                             handler.sendEmptyMessage(1001);
                                         }
                                     })) {
-                                        exportPdf(3);
+                                        loadPage(3);
                                     }
                                 } else if (prefs.getInt("currentInvoiceEditStates", 0) == 1) {
                                     if (creditMoney == 0.0) {
@@ -9423,7 +9420,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                                     prefsEditor.commit();
                                     isLoading = true;
                                     updateEditStateViews();
-                                    resetFormFields();
+                                    refreshTotals();
                                     refreshAttachmentList();
                                 } else if (prefs.getInt("currentInvoiceEditStates", 0) == 1
                                         && Double.valueOf(AppUtils.formatTwoDecimals(Double.valueOf(balanceDue))) > 0.0) {
@@ -9443,7 +9440,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                                     payHistoryDao.setUpdataTag(1);
                                     payHistoryDao.setDataCreationVersion(AppUtils.getAppVersion(activity));
                                     database.insertPayHistory(payHistoryDao);
-                                    SyncUtils.syncPayHistory(payHistoryDao, app);
+                                    SyncManager.uploadPayHistory(payHistoryDao, app);
                                     updateInvoiceViews();
                                 }
                                 break;
@@ -9572,7 +9569,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                     dao.setItemUnit(itemUnitInput.getText().toString().trim());
 
                     database.updateItem(dao);
-                    SyncUtils.syncItem(dao, app);
+                    SyncManager.uploadItem(dao, app);
 
                     fillItemFields(dao);
 
@@ -9587,7 +9584,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                 // Payments can only be recorded on documents of type "Invoice". On other types the
                 // tap does nothing.
                 if (AppUtils.isClickAllowed() && "Invoice".equals(invoiceType)) {
-                    attachmentPresenter.showPaymentDialog(isBatchMode, balanceDue);
+                    attachmentDialog.showPaymentDialog(isBatchMode, balanceDue);
                 }
                 break;
             case R.id.invoice_peritemlayout_pad:
@@ -9619,7 +9616,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                 clientListView.setVisibility(View.GONE);
                 itemListView.setVisibility(View.GONE);
                 bottomLayout2.setVisibility(View.VISIBLE);
-                showPdfPreview();
+                previewInvoice();
             }
             break;
             case R.id.invoice_sendemail_imageview:
@@ -9637,7 +9634,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                         isLoading = true;
                     }
                     emailSent = true;
-                    exportPdf(1);
+                    loadPage(1);
                 }
                 break;
             case R.id.invoice_shippinglayout_pad:
@@ -9655,7 +9652,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                     shippingDao.setShipTracking(shipTracking);
                     shippingDao.setShipVia(shipVia);
                     app.setShippingDao(shippingDao);
-                    attachmentPresenter.showShippingDialog();
+                    attachmentDialog.showShippingDialog();
                 }
                 break;
             case R.id.invoice_startdatelayout_pad:
@@ -9676,7 +9673,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                         prefsEditor.putString("invoiceType", "Purchase Orders");
                     }
                     prefsEditor.commit();
-                    attachmentPresenter.showDatePicker();
+                    attachmentDialog.showDatePicker();
                 }
                 break;
             case R.id.invoice_subtotaldiscount_pad: {
@@ -9920,7 +9917,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
 
             AppLog.logInfo("onRefresh");
 
-            SyncUtils.startSync(handler, 0, prefs, app);
+            SyncManager.startSyncWithHandler(handler, 0, prefs, app);
 
         } else {
 
@@ -10019,7 +10016,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                 AppLog.logDebug("index_positionL222222:");
                 // The new line is passed as a one-element list with the current tax type; 100000
                 // is passed through unchanged.
-                attachmentPresenter.addLogs(100000, mList, taxType);
+                attachmentDialog.addLogs(100000, mList, taxType);
 
             }
 
@@ -10089,13 +10086,13 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
             }
         }
         AppLog.logDebug("setData111:" + logs.size());
-        updateList();
+        refreshList();
         updateInvoiceViews();
     }
 
     /**
      * Builds an InvoiceDao from the fragment's fields, writes it and its lines to the database and
-     * hands everything to SyncUtils. The value passed in is stored as the invoice's sync status.
+     * hands everything to SyncManager. The value passed in is stored as the invoice's sync status.
      * Nothing is saved without a client and at least one line; those cases only show a toast.
      */
     protected void saveInvoice2(final int deleteStatus) {
@@ -10174,7 +10171,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
 
         }
 
-        // These lists collect what this save touched and are passed to SyncUtils. They are cleared
+        // These lists collect what this save touched and are passed to SyncManager. They are cleared
         // first so an earlier save's entries are not sent again.
         billedExpenses.clear();
         billedTimes.clear();
@@ -10292,7 +10289,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
             // With no Parse user logged in, the photo folder is always the local
             // TinyInvoice/invoicesPhoto directory under the storage dir.
             if (ParseUser.getCurrentUser() == null){
-                invoicePhotoDir = PathUtils.getStorageDir(app) + "/TinyInvoice/invoicesPhoto";
+                invoicePhotoDir = InvoiceFiles.getStorageRoot(app) + "/TinyInvoice/invoicesPhoto";
             }
             File file2 = new File(invoicePhotoDir + "/" + newInvoice.getInvoiceID() + "_" + i + "_" + ".jpg");
             // The file is moved only if it exists and is not already at the target path. If
@@ -10394,11 +10391,11 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
             // The signature is moved into the photo folder when it is outside the current
             // photoPath, or when no user is logged in. It is renamed to "<invoiceID>_sign.png".
             if (!invoiceSign.contains(photoPath)) {
-                photoPath = PathUtils.getStorageDir(app) + "/TinyInvoice/invoicesPhoto";
+                photoPath = InvoiceFiles.getStorageRoot(app) + "/TinyInvoice/invoicesPhoto";
             }
 
             if (ParseUser.getCurrentUser() == null){
-                photoPath = PathUtils.getStorageDir(app) + "/TinyInvoice/invoicesPhoto";
+                photoPath = InvoiceFiles.getStorageRoot(app) + "/TinyInvoice/invoicesPhoto";
             }
 
             File file2 = new File(photoPath + "/" + newInvoice.getInvoiceID() + "_sign.png");
@@ -10441,7 +10438,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
         // The invoice row is saved before the sync call, so the sync sees the stored record along
         // with the collected lines, items, billed entries and payments.
         database.saveInvoice(newInvoice);
-        SyncUtils.syncInvoice(prefs, newInvoice, deletedLogs2,
+        SyncManager.uploadInvoiceWithDetails(prefs, newInvoice, deletedLogs2,
                 deletedItems, billedExpenses, billedTimes, deletedPayHistories, app);
 
         // The copy flag is cleared after the first save, so later saves of the same invoice are
