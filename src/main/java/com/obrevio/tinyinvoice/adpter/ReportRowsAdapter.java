@@ -1,6 +1,7 @@
 package com.obrevio.tinyinvoice.adpter;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -117,8 +118,8 @@ public abstract class ReportRowsAdapter extends RecyclerView.Adapter<ReportRowsA
         for (int i = 0; i < columnCount; i++) {
             TextView cell = (TextView) holder.cells.getChildAt(i);
             cell.setText(cellText(dao, firstColumn + i));
-            // Recycled rows keep their paint, so bold is set both ways.
-            cell.getPaint().setFakeBoldText(totalsRow);
+            // Recycled rows keep their typeface, so bold is set both ways.
+            cell.setTypeface(totalsRow ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT);
             if (columnWidths.length > 0) {
                 cell.getLayoutParams().width = columnWidths[Math.min(i, columnWidths.length - 1)];
             }
