@@ -540,8 +540,8 @@ public class InvoiceHelper {
                         resInfo.activityInfo.name.contains("facebook")
                 ) {
                     // Recipients are added only when the first selected entry is non-empty.
-                    if (myApplication.getSelectedCurrency()[0] != null && !myApplication.getSelectedCurrency()[0].equals("")) {
-                        targetedShareIntent.putExtra(Intent.EXTRA_EMAIL, myApplication.getSelectedCurrency());// 强制添加邮件地址
+                    if (myApplication.getEmailRecipients()[0] != null && !myApplication.getEmailRecipients()[0].equals("")) {
+                        targetedShareIntent.putExtra(Intent.EXTRA_EMAIL, myApplication.getEmailRecipients());// 强制添加邮件地址
                     }
                     if (!appPreferences.getString("defualtEmailCc", "").equals("")) {
                         targetedShareIntent.putExtra(Intent.EXTRA_CC, new String[]{appPreferences.getString("defualtEmailCc", "")});

@@ -61,7 +61,7 @@ public class SyncManager {
         if (!application.isSyncIdle()) {
             return;
         }
-        application.setPhotoEnabled(false);
+        application.setSyncIdle(false);
         getExecutor().execute(new SyncWithHandlerTask(handler, messageWhat, preferences, application));
     }
 
@@ -109,7 +109,7 @@ public class SyncManager {
             return;
         }
         AppLog.logVerbose("1111111");
-        application.setPhotoEnabled(false) ;
+        application.setSyncIdle(false) ;
         getExecutor().execute(new FullSyncTask(preferences, application, 0));
     }
 
@@ -155,7 +155,7 @@ public class SyncManager {
         if (!application.isSyncIdle()) {
             return;
         }
-        application.setPhotoEnabled(false);
+        application.setSyncIdle(false);
         getExecutor().execute(new CompanySettingsSyncTask(preferences, application));
     }
 
@@ -210,7 +210,7 @@ public class SyncManager {
      */
     public static void startSyncIfAllowed(MyApplication application, SharedPreferences preferences) {
         if (application.isSyncIdle() && application.isCompanySyncIdle()) {
-            application.setTaxEnabled(false);
+            application.setCompanySyncIdle(false);
             getExecutor().execute(new CompanyUpdateTask(application, preferences, 0));
         }
     }
@@ -219,7 +219,7 @@ public class SyncManager {
      * This skips the idle checks. Mode 1 makes the task send no message to the main handler.
      */
     public static void startForcedSync(MyApplication application, SharedPreferences preferences) {
-        application.setTaxEnabled(false);
+        application.setCompanySyncIdle(false);
         getExecutor().execute(new CompanyUpdateTask(application, preferences, 1));
     }
 
@@ -1044,10 +1044,10 @@ public class SyncManager {
                 }
             }
 
-            if (application.getItemHandlerAlt() != null) {
+            if (application.getHandler() != null) {
                 ms = new Message();
                 ms.what = 0;
-                application.getItemHandlerAlt().sendMessage(ms);
+                application.getHandler().sendMessage(ms);
             }
 
             if (curFragment == 5) {
@@ -1120,10 +1120,10 @@ public class SyncManager {
             }
 
             if (curFragment == 0) {
-                if (application.getDialogHandler() != null) {
+                if (application.getDashboardHandler() != null) {
                     ms = new Message();
                     ms.what = 1;
-                    application.getDialogHandler().sendMessage(ms);
+                    application.getDashboardHandler().sendMessage(ms);
                 }
 
             }
@@ -1225,7 +1225,7 @@ public class SyncManager {
                         // UI handlers are notified on failure too, so screens waiting on the sync
                         // are not left waiting.
                         sendUpdateMessages();
-                        application.setPhotoEnabled(true);
+                        application.setSyncIdle(true);
                     }
                     // isConnected is set true after an online attempt only when auto sync is on,
                     // whether or not the sync succeeded.
@@ -1244,7 +1244,7 @@ public class SyncManager {
             }
             // Photo features are turned back on in every path, including when no user is signed
             // in.
-            application.setPhotoEnabled(true);
+            application.setSyncIdle(true);
         }
     }
 
@@ -1321,7 +1321,7 @@ public class SyncManager {
                             ms.what = messageWhat;
                             handler.sendMessage(ms);
                         }
-                        application.setPhotoEnabled(true);
+                        application.setSyncIdle(true);
                     }
                     if (application.isAutoSync()) {
                         editor.putBoolean("isConnected", true);
@@ -1346,7 +1346,7 @@ public class SyncManager {
                     handler.sendMessage(ms);
                 }
             }
-            application.setPhotoEnabled(true);
+            application.setSyncIdle(true);
         }
     }
 
@@ -1430,7 +1430,7 @@ public class SyncManager {
                             application.getMainHandler().sendMessage(ms);
                         }
 
-                        application.setPhotoEnabled(true);
+                        application.setSyncIdle(true);
                     } finally {
                         AppLog.logDebug("666666662222");
 
@@ -1446,7 +1446,7 @@ public class SyncManager {
                     }
                 }
             }
-            application.setPhotoEnabled(true);
+            application.setSyncIdle(true);
         }
     }
 
@@ -1659,7 +1659,7 @@ public class SyncManager {
             // This runs on every path, including when no user is signed in, so the tax flag turned
             // off by the starter is always restored.
             application.setUploadComplete(true);
-            application.setTaxEnabled(true);
+            application.setCompanySyncIdle(true);
         }
     }
 

@@ -995,7 +995,7 @@ public class APayUpgradedActivity extends BaseActivity implements Handler.Callba
         InvoiceHelper.getInstance().applyExitTransition(this);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
-        MyApplication.activityList.add(this);
+        MyApplication.activityStack.add(this);
         activity = this;
         context = this;
         app = (MyApplication)this.getApplication();

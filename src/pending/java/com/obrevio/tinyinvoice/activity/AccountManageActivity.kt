@@ -212,7 +212,7 @@ class AccountManageActivity : BaseActivity(), Handler.Callback, View.OnClickList
                 MyApplication.isInForeground = true;
                 MyApplication.hasPendingSync = true;
                 MyApplication.isUploading = true;
-                myApplication!!.setTrialActive(false);
+                myApplication!!.setLoggedIn(false);
                 myApplication!!.setRefreshPending(false);
                 editor2!!.putInt("transactionsType",2)
                 editor2!!.putLong("expiredate",0)
@@ -436,7 +436,7 @@ class AccountManageActivity : BaseActivity(), Handler.Callback, View.OnClickList
             }
             R.id.tv_sign_out -> SignOut()
             R.id.cl_sync -> {
-                if (myApplication!!.isDateEnabled){
+                if (myApplication!!.isSyncIdle){
                     setSysnc()
                 }else{
                     DialogUtils.getInstance().showInfoDialog(mActivity,"",resources.getString(R.string.dataissyncing))
@@ -470,12 +470,12 @@ class AccountManageActivity : BaseActivity(), Handler.Callback, View.OnClickList
             if (ParseUser.getCurrentUser() != null) {
                 // Sign-out is refused while isNetworkReady is false, and while isDateEnabled is
                 // false a sync is started first; in both cases the user is told data is syncing.
-                if (!myApplication!!.isNetworkReady){
+                if (!myApplication!!.isLoggedIn){
                     AppLog.logDebug("showSingOut444444")
                     DialogUtils.getInstance().showInfoDialog(mActivity,"", resources.getString(R.string.dataissyncing))
                     return
                 }
-                if (!myApplication!!.isDateEnabled) {
+                if (!myApplication!!.isSyncIdle) {
                     AppLog.logDebug("showSingOut2222")
                     SyncManager.startSyncIfAllowed(myApplication,preferences);
                     DialogUtils.getInstance().showInfoDialog(mActivity,"", resources.getString(R.string.dataissyncing))

@@ -146,7 +146,7 @@ public class BPayUpgradedActivity extends BaseActivity implements Handler.Callba
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         // Registered in the application's activity list.
-        MyApplication.activityList.add(this);
+        MyApplication.activityStack.add(this);
         activity = BPayUpgradedActivity.this;
         context = BPayUpgradedActivity.this;
         application = (MyApplication) getApplication();
@@ -1352,7 +1352,7 @@ public class BPayUpgradedActivity extends BaseActivity implements Handler.Callba
                         other.setIsPaused(0);
                         other.setLoyaltyLevel(preferences.getInt("transactionsType", 3));
                         other.setCreateDate(DateFormatter.getInstance().formatTimestamp(new Date().getTime()));
-                        other.setTransactionsUUID(application.createUuid());
+                        other.setTransactionsUUID(application.generateUuid());
                         database.insertTransaction(other);
                     }else{
                         other.setIsPaused(transactions.get(0).getIsPaused());

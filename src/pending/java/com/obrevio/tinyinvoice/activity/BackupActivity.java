@@ -133,7 +133,7 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
                 break;
             case R.id.sync_relativelayout:
                 // When isDateEnabled() is false, an info dialog is shown and no sync is offered.
-                if (application.isDateEnabled()) {
+                if (application.isSyncIdle()) {
                     setSysnc();
                 } else {
                     syncHelper.showInfoDialog(activity, "", getResources().getString(R.string.dataissyncing));

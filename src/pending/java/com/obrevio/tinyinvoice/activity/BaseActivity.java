@@ -130,7 +130,7 @@ public class BaseActivity extends AppCompatActivity implements NetBroadcastRecei
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     dialog.dismiss();
-                                    mapp.setTrialActive(false);
+                                    mapp.setLoggedIn(false);
                                     ParseUser.logOut();
                                     mapp.setRetryCount(2);
                                     // The flag is committed synchronously so it is on disk before
@@ -192,7 +192,7 @@ public class BaseActivity extends AppCompatActivity implements NetBroadcastRecei
         activity = this;
         mapp = MyApplication.fromContext(BaseActivity.this);
         mapp.setCurrentActivity(activity);
-        mapp.setBaseActivity(baseActivity);
+        mapp.setCurrentActivity(baseActivity);
         MyApplication.activityStack.add(this);
         preferences = getSharedPreferences("tinyinvoice", Context.MODE_PRIVATE);
         editor = preferences.edit();
@@ -626,7 +626,7 @@ public class BaseActivity extends AppCompatActivity implements NetBroadcastRecei
     protected void onResume() {
         super.onResume();
         NetBroadcastReceiver.register(this);
-        mapp.setBaseActivity(baseActivity);
+        mapp.setCurrentActivity(baseActivity);
         mapp.setLicensed(false);
         // The flag is cleared before the check so the passcode screen is shown only once per
         // return to the app.

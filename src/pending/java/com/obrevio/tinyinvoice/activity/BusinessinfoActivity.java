@@ -682,7 +682,7 @@ public class BusinessinfoActivity extends BaseActivity implements View.OnClickLi
 
     @SuppressLint("InflateParams")
     private void showLogoPickerDialog(final Activity activity, final File dir, final String fileName, final int addLogoType, MyApplication app) {
-        app.setImageSourceType(10);
+        app.setRequestCode(10);
         // Stores a callback that reopens the camera into invoiceImageDir once the permission
         // request finishes, so a "take photo" choice made before permission was granted still ends
         // in the camera.
@@ -817,7 +817,7 @@ public class BusinessinfoActivity extends BaseActivity implements View.OnClickLi
         companyInfo.setAccessDatetime(System.currentTimeMillis());
         companyInfo.setUpdataTag(1);
 
-        app.insertCompany(companyInfo);
+        app.getDatabaseAccess().insertCompany(companyInfo);
 
 
         prefsEditor.putInt("SkipAddLogoType", logoSource);

@@ -269,7 +269,7 @@ public class ClientsActivity extends BaseActivity implements View.OnClickListene
     //下拉刷新时开始同步
     @Override
     public void onRefresh() {
-        if (app.canSync()) {
+        if (app.isUploadComplete()) {
             AppLog.logDebug("onRefresh");
             SyncManager.startSyncWithHandler(handler, 0, preferences, app);
         }

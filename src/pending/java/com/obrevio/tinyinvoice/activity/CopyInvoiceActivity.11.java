@@ -622,8 +622,8 @@ public class CopyInvoiceActivity extends BaseActivity implements View.OnClickLis
                             || resolveInfo.activityInfo.name.toLowerCase().contains("mail") || resolveInfo.activityInfo.packageName.toLowerCase().contains("inbox") || resolveInfo.activityInfo.packageName.toLowerCase().contains("com.fsck.k9") || resolveInfo.activityInfo.packageName.toLowerCase().contains("outlook") || resolveInfo.activityInfo.name.contains("facebook")) {
                         // Recipients come from the first-element check on this array. The whole
                         // array is passed when that element is non-empty.
-                        if (app.getSelectedCurrency()[0] != null && !app.getSelectedCurrency()[0].equals("")) {
-                            shareInvoiceIntent.putExtra(Intent.EXTRA_EMAIL, app.getSelectedCurrency());  //设置收件人
+                        if (app.getEmailRecipients()[0] != null && !app.getEmailRecipients()[0].equals("")) {
+                            shareInvoiceIntent.putExtra(Intent.EXTRA_EMAIL, app.getEmailRecipients());  //设置收件人
                         }
                         // CC and BCC each take a single address from settings and are left out
                         // when empty.

@@ -672,7 +672,7 @@ public class CopyInvoiceActivity extends BaseActivity implements View.OnClickLis
                 }
                 break;
             case 101:
-                Toast.makeText(activity, app.getCurrentCurrency(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, app.getPdfMessage(), Toast.LENGTH_SHORT).show();
                 break;
             case 102:
                 hideProgressDialog();

@@ -171,26 +171,26 @@ public class CopyInvoiceActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void run() {
             try {
-                app.setPdfError("");
+                app.setPdfMessage("");
                 buildPreviewInvoice();
                 // The template comes from the "setting_defaultstyle" preference, defaulting to
                 // CLASSIC. A value matching none of the five names draws nothing, yet message 100
                 // is still sent.
                 if ("CLASSIC".equals(preferences.getString("setting_defaultstyle", "CLASSIC"))) {
-                    new ClassicStylePreview(activity, app.getPreviewInvoice(), app).generatePdf(activity);
+                    new ClassicStylePreview(activity, app.getDrawViewDataDao(), app).generatePdf(activity);
                 } else if ("TYPEWRITER".equals(preferences.getString("setting_defaultstyle", "CLASSIC"))) {
-                    new InvoicePdfGenerator(activity, app.getPreviewInvoice(), app).createPdf(activity);
+                    new InvoicePdfGenerator(activity, app.getDrawViewDataDao(), app).createPdf(activity);
                 } else if ("SQUARES".equals(preferences.getString("setting_defaultstyle", "CLASSIC"))) {
-                    new InvoicePdfWriter2(activity, app.getPreviewInvoice(), app).createPdf(activity);
+                    new InvoicePdfWriter2(activity, app.getDrawViewDataDao(), app).createPdf(activity);
                 } else if ("LINES".equals(preferences.getString("setting_defaultstyle", "CLASSIC"))) {
-                    new InvoicePdfWriter(activity, app.getPreviewInvoice(), app).createPdf(activity);
+                    new InvoicePdfWriter(activity, app.getDrawViewDataDao(), app).createPdf(activity);
                 } else if ("SIMPLE".equals(preferences.getString("setting_defaultstyle", "CLASSIC"))) {
-                    new InvoicePdfGenerator2(activity, app.getPreviewInvoice(), app).createPdf(activity);
+                    new InvoicePdfGenerator2(activity, app.getDrawViewDataDao(), app).createPdf(activity);
                 }
-                // A generator reports a soft failure through app.getPdfError() rather than by
+                // A generator reports a soft failure through app.getPdfMessage() rather than by
                 // throwing. Message 101 is queued first, then 100 follows anyway, so the handler
                 // sees both in that order.
-                if (!"".equals(app.getPdfError())) {
+                if (!"".equals(app.getPdfMessage())) {
                     Message message = new Message();
                     message.what = 101;
                     handler.sendMessage(message);
@@ -214,20 +214,20 @@ public class CopyInvoiceActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void run() {
             try {
-                app.setPdfError("");
+                app.setPdfMessage("");
                 buildPreviewInvoice();
                 if ("CLASSIC".equals(preferences.getString("setting_defaultstyle", "CLASSIC"))) {
-                    new ClassicStylePreview(activity, app.getPreviewInvoice(), app).generatePdf(activity);
+                    new ClassicStylePreview(activity, app.getDrawViewDataDao(), app).generatePdf(activity);
                 } else if ("TYPEWRITER".equals(preferences.getString("setting_defaultstyle", "CLASSIC"))) {
-                    new InvoicePdfGenerator(activity, app.getPreviewInvoice(), app).createPdf(activity);
+                    new InvoicePdfGenerator(activity, app.getDrawViewDataDao(), app).createPdf(activity);
                 } else if ("SQUARES".equals(preferences.getString("setting_defaultstyle", "CLASSIC"))) {
-                    new InvoicePdfWriter2(activity, app.getPreviewInvoice(), app).createPdf(activity);
+                    new InvoicePdfWriter2(activity, app.getDrawViewDataDao(), app).createPdf(activity);
                 } else if ("LINES".equals(preferences.getString("setting_defaultstyle", "CLASSIC"))) {
-                    new InvoicePdfWriter(activity, app.getPreviewInvoice(), app).createPdf(activity);
+                    new InvoicePdfWriter(activity, app.getDrawViewDataDao(), app).createPdf(activity);
                 } else if ("SIMPLE".equals(preferences.getString("setting_defaultstyle", "CLASSIC"))) {
-                    new InvoicePdfGenerator2(activity, app.getPreviewInvoice(), app).createPdf(activity);
+                    new InvoicePdfGenerator2(activity, app.getDrawViewDataDao(), app).createPdf(activity);
                 }
-                if (!"".equals(app.getPdfError())) {
+                if (!"".equals(app.getPdfMessage())) {
                     Message message = new Message();
                     message.what = 101;
                     handler.sendMessage(message);
@@ -276,7 +276,7 @@ public class CopyInvoiceActivity extends BaseActivity implements View.OnClickLis
                 // other screen picks up the removed client.
                 client = null;
                 clientSelected = false;
-                app.setSelectedClient(null);
+                app.setClientDao(null);
                 clientLayout.setVisibility(View.VISIBLE);
                 clientList.setVisibility(View.GONE);
             }

@@ -96,7 +96,7 @@ public class CopyInvoiceActivity extends BaseActivity implements View.OnClickLis
 
             // Stores the client's email through setSelectedSymbol on the shared application
             // object, so later readers of that value see this client's email.
-            app.setSelectedSymbol(client.getEmail());
+            app.setClientEmail(client.getEmail());
             // The list is cleared before adding, so it never holds more than one entry and
             // repeated calls do not pile up duplicates.
             clientItems.clear();

@@ -500,7 +500,7 @@ public class CustomerStatementActivity extends BaseActivity implements View.OnCl
                 StatementPdfWriter pdfWriter;
                 pdfWriter = new StatementPdfWriter(activity, statementInvoices,app,client ,dateRange);
                 pdfWriter.createPdf(activity);
-                app.setCurrentClientDao(client);
+                app.setClientDao(client);
 
                 String date1 = AppUtils.formatDate(AppUtils.parseDisplayDate(statementDao.getStartDateStr(),prefs.getInt("Date_formatIndex", 5)));
                 String date2 = AppUtils.formatDate(AppUtils.parseDisplayDate(statementDao.getEndDateStr(),prefs.getInt("Date_formatIndex", 5)));

@@ -55,7 +55,7 @@ public class EditCommentActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		activity = this;
-		MyApplication.activities.add(this);
+		MyApplication.activityStack.add(this);
 		application = (MyApplication) getApplication();
 		preferences = getSharedPreferences("tinyinvoice", 
 				MODE_PRIVATE);

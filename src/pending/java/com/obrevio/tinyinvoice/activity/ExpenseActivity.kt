@@ -376,7 +376,7 @@ class ExpenseActivity : BaseActivity(), View.OnClickListener, Handler.Callback {
         swipeRefreshLayout!!.setOnRefreshListener {
             // Sync starts only when it is available and the layout reports that it is refreshing.
             // The handler with what = 0 is given to the sync so that a reload follows.
-            if (myApplication!!.isSyncAvailable() && swipeRefreshLayout!!.isRefreshing) {
+            if (myApplication!!.isUploadComplete() && swipeRefreshLayout!!.isRefreshing) {
                 count = 3
                 SyncManager.startSyncWithHandler(mHandler, 0, preferences, myApplication)
             } else {

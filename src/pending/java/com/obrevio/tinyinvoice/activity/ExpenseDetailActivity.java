@@ -1779,9 +1779,9 @@ public class ExpenseDetailActivity extends BaseActivity implements View.OnClickL
                         || info.activityInfo.packageName.toLowerCase().contains("outlook")
                         || info.activityInfo.name.contains("facebook")
                 ) {
-                    if (app.getDefaultEmails()[0] != null
-                            && !app.getDefaultEmails()[0].equals("")) {
-                        email.putExtra(Intent.EXTRA_EMAIL, app.getDefaultEmails());
+                    if (app.getEmailRecipients()[0] != null
+                            && !app.getEmailRecipients()[0].equals("")) {
+                        email.putExtra(Intent.EXTRA_EMAIL, app.getEmailRecipients());
                     }
                     if (!preferences.getString("defualtEmailCc", "").equals("")) {
                         email.putExtra(Intent.EXTRA_CC, new String[]{preferences.getString("defualtEmailCc", "")});

@@ -109,7 +109,7 @@ public class InvoiceCreditActivity extends BaseActivity implements View.OnClickL
 		InvoiceHelper.getInstance().applyEnterTransition(this);
 		super.onCreate(savedInstanceState);
 		activity = this;
-		MyApplication.activityList.add(this);
+		MyApplication.activityStack.add(this);
 
 		app = (MyApplication) getApplication();
 		prefs = getSharedPreferences("tinyinvoice", 0);

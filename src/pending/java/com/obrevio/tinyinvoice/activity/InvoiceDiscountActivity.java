@@ -106,7 +106,7 @@ public class InvoiceDiscountActivity extends BaseActivity implements View.OnClic
 		InvoiceHelper.getInstance().applyEnterTransition(this);
 		super.onCreate(savedInstanceState);
 		activity = this;
-		MyApplication.activityList.add(this);
+		MyApplication.activityStack.add(this);
 		app = (MyApplication) getApplication();
 		prefs = getSharedPreferences("tinyinvoice", 0);
 		editor = prefs.edit();

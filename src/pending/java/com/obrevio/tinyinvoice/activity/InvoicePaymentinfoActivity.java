@@ -883,7 +883,7 @@ public class InvoicePaymentinfoActivity extends BaseActivity implements View.OnC
         }
 
         activity = this;
-        MyApplication.activityList.add(this);
+        MyApplication.activityStack.add(this);
         app = (MyApplication) getApplication();
         sharedPreferences = getSharedPreferences("tinyinvoice", Context.MODE_PRIVATE);
         sharedPreferencesEditor = sharedPreferences.edit();

@@ -86,7 +86,7 @@ public class InvoiceTimeSelect extends BaseActivity implements View.OnClickListe
         activity = this;
 
         // The activity registers itself in the application-wide list on creation.
-        MyApplication.activities.add(this);
+        MyApplication.activityStack.add(this);
         app = (MyApplication) getApplication();
         preferences = activity.getSharedPreferences("tinyinvoice", activity.MODE_PRIVATE);
         editor = preferences.edit();

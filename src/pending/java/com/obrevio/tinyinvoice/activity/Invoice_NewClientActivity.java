@@ -1530,7 +1530,7 @@ public class Invoice_NewClientActivity extends BaseActivity implements OnClickLi
 
         // Registered in pendingActivities so exit() can close this screen together with the
         // others.
-        MyApplication.activities.add(Invoice_NewClientActivity.this);
+        MyApplication.activityStack.add(Invoice_NewClientActivity.this);
         MyApplication.pendingActivities.add(Invoice_NewClientActivity.this);
 
         Invoice_NewClientActivity.activityInstance = this;

@@ -167,13 +167,13 @@ public class ItemsActivity extends BaseActivity implements View.OnClickListener,
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		activity = this;
-		MyApplication.activities.add(this);
+		MyApplication.activityStack.add(this);
 		
 		application = (MyApplication) getApplication();
 		// The application is given this handler, so sync code can post messages 0 and 101 back to
 		// this screen until onDestroy clears it.
 		application.setHandler(handler);
-		application.setActivity(activity);
+		application.setCurrentActivity(activity);
 		repository = application.getDatabaseAccess();
 		preferences = getSharedPreferences("tinyinvoice", MODE_PRIVATE);
 		editor = preferences.edit();
@@ -394,7 +394,7 @@ public class ItemsActivity extends BaseActivity implements View.OnClickListener,
 	public void onRefresh() {
 		// When sync is not allowed the spinner is stopped at once; otherwise it stops later, when
 		// message 101 arrives.
-		if (application.canSync()) {
+		if (application.isUploadComplete()) {
 			AppLog.logDebug("onRefresh");
 			SyncUtils.syncAll(handler, 0, preferences, application);
 		} else {

@@ -811,11 +811,11 @@ public class ItemsDetailsActivity extends BaseActivity implements View.OnClickLi
         // scan has been started from this screen. The scanned code comes back through the app's
         // user token, which is cleared afterwards so the same value is not applied twice.
         if (preferences.getInt("is_newitem",0) == 1){
-            if (!app.getUserToken().equals("")) {
-                codeEditText.setText(app.getUserToken());
-                codeTextView.setText(app.getUserToken());
+            if (!app.getScanCode().equals("")) {
+                codeEditText.setText(app.getScanCode());
+                codeTextView.setText(app.getScanCode());
             }
-            app.setUserToken("");
+            app.setScanCode("");
         }
     }
 }

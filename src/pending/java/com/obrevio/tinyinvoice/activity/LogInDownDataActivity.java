@@ -579,7 +579,7 @@ public class LogInDownDataActivity extends BaseActivity implements Handler.Callb
                 AppLog.logDebug("102102102102");
                 SyncManager.forceStopExecutors();
                 isDownloading = false;
-                app.setPhotoEnabled(true);
+                app.setSyncIdle(true);
                 if(app.getWorkerHandler()!=null){
                     AppLog.logDebug("sendEmptyMessage:" + msg.obj);
                     app.getWorkerHandler().sendEmptyMessage(102);
@@ -595,7 +595,7 @@ public class LogInDownDataActivity extends BaseActivity implements Handler.Callb
                 AppLog.logDebug("104104104104104");
                 SyncManager.forceStopExecutors();
                 isDownloading = false;
-                app.setPhotoEnabled(true);
+                app.setSyncIdle(true);
                 if(app.getWorkerHandler()!=null){
                     app.getWorkerHandler().sendEmptyMessage(104);
                 }
@@ -660,7 +660,7 @@ public class LogInDownDataActivity extends BaseActivity implements Handler.Callb
                 preferencesEditor.putString("iscurrentCompany_DBID", preferences.getString( "currentCompany_DBID", "" ));
                 preferencesEditor.commit();
             }
-            app.setTrialActive(true);
+            app.setLoggedIn(true);
             // Without a signed-in user there is nothing to download, so the login is abandoned
             // through 102.
             if (ParseUser.getCurrentUser() == null) {

@@ -193,7 +193,7 @@ public class LogoActivity extends BaseActivity {
 
                     String a = ParseUser.getCurrentUser().getCreatedAt() + "";
                     AppLog.logDebug("currentUser.hashCode():" + a);
-                    app.setTrialActive(true);
+                    app.setLoggedIn(true);
                     prefsEditor.putString("currentUserID", ParseUser.getCurrentUser().getObjectId());
                     prefsEditor.putString("currentUserName",currentUser.getUsername());
                     prefsEditor.commit();
@@ -232,7 +232,7 @@ public class LogoActivity extends BaseActivity {
                         }
                     }
                 } else {
-                    app.setTrialActive(false);
+                    app.setLoggedIn(false);
                     prefsEditor.putString("currentUserName", "not_registered_users");
                     prefsEditor.commit();
                     AppLog.logDebug("c:"+launchCount);

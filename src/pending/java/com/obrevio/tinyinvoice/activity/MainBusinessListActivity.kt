@@ -871,7 +871,7 @@ class MainBusinessListActivity : BaseActivity(), Handler.Callback, View.OnClickL
         for (i in unsyncedCompanies.indices) {
             val companyDao = unsyncedCompanies[i]
             if (companyDao.companyDBID == null || "" == companyDao.companyDBID) {
-                val uuid1 = myApplication.uuid
+                val uuid1 = myApplication.generateUuid()
                 db.updateCompanyDbId(uuid1)
                 val companydbid = companyDao.companyDBID
                 val number1 = db.countRows(

@@ -326,11 +326,11 @@ public class Main_Activity
             if ("".equals(prefs.getString("currentUserName", ""))){
                 company.setCompanyDBID(prefs.getString("not_registered_users", ""));
             }else {
-                company.setCompanyDBID(app.generateId());
+                company.setCompanyDBID(app.generateUuid());
             }
 
             if("".equals(company.getCompanyDBID())){
-                company.setCompanyDBID(app.generateId());
+                company.setCompanyDBID(app.generateUuid());
             }
             company.setCompanyFax("");
             company.setAddressArea("");
@@ -604,7 +604,7 @@ public class Main_Activity
             String[] Expense_Categories = AppUtils.getExpenseCategoryNames();
             for (int i = 0; i < Expense_Categories.length; i++) {
                 ExpenseCategoryDao newexpense = new ExpenseCategoryDao();
-                newexpense.setExpCategoryID(app.generateId());
+                newexpense.setExpCategoryID(app.generateUuid());
                 newexpense.setCreateDate(AppUtils.formatDate(new Date()));
                 newexpense.setAccessDate(AppUtils.formatDate(new Date()));
                 newexpense.setExpCategoryName(Expense_Categories[i]);
@@ -789,35 +789,35 @@ public class Main_Activity
         app.setReadOnly(true);
 
         int fragmentIndex = prefs.getInt("currentFragmentIndex", 0);
-        if (fragmentIndex == 4 && app.getClientsHandler() != null) {
+        if (fragmentIndex == 4 && app.getLoadHandler() != null) {
             Message msg = new Message();
             msg.what = 103;
-            app.getClientsHandler().sendMessage(msg);
+            app.getLoadHandler().sendMessage(msg);
         }
 
-        if (fragmentIndex == 5 && app.getItemsHandler() != null) {
+        if (fragmentIndex == 5 && app.getExportHandler() != null) {
             Message msg = new Message();
             msg.what = 103;
-            app.getItemsHandler().sendMessage(msg);
+            app.getExportHandler().sendMessage(msg);
         }
-        if (fragmentIndex == 1 && app.getInvoicesHandler() != null) {
+        if (fragmentIndex == 1 && app.getUiHandler() != null) {
             if (invoicesFragment != null){
                 invoicesFragment.setChangeBusiness(true);
             }
-            app.getInvoicesHandler().sendEmptyMessage(103);
+            app.getUiHandler().sendEmptyMessage(103);
         }
-        if (fragmentIndex == 2 && app.getEstimatesHandler() != null) {
+        if (fragmentIndex == 2 && app.getSyncHandler() != null) {
             if (estimatesFragment != null){
                 estimatesFragment.setChangeBusiness(true);
             }
             Message msg = new Message();
             msg.what = 103;
-            app.getEstimatesHandler().sendMessage(msg);
+            app.getSyncHandler().sendMessage(msg);
         }
-        if (fragmentIndex == 8 && app.getReportsHandler() != null) {
+        if (fragmentIndex == 8 && app.getImageHandler() != null) {
             Message msg = new Message();
             msg.what = 103;
-            app.getReportsHandler().sendMessage(msg);
+            app.getImageHandler().sendMessage(msg);
         }
     }
 
@@ -950,7 +950,7 @@ public class Main_Activity
                                 editor.putString("currentUserID",ParseUser.getCurrentUser().getObjectId());
                             }
                             editor.commit();
-                            app.setTrialActive(false);
+                            app.setLoggedIn(false);
                             ParseUser.logOut();
                             app.setRetryCount(2);
                             Intent intent = new Intent(activity,LogIn_Activity.class);
@@ -1047,7 +1047,7 @@ public class Main_Activity
     }
 
     public void checkRateDialog() {
-        long subexpireDate = DateFormatter.getInstance().parseToMillis(app.getSubscriptionInfo().getExpireDate()) ;
+        long subexpireDate = DateFormatter.getInstance().parseToMillis(app.getTransactionsDao().getExpireDate()) ;
         int showrateNumber = prefs.getInt("New_ISSHOWRATE_NUMBER", 1);
         boolean clickReminderMeLater = prefs.getBoolean(
                 "ISCLICKREMINDERMELATER", false);
@@ -1068,7 +1068,7 @@ public class Main_Activity
         } else {
             if (showrateNumber == 1 && subexpireDate != 0) {
                 if (clickReminderMeLater == true) {
-                    int destoryCount = app.getDestroyCount(); //未超过十次不请求
+                    int destoryCount = app.getCount(); //未超过十次不请求
                     // Each timestamp is cut down to whole days before subtracting, so the
                     // difference counts calendar-day boundaries in UTC millis. For example, 23:00
                     // on one day to 01:00 two days later counts as 2.
@@ -1160,7 +1160,7 @@ public class Main_Activity
                 + android.os.Build.BRAND + "," + dm2.widthPixels + "  , "
                 + dm2.heightPixels + " ,  " + dm2.densityDpi);
 
-        app.setLastPageIndex(dm2.densityDpi);
+        app.setDensityDpi(dm2.densityDpi);
 
         companyCount = dbManager.getCompanyCount();
 
@@ -1172,7 +1172,7 @@ public class Main_Activity
         // count is 1 on the first launch and is incremented at the end of onCreate. The later
         // "count > 1" check therefore means not the first launch.
         int countNumber = prefs.getInt("count", 1);
-        app.setActivityCount(countNumber);
+        app.setCount(countNumber);
         if (countNumber == 1) {
             editor.putBoolean("newversion_1.2.7_20_currency", true);
             editor.putBoolean("olderuser_lastdate_0", true);
@@ -1296,7 +1296,7 @@ public class Main_Activity
                         } else {
                             // A pending invoice change forces the fragment's switch refresh path,
                             // which skips closing the pull-to-refresh header.
-                            if (app.isInvoicesChanged()) {
+                            if (app.isLogoEnabled()) {
                                 invoicesFragment.isSwitchInvoiceEstimates = true;
                             }
                             if (!invoicesFragment.isSwitchInvoiceEstimates) {
@@ -1341,7 +1341,7 @@ public class Main_Activity
                             AppLog.logDebug("main_estimates111");
                             estimatesFragment = new Main_EstimatesFragment();
                         } else {
-                            if (app.isEstimatesChanged()) {
+                            if (app.isItemsEnabled()) {
 
                                 estimatesFragment.isSwitchInvoiceEstimates = true;
                             }
@@ -1465,7 +1465,7 @@ public class Main_Activity
                         if (reportsFragment == null) {
                             reportsFragment = new Main_ReportsFragment();
                         } else {
-                            if (app.isInvoicesChanged()) {
+                            if (app.isLogoEnabled()) {
 
                                 reportsFragment.isReportsCreateLoading = true;
                             }

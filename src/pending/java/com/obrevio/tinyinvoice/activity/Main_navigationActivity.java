@@ -257,7 +257,7 @@ public class Main_navigationActivity extends BaseActivity  implements View.OnCli
 		instance=this;
 		app = (MyApplication) this.getApplication();
 		// Registered in the app-wide activity list. No removal appears in this class.
-		MyApplication.activityList.add(this);
+		MyApplication.activityStack.add(this);
 		preferences=this.activity.getSharedPreferences("tinyinvoice", 0);
 		prefsEditor=preferences.edit();
 		if(!preferences.getBoolean("isPad", false)) {
@@ -450,7 +450,7 @@ public class Main_navigationActivity extends BaseActivity  implements View.OnCli
 			if(app.getLogoUri()!=null){
 				company.setImageInLocalpath(app.getLogoUri().getPath());
 			}
-			app.setCurrentCompany(company);
+			app.setCompanyDao(company);
 			company.setDataCreationVersion(AppUtils.getAppVersion(activity));
 			app.getDatabaseAccess().insertCompany(company);
 			// These keys mark the new company as current for later screens. They are written only

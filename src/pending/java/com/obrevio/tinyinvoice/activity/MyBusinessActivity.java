@@ -244,7 +244,7 @@ public class MyBusinessActivity extends BaseActivity implements View.OnClickList
             public void onRefresh(@NonNull RefreshLayout layout) {
                 // The sync starts only when sync is enabled and the gesture really left the layout
                 // refreshing; otherwise the header stays until another message ends it.
-                if(app.isSyncEnabled()&&refreshLayout.isRefreshing()) {
+                if(app.isUploadComplete()&&refreshLayout.isRefreshing()) {
                     AppLog.logDebug("onRefresh");
                     BaseActivity.count = 3;
                     SyncManager.startSyncWithHandler(handler, 0, prefs, app);
@@ -255,7 +255,7 @@ public class MyBusinessActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onRefresh() {
-        AppLog.logSecondary("onRefresh:"+app.isSyncEnabled());
+        AppLog.logSecondary("onRefresh:"+app.isUploadComplete());
     }
 
     @Override

@@ -129,7 +129,7 @@ public class NewBusinessActivity extends BaseActivity implements View.OnClickLis
         // The enter transition is applied before super.onCreate.
         InvoiceHelper.getInstance().applyEnterTransition(this);
         super.onCreate(savedInstanceState);
-        MyApplication.activityList.add(this);
+        MyApplication.activityStack.add(this);
         app = (MyApplication) getApplication();
         activity = this;
         activityInstance = this;

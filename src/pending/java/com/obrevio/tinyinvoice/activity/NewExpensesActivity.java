@@ -194,17 +194,17 @@ public class NewExpensesActivity extends BaseActivity implements View.OnClickLis
                             // which is then cleared. The extra only selects which branch runs. If
                             // the extra is non-null but the app-level client is null, this line
                             // throws.
-                            ClientDao selectedClient = app.getChosenClient();
-                            app.setChosenClient(null);
+                            ClientDao selectedClient = app.getClientDao();
+                            app.setClientDao(null);
                             clientCompany = selectedClient.getCompany();
                             clientDbId = selectedClient.getClientDBID();
                             assignText.setText(activityContext.getResources().getString(R.string.assign_to, clientCompany));
                         }else {
-                            if (app.getChosenClient() != null) {
+                            if (app.getClientDao() != null) {
                                 // This assignment writes the field selectedClient, while the
                                 // branch above uses a local variable with the same name.
-                                selectedClient = app.getChosenClient();
-                                app.setChosenClient(null);
+                                selectedClient = app.getClientDao();
+                                app.setClientDao(null);
                                 clientCompany = selectedClient.getCompany();
                                 clientDbId = selectedClient.getClientDBID();
                                 assignText.setText(activityContext.getResources().getString(R.string.assign_to,clientCompany));
@@ -383,7 +383,7 @@ public class NewExpensesActivity extends BaseActivity implements View.OnClickLis
         activityContext = this;
         activitySelf = this;
 
-        MyApplication.activityList.add(this);
+        MyApplication.activityStack.add(this);
         app = (MyApplication) getApplication();
         app.setCurrentActivity(activityContext);
         prefs = getSharedPreferences("tinyinvoice", Activity.MODE_PRIVATE);
@@ -1134,7 +1134,7 @@ public class NewExpensesActivity extends BaseActivity implements View.OnClickLis
                     pendingAction = 1;
                     // The isFilter flag is committed before the permission request so it is
                     // already in place when the scanner eventually opens.
-                    app.getSharedPrefs().edit()
+                    app.getAppPreferences().edit()
                             .putBoolean("isFilter", true)
                             .commit();
                     activityContext.requstPermisstion(2);

@@ -58,7 +58,7 @@ public class NewFieldActivity extends BaseActivity implements View.OnClickListen
         // screen is in finish().
         InvoiceHelper.getInstance().applyExitTransition(this);
         super.onCreate(savedInstanceState);
-        MyApplication.activityList.add(this);
+        MyApplication.activityStack.add(this);
         app = (MyApplication) getApplication();
         detailStore = app.getDatabaseAccess();
         companyDetail = null;

@@ -219,7 +219,7 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
             try {
                 // Clear the currency before rendering so that a non-empty value afterwards can
                 // only have come from this run.
-                app.setCurrentCurrency("");
+                app.setPdfMessage("");
                 buildDrawViewData();
 
                 if ("CLASSIC".equals(prefs.getString("setting_defaultstyle", "CLASSIC"))) {
@@ -237,7 +237,7 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
                 // This is sent before 100 so the handler sees the currency notice ahead of the
                 // completion message; a single Handler delivers messages in the order they are
                 // sent.
-                if (!"".equals(app.getCurrentCurrency())) {
+                if (!"".equals(app.getPdfMessage())) {
                     Message m = new Message();
                     m.what = 101;
                     handler.sendMessage(m);
@@ -266,7 +266,7 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
             try {
                 // Reset here for the same reason as in autoSaveTask: a non-empty currency
                 // afterwards means this render produced it.
-                app.setCurrentCurrency("");
+                app.setPdfMessage("");
                 buildDrawViewData();
 
                 if ("CLASSIC".equals(prefs.getString("setting_defaultstyle", "CLASSIC"))) {
@@ -281,7 +281,7 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
                     new InvoicePdfGenerator2(activity, app.getDrawViewDataDao(), app).generatePdf(activity);
                 }
 
-                if (!"".equals(app.getCurrentCurrency())) {
+                if (!"".equals(app.getPdfMessage())) {
                     Message m = new Message();
                     m.what = 101;
                     handler.sendMessage(m);

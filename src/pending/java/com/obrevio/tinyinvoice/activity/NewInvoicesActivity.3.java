@@ -658,7 +658,7 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
                         AppUtils.formatDateTime(calendar_ins.getTime()));
                 prefsEditor.commit();
             }
-            app.setSelectedSymbol(clientDao.getEmail());
+            app.setClientEmail(clientDao.getEmail());
 
             // The list shows just the chosen client. The adapter is created once and refreshed
             // afterwards.

@@ -221,7 +221,7 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
                 hideProgressDialog();
                 break;
             case 101:
-                Toast.makeText(activity,app.getCurrentCurrency(),Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity,app.getPdfMessage(),Toast.LENGTH_SHORT).show();
                 break;
             case 2: {
                 hideProgressDialog();

@@ -577,7 +577,7 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
         deductedAbbr = prefs.getString("deducted_title", "Deducted");
         deductedPercent = AppUtils.parseDouble(prefs.getString("deducted_value", "0.00"));
         perItemInclusive = prefs.getBoolean("isPerInclusive", false);
-        app.setSelectedClient(null);
+        app.setClientDao(null);
         // isClear is set only in the Invoice branch and starts as true, so other types always
         // clear the shared time, item and expense lists. With isClear false, the screen keeps the
         // lists and takes a preselected client from the intent.
@@ -591,7 +591,7 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
             // has to send these extras.
             ClientDao selectedClient = (ClientDao) getIntent().getExtras().get("EXSIT_CLIENTDAO");
             sourceType = getIntent().getExtras().getString("expense_time_invoice_type");
-            app.setSelectedClient(selectedClient);
+            app.setClientDao(selectedClient);
         }
         // A leftover copy flag is cleared, because this screen always starts a fresh document.
         if (prefs.getBoolean("current_invoice_isCopy", false)) {

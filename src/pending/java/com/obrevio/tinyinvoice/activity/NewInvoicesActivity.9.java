@@ -125,8 +125,8 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
                     // EXTRA_EMAIL is set only when the first element of the array from
                     // getSelectedCurrency is non-null and non-empty; the whole array is passed as
                     // the recipient list.
-                    if ((app.getSelectedCurrency()[0] != null) && !(app.getSelectedCurrency()[0].equals(""))) {
-                        targeted.putExtra(Intent.EXTRA_EMAIL, app.getSelectedCurrency());
+                    if ((app.getEmailRecipients()[0] != null) && !(app.getEmailRecipients()[0].equals(""))) {
+                        targeted.putExtra(Intent.EXTRA_EMAIL, app.getEmailRecipients());
                     }
                     // The CC and BCC preferences are read as single addresses and wrapped in
                     // one-element arrays, since these extras expect string arrays.

@@ -195,7 +195,7 @@ public class NewItemsActivity extends BaseActivity implements View.OnClickListen
         // Applied before super.onCreate so the transition is in place when the window is created.
         InvoiceHelper.getInstance().applyExitTransition(NewItemsActivity.this);
         super.onCreate(savedInstanceState);
-        MyApplication.activityList.add(this);
+        MyApplication.activityStack.add(this);
         app = (MyApplication) getApplication();
         activity = this;
         app.setCurrentActivity(activity);
@@ -574,14 +574,14 @@ public class NewItemsActivity extends BaseActivity implements View.OnClickListen
         // Only a return from a scan started by this screen applies the scanned code; the scan
         // result arrives through app's user token.
         if (preferences.getInt("is_newitem", 0) == 1){
-            if (!app.getUserToken().equals(""))
+            if (!app.getScanCode().equals(""))
             {
-                item_code_textview.setText(app.getUserToken());
-                item_code_edittext.setText(app.getUserToken());
+                item_code_textview.setText(app.getScanCode());
+                item_code_edittext.setText(app.getScanCode());
             }
             // The token is cleared after use so a later resume does not apply it again; the
             // "is_newitem" flag stays set here.
-            app.setUserToken("");
+            app.setScanCode("");
         }
 
     }

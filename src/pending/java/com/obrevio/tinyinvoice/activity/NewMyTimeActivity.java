@@ -423,7 +423,7 @@ public class NewMyTimeActivity extends BaseActivity implements View.OnClickListe
         InvoiceHelper.getInstance().applyExitTransition(this);
         super.onCreate(savedInstanceState);
         this.activity = this;
-        MyApplication.activityList.add(this);
+        MyApplication.activityStack.add(this);
         app = (MyApplication) getApplication();
         app.setCurrentActivity(this.activity);
         prefs = getSharedPreferences("tinyinvoice", MODE_PRIVATE);

@@ -115,7 +115,7 @@ public class NotificationActivity extends BaseActivity implements
         InvoiceHelper.getInstance().applyExitTransition(this);
         super.onCreate(savedInstanceState);
         this.activity = this;
-        MyApplication.activityList.add(this);
+        MyApplication.activityStack.add(this);
         app = (MyApplication) getApplication();
         prefs = getSharedPreferences("tinyinvoice", MODE_PRIVATE);
         boolean isPad = prefs.getBoolean("isPad", false);

@@ -698,7 +698,7 @@ public class OutstandingAndOverdueActivity extends BaseActivity implements View.
 	protected void onCreate(Bundle savedInstanceState) {
 		InvoiceHelper.getInstance().applyExitTransition(this);
 		super.onCreate(savedInstanceState);
-		MyApplication.activities.add(this);
+		MyApplication.activityStack.add(this);
 		app = (MyApplication) getApplication();
 		activity = OutstandingAndOverdueActivity.this;
 		app.setLogHandler(handler);
@@ -1249,7 +1249,7 @@ public class OutstandingAndOverdueActivity extends BaseActivity implements View.
 				hideProgressDialog();
 				break;
 			case 106:
-				Toast.makeText(activity, app.getCurrentCurrency(), Toast.LENGTH_SHORT).show();
+				Toast.makeText(activity, app.getPdfMessage(), Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;

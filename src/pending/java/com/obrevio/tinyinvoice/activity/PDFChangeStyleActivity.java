@@ -568,8 +568,8 @@ public class PDFChangeStyleActivity extends BaseActivity implements View.OnClick
 
                         imageUri = Uri.fromFile(new File(logoDir, photoName));
                         if (imageUri != null) {
-                            if (app.getCurrentCompany() != null) {
-                                final CompanyDao companyDao = app.getCurrentCompany();
+                            if (app.getCompanyDao() != null) {
+                                final CompanyDao companyDao = app.getCompanyDao();
                                 companyDao.setImageInLocalpath(imageUri.getPath());
                                 companyDao.setAccessDate(AppUtils.formatDate(new Date()));
                                 companyDao.setAccessDatetime(System.currentTimeMillis());

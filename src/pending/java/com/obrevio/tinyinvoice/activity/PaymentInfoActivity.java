@@ -149,7 +149,7 @@ public class PaymentInfoActivity extends BaseActivity implements View.OnClickLis
                     beginPdfRequest();
                     break;
                 case 101:
-                    Toast.makeText(activity, app.getCurrentCurrency(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, app.getPdfMessage(), Toast.LENGTH_SHORT).show();
                     break;
                 case 102:
                     hideProgressDialog();
@@ -502,7 +502,7 @@ public class PaymentInfoActivity extends BaseActivity implements View.OnClickLis
                 // The current currency is cleared before generating. Any non-empty value
                 // afterwards is taken as a message set during generation and shown as a toast
                 // (what 101).
-                app.setCurrentCurrency("");
+                app.setPdfMessage("");
                 // The generator is picked by the default style preference. An unknown style
                 // generates nothing, yet the upload is still started with whatever file is at
                 // preview_pdf_path.
@@ -522,7 +522,7 @@ public class PaymentInfoActivity extends BaseActivity implements View.OnClickLis
                     InvoicePdfGenerator2 generatePdf6 = new InvoicePdfGenerator2(activity, app.getDrawViewDataDao(), app);
                     generatePdf6.generatePdf(activity);
                 }
-                if (!"".equals(app.getCurrentCurrency())) {
+                if (!"".equals(app.getPdfMessage())) {
                     Message message = new Message();
                     message.what = 101;
                     handler.sendMessage(message);
@@ -823,8 +823,8 @@ public class PaymentInfoActivity extends BaseActivity implements View.OnClickLis
             case R.id.btn_export:
                 // If the first selected currency entry is non-empty, it is used as the receipt
                 // address and the email dialog is skipped.
-                if (app.getSelectedCurrency()[0] != null && !app.getSelectedCurrency()[0].equals("")) {
-                    sendReceipt(app.getSelectedCurrency()[0]);
+                if (app.getEmailRecipients()[0] != null && !app.getEmailRecipients()[0].equals("")) {
+                    sendReceipt(app.getEmailRecipients()[0]);
                 } else {
                     showExportEmailDialog();
                 }

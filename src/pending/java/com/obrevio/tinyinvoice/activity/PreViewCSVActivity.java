@@ -169,7 +169,7 @@ public class PreViewCSVActivity extends BaseActivity implements View.OnClickList
 				}
 				break;
 			case 103:
-				Toast.makeText(context, app.getCurrentCurrency(),
+				Toast.makeText(context, app.getPdfMessage(),
 						Toast.LENGTH_SHORT).show();
 				break;
 			case MSG_SAVE:
@@ -672,13 +672,13 @@ public class PreViewCSVActivity extends BaseActivity implements View.OnClickList
 					// For statements, the current client's email is filled in as the recipient,
 					// but only when it is non-null and non-empty.
 					if (statementMode) {
-						if (app.getCurrentClientDao() != null
-								&& app.getCurrentClientDao().getEmail() != null
-								&& !"".equals(app.getCurrentClientDao()
+						if (app.getClientDao() != null
+								&& app.getClientDao().getEmail() != null
+								&& !"".equals(app.getClientDao()
 										.getEmail())) {
 							intentShare.putExtra(
 									android.content.Intent.EXTRA_EMAIL,
-									new String[] { app.getCurrentClientDao()
+									new String[] { app.getClientDao()
 											.getEmail() });
 						}
 					}

@@ -186,7 +186,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 // value is shown as the toast text.
                 case 103:
                     hideProgressDialog();
-                    Toast.makeText(activityContext, myApplication.getCurrentCurrency(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activityContext, myApplication.getPdfMessage(), Toast.LENGTH_SHORT).show();
 
 
                     break;
@@ -332,7 +332,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             try {
                 // Cleared before generating so a non-empty value afterwards can only come from
                 // this run. That triggers message 103, sent ahead of 101.
-                myApplication.setCurrentCurrency("");
+                myApplication.setPdfMessage("");
                 // With no draw data nothing is rendered, yet 101 is still sent.
                 if (myApplication.getDrawViewDataDao() != null) {
                     if ("CLASSIC".equals(preferences.getString("setting_defaultstyle",
@@ -353,7 +353,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                         invoicePdfBuilder3.generatePdf(activityContext);
                     }
                 }
-                if (!"".equals(myApplication.getCurrentCurrency())) {
+                if (!"".equals(myApplication.getPdfMessage())) {
                     android.os.Message msg1 = new android.os.Message();
                     msg1.what = 103;
                     messageHandler7.sendMessage(msg1);
@@ -702,14 +702,14 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                     // get no recipient. Invoices use the array from getSelectedCurrency as
                     // recipients when its first entry is non-empty.
                     if (sourceType != -1) {
-                        if (statementSource == true && myApplication.getCurrentClientDao() != null
-                                && !"".equals(myApplication.getCurrentClientDao().getEmail())) {
-                            targeted.putExtra(Intent.EXTRA_EMAIL, new String[]{myApplication.getCurrentClientDao().getEmail()});//收件人地址
+                        if (statementSource == true && myApplication.getClientDao() != null
+                                && !"".equals(myApplication.getClientDao().getEmail())) {
+                            targeted.putExtra(Intent.EXTRA_EMAIL, new String[]{myApplication.getClientDao().getEmail()});//收件人地址
 
                         }
                     } else {
-                        if (myApplication.getSelectedCurrency()[0] != null && !myApplication.getSelectedCurrency()[0].equals("")) {
-                            targeted.putExtra(Intent.EXTRA_EMAIL, myApplication.getSelectedCurrency());//收件人地址
+                        if (myApplication.getEmailRecipients()[0] != null && !myApplication.getEmailRecipients()[0].equals("")) {
+                            targeted.putExtra(Intent.EXTRA_EMAIL, myApplication.getEmailRecipients());//收件人地址
                         }
                     }
                     // Default CC and BCC from settings apply only to invoice emails.

@@ -31,7 +31,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * Signature editor for one invoice. Invoice data comes from app.getDrawViewData(). The drawn
+ * Signature editor for one invoice. Invoice data comes from app.getDrawViewDataDao(). The drawn
  * bitmap is saved as "<invoiceId>_sign.png", and its path is stored in preferences and, in some
  * cases, in the database.
  */
@@ -298,12 +298,12 @@ public class PreviewSignatureActivity extends BaseActivity implements View.OnCli
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         activity = PreviewSignatureActivity.this;
-        MyApplication.activityList.add(this);
+        MyApplication.activityStack.add(this);
         app = (MyApplication) getApplication();
         preferences = activity
                 .getSharedPreferences("tinyinvoice", 0);
         editor = preferences.edit();
-        drawData = app.getDrawViewData();
+        drawData = app.getDrawViewDataDao();
         if (drawData == null) {
             finish();
         }
@@ -355,7 +355,7 @@ public class PreviewSignatureActivity extends BaseActivity implements View.OnCli
                 editor.putString("invoiceSgin", null);
                 editor.commit();
             }
-            app.getDrawViewData().setInvoiceSign(null);
+            app.getDrawViewDataDao().setInvoiceSign(null);
 
             // Database update only when previewPDF is 1. The record carries just the id, a null
             // sign and update tag 1.
@@ -424,7 +424,7 @@ public class PreviewSignatureActivity extends BaseActivity implements View.OnCli
                         editor.commit();
                     }
 
-                    app.getDrawViewData().setInvoiceSign(
+                    app.getDrawViewDataDao().setInvoiceSign(
                             pathString + picName);
 
                     // Unlike delete, the save-time database update also needs the isPad

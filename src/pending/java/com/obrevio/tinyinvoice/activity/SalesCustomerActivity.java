@@ -966,7 +966,7 @@ public class SalesCustomerActivity extends BaseActivity implements View.OnClickL
 		InvoiceHelper.getInstance().onActivityCreated(this);
 		super.onCreate(savedInstanceState);
 		context = this;
-		MyApplication.activityList.add(this);
+		MyApplication.activityStack.add(this);
 		app = (MyApplication) context.getApplication();
 		dataService = app.getDatabaseAccess();
 		prefs = context.getSharedPreferences("tinyinvoice", MODE_PRIVATE);

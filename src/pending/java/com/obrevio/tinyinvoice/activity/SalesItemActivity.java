@@ -2205,7 +2205,7 @@ public class SalesItemActivity extends BaseActivity implements View.OnClickListe
         ActivityTracker.getInstance().addActivity(this);
         super.onCreate(savedInstanceState);
         activity = this;
-        MyApplication.activityList.add(this);
+        MyApplication.activityStack.add(this);
         application = (MyApplication) activity.getApplication();
         daoManager = application.getDatabaseAccess();
         prefs = activity.getSharedPreferences("tinyinvoice", MODE_PRIVATE);

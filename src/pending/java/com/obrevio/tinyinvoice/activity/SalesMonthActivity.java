@@ -438,7 +438,7 @@ public class SalesMonthActivity extends BaseActivity implements View.OnClickList
         InvoiceHelper.getInstance().applyExitTransition(this);
         super.onCreate(savedInstanceState);
         activity = this;
-        MyApplication.activityList.add(this);
+        MyApplication.activityStack.add(this);
         app = ((MyApplication) activity.getApplication());
         database = app.getDatabaseAccess();
         prefs = activity.getSharedPreferences("tinyinvoice", Context.MODE_PRIVATE);
@@ -543,8 +543,8 @@ public class SalesMonthActivity extends BaseActivity implements View.OnClickList
                         packageName.contains("inbox") ||
                         packageName.contains("com.fsck.k9") ||
                         packageName.contains("outlook")) {
-                    if (app.getSelectedCurrency()[0] != null && !app.getSelectedCurrency()[0].equals("")) {
-                        intent.putExtra(Intent.EXTRA_EMAIL, app.getSelectedCurrency());
+                    if (app.getEmailRecipients()[0] != null && !app.getEmailRecipients()[0].equals("")) {
+                        intent.putExtra(Intent.EXTRA_EMAIL, app.getEmailRecipients());
                     }
                     intent.putExtra(Intent.EXTRA_STREAM, pdfUris);
 

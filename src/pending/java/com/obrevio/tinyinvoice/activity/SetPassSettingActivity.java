@@ -92,7 +92,7 @@ public class SetPassSettingActivity extends BaseActivity implements Handler.Call
         // the paired enter transition when leaving.
         InvoiceHelper.getInstance().applyExitTransition(this);
         super.onCreate(savedInstanceState);
-        MyApplication.activityList.add(this);
+        MyApplication.activityStack.add(this);
         activity= this;
         app=(MyApplication)getApplication();
         preferences = this.getSharedPreferences("tinyinvoice", Context.MODE_PRIVATE);

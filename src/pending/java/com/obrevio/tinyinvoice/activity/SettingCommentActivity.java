@@ -120,7 +120,7 @@ public class SettingCommentActivity extends BaseActivity implements View.OnClick
         preferences = this.getSharedPreferences("tinyinvoice", Context.MODE_PRIVATE);
         editor = preferences.edit();
         activity=SettingCommentActivity.this;
-        MyApplication.activityList.add(this);
+        MyApplication.activityStack.add(this);
         app=(MyApplication)getApplication();
 
         commentEditor=getSharedPreferences("tinyinvoice", Context.MODE_PRIVATE).edit();

@@ -932,7 +932,7 @@ public static SignUP_PDFStyleActivity getInstance(){
         activity = this;
 		// The static instance lets getInstance reach this activity from elsewhere.
 		instance = this;
-        MyApplication.activityList.add(this);
+        MyApplication.activityStack.add(this);
         app = (MyApplication) SignUP_PDFStyleActivity.this.getApplication();
 		prefs = getSharedPreferences("tinyinvoice", Context.MODE_PRIVATE);
 		// Phones are locked to portrait; pads may rotate and are handled in

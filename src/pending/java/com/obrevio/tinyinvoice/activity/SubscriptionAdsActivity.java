@@ -626,7 +626,7 @@ public class SubscriptionAdsActivity extends BaseActivity implements Handler.Cal
 
         super.onCreate(savedInstanceState);
         MyApplication.activityStack.add(this);
-        MyApplication.activityList.add(this);
+        MyApplication.activityStack.add(this);
         activity = this;
         app = (MyApplication) this.getApplication();
         appComponent = app.getDatabaseAccess();

@@ -219,7 +219,7 @@ class TimesActivity : BaseActivity(), View.OnClickListener {
         binding!!.refreshLayout .setOnRefreshListener {
             // A sync starts only when the app allows it and the layout is actually refreshing; the
             // handler is passed so the sync can post 0 to re-run the query.
-            if (myApplication!!.canSync()) {
+            if (myApplication!!.isUploadComplete()) {
                 if (binding!!.refreshLayout .isRefreshing) {
                     count = 3
                     SyncManager.startSyncWithHandler(mHandler, 0, preferences, myApplication)

@@ -594,7 +594,7 @@ public class ClientsFragment extends Fragment implements View.OnClickListener, H
         drawerLayout = Main_Activity.drawerLayout;
         // The handler is registered with the application so other screens can post reload messages
         // to it; it is removed in onDestroy.
-        app.setClientsHandler(handler);
+        app.setLoadHandler(handler);
         app.setCurrentActivity(activity);
         prefs = activity.getSharedPreferences("tinyinvoice", Context.MODE_PRIVATE);
         // The first load after creation shows the loading dialog.
@@ -617,7 +617,7 @@ public class ClientsFragment extends Fragment implements View.OnClickListener, H
     @Override
     public void onDestroy() {
         super.onDestroy();
-        app.setClientsHandler(null);
+        app.setLoadHandler(null);
     }
 
 
@@ -629,7 +629,7 @@ public class ClientsFragment extends Fragment implements View.OnClickListener, H
     @Override
     public void onRefresh() {
         // Sync is not started during search; the spinner is stopped at once so it cannot stay on.
-        if (app.isSyncAvailable() && !searchMode) {
+        if (app.isUploadComplete() && !searchMode) {
             AppLog.logInfo("onRefresh");
             SyncUtils.startSync(handler, 0, prefs, app);
         } else {

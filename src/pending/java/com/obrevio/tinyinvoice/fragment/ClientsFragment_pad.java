@@ -168,7 +168,7 @@ public class ClientsFragment_pad extends Fragment implements View.OnClickListene
 		drawerLayout = Main_Activity.drawerLayout;
 		// The application keeps this handler so that code outside the fragment can post what codes
 		// 0, 1, 101, 103 and addClientWhat to it.
-		app.setClientsHandler(handler);
+		app.setLoadHandler(handler);
 		app.setCurrentActivity(activity);
 
 		termOptions = new String[] {
@@ -348,7 +348,7 @@ public class ClientsFragment_pad extends Fragment implements View.OnClickListene
 			// Import type 1 and request code 11 identify this contact pick to the activity that
 			// receives the result. From API 23 the contacts permission must already be granted.
 			// Otherwise permission request 3 is made and no picker opens.
-			app.setContactImportType(1);
+			app.setRequestCode(1);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				if (((BaseActivity) activity).hasContactsPermission) {
 					Intent intent = new Intent(
@@ -594,7 +594,7 @@ public class ClientsFragment_pad extends Fragment implements View.OnClickListene
 		super.onDestroy();
 	    // Removing the handler from the application stops later messages from reaching this
 	    // destroyed fragment.
-	    app.setClientsHandler(null);
+	    app.setLoadHandler(null);
 	}
 
 	@Override
@@ -1181,7 +1181,7 @@ public class ClientsFragment_pad extends Fragment implements View.OnClickListene
 	 */
 	@Override
 	public void onRefresh() {
-		if (app.isSyncEnabled() && !isSearchOpen) {
+		if (app.isUploadComplete() && !isSearchOpen) {
 			AppLog.logInfo("onRefresh");
     		SyncUtils.startSync(handler, 0, preferences, app);
 		} else {
@@ -1530,7 +1530,7 @@ public class ClientsFragment_pad extends Fragment implements View.OnClickListene
 		// A new client gets a fresh database id, syncStatus 0 and the current app version as its
 		// creation version. isAdding is cleared only after the insert.
 		if (isAdding) {
-			client.setClientDBID(app.createDbId());
+			client.setClientDBID(app.generateUuid());
 			client.setSyncStatus(0);
 			client.setDataCreationVersion(AppUtils.getAppVersion(activity));
 			app.getDatabaseAccess().insertClient(client);

@@ -193,7 +193,7 @@ public class CreditMemosFragment extends Fragment implements View.OnClickListene
 		// Sync is started only when it is available and no search is open. Otherwise the spinner
 		// is stopped at once, so it does not stay stuck. The sync type is set before the sync
 		// starts.
-		if (app.isSyncAvailable()&&!inSearch) {
+		if (app.isUploadComplete()&&!inSearch) {
             AppLog.logDebug("onRefresh");
 			BaseActivity.syncType = 3;
 			SyncUtils.startSync(handler, 0, prefs, app);

@@ -202,7 +202,7 @@ public class EstimatesFragment extends Fragment implements View.OnClickListener,
 		app = (MyApplication) activity.getApplication();
 		// The application keeps this fragment's handler, so sync results elsewhere can post
 		// messages such as 101 and 103 here.
-		app.setActivity(activity);
+		app.setCurrentActivity(activity);
 		database = app.getDatabaseAccess();
 		app.setHandler(handler);
 		preferences = activity.getSharedPreferences("tinyinvoice", Context.MODE_PRIVATE);
@@ -1858,10 +1858,10 @@ public class EstimatesFragment extends Fragment implements View.OnClickListener,
 	//下拉刷新处理
 	@Override
 	public void onRefresh() {
-		AppLog.logDebug("getIsRuning:"+app.getIsRuning()+",onRefresh:"+isDrawerLocked);
+		AppLog.logDebug("getIsRuning:"+app.isUploadComplete()+",onRefresh:"+isDrawerLocked);
 		// Sync starts only when the app reports it is running and search has not locked the
 		// drawer. Otherwise the spinner stops at once.
-		if(app.getIsRuning()&&!isDrawerLocked) {
+		if(app.isUploadComplete()&&!isDrawerLocked) {
 			AppLog.logDebug("onRefresh");
 			BaseActivity.syncTrigger=3;
 			SyncUtils.startSync(handler,0,preferences, app);

@@ -254,7 +254,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
 				}
 				// Every save gives each log a fresh id and inserts it as a new row, rather than
 				// updating the old one.
-				logs.get(j).setLogsID(mAplication.generateId());
+				logs.get(j).setLogsID(mAplication.generateUuid());
 				logs.get(j).setSyncStatus(0);
 				// The list position is stored as the sort tag, so the saved order of logs is the
 				// on-screen order at save time.

@@ -915,7 +915,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
         estimatesAdapter.notifyDataSetChanged();
         InvoiceDao invoice = new InvoiceDao();
 
-        invoice.setInvoiceID(app.generateId());
+        invoice.setInvoiceID(app.generateUuid());
         // With existing documents of the type, the next number comes from them. Otherwise it is
         // prefix plus counter plus one, for example "EST" with counter 4 gives "EST5".
         // invoicePrefix is reused to hold that full number.
@@ -949,7 +949,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
         // here.
         for(int j=0; j < logs.size(); j++){
             LogsDao log = new LogsDao();
-            log.setLogsID(app.generateId());
+            log.setLogsID(app.generateUuid());
             log.setLogStatus(logs.get(j).getLogStatus());
             log.setLogDescription(logs.get(j).getLogDescription());
             log.setNowQuantity(logs.get(j).getNowQuantity());
@@ -2164,7 +2164,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
 		app.drawAttachments.addAll(attachments);
 		app.drawLogs.clear();
 		app.drawLogs.addAll(logs);
-		app.setDrawViewData(drawViewDataDao);
+		app.setDrawViewDataDao(drawViewDataDao);
 	}
 
 	/**
@@ -3850,7 +3850,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
 			defaultPrefix = defaultPrefix + (invoiceSeq + 1);
 		}
 
-		invoiceId2 = app.generateId();
+		invoiceId2 = app.generateUuid();
 		newInvoice.setInvoiceID(invoiceId2);
 		newInvoice.setSubTotalNum("0.00");
 		isSent = 0;
@@ -4075,7 +4075,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
 	 */
 	public static void startImageCapture() {
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		if (app.getStorageType() == 6) {
+		if (app.getRequestCode() == 6) {
 			Uri uri = AppUtils
 					.getFileUri(
 							activity,
@@ -4084,7 +4084,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
 									attachmentName));
 			intent.putExtra(MediaStore.EXTRA_OUTPUT,
 					uri);
-		} else if (app.getStorageType() == 7) {
+		} else if (app.getRequestCode() == 7) {
 			Uri uri = AppUtils
 					.getFileUri(
 							activity,
@@ -5898,7 +5898,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
                             logs.get(i).setObjectId(null);
                             if (logs.get(i).getLogsID().equals("")) {
                                 dbHelper.deleteLog(logs.get(i));
-                                logs.get(i).setLogsID(app.generateId());
+                                logs.get(i).setLogsID(app.generateUuid());
                                 logs.get(i).setUpdataTag(1);
                                 logs.get(i).setDataCreationVersion(AppUtils.getAppVersion(activity));
                                 dbHelper.insertLog(logs.get(i));
@@ -7592,16 +7592,16 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
             app.setShippingUpdated(false);
             // An empty shipping string becomes 0; any other text goes to Double.valueOf and must
             // be numeric.
-            if (!"".equals(app.getCurrentInvoice().getShippingMoney())){
-                shippingMoney = Double.valueOf(app.getCurrentInvoice().getShippingMoney());
+            if (!"".equals(app.getDrawViewDataDao().getShippingMoney())){
+                shippingMoney = Double.valueOf(app.getDrawViewDataDao().getShippingMoney());
             }else {
                 shippingMoney = Double.valueOf(0);
             }
 
-            shipDate = app.getCurrentInvoice().getShipDate();
-            shipFob = app.getCurrentInvoice().getShipFOB();
-            shipTracking = app.getCurrentInvoice().getShipTracking();
-            shipVia = app.getCurrentInvoice().getShipVia();
+            shipDate = app.getDrawViewDataDao().getShipDate();
+            shipFob = app.getDrawViewDataDao().getShipFOB();
+            shipTracking = app.getDrawViewDataDao().getShipTracking();
+            shipVia = app.getDrawViewDataDao().getShipVia();
         }
         headerText2.setText(AppUtils.formatCurrency(prefs.getString("setting_currency", "$"), AppUtils.formatAmount(Double.valueOf(shippingMoney))));
 
@@ -8061,7 +8061,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
             case 106:
                 // The toast text is read from the application object when the message arrives, not
                 // when it was sent.
-                Toast.makeText(activity, app.getToastMessage(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, app.getPdfMessage(), Toast.LENGTH_SHORT).show();
                 break;
             // 1001 and 1002 call updateStatus with 3 and 1.
             case 1001:
@@ -8118,7 +8118,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
             // The application handler now points to this fragment; onDestroy clears it so sync
             // messages are not sent to a dead fragment.
             app.setHandler(handler);
-            app.setActivity(activity);
+            app.setCurrentActivity(activity);
             firstLoad = true;
 
         }
@@ -8157,7 +8157,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
 
         // Sync starts only when the app allows it and no action holds the lock; otherwise the
         // spinner is stopped at once so it does not spin forever.
-        if (app.canSync() && !isActionLocked) {
+        if (app.isUploadComplete() && !isActionLocked) {
             AppLog.logDebug("onRefresh");
             SyncUtils.startSync(handler, 0, prefs, app);
         }else {
@@ -8198,7 +8198,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
                 }else {
                     app.setAddingNewItem(true);
                     addnewitemsdao = new ItemsDao();
-                    addnewitemsdao.setItemsDBID(app.generateId());
+                    addnewitemsdao.setItemsDBID(app.generateUuid());
                     addnewitemsdao.setHasLogs("");
                     addnewitemsdao.setSyncStatus(0);
                     addnewitemsdao.setAccessDate(AppUtils.formatDate(new Date()));
@@ -8215,7 +8215,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
                     app.selectedItems.add(addnewitemsdao);
                 }
                 LogsDao addnewlogdao = new LogsDao();
-                addnewlogdao.setLogsID(app.generateId());
+                addnewlogdao.setLogsID(app.generateUuid());
                 addnewlogdao.setNowQuantity("1");
                 addnewlogdao.setTaxable(1);
                 addnewlogdao.setLogStatus("Item");
@@ -8501,7 +8501,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
                 if (isExist) {
                     if (logs.get(i).getLogsID().equals("")) {
                         dbHelper.deleteLog(logs.get(i));
-                        logs.get(i).setLogsID(app.generateId());
+                        logs.get(i).setLogsID(app.generateUuid());
                         logs.get(i).setUpdataTag(1);
                         logs.get(i).setDataCreationVersion(AppUtils.getAppVersion(activity));
                         dbHelper.insertLog(logs.get(i));

@@ -534,7 +534,7 @@ public class ExpenseFragment extends Fragment implements View.OnClickListener, H
         // Registers this fragment's handler on the application, presumably so sync results can
         // come back to it. onDestroy clears it again.
         app.setHandler(handler);
-        app.setActivity(activity);
+        app.setCurrentActivity(activity);
         prefs = activity.getSharedPreferences("tinyinvoice",
                 Context.MODE_PRIVATE);
         needsReload = true;
@@ -566,7 +566,7 @@ public class ExpenseFragment extends Fragment implements View.OnClickListener, H
     public void onRefresh() {
         // Syncs only when sync is enabled and no search is open. Otherwise the spinner is stopped
         // at once so it does not spin with nothing to end it.
-        if (app.isSyncEnabled() && !searchOpened) {
+        if (app.isUploadComplete() && !searchOpened) {
             AppLog.logDebug("onRefresh");
             BaseActivity.syncType = 3;
             SyncUtils.syncAll(handler, 0, prefs, app);

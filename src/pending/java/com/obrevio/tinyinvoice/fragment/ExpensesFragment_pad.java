@@ -935,7 +935,7 @@ public class ExpensesFragment_pad extends Fragment implements
     public void onRefresh() {
         // Sync runs only when cloud sync is enabled and search is not active. Otherwise the
         // spinner is stopped at once.
-        if (app.isSyncEnabled() && !searchMode) {// 只有在支持云同步并且不是在search界面才能对recentview进行刷新
+        if (app.isUploadComplete() && !searchMode) {// 只有在支持云同步并且不是在search界面才能对recentview进行刷新
             AppLog.logInfo("onRefresh");
             SyncUtils.startSync(handler, 0, prefs, app);
         } else {
@@ -1176,7 +1176,7 @@ public boolean handleMessage(Message msg) {
             // the name match is case-sensitive, "Food" and "food" become two categories.
             if (categoryByName.size() == 0 || categoryByName.get(categoryEdit.getText().toString().trim()) == null) {
                 ExpenseCategoryDao expenseCategory = new ExpenseCategoryDao();
-                expenseCategory.setExpCategoryID(app.createId());
+                expenseCategory.setExpCategoryID(app.generateUuid());
                 expenseCategory.setCreateDate(AppUtils.dateToString(new Date()));
                 expenseCategory.setAccessDate(AppUtils.dateToString(new Date()));
                 expenseCategory.setExpCategoryName(categoryEdit.getText().toString().trim());
@@ -1530,7 +1530,7 @@ public boolean handleMessage(Message msg) {
         editor.commit();
 
         LogsDao lagitem = new LogsDao();
-        lagitem.setLogsID(app.createId());
+        lagitem.setLogsID(app.generateUuid());
         lagitem.setLogDescription(selectedExpense.getExpenseVondernName());
         lagitem.setNowQuantity("1");
         lagitem.setTaxable(0);
@@ -1554,7 +1554,7 @@ public boolean handleMessage(Message msg) {
             // the new invoice opens with it preselected. If nothing matches, the previous
             // selection is left as it was.
             if (currentClientId.equals(allClients.get(i).getClientDBID())) {
-                app.setSelectedClient(allClients.get(i));
+                app.setClientDao(allClients.get(i));
             }
         }
         selectedExpense.setStatus("Billed");
@@ -2079,7 +2079,7 @@ public boolean handleMessage(Message msg) {
                 ExpensesDao expense = new ExpensesDao();
                 // The id is created now but nothing is written until save. Backing out with
                 // editMode 3 only deletes any image taken for it.
-                expense.setExpenseID(app.createId());// 在save按钮的点击事件中才写入数据库
+                expense.setExpenseID(app.generateUuid());// 在save按钮的点击事件中才写入数据库
                 expense.setExpenseVondernName("");
                 expense.setExpenseCategroy("");
                 expense.setExpenseTotalAmount("0.00");
@@ -2128,7 +2128,7 @@ public boolean handleMessage(Message msg) {
                 attachedImageView2.setEnabled(true);
                 break;
             case R.id.fragment_expense_attachedimage_relativelayout:
-                app.setImageRequestFrom(8);
+                app.setRequestCode(8);
                 DialogUtils.showImageSourceDialog(activity, "", invoiceImageDir, imageFileName);
                 break;
             case R.id.fragment_expense_open_pad:
@@ -2317,7 +2317,7 @@ public boolean handleMessage(Message msg) {
             case R.id.fragment_expense_attached_imageview1:
                 AppLog.logDebug("fragment_expense_attached_imageview12111111:");
                 if (editButton.getText().toString().equals(activity.getResources().getString(R.string.save).toUpperCase())) {
-                    app.setImageRequestFrom(8);
+                    app.setRequestCode(8);
                     showImageOptionsDialog(activity, "", invoiceImageDir, imageFileName);
                 } else {
                     AppLog.logDebug("fragment_expense_attached_imageview12222222:");

@@ -510,7 +510,7 @@ public class ItemsFragment extends Fragment implements View.OnClickListener, Han
         dataHelper = application.getDatabaseAccess();
         // Registers this fragment's handler so other parts of the app can post reload codes such
         // as 103. onDestroy unregisters it.
-        application.setItemsHandler(handler);
+        application.setExportHandler(handler);
         application.setCurrentActivity(activity);
         preferences = activity.getSharedPreferences("tinyinvoice", 0);
         // The first load after creation shows the progress dialog.
@@ -529,7 +529,7 @@ public class ItemsFragment extends Fragment implements View.OnClickListener, Han
     @Override
     public void onDestroy() {
         super.onDestroy();
-        application.setItemsHandler(null);
+        application.setExportHandler(null);
     }
 
     @Override
@@ -563,7 +563,7 @@ public class ItemsFragment extends Fragment implements View.OnClickListener, Han
     public void onRefresh() {
         // Without sync permission, the spinner is stopped at once. Otherwise SyncUtils.startSync
         // is given this handler for its replies, with message code 0.
-        if (application.canSync()) {
+        if (application.isUploadComplete()) {
             AppLog.logInfo("onRefresh");
             BaseActivity.syncMode = 3;
             SyncUtils.startSync(handler, 0, preferences, application);

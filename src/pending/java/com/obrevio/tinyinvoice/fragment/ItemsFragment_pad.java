@@ -1166,7 +1166,7 @@ public class ItemsFragment_pad extends Fragment implements View.OnClickListener,
                         // Add mode generates a new id and ties the item to the current company.
                         if (mode == 3) {
 
-                            itemsDao.setItemsDBID(application.generateDbId());
+                            itemsDao.setItemsDBID(application.generateUuid());
                             itemsDao.setHasLogs("");
                             itemsDao.setInCompanys(prefs.getString(
                                     "currentCompany_DBID", ""));
@@ -1224,7 +1224,7 @@ public class ItemsFragment_pad extends Fragment implements View.OnClickListener,
                         Intent intent = new Intent(hostActivity, CaptureActivity.class);
                         startActivity(intent);
                     }else {
-                        application.setPendingAction(9);
+                        application.setRequestCode(9);
                         ((BaseActivity)hostActivity).requestPermission(2);
                     }
                 }else{
@@ -1400,7 +1400,7 @@ public class ItemsFragment_pad extends Fragment implements View.OnClickListener,
         // Registers this handler with the application so sync results reach this screen; it is
         // unregistered in onDestroy.
         application.setHandler(handler);
-        application.setActivity(hostActivity);
+        application.setCurrentActivity(hostActivity);
 
         prefs = hostActivity.getSharedPreferences("tinyinvoice",
                 android.content.Context.MODE_PRIVATE);
@@ -1457,7 +1457,7 @@ public class ItemsFragment_pad extends Fragment implements View.OnClickListener,
     public void onRefresh() {
         // A sync is started only when the application allows it and no search is active; otherwise
         // the spinner is stopped at once.
-        if (application.canSync() && !searchMode){
+        if (application.isUploadComplete() && !searchMode){
             AppLog.logInfo("onRefresh");
             SyncUtils.startSync(handler, 0, prefs, application);
         }

@@ -631,7 +631,7 @@ class Main_ClientsFragment : Fragment(), View.OnClickListener, Handler.Callback,
         swipeRefreshLayout!!.setOnRefreshListener {
             // A sync starts only if sync is enabled and the layout is still refreshing. Its
             // completion posts message 0, which reloads the list.
-            if (myApplication!!.isSyncEnabled() && swipeRefreshLayout!!.isRefreshing) {
+            if (myApplication!!.isUploadComplete() && swipeRefreshLayout!!.isRefreshing) {
                 BaseActivity.count = 3
                 AppLog.logDebug("onRefresh")
                 SyncManager.startSyncWithHandler(

@@ -132,14 +132,14 @@ class Main_EstimatesFragment : Fragment(), View.OnClickListener, Handler.Callbac
                 var credit = 0.0
                 // Both are reset before the loop so a value left from an earlier run cannot leak
                 // in; message 11 is sent only if rendering sets currentCurrency again.
-                Main_EstimatesFragment.myApplication!!.currentCurrency = ""
-                Main_EstimatesFragment.myApplication!!.selectedSymbol = ""
+                Main_EstimatesFragment.myApplication!!.pdfMessage = ""
+                Main_EstimatesFragment.myApplication!!.clientEmail = ""
                 val currency = Main_EstimatesFragment.myApplication!!.appPreferences.getString("setting_currency", "$")
                 for (i in Main_EstimatesFragment.currentList!!.indices) {
                     // The symbol is overwritten on every match, so the last estimate with a
                     // non-empty value wins.
-                    if (Main_EstimatesFragment.myApplication!!.selectedCurrency.isNotEmpty() && Main_EstimatesFragment.currentList!![i].invoiceDao!!.invoiceClientEmailStr.isNotEmpty()) {
-                        Main_EstimatesFragment.myApplication!!.selectedSymbol = Main_EstimatesFragment.currentList!![i].invoiceDao!!.invoiceClientEmailStr
+                    if (Main_EstimatesFragment.myApplication!!.emailRecipients.isNotEmpty() && Main_EstimatesFragment.currentList!![i].invoiceDao!!.invoiceClientEmailStr.isNotEmpty()) {
+                        Main_EstimatesFragment.myApplication!!.clientEmail = Main_EstimatesFragment.currentList!![i].invoiceDao!!.invoiceClientEmailStr
                     }
                     // Numbers are joined with commas in list order, for example "E1,E2,E3"; with
                     // an empty list the title is never assigned.
@@ -256,7 +256,7 @@ class Main_EstimatesFragment : Fragment(), View.OnClickListener, Handler.Callbac
                     Main_EstimatesFragment.totalString = AppUtils.isAmount(currency, AppUtils.getMoneyType(total))
                 }
 
-                if ("" != Main_EstimatesFragment.myApplication!!.currentCurrency) {
+                if ("" != Main_EstimatesFragment.myApplication!!.pdfMessage) {
                     val msg2 = Message()
                     msg2.what = 11
                     Main_EstimatesFragment.mHandler.sendMessage(msg2)

@@ -150,7 +150,7 @@ class Main_EstimatesFragment : Fragment(), View.OnClickListener, Handler.Callbac
         swipeRefreshLayout!!.setEnableOverScrollDrag(true)
         swipeRefreshLayout!!.setScrollBoundaryDecider(MainEstimatesFragmentSetSwipeRefreshLayoutClosure())
         swipeRefreshLayout!!.setOnRefreshListener {
-            if (!myApplication!!.canSync()) {
+            if (!myApplication!!.isUploadComplete()) {
                 return@setOnRefreshListener
             } else {
                 // Sync starts only for a real refresh gesture, and only when myApplication allows

@@ -367,7 +367,7 @@ class Main_EstimatesFragment : Fragment(), View.OnClickListener, Handler.Callbac
             }
             // These application-wide login, reset and pull flags are cleared only when the refresh
             // flag was set.
-            myApplication!!.isLogin = false
+            myApplication!!.isLoggedIn = false
             myApplication!!.isResetPw = false
             myApplication!!.isPull = false
             AppUtils.isFirstEnter = true

@@ -76,22 +76,22 @@ class Main_InvoicesFragment : Fragment(), View.OnClickListener, Handler.Callback
             var Credit = 0.0
             // Both values are reset before the loop. The check at the end then sends message 11
             // only when the current currency is non-empty after all invoices are drawn.
-            invoiceActivityMain.myApplication!!.setCurrentCurrency("")
-            invoiceActivityMain.myApplication!!.setSelectedSymbol("")
+            invoiceActivityMain.myApplication!!.setPdfMessage("")
+            invoiceActivityMain.myApplication!!.setClientEmail("")
             val currency = invoiceActivityMain.myApplication!!.appPreferences.getString(
                 "setting_currency",
                 "$"
             )
 
             for (i in invoiceActivityMain.currentList.indices) {
-                if (invoiceActivityMain.myApplication!!.emailReciver.isNotEmpty()) {
+                if (invoiceActivityMain.myApplication!!.emailRecipients.isNotEmpty()) {
                     if (invoiceActivityMain.currentList[i].invoiceDao!!.invoiceClientEmailStr != null
                         && invoiceActivityMain.currentList[i].invoiceDao!!.invoiceClientEmailStr
                             .isNotEmpty()
                     ) {
                         // Each invoice with a client email overwrites the selected symbol, so the
                         // last such invoice in currentList wins.
-                        invoiceActivityMain.myApplication!!.setSelectedSymbol(
+                        invoiceActivityMain.myApplication!!.setClientEmail(
                             invoiceActivityMain.currentList[i].invoiceDao!!.invoiceClientEmailStr
                         )
                     }
@@ -209,7 +209,7 @@ class Main_InvoicesFragment : Fragment(), View.OnClickListener, Handler.Callback
                 invoiceActivityMain.totalString =
                     AppUtils.isAmount(currency, AppUtils.getMoneyType(total))
             }
-            if ("" != invoiceActivityMain.myApplication!!.getCurrentCurrency()) {
+            if ("" != invoiceActivityMain.myApplication!!.getPdfMessage()) {
                 val handlerMessage = Message()
                 handlerMessage.what = 11
                 invoiceActivityMain.mHandler.sendMessage(handlerMessage)

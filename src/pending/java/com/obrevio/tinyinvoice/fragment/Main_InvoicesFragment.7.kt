@@ -134,7 +134,7 @@ class Main_InvoicesFragment : Fragment(), View.OnClickListener, Handler.Callback
         // A sync starts only when syncing is allowed and the layout is actually in the refreshing
         // state; results come back through mHandler with code 0.
         swipeRefreshLayout!!.setOnRefreshListener {
-            if (myApplication!!.isSyncAllowed) {
+            if (myApplication!!.isUploadComplete) {
                 if (swipeRefreshLayout!!.isRefreshing) {
                     AppLog.logDebug("onRefresh")
                     BaseActivity.count = 3

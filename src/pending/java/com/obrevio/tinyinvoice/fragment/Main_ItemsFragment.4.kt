@@ -213,10 +213,10 @@ class Main_ItemsFragment : Fragment(), View.OnClickListener, Handler.Callback,
                     // The recipient extra is added only when the first entry of
                     // getSelectedCurrency() is neither null nor empty. The whole array is then
                     // passed as EXTRA_EMAIL.
-                    if (myApplication!!.getSelectedCurrency()[0] != null && myApplication!!.getSelectedCurrency()[0] != "") {
+                    if (myApplication!!.getEmailRecipients()[0] != null && myApplication!!.getEmailRecipients()[0] != "") {
                         emailIntent.putExtra(
                             Intent.EXTRA_EMAIL,
-                            myApplication!!.getSelectedCurrency()
+                            myApplication!!.getEmailRecipients()
                         )
                     }
 

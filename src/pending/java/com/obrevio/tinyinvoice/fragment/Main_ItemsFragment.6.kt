@@ -153,7 +153,7 @@ class Main_ItemsFragment : Fragment(), View.OnClickListener, Handler.Callback,
         // A sync is started only when sync is enabled and the layout is actually refreshing;
         // otherwise the refresh indicator stays until message 101 or 1 finishes it.
         swipeRefreshLayout!!.setOnRefreshListener {
-            if (myApplication!!.isSyncEnabled()){
+            if (myApplication!!.isUploadComplete()){
                 if (swipeRefreshLayout!!.isRefreshing){
                     AppLog.logDebug("onRefresh")
                     BaseActivity.count = 3

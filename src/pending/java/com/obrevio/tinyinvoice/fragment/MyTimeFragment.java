@@ -463,7 +463,7 @@ public class MyTimeFragment extends Fragment implements View.OnClickListener,
         // The application keeps this handler so code outside the fragment can post messages 0, 1,
         // 101 or 103. onDestroy clears it.
         application.setHandler(handler);
-        application.setActivity(activity);
+        application.setCurrentActivity(activity);
         preferences = activity.getSharedPreferences("tinyinvoice", Context.MODE_PRIVATE);
         needsLoad = true;
     }
@@ -492,7 +492,7 @@ public class MyTimeFragment extends Fragment implements View.OnClickListener,
     public void onRefresh() {
         // A sync starts only when the application allows it and search is closed. Otherwise the
         // spinner started by the pull is stopped at once.
-        if (application.canSync() && !searchOpen) {
+        if (application.isUploadComplete() && !searchOpen) {
             AppLog.logDebug("onRefresh");
             BaseActivity.syncType = 3;
             SyncUtils.startSync(handler, 0, preferences, application);

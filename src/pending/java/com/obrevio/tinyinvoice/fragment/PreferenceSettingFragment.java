@@ -662,11 +662,11 @@ public class PreferenceSettingFragment extends Fragment implements View.OnClickL
 	 */
 	private void signOut() {
 		if (AppUtils.isNetworkAvailable(activity)) {
-			AppLog.logDebug("2222:" + app.isSyncRunning() + "," + app.isSyncFinished());
+			AppLog.logDebug("2222:" + app.isSyncRunning() + "," + app.isSyncIdle());
 			if (ParseUser.getCurrentUser() != null) {
-				AppLog.logDebug("111:" + app.isDataLoaded() + "," + app.isSyncFinished());
-				if (app.isDataLoaded()) {
-					if (app.isSyncFinished()) {
+				AppLog.logDebug("111:" + app.isLoggedIn() + "," + app.isSyncIdle());
+				if (app.isLoggedIn()) {
+					if (app.isSyncIdle()) {
 						if (SyncUtils.isIdle()) {
 							SyncUtils.pause();
 							AppLog.logDebug("showSingOut3333333");
@@ -882,7 +882,7 @@ public class PreferenceSettingFragment extends Fragment implements View.OnClickL
 						transactionsDao.setIsPaused(0);
 						transactionsDao.setLoyaltyLevel(loyaltyLevel);
 						transactionsDao.setCreateDate(AppUtils.formatDateTime(new Date()));
-						transactionsDao.setTransactionsUUID(app.createUuid());
+						transactionsDao.setTransactionsUUID(app.generateUuid());
 
 						transactionsRepo.insertTransaction(transactionsDao);
 					} else {
@@ -1548,7 +1548,7 @@ public class PreferenceSettingFragment extends Fragment implements View.OnClickL
 							}
 						}
 						AppLog.logDebug("isIabServiceAvailable55555544444");
-						AppUtils.startUpgrade(app, app.getPreferences().getInt("BalanceRemainType", 0), activity, "PAY08_O");
+						AppUtils.startUpgrade(app, app.getAppPreferences().getInt("BalanceRemainType", 0), activity, "PAY08_O");
 						activity.overridePendingTransition(R.anim.base_slide_top_in, R.anim.base_slide_remain_top);
 						RateManager.getInstance().logEvent(app, "PAY08_G", "_1ST_SITE_UPGRADE");
 					} else {
@@ -1652,7 +1652,7 @@ public class PreferenceSettingFragment extends Fragment implements View.OnClickL
 							intent.putExtra("payfrom", "PAY08_O");
 							activity.startActivity(intent);
 						} else {
-							AppUtils.startUpgrade(app, app.getPreferences().getInt("BalanceRemainType", 0), activity, "PAY08_O");
+							AppUtils.startUpgrade(app, app.getAppPreferences().getInt("BalanceRemainType", 0), activity, "PAY08_O");
 						}
 						activity.overridePendingTransition(R.anim.base_slide_top_in, R.anim.base_slide_remain_top);
 						RateManager.getInstance().logEvent(app, "PAY08_O", "_1ST_MANAGEPLANS");

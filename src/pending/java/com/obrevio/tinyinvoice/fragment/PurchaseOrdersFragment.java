@@ -2040,7 +2040,7 @@ public class PurchaseOrdersFragment extends Fragment implements View.OnClickList
 	 */
 	@Override
 	public void onRefresh() {
-		if (app.isSyncEnabled() && !searchActive) {
+		if (app.isUploadComplete() && !searchActive) {
 			AppLog.logDebug("onRefresh");
 			BaseActivity.refreshSource = 3;
 			SyncUtils.startSync(handler, 0, prefs, app);

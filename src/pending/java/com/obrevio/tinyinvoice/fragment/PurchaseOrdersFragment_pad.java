@@ -1139,18 +1139,18 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
 					// outside these five names matches no branch and no template is rendered, but
 					// 100 is still sent.
 					if ("CLASSIC".equals(prefs.getString("setting_defaultstyle", "CLASSIC"))) {
-						// Each template reads app.getCurrentInvoice() and writes through activity.
+						// Each template reads app.getDrawViewDataDao() and writes through activity.
 						// Both are static fields, so they must be set before either runnable runs.
 						// This runnable does not check the current document for null.
-						new ClassicStylePreview(activity, app.getCurrentInvoice(), app).generatePdf(activity);
+						new ClassicStylePreview(activity, app.getDrawViewDataDao(), app).generatePdf(activity);
 					} else if ("TYPEWRITER".equals(prefs.getString("setting_defaultstyle", "CLASSIC"))) {
-						new InvoicePdfGenerator(activity, app.getCurrentInvoice(), app).generatePdf(activity);
+						new InvoicePdfGenerator(activity, app.getDrawViewDataDao(), app).generatePdf(activity);
 					} else if ("SQUARES".equals(prefs.getString("setting_defaultstyle", "CLASSIC"))) {
-						new InvoicePdfWriter2(activity, app.getCurrentInvoice(), app).generatePdf(activity);
+						new InvoicePdfWriter2(activity, app.getDrawViewDataDao(), app).generatePdf(activity);
 					} else if ("LINES".equals(prefs.getString("setting_defaultstyle", "CLASSIC"))) {
-						new InvoicePdfWriter(activity, app.getCurrentInvoice(), app).generate(activity);
+						new InvoicePdfWriter(activity, app.getDrawViewDataDao(), app).generate(activity);
 					} else if ("SIMPLE".equals(prefs.getString("setting_defaultstyle", "CLASSIC"))) {
-						new InvoicePdfGenerator2(activity, app.getCurrentInvoice(), app).generatePdf(activity);
+						new InvoicePdfGenerator2(activity, app.getDrawViewDataDao(), app).generatePdf(activity);
 					}
 					// The message was cleared at the start of the run, so a non-empty value here
 					// came from this run's rendering. The 106 is sent in addition to, not instead
@@ -1183,19 +1183,19 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
 					loadInvoiceData();
 					// Unlike previewRunnable, this skips rendering when there is no current
 					// document and sends 104 anyway, so a refresh still finishes.
-					if (app.getCurrentInvoice() != null) {
+					if (app.getDrawViewDataDao() != null) {
 						// The same five-way choice as in previewRunnable. An unknown style renders
 						// nothing here as well.
 						if ("CLASSIC".equals(prefs.getString("setting_defaultstyle", "CLASSIC"))) {
-							new ClassicStylePreview(activity, app.getCurrentInvoice(), app).generatePdf(activity);
+							new ClassicStylePreview(activity, app.getDrawViewDataDao(), app).generatePdf(activity);
 						} else if ("TYPEWRITER".equals(prefs.getString("setting_defaultstyle", "CLASSIC"))) {
-							new InvoicePdfGenerator(activity, app.getCurrentInvoice(), app).generatePdf(activity);
+							new InvoicePdfGenerator(activity, app.getDrawViewDataDao(), app).generatePdf(activity);
 						} else if ("SQUARES".equals(prefs.getString("setting_defaultstyle", "CLASSIC"))) {
-							new InvoicePdfWriter2(activity, app.getCurrentInvoice(), app).generatePdf(activity);
+							new InvoicePdfWriter2(activity, app.getDrawViewDataDao(), app).generatePdf(activity);
 						} else if ("LINES".equals(prefs.getString("setting_defaultstyle", "CLASSIC"))) {
-							new InvoicePdfWriter(activity, app.getCurrentInvoice(), app).generate(activity);
+							new InvoicePdfWriter(activity, app.getDrawViewDataDao(), app).generate(activity);
 						} else if ("SIMPLE".equals(prefs.getString("setting_defaultstyle", "CLASSIC"))) {
-							new InvoicePdfGenerator2(activity, app.getCurrentInvoice(), app).generatePdf(activity);
+							new InvoicePdfGenerator2(activity, app.getDrawViewDataDao(), app).generatePdf(activity);
 						}
 					}
 					// Same ordering as in previewRunnable: a recorded message produces 106 before
@@ -1338,7 +1338,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
 
 
 				createStorageDirs();
-				app.setListState(1);
+				app.setTabIndex(1);
 			} else {
 				footerLayout.setVisibility(View.GONE);
 				// An empty list cannot be in an edit state, so the stored flag is reset to 0 and
@@ -1419,7 +1419,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
 		estimatesAdapter.setSelectedPosition(-1);
 		estimatesAdapter.notifyDataSetChanged();
 		InvoiceDao invoice = new InvoiceDao();
-		invoice.setInvoiceID(app.generateId());
+		invoice.setInvoiceID(app.generateUuid());
 		// With existing documents of this type, the next number comes from AppUtils. With none,
 		// the prefix gets sequenceCounter+1 appended, for example "PO" with a counter of 0 gives
 		// "PO1".
@@ -1445,7 +1445,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
 		// log rows with the source. sortTag keeps the original order as 0, 1, 2, and so on.
 		for (int i = 0; i < logs.size(); i++) {
 			LogsDao log1 = new LogsDao();
-			log1.setLogsID(app.generateId());
+			log1.setLogsID(app.generateUuid());
 			log1.setLogStatus(logs.get(i).getLogStatus());
 			log1.setLogDescription(logs.get(i).getLogDescription());
 			log1.setNowQuantity(logs.get(i).getNowQuantity());
@@ -1980,7 +1980,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
      */
     private void loadData() {
 
-        invoiceDbId = app.getCurrentInvoice().getInvoiceDbId();
+        invoiceDbId = app.getDrawViewDataDao().getInvoiceID();
 
         logsById.clear();
         logsById.putAll(database.getLogsMap());
@@ -2593,7 +2593,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
         app.pendingLogs.addAll(logs);
 
         // The draw data is set last, after the pending lists are filled.
-        app.setDrawViewData(data);
+        app.setDrawViewDataDao(data);
 
     }
 
@@ -2690,7 +2690,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                 // ID, because the ID is what the invoice's log list below refers to.
                 if (logs.get(i).getLogsID().equals("")) {
                     database.deleteLog(logs.get(i));
-                    logs.get(i).setLogsID(app.createObjectId());
+                    logs.get(i).setLogsID(app.generateUuid());
                     logs.get(i).setUpdataTag(1);
                     logs.get(i).setDataCreationVersion(AppUtils.getAppVersion(activity));
                     database.insertLog(logs.get(i));
@@ -4306,7 +4306,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
        
         // The generated id is also kept in searchQuery, so that field holds the id of the order
         // just created.
-        searchQuery=app.createInvoiceId();
+        searchQuery=app.generateUuid();
         invoiceDao.setInvoiceID(searchQuery);
         
         invoiceDao.setSubTotalNum("0.00");
@@ -4390,7 +4390,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
 
         // Edit position is reset to 0 before loading so the new order is treated as the first row
         // being edited.
-        app.setEditPosition(0);
+        app.setTabIndex(0);
         loadInvoice(invoiceDao,true);
 
         // Runs after loadInvoice so the storage folders are prepared for the order now loaded,
@@ -4499,9 +4499,9 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // Storage types 6 and 7 choose the output folder; for any other value no EXTRA_OUTPUT is
         // set and the camera app decides where, if anywhere, the picture goes.
-        if(app.getStorageType() == 6) {
+        if(app.getRequestCode() == 6) {
             intent.putExtra(MediaStore.EXTRA_OUTPUT, AppUtils.getFileUri(activity,new File(cacheDir, defaultText)));
-        }else if(app.getStorageType() == 7){
+        }else if(app.getRequestCode() == 7){
             intent.putExtra(MediaStore.EXTRA_OUTPUT,  AppUtils.getFileUri(activity, new File(exportFile, defaultText)));
         }
 		intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0);
@@ -5539,7 +5539,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                 }
                 // Every save gives each log a fresh ID and inserts it as a new row. The sort tag
                 // records the log's position in the list, starting at "0".
-                logs.get(j).setLogsID(app.createId());
+                logs.get(j).setLogsID(app.generateUuid());
                 logs.get(j).setSyncStatus(0);
                 logs.get(j).setSortTag(j + "");
                 logs.get(j).setUpdataTag(1);
@@ -6511,7 +6511,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                         // so the invoice never lists an empty log ID.
                         if (logs.get(i).getLogsID().equals("")) {
                             database.deleteLog(logs.get(i));
-                            logs.get(i).setLogsID(app.generateId());
+                            logs.get(i).setLogsID(app.generateUuid());
                             logs.get(i).setUpdataTag(1);
                             logs.get(i).setDataCreationVersion(AppUtils.getAppVersion(activity));
                             database.insertLog(logs.get(i));
@@ -8104,7 +8104,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
      */
     @SuppressLint("InflateParams")
     public void refreshTotals() {
-        app.setCurrentData(database.getSettings());
+        app.setSettings(database.getSettings());
         deletedLogs.clear();
         // The adapter is given deletedLogs, a second list refilled from logs on every call, not
         // logs itself; later changes to logs reach the adapter only through another refresh.
@@ -8197,15 +8197,15 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
             pageIndex = 1;
             app.setShippingUpdated(false);
             // An empty shipping amount counts as 0; any other text is parsed as a double.
-            if (!"".equals(app.getShippingInfo().getShippingMoney())) {
-                shippingMoney = Double.valueOf(app.getShippingInfo().getShippingMoney());
+            if (!"".equals(app.getShippingDao().getShippingMoney())) {
+                shippingMoney = Double.valueOf(app.getShippingDao().getShippingMoney());
             } else {
                 shippingMoney = 0;
             }
-            shipDate = app.getShippingInfo().getShipDate();
-            shipFob = app.getShippingInfo().getShipFOB();
-            shipTracking = app.getShippingInfo().getShipTracking();
-            shipVia = app.getShippingInfo().getShipVia();
+            shipDate = app.getShippingDao().getShipDate();
+            shipFob = app.getShippingDao().getShipFOB();
+            shipTracking = app.getShippingDao().getShipTracking();
+            shipVia = app.getShippingDao().getShipVia();
         }
         shippingView.setText(AppUtils.withCurrency(prefs.getString("setting_currency", "$"), AppUtils.formatAmount(Double.valueOf(shippingMoney))));
         double shipNow = Double.valueOf(shippingMoney);
@@ -8572,7 +8572,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                 break;
             case 106:
                 // The text comes from app, so whoever sends 106 must set the message there first.
-                Toast.makeText(activity, app.getToastMessage(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, app.getPdfMessage(), Toast.LENGTH_SHORT).show();
                 break;
             case 1001:
                 loadPage(3);
@@ -8873,7 +8873,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                 // Contact request code 3 tells the activity's result handler where to route the
                 // picked contact. It must be set before either the permission request or the
                 // picker.
-                app.setContactRequestCode(3);
+                app.setRequestCode(3);
                 // Runtime permissions exist only from API 23. Below that the contacts picker opens
                 // directly. Request code 11 identifies the pick result.
                 if (Build.VERSION.SDK_INT >= 23) {
@@ -9430,7 +9430,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                                     // Records the remaining balance as one full payment
                                     isLoading = true;
                                     PayHistoryDao payHistoryDao = new PayHistoryDao();
-                                    payHistoryDao.setPayHistoryID(app.getNewObjectId());
+                                    payHistoryDao.setPayHistoryID(app.generateUuid());
                                     payHistoryDao.setAccessDate(AppUtils.formatDate(new Date()));
                                     payHistoryDao.setCurrentAmount("" + Double.valueOf(AppUtils.formatTwoDecimals(Double.valueOf(balanceDue))));
                                     payHistoryDao.setNote(activity.getResources().getString(R.string.textviewfullypaid));
@@ -9865,7 +9865,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
         // again so no messages reach a destroyed fragment.
         app.setHandler(handler);
 
-        app.setActivity(activity);
+        app.setCurrentActivity(activity);
         // Tells the next updateFolderViews to set up the header and show the loading dialog.
         initPending = true;
 
@@ -9916,7 +9916,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
 
         // Pull-to-refresh syncs only when the app allows it and no attachment is being edited;
         // otherwise the spinner is stopped at once.
-        if (app.canSync() == true && !isAttachmentEditing) {
+        if (app.isUploadComplete() == true && !isAttachmentEditing) {
 
             AppLog.logInfo("onRefresh");
 
@@ -9963,16 +9963,16 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                     app.setNewItem(true);
                     itemsDao = new ItemsDao();
 
-                    itemsDao.setItemsDBID(app.newId());
+                    itemsDao.setItemsDBID(app.generateUuid());
                     itemsDao.setHasLogs("");
 
                     itemsDao.setSyncStatus(0);
                     itemsDao.setAccessDate(AppUtils.formatDate(new Date()));
                     itemsDao.setIsDelete(0);
                     itemsDao.setItemRate("0.000");
-                    itemsDao.setNowItemCode(app.getScannedCode());
+                    itemsDao.setNowItemCode(app.getScanCode());
                     itemsDao.setInCompanys(prefs.getString("currentCompany_DBID", ""));
-                    itemsDao.setItemName(app.getScannedCode());
+                    itemsDao.setItemName(app.getScanCode());
 
                     itemsDao.setUpdataTag(1);
                     itemsDao.setItemUnit("");
@@ -9980,7 +9980,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                     app.scannedItems.add(itemsDao);
                 }
                 LogsDao log = new LogsDao();
-                log.setLogsID(app.newId());
+                log.setLogsID(app.generateUuid());
                 log.setNowQuantity("1");
                 log.setTaxable(1);
                 log.setLogStatus("Item");
@@ -10259,7 +10259,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                 if (logs.get(i).getLogsID().equals("")) {
 
                     database.deleteLog(logs.get(i));
-                    logs.get(i).setLogsID(app.generateId());
+                    logs.get(i).setLogsID(app.generateUuid());
                     logs.get(i).setUpdataTag(1);
                     logs.get(i).setDataCreationVersion(AppUtils.getAppVersion(activity));
                     database.insertLog(logs.get(i));

@@ -639,7 +639,7 @@ public class TimeFragment_pad extends Fragment implements View.OnClickListener,
 		edit.commit();
 
 		LogsDao mylogsDao = new LogsDao();
-		mylogsDao.setLogsID(app.generateId());
+		mylogsDao.setLogsID(app.generateUuid());
 		mylogsDao.setLogDescription(selectedTime.getTimeDescription());
 		mylogsDao.setNowQuantity(AppUtils.formatQuantity((Double.valueOf(selectedTime.getTimeMinutes())/60+Double.valueOf(selectedTime.getTimeHours()))));
 		mylogsDao.setTaxable(1);
@@ -666,7 +666,7 @@ public class TimeFragment_pad extends Fragment implements View.OnClickListener,
 		// With duplicate client ids, the last match wins.
 		for (int i = 0; i < clientsFromDb.size(); i++) {
 			if (clientId.equals(clientsFromDb.get(i).getClientDBID())) {
-				app.setBillToClient(clientsFromDb.get(i));
+				app.setClientDao(clientsFromDb.get(i));
 			}
 		}
 
@@ -949,7 +949,7 @@ public class TimeFragment_pad extends Fragment implements View.OnClickListener,
 					// A new time starts unassigned, "Waitbilled", at 00 h 00 m with rate 0.00 and
 					// today's date. It exists only on screen until saved.
 					MyTimeDao mytime = new MyTimeDao();
-					mytime.setTimeID(app.generateId());
+					mytime.setTimeID(app.generateUuid());
 					mytime.setTimeHourRate("0.00");
 					mytime.setInCompanys(prefs.getString(
 							"currentCompany_DBID", ""));
@@ -2048,7 +2048,7 @@ public class TimeFragment_pad extends Fragment implements View.OnClickListener,
 	public void onRefresh() {
 		// Pull-to-refresh starts a sync only when the app allows syncing and no search is active.
 		// Otherwise the spinner stops at once.
-		if (!app.canSync() || searching) {
+		if (!app.isUploadComplete() || searching) {
 			swipeRefreshLayout.setRefreshing(false);
 
 		} else {
@@ -2067,7 +2067,7 @@ public class TimeFragment_pad extends Fragment implements View.OnClickListener,
 		// The application keeps this fragment's handler until onDestroy clears it, so messages
 		// posted through the application reach handleMessage.
 		app.setHandler(handler);
-		app.setActivity(activity);
+		app.setCurrentActivity(activity);
 		prefs = activity
 				.getSharedPreferences("tinyinvoice", Context.MODE_PRIVATE);
 		// The first load after creation shows the progress dialog.
