@@ -282,7 +282,7 @@ public class DatabaseAccess {
         } else {
             cv.remove(t[1]);
         }
-        if (cv.containsKey("username") && cv.getAsString("username") == null) {
+        if (cv.getAsString("username") == null && java.util.Arrays.asList(columns(t[0])).contains("username")) {
             cv.put("username", user());
         }
         return database.insert(t[0], null, cv);
