@@ -1551,7 +1551,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
      */
     private void loadData() {
         // The estimate id is taken from the settings before anything else is loaded.
-        currentEstimateId = app.getSettings().getEstimateId();
+        currentEstimateId = app.getDatabaseAccess().countUserInvoices();
         logsById.clear();
         // logsById is cleared before it is refilled, so entries for deleted logs do not survive a
         // reload.
