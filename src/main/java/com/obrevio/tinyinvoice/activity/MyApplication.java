@@ -22,9 +22,11 @@ import com.obrevio.tinyinvoice.dao.CompanyDao;
 import com.obrevio.tinyinvoice.dao.CompanyDetailDao;
 import com.obrevio.tinyinvoice.dao.CustomerStatementDao;
 import com.obrevio.tinyinvoice.dao.DrawViewDataDao;
+import com.obrevio.tinyinvoice.dao.ExpensesDao;
 import com.obrevio.tinyinvoice.dao.InvoiceDao;
 import com.obrevio.tinyinvoice.dao.ItemsDao;
 import com.obrevio.tinyinvoice.dao.LogsDao;
+import com.obrevio.tinyinvoice.dao.MyTimeDao;
 import com.obrevio.tinyinvoice.dao.SettingDao;
 import com.obrevio.tinyinvoice.dao.ShippingDao;
 import com.obrevio.tinyinvoice.dao.TransactionsDao;
@@ -76,6 +78,8 @@ public class MyApplication extends Application {
     /** Set while a screen opens the camera or a picker, so coming back does not ask for the passcode. */
     public static boolean isLocked;
     public static boolean isBillingConnected;
+    /** Set when the document being edited changes, so leaving asks whether to save. */
+    public static boolean dataChanged;
     /** Set on sign-out: each list reloads from the database the next time it shows. */
     public static boolean refreshInvoices, refreshEstimates, refreshClients, refreshItems, refreshExpenses,
             refreshPayments, refreshReports, refreshCompanies, refreshSettings;
@@ -94,6 +98,15 @@ public class MyApplication extends Application {
     public ArrayList<AttachmentDao> pendingAttachments = new ArrayList<>();
     public ArrayList<AttachmentDao> editImages = new ArrayList<>();
     public ArrayList<AttachmentDao> tempImages = new ArrayList<>();
+    public ArrayList<AttachmentDao> attachmentDaos = new ArrayList<>();
+    public ArrayList<AttachmentDao> unsyncedAttachmentDaos = new ArrayList<>();
+    public ArrayList<AttachmentDao> currentAttachments = new ArrayList<>();
+    public ArrayList<AttachmentDao> drawAttachments = new ArrayList<>();
+    public HashMap<String, String> multipleExensesImageMap = new HashMap<>();
+    public ArrayList<String> selectedIds = new ArrayList<>();
+    public ArrayList<String> copySelectedIds = new ArrayList<>();
+    public ArrayList<MyTimeDao> timeList = new ArrayList<>();
+    public ArrayList<ExpensesDao> expenseList = new ArrayList<>();
     public ArrayList<String> attachmentList = new ArrayList<>();
     public ArrayList<String> copyAttachmentList = new ArrayList<>();
     public ArrayList<LogsDao> logs = new ArrayList<>();
@@ -107,6 +120,10 @@ public class MyApplication extends Application {
     public ArrayList<LogsDao> allLogs = new ArrayList<>();
     public ArrayList<LogsDao> cachedLogs = new ArrayList<>();
     public ArrayList<LogsDao> tempLogs = new ArrayList<>();
+    public ArrayList<LogsDao> logsList = new ArrayList<>();
+    public ArrayList<LogsDao> currentLogs = new ArrayList<>();
+    public ArrayList<LogsDao> copyLogsList = new ArrayList<>();
+    public ArrayList<LogsDao> drawLogs = new ArrayList<>();
     public ArrayList<ItemsDao> items = new ArrayList<>();
     public ArrayList<ItemsDao> invoiceItems = new ArrayList<>();
     public ArrayList<ItemsDao> copyItems = new ArrayList<>();
@@ -117,6 +134,9 @@ public class MyApplication extends Application {
     public ArrayList<ItemsDao> pendingItems = new ArrayList<>();
     public ArrayList<ItemsDao> scannedItems = new ArrayList<>();
     public ArrayList<ItemsDao> cachedItems = new ArrayList<>();
+    public ArrayList<ItemsDao> itemsList = new ArrayList<>();
+    public ArrayList<ItemsDao> currentItems = new ArrayList<>();
+    public ArrayList<ItemsDao> copyItemsList = new ArrayList<>();
     public HashMap<String, String> settingsMap = new HashMap<>();
     public HashMap<String, String> editCache = new HashMap<>();
     public HashMap<String, String> editExtras = new HashMap<>();

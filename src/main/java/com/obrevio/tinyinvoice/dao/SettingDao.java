@@ -56,8 +56,8 @@ public class SettingDao implements Serializable {
     private Double defaultWithHoldingTax;
     private String whichBusinessID;
     private Integer dateformat;
-    private long accessDate;
-    private long createDate;
+    private String accessDate;
+    private String createDate;
     private String yearstarts;
     private String currency;
     private String discount;
@@ -67,7 +67,7 @@ public class SettingDao implements Serializable {
     private String greeting;
     private Integer syncStatus;
     private String objectId;
-    private long updatedAt;
+    private String updatedAt;
     private double defaultTaxOnePercent;
     private Integer defaultTaxOneInclusive;
     private double defaultTaxTwoPercent;
@@ -478,19 +478,19 @@ public class SettingDao implements Serializable {
         this.dateformat = dateformat;
     }
 
-    public long getAccessDate() {
+    public String getAccessDate() {
         return accessDate;
     }
 
-    public void setAccessDate(long accessDate) {
+    public void setAccessDate(String accessDate) {
         this.accessDate = accessDate;
     }
 
-    public long getCreateDate() {
+    public String getCreateDate() {
         return createDate;
     }
 
-    public void setCreateDate(long createDate) {
+    public void setCreateDate(String createDate) {
         this.createDate = createDate;
     }
 
@@ -566,11 +566,11 @@ public class SettingDao implements Serializable {
         this.objectId = objectId;
     }
 
-    public long getUpdatedAt() {
+    public String getUpdatedAt() {
         return updatedAt;
     }
 
-    public void setUpdatedAt(long updatedAt) {
+    public void setUpdatedAt(String updatedAt) {
         this.updatedAt = updatedAt;
     }
 

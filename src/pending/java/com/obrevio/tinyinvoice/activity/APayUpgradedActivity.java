@@ -367,7 +367,7 @@ public class APayUpgradedActivity extends BaseActivity implements Handler.Callba
                         dataDao.updateTransaction(newDao);
                     }
 
-                    SyncManager.startTransactionUpload(app, newDao);
+                    SyncManager.uploadTransactions(app, newDao);
                     long currentTime = System.currentTimeMillis();
                     long expireDate = DateFormatter.getInstance().parseDateTimeMillis(newDao.getExpireDate());
                     prefs.edit().putLong("expiredate", expireDate).commit();
@@ -876,7 +876,7 @@ public class APayUpgradedActivity extends BaseActivity implements Handler.Callba
             restoreRequested = true;
             purchasePending = false;
             showProgressDialog(null,null, 1);
-            billingHelper.queryPurchases(this);
+            billingHelper.querySubscriptions(this);
         }
     }
 
@@ -1058,7 +1058,7 @@ public class APayUpgradedActivity extends BaseActivity implements Handler.Callba
 
         billingReady = false;
         if (billingHelper != null){
-            billingHelper.release();
+            billingHelper.destroy();
             billingReady = false;
         }
 

@@ -5,7 +5,7 @@ import app.util.AccessCallback;
 import app.util.AppUtils;
 import app.util.DialogUtils;
 import app.util.AppLog;
-import app.base.common.util.SyncUtils;
+import app.util.SyncManager;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
@@ -55,13 +55,13 @@ import com.obrevio.tinyinvoice.dao.LogsDao;
 import com.obrevio.tinyinvoice.dao.PayHistoryDao;
 import com.obrevio.tinyinvoice.view.RecyclerViewNoBugLinearLayoutManager;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
-import com.yanzhenjie.recyclerview.swipe.f_2;
-import com.yanzhenjie.recyclerview.swipe.g_2;
-import com.yanzhenjie.recyclerview.swipe.i_2;
-import com.yanzhenjie.recyclerview.swipe.j;
-import com.yanzhenjie.recyclerview.swipe.k;
-import com.yanzhenjie.recyclerview.swipe.l;
-import com.yanzhenjie.recyclerview.swipe.m;
+import com.yanzhenjie.recyclerview.swipe.SwipeItemClickListener;
+import com.yanzhenjie.recyclerview.swipe.SwipeItemLongClickListener;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenu;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuBridge;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuCreator;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuItem;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuItemClickListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -72,7 +72,7 @@ import java.util.Date;
 import java.util.HashMap;
 
 public class PurchaseOrdersFragment extends Fragment implements View.OnClickListener, Handler.Callback,
-		SwipeRefreshLayout.OnRefreshListener, k, f_2, m, g_2, AbsListView.OnScrollListener {
+		SwipeRefreshLayout.OnRefreshListener, SwipeMenuCreator, SwipeItemClickListener, SwipeMenuItemClickListener, SwipeItemLongClickListener, AbsListView.OnScrollListener {
 	private SharedPreferences prefs;
 	private boolean scrolledToEnd;
 	private SharedPreferences.Editor prefsEditor;
@@ -416,12 +416,12 @@ public class PurchaseOrdersFragment extends Fragment implements View.OnClickList
 					database.updateInvoice(selectedItems.get(i));
 				}
 				// The whole selection is synced in one call after every order has been saved.
-				SyncUtils.syncDeletedInvoices(prefs, selectedItems, payHistoryToDelete, itemsToDelete, logsToDelete, app);
+				SyncManager.uploadDeletedInvoices(prefs, selectedItems, payHistoryToDelete, itemsToDelete, logsToDelete, app);
 			} else {
 				for (int i = 0; i < selectedItems.size(); i++) {
 					markItemDeleted(selectedItems, i);
 				}
-				SyncUtils.syncInvoices(prefs, selectedItems, app);
+				SyncManager.uploadInvoices(prefs, selectedItems, app);
 			}
 			loadIfVisible();
 
@@ -441,7 +441,7 @@ public class PurchaseOrdersFragment extends Fragment implements View.OnClickList
 			for (int i = 0; i < selectedItems.size(); i++) {
 				markItemRecovered(selectedItems, i);
 			}
-			SyncUtils.syncInvoices(prefs, selectedItems, app);
+			SyncManager.uploadInvoices(prefs, selectedItems, app);
 			loadIfVisible();
 		}
 	}
@@ -773,23 +773,23 @@ public class PurchaseOrdersFragment extends Fragment implements View.OnClickList
 	private void initTrashListView() {
 		layoutManager = new RecyclerViewNoBugLinearLayoutManager(activity);
 		trashListView.setLayoutManager(layoutManager);
-		trashListView.setSwipeMenuCreator(new k() {
+		trashListView.setSwipeMenuCreator(new SwipeMenuCreator() {
 			@Override
-			public void d(i_2 leftMenu, i_2 rightMenu, int viewType) {
+			public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int viewType) {
 				int width = getResources().getDimensionPixelSize(R.dimen.dp_70);
 				// The order of these two calls fixes the menu positions: recover is position 0 and
 				// delete is position 1. The click handler below relies on that.
-				rightMenu.a(new l(activity).k(R.color.newinvoice_companyname3)
+				rightMenu.a(new SwipeMenuItem(activity).k(R.color.newinvoice_companyname3)
 						.n(getResources().getString(R.string.recover))
 						.o(Color.WHITE).p(width).m(ViewGroup.LayoutParams.MATCH_PARENT));
-				rightMenu.a(new l(activity).k(R.color.red)
+				rightMenu.a(new SwipeMenuItem(activity).k(R.color.red)
 						.n(getResources().getString(R.string.delete))
 						.o(Color.WHITE).p(width).m(ViewGroup.LayoutParams.MATCH_PARENT));
 			}
 		});
-		trashListView.setSwipeMenuItemClickListener(new m() {
+		trashListView.setSwipeMenuItemClickListener(new SwipeMenuItemClickListener() {
 			@Override
-			public void c(j bridge, int position) {
+			public void c(SwipeMenuBridge bridge, int position) {
 				bridge.a();
 				int direction = bridge.b();
 				int menuPosition = bridge.c();
@@ -849,7 +849,7 @@ public class PurchaseOrdersFragment extends Fragment implements View.OnClickList
 								logsToDelete.add(temp);
 							}
 						}
-						SyncUtils.syncDeletedInvoices(prefs, changedItems, payHistoryToDelete, itemsToDelete,
+						SyncManager.uploadDeletedInvoices(prefs, changedItems, payHistoryToDelete, itemsToDelete,
 								logsToDelete, app);
 						// The item must leave trashDisplay before notifyItemRemoved, so the
 						// adapter's size already matches the removal it is told about.
@@ -858,7 +858,7 @@ public class PurchaseOrdersFragment extends Fragment implements View.OnClickList
 					} else {
 						changedItems.clear();
 						markItemRecovered(trashDisplay, position);
-						SyncUtils.syncInvoices(prefs, changedItems, app);
+						SyncManager.uploadInvoices(prefs, changedItems, app);
 						trashDisplay.remove(position);
 						trashAdapter.notifyItemRemoved(position);
 					}
@@ -875,7 +875,7 @@ public class PurchaseOrdersFragment extends Fragment implements View.OnClickList
 		// The long press offers the same two actions as the swipe menu. Item 0 is recover and item
 		// 1 is delete. It is blocked while edit mode is on, so it cannot act while a multi-select
 		// is in progress.
-		trashListView.setSwipeItemLongClickListener(new g_2() {
+		trashListView.setSwipeItemLongClickListener(new SwipeItemLongClickListener() {
 			@Override
 			public void a(View view, final int position) {
 				if (!editMode) {
@@ -888,7 +888,7 @@ public class PurchaseOrdersFragment extends Fragment implements View.OnClickList
 							if (which == 0) {
 								changedItems.clear();
 								markItemRecovered(trashDisplay, position);
-								SyncUtils.syncInvoices(prefs, changedItems, app);
+								SyncManager.uploadInvoices(prefs, changedItems, app);
 								trashDisplay.remove(position);
 								trashAdapter.notifyItemRemoved(position);
 								countText.setText(trashDisplay.size() + " "
@@ -942,7 +942,7 @@ public class PurchaseOrdersFragment extends Fragment implements View.OnClickList
 										logsToDelete.add(temp);
 									}
 								}
-								SyncUtils.syncDeletedInvoices(prefs, changedItems, payHistoryToDelete, itemsToDelete,
+								SyncManager.uploadDeletedInvoices(prefs, changedItems, payHistoryToDelete, itemsToDelete,
 										logsToDelete, app);
 								trashDisplay.remove(position);
 								trashAdapter.notifyItemRemoved(position);
@@ -1379,35 +1379,35 @@ public class PurchaseOrdersFragment extends Fragment implements View.OnClickList
 							case 0:
 								changedItems.clear();
 								markItemDeleted(allDisplay, position);
-								SyncUtils.syncInvoices(prefs, changedItems, app);
+								SyncManager.uploadInvoices(prefs, changedItems, app);
 								allDisplay.remove(position);
 								listAdapter.notifyDataSetChanged();
 								break;
 							case 1:
 								changedItems.clear();
 								markItemDeleted(issuedDisplay, position);
-								SyncUtils.syncInvoices(prefs, changedItems, app);
+								SyncManager.uploadInvoices(prefs, changedItems, app);
 								issuedDisplay.remove(position);
 								issuedAdapter.notifyDataSetChanged();
 								break;
 							case 2:
 								changedItems.clear();
 								markItemDeleted(approvedDisplay, position);
-								SyncUtils.syncInvoices(prefs, changedItems, app);
+								SyncManager.uploadInvoices(prefs, changedItems, app);
 								approvedDisplay.remove(position);
 								approvedAdapter.notifyDataSetChanged();
 								break;
 							case 3:
 								changedItems.clear();
 								markItemDeleted(pendingDisplay, position);
-								SyncUtils.syncInvoices(prefs, changedItems, app);
+								SyncManager.uploadInvoices(prefs, changedItems, app);
 								pendingDisplay.remove(position);
 								pendingAdapter.notifyDataSetChanged();
 								break;
 							case 4:
 								changedItems.clear();
 								markItemDeleted(withdrawnDisplay, position);
-								SyncUtils.syncInvoices(prefs, changedItems, app);
+								SyncManager.uploadInvoices(prefs, changedItems, app);
 								withdrawnDisplay.remove(position);
 								withdrawnAdapter.notifyDataSetChanged();
 								break;
@@ -1503,7 +1503,7 @@ public class PurchaseOrdersFragment extends Fragment implements View.OnClickList
 	 * matters. Message 0 then reloads the fragment.
 	 */
 	@Override
-	public void c(j bridge, int position) {
+	public void c(SwipeMenuBridge bridge, int position) {
 		bridge.a();
 		int direction = bridge.b();
 		bridge.c();
@@ -1513,35 +1513,35 @@ public class PurchaseOrdersFragment extends Fragment implements View.OnClickList
 				case 0:
 					changedItems.clear();
 					markItemDeleted(allDisplay, position);
-					SyncUtils.syncInvoices(prefs, changedItems, app);
+					SyncManager.uploadInvoices(prefs, changedItems, app);
 					allDisplay.remove(position);
 					listAdapter.notifyItemRemoved(position);
 					break;
 				case 1:
 					changedItems.clear();
 					markItemDeleted(issuedDisplay, position);
-					SyncUtils.syncInvoices(prefs, changedItems, app);
+					SyncManager.uploadInvoices(prefs, changedItems, app);
 					issuedDisplay.remove(position);
 					issuedAdapter.notifyDataSetChanged();
 					break;
 				case 2:
 					changedItems.clear();
 					markItemDeleted(approvedDisplay, position);
-					SyncUtils.syncInvoices(prefs, changedItems, app);
+					SyncManager.uploadInvoices(prefs, changedItems, app);
 					approvedDisplay.remove(position);
 					approvedAdapter.notifyItemRemoved(position);
 					break;
 				case 3:
 					changedItems.clear();
 					markItemDeleted(pendingDisplay, position);
-					SyncUtils.syncInvoices(prefs, changedItems, app);
+					SyncManager.uploadInvoices(prefs, changedItems, app);
 					pendingDisplay.remove(position);
 					pendingAdapter.notifyItemRemoved(position);
 					break;
 				case 4:
 					changedItems.clear();
 					markItemDeleted(withdrawnDisplay, position);
-					SyncUtils.syncInvoices(prefs, changedItems, app);
+					SyncManager.uploadInvoices(prefs, changedItems, app);
 					withdrawnDisplay.remove(position);
 					withdrawnAdapter.notifyItemRemoved(position);
 					break;
@@ -1582,9 +1582,9 @@ public class PurchaseOrdersFragment extends Fragment implements View.OnClickList
 	 * The swipe menu for live lists holds just one red delete item, 70dp wide.
 	 */
 	@Override
-	public void d(i_2 leftMenu, i_2 rightMenu, int viewType) {
+	public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int viewType) {
 		int width = getResources().getDimensionPixelSize(R.dimen.dp_70);
-		rightMenu.a(new l(activity).k(R.color.red)
+		rightMenu.a(new SwipeMenuItem(activity).k(R.color.red)
 				.n(getResources().getString(R.string.delete)).o(Color.WHITE).p(width)
 				.m(ViewGroup.LayoutParams.MATCH_PARENT));
 	}
@@ -1795,7 +1795,7 @@ public class PurchaseOrdersFragment extends Fragment implements View.OnClickList
 									}
 								}
 							}
-							SyncUtils.syncEmptiedTrash(prefs, changedItems, payHistoryToDelete, itemsToDelete,
+							SyncManager.uploadDeletedInvoices(prefs, changedItems, payHistoryToDelete, itemsToDelete,
 									logsToDelete, app);
 							// The list is emptied only after every item has been purged. Message 0
 							// then reloads the fragment.
@@ -2043,7 +2043,7 @@ public class PurchaseOrdersFragment extends Fragment implements View.OnClickList
 		if (app.isUploadComplete() && !searchActive) {
 			AppLog.logDebug("onRefresh");
 			BaseActivity.refreshSource = 3;
-			SyncUtils.startSync(handler, 0, prefs, app);
+			SyncManager.startSyncWithHandler(handler, 0, prefs, app);
 		} else {
 			refreshLayout.setRefreshing(false);
 		}
