@@ -34,6 +34,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The app's one way into its SQLite database (the schema that InvoiceDatabaseHelper creates).
@@ -89,10 +90,10 @@ public class DatabaseAccess {
     private final Context context;
     private final SQLiteDatabase database;
     /** class -> lower-case property name -> {getter, setter}. */
-    private final Map<Class<?>, Map<String, Method[]>> properties = new HashMap<>();
-    private final Map<String, String[]> columns = new HashMap<>();
+    private final Map<Class<?>, Map<String, Method[]>> properties = new ConcurrentHashMap<>();
+    private final Map<String, String[]> columns = new ConcurrentHashMap<>();
     /** Daos read from or written to a row whole; an update writes all their columns. */
-    private final Set<Object> whole = Collections.newSetFromMap(new WeakHashMap<>());
+    private final Set<Object> whole = Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<>()));
 
     private DatabaseAccess(Context context) {
         this.context = context;
