@@ -1,5 +1,7 @@
 package com.obrevio.tinyinvoice.dao;
 
+import com.parse.ParseFile;
+
 import java.io.Serializable;
 
 /**
@@ -35,6 +37,7 @@ public class ExpensesDao implements Serializable {
     private long createDatetime;
     private String username;
     private String dateString;
+    private ParseFile expenseImagefile;
 
     public String getCreateDate() {
         return createDate;
@@ -266,5 +269,13 @@ public class ExpensesDao implements Serializable {
 
     public void setDateString(String dateString) {
         this.dateString = dateString;
+    }
+
+    public ParseFile getExpenseImagefile() {
+        return expenseImagefile;
+    }
+
+    public void setExpenseImagefile(ParseFile expenseImagefile) {
+        this.expenseImagefile = expenseImagefile;
     }
 }

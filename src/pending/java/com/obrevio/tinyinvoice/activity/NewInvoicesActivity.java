@@ -548,7 +548,7 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
             try {
                 // Clear the currency before rendering so that a non-empty value afterwards can
                 // only have come from this run.
-                app.setCurrentCurrency("");
+                app.setPdfMessage("");
                 buildDrawViewData();
 
                 if ("CLASSIC".equals(prefs.getString("setting_defaultstyle", "CLASSIC"))) {
@@ -566,7 +566,7 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
                 // This is sent before 100 so the handler sees the currency notice ahead of the
                 // completion message; a single Handler delivers messages in the order they are
                 // sent.
-                if (!"".equals(app.getCurrentCurrency())) {
+                if (!"".equals(app.getPdfMessage())) {
                     Message m = new Message();
                     m.what = 101;
                     handler.sendMessage(m);
@@ -595,7 +595,7 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
             try {
                 // Reset here for the same reason as in autoSaveTask: a non-empty currency
                 // afterwards means this render produced it.
-                app.setCurrentCurrency("");
+                app.setPdfMessage("");
                 buildDrawViewData();
 
                 if ("CLASSIC".equals(prefs.getString("setting_defaultstyle", "CLASSIC"))) {
@@ -610,7 +610,7 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
                     new InvoicePdfGenerator2(activity, app.getDrawViewDataDao(), app).generatePdf(activity);
                 }
 
-                if (!"".equals(app.getCurrentCurrency())) {
+                if (!"".equals(app.getPdfMessage())) {
                     Message m = new Message();
                     m.what = 101;
                     handler.sendMessage(m);
@@ -1942,7 +1942,7 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
                         AppUtils.formatDateTime(calendar_ins.getTime()));
                 prefsEditor.commit();
             }
-            app.setSelectedSymbol(clientDao.getEmail());
+            app.setClientEmail(clientDao.getEmail());
 
             // The list shows just the chosen client. The adapter is created once and refreshed
             // afterwards.
@@ -3653,7 +3653,7 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
                 hideProgressDialog();
                 break;
             case 101:
-                Toast.makeText(activity,app.getCurrentCurrency(),Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity,app.getPdfMessage(),Toast.LENGTH_SHORT).show();
                 break;
             case 2: {
                 hideProgressDialog();
@@ -4205,7 +4205,7 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
             case R.id.vat_rl:
                 // Taxes, credit, discount, shipping and payments all need at least one item; with
                 // an empty list a warning shows and nothing opens.
-                if(app.itemList.size() == 0){
+                if(app.deletedItemDaos.size() == 0){
                     DialogUtils.showChooseItemWarning(activity);
                     break;
                 }
@@ -4214,35 +4214,35 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
                 openTaxDialog(1);
                 break;
             case R.id.tax_rl:
-                if(app.itemList.size() == 0){
+                if(app.deletedItemDaos.size() == 0){
                     DialogUtils.showChooseItemWarning(activity);
                     break;
                 }
                 openTaxDialog(2);
                 break;
             case R.id.withholding_rl:
-                if(app.itemList.size() == 0){
+                if(app.deletedItemDaos.size() == 0){
                     DialogUtils.showChooseItemWarning(activity);
                     break;
                 }
                 openTaxDialog(3);
                 break;
             case R.id.deducted_rl:
-                if(app.itemList.size() == 0){
+                if(app.deletedItemDaos.size() == 0){
                     DialogUtils.showChooseItemWarning(activity);
                     break;
                 }
                 openTaxDialog(4);
                 break;
             case R.id.perItem_rl:
-                if(app.itemList.size() == 0){
+                if(app.deletedItemDaos.size() == 0){
                     DialogUtils.showChooseItemWarning(activity);
                     break;
                 }
                 openTaxDialog(5);
                 break;
             case R.id.credit_rl:
-                if(app.itemList.size() == 0){
+                if(app.deletedItemDaos.size() == 0){
                     DialogUtils.showChooseItemWarning(activity);
                     break;
                 }
@@ -4252,7 +4252,7 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
                 creditLauncher.launch(intent);
                 break;
             case R.id.discount_rl:
-                if(app.itemList.size() == 0){
+                if(app.deletedItemDaos.size() == 0){
                     DialogUtils.showChooseItemWarning(activity);
                     break;
                 }
@@ -4268,7 +4268,7 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
 
                 break;
             case R.id.shipping_rl:
-                if(app.itemList.size() == 0){
+                if(app.deletedItemDaos.size() == 0){
                     DialogUtils.showChooseItemWarning(activity);
                     break;
                 }
@@ -4350,7 +4350,7 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.addPayment_textview:
             case R.id.paid_rl:
-                if(app.itemList.size() == 0){
+                if(app.deletedItemDaos.size() == 0){
                     DialogUtils.showChooseItemWarning(activity);
                     break;
                 }
@@ -4407,7 +4407,7 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
         // others.
         MyApplication.activityStack.add(this);
         app = (MyApplication) getApplication();
-        dataManager = app.getDataManager();
+        dataManager = app.getDatabaseAccess();
         app.setCurrentActivity(activity);
         prefs = getSharedPreferences("tinyinvoice", 0);
         prefsEditor = prefs.edit();
@@ -4419,7 +4419,7 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
         }
         setContentView(R.layout.activity_invoice_new);
         AppUtils.setStatusBarColor(this, getColor(R.color.white));
-        app.setEditState(0);
+        app.setTabIndex(0);
         invoiceCount = dataManager.countUserInvoices();
         InvoiceDao lastInvoice;
         invoiceType = prefs.getString("invoiceType", "");
@@ -4558,13 +4558,13 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
         deductedAbbr = prefs.getString("deducted_title", "Deducted");
         deductedPercent = AppUtils.parseDouble(prefs.getString("deducted_value", "0.00"));
         perItemInclusive = prefs.getBoolean("isPerInclusive", false);
-        app.setSelectedClient(null);
+        app.setClientDao(null);
         // isClear is set only in the Invoice branch and starts as true, so other types always
         // clear the shared time, item and expense lists. With isClear false, the screen keeps the
         // lists and takes a preselected client from the intent.
         if (isClear) {
             app.timeList.clear();
-            app.itemList.clear();
+            app.deletedItemDaos.clear();
             app.expenseList.clear();
         } else {
             selectedItemId = getIntent().getStringExtra("Invoice_to_ExpenseAndTime");
@@ -4572,7 +4572,7 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
             // has to send these extras.
             ClientDao selectedClient = (ClientDao) getIntent().getExtras().get("EXSIT_CLIENTDAO");
             sourceType = getIntent().getExtras().getString("expense_time_invoice_type");
-            app.setSelectedClient(selectedClient);
+            app.setClientDao(selectedClient);
         }
         // A leftover copy flag is cleared, because this screen always starts a fresh document.
         if (prefs.getBoolean("current_invoice_isCopy", false)) {
@@ -4584,7 +4584,7 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
         prefsEditor.putInt("currenttaxtype", taxType);
         // A new database id is made for each new document and stored in preferences so the screens
         // it opens can link to it.
-        invoiceId = app.generateInvoiceId();
+        invoiceId = app.generateUuid();
         prefsEditor.putInt("currentFragmentScrollTo", 0);
         prefsEditor.putString("invoiceDBID", invoiceId);
         prefsEditor.putBoolean("isCredit", false);
@@ -4792,8 +4792,8 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
                     // EXTRA_EMAIL is set only when the first element of the array from
                     // getSelectedCurrency is non-null and non-empty; the whole array is passed as
                     // the recipient list.
-                    if ((app.getSelectedCurrency()[0] != null) && !(app.getSelectedCurrency()[0].equals(""))) {
-                        targeted.putExtra(Intent.EXTRA_EMAIL, app.getSelectedCurrency());
+                    if ((app.getEmailRecipients()[0] != null) && !(app.getEmailRecipients()[0].equals(""))) {
+                        targeted.putExtra(Intent.EXTRA_EMAIL, app.getEmailRecipients());
                     }
                     // The CC and BCC preferences are read as single addresses and wrapped in
                     // one-element arrays, since these extras expect string arrays.

@@ -1142,10 +1142,10 @@ class Main_ItemsFragment : Fragment(), View.OnClickListener,
                     // The recipient extra is added only when the first entry of
                     // getSelectedCurrency() is neither null nor empty. The whole array is then
                     // passed as EXTRA_EMAIL.
-                    if (myApplication!!.getSelectedCurrency()[0] != null && myApplication!!.getSelectedCurrency()[0] != "") {
+                    if (myApplication!!.getEmailRecipients()[0] != null && myApplication!!.getEmailRecipients()[0] != "") {
                         emailIntent.putExtra(
                             Intent.EXTRA_EMAIL,
-                            myApplication!!.getSelectedCurrency()
+                            myApplication!!.getEmailRecipients()
                         )
                     }
 
@@ -1494,7 +1494,7 @@ class Main_ItemsFragment : Fragment(), View.OnClickListener,
         // A sync is started only when sync is enabled and the layout is actually refreshing;
         // otherwise the refresh indicator stays until message 101 or 1 finishes it.
         swipeRefreshLayout!!.setOnRefreshListener {
-            if (myApplication!!.isSyncEnabled()){
+            if (myApplication!!.isUploadComplete()){
                 if (swipeRefreshLayout!!.isRefreshing){
                     AppLog.logDebug("onRefresh")
                     BaseActivity.count = 3
