@@ -3651,7 +3651,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
 		// parsing the createDate string.
 		long create_date_int = constantCreateDate;
 		if (constantCreateDate <= 0) {
-			create_date_int = AppUtils.parseDate(createDate);
+			create_date_int = AppUtils.toMillis(createDate);
 		}
 		HistoryDialog dialog = new HistoryDialog(activity, R.style.Dialog, app, 0);
 		dialog.setHistory(create_date_int, sentStatus, smsSentStatus, payHistories);
