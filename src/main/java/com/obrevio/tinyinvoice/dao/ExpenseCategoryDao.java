@@ -13,9 +13,9 @@ public class ExpenseCategoryDao implements Serializable {
     private String baseIndexTag;
     private String expCategoryID;
     private String objectId;
-    private long accessDate;
-    private long createDate;
-    private long updatedAt;
+    private String accessDate;
+    private String createDate;
+    private String updatedAt;
     private String dataCreationVersion;
     private String dataUpdateVersion;
     private String username;
@@ -76,27 +76,27 @@ public class ExpenseCategoryDao implements Serializable {
         this.objectId = objectId;
     }
 
-    public long getAccessDate() {
+    public String getAccessDate() {
         return accessDate;
     }
 
-    public void setAccessDate(long accessDate) {
+    public void setAccessDate(String accessDate) {
         this.accessDate = accessDate;
     }
 
-    public long getCreateDate() {
+    public String getCreateDate() {
         return createDate;
     }
 
-    public void setCreateDate(long createDate) {
+    public void setCreateDate(String createDate) {
         this.createDate = createDate;
     }
 
-    public long getUpdatedAt() {
+    public String getUpdatedAt() {
         return updatedAt;
     }
 
-    public void setUpdatedAt(long updatedAt) {
+    public void setUpdatedAt(String updatedAt) {
         this.updatedAt = updatedAt;
     }
 

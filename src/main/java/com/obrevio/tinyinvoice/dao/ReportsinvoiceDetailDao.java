@@ -10,14 +10,15 @@ public class ReportsinvoiceDetailDao implements Serializable {
     private String year;
     private String mouth;
     private long datetime;
-    private String sales;
-    private String subtotal;
-    private String tax;
-    private String paid;
-    private String owed;
+    private double sales;
+    private double subtotal;
+    private double tax;
+    private double paid;
+    private double owed;
     private String percentage;
     private int tag;
     private String clientDBID;
+    private double shippingMoney;
 
     public String getName() {
         return name;
@@ -51,43 +52,43 @@ public class ReportsinvoiceDetailDao implements Serializable {
         this.datetime = datetime;
     }
 
-    public String getSales() {
+    public double getSales() {
         return sales;
     }
 
-    public void setSales(String sales) {
+    public void setSales(double sales) {
         this.sales = sales;
     }
 
-    public String getSubtotal() {
+    public double getSubtotal() {
         return subtotal;
     }
 
-    public void setSubtotal(String subtotal) {
+    public void setSubtotal(double subtotal) {
         this.subtotal = subtotal;
     }
 
-    public String getTax() {
+    public double getTax() {
         return tax;
     }
 
-    public void setTax(String tax) {
+    public void setTax(double tax) {
         this.tax = tax;
     }
 
-    public String getPaid() {
+    public double getPaid() {
         return paid;
     }
 
-    public void setPaid(String paid) {
+    public void setPaid(double paid) {
         this.paid = paid;
     }
 
-    public String getOwed() {
+    public double getOwed() {
         return owed;
     }
 
-    public void setOwed(String owed) {
+    public void setOwed(double owed) {
         this.owed = owed;
     }
 
@@ -113,5 +114,13 @@ public class ReportsinvoiceDetailDao implements Serializable {
 
     public void setClientDBID(String clientDBID) {
         this.clientDBID = clientDBID;
+    }
+
+    public double getShippingMoney() {
+        return shippingMoney;
+    }
+
+    public void setShippingMoney(double shippingMoney) {
+        this.shippingMoney = shippingMoney;
     }
 }

@@ -11,7 +11,7 @@ public class TransactionsDao implements Serializable {
     private String currentTransactionID;
     private Integer loyaltyLevel;
     private Integer loyaltyDays;
-    private double daysRemain;
+    private Double daysRemain;
     private Integer balanceRemain;
     private String startDate;
     private String expireDate;
@@ -22,6 +22,7 @@ public class TransactionsDao implements Serializable {
     private String purchaseToken;
     private Integer updataTag;
     private String objectId;
+    private String updatedAt;
 
     public String getTransactionsUUID() {
         return transactionsUUID;
@@ -63,11 +64,11 @@ public class TransactionsDao implements Serializable {
         this.loyaltyDays = loyaltyDays;
     }
 
-    public double getDaysRemain() {
+    public Double getDaysRemain() {
         return daysRemain;
     }
 
-    public void setDaysRemain(double daysRemain) {
+    public void setDaysRemain(Double daysRemain) {
         this.daysRemain = daysRemain;
     }
 
@@ -149,5 +150,13 @@ public class TransactionsDao implements Serializable {
 
     public void setObjectId(String objectId) {
         this.objectId = objectId;
+    }
+
+    public String getUpdatedAt() {
+        return updatedAt;
+    }
+
+    public void setUpdatedAt(String updatedAt) {
+        this.updatedAt = updatedAt;
     }
 }

@@ -103,8 +103,6 @@ import guide.GuideViewComponent
 import app.util.BitmapLoader
 import app.util.InvoiceFiles
 import java.util.ArrayList
-import com.obrevio.tinyinvoice.view.SortByDialog
-import com.obrevio.tinyinvoice.view.BaseDialog
 
 class Main_InvoicesFragment() : Fragment(), View.OnClickListener, Handler.Callback,SwipeRefreshLayout.OnRefreshListener {
     private var preferences: SharedPreferences? = null
@@ -750,22 +748,22 @@ class Main_InvoicesFragment() : Fragment(), View.OnClickListener, Handler.Callba
             var Credit = 0.0
             // Both values are reset before the loop. The check at the end then sends message 11
             // only when the current currency is non-empty after all invoices are drawn.
-            invoiceActivityMain.myApplication!!.setCurrentCurrency("")
-            invoiceActivityMain.myApplication!!.setSelectedSymbol("")
+            invoiceActivityMain.myApplication!!.setPdfMessage("")
+            invoiceActivityMain.myApplication!!.setClientEmail("")
             val currency = invoiceActivityMain.myApplication!!.appPreferences.getString(
                 "setting_currency",
                 "$"
             )
 
             for (i in invoiceActivityMain.currentList.indices) {
-                if (invoiceActivityMain.myApplication!!.emailReciver.isNotEmpty()) {
+                if (invoiceActivityMain.myApplication!!.emailRecipients.isNotEmpty()) {
                     if (invoiceActivityMain.currentList[i].invoiceDao!!.invoiceClientEmailStr != null
                         && invoiceActivityMain.currentList[i].invoiceDao!!.invoiceClientEmailStr
                             .isNotEmpty()
                     ) {
                         // Each invoice with a client email overwrites the selected symbol, so the
                         // last such invoice in currentList wins.
-                        invoiceActivityMain.myApplication!!.setSelectedSymbol(
+                        invoiceActivityMain.myApplication!!.setClientEmail(
                             invoiceActivityMain.currentList[i].invoiceDao!!.invoiceClientEmailStr
                         )
                     }
@@ -883,7 +881,7 @@ class Main_InvoicesFragment() : Fragment(), View.OnClickListener, Handler.Callba
                 invoiceActivityMain.totalString =
                     AppUtils.isAmount(currency, AppUtils.getMoneyType(total))
             }
-            if ("" != invoiceActivityMain.myApplication!!.getCurrentCurrency()) {
+            if ("" != invoiceActivityMain.myApplication!!.getPdfMessage()) {
                 val handlerMessage = Message()
                 handlerMessage.what = 11
                 invoiceActivityMain.mHandler.sendMessage(handlerMessage)
@@ -1390,7 +1388,7 @@ class Main_InvoicesFragment() : Fragment(), View.OnClickListener, Handler.Callba
             groupAdapter!!.onToggle { index, isMode, isChildToggle ->
                 // 非子条目不需要处理，无论当前状态编辑还是非编辑。
                 if (index == 0) {
-                    setIsMultiple(isMode)
+                    IsMultiple = isMode
                 }
                 if (groupAdapter!!.getItemViewType(index) == R.layout.item_main_invoice_child) {
                     val model = groupAdapter!!.getModel<Any>(index) as Group2Model
@@ -1400,7 +1398,7 @@ class Main_InvoicesFragment() : Fragment(), View.OnClickListener, Handler.Callba
                     model.notifyChange()
                 }
                 if (isChildToggle) {
-                    groupAdapter!!.isMultiple_Choice=getIsMultiple()
+                    groupAdapter!!.isMultiple_Choice=IsMultiple
                     groupAdapter!!.notifyDataSetChanged()
                 }
             }
@@ -1679,7 +1677,7 @@ class Main_InvoicesFragment() : Fragment(), View.OnClickListener, Handler.Callba
         // A sync starts only when syncing is allowed and the layout is actually in the refreshing
         // state; results come back through mHandler with code 0.
         swipeRefreshLayout!!.setOnRefreshListener {
-            if (myApplication!!.isSyncAllowed) {
+            if (myApplication!!.isUploadComplete) {
                 if (swipeRefreshLayout!!.isRefreshing) {
                     AppLog.logDebug("onRefresh")
                     BaseActivity.count = 3
