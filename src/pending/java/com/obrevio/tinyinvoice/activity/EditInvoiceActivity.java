@@ -3123,10 +3123,10 @@ public class EditInvoiceActivity extends BaseActivity implements View.OnClickLis
         // adapter is created and attached only once, and it starts with the deleted log list as
         // its data.
         if(logsAdapter!=null){
-            logsAdapter.setTaxType(taxType);
+            logsAdapter.setMode(taxType);
             logsAdapter.setData(logs);}else {
             logsAdapter = new InvoiceLogsAdapter(app, logs, itemsRecycler, activity, preferences);
-            logsAdapter.setTaxType(taxType);
+            logsAdapter.setMode(taxType);
             logsAdapter.setData(app.deletedLogDaos);
             itemsRecycler.setAdapter(logsAdapter);
         }

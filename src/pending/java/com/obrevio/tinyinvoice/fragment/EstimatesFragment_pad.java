@@ -1994,7 +1994,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
                 // once; the flag is then reset so the next page needs a new arrival at the end.
                 if (reachedEnd && newState == RecyclerView.SCROLL_STATE_IDLE){
                     if (estimatesAdapter2 !=  null){
-                        estimatesAdapter2.displayLimit += 15;
+                        estimatesAdapter2.showCount += 15;
                         estimatesAdapter2.notifyDataSetChanged();
                     }
                     reachedEnd = false;
@@ -3773,7 +3773,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
 		backIcon.setVisibility(View.VISIBLE);
 		// A selection of -1 clears the highlighted row, since the new estimate is not in the list
 		// yet.
-		estimatesAdapter.setSelection(-1);
+		estimatesAdapter.setSelectedPosition(-1);
 		estimatesAdapter.notifyDataSetChanged();
 		prefsEditor.putInt("currentFragmentScrollTo",1);
 		prefsEditor.putInt("currentInvoiceEditStates",1);
@@ -4664,8 +4664,8 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
                     // Each finished touch reveals 15 more log rows while fewer than all are shown.
                     // showCount can pass the log count on the last step; the check stops further
                     // growth.
-                    if((logsAdapter != null) && (logsAdapter.showCount<app.invoiceLogs.size())){
-                        logsAdapter.showCount= logsAdapter.showCount+15;
+                    if((logsAdapter != null) && (logsAdapter.displayCount<app.invoiceLogs.size())){
+                        logsAdapter.displayCount= logsAdapter.displayCount+15;
                         logsAdapter.notifyDataSetChanged();
                     }
                 }
@@ -8297,7 +8297,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
                             // The print adapter gets the preferences and no file, and any
                             // exception while starting the job becomes a toast.
                             PrintManager printManager = (PrintManager)
-                                    baseActivity.context.getSystemService(Context.PRINT_SERVICE);
+                                    baseActivity.primaryBaseActivity.getSystemService(Context.PRINT_SERVICE);
                             String jobName = prefs.getString("invoiceType_and_Number", "");
                             printManager.print(jobName, new PdfPrintAdapter(prefs), null);
                         } catch (Exception e) {

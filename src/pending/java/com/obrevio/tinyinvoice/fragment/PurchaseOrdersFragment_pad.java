@@ -2358,7 +2358,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
 					if (estimateAdapter!=null) {
 						// When scrolling that reached the end settles to idle, the adapter's
 						// offset grows by 15 and the list is redrawn.
-						estimateAdapter.scrollOffset = estimateAdapter.scrollOffset+15;
+						estimateAdapter.showCount = estimateAdapter.showCount+15;
 						estimateAdapter.notifyDataSetChanged();
 					}
 
@@ -2906,7 +2906,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 if (loadMore && RecyclerView.SCROLL_STATE_IDLE == newState) {
-                    creditAdapter.displayCount += 15;
+                    creditAdapter.showCount += 15;
                     creditAdapter.notifyDataSetChanged();
                     loadMore = false;
                 }
@@ -3154,7 +3154,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 if (loadMore && RecyclerView.SCROLL_STATE_IDLE == newState) {
-                    estimatesAdapter.displayCount += 15;
+                    estimatesAdapter.showCount += 15;
                     estimatesAdapter.notifyDataSetChanged();
                     loadMore = false;
                 }
@@ -4230,7 +4230,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
         actionImage.setVisibility(View.VISIBLE);
         // -1 clears the list highlight so no existing order appears selected while the new one is
         // edited.
-        estimatesAdapter.setSelectedIndex(-1);
+        estimatesAdapter.setSelectedPosition(-1);
         
         estimatesAdapter.notifyDataSetChanged();
         
@@ -8470,7 +8470,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                         try {
                             // A failure while getting the print service or starting the print job
                             // is reported to the user as a toast instead of propagating.
-                            PrintManager printManager = (PrintManager) baseActivity.context.getSystemService(Context.PRINT_SERVICE);
+                            PrintManager printManager = (PrintManager) baseActivity.primaryBaseActivity.getSystemService(Context.PRINT_SERVICE);
                             printManager.print(prefs.getString("invoiceType_and_Number", ""), new PdfPrintAdapter(prefs), null);
                         } catch (Exception e) {
                             Toast.makeText(activity, activity.getResources().getString(R.string.printingerror), Toast.LENGTH_SHORT).show();
@@ -8873,8 +8873,8 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                 // Runtime permissions exist only from API 23. Below that the contacts picker opens
                 // directly. Request code 11 identifies the pick result.
                 if (Build.VERSION.SDK_INT >= 23) {
-                    if (!((BaseActivity) activity).hasContactsPermission) {
-                        ((BaseActivity) activity).requestPermission(3);
+                    if (!((BaseActivity) activity).isrequestCheck3) {
+                        ((BaseActivity) activity).requstPermisstion(3);
                     } else {
                         Intent intent = new Intent("android.intent.action.PICK", ContactsContract.Contacts.CONTENT_URI);
                         activity.startActivityForResult(intent, 11);
@@ -9770,9 +9770,9 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                     prefsEditor.putInt("is_newitem", 2);
                     prefsEditor.commit();
                     if (Build.VERSION.SDK_INT >= 23) {
-                        if (!((BaseActivity) activity).hasCameraPermission) {
+                        if (!((BaseActivity) activity).isrequestCheck2) {
                             app.setRequestCode(9);
-                            ((BaseActivity) activity).requestPermission(2);
+                            ((BaseActivity) activity).requstPermisstion(2);
                         } else {
                             startActivity(new Intent(activity, CaptureActivity.class));
                         }
