@@ -944,6 +944,245 @@ public class AppUtils {
 
     public static int toReminderMinute(int i) { return reminderMinute(i); }
 
+    // ---- a business's settings and labels in the preferences the screens read ----
+
+    private static int flag(Integer value) {
+        return value == null ? 0 : value;
+    }
+
+    /** A stored 0/1 switch that may be missing: null and 0 give 0, anything else 1. */
+    public static int normalizeFlag(Integer value) {
+        return value == null || value == 0 ? 0 : 1;
+    }
+
+    /** The symbol of a currency entry "code - symbol - name"; "$" when there is none. */
+    public static String getCurrencySymbol(Context app, String entry) {
+        String[] parts = entry == null ? new String[0] : entry.split(" - ");
+        return parts.length > 1 ? parts[1].trim() : "$";
+    }
+
+    /** Copies a business's synced settings into the preferences and the currency fields above. */
+    public static void applySettingPreferences(SharedPreferences prefs, com.obrevio.tinyinvoice.dao.SettingDao s, Context app) {
+        SharedPreferences.Editor e = prefs.edit();
+        if (s.getCurrency() != null) {
+            String[] parts = s.getCurrency().split(" - ");
+            e.putString("setting_currency", getCurrencySymbol(app, s.getCurrency()));
+            e.putString("currencyCode", parts[0].trim());
+            if (parts.length > 2) {
+                e.putString("currencyName", parts[2].trim());
+            }
+        }
+        e.putString("currentSetting_DBID", s.getSettingID());
+        e.putInt("isUseCurrencySymbol", s.getIsUseCurrencySymbol() == null ? 1 : s.getIsUseCurrencySymbol());
+        e.putInt("isPlacedBeforehand", s.getIsPlacedBeforehand() == null ? 1 : s.getIsPlacedBeforehand());
+        e.putInt("Date_formatIndex", s.getDateformat() == null ? 5 : s.getDateformat());
+        putIfSet(e, "setting_defaultterms", s.getDefaultterms());
+        putIfSet(e, "setting_yearstarts", s.getYearstarts());
+        putIfSet(e, "setting_defaultstyle", s.getStyletype());
+        putIfSet(e, "setting_country", s.getCountry());
+        if (s.getPdfcolor() != null) {
+            e.putInt("DEFULAT_PDFCOLOR", s.getPdfcolor());
+        }
+        e.putInt("setting_reminderdue", s.getReminderdue());
+        e.putInt("setting_reminderhour", s.getReminderhour());
+        e.putInt("setting_reminderminute", s.getReminderminute());
+        e.putInt("setting_reminderishours", s.getReminderishours());
+        e.putBoolean("reminder_switch", s.getReminder_switch() == 1);
+        e.putString("paypal_address", nonNull(s.getPaypal_address()));
+        e.putString("bank_name", nonNull(s.getBank_name()));
+        e.putString("beneficiary_name", nonNull(s.getBeneficiary_name()));
+        e.putString("beneficiary_account_number", nonNull(s.getBeneficiary_account_number()));
+        e.putString("paymentinfo_other", nonNull(s.getPaymentinfo_other()));
+        e.putString("make_cheques", nonNull(s.getMake_cheques()));
+        e.putString("address", nonNull(s.getAddress()));
+        e.putInt("setIsShowPayPalOn", flag(s.getSetIsShowPayPalOn()));
+        e.putInt("setIsShowBankTransferOn", flag(s.getSetIsShowBankTransferOn()));
+        e.putInt("setIsShowChequesOn", flag(s.getSetIsShowChequesOn()));
+        e.putString("defualtEmailCc", nonNull(s.getEmailCc()));
+        e.putString("defualtEmailBcc", nonNull(s.getEmailBcc()));
+        e.putString("setting_defaultemail_comments", nonNull(s.getEmail_comments()));
+        e.putString("setting_defaultemail_greeting", nonNull(s.getGreeting()));
+        e.putString("setting_defaultcomment", nonNull(s.getComments()));
+        e.putString("setting_defaultcomment_invocie", nonNull(s.getComment_invocie()));
+        e.putString("setting_defaultcomment_estimate", nonNull(s.getComment_estimate()));
+        e.putString("setting_defaultcomment_purchaseorder", nonNull(s.getComment_purchaseorder()));
+        e.putString("setting_defaultcomment_creditmemo", nonNull(s.getComment_creditmemo()));
+        e.putBoolean("setting_shippingfields", normalizeFlag(s.getShippingfields()) == 1);
+        e.putBoolean("setting_shipping_exported_pdf", normalizeFlag(s.getShippingfield_onpdf()) == 1);
+        e.putString("setting_regnumber_title", nonNull(s.getRegnumber_title()));
+        e.putString("setting_regnumber_value", nonNull(s.getRegnumber_value()));
+        putIfSet(e, "setting_vat_title", s.getVat_title());
+        putIfSet(e, "setting_vat_value", s.getVat_value());
+        putIfSet(e, "setting_tax_title", s.getTax_title());
+        putIfSet(e, "setting_tax_value", s.getTax_value());
+        putIfSet(e, "setting_discount", s.getDiscount());
+        e.putBoolean("setting_withholding", normalizeFlag(s.getWithholding()) == 1);
+        putIfSet(e, "setting_withdolding_name", s.getDefaultWithHoldingName());
+        if (s.getDefaultWithHoldingTax() != null) {
+            e.putString("setting_withdolding_value", formatRate(s.getDefaultWithHoldingTax()));
+        }
+        if (s.getDefaultTaxType() != null) {
+            e.putInt("taxcalcuation", s.getDefaultTaxType());
+        }
+        e.commit();
+        currencyCode = prefs.getString("currencyCode", "USD");
+        useCurrencySymbol = prefs.getInt("isUseCurrencySymbol", 1);
+        placedBeforehand = prefs.getInt("isPlacedBeforehand", 1);
+    }
+
+    public static void applySettingToPrefs(SharedPreferences p, com.obrevio.tinyinvoice.dao.SettingDao s, Context app) { applySettingPreferences(p, s, app); }
+    public static void applySettings(SharedPreferences p, com.obrevio.tinyinvoice.dao.SettingDao s, Context app) { applySettingPreferences(p, s, app); }
+
+    /** Copies a business's PDF labels into the preferences ("<label>_textview", "<part>_switch"). */
+    public static void applyLabelPreferences(SharedPreferences prefs, com.obrevio.tinyinvoice.dao.LabelsDao l) {
+        SharedPreferences.Editor e = prefs.edit();
+        putIfSet(e, "headers_invoice_textview", l.getHeaders_invoice());
+        putIfSet(e, "headers_estimate_textview", l.getHeaders_estimate());
+        putIfSet(e, "headers_purchaseprder_textview", l.getHeaders_purchaseprder());
+        putIfSet(e, "headers_CreditMomes_textview", l.getHeaders_CreditMomes());
+        putIfSet(e, "headers_billto_textview", l.getHeaders_billto());
+        putIfSet(e, "headers_for_textview", l.getHeaders_for());
+        putIfSet(e, "headers_date_textview", l.getHeaders_date());
+        putIfSet(e, "headers_invoicenum_textview", l.getHeaders_invoicenum());
+        putIfSet(e, "headers_estimatenum_textview", l.getHeaders_estimatenum());
+        putIfSet(e, "headers_purchaseordernum_textview", l.getHeaders_purchaseordernum());
+        putIfSet(e, "headers_creditmomesnum_textview", l.getHeaders_creditmomesnum());
+        putIfSet(e, "headers_duedate_textview", l.getHeaders_duedate());
+        putIfSet(e, "headers_terms_textview", l.getHeaders_terms());
+        putIfSet(e, "items_description_textview", l.getItems_description());
+        putIfSet(e, "items_discount_textview", l.getItems_discount());
+        putIfSet(e, "items_quantity_textview", l.getItems_quantity());
+        putIfSet(e, "items_rate_textview", l.getItems_rate());
+        putIfSet(e, "items_amount_textview", l.getItems_amount());
+        putIfSet(e, "summary_subtotal_textview", l.getSummary_subtotal());
+        putIfSet(e, "summary_discount_textview", l.getSummary_discount());
+        putIfSet(e, "summary_shipping_textview", l.getSummary_shipping());
+        putIfSet(e, "summary_total_textview", l.getSummary_total());
+        putIfSet(e, "summary_credit_textview", l.getSummary_credit());
+        putIfSet(e, "summary_paid_textview", l.getSummary_paid());
+        putIfSet(e, "summary_balancedue_textview", l.getSummary_balancedue());
+        putIfSet(e, "shipping_shipto_textview", l.getShipping_shipto());
+        putIfSet(e, "shipping_shipvia_textview", l.getShipping_shipvia());
+        putIfSet(e, "shipping_shipdate_textview", l.getShipping_shipdate());
+        putIfSet(e, "shipping_trackingno_textview", l.getShipping_trackingno());
+        putIfSet(e, "shipping_fob_textview", l.getShipping_fob());
+        putIfSet(e, "paymentinfo_paymentinfo_textview", l.getPaymentinfo_paymentinfo());
+        putIfSet(e, "paymentinfo_viapaypal_textview", l.getPaymentinfo_viapaypal());
+        putIfSet(e, "paymentinfo_banktransfer_textview", l.getPaymentinfo_banktransfer());
+        putIfSet(e, "paymentinfo_bycheck_textview", l.getPaymentinfo_bycheck());
+        putIfSet(e, "paymentinfo_beneficiaryname_textview", l.getPaymentinfo_beneficiaryname());
+        putIfSet(e, "paymentinfo_accountnumber_textview", l.getPaymentinfo_accountnumber());
+        putIfSet(e, "paymentinfo_bankname_textview", l.getPaymentinfo_bankname());
+        e.putBoolean("duedate_switch", flag(l.getDuedate_switch()) == 1);
+        e.putBoolean("terms_switch", flag(l.getTerms_switch()) == 1);
+        e.putBoolean("quantity_switch", flag(l.getQuantity_switch()) == 1);
+        e.putBoolean("rate_switch", flag(l.getRate_switch()) == 1);
+        e.putBoolean("amount_switch", flag(l.getAmount_switch()) == 1);
+        e.putBoolean("invoice_switch", flag(l.getInvoice_switch()) == 1);
+        e.putBoolean("estimate_switch", flag(l.getEstimate_switch()) == 1);
+        e.putBoolean("purchase_order_switch", "1".equals(l.getPO_switch()));
+        e.putBoolean("credit_memo_switch", "1".equals(l.getCM_switch()));
+        e.putBoolean("business_name_switch", flag(l.getBusiness_switch()) == 1);
+        e.commit();
+    }
+
+    public static void applyLabels(SharedPreferences p, com.obrevio.tinyinvoice.dao.LabelsDao l) { applyLabelPreferences(p, l); }
+    public static void applyLabelsToPrefs(SharedPreferences p, com.obrevio.tinyinvoice.dao.LabelsDao l) { applyLabelPreferences(p, l); }
+
+    private static void putIfSet(SharedPreferences.Editor e, String key, String value) {
+        if (value != null && !value.isEmpty()) {
+            e.putString(key, value);
+        }
+    }
+
+    private static String nonNull(String s) {
+        return s == null ? "" : s;
+    }
+
+    /** The date of the latest payment, as the invoice shows it; "" when there is none. */
+    public static String latestPayDate(ArrayList<com.obrevio.tinyinvoice.dao.PayHistoryDao> payments) {
+        long latest = 0;
+        for (com.obrevio.tinyinvoice.dao.PayHistoryDao p : payments) {
+            latest = Math.max(latest, p.getPayDatetime());
+        }
+        return latest == 0 ? "" : formatPaymentDate(new Date(latest));
+    }
+
+    /** The current document is recorded as sent by e-mail (the "EmailSend" status). */
+    public static void markInvoiceEmailed(Context app) {
+        SharedPreferences prefs = prefs(app);
+        prefs.edit().putString("EmailSend", updateSendStatus(prefs.getString("EmailSend", ""), 0)).commit();
+    }
+
+    public static void onEmailSent(Context app) { markInvoiceEmailed(app); }
+    public static void recordEmailAction(Context app) { markInvoiceEmailed(app); }
+
+    /** Hours and minutes as an item quantity: 2 h 15 min (2.25) gives "2.25". */
+    public static String calculateQuantity(double hours) { return formatQuantity(hours); }
+    public static String formatHours(double hours) { return formatQuantity(hours); }
+
+    public static String formatDateOnly(Date d, int i) { return formatDate(d, i); }
+    public static String formatDateLabel(Context c, String n) { return getStringByName(c, n); }
+
+    /** The export checks of the document screens: the paid-feature check with its use count. */
+    public static boolean exportDocument(Context app, Activity a, int count, boolean show, String from, String event, int request, AccessCallback cb) {
+        return checkPaidAccess(app, a, count, show, from, event, request, cb);
+    }
+
+    public static boolean exportPdf(Context app, Activity a, boolean show, String from, String event, int count) {
+        return checkAccess(app, a, show, from, event, count);
+    }
+
+    public static boolean isFirstEnter;
+
+    public static String I0(String g, String t, String c, String b) { return buildEmailBody(g, t, c, b); }
+    public static String j(Date d) { return formatDate(d); }
+    public static String n(Date d) { return formatDate(d); }
+    public static String formatDeducted(double v) { return formatRate(v); }
+    public static String toCurrencyValue(double v) { return formatNumber(v); }
+    public static int applyTerms(String t) { return getTermsIndex(t); }
+    public static String[] getPaymentTerms(Context c) { return getTermsArray(c); }
+    public static String getPayDate(ArrayList<com.obrevio.tinyinvoice.dao.PayHistoryDao> p) { return latestPayDate(p); }
+    public static Bitmap decodeBitmap(Context c, Uri u, Context app) { return loadBitmap(c, u, app); }
+    public static void q1(Context app) { markInvoiceEmailed(app); }
+    public static void resetExportState(Context app) { markInvoiceEmailed(app); }
+    public static void resetDefaultSettings(SharedPreferences p, Context c) { clearCompanySettings(p, c); }
+    public static void resetDefaultPreferences(SharedPreferences p, Context c) { clearPaymentSettings(p, c); }
+    public static String[] setDashboradMouth(Context c, int endMonth) { return getMonthLabels(c, endMonth); }
+    public static String[] setDashboradMouthYanse(int endMonth) { return getYearFlags(endMonth); }
+    public static String displayName(Context c, String n) { return getStringByName(c, n); }
+    public static String getCategoryName(Context c, String n) { return getStringByName(c, n); }
+    public static String getReportName(Context c, String n) { return getStringByName(c, n); }
+    public static String getTotalCategoryLabel(Context c, String n) { return getStringByName(c, n); }
+    public static String formatTotalRowName(Context c, String n) { return getStringByName(c, n); }
+    public static String getReportTotalLabel(Context c, String n) { return getStringByName(c, n); }
+    public static String getInvoiceTitle(Context c, String n) { return getStringByName(c, n); }
+
+    /** The month number (1 to 12), as text, of a month row name, for the "reportsMonth" key. */
+    public static String getReportsMonth(Context context, String name) {
+        return String.valueOf(getMonthNumber(name));
+    }
+
+    /** Keeps the month the invoice list is filtered by. */
+    public static void saveFilterMonth(Context context, int month) {
+        prefs(context).edit().putInt("Filter_month_invoice", month).apply();
+    }
+
+    /** The currency fields above, read back from the preferences of the current business. */
+    public static void applyCompanyPreferences(Context app, SharedPreferences prefs) {
+        currencyCode = prefs.getString("currencyCode", "USD");
+        useCurrencySymbol = prefs.getInt("isUseCurrencySymbol", 1);
+        placedBeforehand = prefs.getInt("isPlacedBeforehand", 1);
+    }
+
+    public static void loadAppSettings(Context app, SharedPreferences p) { applyCompanyPreferences(app, p); }
+    public static void initAppSettings(Context app, SharedPreferences p) { applyCompanyPreferences(app, p); }
+
+    /** Opens a screen with the given extras. */
+    public static void StartActivity(android.os.Bundle extras, Class<?> screen, Activity activity) {
+        activity.startActivity(new Intent(activity, screen).putExtras(extras));
+    }
+
     // ---- the app, device and network ----
 
     public static SharedPreferences prefs(Context context) {
@@ -1115,6 +1354,9 @@ public class AppUtils {
     public static boolean isLimitEnabled() { return isClickAllowed(); }
     public static boolean canShowGuideSubscription() { return isClickAllowed(); }
     public static boolean isBusinessListAvailable() { return isClickAllowed(); }
+    public static boolean allowsPadNavigation() { return isClickAllowed(); }
+    public static boolean isSinglePane() { return isClickAllowed(); }
+    public static boolean isSinglePaneMode() { return isClickAllowed(); }
 
     public static boolean isSubscriptionEnabled() { return isClickAllowed(); }
     public static boolean isNewBusinessAllowed() { return isClickAllowed(); }

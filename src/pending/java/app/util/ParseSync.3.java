@@ -617,7 +617,7 @@ public class ParseSync {
         // Only rows with syncStatus 0 download an image. Any other status just deletes the old
         // local file.
         if (company.get(k).getNumber("syncStatus").intValue() == 0) {
-            AppUtils.prepareStorage(myApplication);
+            InvoiceFiles.createAppDirectories(myApplication);
             ParseFile parCompanyImg = (ParseFile) company.get(k).get("companyImage");
             try {
                 if (parCompanyImg != null) {
@@ -692,7 +692,7 @@ public class ParseSync {
         }
         String imagePath = downLoadPath;
         if (results.get(i).getNumber("syncStatus").intValue() != 1) {
-            AppUtils.prepareStorage(myApplication);
+            InvoiceFiles.createAppDirectories(myApplication);
             ParseFile parseFile = (ParseFile) results.get(i).get("expenseImage");
             try {
                 if (parseFile != null) {

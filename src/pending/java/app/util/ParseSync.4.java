@@ -125,7 +125,7 @@ public class ParseSync {
         if (list.get(i).getNumber("syncStatus").intValue() != 1) {
             // The preparation step runs once per list, when the first record is handled.
             if (i == 0) {
-                AppUtils.prepareInvoiceSync(myApp);
+                InvoiceFiles.createAppDirectories(myApp);
             }
             ParseFile file_sign;
             try {
@@ -287,7 +287,7 @@ public class ParseSync {
         }
         if (list.get(i).getNumber("syncStatus").intValue() != 1) {
             if (i == 0) {
-                AppUtils.prepareInvoiceSync(myApp);
+                InvoiceFiles.createAppDirectories(myApp);
             }
             ParseFile file_sign;
             try {

@@ -57,6 +57,7 @@ import java.util.Locale;
 import app.util.AnalyticsTracker;
 import app.util.AppLog;
 import app.util.AppUtils;
+import app.util.SyncManager;
 import app.util.DialogUtils;
 import app.util.InvoiceFiles;
 import app.util.InvoiceHelper;
@@ -264,7 +265,7 @@ public class BusinessinfoActivity extends BaseActivity implements View.OnClickLi
             Toast.makeText(sInstance,sInstance.getResources().getString(R.string.textview_toastnosdcard),
                     Toast.LENGTH_SHORT).show();
         }
-        AppUtils.initActivitySettings(prefs, sInstance, app);
+        SyncManager.applyCurrentCompanySettings(app, prefs);
         AppUtils.initAppSettings(app, prefs);
         initView();
     }

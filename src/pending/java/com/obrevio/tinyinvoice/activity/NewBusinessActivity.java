@@ -732,7 +732,7 @@ public class NewBusinessActivity extends BaseActivity implements View.OnClickLis
             AppUtils.clearCompanySettings(prefs, activity);
             AppUtils.clearPaymentSettings(prefs, activity);
         }
-        AppUtils.loadCompanySettings(prefs, activity, app);
+        SyncManager.applyCurrentCompanySettings(app, prefs);
         AppUtils.applyCompanyPreferences(app, prefs);
         // The static currency values are refreshed from prefs after loading. The defaults apply
         // when a key is absent: "USD", symbol used (1), and symbol placed before the amount (1).

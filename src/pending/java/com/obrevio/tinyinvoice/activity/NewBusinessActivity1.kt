@@ -1367,7 +1367,7 @@ class NewBusinessActivity1 : BaseActivity(), View.OnClickListener, Handler.Callb
             AppUtils.resetDefaultSettings(preferences, mActivity)
             AppUtils.resetDefaultPreferences(preferences, mActivity)
         }
-        AppUtils.loadSettings(preferences, mActivity, myApplication)
+        SyncManager.applyCurrentCompanySettings(myApplication, preferences)
 
         AppUtils.loadAppSettings(myApplication, preferences)
         AppUtils.currencyCode = preferences!!.getString("currencyCode", "USD")

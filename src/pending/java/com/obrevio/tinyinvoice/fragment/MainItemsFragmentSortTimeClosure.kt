@@ -1,6 +1,7 @@
 package com.obrevio.tinyinvoice.fragment
 
 import app.util.AppUtils
+import app.util.InvoiceHelper
 import com.obrevio.tinyinvoice.dao.MyTimeDao
 
 object MainItemsFragmentSortTimeClosure:Function2<MyTimeDao, MyTimeDao, Int> {
@@ -17,6 +18,6 @@ object MainItemsFragmentSortTimeClosure:Function2<MyTimeDao, MyTimeDao, Int> {
         if (createDatetime1 == 0L) {
             time2 = AppUtils.f2(o2.createDate).time
         }
-        return AppUtils.n2(time1, time2)
+        return InvoiceHelper.getInstance().compareLongs(time1, time2)
     }
 }

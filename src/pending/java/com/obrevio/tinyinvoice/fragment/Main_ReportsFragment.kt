@@ -1143,8 +1143,8 @@ class Main_ReportsFragment : Fragment(), View.OnClickListener {
                         AppUtils.formatCurrency(currency, AppUtils.formatNumber(fullyPaidTotal))
                     )
                     var mCurrent_currency = currency
-                    if (AppUtils.currencyDisplayMode == 0) {
-                        mCurrent_currency = AppUtils.currencySymbol
+                    if (AppUtils.useCurrencySymbol == 0) {
+                        mCurrent_currency = AppUtils.currencyCode
                     }
                     chart_type!!.setText(mActivity!!.getString(R.string.sales_by_month) + " (" + mCurrent_currency + ")")
                     setChart_Period()
