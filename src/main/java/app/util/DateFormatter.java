@@ -289,6 +289,18 @@ public class DateFormatter {
 		return millis;
 	}
 	
+	/** The calendar day of a time, as year * 1000 + day of the year, to tell whether two times share a day. */
+	public int dayOfMillis(long millis) {
+		java.util.Calendar calendar = java.util.Calendar.getInstance();
+		calendar.setTimeInMillis(millis);
+		return calendar.get(java.util.Calendar.YEAR) * 1000 + calendar.get(java.util.Calendar.DAY_OF_YEAR);
+	}
+
+	/** The calendar day of a stored date (see dayOfMillis); an empty or unreadable one is day 0 of 1970. */
+	public int dayOfDate(String timestamp) {
+		return dayOfMillis(parseDateTimeMillis(timestamp));
+	}
+
 	@SuppressLint("SimpleDateFormat")
 	public long millisToMinutes(long millis) {
 		long minutes;

@@ -10,9 +10,12 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.obrevio.tinyinvoice.R;
+import com.obrevio.tinyinvoice.activity.MyApplication;
 
 import java.io.File;
 
@@ -111,6 +114,31 @@ public class DialogUtils {
     public static void showRequiredFieldDialog(Context c, String m) { showMessageDialog(c, null, m); }
     public static void showMissingFieldDialog(Context c, String m) { showMessageDialog(c, null, m); }
     public void showNoticeDialog(Context c, String m) { showMessageDialog(c, null, m); }
+    public void showNotice(Context c, String t, String m) { showMessageDialog(c, t, m); }
+
+    /**
+     * Edits the business's tax registration number: its title (default "Tax Reg. No.") and value,
+     * kept in the preferences the PDFs read and shown in the two settings fields.
+     */
+    public void showRegNumberDialog(final TextView titleView, final TextView valueView, Activity activity,
+                                    final SharedPreferences prefs, MyApplication app) {
+        final EditText title = new EditText(activity);
+        title.setText(prefs.getString("setting_regnumber_title", activity.getString(R.string.taxregnumber)));
+        final EditText value = new EditText(activity);
+        value.setText(prefs.getString("setting_regnumber_value", ""));
+        LinearLayout fields = new LinearLayout(activity);
+        fields.setOrientation(LinearLayout.VERTICAL);
+        fields.addView(title);
+        fields.addView(value);
+        lastDialog = new AlertDialog.Builder(activity).setTitle(R.string.taxregnumber).setView(fields)
+                .setPositiveButton(android.R.string.ok, (d, w) -> {
+                    prefs.edit().putString("setting_regnumber_title", title.getText().toString().trim())
+                            .putString("setting_regnumber_value", value.getText().toString().trim()).commit();
+                    titleView.setText(title.getText().toString().trim());
+                    valueView.setText(value.getText().toString().trim());
+                })
+                .setNegativeButton(android.R.string.cancel, null).show();
+    }
 
     /** Asked when a document is saved without any line. */
     public static void showChooseItemWarning(Context context) {

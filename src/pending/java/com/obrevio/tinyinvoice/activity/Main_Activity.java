@@ -284,7 +284,7 @@ public class Main_Activity
             editor.putInt("transactionsType", transactionsDao.getLoyaltyLevel());
             editor.putInt("BalanceRemainType", transactionsDao.getBalanceRemain());
             long currentTimeMillis = System.currentTimeMillis();
-            long expandDate = DateFormatter.getInstance().parseToMillis(transactionsDao.getExpireDate()) ;
+            long expandDate = DateFormatter.getInstance().parseDateTimeMillis(transactionsDao.getExpireDate()) ;
             editor.putLong("expiredate", expandDate);
             // isexpire is true when the parsed expiry date is still later than now. It is written
             // under that name and passed on with that meaning.
@@ -1047,7 +1047,7 @@ public class Main_Activity
     }
 
     public void checkRateDialog() {
-        long subexpireDate = DateFormatter.getInstance().parseToMillis(app.getSubscriptionInfo().getExpireDate()) ;
+        long subexpireDate = DateFormatter.getInstance().parseDateTimeMillis(app.getSubscriptionInfo().getExpireDate()) ;
         int showrateNumber = prefs.getInt("New_ISSHOWRATE_NUMBER", 1);
         boolean clickReminderMeLater = prefs.getBoolean(
                 "ISCLICKREMINDERMELATER", false);

@@ -1256,7 +1256,7 @@ public class PreferenceSettingFragment extends Fragment implements View.OnClickL
 											if(!app.isSigningOut()){
 												app.setSigningOut(true);
 
-												InvoiceFiles.clearUserData(app, activity,
+												InvoiceFiles.uploadCoreData(app, activity,
 														ParseUser.getCurrentUser().getUsername());
 												handler.sendEmptyMessage(5);
 											}
