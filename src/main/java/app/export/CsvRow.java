@@ -5,33 +5,33 @@ package app.export;
  * preview fills str1 to str9 with the texts it reads back.
  */
 public class CsvRow {
-    private Object column1;
-    public Object getColumn1() { return column1; }
-    public void setColumn1(Object value) { column1 = value; }
-    private Object column2;
-    public Object getColumn2() { return column2; }
-    public void setColumn2(Object value) { column2 = value; }
-    private Object column3;
-    public Object getColumn3() { return column3; }
-    public void setColumn3(Object value) { column3 = value; }
-    private Object column4;
-    public Object getColumn4() { return column4; }
-    public void setColumn4(Object value) { column4 = value; }
-    private Object column5;
-    public Object getColumn5() { return column5; }
-    public void setColumn5(Object value) { column5 = value; }
-    private Object column6;
-    public Object getColumn6() { return column6; }
-    public void setColumn6(Object value) { column6 = value; }
-    private Object column7;
-    public Object getColumn7() { return column7; }
-    public void setColumn7(Object value) { column7 = value; }
-    private Object column8;
-    public Object getColumn8() { return column8; }
-    public void setColumn8(Object value) { column8 = value; }
-    private Object column9;
-    public Object getColumn9() { return column9; }
-    public void setColumn9(Object value) { column9 = value; }
+    private String column1;
+    public String getColumn1() { return column1; }
+    public void setColumn1(String value) { column1 = value; }
+    private String column2;
+    public String getColumn2() { return column2; }
+    public void setColumn2(String value) { column2 = value; }
+    private String column3;
+    public String getColumn3() { return column3; }
+    public void setColumn3(String value) { column3 = value; }
+    private String column4;
+    public String getColumn4() { return column4; }
+    public void setColumn4(String value) { column4 = value; }
+    private String column5;
+    public String getColumn5() { return column5; }
+    public void setColumn5(String value) { column5 = value; }
+    private String column6;
+    public String getColumn6() { return column6; }
+    public void setColumn6(String value) { column6 = value; }
+    private String column7;
+    public String getColumn7() { return column7; }
+    public void setColumn7(String value) { column7 = value; }
+    private String column8;
+    public String getColumn8() { return column8; }
+    public void setColumn8(String value) { column8 = value; }
+    private String column9;
+    public String getColumn9() { return column9; }
+    public void setColumn9(String value) { column9 = value; }
 
     private String str1;
     public String getStr1() { return str1; }
