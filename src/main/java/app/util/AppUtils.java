@@ -260,6 +260,10 @@ public class AppUtils {
 
     public static String formatGroupKey(Date date) { return formatGroupDate(date); }
 
+    public static String formatTime(long millis) {
+        return formatTime(new Date(millis));
+    }
+
     public static String formatTime(Date date) {
         return new SimpleDateFormat("HH:mm", Locale.getDefault()).format(date);
     }
@@ -301,6 +305,8 @@ public class AppUtils {
         return decimal(value).setScale(2, RoundingMode.HALF_UP).toPlainString();
     }
 
+    /** A stored amount text brought to its stored form ("12.5" gives "12.50"). */
+    public static String formatAmount(String v) { return formatAmount(parseAmount(v)); }
     public static String formatMoney(double v) { return formatAmount(v); }
     public static String formatDecimal(double v) { return formatAmount(v); }
     public static String formatTwoDecimals(double v) { return formatAmount(v); }
@@ -346,6 +352,7 @@ public class AppUtils {
         return format.format(decimal(value));
     }
 
+    public static String formatNumber(String v) { return formatNumber(parseAmount(v)); }
     public static String formatValue(double v) { return formatNumber(v); }
     public static String formatLineValue(double v) { return formatNumber(v); }
     public static String formatLimitValue(double v) { return formatNumber(v); }
@@ -583,7 +590,8 @@ public class AppUtils {
     public static int getTermsType(String t) { return getTermsIndex(t); }
     public static int parseTerms(String t) { return getTermsIndex(t); }
     public static int convertTerms(String t) { return getTermsIndex(t); }
-    public static int normalizeTerms(String t) { return getTermsIndex(t); }
+    /** Stored terms as the code text the documents keep ("5" for "30 Days"). */
+    public static String normalizeTerms(String t) { return String.valueOf(getTermsIndex(t)); }
     public static int toDefaultTerms(String t) { return getTermsIndex(t); }
     public static int getSelectedTerm(String t) { return getTermsIndex(t); }
 

@@ -3655,7 +3655,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
 		// parsing the createDate string.
 		long create_date_int = constantCreateDate;
 		if (constantCreateDate <= 0) {
-			create_date_int = AppUtils.parseDate(createDate);
+			create_date_int = AppUtils.toMillis(createDate);
 		}
 		PaymentDialog dialog = new PaymentDialog(activity, R.style.Dialog, app, 0);
 		dialog.setData(create_date_int, sentStatus, smsSentStatus, payHistories);
