@@ -851,7 +851,7 @@ public class APayUpgradedActivity extends BaseActivity implements Handler.Callba
                 }else {
                     ArrayList<String> skuList = new ArrayList<String>();
                     skuList.add(pendingSkuId);
-                    billingHelper.upgradeSubscription(this, 1, selectedSku, pendingSkuId, purchaseToken,userId,app);
+                    billingHelper.launchUpgrade(this, 1, selectedSku, pendingSkuId, purchaseToken,userId,app);
                 }
             }else {
                 // No product is selected yet, for example because prices have not loaded. The flag

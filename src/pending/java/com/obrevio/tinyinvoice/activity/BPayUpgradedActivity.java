@@ -1115,7 +1115,7 @@ public class BPayUpgradedActivity extends BaseActivity implements Handler.Callba
                     if (purchaseToken != null && !"".equals(purchaseToken)) {
                         List<String> oldSkus = new ArrayList<>();
                         oldSkus.add(currentSku);
-                        billingHelper.launchUpgradeFlow(activity,2, selectedSku,currentSku,purchaseToken, tag,application);
+                        billingHelper.launchUpgrade(activity,2, selectedSku,currentSku,purchaseToken, tag,application);
                     } else {
                         billingHelper.launchPurchase(activity, selectedSku, tag, application);
                     }

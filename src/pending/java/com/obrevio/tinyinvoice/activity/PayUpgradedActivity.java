@@ -1533,9 +1533,9 @@ public class PayUpgradedActivity extends BaseActivity implements Callback,OnClic
 					// is asked to replace currentSku.
 					if(purchaseToken == null || "".equals(purchaseToken)){
 						AppLog.logDebug("upgrade_pay_text1111:");
-						billingAvailability.launchPurchaseFlow(activity, selectedSkuDetails,objectId,app);
+						billingAvailability.launchPurchase(activity, selectedSkuDetails,objectId,app);
 					}else{
-						billingAvailability.launchUpgradeFlow(activity, 0,selectedSkuDetails,currentSku,purchaseToken,objectId,app);
+						billingAvailability.launchUpgrade(activity, 0,selectedSkuDetails,currentSku,purchaseToken,objectId,app);
 					}
 
 				} else {

@@ -843,7 +843,7 @@ public class IosSubscriptionDialog extends Dialog implements Handler.Callback, V
         AppLog.logDebug("onDismiss:");
         if (this.billing != null) {
             AppLog.logDebug("onDismiss:");
-            this.billing.release();
+            this.billing.destroy();
             this.billingReady = false;
         }
         this.billing = null;
