@@ -29,7 +29,7 @@ import com.obrevio.tinyinvoice.dao.SubscriptionPlanDao;
 import com.obrevio.tinyinvoice.dao.TransactionsDao;
 import com.obrevio.tinyinvoice.dao.TransactionsHistoryAndroidDao;
 import com.obrevio.tinyinvoice.view.IosSubscriptionDialog;
-import com.obrevio.tinyinvoice.view.SubscriptionPlanDialog;
+import com.obrevio.tinyinvoice.view.ExpiredSubscriptionDialog;
 import com.parse.ParseUser;
 
 import java.util.ArrayList;
@@ -90,7 +90,7 @@ public class SubscriptionManager {
                 if (handler != null) {
                     msg = handler.obtainMessage();
                 }
-                TransactionsDao transactions0 = ParseSync.getLatestTransaction(application);
+                TransactionsDao transactions0 = ParseSync.downloadTransaction(application);
                 // The fetched transaction is accepted only when its start date falls on the same
                 // day as the purchase value. Otherwise the purchase is reported back as
                 // unconfirmed with arg1 = 2.
@@ -1242,7 +1242,7 @@ public class SubscriptionManager {
 
     public void showPlanDialog(MyApplication application, Activity activity, int requiredPlanLevel, String payfrom, String log) {
         AnalyticsTracker.getInstance().trackStatus(application.getApplicationContext(), payfrom, log);
-        Dialog dialogPlan = new SubscriptionPlanDialog(activity, R.style.Dialog, application, requiredPlanLevel, payfrom);
+        Dialog dialogPlan = new ExpiredSubscriptionDialog(activity, R.style.Dialog, application, requiredPlanLevel, payfrom);
         dialogPlan.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {

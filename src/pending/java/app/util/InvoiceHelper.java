@@ -413,7 +413,7 @@ public class InvoiceHelper {
 
     public TransactionsDao getOrCreateTransactions(MyApplication myApplication) {
 
-        TransactionsDao transactions = myApplication.getDatabaseAccess().getTransactions();
+        TransactionsDao transactions = myApplication.getDatabaseAccess().getTransaction();
         if (transactions == null) {
             // Create a new transactions record
             transactions = new TransactionsDao();
@@ -438,7 +438,7 @@ public class InvoiceHelper {
             transactions.setPlatform("android");
 
             // Save the transactions record
-            myApplication.getDatabaseAccess().saveTransactions(transactions);
+            myApplication.getDatabaseAccess().insertTransaction(transactions);
         }
         return transactions;
     }
@@ -540,8 +540,8 @@ public class InvoiceHelper {
                         resInfo.activityInfo.name.contains("facebook")
                 ) {
                     // Recipients are added only when the first selected entry is non-empty.
-                    if (myApplication.getSelectedCurrency()[0] != null && !myApplication.getSelectedCurrency()[0].equals("")) {
-                        targetedShareIntent.putExtra(Intent.EXTRA_EMAIL, myApplication.getSelectedCurrency());// 强制添加邮件地址
+                    if (myApplication.getEmailRecipients()[0] != null && !myApplication.getEmailRecipients()[0].equals("")) {
+                        targetedShareIntent.putExtra(Intent.EXTRA_EMAIL, myApplication.getEmailRecipients());// 强制添加邮件地址
                     }
                     if (!appPreferences.getString("defualtEmailCc", "").equals("")) {
                         targetedShareIntent.putExtra(Intent.EXTRA_CC, new String[]{appPreferences.getString("defualtEmailCc", "")});
@@ -749,7 +749,7 @@ public class InvoiceHelper {
     public void fillInvoiceDrawData(InvoiceDao invoice, MyApplication myApplication, String currencyStr) {
         boolean noitemdiscount = true;
         ArrayList<LogsDao> failedLogDaos = new ArrayList<>();
-        failedLogDaos.addAll(myApplication.getDatabaseAccess().getLogsByInvoiceId(invoice.getInvoiceID()));
+        failedLogDaos.addAll(myApplication.getDatabaseAccess().getLogsForInvoice(invoice.getInvoiceID()));
         // Stops at the first log that has a nonzero item discount. Item discounts are shown only
         // when every log's discount is zero.
         for (int i = 0; i < failedLogDaos.size(); i++) {

@@ -61,7 +61,7 @@ public class SyncManager {
         if (!application.isSyncIdle()) {
             return;
         }
-        application.setPhotoEnabled(false);
+        application.setSyncIdle(false);
         getExecutor().execute(new SyncWithHandlerTask(handler, messageWhat, preferences, application));
     }
 
@@ -109,7 +109,7 @@ public class SyncManager {
             return;
         }
         AppLog.logVerbose("1111111");
-        application.setPhotoEnabled(false) ;
+        application.setSyncIdle(false) ;
         getExecutor().execute(new FullSyncTask(preferences, application, 0));
     }
 
@@ -155,7 +155,7 @@ public class SyncManager {
         if (!application.isSyncIdle()) {
             return;
         }
-        application.setPhotoEnabled(false);
+        application.setSyncIdle(false);
         getExecutor().execute(new CompanySettingsSyncTask(preferences, application));
     }
 
@@ -196,7 +196,7 @@ public class SyncManager {
         if (setting != null) {
             AppUtils.applySettingPreferences(preferences, setting, application);
             LabelsDao label = application.getDatabaseAccess()
-                    .getLabelsBySettingId(setting.getSettingID());
+                    .getLabelBySettingId(setting.getSettingID());
             if (label != null) {
                 AppUtils.applyLabelPreferences(preferences, label);
             }
@@ -210,7 +210,7 @@ public class SyncManager {
      */
     public static void startSyncIfAllowed(MyApplication application, SharedPreferences preferences) {
         if (application.isSyncIdle() && application.isCompanySyncIdle()) {
-            application.setTaxEnabled(false);
+            application.setCompanySyncIdle(false);
             getExecutor().execute(new CompanyUpdateTask(application, preferences, 0));
         }
     }
@@ -219,7 +219,7 @@ public class SyncManager {
      * This skips the idle checks. Mode 1 makes the task send no message to the main handler.
      */
     public static void startForcedSync(MyApplication application, SharedPreferences preferences) {
-        application.setTaxEnabled(false);
+        application.setCompanySyncIdle(false);
         getExecutor().execute(new CompanyUpdateTask(application, preferences, 1));
     }
 
@@ -247,7 +247,7 @@ public class SyncManager {
 
         ArrayList<TransactionsDao> transactionsList = new ArrayList<>();
         transactionsList.clear();
-        transactionsList.addAll(application.getDatabaseAccess().getTransactionsByUserName(preferences.getString("currentUserName", "")));
+        transactionsList.addAll(application.getDatabaseAccess().getTransactionsByUser(preferences.getString("currentUserName", "")));
         // The list always holds at least one entry after this, so the get(0) below cannot hit an
         // empty list.
         if (transactionsList.size() == 0) {
@@ -256,12 +256,12 @@ public class SyncManager {
 
         // The log, payment and client maps are filled only when invoices exist. Otherwise they
         // stay empty and every lookup below misses.
-        if (application.getDatabaseAccess().getInvoiceCount() > 0) {
-            initialLogsList.putAll(application.getDatabaseAccess().getLogsById());
+        if (application.getDatabaseAccess().countUserInvoices() > 0) {
+            initialLogsList.putAll(application.getDatabaseAccess().getLogsMap());
             logsList.putAll(application.getDatabaseAccess().getLogsByInvoiceId());
 
             payLogsList.putAll(application.getDatabaseAccess().getPayHistoriesByInvoiceId());
-            clientList.putAll(application.getDatabaseAccess().getClientsById());
+            clientList.putAll(application.getDatabaseAccess().getClientMap());
         }
 
 
@@ -576,7 +576,7 @@ public class SyncManager {
                 // after the clear above.
                 if ("Invoice".equals(invoiceDao.getInvoiceType())) {
                     payLogsList.clear();
-                    payLogsList.addAll(application.getDatabaseAccess().getPayHistoriesForInvoice(invoiceList.get(i).getInvoiceID()));
+                    payLogsList.addAll(application.getDatabaseAccess().getPayHistoryForInvoice(invoiceList.get(i).getInvoiceID()));
                 }
                 //3.new
                 boolean update = false;
@@ -901,12 +901,12 @@ public class SyncManager {
                                 ParseSync parseSync = new ParseSync();
                                 switch (mode){
                                     case 0:
-                                        parseSync.downloadInvoicesSince(application.getDatabaseAccess(), preferences, startsync, application);
+                                        parseSync.downloadInvoices(0, application.getDatabaseAccess(), startsync, 0, application);
                                         break;
                                     case 1:
-                                        parseSync.downloadInvoicesSince(application.getDatabaseAccess(), preferences, startsync, application);
-                                        parseSync.downloadLogsSince(application.getDatabaseAccess(), startsync, application);
-                                        parseSync.downloadPayHistoriesSince(application.getDatabaseAccess(), startsync, application);
+                                        parseSync.downloadInvoices(0, application.getDatabaseAccess(), startsync, 0, application);
+                                        parseSync.downloadLogs(application.getDatabaseAccess(), startsync, 0, application);
+                                        parseSync.downloadPayHistories(application.getDatabaseAccess(), startsync, 0, application);
                                         break;
                                 }
                             }
@@ -1060,10 +1060,10 @@ public class SyncManager {
                 }
             }
 
-            if (application.getItemHandlerAlt() != null) {
+            if (application.getHandler() != null) {
                 ms = new Message();
                 ms.what = 0;
-                application.getItemHandlerAlt().sendMessage(ms);
+                application.getHandler().sendMessage(ms);
             }
 
             if (curFragment == 5) {
@@ -1136,10 +1136,10 @@ public class SyncManager {
             }
 
             if (curFragment == 0) {
-                if (application.getDialogHandler() != null) {
+                if (application.getDashboardHandler() != null) {
                     ms = new Message();
                     ms.what = 1;
-                    application.getDialogHandler().sendMessage(ms);
+                    application.getDashboardHandler().sendMessage(ms);
                 }
 
             }
@@ -1241,7 +1241,7 @@ public class SyncManager {
                         // UI handlers are notified on failure too, so screens waiting on the sync
                         // are not left waiting.
                         sendUpdateMessages();
-                        application.setPhotoEnabled(true);
+                        application.setSyncIdle(true);
                     }
                     // isConnected is set true after an online attempt only when auto sync is on,
                     // whether or not the sync succeeded.
@@ -1260,7 +1260,7 @@ public class SyncManager {
             }
             // Photo features are turned back on in every path, including when no user is signed
             // in.
-            application.setPhotoEnabled(true);
+            application.setSyncIdle(true);
         }
     }
 
@@ -1337,7 +1337,7 @@ public class SyncManager {
                             ms.what = messageWhat;
                             handler.sendMessage(ms);
                         }
-                        application.setPhotoEnabled(true);
+                        application.setSyncIdle(true);
                     }
                     if (application.isAutoSync()) {
                         editor.putBoolean("isConnected", true);
@@ -1362,7 +1362,7 @@ public class SyncManager {
                     handler.sendMessage(ms);
                 }
             }
-            application.setPhotoEnabled(true);
+            application.setSyncIdle(true);
         }
     }
 
@@ -1446,7 +1446,7 @@ public class SyncManager {
                             application.getMainHandler().sendMessage(ms);
                         }
 
-                        application.setPhotoEnabled(true);
+                        application.setSyncIdle(true);
                     } finally {
                         AppLog.logDebug("666666662222");
 
@@ -1462,7 +1462,7 @@ public class SyncManager {
                     }
                 }
             }
-            application.setPhotoEnabled(true);
+            application.setSyncIdle(true);
         }
     }
 
@@ -1675,7 +1675,7 @@ public class SyncManager {
             // This runs on every path, including when no user is signed in, so the tax flag turned
             // off by the starter is always restored.
             application.setUploadComplete(true);
-            application.setTaxEnabled(true);
+            application.setCompanySyncIdle(true);
         }
     }
 

@@ -995,7 +995,7 @@ public class APayUpgradedActivity extends BaseActivity implements Handler.Callba
         InvoiceHelper.getInstance().applyExitTransition(this);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
-        MyApplication.activityList.add(this);
+        MyApplication.activityStack.add(this);
         activity = this;
         context = this;
         app = (MyApplication)this.getApplication();
@@ -1667,7 +1667,7 @@ public class APayUpgradedActivity extends BaseActivity implements Handler.Callba
                     }
                     // Matches on UUID, so a server record already in the local database is updated
                     // instead of being duplicated.
-                    TransactionsDao transactiondao = dataDao.findTransactionByUuid(ParseTransactionsDao.getTransactionsUUID());
+                    TransactionsDao transactiondao = dataDao.getTransactionByUuid(ParseTransactionsDao.getTransactionsUUID());
                     if (transactiondao == null) {
                         dataDao.insertTransaction(ParseTransactionsDao);
                     } else {

@@ -130,7 +130,7 @@ public class BaseActivity extends AppCompatActivity implements NetBroadcastRecei
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     dialog.dismiss();
-                                    mapp.setTrialActive(false);
+                                    mapp.setLoggedIn(false);
                                     ParseUser.logOut();
                                     mapp.setRetryCount(2);
                                     // The flag is committed synchronously so it is on disk before
@@ -192,7 +192,7 @@ public class BaseActivity extends AppCompatActivity implements NetBroadcastRecei
         activity = this;
         mapp = MyApplication.fromContext(BaseActivity.this);
         mapp.setCurrentActivity(activity);
-        mapp.setBaseActivity(baseActivity);
+        mapp.setCurrentActivity(baseActivity);
         MyApplication.activityStack.add(this);
         preferences = getSharedPreferences("tinyinvoice", Context.MODE_PRIVATE);
         editor = preferences.edit();
@@ -358,9 +358,9 @@ public class BaseActivity extends AppCompatActivity implements NetBroadcastRecei
                     }
                 } else if (mapp.getViewMode() == 3) {
 
-                    EditInvoiceActivity editInvoiceActivity= EditInvoiceActivity.instance;
+                    EditInvoiceActivity editInvoiceActivity= EditInvoiceActivity.activityInstance;
                     if(editInvoiceActivity!=null){
-                        editInvoiceActivity.launchCameraScan();
+                        editInvoiceActivity.openCameraSourceZero();
                     }
                 }else if(mapp.getViewMode() == 4){
                     EditBusinessActivity.startCamera();
@@ -387,9 +387,9 @@ public class BaseActivity extends AppCompatActivity implements NetBroadcastRecei
 
                     }
                 }else if(mapp.getViewMode() == 1003){
-                    EditInvoiceActivity editInvoiceActivity= EditInvoiceActivity.instance;
+                    EditInvoiceActivity editInvoiceActivity= EditInvoiceActivity.activityInstance;
                     if(editInvoiceActivity!=null){
-                        editInvoiceActivity.launchCameraPhoto();
+                        editInvoiceActivity.openCameraSourceOne();
                     }
                 }else if(mapp.getViewMode() == 1004){
                     if (request!=null){
@@ -626,7 +626,7 @@ public class BaseActivity extends AppCompatActivity implements NetBroadcastRecei
     protected void onResume() {
         super.onResume();
         NetBroadcastReceiver.register(this);
-        mapp.setBaseActivity(baseActivity);
+        mapp.setCurrentActivity(baseActivity);
         mapp.setLicensed(false);
         // The flag is cleared before the check so the passcode screen is shown only once per
         // return to the app.

@@ -102,10 +102,10 @@ public class CustomerStatementActivity extends BaseActivity implements View.OnCl
         @Override
         public void run() {
             invoices.clear();
-            invoices.addAll(dataManager.getUnsyncedInvoicesByTypeAndCompany("Invoice"));
+            invoices.addAll(dataManager.getInvoicesByType("Invoice"));
             invoices = sortInvoicesByDate(invoices);
             clientsById.clear();
-            clientsById.putAll(dataManager.getClientArrayMapForUser());
+            clientsById.putAll(dataManager.getClientMap());
             buildStatementClients();
         }
     };
@@ -500,7 +500,7 @@ public class CustomerStatementActivity extends BaseActivity implements View.OnCl
                 StatementPdfWriter pdfWriter;
                 pdfWriter = new StatementPdfWriter(activity, statementInvoices,app,client ,dateRange);
                 pdfWriter.createPdf(activity);
-                app.setCurrentClientDao(client);
+                app.setClientDao(client);
 
                 String date1 = AppUtils.formatDate(AppUtils.parseDisplayDate(statementDao.getStartDateStr(),prefs.getInt("Date_formatIndex", 5)));
                 String date2 = AppUtils.formatDate(AppUtils.parseDisplayDate(statementDao.getEndDateStr(),prefs.getInt("Date_formatIndex", 5)));

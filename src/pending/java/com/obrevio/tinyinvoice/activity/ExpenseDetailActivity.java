@@ -1302,7 +1302,7 @@ public class ExpenseDetailActivity extends BaseActivity implements View.OnClickL
     private void initView() {
         clientMap.clear();
         clientMap.putAll(app.getDatabaseAccess().getClientMap());
-        settingValue =app.getDatabaseAccess().getFeatureUsageCount();
+        settingValue =app.getDatabaseAccess().countUserInvoices();
         addIcon = ContextCompat.getDrawable(instance, R.drawable.icon_attachment);
         addIcon.setBounds(0, 0, addIcon.getMinimumWidth(), addIcon.getMinimumHeight());
 
@@ -1779,9 +1779,9 @@ public class ExpenseDetailActivity extends BaseActivity implements View.OnClickL
                         || info.activityInfo.packageName.toLowerCase().contains("outlook")
                         || info.activityInfo.name.contains("facebook")
                 ) {
-                    if (app.getDefaultEmails()[0] != null
-                            && !app.getDefaultEmails()[0].equals("")) {
-                        email.putExtra(Intent.EXTRA_EMAIL, app.getDefaultEmails());
+                    if (app.getEmailRecipients()[0] != null
+                            && !app.getEmailRecipients()[0].equals("")) {
+                        email.putExtra(Intent.EXTRA_EMAIL, app.getEmailRecipients());
                     }
                     if (!preferences.getString("defualtEmailCc", "").equals("")) {
                         email.putExtra(Intent.EXTRA_CC, new String[]{preferences.getString("defualtEmailCc", "")});

@@ -109,7 +109,7 @@ public class InvoiceCreditActivity extends BaseActivity implements View.OnClickL
 		InvoiceHelper.getInstance().applyEnterTransition(this);
 		super.onCreate(savedInstanceState);
 		activity = this;
-		MyApplication.activityList.add(this);
+		MyApplication.activityStack.add(this);
 
 		app = (MyApplication) getApplication();
 		prefs = getSharedPreferences("tinyinvoice", 0);
@@ -334,10 +334,10 @@ public class InvoiceCreditActivity extends BaseActivity implements View.OnClickL
 		// id. The record is updated and uploaded only when it exists in the cache.
 		editor.putString("summary_credit_textview",summary).commit();
 
-		LabelsDao labelEntity = app.getDatabaseAccess().getLabelsByDbId(prefs.getString("currentSetting_DBID", ""));
+		LabelsDao labelEntity = app.getDatabaseAccess().getLabelBySettingId(prefs.getString("currentSetting_DBID", ""));
 		if(null!=labelEntity){
 			labelEntity.setSummary_credit(summary);
-			app.getDatabaseAccess().updateLabels(labelEntity);// update credit label
+			app.getDatabaseAccess().updateLabel(labelEntity);// update credit label
 			SyncManager.uploadLabel(labelEntity,app);
 		}
 	}

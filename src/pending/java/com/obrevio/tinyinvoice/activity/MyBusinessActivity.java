@@ -24,7 +24,7 @@ import com.obrevio.tinyinvoice.adpter.BusinessAdapter;
 import com.obrevio.tinyinvoice.dao.CompanyDao;
 import com.obrevio.tinyinvoice.dao.TransactionsDao;
 import com.obrevio.tinyinvoice.view.RecyclerViewNoBugLinearLayoutManager;
-import com.obrevio.tinyinvoice.view.PrimaryBusinessDialog;
+import com.obrevio.tinyinvoice.view.PrimaryCompanyDialog;
 import com.scwang.smart.refresh.header.ClassicsHeader;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
@@ -194,9 +194,9 @@ public class MyBusinessActivity extends BaseActivity implements View.OnClickList
 
     private void queryData(){
         companies.clear();
-        companies.addAll(app.getDatabaseAccess().getAllCompanies());
+        companies.addAll(app.getDatabaseAccess().getCompanies());
         transactions.clear();
-        transactions.addAll(app.getDatabaseAccess().getAllTransactions());
+        transactions.addAll(app.getDatabaseAccess().getTransactions());
         if(companies.size()>0){
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 companies.sort(InvoiceHelper.getInstance().getAccessDateComparator());
@@ -244,7 +244,7 @@ public class MyBusinessActivity extends BaseActivity implements View.OnClickList
             public void onRefresh(@NonNull RefreshLayout layout) {
                 // The sync starts only when sync is enabled and the gesture really left the layout
                 // refreshing; otherwise the header stays until another message ends it.
-                if(app.isSyncEnabled()&&refreshLayout.isRefreshing()) {
+                if(app.isUploadComplete()&&refreshLayout.isRefreshing()) {
                     AppLog.logDebug("onRefresh");
                     BaseActivity.count = 3;
                     SyncManager.startSyncWithHandler(handler, 0, prefs, app);
@@ -255,7 +255,7 @@ public class MyBusinessActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onRefresh() {
-        AppLog.logSecondary("onRefresh:"+app.isSyncEnabled());
+        AppLog.logSecondary("onRefresh:"+app.isUploadComplete());
     }
 
     @Override
@@ -340,8 +340,8 @@ public class MyBusinessActivity extends BaseActivity implements View.OnClickList
             }
             finish();
         } else if (id == R.id.setting_primay) {
-            PrimaryBusinessDialog dialog = new PrimaryBusinessDialog(activity, R.style.Dialog, app, companies);
-            dialog.setOnPrimaryChangedListener(new PrimaryBusinessDialog.OnPrimaryChangedListener() {
+            PrimaryCompanyDialog dialog = new PrimaryCompanyDialog(activity, R.style.Dialog, app, companies);
+            dialog.setListener(new PrimaryCompanyDialog.OnPrimaryChangedListener() {
                 @Override
                 public void onPrimaryChanged() {
                     queryData();

@@ -115,7 +115,7 @@ public class NotificationActivity extends BaseActivity implements
         InvoiceHelper.getInstance().applyExitTransition(this);
         super.onCreate(savedInstanceState);
         this.activity = this;
-        MyApplication.activityList.add(this);
+        MyApplication.activityStack.add(this);
         app = (MyApplication) getApplication();
         prefs = getSharedPreferences("tinyinvoice", MODE_PRIVATE);
         boolean isPad = prefs.getBoolean("isPad", false);
@@ -232,7 +232,7 @@ public class NotificationActivity extends BaseActivity implements
         @Override
         public void run() {
             allInvoices.clear();
-            allInvoices.addAll(database.getUnpaidInvoicesByType("Invoice"));
+            allInvoices.addAll(database.loadUnpaidInvoices("Invoice"));
             filterDueSoon();
             sortByDueDate(dueSoonInvoices);
             Message msg = new Message();

@@ -54,7 +54,7 @@ import com.obrevio.tinyinvoice.dao.ReportsinvoiceDetailDao;
 import com.obrevio.tinyinvoice.view.InvoiceDetailDialog;
 import com.obrevio.tinyinvoice.view.ListViewForScrollView;
 import com.obrevio.tinyinvoice.view.MouthStatisticalViewX_Reports;
-import com.obrevio.tinyinvoice.view.PieChartBuilder;
+import com.obrevio.tinyinvoice.view.PieChartHelper;
 import com.obrevio.tinyinvoice.view.ReportPdfCreator;
 import com.obrevio.tinyinvoice.view.TouchHorizontalScrollView;
 import com.obrevio.tinyinvoice.view.TouchRelativeLayout;
@@ -209,9 +209,9 @@ public class SalesCustomerActivity extends BaseActivity implements View.OnClickL
 	private Runnable loadRunnable = new Runnable() {
 		@Override
 		public void run() {
-			selectedYearCount = app.getDatabaseAccess().getUsageCount();
+			selectedYearCount = app.getDatabaseAccess().countUserInvoices();
 			invoices.clear();
-			invoices.addAll(dataService.queryInvoices("Invoice"));
+			invoices.addAll(dataService.getInvoicesByType("Invoice"));
 			AppLog.logDebug("hideProgressDialog88888:"+ AppUtils.formatDuration(System.currentTimeMillis()-startTime));
 			computeDateRange(invoices);
 			clientByName.clear();
@@ -375,9 +375,9 @@ public class SalesCustomerActivity extends BaseActivity implements View.OnClickL
 
 						// The PDF uses a second chart view so that the displayed chart is not
 						// resized while it is being rendered.
-						chartView = new PieChartBuilder().build(context, chartColors, chartData, 1);
+						chartView = new PieChartHelper().createChartView(context, chartColors, chartData, 1);
 						chartView.setLayoutParams(new ViewGroup.LayoutParams(dip2px(360), dip2px(360)));
-						exportChartView = new PieChartBuilder().build(context, chartColors, chartData, 1);
+						exportChartView = new PieChartHelper().createChartView(context, chartColors, chartData, 1);
 						exportChartView.setLayoutParams(new ViewGroup.LayoutParams(dip2px(360), dip2px(360)));
 						chartContainer.removeAllViews();
 						chartContainer.addView(chartView);
@@ -966,7 +966,7 @@ public class SalesCustomerActivity extends BaseActivity implements View.OnClickL
 		InvoiceHelper.getInstance().onActivityCreated(this);
 		super.onCreate(savedInstanceState);
 		context = this;
-		MyApplication.activityList.add(this);
+		MyApplication.activityStack.add(this);
 		app = (MyApplication) context.getApplication();
 		dataService = app.getDatabaseAccess();
 		prefs = context.getSharedPreferences("tinyinvoice", MODE_PRIVATE);

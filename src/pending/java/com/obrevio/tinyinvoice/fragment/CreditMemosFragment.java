@@ -193,7 +193,7 @@ public class CreditMemosFragment extends Fragment implements View.OnClickListene
 		// Sync is started only when it is available and no search is open. Otherwise the spinner
 		// is stopped at once, so it does not stay stuck. The sync type is set before the sync
 		// starts.
-		if (app.isSyncAvailable()&&!inSearch) {
+		if (app.isUploadComplete()&&!inSearch) {
             AppLog.logDebug("onRefresh");
 			BaseActivity.syncType = 3;
 			SyncManager.startSyncWithHandler(handler, 0, prefs, app);
@@ -304,7 +304,7 @@ public class CreditMemosFragment extends Fragment implements View.OnClickListene
 							logs.setSyncStatus(1);
 							logs.setAccessDate(AppUtils.formatDate(new Date()));
 							logs.setUpdataTag(1);
-							dataHelper.updateLogs(logs);
+							dataHelper.updateLog(logs);
 
 							selectedLogs.add(logs);
 						}
@@ -798,7 +798,7 @@ public class CreditMemosFragment extends Fragment implements View.OnClickListene
 		trashList.setLayoutManager(layoutManager);
 		trashList.setSwipeMenuCreator(new SwipeMenuCreator() {
 			@Override
-			public void d(SwipeMenu leftMenu, SwipeMenu rightMenu, int position) {
+			public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int position) {
 				int width = getResources().getDimensionPixelSize(R.dimen.dp_70);
 
 				SwipeMenuItem reMenuItem = new SwipeMenuItem(activity)
@@ -890,7 +890,7 @@ public class CreditMemosFragment extends Fragment implements View.OnClickListene
 								logs.setSyncStatus(1);
 								logs.setAccessDate(AppUtils.formatDate(new Date()));
 								logs.setUpdataTag(1);
-								dataHelper.updateLogs(logs);
+								dataHelper.updateLog(logs);
 
 								selectedLogs.add(logs);
 							}
@@ -985,7 +985,7 @@ public class CreditMemosFragment extends Fragment implements View.OnClickListene
 											logs.setSyncStatus(1);
 											logs.setAccessDate(AppUtils.formatDate(new Date()));
 											logs.setUpdataTag(1);
-											dataHelper.updateLogs(logs);
+											dataHelper.updateLog(logs);
 
 											selectedLogs.add(logs);
 										}
@@ -1540,7 +1540,7 @@ public class CreditMemosFragment extends Fragment implements View.OnClickListene
 														logs.setSyncStatus(1);
 														logs.setAccessDate(AppUtils.formatDate(new Date()));
 														logs.setUpdataTag(1);
-														dataHelper.updateLogs(logs);
+														dataHelper.updateLog(logs);
 
 														selectedLogs.add(logs);
 													}
@@ -1960,8 +1960,8 @@ public class CreditMemosFragment extends Fragment implements View.OnClickListene
 			creditMemos.clear();
 			ArrayList<InvoiceDao> trash = new ArrayList<InvoiceDao>();
 			trash.clear();
-			creditMemos.addAll(dataHelper.getActiveInvoices("CreditMemos"));
-			creditMemos.addAll(dataHelper.getActiveInvoices("Credit Memos"));
+			creditMemos.addAll(dataHelper.getInvoicesByType("CreditMemos"));
+			creditMemos.addAll(dataHelper.getInvoicesByType("Credit Memos"));
 		}
 		// The tab lists must be built after sorting so that every tab keeps the newest-first
 		// order.
@@ -2254,7 +2254,7 @@ public class CreditMemosFragment extends Fragment implements View.OnClickListene
 	 * row height.
 	 */
 	@Override
-	public void d(SwipeMenu leftMenu, SwipeMenu rightMenu, int position) {
+	public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int position) {
         int width = getResources().getDimensionPixelSize(R.dimen.dp_70);
 
 			SwipeMenuItem delMenuItem = new SwipeMenuItem(activity)

@@ -47,7 +47,6 @@ import com.obrevio.tinyinvoice.activity.ItemsActivity;
 import com.obrevio.tinyinvoice.activity.Main_Activity;
 import com.obrevio.tinyinvoice.activity.MyApplication;
 import com.obrevio.tinyinvoice.activity.NewInvoicesActivity;
-import com.obrevio.tinyinvoice.activity.NewInvoicesActivity_PAD;
 import com.obrevio.tinyinvoice.activity.NotificationActivity;
 import com.obrevio.tinyinvoice.activity.OutstandingAndOverdueActivity;
 import com.obrevio.tinyinvoice.adpter.BarAdapter;
@@ -60,10 +59,9 @@ import com.obrevio.tinyinvoice.dao.LogsDao;
 import com.obrevio.tinyinvoice.dao.PayHistoryDao;
 import com.obrevio.tinyinvoice.dao.SalesClientDao;
 import com.obrevio.tinyinvoice.dao.TransactionsDao;
-import com.obrevio.tinyinvoice.view.ChartViewFactory;
+import com.obrevio.tinyinvoice.view.PieChartHelper;
 import com.obrevio.tinyinvoice.view.MouthStatisticalViewX_pad;
-import com.obrevio.tinyinvoice.view.NewInvoiceDialog;
-import com.obrevio.tinyinvoice.view.PieChartBuilder;
+import com.obrevio.tinyinvoice.view.FirstInvoiceDialog;
 import com.obrevio.tinyinvoice.view.RecyclerViewNoBugLinearLayoutManager;
 import com.flurry.android.FlurryAgent;
 import com.parse.ParseUser;
@@ -151,7 +149,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
             // The list is replaced, not refilled, so any earlier reference to the old list keeps
             // the stale data.
             transactions = myApplication.getDatabaseAccess().getTransactions();//通过这种方式刷新
-            invoiceListCount = myApplication.getDatabaseAccess().getInvoiceCount();
+            invoiceListCount = myApplication.getDatabaseAccess().countUserInvoices();
             AppLog.logDebug("invoiceListgggg:" + invoiceListCount);
             invoices.clear();
             invoices.addAll(myApplication.getDatabaseAccess().getInvoicesByType("Invoice"));
@@ -162,7 +160,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
                 myApplication.setNeedUpdateInvoiceStatus(false);
                 // Must run before the counting loop below, because it rewrites Status and
                 // TotalMoney on the loaded invoices.
-                updateInvoiceStatus();
+                updateInvoice();
             }
 
 
@@ -440,7 +438,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
             byClient3Total = rootView.findViewById(R.id.dashboard_byclient3totalsale);
             // Placeholder chart. handleMessage replaces it with a pie chart once client sales are
             // known and the colour count matches.
-            chartView = new ChartViewFactory().createChartView(activity);
+            chartView = new PieChartHelper().createChartView(activity, new ArrayList<Integer>(), new CategorySeries(""), 0);
         } else {
             // Phone only: the bar-chart axis views used by drawBarChart.
             initPadViews();
@@ -830,7 +828,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
                 prefsEditor.putBoolean("isClear", true);
                 prefsEditor.commit();
 
-                activity.startActivity(new Intent(activity, NewInvoicesActivity_PAD.class));//新建发票
+                activity.startActivity(new Intent(activity, NewInvoicesActivity.class));//新建发票
                 activity.overridePendingTransition(R.anim.base_slide_top_in, R.anim.base_slide_remain_top);
             }
         } else {
@@ -928,7 +926,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
                     showRateDialog();
                 }
             } else {
-                if (myApplication.getDatabaseAccess().getRecordCount() > 0) {
+                if (myApplication.getDatabaseAccess().countUserInvoices() > 0) {
                     showRateDialog();
                 }
             }
@@ -1914,7 +1912,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
 
                     }
                     if (colorList.size() == pieSeries.getItemCount()) {
-                        chartView = new PieChartBuilder().buildPieChart(activity, colorList, pieSeries, 0);
+                        chartView = new PieChartHelper().createChartView(activity, colorList, pieSeries, 0);
                     }
 
 
@@ -2078,24 +2076,24 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
                 break;
             case 1001:
                 if (prefs.getBoolean("isPad", false)) {
-                    NewInvoiceDialog newInvoiceDialog = new NewInvoiceDialog(activity, myApplication, R.style.Dialog, 1);
-                    newInvoiceDialog.setListener(new NewInvoiceDialog.NewInvoiceListener() {
+                    FirstInvoiceDialog newInvoiceDialog = new FirstInvoiceDialog(activity, myApplication, R.style.Dialog, 1);
+                    newInvoiceDialog.setListener(new FirstInvoiceDialog.FirstInvoiceListener() {
                         @Override
-                        public void onCreateInvoice() {
+                        public void onAddImage() {
                             needRefresh = true;
                             prefsEditor.putString("invoiceType", "Invoice");
                             prefsEditor.putBoolean("isClear", true);
                             prefsEditor.commit();
-                            startActivity(new Intent(activity, NewInvoicesActivity_PAD.class));
+                            startActivity(new Intent(activity, NewInvoicesActivity.class));
                             activity.overridePendingTransition(R.anim.base_slide_top_in, R.anim.base_slide_remain_top);
                         }
                     });
                     newInvoiceDialog.show();
                 } else {
-                    NewInvoiceDialog newInvoiceDialog = new NewInvoiceDialog(activity, myApplication, R.style.Dialog, 0);
-                    newInvoiceDialog.setListener(new NewInvoiceDialog.NewInvoiceListener() {
+                    FirstInvoiceDialog newInvoiceDialog = new FirstInvoiceDialog(activity, myApplication, R.style.Dialog, 0);
+                    newInvoiceDialog.setListener(new FirstInvoiceDialog.FirstInvoiceListener() {
                         @Override
-                        public void onCreateInvoice() {
+                        public void onAddImage() {
                             needRefresh = true;
                             prefsEditor.putString("invoiceType", "Invoice");
                             prefsEditor.putBoolean("isClear", true);

@@ -202,7 +202,7 @@ public class EstimatesFragment extends Fragment implements View.OnClickListener,
 		app = (MyApplication) activity.getApplication();
 		// The application keeps this fragment's handler, so sync results elsewhere can post
 		// messages such as 101 and 103 here.
-		app.setActivity(activity);
+		app.setCurrentActivity(activity);
 		database = app.getDatabaseAccess();
 		app.setHandler(handler);
 		preferences = activity.getSharedPreferences("tinyinvoice", Context.MODE_PRIVATE);
@@ -524,9 +524,9 @@ public class EstimatesFragment extends Fragment implements View.OnClickListener,
 	private void loadInvoices() {
 		// This runs on the worker thread started in loadIfVisible. UI work is left to the message
 		// with what=1 sent at the end.
-		invoiceCount = app.getDatabaseAccess().getInvoiceCount();
+		invoiceCount = app.getDatabaseAccess().countUserInvoices();
 		allInvoices.clear();
-		allInvoices.addAll(database.getAllInvoices("Estimates")); // 获取所有估价单
+		allInvoices.addAll(database.getInvoicesByType("Estimates")); // 获取所有估价单
 		// The recalculation flag is cleared before totals are computed, so one request triggers
 		// exactly one pass.
 		if(app.isRecalculateTotals()) {
@@ -546,7 +546,7 @@ public class EstimatesFragment extends Fragment implements View.OnClickListener,
 			loadedInvoices.clear();
 			ArrayList<InvoiceDao> trash = new ArrayList<>();
 			trash.clear();
-			loadedInvoices.addAll(database.getInvoices("Estimates")); // 获取正常 加载数据
+			loadedInvoices.addAll(database.getInvoicesByType("Estimates")); // 获取正常 加载数据
 		}
 
 		// Sorting must come before the tab lists are built, because they copy loadedInvoices in
@@ -671,7 +671,7 @@ public class EstimatesFragment extends Fragment implements View.OnClickListener,
 		// 设置菜单创建器。
 		trashListview.setSwipeMenuCreator(new SwipeMenuCreator() {
 			@Override
-			public void d(SwipeMenu leftMenu, SwipeMenu rightMenu, int viewType) {
+			public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int viewType) {
 				int width = getResources().getDimensionPixelSize(R.dimen.dp_70);
 				SwipeMenuItem recoverItem = new SwipeMenuItem(activity)
 						.k(R.color.newinvoice_companyname3)
@@ -784,7 +784,7 @@ public class EstimatesFragment extends Fragment implements View.OnClickListener,
 								logsDao.setSyncStatus(1);
 								logsDao.setAccessDate(AppUtils.formatDate(new Date()));
 								logsDao.setUpdataTag(1);
-								database.updateLogs(logsDao);
+								database.updateLog(logsDao);
 								logsToDelete.add(logsDao);
 							}
 						}
@@ -891,7 +891,7 @@ public class EstimatesFragment extends Fragment implements View.OnClickListener,
 											logsDao.setSyncStatus(1);
 											logsDao.setAccessDate(AppUtils.formatDate(new Date()));
 											logsDao.setUpdataTag(1);
-											database.updateLogs(logsDao);
+											database.updateLog(logsDao);
 											logsToDelete.add(logsDao); // 将日志添加到删除列表
 										}
 									}
@@ -1130,7 +1130,7 @@ public class EstimatesFragment extends Fragment implements View.OnClickListener,
 
 	//建菜单
 	@Override
-	public void d(SwipeMenu leftMenu, SwipeMenu rightMenu, int position) {
+	public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int position) {
 
 		int width = getResources().getDimensionPixelSize(R.dimen.dp_70);
 
@@ -1858,10 +1858,10 @@ public class EstimatesFragment extends Fragment implements View.OnClickListener,
 	//下拉刷新处理
 	@Override
 	public void onRefresh() {
-		AppLog.logDebug("getIsRuning:"+app.getIsRuning()+",onRefresh:"+isDrawerLocked);
+		AppLog.logDebug("getIsRuning:"+app.isUploadComplete()+",onRefresh:"+isDrawerLocked);
 		// Sync starts only when the app reports it is running and search has not locked the
 		// drawer. Otherwise the spinner stops at once.
-		if(app.getIsRuning()&&!isDrawerLocked) {
+		if(app.isUploadComplete()&&!isDrawerLocked) {
 			AppLog.logDebug("onRefresh");
 			BaseActivity.syncTrigger=3;
 			SyncManager.startSyncWithHandler(handler,0,preferences, app);
@@ -2155,7 +2155,7 @@ public class EstimatesFragment extends Fragment implements View.OnClickListener,
 														logsDao.setSyncStatus(1);
 														logsDao.setAccessDate(AppUtils.formatDate(new Date()));
 														logsDao.setUpdataTag(1);
-														database.updateLogs(logsDao);
+														database.updateLog(logsDao);
 														logsToDelete.add(logsDao);
 													}
 												}
@@ -2275,7 +2275,7 @@ public class EstimatesFragment extends Fragment implements View.OnClickListener,
 							logsDao.setSyncStatus(1);
 							logsDao.setAccessDate(AppUtils.formatDate(new Date()));
 							logsDao.setUpdataTag(1);
-							database.updateLogs(logsDao);
+							database.updateLog(logsDao);
 							logsToDelete.add(logsDao);
 						}
 					}

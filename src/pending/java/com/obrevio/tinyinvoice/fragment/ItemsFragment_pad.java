@@ -50,7 +50,7 @@ import com.obrevio.tinyinvoice.adpter.ItemsAdapter_pad;
 import com.obrevio.tinyinvoice.dao.CompanyDao;
 import com.obrevio.tinyinvoice.dao.ItemsDao;
 import com.obrevio.tinyinvoice.view.RecyclerViewNoBugLinearLayoutManager;
-import com.google.zxing.client.android.CaptureActivity;
+import com.journeyapps.barcodescanner.CaptureActivity;
 import com.mcxtzhang.indexlib.suspension.b_2;
 import com.yanzhenjie.recyclerview.swipe.SwipeItemClickListener;
 import com.yanzhenjie.recyclerview.swipe.SwipeItemLongClickListener;
@@ -382,7 +382,7 @@ public class ItemsFragment_pad extends Fragment implements View.OnClickListener,
 
         recyclerView.setSwipeMenuCreator(new SwipeMenuCreator() {
             @Override
-            public void d(SwipeMenu leftMenu, SwipeMenu rightMenu, int viewType) {
+            public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int viewType) {
 
                 // Adds a single red "delete" action 70dp wide to the right side of each row.
                 int width = getResources().getDimensionPixelSize(R.dimen.dp_70);
@@ -1166,7 +1166,7 @@ public class ItemsFragment_pad extends Fragment implements View.OnClickListener,
                         // Add mode generates a new id and ties the item to the current company.
                         if (mode == 3) {
 
-                            itemsDao.setItemsDBID(application.generateDbId());
+                            itemsDao.setItemsDBID(application.generateUuid());
                             itemsDao.setHasLogs("");
                             itemsDao.setInCompanys(prefs.getString(
                                     "currentCompany_DBID", ""));
@@ -1224,7 +1224,7 @@ public class ItemsFragment_pad extends Fragment implements View.OnClickListener,
                         Intent intent = new Intent(hostActivity, CaptureActivity.class);
                         startActivity(intent);
                     }else {
-                        application.setPendingAction(9);
+                        application.setRequestCode(9);
                         ((BaseActivity)hostActivity).requestPermission(2);
                     }
                 }else{
@@ -1400,7 +1400,7 @@ public class ItemsFragment_pad extends Fragment implements View.OnClickListener,
         // Registers this handler with the application so sync results reach this screen; it is
         // unregistered in onDestroy.
         application.setHandler(handler);
-        application.setActivity(hostActivity);
+        application.setCurrentActivity(hostActivity);
 
         prefs = hostActivity.getSharedPreferences("tinyinvoice",
                 android.content.Context.MODE_PRIVATE);
@@ -1457,7 +1457,7 @@ public class ItemsFragment_pad extends Fragment implements View.OnClickListener,
     public void onRefresh() {
         // A sync is started only when the application allows it and no search is active; otherwise
         // the spinner is stopped at once.
-        if (application.canSync() && !searchMode){
+        if (application.isUploadComplete() && !searchMode){
             AppLog.logInfo("onRefresh");
             SyncManager.startSyncWithHandler(handler, 0, prefs, application);
         }

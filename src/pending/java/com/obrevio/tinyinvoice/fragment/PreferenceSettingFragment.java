@@ -73,8 +73,8 @@ import com.obrevio.tinyinvoice.dao.SettingDao;
 import com.obrevio.tinyinvoice.dao.TransactionsDao;
 import com.obrevio.tinyinvoice.dao.TransactionsHistoryAndroidDao;
 import com.obrevio.tinyinvoice.view.AdHelper;
-import com.obrevio.tinyinvoice.view.NewInvoiceDialog;
-import com.obrevio.tinyinvoice.view.NoticeDialog;
+import com.obrevio.tinyinvoice.view.FirstInvoiceDialog;
+import com.obrevio.tinyinvoice.view.BaseDialog;
 import com.parse.LogOutCallback;
 import com.parse.ParseException;
 import com.parse.ParseUser;
@@ -172,7 +172,7 @@ public class PreferenceSettingFragment extends Fragment implements View.OnClickL
 	private Drawable proPadDrawable;
 
 	AdHelper adHelper;
-	NoticeDialog noticeDialog;
+	BaseDialog noticeDialog;
 	SettingDao settingDao;
 
 	int layoutState = 0;
@@ -501,21 +501,21 @@ public class PreferenceSettingFragment extends Fragment implements View.OnClickL
 					break;
 				case 101:
 					if (prefs.getBoolean("isPad", false)) {
-						NewInvoiceDialog dialog = new NewInvoiceDialog(activity, app, R.style.Dialog, 1);
-						dialog.setListener(new NewInvoiceDialog.NewInvoiceListener() {
+						FirstInvoiceDialog dialog = new FirstInvoiceDialog(activity, app, R.style.Dialog, 1);
+						dialog.setListener(new FirstInvoiceDialog.FirstInvoiceListener() {
 
 							@Override
-							public void onAction() {
+							public void onAddImage() {
 
 							}
 						});
 						dialog.show();
 					} else {
-						NewInvoiceDialog dialog = new NewInvoiceDialog(activity, app, R.style.Dialog, 0);
-						dialog.setListener(new NewInvoiceDialog.NewInvoiceListener() {
+						FirstInvoiceDialog dialog = new FirstInvoiceDialog(activity, app, R.style.Dialog, 0);
+						dialog.setListener(new FirstInvoiceDialog.FirstInvoiceListener() {
 
 							@Override
-							public void onAction() {
+							public void onAddImage() {
 
 							}
 						});
@@ -662,11 +662,11 @@ public class PreferenceSettingFragment extends Fragment implements View.OnClickL
 	 */
 	private void signOut() {
 		if (AppUtils.isNetworkAvailable(activity)) {
-			AppLog.logDebug("2222:" + app.isSyncRunning() + "," + app.isSyncFinished());
+			AppLog.logDebug("2222:" + app.isSyncRunning() + "," + app.isSyncIdle());
 			if (ParseUser.getCurrentUser() != null) {
-				AppLog.logDebug("111:" + app.isDataLoaded() + "," + app.isSyncFinished());
-				if (app.isDataLoaded()) {
-					if (app.isSyncFinished()) {
+				AppLog.logDebug("111:" + app.isLoggedIn() + "," + app.isSyncIdle());
+				if (app.isLoggedIn()) {
+					if (app.isSyncIdle()) {
 						if (app.isSyncIdle()) {
 							SyncManager.forceStopExecutors();
 							AppLog.logDebug("showSingOut3333333");
@@ -711,7 +711,7 @@ public class PreferenceSettingFragment extends Fragment implements View.OnClickL
 						dialog.cancel();
 						prefsEditor.putInt("Date_formatIndex", which);
 						prefsEditor.commit();
-						settingDao = app.getDatabaseAccess().getSetting(prefs.getString("currentCompany_DBID",""));
+						settingDao = app.getDatabaseAccess().getSettingByCompanyId(prefs.getString("currentCompany_DBID",""));
 						if (settingDao != null) {
 							settingDao.setDateformat(which);
 							app.getDatabaseAccess().updateSetting(settingDao);
@@ -882,7 +882,7 @@ public class PreferenceSettingFragment extends Fragment implements View.OnClickL
 						transactionsDao.setIsPaused(0);
 						transactionsDao.setLoyaltyLevel(loyaltyLevel);
 						transactionsDao.setCreateDate(AppUtils.formatDateTime(new Date()));
-						transactionsDao.setTransactionsUUID(app.createUuid());
+						transactionsDao.setTransactionsUUID(app.generateUuid());
 
 						transactionsRepo.insertTransaction(transactionsDao);
 					} else {
@@ -1332,7 +1332,7 @@ public class PreferenceSettingFragment extends Fragment implements View.OnClickL
 				prefsEditor.putString("setting_defaultterms", AppUtils.getTermsKey(activity, AppUtils.getTermsOptions(activity)[which])).commit();
 				termsName.setText(AppUtils.getTermsOptions(activity)[which]);
 
-				settingDao = app.getDatabaseAccess().getSetting(prefs.getString("currentCompany_DBID",""));
+				settingDao = app.getDatabaseAccess().getSettingByCompanyId(prefs.getString("currentCompany_DBID",""));
 				if (settingDao != null) {
 					settingDao.setDefaultterms(AppUtils.getTermsKey(activity, AppUtils.getTermsOptions(activity)[which]));
 					app.getDatabaseAccess().updateSetting(settingDao);
@@ -1384,7 +1384,7 @@ public class PreferenceSettingFragment extends Fragment implements View.OnClickL
 						yearStartsName.setText(AppUtils.getMonths(activity)[datePicker.getValue()]);
 						prefsEditor.putString("setting_yearstarts", AppUtils.getMonthKey(activity, AppUtils.getMonths(activity)[datePicker.getValue()])).commit();
 
-						settingDao = app.getDatabaseAccess().getSetting(prefs.getString("currentCompany_DBID",""));
+						settingDao = app.getDatabaseAccess().getSettingByCompanyId(prefs.getString("currentCompany_DBID",""));
 						if (settingDao != null) {
 							settingDao.setYearstarts(AppUtils.getMonthKey(activity, AppUtils.getMonths(activity)[datePicker.getValue()]));
 							app.getDatabaseAccess().updateSetting(settingDao);
@@ -1548,7 +1548,7 @@ public class PreferenceSettingFragment extends Fragment implements View.OnClickL
 							}
 						}
 						AppLog.logDebug("isIabServiceAvailable55555544444");
-						AppUtils.startUpgrade(app, app.getPreferences().getInt("BalanceRemainType", 0), activity, "PAY08_O");
+						AppUtils.startUpgrade(app, app.getAppPreferences().getInt("BalanceRemainType", 0), activity, "PAY08_O");
 						activity.overridePendingTransition(R.anim.base_slide_top_in, R.anim.base_slide_remain_top);
 						RateManager.getInstance().logEvent(app, "PAY08_G", "_1ST_SITE_UPGRADE");
 					} else {
@@ -1652,7 +1652,7 @@ public class PreferenceSettingFragment extends Fragment implements View.OnClickL
 							intent.putExtra("payfrom", "PAY08_O");
 							activity.startActivity(intent);
 						} else {
-							AppUtils.startUpgrade(app, app.getPreferences().getInt("BalanceRemainType", 0), activity, "PAY08_O");
+							AppUtils.startUpgrade(app, app.getAppPreferences().getInt("BalanceRemainType", 0), activity, "PAY08_O");
 						}
 						activity.overridePendingTransition(R.anim.base_slide_top_in, R.anim.base_slide_remain_top);
 						RateManager.getInstance().logEvent(app, "PAY08_O", "_1ST_MANAGEPLANS");

@@ -89,7 +89,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import java.util.Comparator;
-import com.obrevio.tinyinvoice.view.PaymentDialog;
+import com.obrevio.tinyinvoice.view.HistoryDialog;
 import android.text.Editable;
 import android.text.Selection;
 import android.text.TextWatcher;
@@ -125,7 +125,7 @@ import com.flurry.android.a_2;
 import android.provider.ContactsContract;
 import android.view.Gravity;
 import com.obrevio.tinyinvoice.dao.ShippingDao;
-import com.google.zxing.client.android.CaptureActivity;
+import com.journeyapps.barcodescanner.CaptureActivity;
 import java.util.Arrays;
 import android.os.Bundle;
 import com.obrevio.tinyinvoice.activity.Main_Activity;
@@ -140,9 +140,8 @@ import com.obrevio.tinyinvoice.activity.Main_Activity;
  * Purchase Orders Screen
  *
  * Tablet-layout fragment for purchase orders: a master list on the left, and a detail pane on the
- * right that swaps between the order, the client/item pickers and a PDF preview. Many fields it
- * uses are assigned in initViews but declared outside this class body, so every findViewById
- * assignment must run before any listener that reads them can fire.
+ * right that swaps between the order, the client/item pickers and a PDF preview. Every findViewById
+ * assignment in initViews must run before any listener that reads those fields can fire.
  *
  * Pad screen for editing a purchase order or other invoice type. It also listens for clicks,
  * handler messages and swipe-to-refresh. saveInvoice writes the edited document, its logs, billed
@@ -596,7 +595,6 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
 	private LinearLayout bottomPanel;
 	private RelativeLayout emptyLayout;
 	private ListView sort_popup_list;
-	private ImageView searchIcon;
 	private String dueDate;
 	private String invoiceType;
 	private String invoiceTerms;
@@ -743,7 +741,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
     private String clientAddress3 = "";
     private double paidAmount = 0;
     private TextView downLabel;
-    private ArrayList<PayHistoryDao> payHistories;//付款历史
+    private ArrayList<PayHistoryDao> payHistories = new ArrayList<>();//付款历史
     private Integer sentFlag;
     private String invoiceSign = "";
     private long constantCreateDate = 0;
@@ -827,14 +825,14 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
 	private ArrayList<LogsDao> deletedLogs = new ArrayList<>();
 	private ArrayList<ExpensesDao> billedExpenses = new ArrayList<>();
 	private ArrayList<MyTimeDao> billedTimes = new ArrayList<>();
-	private ArrayList<String> nameParts2;
+	private ArrayList<String> nameParts2 = new ArrayList<>();
 	private int changedFlag;
     private TextView statusText;
     private TextView clientEditButton;
     private String[] dueDayOptions;
     private LinearLayout bottomLayout3;
     private TextView rateText;
-    private ArrayList<String> nameParts;
+    private ArrayList<String> nameParts = new ArrayList<>();
     private ImageView addItemButton;
     private ImageView headerImage;
     private TextView itemCodeText,itemUnitTitle;
@@ -949,6 +947,8 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
     private TextView clientBillingAddressTitle;
     private TextView billingAddressEditTitle;
     private TextView shipping1Text;
+    private LinearLayout miscellaneousLayout;
+    private TextView miscellaneousTitle, notesTitle, itemDescriptionTitle;
     private TextView clientBillingNameTitle;
     private EditText clientBillingNameEdit;
     private TextView contactDetailsEditTitle;
@@ -989,8 +989,6 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
     private long lastClickTime;
     String sessionKey;
     private LinearLayout mPOItem;
-    private ImageView mActionIcon;
-    private DialogUtils2 attachmentPresenter;
     public String invoiceOriginalImagePath;
     private String downloadPath;
     private String invoicesPdfPath;
@@ -1008,7 +1006,6 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
     private LinearLayout clientInfoLayout;
     private ArrayList<Uri> attachmentUris;
     private ArrayList<File> attachmentFiles;
-    private LinearLayout tax1Layout;
     private InvoiceListAdapter listAdapter;
     private LinearLayout clientEditLayout;
     private LinearLayout logsLayout;
@@ -1139,18 +1136,18 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
 					// outside these five names matches no branch and no template is rendered, but
 					// 100 is still sent.
 					if ("CLASSIC".equals(prefs.getString("setting_defaultstyle", "CLASSIC"))) {
-						// Each template reads app.getCurrentInvoice() and writes through activity.
+						// Each template reads app.getDrawViewDataDao() and writes through activity.
 						// Both are static fields, so they must be set before either runnable runs.
 						// This runnable does not check the current document for null.
-						new ClassicStylePreview(activity, app.getCurrentInvoice(), app).generatePdf(activity);
+						new ClassicStylePreview(activity, app.getDrawViewDataDao(), app).generatePdf(activity);
 					} else if ("TYPEWRITER".equals(prefs.getString("setting_defaultstyle", "CLASSIC"))) {
-						new InvoicePdfGenerator(activity, app.getCurrentInvoice(), app).generatePdf(activity);
+						new InvoicePdfGenerator(activity, app.getDrawViewDataDao(), app).generatePdf(activity);
 					} else if ("SQUARES".equals(prefs.getString("setting_defaultstyle", "CLASSIC"))) {
-						new InvoicePdfWriter2(activity, app.getCurrentInvoice(), app).generatePdf(activity);
+						new InvoicePdfWriter2(activity, app.getDrawViewDataDao(), app).generatePdf(activity);
 					} else if ("LINES".equals(prefs.getString("setting_defaultstyle", "CLASSIC"))) {
-						new InvoicePdfWriter(activity, app.getCurrentInvoice(), app).generate(activity);
+						new InvoicePdfWriter(activity, app.getDrawViewDataDao(), app).generate(activity);
 					} else if ("SIMPLE".equals(prefs.getString("setting_defaultstyle", "CLASSIC"))) {
-						new InvoicePdfGenerator2(activity, app.getCurrentInvoice(), app).generatePdf(activity);
+						new InvoicePdfGenerator2(activity, app.getDrawViewDataDao(), app).generatePdf(activity);
 					}
 					// The message was cleared at the start of the run, so a non-empty value here
 					// came from this run's rendering. The 106 is sent in addition to, not instead
@@ -1183,19 +1180,19 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
 					loadInvoiceData();
 					// Unlike previewRunnable, this skips rendering when there is no current
 					// document and sends 104 anyway, so a refresh still finishes.
-					if (app.getCurrentInvoice() != null) {
+					if (app.getDrawViewDataDao() != null) {
 						// The same five-way choice as in previewRunnable. An unknown style renders
 						// nothing here as well.
 						if ("CLASSIC".equals(prefs.getString("setting_defaultstyle", "CLASSIC"))) {
-							new ClassicStylePreview(activity, app.getCurrentInvoice(), app).generatePdf(activity);
+							new ClassicStylePreview(activity, app.getDrawViewDataDao(), app).generatePdf(activity);
 						} else if ("TYPEWRITER".equals(prefs.getString("setting_defaultstyle", "CLASSIC"))) {
-							new InvoicePdfGenerator(activity, app.getCurrentInvoice(), app).generatePdf(activity);
+							new InvoicePdfGenerator(activity, app.getDrawViewDataDao(), app).generatePdf(activity);
 						} else if ("SQUARES".equals(prefs.getString("setting_defaultstyle", "CLASSIC"))) {
-							new InvoicePdfWriter2(activity, app.getCurrentInvoice(), app).generatePdf(activity);
+							new InvoicePdfWriter2(activity, app.getDrawViewDataDao(), app).generatePdf(activity);
 						} else if ("LINES".equals(prefs.getString("setting_defaultstyle", "CLASSIC"))) {
-							new InvoicePdfWriter(activity, app.getCurrentInvoice(), app).generate(activity);
+							new InvoicePdfWriter(activity, app.getDrawViewDataDao(), app).generate(activity);
 						} else if ("SIMPLE".equals(prefs.getString("setting_defaultstyle", "CLASSIC"))) {
-							new InvoicePdfGenerator2(activity, app.getCurrentInvoice(), app).generatePdf(activity);
+							new InvoicePdfGenerator2(activity, app.getDrawViewDataDao(), app).generatePdf(activity);
 						}
 					}
 					// Same ordering as in previewRunnable: a recorded message produces 106 before
@@ -1338,7 +1335,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
 
 
 				createStorageDirs();
-				app.setListState(1);
+				app.setTabIndex(1);
 			} else {
 				footerLayout.setVisibility(View.GONE);
 				// An empty list cannot be in an edit state, so the stored flag is reset to 0 and
@@ -1419,7 +1416,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
 		estimatesAdapter.setSelectedPosition(-1);
 		estimatesAdapter.notifyDataSetChanged();
 		InvoiceDao invoice = new InvoiceDao();
-		invoice.setInvoiceID(app.generateId());
+		invoice.setInvoiceID(app.generateUuid());
 		// With existing documents of this type, the next number comes from AppUtils. With none,
 		// the prefix gets sequenceCounter+1 appended, for example "PO" with a counter of 0 gives
 		// "PO1".
@@ -1445,7 +1442,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
 		// log rows with the source. sortTag keeps the original order as 0, 1, 2, and so on.
 		for (int i = 0; i < logs.size(); i++) {
 			LogsDao log1 = new LogsDao();
-			log1.setLogsID(app.generateId());
+			log1.setLogsID(app.generateUuid());
 			log1.setLogStatus(logs.get(i).getLogStatus());
 			log1.setLogDescription(logs.get(i).getLogDescription());
 			log1.setNowQuantity(logs.get(i).getNowQuantity());
@@ -1672,13 +1669,13 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
 
 		footerLayout.setVisibility(View.VISIBLE);
 		bottomPanel.setVisibility(View.GONE);
-		searchIcon.setVisibility(View.VISIBLE);
+		addIcon.setVisibility(View.VISIBLE);
 		isEditMode = false;
 		moreButton.setVisibility(View.GONE);
 		if (prefs.getInt("purchaseorders_trash_folder", 0) ==1) {
 			clearButton.setVisibility(View.VISIBLE);
 			addImage.setVisibility(View.GONE);
-			searchIcon.setVisibility(View.GONE);
+			addIcon.setVisibility(View.GONE);
 			titleView.setText(activity.getResources().getString(R.string.trash));
 			shippingText.setVisibility(View.VISIBLE);
 			sendLabel.setVisibility(View.VISIBLE);
@@ -1706,7 +1703,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
 		// it.
 		if (searchInput.getVisibility() == View.VISIBLE) {
 			footerLayout.setVisibility(View.GONE);
-			searchIcon.setVisibility(View.GONE);
+			addIcon.setVisibility(View.GONE);
 			searchInput.setText(searchInput.getText().toString());
 			searchInput.setSelection(searchInput.getText().toString().length());
 		}
@@ -1980,7 +1977,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
      */
     private void loadData() {
 
-        invoiceDbId = app.getCurrentInvoice().getInvoiceDbId();
+        invoiceDbId = app.getDrawViewDataDao().getInvoiceID();
 
         logsById.clear();
         logsById.putAll(database.getLogsMap());
@@ -1992,10 +1989,10 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
         }
 
         timeEntries.clear();
-        timeEntries.addAll(database.getAllTimes());
+        timeEntries.addAll(database.getTimes());
 
         expenses.clear();
-        expenses.addAll(database.getAllExpenses());
+        expenses.addAll(database.getExpenses());
         // The dialog helper is created once and reused by later loads.
         if (attachmentDialog == null) {
             attachmentDialog = new DialogUtils2(activity, app, prefs, this, 6);
@@ -2005,8 +2002,8 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
         clientMap.putAll(database.getClientMap());
 
         folders.clear();
-        folders.addAll(database.getAllFolders());
-        sortFolders(folders);
+        folders.addAll(database.getInvoiceFolders());
+        sortFoldersByName(folders);
 
         // Preference value 1 shows trashed purchase orders; any other value, including the default
         // 0, shows the active ones.
@@ -2017,7 +2014,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
             allInvoices.clear();
             ArrayList<InvoiceDao> invoices2 = new ArrayList<InvoiceDao>();
             invoices2.clear();
-            allInvoices.addAll(database.getInvoices("Purchase Orders"));
+            allInvoices.addAll(database.getInvoicesByType("Purchase Orders"));
         }
         // Both branches are sorted the same way, by create date.
         sortByCreateDate(allInvoices);
@@ -2183,7 +2180,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
 									logsDao.setSyncStatus(1);
 									logsDao.setAccessDate(AppUtils.formatDate(new Date()));
 									logsDao.setUpdataTag(1);
-									database.updateLogs(logsDao);
+									database.updateLog(logsDao);
 									deletedLogs2.add(logsDao);
 								}
 							}
@@ -2294,7 +2291,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
 												logsDao.setSyncStatus(1);
 												logsDao.setAccessDate(AppUtils.formatDate(new Date()));
 												logsDao.setUpdataTag(1);
-												database.updateLogs(logsDao);
+												database.updateLog(logsDao);
 												deletedLogs2.add(logsDao);
 											}
 										}
@@ -2593,7 +2590,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
         app.pendingLogs.addAll(logs);
 
         // The draw data is set last, after the pending lists are filled.
-        app.setDrawViewData(data);
+        app.setDrawViewDataDao(data);
 
     }
 
@@ -2690,7 +2687,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                 // ID, because the ID is what the invoice's log list below refers to.
                 if (logs.get(i).getLogsID().equals("")) {
                     database.deleteLog(logs.get(i));
-                    logs.get(i).setLogsID(app.createObjectId());
+                    logs.get(i).setLogsID(app.generateUuid());
                     logs.get(i).setUpdataTag(1);
                     logs.get(i).setDataCreationVersion(AppUtils.getAppVersion(activity));
                     database.insertLog(logs.get(i));
@@ -3565,7 +3562,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
 			payHistoryDao.setSyncStatus(1);
 			payHistoryDao.setBelongInvoiceID(searchQuery);
 			payHistoryDao.setUpdataTag(1);
-			database.savePayHistory(payHistoryDao);
+			database.insertPayHistory(payHistoryDao);
 		}
 		// Time and expense entries referenced by the discarded lines go back to being unbilled.
 		for (int i = 0; i < logs.size(); i++) {
@@ -3657,8 +3654,8 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
 		if (constantCreateDate <= 0) {
 			create_date_int = AppUtils.toMillis(createDate);
 		}
-		PaymentDialog dialog = new PaymentDialog(activity, R.style.Dialog, app, 0);
-		dialog.setData(create_date_int, sentStatus, smsSentStatus, payHistories);
+		HistoryDialog dialog = new HistoryDialog(activity, R.style.Dialog, app, 0);
+		dialog.setHistory(create_date_int, sentStatus, smsSentStatus, payHistories);
 		// Showing a dialog on a finishing activity would throw a BadTokenException, so the dialog
 		// is only shown while the activity is alive.
 		if(!activity.isFinishing()){
@@ -4306,7 +4303,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
        
         // The generated id is also kept in searchQuery, so that field holds the id of the order
         // just created.
-        searchQuery=app.createInvoiceId();
+        searchQuery=app.generateUuid();
         invoiceDao.setInvoiceID(searchQuery);
         
         invoiceDao.setSubTotalNum("0.00");
@@ -4390,7 +4387,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
 
         // Edit position is reset to 0 before loading so the new order is treated as the first row
         // being edited.
-        app.setEditPosition(0);
+        app.setTabIndex(0);
         loadInvoice(invoiceDao,true);
 
         // Runs after loadInvoice so the storage folders are prepared for the order now loaded,
@@ -4499,9 +4496,9 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // Storage types 6 and 7 choose the output folder; for any other value no EXTRA_OUTPUT is
         // set and the camera app decides where, if anywhere, the picture goes.
-        if(app.getStorageType() == 6) {
+        if(app.getRequestCode() == 6) {
             intent.putExtra(MediaStore.EXTRA_OUTPUT, AppUtils.getFileUri(activity,new File(cacheDir, defaultText)));
-        }else if(app.getStorageType() == 7){
+        }else if(app.getRequestCode() == 7){
             intent.putExtra(MediaStore.EXTRA_OUTPUT,  AppUtils.getFileUri(activity, new File(exportFile, defaultText)));
         }
 		intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0);
@@ -4552,7 +4549,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
 			// A client is shown only when whoHas is set and present in clientMap; otherwise every
 			// client field is cleared so a previous client's details do not stay on screen.
 			if(clientMap.get(whoHas)!=null){
-				setClient(resolveClient(clientMap.get(whoHas)),false);
+				setClient(copyClientWithInvoiceDetails(clientMap.get(whoHas)),false);
 				isfalg = true;
 			}
 		}
@@ -5200,9 +5197,9 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
         clientShippingLayout=rootView.findViewById(R.id.invoice_client_clientsdetail_shippinglayout_pad);
         shippingAddressTitle=rootView.findViewById(R.id.invoice_client_clientdetails_shippingaddresstitle_pad);
         shippingToText=rootView.findViewById(R.id.invoice_client_clientsdetail_shippingtoText_pad);
-        shipping1Text=rootView.findViewById(R.id.invoice_client_clientsdetail_shipping1text_pad);
-        shipping2Text=rootView.findViewById(R.id.invoice_client_clientsdetail_shipping2text_pad);
-        shipping3Text=rootView.findViewById(R.id.invoice_client_clientsdetail_shipping3text_pad);
+        totalView2=rootView.findViewById(R.id.invoice_client_clientsdetail_shipping1text_pad);
+        shippingCityText=rootView.findViewById(R.id.invoice_client_clientsdetail_shipping2text_pad);
+        shippingCountryText=rootView.findViewById(R.id.invoice_client_clientsdetail_shipping3text_pad);
         miscellaneousLayout=rootView.findViewById(R.id.invoice_client_clientsdetail_miscellaneouslayout_pad);
         miscellaneousTitle=rootView.findViewById(R.id.invoice_client_clientdetails_miscellaneoustitle_pad);
         subtitleText=rootView.findViewById(R.id.invoice_client_clientsdetail_termtext_pad);
@@ -5539,7 +5536,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                 }
                 // Every save gives each log a fresh ID and inserts it as a new row. The sort tag
                 // records the log's position in the list, starting at "0".
-                logs.get(j).setLogsID(app.createId());
+                logs.get(j).setLogsID(app.generateUuid());
                 logs.get(j).setSyncStatus(0);
                 logs.get(j).setSortTag(j + "");
                 logs.get(j).setUpdataTag(1);
@@ -5716,7 +5713,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
             invoices.setDataCreationVersion(AppUtils.getAppVersion(activity));
             // The local insert comes before the upload. The upload receives the invoice and every
             // list built above.
-            database.insertInvoice(invoices);
+            database.saveInvoice(invoices);
 
             SyncManager.uploadInvoiceWithDetails(prefs, invoices, deletedLogs2, deletedItems, billedExpenses,
                     billedTimes, deletedPayHistories, app);
@@ -5949,7 +5946,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
             itemIds = hasLogs.split("[,]");
         }
         logs2.clear();
-        logs2.addAll(database.getLogsByInvoiceId(invoiceId2));
+        logs2.addAll(database.getLogsForInvoice(invoiceId2));
 
         // Fall back to the cached logs when the database returns fewer than the invoice references
         if (logs2.size()==0||itemIds.length>logs2.size()){
@@ -6298,7 +6295,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
     private void refreshClientList() {
         clients.clear();
         clients.addAll(database.getAllClients());
-        sortClientsByName(clients);
+        sortClientsByAccessDate(clients);
         if (clientAdapter == null) {
             clientAdapter = new ClientListAdapter(activity, clients, prefs, this, 6);
             clientListView.setAdapter(clientAdapter);
@@ -6316,7 +6313,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
         itemList.addAll(database.getAllItems());
         sortItemsByName(itemList);
         if (itemAdapter == null) {
-            itemAdapter = new ItemListAdapter(activity, itemList, prefs, app, attachmentPresenter, taxType);
+            itemAdapter = new ItemListAdapter(activity, itemList, prefs, app, attachmentDialog, taxType);
             itemListView.setAdapter(itemAdapter);
         } else {
             itemAdapter.notifyDataSetChanged();
@@ -6511,7 +6508,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                         // so the invoice never lists an empty log ID.
                         if (logs.get(i).getLogsID().equals("")) {
                             database.deleteLog(logs.get(i));
-                            logs.get(i).setLogsID(app.generateId());
+                            logs.get(i).setLogsID(app.generateUuid());
                             logs.get(i).setUpdataTag(1);
                             logs.get(i).setDataCreationVersion(AppUtils.getAppVersion(activity));
                             database.insertLog(logs.get(i));
@@ -6693,8 +6690,8 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
 
                 savedInvoiceId = newInvoice.getInvoiceID();
                 // The action icon is disabled and hidden once the document is saved.
-                mActionIcon.setEnabled(false);
-                mActionIcon.setVisibility(View.GONE);
+                actionIcon.setEnabled(false);
+                actionIcon.setVisibility(View.GONE);
                 updateFolderViews();
 
             } else {
@@ -6777,7 +6774,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
             addClientLayout.setEnabled(false);
             addItemLayout.setEnabled(false);
             scanCodeButton.setEnabled(false);
-            tax1Layout.setEnabled(false);
+            vatLayout.setEnabled(false);
             tax2Layout.setEnabled(false);
             deductedLayout.setEnabled(false);
             perItemLayout.setEnabled(false);
@@ -6877,7 +6874,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
             addClientLayout.setEnabled(true);
             addItemLayout.setEnabled(true);
             scanCodeButton.setEnabled(true);
-            tax1Layout.setEnabled(true);
+            vatLayout.setEnabled(true);
             tax2Layout.setEnabled(true);
             deductedLayout.setEnabled(true);
             perItemLayout.setEnabled(true);
@@ -7174,7 +7171,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
             tempDao.setSentStatus(sentStatus);
 
             AppLog.logDebug("sendEmailSuccess:");
-            database.updateInvoiceSentStatus(tempDao);
+            database.updateInvoice(tempDao);
 
             SyncManager.uploadInvoice(prefs, tempDao, app);
 
@@ -7233,7 +7230,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
             tempDao.setUpdataTag(1);
             tempDao.setSmsSentStatus(smsSentStatus);
 
-            database.updateInvoiceSmsStatus(tempDao);
+            database.updateInvoice(tempDao);
 
             AppLog.logDebug("sendEmailSuccess:");
 
@@ -7266,7 +7263,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
      * Hands client saving to the attachment presenter.
      */
     public void saveClient(ClientDao clientDao) {
-        attachmentPresenter.updateClient(clientDao);
+        attachmentDialog.updateClient(clientDao);
     }
 
     public void updateInvoiceViews() {
@@ -7331,7 +7328,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
             }
 
             payHistories.clear();
-            payHistories.addAll(database.getPayHistories(invoiceId));
+            payHistories.addAll(database.getPayHistoryForInvoice(invoiceId));
             // This local sum shadows the field this.paidAmount. The field still holds the previous
             // total, so the comparison below can spot a changed payment sum.
             double paidAmount = 0;
@@ -7979,7 +7976,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                     // be opened or changed outside edit mode.
                     if (attachmentListView.isEnabled()) {
                         if (AppUtils.canClick()) {
-                            attachmentPresenter.editAttachment(position);
+                            attachmentDialog.editAttachment(position);
                         }
                     }
                 }
@@ -7996,7 +7993,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                                 switch (which) {
                                     case 0:
                                         dialog.dismiss();
-                                        attachmentPresenter.editAttachment(position);
+                                        attachmentDialog.editAttachment(position);
                                         break;
                                     case 1:
                                         dialog.dismiss();
@@ -8104,7 +8101,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
      */
     @SuppressLint("InflateParams")
     public void refreshTotals() {
-        app.setCurrentData(database.queryCurrentData());
+        app.setSettings(database.getSettings());
         deletedLogs.clear();
         // The adapter is given deletedLogs, a second list refilled from logs on every call, not
         // logs itself; later changes to logs reach the adapter only through another refresh.
@@ -8197,15 +8194,15 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
             pageIndex = 1;
             app.setShippingUpdated(false);
             // An empty shipping amount counts as 0; any other text is parsed as a double.
-            if (!"".equals(app.getShippingInfo().getShippingMoney())) {
-                shippingMoney = Double.valueOf(app.getShippingInfo().getShippingMoney());
+            if (!"".equals(app.getShippingDao().getShippingMoney())) {
+                shippingMoney = Double.valueOf(app.getShippingDao().getShippingMoney());
             } else {
                 shippingMoney = 0;
             }
-            shipDate = app.getShippingInfo().getShipDate();
-            shipFob = app.getShippingInfo().getShipFOB();
-            shipTracking = app.getShippingInfo().getShipTracking();
-            shipVia = app.getShippingInfo().getShipVia();
+            shipDate = app.getShippingDao().getShipDate();
+            shipFob = app.getShippingDao().getShipFOB();
+            shipTracking = app.getShippingDao().getShipTracking();
+            shipVia = app.getShippingDao().getShipVia();
         }
         shippingView.setText(AppUtils.withCurrency(prefs.getString("setting_currency", "$"), AppUtils.formatAmount(Double.valueOf(shippingMoney))));
         double shipNow = Double.valueOf(shippingMoney);
@@ -8572,7 +8569,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                 break;
             case 106:
                 // The text comes from app, so whoever sends 106 must set the message there first.
-                Toast.makeText(activity, app.getToastMessage(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, app.getPdfMessage(), Toast.LENGTH_SHORT).show();
                 break;
             case 1001:
                 loadPage(3);
@@ -8637,7 +8634,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                     // commit() writes synchronously, so the picker opened on the next line already
                     // reads the new type.
                     prefsEditor.commit();
-                    attachmentPresenter.showClientPicker(client, false);
+                    attachmentDialog.showClientPicker(client, false);
                 }
                 break;
             case R.id.invoice_addclients_imageview:
@@ -8653,7 +8650,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                 break;
             case R.id.invoice_additemlayout1_pad:
                 if (AppUtils.isClickAllowed()) {
-                    attachmentPresenter.showAddItem(addItemMode);
+                    attachmentDialog.showAddItem(addItemMode);
                 }
                 break;
             case R.id.invoice_additems_imageview:
@@ -8681,7 +8678,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                 break;
             case R.id.invoice_businesslayout_pad:
                 if (AppUtils.isClickAllowed()) {
-                    attachmentPresenter.showBusinessInfo(businessText);
+                    attachmentDialog.showBusinessInfo(businessText);
                 }
                 break;
             case R.id.invoice_cancel_pad: {
@@ -8753,7 +8750,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                                             payHistoryDao.setSyncStatus(1);
                                             payHistoryDao.setAccessDate(AppUtils.formatDate(new Date()));
                                             payHistoryDao.setUpdataTag(1);
-                                            app.getDatabaseAccess().deletePayHistory(payHistoryDao);
+                                            app.getDatabaseAccess().updatePayHistory(payHistoryDao);
                                             deletedPayHistories.add(payHistoryDao);
                                         }
 
@@ -8765,7 +8762,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                                                 logsDao.setSyncStatus(1);
                                                 logsDao.setAccessDate(AppUtils.formatDate(new Date()));
                                                 logsDao.setUpdataTag(1);
-                                                database.deleteLogs(logsDao);
+                                                database.updateLog(logsDao);
                                                 deletedLogs2.add(logsDao);
                                             }
                                         }
@@ -8811,7 +8808,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                 // the email format check are the ones that decide.
                 if (clientDetailEmail.getText().toString().trim() != null && !"".equals(clientDetailEmail.getText().toString().trim())
                         && AppUtils.isValidEmail(clientDetailEmail.getText().toString().trim())) {
-                    sendEmailToClient();
+                    sendMail();
                 } else {
                     DialogUtils.showMessageDialog(activity, activity.getResources().getString(R.string.textview_noemailaddress));
                 }
@@ -8873,7 +8870,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                 // Contact request code 3 tells the activity's result handler where to route the
                 // picked contact. It must be set before either the permission request or the
                 // picker.
-                app.setContactRequestCode(3);
+                app.setRequestCode(3);
                 // Runtime permissions exist only from API 23. Below that the contacts picker opens
                 // directly. Request code 11 identifies the pick result.
                 if (Build.VERSION.SDK_INT >= 23) {
@@ -8950,7 +8947,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                 DialogUtils.showKeyboard(shippingToEdit);
                 break;
             case R.id.invoice_client_editclients_termlayout_pad:
-                showTermsDialog();
+                showTermDialog();
                 break;
             case R.id.invoice_client_editclients_websitelayout_pad:
                 websiteEdit.setVisibility(View.VISIBLE);
@@ -8964,7 +8961,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                 creditMoney = 0.0;
                 creditAmountText.setText(prefs.getString("setting_currency", "$") + "0.00");
                 creditLayout.setVisibility(View.GONE);
-                resetFormFields();
+                refreshTotals();
                 updateInvoiceViews();
                 break;
             case R.id.invoice_creditlayout_pad:
@@ -8992,7 +8989,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                 discountRateText.setText(prefs.getString("setting_currency", "$") + "0.00");
                 discountAddIcon.setVisibility(View.VISIBLE);
                 discountLayout.setVisibility(View.GONE);
-                resetFormFields();
+                refreshTotals();
                 updateInvoiceViews();
             }
             break;
@@ -9009,7 +9006,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                     isLoading = true;
                     pageIndex = 2;
                     updateEditStateViews();
-                    resetFormFields();
+                    refreshTotals();
                     refreshAttachmentList();
                     editTitleText.setVisibility(View.GONE);
                     cancelImage.setVisibility(View.VISIBLE);
@@ -9072,7 +9069,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                                         }
                                     })) {
                                         emailSent = true;
-                                        exportPdf(1);
+                                        loadPage(1);
                                     }
                                     break;
                                 case 3:
@@ -9083,7 +9080,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                                             handler.sendEmptyMessage(1001);
                                         }
                                     })) {
-                                        exportPdf(3);
+                                        loadPage(3);
                                     }
                                     break;
                                 case 4:
@@ -9106,14 +9103,14 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                                             }
                                         });
                                     } else {
-                                        exportPdf(2);
+                                        loadPage(2);
                                     }
                                     break;
                                 case 5:
                                     dialogInterface.dismiss();
                                     // On API 19 and later without Add credits, index 5 is never
                                     // reached. With Add credits present, index 5 is Print.
-                                    exportPdf(2);
+                                    loadPage(2);
                                     break;
                                 default:
                                     break;
@@ -9207,19 +9204,19 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                                         })) {
                                             isLoading = true;
                                             emailSent = true;
-                                            exportPdf(1);
+                                            loadPage(1);
                                         }
                                         break;
                                     }
                                     if (prefs.getInt("currentInvoiceEditStates", 0) == 1) {
                                         // Index 1 in edit mode is Print.
-                                        exportPdf(2);
+                                        loadPage(2);
                                     }
                                     break;
                                 case 2:
                                     dialogInterface.dismiss();
                                     if (prefs.getInt("currentInvoiceEditStates", 0) == 0) {
-                                        exportPdf(2);
+                                        loadPage(2);
                                         break;
                                     }
                                     // Index 2 in edit mode is Share.
@@ -9230,7 +9227,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                                                 handler.sendEmptyMessage(1001);
                                             }
                                         })) {
-                                            exportPdf(3);
+                                            loadPage(3);
                                         }
                                     }
                                     break;
@@ -9243,7 +9240,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                                                 handler.sendEmptyMessage(1001);
                                             }
                                         })) {
-                                            exportPdf(3);
+                                            loadPage(3);
                                         }
                                         break;
                                     }
@@ -9286,7 +9283,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                                         isLoading = true;
                                         pageIndex = 2;
                                         updateEditStateViews();
-                                        resetFormFields();
+                                        refreshTotals();
                                         refreshAttachmentList();
                                     }
                                     break;
@@ -9369,7 +9366,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                                             handler.sendEmptyMessage(1001);
                                         }
                                     })) {
-                                        exportPdf(3);
+                                        loadPage(3);
                                     }
                                 } else if (prefs.getInt("currentInvoiceEditStates", 0) == 1) {
                                     if (exportInvoice(invoiceCount, "PAY08_R", "_1ST_EMAIL", 1, new AccessCallback() {
@@ -9380,7 +9377,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                                         }
                                     })) {
                                         emailSent = true;
-                                        exportPdf(1);
+                                        loadPage(1);
                                     }
                                 }
                                 break;
@@ -9393,7 +9390,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                                             handler.sendEmptyMessage(1001);
                                         }
                                     })) {
-                                        exportPdf(3);
+                                        loadPage(3);
                                     }
                                 } else if (prefs.getInt("currentInvoiceEditStates", 0) == 1) {
                                     if (creditMoney == 0.0) {
@@ -9423,14 +9420,14 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                                     prefsEditor.commit();
                                     isLoading = true;
                                     updateEditStateViews();
-                                    resetFormFields();
+                                    refreshTotals();
                                     refreshAttachmentList();
                                 } else if (prefs.getInt("currentInvoiceEditStates", 0) == 1
                                         && Double.valueOf(AppUtils.formatTwoDecimals(Double.valueOf(balanceDue))) > 0.0) {
                                     // Records the remaining balance as one full payment
                                     isLoading = true;
                                     PayHistoryDao payHistoryDao = new PayHistoryDao();
-                                    payHistoryDao.setPayHistoryID(app.getNewObjectId());
+                                    payHistoryDao.setPayHistoryID(app.generateUuid());
                                     payHistoryDao.setAccessDate(AppUtils.formatDate(new Date()));
                                     payHistoryDao.setCurrentAmount("" + Double.valueOf(AppUtils.formatTwoDecimals(Double.valueOf(balanceDue))));
                                     payHistoryDao.setNote(activity.getResources().getString(R.string.textviewfullypaid));
@@ -9587,7 +9584,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                 // Payments can only be recorded on documents of type "Invoice". On other types the
                 // tap does nothing.
                 if (AppUtils.isClickAllowed() && "Invoice".equals(invoiceType)) {
-                    attachmentPresenter.showPaymentDialog(isBatchMode, balanceDue);
+                    attachmentDialog.showPaymentDialog(isBatchMode, balanceDue);
                 }
                 break;
             case R.id.invoice_peritemlayout_pad:
@@ -9619,7 +9616,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                 clientListView.setVisibility(View.GONE);
                 itemListView.setVisibility(View.GONE);
                 bottomLayout2.setVisibility(View.VISIBLE);
-                showPdfPreview();
+                previewInvoice();
             }
             break;
             case R.id.invoice_sendemail_imageview:
@@ -9637,7 +9634,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                         isLoading = true;
                     }
                     emailSent = true;
-                    exportPdf(1);
+                    loadPage(1);
                 }
                 break;
             case R.id.invoice_shippinglayout_pad:
@@ -9655,7 +9652,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                     shippingDao.setShipTracking(shipTracking);
                     shippingDao.setShipVia(shipVia);
                     app.setShippingDao(shippingDao);
-                    attachmentPresenter.showShippingDialog();
+                    attachmentDialog.showShippingDialog();
                 }
                 break;
             case R.id.invoice_startdatelayout_pad:
@@ -9676,7 +9673,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                         prefsEditor.putString("invoiceType", "Purchase Orders");
                     }
                     prefsEditor.commit();
-                    attachmentPresenter.showDatePicker();
+                    attachmentDialog.showDatePicker();
                 }
                 break;
             case R.id.invoice_subtotaldiscount_pad: {
@@ -9865,7 +9862,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
         // again so no messages reach a destroyed fragment.
         app.setHandler(handler);
 
-        app.setActivity(activity);
+        app.setCurrentActivity(activity);
         // Tells the next updateFolderViews to set up the header and show the loading dialog.
         initPending = true;
 
@@ -9916,7 +9913,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
 
         // Pull-to-refresh syncs only when the app allows it and no attachment is being edited;
         // otherwise the spinner is stopped at once.
-        if (app.canSync() == true && !isAttachmentEditing) {
+        if (app.isUploadComplete() == true && !isAttachmentEditing) {
 
             AppLog.logInfo("onRefresh");
 
@@ -9963,16 +9960,16 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                     app.setNewItem(true);
                     itemsDao = new ItemsDao();
 
-                    itemsDao.setItemsDBID(app.newId());
+                    itemsDao.setItemsDBID(app.generateUuid());
                     itemsDao.setHasLogs("");
 
                     itemsDao.setSyncStatus(0);
                     itemsDao.setAccessDate(AppUtils.formatDate(new Date()));
                     itemsDao.setIsDelete(0);
                     itemsDao.setItemRate("0.000");
-                    itemsDao.setNowItemCode(app.getScannedCode());
+                    itemsDao.setNowItemCode(app.getScanCode());
                     itemsDao.setInCompanys(prefs.getString("currentCompany_DBID", ""));
-                    itemsDao.setItemName(app.getScannedCode());
+                    itemsDao.setItemName(app.getScanCode());
 
                     itemsDao.setUpdataTag(1);
                     itemsDao.setItemUnit("");
@@ -9980,7 +9977,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                     app.scannedItems.add(itemsDao);
                 }
                 LogsDao log = new LogsDao();
-                log.setLogsID(app.newId());
+                log.setLogsID(app.generateUuid());
                 log.setNowQuantity("1");
                 log.setTaxable(1);
                 log.setLogStatus("Item");
@@ -10019,7 +10016,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                 AppLog.logDebug("index_positionL222222:");
                 // The new line is passed as a one-element list with the current tax type; 100000
                 // is passed through unchanged.
-                attachmentPresenter.addLogs(100000, mList, taxType);
+                attachmentDialog.addLogs(100000, mList, taxType);
 
             }
 
@@ -10089,7 +10086,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
             }
         }
         AppLog.logDebug("setData111:" + logs.size());
-        updateList();
+        refreshList();
         updateInvoiceViews();
     }
 
@@ -10259,7 +10256,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                 if (logs.get(i).getLogsID().equals("")) {
 
                     database.deleteLog(logs.get(i));
-                    logs.get(i).setLogsID(app.generateId());
+                    logs.get(i).setLogsID(app.generateUuid());
                     logs.get(i).setUpdataTag(1);
                     logs.get(i).setDataCreationVersion(AppUtils.getAppVersion(activity));
                     database.insertLog(logs.get(i));
