@@ -1191,6 +1191,167 @@ public class AppUtils {
         activity.startActivity(new Intent(activity, screen).putExtras(extras));
     }
 
+    // ---- documents ----
+
+    /** The number of the next document after this one: "INV0012" gives "INV0013", "INV" gives "INV1". */
+    public static String nextInvoiceNumber(com.obrevio.tinyinvoice.dao.InvoiceDao last) {
+        String number = last.getInvoiceNum() == null ? "" : last.getInvoiceNum();
+        int end = number.length();
+        int start = end;
+        while (start > 0 && Character.isDigit(number.charAt(start - 1))) {
+            start--;
+        }
+        if (start == end) {
+            return number + "1";
+        }
+        String digits = number.substring(start);
+        String next = new BigDecimal(digits).add(BigDecimal.ONE).toPlainString();
+        while (next.length() < digits.length()) {
+            next = "0" + next;
+        }
+        return number.substring(0, start) + next;
+    }
+
+    /** The next number after the latest created document of the list. */
+    public static String nextInvoiceNumber(ArrayList<com.obrevio.tinyinvoice.dao.InvoiceDao> documents) {
+        com.obrevio.tinyinvoice.dao.InvoiceDao latest = documents.get(0);
+        for (com.obrevio.tinyinvoice.dao.InvoiceDao d : documents) {
+            if (d.getCreateDatetime() > latest.getCreateDatetime()) {
+                latest = d;
+            }
+        }
+        return nextInvoiceNumber(latest);
+    }
+
+    public static String getNextInvoiceNumber(ArrayList<com.obrevio.tinyinvoice.dao.InvoiceDao> d) { return nextInvoiceNumber(d); }
+    public static String getNextInvoiceNum(ArrayList<com.obrevio.tinyinvoice.dao.InvoiceDao> d) { return nextInvoiceNumber(d); }
+
+    /**
+     * Works out a document's totals from its lines, as the invoice editor does: line values after
+     * line discounts (exempt lines carry no tax), the discount, the tax of the document's tax mode
+     * (1: tax 1 and tax 2, inclusive or added; 2: deducted; 3: per line), shipping when shown and
+     * withholding. Sets subTotalNum, the tax totals, withHoldingMoney and totalMoney (before
+     * credit, withholding and payments) and returns the document.
+     */
+    public static com.obrevio.tinyinvoice.dao.InvoiceDao calculateInvoiceTotals(com.obrevio.tinyinvoice.dao.InvoiceDao invoice,
+            ArrayList<com.obrevio.tinyinvoice.dao.LogsDao> logs, boolean shippingShown, app.db.DatabaseAccess db) {
+        int taxType = invoice.getInvTaxType() == null ? 0 : invoice.getInvTaxType();
+        boolean perItemInclusive = invoice.getInvPerItemInclusive() != null && invoice.getInvPerItemInclusive() != 0;
+        double subTotal = 0;
+        double exempt = 0;
+        double perItemTax = 0;
+        for (com.obrevio.tinyinvoice.dao.LogsDao log : logs) {
+            double value;
+            if ("Time".equals(log.getLogStatus())) {
+                value = round(parseAmount(log.getCurrentRate()) * (flag(log.getLogHours()) + flag(log.getLogMinutes()) / 60.0));
+            } else {
+                value = round(parseAmount(log.getCurrentRate()) * parseAmount(log.getNowQuantity()));
+            }
+            double discount = log.getIsUseDiscountPercent() != null && log.getIsUseDiscountPercent() == 1
+                    ? round(log.getItemDiscountPercent() * value / 100) : parseAmount(log.getItemDiscount());
+            value = round(value - discount);
+            subTotal += value;
+            if (log.getTaxable() != null && log.getTaxable() == 0) {
+                exempt += value;
+                value = 0;
+            }
+            if (taxType == 3) {
+                double rate = log.getLogTaxPercent();
+                double tax = perItemInclusive ? round(value / (rate / 100 + 1) * rate / 100) : round(rate * value / 100);
+                log.setLogTaxTotal(tax);
+                perItemTax += tax;
+            }
+        }
+        double shipping = shippingShown ? parseAmount(invoice.getShippingMoney()) : 0;
+        double discount = round(invoice.getIsUseDiscountPercent() != null && invoice.getIsUseDiscountPercent() == 0
+                ? parseAmount(invoice.getDiscount()) : subTotal * parseAmount(invoice.getDiscountPercent()) / 100);
+        double net = AmountCalculator.getInstance().calcNetAmount(subTotal, exempt, discount);
+        double total = subTotal - discount + shipping;
+        double taxOne = 0, taxTwo = 0, deducted = 0, withholding = 0;
+        if (taxType == 3) {
+            invoice.setInvPerItemTaxTotal(perItemTax);
+            if (!perItemInclusive) {
+                total += perItemTax;
+            }
+        } else if (taxType == 2) {
+            deducted = round(invoice.getInvDeductedTax() * net / 100);
+            total -= deducted;
+        } else if (taxType == 1) {
+            double rate1 = parseAmount(invoice.getMySingleTaxNum());
+            boolean useTwo = invoice.getInvUseSubTaxTwo() != null && invoice.getInvUseSubTaxTwo() == 1;
+            double rate2 = useTwo ? parseAmount(invoice.getMycompoundTaxNum()) : 0;
+            boolean inclusive1 = "YES".equals(invoice.getFirstInvoiceTaxInclusive());
+            boolean inclusive2 = useTwo && "YES".equals(invoice.getSecondInvoiceTaxInclusive());
+            // inclusive taxes are pulled out of the net amount together, the others added on top
+            double divisor = 1 + (inclusive1 ? rate1 / 100 : 0) + (inclusive2 ? rate2 / 100 : 0);
+            taxOne = round(inclusive1 ? net / divisor * rate1 / 100 : rate1 * net / 100);
+            taxTwo = round(inclusive2 ? net / divisor * rate2 / 100 : rate2 * net / 100);
+            total += (inclusive1 ? 0 : taxOne) + (inclusive2 ? 0 : taxTwo);
+            if (invoice.getInvUseWithHolding() != null && invoice.getInvUseWithHolding() == 1) {
+                withholding = roundAmount(parseAmount(invoice.getWithHoldingTax()) / 100 * net / divisor);
+            }
+        }
+        invoice.setSubTotalNum(formatAmount(subTotal));
+        invoice.setInvTaxOneTotal(taxOne);
+        invoice.setInvTaxTwoTotal(taxTwo);
+        invoice.setInvDeductedTaxTotal(deducted);
+        invoice.setWithHoldingMoney(formatAmount(withholding));
+        invoice.setTotalMoney(formatAmount(total));
+        return invoice;
+    }
+
+    public static com.obrevio.tinyinvoice.dao.InvoiceDao buildInvoice(com.obrevio.tinyinvoice.dao.InvoiceDao i,
+            ArrayList<com.obrevio.tinyinvoice.dao.LogsDao> l, boolean s, app.db.DatabaseAccess db) { return calculateInvoiceTotals(i, l, s, db); }
+
+    /** The paid-feature check of the pad document screens (see checkPaidAccess). */
+    public static boolean showAttachmentDialog(Context app, Activity a, int count, boolean show, String from, String event, int request, AccessCallback cb) {
+        return checkPaidAccess(app, a, count, show, from, event, request, cb);
+    }
+
+    /** The swipe menu of the document lists: a red Delete button on the right of each row. */
+    public static com.yanzhenjie.recyclerview.swipe.SwipeMenuCreator createSwipeMenuCreator(final Activity activity) {
+        return (leftMenu, rightMenu, viewType) -> rightMenu.a(new com.yanzhenjie.recyclerview.swipe.SwipeMenuItem(activity)
+                .k(R.color.red).setText(activity.getString(R.string.delete)).q(-1)
+                .r(activity.getResources().getDimensionPixelSize(R.dimen.dp_70)).m(-1));
+    }
+
+    private static final String[] STYLES = {"CLASSIC", "TYPEWRITER", "SQUARES", "LINES", "SIMPLE"};
+
+    /** The synced template number of a PDF style (CLASSIC 0 to SIMPLE 4); 0 when unknown. */
+    public static int toTemplateType(String style) {
+        for (int i = 0; i < STYLES.length; i++) {
+            if (STYLES[i].equals(style)) {
+                return i;
+            }
+        }
+        return 0;
+    }
+
+    public static String styleTypeFromIndex(int index) {
+        return index >= 0 && index < STYLES.length ? STYLES[index] : STYLES[0];
+    }
+
+    // ---- purchase events ----
+
+    public static AppUtils getBillingTracker() { return getInstance(); }
+    public static AppUtils getPurchaseTracker() { return getInstance(); }
+
+    /** Records a purchase started (state 0) or completed (1) from the screen payFrom names. */
+    public void recordPurchaseState(Context app, String payFrom, com.android.billingclient.api.ProductDetails product, int state) {
+        logPurchase(app, payFrom, product == null ? "" : product.getProductId(), state);
+    }
+
+    public void logPurchaseEvent(Context app, String payFrom, com.android.billingclient.api.SkuDetails sku, int state) {
+        logPurchase(app, payFrom, sku == null ? "" : sku.d(), state);
+    }
+
+    public void trackPurchaseAttempt(Context app, String payFrom, com.android.billingclient.api.SkuDetails sku, int state) { logPurchaseEvent(app, payFrom, sku, state); }
+    public void recordPurchaseStart(Context app, String payFrom, com.android.billingclient.api.SkuDetails sku, int state) { logPurchaseEvent(app, payFrom, sku, state); }
+
+    private static void logPurchase(Context app, String payFrom, String productId, int state) {
+        AnalyticsTracker.getInstance().trackStatus(app, payFrom == null ? "" : payFrom, (state == 1 ? "_SUCCESS_" : "_BUY_") + productId);
+    }
+
     // ---- the app, device and network ----
 
     public static SharedPreferences prefs(Context context) {

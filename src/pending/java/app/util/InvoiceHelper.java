@@ -998,6 +998,17 @@ public class InvoiceHelper {
         return result == 1;
     }
 
+    private final ArrayList<Activity> openActivities = new ArrayList<>();
+
+    /** Keeps a screen that is open, so the open screens can be closed together. */
+    public void addActivity(Activity activity) {
+        openActivities.add(activity);
+    }
+
+    public void removeActivity(Activity activity) {
+        openActivities.remove(activity);
+    }
+
     public void applyEnterTransition(Activity activity) {
         activity.overridePendingTransition(android.R.anim.fade_in, R.anim.base_slide_top_out);
     }

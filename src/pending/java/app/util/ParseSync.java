@@ -1256,7 +1256,7 @@ public class ParseSync {
                                 invoice.setInvAttachmentDescription(results.get(i).getString("invAttachmentDescription"));
                             }
                             if ((invoice.getInvAttachmentName() == null || invoice.getInvAttachmentName() != null && invoice.getInvAttachmentName().length() < 0)) {
-                                invoice = SyncManager.getInstance().fillAttachmentFields(invoice);
+                                invoice = SyncManager.getInstance().fillAttachmentNames(invoice);
                             }
                             this.invoices.add(invoice);
                             invoiceCount++;
@@ -4099,18 +4099,18 @@ public class ParseSync {
                     if(transactions.getDate("createDate") != null){
                         // Dates here go through DateFormatter rather than AppUtils, so they may
                         // not share the format used for payment records.
-                        resultObject.setCreateDate(DateFormatter.getInstance().format(transactions.getDate("createDate")));
+                        resultObject.setCreateDate(DateFormatter.getInstance().formatDateTime(transactions.getDate("createDate")));
                     }
                     if(transactions.getDate("accessDate") != null){
-                        resultObject.setAccessDate(DateFormatter.getInstance().format(transactions.getDate("accessDate")));
+                        resultObject.setAccessDate(DateFormatter.getInstance().formatDateTime(transactions.getDate("accessDate")));
                     }
 
 
                     if(transactions.getDate("startDate") != null){
-                        resultObject.setStartDate(DateFormatter.getInstance().format(transactions.getDate("startDate")));
+                        resultObject.setStartDate(DateFormatter.getInstance().formatDateTime(transactions.getDate("startDate")));
                     }
                     if(transactions.getDate("expireDate") != null){
-                        resultObject.setExpireDate(DateFormatter.getInstance().format(transactions.getDate("expireDate")));
+                        resultObject.setExpireDate(DateFormatter.getInstance().formatDateTime(transactions.getDate("expireDate")));
                     }
                     if(transactions.getString("platform") != null){
                         resultObject.setPlatform(transactions.getString("platform").toString());
@@ -7538,16 +7538,16 @@ public class ParseSync {
                     ParseTransactionObject.put("balanceRemain",transactionsDao.getBalanceRemain());
                 }
                 if (transactionsDao.getStartDate() != null){
-                    ParseTransactionObject.put("startDate", DateFormatter.getInstance().formatIsoDate(transactionsDao.getStartDate()));
+                    ParseTransactionObject.put("startDate", DateFormatter.getInstance().parseDateTime(transactionsDao.getStartDate()));
                 }
                 if (transactionsDao.getExpireDate() !=null){
-                    ParseTransactionObject.put("expireDate",DateFormatter.getInstance().formatIsoDate(transactionsDao.getExpireDate()));
+                    ParseTransactionObject.put("expireDate",DateFormatter.getInstance().parseDateTime(transactionsDao.getExpireDate()));
                 }
                 if (transactionsDao.getAccessDate() !=null){
-                    ParseTransactionObject.put("accessDate",DateFormatter.getInstance().formatIsoDate(transactionsDao.getAccessDate()));
+                    ParseTransactionObject.put("accessDate",DateFormatter.getInstance().parseDateTime(transactionsDao.getAccessDate()));
                 }
                 if (transactionsDao.getCreateDate() !=null){
-                    ParseTransactionObject.put("createDate",DateFormatter.getInstance().formatIsoDate(transactionsDao.getCreateDate()));
+                    ParseTransactionObject.put("createDate",DateFormatter.getInstance().parseDateTime(transactionsDao.getCreateDate()));
                 }
                 if (transactionsDao.getPlatform() !=null){
                     ParseTransactionObject.put("platform",transactionsDao.getPlatform());

@@ -22,6 +22,10 @@ import org.robolectric.annotation.Config;
 
 import java.io.StringReader;
 import java.io.StringWriter;
+import com.obrevio.tinyinvoice.dao.InvoiceDao;
+import com.obrevio.tinyinvoice.dao.LogsDao;
+
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -92,8 +96,9 @@ public class AppUtilsTest {
         writer.printRecord("Jan,2024", AppUtils.formatAmount(10));
         writer.flush();
         assertEquals("MONTH,TOTAL\r\n\"Jan,2024\",10.00\r\n", out.toString());
-        CSVParser parser = new CSVParser(new StringReader(out.toString()), CSVFormat.DEFAULT.withHeader("MONTH", "TOTAL"));
-        assertEquals("Jan,2024", parser.getRecords().get(1).get("MONTH"));
+        try (CSVParser parser = new CSVParser(new StringReader(out.toString()), CSVFormat.DEFAULT.withHeader("MONTH", "TOTAL"))) {
+            assertEquals("Jan,2024", parser.getRecords().get(1).get("MONTH"));
+        }
     }
 
     @Test
@@ -109,5 +114,44 @@ public class AppUtilsTest {
         assertTrue(AppUtils.checkAccess(activity, activity, true, "PAY61_T", "_1ST_EMAIL", 100));
         AppUtils.prefs(activity).edit().putLong("expiredate", System.currentTimeMillis() - 1000).commit();
         assertFalse(AppUtils.checkAccess(activity, activity, false, "PAY61_T", "_1ST_EMAIL", 0));
+    }
+
+    private static LogsDao line(String rate, String quantity, int taxable) {
+        LogsDao log = new LogsDao();
+        log.setLogStatus("Item");
+        log.setCurrentRate(rate);
+        log.setNowQuantity(quantity);
+        log.setIsUseDiscountPercent(0);
+        log.setItemDiscount("0");
+        log.setTaxable(taxable);
+        return log;
+    }
+
+    @Test
+    public void documentTotalsTakeTheDiscountThenTaxTheTaxableShare() {
+        ArrayList<LogsDao> logs = new ArrayList<>();
+        logs.add(line("100", "2", 1));
+        logs.add(line("50", "1", 0));
+        InvoiceDao invoice = new InvoiceDao();
+        invoice.setInvTaxType(1);
+        invoice.setMySingleTaxNum("10");
+        invoice.setFirstInvoiceTaxInclusive("NO");
+        invoice.setInvUseSubTaxTwo(0);
+        invoice.setIsUseDiscountPercent(1);
+        invoice.setDiscountPercent("10");
+        invoice.setShippingMoney("5");
+        AppUtils.calculateInvoiceTotals(invoice, logs, true, null);
+        // 250 less a 25 discount; the exempt 50 carries its share of it, so 180 is taxed at 10%.
+        assertEquals("250.00", invoice.getSubTotalNum());
+        assertEquals(18.0, invoice.getInvTaxOneTotal(), 0);
+        assertEquals("248.00", invoice.getTotalMoney());
+        assertEquals("INV0013", AppUtils.nextInvoiceNumber(invoiceNumbered("INV0012")));
+        assertEquals("EST1", AppUtils.nextInvoiceNumber(invoiceNumbered("EST")));
+    }
+
+    private static InvoiceDao invoiceNumbered(String number) {
+        InvoiceDao invoice = new InvoiceDao();
+        invoice.setInvoiceNum(number);
+        return invoice;
     }
 }

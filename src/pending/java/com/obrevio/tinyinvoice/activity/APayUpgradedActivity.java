@@ -987,7 +987,7 @@ public class APayUpgradedActivity extends BaseActivity implements Handler.Callba
     @Override
     public void finish() {
         super.finish();
-        InvoiceHelper.getInstance().applyFinishTransition(this);
+        InvoiceHelper.getInstance().applyEnterTransition(this);
     }
 
     @Override

@@ -124,7 +124,7 @@ public class BusinessSelectActivity extends BaseActivity implements Handler.Call
         balanceRemainType = preferences.getInt("BalanceRemainType", 0);
         isExpired = preferences.getBoolean("isexpire", false);
         expireDate = preferences.getLong("expiredate", 0L);
-        maxBusiness = SubscriptionManager.getInstance().getMaxBusinessCount(balanceRemainType);
+        maxBusiness = SubscriptionManager.getInstance().getPlanCategory(balanceRemainType);
         if (!isExpired) {
             maxBusiness = 1;
         }

@@ -52,7 +52,7 @@ public class ChangePassSettingActivity extends BaseActivity implements View.OnCl
     @Override
     public void onCreate(Bundle savedInstanceState) {
 
-        InvoiceHelper.getInstance().onActivityCreated(this);
+        InvoiceHelper.getInstance().applyExitTransition(this);
 
         super.onCreate(savedInstanceState);
 
@@ -109,7 +109,7 @@ public class ChangePassSettingActivity extends BaseActivity implements View.OnCl
     @Override
     public void finish() {
         super.finish();
-        InvoiceHelper.getInstance().onActivityFinished(this);
+        InvoiceHelper.getInstance().applyEnterTransition(this);
     }
 
     //设置密码后的回调

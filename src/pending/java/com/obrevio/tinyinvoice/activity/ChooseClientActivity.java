@@ -82,7 +82,7 @@ public class ChooseClientActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        InvoiceHelper.getInstance().onActivityCreated(this);
+        InvoiceHelper.getInstance().applyExitTransition(this);
         super.onCreate(savedInstanceState);
         MyApplication.activityStack.add(this);
         // Besides activityStack, the activity is also added to pendingActivities.
@@ -113,7 +113,7 @@ public class ChooseClientActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void finish() {
         super.finish();
-        InvoiceHelper.getInstance().onActivityFinished(this);
+        InvoiceHelper.getInstance().applyEnterTransition(this);
     }
 
     private void initView() {

@@ -216,7 +216,7 @@ public class ClientsActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        InvoiceHelper.getInstance().onActivityCreated(this);
+        InvoiceHelper.getInstance().applyExitTransition(this);
         super.onCreate(savedInstanceState);
         activity = this;
         MyApplication.activityStack.add(this);
@@ -253,7 +253,7 @@ public class ClientsActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void finish() {
         super.finish();
-        InvoiceHelper.getInstance().onActivityFinished(this);
+        InvoiceHelper.getInstance().applyEnterTransition(this);
     }
 
     @Override

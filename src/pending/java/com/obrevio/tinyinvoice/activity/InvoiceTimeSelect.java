@@ -429,48 +429,48 @@ public class InvoiceTimeSelect extends BaseActivity implements View.OnClickListe
         // types handled below.
         boolean isTermsChanged = !oldTerms.equals(terms);
         if (isTermsChanged) {
-            AnalyticsTracker.getInstance().logEvent(app.getApplicationContext(), invoiceType, "_DETAILS_TERMS");
+            AnalyticsTracker.getInstance().trackFunctionEvent(app.getApplicationContext(), invoiceType, "_DETAILS_TERMS");
         }
         if ("Credit Memos".equals(invoiceType) || "CreditMemos".equals(invoiceType)) {
             if (isInvoiceNumberChanged) {
-                AnalyticsTracker.getInstance().logEvent(app.getApplicationContext(), invoiceType, "_DETAILS_CMNUMBER");
+                AnalyticsTracker.getInstance().trackFunctionEvent(app.getApplicationContext(), invoiceType, "_DETAILS_CMNUMBER");
             }
             if (isInvoiceDateChanged) {
-                AnalyticsTracker.getInstance().logEvent(app.getApplicationContext(), invoiceType, "_DETAILS_CMTDATE");
+                AnalyticsTracker.getInstance().trackFunctionEvent(app.getApplicationContext(), invoiceType, "_DETAILS_CMTDATE");
             }
         } else if ("Invoice".equals(invoiceType)) {
             if (isInvoiceNumberChanged) {
-                AnalyticsTracker.getInstance().logEvent(app.getApplicationContext(), invoiceType, "_DETAILS_INVNUMBER");
+                AnalyticsTracker.getInstance().trackFunctionEvent(app.getApplicationContext(), invoiceType, "_DETAILS_INVNUMBER");
             }
             if (isInvoiceDateChanged) {
-                AnalyticsTracker.getInstance().logEvent(app.getApplicationContext(), invoiceType, "_DETAILS_INVDATE");
+                AnalyticsTracker.getInstance().trackFunctionEvent(app.getApplicationContext(), invoiceType, "_DETAILS_INVDATE");
             }
             // Due date and PO number changes are tracked only for invoices, which are the only
             // type whose due and PO rows stay visible.
             boolean isDueDateChanged = !oldDueDate.equals(dueDate);
             if (isDueDateChanged) {
-                AnalyticsTracker.getInstance().logEvent(app.getApplicationContext(), invoiceType, "_DETAILS_DUEDATE");
+                AnalyticsTracker.getInstance().trackFunctionEvent(app.getApplicationContext(), invoiceType, "_DETAILS_DUEDATE");
             }
             boolean isPONumberChanged = !oldPONumber.equals(poNumberEdit.getText().toString().trim());
             if (isPONumberChanged) {
-                AnalyticsTracker.getInstance().logEvent(app.getApplicationContext(), invoiceType, "_DETAILS_PONUMBER");
+                AnalyticsTracker.getInstance().trackFunctionEvent(app.getApplicationContext(), invoiceType, "_DETAILS_PONUMBER");
             }
         } else if ("Estimates".equals(invoiceType)) {
             if (isInvoiceNumberChanged) {
-                AnalyticsTracker.getInstance().logEvent(app.getApplicationContext(), invoiceType, "_DETAILS_ESTNUMBER");
+                AnalyticsTracker.getInstance().trackFunctionEvent(app.getApplicationContext(), invoiceType, "_DETAILS_ESTNUMBER");
             }
             if (isInvoiceDateChanged) {
-                AnalyticsTracker.getInstance().logEvent(app.getApplicationContext(), invoiceType, "_DETAILS_ESTTDATE");
+                AnalyticsTracker.getInstance().trackFunctionEvent(app.getApplicationContext(), invoiceType, "_DETAILS_ESTTDATE");
             }
 
         } else if ("Purchase Orders".equals(invoiceType)) {
             // For purchase orders, the document number change logs the same event suffix that
             // invoices use for a PO number change.
             if (isInvoiceNumberChanged) {
-                AnalyticsTracker.getInstance().logEvent(app.getApplicationContext(), invoiceType, "_DETAILS_PONUMBER");
+                AnalyticsTracker.getInstance().trackFunctionEvent(app.getApplicationContext(), invoiceType, "_DETAILS_PONUMBER");
             }
             if (isInvoiceDateChanged) {
-                AnalyticsTracker.getInstance().logEvent(app.getApplicationContext(), invoiceType, "_DETAILS_POTDATE");
+                AnalyticsTracker.getInstance().trackFunctionEvent(app.getApplicationContext(), invoiceType, "_DETAILS_POTDATE");
             }
         }
     }

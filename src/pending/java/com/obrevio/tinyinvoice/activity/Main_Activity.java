@@ -277,7 +277,7 @@ public class Main_Activity
         companies.addAll(dbManager.getCompanies());
         sortByAccessDate(companies);
 
-        transactionsDao = InvoiceHelper.getInstance().getTransactions(app);
+        transactionsDao = InvoiceHelper.getInstance().getOrCreateTransactions(app);
         app.setTransactionsDao(transactionsDao);
 
         if (transactionsDao != null){
@@ -291,7 +291,7 @@ public class Main_Activity
             boolean isexpire = expandDate > currentTimeMillis;
             editor.putBoolean("isexpire",isexpire);
             editor.commit();
-            if (SubscriptionManager.getInstance().shouldUpdateBusinesses(isexpire, transactionsDao.getBalanceRemain())){
+            if (SubscriptionManager.getInstance().isProPlanExpired(isexpire, transactionsDao.getBalanceRemain())){
                 for (CompanyDao company : companies) {
                     // A company counts as active only when IsActiveBusiness parses to 1. A null
                     // value is treated as inactive. A non-numeric value makes Integer.parseInt
@@ -895,7 +895,7 @@ public class Main_Activity
      * created yet pick it up later from the stored preference.
      */
     public void updateBusinessState(ArrayList<CompanyDao> companies, int activeBusinessCount) {
-        Boolean isActiveBusinessBoo = InvoiceHelper.getInstance().isBusinessWarning(app, companies.size(), activeBusinessCount);
+        Boolean isActiveBusinessBoo = InvoiceHelper.getInstance().isBusinessUnavailable(app, companies.size(), activeBusinessCount);
         editor.putBoolean("is_business_warning",isActiveBusinessBoo).commit();
         if (invoicesFragment != null){
             invoicesFragment.setBusiness(isActiveBusinessBoo);
@@ -923,7 +923,7 @@ public class Main_Activity
         // messages produce a single dialog.
         if ((sessionDialog == null)
                 || ((sessionDialog != null) && !sessionDialog.isShowing())) {
-            AnalyticsTracker.getInstance().trackInvalidSession(app.getApplicationContext());
+            AnalyticsTracker.getInstance().trackSessionToken(app.getApplicationContext());
 
             AppLog.logDebug("handleInvalidSessionToken222222");
             AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
@@ -941,7 +941,7 @@ public class Main_Activity
                             // login with mode 3.
                             SharedPreferences.Editor editor = app.getAppPreferences().edit();
 
-                            AnalyticsTracker.getInstance().trackLogout(app.getApplicationContext());
+                            AnalyticsTracker.getInstance().trackSessionTokenOk(app.getApplicationContext());
 
                             editor.putString("PreviousUserName",
                                     prefs.getString("currentUserName", ""));

@@ -197,7 +197,7 @@ public class ResetLoginPasswordActivity extends BaseActivity implements View.OnC
                                     // A missing "1_NewUser" key defaults to 1, so the event is
                                     // tracked unless some other code stored a different value.
                                     if (preferences.getLong("1_NewUser", 1) == 1) {
-                                             AnalyticsTracker.getInstance().trackGsAbi(app.getApplicationContext(),AnalyticsTracker.getInstance()._WYA_FP_GET);
+                                             AnalyticsTracker.getInstance().trackGsAbi(app.getApplicationContext(),AnalyticsTracker.getInstance().wyaFpGetSuffix);
                                     }
 
                                     DialogUtils.hideKeyboard(activity, emailEdit);

@@ -963,7 +963,7 @@ public class SalesCustomerActivity extends BaseActivity implements View.OnClickL
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		InvoiceHelper.getInstance().onActivityCreated(this);
+		InvoiceHelper.getInstance().applyExitTransition(this);
 		super.onCreate(savedInstanceState);
 		context = this;
 		MyApplication.activityStack.add(this);

@@ -68,7 +68,7 @@ import java.util.Map;
 import java.util.TreeSet;
 
 import app.util.AccessCallback;
-import util.ActivityTracker;
+import app.util.InvoiceHelper;
 import app.util.AppLog;
 import app.util.AppUtils;
 
@@ -2202,7 +2202,7 @@ public class SalesItemActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        ActivityTracker.getInstance().addActivity(this);
+        InvoiceHelper.getInstance().addActivity(this);
         super.onCreate(savedInstanceState);
         activity = this;
         MyApplication.activityStack.add(this);
@@ -2234,7 +2234,7 @@ public class SalesItemActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void finish() {
         super.finish();
-        ActivityTracker.getInstance().removeActivity(this);
+        InvoiceHelper.getInstance().removeActivity(this);
     }
 
     @Override

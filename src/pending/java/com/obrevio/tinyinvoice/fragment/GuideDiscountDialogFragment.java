@@ -140,7 +140,7 @@ public class GuideDiscountDialogFragment extends DialogFragment {
                 case 5004:
                     // Reloaded on every product update so the purchase button sees the current
                     // transaction state.
-                    transactionDao = InvoiceHelper.getInstance().queryTx(app);
+                    transactionDao = InvoiceHelper.getInstance().getOrCreateTransactions(app);
                     if (2 == msg.arg1){
                         ArrayList<ProductDetails> purchaseList = app.purchaseList;
                         if (purchaseList != null && purchaseList.size() > 0){

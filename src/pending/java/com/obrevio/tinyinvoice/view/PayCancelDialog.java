@@ -87,28 +87,28 @@ public class PayCancelDialog extends Dialog implements View.OnClickListener {
                 dismiss();
                 // This class has no setter for optionListener, so within the code shown these null
                 // checks always skip the callback.
-                AnalyticsTracker.getInstance().logPayCancelOption(app.getApplicationContext(), 0);
+                AnalyticsTracker.getInstance().trackRestoreReason(app.getApplicationContext(), 0);
                 if (optionListener != null) {
                     optionListener.onOptionSelected(1);
                 }
                 break;
             case R.id.dialog_later:
                 dismiss();
-                AnalyticsTracker.getInstance().logPayCancelOption(app.getApplicationContext(), 1);
+                AnalyticsTracker.getInstance().trackRestoreReason(app.getApplicationContext(), 1);
                 if (optionListener != null) {
                     optionListener.onOptionSelected(2);
                 }
                 break;
             case R.id.dialog_ohter:
                 dismiss();
-                AnalyticsTracker.getInstance().logPayCancelOption(app.getApplicationContext(), 2);
+                AnalyticsTracker.getInstance().trackRestoreReason(app.getApplicationContext(), 2);
                 if (optionListener != null) {
                     optionListener.onOptionSelected(3);
                 }
                 break;
             case R.id.cancel_feedback:
                 dismiss();
-                AnalyticsTracker.getInstance().logPayCancelOption(app.getApplicationContext(), 3);
+                AnalyticsTracker.getInstance().trackRestoreReason(app.getApplicationContext(), 3);
                 // The cast needs the dialog to have been built with an Activity context. Any other
                 // context throws ClassCastException here.
                 DialogUtils.sendFeedbackEmail((Activity)context,app);
