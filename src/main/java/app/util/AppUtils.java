@@ -1097,6 +1097,122 @@ public class AppUtils {
     public static void applyLabels(SharedPreferences p, com.obrevio.tinyinvoice.dao.LabelsDao l) { applyLabelPreferences(p, l); }
     public static void applyLabelsToPrefs(SharedPreferences p, com.obrevio.tinyinvoice.dao.LabelsDao l) { applyLabelPreferences(p, l); }
 
+    /**
+     * The settings row of the current business made from what the preferences hold now (the
+     * other way round from applySettingPreferences), saved, with its default labels.
+     */
+    public static void createDefaultSetting(SharedPreferences prefs, Activity activity, com.obrevio.tinyinvoice.activity.MyApplication app) {
+        com.obrevio.tinyinvoice.dao.SettingDao s = new com.obrevio.tinyinvoice.dao.SettingDao();
+        s.setSettingID(java.util.UUID.randomUUID().toString());
+        s.setWhichBusinessID(prefs.getString("currentCompany_DBID", ""));
+        s.setUsername(prefs.getString("currentUserName", ""));
+        s.setCurrency(prefs.getString("currencyCode", "USD") + " - " + prefs.getString("setting_currency", "$")
+                + " - " + prefs.getString("currencyName", "US Dollar"));
+        s.setIsUseCurrencySymbol(prefs.getInt("isUseCurrencySymbol", 1));
+        s.setIsPlacedBeforehand(prefs.getInt("isPlacedBeforehand", 1));
+        s.setDateformat(prefs.getInt("Date_formatIndex", 5));
+        s.setDefaultterms(prefs.getString("setting_defaultterms", "30 Days"));
+        s.setYearstarts(prefs.getString("setting_yearstarts", "Jan"));
+        s.setStyletype(prefs.getString("setting_defaultstyle", "CLASSIC"));
+        s.setCountry(prefs.getString("setting_country", ""));
+        s.setPdfcolor(prefs.getInt("DEFULAT_PDFCOLOR", 10));
+        s.setReminderdue(prefs.getInt("setting_reminderdue", 0));
+        s.setReminderhour(prefs.getInt("setting_reminderhour", 0));
+        s.setReminderminute(prefs.getInt("setting_reminderminute", 0));
+        s.setReminderishours(prefs.getInt("setting_reminderishours", 0));
+        s.setReminder_switch(prefs.getBoolean("reminder_switch", false) ? 1 : 0);
+        s.setPaypal_address(prefs.getString("paypal_address", ""));
+        s.setBank_name(prefs.getString("bank_name", ""));
+        s.setBeneficiary_name(prefs.getString("beneficiary_name", ""));
+        s.setBeneficiary_account_number(prefs.getString("beneficiary_account_number", ""));
+        s.setPaymentinfo_other(prefs.getString("paymentinfo_other", ""));
+        s.setMake_cheques(prefs.getString("make_cheques", ""));
+        s.setAddress(prefs.getString("address", ""));
+        s.setSetIsShowPayPalOn(prefs.getInt("setIsShowPayPalOn", 0));
+        s.setSetIsShowBankTransferOn(prefs.getInt("setIsShowBankTransferOn", 0));
+        s.setSetIsShowChequesOn(prefs.getInt("setIsShowChequesOn", 0));
+        s.setEmailCc(prefs.getString("defualtEmailCc", ""));
+        s.setEmailBcc(prefs.getString("defualtEmailBcc", ""));
+        s.setEmail_comments(prefs.getString("setting_defaultemail_comments", ""));
+        s.setGreeting(prefs.getString("setting_defaultemail_greeting", ""));
+        s.setComments(prefs.getString("setting_defaultcomment", ""));
+        s.setComment_invocie(prefs.getString("setting_defaultcomment_invocie", ""));
+        s.setComment_estimate(prefs.getString("setting_defaultcomment_estimate", ""));
+        s.setComment_purchaseorder(prefs.getString("setting_defaultcomment_purchaseorder", ""));
+        s.setComment_creditmemo(prefs.getString("setting_defaultcomment_creditmemo", ""));
+        s.setShippingfields(prefs.getBoolean("setting_shippingfields", false) ? 1 : 0);
+        s.setShippingfield_onpdf(prefs.getBoolean("setting_shipping_exported_pdf", false) ? 1 : 0);
+        s.setRegnumber_title(prefs.getString("setting_regnumber_title", ""));
+        s.setRegnumber_value(prefs.getString("setting_regnumber_value", ""));
+        s.setWithholding(prefs.getBoolean("setting_withholding", false) ? 1 : 0);
+        s.setDefaultTaxType(prefs.getInt("taxcalcuation", 1));
+        s.setCreateDate(System.currentTimeMillis());
+        s.setAccessDate(System.currentTimeMillis());
+        s.setSyncStatus(0);
+        s.setUpdataTag(1);
+        s.setDataCreationVersion(getAppVersion(activity));
+        app.getDatabaseAccess().insertSetting(s);
+        prefs.edit().putString("currentSetting_DBID", s.getSettingID()).commit();
+        createDefaultLabels(prefs, activity, app, s.getSettingID());
+    }
+
+    public static void createDefaultSettings(SharedPreferences p, Activity a, com.obrevio.tinyinvoice.activity.MyApplication app) { createDefaultSetting(p, a, app); }
+
+    /** The labels row of a setting made from the label texts and switches the preferences hold. */
+    public static void createDefaultLabels(SharedPreferences prefs, Activity activity, com.obrevio.tinyinvoice.activity.MyApplication app, String settingId) {
+        com.obrevio.tinyinvoice.dao.LabelsDao l = new com.obrevio.tinyinvoice.dao.LabelsDao();
+        l.setLabelID(java.util.UUID.randomUUID().toString());
+        l.setWhichsettingID(settingId);
+        l.setUsername(prefs.getString("currentUserName", ""));
+        l.setHeaders_invoice(prefs.getString("headers_invoice_textview", null));
+        l.setHeaders_estimate(prefs.getString("headers_estimate_textview", null));
+        l.setHeaders_purchaseprder(prefs.getString("headers_purchaseprder_textview", null));
+        l.setHeaders_CreditMomes(prefs.getString("headers_CreditMomes_textview", null));
+        l.setHeaders_billto(prefs.getString("headers_billto_textview", null));
+        l.setHeaders_for(prefs.getString("headers_for_textview", null));
+        l.setHeaders_date(prefs.getString("headers_date_textview", null));
+        l.setHeaders_invoicenum(prefs.getString("headers_invoicenum_textview", null));
+        l.setHeaders_estimatenum(prefs.getString("headers_estimatenum_textview", null));
+        l.setHeaders_purchaseordernum(prefs.getString("headers_purchaseordernum_textview", null));
+        l.setHeaders_creditmomesnum(prefs.getString("headers_creditmomesnum_textview", null));
+        l.setHeaders_duedate(prefs.getString("headers_duedate_textview", null));
+        l.setHeaders_terms(prefs.getString("headers_terms_textview", null));
+        l.setItems_description(prefs.getString("items_description_textview", null));
+        l.setItems_discount(prefs.getString("items_discount_textview", null));
+        l.setItems_quantity(prefs.getString("items_quantity_textview", null));
+        l.setItems_rate(prefs.getString("items_rate_textview", null));
+        l.setItems_amount(prefs.getString("items_amount_textview", null));
+        l.setSummary_subtotal(prefs.getString("summary_subtotal_textview", null));
+        l.setSummary_discount(prefs.getString("summary_discount_textview", null));
+        l.setSummary_shipping(prefs.getString("summary_shipping_textview", null));
+        l.setSummary_total(prefs.getString("summary_total_textview", null));
+        l.setSummary_credit(prefs.getString("summary_credit_textview", null));
+        l.setSummary_paid(prefs.getString("summary_paid_textview", null));
+        l.setSummary_balancedue(prefs.getString("summary_balancedue_textview", null));
+        l.setDuedate_switch(prefs.getBoolean("duedate_switch", true) ? 1 : 0);
+        l.setTerms_switch(prefs.getBoolean("terms_switch", true) ? 1 : 0);
+        l.setQuantity_switch(prefs.getBoolean("quantity_switch", true) ? 1 : 0);
+        l.setRate_switch(prefs.getBoolean("rate_switch", true) ? 1 : 0);
+        l.setAmount_switch(prefs.getBoolean("amount_switch", true) ? 1 : 0);
+        l.setCreateDate(System.currentTimeMillis());
+        l.setAccessDate(System.currentTimeMillis());
+        l.setSyncStatus(0);
+        app.getDatabaseAccess().insertLabel(l);
+    }
+
+    public static void createDefaultLabel(SharedPreferences p, Activity a, com.obrevio.tinyinvoice.activity.MyApplication app, String id) { createDefaultLabels(p, a, app, id); }
+
+    /** The PDF template of the current business, logo shown at the default place. */
+    public static void createDefaultTemplate(com.obrevio.tinyinvoice.activity.MyApplication app, SharedPreferences prefs) {
+        com.obrevio.tinyinvoice.dao.TemplateDao t = new com.obrevio.tinyinvoice.dao.TemplateDao();
+        t.setTemplateID(java.util.UUID.randomUUID().toString());
+        t.setWhichBusinessID(prefs.getString("currentCompany_DBID", ""));
+        t.setWhichSettingID(prefs.getString("currentSetting_DBID", ""));
+        t.setUsername(prefs.getString("currentUserName", ""));
+        t.setIsshowLogo(1);
+        app.getDatabaseAccess().insertTemplate(t);
+    }
+
     private static void putIfSet(SharedPreferences.Editor e, String key, String value) {
         if (value != null && !value.isEmpty()) {
             e.putString(key, value);
