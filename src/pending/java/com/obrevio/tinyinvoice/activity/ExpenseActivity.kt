@@ -176,7 +176,7 @@ class ExpenseActivity : BaseActivity(), View.OnClickListener, Handler.Callback {
                 override fun onLongContent(dao: ExpensesDao?, position: Int, subPosition: Int) {}
 
             })
-            expenseBindingAdapter!!.setRv(expenses_listview)
+            expenseBindingAdapter!!.rv = expenses_listview
             expenses_listview!!.adapter = expenseBindingAdapter
             expenseBindingAdapter!!.setData1(expensesList_adapterList)
         } else {

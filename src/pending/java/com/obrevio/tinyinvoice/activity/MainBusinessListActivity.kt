@@ -310,7 +310,7 @@ class MainBusinessListActivity : BaseActivity(), Handler.Callback, View.OnClickL
                 override fun onItemLongClick(companyDao: CompanyDao, position: Int) {}
 
             })
-            businessAdapter!!.setRv(business_list)
+            businessAdapter!!.rv = business_list
             business_list!!.adapter = businessAdapter
             businessAdapter!!.setData1(companyList)
         } else {

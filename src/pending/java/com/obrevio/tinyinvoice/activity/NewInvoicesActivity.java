@@ -4205,7 +4205,7 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
             case R.id.vat_rl:
                 // Taxes, credit, discount, shipping and payments all need at least one item; with
                 // an empty list a warning shows and nothing opens.
-                if(app.itemList.size() == 0){
+                if(app.deletedItemDaos.size() == 0){
                     DialogUtils.showChooseItemWarning(activity);
                     break;
                 }
@@ -4214,35 +4214,35 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
                 openTaxDialog(1);
                 break;
             case R.id.tax_rl:
-                if(app.itemList.size() == 0){
+                if(app.deletedItemDaos.size() == 0){
                     DialogUtils.showChooseItemWarning(activity);
                     break;
                 }
                 openTaxDialog(2);
                 break;
             case R.id.withholding_rl:
-                if(app.itemList.size() == 0){
+                if(app.deletedItemDaos.size() == 0){
                     DialogUtils.showChooseItemWarning(activity);
                     break;
                 }
                 openTaxDialog(3);
                 break;
             case R.id.deducted_rl:
-                if(app.itemList.size() == 0){
+                if(app.deletedItemDaos.size() == 0){
                     DialogUtils.showChooseItemWarning(activity);
                     break;
                 }
                 openTaxDialog(4);
                 break;
             case R.id.perItem_rl:
-                if(app.itemList.size() == 0){
+                if(app.deletedItemDaos.size() == 0){
                     DialogUtils.showChooseItemWarning(activity);
                     break;
                 }
                 openTaxDialog(5);
                 break;
             case R.id.credit_rl:
-                if(app.itemList.size() == 0){
+                if(app.deletedItemDaos.size() == 0){
                     DialogUtils.showChooseItemWarning(activity);
                     break;
                 }
@@ -4252,7 +4252,7 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
                 creditLauncher.launch(intent);
                 break;
             case R.id.discount_rl:
-                if(app.itemList.size() == 0){
+                if(app.deletedItemDaos.size() == 0){
                     DialogUtils.showChooseItemWarning(activity);
                     break;
                 }
@@ -4268,7 +4268,7 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
 
                 break;
             case R.id.shipping_rl:
-                if(app.itemList.size() == 0){
+                if(app.deletedItemDaos.size() == 0){
                     DialogUtils.showChooseItemWarning(activity);
                     break;
                 }
@@ -4350,7 +4350,7 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.addPayment_textview:
             case R.id.paid_rl:
-                if(app.itemList.size() == 0){
+                if(app.deletedItemDaos.size() == 0){
                     DialogUtils.showChooseItemWarning(activity);
                     break;
                 }
@@ -4407,7 +4407,7 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
         // others.
         MyApplication.activityStack.add(this);
         app = (MyApplication) getApplication();
-        dataManager = app.getDataManager();
+        dataManager = app.getDatabaseAccess();
         app.setCurrentActivity(activity);
         prefs = getSharedPreferences("tinyinvoice", 0);
         prefsEditor = prefs.edit();
@@ -4419,7 +4419,7 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
         }
         setContentView(R.layout.activity_invoice_new);
         AppUtils.setStatusBarColor(this, getColor(R.color.white));
-        app.setEditState(0);
+        app.setTabIndex(0);
         invoiceCount = dataManager.countUserInvoices();
         InvoiceDao lastInvoice;
         invoiceType = prefs.getString("invoiceType", "");
@@ -4564,7 +4564,7 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
         // lists and takes a preselected client from the intent.
         if (isClear) {
             app.timeList.clear();
-            app.itemList.clear();
+            app.deletedItemDaos.clear();
             app.expenseList.clear();
         } else {
             selectedItemId = getIntent().getStringExtra("Invoice_to_ExpenseAndTime");
@@ -4584,7 +4584,7 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
         prefsEditor.putInt("currenttaxtype", taxType);
         // A new database id is made for each new document and stored in preferences so the screens
         // it opens can link to it.
-        invoiceId = app.generateInvoiceId();
+        invoiceId = app.generateUuid();
         prefsEditor.putInt("currentFragmentScrollTo", 0);
         prefsEditor.putString("invoiceDBID", invoiceId);
         prefsEditor.putBoolean("isCredit", false);

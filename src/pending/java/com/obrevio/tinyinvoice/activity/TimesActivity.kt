@@ -143,7 +143,7 @@ class TimesActivity : BaseActivity(), View.OnClickListener {
                 }
                 R.id.btnDelete.onFastClick (TimesActivitySetAdapterClosure1x3(this@TimesActivity,this))
             }
-            bindingAdapter!!.setRv(binding!!.mRecyclerView)
+            bindingAdapter!!.rv = binding!!.mRecyclerView
             binding!!.mRecyclerView .adapter = bindingAdapter
             bindingAdapter!!.models = adapterTimesList
         }

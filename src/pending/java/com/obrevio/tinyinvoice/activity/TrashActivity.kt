@@ -760,11 +760,11 @@ class TrashActivity : BaseActivity(), View.OnClickListener, Handler.Callback, Sw
                     val invoiceDao = invoiceGroupDao2.invoiceDao!!
                     deleteInvoice(invoiceDao)
 
-                    (bindingAdapter!!.getModel<ItemExpand>(parentPosition).getItemSublist() as MutableList<Any?>).remove(invoiceGroupDao2)
+                    (bindingAdapter!!.getModel<ItemExpand>(parentPosition).itemSublist as MutableList<Any?>).remove(invoiceGroupDao2)
                     bindingAdapter!!.mutable.removeAt(chidposition)
                     bindingAdapter!!.notifyItemRemoved(chidposition)
 
-                    if ((bindingAdapter!!.getModel<ItemExpand>(parentPosition).getItemSublist() as MutableList<Any?>).size == 0) {
+                    if ((bindingAdapter!!.getModel<ItemExpand>(parentPosition).itemSublist as MutableList<Any?>).size == 0) {
                         // the emptied group is looked up before its row is removed
                         val groupName = bindingAdapter!!.getModel<Group1Model>(parentPosition).idname
                         bindingAdapter!!.mutable.removeAt(parentPosition)

@@ -37,7 +37,7 @@ internal class TrashActivitySetAdapterClosure1x6(
         // Remove from child sublist
         if (parentPosition != -1) {
             val parentModel: ItemExpand = adapter.getModel(parentPosition)
-            (parentModel.getItemSublist() as MutableList<Any?>).remove(model)
+            (parentModel.itemSublist as MutableList<Any?>).remove(model)
         }
         // The parent index stays valid after this removal because the header sits above its
         // children.
@@ -47,7 +47,7 @@ internal class TrashActivitySetAdapterClosure1x6(
         if (parentPosition != -1) {
             val parentModel: ItemExpand = adapter.getModel(parentPosition)
             // An empty sublist means the last child has just gone, so the header is dropped too.
-            if ((parentModel.getItemSublist() as MutableList<Any?>).size == 0) {
+            if ((parentModel.itemSublist as MutableList<Any?>).size == 0) {
                 activity.removeGroup((adapter.getModel<Any>(parentPosition) as Group1Model).idname)
                 adapter.mutable.removeAt(parentPosition)
                 adapter.notifyItemRemoved(parentPosition)

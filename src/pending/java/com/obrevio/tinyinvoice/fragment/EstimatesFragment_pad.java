@@ -822,7 +822,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
                     loadInvoice(currentInvoiceTe, true);
                 }
                 ensureDirectories();
-                app.setPadListState(1);
+                app.setTabIndex(1);
             } else {
                 estimateLayout.setVisibility(View.GONE);
                 // An empty list resets the stored edit state to 0, so the next refresh with data
@@ -1548,15 +1548,15 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
      */
     private void loadData() {
         // The estimate id is taken from the settings before anything else is loaded.
-        currentEstimateId = app.getSettings().getEstimateId();
+        currentEstimateId = app.getDatabaseAccess().countUserInvoices();
         logsById.clear();
         // logsById is cleared before it is refilled, so entries for deleted logs do not survive a
         // reload.
         logsById.putAll(dbHelper.getLogsMap());
         // The pending-status flag is cleared before updateInvoiceStatuses runs, so the update
         // happens once per flag set.
-        if (app.needsStatusUpdate()){
-            app.setNeedsStatusUpdate(false);
+        if (app.needsStatusRefresh()){
+            app.setNeedsStatusRefresh(false);
             updateEstimateTotals();
         }
 
@@ -2256,7 +2256,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
 				// object id, rather than updated under the empty key.
 				if(logsid.equals("")) {
 					dbHelper.deleteLog(logs.get(i));
-					logs.get(i).setLogsID(app.newObjectId());
+					logs.get(i).setLogsID(app.generateUuid());
 					logs.get(i).setUpdataTag(1);
 					logs.get(i).setDataCreationVersion(AppUtils.getAppVersion(activity));
 					dbHelper.insertLog(logs.get(i));
@@ -3936,7 +3936,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
 		 
 		// The application state is reset before loadInvoice fills the fields from the new
 		// estimate.
-		app.setCurrentState(0);
+		app.setTabIndex(0);
 		
 		loadInvoice(newInvoice,true);
 		initPaths();
@@ -6517,7 +6517,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
         client.setDataUpdateVersion(clients.get(clientPosition).getDataUpdateVersion());
         // The client is saved first, then queued for sync, then shown; the UI is refreshed from
         // the object just built, not re-read from the database.
-        app.J().T1(client);
+        app.getDatabaseAccess().insertClient(client);
         SyncManager.uploadClient(client, app);
         bindClient(client);
         refreshClients();
@@ -6824,10 +6824,10 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
                         resolveInfo.activityInfo.packageName.toLowerCase().contains("com.fsck.k9") ||
                         resolveInfo.activityInfo.packageName.toLowerCase().contains("outlook")) {
 
-                    // Recipients are added only if the first address from app.N() is non-empty.
+                    // Recipients are added only if the first address from app.getEmailRecipients() is non-empty.
                     // The whole array is passed, not just its first entry.
-                    if(app.N()[0]!=null && !app.N()[0].equals("")){
-                        intent.putExtra(Intent.EXTRA_EMAIL, app.N());
+                    if(app.getEmailRecipients()[0]!=null && !app.getEmailRecipients()[0].equals("")){
+                        intent.putExtra(Intent.EXTRA_EMAIL, app.getEmailRecipients());
                     }
 
                     // The preference keys are spelled "defualt"; they must match exactly as
@@ -7080,8 +7080,8 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
                 // The status is written back at most once per app.isNeedUpdateStatus request, and
                 // only when currentInvoiceEditStates is 0. The flag is cleared first, so the
                 // setupFolderView refresh below can't write the status again.
-                if (app.isNeedUpdateStatus() && prefs.getInt("currentInvoiceEditStates", 0) == 0){
-                    app.setNeedUpdateStatus(false);
+                if (app.isInvoiceChanged() && prefs.getInt("currentInvoiceEditStates", 0) == 0){
+                    app.setInvoiceChanged(false);
                     InvoiceDao invoicelastewf = new InvoiceDao();
                     invoicelastewf.setInvoiceID(invoiceId);
                     // isSent is an Integer and is unboxed here, so it must not be null at this
@@ -7109,8 +7109,8 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
                     balanceDueText.setText(AppUtils.formatCurrency(prefs.getString("setting_currency", "$"), AppUtils.formatAmount(balanceDue)));
 
                     dueText.setVisibility(View.GONE);
-                    if (app.isNeedUpdateStatus() && prefs.getInt("currentInvoiceEditStates", 0) == 0){
-                        app.setNeedUpdateStatus(false);
+                    if (app.isInvoiceChanged() && prefs.getInt("currentInvoiceEditStates", 0) == 0){
+                        app.setInvoiceChanged(false);
                         InvoiceDao invoicelastewf = new InvoiceDao();
                         invoicelastewf.setInvoiceID(invoiceId);
                         invoicelastewf.setIsSent(isSent);
@@ -7943,16 +7943,16 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
             app.setShippingUpdated(false);
             // An empty shipping string becomes 0; any other text goes to Double.valueOf and must
             // be numeric.
-            if (!"".equals(app.getDrawViewDataDao().getShippingMoney())){
-                shippingMoney = Double.valueOf(app.getDrawViewDataDao().getShippingMoney());
+            if (!"".equals(app.getShippingDao().getShippingMoney())){
+                shippingMoney = Double.valueOf(app.getShippingDao().getShippingMoney());
             }else {
                 shippingMoney = Double.valueOf(0);
             }
 
-            shipDate = app.getDrawViewDataDao().getShipDate();
-            shipFob = app.getDrawViewDataDao().getShipFOB();
-            shipTracking = app.getDrawViewDataDao().getShipTracking();
-            shipVia = app.getDrawViewDataDao().getShipVia();
+            shipDate = app.getShippingDao().getShipDate();
+            shipFob = app.getShippingDao().getShipFOB();
+            shipTracking = app.getShippingDao().getShipTracking();
+            shipVia = app.getShippingDao().getShipVia();
         }
         headerText2.setText(AppUtils.formatCurrency(prefs.getString("setting_currency", "$"), AppUtils.formatAmount(Double.valueOf(shippingMoney))));
 
@@ -8542,12 +8542,12 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
                 if (prefs.getBoolean("isitme", false)){
                     prefsEditor.putBoolean("isitme", false);
                     prefsEditor.commit();
-                    app.setAddingNewItem(false);
+                    app.setNewItem(false);
                     // Assumes app.selectedItems holds at least one entry whenever "isitme" is
                     // true; an empty list throws here.
                     addnewitemsdao = app.selectedItems.get(0);
                 }else {
-                    app.setAddingNewItem(true);
+                    app.setNewItem(true);
                     addnewitemsdao = new ItemsDao();
                     addnewitemsdao.setItemsDBID(app.generateUuid());
                     addnewitemsdao.setHasLogs("");
@@ -8555,9 +8555,9 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
                     addnewitemsdao.setAccessDate(AppUtils.formatDate(new Date()));
                     addnewitemsdao.setIsDelete(0);
                     addnewitemsdao.setItemRate("0.000");
-                    addnewitemsdao.setNowItemCode(app.getScanResult());
+                    addnewitemsdao.setNowItemCode(app.getScanCode());
                     addnewitemsdao.setInCompanys(prefs.getString("currentCompany_DBID", ""));
-                    addnewitemsdao.setItemName(app.getScanResult());
+                    addnewitemsdao.setItemName(app.getScanCode());
                     addnewitemsdao.setUpdataTag(1);
                     addnewitemsdao.setItemUnit("");
                     // The selection is replaced, not appended, so after this step it holds exactly

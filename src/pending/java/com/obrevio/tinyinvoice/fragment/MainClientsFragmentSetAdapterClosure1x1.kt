@@ -45,10 +45,10 @@ class MainClientsFragmentSetAdapterClosure1x1(private val fragment: Main_Clients
             // Position of this child inside its parent group's sublist. It is compared with size -
             // 1, so an empty sublist never matches.
             val indexOf =
-                adapter.getModel<ItemExpand>(holder.findParentPosition()).getItemSublist()!!
+                adapter.getModel<ItemExpand>(holder.findParentPosition()).itemSublist!!
                     .indexOf(holder._data)
             if (indexOf == adapter.getModel<ItemExpand>(holder.findParentPosition())
-                    .getItemSublist()!!.size - 1
+                    .itemSublist!!.size - 1
             ) {
                 tt_line.visibility = View.GONE
             }

@@ -16,7 +16,7 @@ class MainClientsFragmentSetAdapterClosure1x3(private val adapter: BindingAdapte
         val child = holder.getModel<Group2Model_C>()
         val position = holder.layoutPosition
         // In toggle (selection) mode a tap opens nothing.
-        if (!adapter.getToggleMode()) {
+        if (!adapter.toggleMode) {
             val intent = Intent(fragment.mActivity, ClientsDetailsActivity::class.java)
             // The client is passed under the key "ClientDao", which the details screen must read
             // with the same key.

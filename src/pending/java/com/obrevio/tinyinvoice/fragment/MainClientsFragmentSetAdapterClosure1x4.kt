@@ -30,26 +30,26 @@ class MainClientsFragmentSetAdapterClosure1x4(private val fragment: Main_Clients
             SyncManager.uploadClient(model.clientDao,fragment.myApplication)
             // -1 means the row has no parent group, so group bookkeeping is skipped.
             if (positionParent!=-1){
-                val list = adapter.getModel<ItemExpand>(positionParent).getItemSublist() as MutableList<Any?>
+                val list = adapter.getModel<ItemExpand>(positionParent).itemSublist as MutableList<Any?>
                 list.remove(model)
                 fragment.updateGroupindex(adapter.getModel<Group1Model_C>(positionParent).idname,-1)
             }
 
             // The flat adapter list and the group sublist are separate, so the row is removed from
             // both.
-            adapter.getMutable().removeAt(childPosition)
+            adapter.mutable.removeAt(childPosition)
             adapter.notifyItemRemoved(childPosition)
             // drop the group header once its last child is gone
             if (positionParent!=-1){
-                val list = adapter.getModel<ItemExpand>(positionParent).getItemSublist()
+                val list = adapter.getModel<ItemExpand>(positionParent).itemSublist
                 if (list!!.size==0){
                     fragment.removeGroup(adapter.getModel<Group1Model_C>(positionParent).idname)
                     fragment.groupindex.remove(adapter.getModel<Group1Model_C>(positionParent).idname)
                     fragment.mIndexBar!!.setLetterss(fragment.groupindex)
-                    adapter.getMutable().removeAt(positionParent)
+                    adapter.mutable.removeAt(positionParent)
                     adapter.notifyItemRemoved(positionParent)
                     // When the whole list is empty, message 0 goes to the fragment handler.
-                    if (adapter.getMutable().size==0){
+                    if (adapter.mutable.size==0){
                         fragment.mHandler.sendEmptyMessage(0)
                     }
                 }

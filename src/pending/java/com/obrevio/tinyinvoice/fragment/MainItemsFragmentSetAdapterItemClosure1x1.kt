@@ -36,8 +36,8 @@ internal class MainItemsFragmentSetAdapterItemClosure1x1(
       if (adapter.getModelOrNull<ItemExpand>(onBind.findParentPosition()) != null) {
         // Index equal to size minus one means this is the last child, e.g. index 2 of a 3-item
         // group.
-        if (adapter.getModel<ItemExpand>(onBind.findParentPosition()).getItemSublist()!!.indexOf(onBind.getModelOrNull<Any>()) ==
-                (adapter.getModel<ItemExpand>(onBind.findParentPosition()).getItemSublist() as MutableList<Any?>).size - 1) {
+        if (adapter.getModel<ItemExpand>(onBind.findParentPosition()).itemSublist!!.indexOf(onBind.getModelOrNull<Any>()) ==
+                (adapter.getModel<ItemExpand>(onBind.findParentPosition()).itemSublist as MutableList<Any?>).size - 1) {
           tvLine.setVisibility(View.GONE)
         }
       }

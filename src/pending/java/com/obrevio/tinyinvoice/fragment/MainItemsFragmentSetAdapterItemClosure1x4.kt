@@ -31,7 +31,7 @@ internal class MainItemsFragmentSetAdapterItemClosure1x4(
     SyncManager.uploadItem(model.itemsDao, fragment.myApplication)
     // A parent position of -1 means the row has no group, so group bookkeeping is skipped.
     if (findParentPosition != -1) {
-      (adapter.getModel<ItemExpand>(findParentPosition).getItemSublist() as MutableList<Any?>).remove(model)
+      (adapter.getModel<ItemExpand>(findParentPosition).itemSublist as MutableList<Any?>).remove(model)
       fragment.updateGroupindex(adapter.getModel<Group1Model>(findParentPosition).idname, -1)
     }
     // The child row goes first; it sits after its parent, so findParentPosition stays valid for
@@ -40,7 +40,7 @@ internal class MainItemsFragmentSetAdapterItemClosure1x4(
     adapter.notifyItemRemoved(layoutPosition)
     if (findParentPosition != -1) {
       // An emptied group is removed with its index letter, and the header row goes as well.
-      if ((adapter.getModel<ItemExpand>(findParentPosition).getItemSublist() as MutableList<Any?>).size ==
+      if ((adapter.getModel<ItemExpand>(findParentPosition).itemSublist as MutableList<Any?>).size ==
               0) {
         fragment.removeGroup(adapter.getModel<Group1Model>(findParentPosition).idname)
         fragment.getGroupindex().remove(adapter.getModel<Group1Model>(findParentPosition).idname)

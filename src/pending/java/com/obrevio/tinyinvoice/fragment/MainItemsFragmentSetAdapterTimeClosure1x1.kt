@@ -74,8 +74,8 @@ class MainItemsFragmentSetAdapterTimeClosure1x1(private val fragment: Main_Items
                 if (mParent != null) {
                     // A child is last when its index equals sublist size minus one; with three
                     // children only index 2 hides the line.
-                    val index:Int = (adapter.getModel(it.findParentPosition()) as ItemExpand).getItemSublist()!!.indexOf(it._data)
-                    if (index == ((adapter.getModel(it.findParentPosition()) as ItemExpand).getItemSublist() as MutableList<Any?>).size - 1) {
+                    val index:Int = (adapter.getModel(it.findParentPosition()) as ItemExpand).itemSublist!!.indexOf(it._data)
+                    if (index == ((adapter.getModel(it.findParentPosition()) as ItemExpand).itemSublist as MutableList<Any?>).size - 1) {
                         isFinal = true
                     }
                 }

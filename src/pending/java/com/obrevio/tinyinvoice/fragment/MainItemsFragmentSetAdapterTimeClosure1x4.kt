@@ -40,14 +40,14 @@ class MainItemsFragmentSetAdapterTimeClosure1x4 (private val fragment: Main_Item
         // The child is removed from the parent's sublist first, so the empty check below sees the
         // new size.
         if (parentPosition != -1) {
-            ((adapter.getModel(parentPosition) as ItemExpand).getItemSublist() as MutableList<Any?>).remove(model)
+            ((adapter.getModel(parentPosition) as ItemExpand).itemSublist as MutableList<Any?>).remove(model)
         }
         // The child sits after its parent, so removing it leaves parentPosition valid for the
         // group removal.
         adapter.mutable.removeAt(layoutPosition)
         adapter.notifyItemRemoved(layoutPosition)
         if (parentPosition != -1) {
-            if (((adapter.getModel(parentPosition) as ItemExpand).getItemSublist() as MutableList<Any?>).size == 0) {
+            if (((adapter.getModel(parentPosition) as ItemExpand).itemSublist as MutableList<Any?>).size == 0) {
                 fragment.removeGroup((adapter.getModel(parentPosition) as Group1Model).idname)
                 adapter.mutable.removeAt(parentPosition)
                 adapter.notifyItemRemoved(parentPosition)

@@ -750,7 +750,7 @@ class Main_ClientsFragment : Fragment(), View.OnClickListener, Handler.Callback,
             }
             bindingAdapter!!.rv = mRecyclerView
             mRecyclerView!!.adapter = bindingAdapter
-            bindingAdapter!!.setModels(GroupModes_adapter)
+            bindingAdapter!!.models = GroupModes_adapter
 
             mIndexBar!!.setLetterss(Groupindex)
             mIndexBar!!.setOnTouchingLetterChangeListener { letter ->
@@ -761,7 +761,7 @@ class Main_ClientsFragment : Fragment(), View.OnClickListener, Handler.Callback,
             }
         } else {
             mIndexBar!!.setLetterss(Groupindex)
-            bindingAdapter!!.setModels(GroupModes_adapter)
+            bindingAdapter!!.models = GroupModes_adapter
         }
 
     }

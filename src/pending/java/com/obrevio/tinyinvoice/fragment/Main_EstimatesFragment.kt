@@ -1149,7 +1149,7 @@ class Main_EstimatesFragment : Fragment(), View.OnClickListener, Handler.Callbac
         val invoiceGroupDao = Group1Model()
         invoiceGroupDao.name = invoicetotal
         invoiceGroupDao.id = groupID
-        invoiceGroupDao.setItemExpand(true)
+        invoiceGroupDao.itemExpand = true
         invoiceGroupDao.idname = idname
         invoiceGroupDao.itemlist = invoicedaohash
         // A group whose idname already has a stored GroupDao takes its expand state from that
@@ -1157,7 +1157,7 @@ class Main_EstimatesFragment : Fragment(), View.OnClickListener, Handler.Callbac
         if (GroupMap.size > 0 && GroupMap.containsKey(invoiceGroupDao.idname)) {
             val isOpen = GroupMap[invoiceGroupDao.idname]!!.isOpen
             // a stored isOpen of 0 keeps the group expanded
-            invoiceGroupDao.setItemExpand(isOpen != null && isOpen == 0)
+            invoiceGroupDao.itemExpand = isOpen != null && isOpen == 0
         } else {
             setNewGroup(invoiceGroupDao.idname, 0)
         }

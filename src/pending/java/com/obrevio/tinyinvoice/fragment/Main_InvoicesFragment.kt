@@ -1315,7 +1315,7 @@ class Main_InvoicesFragment() : Fragment(), View.OnClickListener, Handler.Callba
                     // mode. Only grouped rows can leave behind an empty group.
                     if (parentPosition != -1) {
                         val gmodel = groupAdapter!!.getModel<Any>(parentPosition) as ItemExpand
-                        val itemSublist = gmodel.getItemSublist() as MutableList<Any?>
+                        val itemSublist = gmodel.itemSublist as MutableList<Any?>
                         // Once its last child is gone, the header row is removed from the adapter
                         // and from the saved groups, so no empty group stays visible or persisted.
                         if (itemSublist.size == 0) {

@@ -2179,7 +2179,7 @@ class Main_ItemsFragment : Fragment(), View.OnClickListener,
                 val group1Model = Group1Model()
                 group1Model.setName(theTitle1)
                 group1Model.setId(keyId)
-                group1Model.setItemExpand(true)
+                group1Model.itemExpand = true
                 group1Model.setIdname(theTitle1)
                 group1Model.setItemlist(itemsList1)
                 // A stored GroupDao with isOpen 0 means expanded, any other value collapsed; a
@@ -2189,9 +2189,9 @@ class Main_ItemsFragment : Fragment(), View.OnClickListener,
                         val groupDao = GroupDaoMap!!.get(group1Model.getIdname())
                         val isOpe = groupDao!!.getIsOpen()
                         if (isOpe == 0) {
-                            group1Model.setItemExpand(true)
+                            group1Model.itemExpand = true
                         } else {
-                            group1Model.setItemExpand(false)
+                            group1Model.itemExpand = false
                         }
                     } else {
                         setNewGroup(group1Model.getIdname(), 0)
@@ -2204,7 +2204,7 @@ class Main_ItemsFragment : Fragment(), View.OnClickListener,
                 Groupindex.put(theTitle1, i)
                 // A collapsed group contributes only its header, so the next header follows
                 // directly after it.
-                i += if ((group1Model.getItemExpand() == true)) itemsList1.size else 0
+                i += if ((group1Model.itemExpand == true)) itemsList1.size else 0
             }
         }
         // "#" is skipped in the loop above and appended here so it always lands after every letter
@@ -2220,7 +2220,7 @@ class Main_ItemsFragment : Fragment(), View.OnClickListener,
             val group1Model = Group1Model()
             group1Model.setName("#")
             group1Model.setId(keyId)
-            group1Model.setItemExpand(true)
+            group1Model.itemExpand = true
             group1Model.setIdname("#")
             group1Model.setItemlist(itemsList1)
             if ((GroupDaoMap!!.size > 0)) {
@@ -2228,9 +2228,9 @@ class Main_ItemsFragment : Fragment(), View.OnClickListener,
                     val groupDao = GroupDaoMap!!.get(group1Model.getIdname())
                     val isOpe = groupDao!!.getIsOpen()
                     if (isOpe == 0) {
-                        group1Model.setItemExpand(true)
+                        group1Model.itemExpand = true
                     } else {
-                        group1Model.setItemExpand(false)
+                        group1Model.itemExpand = false
                     }
                 } else {
                     setNewGroup(group1Model.getIdname(), 0)
@@ -2241,7 +2241,7 @@ class Main_ItemsFragment : Fragment(), View.OnClickListener,
             GroupModes.add(group1Model)
             i++
             Groupindex.put("#", i)
-            i += if ((group1Model.getItemExpand() == true)) itemsList1.size else 0
+            i += if ((group1Model.itemExpand == true)) itemsList1.size else 0
         }
 
 

@@ -1976,7 +1976,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
      */
     private void loadData() {
 
-        invoiceDbId = app.getDrawViewDataDao().getInvoiceID();
+        invoiceDbId = app.getDatabaseAccess().countUserInvoices();
 
         logsById.clear();
         logsById.putAll(database.getLogsMap());
