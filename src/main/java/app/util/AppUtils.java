@@ -199,6 +199,7 @@ public class AppUtils {
 
     public static String formatDisplayDate(Date d, int i) { return formatDate(d, i); }
     public static String formatDateByIndex(Date d, int i) { return formatDate(d, i); }
+    public static String dateToString(Date d, int i) { return formatDate(d, i); }
     public static String formatDateWithIndex(Date d, int i) { return formatDate(d, i); }
     public static String formatDateTime(Date d, int i) { return formatDate(d, i); }
     public static String formatDueDate(Date d, int i) { return formatDate(d, i); }
@@ -400,6 +401,14 @@ public class AppUtils {
 
     public static int compareNumbers(double first, double second) { return Double.compare(first, second); }
 
+    /** Document numbers in number order: the digits they hold compare as numbers, "INV9" before "INV10". */
+    public static int compareNumbers(String first, String second) {
+        String a = first == null ? "" : first.replaceAll("\\D", "");
+        String b = second == null ? "" : second.replaceAll("\\D", "");
+        int byNumber = (a.isEmpty() || b.isEmpty()) ? 0 : new BigDecimal(a).compareTo(new BigDecimal(b));
+        return byNumber != 0 ? byNumber : compareNames(first, second);
+    }
+
     public static int compareNumberStrings(String first, String second) {
         return Double.compare(parseAmount(first), parseAmount(second));
     }
@@ -469,6 +478,7 @@ public class AppUtils {
     }
 
     public static String formatMoney(String s, String a) { return formatCurrency(s, a); }
+    public static String formatMoney(String s, double a) { return formatCurrency(s, formatAmount(a)); }
     public static String withCurrency(String s, String a) { return formatCurrency(s, a); }
     public static String formatWithCurrency(String s, String a) { return formatCurrency(s, a); }
     public static String formatWithSymbol(String s, String a) { return formatCurrency(s, a); }
@@ -796,6 +806,8 @@ public class AppUtils {
     }
 
     public static String getQuarterLabel(String q, Context c) { return getQuarterName(q, c); }
+    public static String getQuarterName(int q, Context c) { return getQuarterName(String.valueOf(q), c); }
+    public static String getQuarterLabel(int q, Context c) { return getQuarterName(String.valueOf(q), c); }
 
     // ---- names and statuses shown in lists and reports ----
 
@@ -1990,7 +2002,7 @@ public class AppUtils {
     public static Bitmap loadBitmap(Context context, Uri uri, Context app) {
         try (java.io.InputStream in = context.getContentResolver().openInputStream(uri)) {
             Bitmap bitmap = BitmapFactory.decodeStream(in);
-            return bitmap == null ? null : BitmapUtils.scaleBitmap(bitmap, 1200, 1200);
+            return bitmap == null ? null : GuideViewComponent.scaleBitmap(bitmap, 1200, 1200);
         } catch (IOException | SecurityException e) {
             AppLog.logDebug("loadBitmap:" + e);
             return null;

@@ -348,7 +348,7 @@ class TrashActivity : BaseActivity(), View.OnClickListener, Handler.Callback, Sw
         for (i in 0 until invoiceList.size) {
             // Older records with no createDatetime fall back to parsing the createDate string.
             if (invoiceList[i].createDatetime == 0L) {
-                calendar.timeInMillis = AppUtils.parseCreateDate(invoiceList[i].createDate)
+                calendar.timeInMillis = AppUtils.toMillis(invoiceList[i].createDate)
             } else {
                 calendar.timeInMillis = invoiceList[i].createDatetime
             }
@@ -382,7 +382,7 @@ class TrashActivity : BaseActivity(), View.OnClickListener, Handler.Callback, Sw
             // month start.
             var valuetime = valuemyinvoiceList[0].invoiceDao!!.createDatetime
             if (valuetime == 0L) {
-                valuetime = AppUtils.parseCreateDate(valuemyinvoiceList[0].invoiceDao!!.createDate)
+                valuetime = AppUtils.toMillis(valuemyinvoiceList[0].invoiceDao!!.createDate)
             }
             val dateFormatter: DateFormatter = DateFormatter.getInstance()
             val s = dateFormatter.formatMonthYear(Date(valuetime), preferences1!!.getInt("Date_formatIndex", 5))

@@ -117,8 +117,8 @@ class BusinessAdapter(
         if (dao.imageInLocalpath != null && dao.imageInLocalpath != "") {
             // Move the stored logo path from the old external root to the current one
             val mylogo: String? = dao.imageInLocalpath
-            val oldroot: String = InvoiceFiles.oldExternalFile()
-            val newroot: String = InvoiceFiles.newExternalFile(myApplication)
+            val oldroot: String = InvoiceFiles.getExternalAppPath()
+            val newroot: String = InvoiceFiles.getAppDataPath(myApplication)
             dao.imageInLocalpath = mylogo!!.replace(oldroot, newroot)
             if (File(dao.imageInLocalpath!!).exists()) {
                 BitmapLoader().loadImageAsync(business_logo, null, dao.imageInLocalpath, 1)

@@ -672,8 +672,8 @@ class Main_ClientsFragment : Fragment(), View.OnClickListener, Handler.Callback,
         if (b) {
             if (myApplication!!.getCompanyDao().imageInLocalpath != null) {
                 val file_name: String? = myApplication!!.getCompanyDao().imageInLocalpath
-                val toString: String = InvoiceFiles.oldExternalFile()
-                val toString1: String = InvoiceFiles.newExternalFile(myApplication)
+                val toString: String = InvoiceFiles.getExternalAppPath()
+                val toString1: String = InvoiceFiles.getAppDataPath(myApplication)
                 // Paths saved under the old external folder are moved to the new one before the
                 // existence check. If no file is found, the default business image is shown.
                 val replaceAll = file_name!!.replace(toString, toString1)

@@ -2409,8 +2409,8 @@ class Main_EstimatesFragment : Fragment(), View.OnClickListener, Handler.Callbac
         if (myApplication!!.companyDao != null) {
             if (myApplication!!.companyDao.imageInLocalpath != null) {
                 val imageInLocalpath = myApplication!!.companyDao.imageInLocalpath
-                val oldPath = InvoiceFiles.oldExternalFile()
-                val newPath = InvoiceFiles.newExternalFile(myApplication)
+                val oldPath = InvoiceFiles.getExternalAppPath()
+                val newPath = InvoiceFiles.getAppDataPath(myApplication)
                 // Logos saved under the old storage location are looked up in the new one
                 val imagePath = imageInLocalpath.replace(oldPath, newPath)
                 // Falls back to the no-logo image when the file is gone.

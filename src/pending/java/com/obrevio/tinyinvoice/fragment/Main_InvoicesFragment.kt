@@ -2832,8 +2832,8 @@ class Main_InvoicesFragment() : Fragment(), View.OnClickListener, Handler.Callba
         if (myApplication!!.companyDao != null) {
             if (myApplication!!.companyDao!!.getImageInLocalpath() != null) {
                 val oldPath: String = myApplication!!.companyDao!!.getImageInLocalpath()!!
-                val oldRoot: String = InvoiceFiles.oldExternalFile()
-                val newRoot: String = InvoiceFiles.newExternalFile(myApplication)
+                val oldRoot: String = InvoiceFiles.getExternalAppPath()
+                val newRoot: String = InvoiceFiles.getAppDataPath(myApplication)
                 // Stored logo paths may still point at the old external storage root. They are
                 // rewritten to the current root before the file check. For example, if the old
                 // root is "/a/x" and the new root is "/b/x", then "/a/x/logo.png" becomes

@@ -73,7 +73,6 @@ import android.view.ViewTreeObserver
 import com.obrevio.tinyinvoice.activity.BaseActivity
 import com.obrevio.tinyinvoice.view.RecyclerViewNoBugLinearLayoutManager
 import com.binioter.guideview.GuideBuilder
-import app.util.BitmapUtils
 import app.util.InvoiceHelper
 import app.util.SyncManager
 import java.io.File
@@ -1550,7 +1549,7 @@ class Main_ItemsFragment : Fragment(), View.OnClickListener,
             }
 
         })
-        val componentOutSide = BitmapUtils(R.layout.view_guide_item_1,builder)
+        val componentOutSide = GuideViewComponent(R.layout.view_guide_item_1,builder)
         // Tablets use a larger offset of 15 dp instead of 10 dp.
         if (!preferences!!.getBoolean("isPad", false)){
             componentOutSide.setOffset(-AppUtils.dpToPx(mActivity, 10f))

@@ -1478,8 +1478,8 @@ class Main_ReportsFragment : Fragment(), View.OnClickListener {
         if (companyDao != null) {
             val logoLocalPath = companyDao.getImageInLocalpath()
             if (logoLocalPath != null) {
-                val oldPrefix = InvoiceFiles.oldExternalFile()
-                val newPrefix = InvoiceFiles.newExternalFile(myApplication)
+                val oldPrefix = InvoiceFiles.getExternalAppPath()
+                val newPrefix = InvoiceFiles.getAppDataPath(myApplication)
                 // The stored logo path is moved from the old external-storage prefix to the new
                 // one before the existence check.
                 val newLogoPath = logoLocalPath.replace(oldPrefix, newPrefix)
