@@ -2002,7 +2002,7 @@ public class AppUtils {
     public static Bitmap loadBitmap(Context context, Uri uri, Context app) {
         try (java.io.InputStream in = context.getContentResolver().openInputStream(uri)) {
             Bitmap bitmap = BitmapFactory.decodeStream(in);
-            return bitmap == null ? null : GuideViewComponent.scaleBitmap(bitmap, 1200, 1200);
+            return bitmap == null ? null : BitmapUtils.scaleBitmap(bitmap, 1200, 1200);
         } catch (IOException | SecurityException e) {
             AppLog.logDebug("loadBitmap:" + e);
             return null;
