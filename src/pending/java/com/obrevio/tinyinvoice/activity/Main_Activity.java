@@ -304,7 +304,7 @@ public class Main_Activity
             }
         }
 
-        if (InvoiceHelper.getInstance().isOldUser(app)){
+        if (InvoiceHelper.getInstance().isEarlyAdopter()){
             editor.putInt("olduser_or_newuser", 1).commit();
         }else {
             editor.putInt("olduser_or_newuser", 0).commit();
