@@ -122,7 +122,7 @@ public class ItemsDao implements Serializable {
         this.itemUnit = itemUnit;
     }
 
-    public boolean getNew() {
+    public boolean isNew() {
         return isNew;
     }
 

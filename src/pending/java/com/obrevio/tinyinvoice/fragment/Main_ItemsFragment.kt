@@ -1424,7 +1424,7 @@ class Main_ItemsFragment : Fragment(), View.OnClickListener,
         // The title is set only while the host activity is still alive and not finishing.
         val main_activity = activity as Main_Activity?
         if (main_activity != null && !main_activity.isFinishing) {
-            main_activity.setItemTitle(mActivity!!.getString(R.string.expenses))
+            main_activity.setItemMenuTitle(mActivity!!.getString(R.string.expenses))
         }
         // An expense view event is logged each time this view is shown.
         AnalyticsTracker.getInstance().trackExpenseEvent(mActivity, 1, 0, -1)
@@ -1440,7 +1440,7 @@ class Main_ItemsFragment : Fragment(), View.OnClickListener,
         create_item_textview!!.text = mActivity!!.getString(R.string.create_a_new_item)
         val main_activity = activity as Main_Activity?
         if (main_activity != null && !main_activity.isFinishing) {
-            main_activity.setItemTitle(mActivity!!.getString(R.string.items))
+            main_activity.setItemMenuTitle(mActivity!!.getString(R.string.items))
         }
     }
 
@@ -1478,7 +1478,7 @@ class Main_ItemsFragment : Fragment(), View.OnClickListener,
         val activity = getActivity() as Main_Activity?
         if (activity != null) {
             if (!activity.isFinishing) {
-                activity.setItemTitle(mActivity!!.getString(R.string.time))
+                activity.setItemMenuTitle(mActivity!!.getString(R.string.time))
             }
         }
     }
