@@ -199,6 +199,7 @@ public class AppUtils {
 
     public static String formatDisplayDate(Date d, int i) { return formatDate(d, i); }
     public static String formatDateByIndex(Date d, int i) { return formatDate(d, i); }
+    public static String dateToString(Date d, int i) { return formatDate(d, i); }
     public static String formatDateWithIndex(Date d, int i) { return formatDate(d, i); }
     public static String formatDateTime(Date d, int i) { return formatDate(d, i); }
     public static String formatDueDate(Date d, int i) { return formatDate(d, i); }
@@ -260,6 +261,10 @@ public class AppUtils {
 
     public static String formatGroupKey(Date date) { return formatGroupDate(date); }
 
+    public static String formatTime(long millis) {
+        return formatTime(new Date(millis));
+    }
+
     public static String formatTime(Date date) {
         return new SimpleDateFormat("HH:mm", Locale.getDefault()).format(date);
     }
@@ -301,6 +306,8 @@ public class AppUtils {
         return decimal(value).setScale(2, RoundingMode.HALF_UP).toPlainString();
     }
 
+    /** A stored amount text brought to its stored form ("12.5" gives "12.50"). */
+    public static String formatAmount(String v) { return formatAmount(parseAmount(v)); }
     public static String formatMoney(double v) { return formatAmount(v); }
     public static String formatDecimal(double v) { return formatAmount(v); }
     public static String formatTwoDecimals(double v) { return formatAmount(v); }
@@ -346,6 +353,7 @@ public class AppUtils {
         return format.format(decimal(value));
     }
 
+    public static String formatNumber(String v) { return formatNumber(parseAmount(v)); }
     public static String formatValue(double v) { return formatNumber(v); }
     public static String formatLineValue(double v) { return formatNumber(v); }
     public static String formatLimitValue(double v) { return formatNumber(v); }
@@ -392,6 +400,14 @@ public class AppUtils {
     }
 
     public static int compareNumbers(double first, double second) { return Double.compare(first, second); }
+
+    /** Document numbers in number order: the digits they hold compare as numbers, "INV9" before "INV10". */
+    public static int compareNumbers(String first, String second) {
+        String a = first == null ? "" : first.replaceAll("\\D", "");
+        String b = second == null ? "" : second.replaceAll("\\D", "");
+        int byNumber = (a.isEmpty() || b.isEmpty()) ? 0 : new BigDecimal(a).compareTo(new BigDecimal(b));
+        return byNumber != 0 ? byNumber : compareNames(first, second);
+    }
 
     public static int compareNumberStrings(String first, String second) {
         return Double.compare(parseAmount(first), parseAmount(second));
@@ -462,6 +478,7 @@ public class AppUtils {
     }
 
     public static String formatMoney(String s, String a) { return formatCurrency(s, a); }
+    public static String formatMoney(String s, double a) { return formatCurrency(s, formatAmount(a)); }
     public static String withCurrency(String s, String a) { return formatCurrency(s, a); }
     public static String formatWithCurrency(String s, String a) { return formatCurrency(s, a); }
     public static String formatWithSymbol(String s, String a) { return formatCurrency(s, a); }
@@ -583,7 +600,8 @@ public class AppUtils {
     public static int getTermsType(String t) { return getTermsIndex(t); }
     public static int parseTerms(String t) { return getTermsIndex(t); }
     public static int convertTerms(String t) { return getTermsIndex(t); }
-    public static int normalizeTerms(String t) { return getTermsIndex(t); }
+    /** Stored terms as the code text the documents keep ("5" for "30 Days"). */
+    public static String normalizeTerms(String t) { return String.valueOf(getTermsIndex(t)); }
     public static int toDefaultTerms(String t) { return getTermsIndex(t); }
     public static int getSelectedTerm(String t) { return getTermsIndex(t); }
 
@@ -788,6 +806,8 @@ public class AppUtils {
     }
 
     public static String getQuarterLabel(String q, Context c) { return getQuarterName(q, c); }
+    public static String getQuarterName(int q, Context c) { return getQuarterName(String.valueOf(q), c); }
+    public static String getQuarterLabel(int q, Context c) { return getQuarterName(String.valueOf(q), c); }
 
     // ---- names and statuses shown in lists and reports ----
 
@@ -943,6 +963,522 @@ public class AppUtils {
     }
 
     public static int toReminderMinute(int i) { return reminderMinute(i); }
+
+    // ---- a business's settings and labels in the preferences the screens read ----
+
+    private static int flag(Integer value) {
+        return value == null ? 0 : value;
+    }
+
+    /** A stored 0/1 switch that may be missing: null and 0 give 0, anything else 1. */
+    public static int normalizeFlag(Integer value) {
+        return value == null || value == 0 ? 0 : 1;
+    }
+
+    /** The symbol of a currency entry "code - symbol - name"; "$" when there is none. */
+    public static String getCurrencySymbol(Context app, String entry) {
+        String[] parts = entry == null ? new String[0] : entry.split(" - ");
+        return parts.length > 1 ? parts[1].trim() : "$";
+    }
+
+    /** Copies a business's synced settings into the preferences and the currency fields above. */
+    public static void applySettingPreferences(SharedPreferences prefs, com.obrevio.tinyinvoice.dao.SettingDao s, Context app) {
+        SharedPreferences.Editor e = prefs.edit();
+        if (s.getCurrency() != null) {
+            String[] parts = s.getCurrency().split(" - ");
+            e.putString("setting_currency", getCurrencySymbol(app, s.getCurrency()));
+            e.putString("currencyCode", parts[0].trim());
+            if (parts.length > 2) {
+                e.putString("currencyName", parts[2].trim());
+            }
+        }
+        e.putString("currentSetting_DBID", s.getSettingID());
+        e.putInt("isUseCurrencySymbol", s.getIsUseCurrencySymbol() == null ? 1 : s.getIsUseCurrencySymbol());
+        e.putInt("isPlacedBeforehand", s.getIsPlacedBeforehand() == null ? 1 : s.getIsPlacedBeforehand());
+        e.putInt("Date_formatIndex", s.getDateformat() == null ? 5 : s.getDateformat());
+        putIfSet(e, "setting_defaultterms", s.getDefaultterms());
+        putIfSet(e, "setting_yearstarts", s.getYearstarts());
+        putIfSet(e, "setting_defaultstyle", s.getStyletype());
+        putIfSet(e, "setting_country", s.getCountry());
+        if (s.getPdfcolor() != null) {
+            e.putInt("DEFULAT_PDFCOLOR", s.getPdfcolor());
+        }
+        e.putInt("setting_reminderdue", s.getReminderdue());
+        e.putInt("setting_reminderhour", s.getReminderhour());
+        e.putInt("setting_reminderminute", s.getReminderminute());
+        e.putInt("setting_reminderishours", s.getReminderishours());
+        e.putBoolean("reminder_switch", s.getReminder_switch() == 1);
+        e.putString("paypal_address", nonNull(s.getPaypal_address()));
+        e.putString("bank_name", nonNull(s.getBank_name()));
+        e.putString("beneficiary_name", nonNull(s.getBeneficiary_name()));
+        e.putString("beneficiary_account_number", nonNull(s.getBeneficiary_account_number()));
+        e.putString("paymentinfo_other", nonNull(s.getPaymentinfo_other()));
+        e.putString("make_cheques", nonNull(s.getMake_cheques()));
+        e.putString("address", nonNull(s.getAddress()));
+        e.putInt("setIsShowPayPalOn", flag(s.getSetIsShowPayPalOn()));
+        e.putInt("setIsShowBankTransferOn", flag(s.getSetIsShowBankTransferOn()));
+        e.putInt("setIsShowChequesOn", flag(s.getSetIsShowChequesOn()));
+        e.putString("defualtEmailCc", nonNull(s.getEmailCc()));
+        e.putString("defualtEmailBcc", nonNull(s.getEmailBcc()));
+        e.putString("setting_defaultemail_comments", nonNull(s.getEmail_comments()));
+        e.putString("setting_defaultemail_greeting", nonNull(s.getGreeting()));
+        e.putString("setting_defaultcomment", nonNull(s.getComments()));
+        e.putString("setting_defaultcomment_invocie", nonNull(s.getComment_invocie()));
+        e.putString("setting_defaultcomment_estimate", nonNull(s.getComment_estimate()));
+        e.putString("setting_defaultcomment_purchaseorder", nonNull(s.getComment_purchaseorder()));
+        e.putString("setting_defaultcomment_creditmemo", nonNull(s.getComment_creditmemo()));
+        e.putBoolean("setting_shippingfields", normalizeFlag(s.getShippingfields()) == 1);
+        e.putBoolean("setting_shipping_exported_pdf", normalizeFlag(s.getShippingfield_onpdf()) == 1);
+        e.putString("setting_regnumber_title", nonNull(s.getRegnumber_title()));
+        e.putString("setting_regnumber_value", nonNull(s.getRegnumber_value()));
+        putIfSet(e, "setting_vat_title", s.getVat_title());
+        putIfSet(e, "setting_vat_value", s.getVat_value());
+        putIfSet(e, "setting_tax_title", s.getTax_title());
+        putIfSet(e, "setting_tax_value", s.getTax_value());
+        putIfSet(e, "setting_discount", s.getDiscount());
+        e.putBoolean("setting_withholding", normalizeFlag(s.getWithholding()) == 1);
+        putIfSet(e, "setting_withdolding_name", s.getDefaultWithHoldingName());
+        if (s.getDefaultWithHoldingTax() != null) {
+            e.putString("setting_withdolding_value", formatRate(s.getDefaultWithHoldingTax()));
+        }
+        if (s.getDefaultTaxType() != null) {
+            e.putInt("taxcalcuation", s.getDefaultTaxType());
+        }
+        e.commit();
+        currencyCode = prefs.getString("currencyCode", "USD");
+        useCurrencySymbol = prefs.getInt("isUseCurrencySymbol", 1);
+        placedBeforehand = prefs.getInt("isPlacedBeforehand", 1);
+    }
+
+    public static void applySettingToPrefs(SharedPreferences p, com.obrevio.tinyinvoice.dao.SettingDao s, Context app) { applySettingPreferences(p, s, app); }
+    public static void applySettings(SharedPreferences p, com.obrevio.tinyinvoice.dao.SettingDao s, Context app) { applySettingPreferences(p, s, app); }
+
+    /** Copies a business's PDF labels into the preferences ("<label>_textview", "<part>_switch"). */
+    public static void applyLabelPreferences(SharedPreferences prefs, com.obrevio.tinyinvoice.dao.LabelsDao l) {
+        SharedPreferences.Editor e = prefs.edit();
+        putIfSet(e, "headers_invoice_textview", l.getHeaders_invoice());
+        putIfSet(e, "headers_estimate_textview", l.getHeaders_estimate());
+        putIfSet(e, "headers_purchaseprder_textview", l.getHeaders_purchaseprder());
+        putIfSet(e, "headers_CreditMomes_textview", l.getHeaders_CreditMomes());
+        putIfSet(e, "headers_billto_textview", l.getHeaders_billto());
+        putIfSet(e, "headers_for_textview", l.getHeaders_for());
+        putIfSet(e, "headers_date_textview", l.getHeaders_date());
+        putIfSet(e, "headers_invoicenum_textview", l.getHeaders_invoicenum());
+        putIfSet(e, "headers_estimatenum_textview", l.getHeaders_estimatenum());
+        putIfSet(e, "headers_purchaseordernum_textview", l.getHeaders_purchaseordernum());
+        putIfSet(e, "headers_creditmomesnum_textview", l.getHeaders_creditmomesnum());
+        putIfSet(e, "headers_duedate_textview", l.getHeaders_duedate());
+        putIfSet(e, "headers_terms_textview", l.getHeaders_terms());
+        putIfSet(e, "items_description_textview", l.getItems_description());
+        putIfSet(e, "items_discount_textview", l.getItems_discount());
+        putIfSet(e, "items_quantity_textview", l.getItems_quantity());
+        putIfSet(e, "items_rate_textview", l.getItems_rate());
+        putIfSet(e, "items_amount_textview", l.getItems_amount());
+        putIfSet(e, "summary_subtotal_textview", l.getSummary_subtotal());
+        putIfSet(e, "summary_discount_textview", l.getSummary_discount());
+        putIfSet(e, "summary_shipping_textview", l.getSummary_shipping());
+        putIfSet(e, "summary_total_textview", l.getSummary_total());
+        putIfSet(e, "summary_credit_textview", l.getSummary_credit());
+        putIfSet(e, "summary_paid_textview", l.getSummary_paid());
+        putIfSet(e, "summary_balancedue_textview", l.getSummary_balancedue());
+        putIfSet(e, "shipping_shipto_textview", l.getShipping_shipto());
+        putIfSet(e, "shipping_shipvia_textview", l.getShipping_shipvia());
+        putIfSet(e, "shipping_shipdate_textview", l.getShipping_shipdate());
+        putIfSet(e, "shipping_trackingno_textview", l.getShipping_trackingno());
+        putIfSet(e, "shipping_fob_textview", l.getShipping_fob());
+        putIfSet(e, "paymentinfo_paymentinfo_textview", l.getPaymentinfo_paymentinfo());
+        putIfSet(e, "paymentinfo_viapaypal_textview", l.getPaymentinfo_viapaypal());
+        putIfSet(e, "paymentinfo_banktransfer_textview", l.getPaymentinfo_banktransfer());
+        putIfSet(e, "paymentinfo_bycheck_textview", l.getPaymentinfo_bycheck());
+        putIfSet(e, "paymentinfo_beneficiaryname_textview", l.getPaymentinfo_beneficiaryname());
+        putIfSet(e, "paymentinfo_accountnumber_textview", l.getPaymentinfo_accountnumber());
+        putIfSet(e, "paymentinfo_bankname_textview", l.getPaymentinfo_bankname());
+        e.putBoolean("duedate_switch", flag(l.getDuedate_switch()) == 1);
+        e.putBoolean("terms_switch", flag(l.getTerms_switch()) == 1);
+        e.putBoolean("quantity_switch", flag(l.getQuantity_switch()) == 1);
+        e.putBoolean("rate_switch", flag(l.getRate_switch()) == 1);
+        e.putBoolean("amount_switch", flag(l.getAmount_switch()) == 1);
+        e.putBoolean("invoice_switch", flag(l.getInvoice_switch()) == 1);
+        e.putBoolean("estimate_switch", flag(l.getEstimate_switch()) == 1);
+        e.putBoolean("purchase_order_switch", "1".equals(l.getPO_switch()));
+        e.putBoolean("credit_memo_switch", "1".equals(l.getCM_switch()));
+        e.putBoolean("business_name_switch", flag(l.getBusiness_switch()) == 1);
+        e.commit();
+    }
+
+    public static void applyLabels(SharedPreferences p, com.obrevio.tinyinvoice.dao.LabelsDao l) { applyLabelPreferences(p, l); }
+    public static void applyLabelsToPrefs(SharedPreferences p, com.obrevio.tinyinvoice.dao.LabelsDao l) { applyLabelPreferences(p, l); }
+
+    /**
+     * The settings row of the current business made from what the preferences hold now (the
+     * other way round from applySettingPreferences), saved, with its default labels.
+     */
+    public static void createDefaultSetting(SharedPreferences prefs, Activity activity, com.obrevio.tinyinvoice.activity.MyApplication app) {
+        com.obrevio.tinyinvoice.dao.SettingDao s = new com.obrevio.tinyinvoice.dao.SettingDao();
+        s.setSettingID(java.util.UUID.randomUUID().toString());
+        s.setWhichBusinessID(prefs.getString("currentCompany_DBID", ""));
+        s.setUsername(prefs.getString("currentUserName", ""));
+        s.setCurrency(prefs.getString("currencyCode", "USD") + " - " + prefs.getString("setting_currency", "$")
+                + " - " + prefs.getString("currencyName", "US Dollar"));
+        s.setIsUseCurrencySymbol(prefs.getInt("isUseCurrencySymbol", 1));
+        s.setIsPlacedBeforehand(prefs.getInt("isPlacedBeforehand", 1));
+        s.setDateformat(prefs.getInt("Date_formatIndex", 5));
+        s.setDefaultterms(prefs.getString("setting_defaultterms", "30 Days"));
+        s.setYearstarts(prefs.getString("setting_yearstarts", "Jan"));
+        s.setStyletype(prefs.getString("setting_defaultstyle", "CLASSIC"));
+        s.setCountry(prefs.getString("setting_country", ""));
+        s.setPdfcolor(prefs.getInt("DEFULAT_PDFCOLOR", 10));
+        s.setReminderdue(prefs.getInt("setting_reminderdue", 0));
+        s.setReminderhour(prefs.getInt("setting_reminderhour", 0));
+        s.setReminderminute(prefs.getInt("setting_reminderminute", 0));
+        s.setReminderishours(prefs.getInt("setting_reminderishours", 0));
+        s.setReminder_switch(prefs.getBoolean("reminder_switch", false) ? 1 : 0);
+        s.setPaypal_address(prefs.getString("paypal_address", ""));
+        s.setBank_name(prefs.getString("bank_name", ""));
+        s.setBeneficiary_name(prefs.getString("beneficiary_name", ""));
+        s.setBeneficiary_account_number(prefs.getString("beneficiary_account_number", ""));
+        s.setPaymentinfo_other(prefs.getString("paymentinfo_other", ""));
+        s.setMake_cheques(prefs.getString("make_cheques", ""));
+        s.setAddress(prefs.getString("address", ""));
+        s.setSetIsShowPayPalOn(prefs.getInt("setIsShowPayPalOn", 0));
+        s.setSetIsShowBankTransferOn(prefs.getInt("setIsShowBankTransferOn", 0));
+        s.setSetIsShowChequesOn(prefs.getInt("setIsShowChequesOn", 0));
+        s.setEmailCc(prefs.getString("defualtEmailCc", ""));
+        s.setEmailBcc(prefs.getString("defualtEmailBcc", ""));
+        s.setEmail_comments(prefs.getString("setting_defaultemail_comments", ""));
+        s.setGreeting(prefs.getString("setting_defaultemail_greeting", ""));
+        s.setComments(prefs.getString("setting_defaultcomment", ""));
+        s.setComment_invocie(prefs.getString("setting_defaultcomment_invocie", ""));
+        s.setComment_estimate(prefs.getString("setting_defaultcomment_estimate", ""));
+        s.setComment_purchaseorder(prefs.getString("setting_defaultcomment_purchaseorder", ""));
+        s.setComment_creditmemo(prefs.getString("setting_defaultcomment_creditmemo", ""));
+        s.setShippingfields(prefs.getBoolean("setting_shippingfields", false) ? 1 : 0);
+        s.setShippingfield_onpdf(prefs.getBoolean("setting_shipping_exported_pdf", false) ? 1 : 0);
+        s.setRegnumber_title(prefs.getString("setting_regnumber_title", ""));
+        s.setRegnumber_value(prefs.getString("setting_regnumber_value", ""));
+        s.setWithholding(prefs.getBoolean("setting_withholding", false) ? 1 : 0);
+        s.setDefaultTaxType(prefs.getInt("taxcalcuation", 1));
+        s.setCreateDate(System.currentTimeMillis());
+        s.setAccessDate(System.currentTimeMillis());
+        s.setSyncStatus(0);
+        s.setUpdataTag(1);
+        s.setDataCreationVersion(getAppVersion(activity));
+        app.getDatabaseAccess().insertSetting(s);
+        prefs.edit().putString("currentSetting_DBID", s.getSettingID()).commit();
+        createDefaultLabels(prefs, activity, app, s.getSettingID());
+    }
+
+    public static void createDefaultSettings(SharedPreferences p, Activity a, com.obrevio.tinyinvoice.activity.MyApplication app) { createDefaultSetting(p, a, app); }
+
+    /** The labels row of a setting made from the label texts and switches the preferences hold. */
+    public static void createDefaultLabels(SharedPreferences prefs, Activity activity, com.obrevio.tinyinvoice.activity.MyApplication app, String settingId) {
+        com.obrevio.tinyinvoice.dao.LabelsDao l = new com.obrevio.tinyinvoice.dao.LabelsDao();
+        l.setLabelID(java.util.UUID.randomUUID().toString());
+        l.setWhichsettingID(settingId);
+        l.setUsername(prefs.getString("currentUserName", ""));
+        l.setHeaders_invoice(prefs.getString("headers_invoice_textview", null));
+        l.setHeaders_estimate(prefs.getString("headers_estimate_textview", null));
+        l.setHeaders_purchaseprder(prefs.getString("headers_purchaseprder_textview", null));
+        l.setHeaders_CreditMomes(prefs.getString("headers_CreditMomes_textview", null));
+        l.setHeaders_billto(prefs.getString("headers_billto_textview", null));
+        l.setHeaders_for(prefs.getString("headers_for_textview", null));
+        l.setHeaders_date(prefs.getString("headers_date_textview", null));
+        l.setHeaders_invoicenum(prefs.getString("headers_invoicenum_textview", null));
+        l.setHeaders_estimatenum(prefs.getString("headers_estimatenum_textview", null));
+        l.setHeaders_purchaseordernum(prefs.getString("headers_purchaseordernum_textview", null));
+        l.setHeaders_creditmomesnum(prefs.getString("headers_creditmomesnum_textview", null));
+        l.setHeaders_duedate(prefs.getString("headers_duedate_textview", null));
+        l.setHeaders_terms(prefs.getString("headers_terms_textview", null));
+        l.setItems_description(prefs.getString("items_description_textview", null));
+        l.setItems_discount(prefs.getString("items_discount_textview", null));
+        l.setItems_quantity(prefs.getString("items_quantity_textview", null));
+        l.setItems_rate(prefs.getString("items_rate_textview", null));
+        l.setItems_amount(prefs.getString("items_amount_textview", null));
+        l.setSummary_subtotal(prefs.getString("summary_subtotal_textview", null));
+        l.setSummary_discount(prefs.getString("summary_discount_textview", null));
+        l.setSummary_shipping(prefs.getString("summary_shipping_textview", null));
+        l.setSummary_total(prefs.getString("summary_total_textview", null));
+        l.setSummary_credit(prefs.getString("summary_credit_textview", null));
+        l.setSummary_paid(prefs.getString("summary_paid_textview", null));
+        l.setSummary_balancedue(prefs.getString("summary_balancedue_textview", null));
+        l.setDuedate_switch(prefs.getBoolean("duedate_switch", true) ? 1 : 0);
+        l.setTerms_switch(prefs.getBoolean("terms_switch", true) ? 1 : 0);
+        l.setQuantity_switch(prefs.getBoolean("quantity_switch", true) ? 1 : 0);
+        l.setRate_switch(prefs.getBoolean("rate_switch", true) ? 1 : 0);
+        l.setAmount_switch(prefs.getBoolean("amount_switch", true) ? 1 : 0);
+        l.setCreateDate(System.currentTimeMillis());
+        l.setAccessDate(System.currentTimeMillis());
+        l.setSyncStatus(0);
+        app.getDatabaseAccess().insertLabel(l);
+    }
+
+    public static void createDefaultLabel(SharedPreferences p, Activity a, com.obrevio.tinyinvoice.activity.MyApplication app, String id) { createDefaultLabels(p, a, app, id); }
+
+    /** The PDF template of the current business, logo shown at the default place. */
+    public static void createDefaultTemplate(com.obrevio.tinyinvoice.activity.MyApplication app, SharedPreferences prefs) {
+        com.obrevio.tinyinvoice.dao.TemplateDao t = new com.obrevio.tinyinvoice.dao.TemplateDao();
+        t.setTemplateID(java.util.UUID.randomUUID().toString());
+        t.setWhichBusinessID(prefs.getString("currentCompany_DBID", ""));
+        t.setWhichSettingID(prefs.getString("currentSetting_DBID", ""));
+        t.setUsername(prefs.getString("currentUserName", ""));
+        t.setIsshowLogo(1);
+        app.getDatabaseAccess().insertTemplate(t);
+    }
+
+    private static void putIfSet(SharedPreferences.Editor e, String key, String value) {
+        if (value != null && !value.isEmpty()) {
+            e.putString(key, value);
+        }
+    }
+
+    private static String nonNull(String s) {
+        return s == null ? "" : s;
+    }
+
+    /** The date of the latest payment, as the invoice shows it; "" when there is none. */
+    public static String latestPayDate(ArrayList<com.obrevio.tinyinvoice.dao.PayHistoryDao> payments) {
+        long latest = 0;
+        for (com.obrevio.tinyinvoice.dao.PayHistoryDao p : payments) {
+            latest = Math.max(latest, p.getPayDatetime());
+        }
+        return latest == 0 ? "" : formatPaymentDate(new Date(latest));
+    }
+
+    /** The current document is recorded as sent by e-mail (the "EmailSend" status). */
+    public static void markInvoiceEmailed(Context app) {
+        SharedPreferences prefs = prefs(app);
+        prefs.edit().putString("EmailSend", updateSendStatus(prefs.getString("EmailSend", ""), 0)).commit();
+    }
+
+    public static void onEmailSent(Context app) { markInvoiceEmailed(app); }
+    public static void recordEmailAction(Context app) { markInvoiceEmailed(app); }
+
+    /** Hours and minutes as an item quantity: 2 h 15 min (2.25) gives "2.25". */
+    public static String calculateQuantity(double hours) { return formatQuantity(hours); }
+    public static String formatHours(double hours) { return formatQuantity(hours); }
+
+    public static String formatDateOnly(Date d, int i) { return formatDate(d, i); }
+    public static String formatDateLabel(Context c, String n) { return getStringByName(c, n); }
+
+    /** The export checks of the document screens: the paid-feature check with its use count. */
+    public static boolean exportDocument(Context app, Activity a, int count, boolean show, String from, String event, int request, AccessCallback cb) {
+        return checkPaidAccess(app, a, count, show, from, event, request, cb);
+    }
+
+    public static boolean exportPdf(Context app, Activity a, boolean show, String from, String event, int count) {
+        return checkAccess(app, a, show, from, event, count);
+    }
+
+    public static boolean isFirstEnter;
+
+    public static String I0(String g, String t, String c, String b) { return buildEmailBody(g, t, c, b); }
+    public static String j(Date d) { return formatDate(d); }
+    public static String n(Date d) { return formatDate(d); }
+    public static String formatDeducted(double v) { return formatRate(v); }
+    public static String toCurrencyValue(double v) { return formatNumber(v); }
+    public static int applyTerms(String t) { return getTermsIndex(t); }
+    public static String[] getPaymentTerms(Context c) { return getTermsArray(c); }
+    public static String getPayDate(ArrayList<com.obrevio.tinyinvoice.dao.PayHistoryDao> p) { return latestPayDate(p); }
+    public static Bitmap decodeBitmap(Context c, Uri u, Context app) { return loadBitmap(c, u, app); }
+    public static void q1(Context app) { markInvoiceEmailed(app); }
+    public static void resetExportState(Context app) { markInvoiceEmailed(app); }
+    public static void resetDefaultSettings(SharedPreferences p, Context c) { clearCompanySettings(p, c); }
+    public static void resetDefaultPreferences(SharedPreferences p, Context c) { clearPaymentSettings(p, c); }
+    public static String[] setDashboradMouth(Context c, int endMonth) { return getMonthLabels(c, endMonth); }
+    public static String[] setDashboradMouthYanse(int endMonth) { return getYearFlags(endMonth); }
+    public static String displayName(Context c, String n) { return getStringByName(c, n); }
+    public static String getCategoryName(Context c, String n) { return getStringByName(c, n); }
+    public static String getReportName(Context c, String n) { return getStringByName(c, n); }
+    public static String getTotalCategoryLabel(Context c, String n) { return getStringByName(c, n); }
+    public static String formatTotalRowName(Context c, String n) { return getStringByName(c, n); }
+    public static String getReportTotalLabel(Context c, String n) { return getStringByName(c, n); }
+    public static String getInvoiceTitle(Context c, String n) { return getStringByName(c, n); }
+
+    /** The month number (1 to 12), as text, of a month row name, for the "reportsMonth" key. */
+    public static String getReportsMonth(Context context, String name) {
+        return String.valueOf(getMonthNumber(name));
+    }
+
+    /** Keeps the month the invoice list is filtered by. */
+    public static void saveFilterMonth(Context context, int month) {
+        prefs(context).edit().putInt("Filter_month_invoice", month).apply();
+    }
+
+    /** The currency fields above, read back from the preferences of the current business. */
+    public static void applyCompanyPreferences(Context app, SharedPreferences prefs) {
+        currencyCode = prefs.getString("currencyCode", "USD");
+        useCurrencySymbol = prefs.getInt("isUseCurrencySymbol", 1);
+        placedBeforehand = prefs.getInt("isPlacedBeforehand", 1);
+    }
+
+    public static void loadAppSettings(Context app, SharedPreferences p) { applyCompanyPreferences(app, p); }
+    public static void initAppSettings(Context app, SharedPreferences p) { applyCompanyPreferences(app, p); }
+
+    /** Opens a screen with the given extras. */
+    public static void StartActivity(android.os.Bundle extras, Class<?> screen, Activity activity) {
+        activity.startActivity(new Intent(activity, screen).putExtras(extras));
+    }
+
+    // ---- documents ----
+
+    /** The number of the next document after this one: "INV0012" gives "INV0013", "INV" gives "INV1". */
+    public static String nextInvoiceNumber(com.obrevio.tinyinvoice.dao.InvoiceDao last) {
+        String number = last.getInvoiceNum() == null ? "" : last.getInvoiceNum();
+        int end = number.length();
+        int start = end;
+        while (start > 0 && Character.isDigit(number.charAt(start - 1))) {
+            start--;
+        }
+        if (start == end) {
+            return number + "1";
+        }
+        String digits = number.substring(start);
+        String next = new BigDecimal(digits).add(BigDecimal.ONE).toPlainString();
+        while (next.length() < digits.length()) {
+            next = "0" + next;
+        }
+        return number.substring(0, start) + next;
+    }
+
+    /** The next number after the latest created document of the list. */
+    public static String nextInvoiceNumber(ArrayList<com.obrevio.tinyinvoice.dao.InvoiceDao> documents) {
+        com.obrevio.tinyinvoice.dao.InvoiceDao latest = documents.get(0);
+        for (com.obrevio.tinyinvoice.dao.InvoiceDao d : documents) {
+            if (d.getCreateDatetime() > latest.getCreateDatetime()) {
+                latest = d;
+            }
+        }
+        return nextInvoiceNumber(latest);
+    }
+
+    public static String getNextInvoiceNumber(ArrayList<com.obrevio.tinyinvoice.dao.InvoiceDao> d) { return nextInvoiceNumber(d); }
+    public static String getNextInvoiceNum(ArrayList<com.obrevio.tinyinvoice.dao.InvoiceDao> d) { return nextInvoiceNumber(d); }
+
+    /**
+     * Works out a document's totals from its lines, as the invoice editor does: line values after
+     * line discounts (exempt lines carry no tax), the discount, the tax of the document's tax mode
+     * (1: tax 1 and tax 2, inclusive or added; 2: deducted; 3: per line), shipping when shown and
+     * withholding. Sets subTotalNum, the tax totals, withHoldingMoney and totalMoney (before
+     * credit, withholding and payments) and returns the document.
+     */
+    public static com.obrevio.tinyinvoice.dao.InvoiceDao calculateInvoiceTotals(com.obrevio.tinyinvoice.dao.InvoiceDao invoice,
+            ArrayList<com.obrevio.tinyinvoice.dao.LogsDao> logs, boolean shippingShown, app.db.DatabaseAccess db) {
+        int taxType = invoice.getInvTaxType() == null ? 0 : invoice.getInvTaxType();
+        boolean perItemInclusive = invoice.getInvPerItemInclusive() != null && invoice.getInvPerItemInclusive() != 0;
+        double subTotal = 0;
+        double exempt = 0;
+        double perItemTax = 0;
+        for (com.obrevio.tinyinvoice.dao.LogsDao log : logs) {
+            double value;
+            if ("Time".equals(log.getLogStatus())) {
+                value = round(parseAmount(log.getCurrentRate()) * (flag(log.getLogHours()) + flag(log.getLogMinutes()) / 60.0));
+            } else {
+                value = round(parseAmount(log.getCurrentRate()) * parseAmount(log.getNowQuantity()));
+            }
+            double discount = log.getIsUseDiscountPercent() != null && log.getIsUseDiscountPercent() == 1
+                    ? round(log.getItemDiscountPercent() * value / 100) : parseAmount(log.getItemDiscount());
+            value = round(value - discount);
+            subTotal += value;
+            if (log.getTaxable() != null && log.getTaxable() == 0) {
+                exempt += value;
+                value = 0;
+            }
+            if (taxType == 3) {
+                double rate = log.getLogTaxPercent();
+                double tax = perItemInclusive ? round(value / (rate / 100 + 1) * rate / 100) : round(rate * value / 100);
+                log.setLogTaxTotal(tax);
+                perItemTax += tax;
+            }
+        }
+        double shipping = shippingShown ? parseAmount(invoice.getShippingMoney()) : 0;
+        double discount = round(invoice.getIsUseDiscountPercent() != null && invoice.getIsUseDiscountPercent() == 0
+                ? parseAmount(invoice.getDiscount()) : subTotal * parseAmount(invoice.getDiscountPercent()) / 100);
+        double net = AmountCalculator.getInstance().calcNetAmount(subTotal, exempt, discount);
+        double total = subTotal - discount + shipping;
+        double taxOne = 0, taxTwo = 0, deducted = 0, withholding = 0;
+        if (taxType == 3) {
+            invoice.setInvPerItemTaxTotal(perItemTax);
+            if (!perItemInclusive) {
+                total += perItemTax;
+            }
+        } else if (taxType == 2) {
+            deducted = round(invoice.getInvDeductedTax() * net / 100);
+            total -= deducted;
+        } else if (taxType == 1) {
+            double rate1 = parseAmount(invoice.getMySingleTaxNum());
+            boolean useTwo = invoice.getInvUseSubTaxTwo() != null && invoice.getInvUseSubTaxTwo() == 1;
+            double rate2 = useTwo ? parseAmount(invoice.getMycompoundTaxNum()) : 0;
+            boolean inclusive1 = "YES".equals(invoice.getFirstInvoiceTaxInclusive());
+            boolean inclusive2 = useTwo && "YES".equals(invoice.getSecondInvoiceTaxInclusive());
+            // inclusive taxes are pulled out of the net amount together, the others added on top
+            double divisor = 1 + (inclusive1 ? rate1 / 100 : 0) + (inclusive2 ? rate2 / 100 : 0);
+            taxOne = round(inclusive1 ? net / divisor * rate1 / 100 : rate1 * net / 100);
+            taxTwo = round(inclusive2 ? net / divisor * rate2 / 100 : rate2 * net / 100);
+            total += (inclusive1 ? 0 : taxOne) + (inclusive2 ? 0 : taxTwo);
+            if (invoice.getInvUseWithHolding() != null && invoice.getInvUseWithHolding() == 1) {
+                withholding = roundAmount(parseAmount(invoice.getWithHoldingTax()) / 100 * net / divisor);
+            }
+        }
+        invoice.setSubTotalNum(formatAmount(subTotal));
+        invoice.setInvTaxOneTotal(taxOne);
+        invoice.setInvTaxTwoTotal(taxTwo);
+        invoice.setInvDeductedTaxTotal(deducted);
+        invoice.setWithHoldingMoney(formatAmount(withholding));
+        invoice.setTotalMoney(formatAmount(total));
+        return invoice;
+    }
+
+    public static com.obrevio.tinyinvoice.dao.InvoiceDao buildInvoice(com.obrevio.tinyinvoice.dao.InvoiceDao i,
+            ArrayList<com.obrevio.tinyinvoice.dao.LogsDao> l, boolean s, app.db.DatabaseAccess db) { return calculateInvoiceTotals(i, l, s, db); }
+
+    /** The paid-feature check of the pad document screens (see checkPaidAccess). */
+    public static boolean showAttachmentDialog(Context app, Activity a, int count, boolean show, String from, String event, int request, AccessCallback cb) {
+        return checkPaidAccess(app, a, count, show, from, event, request, cb);
+    }
+
+    /** The swipe menu of the document lists: a red Delete button on the right of each row. */
+    public static com.yanzhenjie.recyclerview.swipe.SwipeMenuCreator createSwipeMenuCreator(final Activity activity) {
+        return (leftMenu, rightMenu, viewType) -> rightMenu.a(new com.yanzhenjie.recyclerview.swipe.SwipeMenuItem(activity)
+                .k(R.color.red).setText(activity.getString(R.string.delete)).q(-1)
+                .r(activity.getResources().getDimensionPixelSize(R.dimen.dp_70)).m(-1));
+    }
+
+    private static final String[] STYLES = {"CLASSIC", "TYPEWRITER", "SQUARES", "LINES", "SIMPLE"};
+
+    /** The synced template number of a PDF style (CLASSIC 0 to SIMPLE 4); 0 when unknown. */
+    public static int toTemplateType(String style) {
+        for (int i = 0; i < STYLES.length; i++) {
+            if (STYLES[i].equals(style)) {
+                return i;
+            }
+        }
+        return 0;
+    }
+
+    public static String styleTypeFromIndex(int index) {
+        return index >= 0 && index < STYLES.length ? STYLES[index] : STYLES[0];
+    }
+
+    // ---- purchase events ----
+
+    public static AppUtils getBillingTracker() { return getInstance(); }
+    public static AppUtils getPurchaseTracker() { return getInstance(); }
+
+    /** Records a purchase started (state 0) or completed (1) from the screen payFrom names. */
+    public void recordPurchaseState(Context app, String payFrom, com.android.billingclient.api.ProductDetails product, int state) {
+        logPurchase(app, payFrom, product == null ? "" : product.getProductId(), state);
+    }
+
+    public void logPurchaseEvent(Context app, String payFrom, com.android.billingclient.api.SkuDetails sku, int state) {
+        logPurchase(app, payFrom, sku == null ? "" : sku.d(), state);
+    }
+
+    public void trackPurchaseAttempt(Context app, String payFrom, com.android.billingclient.api.SkuDetails sku, int state) { logPurchaseEvent(app, payFrom, sku, state); }
+    public void recordPurchaseStart(Context app, String payFrom, com.android.billingclient.api.SkuDetails sku, int state) { logPurchaseEvent(app, payFrom, sku, state); }
+
+    private static void logPurchase(Context app, String payFrom, String productId, int state) {
+        AnalyticsTracker.getInstance().trackStatus(app, payFrom == null ? "" : payFrom, (state == 1 ? "_SUCCESS_" : "_BUY_") + productId);
+    }
 
     // ---- the app, device and network ----
 
@@ -1115,6 +1651,9 @@ public class AppUtils {
     public static boolean isLimitEnabled() { return isClickAllowed(); }
     public static boolean canShowGuideSubscription() { return isClickAllowed(); }
     public static boolean isBusinessListAvailable() { return isClickAllowed(); }
+    public static boolean allowsPadNavigation() { return isClickAllowed(); }
+    public static boolean isSinglePane() { return isClickAllowed(); }
+    public static boolean isSinglePaneMode() { return isClickAllowed(); }
 
     public static boolean isSubscriptionEnabled() { return isClickAllowed(); }
     public static boolean isNewBusinessAllowed() { return isClickAllowed(); }

@@ -590,13 +590,13 @@ public class EditInvoiceActivity extends BaseActivity implements View.OnClickLis
                 if ("CLASSIC".equals(preferences.getString("setting_defaultstyle", "CLASSIC"))) {
                     new ClassicStylePreview(activity, app.getDrawViewDataDao(), app).generatePdf(activity);
                 } else if ("TYPEWRITER".equals(preferences.getString("setting_defaultstyle", "CLASSIC"))) {
-                    new InvoicePdfGenerator(activity, app.getDrawViewDataDao(), app).createPdf(activity);
+                    new InvoicePdfGenerator(activity, app.getDrawViewDataDao(), app).generatePdf(activity);
                 } else if ("SQUARES".equals(preferences.getString("setting_defaultstyle", "CLASSIC"))) {
-                    new InvoicePdfWriter2(activity, app.getDrawViewDataDao(), app).createPdf(activity);
+                    new InvoicePdfWriter2(activity, app.getDrawViewDataDao(), app).generatePdf(activity);
                 } else if ("LINES".equals(preferences.getString("setting_defaultstyle", "CLASSIC"))) {
-                    new InvoicePdfWriter(activity, app.getDrawViewDataDao(), app).createPdf(activity);
+                    new InvoicePdfWriter(activity, app.getDrawViewDataDao(), app).generate(activity);
                 } else if ("SIMPLE".equals(preferences.getString("setting_defaultstyle", "CLASSIC"))) {
-                    new InvoicePdfGenerator2(activity, app.getDrawViewDataDao(), app).createPdf(activity);
+                    new InvoicePdfGenerator2(activity, app.getDrawViewDataDao(), app).generatePdf(activity);
                 }
                 // A generator reports a soft failure through app.getPdfMessage() rather than by
                 // throwing. Message 101 is queued first, then 100 follows anyway, so the handler
@@ -630,13 +630,13 @@ public class EditInvoiceActivity extends BaseActivity implements View.OnClickLis
                 if ("CLASSIC".equals(preferences.getString("setting_defaultstyle", "CLASSIC"))) {
                     new ClassicStylePreview(activity, app.getDrawViewDataDao(), app).generatePdf(activity);
                 } else if ("TYPEWRITER".equals(preferences.getString("setting_defaultstyle", "CLASSIC"))) {
-                    new InvoicePdfGenerator(activity, app.getDrawViewDataDao(), app).createPdf(activity);
+                    new InvoicePdfGenerator(activity, app.getDrawViewDataDao(), app).generatePdf(activity);
                 } else if ("SQUARES".equals(preferences.getString("setting_defaultstyle", "CLASSIC"))) {
-                    new InvoicePdfWriter2(activity, app.getDrawViewDataDao(), app).createPdf(activity);
+                    new InvoicePdfWriter2(activity, app.getDrawViewDataDao(), app).generatePdf(activity);
                 } else if ("LINES".equals(preferences.getString("setting_defaultstyle", "CLASSIC"))) {
-                    new InvoicePdfWriter(activity, app.getDrawViewDataDao(), app).createPdf(activity);
+                    new InvoicePdfWriter(activity, app.getDrawViewDataDao(), app).generate(activity);
                 } else if ("SIMPLE".equals(preferences.getString("setting_defaultstyle", "CLASSIC"))) {
-                    new InvoicePdfGenerator2(activity, app.getDrawViewDataDao(), app).createPdf(activity);
+                    new InvoicePdfGenerator2(activity, app.getDrawViewDataDao(), app).generatePdf(activity);
                 }
                 if (!"".equals(app.getPdfMessage())) {
                     Message message = new Message();

@@ -1425,7 +1425,7 @@ class Main_EstimatesFragment : Fragment(), View.OnClickListener, Handler.Callbac
         // touching an activity that is finishing.
         if (activity as Main_Activity? != null) {
             if (!(activity as Main_Activity).isFinishing) {
-                (activity as Main_Activity).setEstimateTitle(mActivity!!.getString(R.string.estimates))
+                (activity as Main_Activity).setEstimateMenuTitle(mActivity!!.getString(R.string.estimates))
             }
         }
 
@@ -1437,7 +1437,7 @@ class Main_EstimatesFragment : Fragment(), View.OnClickListener, Handler.Callbac
         create_estimate_textview!!.setText(mActivity!!.getString(R.string.create_a_new_cm))
         if (activity as Main_Activity? != null) {
             if (!(activity as Main_Activity).isFinishing) {
-                (activity as Main_Activity).setEstimateTitle(mActivity!!.getString(R.string.cms))
+                (activity as Main_Activity).setEstimateMenuTitle(mActivity!!.getString(R.string.cms))
             }
         }
 
@@ -1449,7 +1449,7 @@ class Main_EstimatesFragment : Fragment(), View.OnClickListener, Handler.Callbac
         create_estimate_textview!!.setText(mActivity!!.getString(R.string.create_a_new_po))
         if (activity as Main_Activity? != null) {
             if (!(activity as Main_Activity).isFinishing) {
-                (activity as Main_Activity).setEstimateTitle(mActivity!!.getString(R.string.pos))
+                (activity as Main_Activity).setEstimateMenuTitle(mActivity!!.getString(R.string.pos))
             }
         }
 
