@@ -33,6 +33,10 @@ public class MyScrollView11 extends ScrollView {
         this.isMove = isMove;
     }
 
+    public boolean getIsmove() {
+        return isMove;
+    }
+
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         if (isMove) {

@@ -313,16 +313,16 @@ public class AddCompanyLogoActivity extends BaseActivity implements View.OnClick
                     classicPreview.generatePdf(activity);
                 } else if ("TYPEWRITER".equals(defaultStyle)) {
                     InvoicePdfGenerator typePreview = new InvoicePdfGenerator(activity, app, true);
-                    typePreview.d(activity);
+                    typePreview.generatePdf(activity);
                 } else if ("SQUARES".equals(defaultStyle)) {
                     InvoicePdfWriter2 squarePreview = new InvoicePdfWriter2(activity, app, true);
-                    squarePreview.d(activity);
+                    squarePreview.generatePdf(activity);
                 } else if ("LINES".equals(defaultStyle)) {
                     InvoicePdfWriter linePreview = new InvoicePdfWriter(activity, app, true);
-                    linePreview.d(activity);
+                    linePreview.generate(activity);
                 } else if ("SIMPLE".equals(defaultStyle)) {
                     InvoicePdfGenerator2 blankPreview = new InvoicePdfGenerator2(activity, app, true);
-                    blankPreview.d(activity);
+                    blankPreview.generatePdf(activity);
                 }
                 Message message = new Message();
                 message.what = 101;
@@ -434,7 +434,7 @@ public class AddCompanyLogoActivity extends BaseActivity implements View.OnClick
                             // controls hidden. Release restores the 200dp margin.
                             layoutParams.setMargins(dip2px(0), dip2px(56), dip2px(0), dip2px(0));
                             pdfView.setLayoutParams(layoutParams);
-                            dragLogoView.enterPreviewMode();
+                            dragLogoView.moveUp();
                             dragLogoView.invalidate();
                             break;
                         case MotionEvent.ACTION_MOVE:
@@ -457,7 +457,7 @@ public class AddCompanyLogoActivity extends BaseActivity implements View.OnClick
 
                                 layoutParams.setMargins(dip2px(0), dip2px(200), dip2px(0), dip2px(0));
                                 pdfView.setLayoutParams(layoutParams);
-                                dragLogoView.exitPreviewMode();
+                                dragLogoView.moveDown();
                                 dragLogoView.invalidate();
                             }
                             break;

@@ -52,7 +52,7 @@ public class BaseActivity extends AppCompatActivity implements NetBroadcastRecei
     private BaseActivity baseActivity;
     MyApplication mapp;
     private RequestCallback request;
-    private SharedPreferences preferences;
+    protected SharedPreferences preferences;
     private SharedPreferences.Editor editor;
     private boolean hasBackKey, hasHomeKey;
     private int isPasscode =0;
@@ -351,7 +351,7 @@ public class BaseActivity extends AppCompatActivity implements NetBroadcastRecei
                     }
 
                 } else if (mapp.getViewMode() == 2) {
-                        NewInvoicesActivity  newInvoiceActivity=NewInvoicesActivity.instance;
+                        NewInvoicesActivity  newInvoiceActivity=NewInvoicesActivity.currentInstance;
                     if (newInvoiceActivity!=null){
                         newInvoiceActivity.openCameraAlbum();
 
@@ -381,7 +381,7 @@ public class BaseActivity extends AppCompatActivity implements NetBroadcastRecei
                 } else if (mapp.getViewMode() == 13) {
                     NewBusinessActivity.startCamera();
                 }else if(mapp.getViewMode() == 1002){
-                    NewInvoicesActivity  newInvoiceActivity=NewInvoicesActivity.instance;
+                    NewInvoicesActivity  newInvoiceActivity=NewInvoicesActivity.currentInstance;
                     if (newInvoiceActivity!=null){
                         newInvoiceActivity.openCamera();
 

@@ -299,7 +299,7 @@ public class CustomerAgingActivity extends BaseActivity implements View.OnClickL
                 prefsEditor.putString("invoiceType_and_Number", activity.getResources().getString(R.string.sales_by_aging));
 
                 CustomerAgingReport report = new CustomerAgingReport(activity, reportClients, app);
-                report.createPdf(activity);
+                report.generatePdf(activity);
 
                 prefsEditor.commit();
                 pdfFiles = new ArrayList<>();

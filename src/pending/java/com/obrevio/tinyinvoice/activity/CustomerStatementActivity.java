@@ -499,7 +499,7 @@ public class CustomerStatementActivity extends BaseActivity implements View.OnCl
 
                 StatementPdfWriter pdfWriter;
                 pdfWriter = new StatementPdfWriter(activity, statementInvoices,app,client ,dateRange);
-                pdfWriter.createPdf(activity);
+                pdfWriter.writeStatement(activity);
                 app.setCurrentClientDao(client);
 
                 String date1 = AppUtils.formatDate(AppUtils.parseDisplayDate(statementDao.getStartDateStr(),prefs.getInt("Date_formatIndex", 5)));

@@ -590,13 +590,13 @@ public class EditInvoiceActivity extends BaseActivity implements View.OnClickLis
                 if ("CLASSIC".equals(preferences.getString("setting_defaultstyle", "CLASSIC"))) {
                     new ClassicStylePreview(activity, app.getPreviewInvoice(), app).generatePdf(activity);
                 } else if ("TYPEWRITER".equals(preferences.getString("setting_defaultstyle", "CLASSIC"))) {
-                    new InvoicePdfGenerator(activity, app.getPreviewInvoice(), app).createPdf(activity);
+                    new InvoicePdfGenerator(activity, app.getPreviewInvoice(), app).generatePdf(activity);
                 } else if ("SQUARES".equals(preferences.getString("setting_defaultstyle", "CLASSIC"))) {
-                    new InvoicePdfWriter2(activity, app.getPreviewInvoice(), app).createPdf(activity);
+                    new InvoicePdfWriter2(activity, app.getPreviewInvoice(), app).generatePdf(activity);
                 } else if ("LINES".equals(preferences.getString("setting_defaultstyle", "CLASSIC"))) {
-                    new InvoicePdfWriter(activity, app.getPreviewInvoice(), app).createPdf(activity);
+                    new InvoicePdfWriter(activity, app.getPreviewInvoice(), app).generate(activity);
                 } else if ("SIMPLE".equals(preferences.getString("setting_defaultstyle", "CLASSIC"))) {
-                    new InvoicePdfGenerator2(activity, app.getPreviewInvoice(), app).createPdf(activity);
+                    new InvoicePdfGenerator2(activity, app.getPreviewInvoice(), app).generatePdf(activity);
                 }
                 // A generator reports a soft failure through app.getCurrentCurrency() rather than by
                 // throwing. Message 101 is queued first, then 100 follows anyway, so the handler
@@ -630,13 +630,13 @@ public class EditInvoiceActivity extends BaseActivity implements View.OnClickLis
                 if ("CLASSIC".equals(preferences.getString("setting_defaultstyle", "CLASSIC"))) {
                     new ClassicStylePreview(activity, app.getPreviewInvoice(), app).generatePdf(activity);
                 } else if ("TYPEWRITER".equals(preferences.getString("setting_defaultstyle", "CLASSIC"))) {
-                    new InvoicePdfGenerator(activity, app.getPreviewInvoice(), app).createPdf(activity);
+                    new InvoicePdfGenerator(activity, app.getPreviewInvoice(), app).generatePdf(activity);
                 } else if ("SQUARES".equals(preferences.getString("setting_defaultstyle", "CLASSIC"))) {
-                    new InvoicePdfWriter2(activity, app.getPreviewInvoice(), app).createPdf(activity);
+                    new InvoicePdfWriter2(activity, app.getPreviewInvoice(), app).generatePdf(activity);
                 } else if ("LINES".equals(preferences.getString("setting_defaultstyle", "CLASSIC"))) {
-                    new InvoicePdfWriter(activity, app.getPreviewInvoice(), app).createPdf(activity);
+                    new InvoicePdfWriter(activity, app.getPreviewInvoice(), app).generate(activity);
                 } else if ("SIMPLE".equals(preferences.getString("setting_defaultstyle", "CLASSIC"))) {
-                    new InvoicePdfGenerator2(activity, app.getPreviewInvoice(), app).createPdf(activity);
+                    new InvoicePdfGenerator2(activity, app.getPreviewInvoice(), app).generatePdf(activity);
                 }
                 if (!"".equals(app.getCurrentCurrency())) {
                     Message message = new Message();
@@ -3123,10 +3123,10 @@ public class EditInvoiceActivity extends BaseActivity implements View.OnClickLis
         // adapter is created and attached only once, and it starts with the deleted log list as
         // its data.
         if(logsAdapter!=null){
-            logsAdapter.setTaxType(taxType);
+            logsAdapter.setMode(taxType);
             logsAdapter.setData(logs);}else {
             logsAdapter = new InvoiceLogsAdapter(app, logs, itemsRecycler, activity, preferences);
-            logsAdapter.setTaxType(taxType);
+            logsAdapter.setMode(taxType);
             logsAdapter.setData(app.deletedLogDaos);
             itemsRecycler.setAdapter(logsAdapter);
         }

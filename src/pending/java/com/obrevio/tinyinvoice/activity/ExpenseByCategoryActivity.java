@@ -259,7 +259,7 @@ public class ExpenseByCategoryActivity extends BaseActivity implements View.OnCl
                 prefsEditor.putString("invoiceType_and_Number", activity.getResources().getString(R.string.expensecategory));
                 String time = salesYearView.getText().toString();
                 ReportPdfExporter exporter = new ReportPdfExporter(activity, reportShows, time, app);
-                exporter.createPdf(activity);
+                exporter.generate(activity);
                 prefsEditor.commit();
                 pdfFiles = new ArrayList<File>();
                 pdfFiles.clear();
@@ -1499,9 +1499,9 @@ public class ExpenseByCategoryActivity extends BaseActivity implements View.OnCl
             categoryHeader.setCompoundDrawables(null, null, sortDescDrawable, null);
             reportAdapter = new ExpenseCategoryAdapter2(activity,prefs);
             categoryListView.setAdapter(reportAdapter);
-            reportAdapter.setData(this.reportShows);
+            reportAdapter.setReports(this.reportShows);
         } else {
-            reportAdapter.setData(this.reportShows);
+            reportAdapter.setReports(this.reportShows);
         }
     }
 

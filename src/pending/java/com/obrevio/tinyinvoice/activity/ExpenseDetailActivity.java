@@ -1512,9 +1512,9 @@ public class ExpenseDetailActivity extends BaseActivity implements View.OnClickL
         shareOptions.add(instance.getResources().getString(R.string.openin));
 
         shareDialog = new ExpenseShareDialog(instance, R.style.Dialog, shareOptions);
-        shareDialog.setOnShareOptionListener(new ExpenseShareDialog.ShareOptionListener() {
+        shareDialog.setOnShareListener(new ExpenseShareDialog.ShareOptionListener() {
             @Override
-            public void onShareOptionSelected(int type) {
+            public void onItemSelected(int type) {
                 switch (type) {
                     case 0:
                         if (editing) {
@@ -1547,7 +1547,7 @@ public class ExpenseDetailActivity extends BaseActivity implements View.OnClickL
         dialog.setListener(new UnsavedChangesDialog.Listener() {
 
             @Override
-            public void onDiscard() {
+            public void onDontSave() {
                 // Discard restores the image path saved before the attachment was removed, then
                 // rebinds the unsaved record to drop all on-screen edits.
                 editing = false;

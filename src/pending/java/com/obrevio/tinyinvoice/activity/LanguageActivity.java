@@ -66,7 +66,7 @@ public class LanguageActivity extends BaseActivity {
 				// no task runs across the restart.
 				SyncManager.forceStopExecutors();
 				LanguageHelper.setLanguage(activity.getApplication(),selectedIndex);
-				Main_Activity.restart(activity,app);
+				Main_Activity.launch(activity,app);
 			}
 		});
 

@@ -25,6 +25,7 @@ import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
 import com.obrevio.tinyinvoice.R;
@@ -74,6 +75,11 @@ public class Main_Activity
         extends BaseActivity implements Handler.Callback {
 
     private Fragment currentFragment = null;
+    /**
+     * The side drawer of the older drawer-based screens; this screen navigates with the bottom bar
+     * and has none, so it stays null.
+     */
+    public static DrawerLayout drawerLayout;
     private BottomNavigationView bottomNav;
     Main_InvoicesFragment invoicesFragment;
     Main_EstimatesFragment estimatesFragment;
@@ -822,10 +828,29 @@ public class Main_Activity
     }
 
     /**
+     * Each opens its tab as a tap on the bottom bar does.
+     */
+    public void showInvoicesFragment() {
+        bottomNav.setSelectedItemId(R.id.main_invoices);
+    }
+
+    public void showClientsFragment() {
+        bottomNav.setSelectedItemId(R.id.main_clients);
+    }
+
+    public void showItemsFragment() {
+        bottomNav.setSelectedItemId(R.id.main_items);
+    }
+
+    public void showReportsFragment() {
+        bottomNav.setSelectedItemId(R.id.main_reports);
+    }
+
+    /**
      * Throttled through isFastClick. The message's non-null obj makes handleMessage open the
      * ladder dialog with type 1.
      */
-    public void showLadderSubscription(){
+    public void requestSubscriptionDialog(){
         if (!isFastClick()) {
             Message message = new Message();
             message.what = 10011;
@@ -872,7 +897,7 @@ public class Main_Activity
                 }else {
                     Intent st = new Intent(activity, InvoiceDueNoticeJobService.class);
                     st.putExtra("Alarmtype", "CREATE");
-                    InvoiceDueNoticeJobService.e(activity, st);
+                    InvoiceDueNoticeJobService.enqueue(activity, st);
                 }
             }
             app.setRestartRequired(false);

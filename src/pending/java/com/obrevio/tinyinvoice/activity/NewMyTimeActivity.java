@@ -348,7 +348,7 @@ public class NewMyTimeActivity extends BaseActivity implements View.OnClickListe
 
     private void showSaveDialog() {
         ChoiceDialog dialog = new ChoiceDialog(activity, R.style.Dialog, activity.getResources().getString(R.string.savedialog_title_time));
-        dialog.setSaveConfirmListener(new ChoiceDialog.SaveConfirmListener() {
+        dialog.setListener(new ChoiceDialog.SaveConfirmListener() {
 
             @Override
             public void onSave() {
@@ -357,7 +357,7 @@ public class NewMyTimeActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void onDiscard() {
+            public void onDontSave() {
 
                 finish();
             }

@@ -319,7 +319,7 @@ public class PDFMoveLogoActivity extends BaseActivity implements View.OnClickLis
                                     previewLayoutParams.setMargins(dip2px(0), dip2px(56), dip2px(0), dip2px(0));
                                 }
                                 pdfView.setLayoutParams(previewLayoutParams);
-                                logoView.enterPreviewMode();
+                                logoView.moveUp();
                                 logoView.invalidate();
                             } else {
                                 flag = false;
@@ -359,7 +359,7 @@ public class PDFMoveLogoActivity extends BaseActivity implements View.OnClickLis
                                     previewLayoutParams.setMargins(dip2px(0), dip2px(200), dip2px(0), dip2px(0));
                                 }
                                 pdfView.setLayoutParams(previewLayoutParams);
-                                logoView.exitPreviewMode();
+                                logoView.moveDown();
                                 logoView.invalidate();
                             }
                             break;

@@ -956,7 +956,7 @@ public class PaymentInfoActivity extends BaseActivity implements View.OnClickLis
             public void onSucceed(GetUrlApi.Bean result) {
                 // The key returned with the upload URL is kept so sendEmail can refer to the
                 // uploaded PDF.
-                pdfKey = result.getKey();
+                pdfKey = result.getFileS3Key();
                 uploadPdf(result.getUrl());
 
             }
@@ -1036,15 +1036,15 @@ public class PaymentInfoActivity extends BaseActivity implements View.OnClickLis
             SendEmailApi.Bean.HistorieBean historieBean = new SendEmailApi.Bean.HistorieBean();
             calendar.setTime(AppUtils.parsePayDate(page.getPayDate()));
             String date = AppUtils.formatDate(calendar.getTime(), preferences.getInt("Date_formatIndex", 5));
-            historieBean.setNote(page.getNote());
-            historieBean.setDate(date);
+            historieBean.setNotes(page.getNote());
+            historieBean.setPayDate(date);
 
             if (page.getPaymentMethod() != null && !page.getPaymentMethod().isEmpty()) {
                 historieBean.setPaymentMethod(page.getPaymentMethod());
             }
             Double payamount = Double.valueOf(page.getCurrentAmount());
             total += payamount;
-            historieBean.setAmount(AppUtils.formatWithCurrency(currencySymbol, AppUtils.formatAmount(payamount)));
+            historieBean.setPaidAmount(AppUtils.formatWithCurrency(currencySymbol, AppUtils.formatAmount(payamount)));
             listBeans.add(historieBean);
 
         }
@@ -1053,34 +1053,34 @@ public class PaymentInfoActivity extends BaseActivity implements View.OnClickLis
         if (ParseUser.getCurrentUser() != null) {
             bean.setSessionToken(ParseUser.getCurrentUser().getSessionToken());
         }
-        bean.setPdfKey(pdfKey);
+        bean.setFileS3Key(pdfKey);
         if (companyDao != null && companyDao.getCompanyName() != null && !companyDao.getCompanyName().isEmpty()) {
-            bean.setCompanyName(companyDao.getCompanyName());
+            bean.setBusinessName(companyDao.getCompanyName());
         } else {
             // If the company has no name, a placeholder name is sent.
-            bean.setCompanyName("Business Name");
+            bean.setBusinessName("Business Name");
         }
 
         bean.setInvoiceNumber(drawViewDataDao.getInvoiceNumber());
-        bean.setHistories(listBeans);
-        bean.setTotal(AppUtils.formatWithCurrency(currencySymbol, AppUtils.formatAmount(total)));
-        bean.setReceiverEmail(receiptEmail);
-        bean.setCompanyEmail("");
+        bean.setPaymentHistories(listBeans);
+        bean.setTotalAmount(AppUtils.formatWithCurrency(currencySymbol, AppUtils.formatAmount(total)));
+        bean.setEmailTo(receiptEmail);
+        bean.setReplyTo("");
         if (companyDao != null && companyDao.getCompanyEmail() != null && !companyDao.getCompanyEmail().isEmpty()) {
             // The company email is used first, then the signed-in user's email, otherwise an empty
             // string.
-            bean.setCompanyEmail(companyDao.getCompanyEmail());
+            bean.setReplyTo(companyDao.getCompanyEmail());
         } else if (ParseUser.getCurrentUser() != null) {
-            bean.setCompanyEmail(ParseUser.getCurrentUser().getEmail());
+            bean.setReplyTo(ParseUser.getCurrentUser().getEmail());
         }
-        bean.setCompanyPhone("");
+        bean.setPhone("");
         if (companyDao != null && companyDao.getCompanyPhoneNum() != null && !companyDao.getCompanyPhoneNum().isEmpty()) {
-            bean.setCompanyPhone(companyDao.getCompanyPhoneNum());
+            bean.setPhone(companyDao.getCompanyPhoneNum());
         } else if (companyDao != null && companyDao.getCompanyMobileNum() != null && !companyDao.getCompanyMobileNum().isEmpty()) {
-            bean.setCompanyPhone(companyDao.getCompanyMobileNum());
+            bean.setPhone(companyDao.getCompanyMobileNum());
         }
-        bean.setLanguage(locale.getLanguage());
-        bean.setInvoiceDate(drawViewDataDao.getInvoiceDate());
+        bean.setLang(locale.getLanguage());
+        bean.setCreateDate(drawViewDataDao.getInvoiceDate());
 
         PostRequest postRequest = EasyHttp.post(this)
                 .api(new SendEmailApi())

@@ -624,7 +624,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             src = 3;
         }
         ReportShareDialog dialog = new ReportShareDialog(activityContext, R.style.Dialog, myApplication, src);
-        dialog.setShareOptionListener(new ReportShareDialog.ShareOptionListener() {
+        dialog.setShareListener(new ReportShareDialog.ShareOptionListener() {
 
 
             @Override

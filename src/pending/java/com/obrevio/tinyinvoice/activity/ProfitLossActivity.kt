@@ -111,8 +111,8 @@ class ProfitLossActivity : BaseActivity(), View.OnClickListener {
                 mActivity!!.resources.getString(R.string.profit_loss)
             )
             val dateFilter = binding!!.sortDateText.text.toString()
-            ReportPdfExporter(this.mActivity, this.reportShowListAdapter, dateFilter, this.myApplication).export(this.mActivity)
-            // This commit comes after export(), so the job name is persisted only once the
+            ReportPdfExporter(this.mActivity, this.reportShowListAdapter, dateFilter, this.myApplication).generate(this.mActivity)
+            // This commit comes after generate(), so the job name is persisted only once the
             // exporter has returned.
             editor!!.commit()
             export_file = ArrayList()
@@ -607,7 +607,7 @@ class ProfitLossActivity : BaseActivity(), View.OnClickListener {
     private fun openShareFunction() {
         AnalyticsTracker.instance.trackReport9(myApplication!!, reportIndex, 1)
         val reportShareDialog = ReportShareDialog(mActivity!!, R.style.Dialog, myApplication, 0)
-        reportShareDialog.setOnOptionSelectedListener { which ->
+        reportShareDialog.setShareListener { which ->
             when (which) {
                 0 -> {
                     reportShareDialog.dismiss()

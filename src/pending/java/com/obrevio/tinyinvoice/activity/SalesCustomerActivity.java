@@ -55,7 +55,7 @@ import com.obrevio.tinyinvoice.view.InvoiceDetailDialog;
 import com.obrevio.tinyinvoice.view.ListViewForScrollView;
 import com.obrevio.tinyinvoice.view.MouthStatisticalViewX_Reports;
 import com.obrevio.tinyinvoice.view.PieChartHelper;
-import com.obrevio.tinyinvoice.view.ReportPdfCreator;
+import com.obrevio.tinyinvoice.view.SalesByCustomerPdf;
 import com.obrevio.tinyinvoice.view.TouchHorizontalScrollView;
 import com.obrevio.tinyinvoice.view.TouchRelativeLayout;
 
@@ -1786,8 +1786,8 @@ public class SalesCustomerActivity extends BaseActivity implements View.OnClickL
 			try {
 				prefsEditor.putString("invoiceType_and_Number", context.getResources().getString(R.string.sales_by_customer));
 				String dateRange = yearText.getText().toString();
-				ReportPdfCreator creator = new ReportPdfCreator(context, displayedRows, chartRows, dateRange, showStatistic, app);
-				creator.build(context);
+				SalesByCustomerPdf creator = new SalesByCustomerPdf(context, displayedRows, chartRows, dateRange, showStatistic, app);
+				creator.createPdf(context);
 				prefsEditor.commit();
 				pdfFiles = new ArrayList<File>();
 				pdfFiles.clear();

@@ -2070,7 +2070,7 @@ public class SalesItemActivity extends BaseActivity implements View.OnClickListe
                 // 生成 PDF 文件
                 PdfReportGenerator generator = new PdfReportGenerator(activity, displayItems, dateRange, application);
 
-                generator.generate(activity);
+                generator.createPdf(activity);
                 prefsEditor.commit();
                 pdfFiles = new ArrayList<>();
                 pdfFiles.clear();

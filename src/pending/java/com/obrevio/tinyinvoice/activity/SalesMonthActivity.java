@@ -291,7 +291,7 @@ public class SalesMonthActivity extends BaseActivity implements View.OnClickList
             try {
                 prefsEditor.putString("invoiceType_and_Number", activity.getResources().getString(R.string.sales_by_month));
                 String yearText = yearView.getText().toString();
-                new ReportPdfCreator2(activity, displayedRows, chartVisible, yearText, app).generate(activity);
+                new ReportPdfCreator2(activity, displayedRows, chartVisible, yearText, app).generatePdf(activity);
                 // The print job name is committed to prefs only after the PDF has been generated.
                 prefsEditor.commit();
 

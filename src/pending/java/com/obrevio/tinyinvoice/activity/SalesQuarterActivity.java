@@ -319,7 +319,7 @@ public class SalesQuarterActivity extends BaseActivity implements View.OnClickLi
                 // (message 11) reads it back as the job name.
                 prefsEditor.putString("invoiceType_and_Number", activityContext.getResources().getString(R.string.sales_by_quarter));
                 String dateRange = yearView.getText().toString();
-                new PdfReportBuilder(activityContext,displayedRows,dateRange,chartVisible,app).createPdf(activityContext);
+                new PdfReportBuilder(activityContext,displayedRows,dateRange,chartVisible,app).generatePdf(activityContext);
 
                 prefsEditor.commit();
                 pdfFiles = new ArrayList<>();

@@ -33,7 +33,7 @@ import com.drake.brv.utils.setup
 import java.util.Locale
 
 open class SearchActivity : BaseActivity(), View.OnClickListener, Handler.Callback {
-    private var mActivity: SearchActivity? = null
+    var mActivity: SearchActivity? = null
     private var db: DatabaseAccess? = null
     private var myApplication: MyApplication? = null
     var preferences1: SharedPreferences? = null

@@ -16,7 +16,7 @@ internal class SearchActivitySetAdapterClosure1x2 internal constructor(private v
     override fun invoke(viewHolder: BindingAdapter.BindingViewHolder, position: Int) {
         AppLog.logDebug("onFastClick" + viewHolder.itemViewType)
         // On a pad without pad navigation a tap does nothing, so no detail screen opens.
-        if (activity.isPad() && !AppUtils.allowsPadNavigation()) {
+        if (activity.isPad && !AppUtils.allowsPadNavigation()) {
 
         }else{
             // The view type is the row's layout resource, so each layout id picks which model to

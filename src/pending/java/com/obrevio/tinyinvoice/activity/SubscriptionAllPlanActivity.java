@@ -357,7 +357,7 @@ public class SubscriptionAllPlanActivity extends BaseActivity implements Handler
             });
 
         } else {
-            annuallyAdapter.updateState(remainType, expired, expireTime);
+            annuallyAdapter.setCurrentPlan(remainType, expired, expireTime);
             annuallyAdapter.notifyDataSetChanged();
         }
         // Makes all cards as tall as the tallest one. The loop starts at child 1, so the first
@@ -402,7 +402,7 @@ public class SubscriptionAllPlanActivity extends BaseActivity implements Handler
                 if ((annuallyItemHeight == 0) || (maxHeight > annuallyItemHeight)) {
                     annuallyItemHeight = maxHeight;
                     if (annuallyItemHeight > 0) {
-                        annuallyAdapter.setItemHeight(annuallyItemHeight);
+                        annuallyAdapter.setMinItemHeight(annuallyItemHeight);
                         annuallyAdapter.notifyDataSetChanged();
                     }
 

@@ -821,7 +821,7 @@ public class TimeDetailActivity extends BaseActivity implements View.OnClickList
 		UnsavedChangesDialog unsavedDialog = new UnsavedChangesDialog(activity,R.style.Dialog, 0);
 		unsavedDialog.setListener(new UnsavedChangesDialog.Listener() {
 			@Override
-			public void onDiscard() {
+			public void onDontSave() {
 				// Discarding reloads the last saved entry, which also returns to view mode.
 				viewMode = true;
                 populateFields(timeDao);

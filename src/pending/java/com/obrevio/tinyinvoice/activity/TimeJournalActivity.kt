@@ -358,7 +358,7 @@ class TimeJournalActivity : BaseActivity(), View.OnClickListener {
             mActivity!!,
             R.style.Dialog, myApplication, 0
         )
-        shareDialog.setOptionListener { option: Int ->
+        shareDialog.setShareListener { option: Int ->
             if (option == 0) {
                 shareDialog.dismiss()
                 default_position_pdf = 0

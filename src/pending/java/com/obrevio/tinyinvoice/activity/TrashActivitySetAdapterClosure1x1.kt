@@ -74,7 +74,7 @@ class TrashActivitySetAdapterClosure1x1(val trashActivity: TrashActivity):(Bindi
                         "Invoice" -> {
                             // The label is stored on the activity and read back after this when,
                             // so every branch that should show a prefix must set it first.
-                            trashActivity.setInvoiceLabel("INV")
+                            trashActivity.invoiceLabel = "INV"
                             when (allinvoicestatus) {
                                 "Draft" -> {
                                     // A partial invoice shows "partial paid" and the paid line but
@@ -184,21 +184,21 @@ class TrashActivitySetAdapterClosure1x1(val trashActivity: TrashActivity):(Bindi
                             bg_color = R.color.color_ff008cd8
                             shouldstatus = R.drawable.solid_1a008cd8_6
                             shouldtexttstatus = R.drawable.solid_008cd8_4
-                            trashActivity.setInvoiceLabel("EST")
+                            trashActivity.invoiceLabel = "EST"
                         }
                         "Purchase Orders" -> {
 
                             bg_color = R.color.color_ff008cd8
                             shouldstatus = R.drawable.solid_1a008cd8_6
                             shouldtexttstatus = R.drawable.solid_008cd8_4
-                            trashActivity.setInvoiceLabel("P.O")
+                            trashActivity.invoiceLabel = "P.O"
 
                         }
                         "CreditMemos" -> {
                             bg_color = R.color.color_ff008cd8
                             shouldstatus = R.drawable.solid_1a008cd8_6
                             shouldtexttstatus = R.drawable.solid_008cd8_4
-                            trashActivity.setInvoiceLabel("C.M")
+                            trashActivity.invoiceLabel = "C.M"
 
                         } else -> {
                                 bg_color = R.color.color_ff008cd8
@@ -206,7 +206,7 @@ class TrashActivitySetAdapterClosure1x1(val trashActivity: TrashActivity):(Bindi
                                 shouldtexttstatus = R.drawable.solid_008cd8_4
                             }
                     }
-                    tvmoneylabel.text = trashActivity.getInvoiceLabel()
+                    tvmoneylabel.text = trashActivity.invoiceLabel
                     tvmoneylabel.setBackgroundResource(shouldtexttstatus)
                     tv_clientName.text = (onBind.getModel<Any>() as Group2Model).invoiceDao!!.invoiceClientCompanyName
                     tv_status.setBackgroundResource(shouldstatus)
@@ -230,7 +230,7 @@ class TrashActivitySetAdapterClosure1x1(val trashActivity: TrashActivity):(Bindi
 
                     // In multi-select mode swiping is turned off, so a tap toggles the check
                     // rather than opening the delete menu.
-                    if (trashActivity.getIsMultiple()) {
+                    if (trashActivity.IsMultiple) {
                         onBind.findView<SwipeMenuLayout>(R.id.mSwipeMenuLayout).setSwipeEnable(false)
                         iv_check.visibility = View.VISIBLE
                         if ((onBind.getModel<Any>() as Group2Model).invoiceDao!!.ischecked) {

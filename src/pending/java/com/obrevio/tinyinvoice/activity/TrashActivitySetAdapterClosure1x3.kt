@@ -14,7 +14,7 @@ class TrashActivitySetAdapterClosure1x3(val adapter: BindingAdapter,val trashAct
         // deselects the invoice.
         if (!adapter.toggleMode){
             // On a pad this only opens the editor when AppUtils.isTablet() is true as well.
-            if (!trashActivity.isPad() || AppUtils.isTablet()) {
+            if (!trashActivity.isPad || AppUtils.isTablet()) {
                 trashActivity.editor!!.putBoolean("current_invoice_isCopy",false)
                 trashActivity.editor!!.putString("invoiceType",group2Model.invoiceDao!!.invoiceType)
                 // commit() writes synchronously so the editor can read invoiceType and the copy

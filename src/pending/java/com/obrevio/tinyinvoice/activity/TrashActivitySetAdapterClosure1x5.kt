@@ -21,7 +21,7 @@ class TrashActivitySetAdapterClosure1x5(val trashActivity: TrashActivity,val ada
         trashActivity.updateinvoiceList.clear()
         // The invoice count drops by one before the delete so the activity's total matches the
         // list.
-        trashActivity.setInvoiceCont(trashActivity.getInvoiceCont()-1)
+        trashActivity.invoiceCont = trashActivity.invoiceCont-1
         trashActivity.deleteInvoice(group2Model.invoiceDao!!)
         SyncManager.downloadInvoicesInBackground(trashActivity.preferences1!!,1,trashActivity.myApplication)
         if (layoutPosition != -1) {

@@ -26,7 +26,7 @@ internal class TrashActivitySetAdapterClosure1x7(
         // Multiple-selection mode and a full rebind follow user touches only, not programmatic
         // toggles.
         if (touchedByUser) {
-            activity.setIsMultiple(isExpand)
+            activity.IsMultiple = isExpand
             adapter.notifyDataSetChanged()
         }
     }

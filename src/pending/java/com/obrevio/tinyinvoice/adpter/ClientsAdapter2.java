@@ -1,6 +1,7 @@
 package com.obrevio.tinyinvoice.adpter;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,6 +37,31 @@ public class ClientsAdapter2<T>  extends RecyclerView.Adapter<RecyclerView.ViewH
     private boolean menuEnabled;
     private ItemLongClickListener longClickListener;
     public SlidingMenu.OnItemActionListener itemActionListener;
+
+    public ClientsAdapter2(Context context, SharedPreferences preferences, ArrayList<T> items, int menuWidth) {
+        this.context = context;
+        this.items = items;
+        this.menuWidth = menuWidth;
+        inflater = LayoutInflater.from(context);
+        initials = new ArrayList<String>();
+        menuEnabled = true;
+    }
+
+    public void setSwipeEnabled(boolean menuEnabled) {
+        this.menuEnabled = menuEnabled;
+    }
+
+    public void setOnItemLongClickListener(ItemLongClickListener longClickListener) {
+        this.longClickListener = longClickListener;
+    }
+
+    /**
+     * The view shown after the last row, so the last client can scroll clear of the add button.
+     */
+    public void setEmptyView(View view) {
+        footerView = view;
+        notifyItemInserted(getItemCount() - 1);
+    }
 
     @Override
     public void closeMenu() {
@@ -130,7 +156,7 @@ public class ClientsAdapter2<T>  extends RecyclerView.Adapter<RecyclerView.ViewH
         if (getItemViewType(position)==1){
             return;
         }
-        if (holder instanceof ClientViewHolder){
+        if (holder instanceof ClientsAdapter2.ClientViewHolder){
             ClientViewHolder clientViewHolder=(ClientViewHolder) holder;
             ClientDao client= (ClientDao) items.get(position);
             if(client.getCompany()!=null&&(!"".equals(client.getCompany()))){

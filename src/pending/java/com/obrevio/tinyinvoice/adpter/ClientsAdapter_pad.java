@@ -1,5 +1,7 @@
 package com.obrevio.tinyinvoice.adpter;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +27,17 @@ public class ClientsAdapter_pad extends RecyclerView.Adapter {
     private ArrayList<String> initials;
     private int selectedPosition;
     public int visibleCount;
+
+    public ClientsAdapter_pad(Context context, ArrayList<ClientDao> clients, SharedPreferences preferences) {
+        this.clients = clients;
+        inflater = LayoutInflater.from(context);
+        initials = new ArrayList<String>();
+        visibleCount = 15;
+    }
+
+    public void setSelectedPosition(int selectedPosition) {
+        this.selectedPosition = selectedPosition;
+    }
 
     /**
      * Shows at most visibleCount rows and never more than the clients list holds, e.g. 50 clients

@@ -24,8 +24,7 @@ import java.util.HashMap;
 import app.util.AppUtils;
 
 /**
- * Row adapter for estimate items capped at maxItems rows. Fields are never assigned in the code
- * shown, so every one must be set before the adapter is attached.
+ * Row adapter for estimate items capped at showCount rows.
  */
 @Deprecated
 public class EstimatesAdapter1 extends RecyclerView.Adapter {
@@ -37,16 +36,32 @@ public class EstimatesAdapter1 extends RecyclerView.Adapter {
 	public boolean selectionMode;
 	private SharedPreferences prefs;
 	private HashMap<String, ClientDao> clientMap;
-	public int maxItems;
+	public int showCount;
+
+	public EstimatesAdapter1(Context context, ArrayList<InvoiceDao> invoices, HashMap<String, ClientDao> clientMap, SharedPreferences prefs) {
+		this.context = context;
+		this.invoices = invoices;
+		this.clientMap = clientMap;
+		this.prefs = prefs;
+		inflater = LayoutInflater.from(context);
+		currencyCode = prefs.getString("setting_currency", "$");
+		showCount = 15;
+	}
+
+	/**
+	 * Turns the row checkboxes on or off; the caller refreshes the rows.
+	 */
+	public void setEditMode(boolean editMode) {
+		selectionMode = editMode;
+	}
 	
 	@Override
 	public int getItemCount() {
-		// Shows at most maxItems rows. A maxItems of zero or less gives an empty or negative
-		// count, so it must be set to a positive value.
-		if(maxItems > invoices.size()) {
+		// Shows at most showCount rows.
+		if(showCount > invoices.size()) {
 			return invoices.size();
 		} else {
-			return maxItems;
+			return showCount;
 		}
 	}
 

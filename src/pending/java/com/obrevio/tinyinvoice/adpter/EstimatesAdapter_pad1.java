@@ -23,8 +23,7 @@ import java.util.HashMap;
 import app.util.AppUtils;
 
 /**
- * Tablet variant of the estimates row adapter, adding a highlighted selected row. Its fields must
- * be set before use, just like the phone adapter.
+ * Tablet variant of the estimates row adapter, adding a highlighted selected row.
  */
 @Deprecated
 public class EstimatesAdapter_pad1 extends RecyclerView.Adapter {
@@ -40,15 +39,36 @@ public class EstimatesAdapter_pad1 extends RecyclerView.Adapter {
 	private SharedPreferences prefs;
 	
 	private HashMap<String, ClientDao> clientMap;
-	public int maxItems;
+	public int showCount;
+
+	public EstimatesAdapter_pad1(Context context, ArrayList<InvoiceDao> invoices, HashMap<String, ClientDao> clientMap, SharedPreferences prefs) {
+		this.context = context;
+		this.invoices = invoices;
+		this.clientMap = clientMap;
+		this.prefs = prefs;
+		inflater = LayoutInflater.from(context);
+		currencyCode = prefs.getString("setting_currency", "$");
+		showCount = 15;
+	}
+
+	/**
+	 * The row to highlight; -1 highlights none. The caller refreshes the rows.
+	 */
+	public void setSelectedPosition(int selectedPosition) {
+		this.selectedPosition = selectedPosition;
+	}
+
+	public void setEditMode(boolean editMode) {
+		selectionMode = editMode;
+	}
 	
 	@Override
 	public int getItemCount() {
-		// The row count is capped by maxItems, which must be positive for any rows to show.
-		if(maxItems > invoices.size()) {
+		// The row count is capped by showCount.
+		if(showCount > invoices.size()) {
 			return invoices.size();
 		} else {
-			return maxItems;
+			return showCount;
 		}
 	}
 	

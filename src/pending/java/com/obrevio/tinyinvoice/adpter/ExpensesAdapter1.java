@@ -341,6 +341,10 @@ public class ExpensesAdapter1 extends RecyclerView.Adapter implements SlidingMen
         this.selectedPosition=position;
     }
 
+    public void setSwipeEnabled(boolean menuEnabled){
+        this.menuEnabled=menuEnabled;
+    }
+
     public void setMenuWidth(int menuWidth){
         this.menuWidth=menuWidth;
     }

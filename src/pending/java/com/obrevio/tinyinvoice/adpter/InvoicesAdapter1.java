@@ -14,6 +14,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obrevio.tinyinvoice.R;
+import com.obrevio.tinyinvoice.activity.MyApplication;
 import com.obrevio.tinyinvoice.dao.ClientDao;
 import com.obrevio.tinyinvoice.dao.InvoiceDao;
 import com.obrevio.tinyinvoice.dao.PayHistoryDao;
@@ -26,8 +27,7 @@ import java.util.HashMap;
 import app.util.AppUtils;
 
 /**
- * Older list adapter kept for reference. The constructor is omitted, so context, prefs, the
- * calendars and the maps must be set before binding, or binding throws.
+ * Older list adapter, used for the dashboard's recent invoices.
  */
 @Deprecated
 public class InvoicesAdapter1 extends RecyclerView.Adapter {
@@ -57,6 +57,22 @@ public class InvoicesAdapter1 extends RecyclerView.Adapter {
     boolean hasPayments;
     private SharedPreferences prefs;
 
+    public InvoicesAdapter1(Context context, ArrayList<InvoiceDao> invoices, HashMap<String, ClientDao> clientsById,
+                            HashMap<String, PayHistoryDao> payHistoryById, MyApplication app, SharedPreferences prefs) {
+        this.context = context;
+        this.invoices = invoices;
+        this.clientsById = clientsById;
+        this.payHistoryById = payHistoryById;
+        this.prefs = prefs;
+        inflater = LayoutInflater.from(context);
+        currency = prefs.getString("setting_currency", "$");
+        todayCalendar = Calendar.getInstance();
+        dueCalendar = Calendar.getInstance();
+    }
+
+    public void setEditMode(boolean selectMode) {
+        this.selectMode = selectMode;
+    }
 
     @SuppressLint("ResourceType")
     @Override

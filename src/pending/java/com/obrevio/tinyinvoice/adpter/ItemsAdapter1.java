@@ -1,6 +1,7 @@
 package com.obrevio.tinyinvoice.adpter;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,6 +35,31 @@ public class ItemsAdapter1<T> extends RecyclerView.Adapter implements SlidingMen
 
     public ItemsAdapter1(){
 
+    }
+
+    public ItemsAdapter1(Context context, SharedPreferences preferences, ArrayList<T> items, int menuWidth) {
+        this.context = context;
+        this.items = items;
+        this.menuWidth = menuWidth;
+        inflater = LayoutInflater.from(context);
+        nameParts = new ArrayList<String>();
+        swipeEnabled = true;
+    }
+
+    public void setSwipeEnabled(boolean swipeEnabled) {
+        this.swipeEnabled = swipeEnabled;
+    }
+
+    public void setOnItemLongClickListener(OnItemLongClickListener longClickListener) {
+        this.longClickListener = longClickListener;
+    }
+
+    /**
+     * The view shown after the last row, so the last item can scroll clear of the add button.
+     */
+    public void setEmptyView(View view) {
+        footerView = view;
+        notifyItemInserted(getItemCount() - 1);
     }
 
     /**
@@ -147,7 +173,7 @@ public class ItemsAdapter1<T> extends RecyclerView.Adapter implements SlidingMen
             return;
         }
 
-        if (holder instanceof ItemViewHolder) {
+        if (holder instanceof ItemsAdapter1.ItemViewHolder) {
             final ItemViewHolder itemHolder = (ItemViewHolder) holder;
             // Items are read at the raw adapter position, so with a header view the list is read
             // one place ahead and the last item can go out of range.

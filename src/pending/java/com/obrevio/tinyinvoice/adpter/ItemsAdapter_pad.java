@@ -1,5 +1,7 @@
 package com.obrevio.tinyinvoice.adpter;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +26,17 @@ public class ItemsAdapter_pad extends RecyclerView.Adapter {
     public int maxItems;
     private ArrayList<String> nameParts;
     private ArrayList<ItemsDao> items;
+
+    public ItemsAdapter_pad(Context context, ArrayList<ItemsDao> items, SharedPreferences preferences) {
+        this.items = items;
+        inflater = LayoutInflater.from(context);
+        nameParts = new ArrayList<String>();
+        maxItems = 15;
+    }
+
+    public void setSelectedPosition(int selectedPosition) {
+        this.selectedPosition = selectedPosition;
+    }
 
     @Override
     public int getItemCount() {

@@ -44,11 +44,30 @@ public class MyTimeAdapter1 extends RecyclerView.Adapter implements SlidingMenu.
     // 删除按钮和条目的点击事件
     public SlidingMenu.OnItemActionListener clickListener;
 
+    public MyTimeAdapter1(Context context, SharedPreferences preferences, ArrayList<MyTimeDao> dataList, HashMap<String, ArrayList<MyTimeDao>> groupedTimes, int mode, int width) {
+        this.context = context;
+        this.preferences = preferences;
+        this.dataList = dataList;
+        this.groupedTimes = groupedTimes;
+        this.mode = mode;
+        this.width = width;
+        inflater = LayoutInflater.from(context);
+        maxItems = 15;
+        menuEnabled = true;
+    }
+
+    public void setSwipeEnabled(boolean menuEnabled) {
+        this.menuEnabled = menuEnabled;
+    }
+
+    public void setOnItemLongClickListener(LongClickListener longClickListener) {
+        this.longClickListener = longClickListener;
+    }
+
     @Override
     public int getItemCount() {
         // In mode 1 the count is capped by maxItems, so with maxItems 3 and 10 entries only 3 rows
-        // show. In mode 2 every entry shows. maxItems must be set before the first layout, or a
-        // default of 0 shows no rows in mode 1.
+        // show. In mode 2 every entry shows.
         if (mode==1) {
             if (maxItems > dataList.size()) {
                 return dataList.size();

@@ -44,6 +44,37 @@ public class MyTimeAdapter_pad extends RecyclerView.Adapter implements SlidingMe
     private int width;
     private int selectedPosition;
 
+    public MyTimeAdapter_pad(Context context, SharedPreferences preferences, ArrayList<MyTimeDao> dataList, HashMap<String, ArrayList<MyTimeDao>> groupedTimes, int mode, int width) {
+        this.context = context;
+        this.preferences = preferences;
+        this.dataList = dataList;
+        this.groupedTimes = groupedTimes;
+        this.mode = mode;
+        this.width = width;
+        inflater = LayoutInflater.from(context);
+        maxItems = 15;
+        menuEnabled = true;
+    }
+
+    public void setSelectedPosition(int selectedPosition) {
+        this.selectedPosition = selectedPosition;
+    }
+
+    public void setSwipeEnabled(boolean menuEnabled) {
+        this.menuEnabled = menuEnabled;
+    }
+
+    /**
+     * The row width the sliding menus are laid out to, after the list pane is resized.
+     */
+    public void setScrollHeight(int width) {
+        this.width = width;
+    }
+
+    public void setOnItemLongClickListener(ItemEventListener itemListener) {
+        this.itemListener = itemListener;
+    }
+
     @Override
     public int getItemCount() {
         // In mode 1 the count is capped by maxItems, for example 3 of 10 entries. In mode 2 every
@@ -339,5 +370,13 @@ public class MyTimeAdapter_pad extends RecyclerView.Adapter implements SlidingMe
         public void onItemClick(View itemView, int position);
 
         public void onItemLongClick(View itemView, int position);
+    }
+
+    /**
+     * A listener for mode 1 long presses only; mode 1 taps go to the sliding-menu listener.
+     */
+    public interface OnItemLongClickListener extends ItemEventListener {
+        default void onItemClick(View itemView, int position) {
+        }
     }
 }

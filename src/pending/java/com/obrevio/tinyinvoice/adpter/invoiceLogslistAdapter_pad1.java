@@ -20,9 +20,7 @@ import java.util.Calendar;
 import app.util.AppUtils;
 
 /**
- * RecyclerView adapter for the line items of an invoice. Its fields are never assigned in this
- * class, so logs, app, preferences, context and inflater must be set before the first layout pass
- * or every callback throws.
+ * RecyclerView adapter for the line items of an invoice.
  */
 @Deprecated
 public class invoiceLogslistAdapter_pad1 extends RecyclerView.Adapter {
@@ -35,6 +33,32 @@ public class invoiceLogslistAdapter_pad1 extends RecyclerView.Adapter {
     private SharedPreferences preferences;
     private String currency;
     private MyApplication app;
+
+    public invoiceLogslistAdapter_pad1(MyApplication app, Context context, ArrayList<LogsDao> logs, SharedPreferences preferences) {
+        this.app = app;
+        this.context = context;
+        this.logs = logs;
+        this.preferences = preferences;
+        inflater = LayoutInflater.from(context);
+        currency = preferences.getString("setting_currency", "$");
+        displayCount = 15;
+    }
+
+    /**
+     * The document's tax type; 0 and 4 hide the tax marker on every row.
+     */
+    public void setTaxType(int status) {
+        this.status = status;
+    }
+
+    /**
+     * Shows the given lines, with the currency setting read again.
+     */
+    public void setData(ArrayList<LogsDao> logs) {
+        this.logs = logs;
+        currency = preferences.getString("setting_currency", "$");
+        notifyDataSetChanged();
+    }
 
     @Override
     public int getItemCount() {

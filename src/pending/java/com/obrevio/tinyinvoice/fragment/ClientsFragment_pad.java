@@ -350,13 +350,13 @@ public class ClientsFragment_pad extends Fragment implements View.OnClickListene
 			// Otherwise permission request 3 is made and no picker opens.
 			app.setContactImportType(1);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-				if (((BaseActivity) activity).hasContactsPermission) {
+				if (((BaseActivity) activity).isrequestCheck3) {
 					Intent intent = new Intent(
 							Intent.ACTION_PICK,
 							ContactsContract.Contacts.CONTENT_URI);
 					activity.startActivityForResult(intent, 11);
 				} else {
-					((BaseActivity) activity).requestPermission(3);
+					((BaseActivity) activity).requstPermisstion(3);
 				}
 			} else{
 				Intent intent = new Intent(

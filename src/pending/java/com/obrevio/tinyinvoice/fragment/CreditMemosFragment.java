@@ -195,7 +195,7 @@ public class CreditMemosFragment extends Fragment implements View.OnClickListene
 		// starts.
 		if (app.isSyncAvailable()&&!inSearch) {
             AppLog.logDebug("onRefresh");
-			BaseActivity.syncType = 3;
+			BaseActivity.count = 3;
 			SyncManager.startSyncWithHandler(handler, 0, prefs, app);
 		} else {
 			refreshLayout.setRefreshing(false);
@@ -1023,7 +1023,7 @@ public class CreditMemosFragment extends Fragment implements View.OnClickListene
 			public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 				if (atEnd && newState == RecyclerView.SCROLL_STATE_IDLE) {
 					if(trashAdapter!=null){
-						trashAdapter.visibleCount+=15;
+						trashAdapter.showCount+=15;
 						trashAdapter.notifyDataSetChanged();
 					}
 					atEnd = false;
@@ -1078,32 +1078,32 @@ public class CreditMemosFragment extends Fragment implements View.OnClickListene
 
 						case 0:
 							if (allAdapter!=null){
-								allAdapter.visibleCount+=15;
+								allAdapter.showCount+=15;
 								allAdapter.notifyDataSetChanged();
 							}
 							break;
 						case 1:
 							if (issuedAdapter!=null){
-								issuedAdapter.visibleCount+=15;
+								issuedAdapter.showCount+=15;
 								issuedAdapter.notifyDataSetChanged();
 							}
 							break;
 						case 2:
 							if (approvedAdapter!=null)
 							{
-								approvedAdapter.visibleCount+=15;
+								approvedAdapter.showCount+=15;
 								approvedAdapter.notifyDataSetChanged();
 							}
 							break;
 						case 3:
 							if (pendingAdapter!=null) {
-								pendingAdapter.visibleCount+=15;
+								pendingAdapter.showCount+=15;
 								pendingAdapter.notifyDataSetChanged();
 							}
 							break;
 						case 4:
 							if (withdrawnAdapter!=null){
-								withdrawnAdapter.visibleCount+=15;
+								withdrawnAdapter.showCount+=15;
 								withdrawnAdapter.notifyDataSetChanged();
 							}
 							break;
@@ -2283,31 +2283,31 @@ public class CreditMemosFragment extends Fragment implements View.OnClickListene
 			switch (currentTab) {
 				case 0:
 					if (allAdapter != null) {
-						allAdapter.visibleCount += 15;
+						allAdapter.showCount += 15;
 						allAdapter.notifyDataSetChanged();
 					}
 					break;
 				case 1:
 					if (issuedAdapter != null) {
-						issuedAdapter.visibleCount += 15;
+						issuedAdapter.showCount += 15;
 						issuedAdapter.notifyDataSetChanged();
 					}
 					break;
 				case 2:
 					if (approvedAdapter != null) {
-						approvedAdapter.visibleCount += 15;
+						approvedAdapter.showCount += 15;
 						approvedAdapter.notifyDataSetChanged();
 					}
 					break;
 				case 3:
 					if (pendingAdapter != null) {
-						pendingAdapter.visibleCount += 15;
+						pendingAdapter.showCount += 15;
 						pendingAdapter.notifyDataSetChanged();
 					}
 					break;
 				case 4:
 					if (withdrawnAdapter != null) {
-						withdrawnAdapter.visibleCount += 15;
+						withdrawnAdapter.showCount += 15;
 						withdrawnAdapter.notifyDataSetChanged();
 					}
 					break;

@@ -1863,7 +1863,7 @@ public class EstimatesFragment extends Fragment implements View.OnClickListener,
 		// drawer. Otherwise the spinner stops at once.
 		if(app.getIsRuning()&&!isDrawerLocked) {
 			AppLog.logDebug("onRefresh");
-			BaseActivity.syncTrigger=3;
+			BaseActivity.count=3;
 			SyncManager.startSyncWithHandler(handler,0,preferences, app);
 		}else{
 			refreshLayout.setRefreshing(false);

@@ -206,7 +206,7 @@ public class ExpenseFragment extends Fragment implements View.OnClickListener, H
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                adapter.resetSwipe(null);
+                adapter.setOpenMenu(null);
 
             }
         });
@@ -220,7 +220,7 @@ public class ExpenseFragment extends Fragment implements View.OnClickListener, H
                 // Newly loaded rows are shown only once scrolling has stopped (state 0, idle), 15
                 // more at a time, so rows are not added during a fling.
                 if (loadMore && newState == 0) {
-                    adapter.limit += 15;
+                    adapter.maxItems += 15;
                     adapter.notifyDataSetChanged();
                     loadMore = false;
                 }
@@ -383,7 +383,7 @@ public class ExpenseFragment extends Fragment implements View.OnClickListener, H
             });
         } else {
             if (!searching) {
-                adapter.setItemsSwipeable(true);
+                adapter.setSwipeEnabled(true);
             }
             adapter.notifyDataSetChanged();
         }
@@ -505,7 +505,7 @@ public class ExpenseFragment extends Fragment implements View.OnClickListener, H
                 searchButton.setVisibility(View.GONE);
                 searchEdit.requestFocus();
                 if (adapter != null) {
-                    adapter.setItemsSwipeable(false);
+                    adapter.setSwipeEnabled(false);
                     adapter.notifyDataSetChanged();
                 }
                 searchOpened = true;
@@ -568,7 +568,7 @@ public class ExpenseFragment extends Fragment implements View.OnClickListener, H
         // at once so it does not spin with nothing to end it.
         if (app.isSyncEnabled() && !searchOpened) {
             AppLog.logDebug("onRefresh");
-            BaseActivity.syncType = 3;
+            BaseActivity.count = 3;
             SyncManager.startSyncWithHandler(handler, 0, prefs, app);
         } else {
             swipeRefresh.setRefreshing(false);

@@ -454,7 +454,7 @@ public class ExpensesFragment_pad extends Fragment implements
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 // Closes any swiped-open row menu as soon as scrolling starts.
-                expensesAdapter.setOpenedMenu(null);
+                expensesAdapter.setOpenMenu(null);
             }
         });
         // setOnScrollListener replaces any listener set with it earlier, but the listener added
@@ -468,7 +468,7 @@ public class ExpensesFragment_pad extends Fragment implements
                 // visible count grows by 15 rows.
                 if (reachedEnd && newState==RecyclerView.SCROLL_STATE_IDLE) {
                     // 滑动到底部后加载更多
-                    expensesAdapter.showCount+=15;
+                    expensesAdapter.maxItems+=15;
                     expensesAdapter.notifyDataSetChanged();
                     reachedEnd = false;
 
@@ -1637,7 +1637,7 @@ public boolean handleMessage(Message msg) {
 
                 }
             });
-            categoryAdapter.setFooterView(createCategoryFooter(activity, categoryList));
+            categoryAdapter.addFooterView(createCategoryFooter(activity, categoryList));
         } else {
             categoryAdapter.setItemWidth(categoryList.getWidth() - dpToPx(105));
             categoryAdapter.notifyDataSetChanged();
@@ -1945,8 +1945,8 @@ public boolean handleMessage(Message msg) {
                                 // From API 23 the camera permission is checked at run time and a
                                 // content Uri is used. Older versions pass a file Uri directly.
                                 if (Build.VERSION.SDK_INT >= 23) {
-                                    if (!((BaseActivity) activity).cameraPermissionGranted) {
-                                        ((BaseActivity) activity).requestAppPermission(2);
+                                    if (!((BaseActivity) activity).isrequestCheck2) {
+                                        ((BaseActivity) activity).requstPermisstion(2);
                                     } else {
                                         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                                         intent.putExtra(MediaStore.EXTRA_OUTPUT, AppUtils.getUriForFile(activity, new File(imageDir, imageFile)));
@@ -2029,7 +2029,7 @@ public boolean handleMessage(Message msg) {
 
         }
         if (expensesAdapter != null) {
-            expensesAdapter.setItemWidth(listWidth);
+            expensesAdapter.setMenuWidth(listWidth);
             expensesAdapter.notifyDataSetChanged();
         }
         if (categoryAdapter != null) {

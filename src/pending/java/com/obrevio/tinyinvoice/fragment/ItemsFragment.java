@@ -125,7 +125,7 @@ public class ItemsFragment extends Fragment implements View.OnClickListener, Han
                 super.onScrollStateChanged(recyclerView, newState);
                 // Any scroll closes an open swipe menu. This assumes the adapter already exists
                 // once scrolling is possible.
-                adapter.setOpenedMenu(null);
+                adapter.setOpenMenu(null);
             }
         });
         searchEditText.addTextChangedListener(new TextWatcher() {
@@ -565,7 +565,7 @@ public class ItemsFragment extends Fragment implements View.OnClickListener, Han
         // is given this handler for its replies, with message code 0.
         if (application.canSync()) {
             AppLog.logInfo("onRefresh");
-            BaseActivity.syncMode = 3;
+            BaseActivity.count = 3;
             SyncManager.startSyncWithHandler(handler, 0, preferences, application);
         } else {
             refreshLayout.setRefreshing(false);

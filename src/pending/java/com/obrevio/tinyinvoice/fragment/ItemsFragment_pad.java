@@ -343,7 +343,7 @@ public class ItemsFragment_pad extends Fragment implements View.OnClickListener,
                     // adds only one page.
                     if (atBottom && newState == RecyclerView.SCROLL_STATE_IDLE) {
                         // show 15 more rows once the list has been scrolled to the end
-                        adapter.displayCount += 15;
+                        adapter.maxItems += 15;
                         adapter.notifyDataSetChanged();
                         atBottom = false;
                     }
@@ -1220,12 +1220,12 @@ public class ItemsFragment_pad extends Fragment implements View.OnClickListener,
                 // pending action is stored and permission is requested, and the scan is not
                 // started.
                 if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
-                    if (((BaseActivity)hostActivity).hasPermission){
+                    if (((BaseActivity)hostActivity).isrequestCheck2){
                         Intent intent = new Intent(hostActivity, CaptureActivity.class);
                         startActivity(intent);
                     }else {
                         application.setPendingAction(9);
-                        ((BaseActivity)hostActivity).requestPermission(2);
+                        ((BaseActivity)hostActivity).requstPermisstion(2);
                     }
                 }else{
                     Intent intent = new Intent(hostActivity, CaptureActivity.class);

@@ -167,7 +167,7 @@ public class MyTimeFragment extends Fragment implements View.OnClickListener,
                 // "Load more" fires only when scrolling stops after the bottom was reached. Each
                 // time it adds 15 to the adapter's showCount.
                 if (loadMore && newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    adapter.showCount += 15; // 加载更多
+                    adapter.maxItems += 15; // 加载更多
                     adapter.notifyDataSetChanged();
                     loadMore = false; // 重置加载标志
                 }
@@ -494,7 +494,7 @@ public class MyTimeFragment extends Fragment implements View.OnClickListener,
         // spinner started by the pull is stopped at once.
         if (application.canSync() && !searchOpen) {
             AppLog.logDebug("onRefresh");
-            BaseActivity.syncType = 3;
+            BaseActivity.count = 3;
             SyncManager.startSyncWithHandler(handler, 0, preferences, application);
         }else{
             refreshLayout.setRefreshing(false);

@@ -2042,7 +2042,7 @@ public class PurchaseOrdersFragment extends Fragment implements View.OnClickList
 	public void onRefresh() {
 		if (app.isSyncEnabled() && !searchActive) {
 			AppLog.logDebug("onRefresh");
-			BaseActivity.refreshSource = 3;
+			BaseActivity.count = 3;
 			SyncManager.startSyncWithHandler(handler, 0, prefs, app);
 		} else {
 			refreshLayout.setRefreshing(false);

@@ -318,7 +318,7 @@ public class TimeFragment_pad extends Fragment implements View.OnClickListener,
 			public void onScrollStateChanged(RecyclerView recyclerView,
 											 int newState) {
 				super.onScrollStateChanged(recyclerView, newState);
-				adapter.setOpenedMenu(null);
+				adapter.setOpenMenu(null);
 			}
 		});
 		recyclerView
@@ -333,7 +333,7 @@ public class TimeFragment_pad extends Fragment implements View.OnClickListener,
 						// The next 15 rows are added only once scrolling stops after the list
 						// bottom was reached, not on every scroll event.
 						if (loadMore && newState == RecyclerView.SCROLL_STATE_IDLE) {
-							adapter.showCount += 15;
+							adapter.maxItems += 15;
 							adapter.notifyDataSetChanged();
 							loadMore = false;
 						}

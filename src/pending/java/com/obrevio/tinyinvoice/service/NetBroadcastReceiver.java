@@ -3,6 +3,9 @@ package com.obrevio.tinyinvoice.service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+
+import com.obrevio.tinyinvoice.activity.BaseActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,6 +41,20 @@ public class NetBroadcastReceiver extends BroadcastReceiver {
         if (InstanceHolder.instance.listeners == null) return;
         InstanceHolder.instance.listeners.remove(listener);
     }
+    /**
+     * Registers the holder instance, the one that keeps the listeners, for connectivity broadcasts
+     * while the activity is in front, and adds the activity as a listener.
+     */
+    public static void register(BaseActivity activity) {
+        addListener(activity);
+        activity.registerReceiver(InstanceHolder.instance, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
+    }
+
+    public static void unregister(BaseActivity activity) {
+        removeListener(activity);
+        activity.unregisterReceiver(InstanceHolder.instance);
+    }
+
     @Override
     public void onReceive(Context context, Intent intent) {
         // A null action would throw here.

@@ -383,6 +383,13 @@ public class DragImageView extends View {
         // Rounds to nearest; 200dp at density 2.625 is 525.5, which becomes 525.
         return (int)(dp * scale + 0.5f);
     }
+    /**
+     * Draws the view again, with the drawable set by setmDrawable.
+     */
+    public void startDraw() {
+        invalidate();
+    }
+
     public Boolean getDrawableonDraw(){
         return drawn;
     }

@@ -57,6 +57,26 @@ public class MouthStatisticalViewX_pad extends View {
 		axisPaint.setTextAlign(Paint.Align.CENTER);
 	}
 
+	/**
+	 * Sets what onDraw draws: the month labels, totals and year flags (13 each), the value prefix,
+	 * the view size and the mode. Bars are scaled to the largest total rounded up to a chart
+	 * ceiling, as the phone chart is.
+	 */
+	public void setChartData(String[] labels, double[] values, String valuePrefix, String[] statusFlags, int viewHeight, int viewWidth, int mode) {
+		this.labels = labels;
+		this.values = values;
+		this.valuePrefix = valuePrefix;
+		this.statusFlags = statusFlags;
+		this.viewHeight = viewHeight;
+		this.viewWidth = viewWidth;
+		this.mode = mode;
+		double max = 0;
+		for (double value : values) {
+			max = Math.max(max, value);
+		}
+		maxValue = AppUtils.roundUpChartMax((float) max);
+	}
+
 	public float dipToPx(float dips) {
 		float factorl = getResources().getDisplayMetrics().density;
 		// The 0.5 is added but the result is not truncated, so the value stays fractional.
