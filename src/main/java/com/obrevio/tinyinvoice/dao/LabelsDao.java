@@ -52,16 +52,16 @@ public class LabelsDao implements Serializable {
     private String paymentinfo_bankname;
     private Integer invoice_switch;
     private Integer estimate_switch;
-    private String pO_switch;
-    private String cM_switch;
+    private Integer pO_switch;
+    private Integer cM_switch;
     private Integer business_switch;
     private String whichsettingID;
-    private long accessDate;
-    private long createDate;
+    private String accessDate;
+    private String createDate;
     private Integer syncStatus;
     private String objectId;
     private Integer updataTag;
-    private long updatedAt;
+    private String updatedAt;
     private String username;
 
     public String getLabelID() {
@@ -432,19 +432,19 @@ public class LabelsDao implements Serializable {
         this.estimate_switch = estimate_switch;
     }
 
-    public String getPO_switch() {
+    public Integer getPO_switch() {
         return pO_switch;
     }
 
-    public void setPO_switch(String pO_switch) {
+    public void setPO_switch(Integer pO_switch) {
         this.pO_switch = pO_switch;
     }
 
-    public String getCM_switch() {
+    public Integer getCM_switch() {
         return cM_switch;
     }
 
-    public void setCM_switch(String cM_switch) {
+    public void setCM_switch(Integer cM_switch) {
         this.cM_switch = cM_switch;
     }
 
@@ -464,19 +464,19 @@ public class LabelsDao implements Serializable {
         this.whichsettingID = whichsettingID;
     }
 
-    public long getAccessDate() {
+    public String getAccessDate() {
         return accessDate;
     }
 
-    public void setAccessDate(long accessDate) {
+    public void setAccessDate(String accessDate) {
         this.accessDate = accessDate;
     }
 
-    public long getCreateDate() {
+    public String getCreateDate() {
         return createDate;
     }
 
-    public void setCreateDate(long createDate) {
+    public void setCreateDate(String createDate) {
         this.createDate = createDate;
     }
 
@@ -504,11 +504,11 @@ public class LabelsDao implements Serializable {
         this.updataTag = updataTag;
     }
 
-    public long getUpdatedAt() {
+    public String getUpdatedAt() {
         return updatedAt;
     }
 
-    public void setUpdatedAt(long updatedAt) {
+    public void setUpdatedAt(String updatedAt) {
         this.updatedAt = updatedAt;
     }
 

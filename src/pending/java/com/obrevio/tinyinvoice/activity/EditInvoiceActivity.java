@@ -582,26 +582,26 @@ public class EditInvoiceActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void run() {
             try {
-                app.setCurrentCurrency("");
+                app.setPdfMessage("");
                 buildDrawViewData();
                 // The template comes from the "setting_defaultstyle" preference, defaulting to
                 // CLASSIC. A value matching none of the five names draws nothing, yet message 100
                 // is still sent.
                 if ("CLASSIC".equals(preferences.getString("setting_defaultstyle", "CLASSIC"))) {
-                    new ClassicStylePreview(activity, app.getPreviewInvoice(), app).generatePdf(activity);
+                    new ClassicStylePreview(activity, app.getDrawViewDataDao(), app).generatePdf(activity);
                 } else if ("TYPEWRITER".equals(preferences.getString("setting_defaultstyle", "CLASSIC"))) {
-                    new InvoicePdfGenerator(activity, app.getPreviewInvoice(), app).generatePdf(activity);
+                    new InvoicePdfGenerator(activity, app.getDrawViewDataDao(), app).generatePdf(activity);
                 } else if ("SQUARES".equals(preferences.getString("setting_defaultstyle", "CLASSIC"))) {
-                    new InvoicePdfWriter2(activity, app.getPreviewInvoice(), app).generatePdf(activity);
+                    new InvoicePdfWriter2(activity, app.getDrawViewDataDao(), app).generatePdf(activity);
                 } else if ("LINES".equals(preferences.getString("setting_defaultstyle", "CLASSIC"))) {
-                    new InvoicePdfWriter(activity, app.getPreviewInvoice(), app).generate(activity);
+                    new InvoicePdfWriter(activity, app.getDrawViewDataDao(), app).generate(activity);
                 } else if ("SIMPLE".equals(preferences.getString("setting_defaultstyle", "CLASSIC"))) {
-                    new InvoicePdfGenerator2(activity, app.getPreviewInvoice(), app).generatePdf(activity);
+                    new InvoicePdfGenerator2(activity, app.getDrawViewDataDao(), app).generatePdf(activity);
                 }
-                // A generator reports a soft failure through app.getCurrentCurrency() rather than by
+                // A generator reports a soft failure through app.getPdfMessage() rather than by
                 // throwing. Message 101 is queued first, then 100 follows anyway, so the handler
                 // sees both in that order.
-                if (!"".equals(app.getCurrentCurrency())) {
+                if (!"".equals(app.getPdfMessage())) {
                     Message message = new Message();
                     message.what = 101;
                     handler.sendMessage(message);
@@ -625,20 +625,20 @@ public class EditInvoiceActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void run() {
             try {
-                app.setCurrentCurrency("");
+                app.setPdfMessage("");
                 buildDrawViewData();
                 if ("CLASSIC".equals(preferences.getString("setting_defaultstyle", "CLASSIC"))) {
-                    new ClassicStylePreview(activity, app.getPreviewInvoice(), app).generatePdf(activity);
+                    new ClassicStylePreview(activity, app.getDrawViewDataDao(), app).generatePdf(activity);
                 } else if ("TYPEWRITER".equals(preferences.getString("setting_defaultstyle", "CLASSIC"))) {
-                    new InvoicePdfGenerator(activity, app.getPreviewInvoice(), app).generatePdf(activity);
+                    new InvoicePdfGenerator(activity, app.getDrawViewDataDao(), app).generatePdf(activity);
                 } else if ("SQUARES".equals(preferences.getString("setting_defaultstyle", "CLASSIC"))) {
-                    new InvoicePdfWriter2(activity, app.getPreviewInvoice(), app).generatePdf(activity);
+                    new InvoicePdfWriter2(activity, app.getDrawViewDataDao(), app).generatePdf(activity);
                 } else if ("LINES".equals(preferences.getString("setting_defaultstyle", "CLASSIC"))) {
-                    new InvoicePdfWriter(activity, app.getPreviewInvoice(), app).generate(activity);
+                    new InvoicePdfWriter(activity, app.getDrawViewDataDao(), app).generate(activity);
                 } else if ("SIMPLE".equals(preferences.getString("setting_defaultstyle", "CLASSIC"))) {
-                    new InvoicePdfGenerator2(activity, app.getPreviewInvoice(), app).generatePdf(activity);
+                    new InvoicePdfGenerator2(activity, app.getDrawViewDataDao(), app).generatePdf(activity);
                 }
-                if (!"".equals(app.getCurrentCurrency())) {
+                if (!"".equals(app.getPdfMessage())) {
                     Message message = new Message();
                     message.what = 101;
                     handler.sendMessage(message);
@@ -695,7 +695,7 @@ public class EditInvoiceActivity extends BaseActivity implements View.OnClickLis
                 // other screen picks up the removed client.
                 client = null;
                 clientSelected = false;
-                app.setSelectedClient(null);
+                app.setClientDao(null);
                 clientLayout.setVisibility(View.VISIBLE);
                 clientList.setVisibility(View.GONE);
             }
@@ -1506,7 +1506,7 @@ public class EditInvoiceActivity extends BaseActivity implements View.OnClickLis
 
             // Stores the client's email through setSelectedSymbol on the shared application
             // object, so later readers of that value see this client's email.
-            app.setSelectedSymbol(client.getEmail());
+            app.setClientEmail(client.getEmail());
             // The list is cleared before adding, so it never holds more than one entry and
             // repeated calls do not pile up duplicates.
             clientItems.clear();
@@ -5279,8 +5279,8 @@ public class EditInvoiceActivity extends BaseActivity implements View.OnClickLis
                             || resolveInfo.activityInfo.name.toLowerCase().contains("mail") || resolveInfo.activityInfo.packageName.toLowerCase().contains("inbox") || resolveInfo.activityInfo.packageName.toLowerCase().contains("com.fsck.k9") || resolveInfo.activityInfo.packageName.toLowerCase().contains("outlook") || resolveInfo.activityInfo.name.contains("facebook")) {
                         // Recipients come from the first-element check on this array. The whole
                         // array is passed when that element is non-empty.
-                        if (app.getSelectedCurrency()[0] != null && !app.getSelectedCurrency()[0].equals("")) {
-                            shareInvoiceIntent.putExtra(Intent.EXTRA_EMAIL, app.getSelectedCurrency());  //设置收件人
+                        if (app.getEmailRecipients()[0] != null && !app.getEmailRecipients()[0].equals("")) {
+                            shareInvoiceIntent.putExtra(Intent.EXTRA_EMAIL, app.getEmailRecipients());  //设置收件人
                         }
                         // CC and BCC each take a single address from settings and are left out
                         // when empty.
@@ -5862,7 +5862,7 @@ public class EditInvoiceActivity extends BaseActivity implements View.OnClickLis
                 }
                 break;
             case 101:
-                Toast.makeText(activity, app.getCurrentCurrency(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, app.getPdfMessage(), Toast.LENGTH_SHORT).show();
                 break;
             case 102:
                 hideProgressDialog();

@@ -176,7 +176,7 @@ class ExpenseActivity : BaseActivity(), View.OnClickListener, Handler.Callback {
                 override fun onLongContent(dao: ExpensesDao?, position: Int, subPosition: Int) {}
 
             })
-            expenseBindingAdapter!!.setRv(expenses_listview)
+            expenseBindingAdapter!!.rv = expenses_listview
             expenses_listview!!.adapter = expenseBindingAdapter
             expenseBindingAdapter!!.setData1(expensesList_adapterList)
         } else {
@@ -376,7 +376,7 @@ class ExpenseActivity : BaseActivity(), View.OnClickListener, Handler.Callback {
         swipeRefreshLayout!!.setOnRefreshListener {
             // Sync starts only when it is available and the layout reports that it is refreshing.
             // The handler with what = 0 is given to the sync so that a reload follows.
-            if (myApplication!!.isSyncAvailable() && swipeRefreshLayout!!.isRefreshing) {
+            if (myApplication!!.isUploadComplete() && swipeRefreshLayout!!.isRefreshing) {
                 count = 3
                 SyncManager.startSyncWithHandler(mHandler, 0, preferences, myApplication)
             } else {

@@ -88,7 +88,7 @@ public class LabelsActivity extends BaseActivity implements View.OnClickListener
         TextView saveText = findViewById(R.id.labels_save);
         saveText.setText(R.string.save);
         saveText.setOnClickListener(this);
-        labels = app.getDatabaseAccess().getLabelsByDbId(prefs.getString("currentSetting_DBID", ""));
+        labels = app.getDatabaseAccess().getLabelBySettingId(prefs.getString("currentSetting_DBID", ""));
         showLabels((LinearLayout) findViewById(R.id.labels_list));
     }
 
@@ -147,7 +147,7 @@ public class LabelsActivity extends BaseActivity implements View.OnClickListener
         if (labels != null) {
             labels.setAccessDate(new Date().getTime());
             labels.setUpdataTag(1);
-            app.getDatabaseAccess().updateLabels(labels);
+            app.getDatabaseAccess().updateLabel(labels);
             SyncManager.uploadLabel(labels, app);
         }
     }

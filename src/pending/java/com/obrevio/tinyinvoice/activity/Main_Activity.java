@@ -283,7 +283,7 @@ public class Main_Activity
         companies.addAll(dbManager.getCompanies());
         sortByAccessDate(companies);
 
-        transactionsDao = InvoiceHelper.getInstance().getTransactions(app);
+        transactionsDao = InvoiceHelper.getInstance().getOrCreateTransactions(app);
         app.setTransactionsDao(transactionsDao);
 
         if (transactionsDao != null){
@@ -297,7 +297,7 @@ public class Main_Activity
             boolean isexpire = expandDate > currentTimeMillis;
             editor.putBoolean("isexpire",isexpire);
             editor.commit();
-            if (SubscriptionManager.getInstance().shouldUpdateBusinesses(isexpire, transactionsDao.getBalanceRemain())){
+            if (SubscriptionManager.getInstance().isProPlanExpired(isexpire, transactionsDao.getBalanceRemain())){
                 for (CompanyDao company : companies) {
                     // A company counts as active only when IsActiveBusiness parses to 1. A null
                     // value is treated as inactive. A non-numeric value makes Integer.parseInt
@@ -332,11 +332,11 @@ public class Main_Activity
             if ("".equals(prefs.getString("currentUserName", ""))){
                 company.setCompanyDBID(prefs.getString("not_registered_users", ""));
             }else {
-                company.setCompanyDBID(app.generateId());
+                company.setCompanyDBID(app.generateUuid());
             }
 
             if("".equals(company.getCompanyDBID())){
-                company.setCompanyDBID(app.generateId());
+                company.setCompanyDBID(app.generateUuid());
             }
             company.setCompanyFax("");
             company.setAddressArea("");
@@ -610,7 +610,7 @@ public class Main_Activity
             String[] Expense_Categories = AppUtils.getExpenseCategoryNames();
             for (int i = 0; i < Expense_Categories.length; i++) {
                 ExpenseCategoryDao newexpense = new ExpenseCategoryDao();
-                newexpense.setExpCategoryID(app.generateId());
+                newexpense.setExpCategoryID(app.generateUuid());
                 newexpense.setCreateDate(AppUtils.formatDate(new Date()));
                 newexpense.setAccessDate(AppUtils.formatDate(new Date()));
                 newexpense.setExpCategoryName(Expense_Categories[i]);
@@ -795,35 +795,35 @@ public class Main_Activity
         app.setReadOnly(true);
 
         int fragmentIndex = prefs.getInt("currentFragmentIndex", 0);
-        if (fragmentIndex == 4 && app.getClientsHandler() != null) {
+        if (fragmentIndex == 4 && app.getLoadHandler() != null) {
             Message msg = new Message();
             msg.what = 103;
-            app.getClientsHandler().sendMessage(msg);
+            app.getLoadHandler().sendMessage(msg);
         }
 
-        if (fragmentIndex == 5 && app.getItemsHandler() != null) {
+        if (fragmentIndex == 5 && app.getExportHandler() != null) {
             Message msg = new Message();
             msg.what = 103;
-            app.getItemsHandler().sendMessage(msg);
+            app.getExportHandler().sendMessage(msg);
         }
-        if (fragmentIndex == 1 && app.getInvoicesHandler() != null) {
+        if (fragmentIndex == 1 && app.getUiHandler() != null) {
             if (invoicesFragment != null){
                 invoicesFragment.setChangeBusiness(true);
             }
-            app.getInvoicesHandler().sendEmptyMessage(103);
+            app.getUiHandler().sendEmptyMessage(103);
         }
-        if (fragmentIndex == 2 && app.getEstimatesHandler() != null) {
+        if (fragmentIndex == 2 && app.getSyncHandler() != null) {
             if (estimatesFragment != null){
                 estimatesFragment.setChangeBusiness(true);
             }
             Message msg = new Message();
             msg.what = 103;
-            app.getEstimatesHandler().sendMessage(msg);
+            app.getSyncHandler().sendMessage(msg);
         }
-        if (fragmentIndex == 8 && app.getReportsHandler() != null) {
+        if (fragmentIndex == 8 && app.getImageHandler() != null) {
             Message msg = new Message();
             msg.what = 103;
-            app.getReportsHandler().sendMessage(msg);
+            app.getImageHandler().sendMessage(msg);
         }
     }
 
@@ -920,7 +920,7 @@ public class Main_Activity
      * created yet pick it up later from the stored preference.
      */
     public void updateBusinessState(ArrayList<CompanyDao> companies, int activeBusinessCount) {
-        Boolean isActiveBusinessBoo = InvoiceHelper.getInstance().isBusinessWarning(app, companies.size(), activeBusinessCount);
+        Boolean isActiveBusinessBoo = InvoiceHelper.getInstance().isBusinessUnavailable(app, companies.size(), activeBusinessCount);
         editor.putBoolean("is_business_warning",isActiveBusinessBoo).commit();
         if (invoicesFragment != null){
             invoicesFragment.setBusiness(isActiveBusinessBoo);
@@ -948,7 +948,7 @@ public class Main_Activity
         // messages produce a single dialog.
         if ((sessionDialog == null)
                 || ((sessionDialog != null) && !sessionDialog.isShowing())) {
-            AnalyticsTracker.getInstance().trackInvalidSession(app.getApplicationContext());
+            AnalyticsTracker.getInstance().trackSessionToken(app.getApplicationContext());
 
             AppLog.logDebug("handleInvalidSessionToken222222");
             AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
@@ -966,7 +966,7 @@ public class Main_Activity
                             // login with mode 3.
                             SharedPreferences.Editor editor = app.getAppPreferences().edit();
 
-                            AnalyticsTracker.getInstance().trackLogout(app.getApplicationContext());
+                            AnalyticsTracker.getInstance().trackSessionTokenOk(app.getApplicationContext());
 
                             editor.putString("PreviousUserName",
                                     prefs.getString("currentUserName", ""));
@@ -975,7 +975,7 @@ public class Main_Activity
                                 editor.putString("currentUserID",ParseUser.getCurrentUser().getObjectId());
                             }
                             editor.commit();
-                            app.setTrialActive(false);
+                            app.setLoggedIn(false);
                             ParseUser.logOut();
                             app.setRetryCount(2);
                             Intent intent = new Intent(activity,LogIn_Activity.class);
@@ -1072,7 +1072,7 @@ public class Main_Activity
     }
 
     public void checkRateDialog() {
-        long subexpireDate = DateFormatter.getInstance().parseDateTimeMillis(app.getSubscriptionInfo().getExpireDate()) ;
+        long subexpireDate = DateFormatter.getInstance().parseDateTimeMillis(app.getTransactionsDao().getExpireDate()) ;
         int showrateNumber = prefs.getInt("New_ISSHOWRATE_NUMBER", 1);
         boolean clickReminderMeLater = prefs.getBoolean(
                 "ISCLICKREMINDERMELATER", false);
@@ -1093,7 +1093,7 @@ public class Main_Activity
         } else {
             if (showrateNumber == 1 && subexpireDate != 0) {
                 if (clickReminderMeLater == true) {
-                    int destoryCount = app.getDestroyCount(); //未超过十次不请求
+                    int destoryCount = app.getCount(); //未超过十次不请求
                     // Each timestamp is cut down to whole days before subtracting, so the
                     // difference counts calendar-day boundaries in UTC millis. For example, 23:00
                     // on one day to 01:00 two days later counts as 2.
@@ -1185,7 +1185,7 @@ public class Main_Activity
                 + android.os.Build.BRAND + "," + dm2.widthPixels + "  , "
                 + dm2.heightPixels + " ,  " + dm2.densityDpi);
 
-        app.setLastPageIndex(dm2.densityDpi);
+        app.setDensityDpi(dm2.densityDpi);
 
         companyCount = dbManager.getCompanyCount();
 
@@ -1197,7 +1197,7 @@ public class Main_Activity
         // count is 1 on the first launch and is incremented at the end of onCreate. The later
         // "count > 1" check therefore means not the first launch.
         int countNumber = prefs.getInt("count", 1);
-        app.setActivityCount(countNumber);
+        app.setCount(countNumber);
         if (countNumber == 1) {
             editor.putBoolean("newversion_1.2.7_20_currency", true);
             editor.putBoolean("olderuser_lastdate_0", true);
@@ -1321,7 +1321,7 @@ public class Main_Activity
                         } else {
                             // A pending invoice change forces the fragment's switch refresh path,
                             // which skips closing the pull-to-refresh header.
-                            if (app.isInvoicesChanged()) {
+                            if (app.isLogoEnabled()) {
                                 invoicesFragment.isSwitchInvoiceEstimates = true;
                             }
                             if (!invoicesFragment.isSwitchInvoiceEstimates) {
@@ -1366,7 +1366,7 @@ public class Main_Activity
                             AppLog.logDebug("main_estimates111");
                             estimatesFragment = new Main_EstimatesFragment();
                         } else {
-                            if (app.isEstimatesChanged()) {
+                            if (app.isItemsEnabled()) {
 
                                 estimatesFragment.isSwitchInvoiceEstimates = true;
                             }
@@ -1490,7 +1490,7 @@ public class Main_Activity
                         if (reportsFragment == null) {
                             reportsFragment = new Main_ReportsFragment();
                         } else {
-                            if (app.isInvoicesChanged()) {
+                            if (app.isLogoEnabled()) {
 
                                 reportsFragment.isReportsCreateLoading = true;
                             }

@@ -963,10 +963,10 @@ public class SalesCustomerActivity extends BaseActivity implements View.OnClickL
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		InvoiceHelper.getInstance().onActivityCreated(this);
+		InvoiceHelper.getInstance().applyExitTransition(this);
 		super.onCreate(savedInstanceState);
 		context = this;
-		MyApplication.activityList.add(this);
+		MyApplication.activityStack.add(this);
 		app = (MyApplication) context.getApplication();
 		dataService = app.getDatabaseAccess();
 		prefs = context.getSharedPreferences("tinyinvoice", MODE_PRIVATE);

@@ -631,7 +631,7 @@ class Main_ClientsFragment : Fragment(), View.OnClickListener, Handler.Callback,
         swipeRefreshLayout!!.setOnRefreshListener {
             // A sync starts only if sync is enabled and the layout is still refreshing. Its
             // completion posts message 0, which reloads the list.
-            if (myApplication!!.isSyncEnabled() && swipeRefreshLayout!!.isRefreshing) {
+            if (myApplication!!.isUploadComplete() && swipeRefreshLayout!!.isRefreshing) {
                 BaseActivity.count = 3
                 AppLog.logDebug("onRefresh")
                 SyncManager.startSyncWithHandler(
@@ -672,8 +672,8 @@ class Main_ClientsFragment : Fragment(), View.OnClickListener, Handler.Callback,
         if (b) {
             if (myApplication!!.getCompanyDao().imageInLocalpath != null) {
                 val file_name: String? = myApplication!!.getCompanyDao().imageInLocalpath
-                val toString: String = InvoiceFiles.oldExternalFile()
-                val toString1: String = InvoiceFiles.newExternalFile(myApplication)
+                val toString: String = InvoiceFiles.getExternalAppPath()
+                val toString1: String = InvoiceFiles.getAppDataPath(myApplication)
                 // Paths saved under the old external folder are moved to the new one before the
                 // existence check. If no file is found, the default business image is shown.
                 val replaceAll = file_name!!.replace(toString, toString1)
@@ -750,7 +750,7 @@ class Main_ClientsFragment : Fragment(), View.OnClickListener, Handler.Callback,
             }
             bindingAdapter!!.rv = mRecyclerView
             mRecyclerView!!.adapter = bindingAdapter
-            bindingAdapter!!.setModels(GroupModes_adapter)
+            bindingAdapter!!.models = GroupModes_adapter
 
             mIndexBar!!.setLetterss(Groupindex)
             mIndexBar!!.setOnTouchingLetterChangeListener { letter ->
@@ -761,7 +761,7 @@ class Main_ClientsFragment : Fragment(), View.OnClickListener, Handler.Callback,
             }
         } else {
             mIndexBar!!.setLetterss(Groupindex)
-            bindingAdapter!!.setModels(GroupModes_adapter)
+            bindingAdapter!!.models = GroupModes_adapter
         }
 
     }

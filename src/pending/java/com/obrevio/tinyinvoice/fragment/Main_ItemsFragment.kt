@@ -73,7 +73,6 @@ import android.view.ViewTreeObserver
 import com.obrevio.tinyinvoice.activity.BaseActivity
 import com.obrevio.tinyinvoice.view.RecyclerViewNoBugLinearLayoutManager
 import com.binioter.guideview.GuideBuilder
-import app.util.BitmapUtils
 import app.util.InvoiceHelper
 import app.util.SyncManager
 import java.io.File
@@ -1142,10 +1141,10 @@ class Main_ItemsFragment : Fragment(), View.OnClickListener,
                     // The recipient extra is added only when the first entry of
                     // getSelectedCurrency() is neither null nor empty. The whole array is then
                     // passed as EXTRA_EMAIL.
-                    if (myApplication!!.getSelectedCurrency()[0] != null && myApplication!!.getSelectedCurrency()[0] != "") {
+                    if (myApplication!!.getEmailRecipients()[0] != null && myApplication!!.getEmailRecipients()[0] != "") {
                         emailIntent.putExtra(
                             Intent.EXTRA_EMAIL,
-                            myApplication!!.getSelectedCurrency()
+                            myApplication!!.getEmailRecipients()
                         )
                     }
 
@@ -1494,7 +1493,7 @@ class Main_ItemsFragment : Fragment(), View.OnClickListener,
         // A sync is started only when sync is enabled and the layout is actually refreshing;
         // otherwise the refresh indicator stays until message 101 or 1 finishes it.
         swipeRefreshLayout!!.setOnRefreshListener {
-            if (myApplication!!.isSyncEnabled()){
+            if (myApplication!!.isUploadComplete()){
                 if (swipeRefreshLayout!!.isRefreshing){
                     AppLog.logDebug("onRefresh")
                     BaseActivity.count = 3
@@ -1545,12 +1544,12 @@ class Main_ItemsFragment : Fragment(), View.OnClickListener,
             override fun onDismiss() {
                 // Dismissing the guide turns on multi-select and clears the flag, so the guide
                 // shows only once.
-                setShowMultiSelect(true)
+                isShowMultiSelect = true
                 editor!!.putBoolean("multi_select_guide", false).commit()
             }
 
         })
-        val componentOutSide = BitmapUtils(R.layout.view_guide_item_1,builder)
+        val componentOutSide = GuideViewComponent(R.layout.view_guide_item_1,builder)
         // Tablets use a larger offset of 15 dp instead of 10 dp.
         if (!preferences!!.getBoolean("isPad", false)){
             componentOutSide.setOffset(-AppUtils.dpToPx(mActivity, 10f))
@@ -2179,7 +2178,7 @@ class Main_ItemsFragment : Fragment(), View.OnClickListener,
                 val group1Model = Group1Model()
                 group1Model.setName(theTitle1)
                 group1Model.setId(keyId)
-                group1Model.setItemExpand(true)
+                group1Model.itemExpand = true
                 group1Model.setIdname(theTitle1)
                 group1Model.setItemlist(itemsList1)
                 // A stored GroupDao with isOpen 0 means expanded, any other value collapsed; a
@@ -2189,9 +2188,9 @@ class Main_ItemsFragment : Fragment(), View.OnClickListener,
                         val groupDao = GroupDaoMap!!.get(group1Model.getIdname())
                         val isOpe = groupDao!!.getIsOpen()
                         if (isOpe == 0) {
-                            group1Model.setItemExpand(true)
+                            group1Model.itemExpand = true
                         } else {
-                            group1Model.setItemExpand(false)
+                            group1Model.itemExpand = false
                         }
                     } else {
                         setNewGroup(group1Model.getIdname(), 0)
@@ -2204,7 +2203,7 @@ class Main_ItemsFragment : Fragment(), View.OnClickListener,
                 Groupindex.put(theTitle1, i)
                 // A collapsed group contributes only its header, so the next header follows
                 // directly after it.
-                i += if ((group1Model.getItemExpand() == true)) itemsList1.size else 0
+                i += if ((group1Model.itemExpand == true)) itemsList1.size else 0
             }
         }
         // "#" is skipped in the loop above and appended here so it always lands after every letter
@@ -2220,7 +2219,7 @@ class Main_ItemsFragment : Fragment(), View.OnClickListener,
             val group1Model = Group1Model()
             group1Model.setName("#")
             group1Model.setId(keyId)
-            group1Model.setItemExpand(true)
+            group1Model.itemExpand = true
             group1Model.setIdname("#")
             group1Model.setItemlist(itemsList1)
             if ((GroupDaoMap!!.size > 0)) {
@@ -2228,9 +2227,9 @@ class Main_ItemsFragment : Fragment(), View.OnClickListener,
                     val groupDao = GroupDaoMap!!.get(group1Model.getIdname())
                     val isOpe = groupDao!!.getIsOpen()
                     if (isOpe == 0) {
-                        group1Model.setItemExpand(true)
+                        group1Model.itemExpand = true
                     } else {
-                        group1Model.setItemExpand(false)
+                        group1Model.itemExpand = false
                     }
                 } else {
                     setNewGroup(group1Model.getIdname(), 0)
@@ -2241,7 +2240,7 @@ class Main_ItemsFragment : Fragment(), View.OnClickListener,
             GroupModes.add(group1Model)
             i++
             Groupindex.put("#", i)
-            i += if ((group1Model.getItemExpand() == true)) itemsList1.size else 0
+            i += if ((group1Model.itemExpand == true)) itemsList1.size else 0
         }
 
 

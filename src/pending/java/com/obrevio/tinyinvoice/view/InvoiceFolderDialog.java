@@ -30,7 +30,7 @@ public class InvoiceFolderDialog extends FolderMoveDialog {
         all.setFolderName("All");
         all.setFolderID("");
         folders.add(all);
-        folders.addAll(app.getDatabaseAccess().getUnsyncedFolders());
+        folders.addAll(app.getDatabaseAccess().getInvoiceFolders());
         return folders;
     }
 
