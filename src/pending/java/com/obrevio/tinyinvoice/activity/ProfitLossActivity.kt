@@ -112,7 +112,7 @@ class ProfitLossActivity : BaseActivity(), View.OnClickListener {
             )
             val dateFilter = binding!!.sortDateText.text.toString()
             ReportPdfExporter(this.mActivity, this.reportShowListAdapter, dateFilter, this.myApplication).generate(this.mActivity)
-            // This commit comes after export(), so the job name is persisted only once the
+            // This commit comes after generate(), so the job name is persisted only once the
             // exporter has returned.
             editor!!.commit()
             export_file = ArrayList()
