@@ -23,4 +23,9 @@ public final class h_2 {
         }
         return out.toString();
     }
+
+    /** The same spelling under the name the clients list calls. */
+    public static String getPingYi1(String text) {
+        return b(text);
+    }
 }

@@ -487,6 +487,7 @@ public class AppUtils {
     public static String isAmount(String s, String a) { return formatCurrency(s, a); }
     public static String M0(String s, String a) { return formatCurrency(s, a); }
     public static String formatAmountWithSymbol(String s, String a) { return formatCurrency(s, a); }
+    public static String formatAmount(String s, String a) { return formatCurrency(s, a); }
 
     /** Whether a typed amount has at most the given number of decimals and reads as a number. */
     public static boolean isValidDecimal(CharSequence text, int decimals) {

@@ -139,8 +139,16 @@ public class SwipeRecyclerView extends RecyclerView {
         dragEnabled = enabled;
     }
 
+    public boolean isLongPressDragEnabled() {
+        return dragEnabled;
+    }
+
     public void setItemViewSwipeEnabled(boolean enabled) {
         swipeEnabled = enabled;
+    }
+
+    public boolean isItemViewSwipeEnabled() {
+        return swipeEnabled;
     }
 
     public void setOnItemMoveListener(OnItemMoveListener listener) {

@@ -1,5 +1,6 @@
 package com.obrevio.tinyinvoice.dao;
 
+import app.util.AppUtils;
 import com.parse.ParseFile;
 
 import java.io.Serializable;
@@ -749,6 +750,10 @@ public class InvoiceDao implements Serializable{
 		this.balanceDue = balanceDue;
 	}
 
+	public void setBalanceDue(double balanceDue) {
+		this.balanceDue = AppUtils.formatAmount(balanceDue);
+	}
+
 	public void setBalanceDueOriginal(String balanceDueOriginal) {
 		this.balanceDueOriginal = balanceDueOriginal;
 	}
@@ -1155,6 +1160,10 @@ public class InvoiceDao implements Serializable{
 
 	public void setPaidNum(String paidNum) {
 		this.paidNum = paidNum;
+	}
+
+	public void setPaidNum(double paidNum) {
+		this.paidNum = AppUtils.formatAmount(paidNum);
 	}
 
 	public void setSecondInvoiceTaxInclusive(String secondInvoiceTaxInclusive) {

@@ -1,5 +1,7 @@
 package com.obrevio.tinyinvoice.dao;
 
+import app.util.AppUtils;
+
 import java.io.Serializable;
 
 /**
@@ -31,6 +33,10 @@ public class PayHistoryDao implements Serializable {
 
     public void setCurrentAmount(String currentAmount) {
         this.currentAmount = currentAmount;
+    }
+
+    public void setCurrentAmount(double currentAmount) {
+        this.currentAmount = AppUtils.formatAmount(currentAmount);
     }
 
     public String getPayDate() {

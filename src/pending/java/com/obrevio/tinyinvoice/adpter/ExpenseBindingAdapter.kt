@@ -157,7 +157,7 @@ class ExpenseBindingAdapter(
      * The currency is read again on each data set so a changed setting is picked up.
      */
     fun setData(modelList: ArrayList<Any>) {
-        setModels(modelList)
+        models = modelList
         var preferences = preferences
         if (preferences != null) {
             currency = preferences.getString("setting_currency", "$")!!
@@ -166,7 +166,7 @@ class ExpenseBindingAdapter(
 
     fun setData1(modelList: ArrayList<ExpensesDao>) {
 
-        setModels(modelList)
+        models = modelList
         val preferences = preferences
         if (preferences != null) {
             currency = preferences.getString("setting_currency", "$")!!

@@ -44,8 +44,8 @@ class MainClientsFragmentSetAdapterClosure1x4(private val fragment: Main_Clients
                 val list = adapter.getModel<ItemExpand>(positionParent).itemSublist
                 if (list!!.size==0){
                     fragment.removeGroup(adapter.getModel<Group1Model_C>(positionParent).idname)
-                    fragment.groupindex.remove(adapter.getModel<Group1Model_C>(positionParent).idname)
-                    fragment.mIndexBar!!.setLetterss(fragment.groupindex)
+                    fragment.Groupindex.remove(adapter.getModel<Group1Model_C>(positionParent).idname)
+                    fragment.mIndexBar!!.setLetterss(fragment.Groupindex)
                     adapter.mutable.removeAt(positionParent)
                     adapter.notifyItemRemoved(positionParent)
                     // When the whole list is empty, message 0 goes to the fragment handler.

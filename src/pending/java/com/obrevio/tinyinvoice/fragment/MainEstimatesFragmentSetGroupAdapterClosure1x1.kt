@@ -15,7 +15,6 @@ import com.obrevio.tinyinvoice.view.SwipeMenuLayout
 import com.drake.brv.BindingAdapter
 import com.drake.brv.item.ItemExpand
 
-import kotlin.jvm.functions.Function1
 
 import app.util.AppUtils
 
@@ -103,7 +102,7 @@ internal class MainEstimatesFragmentSetGroupAdapterClosure1x1(
 
                     // Swipe is turned off in multi-select so a horizontal drag cannot open the
                     // menu while rows are being checked.
-                    if (fragment.isMultiple) {
+                    if (fragment.IsMultiple) {
                         holder.findView<SwipeMenuLayout>(R.id.mSwipeMenuLayout).setSwipeEnable(false)
                         ivCheck.visibility = View.VISIBLE
                         if (invoiceDao.invoiceDao!!.ischecked) {

@@ -7,7 +7,6 @@ import com.obrevio.tinyinvoice.dao.Group2Model
 import com.drake.brv.BindingAdapter
 import com.drake.brv.item.ItemExpand
 
-import kotlin.jvm.functions.Function2
 
 import app.util.AppUtils
 
@@ -16,7 +15,7 @@ internal class MainEstimatesFragmentSetGroupAdapterClosure1x3(private val setupA
         val model = holder.getModel<Group2Model>()
         if (!setupAdapter.toggleMode) { // 如果不是选择模式，则执行你需要的操作
             // On a tablet in two-pane mode a tap opens nothing here.
-            if ((fragment.isPad() && !AppUtils.isSinglePane())
+            if ((fragment.isPad && !AppUtils.isSinglePane())
             ){
                 return
             }else{

@@ -4,7 +4,6 @@ import com.obrevio.tinyinvoice.dao.Group2Model
 import com.drake.brv.BindingAdapter
 import com.drake.brv.item.ItemExpand
 
-import kotlin.jvm.functions.Function2
 
 internal class MainEstimatesFragmentSetGroupAdapterClosure1x4(private val fragment: Main_EstimatesFragment, private val setupAdapter: BindingAdapter) : Function2<BindingAdapter.BindingViewHolder, Int, Unit> {
     override fun invoke(holder: BindingAdapter.BindingViewHolder, position: Int) {

@@ -14,7 +14,7 @@ internal class MainEstimatesFragmentSetGroupAdapterClosure1x6(
      */
     override fun invoke(position: Int, multiple: Boolean, refreshAll: Boolean) {
         if (position == 0) {
-            owner.setIsMultiple(multiple)
+            owner.IsMultiple = multiple
         }
         if (adapter.getItemViewType(position) == R.layout.item_main_e_p_c_child) {
             val group2Model = adapter.getModel<Group2Model>(position)

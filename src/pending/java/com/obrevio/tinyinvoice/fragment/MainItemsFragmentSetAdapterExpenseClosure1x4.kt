@@ -39,9 +39,9 @@ internal class MainItemsFragmentSetAdapterExpenseClosure1x4(
                 myPic.delete()
             }}
         // Count and total are reduced before the top bar is redrawn so it shows the new figures.
-        fragment.expenseCont = fragment.expenseCont - 1
-        fragment.expenseTotal =
-            fragment.expenseTotal -  AppUtils.parseAmount(childModel.expensesDao!!.expenseTotalAmount)
+        fragment.ExpenseCont = fragment.ExpenseCont - 1
+        fragment.ExpenseTotal =
+            fragment.ExpenseTotal -  AppUtils.parseAmount(childModel.expensesDao!!.expenseTotalAmount)
 
         fragment.setTopBarText(fragment.fragmentType)
 

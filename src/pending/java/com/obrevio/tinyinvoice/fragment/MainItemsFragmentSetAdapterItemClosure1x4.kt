@@ -43,8 +43,8 @@ internal class MainItemsFragmentSetAdapterItemClosure1x4(
       if ((adapter.getModel<ItemExpand>(findParentPosition).itemSublist as MutableList<Any?>).size ==
               0) {
         fragment.removeGroup(adapter.getModel<Group1Model>(findParentPosition).idname)
-        fragment.getGroupindex().remove(adapter.getModel<Group1Model>(findParentPosition).idname)
-        fragment.mIndexBar!!.setLetterss(fragment.getGroupindex())
+        fragment.Groupindex.remove(adapter.getModel<Group1Model>(findParentPosition).idname)
+        fragment.mIndexBar!!.setLetterss(fragment.Groupindex)
         adapter.mutable.removeAt(findParentPosition)
         adapter.notifyItemRemoved(findParentPosition)
         // Message 0 is sent once the list holds no rows at all.

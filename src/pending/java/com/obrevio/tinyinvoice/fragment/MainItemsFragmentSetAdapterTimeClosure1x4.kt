@@ -30,9 +30,9 @@ class MainItemsFragmentSetAdapterTimeClosure1x4 (private val fragment: Main_Item
             myTimeDao,
             fragment.myApplication
         )
-        fragment.timeCont = fragment.timeCont - 1
+        fragment.TimeCont = fragment.TimeCont - 1
         // Total minutes drop by minutes plus 60 times hours; 2 h 15 min removes 135.
-        fragment.timeMin = fragment.timeMin - (AppUtils.F0(
+        fragment.TimeMin = fragment.TimeMin - (AppUtils.F0(
             myTimeDao.timeMinutes
         ) + 60 * AppUtils.F0(myTimeDao.timeHours))
         fragment.setTopBarText(fragment.fragmentType)

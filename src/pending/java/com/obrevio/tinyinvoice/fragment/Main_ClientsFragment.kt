@@ -289,9 +289,9 @@ class Main_ClientsFragment : Fragment(), View.OnClickListener, Handler.Callback,
                 if (!AppUtils.isClickAllowed()) return
                 // Opening a new client is blocked when the access check fails for the current
                 // number of clients.
-                if (!isDialong(clientsList.size, 0, {
+                if (!isDialong(clientsList.size, 0, object : AccessCallback { override fun onAction() {
                         startActivity(Intent(mActivity, NewClientsActivity::class.java))
-                    })) return
+                    }})) return
                 val clients_activity_intent = Intent(mActivity, NewClientsActivity::class.java)
                 startActivity(clients_activity_intent)
             }

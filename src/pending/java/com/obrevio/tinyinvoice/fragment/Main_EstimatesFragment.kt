@@ -220,7 +220,7 @@ class Main_EstimatesFragment : Fragment(), View.OnClickListener, Handler.Callbac
     private var FooterView: View? = null
     private var invoicesszie = 0
     private var model_hover_Count = 0
-    private var IsMultiple = false
+    var IsMultiple = false
     private val currentList = ArrayList<Group2Model>()
     private var isAll_Select = false
     private var main_foldername_edittext: EditText? = null
@@ -236,7 +236,7 @@ class Main_EstimatesFragment : Fragment(), View.OnClickListener, Handler.Callbac
     private var endTime: Long = 0
     private var customStartTime: Long = 0
     private var customEndTime: Long = 0
-    private var invoiceType: String = "Estimates"
+    var invoiceType: String = "Estimates"
     private var invoiceType1: String = "Estimates"
     private val invoiceGroupDaos = ArrayList<InvoiceGroupDao>()
     private val invoice_model = ArrayList<Group2Model>()
@@ -294,7 +294,7 @@ class Main_EstimatesFragment : Fragment(), View.OnClickListener, Handler.Callbac
                     // Only sort type 3 patches the visible row in place. Other sort orders rely on
                     // the full reload sent below.
                     if (sort_type == 3) {
-                        invoice_model_adapter[postion].setInvoiceDao(invoiceDao)
+                        invoice_model_adapter[postion].invoiceDao = invoiceDao
                         bindingAdapter!!.notifyItemChanged(postion)
                     }
                 }
@@ -700,7 +700,7 @@ class Main_EstimatesFragment : Fragment(), View.OnClickListener, Handler.Callbac
     private fun SwitchFragment() {
         if (switchFragmentDialog == null) {
             switchFragmentDialog = SwitchFragmentDialog(mActivity!!, R.style.Dialog, myApplication,0).apply {
-                setOnSwitchListener {
+                setCloseListener {
                     switchFragmentDialog!!.dismiss()
                     when (preferences!!.getInt("estimate_fragment_type", 0)) {
                         0 -> {
@@ -980,7 +980,7 @@ class Main_EstimatesFragment : Fragment(), View.OnClickListener, Handler.Callbac
      * The index and callback arguments are not used; only requestType and the keys chosen by
      * fragmentType reach checkShowDialog.
      */
-    private fun isDialong(requestType: Int, index: Int, callback: AccessCallback): Boolean {
+    private fun isDialong(requestType: Int, index: Int, callback: AccessCallback?): Boolean {
         var key1 = ""
         var key2 = ""
         // Any fragmentType other than 0, 1 or 2 leaves both keys as empty strings.
@@ -1064,7 +1064,7 @@ class Main_EstimatesFragment : Fragment(), View.OnClickListener, Handler.Callbac
             endTime,
             fragmentType + 1
         )
-        filterDialog!!.setFilterListener(FilterDialog.FilterListener {
+        filterDialog!!.setOnFilterAppliedListener(FilterDialog.OnFilterAppliedListener {
             filterDialog!!.dismiss()
             // The filter result forces the group list to be rebuilt and marks a switch before
             // queryData runs again.
@@ -1139,8 +1139,8 @@ class Main_EstimatesFragment : Fragment(), View.OnClickListener, Handler.Callbac
     private fun setInvoiceGroupDao(
         invoicedaohash: ArrayList<Group2Model>,
         groupID: Long,
-        invoicetotal: String?,
-        idname: String?,
+        invoicetotal: String,
+        idname: String,
         IntID: Int
     ) {
         // One is added for every group header built, so the count follows the number of
@@ -1258,7 +1258,7 @@ class Main_EstimatesFragment : Fragment(), View.OnClickListener, Handler.Callbac
                         currentList.addAll(itemlist)
                         // Selecting all expands every group, so the checked rows are visible.
                         // updateGroup records the expanded state for that group id.
-                        model.isItemExpand = true
+                        model.itemExpand = true
                         updateGroup(model.idname, 0)
                     }
                     // This writes back at the adapter position, not at the group ordinal i. With
@@ -1589,8 +1589,8 @@ class Main_EstimatesFragment : Fragment(), View.OnClickListener, Handler.Callbac
             due_date_time = calendar_temp.timeInMillis
             invoiceList_Filter[i] = setDateString(invoiceList_Filter[i])
             val group2Model = Group2Model()
-            group2Model.setInvoiceDao(invoiceList_Filter[i])
-            group2Model.setInvoiceLabels(invoiceLabel)
+            group2Model.invoiceDao = invoiceList_Filter[i]
+            group2Model.invoiceLabels = invoiceLabel
             // A LinkedHashMap keeps the order in which keys were first added. Because DueDateSort
             // runs first, the month groups come out in due-date order.
             if (invoiceListHashMap.containsKey(due_date_time)) {
@@ -1610,9 +1610,9 @@ class Main_EstimatesFragment : Fragment(), View.OnClickListener, Handler.Callbac
         for (key in keys) {
             val Push_Date = key
             val grouplist = invoiceListHashMap[key] as ArrayList<Group2Model>?
-            val t = grouplist!![0].getInvoiceDao()!!.getDueDatetime()
+            val t = grouplist!![0].invoiceDao!!.getDueDatetime()
             val temp_time = if (t == 0L) {
-                AppUtils.toMillis(grouplist[0].getInvoiceDao()!!.getDueDate())
+                AppUtils.toMillis(grouplist[0].invoiceDao!!.getDueDate())
             } else {
                 t
             }
@@ -2227,7 +2227,7 @@ class Main_EstimatesFragment : Fragment(), View.OnClickListener, Handler.Callbac
             // not paused and isDialong allows it.
             R.id.create_estimate_layout, R.id.new_estimate -> if (!isPause && isDialong(
                     invoicesszie, 0,
-                    FragmentCallback(this)
+                    MainEstimatesFragmentHolder(this)
                 )
             ) {
                 AppLog.logDebug("RewardedAdClosed11111")
@@ -2531,11 +2531,11 @@ class Main_EstimatesFragment : Fragment(), View.OnClickListener, Handler.Callbac
                 // is pinned to 1 because only the month is shown, e.g. M = 3 for year 2024 gives 1
                 // March 2024.
                 calendar.set(M_year, M - 1, 1)
-                // Result is discarded; the label uses formatMonth below with the user's date
+                // Result is discarded; the label uses formatMonthYear below with the user's date
                 // format.
                 AppUtils.getMonthName(mActivity, M)
                 // Date_formatIndex defaults to 5 when the user has not chosen a date format.
-                val month = DateFormatter.getInstance().formatMonth(calendar.time, preferences!!.getInt("Date_formatIndex", 5))
+                val month = DateFormatter.getInstance().formatMonthYear(calendar.time, preferences!!.getInt("Date_formatIndex", 5))
                 text += mActivity!!.getString(R.string.total_for_m, month, "" + invoiceCont)
                 drawable = down_blue
                 color = R.color.color_ff008cd8

@@ -819,7 +819,7 @@ class Main_InvoicesFragment() : Fragment(), View.OnClickListener, Handler.Callba
                             invoiceActivityMain.mActivity,
                             invoiceActivityMain.myApplication!!.getDrawViewDataDao(),
                             invoiceActivityMain.myApplication
-                        ).generatePdf(invoiceActivityMain.mActivity)
+                        ).generate(invoiceActivityMain.mActivity)
                     }
 
                     "TYPEWRITER" -> {
@@ -1110,12 +1110,12 @@ class Main_InvoicesFragment() : Fragment(), View.OnClickListener, Handler.Callba
             updateitemList.clear()
 
             currentList.forEachIndexed { index, model ->
-                val filter_parent_postion = model.getParentPosition()
-                val postion = model.getPostion()
+                val filter_parent_postion = model.parentPosition
+                val postion = model.postion
                 // The names are crossed over here. currentAmount holds the balance due, and
                 // balance_due holds the amount already paid.
-                val currentAmount = model.getInvoiceDao()!!.getBalanceDue()
-                val balance_due = model.getInvoiceDao()!!.getPaidNum()
+                val currentAmount = AppUtils.parseAmount(model.invoiceDao!!.getBalanceDue())
+                val balance_due = AppUtils.parseAmount(model.invoiceDao!!.getPaidNum())
                 val payHistoryDao = PayHistoryDao()
                 payHistoryDao.setPayHistoryID(myApplication!!.generateUuid())
                 payHistoryDao.setAccessDate(AppUtils.dateToString(Date()))
@@ -1129,7 +1129,7 @@ class Main_InvoicesFragment() : Fragment(), View.OnClickListener, Handler.Callba
                 payHistoryDao.setPayDatetime(System.currentTimeMillis())
                 // Sync status 0 with update tag 1 marks the new payment record as not yet synced.
                 payHistoryDao.setSyncStatus(0)
-                payHistoryDao.setBelongInvoiceID(model.getInvoiceDao()!!.getInvoiceID())
+                payHistoryDao.setBelongInvoiceID(model.invoiceDao!!.getInvoiceID())
                 payHistoryDao.setUpdataTag(1)
                 payHistoryDao.setDataCreationVersion(AppUtils.getAppVersion(this.mActivity))
                 db!!.insertPayHistory(payHistoryDao)
@@ -1137,19 +1137,19 @@ class Main_InvoicesFragment() : Fragment(), View.OnClickListener, Handler.Callba
                 updatepayhistoryList.add(payHistoryDao)
 
 
-                model.getInvoiceDao()!!.setAccessDate(AppUtils.dateToString(Date()))
-                model.getInvoiceDao()!!.setAccessDatetime(
+                model.invoiceDao!!.setAccessDate(AppUtils.dateToString(Date()))
+                model.invoiceDao!!.setAccessDatetime(
                     Date().getTime()
                 )
                 // The new paid total is the old paid amount plus the balance, e.g. 40.0 paid +
                 // 60.0 due gives 100.0 paid and 0.0 due.
-                model.getInvoiceDao()!!
+                model.invoiceDao!!
                     .setPaidNum(AppUtils.roundAmount(balance_due + currentAmount))
 
-                model.getInvoiceDao()!!.setBalanceDue(AppUtils.roundAmount(0.0))
-                model.getInvoiceDao()!!.setStatus("Paid")
-                model.getInvoiceDao()!!.setUpdataTag(1)
-                db!!.updateInvoice(model.getInvoiceDao()!!)
+                model.invoiceDao!!.setBalanceDue(AppUtils.roundAmount(0.0))
+                model.invoiceDao!!.setStatus("Paid")
+                model.invoiceDao!!.setUpdataTag(1)
+                db!!.updateInvoice(model.invoiceDao!!)
             }
             // The sync runs once after all invoices are written, not once per invoice.
             SyncManager.downloadInvoicesInBackground(
@@ -1201,6 +1201,25 @@ class Main_InvoicesFragment() : Fragment(), View.OnClickListener, Handler.Callba
                 swipeRefreshLayout!!.visibility = View.VISIBLE
             }
         }
+    }
+
+    /**
+     * The list's top rows as setGroupAdapter last handed them to the adapter (the groups, or the
+     * invoices when sort 3 shows them flat), by position; message 1 rebuilds the list from them.
+     */
+    private val InvoiceMap: LinkedHashMap<Int, Any>
+        get() {
+            val map = LinkedHashMap<Int, Any>()
+            (if (invoice_sort == 3) invoice_model_adapter else invoiceGroupDaos_model_adapter)
+                .forEachIndexed { i, row -> map[i] = row }
+            return map
+        }
+
+    /** The row again, with the due and overdue text of its invoices worked out for today. */
+    private fun InvoiceHelper.getInvoiceShowMsgByCurrentInv(row: Any, db: DatabaseAccess?): Any {
+        val children = if (row is Group1Model) row.itemlist.orEmpty() else listOf(row as Group2Model)
+        for (child in children) child.invoiceDao = setDateString(child.invoiceDao!!)
+        return row
     }
 
     private fun setDateString(mInvoiceDao: InvoiceDao): InvoiceDao {
@@ -1270,7 +1289,7 @@ class Main_InvoicesFragment() : Fragment(), View.OnClickListener, Handler.Callba
     private fun setFilter() {
         filterDialog = FilterDialog(mActivity!!, R.style.Dialog, myApplication, startTime, endTime,0)
         // Applying a filter closes the dialog and reloads the data with the group map cleared.
-        filterDialog!!.setFilterListener(FilterDialog.FilterListener {
+        filterDialog!!.setOnFilterAppliedListener(FilterDialog.OnFilterAppliedListener {
             filterDialog!!.dismiss()
             IsClearGroups = true
             isSwitchInvoiceEstimates = true
@@ -1398,7 +1417,7 @@ class Main_InvoicesFragment() : Fragment(), View.OnClickListener, Handler.Callba
                     model.notifyChange()
                 }
                 if (isChildToggle) {
-                    groupAdapter!!.isMultiple_Choice=IsMultiple
+                    groupAdapter!!.setMultiple_Choice(IsMultiple)
                     groupAdapter!!.notifyDataSetChanged()
                 }
             }
@@ -2727,7 +2746,7 @@ class Main_InvoicesFragment() : Fragment(), View.OnClickListener, Handler.Callba
         invoice_main_business!!.getViewTreeObserver()
             .addOnGlobalLayoutListener(object : OnGlobalLayoutListener {
                 override fun onGlobalLayout() {
-                    onGlobalLayoutReady(this@Main_InvoicesFragment)
+                    onCreateViewGuideCheck(this@Main_InvoicesFragment)
                 }
             })
         return invoicesView
@@ -3143,6 +3162,21 @@ class Main_InvoicesFragment() : Fragment(), View.OnClickListener, Handler.Callba
             }
         }
         guide!!.show((mActivity))
+    }
+
+    /** The guides take no action on a slide; only a tap on their bubble closes them. */
+    private fun onGuideSlide(state: GuideBuilder.SlideState?) {
+    }
+
+    private fun onGuideClick(guide: Guide) {
+        guide.dismiss()
+    }
+
+    private fun onBusinessGuideSlide(state: GuideBuilder.SlideState?) {
+    }
+
+    private fun onBusinessGuideClick() {
+        guide!!.dismiss()
     }
 
     fun showProgressDialog(title: String?, message: String?) {

@@ -168,7 +168,7 @@ class Main_ItemsFragment : Fragment(), View.OnClickListener,
      * LinkedHashMap keeps insertion order, so groups are iterated in the order they were first
      * added.
      */
-    private val Groupindex = LinkedHashMap<String, Int>()
+    val Groupindex = LinkedHashMap<String, Int>()
     private val GroupModes: ArrayList<Group1Model> = ArrayList()
     // 替代adapter根据筛选条件显示数据
     private  val GroupModes_adapter: ArrayList<Group1Model> = ArrayList()
@@ -187,13 +187,13 @@ class Main_ItemsFragment : Fragment(), View.OnClickListener,
      * regrouping.
      */
     private var TimeTotal = 0.0
-    private var TimeMin = 0.0
-    private var TimeCont = 0
+    var TimeMin = 0.0
+    var TimeCont = 0
     /**
      * This is zeroed at the start of every expense filter before regrouping.
      */
-    private var ExpenseTotal = 0.0
-    private var ExpenseCont = 0
+    var ExpenseTotal = 0.0
+    var ExpenseCont = 0
     private var isshowGuide = true
     private var isShowMultiSelect = true
     private var IsClearGroups = false
@@ -606,7 +606,7 @@ class Main_ItemsFragment : Fragment(), View.OnClickListener,
         if (switchFragmentDialog == null) {
             switchFragmentDialog =
                 SwitchFragmentDialog(mActivity!!, R.style.Dialog, myApplication, 1)
-            switchFragmentDialog!!.setOnConfirmListener {
+            switchFragmentDialog!!.setCloseListener {
                 switchFragmentDialog!!.dismiss()
                 when (preferences!!.getInt("item_fragment_type", 0)) {
                     0 -> {
@@ -1130,12 +1130,12 @@ class Main_ItemsFragment : Fragment(), View.OnClickListener,
                 // Only targets whose package or activity name matches one of these substrings get
                 // an intent. Case is ignored for the package name, but the "facebook" check on the
                 // activity name is case-sensitive.
-                if ((resInfo.activityInfo.packageName.toLowerCase(Locale.getDefault()).contains("mail") || resInfo.activityInfo.name.toLowerCase(
+                if ((resInfo.activityInfo.packageName.lowercase(Locale.getDefault()).contains("mail") || resInfo.activityInfo.name.lowercase(
                         Locale.getDefault()
                     ).contains("mail")) ||
-                     resInfo.activityInfo.packageName.toLowerCase(Locale.getDefault()).contains("inbox") ||
-                    resInfo.activityInfo.packageName.toLowerCase(Locale.getDefault()).contains("com.fsck.k9") ||
-                    resInfo.activityInfo.packageName.toLowerCase(Locale.getDefault()).contains("outlook") ||
+                     resInfo.activityInfo.packageName.lowercase(Locale.getDefault()).contains("inbox") ||
+                    resInfo.activityInfo.packageName.lowercase(Locale.getDefault()).contains("com.fsck.k9") ||
+                    resInfo.activityInfo.packageName.lowercase(Locale.getDefault()).contains("outlook") ||
                      resInfo.activityInfo.name.contains("facebook")
                 ) {
                     // The recipient extra is added only when the first entry of
@@ -1305,7 +1305,7 @@ class Main_ItemsFragment : Fragment(), View.OnClickListener,
             endTime,
             fragmentType + 3
         )
-        filterDialog!!.setFilterListener {
+        filterDialog!!.setOnFilterAppliedListener {
             filterDialog!!.dismiss()
             // Applying a filter sets both flags before the query, so the following load treats the
             // groups as needing a rebuild.
@@ -1522,7 +1522,7 @@ class Main_ItemsFragment : Fragment(), View.OnClickListener,
     private fun showMultiGuideView(){
         var text =
             mActivity!!.resources.getString(R.string.expense_multi_selected)
-        val builder = InvoiceHelper.getInstance().applyBoldSpans(text)
+        val builder = InvoiceHelper.getInstance().applyBoldSpans(text, arrayOf())
         val span = StyleSpan(Typeface.BOLD)
         val len = text.length
         // The whole text is made bold on top of the bold spans applied by the helper.
@@ -2059,7 +2059,7 @@ class Main_ItemsFragment : Fragment(), View.OnClickListener,
         expensesDao.setDateString(AppUtils.dateToString(mString, format))
         val theTitle: String = calendar!!.getTimeInMillis().toString()
         val group2Model = Group2Model()
-        group2Model.setExpensesDao(expensesDao)
+        group2Model.expensesDao = expensesDao
         // The stored list is changed in place, so putting it back under the same key does not
         // change the map.
         if (GroupMap!!.containsKey(theTitle)) {
@@ -2099,7 +2099,7 @@ class Main_ItemsFragment : Fragment(), View.OnClickListener,
         timeDao.setDateString(AppUtils.dateToString(mString, format))
         val theTitle: String = calendar!!.getTimeInMillis().toString()
         val group2Model = Group2Model()
-        group2Model.setTimeDao(timeDao)
+        group2Model.timeDao = timeDao
         if (GroupMap!!.containsKey(theTitle)) {
             GroupMap!!.get(theTitle)!!.add(group2Model)
             GroupMap!!.put(
@@ -2143,7 +2143,7 @@ class Main_ItemsFragment : Fragment(), View.OnClickListener,
                 }
             }
             val group2Model = Group2Model()
-            group2Model.setItemsDao(itemsList[i])
+            group2Model.itemsDao = itemsList[i]
             if (GroupMap!!.containsKey(theTitle)) {
                 GroupMap!!.get(theTitle)!!.add(group2Model)
                 GroupMap!!.put(
@@ -2169,23 +2169,23 @@ class Main_ItemsFragment : Fragment(), View.OnClickListener,
                 val keyId: Long
                 // The first item of the group supplies the group's id; an AccessDatetime of 0
                 // means no stored millis, so the date string is parsed instead.
-                if (itemsList1.get(0).getItemsDao()!!.getAccessDatetime() == 0L) {
-                    keyId = AppUtils.parseDateMillis(itemsList1.get(0).getItemsDao()!!.getAccessDate())
+                if (itemsList1.get(0).itemsDao!!.getAccessDatetime() == 0L) {
+                    keyId = AppUtils.parseDateMillis(itemsList1.get(0).itemsDao!!.getAccessDate())
                 } else {
-                    keyId = itemsList1.get(0).getItemsDao()!!.getAccessDatetime()
+                    keyId = itemsList1.get(0).itemsDao!!.getAccessDatetime()
                 }
 
                 val group1Model = Group1Model()
-                group1Model.setName(theTitle1)
-                group1Model.setId(keyId)
+                group1Model.name = theTitle1
+                group1Model.id = keyId
                 group1Model.itemExpand = true
-                group1Model.setIdname(theTitle1)
-                group1Model.setItemlist(itemsList1)
+                group1Model.idname = theTitle1
+                group1Model.itemlist = itemsList1
                 // A stored GroupDao with isOpen 0 means expanded, any other value collapsed; a
                 // title with no stored GroupDao is recorded as open and stays expanded.
                 if ((GroupDaoMap!!.size > 0)) {
-                    if (GroupDaoMap!!.containsKey(group1Model.getIdname())) {
-                        val groupDao = GroupDaoMap!!.get(group1Model.getIdname())
+                    if (GroupDaoMap!!.containsKey(group1Model.idname)) {
+                        val groupDao = GroupDaoMap!!.get(group1Model.idname)
                         val isOpe = groupDao!!.getIsOpen()
                         if (isOpe == 0) {
                             group1Model.itemExpand = true
@@ -2193,10 +2193,10 @@ class Main_ItemsFragment : Fragment(), View.OnClickListener,
                             group1Model.itemExpand = false
                         }
                     } else {
-                        setNewGroup(group1Model.getIdname(), 0)
+                        setNewGroup(group1Model.idname, 0)
                     }
                 } else {
-                    setNewGroup(group1Model.getIdname(), 0)
+                    setNewGroup(group1Model.idname, 0)
                 }
                 GroupModes.add(group1Model)
                 i++
@@ -2211,20 +2211,20 @@ class Main_ItemsFragment : Fragment(), View.OnClickListener,
         if (GroupMap!!.containsKey("#")) {
             val itemsList1 = GroupMap!!.get("#")
             val keyId: Long
-            if (itemsList1!!.get(0).getItemsDao()!!.getAccessDatetime() == 0L) {
-                keyId = AppUtils.parseDateMillis(itemsList1.get(0).getItemsDao()!!.getAccessDate())
+            if (itemsList1!!.get(0).itemsDao!!.getAccessDatetime() == 0L) {
+                keyId = AppUtils.parseDateMillis(itemsList1.get(0).itemsDao!!.getAccessDate())
             } else {
-                keyId = itemsList1.get(0).getItemsDao()!!.getAccessDatetime()
+                keyId = itemsList1.get(0).itemsDao!!.getAccessDatetime()
             }
             val group1Model = Group1Model()
-            group1Model.setName("#")
-            group1Model.setId(keyId)
+            group1Model.name = "#"
+            group1Model.id = keyId
             group1Model.itemExpand = true
-            group1Model.setIdname("#")
-            group1Model.setItemlist(itemsList1)
+            group1Model.idname = "#"
+            group1Model.itemlist = itemsList1
             if ((GroupDaoMap!!.size > 0)) {
-                if (GroupDaoMap!!.containsKey(group1Model.getIdname())) {
-                    val groupDao = GroupDaoMap!!.get(group1Model.getIdname())
+                if (GroupDaoMap!!.containsKey(group1Model.idname)) {
+                    val groupDao = GroupDaoMap!!.get(group1Model.idname)
                     val isOpe = groupDao!!.getIsOpen()
                     if (isOpe == 0) {
                         group1Model.itemExpand = true
@@ -2232,10 +2232,10 @@ class Main_ItemsFragment : Fragment(), View.OnClickListener,
                         group1Model.itemExpand = false
                     }
                 } else {
-                    setNewGroup(group1Model.getIdname(), 0)
+                    setNewGroup(group1Model.idname, 0)
                 }
             } else {
-                setNewGroup(group1Model.getIdname(), 0)
+                setNewGroup(group1Model.idname, 0)
             }
             GroupModes.add(group1Model)
             i++

@@ -1400,7 +1400,7 @@ class Main_ReportsFragment : Fragment(), View.OnClickListener {
             }
 
             R.id.search_imageview -> {
-                Main_ItemsFragment.open = true
+                Main_ItemsFragment.isOpen = true
                 if (AppUtils.isClickAllowed()) {
                     mActivity!!.startActivity(Intent(mActivity, DashboardSearchActivity::class.java))
                 }
