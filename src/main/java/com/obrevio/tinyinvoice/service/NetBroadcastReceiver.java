@@ -5,8 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import com.obrevio.tinyinvoice.activity.BaseActivity;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -45,12 +43,12 @@ public class NetBroadcastReceiver extends BroadcastReceiver {
      * Registers the holder instance, the one that keeps the listeners, for connectivity broadcasts
      * while the activity is in front, and adds the activity as a listener.
      */
-    public static void register(BaseActivity activity) {
+    public static <A extends Context & ConnectivityListener> void register(A activity) {
         addListener(activity);
         activity.registerReceiver(InstanceHolder.instance, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
     }
 
-    public static void unregister(BaseActivity activity) {
+    public static <A extends Context & ConnectivityListener> void unregister(A activity) {
         removeListener(activity);
         activity.unregisterReceiver(InstanceHolder.instance);
     }
