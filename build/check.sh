@@ -16,7 +16,7 @@ if [ "$3" = kotlin ]; then
   J=~/.m2/repository/org/jetbrains
   kcp=$J/kotlin/kotlin-compiler/2.1.21/kotlin-compiler-2.1.21.jar:$J/kotlin/kotlin-stdlib/2.1.21/kotlin-stdlib-2.1.21.jar:$J/kotlin/kotlin-script-runtime/2.1.21/kotlin-script-runtime-2.1.21.jar:$J/kotlin/kotlin-reflect/1.6.10/kotlin-reflect-1.6.10.jar:$J/intellij/deps/trove4j/1.0.20200330/trove4j-1.0.20200330.jar:$J/kotlinx/kotlinx-coroutines-core-jvm/1.8.0/kotlinx-coroutines-core-jvm-1.8.0.jar
   find src/main/java src/pending/java stubs target/generated-sources/r \( -name '*.kt' -o -name '*.java' \) 2>/dev/null | grep -vE '\.[0-9]+\.(kt|java)$' > "$out/kfiles.txt"
-  java -Xmx4g -cp "$kcp" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler -no-stdlib -no-reflect -jvm-target 17 -nowarn \
+  java -Xmx4g -cp "$kcp" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler -no-stdlib -no-reflect -jvm-target 17 -nowarn -Xnullability-annotations=@android.annotation:warn \
     -cp "$cp" -d "$out/kt" @"$out/kfiles.txt" > "$log.kt" 2>&1
   grep -c 'error:' "$log.kt"
 fi

@@ -4,7 +4,7 @@ import app.db.DatabaseAccess;
 import app.util.AppUtils;
 import app.util.ErrorActionListener;
 import app.util.DialogUtils;
-import app.util.HistoryLoader;
+import app.util.ParseSync;
 import app.util.LanguageHelper;
 import app.util.AppLog;
 import app.util.InvoiceFiles;
@@ -218,7 +218,7 @@ public class PreferenceSettingFragment extends Fragment implements View.OnClickL
 
 	/**
 	 * Restore flow. Check that billing is available, show the restore spinner, then connect.
-	 * onConnected triggers queryPurchases, and the history result arrives in onPurchaseHistory. A
+	 * onBillingReady triggers queryPurchases, and the history result arrives in onPurchaseHistoryResponse. A
 	 * new BillingAvailability is built on every call.
 	 */
 	private void restorePurchases() {
@@ -234,13 +234,13 @@ public class PreferenceSettingFragment extends Fragment implements View.OnClickL
 
 			billingClient = new BillingAvailability(activity, new BillingAvailability.BillingListener() {
 				@Override
-				public void onConnected() {
+				public void onBillingReady() {
 					isServiceConnected = true;
 					queryPurchases();
 				}
 
 				@Override
-				public void onError(int responseCode, int sourceType) {
+				public void onBillingError(int responseCode, int sourceType) {
 					// sourceType 0 is handled in place: dismiss progress, and show an error only
 					// when a query from here was in flight. Other source types are posted as
 					// message 104 so the dialog is built on the handler's thread.
@@ -275,7 +275,7 @@ public class PreferenceSettingFragment extends Fragment implements View.OnClickL
 				// product ID the record is processed; any other ID only breaks out and leaves the
 				// restore progress dialog open.
 				@Override
-				public void onPurchaseHistory(BillingResult responseCode, List<PurchaseHistoryRecord> purchases) {
+				public void onPurchaseHistoryResponse(BillingResult responseCode, List<PurchaseHistoryRecord> purchases) {
 					// Response code 0 is the Play Billing OK code. Any other code goes to
 					// handleBillingError through message 104, with source type 2, so confirming
 					// the error dialog queries history again.
@@ -790,7 +790,7 @@ public class PreferenceSettingFragment extends Fragment implements View.OnClickL
 				// Results reach the UI only through handler message 0. obj is false when a record
 				// was written and true when the loader found nothing, which makes the handler show
 				// the "no subscription" toast.
-				final TransactionsHistoryAndroidDao transactionsHistoryAndroidDao = new HistoryLoader().load(app.getDatabaseAccess(),app,subscriptionId);
+				final TransactionsHistoryAndroidDao transactionsHistoryAndroidDao = new ParseSync().downloadTransactionHistory(app.getDatabaseAccess(),app,subscriptionId);
 				if (transactionsHistoryAndroidDao != null) {
 					// The starting value of 3 survives only for "inv_pro_monthly"; every other
 					// branch of the switch below overwrites it.
