@@ -1158,8 +1158,8 @@ public class AppUtils {
         s.setRegnumber_value(prefs.getString("setting_regnumber_value", ""));
         s.setWithholding(prefs.getBoolean("setting_withholding", false) ? 1 : 0);
         s.setDefaultTaxType(prefs.getInt("taxcalcuation", 1));
-        s.setCreateDate(System.currentTimeMillis());
-        s.setAccessDate(System.currentTimeMillis());
+        s.setCreateDate(formatDate(new Date()));
+        s.setAccessDate(formatDate(new Date()));
         s.setSyncStatus(0);
         s.setUpdataTag(1);
         s.setDataCreationVersion(getAppVersion(activity));
@@ -1206,8 +1206,8 @@ public class AppUtils {
         l.setQuantity_switch(prefs.getBoolean("quantity_switch", true) ? 1 : 0);
         l.setRate_switch(prefs.getBoolean("rate_switch", true) ? 1 : 0);
         l.setAmount_switch(prefs.getBoolean("amount_switch", true) ? 1 : 0);
-        l.setCreateDate(System.currentTimeMillis());
-        l.setAccessDate(System.currentTimeMillis());
+        l.setCreateDate(formatDate(new Date()));
+        l.setAccessDate(formatDate(new Date()));
         l.setSyncStatus(0);
         app.getDatabaseAccess().insertLabel(l);
     }
