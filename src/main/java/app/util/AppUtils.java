@@ -981,6 +981,16 @@ public class AppUtils {
         return parts.length > 1 ? parts[1].trim() : "$";
     }
 
+    /** The currency entry ("code - symbol - name") of the app's list with this symbol; null when none has it. */
+    public static String currencyFromSymbol(com.obrevio.tinyinvoice.activity.MyApplication app, String symbol) {
+        for (String entry : app.currencyList == null ? new String[0] : app.currencyList) {
+            if (getCurrencySymbol(app, entry).equals(symbol)) {
+                return entry;
+            }
+        }
+        return null;
+    }
+
     /** Copies a business's synced settings into the preferences and the currency fields above. */
     public static void applySettingPreferences(SharedPreferences prefs, com.obrevio.tinyinvoice.dao.SettingDao s, Context app) {
         SharedPreferences.Editor e = prefs.edit();

@@ -4,7 +4,7 @@ import app.db.DatabaseAccess;
 import app.util.AppUtils;
 import app.util.ErrorActionListener;
 import app.util.DialogUtils;
-import app.util.HistoryLoader;
+import app.util.ParseSync;
 import app.util.LanguageHelper;
 import app.util.AppLog;
 import app.util.InvoiceFiles;
@@ -790,7 +790,7 @@ public class PreferenceSettingFragment extends Fragment implements View.OnClickL
 				// Results reach the UI only through handler message 0. obj is false when a record
 				// was written and true when the loader found nothing, which makes the handler show
 				// the "no subscription" toast.
-				final TransactionsHistoryAndroidDao transactionsHistoryAndroidDao = new HistoryLoader().load(app.getDatabaseAccess(),app,subscriptionId);
+				final TransactionsHistoryAndroidDao transactionsHistoryAndroidDao = new ParseSync().downloadTransactionHistory(app.getDatabaseAccess(),app,subscriptionId);
 				if (transactionsHistoryAndroidDao != null) {
 					// The starting value of 3 survives only for "inv_pro_monthly"; every other
 					// branch of the switch below overwrites it.
