@@ -1,0 +1,50 @@
+package app.export;
+
+import static org.junit.Assert.assertEquals;
+
+import com.obrevio.tinyinvoice.activity.MyApplication;
+import com.obrevio.tinyinvoice.dao.ReportsinvoiceDetailDao;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.util.AppUtils;
+import app.util.InvoiceFiles;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReportCsvTest {
+
+    private static ReportsinvoiceDetailDao month(String name, double sales) {
+        ReportsinvoiceDetailDao row = new ReportsinvoiceDetailDao();
+        row.setName(name);
+        row.setYear("2024");
+        row.setSubtotal(sales);
+        row.setSales(sales);
+        return row;
+    }
+
+    @Test
+    public void monthReportWritesItsHeaderAndQuotesNamesWithCommasLeavingOutTheTotalRow() throws Exception {
+        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+        new File(InvoiceFiles.getStorageRoot(app), "TinyInvoice/CSV").mkdirs();
+        AppUtils.prefs(app).edit().putString("csv_name", "months").commit();
+        ArrayList<ReportsinvoiceDetailDao> rows = new ArrayList<>();
+        rows.add(month("Jan", 1234.5));
+        rows.add(month("Total", 1234.5));
+        new MonthReportCsvExporter(app, app, rows).export(app);
+        List<String> lines = Files.readAllLines(new File(AppUtils.prefs(app).getString("preview_csv_path", "")).toPath(),
+                StandardCharsets.UTF_8);
+        assertEquals(3, lines.size());
+        assertEquals(String.join(",", app.selectedItems), lines.get(0));
+        assertEquals("\"Jan,2024\",1234.50,0.00,1234.50,0.00,0.00", lines.get(1));
+        assertEquals("", lines.get(2));
+    }
+}
