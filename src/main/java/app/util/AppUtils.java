@@ -238,6 +238,10 @@ public class AppUtils {
     }
 
     /** The date in the user's format, read from the app preferences. */
+    public static String formatDefaultDate(Date date) {
+        return appContext == null ? formatDate(date, 5) : formatDefaultDate(appContext, date);
+    }
+
     public static String formatDefaultDate(Context context, Date date) {
         return formatDate(date, prefs(context).getInt("Date_formatIndex", 5));
     }
@@ -363,6 +367,8 @@ public class AppUtils {
     public static String formatAxisValue(double value) {
         return grouped("#,##0").format(Math.round(value));
     }
+
+    public static String formatAxisValue(float value) { return formatAxisValue((double) value); }
 
     /** Reads a stored or typed amount; grouping commas are ignored, bad text reads as 0. */
     public static double parseAmount(String text) {
@@ -1454,6 +1460,19 @@ public class AppUtils {
     }
 
     private static final String[] STYLES = {"CLASSIC", "TYPEWRITER", "SQUARES", "LINES", "SIMPLE"};
+    private static final int[] PDF_COLORS = {R.color.pdfcolor_1, R.color.pdfcolor_2, R.color.pdfcolor_3,
+            R.color.pdfcolor_4, R.color.pdfcolor_5, R.color.pdfcolor_6, R.color.pdfcolor_7, R.color.pdfcolor_8,
+            R.color.pdfcolor_9, R.color.pdfcolor_10, R.color.pdfcolor_11, R.color.pdfcolor_12};
+
+    /** The colour of a PDF colour number (1 to 12, as DEFULAT_PDFCOLOR keeps it); 10 when out of range. */
+    public static int pdfColorRes(int index) {
+        return PDF_COLORS[(index >= 1 && index <= PDF_COLORS.length ? index : 10) - 1];
+    }
+
+    /** The icon of the PDF style row in the settings; the row's background shows the style colour. */
+    public static int styleDrawableRes(String style) {
+        return android.R.drawable.ic_menu_gallery;
+    }
 
     /** The synced template number of a PDF style (CLASSIC 0 to SIMPLE 4); 0 when unknown. */
     public static int toTemplateType(String style) {

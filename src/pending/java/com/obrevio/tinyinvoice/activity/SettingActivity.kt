@@ -463,7 +463,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
         // query() reads this key to decide between the logo image and the "add logo" placeholder.
         edit.putString("currentCompany_logoPath", cpn_dao.imageInLocalpath).commit()
 
-        SyncManager.startCompanyUpdate(myApplication, preferences)
+        SyncManager.startSyncIfAllowed(myApplication, preferences)
     }
 
 

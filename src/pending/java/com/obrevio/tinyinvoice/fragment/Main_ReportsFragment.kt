@@ -748,7 +748,7 @@ class Main_ReportsFragment : Fragment(), View.OnClickListener {
                 chart!!.getTransformer(YAxis.AxisDependency.LEFT)
             )
         )
-        chart!!.extraBottomOffset = AppUtils.dpToPx(mActivity, 10f) * 2
+        chart!!.extraBottomOffset = AppUtils.dpToPx(mActivity, 10f).toFloat() * 2
         val values = ArrayList<BarEntry>()
         val colors = ArrayList<Int>()
         val rawLabels = ArrayList<String>()
@@ -806,7 +806,7 @@ class Main_ReportsFragment : Fragment(), View.OnClickListener {
         xAxis.setDrawGridLines(false)
         xAxis.setDrawAxisLine(false)
         xAxis.textColor = ContextCompat.getColor(mActivity!!, R.color.text_color1)
-        xAxis.textSize = AppUtils.dpToPx(mActivity, 10f)
+        xAxis.textSize = AppUtils.dpToPx(mActivity, 10f).toFloat()
         xAxis.labelCount = rawLabels.size
         xAxis.setCenterAxisLabels(true)
         xAxis.granularity = 1f // 每个条的间隔为 1
@@ -827,7 +827,7 @@ class Main_ReportsFragment : Fragment(), View.OnClickListener {
         axis.zeroLineColor = ContextCompat.getColor(mActivity!!, R.color.newinvoice_biao)
         axis.zeroLineWidth = 1.0f
         axis.textColor = ContextCompat.getColor(mActivity!!, R.color.upgrade_text1)
-        axis.textSize = AppUtils.dpToPx(mActivity, 10f)
+        axis.textSize = AppUtils.dpToPx(mActivity, 10f).toFloat()
         axis.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART)
         axis.valueFormatter =
             IAxisValueFormatter { value, _ -> AppUtils.formatAxisValue(value) }
@@ -862,7 +862,7 @@ class Main_ReportsFragment : Fragment(), View.OnClickListener {
             val dataSets = ArrayList<IBarDataSet>()
             dataSets.add(set1)
             val data = BarData(*dataSets.toTypedArray())
-            data.setValueTextSize(AppUtils.dpToPx(mActivity, 10f))
+            data.setValueTextSize(AppUtils.dpToPx(mActivity, 10f).toFloat())
             data.setValueFormatter(ValueFormatter())
             data.barWidth = 0.5f
             data.isHighlightEnabled = true
