@@ -160,7 +160,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
                 myApplication.setNeedUpdateInvoiceStatus(false);
                 // Must run before the counting loop below, because it rewrites Status and
                 // TotalMoney on the loaded invoices.
-                updateInvoice();
+                updateInvoiceStatus();
             }
 
 
