@@ -250,6 +250,7 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        app.util.AppUtils.init(this);
         int id = getResources().getIdentifier("status_bar_height", "dimen", "android");
         statusBarHeight = id > 0 ? getResources().getDimensionPixelSize(id) : 0;
         loadCurrencies();
