@@ -28,6 +28,7 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.DividerItemDecoration;
 
 import com.obrevio.tinyinvoice.R;
+import com.obrevio.tinyinvoice.activity.MyApplication;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -112,6 +113,7 @@ public class AppUtils {
     public static Date parseDateTime(String s) { return parseDate(s); }
     public static Date parseStorageDate(String s) { return parseDate(s); }
     public static Date parseStoredDate(String s) { return parseDate(s); }
+    public static Date formatDate(String s) { return parseDate(s); }
     public static Date parseCreateDate(String s) { return parseDate(s); }
     public static Date parseDateValue(String s) { return parseDate(s); }
     public static Date parsePayDate(String s) { return parseDate(s); }
@@ -979,6 +981,16 @@ public class AppUtils {
     public static String getCurrencySymbol(Context app, String entry) {
         String[] parts = entry == null ? new String[0] : entry.split(" - ");
         return parts.length > 1 ? parts[1].trim() : "$";
+    }
+
+    /** The currency entry "code - symbol - name" of the app's list that has this symbol; null if none. */
+    public static String currencyFromSymbol(MyApplication app, String symbol) {
+        for (String entry : app.currencyList) {
+            if (getCurrencySymbol(app, entry).equals(symbol)) {
+                return entry;
+            }
+        }
+        return null;
     }
 
     /** Copies a business's synced settings into the preferences and the currency fields above. */
@@ -1873,7 +1885,8 @@ public class AppUtils {
     public static long getFileLength(File f) { return getFileSize(f); }
     public static long fileSize(File f) { return getFileSize(f); }
 
-    public static byte[] readFileBytes(File file) throws IOException {
+    /** The bytes of a file; null when it cannot be read. */
+    public static byte[] readFileBytes(File file) {
         byte[] data = new byte[(int) file.length()];
         try (FileInputStream in = new FileInputStream(file)) {
             int read = 0;
@@ -1884,6 +1897,8 @@ public class AppUtils {
                 }
                 read += n;
             }
+        } catch (IOException e) {
+            return null;
         }
         return data;
     }

@@ -224,8 +224,8 @@ public class ParseSync {
 			FirebaseCrashlytics.getInstance().recordException(e);
 			// The listener is cleared before handleParseError runs, so the error is reported
 			// without calling back into any listener set earlier.
-			ErrorReporter.setListener(null);
-			ErrorReporter.handleParseError(e,application);
+			SessionErrorHandler.setListener(null);
+			SessionErrorHandler.handleParseError(e,application);
 		}
 	}
 
@@ -239,7 +239,7 @@ public class ParseSync {
 	 */
 	private static PublicSettings fillLabelSettings(PublicSettings publicSettings, LabelsDao labelsDao){
 		// The whole labelsDao is written to the log through its toString().
-		AppLogger.logInfo("getUpPublicSettings_Labels=:"+labelsDao.toString());
+		AppLog.logInfo("getUpPublicSettings_Labels=:"+labelsDao.toString());
 
 		// The label ID has no default. When it is null, setLabelsUUID is not called and
 		// publicSettings keeps whatever UUID it already had.
@@ -771,8 +771,8 @@ public class ParseSync {
             template.setTemplateIsHideLogo(1);
         }
 
-        AppLogger.logDebug("getUpPublicSettings_publicSettingsy:" + template.getTemplateLogoPosition_y());
-        AppLogger.logDebug("getUpPublicSettings_publicSettingsx:" + template.getTemplateLogoPosition_x());
+        AppLog.logDebug("getUpPublicSettings_publicSettingsy:" + template.getTemplateLogoPosition_y());
+        AppLog.logDebug("getUpPublicSettings_publicSettingsx:" + template.getTemplateLogoPosition_x());
         return template;
     }
 
@@ -780,7 +780,7 @@ public class ParseSync {
      * This downloads all clients modified after lastSync, 1000 per page.
      */
     private void downloadClients(long lastSync, long tempLastSync, MyApplication app, DatabaseAccess dbAccess) {
-        AppLogger.logInfo("downloadClientsData22222==");
+        AppLog.logInfo("downloadClientsData22222==");
 
         ParseQuery<Client> query = ParseQuery.getQuery(Client.class);
         query.whereGreaterThan("updatedAt", new Date(lastSync));
@@ -798,10 +798,10 @@ public class ParseSync {
             resp = query.find();
         } catch (ParseException e) {
             e.printStackTrace();
-            ErrorReporter.setListener(null);
-            ErrorReporter.handleParseError(e, app);
+            SessionErrorHandler.setListener(null);
+            SessionErrorHandler.handleParseError(e, app);
         }
-        AppLogger.logInfo("downloadClientsData==" + resp.size());
+        AppLog.logInfo("downloadClientsData==" + resp.size());
         for (int i = 0; i < resp.size(); i++) {
             // Objects without an ACL are ignored. Objects the current user cannot read are only
             // counted in skippedClientCount.
@@ -814,7 +814,7 @@ public class ParseSync {
                             clients.add(clientDao);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            AppLogger.logDebug("invoicedata:" + e.toString());
+                            AppLog.logDebug("invoicedata:" + e.toString());
                         }
                     }
                 } else {
@@ -856,7 +856,7 @@ public class ParseSync {
      * This downloads all companies modified after lastSync, 1000 per page.
      */
     private void downloadCompanies(long lastSync, long tempLastSync, MyApplication app) {
-        AppLogger.logInfo("downloadCompanyData222222222");
+        AppLog.logInfo("downloadCompanyData222222222");
 
         // Get all companies updated since last sync
         ParseQuery<Company> query = ParseQuery.getQuery(Company.class);
@@ -878,18 +878,18 @@ public class ParseSync {
             e.printStackTrace();
             resp = new ArrayList<Company>();
 
-            ErrorReporter.setListener(null);
-            ErrorReporter.handleParseError(e, app);
+            SessionErrorHandler.setListener(null);
+            SessionErrorHandler.handleParseError(e, app);
         }
-        AppLogger.logInfo("downloadCompanyData====" + resp.size());
+        AppLog.logInfo("downloadCompanyData====" + resp.size());
         int i = 0;
         for (i = 0; i < resp.size(); i++) {
             if (resp.get(i).getACL() != null) {
                 if (resp.get(i).getACL().getReadAccess(ParseUser.getCurrentUser())) {
-                    AppLogger.logInfo("downloadCompanyData1111====" + i);
+                    AppLog.logInfo("downloadCompanyData1111====" + i);
                     if (resp.get(i).getString("companyDBID") != null) {
                         try {
-                            AppLogger.logInfo("downloadCompanyData1111222====" + i);
+                            AppLog.logInfo("downloadCompanyData1111222====" + i);
 
                             CompanyDao companyDao = toCompanyDao(resp.get(i));
 
@@ -914,7 +914,7 @@ public class ParseSync {
 
                         } catch (Exception e) {
                             e.printStackTrace();
-                            AppLogger.logDebug("invoicedata:" + e.toString());
+                            AppLog.logDebug("invoicedata:" + e.toString());
                         }
                     }
                 }
@@ -935,7 +935,7 @@ public class ParseSync {
      */
     private void downloadCompanyDetails(long lastSync, long tempLastSync, MyApplication app,
                                         Map<String, CompanyDetailDao> tempCompanyDetailMap) {
-        AppLogger.logInfo("downloadCompanyDetailData22222===");
+        AppLog.logInfo("downloadCompanyDetailData22222===");
         // Get all company details updated since last sync
         ParseQuery<CompanyDetail> query = ParseQuery.getQuery(CompanyDetail.class);
         query.whereGreaterThan("updatedAt", new Date(lastSync));
@@ -954,10 +954,10 @@ public class ParseSync {
         } catch (ParseException e) {
             e.printStackTrace();
             resp = new ArrayList<CompanyDetail>();
-            ErrorReporter.setListener(null);
-            ErrorReporter.handleParseError(e, app);
+            SessionErrorHandler.setListener(null);
+            SessionErrorHandler.handleParseError(e, app);
         }
-        AppLogger.logInfo("downloadCompanyDetailData===" + resp.size());
+        AppLog.logInfo("downloadCompanyDetailData===" + resp.size());
         int i = 0;
         for (i = 0; i < resp.size(); i++) {
             if (resp.get(i).getACL() != null) {
@@ -971,7 +971,7 @@ public class ParseSync {
                             companyDetails.add(companyDetailDao);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            AppLogger.logDebug("invoicedata:" + e.toString());
+                            AppLog.logDebug("invoicedata:" + e.toString());
                         }
                     }
                 }
@@ -1038,10 +1038,10 @@ public class ParseSync {
             e.printStackTrace();
             res = new ArrayList<ExpenseCategory>();
 
-            ErrorReporter.setListener(null);
-            ErrorReporter.handleParseError(e, app);
+            SessionErrorHandler.setListener(null);
+            SessionErrorHandler.handleParseError(e, app);
         }
-        AppLogger.logInfo("resdownloadExpenseCategoryData=222=" + res.size());
+        AppLog.logInfo("resdownloadExpenseCategoryData=222=" + res.size());
         for (int i = 0; i < res.size(); i++) {
             if (res.get(i).getACL() != null) {
                 if (res.get(i).getACL().getReadAccess(ParseUser.getCurrentUser())) {
@@ -1055,7 +1055,7 @@ public class ParseSync {
 
                         } catch (Exception e) {
                             e.printStackTrace();
-                            AppLogger.logDebug("invoicedata:" + e.toString());
+                            AppLog.logDebug("invoicedata:" + e.toString());
                         }
                     }
 
@@ -4061,8 +4061,8 @@ public class ParseSync {
                 // On failure the list is replaced with an empty one, so the loop below runs zero
                 // times and the method returns null after the error is reported.
                 list = new ArrayList<>();
-                ErrorReporter.setReportContext(null);
-                ErrorReporter.report(e, MyApp);
+                SessionErrorHandler.setListener(null);
+                SessionErrorHandler.handleParseError(e, MyApp);
             }
         } else {
             AppLog.logDebug("downTransaction122226666");
@@ -4693,10 +4693,10 @@ public class ParseSync {
 
 
                 } catch (ParseException e) {
-                    AppLogger.logInfo("ParseExceptionItem==" +e.toString()+ ": e.getCode():" + e.getCode());
+                    AppLog.logInfo("ParseExceptionItem==" +e.toString()+ ": e.getCode():" + e.getCode());
                     e.printStackTrace();
-                    ErrorReporter.setListener(null);
-                    ErrorReporter.handleParseError(e, application);
+                    SessionErrorHandler.setListener(null);
+                    SessionErrorHandler.handleParseError(e, application);
                     // A failed lookup or delete is treated like "no existing row". The item then
                     // goes to uploadItem, which may create a second record even though one already
                     // exists on the server.
@@ -4770,8 +4770,8 @@ public class ParseSync {
                     } catch (ParseException e) {
                         e.printStackTrace();
                         FirebaseCrashlytics.getInstance().recordException(e);
-                        ErrorReporter.setListener(null);
-                        ErrorReporter.handleParseError(e, application);
+                        SessionErrorHandler.setListener(null);
+                        SessionErrorHandler.handleParseError(e, application);
                     }
 
                 }else {
@@ -4783,7 +4783,7 @@ public class ParseSync {
             }catch (Exception e){
                 e.printStackTrace();
                 FirebaseCrashlytics.getInstance().recordException(e);
-                AppLogger.logDebug("invoicedata:" + e.toString());
+                AppLog.logDebug("invoicedata:" + e.toString());
             }
 
 
@@ -4796,7 +4796,7 @@ public class ParseSync {
          * and write access only to the current user.
          */
         public static void uploadClientData(ClientDao clientDao, DatabaseAccess db, MyApplication application){
-            AppLogger.logInfo("uploadClientDataToParse==");
+            AppLog.logInfo("uploadClientDataToParse==");
             ParseObject object = ParseObject.create("Client");
             try {
 
@@ -4907,8 +4907,8 @@ public class ParseSync {
             } catch (ParseException e) {
                 e.printStackTrace();
                 FirebaseCrashlytics.getInstance().recordException(e);
-                ErrorReporter.setListener(null);
-                ErrorReporter.handleParseError(e, application);
+                SessionErrorHandler.setListener(null);
+                SessionErrorHandler.handleParseError(e, application);
             }
         }
 
@@ -4919,7 +4919,7 @@ public class ParseSync {
          * over the accessDate value.
          */
         public static void uploadCompanyData(CompanyDao companyDao, DatabaseAccess db, MyApplication application){
-            AppLogger.logInfo("uploadCompanyDataToParse==");
+            AppLog.logInfo("uploadCompanyDataToParse==");
             ParseObject object = ParseObject.create("Company");
 
 
@@ -5062,8 +5062,8 @@ public class ParseSync {
                         // A failed logo upload shows a connection dialog but does not stop the
                         // company record from being saved without an image.
                         application.getBaseActivity().connectDialog();
-                        ErrorReporter.setListener(null);
-                        ErrorReporter.handleParseError(e, application);
+                        SessionErrorHandler.setListener(null);
+                        SessionErrorHandler.handleParseError(e, application);
                     }
 
 
@@ -5083,8 +5083,8 @@ public class ParseSync {
             } catch (ParseException e) {
                 e.printStackTrace();
                 FirebaseCrashlytics.getInstance().recordException(e);
-                ErrorReporter.setListener(null);
-                ErrorReporter.handleParseError(e, application);
+                SessionErrorHandler.setListener(null);
+                SessionErrorHandler.handleParseError(e, application);
             }
 
 
@@ -5097,7 +5097,7 @@ public class ParseSync {
      */
     private void saveCompanyToParse(CompanyDao companyDao, DatabaseAccess db, MyApplication application){
         try {
-            AppLogger.logDebug("upCompany:" + companyDao.toString());
+            AppLog.logDebug("upCompany:" + companyDao.toString());
 
             ParseQuery<ParseObject> query1 = ParseQuery.getQuery("Company");
 
@@ -5121,10 +5121,10 @@ public class ParseSync {
                     }
                 }
             } catch (ParseException e) {
-                AppLogger.logInfo("ParseExceptionCompanyData==" +e.toString()+  ": e.getCode():" + e.getCode());
+                AppLog.logInfo("ParseExceptionCompanyData==" +e.toString()+  ": e.getCode():" + e.getCode());
                 e.printStackTrace();
-                ErrorReporter.setListener(null);
-                ErrorReporter.handleParseError(e, application);
+                SessionErrorHandler.setListener(null);
+                SessionErrorHandler.handleParseError(e, application);
                 object1 = null;
             }
 
@@ -5253,8 +5253,8 @@ public class ParseSync {
                         } catch (ParseException e) {
                             application.getBaseActivity().connectDialog();
                             e.printStackTrace();
-                            ErrorReporter.setListener(null);
-                            ErrorReporter.handleParseError(e, application);
+                            SessionErrorHandler.setListener(null);
+                            SessionErrorHandler.handleParseError(e, application);
                         }
 
                     }
@@ -5271,8 +5271,8 @@ public class ParseSync {
                             object1.put("companyImage", pf);
                         } catch (ParseException e) {
                             e.printStackTrace();
-                            ErrorReporter.setListener(null);
-                            ErrorReporter.handleParseError(e, application);
+                            SessionErrorHandler.setListener(null);
+                            SessionErrorHandler.handleParseError(e, application);
                         }
 
                     }
@@ -5290,8 +5290,8 @@ public class ParseSync {
                 } catch (ParseException e) {
                     e.printStackTrace();
                     FirebaseCrashlytics.getInstance().recordException(e);
-                    ErrorReporter.setListener(null);
-                    ErrorReporter.handleParseError(e, application);
+                    SessionErrorHandler.setListener(null);
+                    SessionErrorHandler.handleParseError(e, application);
                 }
             }else {
                 // No existing row was usable, so a fresh Company record is created.
@@ -5303,7 +5303,7 @@ public class ParseSync {
         }catch (Exception e){
             e.printStackTrace();
             FirebaseCrashlytics.getInstance().recordException(e);
-            AppLogger.logDebug("invoicedata:" + e.toString());
+            AppLog.logDebug("invoicedata:" + e.toString());
         }
 
     }
@@ -5368,8 +5368,8 @@ public class ParseSync {
         }catch (ParseException e){
             e.printStackTrace();
             FirebaseCrashlytics.getInstance().recordException(e);
-            ErrorReporter.setListener(null);
-            ErrorReporter.handleParseError(e, application);
+            SessionErrorHandler.setListener(null);
+            SessionErrorHandler.handleParseError(e, application);
         }
     }
 
@@ -7733,8 +7733,8 @@ public class ParseSync {
 				// written; in manual sync the main handler gets message 102 and the method
 				// returns.
 				if (application.isAutoSync()){
-					ErrorReporter.setListener(null);
-					ErrorReporter.handleParseError(e,application);
+					SessionErrorHandler.setListener(null);
+					SessionErrorHandler.handleParseError(e,application);
 				}else{
 					if(application.getMainHandler()!=null) {
 						Message m = new Message();
@@ -7876,8 +7876,8 @@ public class ParseSync {
 			e.printStackTrace();
 			list = new ArrayList<>();
 			if (application.isAutoSync()){
-				ErrorReporter.setListener(null);
-				ErrorReporter.handleParseError(e,application);
+				SessionErrorHandler.setListener(null);
+				SessionErrorHandler.handleParseError(e,application);
 			}else{
 				// Outside auto sync a failed query returns null, the same result as no match.
 				return null;
@@ -7966,8 +7966,8 @@ public class ParseSync {
 			e.printStackTrace();
 			parseClients = new ArrayList<Client>();
 			if (application.isAutoSync()){
-				ErrorReporter.setListener(null);
-				ErrorReporter.handleParseError(e,application);
+				SessionErrorHandler.setListener(null);
+				SessionErrorHandler.handleParseError(e,application);
 			}else{
 				if(application.getMainHandler()!=null) {
 					Message m = new Message();
@@ -8066,8 +8066,8 @@ public class ParseSync {
 			}catch (ParseException e){
 				AppLog.logInfo("ParseExceptionClient=="+e.toString()+": e.getCode():"+e.getCode());
 				e.printStackTrace();
-				ErrorReporter.setListener(null);
-				ErrorReporter.handleParseError(e,application);
+				SessionErrorHandler.setListener(null);
+				SessionErrorHandler.handleParseError(e,application);
 				// On a query or delete error the object is treated as missing, which sends the
 				// client down the create path below.
 				parseObject = null;
@@ -8155,8 +8155,8 @@ public class ParseSync {
 				}catch (ParseException e){
 					e.printStackTrace();
 					FirebaseCrashlytics.getInstance().recordException(e);
-					ErrorReporter.setListener(null);
-					ErrorReporter.handleParseError(e,application);
+					SessionErrorHandler.setListener(null);
+					SessionErrorHandler.handleParseError(e,application);
 				}
 			}else {
 				uploadClientData(dao,dba,application);
@@ -8202,8 +8202,8 @@ public class ParseSync {
                 application.getBaseActivity().connectDialog();
                 e.printStackTrace();
                 FirebaseCrashlytics.getInstance().recordException(e);
-                ErrorReporter.setListener(null);
-                ErrorReporter.handleParseError(e,application);
+                SessionErrorHandler.setListener(null);
+                SessionErrorHandler.handleParseError(e,application);
                 fileUploaded =false;
             }
         }else {
@@ -9569,10 +9569,10 @@ public class ParseSync {
                     }
                 }
             } catch (ParseException e) {
-                AppLogger.debug("ParseExceptionCompany=="+e.toString()+": e.getCode():"+e.getCode());
+                AppLog.logDebug("ParseExceptionCompany=="+e.toString()+": e.getCode():"+e.getCode());
                 e.printStackTrace();
-                ErrorReporter.setCallback(null);
-                ErrorReporter.report(e, myApplication);
+                SessionErrorHandler.setListener(null);
+                SessionErrorHandler.handleParseError(e, myApplication);
             }
             if (companyDetail != null) {
                 // Null local fields are left as they are on the server, so a value cleared locally
@@ -9625,8 +9625,8 @@ public class ParseSync {
                     e.printStackTrace();
                     FirebaseCrashlytics.getInstance().recordException(e);
 
-                    ErrorReporter.setCallback(null);
-                    ErrorReporter.report(e, myApplication);
+                    SessionErrorHandler.setListener(null);
+                    SessionErrorHandler.handleParseError(e, myApplication);
                 }
             } else {
                 // With no server row, creation is left to uploadCompanyDetailData.
@@ -9635,7 +9635,7 @@ public class ParseSync {
         } catch (Exception e) {
             e.printStackTrace();
             FirebaseCrashlytics.getInstance().recordException(e);
-            AppLogger.error("invoicedata:" + e.toString());
+            AppLog.logWarning("invoicedata:" + e.toString());
         }
     }
 
@@ -9661,7 +9661,7 @@ public class ParseSync {
 			logsDataList = remoteLogs.find();
 		} catch (ParseException e) {
 			e.printStackTrace();
-            AppLogger.error("logsParseException:" + e.toString()+",getCode"+e.getCode());
+            AppLog.logWarning("logsParseException:" + e.toString()+",getCode"+e.getCode());
 			logsDataList = new ArrayList<>();
 
             // In manual sync, a failed query posts message 102 to the main handler, if one is set,
@@ -9675,11 +9675,11 @@ public class ParseSync {
                 }
                 return;
             }
-            ErrorReporter.setCallback(null);
-            ErrorReporter.report(e, myApplication);
+            SessionErrorHandler.setListener(null);
+            SessionErrorHandler.handleParseError(e, myApplication);
 		}
 
-        AppLogger.debug("downloadLogsData==="+logsDataList.size());
+        AppLog.logDebug("downloadLogsData==="+logsDataList.size());
 		for (int i = 0; i < logsDataList.size(); i++) {
             // Rows with no ACL, or one that denies read to the current user, are never written
             // locally.
@@ -9727,7 +9727,7 @@ public class ParseSync {
 
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                AppLogger.error("invoicedata1111:" + e.toString());
+                                AppLog.logWarning("invoicedata1111:" + e.toString());
                             }
                         }
                     }
@@ -9758,7 +9758,7 @@ public class ParseSync {
         if (companyDetailDao.getCompanyDetailDBID() == null) return;
         if (companyDetailDao.getCompanyDetailDBID().equals("")) return;
 
-        AppLogger.debug("upCompanyDetailData==="+companyDetailDao.toString());
+        AppLog.logDebug("upCompanyDetailData==="+companyDetailDao.toString());
         if (companyDetailDao.getUpdataTag() != null && companyDetailDao.getUpdataTag() == 1) {
             uploadCompanyDetail(databaseAccess, companyDetailDao, myApplication);
         }
@@ -9844,8 +9844,8 @@ public class ParseSync {
                 FirebaseCrashlytics.getInstance().recordException(e);
 
 
-                ErrorReporter.setCallback(null);
-                ErrorReporter.report(e, myApplication);
+                SessionErrorHandler.setListener(null);
+                SessionErrorHandler.handleParseError(e, myApplication);
             }
 
         } catch (Exception e) {
@@ -9880,10 +9880,10 @@ public class ParseSync {
                 return;
             }
 
-            ErrorReporter.setCallback(null);
-            ErrorReporter.report(e, myApplication);
+            SessionErrorHandler.setListener(null);
+            SessionErrorHandler.handleParseError(e, myApplication);
 		}
-        AppLogger.debug("downloadMyTimeData==="+mytimeDataList.size());
+        AppLog.logDebug("downloadMyTimeData==="+mytimeDataList.size());
 		for (int i = 0; i < mytimeDataList.size(); i++) {
             if (mytimeDataList.get(i).getACL()!=null){
                 if (mytimeDataList.get(i).getACL().getReadAccess(ParseUser.getCurrentUser())){
@@ -9913,7 +9913,7 @@ public class ParseSync {
 
                         } catch (Exception e) {
                             e.printStackTrace();
-                            AppLogger.error("invoicedata:" + e.toString());
+                            AppLog.logWarning("invoicedata:" + e.toString());
                         }
                     }
                 }
@@ -9937,7 +9937,7 @@ public class ParseSync {
         if (companyDetails == null) return;
         for (int i=0;i<companyDetails.size();i++){
             CompanyDetailDao companyDetailDao = companyDetails.get(i);
-            AppLogger.debug("upCompanyDetailData==="+companyDetailDao.toString());
+            AppLog.logDebug("upCompanyDetailData==="+companyDetailDao.toString());
             if (companyDetailDao.getUpdataTag() != null&&companyDetailDao.getUpdataTag()==1){
                 uploadCompanyDetail(databaseAccess,companyDetailDao, myApplication);
             }
@@ -9955,8 +9955,8 @@ public class ParseSync {
             sync.save();
         } catch (ParseException e) {
             e.printStackTrace();
-            ErrorReporter.setCallback(null);
-            ErrorReporter.report(e, myApplication);
+            SessionErrorHandler.setListener(null);
+            SessionErrorHandler.handleParseError(e, myApplication);
         }
     }
 
@@ -9985,11 +9985,11 @@ public class ParseSync {
                 return;
             }
 
-            ErrorReporter.setCallback(null);
-            ErrorReporter.report(e, myApplication);
+            SessionErrorHandler.setListener(null);
+            SessionErrorHandler.handleParseError(e, myApplication);
         }
 
-        AppLogger.debug("downloadPayHistoryData==="+payHistoryDataList.size());
+        AppLog.logDebug("downloadPayHistoryData==="+payHistoryDataList.size());
         for (int i=0;i<payHistoryDataList.size();i++){
             if (payHistoryDataList.get(i).getACL()!=null){
                 if (payHistoryDataList.get(i).getACL().getReadAccess(ParseUser.getCurrentUser())){
@@ -10035,7 +10035,7 @@ public class ParseSync {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            AppLogger.error("invoicedata:" + e.toString());
+                            AppLog.logWarning("invoicedata:" + e.toString());
                         }
                     }
                 }else {

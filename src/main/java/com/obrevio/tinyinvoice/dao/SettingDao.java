@@ -378,7 +378,7 @@ public class SettingDao implements Serializable {
         return defaultDeductedTax;
     }
 
-    public void setDefaultDeductedTax(Double defaultDeductedTax) {
+    public void setDefaultDeductedTax(double defaultDeductedTax) {
         this.defaultDeductedTax = defaultDeductedTax;
     }
 
@@ -458,7 +458,7 @@ public class SettingDao implements Serializable {
         return defaultWithHoldingTax;
     }
 
-    public void setDefaultWithHoldingTax(Double defaultWithHoldingTax) {
+    public void setDefaultWithHoldingTax(double defaultWithHoldingTax) {
         this.defaultWithHoldingTax = defaultWithHoldingTax;
     }
 

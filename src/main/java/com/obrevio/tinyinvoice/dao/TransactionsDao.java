@@ -68,7 +68,7 @@ public class TransactionsDao implements Serializable {
         return daysRemain;
     }
 
-    public void setDaysRemain(Double daysRemain) {
+    public void setDaysRemain(double daysRemain) {
         this.daysRemain = daysRemain;
     }
 

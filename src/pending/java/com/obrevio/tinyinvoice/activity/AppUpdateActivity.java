@@ -1012,7 +1012,7 @@ public class AppUpdateActivity extends BaseActivity implements Handler.Callback 
 			if (ParseUser.getCurrentUser() != null) {
 				finalUnSyncedSettingDaosList.clear();
 				finalUnSyncedSettingDaosList.addAll(
-						sync.fetchSettings(app.getDatabaseAccess(),app));
+						sync.getUnsyncedSettings(app.getDatabaseAccess(),app));
 			}
 			// Local settings and templates are deleted only after the fetch returned at least one
 			// setting, so they are never lost when the server has nothing.

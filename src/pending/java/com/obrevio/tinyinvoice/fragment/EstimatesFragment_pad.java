@@ -6896,7 +6896,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
             // fields are written here. It is then queued for sync and re-read to get the full
             // stored row.
             dbHelper.updateInvoice(newrecordData);
-            SyncManager.uploadInvoices(prefs, newrecordData,app);
+            SyncManager.uploadInvoice(prefs, newrecordData,app);
             InvoiceDao reCurrentInvoice = dbHelper.getInvoiceById(invoiceId);
             // The check looks up currentInvoice, but the replacement is written at
             // selectedPosition. The two must refer to the same row for the list to stay correct.
@@ -6934,7 +6934,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
 
             dbHelper.updateInvoice(newrecordData);
             AppLog.logDebug( "sendEmailSuccess:");
-            SyncManager.uploadInvoices(prefs, newrecordData,app);
+            SyncManager.uploadInvoice(prefs, newrecordData,app);
             InvoiceDao reCurrentInvoice = dbHelper.getInvoiceById(invoiceId);
             int k = invoices3.indexOf(currentInvoice);
             if (k >= 0 && reCurrentInvoice != null) {
@@ -7097,7 +7097,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
                     invoicelastewf.setUpdataTag(1);
                     dbHelper.updateInvoice(invoicelastewf);
                     // The row is saved locally with updataTag 1 before it is pushed to the server.
-                    SyncManager.uploadInvoices(prefs, invoicelastewf, app);
+                    SyncManager.uploadInvoice(prefs, invoicelastewf, app);
                     savedInvoiceId = "";
                     setupFolderView();
                 }
@@ -7119,7 +7119,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
                         invoicelastewf.setUpdataTag(1);
                         invoicelastewf.setBalanceDue(AppUtils.formatDecimal(balanceDue));
                         dbHelper.updateInvoice(invoicelastewf);
-                        SyncManager.uploadInvoices(prefs, invoicelastewf, app);
+                        SyncManager.uploadInvoice(prefs, invoicelastewf, app);
                         savedInvoiceId = "";
                         setupFolderView();
                     }
