@@ -16,6 +16,9 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.hjq.http.EasyConfig;
+import com.obrevio.tinyinvoice.api.HistroySever;
+import com.obrevio.tinyinvoice.api.model.RequestHandler;
 import com.obrevio.tinyinvoice.dao.AttachmentDao;
 import com.obrevio.tinyinvoice.dao.ClientDao;
 import com.obrevio.tinyinvoice.dao.CompanyDao;
@@ -40,6 +43,7 @@ import java.util.TreeSet;
 import java.util.UUID;
 
 import app.db.DatabaseAccess;
+import okhttp3.OkHttpClient;
 
 /**
  * The application: the database, the preferences, the open screens, and the state that screens
@@ -253,6 +257,8 @@ public class MyApplication extends Application {
         int id = getResources().getIdentifier("status_bar_height", "dimen", "android");
         statusBarHeight = id > 0 ? getResources().getDimensionPixelSize(id) : 0;
         loadCurrencies();
+        // The app's server requests (api/) go through EasyHttp with these defaults.
+        EasyConfig.with(new OkHttpClient()).setServer(new HistroySever()).setHandler(new RequestHandler(this)).into();
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             public void onActivityCreated(Activity activity, Bundle state) {
             }

@@ -331,7 +331,7 @@ class AccountManageActivity : BaseActivity(), Handler.Callback, View.OnClickList
             .setTitle(mActivity!!.resources.getString(R.string.warning))
             .setMessage(mActivity!!.resources.getString(R.string.areyousuretosignout))
             .setPositiveButton(mActivity!!.resources.getString(R.string.cancel)) { dialog, which ->
-                SyncManager.restartExecutor()
+                SyncManager.getExecutor()
                 dialog.dismiss()
             }
             .setNegativeButton(mActivity!!.resources.getString(R.string.sure)) { dialog, which ->
