@@ -1,17 +1,22 @@
-// Stand-in for the app's own web server (the api/ requests: get-presigned-url, PDF upload, send-email, delete-user); run it on this machine with `java -cp target/classes server.LocalApiServer [port] [folder]` and point the app at it with -Deasyhttp.server=http://127.0.0.1:PORT.
+// Stand-in for the app's own web server (the api/ requests: get-presigned-url, PDF upload, send-email, delete-user; the user's backups: / and /image); run it on this machine with `java -cp target/classes server.LocalApiServer [port] [folder]` and point the app at it with -Deasyhttp.server=http://127.0.0.1:PORT.
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.UUID;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
 
 public final class LocalApiServer {
     private final Path folder;
@@ -58,14 +63,48 @@ public final class LocalApiServer {
             // No mail is sent from here: each request is kept in the outbox folder.
             Files.write(folder.resolve("outbox").resolve(path.substring(1) + "-" + System.nanoTime() + ".json"), body);
             reply(exchange, 200, path.equals("/delete-user") ? "{\"code\":0,\"message\":\"deleted\"}" : "{}");
+        } else if ("POST".equals(method) && (path.equals("/") || path.equals("/image"))) {
+            // A user's backup: "/" keeps the uploaded archive (the database alone comes as
+            // multipart/form-data, the files and database together as a plain body), and "/image"
+            // hands the files in it back after a log-in, at the top of a new archive.
+            String user = "";
+            for (String pair : String.valueOf(exchange.getRequestURI().getQuery()).split("&")) {
+                if (pair.startsWith("username=")) user = pair.substring(9);
+            }
+            boolean database = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type")).startsWith("multipart/form-data");
+            Path file = folder.resolve("uploads").resolve(URLEncoder.encode(user, "UTF-8") + (database ? "-db.zip" : ".zip"));
+            if (path.equals("/")) {
+                Files.write(file, body);
+                reply(exchange, 200, "{}");
+            } else if (Files.exists(file)) {
+                reply(exchange, 200, flatten(file));
+            } else {
+                reply(exchange, 404, "{\"errorCode\":404,\"errorMsg\":\"no backup\"}");
+            }
         } else {
             reply(exchange, 404, "{\"errorCode\":404,\"errorMsg\":\"not found\"}");
         }
     }
 
+    private static byte[] flatten(Path archive) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipInputStream in = new ZipInputStream(Files.newInputStream(archive)); ZipOutputStream out = new ZipOutputStream(bytes)) {
+            for (ZipEntry entry; (entry = in.getNextEntry()) != null; ) {
+                if (entry.isDirectory()) continue;
+                out.putNextEntry(new ZipEntry(Paths.get(entry.getName()).getFileName().toString()));
+                in.transferTo(out);
+                out.closeEntry();
+            }
+        }
+        return bytes.toByteArray();
+    }
+
     private static void reply(HttpExchange exchange, int status, String text) throws IOException {
-        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json");
+        reply(exchange, status, text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void reply(HttpExchange exchange, int status, byte[] bytes) throws IOException {
         exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

@@ -1498,6 +1498,14 @@ public class AppUtils {
         return context.getSharedPreferences(SHARED_MAIN_TABLENAME, Context.MODE_PRIVATE);
     }
 
+    /**
+     * The app's own server (backups of the user's files), as the system property easyhttp.server
+     * names it for every server request; this machine by default.
+     */
+    public static String getServerUrl() {
+        return System.getProperty("easyhttp.server", "http://127.0.0.1:8089");
+    }
+
     public static String getAppVersion(Context context) {
         try {
             PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);

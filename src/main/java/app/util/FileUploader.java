@@ -12,14 +12,13 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 
-import javax.net.ssl.HttpsURLConnection;
+import java.net.HttpURLConnection;
 
 /**
- * Sends the registered files as the body of one HTTPS POST and returns the raw response bytes. The
- * URL must be https, since openConnection's result is cast to HttpsURLConnection.
+ * Sends the registered files as the body of one HTTP(S) POST and returns the raw response bytes.
  */
 public class FileUploader {
-  HttpsURLConnection connection;
+  HttpURLConnection connection;
   URL url;
   Map<String,String> formFields = new HashMap<>();
   Map<String,File> files = new HashMap<>();
@@ -29,7 +28,7 @@ public class FileUploader {
   }
 
   private void configure() throws IOException {
-    connection = (HttpsURLConnection) url.openConnection();
+    connection = (HttpURLConnection) url.openConnection();
     connection.setDoOutput(true);
     connection.setDoInput(true);
     connection.setUseCaches(false);

@@ -448,7 +448,7 @@ public class InvoiceFiles {
                 String md5str = md5Hex(coreDataZipFile);
                 AppLog.logDebug("UploadFile55555555:" + formatSize(coreDataZipFile.length()) + "md5str:" + md5str);
                 AppLog.logDebug("UploadFile55555555666:" + formatSize(Double.valueOf(getFolderSize(updatingFile))) + "md5str:" + md5str);
-                String urlStr = "https://userdata.example/?username=" + userName
+                String urlStr = AppUtils.getServerUrl() + "/?username=" + userName
                         + "&md5=" + md5str
                         + "&version=" + AppUtils.getAppVersion(context) + "&platform=android&device=" + Build.MODEL;
                 hend = System.currentTimeMillis();
@@ -505,7 +505,7 @@ public class InvoiceFiles {
                 copyFile(dbFile, mytintinvoicedb);
                 zipDirectory(updatingFile.getAbsolutePath(), dbZipFile.getAbsolutePath());
                 AppLog.logDebug("UploadFile333333");
-                String urlStr = "https://userdata.example/?username=" + userName + "&md5=" + md5Hex(dbZipFile) + "&version=" + AppUtils.getAppVersion(context) + "&platform=android&device=" + Build.MODEL;
+                String urlStr = AppUtils.getServerUrl() + "/?username=" + userName + "&md5=" + md5Hex(dbZipFile) + "&version=" + AppUtils.getAppVersion(context) + "&platform=android&device=" + Build.MODEL;
                 OkHttpClient okHttpClient = new OkHttpClient();
                 Request request = new Request.Builder()
                         .url(urlStr)
@@ -775,7 +775,7 @@ public class InvoiceFiles {
     public static void downloadImage(MyApplication app, String userName) throws IOException {
         //步骤1：创建OkHttpClient对象
         lastTime = System.currentTimeMillis();
-        String urlStr = "https://userdata.example/image?username=" + userName;
+        String urlStr = AppUtils.getServerUrl() + "/image?username=" + userName;
         OkHttpClient mOkHttpClient = new OkHttpClient();
         OkHttpClient build = mOkHttpClient.newBuilder()
                 .connectTimeout(30, TimeUnit.SECONDS)
