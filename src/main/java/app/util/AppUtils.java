@@ -28,7 +28,6 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.DividerItemDecoration;
 
 import com.obrevio.tinyinvoice.R;
-import com.obrevio.tinyinvoice.activity.MyApplication;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -240,6 +239,10 @@ public class AppUtils {
     }
 
     /** The date in the user's format, read from the app preferences. */
+    public static String formatDefaultDate(Date date) {
+        return appContext == null ? formatDate(date, 5) : formatDefaultDate(appContext, date);
+    }
+
     public static String formatDefaultDate(Context context, Date date) {
         return formatDate(date, prefs(context).getInt("Date_formatIndex", 5));
     }
@@ -365,6 +368,8 @@ public class AppUtils {
     public static String formatAxisValue(double value) {
         return grouped("#,##0").format(Math.round(value));
     }
+
+    public static String formatAxisValue(float value) { return formatAxisValue((double) value); }
 
     /** Reads a stored or typed amount; grouping commas are ignored, bad text reads as 0. */
     public static double parseAmount(String text) {
@@ -983,9 +988,9 @@ public class AppUtils {
         return parts.length > 1 ? parts[1].trim() : "$";
     }
 
-    /** The currency entry "code - symbol - name" of the app's list that has this symbol; null if none. */
-    public static String currencyFromSymbol(MyApplication app, String symbol) {
-        for (String entry : app.currencyList) {
+    /** The currency entry ("code - symbol - name") of the app's list with this symbol; null when none has it. */
+    public static String currencyFromSymbol(com.obrevio.tinyinvoice.activity.MyApplication app, String symbol) {
+        for (String entry : app.currencyList == null ? new String[0] : app.currencyList) {
             if (getCurrencySymbol(app, entry).equals(symbol)) {
                 return entry;
             }
@@ -1456,6 +1461,19 @@ public class AppUtils {
     }
 
     private static final String[] STYLES = {"CLASSIC", "TYPEWRITER", "SQUARES", "LINES", "SIMPLE"};
+    private static final int[] PDF_COLORS = {R.color.pdfcolor_1, R.color.pdfcolor_2, R.color.pdfcolor_3,
+            R.color.pdfcolor_4, R.color.pdfcolor_5, R.color.pdfcolor_6, R.color.pdfcolor_7, R.color.pdfcolor_8,
+            R.color.pdfcolor_9, R.color.pdfcolor_10, R.color.pdfcolor_11, R.color.pdfcolor_12};
+
+    /** The colour of a PDF colour number (1 to 12, as DEFULAT_PDFCOLOR keeps it); 10 when out of range. */
+    public static int pdfColorRes(int index) {
+        return PDF_COLORS[(index >= 1 && index <= PDF_COLORS.length ? index : 10) - 1];
+    }
+
+    /** The icon of the PDF style row in the settings; the row's background shows the style colour. */
+    public static int styleDrawableRes(String style) {
+        return android.R.drawable.ic_menu_gallery;
+    }
 
     /** The synced template number of a PDF style (CLASSIC 0 to SIMPLE 4); 0 when unknown. */
     public static int toTemplateType(String style) {
