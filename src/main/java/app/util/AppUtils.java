@@ -112,6 +112,7 @@ public class AppUtils {
     public static Date parseDateTime(String s) { return parseDate(s); }
     public static Date parseStorageDate(String s) { return parseDate(s); }
     public static Date parseStoredDate(String s) { return parseDate(s); }
+    public static Date formatDate(String s) { return parseDate(s); }
     public static Date parseCreateDate(String s) { return parseDate(s); }
     public static Date parseDateValue(String s) { return parseDate(s); }
     public static Date parsePayDate(String s) { return parseDate(s); }
@@ -1516,6 +1517,14 @@ public class AppUtils {
         return context.getSharedPreferences(SHARED_MAIN_TABLENAME, Context.MODE_PRIVATE);
     }
 
+    /**
+     * The app's own server (backups of the user's files), as the system property easyhttp.server
+     * names it for every server request; this machine by default.
+     */
+    public static String getServerUrl() {
+        return System.getProperty("easyhttp.server", "http://127.0.0.1:8089");
+    }
+
     public static String getAppVersion(Context context) {
         try {
             PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
@@ -1903,7 +1912,8 @@ public class AppUtils {
     public static long getFileLength(File f) { return getFileSize(f); }
     public static long fileSize(File f) { return getFileSize(f); }
 
-    public static byte[] readFileBytes(File file) throws IOException {
+    /** The bytes of a file; null when it cannot be read. */
+    public static byte[] readFileBytes(File file) {
         byte[] data = new byte[(int) file.length()];
         try (FileInputStream in = new FileInputStream(file)) {
             int read = 0;
@@ -1914,6 +1924,8 @@ public class AppUtils {
                 }
                 read += n;
             }
+        } catch (IOException e) {
+            return null;
         }
         return data;
     }
