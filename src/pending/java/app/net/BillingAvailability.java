@@ -9,6 +9,7 @@ import android.content.pm.ResolveInfo;
 
 import androidx.annotation.NonNull;
 
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchaseHistoryRecord;
 import com.android.billingclient.api.SkuDetails;
@@ -49,15 +50,15 @@ public class BillingAvailability implements o_2 {
      */
     public interface BillingListener {
         /** Called with the purchase history. */
-        void g(h_2 responseCode, List<PurchaseHistoryRecord> records);
+        void onPurchaseHistoryResponse(BillingResult responseCode, List<PurchaseHistoryRecord> records);
 
         /** Called once the billing client has connected. */
-        void c();
+        void onBillingReady();
 
         /** Called to notify an error or a disconnect. */
-        void b(int billingResponseCode, int loggingKey);
+        void onBillingError(int billingResponseCode, int loggingKey);
 
-        void a(List<Purchase> purchases, h_2 billingResult);
+        void onPurchasesUpdated(List<Purchase> purchases, BillingResult billingResult);
 
     }
 
@@ -102,15 +103,15 @@ public class BillingAvailability implements o_2 {
             @Override
             public void run() {
                 if(callback != null) {
-                    callback.c();
+                    callback.onBillingReady();
                 }
             }
         });
     }
 
     /**
-     * The subscription query is started before callback.c, and its result arrives later through
-     * a(h_2, List) or callback.b. Both query methods go back through runWhenConnected, which runs
+     * The subscription query is started before callback.onBillingReady, and its result arrives later through
+     * a(h_2, List) or callback.onBillingError. Both query methods go back through runWhenConnected, which runs
      * them inline because connected was just set.
      */
     public BillingAvailability(Activity activity,BillingListener listener,boolean activeQuery) {
@@ -127,7 +128,7 @@ public class BillingAvailability implements o_2 {
             @Override
             public void run() {
 
-                // When activeQuery is false only callback.c is notified and nothing is queried.
+                // When activeQuery is false only callback.onBillingReady is notified and nothing is queried.
                 if(activeQuery) {
                     if (isBillingClientReady()) {
                         queryAllSubscriptions(activity);
@@ -137,7 +138,7 @@ public class BillingAvailability implements o_2 {
                 }
 
                 if(callback != null) {
-                    callback.c();
+                    callback.onBillingReady();
                 }
 
             }
@@ -214,6 +215,11 @@ public class BillingAvailability implements o_2 {
         return inf != null && inf.size() > 0;
     }
 
+    /** Whether the client is connected to the billing service. */
+    public boolean isReady() {
+        return connected;
+    }
+
     /**
      * Every purchase update, including successful results forwarded from querySubscriptions and
      * queryAllSubscriptions, resets queryInFlight and empties pendingPurchases before the listener
@@ -227,7 +233,7 @@ public class BillingAvailability implements o_2 {
         // Clean old pending purchases
         pendingPurchases.clear();
         if (callback != null) {
-            callback.a(purchases, billingResult);
+            callback.onPurchasesUpdated(purchases, billingResult);
         }
     }
 
@@ -444,7 +450,7 @@ public class BillingAvailability implements o_2 {
 
     /**
      * This calls the client directly instead of through runWhenConnected. History reaches
-     * callback.g only while client is still set.
+     * callback.onPurchaseHistoryResponse only while client is still set.
      */
     public void queryPurchaseHistory(Activity activity) {
         if(areSubscriptionsSupported2(activity)) {
@@ -458,7 +464,7 @@ public class BillingAvailability implements o_2 {
                         return;
                     }
                     if (callback != null) {
-                        callback.g(billingResult, records);
+                        callback.onPurchaseHistoryResponse(billingResult, records);
                     }
                 }
             });
@@ -490,7 +496,7 @@ public class BillingAvailability implements o_2 {
 
     /**
      * On code 0 the list goes through a(h_2, List), so pendingPurchases is emptied. Any other code
-     * reaches callback.b with the code and 0.
+     * reaches callback.onBillingError with the code and 0.
      */
     public void querySubscriptions(final Activity activity) {
                 runWhenConnected(new Runnable() {
@@ -516,7 +522,7 @@ public class BillingAvailability implements o_2 {
                                                 BillingAvailability.this.a(billingResult,list);
                                             } else {
                                                 if (callback != null) {
-                                                    callback.b(billingResult.b(), 0);
+                                                    callback.onBillingError(billingResult.b(), 0);
                                                 }
                                             }
 
@@ -555,7 +561,7 @@ public class BillingAvailability implements o_2 {
                                         BillingAvailability.this.a(billingResult,list);
                                     } else {
                                         if (callback != null) {
-                                            callback.b(billingResult.b(), 0);
+                                            callback.onBillingError(billingResult.b(), 0);
                                         }
                                     }
 
@@ -644,12 +650,12 @@ public class BillingAvailability implements o_2 {
 
             @Override
             public void b() {
-                // After a disconnect the next runWhenConnected call reconnects. callback.b gets -1
+                // After a disconnect the next runWhenConnected call reconnects. callback.onBillingError gets -1
                 // with logging key 0.
                 connected = false;
                 // Service disconnected, notify callback
                 if (callback != null) {
-                    callback.b(-1, 0);
+                    callback.onBillingError(-1, 0);
                 }
             }
 

@@ -20,6 +20,7 @@ import com.android.billingclient.api.ProductDetailsResponseListener;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchaseHistoryRecord;
 import com.android.billingclient.api.PurchaseHistoryResponseListener;
+import com.android.billingclient.api.k_2;
 import com.obrevio.tinyinvoice.R;
 import com.obrevio.tinyinvoice.activity.MyApplication;
 import com.obrevio.tinyinvoice.activity.SubscriptionAdsActivity;
@@ -350,7 +351,7 @@ public class SubscriptionManager {
                             }
                         }
                     };
-                    application.initBillingClient().queryProducts("subs", SkuHelper.getSkuList("subs"), productDetailsResponseListener);
+                    application.initBillingClient().querySkuDetails("subs", SkuHelper.getSkus("subs"), productDetailsResponseListener);
                 }
 
             } else {
@@ -1135,11 +1136,11 @@ public class SubscriptionManager {
             // A non-empty old product id makes this a replacement that carries the old purchase
             // token. Otherwise a plain new purchase is launched.
             if (oldSkuStr != null && !"".equals(oldSkuStr)) {
-                application.initBillingClient().launchFlow(activity, productDetails,
+                application.initBillingClient().launchSubscriptionPurchase(activity, (k_2) productDetails,
                         purchaseToken, oldSkuStr, payfrom, replaceSkusProrationMode, 0);
             } else {
                 AppLog.logDebug("upgrade_pay_text1111:");
-                application.initBillingClient().launchFlow(activity, productDetails, null, null, payfrom, replaceSkusProrationMode, 0);
+                application.initBillingClient().launchSubscriptionPurchase(activity, (k_2) productDetails, null, null, payfrom, replaceSkusProrationMode, 0);
             }
         }
     }
@@ -1262,7 +1263,7 @@ public class SubscriptionManager {
                     onPurchaseHistoryResult(application, handler, billingResult, list);
                 }
             };
-            application.initBillingClient().queryPurchases(activity, listener);
+            application.initBillingClient().restorePurchases(activity, listener);
         }
     }
 
@@ -1399,13 +1400,13 @@ public class SubscriptionManager {
                     onPurchaseHistoryResult(application, handler, billingResult, list);
                 }
             };
-            application.initBillingClient().queryPurchases(activity, listener);
+            application.initBillingClient().restorePurchases(activity, listener);
 
 
         }
     }
 
-    public void queryPurchaseHistoryAsync(final MyApplication application, final Activity activity, Handler handler) {
+    public void checkGuestUser(final MyApplication application, final Activity activity, Handler handler) {
         if (application != null) {
             PurchaseHistoryResponseListener listener = new PurchaseHistoryResponseListener() {
                 @Override
@@ -1413,7 +1414,7 @@ public class SubscriptionManager {
                     onPurchaseHistoryResult(application, handler, billingResult, list);
                 }
             };
-            application.initBillingClient().queryPurchases(activity, listener);
+            application.initBillingClient().restorePurchases(activity, listener);
 
         }
     }

@@ -38,6 +38,10 @@ public class ProductDetails {
             return basePlanId;
         }
 
+        public String getBasePlanId() {
+            return basePlanId;
+        }
+
         public String b() {
             return offerId;
         }

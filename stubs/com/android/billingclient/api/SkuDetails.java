@@ -10,8 +10,8 @@ public class SkuDetails {
         this.json = json;
     }
 
-    public long a() {
-        return json.optLong("price_amount_micros");
+    public String a() {
+        return json.optString("original_price");
     }
 
     public String b() {

@@ -32,6 +32,7 @@ import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchaseHistoryRecord;
 import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.h_2;
 import com.android.billingclient.api.t_2;
 import com.obrevio.tinyinvoice.R;
 import com.obrevio.tinyinvoice.dao.TransactionsDao;
@@ -1231,9 +1232,9 @@ public class APayUpgradedActivity extends BaseActivity implements Handler.Callba
     private void queryBillingProducts() {
 
         if (billingHelper != null) {
-            List<String> subSkus = SkuHelper.getSkuList("subs");
+            List<String> subSkus = SkuHelper.getSkus("subs");
 
-            billingHelper.querySkuDetails("subs", subSkus, this,app,prefs);
+            billingHelper.loadSkuDetailsAndSave("subs", subSkus, this,app,prefs);
 
         } else {
             handler.sendEmptyMessage(101);
@@ -1281,7 +1282,7 @@ public class APayUpgradedActivity extends BaseActivity implements Handler.Callba
      * with their prices. Other result codes go to the handler as what=4 with tag 1.
      */
     @Override
-    public void d(@NonNull BillingResult billingResult, @Nullable List<SkuDetails> list) {
+    public void d(@NonNull h_2 billingResult, @Nullable List<SkuDetails> list) {
         if(billingResult.getResponseCode() == 0){
             transactionList.clear();
             // With no signed-in user the list stays empty, so refreshPlanUi treats the account as
@@ -1461,7 +1462,7 @@ public class APayUpgradedActivity extends BaseActivity implements Handler.Callba
      * set, and that flag is never set here.
      */
     @Override
-    public void onPurchaseHistory(BillingResult billingResult, List<PurchaseHistoryRecord> list) {
+    public void onPurchaseHistoryResponse(BillingResult billingResult, List<PurchaseHistoryRecord> list) {
         int responseCode = billingResult.getResponseCode();
 
         if (responseCode == 0) {

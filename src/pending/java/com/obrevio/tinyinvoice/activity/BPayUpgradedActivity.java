@@ -27,6 +27,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchaseHistoryRecord;
 import com.android.billingclient.api.SkuDetails;
@@ -511,7 +512,7 @@ public class BPayUpgradedActivity extends BaseActivity implements Handler.Callba
      * queryingPurchases.
      */
     @Override
-    public void onBillingInitialized() {
+    public void onBillingReady() {
         billingReady = true;
         AppLog.logDebug("onBillingInitialized");
         queryingPurchases = false;
@@ -520,7 +521,7 @@ public class BPayUpgradedActivity extends BaseActivity implements Handler.Callba
     }
 
     @Override
-    public void onPurchasesUpdated(List<Purchase> purchases, h_2 billingResult) {
+    public void onPurchasesUpdated(List<Purchase> purchases, BillingResult billingResult) {
         if (billingResult.b() == 0) {
             showProgressDialog(null, null,1);
             if (purchases != null && !purchases.isEmpty()) {
@@ -662,7 +663,7 @@ public class BPayUpgradedActivity extends BaseActivity implements Handler.Callba
          return s;
     }
     @Override
-    public void onPurchaseHistoryResponse(h_2 billingResult, List<PurchaseHistoryRecord> list) {
+    public void onPurchaseHistoryResponse(BillingResult billingResult, List<PurchaseHistoryRecord> list) {
         if (billingResult.b() == 0) {
             // Product-id groups here must stay in step with those in onPurchasesUpdated and with
             // the codes in syncPurchaseRecord.
@@ -1080,11 +1081,11 @@ public class BPayUpgradedActivity extends BaseActivity implements Handler.Callba
     long lastExpireTime=0;
     /**
      * Queries the subscription products. Without a helper it asks the handler (101) to create one
-     * instead, and the query runs again from onBillingInitialized.
+     * instead, and the query runs again from onBillingReady.
      */
     private void querySubscriptions() {
         if (billingHelper != null) {
-            billingHelper.querySkuDetailsAsync("subs", SkuHelper.getSkuList("subs"), this, application, preferences);
+            billingHelper.loadSkuDetailsAndSave("subs", SkuHelper.getSkus("subs"), this, application, preferences);
 
 
         }else{
@@ -1138,7 +1139,7 @@ public class BPayUpgradedActivity extends BaseActivity implements Handler.Callba
             restoring = true;
             purchaseInProgress = false;
             showProgressDialog(null, null, 1);
-            billingHelper.restorePurchases(activity);
+            billingHelper.queryPurchaseHistory(activity);
         }
     }
     @SuppressLint("InflateParams")

@@ -442,7 +442,7 @@ public class GuideSubscriptionActivity extends BaseActivity implements View.OnCl
         if (oldSku != null) {
 
             // Replaces any earlier purchase listener so results reach this screen's handler.
-            application.setPurchaseListener(new MyApplication.PurchaseCallback() {
+            application.setPurchaseListener(new MyApplication.PurchaseUpdateListener() {
                 @Override
                 public void onPurchaseUpdated(List<Purchase> purchases, BillingResult billingResult) {
                     // 0 is BillingClient OK; other codes go to 5002 for a message, with arg2 == 2

@@ -215,7 +215,7 @@ class MainBusinessListActivity : BaseActivity(), Handler.Callback, View.OnClickL
      */
     fun restore() {
         transactionsDao = InvoiceHelper.getInstance().getOrCreateTransactions(myApplication)
-        if (SubscriptionManager.getInstance().isPurchaseBlocked(
+        if (SubscriptionManager.getInstance().showIosSubscriptionDialog(
                 myApplication,
                 mActivity,
                 transactionsDao,
@@ -544,7 +544,7 @@ class MainBusinessListActivity : BaseActivity(), Handler.Callback, View.OnClickL
             AnalyticsTracker.getInstance()
                 .trackStatusAdd(myApplication.applicationContext, payFrom, eventName)
             SubscriptionManager.getInstance()
-                .launchSubscription(myApplication, mActivity, payFrom)
+                .openSubscriptionScreen(myApplication, mActivity, payFrom)
         } else {
             Toast.makeText(mActivity, mActivity!!.resources.getText(R.string.notinternet), Toast.LENGTH_SHORT).show()
         }
@@ -559,7 +559,7 @@ class MainBusinessListActivity : BaseActivity(), Handler.Callback, View.OnClickL
     override fun handleMessage(msg: Message): Boolean {
         when (msg.what) {
             0 -> {
-                businessCount = SubscriptionManager.getInstance().getBusinessLimit(RemainType)
+                businessCount = SubscriptionManager.getInstance().getPlanCategory(RemainType)
                 isPro5 = 0
                 if (InvoiceHelper.getInstance().isAccountRestricted(myApplication)) {
                     isPro5 = 1
@@ -687,7 +687,7 @@ class MainBusinessListActivity : BaseActivity(), Handler.Callback, View.OnClickL
                         .parseDateTimeMillis(transactionsDao!!.expireDate)
                     preferences.edit().putLong("expiredate", dqquredate).commit()
                     if (transactionsDao!!.balanceRemain != null
-                        && SubscriptionManager.getInstance().getBusinessLimit(
+                        && SubscriptionManager.getInstance().getPlanCategory(
                             transactionsDao!!.balanceRemain!!.toInt()
                         ) > companyList.size
                         && timemillions < dqquredate
@@ -703,7 +703,7 @@ class MainBusinessListActivity : BaseActivity(), Handler.Callback, View.OnClickL
             R.id.tv_try_free -> startSubscription("PAY61_F", "_1ST_SETTING_SYNC")
             R.id.cl_subscription -> startSubscription("PAY61_U", "_1ST_MANAGEPLAN")
             R.id.already_subscribed_text -> {
-                if (SubscriptionManager.getInstance().isPurchaseBlocked(
+                if (SubscriptionManager.getInstance().showIosSubscriptionDialog(
                         myApplication,
                         mActivity,
                         transactionsDao,

@@ -338,7 +338,7 @@ public class PayUpgradedActivity extends BaseActivity implements Callback,OnClic
 		 if (billingAvailability != null) {
 			AppLog.logDebug("QueryInventoryFinishedListener111111:");
 			// 执行 SKU 详情查询
-			 billingAvailability.querySkuDetails("subs", SkuHelper.getSkuList("subs"),PayUpgradedActivity.this, app,prefs);
+			 billingAvailability.loadSkuDetailsAndSave("subs", SkuHelper.getSkus("subs"),PayUpgradedActivity.this, app,prefs);
 		}else {
 			AppLog.logDebug("QueryInventoryFinishedListener2222222222:");
 			handler.sendEmptyMessage(101);
@@ -896,7 +896,7 @@ public class PayUpgradedActivity extends BaseActivity implements Callback,OnClic
 
 
 	@Override
-	public void onBillingClientSetupFinished() {
+	public void onBillingReady() {
 		billingConnected = true;
 		AppLog.logDebug("onBillingClientSetupFinished");
 		queryInProgress = false;
@@ -1509,7 +1509,7 @@ public class PayUpgradedActivity extends BaseActivity implements Callback,OnClic
 			restoreRequested = true;
 			isContinuing = false;
 			showProgressDialog(null, null, 1);
-			billingAvailability.restorePurchases(activity);
+			billingAvailability.queryPurchaseHistory(activity);
 		}
 	}
 
@@ -1830,7 +1830,7 @@ public class PayUpgradedActivity extends BaseActivity implements Callback,OnClic
 
 
 	@Override
-	public void onServiceConnected(int iabResponse, int resultCode) {
+	public void onBillingError(int iabResponse, int resultCode) {
 		// A resultCode of 0 here means setup failed, so billing is marked disconnected and the
 		// error is shown directly.
 		if (resultCode == 0) {

@@ -504,7 +504,7 @@ public class SubscriptionAllPlanActivity extends BaseActivity implements Handler
 
             // The two branches read product data from different lists held on the application.
             // getSubscriptionPosition must be a valid index into whichever list is used.
-            if (application.initBillingClient().j()) {
+            if (application.initBillingClient().isBillingClientReady()) {
                 // معلومات المنتج
                 selectedProductDetails = application.purchaseList.get(plan.getSubscriptionPosition());
                 if (selectedProductDetails != null) {

@@ -103,7 +103,7 @@ public class GuideSubscriptionDialogFragment extends BottomSheetDialogFragment i
             // 0 syncs purchases, any other code is passed on as message 5002.
             application.setPurchaseListener(new MyApplication.PurchaseUpdateListener() {
                 @Override
-                public void onPurchasesUpdated(List<Purchase> purchases, com.android.billingclient.api.BillingResult billingResult) {
+                public void onPurchaseUpdated(List<Purchase> purchases, com.android.billingclient.api.BillingResult billingResult) {
                     if (billingResult.getResponseCode() == 0) {
                         showProgressDialog(null, null);
                         SubscriptionManager.getInstance().onPurchasesUpdated(purchases, billingResult, application, handler);

@@ -179,7 +179,7 @@ public class LadderSubscriptionDialogFragment extends BottomSheetDialogFragment 
                     // Product cards are built only when arg1 is 2 and the cached product list is
                     // non-empty. Otherwise the empty view and progress dialog stay up.
                     if(2 == msg.arg1) {
-                        List<k_2> details = app.purchaseList;
+                        List<k_2> details = (List) app.purchaseList;
                         if (details != null && details.size() > 0) {
                             for (k_2 details1 : details) {
                                 // Uses the first subscription offer. When it has more than one
@@ -398,7 +398,7 @@ public class LadderSubscriptionDialogFragment extends BottomSheetDialogFragment 
             if ( subProductId != null) {
                 app.setPurchaseListener(new MyApplication.PurchaseUpdateListener() {
                     @Override
-                    public void onPurchaseUpdated(List<Purchase> purchases, com.android.billingclient.api.h_2 result) {
+                    public void onPurchaseUpdated(List<Purchase> purchases, com.android.billingclient.api.BillingResult result) {
                         // Response code 0 is success and is handed to SubscriptionManager, which
                         // reports back with code 5000. Any other code is routed to 5002 to show
                         // the billing error.

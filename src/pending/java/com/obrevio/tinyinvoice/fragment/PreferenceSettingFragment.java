@@ -218,7 +218,7 @@ public class PreferenceSettingFragment extends Fragment implements View.OnClickL
 
 	/**
 	 * Restore flow. Check that billing is available, show the restore spinner, then connect.
-	 * onConnected triggers queryPurchases, and the history result arrives in onPurchaseHistory. A
+	 * onBillingReady triggers queryPurchases, and the history result arrives in onPurchaseHistoryResponse. A
 	 * new BillingAvailability is built on every call.
 	 */
 	private void restorePurchases() {
@@ -234,13 +234,13 @@ public class PreferenceSettingFragment extends Fragment implements View.OnClickL
 
 			billingClient = new BillingAvailability(activity, new BillingAvailability.BillingListener() {
 				@Override
-				public void onConnected() {
+				public void onBillingReady() {
 					isServiceConnected = true;
 					queryPurchases();
 				}
 
 				@Override
-				public void onError(int responseCode, int sourceType) {
+				public void onBillingError(int responseCode, int sourceType) {
 					// sourceType 0 is handled in place: dismiss progress, and show an error only
 					// when a query from here was in flight. Other source types are posted as
 					// message 104 so the dialog is built on the handler's thread.
@@ -275,7 +275,7 @@ public class PreferenceSettingFragment extends Fragment implements View.OnClickL
 				// product ID the record is processed; any other ID only breaks out and leaves the
 				// restore progress dialog open.
 				@Override
-				public void onPurchaseHistory(BillingResult responseCode, List<PurchaseHistoryRecord> purchases) {
+				public void onPurchaseHistoryResponse(BillingResult responseCode, List<PurchaseHistoryRecord> purchases) {
 					// Response code 0 is the Play Billing OK code. Any other code goes to
 					// handleBillingError through message 104, with source type 2, so confirming
 					// the error dialog queries history again.
