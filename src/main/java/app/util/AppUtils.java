@@ -24,6 +24,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.EditText;
 
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.DividerItemDecoration;
 
@@ -228,6 +229,7 @@ public class AppUtils {
     public static Date parseFormattedDate(String s, int i) { return parseDate(s, i); }
     public static Date parseDateByFormat(String s, int i) { return parseDate(s, i); }
     public static Date parseDateWithFormatIndex(String s, int i) { return parseDate(s, i); }
+    public static Date parseLocalDate(String s, int i) { return parseDate(s, i); }
 
     public static Date parseDateWithPreferences(String text, SharedPreferences preferences) {
         return parseDate(text, preferences.getInt("Date_formatIndex", 5));
@@ -599,7 +601,7 @@ public class AppUtils {
     public static int getTermIndex(String t) { return getTermsIndex(t); }
     public static int getTermsType(String t) { return getTermsIndex(t); }
     public static int parseTerms(String t) { return getTermsIndex(t); }
-    public static int convertTerms(String t) { return getTermsIndex(t); }
+    public static String convertTerms(String t) { return normalizeTerms(t); }
     /** Stored terms as the code text the documents keep ("5" for "30 Days"). */
     public static String normalizeTerms(String t) { return String.valueOf(getTermsIndex(t)); }
     public static int toDefaultTerms(String t) { return getTermsIndex(t); }
@@ -1563,6 +1565,8 @@ public class AppUtils {
         return Locale.US.getCountry().equals(Locale.getDefault().getCountry());
     }
 
+    public static boolean isUsLocale(Context c) { return isUsLocale(); }
+
     /** "Cheque" is spelled "Check" in the United States. */
     public static boolean useChequeSpelling(Context context) {
         return !isUsLocale();
@@ -1602,6 +1606,14 @@ public class AppUtils {
     }
 
     public static void setStatusBarStyle(Activity a, int color) { setStatusBarColor(a, color); }
+
+    /** The status bar colour, with dark icons over a light colour. */
+    public static void setStatusBarStyle(Activity activity, int color, boolean lightBar) {
+        setStatusBarColor(activity, color);
+        View decor = activity.getWindow().getDecorView();
+        int flags = decor.getSystemUiVisibility();
+        decor.setSystemUiVisibility(lightBar ? flags | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR : flags & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+    }
 
     /** The dividers between the rows of the report lists. */
     public static DividerItemDecoration createDivider(Context context, int orientation) {
@@ -1929,6 +1941,15 @@ public class AppUtils {
 
     /** Shares files through the system chooser; the result comes back with the request code. */
     public static void shareFiles(Activity activity, Context app, ArrayList<Uri> uris, ArrayList<File> files, int requestCode) {
+        activity.startActivityForResult(shareFilesIntent(uris, files), requestCode);
+    }
+
+    /** Shares files through the system chooser; the result comes back to the launcher. */
+    public static void sharePdfFiles(Activity activity, Context app, ArrayList<Uri> uris, ArrayList<File> files, ActivityResultLauncher<Intent> launcher) {
+        launcher.launch(shareFilesIntent(uris, files));
+    }
+
+    private static Intent shareFilesIntent(ArrayList<Uri> uris, ArrayList<File> files) {
         Intent intent = new Intent(uris.size() == 1 ? Intent.ACTION_SEND : Intent.ACTION_SEND_MULTIPLE);
         intent.setType(files.isEmpty() || files.get(0).getName().endsWith(".pdf") ? "application/pdf" : "*/*");
         if (uris.size() == 1) {
@@ -1937,7 +1958,7 @@ public class AppUtils {
             intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
         }
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        activity.startActivityForResult(Intent.createChooser(intent, null), requestCode);
+        return Intent.createChooser(intent, null);
     }
 
     public static void sharePdfFiles(Activity a, Context app, ArrayList<Uri> u, ArrayList<File> f, int r) { shareFiles(a, app, u, f, r); }
@@ -1948,11 +1969,19 @@ public class AppUtils {
 
     /** Shares images through the system chooser. */
     public static void shareImages(Activity activity, ArrayList<Uri> uris, int requestCode) {
+        activity.startActivityForResult(shareImagesIntent(uris), requestCode);
+    }
+
+    public static void shareImages(Activity activity, ArrayList<Uri> uris, ActivityResultLauncher<Intent> launcher) {
+        launcher.launch(shareImagesIntent(uris));
+    }
+
+    private static Intent shareImagesIntent(ArrayList<Uri> uris) {
         Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
         intent.setType("image/*");
         intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        activity.startActivityForResult(Intent.createChooser(intent, null), requestCode);
+        return Intent.createChooser(intent, null);
     }
 
     /** Renders each page of a PDF to a PNG file named prefix + page number in dir. */

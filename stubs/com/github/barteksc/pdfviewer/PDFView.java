@@ -12,6 +12,12 @@ import com.itextpdf.text.pdf.PdfReader;
 import java.io.File;
 import java.io.IOException;
 
+import listener.PageChangeListener;
+import listener.PdfDrawListener;
+import listener.PdfPageChangeListener;
+import listener.PdfPageErrorListener;
+import listener.PdfTapListener;
+
 public class PDFView extends View {
     private File file;
     private int page;
@@ -127,6 +133,27 @@ public class PDFView extends View {
         public b_2 j(v0.j_2 listener) {
             tap = listener;
             return this;
+        }
+
+        /** The same listeners under the app's own names (package listener). */
+        public b_2 f(PdfDrawListener listener) {
+            return f((v0.b_2) listener::onLayerDrawn);
+        }
+
+        public b_2 g(PageChangeListener listener) {
+            return g((v0.d_2) listener::onRendered);
+        }
+
+        public b_2 h(PdfPageChangeListener listener) {
+            return h((v0.f_2) listener::onPageChanged);
+        }
+
+        public b_2 i(PdfPageErrorListener listener) {
+            return i((v0.g_2) listener::onError);
+        }
+
+        public b_2 j(PdfTapListener listener) {
+            return j((v0.j_2) listener::onTap);
         }
 
         public void e() {

@@ -18,6 +18,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.yanzhenjie.recyclerview.swipe.touch.OnItemMoveListener;
 import com.yanzhenjie.recyclerview.swipe.touch.OnItemStateChangedListener;
 
+import app.dragdrop.ItemTouchStateListener;
+import app.dragdrop.SwipeListener;
+
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -149,6 +152,25 @@ public class SwipeRecyclerView extends RecyclerView {
 
     public void setOnItemStateChangedListener(OnItemStateChangedListener listener) {
         stateListener = listener;
+    }
+
+    /** The same two listeners as the app names them (app.dragdrop). */
+    public void setOnItemMoveListener(ItemTouchStateListener listener) {
+        setOnItemMoveListener(new OnItemMoveListener() {
+            @Override
+            public boolean onItemMove(ViewHolder srcHolder, ViewHolder targetHolder) {
+                return listener.canDropOver(srcHolder, targetHolder);
+            }
+
+            @Override
+            public void onItemDismiss(ViewHolder srcHolder) {
+                listener.onItemReleased(srcHolder);
+            }
+        });
+    }
+
+    public void setOnItemStateChangedListener(SwipeListener listener) {
+        setOnItemStateChangedListener((OnItemStateChangedListener) listener::onSwiped);
     }
 
     /** The layout managers here always measure their content, so nothing changes. */

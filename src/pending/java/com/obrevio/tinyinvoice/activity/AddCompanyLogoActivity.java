@@ -256,7 +256,7 @@ public class AddCompanyLogoActivity extends BaseActivity implements View.OnClick
                     pdfRenderTask = pdfView.v(new File(prefs.getString("preview_pdf_path", "")));
                     pdfRenderTask.g(new PageChangeListener() {
                         @Override
-                        public void onPageChanged(int page) {
+                        public void onRendered(int page) {
                             // The loading dialog is hidden on the first page-change callback,
                             // which is taken as the point where the preview is displayed.
                             Message message = new Message();

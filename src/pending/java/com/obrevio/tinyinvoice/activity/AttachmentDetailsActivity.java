@@ -111,9 +111,9 @@ public class AttachmentDetailsActivity extends BaseActivity implements View.OnCl
 		titleEditText.setText(attachmentDao.getImageName());
 		bodyEditText.setText(attachmentDao.getImageDescription());
 
-		// 2131231199 is passed as a raw resource id to Picasso's b(...) call; it has to match the
+		// 2131231199 is passed as a raw resource id to Picasso's placeholder(...) call; it has to match the
 		// current R values.
-		Picasso.with(activity).load(imageFile).b(2131231199).into(imageView);
+		Picasso.with(activity).load(imageFile).placeholder(2131231199).into(imageView);
 	}
 
 	@Override

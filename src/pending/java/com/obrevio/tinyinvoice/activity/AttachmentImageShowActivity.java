@@ -84,7 +84,7 @@ public class AttachmentImageShowActivity extends BaseActivity implements View.On
 		File imageFile = new File(imagePath);
 		// Loading happens only when the file exists; otherwise the view is left empty.
 		if( imageFile.exists()) {
-			Picasso.with(activity).load(imageFile).b(2131231199).into(imageView);
+			Picasso.with(activity).load(imageFile).placeholder(2131231199).into(imageView);
 		}
 	}
 

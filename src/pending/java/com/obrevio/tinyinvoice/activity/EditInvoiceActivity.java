@@ -852,7 +852,7 @@ public class EditInvoiceActivity extends BaseActivity implements View.OnClickLis
                 File imageFile = new File(attachments.get(position).getImagePath());
                 // Picasso's cached copy is invalidated before the file is deleted. Otherwise a
                 // later image saved under the same path could show the stale bitmap.
-                Picasso.with(activity).j(imageFile);
+                Picasso.with(activity).invalidate(imageFile);
                 AppUtils.deleteImageFile(activity, imageFile);
                 attachments.remove(position);
                 refreshAttachments();
@@ -1258,7 +1258,7 @@ public class EditInvoiceActivity extends BaseActivity implements View.OnClickLis
                         // invalidated, the file is deleted, and then the entry is dropped.
                         AnalyticsTracker.getInstance().trackFunctionEvent(app.getApplicationContext(), invoiceType, "_ATTTACHMENT_REMOVE");
                         File imageFile = new File(attachments.get(isPosition).getImagePath());
-                        Picasso.with(activity).j(imageFile);
+                        Picasso.with(activity).invalidate(imageFile);
                         AppUtils.deleteImageFile(activity, imageFile);
                         attachments.remove(isPosition);
                     }
@@ -3269,15 +3269,15 @@ public class EditInvoiceActivity extends BaseActivity implements View.OnClickLis
                                 .invalidate(logoSrc);
                         Picasso.with(activity)
                                 .load(logoSrc)
-                                .f(com.squareup.picasso.m_2.NO_CACHE, com.squareup.picasso.m_2.NO_STORE)
-                                .b(R.drawable.default_company_logo)
+                                .memoryPolicy(com.squareup.picasso.MemoryPolicy.NO_CACHE, com.squareup.picasso.MemoryPolicy.NO_STORE)
+                                .placeholder(R.drawable.default_company_logo)
                                 .into(logoImage);
                         imageView.setBackground(activity.getDrawable(R.drawable.icon_check));
                         logoDeleteIcon.setVisibility(View.VISIBLE);
                     } else {
                         Picasso.with(activity)
                                 .load(R.drawable.ic_add_logo)
-                                .b(R.drawable.default_company_logo)
+                                .placeholder(R.drawable.default_company_logo)
                                 .into(logoImage);
                         imageView.setBackground(activity.getDrawable(R.drawable.add_logo));
                         logoDeleteIcon.setVisibility(View.GONE);

@@ -317,7 +317,7 @@ public class ExpenseByCategoryActivity extends BaseActivity implements View.OnCl
                 prefsEditor.putString("csv_name", activity.getResources().getString(R.string.expensecategory));
                 prefsEditor.commit();
                 CategoryReportCsvExporter exporter = new CategoryReportCsvExporter(activity, app, destCategorys);
-                exporter.createCsv(activity);
+                exporter.export(activity);
                 Message mes = new Message();
                 mes.what = 13;
                 messageHandler3.sendMessage(mes);

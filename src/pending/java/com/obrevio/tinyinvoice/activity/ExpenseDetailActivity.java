@@ -1200,9 +1200,9 @@ public class ExpenseDetailActivity extends BaseActivity implements View.OnClickL
             imagePath = imagePath.replace(InvoiceFiles.getExternalAppPath(), InvoiceFiles.getAppDataPath(app));
             File file = new File(imagePath);
             Picasso.with(instance).invalidate(file);
-            Picasso.with(instance).load(file).b(R.drawable.gmail_attachment_default).into(attachmentImage);
+            Picasso.with(instance).load(file).placeholder(R.drawable.gmail_attachment_default).into(attachmentImage);
         } else {
-            Picasso.with(instance).load(R.drawable.gmail_attachment_default).b(R.drawable.gmail_attachment_default).into(attachmentImage);
+            Picasso.with(instance).load(R.drawable.gmail_attachment_default).placeholder(R.drawable.gmail_attachment_default).into(attachmentImage);
         }
         titleText.setText(categoryName);
         dateText.setText(AppUtils.formatDateByIndex(AppUtils.parseDate(createDate), preferences.getInt("Date_formatIndex", 5)));
@@ -2274,7 +2274,7 @@ public class ExpenseDetailActivity extends BaseActivity implements View.OnClickL
                             imagePath = imageUri.getPath();
                             addAttachmentLayout.setVisibility(View.GONE);
                             Picasso.with(instance).invalidate("file://" + imageUri.getPath());
-                            Picasso.with(instance).load("file://" + imageUri.getPath()).b(R.drawable.gmail_attachment_default).into(attachmentImage);
+                            Picasso.with(instance).load("file://" + imageUri.getPath()).placeholder(R.drawable.gmail_attachment_default).into(attachmentImage);
                             attachmentLayout.setVisibility(View.VISIBLE);
                             attachmentRemove.setVisibility(View.VISIBLE);
                         }
