@@ -659,6 +659,7 @@ public class AppUtils {
     public static String getTermsDisplayName(Context c, String t) { return getTermsLabel(c, t); }
     public static String getInvoiceTermsLabel(Context c, String t) { return getTermsLabel(c, t); }
     public static String getEstimateTermsLabel(Context c, String t) { return getTermsLabel(c, t); }
+    public static String getSelectedTerm(Context c, String t) { return getTermsLabel(c, t); }
 
     /** The term key of a localized label, as the settings store it. */
     public static String getTermsKey(Context context, String label) {

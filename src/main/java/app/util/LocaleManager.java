@@ -54,6 +54,10 @@ public class LocaleManager
                 Locale.ENGLISH;
     }
 
+    public static Locale getLocale(Context context) {
+        return getProvidedLocale(context);
+    }
+
     public int getLanguageSelection() {
         // 0 means follow the system language when nothing has been saved.
         return preferences.getInt("language_select", 0);  //System language as default

@@ -2,6 +2,7 @@
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.util.AttributeSet;
@@ -18,6 +19,10 @@ import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
 import com.github.mikephil.charting.renderer.XAxisRenderer;
 import com.github.mikephil.charting.utils.Transformer;
 import com.github.mikephil.charting.utils.ViewPortHandler;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 public class BarChart extends View {
     private BarData data;
@@ -133,6 +138,19 @@ public class BarChart extends View {
 
     public float getExtraBottomOffset() {
         return extraBottom;
+    }
+
+    /** Writes the chart as drawn to a PNG file named title in the folder path; false if it cannot. */
+    public boolean saveToPath(String title, String path) {
+        if (getWidth() <= 0 || getHeight() <= 0) return false;
+        Bitmap bitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
+        draw(new Canvas(bitmap));
+        new File(path).mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(path, title))) {
+            return bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     @Override

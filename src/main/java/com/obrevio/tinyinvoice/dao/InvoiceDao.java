@@ -881,8 +881,16 @@ public class InvoiceDao implements Serializable{
 		this.invDeductedTax = invDeductedTax;
 	}
 
+	public void setInvDeductedTax(String invDeductedTax) {
+		this.invDeductedTax = Double.parseDouble(invDeductedTax);
+	}
+
 	public void setInvDeductedTaxTotal(double invDeductedTaxTotal) {
 		this.invDeductedTaxTotal = invDeductedTaxTotal;
+	}
+
+	public void setInvDeductedTaxTotal(String invDeductedTaxTotal) {
+		this.invDeductedTaxTotal = Double.parseDouble(invDeductedTaxTotal);
 	}
 
 	public void setInvIsShowBankTransferOn(int invIsShowBankTransferOn) {
@@ -921,12 +929,24 @@ public class InvoiceDao implements Serializable{
 		this.invPerItemTaxTotal = invPerItemTaxTotal;
 	}
 
+	public void setInvPerItemTaxTotal(String invPerItemTaxTotal) {
+		this.invPerItemTaxTotal = Double.parseDouble(invPerItemTaxTotal);
+	}
+
 	public void setInvTaxOneTotal(double invTaxOneTotal) {
 		this.invTaxOneTotal = invTaxOneTotal;
 	}
 
+	public void setInvTaxOneTotal(String invTaxOneTotal) {
+		this.invTaxOneTotal = Double.parseDouble(invTaxOneTotal);
+	}
+
 	public void setInvTaxTwoTotal(double invTaxTwoTotal) {
 		this.invTaxTwoTotal = invTaxTwoTotal;
+	}
+
+	public void setInvTaxTwoTotal(String invTaxTwoTotal) {
+		this.invTaxTwoTotal = Double.parseDouble(invTaxTwoTotal);
 	}
 
 	public void setInvTaxType(Integer invTaxType) {

@@ -1,6 +1,9 @@
 package com.obrevio.tinyinvoice.dao;
 
 import java.io.Serializable;
+import java.util.Date;
+
+import app.util.AppUtils;
 
 /**
  * One row of the Labels table.
@@ -470,6 +473,11 @@ public class LabelsDao implements Serializable {
 
     public void setAccessDate(String accessDate) {
         this.accessDate = accessDate;
+    }
+
+    /** The access time in milliseconds, stored as date text. */
+    public void setAccessDate(long accessTime) {
+        this.accessDate = AppUtils.formatDate(new Date(accessTime));
     }
 
     public String getCreateDate() {

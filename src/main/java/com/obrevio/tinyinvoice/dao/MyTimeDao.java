@@ -2,6 +2,8 @@ package com.obrevio.tinyinvoice.dao;
 
 import java.io.Serializable;
 
+import app.util.AppUtils;
+
 /**
  * One row of the TimeMoney table.
  */
@@ -87,6 +89,10 @@ public class MyTimeDao implements Serializable {
 
     public void setTimeHourRate(String timeHourRate) {
         this.timeHourRate = timeHourRate;
+    }
+
+    public void setTimeHourRate(double timeHourRate) {
+        this.timeHourRate = AppUtils.formatAmount(timeHourRate);
     }
 
     public String getTimeHours() {

@@ -2,8 +2,11 @@ package com.obrevio.tinyinvoice.dao;
 
 import java.io.Serializable;
 
+import app.util.AppUtils;
+
 /**
  * One row of a sales report (by day, month, quarter, year or customer): its period or client and the sums.
+ * The sums may also be set from their stored text ("12.50").
  */
 public class ReportsinvoiceDetailDao implements Serializable {
     private String name;
@@ -60,12 +63,20 @@ public class ReportsinvoiceDetailDao implements Serializable {
         this.sales = sales;
     }
 
+    public void setSales(String sales) {
+        this.sales = AppUtils.parseAmount(sales);
+    }
+
     public double getSubtotal() {
         return subtotal;
     }
 
     public void setSubtotal(double subtotal) {
         this.subtotal = subtotal;
+    }
+
+    public void setSubtotal(String subtotal) {
+        this.subtotal = AppUtils.parseAmount(subtotal);
     }
 
     public double getTax() {
@@ -76,6 +87,10 @@ public class ReportsinvoiceDetailDao implements Serializable {
         this.tax = tax;
     }
 
+    public void setTax(String tax) {
+        this.tax = AppUtils.parseAmount(tax);
+    }
+
     public double getPaid() {
         return paid;
     }
@@ -84,12 +99,20 @@ public class ReportsinvoiceDetailDao implements Serializable {
         this.paid = paid;
     }
 
+    public void setPaid(String paid) {
+        this.paid = AppUtils.parseAmount(paid);
+    }
+
     public double getOwed() {
         return owed;
     }
 
     public void setOwed(double owed) {
         this.owed = owed;
+    }
+
+    public void setOwed(String owed) {
+        this.owed = AppUtils.parseAmount(owed);
     }
 
     public String getPercentage() {
@@ -122,5 +145,9 @@ public class ReportsinvoiceDetailDao implements Serializable {
 
     public void setShippingMoney(double shippingMoney) {
         this.shippingMoney = shippingMoney;
+    }
+
+    public void setShippingMoney(String shippingMoney) {
+        this.shippingMoney = AppUtils.parseAmount(shippingMoney);
     }
 }

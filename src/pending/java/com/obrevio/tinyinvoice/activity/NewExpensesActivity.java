@@ -367,7 +367,7 @@ public class NewExpensesActivity extends BaseActivity implements View.OnClickLis
                             // screen. Without invalidating, a replaced attachment would show the
                             // previous bitmap.
                             Picasso.with(activityContext).invalidate("file://" + imageUri.getPath());
-                            Picasso.with(activityContext).load("file://" + imageUri.getPath()).b(2131231199).into(attachmentImage);
+                            Picasso.with(activityContext).load("file://" + imageUri.getPath()).placeholder(2131231199).into(attachmentImage);
                             attachmentLayout.setVisibility(View.VISIBLE);
                             attachmentRemove.setVisibility(View.VISIBLE);
                         }

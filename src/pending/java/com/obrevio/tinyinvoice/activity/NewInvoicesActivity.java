@@ -1110,7 +1110,7 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
                     AnalyticsTracker.getInstance().trackFunctionEvent(app.getApplicationContext(), invoiceType, "_ATTTACHMENT_REMOVE");
                     File file = new File(attachments.get(position).getImagePath());
                     file.delete();
-                    Picasso.with(activity).k("file://"
+                    Picasso.with(activity).invalidate("file://"
                             + attachments.get(position).getImagePath());
                     attachments.remove(position);
                 }
@@ -1373,7 +1373,7 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
                     // read from the entry.
                     File file = new File(attachments.get(adapterPosition).getImagePath());
                     file.delete();
-                    Picasso.with(activity).k("file://"
+                    Picasso.with(activity).invalidate("file://"
                             + attachments.get(adapterPosition).getImagePath());
                     attachments.remove(adapterPosition);
                     refreshAttachments();
@@ -1524,14 +1524,14 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
                     Picasso.with(activity).invalidate(file);
                     Picasso.with(activity).load(file)
                             .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
-                            .b(2131231199)
+                            .placeholder(2131231199)
                             .into(signatureImage);
                     signatureShowImage.setBackground(activity.getDrawable(2131231474));
                     removeSignatureText.setVisibility(View.VISIBLE);
                 }
                 else{
                     Picasso.with(activity).load(2131231473).
-                            b(2131231199).into(signatureImage);
+                            placeholder(2131231199).into(signatureImage);
                     signatureShowImage.setBackground(activity.getDrawable(2131231472));
                     removeSignatureText.setVisibility(View.GONE);
                 }
@@ -1829,7 +1829,7 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
                 .d(new PdfPageScrollHandler(pdfView))
                 .g(new PageChangeListener() {
                     @Override
-                    public void onPageChange(int page) {
+                    public void onRendered(int page) {
                         Message msg = new Message();
                         // what = 1000 is the message code this activity's Handler.Callback
                         // receives on every page change.

@@ -116,7 +116,7 @@ public class PDFMoveLogoActivity extends BaseActivity implements View.OnClickLis
                     // starts.
                     pdfLoadTask.g(new PageChangeListener() {
                                 @Override
-                                public void onPageChanged(int page) {
+                                public void onRendered(int page) {
                                     Message msg = new Message();
                                     msg.what = 100;
                                     mHandler.sendMessage(msg);

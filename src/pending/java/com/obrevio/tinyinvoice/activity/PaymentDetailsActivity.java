@@ -100,7 +100,7 @@ public class PaymentDetailsActivity extends BaseActivity implements View.OnClick
         calendar.setTime(AppUtils.parseDate(payHistory.getPayDate()));
         // Index 5 is the fallback format when no date format preference is stored.
         dateText.setText(AppUtils.formatDate( calendar.getTime(), preferences.getInt("Date_formatIndex",5)));
-        paidAmountText.setText(AppUtils.formatAmountWithSymbol(currencySymbol,  AppUtils.formatAmount((double) payHistory.getCurrentAmount())));
+        paidAmountText.setText(AppUtils.formatAmountWithSymbol(currencySymbol,  AppUtils.formatAmount(Double.parseDouble(payHistory.getCurrentAmount()))));
         methodText.setText(payHistory.getPaymentMethod());
         noteText.setText(payHistory.getNote());
 
@@ -134,7 +134,7 @@ public class PaymentDetailsActivity extends BaseActivity implements View.OnClick
                 Intent intent = new Intent();
                 // The deleted amount is returned to the caller as a double in "Amount" so the
                 // caller can adjust its own totals.
-                intent.putExtra("Amount", (double) payHistory.getCurrentAmount());
+                intent.putExtra("Amount", Double.parseDouble(payHistory.getCurrentAmount()));
                 setResult(Activity.RESULT_OK, intent);
                 finish();
                 break;

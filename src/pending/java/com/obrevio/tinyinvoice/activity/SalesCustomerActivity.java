@@ -294,12 +294,12 @@ public class SalesCustomerActivity extends BaseActivity implements View.OnClickL
 								}
 								// hasSales is only ever set to true here. A zero-sales customer
 								// still gets a slice.
-								if (Double.parseDouble(chartRows.get(i).getSales()) != 0) {
+								if (chartRows.get(i).getSales() != 0) {
 									hasSales = true;
 								}
 								chartData.add(
 										chartRows.get(i).getPercentage() + "%",
-										Math.abs(Double.parseDouble(chartRows.get(i).getSales())));
+										Math.abs(chartRows.get(i).getSales()));
 
 							}
 						} else {
@@ -312,7 +312,7 @@ public class SalesCustomerActivity extends BaseActivity implements View.OnClickL
 								if (i < 5) {
 									chartRows.add(fullRows.get(i));
 								} else {
-									other_sales = other_sales + Double.parseDouble(fullRows.get(i).getSales());
+									other_sales = other_sales + fullRows.get(i).getSales();
 								}
 							}
 							if (other_sales != 0) {
@@ -337,23 +337,23 @@ public class SalesCustomerActivity extends BaseActivity implements View.OnClickL
 									.getColor(R.color.byclient6));
 							chartData.add(
 									chartRows.get(0).getPercentage() + "%",
-									Math.abs(Double.parseDouble(chartRows.get(0).getSales())));
+									Math.abs(chartRows.get(0).getSales()));
 
 							chartData.add(
 									chartRows.get(1).getPercentage() + "%",
-									Math.abs(Double.parseDouble(chartRows.get(1).getSales())));
+									Math.abs(chartRows.get(1).getSales()));
 
 							chartData.add(
 									chartRows.get(2).getPercentage() + "%",
-									Math.abs(Double.parseDouble(chartRows.get(2).getSales())));
+									Math.abs(chartRows.get(2).getSales()));
 
 							chartData.add(
 									chartRows.get(3).getPercentage() + "%",
-									Math.abs(Double.parseDouble(chartRows.get(3).getSales())));
+									Math.abs(chartRows.get(3).getSales()));
 
 							chartData.add(
 									chartRows.get(4).getPercentage() + "%",
-									Math.abs(Double.parseDouble(chartRows.get(4).getSales())));
+									Math.abs(chartRows.get(4).getSales()));
 
 							// The "Other" percentage is 100 minus the first five, not a sum.
 							// Example: 40 + 20 + 10 + 8 + 7 = 85 leaves 15.
@@ -1385,7 +1385,7 @@ public class SalesCustomerActivity extends BaseActivity implements View.OnClickL
 		for (int i = 0; i < detailRows.size(); i++) {
 			// If every customer has zero sales, or there are no customers, totalRadio is 0 and the
 			// division gives NaN or Infinity.
-			detailRows.get(i).setPercentage(AppUtils.formatDecimal(Math.abs(Double.parseDouble(detailRows.get(i).getSales())) / totalRadio * 100));
+			detailRows.get(i).setPercentage(AppUtils.formatDecimal(Math.abs(detailRows.get(i).getSales()) / totalRadio * 100));
 		}
 		// sortedRows2 holds the customer rows without the total and is what every column sort
 		// rearranges. sortedCopy is kept separately for the chart.
@@ -1415,8 +1415,8 @@ public class SalesCustomerActivity extends BaseActivity implements View.OnClickL
 			@Override
 			public int compare(ReportsinvoiceDetailDao s1,
 							   ReportsinvoiceDetailDao s2) {
-				double a = Double.parseDouble(s1.getSales());
-				double b = Double.parseDouble(s2.getSales());
+				double a = s1.getSales();
+				double b = s2.getSales();
 				// This is a descending order. It returns -1 when s1 has the larger sales.
 				if ((a - b) > 0) {
 					return -1;
