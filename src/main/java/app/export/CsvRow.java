@@ -1,8 +1,11 @@
 package app.export;
 
+import app.util.AppUtils;
+
 /**
  * One row of a report CSV: the exporters fill column1 to column9 with the values they write, the
- * preview fills str1 to str9 with the texts it reads back.
+ * preview fills str1 to str9 with the texts it reads back. Sums are written in their stored
+ * form ("1234.50").
  */
 public class CsvRow {
     private String column1;
@@ -11,18 +14,23 @@ public class CsvRow {
     private String column2;
     public String getColumn2() { return column2; }
     public void setColumn2(String value) { column2 = value; }
+    public void setColumn2(double value) { column2 = AppUtils.formatAmount(value); }
     private String column3;
     public String getColumn3() { return column3; }
     public void setColumn3(String value) { column3 = value; }
+    public void setColumn3(double value) { column3 = AppUtils.formatAmount(value); }
     private String column4;
     public String getColumn4() { return column4; }
     public void setColumn4(String value) { column4 = value; }
+    public void setColumn4(double value) { column4 = AppUtils.formatAmount(value); }
     private String column5;
     public String getColumn5() { return column5; }
     public void setColumn5(String value) { column5 = value; }
+    public void setColumn5(double value) { column5 = AppUtils.formatAmount(value); }
     private String column6;
     public String getColumn6() { return column6; }
     public void setColumn6(String value) { column6 = value; }
+    public void setColumn6(double value) { column6 = AppUtils.formatAmount(value); }
     private String column7;
     public String getColumn7() { return column7; }
     public void setColumn7(String value) { column7 = value; }

@@ -32,6 +32,8 @@ public class DialogUtils {
     /** Told when the user confirms a delete. */
     public interface DeleteCallback {
         void onDelete();
+
+        void onCancel();
     }
 
     private static DialogUtils instance;
@@ -169,7 +171,7 @@ public class DialogUtils {
     public void showDeleteConfirmDialog(Context context, final DeleteCallback callback) {
         lastDialog = new AlertDialog.Builder(context).setMessage(R.string.delete)
                 .setPositiveButton(R.string.delete, (d, w) -> callback.onDelete())
-                .setNegativeButton(android.R.string.cancel, null).show();
+                .setNegativeButton(android.R.string.cancel, (d, w) -> callback.onCancel()).show();
     }
 
     /** Asks before calling the number; the dialer opens with it filled in. */

@@ -1,11 +1,15 @@
 package com.obrevio.tinyinvoice.dao;
 
+import com.mcxtzhang.indexlib.IndexBar.bean.BaseIndexPinyinBean;
+
+import me.yokeyword.indexablerv.IndexableEntity;
+
 import java.io.Serializable;
 
 /**
  * One row of the client table.
  */
-public class ClientDao implements Serializable {
+public class ClientDao extends BaseIndexPinyinBean implements IndexableEntity, Serializable {
     private String company;
     private String accessDate;
     private Integer isDelete;
@@ -37,6 +41,27 @@ public class ClientDao implements Serializable {
 
     public String getCompany() {
         return company;
+    }
+
+    /** The list's index letters are taken from the company. */
+    @Override
+    public String getTarget() {
+        return company;
+    }
+
+    @Override
+    public String getFieldIndexBy() {
+        return company;
+    }
+
+    @Override
+    public void setFieldIndexBy(String indexField) {
+        this.company = indexField;
+    }
+
+    @Override
+    public void setFieldPinyinIndexBy(String pinyin) {
+        setBaseIndexPinyin(pinyin);
     }
 
     public void setCompany(String company) {

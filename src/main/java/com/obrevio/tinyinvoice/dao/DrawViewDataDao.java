@@ -2,6 +2,8 @@ package com.obrevio.tinyinvoice.dao;
 
 import java.io.Serializable;
 
+import app.util.AppUtils;
+
 /**
  * An invoice made ready to draw: every text its PDF and preview show.
  */
@@ -578,12 +580,20 @@ public class DrawViewDataDao implements Serializable {
         this.invTaxOneTotal = invTaxOneTotal;
     }
 
+    public void setInvTaxOneTotal(double invTaxOneTotal) {
+        this.invTaxOneTotal = AppUtils.formatAmount(invTaxOneTotal);
+    }
+
     public String getInvTaxTwoTotal() {
         return invTaxTwoTotal;
     }
 
     public void setInvTaxTwoTotal(String invTaxTwoTotal) {
         this.invTaxTwoTotal = invTaxTwoTotal;
+    }
+
+    public void setInvTaxTwoTotal(double invTaxTwoTotal) {
+        this.invTaxTwoTotal = AppUtils.formatAmount(invTaxTwoTotal);
     }
 
     public String getInvDeductedTax() {

@@ -1,11 +1,13 @@
 package com.obrevio.tinyinvoice.dao;
 
+import com.mcxtzhang.indexlib.IndexBar.bean.BaseIndexPinyinBean;
+
 import java.io.Serializable;
 
 /**
  * One row of the ExpenseCategory table.
  */
-public class ExpenseCategoryDao implements Serializable {
+public class ExpenseCategoryDao extends BaseIndexPinyinBean implements Serializable {
     private String expCategoryName;
     private Integer updataTag;
     private Integer syncStatus;
@@ -21,6 +23,12 @@ public class ExpenseCategoryDao implements Serializable {
     private String username;
 
     public String getExpCategoryName() {
+        return expCategoryName;
+    }
+
+    /** The list's index letters are taken from the expCategoryName. */
+    @Override
+    public String getTarget() {
         return expCategoryName;
     }
 

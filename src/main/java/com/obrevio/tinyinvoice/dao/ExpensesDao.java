@@ -4,6 +4,8 @@ import com.parse.ParseFile;
 
 import java.io.Serializable;
 
+import app.util.AppUtils;
+
 /**
  * One row of the MyExpense table.
  */
@@ -79,12 +81,20 @@ public class ExpensesDao implements Serializable {
         this.expenseTotalAmount = expenseTotalAmount;
     }
 
+    public void setExpenseTotalAmount(double expenseTotalAmount) {
+        this.expenseTotalAmount = AppUtils.formatAmount(expenseTotalAmount);
+    }
+
     public String getExpenseTax() {
         return expenseTax;
     }
 
     public void setExpenseTax(String expenseTax) {
         this.expenseTax = expenseTax;
+    }
+
+    public void setExpenseTax(double expenseTax) {
+        this.expenseTax = AppUtils.formatAmount(expenseTax);
     }
 
     public String getExpenseTip() {

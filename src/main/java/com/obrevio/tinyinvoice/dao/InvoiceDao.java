@@ -4,10 +4,13 @@ import com.parse.ParseFile;
 
 import java.io.Serializable;
 
+import app.util.AppUtils;
+
 /**
  * Plain data holder for one invoice. Every setter stores its argument as given, with no checks,
  * parsing or copying, and no field is derived from another. Keeping paired fields consistent is
  * therefore up to the caller. Examples are dueDate and dueDatetime, or balanceDue and paidAmount.
+ * The double forms of the amount setters store the amount as text with two decimals ("12.50").
  */
 public class InvoiceDao implements Serializable{
 
@@ -749,6 +752,10 @@ public class InvoiceDao implements Serializable{
 		this.balanceDue = balanceDue;
 	}
 
+	public void setBalanceDue(double balanceDue) {
+		this.balanceDue = AppUtils.formatAmount(balanceDue);
+	}
+
 	public void setBalanceDueOriginal(String balanceDueOriginal) {
 		this.balanceDueOriginal = balanceDueOriginal;
 	}
@@ -777,6 +784,10 @@ public class InvoiceDao implements Serializable{
 		this.creditMoney = creditMoney;
 	}
 
+	public void setCreditMoney(double creditMoney) {
+		this.creditMoney = AppUtils.formatAmount(creditMoney);
+	}
+
 	public void setDataCreationVersion(String dataCreationVersion) {
 		this.dataCreationVersion = dataCreationVersion;
 	}
@@ -789,8 +800,16 @@ public class InvoiceDao implements Serializable{
 		this.discount = discount;
 	}
 
+	public void setDiscount(double discount) {
+		this.discount = AppUtils.formatAmount(discount);
+	}
+
 	public void setDiscountPercent(String discountPercent) {
 		this.discountPercent = discountPercent;
+	}
+
+	public void setDiscountPercent(double discountPercent) {
+		this.discountPercent = AppUtils.formatAmount(discountPercent);
 	}
 
 	public void setDueDate(String dueDate) {
@@ -1157,6 +1176,10 @@ public class InvoiceDao implements Serializable{
 		this.paidNum = paidNum;
 	}
 
+	public void setPaidNum(double paidNum) {
+		this.paidNum = AppUtils.formatAmount(paidNum);
+	}
+
 	public void setSecondInvoiceTaxInclusive(String secondInvoiceTaxInclusive) {
 		this.secondInvoiceTaxInclusive = secondInvoiceTaxInclusive;
 	}
@@ -1189,6 +1212,10 @@ public class InvoiceDao implements Serializable{
 		this.shippingMoney = shippingMoney;
 	}
 
+	public void setShippingMoney(double shippingMoney) {
+		this.shippingMoney = AppUtils.formatAmount(shippingMoney);
+	}
+
 	public void setSmsSentStatus(String smsSentStatus) {
 		this.smsSentStatus = smsSentStatus;
 	}
@@ -1213,6 +1240,10 @@ public class InvoiceDao implements Serializable{
 		this.subTotalNum = subTotalNum;
 	}
 
+	public void setSubTotalNum(double subTotalNum) {
+		this.subTotalNum = AppUtils.formatAmount(subTotalNum);
+	}
+
 	public void setSyncStatus(Integer syncStatus) {
 		this.syncStatus = syncStatus;
 	}
@@ -1231,6 +1262,10 @@ public class InvoiceDao implements Serializable{
 
 	public void setTotalMoney(String totalMoney) {
 		this.totalMoney = totalMoney;
+	}
+
+	public void setTotalMoney(double totalMoney) {
+		this.totalMoney = AppUtils.formatAmount(totalMoney);
 	}
 
 	public void setUpdataTag(Integer updataTag) {
@@ -1255,6 +1290,10 @@ public class InvoiceDao implements Serializable{
 
 	public void setWithHoldingMoney(String withHoldingMoney) {
 		this.withHoldingMoney = withHoldingMoney;
+	}
+
+	public void setWithHoldingMoney(double withHoldingMoney) {
+		this.withHoldingMoney = AppUtils.formatAmount(withHoldingMoney);
 	}
 
 	public void setWithHoldingName(String withHoldingName) {

@@ -1,11 +1,15 @@
 package com.obrevio.tinyinvoice.dao;
 
+import com.mcxtzhang.indexlib.IndexBar.bean.BaseIndexPinyinBean;
+
+import me.yokeyword.indexablerv.IndexableEntity;
+
 import java.io.Serializable;
 
 /**
  * One row of the items table.
  */
-public class ItemsDao implements Serializable {
+public class ItemsDao extends BaseIndexPinyinBean implements IndexableEntity, Serializable {
     private String itemsDBID;
     private String itemName;
     private int isItemType;
@@ -44,6 +48,27 @@ public class ItemsDao implements Serializable {
 
     public String getItemName() {
         return itemName;
+    }
+
+    /** The list's index letters are taken from the itemName. */
+    @Override
+    public String getTarget() {
+        return itemName;
+    }
+
+    @Override
+    public String getFieldIndexBy() {
+        return itemName;
+    }
+
+    @Override
+    public void setFieldIndexBy(String indexField) {
+        this.itemName = indexField;
+    }
+
+    @Override
+    public void setFieldPinyinIndexBy(String pinyin) {
+        setBaseIndexPinyin(pinyin);
     }
 
     public void setItemName(String itemName) {

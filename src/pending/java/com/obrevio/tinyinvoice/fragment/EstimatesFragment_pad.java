@@ -1331,7 +1331,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
                     scrollView.setIsmove(false);
                     // The totals are recalculated once, when the drag ends, rather than on every
                     // intermediate swap.
-                    updateLogsTotal();
+                    refreshLogTotals();
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         viewHolder.itemView.setElevation(0);
                     }
@@ -1650,7 +1650,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
                     EstimatesFragment_pad.this.perItemInclusive = perItemTaxInclusive;
                     // The line totals are recomputed first, and refreshInvoiceInfo runs after them
                     // so it displays the new figures.
-                    updateLogsTotal();
+                    refreshLogTotals();
                     refreshInvoiceInfo();
 
             }
@@ -3636,7 +3636,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
                         discountPercent = discountPercent2;
                         discountAmountText.setText(AppUtils.formatCurrency(prefs.getString("setting_currency", "$"),
                                 AppUtils.formatMoney(discountAmount)));
-                        updateTotals();
+                        refreshLogTotals();
                         refreshInvoiceInfo();
                     }
                 }).setNegativeButton((activity.getResources().getString(R.string.cancel)), new DialogInterface.OnClickListener() {
@@ -4470,7 +4470,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
         viewTreeObserver.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener(){
             @Override
             public boolean onPreDraw(){
-                listPanelWidth=listPanelLayout.getMeasuredWidth();
+                selectedCount=listPanelLayout.getMeasuredWidth();
                 return true;
             }
         });
@@ -4550,9 +4550,9 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
                     // Empty search text restores the full list, copying allInvoices in order.
                     if (TextUtils.isEmpty(s)) {
                         cancelIcon.setVisibility(View.INVISIBLE);
-                        filteredInvoices.clear();
+                        invoices3.clear();
                         for (int i = 0; i< allInvoices.size(); i++) {
-                            filteredInvoices.add(allInvoices.get(i));
+                            invoices3.add(allInvoices.get(i));
                         }
                         // With no adapter the filtered list is still rebuilt, but the selection
                         // and panels are left unchanged.
@@ -4560,12 +4560,12 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
                             // After filtering, the first match is selected and shown in the detail
                             // panel. If nothing matches, the detail panel is hidden and the empty
                             // view is shown.
-                            if (filteredInvoices.size() > 0) {
+                            if (invoices3.size() > 0) {
                                 attachmentsLayout.setVisibility(View.VISIBLE);
                                 emptyLayout.setVisibility(View.GONE);
                                 selectedPosition = 0;
                                 estimatesAdapter.setSelectedPosition(selectedPosition);
-                                loadInvoice(filteredInvoices.get(selectedPosition), true);
+                                loadInvoice(invoices3.get(selectedPosition), true);
                             } else {
                                 attachmentsLayout.setVisibility(View.GONE);
                                 emptyLayout.setVisibility(View.VISIBLE);
@@ -4574,7 +4574,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
                         }
                     } else {
                         cancelIcon.setVisibility(View.VISIBLE);
-                        filteredInvoices.clear();
+                        invoices3.clear();
                         for (int i = 0; i< allInvoices.size(); i++) {
                             // Invoice numbers are checked first, case-insensitively. The flag
                             // stops an invoice that already matched from being checked again by
@@ -4582,7 +4582,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
                             boolean filtered = true;
                             if((allInvoices.get(i)!=null)&&(allInvoices.get(i).getInvoiceNum()!=null)){
                                     if (allInvoices.get(i).getInvoiceNum().toLowerCase().contains(s.toString().toLowerCase())) {
-                                        filteredInvoices.add(allInvoices.get(i));
+                                        invoices3.add(allInvoices.get(i));
                                         filtered = false;
                                     }
                             }
@@ -4596,19 +4596,19 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
                                         &&(clientMap.get(allInvoices.get(i).getWhoHas())!=null)
                                         && (clientMap.get(allInvoices.get(i).getWhoHas()).getCompany().toLowerCase().contains(s.toString().toLowerCase()));
                                 if (filtered2) {
-                                    filteredInvoices.add(allInvoices.get(i));
+                                    invoices3.add(allInvoices.get(i));
                                 }
                             }
                         }
                         if (estimatesAdapter != null) {
                             // Same selection rule as for empty text: select and load the first
                             // match, or show the empty view.
-                            if (filteredInvoices.size() > 0) {
+                            if (invoices3.size() > 0) {
                                 attachmentsLayout.setVisibility(View.VISIBLE);
                                 emptyLayout.setVisibility(View.GONE);
                                 selectedPosition = 0;
                                 estimatesAdapter.setSelectedPosition(selectedPosition);
-                                loadInvoice(filteredInvoices.get(selectedPosition), true);
+                                loadInvoice(invoices3.get(selectedPosition), true);
                             } else {
                                 attachmentsLayout.setVisibility(View.GONE);
                                 emptyLayout.setVisibility(View.VISIBLE);
@@ -7491,7 +7491,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
                                 }
                                 // Totals are recomputed before the invoice info, because the
                                 // balance there reads creditMoney and totalMoney.
-                                updateTotals();
+                                refreshLogTotals();
                                 refreshInvoiceInfo();
                                 dialog.cancel();
                             }
@@ -7735,7 +7735,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
                                         // before its entry leaves the list, while position still
                                         // points at it.
                                         File file = new File(attachments.get(position).getImagePath());
-                                        Picasso.with(activity).j(file);
+                                        Picasso.with(activity).invalidate(file);
                                         AppUtils appUtils=null;
                                         appUtils.deleteFile(file);
                                         attachments.remove(position);

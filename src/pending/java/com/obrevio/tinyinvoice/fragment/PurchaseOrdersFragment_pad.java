@@ -7748,7 +7748,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
 
                 // The total is recalculated before the views, because updateInvoiceViews uses
                 // totalMoney together with the new creditMoney.
-                updateTotal();
+                refreshTotals();
                 updateInvoiceViews();
                 dialog.cancel();
             }

@@ -115,7 +115,7 @@ public class InvocieAttachmentAdapter extends RecyclerView.Adapter {
                     Picasso.with(context)
                             .load(file)
                             .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
-                            .b(2131231199)
+                            .placeholder(2131231199)
                             .into(holder1.imageView);
 
 
@@ -125,7 +125,7 @@ public class InvocieAttachmentAdapter extends RecyclerView.Adapter {
                     holder1.descriptionText.setText(attachments.get(position).getImageDescription());
                     Picasso.with(context)
                             .load(2131231362)
-                            .b(2131231199)
+                            .placeholder(2131231199)
                             .into(holder1.imageView);
                 }
             } else {
@@ -134,7 +134,7 @@ public class InvocieAttachmentAdapter extends RecyclerView.Adapter {
                 holder1.descriptionText.setText(attachments.get(position).getImageDescription());
                 Picasso.with(context)
                         .load(2131231362)
-                        .b(2131231199)
+                        .placeholder(2131231199)
                         .into(holder1.imageView);
 
             }

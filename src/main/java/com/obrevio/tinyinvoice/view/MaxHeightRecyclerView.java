@@ -1,5 +1,6 @@
 package com.obrevio.tinyinvoice.view;
 
+import com.obrevio.tinyinvoice.R;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;

@@ -80,21 +80,6 @@ public class TableViewAdapter extends AbstractTableAdapter<ReportGroup, ReportDa
         return corner;
     }
 
-    @Override
-    public int getColumnHeaderItemViewType(int position) {
-        return 0;
-    }
-
-    @Override
-    public int getRowHeaderItemViewType(int position) {
-        return 0;
-    }
-
-    @Override
-    public int getCellItemViewType(int position) {
-        return 0;
-    }
-
     static class TextHolder extends AbstractViewHolder {
         final TextView text;
 

@@ -1,5 +1,6 @@
 package com.obrevio.tinyinvoice.view;
 
+import com.obrevio.tinyinvoice.R;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;

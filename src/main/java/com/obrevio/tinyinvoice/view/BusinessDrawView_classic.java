@@ -393,7 +393,7 @@ public class BusinessDrawView_classic extends View {
 		if (prefs.getBoolean("isPad", false)) {
 			float widthPixels111 = dpToPx(406);
 			float heightPixels = dpToPx(321);
-			AppLog.instance.logDebug("widthPixels111:" + widthPixels111 + ",heightPixels:" + heightPixels);
+			app.util.AppLog.logDebug("widthPixels111:" + widthPixels111 + ",heightPixels:" + heightPixels);
 
 			getPaint5().setColor(getResources().getColor(R.color.white));
 			// Fills the whole card area white before anything else is drawn on top.

@@ -17,6 +17,8 @@ import androidx.annotation.NonNull;
 import com.obrevio.tinyinvoice.R;
 import com.obrevio.tinyinvoice.activity.MyApplication;
 
+import app.util.AppLog;
+
 /**
  * A bottom sheet with four tax calculation choices and a back button; a choice is reported through
  * TaxCalculationListener, and any tap closes the dialog.
@@ -63,7 +65,7 @@ public class TaxCalculationDialog extends Dialog implements View.OnClickListener
         lp.y = 0;
         // Mode 0 stretches the bottom sheet to the full screen width
         if (displayMode==0){
-            app.util.AppLog.logDebug("");
+            AppLog.logDebug("");
             lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
         }
         // Changed LayoutParams only take effect once written back, so this call must follow every
