@@ -300,6 +300,7 @@ public class AppUtils {
     public static double roundToTwoDecimals(double v) { return roundAmount(v); }
     public static double roundTwoDecimals(double v) { return roundAmount(v); }
     public static double roundValue(double v) { return roundAmount(v); }
+    public static double roundValue(String v) { return roundAmount(parseAmount(v)); }
     public static double roundDecimal(double v) { return roundAmount(v); }
     public static double roundCurrency(double v) { return roundAmount(v); }
     public static double round(double v) { return roundAmount(v); }
@@ -608,6 +609,7 @@ public class AppUtils {
     public static int convertTerms(String t) { return getTermsIndex(t); }
     /** Stored terms as the code text the documents keep ("5" for "30 Days"). */
     public static String normalizeTerms(String t) { return String.valueOf(getTermsIndex(t)); }
+    public static String getTermsText(String t) { return normalizeTerms(t); }
     public static int toDefaultTerms(String t) { return getTermsIndex(t); }
     public static int getSelectedTerm(String t) { return getTermsIndex(t); }
 

@@ -109,6 +109,7 @@ public class DialogUtils {
     public static void showHint(Context c, String t, String m) { showMessageDialog(c, t, m); }
     public void showInfoDialog(Context c, String t, String m) { showMessageDialog(c, t, m); }
 
+    public static void showMessageDialog(Context c, String m) { showMessageDialog(c, null, m); }
     public static void showMessage(Context c, String m) { showMessageDialog(c, null, m); }
     public static void showAlert(Context c, String m) { showMessageDialog(c, null, m); }
     public static void showEmptyFieldWarning(Context c, String m) { showMessageDialog(c, null, m); }

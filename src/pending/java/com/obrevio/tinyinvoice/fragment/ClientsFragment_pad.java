@@ -3,7 +3,6 @@ package com.obrevio.tinyinvoice.fragment;
 import app.util.AccessCallback;
 import app.util.AppUtils;
 import app.util.DialogUtils;
-import app.util.DialogUtils2;
 import app.util.AppLog;
 import app.util.SyncManager;
 
@@ -208,7 +207,7 @@ public class ClientsFragment_pad extends Fragment implements View.OnClickListene
 			// While adding or editing, the drawer button, the search button and the add button
 			// show a hint instead of acting, so unsaved form input is not left behind.
 			if (isAdding || isEditing) {
-				DialogUtils2
+				DialogUtils
 						.showHintDialog(activity,
 								activity.getResources().getString(
 
@@ -269,7 +268,7 @@ public class ClientsFragment_pad extends Fragment implements View.OnClickListene
 
 		case R.id.fragment_clients_add_pad:
 			if (isAdding || isEditing) {
-				DialogUtils2
+				DialogUtils
 						.showHintDialog(activity,
 								activity.getResources().getString(
 
@@ -869,7 +868,7 @@ public class ClientsFragment_pad extends Fragment implements View.OnClickListene
 			@Override
 			public void b(View itemView, int position) {
 				if (isAdding || isEditing) {
-					DialogUtils2
+					DialogUtils
 							.showHintDialog(activity,
 									activity
 											.getResources()

@@ -8545,7 +8545,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
                     app.setNewItem(false);
                     // Assumes app.selectedItems holds at least one entry whenever "isitme" is
                     // true; an empty list throws here.
-                    addnewitemsdao = app.selectedItems.get(0);
+                    addnewitemsdao = app.scannedItems.get(0);
                 }else {
                     app.setNewItem(true);
                     addnewitemsdao = new ItemsDao();
@@ -8562,8 +8562,8 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
                     addnewitemsdao.setItemUnit("");
                     // The selection is replaced, not appended, so after this step it holds exactly
                     // the new item.
-                    app.selectedItems.clear();
-                    app.selectedItems.add(addnewitemsdao);
+                    app.scannedItems.clear();
+                    app.scannedItems.add(addnewitemsdao);
                 }
                 LogsDao addnewlogdao = new LogsDao();
                 addnewlogdao.setLogsID(app.generateUuid());

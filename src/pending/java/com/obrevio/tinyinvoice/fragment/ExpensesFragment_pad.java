@@ -4,7 +4,6 @@ import app.db.DatabaseAccess;
 import app.util.AccessCallback;
 import app.util.AppUtils;
 import app.util.DialogUtils;
-import app.util.DialogUtils2;
 import app.util.AppLog;
 import app.util.InvoiceFiles;
 import app.util.SyncManager;

@@ -1,6 +1,5 @@
 package com.obrevio.tinyinvoice.fragment;
 
-import app.util.DialogUtils2;
 import app.util.DialogUtils;
 
 import android.app.AlertDialog;

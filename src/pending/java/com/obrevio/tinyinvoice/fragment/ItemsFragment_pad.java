@@ -3,7 +3,6 @@ package com.obrevio.tinyinvoice.fragment;
 import app.db.DatabaseAccess;
 import app.util.AppUtils;
 import app.util.DialogUtils;
-import app.util.DialogUtils2;
 import app.util.AppLog;
 import app.util.SyncManager;
 

@@ -1129,7 +1129,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
 					app.setPdfMessage("");
 					// The data is loaded before a template is built, so the template sees it when
 					// it reads the current document from app.
-					loadInvoiceData();
+					saveDrawViewData();
 					// The style is read again from prefs for each comparison, with "CLASSIC" as
 					// the default, so a missing key renders the classic template. A stored value
 					// outside these five names matches no branch and no template is rendered, but
@@ -1176,7 +1176,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
 					// The message is cleared before rendering, so a 106 after this point can only
 					// come from this run's template call.
 					app.setPdfMessage("");
-					loadInvoiceData();
+					saveDrawViewData();
 					// Unlike previewRunnable, this skips rendering when there is no current
 					// document and sends 104 anyway, so a refresh still finishes.
 					if (app.getDrawViewDataDao() != null) {
@@ -1784,7 +1784,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                     scrollView.setIsmove(false);
                     // On returning to idle, the invoice is recomputed from the reordered lists and
                     // the row's look is reset.
-                    refreshInvoice();
+                    refreshTotals();
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
                         srcHolder.itemView.setElevation(0);
@@ -1860,7 +1860,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                         // paired.
                         app.invoiceLogs.remove(position);
                         app.invoiceItems.remove(position);
-                        refreshLogList();
+                        setData();
                     } else {
                         // 把该条目关联的时间和费用记录恢复为未开票状态
                         if (logs.get(position).getLogStatus() != null
@@ -1927,7 +1927,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                             app.invoiceLogs.remove(position);
                             app.invoiceItems.remove(position);
                         }
-                        refreshLogList();
+                        setData();
                     }
                 }
             }
@@ -2060,7 +2060,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                 PurchaseOrdersFragment_pad.this.deductedTax = Double.valueOf(deductedTax).doubleValue();
                 PurchaseOrdersFragment_pad.this.perItemInclusive = perItemInclusive;
                 // Recompute first, so the views show the new totals.
-                refreshInvoice();
+                refreshTotals();
                 updateInvoiceViews();
             }
         });
@@ -2189,7 +2189,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
 							// invoice sync. Items, logs and payments are left untouched.
 							deletedInvoices.clear();
 
-							markInvoiceForSync(invoices2,position);
+							moveOutOfFolder(invoices2,position);
 							SyncManager.uploadInvoices(prefs, deletedInvoices, app);
 						}
 
@@ -2245,7 +2245,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
 									case 0:
 										deletedInvoices.clear();
 
-										markInvoiceForSync(invoices2,position);
+										moveOutOfFolder(invoices2,position);
 										SyncManager.uploadInvoices(prefs, deletedInvoices, app);
 										break;
 									case 1:
@@ -6938,7 +6938,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                                 }
                             } else {
                                 dialog.dismiss();
-                                PurchaseOrdersFragment_pad.this.discardChanges();
+                                PurchaseOrdersFragment_pad.this.clearInvoiceState();
                             }
                         } else {
                             dialog.dismiss();
@@ -8734,7 +8734,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                                         // deleteInvoiceAt is called with index k while the loop
                                         // keeps counting up over the same list. Whether the list
                                         // shrinks depends on that method.
-                                        deleteInvoiceAt(invoices2, k);
+                                        markInvoiceSynced(invoices2, k);
                                         // "".split(",") returns one empty element, so an invoice
                                         // with no payments still produces one PayHistoryDao with
                                         // an empty id. The logs loop below guards against this
@@ -9047,7 +9047,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                             switch (which) {
                                 case 0:
                                     dialogInterface.dismiss();
-                                    handleCopyAction(0);
+                                    saveInvoice2(0);
                                     break;
                                 case 1:
                                     dialogInterface.dismiss();
@@ -9119,7 +9119,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             dialogInterface.dismiss();
-                            handleCopyAction(2);
+                            saveInvoice2(2);
                         }
                     }).setNegativeButton(activity.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         @Override
@@ -9184,7 +9184,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                                         // In batch mode, Save goes through the batch handler
                                         // instead of the single-document save prompt.
                                         if (isBatchMode) {
-                                            handleBatchAction(0);
+                                            saveInvoice2(0);
                                             break;
                                         }
                                         promptSaveOrProceed(currentPosition);
@@ -9263,15 +9263,15 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                                 // state before acting.
                                 case 4:
                                     dialogInterface.dismiss();
-                                    duplicateInvoice();
+                                    showCopyDialog();
                                     break;
                                 case 5:
                                     dialogInterface.dismiss();
-                                    showHistory();
+                                    showEditDialog();
                                     break;
                                 case 6:
                                     dialogInterface.dismiss();
-                                    unmarkSent();
+                                    clearSentStatus();
                                     break;
                                 case 7:
                                     dialogInterface.dismiss();
@@ -9305,12 +9305,12 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                                 // Inside the trash folder, delete removes the document for good.
                                 // Elsewhere it changes the document's state to 2.
                                 if (prefs.getInt("purchaseorders_trash_folder", 0) == 1) {
-                                    deleteCurrentInvoice();
+                                    confirmDelete();
                                 } else if (isBatchMode) {
-                                    handleBatchAction(2);
+                                    saveInvoice2(2);
                                 } else {
                                     isLoading = true;
-                                    updateInvoiceState(2);
+                                    promptSaveOrProceed(2);
                                 }
                             }
                         });
@@ -9407,7 +9407,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                                 break;
                             case 3:
                                 dialogInterface.dismiss();
-                                duplicateInvoice();
+                                showCopyDialog();
                                 break;
                             case 4:
                                 dialogInterface.dismiss();
@@ -9459,7 +9459,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                         public void onClick(DialogInterface dialogInterface, int i) {
                             dialogInterface.dismiss();
                             if (prefs.getInt("purchaseorders_trash_folder", 0) == 1) {
-                                deleteCurrentInvoice();
+                                confirmDelete();
                             } else {
                                 isLoading = true;
                                 // Outside the trash, this menu's delete passes 2 to

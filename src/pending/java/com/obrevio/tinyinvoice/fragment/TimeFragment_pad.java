@@ -5,7 +5,6 @@ import app.util.AccessCallback;
 import app.util.DialogUtils;
 import app.util.SyncManager;
 import app.util.AppLog;
-import app.util.DialogUtils2;
 import app.util.AppUtils;
 
 import android.annotation.SuppressLint;
