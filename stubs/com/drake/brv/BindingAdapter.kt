@@ -105,6 +105,11 @@ open class BindingAdapter : RecyclerView.Adapter<BindingAdapter.BindingViewHolde
 
     val modelCount get() = models?.size ?: 0
 
+    /** Replaces the models; the stand-in redraws every row instead of diffing old and new. */
+    fun setDifferModels(newModels: List<Any?>?) {
+        models = newModels
+    }
+
     private fun flatten(list: List<Any?>, groups: Boolean): MutableList<Any?> {
         val out = mutableListOf<Any?>()
         list.forEachIndexed { index, item ->
@@ -121,6 +126,14 @@ open class BindingAdapter : RecyclerView.Adapter<BindingAdapter.BindingViewHolde
         val at = if (index == -1) footerCount else index
         footers.add(at, model)
         notifyItemInserted(headerCount + modelCount + at)
+    }
+
+    /** Removes the footer at index, the last one when index is -1. */
+    fun removeFooterAt(index: Int = -1, animation: Boolean = false) {
+        if (footers.isEmpty()) return
+        val at = if (index == -1) footerCount - 1 else index
+        footers.removeAt(at)
+        notifyItemRemoved(headerCount + modelCount + at)
     }
 
     override fun getItemCount() = headerCount + modelCount + footerCount
@@ -212,6 +225,7 @@ open class BindingAdapter : RecyclerView.Adapter<BindingAdapter.BindingViewHolde
         val context: Context = itemView.context
         val adapter: BindingAdapter = this@BindingAdapter
         lateinit var _data: Any
+        @get:JvmName("model") val model: Any get() = _data
 
         val modelPosition get() = layoutPosition - headerCount
 

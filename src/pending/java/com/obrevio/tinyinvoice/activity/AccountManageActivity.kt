@@ -74,6 +74,13 @@ class AccountManageActivity : BaseActivity(), Handler.Callback, View.OnClickList
 
     private val mHandler = Handler(Looper.myLooper()!!, this@AccountManageActivity)
 
+    companion object {
+        /** Parse's log-out result (AccountLogOutCallback): 3 on success, 4 on failure, as in showSingOut. */
+        @JvmStatic fun onSignOutComplete(activity: AccountManageActivity, e: ParseException?) = activity.mHandler.sendEmptyMessage(if (e == null) 3 else 4)
+        /** Parse's password-reset result (AccountPasswordResetCallback): 1 on success, 2 on failure. */
+        @JvmStatic fun onResetPasswordComplete(activity: AccountManageActivity, e: ParseException?) = activity.mHandler.sendEmptyMessage(if (e == null) 1 else 2)
+    }
+
     private var preferences: SharedPreferences? = null
     private var editor2: SharedPreferences.Editor? = null
     private var progressDialog: ProgressDialog? = null

@@ -1116,7 +1116,7 @@ class ProfitLossActivity : BaseActivity(), View.OnClickListener {
             if (sortProfitLossList.size > 0 && position < sortProfitLossList.size) {
                 isClick = true
                 isRunQuaryDataThrend = false
-                val id = sortProfitLossList[position].getID()!!
+                val id = sortProfitLossList[position].iD!!
 
             }
         }

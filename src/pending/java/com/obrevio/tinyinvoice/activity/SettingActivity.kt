@@ -755,7 +755,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
             if (logFile.exists()) {
                 val picInLocal: Bitmap? = null
                 val bitmapLoader = BitmapLoader()
-                bitmapLoader.loadImageAsync(iv_Logo, picInLocal,iamgeLogoPath, 1)
+                bitmapLoader.loadImageAsync(iv_Logo, null,iamgeLogoPath, 1)
                 tv_edit_logo.text = mActivity.getString(R.string.edit_logo)
                 myApplication.isSyncRunning = true
             } else {

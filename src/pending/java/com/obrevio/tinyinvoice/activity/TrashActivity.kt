@@ -754,8 +754,8 @@ class TrashActivity : BaseActivity(), View.OnClickListener, Handler.Callback, Sw
 
                     // Positions are read before rows are removed; each removal moves later rows
                     // up, so positions saved earlier may then point at other rows.
-                    val parentPosition = invoiceGroupDao2.getParentPosition()
-                    val chidposition = invoiceGroupDao2.getPostion()
+                    val parentPosition = invoiceGroupDao2.parentPosition
+                    val chidposition = invoiceGroupDao2.postion
                     invoiceCont--
                     val invoiceDao = invoiceGroupDao2.invoiceDao!!
                     deleteInvoice(invoiceDao)
@@ -916,8 +916,8 @@ class TrashActivity : BaseActivity(), View.OnClickListener, Handler.Callback, Sw
             }else {
                 for (i in 0 until currentList.size) {
                     val invoiceGroupDao2 = currentList[i]
-                    val parentPosition = invoiceGroupDao2.getParentPosition()
-                    val chidposition = invoiceGroupDao2.getPostion()
+                    val parentPosition = invoiceGroupDao2.parentPosition
+                    val chidposition = invoiceGroupDao2.postion
                     invoiceCont--
 
                     val invoiceGroupDao1 = invoiceGroupDaos_model[parentPosition]

@@ -14,7 +14,7 @@ class Group2Model : BaseObservable(),ItemSwipe {
     var expensesDao: ExpensesDao? = null
     var timeDao: MyTimeDao? = null
     var postion: Int = 0
-    var ParentPosition: Int = 0
+    var parentPosition: Int = 0
     /**
      * Starts true, so a new row can be swiped unless this is turned off.
      */
