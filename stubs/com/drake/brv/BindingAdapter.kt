@@ -105,11 +105,6 @@ open class BindingAdapter : RecyclerView.Adapter<BindingAdapter.BindingViewHolde
 
     val modelCount get() = models?.size ?: 0
 
-    /** Replaces the models; the stand-in redraws every row instead of diffing old and new. */
-    fun setDifferModels(newModels: List<Any?>?) {
-        models = newModels
-    }
-
     private fun flatten(list: List<Any?>, groups: Boolean): MutableList<Any?> {
         val out = mutableListOf<Any?>()
         list.forEachIndexed { index, item ->
@@ -128,12 +123,29 @@ open class BindingAdapter : RecyclerView.Adapter<BindingAdapter.BindingViewHolde
         notifyItemInserted(headerCount + modelCount + at)
     }
 
-    /** Removes the footer at index, the last one when index is -1. */
-    fun removeFooterAt(index: Int = -1, animation: Boolean = false) {
-        if (footers.isEmpty()) return
+    /** Removes the footer at index, the last one by default; nothing when there is none. */
+    fun removeFooterAt(index: Int = -1, animation: Boolean = true) {
         val at = if (index == -1) footerCount - 1 else index
+        if (at !in footers.indices) return
         footers.removeAt(at)
         notifyItemRemoved(headerCount + modelCount + at)
+    }
+
+    fun isHeader(position: Int) = position in 0 until headerCount
+
+    fun isFooter(position: Int) = position >= headerCount + modelCount && position < itemCount
+
+    /** Sets the models as the models setter does (the rows are redrawn, without move animations). */
+    fun setDifferModels(newModels: List<Any?>?, detectMoves: Boolean = true) {
+        models = newModels
+    }
+
+    /** Appends models (a list adds each of its items; an expanded group its rows too). */
+    fun addData(data: Any?) {
+        val added = flatten(if (data is List<*>) data else listOf(data), false)
+        val at = headerCount + modelCount
+        mutable.addAll(added)
+        notifyItemRangeInserted(at, added.size)
     }
 
     override fun getItemCount() = headerCount + modelCount + footerCount
@@ -225,7 +237,6 @@ open class BindingAdapter : RecyclerView.Adapter<BindingAdapter.BindingViewHolde
         val context: Context = itemView.context
         val adapter: BindingAdapter = this@BindingAdapter
         lateinit var _data: Any
-        @get:JvmName("model") val model: Any get() = _data
 
         val modelPosition get() = layoutPosition - headerCount
 
@@ -234,6 +245,10 @@ open class BindingAdapter : RecyclerView.Adapter<BindingAdapter.BindingViewHolde
 
         @Suppress("UNCHECKED_CAST")
         fun <M> getModel(): M = _data as M
+
+        /** The row's model, as the callers read it as a property. */
+        @get:JvmName("modelOfRow")
+        val model: Any get() = _data
 
         fun <M> getModelOrNull(): M? = _data as? M
 
