@@ -91,7 +91,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(AppUtils.toNotificationId(info.getInvoiceID()), PendingIntent.FLAG_IMMUTABLE|PendingIntent.FLAG_UPDATE_CURRENT);
 
 
-            Intent deleteIntent = new Intent("com.tiny.invoice.activenotifications.delete");
+            Intent deleteIntent = new Intent("com.tiny.invoice.activenotifications.delete").setClass(context, AlarmReceiver.class);
             Bundle bundle_return = new Bundle();
             bundle_return.putSerializable("INVOICEDAO", info);
             deleteIntent.putExtra("reminderinvoice", bundle_return);
