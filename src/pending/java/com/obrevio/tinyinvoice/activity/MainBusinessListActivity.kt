@@ -781,7 +781,7 @@ class MainBusinessListActivity : BaseActivity(), Handler.Callback, View.OnClickL
             if (companyList.size > 0) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     companyList.sortWith(
-                            InvoiceHelper.getInstance().accessDateSort_Business()
+                            InvoiceHelper.getInstance().getAccessDateComparator()
                     )
                 } else {
                     InvoiceHelper.getInstance().sortByAccessDate(companyList)

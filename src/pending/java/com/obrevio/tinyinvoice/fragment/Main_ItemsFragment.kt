@@ -1522,7 +1522,7 @@ class Main_ItemsFragment : Fragment(), View.OnClickListener,
     private fun showMultiGuideView(){
         var text =
             mActivity!!.resources.getString(R.string.expense_multi_selected)
-        val builder = InvoiceHelper.getInstance().applyBoldSpans(text)
+        val builder = InvoiceHelper.getInstance().applyBoldSpans(text, arrayOf())
         val span = StyleSpan(Typeface.BOLD)
         val len = text.length
         // The whole text is made bold on top of the bold spans applied by the helper.
