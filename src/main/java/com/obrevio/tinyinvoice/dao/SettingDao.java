@@ -53,7 +53,7 @@ public class SettingDao implements Serializable {
     private String vat_value;
     private String tax_title;
     private String tax_value;
-    private Double defaultWithHoldingTax;
+    private Double defaultWithHoldingTax = 0.0;
     private String whichBusinessID;
     private Integer dateformat;
     private String accessDate;
