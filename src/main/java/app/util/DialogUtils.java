@@ -32,6 +32,9 @@ public class DialogUtils {
     /** Told when the user confirms a delete. */
     public interface DeleteCallback {
         void onDelete();
+
+        default void onCancel() {
+        }
     }
 
     private static DialogUtils instance;
@@ -107,6 +110,7 @@ public class DialogUtils {
     public static void showHint(Context c, String t, String m) { showMessageDialog(c, t, m); }
     public void showInfoDialog(Context c, String t, String m) { showMessageDialog(c, t, m); }
 
+    public static void showMessageDialog(Context c, String m) { showMessageDialog(c, null, m); }
     public static void showMessage(Context c, String m) { showMessageDialog(c, null, m); }
     public static void showAlert(Context c, String m) { showMessageDialog(c, null, m); }
     public static void showEmptyFieldWarning(Context c, String m) { showMessageDialog(c, null, m); }
@@ -169,7 +173,7 @@ public class DialogUtils {
     public void showDeleteConfirmDialog(Context context, final DeleteCallback callback) {
         lastDialog = new AlertDialog.Builder(context).setMessage(R.string.delete)
                 .setPositiveButton(R.string.delete, (d, w) -> callback.onDelete())
-                .setNegativeButton(android.R.string.cancel, null).show();
+                .setNegativeButton(android.R.string.cancel, (d, w) -> callback.onCancel()).show();
     }
 
     /** Asks before calling the number; the dialer opens with it filled in. */

@@ -1,13 +1,17 @@
 package com.obrevio.tinyinvoice.dao;
 
+import app.util.AppUtils;
 import com.parse.ParseFile;
 
 import java.io.Serializable;
+
+import app.util.AppUtils;
 
 /**
  * Plain data holder for one invoice. Every setter stores its argument as given, with no checks,
  * parsing or copying, and no field is derived from another. Keeping paired fields consistent is
  * therefore up to the caller. Examples are dueDate and dueDatetime, or balanceDue and paidAmount.
+ * The double forms of the amount setters store the amount as text with two decimals ("12.50").
  */
 public class InvoiceDao implements Serializable{
 
@@ -749,6 +753,10 @@ public class InvoiceDao implements Serializable{
 		this.balanceDue = balanceDue;
 	}
 
+	public void setBalanceDue(double balanceDue) {
+		this.balanceDue = AppUtils.formatAmount(balanceDue);
+	}
+
 	public void setBalanceDueOriginal(String balanceDueOriginal) {
 		this.balanceDueOriginal = balanceDueOriginal;
 	}
@@ -777,6 +785,10 @@ public class InvoiceDao implements Serializable{
 		this.creditMoney = creditMoney;
 	}
 
+	public void setCreditMoney(double creditMoney) {
+		this.creditMoney = AppUtils.formatAmount(creditMoney);
+	}
+
 	public void setDataCreationVersion(String dataCreationVersion) {
 		this.dataCreationVersion = dataCreationVersion;
 	}
@@ -789,8 +801,16 @@ public class InvoiceDao implements Serializable{
 		this.discount = discount;
 	}
 
+	public void setDiscount(double discount) {
+		this.discount = AppUtils.formatAmount(discount);
+	}
+
 	public void setDiscountPercent(String discountPercent) {
 		this.discountPercent = discountPercent;
+	}
+
+	public void setDiscountPercent(double discountPercent) {
+		this.discountPercent = AppUtils.formatAmount(discountPercent);
 	}
 
 	public void setDueDate(String dueDate) {
@@ -881,8 +901,16 @@ public class InvoiceDao implements Serializable{
 		this.invDeductedTax = invDeductedTax;
 	}
 
+	public void setInvDeductedTax(String invDeductedTax) {
+		this.invDeductedTax = Double.parseDouble(invDeductedTax);
+	}
+
 	public void setInvDeductedTaxTotal(double invDeductedTaxTotal) {
 		this.invDeductedTaxTotal = invDeductedTaxTotal;
+	}
+
+	public void setInvDeductedTaxTotal(String invDeductedTaxTotal) {
+		this.invDeductedTaxTotal = Double.parseDouble(invDeductedTaxTotal);
 	}
 
 	public void setInvIsShowBankTransferOn(int invIsShowBankTransferOn) {
@@ -921,12 +949,24 @@ public class InvoiceDao implements Serializable{
 		this.invPerItemTaxTotal = invPerItemTaxTotal;
 	}
 
+	public void setInvPerItemTaxTotal(String invPerItemTaxTotal) {
+		this.invPerItemTaxTotal = Double.parseDouble(invPerItemTaxTotal);
+	}
+
 	public void setInvTaxOneTotal(double invTaxOneTotal) {
 		this.invTaxOneTotal = invTaxOneTotal;
 	}
 
+	public void setInvTaxOneTotal(String invTaxOneTotal) {
+		this.invTaxOneTotal = Double.parseDouble(invTaxOneTotal);
+	}
+
 	public void setInvTaxTwoTotal(double invTaxTwoTotal) {
 		this.invTaxTwoTotal = invTaxTwoTotal;
+	}
+
+	public void setInvTaxTwoTotal(String invTaxTwoTotal) {
+		this.invTaxTwoTotal = Double.parseDouble(invTaxTwoTotal);
 	}
 
 	public void setInvTaxType(Integer invTaxType) {
@@ -1157,6 +1197,10 @@ public class InvoiceDao implements Serializable{
 		this.paidNum = paidNum;
 	}
 
+	public void setPaidNum(double paidNum) {
+		this.paidNum = AppUtils.formatAmount(paidNum);
+	}
+
 	public void setSecondInvoiceTaxInclusive(String secondInvoiceTaxInclusive) {
 		this.secondInvoiceTaxInclusive = secondInvoiceTaxInclusive;
 	}
@@ -1189,6 +1233,10 @@ public class InvoiceDao implements Serializable{
 		this.shippingMoney = shippingMoney;
 	}
 
+	public void setShippingMoney(double shippingMoney) {
+		this.shippingMoney = AppUtils.formatAmount(shippingMoney);
+	}
+
 	public void setSmsSentStatus(String smsSentStatus) {
 		this.smsSentStatus = smsSentStatus;
 	}
@@ -1213,6 +1261,10 @@ public class InvoiceDao implements Serializable{
 		this.subTotalNum = subTotalNum;
 	}
 
+	public void setSubTotalNum(double subTotalNum) {
+		this.subTotalNum = AppUtils.formatAmount(subTotalNum);
+	}
+
 	public void setSyncStatus(Integer syncStatus) {
 		this.syncStatus = syncStatus;
 	}
@@ -1231,6 +1283,10 @@ public class InvoiceDao implements Serializable{
 
 	public void setTotalMoney(String totalMoney) {
 		this.totalMoney = totalMoney;
+	}
+
+	public void setTotalMoney(double totalMoney) {
+		this.totalMoney = AppUtils.formatAmount(totalMoney);
 	}
 
 	public void setUpdataTag(Integer updataTag) {
@@ -1255,6 +1311,10 @@ public class InvoiceDao implements Serializable{
 
 	public void setWithHoldingMoney(String withHoldingMoney) {
 		this.withHoldingMoney = withHoldingMoney;
+	}
+
+	public void setWithHoldingMoney(double withHoldingMoney) {
+		this.withHoldingMoney = AppUtils.formatAmount(withHoldingMoney);
 	}
 
 	public void setWithHoldingName(String withHoldingName) {
