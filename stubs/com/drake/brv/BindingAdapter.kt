@@ -140,12 +140,13 @@ open class BindingAdapter : RecyclerView.Adapter<BindingAdapter.BindingViewHolde
         models = newModels
     }
 
-    /** Appends models (a list adds each of its items; an expanded group its rows too). */
+    /**
+     * Appends models (a list adds each of its items; an expanded group its rows too). The whole
+     * list is redrawn, as the models may have been changed through mutable before.
+     */
     fun addData(data: Any?) {
-        val added = flatten(if (data is List<*>) data else listOf(data), false)
-        val at = headerCount + modelCount
-        mutable.addAll(added)
-        notifyItemRangeInserted(at, added.size)
+        mutable.addAll(flatten(if (data is List<*>) data else listOf(data), false))
+        notifyDataSetChanged()
     }
 
     override fun getItemCount() = headerCount + modelCount + footerCount

@@ -145,6 +145,7 @@ class Main_ItemsFragment : Fragment(), View.OnClickListener,
     private var FragmentTypeString:String = "Item"
     //查询数据
     private val queryAdapterData: Runnable = Runnable page_bindAdapter@{
+        queryAdapterData(this)
     }
     // Time
     private val timesList = ArrayList<MyTimeDao>()
@@ -220,6 +221,7 @@ class Main_ItemsFragment : Fragment(), View.OnClickListener,
     }
     private val currentList: ArrayList<Group2Model> = arrayListOf()
     private val createPDF: Runnable = Runnable {
+        createPdf()
     }
     private var fileUris= ArrayList<Uri>()
     /**
