@@ -94,7 +94,7 @@ public class LogIn_Activity extends BaseActivity implements View.OnClickListener
         passwordEdit.setHint(R.string.missing_password);
         forgotText.setText(R.string.resetpassword);
         forgotText.setVisibility(isSignUp() ? View.GONE : View.VISIBLE);
-        switchText.setText(isSignUp() ? R.string.missing_have_account : R.string.loginaccount_createaccount);
+        switchText.setText(isSignUp() ? R.string.missing_have_account : R.string.signup_account);
         findViewById(R.id.login_cancel).setOnClickListener(this);
         actionButton.setOnClickListener(this);
         forgotText.setOnClickListener(this);

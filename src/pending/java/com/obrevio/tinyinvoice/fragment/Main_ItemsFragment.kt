@@ -1768,14 +1768,14 @@ class Main_ItemsFragment : Fragment(), View.OnClickListener,
 
             R.id.Multiple_choice_btn -> {
                 // Items fragment item list: tap Multiple
-                AnalyticsTracker.instance.trackExpenseEvent(mActivity, 1, 1, -1)
-                AnalyticsTracker.instance.trackExpenseEvent(mActivity, 1, 2, -1)
+                AnalyticsTracker.getInstance().trackExpenseEvent(mActivity, 1, 1, -1)
+                AnalyticsTracker.getInstance().trackExpenseEvent(mActivity, 1, 2, -1)
                 MultipleChoice()
             }
 
             R.id.select_done -> {
                 // Items fragment item list: tap Done (multiple mode)
-                AnalyticsTracker.instance.trackExpenseEvent(mActivity, 1, 3, -1)
+                AnalyticsTracker.getInstance().trackExpenseEvent(mActivity, 1, 3, -1)
                 MultipleDone()
             }
 
@@ -1784,7 +1784,7 @@ class Main_ItemsFragment : Fragment(), View.OnClickListener,
             R.id.multiple_delete -> {
                 // Items fragment item list: tap Delete (multiple mode)
                 if (currentList.size > 0) {
-                    AnalyticsTracker.instance.trackExpenseEvent(mActivity, 1, 5, 0)
+                    AnalyticsTracker.getInstance().trackExpenseEvent(mActivity, 1, 5, 0)
                     for (model in currentList) {
                         val dao = model.expensesDao
                         if (dao != null) {
