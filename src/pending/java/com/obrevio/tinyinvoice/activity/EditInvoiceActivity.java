@@ -5375,7 +5375,7 @@ public class EditInvoiceActivity extends BaseActivity implements View.OnClickLis
             return;
         }
 
-        invoice = (InvoiceDao) getIntent().getExtras().getSerializable("INVOICEDAO");
+        sourceInvoice = invoice = (InvoiceDao) getIntent().getExtras().getSerializable("INVOICEDAO");
         sourceType = getIntent().getExtras().getString("invoice_source_type", "invoice");
         // finish() only schedules closing. Setup below still runs with a null invoice, so the code
         // that follows must tolerate it.
