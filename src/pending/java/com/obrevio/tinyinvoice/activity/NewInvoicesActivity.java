@@ -396,11 +396,7 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
     private long lastClickTime = 0L;
     private int scrollOffset = 0;
     private int appBarOffset = 0;
-    /**
-     * Final with no initializer here, so every constructor must assign it exactly once or the
-     * class will not compile.
-     */
-    private final int maxImageSize;
+    private int maxImageSize;
     /**
      * No initializer, so it starts at 0.0 like any double field until assigned.
      */
