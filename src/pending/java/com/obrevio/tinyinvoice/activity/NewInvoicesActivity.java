@@ -1192,7 +1192,7 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
                     AnalyticsTracker.getInstance().trackFunctionEvent(app.getApplicationContext(), invoiceType, "_CLIENT_REMOVE");
 
                     client = null;
-                    hasClient = false;
+                    clientSelected = false;
                     app.setClientDao(null);
                     clientLayout.setVisibility(View.VISIBLE);
                     clientList.setVisibility(View.GONE);
@@ -3694,7 +3694,7 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
     protected void saveInvoice(int syncStatus,final int intent_flag) {
         // Saving needs a client first and then at least one log line. Failing either check shows a
         // "please add" dialog and writes nothing.
-        if (hasClient) {
+        if (clientSelected) {
             if (logs.size() != 0) {
                 InvoiceDao invoice = new InvoiceDao();
                 invoice.setInvoiceID(invoiceId);
