@@ -761,7 +761,7 @@ public class AppUtils {
     public static int getMonthIndex(String m) { return getMonthNumber(m); }
     public static int monthIndexOf(String m) { return getMonthNumber(m); }
     public static int monthOfYearIndex(String m) { return getMonthNumber(m); }
-    public static int getYearStartIndex(String m) { return getMonthNumber(m) - 1; }
+    public static int getYearStartIndex(String m) { return getMonthNumber(m); }
 
     /** The month key ("Jan") of a localized month name, as the settings store it. */
     public static String getMonthKey(Context context, String name) {

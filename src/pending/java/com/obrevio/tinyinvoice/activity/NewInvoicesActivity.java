@@ -3962,7 +3962,7 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
                 invoice.setMycompoundTaxNum(AppUtils.formatPercent(taxValue));
                 invoice.setAccessDate(AppUtils.formatDate(new Date()));
                 invoice.setNote(invoiceComment);
-                invoice.setStatus(status);
+                invoice.setStatus(isChanged ? "Paid" : status);
                 invoice.setBalanceDue(AppUtils.formatAmount(balanceDue));
                 invoice.setIsReadNotification("NO");
                 invoice.setPaidNum(AppUtils.formatAmount(amountPaid));

@@ -1,0 +1,82 @@
+package com.obrevio.tinyinvoice.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.obrevio.tinyinvoice.R;
+import com.obrevio.tinyinvoice.dao.ClientDao;
+import com.obrevio.tinyinvoice.dao.InvoiceDao;
+import com.obrevio.tinyinvoice.dao.ItemsDao;
+import com.obrevio.tinyinvoice.dao.LogsDao;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * The new-document editor: an invoice with a client and an item line is saved with its total
+ * (items plus the invoice tax), a full payment recorded on the payment screen marks it paid, and
+ * without a client nothing is saved.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NewInvoicesActivityTest {
+    private MyApplication app;
+
+    @Before
+    public void setUp() {
+        app = (MyApplication) RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("tinyinvoice", 0).edit().putString("invoiceType", "Invoice")
+                .putInt("taxcalcuation", 1).putString("setting_vat_value", "10").commit();
+    }
+
+    private ActivityController<NewInvoicesActivity> editorWithItem(ClientDao client) {
+        ActivityController<NewInvoicesActivity> editor = Robolectric.buildActivity(NewInvoicesActivity.class).create().start();
+        app.setClientDao(client);
+        LogsDao line = new LogsDao();
+        line.setLogStatus("Item");
+        line.setCurrentRate("50");
+        line.setNowQuantity("2");
+        line.setTaxable(1);
+        line.setIsUseDiscountPercent(0);
+        app.deletedLogDaos.add(line);
+        app.deletedItemDaos.add(new ItemsDao());
+        return editor.resume();
+    }
+
+    @Test
+    public void savesTheInvoiceWithItsTotalAndAFullPaymentMarksItPaid() {
+        ClientDao client = new ClientDao();
+        client.setClientDBID("client-1");
+        client.setCompany("Acme");
+        NewInvoicesActivity editor = editorWithItem(client).get();
+
+        editor.findViewById(R.id.paid_rl).performClick();
+        Intent toPayment = shadowOf(editor).getNextStartedActivityForResult().intent;
+        PaymentInfoActivity payment = Robolectric.buildActivity(PaymentInfoActivity.class, toPayment).setup().get();
+        payment.findViewById(R.id.add_payment_btn).performClick();
+        shadowOf(editor).receiveResult(toPayment, Activity.RESULT_OK, new Intent().putExtra("latestPaymentDate", System.currentTimeMillis()));
+        editor.findViewById(R.id.save).performClick();
+
+        InvoiceDao saved = app.getDatabaseAccess().getLastInvoice("Invoice");
+        assertEquals("client-1", saved.getBelongClientID());
+        assertEquals("100.00", saved.getSubTotalNum());
+        assertEquals("110.00", saved.getTotalMoney());
+        assertEquals("110.00", saved.getPaidNum());
+        assertEquals("Paid", saved.getStatus());
+    }
+
+    @Test
+    public void withoutAClientNothingIsSaved() {
+        editorWithItem(null).get().findViewById(R.id.save).performClick();
+
+        assertNull(app.getDatabaseAccess().getLastInvoice("Invoice"));
+    }
+}
