@@ -46,6 +46,7 @@ public class NewInvoicesActivityTest {
         line.setNowQuantity("2");
         line.setTaxable(1);
         line.setIsUseDiscountPercent(0);
+        line.setItemDiscount("0.00");
         app.deletedLogDaos.add(line);
         app.deletedItemDaos.add(new ItemsDao());
         return editor.resume();

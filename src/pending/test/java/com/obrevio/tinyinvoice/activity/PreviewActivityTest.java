@@ -20,6 +20,8 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.nio.file.Files;
 
+import app.util.InvoiceFiles;
+
 /**
  * The preview writes the invoice being edited as a PDF in the style chosen in the settings.
  */
@@ -31,6 +33,7 @@ public class PreviewActivityTest {
         MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
         app.getSharedPreferences("tinyinvoice", 0).edit().putString("invoiceType", "Invoice")
                 .putString("setting_defaultstyle", "LINES").commit();
+        InvoiceFiles.createAppDirectories(app);
         ActivityController<NewInvoicesActivity> editor = Robolectric.buildActivity(NewInvoicesActivity.class).create().start();
         ClientDao client = new ClientDao();
         client.setCompany("Acme");
@@ -41,6 +44,7 @@ public class PreviewActivityTest {
         line.setNowQuantity("2");
         line.setTaxable(1);
         line.setIsUseDiscountPercent(0);
+        line.setItemDiscount("0.00");
         app.deletedLogDaos.add(line);
         app.deletedItemDaos.add(new ItemsDao());
         editor.resume().get().clearPreviewFiles();

@@ -52,7 +52,7 @@ public class SalesMonthActivityTest {
     @Test
     public void monthRowSumsTheYearsInvoicesAndTheirPaymentsAndIsExportedAsCsv() throws Exception {
         MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
-        new File(InvoiceFiles.getStorageRoot(app), "TinyInvoice/CSV").mkdirs();
+        InvoiceFiles.createAppDirectories(app);
         Calendar lastYear = Calendar.getInstance();
         lastYear.add(Calendar.YEAR, -1);
         app.getDatabaseAccess().saveInvoice(invoice("paid", new Date(), "100.00", "100.00"));
