@@ -396,11 +396,7 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
     private long lastClickTime = 0L;
     private int scrollOffset = 0;
     private int appBarOffset = 0;
-    /**
-     * Final with no initializer here, so every constructor must assign it exactly once or the
-     * class will not compile.
-     */
-    private final int maxImageSize;
+    private int maxImageSize;
     /**
      * No initializer, so it starts at 0.0 like any double field until assigned.
      */
@@ -1196,7 +1192,7 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
                     AnalyticsTracker.getInstance().trackFunctionEvent(app.getApplicationContext(), invoiceType, "_CLIENT_REMOVE");
 
                     client = null;
-                    hasClient = false;
+                    clientSelected = false;
                     app.setClientDao(null);
                     clientLayout.setVisibility(View.VISIBLE);
                     clientList.setVisibility(View.GONE);
@@ -3698,7 +3694,7 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
     protected void saveInvoice(int syncStatus,final int intent_flag) {
         // Saving needs a client first and then at least one log line. Failing either check shows a
         // "please add" dialog and writes nothing.
-        if (hasClient) {
+        if (clientSelected) {
             if (logs.size() != 0) {
                 InvoiceDao invoice = new InvoiceDao();
                 invoice.setInvoiceID(invoiceId);
@@ -3966,7 +3962,7 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
                 invoice.setMycompoundTaxNum(AppUtils.formatPercent(taxValue));
                 invoice.setAccessDate(AppUtils.formatDate(new Date()));
                 invoice.setNote(invoiceComment);
-                invoice.setStatus(status);
+                invoice.setStatus(isChanged ? "Paid" : status);
                 invoice.setBalanceDue(AppUtils.formatAmount(balanceDue));
                 invoice.setIsReadNotification("NO");
                 invoice.setPaidNum(AppUtils.formatAmount(amountPaid));
