@@ -33,7 +33,8 @@ public class DialogUtils {
     public interface DeleteCallback {
         void onDelete();
 
-        void onCancel();
+        default void onCancel() {
+        }
     }
 
     private static DialogUtils instance;
