@@ -358,6 +358,13 @@ public class MyApplication extends Application {
         return info != null && info.isConnected();
     }
 
+    /** A thread for the app's network work, when one is set up; none is, so callers go without. */
+    private Thread networkHelper;
+
+    public Thread getNetworkHelper() {
+        return networkHelper;
+    }
+
     // ------------------------------------------------------------ open screens
 
     public Activity getCurrentActivity() {
