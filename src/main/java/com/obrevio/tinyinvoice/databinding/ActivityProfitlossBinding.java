@@ -109,7 +109,7 @@ public final class ActivityProfitlossBinding implements ViewBinding {
   public static ActivityProfitlossBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = R.id.back_image;
+      id = R.id.iv_back;
       ImageView backImage = ViewBindings.findChildViewById(rootView, id);
       if (backImage == null) {
         break missingId;
@@ -151,7 +151,7 @@ public final class ActivityProfitlossBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.share_image;
+      id = R.id.iv_share;
       ImageView shareImage = ViewBindings.findChildViewById(rootView, id);
       if (shareImage == null) {
         break missingId;
@@ -163,7 +163,7 @@ public final class ActivityProfitlossBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.sort_image;
+      id = R.id.iv_sort;
       ImageView sortImage = ViewBindings.findChildViewById(rootView, id);
       if (sortImage == null) {
         break missingId;

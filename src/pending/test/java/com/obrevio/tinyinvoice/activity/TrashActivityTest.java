@@ -1,0 +1,76 @@
+package com.obrevio.tinyinvoice.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.drake.brv.BindingAdapter;
+import com.obrevio.tinyinvoice.R;
+import com.obrevio.tinyinvoice.dao.Group2Model;
+import com.obrevio.tinyinvoice.dao.InvoiceDao;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.db.DatabaseAccess;
+import app.util.AppUtils;
+
+@RunWith(RobolectricTestRunner.class)
+public class TrashActivityTest {
+
+    private static void trashed(DatabaseAccess db, String id) {
+        InvoiceDao invoice = new InvoiceDao();
+        invoice.setInvoiceID(id);
+        invoice.setInvoiceType("Invoice");
+        invoice.setStatus("Unpaid");
+        invoice.setCreateDatetime(System.currentTimeMillis());
+        invoice.setDueDate(AppUtils.formatDate(new java.util.Date()));
+        invoice.setDueDatetime(System.currentTimeMillis());
+        invoice.setSyncStatus(2);
+        db.saveInvoice(invoice);
+    }
+
+    /** Taps the swipe button of the invoice's row, as the row's menu does. */
+    private static void tap(RecyclerView rv, String invoiceId, int button) throws InterruptedException {
+        Thread.sleep(600); // the buttons take one tap in half a second
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 1920);
+        BindingAdapter adapter = (BindingAdapter) rv.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            Object model = adapter.getModel(i);
+            if (model instanceof Group2Model && invoiceId.equals(((Group2Model) model).getInvoiceDao().getInvoiceID())) {
+                rv.findViewHolderForAdapterPosition(i).itemView.findViewById(button).performClick();
+                return;
+            }
+        }
+        throw new AssertionError(invoiceId + " is not listed");
+    }
+
+    @Test
+    public void aTrashedInvoiceIsPutBackAndAnotherDeletedForGood() throws Exception {
+        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+        DatabaseAccess db = app.getDatabaseAccess();
+        trashed(db, "i1");
+        trashed(db, "i2");
+        TrashActivity activity = Robolectric.buildActivity(TrashActivity.class).setup().get();
+        for (int i = 0; i < 100 && activity.bindingAdapter == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        RecyclerView rv = activity.findViewById(R.id.mRecyclerView);
+
+        tap(rv, "i1", R.id.btnRecover);
+        tap(rv, "i2", R.id.btnDelete);
+
+        assertEquals(0, (int) db.getInvoiceById("i1").getSyncStatus());
+        assertEquals(1, (int) db.getInvoiceById("i2").getSyncStatus());
+    }
+}
