@@ -222,7 +222,7 @@ class MainBusinessListActivity : BaseActivity(), Handler.Callback, View.OnClickL
                 ""
             )
         ) return
-        if (myApplication.isBillingConnected && myApplication.initBillingClient() != null) {
+        if (MyApplication.isBillingConnected && myApplication.initBillingClient() != null) {
             showProgressDialog(null, null, 1)
             SubscriptionManager.getInstance().restorePurchases(myApplication, mActivity, mHandler)
         } else {
