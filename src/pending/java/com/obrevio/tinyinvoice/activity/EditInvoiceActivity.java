@@ -2165,7 +2165,7 @@ public class EditInvoiceActivity extends BaseActivity implements View.OnClickLis
     private String clientName = "";
     private String clientEmail = "";
 
-    private final int requestCode;
+    private int requestCode;
 
     private long constantCreateDate = 0;
     private String isReadNotification = "";

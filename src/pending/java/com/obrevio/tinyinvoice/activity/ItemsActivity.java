@@ -233,7 +233,7 @@ public class ItemsActivity extends BaseActivity implements View.OnClickListener,
 			public void onItemClick(View v, int originalPosition, int currentPosition,
 					final ItemsDao entity) {
 				Intent intent = new Intent(activity, ItemsDetailsActivity.class);
-				intent.putExtra("POSITION", entity);
+				intent.putExtra("ItmeDao", entity);
 				startActivity(intent);
 			}
 		});
@@ -257,7 +257,7 @@ public class ItemsActivity extends BaseActivity implements View.OnClickListener,
 									switch (which) {
 									case 0:
 										Intent intent = new Intent(activity, ItemsDetailsActivity.class);
-										intent.putExtra("POSITION", entity);
+										intent.putExtra("ItmeDao", entity);
 										startActivity(intent);
 										dialog.dismiss();
 										break;
