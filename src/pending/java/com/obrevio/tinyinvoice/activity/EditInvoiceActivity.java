@@ -2455,6 +2455,15 @@ public class EditInvoiceActivity extends BaseActivity implements View.OnClickLis
         if (logstrs != null) {
             hasLogArray = logstrs.split("[,]");
         }
+        // The invoice's lines are read back by the ids it keeps, into the list the editor and its
+        // line screens work on.
+        app.unsyncedLogDaos.clear();
+        for (String logId : hasLogArray) {
+            LogsDao log = dbHelper.getLogById(logId);
+            if (log != null) {
+                app.unsyncedLogDaos.add(log);
+            }
+        }
 
 
         ArrayList<LogsDao> dltLogDaos = app.unsyncedLogDaos;
@@ -3120,14 +3129,13 @@ public class EditInvoiceActivity extends BaseActivity implements View.OnClickLis
         // Pending photos are saved before the adapter receives its data.
         savePendingPhotos();
         // An existing adapter is updated in place with the current logs and tax type. A new
-        // adapter is created and attached only once, and it starts with the deleted log list as
-        // its data.
+        // adapter is created and attached only once.
         if(logsAdapter!=null){
             logsAdapter.setMode(taxType);
             logsAdapter.setData(logs);}else {
             logsAdapter = new InvoiceLogsAdapter(app, logs, itemsRecycler, activity, preferences);
             logsAdapter.setMode(taxType);
-            logsAdapter.setData(app.deletedLogDaos);
+            logsAdapter.setData(logs);
             itemsRecycler.setAdapter(logsAdapter);
         }
 
@@ -3787,7 +3795,7 @@ public class EditInvoiceActivity extends BaseActivity implements View.OnClickLis
                     }
                 }else if (event.getAction() == MotionEvent.ACTION_UP){
                     // load the next page of logs
-                    if (logsAdapter != null && logsAdapter.pageSize < app.deletedLogDaos.size()) {
+                    if (logsAdapter != null && logsAdapter.pageSize < logs.size()) {
                         logsAdapter.pageSize += 15;
                         // A full refresh is used because the whole visible range changes, not a
                         // single row.
@@ -5672,9 +5680,7 @@ public class EditInvoiceActivity extends BaseActivity implements View.OnClickLis
                 }
                 break;
             case R.id.deducted_rl:
-                // The deducted and discount rows check app.deletedLogDaos, not logs, for
-                // emptiness.
-                if (app.deletedLogDaos.size() == 0) {
+                if (logs.size() == 0) {
                     DialogUtils.showChooseItemWarning(activity);
                 }else {
                     launchTaxSelect(4);
@@ -5690,7 +5696,7 @@ public class EditInvoiceActivity extends BaseActivity implements View.OnClickLis
                 break;
 
             case R.id.discount_rl:
-                if (app.deletedLogDaos.size() == 0) {
+                if (logs.size() == 0) {
                     DialogUtils.showChooseItemWarning(activity);
                 } else {
                     Intent dintent = new Intent(activity, InvoiceDiscountActivity.class);
