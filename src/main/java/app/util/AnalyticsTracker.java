@@ -13,7 +13,7 @@ import java.util.Date;
  * appends testSuffix to every built name.
  */
 public class AnalyticsTracker{
-    public static AnalyticsTracker instance = null;
+    public static AnalyticsTracker instance = new AnalyticsTracker();
 
     public AnalyticsTracker() {}
 
@@ -96,7 +96,7 @@ public class AnalyticsTracker{
     public final String creditMemoCode = "CM05";
 
     /**
-     * Lazily created singleton; creation is not synchronized.
+     * The one instance, made when the class loads (Kotlin callers read the field itself).
      */
     public static AnalyticsTracker getInstance(){
         if(AnalyticsTracker.instance == null){

@@ -48,10 +48,10 @@ import java.util.Date;
 import java.util.List;
 
 public class InvoiceHelper {
-    public static InvoiceHelper instance;
+    public static InvoiceHelper instance = new InvoiceHelper();
 
     /**
-     * The instance is created lazily on the first call and reused for all later calls.
+     * The one instance, made when the class loads (Kotlin callers read the field itself).
      */
     public static InvoiceHelper getInstance() {
         if (instance == null) {

@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -35,8 +36,10 @@ public class ProfitLossActivityTest {
         InvoiceDao invoice = new InvoiceDao();
         invoice.setInvoiceID(id);
         invoice.setInvoiceType("Invoice");
+        invoice.setInCompanys("c1");
         invoice.setStatus(status);
         invoice.setSubTotalNum(amount);
+        invoice.setInvTaxType(4); // no tax
         invoice.setCreateDatetime(created);
         invoice.setSyncStatus(0);
         db.saveInvoice(invoice);
@@ -46,17 +49,18 @@ public class ProfitLossActivityTest {
         ExpensesDao expense = new ExpensesDao();
         expense.setExpenseID(id);
         expense.setExpenseCategroy("Rent");
+        expense.setInCompanys("c1");
         expense.setExpenseTotalAmount(amount);
         expense.setCreateDatetime(created);
         expense.setSyncStatus(0);
         db.insertExpense(expense);
     }
 
-    /** Lets the report's worker thread finish and the main looper show its rows. */
+    /** Lets the report's worker thread finish and a second pass on the main looper show its rows. */
     private static void settle() throws InterruptedException {
         for (int i = 0; i < 50; i++) {
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
     }
 
@@ -77,6 +81,7 @@ public class ProfitLossActivityTest {
     @Test
     public void thisMonthsReportSumsOnlyTheInvoicesAndExpensesOfThisMonth() throws Exception {
         MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+        app.getAppPreferences().edit().putString("currentCompany_DBID", "c1").commit();
         DatabaseAccess db = app.getDatabaseAccess();
         long now = System.currentTimeMillis();
         invoice(db, "i1", "Paid", "100", now);

@@ -29,6 +29,7 @@ public class TrashActivityTest {
         InvoiceDao invoice = new InvoiceDao();
         invoice.setInvoiceID(id);
         invoice.setInvoiceType("Invoice");
+        invoice.setInCompanys("c1");
         invoice.setStatus("Unpaid");
         invoice.setCreateDatetime(System.currentTimeMillis());
         invoice.setDueDate(AppUtils.formatDate(new java.util.Date()));
@@ -57,11 +58,12 @@ public class TrashActivityTest {
     @Test
     public void aTrashedInvoiceIsPutBackAndAnotherDeletedForGood() throws Exception {
         MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+        app.getAppPreferences().edit().putString("currentCompany_DBID", "c1").commit();
         DatabaseAccess db = app.getDatabaseAccess();
         trashed(db, "i1");
         trashed(db, "i2");
         TrashActivity activity = Robolectric.buildActivity(TrashActivity.class).setup().get();
-        for (int i = 0; i < 100 && activity.bindingAdapter == null; i++) {
+        for (int i = 0; i < 100 && activity.getBindingAdapter() == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
