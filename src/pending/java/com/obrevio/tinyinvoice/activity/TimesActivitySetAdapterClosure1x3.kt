@@ -1,6 +1,7 @@
 package com.obrevio.tinyinvoice.activity
 
 import com.obrevio.tinyinvoice.dao.Group2Model
+import com.obrevio.tinyinvoice.dao.MyTimeDao
 import com.drake.brv.BindingAdapter
 import app.util.AppUtils
 import app.util.SyncManager
@@ -13,7 +14,7 @@ internal class TimesActivitySetAdapterClosure1x3(
 
     // Flags the time record for sync, saves and uploads it, then drops it from the list
     override fun invoke(p1: BindingAdapter.BindingViewHolder, p2: Int) {
-        val group2 = p1.model as Group2Model
+        val group2 = Group2Model().apply { timeDao = p1.model as MyTimeDao } // the rows are the time entries themselves
         // Read the position before mutating the list, so the same index is used for both the
         // removal and the notification.
         val layoutPosition = p1.layoutPosition
