@@ -294,9 +294,9 @@ public class PreferenceSettingFragment extends Fragment implements View.OnClickL
 								case "inv_plus_monthly":
 								case "inv_plus_old_monthly":
 									if (purchasePending) {
-										recordSubscription(purchase.d(), monthLoyaltyDays);
+										recordSubscription(purchase.e(), monthLoyaltyDays);
 									}
-									AppLog.logDebug("111SKU_MONTHLYpurchase:" + purchase.toString() + ",purchase:" + purchase.a() + ",date:" + AppUtils.formatMillis(purchase.c()));
+									AppLog.logDebug("111SKU_MONTHLYpurchase:" + purchase.toString() + ",purchase:" + purchase.a() + ",date:" + AppUtils.formatMillis(purchase.d()));
 									break;
 								case "inv_plus_old_yearly":
 								case "inv_sub_yearly":
@@ -307,9 +307,9 @@ public class PreferenceSettingFragment extends Fragment implements View.OnClickL
 								case "inv_plus_yearly_b":
 								case "inv_pro_yearly":
 									if (purchasePending) {
-										recordSubscription(purchase.d(), yearLoyaltyDays);
+										recordSubscription(purchase.e(), yearLoyaltyDays);
 									}
-									AppLog.logDebug("11111SKU_YEARLYpurchase:" + purchase.toString() + ",date:" + AppUtils.formatMillis(purchase.c()));
+									AppLog.logDebug("11111SKU_YEARLYpurchase:" + purchase.toString() + ",date:" + AppUtils.formatMillis(purchase.d()));
 									break;
 								default:
 									break;
