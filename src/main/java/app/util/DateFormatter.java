@@ -267,7 +267,7 @@ public class DateFormatter {
 		long millis;
 		Date date;
 		if (timestamp!=null && !"".equals(timestamp)){
-			SimpleDateFormat fmt = new SimpleDateFormat("dd MM, yyyy, HH:mm:ss " );
+			SimpleDateFormat fmt = new SimpleDateFormat("dd MM, yyyy, HH:mm:ss" );
 		    try
 		    {
 		    	date=fmt.parse(timestamp);

@@ -1,0 +1,61 @@
+package com.obrevio.tinyinvoice.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.obrevio.tinyinvoice.R;
+import com.obrevio.tinyinvoice.dao.ExpensesDao;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Date;
+
+import app.db.DatabaseAccess;
+import app.util.AppUtils;
+
+/**
+ * An expense's details: an edited amount is saved in the stored format (a blank vendor as the
+ * unknown vendor) and the expense keeps its date for the date-range reports; a delete takes it
+ * out of the expense list.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ExpenseDetailActivityTest {
+
+    @Test
+    public void savesAnEditedAmountAndDeletesTheExpense() {
+        DatabaseAccess db = ((MyApplication) RuntimeEnvironment.getApplication()).getDatabaseAccess();
+        ExpensesDao expense = new ExpensesDao();
+        expense.setExpenseID("e1");
+        expense.setExpenseCategroy("Travel");
+        expense.setExpenseTotalAmount("12.50");
+        expense.setInCompanys("");
+        expense.setCreateDate(AppUtils.formatDate(new Date()));
+        db.insertExpense(expense);
+        ExpenseDetailActivity details = Robolectric.buildActivity(ExpenseDetailActivity.class,
+                new Intent().putExtra("ExpenseDao", db.getExpenseById("e1"))).setup().get();
+
+        details.findViewById(R.id.expense_edit).performClick();
+        ((EditText) details.findViewById(R.id.expense_amount_edittext)).setText("25");
+        details.findViewById(R.id.expense_save).performClick();
+        assertEquals("25.00", db.getExpenseById("e1").getExpenseTotalAmount());
+        assertEquals(details.getString(R.string.unknownvendorname), db.getExpenseById("e1").getExpenseVondernName());
+        assertEquals(1, db.getExpensesByDateRange(System.currentTimeMillis() - 86400000L, System.currentTimeMillis()).size());
+
+        details.findViewById(R.id.delete_layout).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(db.getExpenses().isEmpty());
+        assertTrue(details.isFinishing());
+    }
+}
