@@ -12,6 +12,7 @@ import com.obrevio.tinyinvoice.dao.ClientDao;
 import com.obrevio.tinyinvoice.dao.InvoiceDao;
 import com.obrevio.tinyinvoice.dao.LogsDao;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,13 +27,23 @@ import app.db.DatabaseAccess;
 import app.util.AppUtils;
 
 /**
- * The invoice editor: an invoice opened with its stored line, given another client and a
- * discount, is saved back under its id with the new client, its line and the discounted total.
+ * The invoice editor: an invoice opened with its stored lines, given another client and a
+ * discount, is saved back under its id with the new client, its lines and the discounted total;
+ * its tax is charged on the taxable lines after their share of a percentage discount.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EditInvoiceActivityTest {
+    private MyApplication app;
+    private DatabaseAccess db;
 
-    private static ClientDao client(DatabaseAccess db, String id, String name) {
+    @Before
+    public void setUp() {
+        app = (MyApplication) RuntimeEnvironment.getApplication();
+        db = app.getDatabaseAccess();
+        app.getSharedPreferences("tinyinvoice", 0).edit().putString("invoiceType", "Invoice").commit();
+    }
+
+    private ClientDao client(String id, String name) {
         ClientDao client = new ClientDao();
         client.setClientDBID(id);
         client.setCompany(name);
@@ -40,43 +51,54 @@ public class EditInvoiceActivityTest {
         return client;
     }
 
-    @Test
-    public void savesTheEditedClientLinesAndTotalsUnderTheInvoicesId() {
-        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
-        DatabaseAccess db = app.getDatabaseAccess();
-        client(db, "c1", "Acme");
-        ClientDao beta = client(db, "c2", "Beta");
+    private void line(String id, String rate, String quantity, int taxable) {
         LogsDao line = new LogsDao();
-        line.setLogsID("l1");
+        line.setLogsID(id);
         line.setBelongInvoiceID("inv1");
         line.setLogStatus("Item");
-        line.setCurrentRate("50");
-        line.setNowQuantity("2");
-        line.setTaxable(1);
+        line.setCurrentRate(rate);
+        line.setNowQuantity(quantity);
+        line.setTaxable(taxable);
         line.setIsUseDiscountPercent(0);
         line.setItemDiscount("0.00");
         db.insertLog(line);
+    }
+
+    /** A stored invoice of client c1 with the given lines, tax type and percentage discount. */
+    private ActivityController<EditInvoiceActivity> openInvoice(String lines, int taxType, String taxRate, String discountPercent) {
+        client("c1", "Acme");
         InvoiceDao invoice = new InvoiceDao();
         invoice.setInvoiceID("inv1");
         invoice.setInvoiceType("Invoice");
         invoice.setInvoiceNum("INV0001");
         invoice.setBelongClientID("c1");
-        invoice.setHasLogs("l1,");
+        invoice.setHasLogs(lines);
         invoice.setCreateDate(AppUtils.formatDate(new Date()));
         invoice.setDueDate(AppUtils.formatDate(new Date()));
-        invoice.setInvTaxType(0);
-        invoice.setIsUseDiscountPercent(0);
+        invoice.setInvTaxType(taxType);
+        invoice.setMySingleTaxNum(taxRate);
+        invoice.setIsUseDiscountPercent(discountPercent == null ? 0 : 1);
+        invoice.setDiscountPercent(discountPercent);
         invoice.setInvUseSubTaxTwo(0);
         invoice.setInvUseWithHolding(0);
         invoice.setInvPerItemInclusive(0);
         invoice.setIsSent(0);
         invoice.setSyncStatus(0);
         db.saveInvoice(invoice);
-        app.getSharedPreferences("tinyinvoice", 0).edit().putString("invoiceType", "Invoice").commit();
+        return Robolectric.buildActivity(EditInvoiceActivity.class,
+                new Intent().putExtra("INVOICEDAO", db.getInvoiceById("inv1"))).setup();
+    }
 
-        ActivityController<EditInvoiceActivity> controller = Robolectric.buildActivity(EditInvoiceActivity.class,
-                new Intent().putExtra("INVOICEDAO", db.getInvoiceById("inv1"))).setup().pause();
-        app.setClientDao(beta);
+    private static void save(EditInvoiceActivity editor) {
+        editor.findViewById(R.id.close).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_save).performClick();
+    }
+
+    @Test
+    public void savesTheEditedClientLinesAndTotalsUnderTheInvoicesId() {
+        line("l1", "50", "2", 1);
+        ActivityController<EditInvoiceActivity> controller = openInvoice("l1,", 0, "0", null).pause();
+        app.setClientDao(client("c2", "Beta"));
         EditInvoiceActivity editor = controller.resume().get();
         editor.findViewById(R.id.discount_rl).performClick();
         Intent toDiscount = shadowOf(editor).getNextStartedActivityForResult().intent;
@@ -84,13 +106,24 @@ public class EditInvoiceActivityTest {
         ((EditText) discount.findViewById(R.id.discount_edit)).setText("10");
         discount.findViewById(R.id.discount_close).performClick();
         shadowOf(editor).receiveResult(toDiscount, Activity.RESULT_OK, shadowOf(discount).getResultIntent());
-        editor.findViewById(R.id.close).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_save).performClick();
+        save(editor);
 
         InvoiceDao saved = db.getInvoiceById("inv1");
         assertEquals("c2", saved.getBelongClientID());
         assertEquals("l1,", saved.getHasLogs());
         assertEquals("100.00", saved.getSubTotalNum());
         assertEquals("90.00", saved.getTotalMoney());
+    }
+
+    @Test
+    public void taxesTheTaxableLinesAfterTheirShareOfAPercentageDiscount() {
+        line("l1", "50", "2", 1);
+        line("l2", "20", "1", 0);
+        save(openInvoice("l1,l2,", 1, "10", "10").get());
+
+        // 120 less 10% is 108; the tax is 10% of the taxable 100 less its share of the discount.
+        InvoiceDao saved = db.getInvoiceById("inv1");
+        assertEquals("120.00", saved.getSubTotalNum());
+        assertEquals("117.00", saved.getTotalMoney());
     }
 }

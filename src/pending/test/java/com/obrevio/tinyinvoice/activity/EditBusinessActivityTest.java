@@ -1,0 +1,62 @@
+package com.obrevio.tinyinvoice.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.obrevio.tinyinvoice.R;
+import com.obrevio.tinyinvoice.dao.CompanyDao;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import app.db.DatabaseAccess;
+
+/**
+ * Business info in the settings: a name and an address typed on the address screen are saved to
+ * the business, but not while its email is invalid.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EditBusinessActivityTest {
+
+    @Test
+    public void savesTheNameAndAddressOnlyWithAValidEmail() {
+        DatabaseAccess db = ((MyApplication) RuntimeEnvironment.getApplication()).getDatabaseAccess();
+        CompanyDao company = new CompanyDao();
+        company.setCompanyDBID("co1");
+        company.setCompanyName("Old Name");
+        db.insertCompany(company);
+        ActivityController<EditBusinessActivity> controller = Robolectric.buildActivity(EditBusinessActivity.class,
+                new Intent().putExtra("COMPANYDAO", db.getCompanyByDbId("co1"))).setup();
+        EditBusinessActivity business = controller.get();
+
+        business.findViewById(R.id.company_save).performClick();
+        ((EditText) business.findViewById(R.id.company_companyname)).setText("New Name");
+        business.findViewById(R.id.editcompany_addresslayout).performClick();
+        ShadowActivity.IntentForResult toAddress = shadowOf(business).getNextStartedActivityForResult();
+        controller.pause();
+        CompanyAddressActivity address = Robolectric.buildActivity(CompanyAddressActivity.class, toAddress.intent).setup().get();
+        ((EditText) address.findViewById(R.id.address_edit1)).setText("1 Main St");
+        address.findViewById(R.id.address_save).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(business).receiveResult(toAddress.intent, Activity.RESULT_OK, shadowOf(address).getResultIntent());
+        controller.resume();
+        ((EditText) business.findViewById(R.id.companyemail_edit)).setText("not-an-email");
+        business.findViewById(R.id.company_save).performClick();
+        assertEquals("Old Name", db.getCompanyByDbId("co1").getCompanyName());
+
+        ((EditText) business.findViewById(R.id.companyemail_edit)).setText("me@newname.com");
+        business.findViewById(R.id.company_save).performClick();
+        assertEquals("New Name", db.getCompanyByDbId("co1").getCompanyName());
+        assertEquals("1 Main St", db.getCompanyByDbId("co1").getAddressArea());
+    }
+}
