@@ -19,6 +19,11 @@ import androidx.fragment.app.Fragment;
 import com.hjq.http.EasyConfig;
 import com.obrevio.tinyinvoice.api.HistroySever;
 import com.obrevio.tinyinvoice.api.model.RequestHandler;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchaseHistoryRecord;
+import com.android.billingclient.api.SkuDetails;
 import com.obrevio.tinyinvoice.dao.AttachmentDao;
 import com.obrevio.tinyinvoice.dao.ClientDao;
 import com.obrevio.tinyinvoice.dao.CompanyDao;
@@ -37,12 +42,14 @@ import com.obrevio.tinyinvoice.dao.TransactionsDao;
 import java.util.ArrayList;
 import java.util.Currency;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.TreeMap;
 import java.util.TreeSet;
 import java.util.UUID;
 
 import app.db.DatabaseAccess;
+import app.net.BillingAvailability;
 import okhttp3.OkHttpClient;
 
 /**
@@ -258,6 +265,7 @@ public class MyApplication extends Application {
         int id = getResources().getIdentifier("status_bar_height", "dimen", "android");
         statusBarHeight = id > 0 ? getResources().getDimensionPixelSize(id) : 0;
         loadCurrencies();
+        initBillingClient();
         // The app's server requests (api/) go through EasyHttp with these defaults.
         EasyConfig.with(new OkHttpClient()).setServer(new HistroySever()).setHandler(new RequestHandler(this)).into();
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
@@ -333,6 +341,70 @@ public class MyApplication extends Application {
 
     public SharedPreferences getAppPreferences() {
         return getSharedPreferences("tinyinvoice", MODE_PRIVATE);
+    }
+
+    // ---- billing ----
+
+    /** The subscriptions the store offers (ProductDetails), and the same from its older query. */
+    public ArrayList<ProductDetails> purchaseList = new ArrayList<>();
+    public ArrayList<SkuDetails> skuDetailsList = new ArrayList<>();
+    private BillingAvailability billingClient;
+    private PurchaseUpdateListener purchaseListener;
+    private BillingErrorListener billingErrorListener;
+
+    /** The screen that launched a purchase hears its outcome here. */
+    public interface PurchaseUpdateListener {
+        void onPurchaseUpdated(List<Purchase> purchases, BillingResult billingResult);
+    }
+
+    public interface BillingErrorListener {
+        void onBillingError(int responseCode, int source);
+    }
+
+    public void setPurchaseListener(PurchaseUpdateListener listener) {
+        purchaseListener = listener;
+    }
+
+    public void setBillingErrorListener(BillingErrorListener listener) {
+        billingErrorListener = listener;
+    }
+
+    /**
+     * The app's one billing client, made and connected on first use (from onCreate). Purchase
+     * updates and errors go to the listeners the subscription screens set.
+     */
+    public BillingAvailability initBillingClient() {
+        if (billingClient == null) {
+            billingClient = new BillingAvailability(this, new BillingAvailability.BillingListener() {
+                @Override
+                public void onBillingReady() {
+                    isBillingConnected = true;
+                }
+
+                @Override
+                public void onBillingError(int responseCode, int source) {
+                    // -1 is the service disconnecting (see BillingAvailability.connect)
+                    if (responseCode == -1) {
+                        isBillingConnected = false;
+                    }
+                    if (billingErrorListener != null) {
+                        billingErrorListener.onBillingError(responseCode, source);
+                    }
+                }
+
+                @Override
+                public void onPurchasesUpdated(List<Purchase> purchases, BillingResult billingResult) {
+                    if (purchaseListener != null) {
+                        purchaseListener.onPurchaseUpdated(purchases, billingResult);
+                    }
+                }
+
+                @Override
+                public void onPurchaseHistoryResponse(BillingResult billingResult, List<PurchaseHistoryRecord> records) {
+                }
+            });
+        }
+        return billingClient;
     }
 
     /** A new id for a record. */
@@ -1056,5 +1128,8 @@ public class MyApplication extends Application {
 
     public void setSettingHandler(Handler settingHandler) {
         this.settingHandler = settingHandler;
+    }
+    public BaseActivity getBaseActivity() {
+        return (BaseActivity) currentActivity;
     }
 }
