@@ -99,7 +99,7 @@ public class MyApplication extends Application {
     public String[] selectedItems;
     public String[] currencyList;
     public String[][] countryCurrencies;
-    public int[] companyLogos = new int[0];
+    public int[] companyLogos = {com.obrevio.tinyinvoice.R.raw.company_logo_1, com.obrevio.tinyinvoice.R.raw.company_logo_2, com.obrevio.tinyinvoice.R.raw.company_logo_3, com.obrevio.tinyinvoice.R.raw.company_logo_4};
     public ArrayList<CompanyDetailDao> companyDetailDaos = new ArrayList<>();
     public ArrayList<CompanyDao> companies = new ArrayList<>();
     public ArrayList<InvoiceDao> invoiceDaos = new ArrayList<>();

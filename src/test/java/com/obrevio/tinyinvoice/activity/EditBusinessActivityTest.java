@@ -1,12 +1,14 @@
 package com.obrevio.tinyinvoice.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.GridView;
 
 import com.obrevio.tinyinvoice.R;
 import com.obrevio.tinyinvoice.dao.CompanyDao;
@@ -19,7 +21,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
+
 import app.db.DatabaseAccess;
+import app.util.InvoiceFiles;
 
 /**
  * Business info in the settings: a name and an address typed on the address screen are saved to
@@ -58,5 +63,31 @@ public class EditBusinessActivityTest {
         business.findViewById(R.id.company_save).performClick();
         assertEquals("New Name", db.getCompanyByDbId("co1").getCompanyName());
         assertEquals("1 Main St", db.getCompanyByDbId("co1").getAddressArea());
+    }
+
+    /** Settings, edit logo, design one: a built-in logo picked on the grid is saved as the business logo. */
+    @Test
+    public void aDesignedLogoBecomesTheBusinessLogo() throws Exception {
+        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+        CompanyDao company = new CompanyDao();
+        company.setCompanyDBID("co1");
+        app.getDatabaseAccess().insertCompany(company);
+        app.getAppPreferences().edit().putString("currentCompany_DBID", "co1").putInt("editCompany_add_designCustomLogo", 5).commit();
+        // the settings' edit-logo row makes the logo folder before it offers the designs
+        new File(InvoiceFiles.getStorageRoot(app) + "/TinyInvoice/logo/").mkdirs();
+        DesignCustomLogoActivity design = Robolectric.buildActivity(DesignCustomLogoActivity.class).setup().get();
+        GridView grid = design.findViewById(R.id.designcustonlogo_gridview);
+        grid.performItemClick(null, 2, 2);
+        design.findViewById(R.id.designcustomlogo_next).performClick();
+        YourCompanyLogoActivity logo = Robolectric.buildActivity(YourCompanyLogoActivity.class,
+                shadowOf(design).getNextStartedActivity()).setup().get();
+        logo.findViewById(R.id.addcompany_logo_nextbtn).performClick();
+        String path = null;
+        for (int i = 0; i < 50 && path == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            path = app.getDatabaseAccess().getCompanyByDbId("co1").getImageInLocalpath();
+        }
+        assertTrue(path, path != null && new File(path).length() > 0);
     }
 }
