@@ -262,6 +262,8 @@ public class MyApplication extends Application {
         super.onCreate();
         instance = this;
         app.util.AppUtils.init(this);
+        // The screens' resources take the language picked in the settings.
+        app.util.LocaleManager.setLocaleProvider(app.util.LanguageHelper::getSelectedLocale);
         int id = getResources().getIdentifier("status_bar_height", "dimen", "android");
         statusBarHeight = id > 0 ? getResources().getDimensionPixelSize(id) : 0;
         loadCurrencies();

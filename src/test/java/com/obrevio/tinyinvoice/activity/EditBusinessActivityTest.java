@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import com.obrevio.tinyinvoice.R;
 import com.obrevio.tinyinvoice.dao.CompanyDao;
@@ -22,6 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.util.Locale;
 
 import app.db.DatabaseAccess;
 import app.util.InvoiceFiles;
@@ -89,5 +91,18 @@ public class EditBusinessActivityTest {
             path = app.getDatabaseAccess().getCompanyByDbId("co1").getImageInLocalpath();
         }
         assertTrue(path, path != null && new File(path).length() > 0);
+    }
+
+    /** Settings, language: the language picked and saved is the one the app's resources use. */
+    @Test
+    public void aPickedLanguageIsTheOneTheScreensUse() {
+        LanguageActivity language = Robolectric.buildActivity(LanguageActivity.class).setup().get();
+        ((ListView) language.findViewById(R.id.languagelist)).performItemClick(null, 4, 4);
+        language.findViewById(R.id.language_save).performClick();
+        try {
+            assertEquals(Locale.GERMANY, RuntimeEnvironment.getApplication().getResources().getConfiguration().getLocales().get(0));
+        } finally {
+            app.util.LanguageHelper.setLanguage(RuntimeEnvironment.getApplication(), 0);
+        }
     }
 }
