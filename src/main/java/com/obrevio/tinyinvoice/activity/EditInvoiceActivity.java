@@ -118,7 +118,6 @@ import android.view.MenuItem;
 import androidx.annotation.NonNull;
 import com.obrevio.tinyinvoice.adpter.PdfPrintAdapter;
 import com.obrevio.tinyinvoice.filter.CameraActivity;
-import com.journeyapps.barcodescanner.CaptureActivity;
 import com.flurry.android.FlurryAgent;
 import java.util.Comparator;
 

@@ -22,7 +22,6 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.obrevio.tinyinvoice.R;
 import com.obrevio.tinyinvoice.dao.ItemsDao;
-import com.journeyapps.barcodescanner.CaptureActivity;
 
 import app.db.DatabaseAccess;
 

@@ -106,7 +106,6 @@ import app.util.DialogUtils;
 import app.util.InvoiceHelper;
 import app.util.SyncManager;
 import android.view.KeyEvent;
-import com.journeyapps.barcodescanner.CaptureActivity;
 import util.ActivityConfigurator;
 import app.util.RequestCallback;
 import android.content.pm.ResolveInfo;

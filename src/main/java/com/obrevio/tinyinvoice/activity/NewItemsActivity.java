@@ -16,7 +16,6 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.obrevio.tinyinvoice.R;
 import com.obrevio.tinyinvoice.dao.ItemsDao;
-import com.journeyapps.barcodescanner.CaptureActivity;
 
 import app.db.DatabaseAccess;
 
@@ -572,7 +571,7 @@ public class NewItemsActivity extends BaseActivity implements View.OnClickListen
     protected void onResume() {
         super.onResume();
         // Only a return from a scan started by this screen applies the scanned code; the scan
-        // result arrives through app's user token.
+        // result arrives through app's scan code, which CaptureActivity sets.
         if (preferences.getInt("is_newitem", 0) == 1){
             if (!app.getScanCode().equals(""))
             {

@@ -49,7 +49,7 @@ import com.obrevio.tinyinvoice.adpter.ItemsAdapter_pad;
 import com.obrevio.tinyinvoice.dao.CompanyDao;
 import com.obrevio.tinyinvoice.dao.ItemsDao;
 import com.obrevio.tinyinvoice.view.RecyclerViewNoBugLinearLayoutManager;
-import com.journeyapps.barcodescanner.CaptureActivity;
+import com.obrevio.tinyinvoice.activity.CaptureActivity;
 import com.mcxtzhang.indexlib.suspension.b_2;
 import com.yanzhenjie.recyclerview.swipe.SwipeItemClickListener;
 import com.yanzhenjie.recyclerview.swipe.SwipeItemLongClickListener;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -15,6 +16,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.google.zxing.client.android.Intents;
+import com.journeyapps.barcodescanner.BarcodeCallback;
+import com.journeyapps.barcodescanner.BarcodeResult;
+import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 import com.obrevio.tinyinvoice.R;
 import com.obrevio.tinyinvoice.dao.ClientDao;
 import com.obrevio.tinyinvoice.dao.CompanyDao;
@@ -27,6 +34,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -157,5 +166,24 @@ public class AppStartTest {
         code.setText("1234");
         settle();
         assertEquals(Main_Activity.class.getName(), next(lock).getComponent().getClassName());
+    }
+
+    @Test
+    public void aScannedCodeFillsTheNewItemsCode() throws Exception {
+        signUp();
+        ActivityController<NewItemsActivity> screen = Robolectric.buildActivity(NewItemsActivity.class).setup();
+        NewItemsActivity newItem = screen.get();
+        newItem.findViewById(R.id.scan_code_layout).performClick();
+        newItem.onRequestPermissionsResult(0, new String[]{Manifest.permission.CAMERA}, new int[]{0});
+        Intent scan = next(newItem).putExtra(Intents.Scan.BEEP_ENABLED, false);
+        assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
+        Activity scanner = Robolectric.buildActivity(CaptureActivity.class, scan).setup().get();
+        DecoratedBarcodeView camera = scanner.findViewById(R.id.zxing_barcode_scanner);
+        BarcodeCallback decoded = ReflectionHelpers.getField(camera.getBarcodeView(), "callback");
+        decoded.barcodeResult(new BarcodeResult(new Result("4006381333931", null, null, BarcodeFormat.EAN_13), null));
+        settle();
+        assertTrue(scanner.isFinishing());
+        screen.pause().resume();
+        assertEquals("4006381333931", ((EditText) newItem.findViewById(R.id.item_code_edittext)).getText().toString());
     }
 }
