@@ -169,6 +169,22 @@ public class AppStartTest {
     }
 
     @Test
+    public void anUpgradeShowsWhatIsNewThenTheMainScreen() throws Exception {
+        signUp();
+        RuntimeEnvironment.getApplication().getSharedPreferences("tinyinvoice", Context.MODE_PRIVATE)
+                .edit().putFloat("VersionCode", 0).commit();
+        Activity update = open(next(launch()));
+        assertEquals(AppUpdateActivity.class, update.getClass());
+        Activity whatNew = open(next(update));
+        String shown = print(whatNew);
+        for (int text : new int[]{R.string.what_new_1_text, R.string.what_new_1_text1, R.string.continue1}) {
+            assertTrue(shown, shown.contains("[" + whatNew.getString(text) + "]"));
+        }
+        whatNew.findViewById(R.id.continue_btn).performClick();
+        assertEquals(Main_Activity.class.getName(), next(whatNew).getComponent().getClassName());
+    }
+
+    @Test
     public void aScannedCodeFillsTheNewItemsCode() throws Exception {
         signUp();
         ActivityController<NewItemsActivity> screen = Robolectric.buildActivity(NewItemsActivity.class).setup();
