@@ -146,7 +146,7 @@ public class DialogUtils {
 
     /** Asked when a document is saved without any line. */
     public static void showChooseItemWarning(Context context) {
-        showMessageDialog(context, null, context.getString(R.string.item));
+        showMessageDialog(context, null, context.getString(R.string.add_item_first));
     }
 
     /** Asked when a due-days field is left empty. */

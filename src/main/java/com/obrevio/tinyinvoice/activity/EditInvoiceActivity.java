@@ -2312,7 +2312,7 @@ public class EditInvoiceActivity extends BaseActivity implements View.OnClickLis
         if (sourceInvoice.getBelongFolderID()!=null) {
             belongFolderId = sourceInvoice.getBelongFolderID();
         }
-        invoiceNum =  sourceInvoice.getInvoiceNum();
+        invoiceNumber =  sourceInvoice.getInvoiceNum();
         note = sourceInvoice.getNote();
         invoiceDate = sourceInvoice.getCreateDate();
         sortDate = sourceInvoice.getSortDate();

@@ -5,6 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.obrevio.tinyinvoice.R;
@@ -21,15 +25,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Date;
 
 import app.db.DatabaseAccess;
 import app.util.AppUtils;
+import app.util.InvoiceFiles;
 
 /**
  * The invoice editor: an invoice opened with its stored lines, given another client and a
  * discount, is saved back under its id with the new client, its lines and the discounted total;
- * its tax is charged on the taxable lines after their share of a percentage discount.
+ * its tax is charged on the taxable lines after their share of a percentage discount; its email
+ * button hands a mail app the invoice's PDF through the app's file provider.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EditInvoiceActivityTest {
@@ -110,6 +117,7 @@ public class EditInvoiceActivityTest {
 
         InvoiceDao saved = db.getInvoiceById("inv1");
         assertEquals("c2", saved.getBelongClientID());
+        assertEquals("INV0001", saved.getInvoiceNum());
         assertEquals("l1,", saved.getHasLogs());
         assertEquals("100.00", saved.getSubTotalNum());
         assertEquals("90.00", saved.getTotalMoney());
@@ -125,5 +133,30 @@ public class EditInvoiceActivityTest {
         InvoiceDao saved = db.getInvoiceById("inv1");
         assertEquals("120.00", saved.getSubTotalNum());
         assertEquals("117.00", saved.getTotalMoney());
+    }
+
+    @Test
+    public void emailHandsAMailAppTheInvoicesPdf() throws Exception {
+        ResolveInfo mail = new ResolveInfo();
+        mail.activityInfo = new ActivityInfo();
+        mail.activityInfo.packageName = "mail.app";
+        mail.activityInfo.name = "mail.app.Compose";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_SEND_MULTIPLE).setType("application/pdf"), mail);
+        InvoiceFiles.createAppDirectories(app);
+        line("l1", "50", "2", 1);
+        EditInvoiceActivity editor = openInvoice("l1,", 0, "0", null).get();
+        Thread.sleep(600);
+        editor.findViewById(R.id.email_imageview).performClick();
+        Intent chooser = null;
+        for (int i = 0; i < 50 && chooser == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            chooser = shadowOf(editor).getNextStartedActivity();
+        }
+
+        Intent toMail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        ArrayList<Uri> files = toMail.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", files.get(0).getScheme());
     }
 }

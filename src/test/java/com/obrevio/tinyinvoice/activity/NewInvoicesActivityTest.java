@@ -20,11 +20,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * The new-document editor: an invoice with a client and an item line is saved with its total
  * (items plus the invoice tax), a full payment recorded on the payment screen marks it paid, and
- * without a client nothing is saved.
+ * without a client nothing is saved; without a line the discount asks for an item first.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewInvoicesActivityTest {
@@ -79,5 +80,13 @@ public class NewInvoicesActivityTest {
         editorWithItem(null).get().findViewById(R.id.save).performClick();
 
         assertNull(app.getDatabaseAccess().getLastInvoice("Invoice"));
+    }
+
+    @Test
+    public void withoutALineTheDiscountAsksForAnItemFirst() {
+        NewInvoicesActivity editor = Robolectric.buildActivity(NewInvoicesActivity.class).setup().get();
+        editor.findViewById(R.id.discount_rl).performClick();
+
+        assertEquals(editor.getString(R.string.add_item_first), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
 }
