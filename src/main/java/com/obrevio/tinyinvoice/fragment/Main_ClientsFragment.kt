@@ -136,7 +136,7 @@ class Main_ClientsFragment : Fragment(), View.OnClickListener, Handler.Callback,
     private val queryAdapterData: Runnable = Runnable {
         isPad = preferences!!.getBoolean("isPad", false)
         clientsList.clear()
-        clientsList.addAll(myApplication!!.getDatabaseAccess().getAllClients())
+        clientsList.addAll(myApplication!!.getDatabaseAccess().getClients())
         GroupDaoMap.clear()
         // With IsClearGroups set, stored groups are deleted and GroupDaoMap stays empty.
         // setClientData then saves a new, expanded record for every group.

@@ -1147,6 +1147,7 @@ class Main_InvoicesFragment() : Fragment(), View.OnClickListener, Handler.Callba
                     .setPaidNum(AppUtils.roundAmount(balance_due + currentAmount))
 
                 model.invoiceDao!!.setBalanceDue(AppUtils.roundAmount(0.0))
+                model.invoiceDao!!.setLatestPaymentDate(payHistoryDao.getPayDatetime())
                 model.invoiceDao!!.setStatus("Paid")
                 model.invoiceDao!!.setUpdataTag(1)
                 db!!.updateInvoice(model.invoiceDao!!)

@@ -1,6 +1,7 @@
 package com.obrevio.tinyinvoice.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -157,5 +159,110 @@ public class AppStartTest {
         code.setText("1234");
         settle();
         assertEquals(Main_Activity.class.getName(), next(lock).getComponent().getClassName());
+    }
+
+    /** Signs up with one business, opens the main screen on the tab and returns it. */
+    private static Activity mainOn(int tab, Object... rows) throws Exception {
+        signUp();
+        DatabaseAccess db = ((MyApplication) RuntimeEnvironment.getApplication()).getDatabaseAccess();
+        CompanyDao company = new CompanyDao();
+        company.setCompanyDBID("co1");
+        company.setUsername(USER);
+        company.setPrimaryCompany(1);
+        db.insertCompany(company);
+        for (Object row : rows) {
+            if (row instanceof InvoiceDao) db.saveInvoice((InvoiceDao) row);
+            else db.insertClient((ClientDao) row);
+        }
+        Activity main = open(next(launch()));
+        ((BottomNavigationView) main.findViewById(R.id.main_bottom_nav)).setSelectedItemId(tab);
+        settle();
+        return main;
+    }
+
+    private static InvoiceDao invoice(String number, String client, long created) {
+        InvoiceDao invoice = new InvoiceDao();
+        invoice.setInvoiceID(number);
+        invoice.setInvoiceType("Invoice");
+        invoice.setInvoiceNum(number);
+        invoice.setInvoiceClientCompanyName(client);
+        invoice.setBalanceDue("10");
+        invoice.setInCompanys("co1");
+        invoice.setUsername(USER);
+        invoice.setCreateDatetime(created);
+        invoice.setDueDatetime(created);
+        return invoice;
+    }
+
+    /** Taps the view of the given id in the shown row (or dialog) that shows the text. */
+    private static void tap(View root, String text, int id) throws Exception {
+        Thread.sleep(600); // taps closer than half a second apart are dropped
+        layout(root);
+        View row = find(root, text);
+        while (row.findViewById(id) == null) row = (View) row.getParent();
+        row.findViewById(id).performClick();
+        settle();
+    }
+
+    private static void layout(View root) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+    }
+
+    private static View find(View view, String text) {
+        if (!view.isShown()) return null;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theClientsTabLeavesDeletedClientsOut() throws Exception {
+        ClientDao kept = new ClientDao();
+        kept.setClientDBID("c1");
+        kept.setCompany("Acme Bakery");
+        kept.setUsername(USER);
+        ClientDao deleted = new ClientDao();
+        deleted.setClientDBID("c2");
+        deleted.setCompany("Old Mill");
+        deleted.setUsername(USER);
+        deleted.setIsDelete(1);
+        deleted.setSyncStatus(1);
+        String shown = print(mainOn(R.id.main_clients, kept, deleted));
+        assertTrue(shown, shown.contains("[Acme Bakery]"));
+        assertFalse(shown, shown.contains("[Old Mill]"));
+    }
+
+    @Test
+    public void anInvoiceMarkedPaidFromTheListIsPaidToday() throws Exception {
+        Activity main = mainOn(R.id.main_invoices, invoice("INV-1", "Acme Bakery", System.currentTimeMillis()));
+        View screen = main.getWindow().getDecorView();
+        tap(screen, "INV-1", R.id.Multiple_choice_btn);
+        tap(screen, "INV-1", R.id.invoices_layout);
+        tap(screen, "INV-1", R.id.multiple_mark_paid);
+        InvoiceDao paid = ((MyApplication) main.getApplication()).getDatabaseAccess().getInvoiceById("INV-1");
+        assertEquals("Paid", paid.getStatus());
+        assertTrue(System.currentTimeMillis() - paid.getLatestPaymentDate() < 60000);
+    }
+
+    @Test
+    public void theInvoicesSortByClientName() throws Exception {
+        long now = System.currentTimeMillis();
+        Activity main = mainOn(R.id.main_invoices, invoice("INV-1", "Acme Bakery", now - 60000), invoice("INV-2", "Zest Cafe", now));
+        String before = print(main);
+        assertTrue(before, before.indexOf("[Zest Cafe]") < before.indexOf("[Acme Bakery]"));
+        tap(main.getWindow().getDecorView(), "INV-1", R.id.sort_btn);
+        View sort = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        tap(sort, main.getString(R.string.name), R.id.name_btn);
+        tap(sort, main.getString(R.string.name), R.id.sort_close);
+        layout(main.getWindow().getDecorView());
+        String after = print(main);
+        assertTrue(after, after.indexOf("[Acme Bakery]") < after.indexOf("[Zest Cafe]"));
     }
 }
