@@ -30,7 +30,7 @@ import app.util.InvoiceFiles;
 
 /**
  * Business info in the settings: a name and an address typed on the address screen are saved to
- * the business, but not while its email is invalid.
+ * the business, but not while its email is invalid; a designed logo and a picked language.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EditBusinessActivityTest {
