@@ -3003,7 +3003,7 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
         if(!creditMemoPdfFolder.exists()){
             creditMemoPdfFolder.mkdirs();
         }
-        originalImageFolder = new File(originalImagePath);
+        cameraDir = originalImageFolder = new File(originalImagePath);
         if(!originalImageFolder.exists()){
             originalImageFolder.mkdirs();
         }

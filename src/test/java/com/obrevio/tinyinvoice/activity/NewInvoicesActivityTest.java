@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 
 import com.obrevio.tinyinvoice.R;
 import com.obrevio.tinyinvoice.dao.ClientDao;
@@ -21,11 +22,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The new-document editor: an invoice with a client and an item line is saved with its total
  * (items plus the invoice tax), a full payment recorded on the payment screen marks it paid, and
- * without a client nothing is saved; without a line the discount asks for an item first.
+ * without a client nothing is saved; without a line the discount asks for an item first; the photo
+ * taken for an attachment is the one its crop opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewInvoicesActivityTest {
@@ -88,5 +92,19 @@ public class NewInvoicesActivityTest {
         editor.findViewById(R.id.discount_rl).performClick();
 
         assertEquals(editor.getString(R.string.add_item_first), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    }
+
+    @Test
+    public void theCropOfAnAttachmentPhotoOpensThePhotoTheCameraTook() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        NewInvoicesActivity editor = editorWithItem(new ClientDao()).get();
+        editor.isrequestCheck2 = true;
+        editor.findViewById(R.id.attachment_imageview).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.take_photo_textview).performClick();
+        Intent toCamera = shadowOf(editor).getNextStartedActivityForResult().intent;
+        shadowOf(editor).receiveResult(toCamera, Activity.RESULT_OK, new Intent());
+
+        Intent toCrop = shadowOf(editor).getNextStartedActivityForResult().intent;
+        assertEquals(toCamera.getStringExtra("Image_PATH"), toCrop.getData().getPath());
     }
 }
