@@ -5400,6 +5400,9 @@ public class EditInvoiceActivity extends BaseActivity implements View.OnClickLis
         createTime = System.currentTimeMillis();
         preferences = getSharedPreferences("tinyinvoice", MODE_PRIVATE);
         prefsEditor = preferences.edit();
+        // The screens this editor opens (details, signature) read and write its copy* keys while
+        // this flag is set; it is cleared again when the editor saves or leaves.
+        prefsEditor.putBoolean("current_invoice_isCopy", true).commit();
         // Phones are locked to portrait; only devices flagged "isPad" may rotate.
         if (!preferences.getBoolean("isPad", false)) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

@@ -36,7 +36,8 @@ import app.util.InvoiceFiles;
  * The invoice editor: an invoice opened with its stored lines, given another client and a
  * discount, is saved back under its id with the new client, its lines and the discounted total;
  * its tax is charged on the taxable lines after their share of a percentage discount; its email
- * button hands a mail app the invoice's PDF through the app's file provider.
+ * button hands a mail app the invoice's PDF through the app's file provider; a number changed on
+ * the details screen is saved.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EditInvoiceActivityTest {
@@ -158,5 +159,22 @@ public class EditInvoiceActivityTest {
         Intent toMail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         ArrayList<Uri> files = toMail.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertEquals("content", files.get(0).getScheme());
+    }
+
+    @Test
+    public void aNumberChangedOnTheDetailsScreenIsSaved() throws Exception {
+        line("l1", "50", "2", 1);
+        ActivityController<EditInvoiceActivity> controller = openInvoice("l1,", 0, "0", null);
+        Thread.sleep(600);
+        controller.get().findViewById(R.id.number_date_cl).performClick();
+        Intent toDetails = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        InvoiceTimeSelect details = Robolectric.buildActivity(InvoiceTimeSelect.class, toDetails).setup().get();
+        EditText number = details.findViewById(R.id.invoice_number_edittext);
+        assertEquals("INV0001", number.getText().toString());
+        number.setText("INV0042");
+        details.findViewById(R.id.invoice_detail_close).performClick();
+        save(controller.pause().resume().get());
+
+        assertEquals("INV0042", db.getInvoiceById("inv1").getInvoiceNum());
     }
 }
