@@ -49,8 +49,10 @@ public class CsvExporter {
             for (int i = 0; i < source.size(); i++) {
                 ReportsSalesJournalDao dao = source.get(i);
                 CsvRow row = new CsvRow();
-                row.setColumn1(String.valueOf(i + 1));
-                row.setColumn2(AppUtils.formatDate(new Date(dao.getInvoiceDate()), dateFormat));
+                // The totals row, as in the PDF, is labelled "Total" and has no date.
+                boolean total = "total".equals(dao.getInvoiceID());
+                row.setColumn1(total ? AppUtils.getStringByName(context, "total") : String.valueOf(i + 1));
+                row.setColumn2(total ? "" : AppUtils.formatDate(new Date(dao.getInvoiceDate()), dateFormat));
                 row.setColumn3(dao.getInvoiceNo());
                 row.setColumn4(dao.getClientName());
                 row.setColumn5(dao.getSubTotal());

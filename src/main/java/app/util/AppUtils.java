@@ -240,9 +240,9 @@ public class AppUtils {
         return parseDateWithPreferences(text, preferences);
     }
 
-    /** The date in the user's format, read from the app preferences. */
+    /** The date in the app's default stored format (no "/"), as report file names take it. */
     public static String formatDefaultDate(Date date) {
-        return appContext == null ? formatDate(date, 5) : formatDefaultDate(appContext, date);
+        return formatDate(date);
     }
 
     public static String formatDefaultDate(Context context, Date date) {
@@ -830,7 +830,7 @@ public class AppUtils {
             return "";
         }
         String key = name.trim().toLowerCase(Locale.US).replaceAll("[^a-z0-9]+", "_");
-        int id = key.isEmpty() ? 0 : context.getResources().getIdentifier(key, "string", context.getPackageName());
+        int id = key.isEmpty() || Character.isDigit(key.charAt(0)) ? 0 : context.getResources().getIdentifier(key, "string", context.getPackageName());
         return id == 0 ? name : context.getString(id);
     }
 
@@ -1317,9 +1317,9 @@ public class AppUtils {
     public static String getReportTotalLabel(Context c, String n) { return getStringByName(c, n); }
     public static String getInvoiceTitle(Context c, String n) { return getStringByName(c, n); }
 
-    /** The month number (1 to 12), as text, of a month row name, for the "reportsMonth" key. */
+    /** The month number (1 to 12), as text, of a month row name, for the "reportsMonth" key; the total row stays "total". */
     public static String getReportsMonth(Context context, String name) {
-        return String.valueOf(getMonthNumber(name));
+        return "total".equals(name) ? name : String.valueOf(getMonthNumber(name));
     }
 
     /** Keeps the month the invoice list is filtered by. */

@@ -3,6 +3,7 @@ package app.export;
 import static org.junit.Assert.assertEquals;
 
 import com.obrevio.tinyinvoice.activity.MyApplication;
+import com.obrevio.tinyinvoice.dao.ReportsSalesJournalDao;
 import com.obrevio.tinyinvoice.dao.ReportsinvoiceDetailDao;
 
 import org.junit.Test;
@@ -18,6 +19,7 @@ import java.util.List;
 
 import app.util.AppUtils;
 import app.util.InvoiceFiles;
+import export.CsvExporter;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReportCsvTest {
@@ -46,5 +48,28 @@ public class ReportCsvTest {
         assertEquals(String.join(",", app.selectedItems), lines.get(0));
         assertEquals("\"Jan,2024\",1234.50,0.00,1234.50,0.00,0.00", lines.get(1));
         assertEquals("", lines.get(2));
+    }
+
+    private static ReportsSalesJournalDao journal(String id, String number, double amount) {
+        ReportsSalesJournalDao row = new ReportsSalesJournalDao();
+        row.setInvoiceID(id);
+        row.setInvoiceNo(number);
+        row.setSubTotal(amount);
+        row.setTotal(amount);
+        return row;
+    }
+
+    @Test
+    public void salesJournalLabelsItsTotalsRowAndGivesItNoDate() throws Exception {
+        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+        new File(InvoiceFiles.getStorageRoot(app), "TinyInvoice/CSV").mkdirs();
+        AppUtils.prefs(app).edit().putString("csv_name", "journal").commit();
+        ArrayList<ReportsSalesJournalDao> rows = new ArrayList<>();
+        rows.add(journal("i1", "INV-1", 80));
+        rows.add(journal("total", "", 80));
+        new CsvExporter(app, app, rows).export(app);
+        List<String> lines = Files.readAllLines(new File(AppUtils.prefs(app).getString("preview_csv_path", "")).toPath(),
+                StandardCharsets.UTF_8);
+        assertEquals("Total,,,,80.00,0.00,80.00,0.00,0.00", lines.get(2));
     }
 }

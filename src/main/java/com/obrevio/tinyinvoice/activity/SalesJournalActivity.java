@@ -2145,7 +2145,7 @@ public class SalesJournalActivity extends BaseActivity implements View.OnClickLi
                 settingsEditor.commit();
 
                 Intent intent = new Intent(baseActivity, EditInvoiceActivity.class);
-                intent.putExtra("INVOICEDAO_ID", displayedRows.get(position1).getInvoiceID());
+                intent.putExtra("INVOICEDAO", databaseAccess.getInvoiceById(displayedRows.get(position1).getInvoiceID()));
                 startActivity(intent);
 
             }

@@ -1423,10 +1423,10 @@ class Main_ReportsFragment : Fragment(), View.OnClickListener {
             R.id.report_item -> startView(5)
             R.id.report_aging -> startView(6)
             R.id.report_statement -> startView(7)
-            // The journal tile opens position 8 and the category tile opens position 9, following
+            // The category tile opens position 8 and the journal tile opens position 9, following
             // the reportlist order.
-            R.id.report_journal -> startView(8)
-            R.id.report_category -> startView(9)
+            R.id.report_journal -> startView(9)
+            R.id.report_category -> startView(8)
             R.id.report_sales_journal -> startView(10)
             R.id.main_special -> {
                 val mMainActivity = activity as Main_Activity?

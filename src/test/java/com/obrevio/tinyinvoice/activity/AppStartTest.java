@@ -141,6 +141,8 @@ public class AppStartTest {
             String shown = print(main);
             assertTrue(shown, shown.contains("[" + row[i] + "]"));
         }
+        main.findViewById(R.id.report_journal).performClick();
+        assertEquals(ExpenseJournalActivity.class.getName(), next(main).getComponent().getClassName());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.obrevio.tinyinvoice.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -21,11 +22,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
 import app.db.DatabaseAccess;
+import app.util.AppUtils;
+import app.util.InvoiceFiles;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfitLossActivityTest {
@@ -105,5 +111,26 @@ public class ProfitLossActivityTest {
         assertEquals("$30.00", rows.get(app.getString(R.string.total_expenses)));
         assertEquals("$70.00", rows.get(app.getString(R.string.cash_profit)));
         assertEquals("$110.00", rows.get(app.getString(R.string.accrued_profit)));
+    }
+
+    @Test
+    public void theReportIsExportedAsCsvAndPreviewed() throws Exception {
+        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+        InvoiceFiles.createAppDirectories(app);
+        app.getAppPreferences().edit().putString("currentCompany_DBID", "c1").commit();
+        long now = System.currentTimeMillis();
+        invoice(app.getDatabaseAccess(), "i1", "Paid", "100", now);
+        expense(app.getDatabaseAccess(), "e1", "30", now);
+        ProfitLossActivity activity = Robolectric.buildActivity(ProfitLossActivity.class).setup().get();
+        settle();
+
+        activity.findViewById(R.id.iv_share).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_export_csv).performClick();
+        settle();
+
+        assertEquals(PreViewCSVActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        String csv = new String(Files.readAllBytes(new File(AppUtils.prefs(app).getString("preview_csv_path", "")).toPath()),
+                StandardCharsets.UTF_8);
+        assertTrue(csv, csv.contains(app.getString(R.string.cash_profit) + ",$70.00"));
     }
 }
