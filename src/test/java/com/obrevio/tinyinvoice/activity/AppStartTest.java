@@ -20,6 +20,7 @@ import com.obrevio.tinyinvoice.R;
 import com.obrevio.tinyinvoice.dao.ClientDao;
 import com.obrevio.tinyinvoice.dao.CompanyDao;
 import com.obrevio.tinyinvoice.dao.InvoiceDao;
+import com.obrevio.tinyinvoice.dao.InvoiceFolderDao;
 import com.obrevio.tinyinvoice.dao.ItemsDao;
 import com.parse.ParseUser;
 
@@ -264,5 +265,25 @@ public class AppStartTest {
         layout(main.getWindow().getDecorView());
         String after = print(main);
         assertTrue(after, after.indexOf("[Acme Bakery]") < after.indexOf("[Zest Cafe]"));
+    }
+
+    @Test
+    public void invoicesPickedFromTheListMoveToAFolder() throws Exception {
+        InvoiceFolderDao folder = new InvoiceFolderDao();
+        folder.setFolderID("f1");
+        folder.setFolderName("Shop");
+        folder.setWhichCompany("co1");
+        Activity main = mainOn(R.id.main_invoices, invoice("INV-1", "Acme Bakery", System.currentTimeMillis()));
+        DatabaseAccess db = ((MyApplication) main.getApplication()).getDatabaseAccess();
+        db.saveInvoiceFolder(folder);
+        View screen = main.getWindow().getDecorView();
+        tap(screen, "INV-1", R.id.Multiple_choice_btn);
+        tap(screen, "INV-1", R.id.invoices_layout);
+        tap(screen, "INV-1", R.id.multiple_move);
+        View shop = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Shop");
+        while (!shop.hasOnClickListeners()) shop = (View) shop.getParent(); // the row a finger taps
+        shop.performClick();
+        settle();
+        assertEquals("f1", db.getInvoiceById("INV-1").getBelongFolderID());
     }
 }

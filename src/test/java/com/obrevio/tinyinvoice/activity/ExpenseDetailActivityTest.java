@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import com.obrevio.tinyinvoice.R;
+import com.obrevio.tinyinvoice.dao.ClientDao;
+import com.obrevio.tinyinvoice.dao.ExpenseCategoryDao;
 import com.obrevio.tinyinvoice.dao.ExpensesDao;
 
 import org.junit.Test;
@@ -19,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
 import java.util.Date;
 
 import app.db.DatabaseAccess;
@@ -57,5 +62,44 @@ public class ExpenseDetailActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(db.getExpenses().isEmpty());
         assertTrue(details.isFinishing());
+    }
+
+    /** Taps the row that shows the text, as a user's finger does: the row's tappable layout. */
+    private static void tapRow(Activity screen, String text) {
+        View root = screen.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        View row = found.get(0);
+        while (!row.hasOnClickListeners()) row = (View) row.getParent();
+        row.performClick();
+    }
+
+    @Test
+    public void theCategoryAndClientPickersHandBackTheTappedRow() {
+        DatabaseAccess db = ((MyApplication) RuntimeEnvironment.getApplication()).getDatabaseAccess();
+        ExpenseCategoryDao category = new ExpenseCategoryDao();
+        category.setExpCategoryID("k1");
+        category.setExpCategoryName("Travel");
+        category.setUsername("");
+        db.insertExpenseCategory(category);
+        ClientDao client = new ClientDao();
+        client.setClientDBID("c1");
+        client.setCompany("Acme");
+        client.setUsername("");
+        db.insertClient(client);
+
+        Activity categories = Robolectric.buildActivity(CateGoryListActivity.class,
+                new Intent().putExtra("expense_category_string", "")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        tapRow(categories, "Travel");
+        assertEquals("Travel", shadowOf(categories).getResultIntent().getStringExtra("expense_category_string"));
+
+        Activity clients = Robolectric.buildActivity(ChooseClientActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        tapRow(clients, "Acme");
+        assertEquals("c1", ((ClientDao) shadowOf(clients).getResultIntent().getSerializableExtra("ChooseClient")).getClientDBID());
     }
 }
