@@ -144,6 +144,10 @@ public class EditInvoiceActivityTest {
         mail.activityInfo.name = "mail.app.Compose";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_SEND_MULTIPLE).setType("application/pdf"), mail);
+        // FileProvider keeps the folders of the first test that used it, and each test has its own.
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         InvoiceFiles.createAppDirectories(app);
         line("l1", "50", "2", 1);
         EditInvoiceActivity editor = openInvoice("l1,", 0, "0", null).get();
