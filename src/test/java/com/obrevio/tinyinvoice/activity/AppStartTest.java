@@ -19,6 +19,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.obrevio.tinyinvoice.R;
 import com.obrevio.tinyinvoice.dao.ClientDao;
 import com.obrevio.tinyinvoice.dao.CompanyDao;
+import com.obrevio.tinyinvoice.dao.ExpensesDao;
 import com.obrevio.tinyinvoice.dao.InvoiceDao;
 import com.obrevio.tinyinvoice.dao.InvoiceFolderDao;
 import com.obrevio.tinyinvoice.dao.ItemsDao;
@@ -173,6 +174,7 @@ public class AppStartTest {
         db.insertCompany(company);
         for (Object row : rows) {
             if (row instanceof InvoiceDao) db.saveInvoice((InvoiceDao) row);
+            else if (row instanceof ExpensesDao) db.insertExpense((ExpensesDao) row);
             else db.insertClient((ClientDao) row);
         }
         Activity main = open(next(launch()));
@@ -285,5 +287,29 @@ public class AppStartTest {
         shop.performClick();
         settle();
         assertEquals("f1", db.getInvoiceById("INV-1").getBelongFolderID());
+    }
+
+    @Test
+    public void theItemsTabSwitchesToTheExpenses() throws Exception {
+        ExpensesDao expense = new ExpensesDao();
+        expense.setExpenseID("e1");
+        expense.setExpenseCategroy("Travel");
+        expense.setExpenseTotalAmount("12.50");
+        expense.setInCompanys("co1");
+        expense.setCreateDatetime(System.currentTimeMillis());
+        expense.setCreateDate(app.util.AppUtils.formatDate(new java.util.Date()));
+        Activity main = mainOn(R.id.main_items, expense);
+        Thread.sleep(600);
+        main.findViewById(R.id.title_layout).performClick();
+        settle();
+        View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        tap(sheet, main.getString(R.string.expenses), R.id.fragment_switch_btn2);
+        View close = sheet.findViewById(R.id.fragment_switch_close);
+        assertTrue(close.getWidth() > 0); // the choice is kept on close: a finger must reach it
+        close.performClick();
+        settle();
+        layout(main.getWindow().getDecorView());
+        String shown = print(main);
+        assertTrue(shown, shown.contains("[$12.50]"));
     }
 }
