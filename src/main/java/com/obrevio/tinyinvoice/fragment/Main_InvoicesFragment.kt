@@ -1370,8 +1370,8 @@ class Main_InvoicesFragment() : Fragment(), View.OnClickListener, Handler.Callba
                                 return
                             }
                         }
-                        // The flags are committed before the activity starts so
-                        // EditInvoiceActivity reads them as a non-copy invoice.
+                        // The flags are committed before the activity starts; EditInvoiceActivity
+                        // then sets its copy flag itself while it edits the invoice.
                         editor!!.putBoolean("current_invoice_isCopy", false)
                         editor!!.putString("invoiceType", "Invoice")
                         editor!!.commit()
