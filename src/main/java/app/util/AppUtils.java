@@ -114,7 +114,18 @@ public class AppUtils {
     public static Date parseStorageDate(String s) { return parseDate(s); }
     public static Date parseStoredDate(String s) { return parseDate(s); }
     public static Date formatDate(String s) { return parseDate(s); }
-    public static Date parseCreateDate(String s) { return parseDate(s); }
+    /** A stored creation date at the start of its day, as the statement compares it with whole days. */
+    public static Date parseCreateDate(String s) {
+        Date date = parseDate(s);
+        if (date == null) {
+            return null;
+        }
+        Calendar day = Calendar.getInstance();
+        day.setTime(date);
+        day.set(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
+        day.set(Calendar.MILLISECOND, 0);
+        return day.getTime();
+    }
     public static Date parseDateValue(String s) { return parseDate(s); }
     public static Date parsePayDate(String s) { return parseDate(s); }
     public static Date parseDueDate(String s) { return parseDate(s); }

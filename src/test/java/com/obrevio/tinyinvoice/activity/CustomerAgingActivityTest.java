@@ -1,10 +1,13 @@
 package com.obrevio.tinyinvoice.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import com.obrevio.tinyinvoice.R;
 import com.obrevio.tinyinvoice.dao.ClientDao;
@@ -27,6 +30,7 @@ import app.util.InvoiceFiles;
 /**
  * Customer aging: a client's open invoices (after their discount) fall into the current and the
  * overdue columns by due date, paid ones are left out, and the CSV export writes the client's row.
+ * A customer statement over all time takes in the client's last open invoice.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerAgingActivityTest {
@@ -71,5 +75,32 @@ public class CustomerAgingActivityTest {
         String csv = new String(Files.readAllBytes(new File(AppUtils.prefs(app).getString("preview_csv_path", "")).toPath()),
                 StandardCharsets.UTF_8);
         assertTrue(csv, csv.contains("Acme,145.00,45.00,0.00,100.00,0.00,0.00"));
+    }
+
+    @Test
+    public void statementOverAllTimeTakesInTheLastInvoice() throws Exception {
+        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+        ClientDao client = new ClientDao();
+        client.setClientDBID("c1");
+        client.setCompany("Acme");
+        app.getDatabaseAccess().insertClient(client);
+        InvoiceDao open = invoice("open", "Unpaid", "100.00", "0", 5);
+        open.setTotalMoney("100.00");
+        open.setBalanceDue("100.00");
+        app.getDatabaseAccess().saveInvoice(open);
+
+        CustomerStatementActivity report = Robolectric.buildActivity(CustomerStatementActivity.class).setup().get();
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView clients = report.findViewById(R.id.reports_customerstatement_listview);
+        clients.getAdapter().getView(0, null, clients).findViewById(R.id.reports_customerstatement_item_relativelayout_1).performClick();
+        View row = clients.getAdapter().getView(0, null, clients);
+        row.findViewById(R.id.reports_customerstatement_item_alltime_textview).performClick();
+        clients.getAdapter().getView(0, null, clients).findViewById(R.id.reports_customerstatement_item_createstatement_textview).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("open", app.invoiceDaos.get(0).getInvoiceID());
     }
 }
