@@ -100,6 +100,7 @@ public class ProfitLossActivityTest {
 
         activity.findViewById(R.id.iv_sort).performClick();
         Dialog filter = ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.report_this_month), ((TextView) filter.findViewById(R.id.tv_this_month)).getText().toString());
         filter.findViewById(R.id.tv_this_month).performClick();
         filter.findViewById(R.id.iv_close).performClick();
         settle();

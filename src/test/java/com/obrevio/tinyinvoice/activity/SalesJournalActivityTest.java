@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,7 +22,7 @@ import java.util.Date;
 
 import app.util.AppUtils;
 
-/** Sales journal: tapping an invoice's row opens that invoice in the editor. */
+/** Sales journal: its date ranges are labelled; tapping an invoice's row opens that invoice in the editor. */
 @RunWith(RobolectricTestRunner.class)
 public class SalesJournalActivityTest {
 
@@ -44,6 +45,7 @@ public class SalesJournalActivityTest {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        assertEquals(app.getString(R.string.report_this_month), ((TextView) report.findViewById(R.id.reports_thismonth_textview)).getText().toString());
         RecyclerView rows = report.findViewById(R.id.RecyclerView_left);
         RecyclerView.ViewHolder row = rows.getAdapter().createViewHolder(rows, 0);
         rows.getAdapter().bindViewHolder(row, 0);
