@@ -3,7 +3,11 @@ package com.obrevio.tinyinvoice.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.view.View;
+import android.widget.TextView;
+
+import com.obrevio.tinyinvoice.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,23 +16,39 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 
-/** The settings screen: a row is tapped where its label shows, as a finger does, and opens its screen. */
+/** Settings screens: a row is tapped where its label shows, as a finger does, and opens its screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
 
-    @Test
-    public void tappingTheTrashRowOpensTheTrash() {
-        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        View root = activity.getWindow().getDecorView();
+    /** Taps the row under the label: the nearest view holding the label that takes clicks. */
+    private static void tapRow(Activity screen, int label) {
+        View root = screen.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
         ArrayList<View> found = new ArrayList<>();
-        root.findViewsWithText(found, activity.getString(com.obrevio.tinyinvoice.R.string.trash), View.FIND_VIEWS_WITH_TEXT);
+        root.findViewsWithText(found, screen.getString(label), View.FIND_VIEWS_WITH_TEXT);
         View row = found.get(0);
-        while (!row.hasOnClickListeners()) row = (View) row.getParent(); // the row under the label
+        for (View v : found) if (((TextView) v).getText().toString().equals(screen.getString(label))) row = v;
+        while (!row.hasOnClickListeners()) row = (View) row.getParent();
         row.performClick();
-        assertEquals(TrashActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static String next(Activity screen) {
+        return shadowOf(screen).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    @Test
+    public void tappingTheTrashRowOpensTheTrash() {
+        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        tapRow(activity, R.string.trash);
+        assertEquals(TrashActivity.class.getName(), next(activity));
+    }
+
+    @Test
+    public void tappingTheCurrencyRowOpensTheCurrencyList() {
+        Country_CurrencyActivity activity = Robolectric.buildActivity(Country_CurrencyActivity.class).setup().get();
+        tapRow(activity, R.string.missing_currency);
+        assertEquals(CurrencyActivity.class.getName(), next(activity));
     }
 }
