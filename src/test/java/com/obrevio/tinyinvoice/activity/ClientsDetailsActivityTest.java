@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import com.obrevio.tinyinvoice.R;
@@ -55,5 +56,26 @@ public class ClientsDetailsActivityTest {
         assertEquals(1, (int) db.getClientById("c1").getIsDelete());
         assertTrue(db.getClients().isEmpty());
         assertTrue(details.isFinishing());
+    }
+
+    @Test
+    public void tappingAFieldRowOpensItsEditor() {
+        DatabaseAccess db = ((MyApplication) RuntimeEnvironment.getApplication()).getDatabaseAccess();
+        ClientDao client = new ClientDao();
+        client.setClientDBID("c2");
+        client.setCompany("Acme");
+        client.setEmail("bill@acme.com");
+        db.insertClient(client);
+        ClientsDetailsActivity details = Robolectric.buildActivity(ClientsDetailsActivity.class,
+                new Intent().putExtra("ClientDao", db.getClientById("c2"))).setup().get();
+        View root = details.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        View row = details.findViewById(R.id.client_email_layout);
+        assertTrue(row.getHeight() > 0); // the row holds its texts: a finger can reach it
+        row.performClick();
+        assertEquals(View.VISIBLE, details.findViewById(R.id.client_email_edittext).getVisibility());
+        assertEquals(View.GONE, details.findViewById(R.id.client_email_textview).getVisibility());
     }
 }
