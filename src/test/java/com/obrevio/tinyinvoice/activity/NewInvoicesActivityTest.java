@@ -2,11 +2,13 @@ package com.obrevio.tinyinvoice.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.View;
 
 import com.obrevio.tinyinvoice.R;
 import com.obrevio.tinyinvoice.dao.ClientDao;
@@ -106,5 +108,19 @@ public class NewInvoicesActivityTest {
 
         Intent toCrop = shadowOf(editor).getNextStartedActivityForResult().intent;
         assertEquals(toCamera.getStringExtra("Image_PATH"), toCrop.getData().getPath());
+    }
+
+    @Test
+    public void tappingTheDiscountRowOpensTheDiscount() {
+        NewInvoicesActivity editor = editorWithItem(new ClientDao()).visible().get();
+        View root = editor.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        View row = editor.findViewById(R.id.discount_rl);
+        assertTrue(row.getHeight() > 0); // the row holds its title: a finger can reach it
+        row.performClick();
+        assertEquals(InvoiceDiscountActivity.class.getName(),
+                shadowOf(editor).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 }
