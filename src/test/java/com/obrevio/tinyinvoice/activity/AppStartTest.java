@@ -156,6 +156,10 @@ public class AppStartTest {
         }
         main.findViewById(R.id.report_journal).performClick();
         assertEquals(ExpenseJournalActivity.class.getName(), next(main).getComponent().getClassName());
+        View card = main.findViewById(R.id.tv_unpaid_title); // the Unpaid card, tapped on its title
+        while (!card.hasOnClickListeners()) card = (View) card.getParent();
+        card.performClick();
+        assertEquals(OutstandingAndOverdueActivity.class.getName(), next(main).getComponent().getClassName());
     }
 
     @Test
