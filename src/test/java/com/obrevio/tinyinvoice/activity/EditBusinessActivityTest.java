@@ -105,4 +105,24 @@ public class EditBusinessActivityTest {
             app.util.LanguageHelper.setLanguage(RuntimeEnvironment.getApplication(), 0);
         }
     }
+
+    /** Business info, add field: the row is tapped where its label shows, as a finger does, and opens the field editor. */
+    @Test
+    public void tappingTheAddFieldLabelOpensTheFieldEditor() {
+        DatabaseAccess db = ((MyApplication) RuntimeEnvironment.getApplication()).getDatabaseAccess();
+        CompanyDao company = new CompanyDao();
+        company.setCompanyDBID("co1");
+        db.insertCompany(company);
+        EditBusinessActivity business = Robolectric.buildActivity(EditBusinessActivity.class,
+                new Intent().putExtra("COMPANYDAO", db.getCompanyByDbId("co1"))).setup().get();
+        business.findViewById(R.id.company_save).performClick(); // edit mode shows the add-field row
+        java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
+        business.getWindow().getDecorView().findViewsWithText(found, business.getString(R.string.missing_new_field),
+                android.view.View.FIND_VIEWS_WITH_TEXT);
+        android.view.View row = found.get(0);
+        while (!row.hasOnClickListeners()) row = (android.view.View) row.getParent(); // the row under the label
+        row.performClick();
+        assertEquals(NewFieldActivity.class.getName(),
+                shadowOf(business).getNextStartedActivity().getComponent().getClassName());
+    }
 }
