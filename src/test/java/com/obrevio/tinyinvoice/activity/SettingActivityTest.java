@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -50,5 +53,21 @@ public class SettingActivityTest {
         Country_CurrencyActivity activity = Robolectric.buildActivity(Country_CurrencyActivity.class).setup().get();
         tapRow(activity, R.string.missing_currency);
         assertEquals(CurrencyActivity.class.getName(), next(activity));
+    }
+
+    /** Template style: a colour swatch is tapped where it shows, as a finger does, and becomes the PDF colour. */
+    @Test
+    public void tappingAColourSwatchPicksThePdfColour() {
+        DefulatStyleActivity style = Robolectric.buildActivity(DefulatStyleActivity.class).setup().visible().get();
+        View red = style.findViewById(R.id.defulatstlye_pdfcolor4);
+        int[] at = new int[2];
+        red.getLocationInWindow(at);
+        float x = at[0] + red.getWidth() / 2f, y = at[1] + red.getHeight() / 2f;
+        View window = style.getWindow().getDecorView();
+        long now = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, style.getSharedPreferences("tinyinvoice", 0).getInt("DEFULAT_PDFCOLOR", 10));
     }
 }
