@@ -152,10 +152,10 @@ public class DefulatStyleActivity extends BaseActivity implements View.OnClickLi
 
 		int defItemWidth = 0;
 		int defItemHeight = 0;
-		// Pads get a fixed 50 x 48 dp swatch; each swatch after the first is placed right of the
+		// Pads get a fixed 50 x 30 dp swatch; each swatch after the first is placed right of the
 		// one before it, so the chain order must match the ids.
 		if (prefs.getBoolean("isPad", false)) {
-			defItemHeight = dip2px(48.0f);
+			defItemHeight = dip2px(30.0f);
 			defItemWidth = dip2px(50.0f);
 			colorLayout1 = new RelativeLayout.LayoutParams(defItemWidth, defItemHeight);
 			colorLayout1.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -203,7 +203,7 @@ public class DefulatStyleActivity extends BaseActivity implements View.OnClickLi
 			colorView11.setLayoutParams(colorLayout11);
 
 		} else {
-			defItemHeight = dip2px(48.0f);
+			defItemHeight = dip2px(30.0f);
 			// Rounded up so the eleven swatches fill the row: a 1080 px screen gives 1080 / 11 + 1
 			// = 99 px each, 11 * 99 = 1089 px.
 			defItemWidth = screenWidth / 11 + 1;

@@ -199,49 +199,49 @@ public class PDFChangeStyleActivity extends BaseActivity implements View.OnClick
 
 
         if (prefs.getBoolean("isPad", false)  ){
-            // On tablets the swatches have a fixed size of 50x48 dp and are chained left to right
+            // On tablets the swatches have a fixed size of 50x30 dp and are chained left to right
             // with RIGHT_OF. Each one depends on the id of the one before it, so the order 1..11
             // must be kept.
-            colorParams1 = new RelativeLayout.LayoutParams(dip2px(50),dip2px(48));
+            colorParams1 = new RelativeLayout.LayoutParams(dip2px(50),dip2px(30));
             colorParams1.addRule(RelativeLayout.CENTER_VERTICAL);
             colorView1.setLayoutParams(colorParams1);
-            colorParams2 = new RelativeLayout.LayoutParams(dip2px(50),dip2px(48));
+            colorParams2 = new RelativeLayout.LayoutParams(dip2px(50),dip2px(30));
             colorParams2.addRule(RelativeLayout.RIGHT_OF, R.id.defulatstlye_pdfcolor1);
             colorParams2.addRule(RelativeLayout.CENTER_VERTICAL);
             colorView2.setLayoutParams(colorParams2);
-            colorParams3 = new RelativeLayout.LayoutParams(dip2px(50),dip2px(48));
+            colorParams3 = new RelativeLayout.LayoutParams(dip2px(50),dip2px(30));
             colorParams3.addRule(RelativeLayout.RIGHT_OF, R.id.defulatstlye_pdfcolor2);
             colorParams3.addRule(RelativeLayout.CENTER_VERTICAL);
             colorView3.setLayoutParams(colorParams3);
-            colorParams4 = new RelativeLayout.LayoutParams(dip2px(50),dip2px(48));
+            colorParams4 = new RelativeLayout.LayoutParams(dip2px(50),dip2px(30));
             colorParams4.addRule(RelativeLayout.RIGHT_OF, R.id.defulatstlye_pdfcolor3);
             colorParams4.addRule(RelativeLayout.CENTER_VERTICAL);
             colorView4.setLayoutParams(colorParams4);
-            colorParams5 = new RelativeLayout.LayoutParams(dip2px(50),dip2px(48));
+            colorParams5 = new RelativeLayout.LayoutParams(dip2px(50),dip2px(30));
             colorParams5.addRule(RelativeLayout.RIGHT_OF, R.id.defulatstlye_pdfcolor4);
             colorParams5.addRule(RelativeLayout.CENTER_VERTICAL);
             colorView5.setLayoutParams(colorParams5);
-            colorParams6 = new RelativeLayout.LayoutParams(dip2px(50),dip2px(48));
+            colorParams6 = new RelativeLayout.LayoutParams(dip2px(50),dip2px(30));
             colorParams6.addRule(RelativeLayout.RIGHT_OF, R.id.defulatstlye_pdfcolor5);
             colorParams6.addRule(RelativeLayout.CENTER_VERTICAL);
             colorView6.setLayoutParams(colorParams6);
-            colorParams7 = new RelativeLayout.LayoutParams(dip2px(50),dip2px(48));
+            colorParams7 = new RelativeLayout.LayoutParams(dip2px(50),dip2px(30));
             colorParams7.addRule(RelativeLayout.RIGHT_OF, R.id.defulatstlye_pdfcolor6);
             colorParams7.addRule(RelativeLayout.CENTER_VERTICAL);
             colorView7.setLayoutParams(colorParams7);
-            colorParams8 = new RelativeLayout.LayoutParams(dip2px(50),dip2px(48));
+            colorParams8 = new RelativeLayout.LayoutParams(dip2px(50),dip2px(30));
             colorParams8.addRule(RelativeLayout.RIGHT_OF, R.id.defulatstlye_pdfcolor7);
             colorParams8.addRule(RelativeLayout.CENTER_VERTICAL);
             colorView8.setLayoutParams(colorParams8);
-            colorParams9 = new RelativeLayout.LayoutParams(dip2px(50),dip2px(48));
+            colorParams9 = new RelativeLayout.LayoutParams(dip2px(50),dip2px(30));
             colorParams9.addRule(RelativeLayout.RIGHT_OF, R.id.defulatstlye_pdfcolor8);
             colorParams9.addRule(RelativeLayout.CENTER_VERTICAL);
             colorView9.setLayoutParams(colorParams9);
-            colorParams10 = new RelativeLayout.LayoutParams(dip2px(50),dip2px(48));
+            colorParams10 = new RelativeLayout.LayoutParams(dip2px(50),dip2px(30));
             colorParams10.addRule(RelativeLayout.RIGHT_OF, R.id.defulatstlye_pdfcolor9);
             colorParams10.addRule(RelativeLayout.CENTER_VERTICAL);
             colorView10.setLayoutParams(colorParams10);
-            colorParams11 = new RelativeLayout.LayoutParams(dip2px(50),dip2px(48));
+            colorParams11 = new RelativeLayout.LayoutParams(dip2px(50),dip2px(30));
             colorParams11.addRule(RelativeLayout.RIGHT_OF, R.id.defulatstlye_pdfcolor10);
             colorParams11.addRule(RelativeLayout.CENTER_VERTICAL);
             colorView11.setLayoutParams(colorParams11);
@@ -249,46 +249,46 @@ public class PDFChangeStyleActivity extends BaseActivity implements View.OnClick
             // Each of the 11 swatches gets a truncated eleventh of the screen plus 1 px, so the
             // row covers the full width. For example, 1080/11 = 98, plus 1 = 99, and 11*99 = 1089
             // ≥ 1080, with no gap left by the truncation.
-            colorParams1 = new RelativeLayout.LayoutParams((screenWidth / 11) + 1,dip2px(48));
+            colorParams1 = new RelativeLayout.LayoutParams((screenWidth / 11) + 1,dip2px(30));
             colorParams1.addRule(RelativeLayout.CENTER_VERTICAL);
             colorView1.setLayoutParams(colorParams1);
-            colorParams2 = new RelativeLayout.LayoutParams((screenWidth / 11) + 1,dip2px(48));
+            colorParams2 = new RelativeLayout.LayoutParams((screenWidth / 11) + 1,dip2px(30));
             colorParams2.addRule(RelativeLayout.RIGHT_OF, R.id.defulatstlye_pdfcolor1);
             colorParams2.addRule(RelativeLayout.CENTER_VERTICAL);
             colorView2.setLayoutParams(colorParams2);
-            colorParams3 = new RelativeLayout.LayoutParams((screenWidth / 11) + 1,dip2px(48));
+            colorParams3 = new RelativeLayout.LayoutParams((screenWidth / 11) + 1,dip2px(30));
             colorParams3.addRule(RelativeLayout.RIGHT_OF, R.id.defulatstlye_pdfcolor2);
             colorParams3.addRule(RelativeLayout.CENTER_VERTICAL);
             colorView3.setLayoutParams(colorParams3);
-            colorParams4 = new RelativeLayout.LayoutParams((screenWidth / 11) + 1,dip2px(48));
+            colorParams4 = new RelativeLayout.LayoutParams((screenWidth / 11) + 1,dip2px(30));
             colorParams4.addRule(RelativeLayout.RIGHT_OF, R.id.defulatstlye_pdfcolor3);
             colorParams4.addRule(RelativeLayout.CENTER_VERTICAL);
             colorView4.setLayoutParams(colorParams4);
-            colorParams5 = new RelativeLayout.LayoutParams((screenWidth / 11) + 1,dip2px(48));
+            colorParams5 = new RelativeLayout.LayoutParams((screenWidth / 11) + 1,dip2px(30));
             colorParams5.addRule(RelativeLayout.RIGHT_OF, R.id.defulatstlye_pdfcolor4);
             colorParams5.addRule(RelativeLayout.CENTER_VERTICAL);
             colorView5.setLayoutParams(colorParams5);
-            colorParams6 = new RelativeLayout.LayoutParams((screenWidth / 11) + 1,dip2px(48));
+            colorParams6 = new RelativeLayout.LayoutParams((screenWidth / 11) + 1,dip2px(30));
             colorParams6.addRule(RelativeLayout.RIGHT_OF, R.id.defulatstlye_pdfcolor5);
             colorParams6.addRule(RelativeLayout.CENTER_VERTICAL);
             colorView6.setLayoutParams(colorParams6);
-            colorParams7 = new RelativeLayout.LayoutParams((screenWidth / 11) + 1,dip2px(48));
+            colorParams7 = new RelativeLayout.LayoutParams((screenWidth / 11) + 1,dip2px(30));
             colorParams7.addRule(RelativeLayout.RIGHT_OF, R.id.defulatstlye_pdfcolor6);
             colorParams7.addRule(RelativeLayout.CENTER_VERTICAL);
             colorView7.setLayoutParams(colorParams7);
-            colorParams8 = new RelativeLayout.LayoutParams((screenWidth / 11) + 1,dip2px(48));
+            colorParams8 = new RelativeLayout.LayoutParams((screenWidth / 11) + 1,dip2px(30));
             colorParams8.addRule(RelativeLayout.RIGHT_OF, R.id.defulatstlye_pdfcolor7);
             colorParams8.addRule(RelativeLayout.CENTER_VERTICAL);
             colorView8.setLayoutParams(colorParams8);
-            colorParams9 = new RelativeLayout.LayoutParams((screenWidth / 11) + 1,dip2px(48));
+            colorParams9 = new RelativeLayout.LayoutParams((screenWidth / 11) + 1,dip2px(30));
             colorParams9.addRule(RelativeLayout.RIGHT_OF, R.id.defulatstlye_pdfcolor8);
             colorParams9.addRule(RelativeLayout.CENTER_VERTICAL);
             colorView9.setLayoutParams(colorParams9);
-            colorParams10 = new RelativeLayout.LayoutParams((screenWidth / 11) + 1,dip2px(48));
+            colorParams10 = new RelativeLayout.LayoutParams((screenWidth / 11) + 1,dip2px(30));
             colorParams10.addRule(RelativeLayout.RIGHT_OF, R.id.defulatstlye_pdfcolor9);
             colorParams10.addRule(RelativeLayout.CENTER_VERTICAL);
             colorView10.setLayoutParams(colorParams10);
-            colorParams11 = new RelativeLayout.LayoutParams((screenWidth / 11) + 1,dip2px(48));
+            colorParams11 = new RelativeLayout.LayoutParams((screenWidth / 11) + 1,dip2px(30));
             colorParams11.addRule(RelativeLayout.RIGHT_OF, R.id.defulatstlye_pdfcolor10);
             colorParams11.addRule(RelativeLayout.CENTER_VERTICAL);
             colorView11.setLayoutParams(colorParams11);
