@@ -1,6 +1,7 @@
 package com.obrevio.tinyinvoice.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,7 +32,8 @@ import org.robolectric.shadows.ShadowEnvironment;
  * The new-document editor: an invoice with a client and an item line is saved with its total
  * (items plus the invoice tax), a full payment recorded on the payment screen marks it paid, and
  * without a client nothing is saved; without a line the discount asks for an item first; the photo
- * taken for an attachment is the one its crop opens.
+ * taken for an attachment is the one its crop opens; "Show more" on its client editor brings out the
+ * billing address.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewInvoicesActivityTest {
@@ -122,5 +124,20 @@ public class NewInvoicesActivityTest {
         row.performClick();
         assertEquals(InvoiceDiscountActivity.class.getName(),
                 shadowOf(editor).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void showMoreOnTheClientEditorShowsTheBillingAddress() {
+        ClientDao client = new ClientDao();
+        client.setClientDBID("c1");
+        client.setCompany("Acme");
+        // as the editor opens it for the invoice's client
+        Intent toClient = new Intent(app, Invoice_EditClientActivity.class).putExtra("EXSIT_CLIENTDAO", client);
+        Invoice_EditClientActivity clientEditor =
+                Robolectric.buildActivity(Invoice_EditClientActivity.class, toClient).setup().visible().get();
+        View billing = clientEditor.findViewById(R.id.client_address1_layout);
+        assertFalse(billing.isShown()); // behind "Show more" until it is tapped
+        clientEditor.findViewById(R.id.client_showmore_layout).performClick();
+        assertTrue(billing.isShown());
     }
 }
