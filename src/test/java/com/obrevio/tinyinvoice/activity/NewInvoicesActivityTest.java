@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import com.obrevio.tinyinvoice.R;
 import com.obrevio.tinyinvoice.dao.ClientDao;
@@ -27,11 +30,16 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
+
+import app.util.InvoiceFiles;
+
 /**
  * The new-document editor: an invoice with a client and an item line is saved with its total
  * (items plus the invoice tax), a full payment recorded on the payment screen marks it paid, and
  * without a client nothing is saved; without a line the discount asks for an item first; the photo
- * taken for an attachment is the one its crop opens.
+ * taken for an attachment is the one its crop opens; a signature drawn on the signature screen is
+ * kept.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewInvoicesActivityTest {
@@ -122,5 +130,30 @@ public class NewInvoicesActivityTest {
         row.performClick();
         assertEquals(InvoiceDiscountActivity.class.getName(),
                 shadowOf(editor).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void aSignatureDrawnOnTheSignatureScreenIsKept() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        InvoiceFiles.createAppDirectories(app);
+        NewInvoicesActivity editor = Robolectric.buildActivity(NewInvoicesActivity.class).setup().get();
+        editor.findViewById(R.id.signature_cl).performClick();
+        Intent toSign = shadowOf(editor).getNextStartedActivityForResult().intent;
+        ActivityController<Invoice_SignatureActivity> controller =
+                Robolectric.buildActivity(Invoice_SignatureActivity.class, toSign).setup().visible();
+        controller.windowFocusChanged(true); // the screen makes its drawing view, the size of its frame, on focus
+        Invoice_SignatureActivity signing = controller.get();
+        FrameLayout frame = signing.findViewById(R.id.contents);
+        View drawing = frame.getChildAt(frame.getChildCount() - 1);
+        long t = SystemClock.uptimeMillis();
+        drawing.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        drawing.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 120, 60, 0));
+        drawing.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 120, 60, 0));
+        signing.findViewById(R.id.sign_save).performClick();
+        Intent signed = shadowOf(signing).getResultIntent();
+        shadowOf(editor).receiveResult(toSign, Activity.RESULT_OK, signed);
+
+        assertTrue(new File(signed.getStringExtra("sign_invoiceSign")).length() > 0);
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.remove_signature_textview).getVisibility());
     }
 }
