@@ -1,6 +1,8 @@
 package com.obrevio.tinyinvoice.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -74,5 +76,29 @@ public class TrashActivityTest {
 
         assertEquals(0, (int) db.getInvoiceById("i1").getSyncStatus());
         assertEquals(1, (int) db.getInvoiceById("i2").getSyncStatus());
+    }
+
+    @Test
+    public void theRecoverAndDeleteButtonsShowOnlyInSelectMode() throws Exception {
+        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+        app.getAppPreferences().edit().putString("currentCompany_DBID", "c1").commit();
+        trashed(app.getDatabaseAccess(), "i1");
+        TrashActivity activity = Robolectric.buildActivity(TrashActivity.class).setup().get();
+        for (int i = 0; i < 100 && activity.getBindingAdapter() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        View recover = activity.findViewById(R.id.multiple_put_back);
+        View delete = activity.findViewById(R.id.multiple_delete);
+        assertFalse(recover.isShown());
+        assertFalse(delete.isShown());
+
+        activity.findViewById(R.id.Multiple_choice_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(activity.findViewById(R.id.mRecyclerView), "i1", R.id.cl_layout);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(recover.isShown());
+        assertTrue(delete.isShown());
     }
 }
