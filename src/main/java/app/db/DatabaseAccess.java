@@ -454,7 +454,8 @@ public class DatabaseAccess {
         args.add(type1);
         args.add(type2);
         String where = filter(folderId, status, start, end, args);
-        return list(InvoiceDao.class, where, args.toArray(new String[0]));
+        // newest first: the tabs' date sort groups the rows by month in the order they come
+        return list(InvoiceDao.class, where + " order by createDatetime desc, rowid desc", args.toArray(new String[0]));
     }
 
     /** The earliest (first 1) or latest (first 0) creation time among a tab's documents; 0 if none. */
