@@ -4059,7 +4059,7 @@ public class EditInvoiceActivity extends BaseActivity implements View.OnClickLis
     private TextView extraText;
     private SwipeRecyclerView swipeRecyclerView;
 
-    ArrayList<String> moreMenuItems;
+    ArrayList<String> moreMenuItems = new ArrayList<>();
     boolean hasChanges = false;
 
     int layoutHeight;

@@ -37,7 +37,7 @@ import app.util.InvoiceFiles;
  * discount, is saved back under its id with the new client, its lines and the discounted total;
  * its tax is charged on the taxable lines after their share of a percentage discount; its email
  * button hands a mail app the invoice's PDF through the app's file provider; a number changed on
- * the details screen is saved.
+ * the details screen is saved; "Mark as sent" from its More menu is saved.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EditInvoiceActivityTest {
@@ -180,5 +180,21 @@ public class EditInvoiceActivityTest {
         save(controller.pause().resume().get());
 
         assertEquals("INV0042", db.getInvoiceById("inv1").getInvoiceNum());
+    }
+
+    @Test
+    public void markAsSentFromTheMoreMenuIsSaved() throws Exception {
+        line("l1", "50", "2", 1);
+        EditInvoiceActivity editor = openInvoice("l1,", 0, "0", null).get();
+        Thread.sleep(600);
+        editor.findViewById(R.id.more_imageview).performClick();
+        com.yanzhenjie.recyclerview.swipe.SwipeRecyclerView menu =
+                ShadowDialog.getLatestDialog().findViewById(R.id.menuRecyclerView);
+        menu.measure(0, 0);
+        menu.layout(0, 0, 1080, 1920);
+        menu.findViewHolderForAdapterPosition(1).itemView.performClick(); // Mark as sent
+        save(editor);
+
+        assertEquals(1, (int) db.getInvoiceById("inv1").getIsSent());
     }
 }
