@@ -276,6 +276,15 @@ public class AppStartTest {
     }
 
     @Test
+    public void theBusinessListsEditTargetOpensTheBusinessEditor() throws Exception {
+        Activity main = mainOn(R.id.main_invoices);
+        ((Main_Activity) main).openBusinessList();
+        Activity list = open(next(main));
+        tap(list.getWindow().getDecorView(), list.getString(R.string.edit), R.id.business_info_text);
+        assertEquals(EditBusinessActivity1.class.getName(), next(list).getComponent().getClassName());
+    }
+
+    @Test
     public void theClientsTabLeavesDeletedClientsOut() throws Exception {
         ClientDao kept = new ClientDao();
         kept.setClientDBID("c1");
