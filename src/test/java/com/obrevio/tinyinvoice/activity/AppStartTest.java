@@ -2,6 +2,7 @@ package com.obrevio.tinyinvoice.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +11,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -361,5 +365,26 @@ public class AppStartTest {
         layout(main.getWindow().getDecorView());
         String shown = print(main);
         assertTrue(shown, shown.contains("[$12.50]"));
+    }
+
+    @Test
+    public void theReportsTabScrollsDownToProfitAndLoss() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("tinyinvoice", Context.MODE_PRIVATE)
+                .edit().putBoolean("First_business_guide", false).commit(); // the first-run guide was seen
+        Activity main = mainOn(R.id.main_reports);
+        View screen = main.getWindow().getDecorView();
+        View tile = find(screen, main.getString(R.string.profit_loss));
+        assertNotNull("Profit and loss is offered", tile);
+        tile.requestRectangleOnScreen(new Rect(0, 0, tile.getWidth(), tile.getHeight()), true); // scrolls the tab to it
+        int[] at = new int[2];
+        tile.getLocationInWindow(at);
+        Thread.sleep(600); // taps closer than half a second apart are dropped
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) // a finger on the tile's middle
+            screen.dispatchTouchEvent(MotionEvent.obtain(t, t, action, at[0] + tile.getWidth() / 2f, at[1] + tile.getHeight() / 2f, 0));
+        settle();
+        Intent started = next(main);
+        assertNotNull("tapping Profit and loss opens a screen", started);
+        assertEquals(ProfitLossActivity.class.getName(), started.getComponent().getClassName());
     }
 }
