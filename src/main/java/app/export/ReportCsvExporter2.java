@@ -18,6 +18,7 @@ import org.apache.commons.csv.CSVFormat;
 import org.apache.commons.csv.CSVPrinter;
 import app.util.AppUtils;
 import app.util.InvoiceFiles;
+import app.util.InvoiceHelper;
 
 /**
  * Writes the time journal to CSV (date, description, duration, rate, total). The last row of the
@@ -49,7 +50,8 @@ public class ReportCsvExporter2 {
                 writer.printRecord(i == source.size() - 1 ? AppUtils.getReportTotalLabel(context, dao.getTimeID())
                                 : AppUtils.formatDate(new Date(dao.getTimeDate()), prefs.getInt("Date_formatIndex", 5)),
                         dao.getTimeDescription(),
-                        context.getString(R.string.time_hour_min, String.valueOf(dao.getTimeHours()), String.valueOf(dao.getTimeMinutes())),
+                        context.getString(R.string.time_hour_min, InvoiceHelper.getInstance().padWithZero(String.valueOf(dao.getTimeHours())),
+                                InvoiceHelper.getInstance().padWithZero(String.valueOf(dao.getTimeMinutes()))),
                         dao.getTimeRate(), dao.getTimeTotal());
             }
         }

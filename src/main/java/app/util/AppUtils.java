@@ -251,9 +251,9 @@ public class AppUtils {
         return parseDateWithPreferences(text, preferences);
     }
 
-    /** The date in the app's default stored format (no "/"), as report file names take it. */
+    /** The date as the report CSV names show it, for example "Nov 15, 2026" (no "/", as file names take it). */
     public static String formatDefaultDate(Date date) {
-        return formatDate(date);
+        return formatShortDate(date);
     }
 
     public static String formatDefaultDate(Context context, Date date) {
@@ -939,8 +939,6 @@ public class AppUtils {
 
     // ---- reminder settings ----
 
-    private static final int[] REMINDER_DAYS = {0, 1, 2, 3, 5, 7, 14};
-
     public static String[] getHourOptions() {
         String[] hours = new String[12];
         for (int i = 0; i < 12; i++) {
@@ -968,9 +966,9 @@ public class AppUtils {
 
     public static String[] getHourUnits(Context c) { return getAmPmOptions(c); }
 
-    /** Days before the due date of the reminder at a list index. */
+    /** Days before the due date of the reminder at a list index: the picker lists the payment terms. */
     public static int reminderDays(int index) {
-        return REMINDER_DAYS[Math.max(0, Math.min(index, REMINDER_DAYS.length - 1))];
+        return getTermDays(index);
     }
 
     public static int toReminderDays(int i) { return reminderDays(i); }
@@ -1720,7 +1718,8 @@ public class AppUtils {
     public static boolean isSinglePane() { return isClickAllowed(); }
     public static boolean isSinglePaneMode() { return isClickAllowed(); }
 
-    public static boolean isSubscriptionEnabled() { return isClickAllowed(); }
+    /** The plans are on sale in this app; whether a user has paid is checked where a plan is needed. */
+    public static boolean isSubscriptionEnabled() { return true; }
     public static boolean isNewBusinessAllowed() { return isClickAllowed(); }
 
     // ---- paid features ----

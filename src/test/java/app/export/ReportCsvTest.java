@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import com.obrevio.tinyinvoice.activity.MyApplication;
 import com.obrevio.tinyinvoice.dao.ReportsSalesJournalDao;
 import com.obrevio.tinyinvoice.dao.ReportsinvoiceDetailDao;
+import com.obrevio.tinyinvoice.dao.TimeJournalDao;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,5 +72,31 @@ public class ReportCsvTest {
         List<String> lines = Files.readAllLines(new File(AppUtils.prefs(app).getString("preview_csv_path", "")).toPath(),
                 StandardCharsets.UTF_8);
         assertEquals("Total,,,,80.00,0.00,80.00,0.00,0.00", lines.get(2));
+    }
+
+    private static TimeJournalDao time(String id, int hours, int minutes, String total) {
+        TimeJournalDao row = new TimeJournalDao();
+        row.setTimeID(id);
+        row.setTimeDescription("Design");
+        row.setTimeHours(hours);
+        row.setTimeMinutes(minutes);
+        row.setTimeRate("10.00");
+        row.setTimeTotal(total);
+        return row;
+    }
+
+    @Test
+    public void timeJournalShowsDurationsAsTheScreenDoes() throws Exception {
+        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+        new File(InvoiceFiles.getStorageRoot(app), "TinyInvoice/CSV").mkdirs();
+        AppUtils.prefs(app).edit().putString("csv_name", "times").commit();
+        ArrayList<TimeJournalDao> rows = new ArrayList<>();
+        rows.add(time("t1", 3, 0, "30.00"));
+        rows.add(time("total", 13, 5, "130.83"));
+        new ReportCsvExporter2(app, app, rows).export(app);
+        List<String> lines = Files.readAllLines(new File(AppUtils.prefs(app).getString("preview_csv_path", "")).toPath(),
+                StandardCharsets.UTF_8);
+        assertEquals("Design,03:00,10.00,30.00", lines.get(1).substring(lines.get(1).indexOf(',') + 1));
+        assertEquals("Design,13:05,10.00,130.83", lines.get(2).substring(lines.get(2).indexOf(',') + 1));
     }
 }

@@ -77,7 +77,7 @@ public class NotificationAdapter extends BaseAdapter {
 		}
 		InvoiceDao dao = (InvoiceDao) getItem(position);
 		holder.nameText.setText( 
-				context.getResources().getString(R.string.invoice_number)+dao.getInvoiceNum()+" ");
+				context.getResources().getString(R.string.invoice_number)+" "+dao.getInvoiceNum()+" ");
 
 		Calendar duetimeCalendar = Calendar.getInstance();//得到当前
 
