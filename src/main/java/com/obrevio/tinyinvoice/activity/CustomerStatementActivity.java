@@ -502,8 +502,8 @@ public class CustomerStatementActivity extends BaseActivity implements View.OnCl
                 pdfWriter.writeStatement(activity);
                 app.setClientDao(client);
 
-                String date1 = AppUtils.formatDate(AppUtils.parseDisplayDate(statementDao.getStartDateStr(),prefs.getInt("Date_formatIndex", 5)));
-                String date2 = AppUtils.formatDate(AppUtils.parseDisplayDate(statementDao.getEndDateStr(),prefs.getInt("Date_formatIndex", 5)));
+                String date1 = AppUtils.formatDefaultDate(AppUtils.parseDisplayDate(statementDao.getStartDateStr(),prefs.getInt("Date_formatIndex", 5)));
+                String date2 = AppUtils.formatDefaultDate(AppUtils.parseDisplayDate(statementDao.getEndDateStr(),prefs.getInt("Date_formatIndex", 5)));
                 prefsEditor.putString("csv_name", activity.getResources().getString(R.string.customerstatement) + " - " + date1 + " - " +date2) ;
                 prefsEditor.commit();
 

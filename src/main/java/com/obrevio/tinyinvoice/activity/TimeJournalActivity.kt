@@ -470,9 +470,9 @@ class TimeJournalActivity : BaseActivity(), View.OnClickListener {
             // would use the zero defaults for customStartTime and customEndTime.
             editor!!.putString(
                 "csv_name",
-                mActivity!!.resources.getString(R.string.time_journal) + " - " + AppUtils.formatDate(
+                mActivity!!.resources.getString(R.string.time_journal) + " - " + AppUtils.formatDefaultDate(
                     Date(customStartTime)
-                ) + " - " + AppUtils.formatDate(Date(customEndTime))
+                ) + " - " + AppUtils.formatDefaultDate(Date(customEndTime))
             )
             editor!!.commit()
             ReportCsvExporter2(

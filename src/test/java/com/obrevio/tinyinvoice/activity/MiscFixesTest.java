@@ -86,6 +86,20 @@ public class MiscFixesTest {
         assertEquals(name + ".csv", new File(AppUtils.prefs(app).getString("preview_csv_path", "")).getName());
     }
 
+    /** The time journal CSV is named with its range's dates written readably, not the stored timestamps. */
+    @Test
+    public void theTimeJournalCsvNameShowsItsDatesReadably() throws Exception {
+        InvoiceFiles.createAppDirectories(app);
+        TimeJournalActivity activity = Robolectric.buildActivity(TimeJournalActivity.class).setup().get();
+        settle();
+        activity.findViewById(R.id.iv_share).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_export_csv).performClick();
+        settle();
+        String name = AppUtils.prefs(app).getString("csv_name", "");
+        assertEquals(name, app.getString(R.string.time_journal) + " - " + name.split(" - ")[1] + " - " + name.split(" - ")[2]);
+        assertEquals(name, name.replaceAll("[0-9]{2}:[0-9]{2}", ""));
+    }
+
     /** A row of the notification list reads "Invoice number INV-302". */
     @Test
     public void aNotificationRowSeparatesTheLabelFromTheNumber() throws Exception {

@@ -46,8 +46,9 @@ public class DueNoticeTest {
         long day = 24 * 3600 * 1000L;
         app.getDatabaseAccess().saveInvoice(invoice("i1", "INV-1", System.currentTimeMillis() + 5 * day));
         app.getDatabaseAccess().saveInvoice(invoice("i2", "INV-2", System.currentTimeMillis() - day));
-        // a reminder 2 days before the due date, at 9 in the morning
-        app.getAppPreferences().edit().putInt("setting_reminderdue", 2).putInt("setting_reminderhour", 9).commit();
+        // "3 Days" picked in the reminder settings (they list the payment terms), at 9 in the morning
+        int picked = java.util.Arrays.asList(AppUtils.getTermsOptions(app)).indexOf(app.getString(com.obrevio.tinyinvoice.R.string.days3));
+        app.getAppPreferences().edit().putInt("setting_reminderdue", picked).putInt("setting_reminderhour", 9).commit();
         ShadowAlarmManager.setCanScheduleExactAlarms(true);
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 
@@ -62,6 +63,7 @@ public class DueNoticeTest {
         java.util.Calendar at = java.util.Calendar.getInstance();
         at.setTimeInMillis(alarm.getTriggerAtMs());
         assertEquals(9, at.get(java.util.Calendar.HOUR_OF_DAY));
+        assertEquals(AppUtils.formatDate(new Date(System.currentTimeMillis() + 2 * day), 0), AppUtils.formatDate(at.getTime(), 0));
 
         Intent fired = shadowOf(alarm.operation).getSavedIntent();
         new AlarmReceiver().onReceive(app, fired);
