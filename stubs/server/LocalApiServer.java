@@ -60,7 +60,9 @@ public final class LocalApiServer {
             Files.write(folder.resolve("uploads").resolve(Paths.get(path).getFileName()), body);
             reply(exchange, 200, "");
         } else if ("POST".equals(method) && (path.equals("/send-email") || path.equals("/delete-user"))) {
-            // No mail is sent from here: each request is kept in the outbox folder.
+            // No mail is sent from here: each request is kept in the outbox folder. The accounts
+            // are kept by the Parse stand-in on the device, not here, so delete-user is agreed to:
+            // DeleteAccountActivity checks the password and deletes the user there.
             Files.write(folder.resolve("outbox").resolve(path.substring(1) + "-" + System.nanoTime() + ".json"), body);
             reply(exchange, 200, path.equals("/delete-user") ? "{\"code\":0,\"message\":\"deleted\"}" : "{}");
         } else if ("POST".equals(method) && (path.equals("/") || path.equals("/image"))) {

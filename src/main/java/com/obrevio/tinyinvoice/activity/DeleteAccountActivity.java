@@ -15,6 +15,8 @@ import com.hjq.http.EasyHttp;
 import com.hjq.http.listener.OnHttpListener;
 import com.obrevio.tinyinvoice.R;
 import com.obrevio.tinyinvoice.api.DeleteAccountApi;
+import com.parse.LogInCallback;
+import com.parse.ParseException;
 import com.parse.ParseUser;
 
 import app.util.AppUtils;
@@ -22,10 +24,10 @@ import app.util.InvoiceHelper;
 import json.GsonHolder;
 
 /**
- * Deletes the signed-in cloud account once its password is given again. The account server is
- * asked through DeleteAccountApi; when it has deleted the account, the user is signed out here,
- * the account's business and plan are forgotten, and the first screen opens with the notice that
- * the account is gone.
+ * Deletes the signed-in cloud account once its password is given again (checked by logging in
+ * with it). The account server is asked through DeleteAccountApi; when it agrees, the user is
+ * deleted from the account store and signed out here, the account's data on the device, business
+ * and plan are forgotten, and the first screen opens with the notice that the account is gone.
  */
 public class DeleteAccountActivity extends BaseActivity implements View.OnClickListener {
 
@@ -66,31 +68,54 @@ public class DeleteAccountActivity extends BaseActivity implements View.OnClickL
                 showMessage(getString(R.string.textview_theinternetconnection));
                 return;
             }
-            DeleteAccountApi.Bean bean = new DeleteAccountApi.Bean();
-            bean.setSessionToken(ParseUser.getCurrentUser().getSessionToken());
-            bean.setPassword(passwordEdit.getText().toString());
-            bean.setDryRun(false);
-            EasyHttp.post(this).api(new DeleteAccountApi()).json(GsonHolder.getGson().toJson(bean))
-                    .request(new OnHttpListener<DeleteAccountApi.Bean1>() {
+            // The account store answers for the password: logging in with it again fails when it
+            // is wrong, and only a right one goes on to the server.
+            ParseUser.logInInBackground(ParseUser.getCurrentUser().getUsername(), passwordEdit.getText().toString(),
+                    new LogInCallback() {
                         @Override
-                        public void onSucceed(DeleteAccountApi.Bean1 result) {
-                            // The server answers code 0 once the account is gone.
-                            if (result != null && result.getCode() == 0) {
-                                accountDeleted();
+                        public void done(ParseUser user, ParseException e) {
+                            if (user != null) {
+                                requestDeletion();
                             } else {
                                 showMessage(getString(R.string.missing_login_failed));
                             }
-                        }
-
-                        @Override
-                        public void onFail(Exception e) {
-                            showMessage(e.getMessage());
                         }
                     });
         }
     }
 
+    private void requestDeletion() {
+        DeleteAccountApi.Bean bean = new DeleteAccountApi.Bean();
+        bean.setSessionToken(ParseUser.getCurrentUser().getSessionToken());
+        bean.setPassword(passwordEdit.getText().toString());
+        bean.setDryRun(false);
+        EasyHttp.post(this).api(new DeleteAccountApi()).json(GsonHolder.getGson().toJson(bean))
+                .request(new OnHttpListener<DeleteAccountApi.Bean1>() {
+                    @Override
+                    public void onSucceed(DeleteAccountApi.Bean1 result) {
+                        // The server answers code 0 once it has let the account go; the account
+                        // store then deletes the user, so the account no longer logs in.
+                        if (result != null && result.getCode() == 0) {
+                            try {
+                                ParseUser.getCurrentUser().delete();
+                                accountDeleted();
+                            } catch (ParseException e) {
+                                showMessage(e.getMessage());
+                            }
+                        } else {
+                            showMessage(getString(R.string.missing_login_failed));
+                        }
+                    }
+
+                    @Override
+                    public void onFail(Exception e) {
+                        showMessage(e.getMessage());
+                    }
+                });
+    }
+
     private void accountDeleted() {
+        app.getDatabaseAccess().deleteUserData(prefs.getString("currentUserName", ""));
         ParseUser.logOut();
         prefs.edit()
                 .putString("currentCompany_DBID", "")

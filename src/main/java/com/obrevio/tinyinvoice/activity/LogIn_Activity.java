@@ -26,7 +26,8 @@ import app.util.InvoiceHelper;
 /**
  * Logs in to the cloud account with email and password (SignUp_Activity creates one instead). The
  * extra "accountActivity_Or_loginAndSignUpMainActivity" tells where the screen was opened from:
- * 1 the account screen of a user working without an account, whose data then joins the account;
+ * 1 the account screen of a user working without an account, or the first run's business form,
+ * whose data then joins the account;
  * 2 the first screen of the app; 3 an expired session. Once signed in, LogInDownDataActivity
  * downloads the account's data.
  */
@@ -161,13 +162,23 @@ public class LogIn_Activity extends BaseActivity implements View.OnClickListener
 
     /**
      * After an expired session (3) the account's data is loaded afresh, as at the first login
-     * (2); LogInDownDataActivity closes this screen when it is done.
+     * (2); LogInDownDataActivity closes this screen when it is done. A first sign-up comes from
+     * the business form with 1: the download moves that business to the account but opens no
+     * screen, so the main screen waits under it (created once the download closes), and the form,
+     * whose back arrow deletes the business, closes with the style screen before it.
      */
     private void openDataDownload() {
         DialogUtils.hideKeyboard(activity, passwordEdit);
         Intent intent = new Intent(activity, LogInDownDataActivity.class);
         intent.putExtra("accountActivity_Or_loginAndSignUpMainActivity", source == 3 ? 2 : source);
-        startActivity(intent);
+        BusinessinfoActivity business = BusinessinfoActivity.getInstance();
+        if (source == 1 && business != null && !business.isFinishing()) {
+            startActivities(new Intent[]{new Intent(activity, Main_Activity.class), intent});
+            business.finish();
+            SignUP_PDFStyleActivity.getInstance().finish();
+        } else {
+            startActivity(intent);
+        }
     }
 
     private void showMessage(CharSequence message) {
