@@ -363,9 +363,9 @@ public class DatabaseAccess {
         return (int) number("select count(*) from invoice where invoiceType in (?,?) and ifnull(syncStatus,0)=0 and inCompanys=?", type1, type2, company());
     }
 
-    /** How many documents the business has; the free plan's limits are counted against it. */
+    /** How many documents the user has in all businesses; the free plan's limits are counted against it. */
     public int countUserInvoices() {
-        return (int) number("select count(*) from invoice where ifnull(syncStatus,0)=0 and inCompanys=?", company());
+        return (int) number("select count(*) from invoice where ifnull(syncStatus,0)=0 and username=?", user());
     }
 
     public int getCreditMemoCount() {
