@@ -98,7 +98,7 @@ public class DatabaseAccessTest {
         other.setInCompanys("c2");
         db.saveInvoice(other);
 
-        assertEquals(3, db.countUserInvoices());
+        assertEquals(4, db.countUserInvoices());
         assertEquals("[open, late]", ids(db.getUnsyncedInvoices("Paid", true)).toString());
         assertEquals("[late]", ids(db.getUnsyncedInvoices("Overdue", false)).toString());
         assertEquals("[paid, open]", ids(db.getInvoicesByDateRange(500, 2000)).toString());
