@@ -140,8 +140,8 @@ public class CateGoryListActivity extends BaseActivity implements Handler.Callba
             app.getDatabaseAccess().updateExpenseCategory(expenseCategoryDao);
             if (!categoryMap.containsKey(expenseCategoryDao.getExpCategoryName())){
                 categoryMap.put(expenseCategoryDao.getExpCategoryName(),expenseCategoryDao);
+                allCategories.add(expenseCategoryDao);
             }
-            allCategories.add(expenseCategoryDao);
         }
         Message message = new Message();
         message.what = 0;

@@ -153,9 +153,7 @@ public class PaymentInfoActivity extends BaseActivity implements View.OnClickLis
                     break;
                 case 102:
                     hideProgressDialog();
-                // Case 102 has no break, so it falls through into 103 and also shows a toast of
-                // msg.obj. The export thread sends 102 with no obj, so this path casts a null obj
-                // to String for the toast.
+                    break;
                 case 103:
                     Toast.makeText(activity, (String) msg.obj, Toast.LENGTH_LONG).show();
                     hideProgressDialog();

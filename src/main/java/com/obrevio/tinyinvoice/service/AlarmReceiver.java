@@ -95,9 +95,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             Bundle bundle_return = new Bundle();
             bundle_return.putSerializable("INVOICEDAO", info);
             deleteIntent.putExtra("reminderinvoice", bundle_return);
-            // Fixed request code shared by every invoice, and without UPDATE_CURRENT an existing
-            // pending intent keeps its first extras.
-            PendingIntent deletePendingIntent = PendingIntent.getBroadcast(context, 49374, deleteIntent, PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent deletePendingIntent = PendingIntent.getBroadcast(context, AppUtils.toNotificationId(info.getInvoiceID()), deleteIntent, PendingIntent.FLAG_IMMUTABLE|PendingIntent.FLAG_UPDATE_CURRENT);
 
             String info_dueMessage = context.getResources().getString(R.string.notification_name)+
                     info.getInvoiceNum()+" "+ context.getResources().getString(R.string.notification_due) +" "+ AppUtils.formatDueDate(context,info.getDueDate());

@@ -37,6 +37,7 @@ import java.util.Date;
 
 import app.util.AppUtils;
 import app.util.InvoiceFiles;
+import app.util.InvoiceHelper;
 
 /**
  * Builds the time journal report PDF and, as its own page event listener, stamps "page / total" at
@@ -236,7 +237,7 @@ public class TimeJournalPdfHelper extends PdfPageEventHelper {
             tables.setWidthPercentage(100f);
             // getTimeHours and getTimeMinutes are dereferenced, so a null value on any row throws
             // here.
-            String hour = context.getString(R.string.time_hour_min, timeJournals.get(i).getTimeHours().toString(), timeJournals.get(i).getTimeMinutes().toString());
+            String hour = context.getString(R.string.time_hour_min, InvoiceHelper.getInstance().padWithZero(timeJournals.get(i).getTimeHours().toString()), InvoiceHelper.getInstance().padWithZero(timeJournals.get(i).getTimeMinutes().toString()));
             PdfPCell duration2 = new PdfPCell(new Paragraph(hour,tableFont));
             duration2.setBorder(0);
             duration2.setLeading(1f, 1.2f);

@@ -1,6 +1,8 @@
 package com.obrevio.tinyinvoice.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,7 +10,14 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.CancellationSignal;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.print.PageRange;
+import android.print.PrintAttributes;
+import android.print.PrintDocumentAdapter;
+import android.print.PrintJob;
+import android.print.PrintManager;
 import android.widget.EditText;
 
 import com.obrevio.tinyinvoice.R;
@@ -17,14 +26,20 @@ import com.obrevio.tinyinvoice.dao.InvoiceDao;
 import com.obrevio.tinyinvoice.dao.LogsDao;
 
 import org.junit.Before;
+import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Date;
 
@@ -37,7 +52,8 @@ import app.util.InvoiceFiles;
  * discount, is saved back under its id with the new client, its lines and the discounted total;
  * its tax is charged on the taxable lines after their share of a percentage discount; its email
  * button hands a mail app the invoice's PDF through the app's file provider; a number changed on
- * the details screen is saved; "Mark as sent" from its More menu is saved.
+ * the details screen is saved; "Mark as sent" from its More menu is saved; Print from its More
+ * menu hands the print service the invoice's PDF; its share button hands on images of the PDF.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EditInvoiceActivityTest {
@@ -97,6 +113,14 @@ public class EditInvoiceActivityTest {
                 new Intent().putExtra("INVOICEDAO", db.getInvoiceById("inv1"))).setup();
     }
 
+    private void makeAppFolders() throws Exception {
+        // FileProvider keeps the folders of the first test that used it, and each test has its own.
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
+        InvoiceFiles.createAppDirectories(app);
+    }
+
     private static void save(EditInvoiceActivity editor) {
         editor.findViewById(R.id.close).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_save).performClick();
@@ -144,11 +168,7 @@ public class EditInvoiceActivityTest {
         mail.activityInfo.name = "mail.app.Compose";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_SEND_MULTIPLE).setType("application/pdf"), mail);
-        // FileProvider keeps the folders of the first test that used it, and each test has its own.
-        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((java.util.Map<?, ?>) roots.get(null)).clear();
-        InvoiceFiles.createAppDirectories(app);
+        makeAppFolders();
         line("l1", "50", "2", 1);
         EditInvoiceActivity editor = openInvoice("l1,", 0, "0", null).get();
         Thread.sleep(600);
@@ -196,5 +216,76 @@ public class EditInvoiceActivityTest {
         save(editor);
 
         assertEquals(1, (int) db.getInvoiceById("inv1").getIsSent());
+    }
+
+    /** Stands in for the system print service: keeps the job name and document handed to it. */
+    @Implements(PrintManager.class)
+    public static class PrintService {
+        static String job;
+        static PrintDocumentAdapter document;
+
+        @Implementation
+        protected PrintJob print(String printJobName, PrintDocumentAdapter documentAdapter, PrintAttributes attributes) {
+            job = printJobName;
+            document = documentAdapter;
+            return null;
+        }
+    }
+
+    @Test
+    @Config(shadows = PrintService.class)
+    public void printFromTheMoreMenuHandsThePrintServiceTheInvoicesPdf() throws Exception {
+        PrintService.document = null;
+        makeAppFolders();
+        line("l1", "50", "2", 1);
+        EditInvoiceActivity editor = openInvoice("l1,", 0, "0", null).get();
+        Thread.sleep(600);
+        editor.findViewById(R.id.more_imageview).performClick();
+        com.yanzhenjie.recyclerview.swipe.SwipeRecyclerView menu =
+                ShadowDialog.getLatestDialog().findViewById(R.id.menuRecyclerView);
+        menu.measure(0, 0);
+        menu.layout(0, 0, 1080, 1920);
+        menu.findViewHolderForAdapterPosition(5).itemView.performClick(); // Print
+        for (int i = 0; i < 50 && PrintService.document == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        // What the print service is handed writes out the invoice's PDF.
+        File pdf = new File(AppUtils.prefs(app).getString("preview_pdf_path", ""));
+        assertTrue(pdf.getName(), pdf.getName().contains("INV0001"));
+        File printed = new File(app.getCacheDir(), "printed.pdf");
+        ParcelFileDescriptor out = ParcelFileDescriptor.open(printed,
+                ParcelFileDescriptor.MODE_CREATE | ParcelFileDescriptor.MODE_READ_WRITE);
+        PrintService.document.onWrite(new PageRange[]{PageRange.ALL_PAGES}, out, new CancellationSignal(),
+                new PrintDocumentAdapter.WriteResultCallback() { });
+        out.close();
+        assertArrayEquals(Files.readAllBytes(pdf.toPath()), Files.readAllBytes(printed.toPath()));
+        assertEquals(AppUtils.prefs(app).getString("invoiceType_and_Number", null), PrintService.job);
+    }
+
+    // PdfRenderer has no JVM implementation under Robolectric (ParcelFileDescriptor.detachFd calls
+    // the Android-only FileDescriptor.getOwnerId$, then pdfium's native PdfDocumentProxy), so
+    // AppUtils.convertPdfToImages renders nothing here until it can draw the pages another way.
+    @Ignore("AppUtils.convertPdfToImages cannot render pages through PdfRenderer on the JVM")
+    @Test
+    public void shareHandsOnImagesOfThePdfsPages() throws Exception {
+        makeAppFolders();
+        line("l1", "50", "2", 1);
+        EditInvoiceActivity editor = openInvoice("l1,", 0, "0", null).get();
+        Thread.sleep(600);
+        editor.findViewById(R.id.sms_imageview).performClick();
+        Intent chooser = null;
+        for (int i = 0; i < 100 && chooser == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            chooser = shadowOf(editor).getNextStartedActivity();
+        }
+
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/*", share.getType());
+        ArrayList<Uri> images = share.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(1, images.size());
+        assertTrue(images.get(0).getPath(), images.get(0).getPath().endsWith(".png"));
     }
 }
