@@ -9,6 +9,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
+import android.graphics.Rect;
+import android.graphics.pdf.PdfRenderer;
 import android.net.Uri;
 import android.os.CancellationSignal;
 import android.os.Looper;
@@ -26,7 +30,6 @@ import com.obrevio.tinyinvoice.dao.InvoiceDao;
 import com.obrevio.tinyinvoice.dao.LogsDao;
 
 import org.junit.Before;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,7 +39,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -264,11 +269,72 @@ public class EditInvoiceActivityTest {
         assertEquals(AppUtils.prefs(app).getString("invoiceType_and_Number", null), PrintService.job);
     }
 
-    // PdfRenderer has no JVM implementation under Robolectric (ParcelFileDescriptor.detachFd calls
-    // the Android-only FileDescriptor.getOwnerId$, then pdfium's native PdfDocumentProxy), so
-    // AppUtils.convertPdfToImages renders nothing here until it can draw the pages another way.
-    @Ignore("AppUtils.convertPdfToImages cannot render pages through PdfRenderer on the JVM")
+    /**
+     * Stands in for the device's PDF renderer (pdfium, which Robolectric lacks): reads the page
+     * count and page sizes with iText and leaves each rendered page as the caller filled it.
+     */
+    @Implements(PdfRenderer.class)
+    public static class PdfRendererHost {
+        final ArrayList<com.itextpdf.text.Rectangle> pages = new ArrayList<>();
+
+        @Implementation
+        protected void __constructor__(ParcelFileDescriptor input) throws java.io.IOException {
+            com.itextpdf.text.pdf.PdfReader reader = new com.itextpdf.text.pdf.PdfReader(
+                    new java.io.FileInputStream(input.getFileDescriptor()));
+            for (int i = 1; i <= reader.getNumberOfPages(); i++) {
+                pages.add(reader.getPageSize(i));
+            }
+            reader.close();
+        }
+
+        @Implementation
+        protected int getPageCount() {
+            return pages.size();
+        }
+
+        @Implementation
+        protected PdfRenderer.Page openPage(int index) {
+            PdfRenderer.Page page = ReflectionHelpers.callConstructor(PdfRenderer.Page.class,
+                    ReflectionHelpers.ClassParameter.from(PdfRenderer.class, null),
+                    ReflectionHelpers.ClassParameter.from(int.class, index));
+            ((PdfPageHost) Shadow.extract(page)).size = pages.get(index);
+            return page;
+        }
+
+        @Implementation
+        protected void close() {
+        }
+    }
+
+    @Implements(PdfRenderer.Page.class)
+    public static class PdfPageHost {
+        com.itextpdf.text.Rectangle size;
+
+        @Implementation
+        protected void __constructor__(PdfRenderer renderer, int index) {
+        }
+
+        @Implementation
+        protected int getWidth() {
+            return (int) size.getWidth();
+        }
+
+        @Implementation
+        protected int getHeight() {
+            return (int) size.getHeight();
+        }
+
+        @Implementation
+        protected void render(Bitmap destination, Rect destClip, Matrix transform, int renderMode) {
+        }
+
+        @Implementation
+        protected void close() {
+        }
+    }
+
     @Test
+    @Config(shadows = {PdfRendererHost.class, PdfPageHost.class})
     public void shareHandsOnImagesOfThePdfsPages() throws Exception {
         makeAppFolders();
         line("l1", "50", "2", 1);
