@@ -204,24 +204,26 @@ public class DatabaseAccess {
 
     /**
      * The dao's columns as values. A dao built by a caller rather than read whole carries only
-     * what the caller set (such as an id and updataTag), so then only its set values are written.
+     * what the caller set (such as an id and updataTag), so then only its values other than those
+     * a new dao starts with (null, 0, or a field's starting value) are written.
      */
     private ContentValues values(Object dao, boolean all) {
         ContentValues cv = new ContentValues();
         all = all || whole.contains(dao);
         String table = TABLES.get(dao.getClass())[0];
         try {
+            Object start = all ? null : dao.getClass().newInstance();
             for (String column : columns(table)) {
                 Method[] p = property(dao.getClass(), column);
                 if (p == null || p[0] == null) {
                     continue;
                 }
                 Object v = p[0].invoke(dao);
+                if (!all && java.util.Objects.equals(v, p[0].invoke(start))) {
+                    continue;
+                }
                 if (v instanceof Boolean) {
                     v = (Boolean) v ? 1 : 0;
-                }
-                if (!all && (v == null || (p[0].getReturnType().isPrimitive() && ((Number) v).doubleValue() == 0))) {
-                    continue;
                 }
                 if (v == null) {
                     cv.putNull(column);
@@ -427,7 +429,9 @@ public class DatabaseAccess {
                 where.append(" and ifnull(status,'')<>'Paid'");
                 break;
             case 2:
-                where.append(" and status='Overdue'");
+                // as the list row shows it: unpaid, with a due day before today (days counted as the row counts them)
+                where.append(" and ifnull(status,'')<>'Paid' and dueDatetime>0 and dueDatetime<?");
+                args.add("" + System.currentTimeMillis() / 86400000L * 86400000L);
                 break;
             case 3:
                 where.append(" and ifnull(isSent,0)<>1 and ifnull(status,'')<>'Sent'");
@@ -580,8 +584,11 @@ public class DatabaseAccess {
         save(log);
     }
 
+    /** Writes the line's set columns; a line not stored yet (the editor gives each line a new id) is added whole. */
     public void updateLog(LogsDao log) {
-        update(log);
+        if (update(log) == 0 && getLogById(log.getLogsID()) == null) {
+            save(log);
+        }
     }
 
     public void deleteLog(LogsDao log) {

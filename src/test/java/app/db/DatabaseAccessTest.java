@@ -86,6 +86,16 @@ public class DatabaseAccessTest {
         db.updateInvoice(flag);
         assertEquals("150.00", db.getInvoiceById("i1").getTotalMoney());
         assertEquals(Integer.valueOf(0), db.getInvoiceById("i1").getUpdataTag());
+
+        // So does a line's: its discount stays a percent (a new line's starting 0 is not written).
+        readLine.setIsUseDiscountPercent(1);
+        db.updateLog(readLine);
+        LogsDao lineFlag = new LogsDao();
+        lineFlag.setLogsID("l1");
+        lineFlag.setUpdataTag(0);
+        db.updateLog(lineFlag);
+        assertEquals(Integer.valueOf(1), db.getLogById("l1").getIsUseDiscountPercent());
+        assertEquals(Integer.valueOf(0), db.getLogById("l1").getUpdataTag());
     }
 
     @Test

@@ -6,7 +6,8 @@ import java.io.Serializable;
  * One row of the logs table.
  */
 public class LogsDao implements Serializable {
-    private Integer isUseDiscountPercent;
+    /** Starts at 0, as InvoiceDao's does: a new line uses an amount discount until told otherwise. */
+    private Integer isUseDiscountPercent = 0;
     private double itemDiscountPercent;
     private String itemDiscount;
     private String logStatus;

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.obrevio.tinyinvoice.R;
 import com.obrevio.tinyinvoice.dao.ClientDao;
@@ -32,7 +33,7 @@ import app.util.AppUtils;
 /**
  * An expense's details: an edited amount is saved in the stored format (a blank vendor as the
  * unknown vendor) and the expense keeps its date for the date-range reports; a delete takes it
- * out of the expense list.
+ * out of the expense list; billing it to its client opens the invoice editor with its line.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExpenseDetailActivityTest {
@@ -101,5 +102,35 @@ public class ExpenseDetailActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         tapRow(clients, "Acme");
         assertEquals("c1", ((ClientDao) shadowOf(clients).getResultIntent().getSerializableExtra("ChooseClient")).getClientDBID());
+    }
+
+    @Test
+    public void billingTheExpenseToItsClientOpensTheEditorWithItsLine() throws Exception {
+        DatabaseAccess db = ((MyApplication) RuntimeEnvironment.getApplication()).getDatabaseAccess();
+        ClientDao client = new ClientDao();
+        client.setClientDBID("c1");
+        client.setCompany("Acme");
+        db.insertClient(client);
+        ExpensesDao expense = new ExpensesDao();
+        expense.setExpenseID("e1");
+        expense.setExpenseCategroy("Travel");
+        expense.setExpenseVondernName("Taxi Co");
+        expense.setExpenseTotalAmount("12.50");
+        expense.setWhichClient("c1");
+        expense.setInCompanys("");
+        expense.setCreateDate(AppUtils.formatDate(new Date()));
+        db.insertExpense(expense);
+        ExpenseDetailActivity details = Robolectric.buildActivity(ExpenseDetailActivity.class,
+                new Intent().putExtra("ExpenseDao", db.getExpenseById("e1"))).setup().get();
+
+        Thread.sleep(600); // a tap within half a second of the last is ignored
+        details.findViewById(R.id.assign_layout).performClick();
+        NewInvoicesActivity editor = Robolectric.buildActivity(NewInvoicesActivity.class,
+                shadowOf(details).getNextStartedActivityForResult().intent).setup().get();
+
+        ArrayList<View> line = new ArrayList<>();
+        editor.getWindow().getDecorView().findViewsWithText(line, "Taxi Co", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, line.size());
+        assertEquals("$12.50", ((TextView) editor.findViewById(R.id.subtotal_textview)).getText().toString());
     }
 }

@@ -1,0 +1,105 @@
+package com.obrevio.tinyinvoice.fragment;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.obrevio.tinyinvoice.R;
+import com.obrevio.tinyinvoice.activity.LogoActivity;
+import com.obrevio.tinyinvoice.activity.Main_Activity;
+import com.obrevio.tinyinvoice.activity.MyApplication;
+import com.obrevio.tinyinvoice.dao.CompanyDao;
+import com.obrevio.tinyinvoice.dao.InvoiceDao;
+import com.parse.ParseUser;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+import app.db.DatabaseAccess;
+
+/**
+ * The invoices tab's Overdue filter lists the invoices whose rows show them overdue: unpaid and
+ * due before today, whatever status was stored when they were saved.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OverdueTabTest {
+
+    private static final String USER = "owner@example.com";
+    private static final long DAY = 86400000L;
+
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(50);
+        }
+    }
+
+    private static String texts(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) return out.toString();
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(" [").append(((TextView) view).getText()).append(']');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), out);
+        }
+        return out.toString();
+    }
+
+    private static InvoiceDao invoice(String number, String status, long due) {
+        InvoiceDao invoice = new InvoiceDao();
+        invoice.setInvoiceID(number);
+        invoice.setInvoiceType("Invoice");
+        invoice.setInvoiceNum(number);
+        invoice.setStatus(status);
+        invoice.setInCompanys("co1");
+        invoice.setUsername(USER);
+        invoice.setCreateDatetime(System.currentTimeMillis() - 40 * DAY);
+        invoice.setDueDatetime(due);
+        return invoice;
+    }
+
+    @Test
+    public void anInvoiceDueBeforeTodayIsOnTheOverdueTab() throws Exception {
+        ParseUser user = new ParseUser();
+        user.setUsername(USER);
+        user.setPassword("secret");
+        user.signUp();
+        DatabaseAccess db = ((MyApplication) RuntimeEnvironment.getApplication()).getDatabaseAccess();
+        CompanyDao company = new CompanyDao();
+        company.setCompanyDBID("co1");
+        company.setUsername(USER);
+        company.setPrimaryCompany(1);
+        db.insertCompany(company);
+        long now = System.currentTimeMillis();
+        // saved while still due (stored status Open); its due date has passed since
+        db.saveInvoice(invoice("INV-LATE", "Open", now - 3 * DAY));
+        db.saveInvoice(invoice("INV-COMING", "Open", now + 3 * DAY));
+        db.saveInvoice(invoice("INV-PAID", "Paid", now - 3 * DAY));
+        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+        Activity logo = Robolectric.buildActivity(LogoActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+        settle();
+        Activity main = Robolectric.buildActivity(Main_Activity.class, shadowOf(logo).getNextStartedActivity()).setup().get();
+        settle();
+
+        Thread.sleep(600); // a tap within half a second of the last is ignored
+        main.findViewById(R.id.overdue_layout).performClick();
+        settle();
+
+        String shown = texts(main.getWindow().getDecorView(), new StringBuilder());
+        assertTrue(shown, shown.contains("[INV-LATE]"));
+        assertFalse(shown, shown.contains("[INV-COMING]"));
+        assertFalse(shown, shown.contains("[INV-PAID]"));
+    }
+}
