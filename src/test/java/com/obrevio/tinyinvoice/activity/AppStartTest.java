@@ -124,6 +124,7 @@ public class AppStartTest {
         company.setCompanyDBID("co1");
         company.setUsername(USER);
         company.setPrimaryCompany(1);
+        company.setSyncStatus(0); // as each screen that makes a business stores it
         db.insertCompany(company);
         for (String type : new String[]{"Invoice", "Estimates"}) {
             InvoiceDao document = new InvoiceDao();
@@ -225,6 +226,7 @@ public class AppStartTest {
         company.setCompanyDBID("co1");
         company.setUsername(USER);
         company.setPrimaryCompany(1);
+        company.setSyncStatus(0); // as each screen that makes a business stores it
         db.insertCompany(company);
         for (Object row : rows) {
             if (row instanceof InvoiceDao) db.saveInvoice((InvoiceDao) row);
