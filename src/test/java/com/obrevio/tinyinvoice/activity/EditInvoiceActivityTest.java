@@ -126,6 +126,27 @@ public class EditInvoiceActivityTest {
         InvoiceFiles.createAppDirectories(app);
     }
 
+    private static void tapMoreMenuItem(EditInvoiceActivity editor, int position) {
+        editor.findViewById(R.id.more_imageview).performClick();
+        com.yanzhenjie.recyclerview.swipe.SwipeRecyclerView menu =
+                ShadowDialog.getLatestDialog().findViewById(R.id.menuRecyclerView);
+        menu.measure(0, 0);
+        menu.layout(0, 0, 1080, 1920);
+        menu.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    /** Taps the button, then waits up to tries tenths of a second for the chooser it starts. */
+    private static Intent chooserAfterTapping(EditInvoiceActivity editor, int button, int tries) throws InterruptedException {
+        editor.findViewById(button).performClick();
+        Intent chooser = null;
+        for (int i = 0; i < tries && chooser == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            chooser = shadowOf(editor).getNextStartedActivity();
+        }
+        return chooser;
+    }
+
     private static void save(EditInvoiceActivity editor) {
         editor.findViewById(R.id.close).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_save).performClick();
@@ -177,13 +198,7 @@ public class EditInvoiceActivityTest {
         line("l1", "50", "2", 1);
         EditInvoiceActivity editor = openInvoice("l1,", 0, "0", null).get();
         Thread.sleep(600);
-        editor.findViewById(R.id.email_imageview).performClick();
-        Intent chooser = null;
-        for (int i = 0; i < 50 && chooser == null; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-            chooser = shadowOf(editor).getNextStartedActivity();
-        }
+        Intent chooser = chooserAfterTapping(editor, R.id.email_imageview, 50);
 
         Intent toMail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         ArrayList<Uri> files = toMail.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
@@ -212,12 +227,7 @@ public class EditInvoiceActivityTest {
         line("l1", "50", "2", 1);
         EditInvoiceActivity editor = openInvoice("l1,", 0, "0", null).get();
         Thread.sleep(600);
-        editor.findViewById(R.id.more_imageview).performClick();
-        com.yanzhenjie.recyclerview.swipe.SwipeRecyclerView menu =
-                ShadowDialog.getLatestDialog().findViewById(R.id.menuRecyclerView);
-        menu.measure(0, 0);
-        menu.layout(0, 0, 1080, 1920);
-        menu.findViewHolderForAdapterPosition(1).itemView.performClick(); // Mark as sent
+        tapMoreMenuItem(editor, 1); // Mark as sent
         save(editor);
 
         assertEquals(1, (int) db.getInvoiceById("inv1").getIsSent());
@@ -245,12 +255,7 @@ public class EditInvoiceActivityTest {
         line("l1", "50", "2", 1);
         EditInvoiceActivity editor = openInvoice("l1,", 0, "0", null).get();
         Thread.sleep(600);
-        editor.findViewById(R.id.more_imageview).performClick();
-        com.yanzhenjie.recyclerview.swipe.SwipeRecyclerView menu =
-                ShadowDialog.getLatestDialog().findViewById(R.id.menuRecyclerView);
-        menu.measure(0, 0);
-        menu.layout(0, 0, 1080, 1920);
-        menu.findViewHolderForAdapterPosition(5).itemView.performClick(); // Print
+        tapMoreMenuItem(editor, 5); // Print
         for (int i = 0; i < 50 && PrintService.document == null; i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
@@ -340,13 +345,7 @@ public class EditInvoiceActivityTest {
         line("l1", "50", "2", 1);
         EditInvoiceActivity editor = openInvoice("l1,", 0, "0", null).get();
         Thread.sleep(600);
-        editor.findViewById(R.id.sms_imageview).performClick();
-        Intent chooser = null;
-        for (int i = 0; i < 100 && chooser == null; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-            chooser = shadowOf(editor).getNextStartedActivity();
-        }
+        Intent chooser = chooserAfterTapping(editor, R.id.sms_imageview, 100);
 
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/*", share.getType());
