@@ -40,7 +40,7 @@ import com.obrevio.tinyinvoice.dao.ExpensesDao;
 import com.obrevio.tinyinvoice.dao.ReportExpenseDao;
 import com.obrevio.tinyinvoice.dao.ReportShowDao;
 import com.obrevio.tinyinvoice.view.InvoiceDetailDialog;
-import com.obrevio.tinyinvoice.view.ReportPdfExporter;
+import com.obrevio.tinyinvoice.view.ExpenseByCategoryPdf;
 
 import com.flurry.android.FlurryAgent;
 import app.db.DatabaseAccess;
@@ -247,7 +247,7 @@ public class ExpenseByCategoryActivity extends BaseActivity implements View.OnCl
 
     /**
      * Runs on a worker thread. exportType picks which handler code follows, and any exception ends
-     * in code 12. The editor is committed only after createPdf returns, so a failed export leaves
+     * in code 12. The editor is committed only after exportPdf returns, so a failed export leaves
      * the stored name uncommitted.
      */
     private Runnable pdfTask = new Runnable() {
@@ -258,8 +258,8 @@ public class ExpenseByCategoryActivity extends BaseActivity implements View.OnCl
             try {
                 prefsEditor.putString("invoiceType_and_Number", activity.getResources().getString(R.string.expensecategory));
                 String time = salesYearView.getText().toString();
-                ReportPdfExporter exporter = new ReportPdfExporter(activity, reportShows, time, app);
-                exporter.generate(activity);
+                ExpenseByCategoryPdf exporter = new ExpenseByCategoryPdf(activity, destCategorys, time, app);
+                exporter.exportPdf(activity);
                 prefsEditor.commit();
                 pdfFiles = new ArrayList<File>();
                 pdfFiles.clear();
