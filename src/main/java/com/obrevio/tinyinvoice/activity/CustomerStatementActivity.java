@@ -463,9 +463,9 @@ public class CustomerStatementActivity extends BaseActivity implements View.OnCl
                             dueMoney = AppUtils.parseDouble(currentInvoices.get(i).getBalanceDue());
                         }
 
-                        // When the unpaid flag is set every invoice in range is included;
+                        // When the unpaid flag is clear every invoice in range is included;
                         // otherwise only those with a positive balance due.
-                        if(statementDao.getUnpaid()) {
+                        if(!statementDao.getUnpaid()) {
                             totalSales += totalMoney;
                             totalPaid += paidMoney;
                             totalDue += dueMoney;
