@@ -1130,11 +1130,11 @@ public class AppUtils {
         e.putBoolean("quantity_switch", flag(l.getQuantity_switch()) == 1);
         e.putBoolean("rate_switch", flag(l.getRate_switch()) == 1);
         e.putBoolean("amount_switch", flag(l.getAmount_switch()) == 1);
-        e.putBoolean("invoice_switch", flag(l.getInvoice_switch()) == 1);
-        e.putBoolean("estimate_switch", flag(l.getEstimate_switch()) == 1);
-        e.putBoolean("purchase_order_switch", "1".equals(l.getPO_switch()));
-        e.putBoolean("credit_memo_switch", "1".equals(l.getCM_switch()));
-        e.putBoolean("business_name_switch", flag(l.getBusiness_switch()) == 1);
+        e.putBoolean("invoice_switch", !Integer.valueOf(0).equals(l.getInvoice_switch()));
+        e.putBoolean("estimate_switch", !Integer.valueOf(0).equals(l.getEstimate_switch()));
+        e.putBoolean("purchase_order_switch", !Integer.valueOf(0).equals(l.getPO_switch()));
+        e.putBoolean("credit_memo_switch", !Integer.valueOf(0).equals(l.getCM_switch()));
+        e.putBoolean("business_name_switch", !Integer.valueOf(0).equals(l.getBusiness_switch()));
         e.commit();
     }
 
@@ -1238,6 +1238,11 @@ public class AppUtils {
         l.setQuantity_switch(prefs.getBoolean("quantity_switch", true) ? 1 : 0);
         l.setRate_switch(prefs.getBoolean("rate_switch", true) ? 1 : 0);
         l.setAmount_switch(prefs.getBoolean("amount_switch", true) ? 1 : 0);
+        l.setInvoice_switch(prefs.getBoolean("invoice_switch", true) ? 1 : 0);
+        l.setEstimate_switch(prefs.getBoolean("estimate_switch", true) ? 1 : 0);
+        l.setPO_switch(prefs.getBoolean("purchase_order_switch", true) ? 1 : 0);
+        l.setCM_switch(prefs.getBoolean("credit_memo_switch", true) ? 1 : 0);
+        l.setBusiness_switch(prefs.getBoolean("business_name_switch", true) ? 1 : 0);
         l.setCreateDate(formatDate(new Date()));
         l.setAccessDate(formatDate(new Date()));
         l.setSyncStatus(0);
