@@ -472,9 +472,14 @@ public class AppUtils {
 
     /**
      * An amount with the currency: the symbol, or the code when the business shows codes, placed
-     * before or after the number as the business settings say.
+     * before or after the number as the business settings say. An amount that already shows the
+     * symbol or code (or "Rs.", which the PDFs put for the rupee sign), or an empty one, is given
+     * back as it is.
      */
     public static String formatCurrency(String symbol, String amount) {
+        if ("".equals(amount) || amount != null && !amount.trim().equals(stripCurrency(symbol, amount.replace("Rs.", "")))) {
+            return amount;
+        }
         return formatExample(symbol, amount, currencyCode, useCurrencySymbol, placedBeforehand);
     }
 
