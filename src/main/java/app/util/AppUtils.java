@@ -1255,6 +1255,7 @@ public class AppUtils {
         t.setUsername(prefs.getString("currentUserName", ""));
         t.setIsshowLogo(1);
         app.getDatabaseAccess().insertTemplate(t);
+        SyncManager.uploadTemplate(t, app);
     }
 
     private static void putIfSet(SharedPreferences.Editor e, String key, String value) {

@@ -906,6 +906,7 @@ public class ParseSync {
                                     String pa = InvoiceFiles.getStorageRoot(app) + "/" + "TinyInvoice" + "/"
                                             + "download" + "/";
 
+                                    saveFile(companyParseImg.getData(), pa, dbimagepath);
                                     companyDao.setImageInLocalpath(pa + dbimagepath);
                                 }
                             }
@@ -3970,14 +3971,15 @@ public class ParseSync {
     private TemplateDao toTemplateDao(List<PublicSettings> contextList,int iii, MyApplication MyApp){
         TemplateDao resultObject = new TemplateDao();
         resultObject.setTemplateID(contextList.get(iii).getTemplateUUID());
-        // A width or height that is missing or not positive falls back to 35pt. A non-positive x
-        // falls back to 0, the left edge.
-        if(contextList.get(iii).getTemplateLogoWidth() == null||contextList.get(iii).getTemplateLogoWidth().intValue()<=0){
+        // A width or height that is missing or negative falls back to 35pt; 0 stays 0, the "no
+        // saved size" the PDF writers place by default. A non-positive x falls back to 0, the
+        // left edge.
+        if(contextList.get(iii).getTemplateLogoWidth() == null||contextList.get(iii).getTemplateLogoWidth().intValue()<0){
             resultObject.setLogopdfwidth_PORTRAIT(35);
         }else {
             resultObject.setLogopdfwidth_PORTRAIT(contextList.get(iii).getTemplateLogoWidth().intValue());
         }
-        if(contextList.get(iii).getTemplateLogoHeight() == null||contextList.get(iii).getTemplateLogoHeight().intValue()<=0){
+        if(contextList.get(iii).getTemplateLogoHeight() == null||contextList.get(iii).getTemplateLogoHeight().intValue()<0){
             resultObject.setLogopdfheight_PORTRAIT(35);
         }else {
             resultObject.setLogopdfheight_PORTRAIT(contextList.get(iii).getTemplateLogoHeight().intValue());

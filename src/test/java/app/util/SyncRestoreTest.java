@@ -1,0 +1,115 @@
+package app.util;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.os.Looper;
+
+import com.obrevio.tinyinvoice.activity.LogInDownDataActivity;
+import com.obrevio.tinyinvoice.activity.Main_Activity;
+import com.obrevio.tinyinvoice.activity.MyApplication;
+import com.obrevio.tinyinvoice.dao.CompanyDao;
+import com.obrevio.tinyinvoice.dao.TemplateDao;
+import com.parse.ParseUser;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Date;
+
+import app.db.DatabaseAccess;
+import server.LocalApiServer;
+
+/**
+ * A business's PDF template and logo picture come back on a new install after Sync, sign-out
+ * and log-in, as SyncDownloadTest walks it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SyncRestoreTest {
+    private HttpServer api;
+
+    @After
+    public void stopServer() {
+        api.stop(0);
+    }
+
+    private static void idle(int rounds) throws InterruptedException {
+        for (int i = 0; i < rounds; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(50);
+        }
+    }
+
+    @Test
+    public void theDefaultTemplateAndTheLogoComeBack() throws Exception {
+        api = LocalApiServer.start(0, Files.createTempDirectory("api"));
+        System.setProperty("easyhttp.server", "http://127.0.0.1:" + api.getAddress().getPort());
+        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+        SharedPreferences prefs = app.getAppPreferences();
+        ParseUser user = new ParseUser();
+        user.setUsername("ann@example.com");
+        user.setPassword("secret");
+        user.signUp();
+        prefs.edit().putString("currentUserName", "ann@example.com").putString("currentCompany_DBID", "c1").commit();
+        DatabaseAccess db = app.getDatabaseAccess();
+        // The business with a logo picture, as the business screen stores it.
+        File logo = new File(InvoiceFiles.getLogoDir(app), "logo_1.png");
+        logo.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(logo)) {
+            Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        CompanyDao company = new CompanyDao();
+        company.setCompanyDBID("c1");
+        company.setCompanyName("Ann Ltd");
+        company.setSyncStatus(0);
+        company.setPrimaryCompany(1);
+        company.setIsActiveBusiness("1");
+        company.setImageInLocalpath(logo.getPath());
+        company.setAccessDate(AppUtils.formatDate(new Date()));
+        company.setAccessDatetime(System.currentTimeMillis());
+        company.setUpdataTag(1);
+        db.insertCompany(company);
+        // The main screen makes the business's setting and default template; then Sync.
+        Robolectric.buildActivity(Main_Activity.class).setup();
+        idle(10);
+        TemplateDao made = db.getTemplateByBusiness("c1");
+        SyncManager.startSyncIfAllowed(app, prefs);
+        assertTrue(SyncManager.awaitExecutorTermination());
+        SyncManager.stopExecutors();
+
+        // Signed out, then a new install (nothing stored locally) where the same account logs in.
+        ParseUser.logOut();
+        db.deleteUserData("ann@example.com");
+        prefs.edit().clear().commit();
+        ParseUser.logIn("ann@example.com", "secret");
+        LogInDownDataActivity download = Robolectric.buildActivity(LogInDownDataActivity.class,
+                new Intent().putExtra("accountActivity_Or_loginAndSignUpMainActivity", 2)).setup().get();
+        for (int i = 0; i < 100 && !download.isFinishing(); i++) {
+            idle(1);
+        }
+
+        assertTrue(download.isFinishing());
+        assertTrue(ShadowLog.getLogsForTag("SQLiteDatabase").isEmpty());
+        TemplateDao back = db.getTemplateByBusiness("c1");
+        assertEquals(made.getTemplateID(), back.getTemplateID());
+        assertArrayEquals(new float[]{made.getLogopdf_x_PORTRAIT(), made.getLogopdf_y_PORTRAIT(), made.getLogopdfwidth_PORTRAIT(), made.getLogopdfheight_PORTRAIT()},
+                new float[]{back.getLogopdf_x_PORTRAIT(), back.getLogopdf_y_PORTRAIT(), back.getLogopdfwidth_PORTRAIT(), back.getLogopdfheight_PORTRAIT()}, 0f);
+        assertEquals(made.getIsshowLogo(), back.getIsshowLogo());
+        assertTrue(new File(db.getCompanyByDbId("c1").getImageInLocalpath()).length() > 0);
+    }
+}
