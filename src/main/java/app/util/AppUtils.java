@@ -1263,6 +1263,10 @@ public class AppUtils {
         t.setWhichBusinessID(prefs.getString("currentCompany_DBID", ""));
         t.setWhichSettingID(prefs.getString("currentSetting_DBID", ""));
         t.setUsername(prefs.getString("currentUserName", ""));
+        t.setLogoleft(-10000);
+        t.setLogotop(-10000);
+        t.setLogoright(-10000);
+        t.setLogobottom(-10000);
         t.setIsshowLogo(1);
         app.getDatabaseAccess().insertTemplate(t);
         SyncManager.uploadTemplate(t, app);

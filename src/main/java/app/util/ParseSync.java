@@ -4023,6 +4023,11 @@ public class ParseSync {
         int logoRight = (int) ((resultObject.getLogopdf_x_PORTRAIT()+resultObject.getLogopdfwidth_PORTRAIT())*x);
 
         float logoBottom = (842-resultObject.getLogopdf_y_PORTRAIT())*x+AppUtils.dpToPx(MyApp.getApplicationContext(), 200);
+        // No saved size has no on-screen box either: -10000, unset, as the default template keeps it.
+        if (resultObject.getLogopdfwidth_PORTRAIT() == 0 || resultObject.getLogopdfheight_PORTRAIT() == 0) {
+            logoLeft = logoRight = -10000;
+            logoTop = logoBottom = -10000;
+        }
 
         resultObject.setLogoleft(logoLeft);
         resultObject.setLogoright(logoRight);

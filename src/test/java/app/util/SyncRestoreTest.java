@@ -107,8 +107,8 @@ public class SyncRestoreTest {
         assertTrue(ShadowLog.getLogsForTag("SQLiteDatabase").isEmpty());
         TemplateDao back = db.getTemplateByBusiness("c1");
         assertEquals(made.getTemplateID(), back.getTemplateID());
-        assertArrayEquals(new float[]{made.getLogopdf_x_PORTRAIT(), made.getLogopdf_y_PORTRAIT(), made.getLogopdfwidth_PORTRAIT(), made.getLogopdfheight_PORTRAIT()},
-                new float[]{back.getLogopdf_x_PORTRAIT(), back.getLogopdf_y_PORTRAIT(), back.getLogopdfwidth_PORTRAIT(), back.getLogopdfheight_PORTRAIT()}, 0f);
+        assertArrayEquals(new float[]{made.getLogopdf_x_PORTRAIT(), made.getLogopdf_y_PORTRAIT(), made.getLogopdfwidth_PORTRAIT(), made.getLogopdfheight_PORTRAIT(), made.getLogoleft(), made.getLogotop(), made.getLogoright(), made.getLogobottom()},
+                new float[]{back.getLogopdf_x_PORTRAIT(), back.getLogopdf_y_PORTRAIT(), back.getLogopdfwidth_PORTRAIT(), back.getLogopdfheight_PORTRAIT(), back.getLogoleft(), back.getLogotop(), back.getLogoright(), back.getLogobottom()}, 0f);
         assertEquals(made.getIsshowLogo(), back.getIsshowLogo());
         assertTrue(new File(db.getCompanyByDbId("c1").getImageInLocalpath()).length() > 0);
     }
