@@ -1137,6 +1137,7 @@ public class ParseSync {
                                     // "/TinyInvoice/download/" + "a.jpg".
                                     if (!fileName.contains("Empty") && !fileName.equals("")) {
                                         String pathName = InvoiceFiles.getStorageRoot(myApplication) + "/TinyInvoice/download/";
+                                        saveFile(pf1.getData(), pathName, fileName);
                                         b1.setExpenseImage(pathName + fileName);
                                     }
                                 }
@@ -1217,6 +1218,7 @@ public class ParseSync {
                                     String fileName = pf1.getName();
                                     if (fileName != null) {
                                         if (!fileName.contains("Empty") && !fileName.equals("")) {
+                                            saveFile(pf1.getData(), pathName, fileName);
                                             invoice.setInvoiceSign(pathName + fileName);
                                         }
                                     }
@@ -1232,6 +1234,7 @@ public class ParseSync {
                                         if (!fileName.contains("Empty") && !fileName.equals("")) {
 
 
+                                            saveFile(pf11.getData(), pathName, fileName);
                                             if (j == 0) {
                                                 invoice.setInvoiceImage0(pathName + fileName);
                                             } else if (j == 1) {
