@@ -2002,10 +2002,10 @@ public class ClientsDetailsActivity extends BaseActivity implements View.OnClick
                         // Invoices with a null or empty status are skipped along with "Paid" ones,
                         // so they count toward the invoice total but add nothing to either amount.
                         if (status != null && !"".equals(status) && !"Paid".equals(status)) {
-                            // A non-paid invoice adds its balance due plus its paid amount, so an
-                            // invoice with 40.00 due and 60.00 paid adds 100.00 to the balance
-                            // total and, when overdue, to the overdue total as well.
-                            balanceDue = AppUtils.parseAmount(invoices.get(i).getBalanceDue()) + AppUtils.parseAmount(invoices.get(i).getPaidNum());
+                            // A non-paid invoice adds what is still due on it, so an invoice with
+                            // 40.00 due and 60.00 paid adds 40.00 to the balance total and, when
+                            // overdue, to the overdue total as well.
+                            balanceDue = AppUtils.parseAmount(invoices.get(i).getBalanceDue());
                             balanceTotal += balanceDue;
                             if ("Overdue".equals(status)) {
                                 overdueTotal += balanceDue;
