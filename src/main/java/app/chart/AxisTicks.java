@@ -31,8 +31,8 @@ public class AxisTicks {
         double range = niceStep(Math.abs(low-high)/ (double)maxTicks);
         // Start and end are pulled inward to multiples of the step, so ticks never fall outside
         // the input range.
-        double rangeLow = Math.ceil(low / range) * range;
-        double rangeHigh = Math.floor(high / range) * range;
+        double rangeLow = Math.ceil(low / range - 1e-7) * range;
+        double rangeHigh = Math.floor(high / range + 1e-7) * range;
         if (isReversed) {
             return new double[] {rangeHigh, rangeLow, -1*range};
         } else {
@@ -49,7 +49,7 @@ public class AxisTicks {
         double range[] = niceRange(lowd, highd, nTicks);
         // A reversed range has a negative step and a last tick below the first, so the count still
         // comes out positive.
-        int nticks = (int)((range[1] - range[0])/range[2]) + 1;
+        int nticks = (int)Math.round((range[1] - range[0])/range[2]) + 1;
         for(int i=0;i<nticks;i++) {
             double d = range[0]+i*range[2];
             // The value goes to text and back so floating error such as 0.30000000000000004 is
