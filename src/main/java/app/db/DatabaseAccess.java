@@ -956,7 +956,7 @@ public class DatabaseAccess {
     public int countRows(String table, String column, String value, int syncStatus) {
         String sql = "select count(*) from " + table + " where ifnull(" + column + ",'')=?";
         if (syncStatus != -1) {
-            return (int) number(sql + " and ifnull(syncStatus,0)=?", value == null ? "" : value, "" + syncStatus);
+            return (int) number(sql + " and ifnull(syncStatus,0)=cast(? as integer)", value == null ? "" : value, "" + syncStatus);
         }
         return (int) number(sql, value == null ? "" : value);
     }
