@@ -574,11 +574,6 @@ public class InvoiceDatabaseHelper extends SQLiteOpenHelper {
     private void createExpenseAndTimeTables(SQLiteDatabase db) {
         db.execSQL(CREATE_TABLE_EXPENSE);
         db.execSQL(CREATE_TABLE_TIMEMONEY);
-        db.execSQL("ALTER TABLE logs ADD COLUMN timeCreateTime VARCHAR");
-        db.execSQL("ALTER TABLE logs ADD COLUMN logStatus VARCHAR");
-        db.execSQL("ALTER TABLE logs ADD COLUMN expenseGroup VARCHAR");
-        db.execSQL("ALTER TABLE logs ADD COLUMN logMinutes INTEGER");
-        db.execSQL("ALTER TABLE logs ADD COLUMN logHours INTEGER");
         // MyExpense and TimeMoney were created just above from full-schema statements that already
         // contain expenseTax, whichInvoiceID and timeClientCompanyName. Passing 1 and 1 skips the
         // ALTERs for those columns. With 0, the ALTERs would fail on a duplicate column.

@@ -58,4 +58,19 @@ public class InvoiceDatabaseHelperTest {
         Map<String, TreeSet<String>> upgraded = schema(new InvoiceDatabaseHelper(context).getWritableDatabase());
         assertEquals(created, upgraded);
     }
+
+    @Test
+    public void anInstallFromVersionOneUpgradesWithoutADuplicateColumn() {
+        Context context = RuntimeEnvironment.getApplication();
+        SQLiteDatabase db = SQLiteDatabase.create(null);
+        // Version 1 had these tables; the upgrade adds every later column and table.
+        for (String table : new String[]{"client", "company", "companyDetail", "invoice", "items", "logs", "payHistory", "lastSyncTime"}) {
+            db.execSQL("create table " + table + "(rowKey varchar)");
+        }
+        new InvoiceDatabaseHelper(context).onUpgrade(db, 1, 33);
+        Map<String, TreeSet<String>> upgraded = schema(db);
+        assertTrue(upgraded.get("logs").contains("timeCreateTime"));
+        assertTrue(upgraded.keySet().containsAll(java.util.Arrays.asList("MyExpense", "TimeMoney", "Groups")));
+        db.close();
+    }
 }
