@@ -39,11 +39,11 @@ public class FileUploader {
   }
 
   private void writeFiles() throws IOException {
+    OutputStream outputStream = connection.getOutputStream();
     for(String key : files.keySet()) {
       File file = files.get(key);
       // The files are written back to back with no boundaries or names, so the map keys never
       // reach the server.
-      OutputStream outputStream = connection.getOutputStream();
       FileInputStream fileInputStream = new FileInputStream(file);
       int bytesRead;
       byte[] buffer = new byte[1024];
@@ -52,8 +52,8 @@ public class FileUploader {
       }
       fileInputStream.close();
       outputStream.flush();
-      outputStream.close();
     }
+    outputStream.close();
   }
 
   public byte[] upload() throws IOException {
@@ -67,9 +67,8 @@ public class FileUploader {
     }
     catch (SocketTimeoutException e)
     {
-    	// A connect timeout is rethrown unchecked with no message or cause, so callers catching
-    	// IOException will not see it.
-    	throw new RuntimeException();
+    	// A connect timeout is rethrown as is, so callers catching IOException will see it.
+    	throw e;
     }
 
     this.writeFiles();
