@@ -74,10 +74,10 @@ public class LocaleManager
         // From API 24 the first entry of the locale list is the primary locale; older versions
         // have one locale only.
         if (Build.VERSION.SDK_INT >= 24) {
-            LocaleList list = LocaleList.getDefault();
+            LocaleList list = Resources.getSystem().getConfiguration().getLocales();
             return list.get(0);
         } else {
-            return Locale.getDefault();
+            return Resources.getSystem().getConfiguration().locale;
         }
     }
 
