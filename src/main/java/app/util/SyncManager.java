@@ -632,6 +632,7 @@ public class SyncManager {
                         beneficiary_account_number = preferences.getString("beneficiary_account_number", "");
 
                         address = preferences.getString("address", "");
+                        if (setting != null) {
                         if (setting.getPaypal_address() != null) {
                             paypaladdress = setting.getPaypal_address();
                         }
@@ -653,6 +654,7 @@ public class SyncManager {
                         }
                         if (setting.getAddress() != null) {
                             address = setting.getAddress();
+                        }
                         }
                         invoiceDao.setInvPayPalAddress(paypaladdress);
                         invoiceDao.setInvMakeChequesName(makecheques);

@@ -1,0 +1,46 @@
+package app.util;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.SharedPreferences;
+
+import com.obrevio.tinyinvoice.activity.MyApplication;
+import com.obrevio.tinyinvoice.dao.InvoiceDao;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Date;
+
+@RunWith(RobolectricTestRunner.class)
+public class SyncManagerTest {
+
+    /** A downloaded invoice of a business with no settings row takes the payment details kept in the preferences and is saved. */
+    @Test
+    public void anInvoiceOfABusinessWithoutSettingsIsRefreshedAndSaved() {
+        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+        SharedPreferences prefs = app.getAppPreferences();
+        prefs.edit().putString("currentUserName", "u1").putString("bank_name", "First Bank").commit();
+        InvoiceDao invoice = new InvoiceDao();
+        invoice.setInvoiceID("i1");
+        invoice.setInvoiceType("Invoice");
+        invoice.setInCompanys("c1");
+        invoice.setSyncStatus(0);
+        invoice.setThisINVIsUpdated(1);
+        invoice.setTotalMoney("100.00");
+        invoice.setStatus("Draft");
+        invoice.setDueDate(AppUtils.formatDate(new Date(System.currentTimeMillis() + 5 * 24 * 3600 * 1000L)));
+        app.getDatabaseAccess().saveInvoice(invoice);
+        ArrayList<InvoiceDao> downloaded = new ArrayList<>();
+        downloaded.add(invoice);
+
+        SyncManager.getInstance().refreshInvoiceStatus(downloaded, app, prefs);
+
+        InvoiceDao saved = app.getDatabaseAccess().getInvoiceById("i1");
+        assertEquals("First Bank", saved.getInvBankName());
+        assertEquals("100.00", saved.getBalanceDue());
+    }
+}
