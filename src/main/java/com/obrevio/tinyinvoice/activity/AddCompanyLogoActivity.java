@@ -119,6 +119,9 @@ public class AddCompanyLogoActivity extends BaseActivity implements View.OnClick
                         // given that folder and name.
                         prefsEditor.putInt("image", 5).commit();
 
+                        if (logoFileName == null) {
+                            logoFileName = prefs.getString("currentCompany_DBID", "") + ".png";
+                        }
                         File saveFile = new File(originalImageFolder, logoFileName);
                         File logoFile = new File(logoFolder, logoFileName);
                         Intent newIntent = new Intent(activity, CropActivity.class);
@@ -329,6 +332,7 @@ public class AddCompanyLogoActivity extends BaseActivity implements View.OnClick
                 handler.sendMessage(message);
             } catch (Exception e) {
                 e.printStackTrace();
+                handler.sendEmptyMessage(100);
             }
         }
     };
