@@ -231,7 +231,9 @@ public class AppUpdateActivity extends BaseActivity implements Handler.Callback 
 			new Thread(upgradeTask).start();
 		} catch (IOException e) {
 			e.printStackTrace();
-			handler.sendEmptyMessage(0);
+			handler.sendEmptyMessage(2);
+			startProgress(40);
+			new Thread(upgradeTask).start();
 		}
 
 	}
