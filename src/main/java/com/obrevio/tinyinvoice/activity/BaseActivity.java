@@ -553,6 +553,7 @@ public class BaseActivity extends AppCompatActivity implements NetBroadcastRecei
                     public void onClick(DialogInterface dialog, int which) {
 
                         requstPermisstion(1);
+                        ActivityCompat.requestPermissions(activity, Build.VERSION.SDK_INT >= 33 ? PERMISSION1 : PERMISSION1_1, PERMISSION_REQUEST_CODE);
 
                     }
                 });
