@@ -277,6 +277,7 @@ public class BusinessSelectActivity extends BaseActivity implements Handler.Call
                 // businesses both exceed 1. Otherwise the cap falls back to 1, so a single
                 // business can still be confirmed.
                 if (maxBusiness > 1 && companies.size() > 1) {
+                    maxBusiness = Math.min(maxBusiness, companies.size());
                     keepText.setText(activity.getString(R.string.selected_2business_keep));
                 } else {
                     maxBusiness = 1;
