@@ -1087,13 +1087,13 @@ public class CustomerAgingActivity extends BaseActivity implements View.OnClickL
 
                 // Bucket boundaries: a due time at or after now counts as current. Otherwise whole
                 // days overdue are found by integer division of each epoch-millis value by
-                // 86,400,000. A difference of 1 to 30 goes to past1, 31 to 60 to past2, and 61 to
+                // 86,400,000. A difference of 0 to 30 goes to past1, 31 to 60 to past2, and 61 to
                 // 90 to past3. Anything else falls to the last bucket. For example, an invoice due
                 // 45 days ago gives 45 and lands in past2. Both times are truncated separately, so
                 // the day count follows UTC day boundaries, not the local calendar.
                 if (dueCalendar.getTimeInMillis() >= currentCalendar.getTimeInMillis()) {
                     currentTotal += reportsAgingAmount;
-                } else if (currentCalendar.getTimeInMillis() / 3600 / 24 / 1000 - dueCalendar.getTimeInMillis() / 3600 / 24 / 1000 > 0 && currentCalendar.getTimeInMillis() / 3600 / 24 / 1000 - dueCalendar.getTimeInMillis() / 3600 / 24 / 1000 <= 30) {
+                } else if (currentCalendar.getTimeInMillis() / 3600 / 24 / 1000 - dueCalendar.getTimeInMillis() / 3600 / 24 / 1000 >= 0 && currentCalendar.getTimeInMillis() / 3600 / 24 / 1000 - dueCalendar.getTimeInMillis() / 3600 / 24 / 1000 <= 30) {
                     past1Total += reportsAgingAmount;
                 } else if (currentCalendar.getTimeInMillis() / 3600 / 24 / 1000 - dueCalendar.getTimeInMillis() / 3600 / 24 / 1000 > 30 && currentCalendar.getTimeInMillis() / 3600 / 24 / 1000 - dueCalendar.getTimeInMillis() / 3600 / 24 / 1000 <= 60) {
                     past2Total += reportsAgingAmount;
@@ -1439,9 +1439,12 @@ public class CustomerAgingActivity extends BaseActivity implements View.OnClickL
         String key1 = h_2.b(name1).toLowerCase();
         String key2 = h_2.b(name2).toLowerCase();
 
-        // The "@" and "#" checks run before compareTo, so they override ordinary ordering. When
-        // both keys are special, the first branch wins. For example, key1 "@" against key2 "#"
-        // returns 1.
+        // Equal keys compare as 0. The "@" and "#" checks run before compareTo, so they override
+        // ordinary ordering. When both keys are special, the first branch wins. For example, key1
+        // "@" against key2 "#" returns 1.
+        if (key1.equals(key2)) {
+            return 0;
+        }
         if (key1.equals("@") || key2.equals("#")) {
             return 1;
         }

@@ -77,6 +77,33 @@ public class CustomerAgingActivityTest {
         assertTrue(csv, csv.contains("Acme,145.00,45.00,0.00,100.00,0.00,0.00"));
     }
 
+    /** An open invoice due earlier today is past due by less than a day: it is aged 1-30 days. */
+    @Test
+    public void anInvoiceDueEarlierTodayIsAgedOneToThirtyDays() throws Exception {
+        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+        InvoiceFiles.createAppDirectories(app);
+        ClientDao client = new ClientDao();
+        client.setClientDBID("c1");
+        client.setCompany("Acme");
+        app.getDatabaseAccess().insertClient(client);
+        InvoiceDao today = invoice("today", "Unpaid", "100.00", "0", 0);
+        today.setDueDate(AppUtils.formatDate(new java.util.Date(System.currentTimeMillis() / 86400000L * 86400000L)));
+        app.getDatabaseAccess().saveInvoice(today);
+
+        CustomerAgingActivity report = Robolectric.buildActivity(CustomerAgingActivity.class).setup().get();
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        report.findViewById(R.id.sales_preview_function).performClick();
+        GridView exports = ShadowDialog.getLatestDialog().findViewById(R.id.bottom_gridview);
+        exports.performItemClick(null, 5, 5);
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        String csv = new String(Files.readAllBytes(new File(AppUtils.prefs(app).getString("preview_csv_path", "")).toPath()),
+                StandardCharsets.UTF_8);
+        assertTrue(csv, csv.contains("Acme,100.00,0.00,100.00,0.00,0.00,0.00"));
+    }
+
     @Test
     public void statementOverAllTimeTakesInTheLastInvoice() throws Exception {
         MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
