@@ -690,7 +690,9 @@ public class CustomerStatementActivity extends BaseActivity implements View.OnCl
                         .b(lhs.getClientName());
                 String r = h_2
                         .b(rhs.getClientName());
-                if (l.equals("@") || r.equals("#")) {
+                if (l.equals(r)) {
+                    return 0;
+                } else if (l.equals("@") || r.equals("#")) {
                     return 1;
                 } else if (l.equals("#") || r.equals("@")) {
                     return -1;
