@@ -664,6 +664,9 @@ public class DefulatStyleActivity extends BaseActivity implements View.OnClickLi
 		case 1:
 			// The camera result has no data of its own; the image is read from the file given as
 			// EXTRA_OUTPUT in startCamera.
+			if (photoFileName == null) {
+				photoFileName = prefs.getString("currentCompany_DBID", "") + ".jpg";
+			}
 			File file = new File(photoDir, photoFileName);
 			prefsEditor.putInt("editcompany_or_navigation", 3);
 			prefsEditor.commit();
