@@ -116,4 +116,9 @@ public class ParseObject {
     public void delete() throws ParseException {
         ParseStore.get().delete(this);
     }
+
+    public void deleteInBackground(DeleteCallback callback) {
+        ParseStore.get().delete(this);
+        callback.done(null);
+    }
 }

@@ -15,6 +15,7 @@ import com.hjq.http.EasyHttp;
 import com.hjq.http.listener.OnHttpListener;
 import com.obrevio.tinyinvoice.R;
 import com.obrevio.tinyinvoice.api.DeleteAccountApi;
+import com.parse.DeleteCallback;
 import com.parse.LogInCallback;
 import com.parse.ParseException;
 import com.parse.ParseUser;
@@ -96,12 +97,16 @@ public class DeleteAccountActivity extends BaseActivity implements View.OnClickL
                         // The server answers code 0 once it has let the account go; the account
                         // store then deletes the user, so the account no longer logs in.
                         if (result != null && result.getCode() == 0) {
-                            try {
-                                ParseUser.getCurrentUser().delete();
-                                accountDeleted();
-                            } catch (ParseException e) {
-                                showMessage(e.getMessage());
-                            }
+                            ParseUser.getCurrentUser().deleteInBackground(new DeleteCallback() {
+                                @Override
+                                public void done(ParseException e) {
+                                    if (e == null) {
+                                        accountDeleted();
+                                    } else {
+                                        showMessage(e.getMessage());
+                                    }
+                                }
+                            });
                         } else {
                             showMessage(getString(R.string.missing_login_failed));
                         }

@@ -1,0 +1,6 @@
+// Stand-in for com.parse.DeleteCallback (Parse SDK).
+package com.parse;
+
+public interface DeleteCallback {
+    void done(ParseException e);
+}
