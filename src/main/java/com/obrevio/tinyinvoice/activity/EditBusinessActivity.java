@@ -1175,6 +1175,7 @@ public class EditBusinessActivity extends BaseActivity implements View.OnClickLi
             case R.id.companylogocancel:
                 if (app.isSyncRunning()) {
                     app.setSyncRunning(false);
+                    logoUri = null;
                     logoImage.setImageResource(R.drawable.companylogo_selectbackgroud);
                     if (companyDao.getImageInLocalpath() != null && !"".equals(companyDao.getImageInLocalpath())) {
                         companyDao.setImageInLocalpath(null);

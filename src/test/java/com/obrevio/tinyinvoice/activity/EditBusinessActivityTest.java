@@ -67,6 +67,29 @@ public class EditBusinessActivityTest {
         assertEquals("1 Main St", db.getCompanyByDbId("co1").getAddressArea());
     }
 
+    /** Business info: a designed logo taken off again with the logo's cancel button is not saved. */
+    @Test
+    public void aLogoTakenOffWithItsCancelButtonIsNotSaved() {
+        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+        DatabaseAccess db = app.getDatabaseAccess();
+        CompanyDao company = new CompanyDao();
+        company.setCompanyDBID("co1");
+        company.setCompanyName("Acme");
+        db.insertCompany(company);
+        ActivityController<EditBusinessActivity> controller = Robolectric.buildActivity(EditBusinessActivity.class,
+                new Intent().putExtra("COMPANYDAO", db.getCompanyByDbId("co1"))).setup();
+        EditBusinessActivity business = controller.get();
+        business.findViewById(R.id.company_save).performClick();
+        // back from the logo designer, which leaves this flag for the screen it returns to
+        app.getAppPreferences().edit().putBoolean("isDesignCustomLogo", true).commit();
+        controller.pause().resume();
+
+        business.findViewById(R.id.companylogocancel).performClick();
+        business.findViewById(R.id.company_save).performClick();
+        String path = db.getCompanyByDbId("co1").getImageInLocalpath();
+        assertTrue(path, path == null || path.isEmpty());
+    }
+
     /** Settings, edit logo, design one: a built-in logo picked on the grid is saved as the business logo. */
     @Test
     public void aDesignedLogoBecomesTheBusinessLogo() throws Exception {
