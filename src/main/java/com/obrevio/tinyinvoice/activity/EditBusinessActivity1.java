@@ -689,6 +689,8 @@ public class EditBusinessActivity1 extends BaseActivity implements View.OnClickL
                 nameEdit.clearFocus();
                 DialogUtils.hideKeyboard(activity, nameEdit);
                 editing = false;
+                logoRemoved = false;
+                logoUri = null;
                 bindCompany(companyDao, false);
                 break;
             }
