@@ -728,6 +728,7 @@ public class EditInvoiceActivity extends BaseActivity implements View.OnClickLis
             int fromPosition = srcHolder.getAdapterPosition() - itemsRecycler.getHeaderCount();
             int toPosition = targetHolder.getAdapterPosition() - itemsRecycler.getHeaderCount();
             Collections.swap(logs, fromPosition, toPosition);
+            Collections.swap(items, fromPosition, toPosition);
             if (logsAdapter != null) {
                 logsAdapter.notifyItemMoved(fromPosition, toPosition);
             }
@@ -5317,9 +5318,11 @@ public class EditInvoiceActivity extends BaseActivity implements View.OnClickLis
                     // Read and write access to the first URI is granted to every app the chooser
                     // resolves to. Other URIs in photoUris rely only on the intent's read flag.
                     resInfoList = getPackageManager().queryIntentActivities(chooser, PackageManager.MATCH_DEFAULT_ONLY);
-                    for (ResolveInfo resolveInfo : resInfoList) {
-                        String packageName = resolveInfo.activityInfo.packageName;
-                        grantUriPermission(packageName, photoUris.get(0), Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                    if (!photoUris.isEmpty()) {
+                        for (ResolveInfo resolveInfo : resInfoList) {
+                            String packageName = resolveInfo.activityInfo.packageName;
+                            grantUriPermission(packageName, photoUris.get(0), Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                        }
                     }
                 exportLauncher.launch(chooser);
 
@@ -5384,10 +5387,10 @@ public class EditInvoiceActivity extends BaseActivity implements View.OnClickLis
 
         sourceInvoice = invoice = (InvoiceDao) getIntent().getExtras().getSerializable("INVOICEDAO");
         sourceType = getIntent().getExtras().getString("invoice_source_type", "invoice");
-        // finish() only schedules closing. Setup below still runs with a null invoice, so the code
-        // that follows must tolerate it.
+        // finish() only schedules closing, so setup stops here when there is no invoice to copy.
         if (invoice == null) {
             finish();
+            return;
         }
 
         activity = this;
@@ -5850,6 +5853,10 @@ public class EditInvoiceActivity extends BaseActivity implements View.OnClickLis
                         AppUtils.sharePdfFiles(activity, app,photoUris,pdfFiles,pdfLauncher);
                         break;
                     case 4:
+                        if (pdfFiles.isEmpty()) {
+                            hideProgressDialog();
+                            break;
+                        }
                         // Convert the PDF to images off the main thread, then share them
                         new Thread(new Runnable() {
                             @Override
