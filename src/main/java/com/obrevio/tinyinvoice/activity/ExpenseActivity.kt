@@ -255,6 +255,7 @@ class ExpenseActivity : BaseActivity(), View.OnClickListener, Handler.Callback {
                 setAdapter()
                 hideProgressDialog()
                 isRunQuaryDataThrend = false
+                swipeRefreshLayout!!.finishRefresh()
             }
 
             103 -> {
@@ -380,7 +381,7 @@ class ExpenseActivity : BaseActivity(), View.OnClickListener, Handler.Callback {
                 count = 3
                 SyncManager.startSyncWithHandler(mHandler, 0, preferences, myApplication)
             } else {
-                swipeRefreshLayout!!.isRefreshing
+                swipeRefreshLayout!!.finishRefresh()
             }
         }
     }
