@@ -1201,6 +1201,7 @@ public class ExpenseByCategoryActivity extends BaseActivity implements View.OnCl
                 calendar.set(Calendar.MONTH, calendar.get(Calendar.MONTH) - 1);
                 calendar.set(Calendar.DAY_OF_MONTH, 1);
                 startTime = AppUtils.dateToString(calendar.getTime());
+                calendar1.set(Calendar.YEAR, calendar.get(Calendar.YEAR));
                 calendar1.set(Calendar.MONTH, calendar.get(Calendar.MONTH));
                 calendar1.set(Calendar.DAY_OF_MONTH, 1);
                 calendar1.roll(Calendar.DAY_OF_MONTH, -1);
@@ -1336,13 +1337,13 @@ public class ExpenseByCategoryActivity extends BaseActivity implements View.OnCl
             categoryReports.add(reportExpense);
         }
 
-        // sortTotals is copied before the total row is added to categoryReports. The header sorts
-        // work only on sortTotals, so the total row stays out of every sort.
-        sortTotals.clear();
-        sortTotals.addAll(categoryReports);
+        // newTotals is copied before the total row is added to categoryReports, and it replaces
+        // sortTotals on the UI thread. The header sorts work only on sortTotals, so the total row
+        // stays out of every sort.
+        final ArrayList<ReportExpenseDao> newTotals = new ArrayList<ReportExpenseDao>(categoryReports);
 
         // the total row
-        ReportExpenseDao reportExpense = new ReportExpenseDao();
+        final ReportExpenseDao reportExpense = new ReportExpenseDao();
         // The literal "total" is the category of the summary row. That row is always the last one
         // in destCategorys and reportShowRows.
         reportExpense.setCategory("total");
@@ -1351,9 +1352,16 @@ public class ExpenseByCategoryActivity extends BaseActivity implements View.OnCl
         reportExpense.setTipamount(AppUtils.formatAmount(tipTotal));
         categoryReports.add(reportExpense);
 
-        // This runs on the loader thread and fills destCategorys and reportShowRows there. The UI
-        // reads them only after message 1 reaches the handler.
-        sortClickDateToChange(sortType, sortTotals, reportExpense);
+        // sortTotals, destCategorys and reportShowRows are filled on the UI thread, just before
+        // message 1 reaches the handler.
+        this.messageHandler3.post(new Runnable() {
+            @Override
+            public void run() {
+                sortTotals.clear();
+                sortTotals.addAll(newTotals);
+                sortClickDateToChange(sortType, sortTotals, reportExpense);
+            }
+        });
         Message message = new Message();
         message.what = 1;
         this.messageHandler3.sendMessage(message);
