@@ -322,6 +322,10 @@ public class ExpenseDetailActivity extends BaseActivity implements View.OnClickL
     private void openPdfWithChooser() {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        if (attachmentUris.isEmpty()) {
+            Toast.makeText(instance, R.string.openthefileerror, Toast.LENGTH_SHORT).show();
+            return;
+        }
 
         intent = AppUtils.setFileDataAndType(intent, "application/pdf", attachmentUris.get(0), false);
         openInLauncher.launch(Intent.createChooser(intent, instance.getResources().getString(R.string.openin)));
@@ -1806,7 +1810,9 @@ public class ExpenseDetailActivity extends BaseActivity implements View.OnClickL
                     String packageName = resolveInfo.activityInfo.packageName;
                     // Read and write access is granted only for the first Uri to each app that can
                     // resolve the chooser.
-                    grantUriPermission(packageName, attachmentUris.get(0), Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    if (!attachmentUris.isEmpty()) {
+                        grantUriPermission(packageName, attachmentUris.get(0), Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    }
                 }
                 emailLauncher.launch(chooser);
             } else {
@@ -2049,6 +2055,7 @@ public class ExpenseDetailActivity extends BaseActivity implements View.OnClickL
                                 // gives Unbilled.
                                 status = "Unbilled";
                                 invoiceNumber = "";
+                                invoiceId = "";
                                 billLayout.setVisibility(View.GONE);
                                 removeBillLayout.setVisibility(View.GONE);
                                 assignLayout.setVisibility(View.VISIBLE);
@@ -2107,6 +2114,8 @@ public class ExpenseDetailActivity extends BaseActivity implements View.OnClickL
                 break;
             case 10002:
                 hideProgressDialog();
+                stopLoadingAnimation();
+                Toast.makeText(instance, R.string.openthefileerror, Toast.LENGTH_SHORT).show();
                 break;
             case 1001:
                 if (cameraSourceType == 1) {

@@ -65,6 +65,39 @@ public class ExpenseDetailActivityTest {
         assertTrue(details.isFinishing());
     }
 
+    @Test
+    public void removingTheBillLinkAndSavingLeavesNoInvoice() {
+        DatabaseAccess db = ((MyApplication) RuntimeEnvironment.getApplication()).getDatabaseAccess();
+        ClientDao client = new ClientDao();
+        client.setClientDBID("c1");
+        client.setCompany("Acme");
+        db.insertClient(client);
+        ExpensesDao expense = new ExpensesDao();
+        expense.setExpenseID("e1");
+        expense.setExpenseCategroy("Travel");
+        expense.setExpenseTotalAmount("12.50");
+        expense.setWhichClient("c1");
+        expense.setInvNum("INV0001");
+        expense.setWhichInvoiceID("inv1");
+        expense.setStatus("Billed");
+        expense.setInCompanys("");
+        expense.setCreateDate(AppUtils.formatDate(new Date()));
+        db.insertExpense(expense);
+        ExpenseDetailActivity details = Robolectric.buildActivity(ExpenseDetailActivity.class,
+                new Intent().putExtra("ExpenseDao", db.getExpenseById("e1"))).setup().get();
+
+        details.findViewById(R.id.expense_edit).performClick();
+        details.findViewById(R.id.remove_bill_layout).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        details.findViewById(R.id.expense_save).performClick();
+
+        ExpensesDao saved = db.getExpenseById("e1");
+        assertEquals("Unbilled", saved.getStatus());
+        assertEquals("", saved.getInvNum());
+        assertEquals("", saved.getWhichInvoiceID());
+    }
+
     /** Taps the row that shows the text, as a user's finger does: the row's tappable layout. */
     private static void tapRow(Activity screen, String text) {
         View root = screen.getWindow().getDecorView();
