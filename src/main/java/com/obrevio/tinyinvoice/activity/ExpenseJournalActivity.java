@@ -435,8 +435,9 @@ public class ExpenseJournalActivity extends BaseActivity implements View.OnClick
 	
 	
 	/**
-	 * Runs off the main thread and writes to lists the adapters also read; the UI update is handed
-	 * to messageHandler4 with what=1.
+	 * Reads the expenses off the main thread, then hands the list work to messageHandler4 so the
+	 * lists the adapters also read are only written on the main thread; the UI update follows
+	 * with what=1.
 	 */
 	private Runnable loadDataTask = new Runnable() {
 		@Override
@@ -444,12 +445,18 @@ public class ExpenseJournalActivity extends BaseActivity implements View.OnClick
 		{
 
 			subscriptionLevel = myApplication.getDatabaseAccess().countUserInvoices();
-			allExpenses.clear();
-			allExpenses.addAll(helper.getExpenses());
-			// Must run before recalculateReport, which filters with the startDate/endDate set
-			// here.
-			applyDateRange(allExpenses);
-			recalculateReport();
+			final ArrayList<ExpensesDao> expenses = new ArrayList<ExpensesDao>(helper.getExpenses());
+			messageHandler4.post(new Runnable() {
+				@Override
+				public void run() {
+					allExpenses.clear();
+					allExpenses.addAll(expenses);
+					// Must run before recalculateReport, which filters with the startDate/endDate
+					// set here.
+					applyDateRange(allExpenses);
+					recalculateReport();
+				}
+			});
         }
     };
 	private void CreateReportsCSV() {
@@ -680,7 +687,7 @@ public class ExpenseJournalActivity extends BaseActivity implements View.OnClick
 	 
 	
 	/**
-	 * Runs on the loader thread: filters allExpenses to the inclusive [startDate, endDate] range,
+	 * Runs on the main thread: filters allExpenses to the inclusive [startDate, endDate] range,
 	 * sums total, tax and tip, and appends a synthetic total row whose create date is the marker
 	 * "total". Example: amounts 10.50 and 4.50 in range give a total of 15.00.
 	 */
@@ -719,7 +726,7 @@ public class ExpenseJournalActivity extends BaseActivity implements View.OnClick
 					}
 					filteredExpenses.add(allExpenses.get(i));
 					// Double.valueOf throws on a null or non-numeric total or tax string; nothing
-					// here catches it, so one bad row ends the load thread.
+					// here catches it, so one bad row throws out of the refresh.
 					double total1 = Double.valueOf(allExpenses.get(i).getExpenseTotalAmount());
 					total+=total1;
 
@@ -777,7 +784,7 @@ public class ExpenseJournalActivity extends BaseActivity implements View.OnClick
 	}
 	
 	/**
-	 * Adapters get a copy of reportRows, not the list itself, so rows rebuilt off the main thread
+	 * Adapters get a copy of reportRows, not the list itself, so rows rebuilt by the next refresh
 	 * do not change what an adapter holds until the next setAdapter.
 	 */
 	private void setAdapter() {
@@ -1550,8 +1557,9 @@ public class ExpenseJournalActivity extends BaseActivity implements View.OnClick
 				startCal.set(Calendar.MONTH, startCal.get(Calendar.MONTH) - 1);
 				startCal.set(Calendar.DAY_OF_MONTH, 1);
 				startDate = AppUtils.formatStorageDate(startCal.getTime());
-				// endCal takes only the month from startCal, not the year, so the end date keeps
-				// the current year.
+				// endCal takes the year and month from startCal, so the end date falls in the
+				// same month as the start.
+				endCal.set(Calendar.YEAR, startCal.get(Calendar.YEAR));
 				endCal.set(Calendar.MONTH, startCal.get(Calendar.MONTH));
 				endCal.set(Calendar.DAY_OF_MONTH, 1);
 				endCal.roll(Calendar.DATE, -1);
@@ -1610,11 +1618,12 @@ public class ExpenseJournalActivity extends BaseActivity implements View.OnClick
 
 	/**
 	 * Compares the keys h_2.b yields, case-insensitively. "@" always ranks after and "#" before
-	 * any other key; the order of these checks makes two "@" keys compare as 1 rather than 0.
+	 * any other key; two equal keys compare as 0.
 	 */
 	private int compareNames(String a, String b) {
 		String aKey = h_2.b(a).toLowerCase();
 		String bKey = h_2.b(b).toLowerCase();
+		if (aKey.equals(bKey)) return 0;
 		if (aKey.equals("@") || bKey.equals("#")) return 1;
 		if (aKey.equals("#") || bKey.equals("@")) return -1;
 		return aKey.compareTo(bKey);
