@@ -794,10 +794,11 @@ public class InvoiceTimeSelect extends BaseActivity implements View.OnClickListe
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // The back key saves through the same path as the close button before the default handling
-        // runs.
+        // The back key saves through the same path as the close button, which finishes only when
+        // saving succeeds.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             saveDetails();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
