@@ -122,18 +122,17 @@ public class Invoice_AddClientActivity extends BaseActivity implements View.OnCl
     private boolean isChange = false;
     String invoiceType = "";
     /**
-     * Runs off the main thread and fills allClients in place. The main thread reads the same list,
-     * so the UI copies it into displayedClients only after message 1 arrives.
+     * Runs off the main thread and loads a sorted list. Message 1 carries it to the main thread,
+     * which then refills allClients and copies it into displayedClients.
      */
     private Runnable loadClientsTask = new Runnable() {
         @Override
         public void run() {
-            allClients.clear();
             ArrayList<ClientDao> clients = dataManager.getClients();
-            allClients.addAll(clients);
-            sortByCompany(allClients);
+            sortByCompany(clients);
             Message msg = new Message();
             msg.what = 1;
+            msg.obj = clients;
             handler.sendMessage(msg);
         }
     };
@@ -620,6 +619,8 @@ public class Invoice_AddClientActivity extends BaseActivity implements View.OnCl
     public boolean handleMessage(@NonNull Message msg) {
         switch (msg.what) {
             case 1:
+                allClients.clear();
+                allClients.addAll((ArrayList<ClientDao>) msg.obj);
                 displayedClients.clear();
                 displayedClients.addAll(allClients);
                 refreshAdapter(displayedClients);
