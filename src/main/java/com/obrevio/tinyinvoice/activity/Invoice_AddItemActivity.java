@@ -268,10 +268,10 @@ public class Invoice_AddItemActivity extends BaseActivity implements View.OnClic
                     invoiceTimesAdapter.notifyDataSetChanged();
                 }
                 AnalyticsTracker.getInstance().trackFunctionEvent(app.getApplicationContext(), invoiceType ,"_TIME_CHOOSE");
-                // The tag position records where the entry sat in the list. The remove handler
-                // uses it to clear the check mark by index.
-                shownTimes.get(i).setTagPosition( i);
-                unfilteredTimes.get(i).setTagPosition( i);
+                // The tag position records where the entry sat in the unfiltered list. The remove
+                // handler uses it to clear the check mark by index.
+                int positionInList = unfilteredTimes.indexOf(shownTimes.get(i));
+                shownTimes.get(i).setTagPosition( positionInList);
                 addTimeToSelected(shownTimes.get(i));
             }
         }
@@ -284,8 +284,8 @@ public class Invoice_AddItemActivity extends BaseActivity implements View.OnClic
         @Override
         public void b(View view, int i) {
             if (!shownExpenses.get(i).getIschecked()){
+                int positionInList = unfilteredExpenses.indexOf(shownExpenses.get(i));
                 shownExpenses.get(i).setIschecked(true);
-                unfilteredExpenses.get(i).setIschecked(true);
                 if (expensesById.containsKey(shownExpenses.get(i).getExpenseID())){
                     expensesById.get(shownExpenses.get(i).getExpenseID()).setIschecked(true);
                 }
@@ -293,8 +293,7 @@ public class Invoice_AddItemActivity extends BaseActivity implements View.OnClic
                     invoiceExpensesAdapter.notifyDataSetChanged();
                 }
                 AnalyticsTracker.getInstance().trackFunctionEvent(app.getApplicationContext(), invoiceType ,"_EXPENSE_CHOOSE");
-                shownExpenses.get(i).setTagPosition( i);
-                unfilteredExpenses.get(i).setTagPosition( i);
+                shownExpenses.get(i).setTagPosition( positionInList);
                 addExpenseToSelected(shownExpenses.get(i));
             }
         }
