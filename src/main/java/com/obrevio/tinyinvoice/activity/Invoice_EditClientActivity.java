@@ -1365,7 +1365,7 @@ public class Invoice_EditClientActivity extends BaseActivity implements View.OnC
                         break;
                     }
                     //Name has changed, apply transaction restrictions
-                    if (!existingClient.getCompany().trim().equals(nameEditText.getText().toString().trim())) {
+                    if (existingClient.getCompany() == null || !existingClient.getCompany().trim().equals(nameEditText.getText().toString().trim())) {
                         if(checkTransactionLimit(clientDaos.size(),0,new AccessCallback() {
                         })) {
                             saveNewClient();
@@ -1434,7 +1434,9 @@ public class Invoice_EditClientActivity extends BaseActivity implements View.OnC
                 nameTextView.setVisibility(View.GONE);
                 nameEditText.setVisibility(View.VISIBLE);
                 nameCancelImageView.setVisibility(View.VISIBLE);
-                nameEditText.setText(nameTextView.getText().toString().trim());
+                if (!nameEditText.hasFocus()) {
+                    nameEditText.setText(nameTextView.getText().toString().trim());
+                }
                 nameEditText.requestFocus();
                 nameEditText.setSelection(nameEditText.getText().toString().trim().length());
                 // Tapping a row switches it to edit mode, with the same steps as gaining focus.
@@ -1450,7 +1452,9 @@ public class Invoice_EditClientActivity extends BaseActivity implements View.OnC
                 emailTextView.setVisibility(View.GONE);
                 emailEditText.setVisibility(View.VISIBLE);
                 emailCancelImageView.setVisibility(View.VISIBLE);
-                emailEditText.setText(emailTextView.getText().toString().trim());
+                if (!emailEditText.hasFocus()) {
+                    emailEditText.setText(emailTextView.getText().toString().trim());
+                }
                 emailEditText.requestFocus();
                 emailEditText.setSelection(emailEditText.getText().toString().trim().length());
                 DialogUtils.showKeyboardSoon(emailEditText);
@@ -1465,7 +1469,9 @@ public class Invoice_EditClientActivity extends BaseActivity implements View.OnC
                 mobileTextView.setVisibility(View.GONE);
                 mobileEditText.setVisibility(View.VISIBLE);
                 mobileCancelImageView.setVisibility(View.VISIBLE);
-                mobileEditText.setText(mobileTextView.getText().toString().trim());
+                if (!mobileEditText.hasFocus()) {
+                    mobileEditText.setText(mobileTextView.getText().toString().trim());
+                }
                 mobileEditText.requestFocus();
                 mobileEditText.setSelection(mobileEditText.getText().toString().trim().length());
                 DialogUtils.showKeyboardSoon(mobileEditText);
@@ -1481,7 +1487,9 @@ public class Invoice_EditClientActivity extends BaseActivity implements View.OnC
                 address1TextView.setVisibility(View.GONE);
                 address1EditText.setVisibility(View.VISIBLE);
                 address1CancelImageView.setVisibility(View.VISIBLE);
-                address1EditText.setText(address1TextView.getText().toString().trim());
+                if (!address1EditText.hasFocus()) {
+                    address1EditText.setText(address1TextView.getText().toString().trim());
+                }
                 address1EditText.requestFocus();
                 address1EditText.setSelection(address1EditText.getText().toString().trim().length());
                 DialogUtils.showKeyboard(address1EditText);
@@ -1496,7 +1504,9 @@ public class Invoice_EditClientActivity extends BaseActivity implements View.OnC
                 address2TextView.setVisibility(View.GONE);
                 address2EditText.setVisibility(View.VISIBLE);
                 address2CancelImageView.setVisibility(View.VISIBLE);
-                address2EditText.setText(address2TextView.getText().toString().trim());
+                if (!address2EditText.hasFocus()) {
+                    address2EditText.setText(address2TextView.getText().toString().trim());
+                }
                 address2EditText.requestFocus();
                 address2EditText.setSelection(address2EditText.getText().toString().trim().length());
                 DialogUtils.showKeyboard(address2EditText);
@@ -1511,7 +1521,9 @@ public class Invoice_EditClientActivity extends BaseActivity implements View.OnC
                 address3TextView.setVisibility(View.GONE);
                 address3EditText.setVisibility(View.VISIBLE);
                 address3CancelImageView.setVisibility(View.VISIBLE);
-                address3EditText.setText(address3TextView.getText().toString().trim());
+                if (!address3EditText.hasFocus()) {
+                    address3EditText.setText(address3TextView.getText().toString().trim());
+                }
                 address3EditText.requestFocus();
                 address3EditText.setSelection(address3EditText.getText().toString().trim().length());
                 DialogUtils.showKeyboard(address3EditText);
@@ -1532,7 +1544,9 @@ public class Invoice_EditClientActivity extends BaseActivity implements View.OnC
                 shippingNameTextView.setVisibility(View.GONE);
                 shippingNameEditText.setVisibility(View.VISIBLE);
                 shippingNameCancelImageView.setVisibility(View.VISIBLE);
-                shippingNameEditText.setText(shippingNameTextView.getText().toString().trim());
+                if (!shippingNameEditText.hasFocus()) {
+                    shippingNameEditText.setText(shippingNameTextView.getText().toString().trim());
+                }
                 shippingNameEditText.requestFocus();
                 shippingNameEditText.setSelection(shippingNameEditText.getText().toString().trim().length());
                 DialogUtils.showKeyboard(shippingNameEditText);
@@ -1547,7 +1561,9 @@ public class Invoice_EditClientActivity extends BaseActivity implements View.OnC
                 shippingAddress1TextView.setVisibility(View.GONE);
                 shippingAddress1EditText.setVisibility(View.VISIBLE);
                 shippingAddress1CancelImageView.setVisibility(View.VISIBLE);
-                shippingAddress1EditText.setText(shippingAddress1TextView.getText().toString().trim());
+                if (!shippingAddress1EditText.hasFocus()) {
+                    shippingAddress1EditText.setText(shippingAddress1TextView.getText().toString().trim());
+                }
                 shippingAddress1EditText.requestFocus();
                 shippingAddress1EditText.setSelection(shippingAddress1EditText.getText().toString().trim().length());
                 DialogUtils.showKeyboard(shippingAddress1EditText);
@@ -1562,7 +1578,9 @@ public class Invoice_EditClientActivity extends BaseActivity implements View.OnC
                 shippingAddress2TextView.setVisibility(View.GONE);
                 shippingAddress2EditText.setVisibility(View.VISIBLE);
                 shippingAddress2CancelImageView.setVisibility(View.VISIBLE);
-                shippingAddress2EditText.setText(shippingAddress2TextView.getText().toString().trim());
+                if (!shippingAddress2EditText.hasFocus()) {
+                    shippingAddress2EditText.setText(shippingAddress2TextView.getText().toString().trim());
+                }
                 shippingAddress2EditText.requestFocus();
                 shippingAddress2EditText.setSelection(shippingAddress2EditText.getText().toString().trim().length());
                 DialogUtils.showKeyboardSoon(shippingAddress2EditText);
@@ -1577,7 +1595,9 @@ public class Invoice_EditClientActivity extends BaseActivity implements View.OnC
                 shippingAddress3TextView.setVisibility(View.GONE);
                 shippingAddress3EditText.setVisibility(View.VISIBLE);
                 shippingAddress3CancelImageView.setVisibility(View.VISIBLE);
-                shippingAddress3EditText.setText(shippingAddress3TextView.getText().toString().trim());
+                if (!shippingAddress3EditText.hasFocus()) {
+                    shippingAddress3EditText.setText(shippingAddress3TextView.getText().toString().trim());
+                }
                 shippingAddress3EditText.requestFocus();
                 shippingAddress3EditText.setSelection(shippingAddress3EditText.getText().toString().trim().length());
                 DialogUtils.showKeyboardSoon(shippingAddress3EditText);
@@ -1591,7 +1611,9 @@ public class Invoice_EditClientActivity extends BaseActivity implements View.OnC
                 contactTextView.setVisibility(View.GONE);
                 contactEditText.setVisibility(View.VISIBLE);
                 contactCancelImageView.setVisibility(View.VISIBLE);
-                contactEditText.setText(contactTextView.getText().toString().trim());
+                if (!contactEditText.hasFocus()) {
+                    contactEditText.setText(contactTextView.getText().toString().trim());
+                }
                 contactEditText.requestFocus();
                 contactEditText.setSelection(contactEditText.getText().toString().trim().length());
                 DialogUtils.showKeyboardSoon(contactEditText);
@@ -1605,7 +1627,9 @@ public class Invoice_EditClientActivity extends BaseActivity implements View.OnC
                 phoneTextView.setVisibility(View.GONE);
                 phoneEditText.setVisibility(View.VISIBLE);
                 phoneCancelImageView.setVisibility(View.VISIBLE);
-                phoneEditText.setText(phoneTextView.getText().toString().trim());
+                if (!phoneEditText.hasFocus()) {
+                    phoneEditText.setText(phoneTextView.getText().toString().trim());
+                }
                 phoneEditText.requestFocus();
                 phoneEditText.setSelection(phoneEditText.getText().toString().trim().length());
                 DialogUtils.showKeyboardSoon(phoneEditText);
@@ -1620,7 +1644,9 @@ public class Invoice_EditClientActivity extends BaseActivity implements View.OnC
                 faxTextView.setVisibility(View.GONE);
                 faxEditText.setVisibility(View.VISIBLE);
                 faxCancelImageView.setVisibility(View.VISIBLE);
-                faxEditText.setText(faxTextView.getText().toString().trim());
+                if (!faxEditText.hasFocus()) {
+                    faxEditText.setText(faxTextView.getText().toString().trim());
+                }
                 faxEditText.requestFocus();
                 faxEditText.setSelection(faxEditText.getText().toString().trim().length());
                 DialogUtils.showKeyboardSoon(faxEditText);
@@ -1635,7 +1661,9 @@ public class Invoice_EditClientActivity extends BaseActivity implements View.OnC
                 websiteTextView.setVisibility(View.GONE);
                 websiteEditText.setVisibility(View.VISIBLE);
                 websiteCancelImageView.setVisibility(View.VISIBLE);
-                websiteEditText.setText(websiteTextView.getText().toString().trim());
+                if (!websiteEditText.hasFocus()) {
+                    websiteEditText.setText(websiteTextView.getText().toString().trim());
+                }
                 websiteEditText.requestFocus();
                 websiteEditText.setSelection(websiteEditText.getText().toString().trim().length());
                 DialogUtils.showKeyboardSoon(websiteEditText);
