@@ -1345,7 +1345,9 @@ public class Invoice_NewClientActivity extends BaseActivity implements OnClickLi
                 address1TextView.setVisibility(View.GONE);
                 address1EditText.setVisibility(View.VISIBLE);
                 address1Cancel.setVisibility(View.VISIBLE);
-                address1EditText.setText(address1TextView.getText().toString().trim());
+                if (!address1EditText.hasFocus()) {
+                    address1EditText.setText(address1TextView.getText().toString().trim());
+                }
                 address1EditText.requestFocus();
                 address1EditText.setSelection(address1EditText.getText().toString().trim().length());
                 DialogUtils.showKeyboard(address1EditText);
@@ -1355,7 +1357,9 @@ public class Invoice_NewClientActivity extends BaseActivity implements OnClickLi
                 address2TextView.setVisibility(View.GONE);
                 address2EditText.setVisibility(View.VISIBLE);
                 address2Cancel.setVisibility(View.VISIBLE);
-                address2EditText.setText(address2TextView.getText().toString().trim());
+                if (!address2EditText.hasFocus()) {
+                    address2EditText.setText(address2TextView.getText().toString().trim());
+                }
                 address2EditText.requestFocus();
                 address2EditText.setSelection(address2EditText.getText().toString().trim().length());
                 DialogUtils.showKeyboard(address2EditText);
@@ -1365,7 +1369,9 @@ public class Invoice_NewClientActivity extends BaseActivity implements OnClickLi
                 address3TextView.setVisibility(View.GONE);
                 address3EditText.setVisibility(View.VISIBLE);
                 address3Cancel.setVisibility(View.VISIBLE);
-                address3EditText.setText(address3TextView.getText().toString().trim());
+                if (!address3EditText.hasFocus()) {
+                    address3EditText.setText(address3TextView.getText().toString().trim());
+                }
                 address3EditText.requestFocus();
                 address3EditText.setSelection(address3EditText.getText().toString().trim().length());
                 DialogUtils.showKeyboard(address3EditText);
@@ -1375,7 +1381,9 @@ public class Invoice_NewClientActivity extends BaseActivity implements OnClickLi
                 shippingNameTextView.setVisibility(View.GONE);
                 shippingNameEditText.setVisibility(View.VISIBLE);
                 shippingNameCancel.setVisibility(View.VISIBLE);
-                shippingNameEditText.setText(shippingNameTextView.getText().toString().trim());
+                if (!shippingNameEditText.hasFocus()) {
+                    shippingNameEditText.setText(shippingNameTextView.getText().toString().trim());
+                }
                 shippingNameEditText.requestFocus();
                 shippingNameEditText.setSelection(shippingNameEditText.getText().toString().trim().length());
                 DialogUtils.showKeyboard(shippingNameEditText);
@@ -1385,7 +1393,9 @@ public class Invoice_NewClientActivity extends BaseActivity implements OnClickLi
                 shippingAddress1TextView.setVisibility(View.GONE);
                 shippingAddress1EditText.setVisibility(View.VISIBLE);
                 shippingAddress1Cancel.setVisibility(View.VISIBLE);
-                shippingAddress1EditText.setText(shippingAddress1TextView.getText().toString().trim());
+                if (!shippingAddress1EditText.hasFocus()) {
+                    shippingAddress1EditText.setText(shippingAddress1TextView.getText().toString().trim());
+                }
                 shippingAddress1EditText.requestFocus();
                 shippingAddress1EditText.setSelection(shippingAddress1EditText.getText().toString().trim().length());
                 DialogUtils.showKeyboard(shippingAddress1EditText);
@@ -1395,7 +1405,9 @@ public class Invoice_NewClientActivity extends BaseActivity implements OnClickLi
                 shippingAddress2TextView.setVisibility(View.GONE);
                 shippingAddress2EditText.setVisibility(View.VISIBLE);
                 shippingAddress2Cancel.setVisibility(View.VISIBLE);
-                shippingAddress2EditText.setText(shippingAddress2TextView.getText().toString().trim());
+                if (!shippingAddress2EditText.hasFocus()) {
+                    shippingAddress2EditText.setText(shippingAddress2TextView.getText().toString().trim());
+                }
                 shippingAddress2EditText.requestFocus();
                 shippingAddress2EditText.setSelection(shippingAddress2EditText.getText().toString().trim().length());
                 DialogUtils.showKeyboard(shippingAddress2EditText);
@@ -1405,7 +1417,9 @@ public class Invoice_NewClientActivity extends BaseActivity implements OnClickLi
                 shippingAddress3TextView.setVisibility(View.GONE);
                 shippingAddress3EditText.setVisibility(View.VISIBLE);
                 shippingAddress3Cancel.setVisibility(View.VISIBLE);
-                shippingAddress3EditText.setText(shippingAddress3TextView.getText().toString().trim());
+                if (!shippingAddress3EditText.hasFocus()) {
+                    shippingAddress3EditText.setText(shippingAddress3TextView.getText().toString().trim());
+                }
                 shippingAddress3EditText.requestFocus();
                 shippingAddress3EditText.setSelection(shippingAddress3EditText.getText().toString().trim().length());
                 DialogUtils.showKeyboard(shippingAddress3EditText);
@@ -1415,7 +1429,9 @@ public class Invoice_NewClientActivity extends BaseActivity implements OnClickLi
                 contactTextView.setVisibility(View.GONE);
                 contactEditText.setVisibility(View.VISIBLE);
                 contactCancel.setVisibility(View.VISIBLE);
-                contactEditText.setText(contactTextView.getText().toString().trim());
+                if (!contactEditText.hasFocus()) {
+                    contactEditText.setText(contactTextView.getText().toString().trim());
+                }
                 contactEditText.requestFocus();
                 contactEditText.setSelection(contactEditText.getText().toString().trim().length());
                 DialogUtils.showKeyboard(contactEditText);
@@ -1425,7 +1441,9 @@ public class Invoice_NewClientActivity extends BaseActivity implements OnClickLi
                 phoneTextView.setVisibility(View.GONE);
                 phoneEditText.setVisibility(View.VISIBLE);
                 phoneCancel.setVisibility(View.VISIBLE);
-                phoneEditText.setText(phoneTextView.getText().toString().trim());
+                if (!phoneEditText.hasFocus()) {
+                    phoneEditText.setText(phoneTextView.getText().toString().trim());
+                }
                 phoneEditText.requestFocus();
                 phoneEditText.setSelection(phoneEditText.getText().toString().trim().length());
                 DialogUtils.showKeyboard(phoneEditText);
@@ -1435,7 +1453,9 @@ public class Invoice_NewClientActivity extends BaseActivity implements OnClickLi
                 faxTextView.setVisibility(View.GONE);
                 faxEditText.setVisibility(View.VISIBLE);
                 faxCancel.setVisibility(View.VISIBLE);
-                faxEditText.setText(faxTextView.getText().toString().trim());
+                if (!faxEditText.hasFocus()) {
+                    faxEditText.setText(faxTextView.getText().toString().trim());
+                }
                 faxEditText.requestFocus();
                 faxEditText.setSelection(faxEditText.getText().toString().trim().length());
                 DialogUtils.showKeyboard(faxEditText);
@@ -1445,7 +1465,9 @@ public class Invoice_NewClientActivity extends BaseActivity implements OnClickLi
                 websiteTextView.setVisibility(View.GONE);
                 websiteEditText.setVisibility(View.VISIBLE);
                 websiteCancel.setVisibility(View.VISIBLE);
-                websiteEditText.setText(websiteTextView.getText().toString().trim());
+                if (!websiteEditText.hasFocus()) {
+                    websiteEditText.setText(websiteTextView.getText().toString().trim());
+                }
                 websiteEditText.requestFocus();
                 websiteEditText.setSelection(websiteEditText.getText().toString().trim().length());
                 DialogUtils.showKeyboard(websiteEditText);
@@ -1455,7 +1477,9 @@ public class Invoice_NewClientActivity extends BaseActivity implements OnClickLi
                 nameTextView.setVisibility(View.GONE);
                 nameEditText.setVisibility(View.VISIBLE);
                 nameCancel.setVisibility(View.VISIBLE);
-                nameEditText.setText(nameTextView.getText().toString().trim());
+                if (!nameEditText.hasFocus()) {
+                    nameEditText.setText(nameTextView.getText().toString().trim());
+                }
                 nameEditText.requestFocus();
                 nameEditText.setSelection(nameEditText.getText().toString().trim().length());
                 DialogUtils.showKeyboard(nameEditText);
@@ -1465,7 +1489,9 @@ public class Invoice_NewClientActivity extends BaseActivity implements OnClickLi
                 emailTextView.setVisibility(View.GONE);
                 clientEmailEditText.setVisibility(View.VISIBLE);
                 clientEmailCancel.setVisibility(View.VISIBLE);
-                clientEmailEditText.setText(emailTextView.getText().toString().trim());
+                if (!clientEmailEditText.hasFocus()) {
+                    clientEmailEditText.setText(emailTextView.getText().toString().trim());
+                }
                 clientEmailEditText.requestFocus();
                 clientEmailEditText.setSelection(clientEmailEditText.getText().toString().trim().length());
                 DialogUtils.showKeyboard(clientEmailEditText);
@@ -1475,7 +1501,9 @@ public class Invoice_NewClientActivity extends BaseActivity implements OnClickLi
                 clientMobileTextView.setVisibility(View.GONE);
                 clientMobileEditText.setVisibility(View.VISIBLE);
                 clientMobileCancel.setVisibility(View.VISIBLE);
-                clientMobileEditText.setText(clientMobileTextView.getText().toString().trim());
+                if (!clientMobileEditText.hasFocus()) {
+                    clientMobileEditText.setText(clientMobileTextView.getText().toString().trim());
+                }
                 clientMobileEditText.requestFocus();
                 clientMobileEditText.setSelection(clientMobileEditText.getText().toString().trim().length());
                 DialogUtils.showKeyboard(clientMobileEditText);
