@@ -274,10 +274,11 @@ public class Invoice_SignatureActivity extends BaseActivity implements View.OnCl
 		
 		AppLog.logSecondary(""+hasFocus+"111111");
 		// The frame has its measured size only once the window has focus, which is why the canvas
-		// is built here. This runs on every focus change, so each regain adds another DrawView on
-		// top and drawView points at the newest.
-		drawView = new DrawView(activity,contentFrame.getWidth(),contentFrame.getHeight(),signBitmap);
-		contentFrame.addView(drawView);
+		// is built here. It is built only once, so later focus changes keep the current drawing.
+		if(drawView == null){
+			drawView = new DrawView(activity,contentFrame.getWidth(),contentFrame.getHeight(),signBitmap);
+			contentFrame.addView(drawView);
+		}
 	}
 	/**
 	 * 保存签名
