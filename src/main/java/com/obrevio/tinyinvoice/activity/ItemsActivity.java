@@ -71,25 +71,18 @@ public class ItemsActivity extends BaseActivity implements View.OnClickListener,
 	private SwipeRefreshLayout refreshLayout;
 	private boolean loading = false;
 	/**
-	 * Runs off the UI thread and fills allItems and originalItems there; message 1 hands the
-	 * result to handleMessage on the UI thread.
+	 * Runs off the UI thread and reads the items there; message 1 hands them to handleMessage,
+	 * which fills allItems and originalItems on the UI thread.
 	 */
 	private Runnable loadTask = new Runnable(){
 
 		@Override
 		public void run() {
-			allItems.clear();
-			allItems.addAll(repository.getAllItems());
-			sortItems();
-			originalItems.clear();
-			// originalItems keeps the full sorted list, so the search filter always starts from
-			// all items instead of the last result.
-			for (int i = 0; i < allItems.size(); i++) {
-				originalItems.add(allItems.get(i));
-			}
+			final ArrayList<ItemsDao> loaded = new ArrayList<ItemsDao>(repository.getAllItems());
 			
 			Message message = new Message();
 			message.what = 1;
+			message.obj = loaded;
 			handler.sendMessage(message);
 		}
 		
@@ -263,8 +256,8 @@ public class ItemsActivity extends BaseActivity implements View.OnClickListener,
 										break;
 									case 1:
 										// Deletion is soft: the item is marked deleted and flagged
-										// for sync, then saved and sent to sync, and only
-										// shownItems loses it locally.
+										// for sync, then saved and sent to sync, and removed
+										// from the local lists.
 										entity.setIsDelete(1);
 										entity.setSyncStatus(1);
 										entity.setAccessDate(AppUtils.formatDate(new Date()));
@@ -272,6 +265,8 @@ public class ItemsActivity extends BaseActivity implements View.OnClickListener,
 										repository.updateItem(entity);
 										SyncManager.uploadItem(entity, application);
 										shownItems.remove(entity);
+										originalItems.remove(entity);
+										allItems.remove(entity);
 										adapter.g();
 										dialog.dismiss();
 										break;
@@ -297,8 +292,7 @@ public class ItemsActivity extends BaseActivity implements View.OnClickListener,
 			@Override
 			public int compare(ItemsDao lhs, ItemsDao rhs) {
 				int reval = 0;
-				// If either name is empty the pair compares as equal, so empty names stay where
-				// they are relative to their neighbours.
+				// An empty name sorts before any non-empty name; two empty names compare as equal.
 				if (lhs.getItemName().length() > 0 && rhs.getItemName().length() > 0) {
 					String l_first = lhs.getItemName().substring(0, 1);
 					String r_second = rhs.getItemName().substring(0, 1);
@@ -310,6 +304,8 @@ public class ItemsActivity extends BaseActivity implements View.OnClickListener,
 					} else {
 						reval = 0;
 					}
+				} else {
+					reval = lhs.getItemName().length() > 0 ? 1 : (rhs.getItemName().length() > 0 ? -1 : 0);
 				}
 				
 				return reval;
@@ -326,6 +322,15 @@ public class ItemsActivity extends BaseActivity implements View.OnClickListener,
 			loadData();
 			break;
 		case 1:
+			allItems.clear();
+			allItems.addAll((ArrayList<ItemsDao>) msg.obj);
+			sortItems();
+			originalItems.clear();
+			// originalItems keeps the full sorted list, so the search filter always starts from
+			// all items instead of the last result.
+			for (int i = 0; i < allItems.size(); i++) {
+				originalItems.add(allItems.get(i));
+			}
 			shownItems.clear();
 			shownItems.addAll(allItems);
 			setupAdapter();
