@@ -147,10 +147,10 @@ public class LogInDownDataActivity extends BaseActivity implements Handler.Callb
                     if (default_ContactName != null) {
                         preferencesEditor.putString("currentContact_Name", default_ContactName);
                     }
-                    // isActiveBusiness is only checked for null here. An empty string would make
-                    // parseInt throw.
+                    // isActiveBusiness is checked for null and empty here, so parseInt only sees a
+                    // non-empty value.
                     int is_active = 0;
-                    if (companyRecords.get(default_company_position).getIsActiveBusiness() != null) {
+                    if (companyRecords.get(default_company_position).getIsActiveBusiness() != null && companyRecords.get(default_company_position).getIsActiveBusiness().length() > 0) {
                         is_active = Integer.parseInt(companyRecords.get(default_company_position).getIsActiveBusiness());
                     }
                     preferencesEditor.putInt("isActiveBusiness", is_active);
@@ -221,7 +221,7 @@ public class LogInDownDataActivity extends BaseActivity implements Handler.Callb
                         database.updateCompanyDetail(companyDetails.get(i));
                     }
                     for (int i = 0; i < companyAddresses.size(); i++) {
-                        companyDetails.get(i).setUsername(ParseUser.getCurrentUser().getUsername());
+                        companyAddresses.get(i).setUsername(ParseUser.getCurrentUser().getUsername());
                         database.updateAddressDetail(companyAddresses.get(i));
                     }
                     for (int i = 0; i < clients.size(); i++) {
