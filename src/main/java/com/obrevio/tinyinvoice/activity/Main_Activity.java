@@ -398,7 +398,7 @@ public class Main_Activity
                 if (companies.get(i).getPrimaryCompany().intValue() == 1) {
                     isFindPrimaryCompany = true;
                 }
-                if(companies.get(i).getIsActiveBusiness()==null||companies.get(i).getIsActiveBusiness().length()<0){
+                if(companies.get(i).getIsActiveBusiness()==null||companies.get(i).getIsActiveBusiness().length()==0){
                     activeCompany = SyncManager.getInstance().markCompanyActive(companies.get(i),transactionsDao);
 
                     app.getDatabaseAccess().updateCompany(companies.get(i));
@@ -902,6 +902,7 @@ public class Main_Activity
             }
             app.setRestartRequired(false);
             MyApplication.isFirstLaunch = false;
+            finish();
         }
     }
 
