@@ -1253,13 +1253,14 @@ public class NewExpensesActivity extends BaseActivity implements View.OnClickLis
             }
             break;
             case R.id.attachment_image_remove: {
-                // Deletes the cropped file from disk. imageUri is not cleared, so saveExpense
-                // still records its path on the expense.
+                // Deletes the cropped file from disk and clears imageUri, so saveExpense records
+                // no image on the expense.
                 File imageFile = new File(attachmentPath);
                 if (imageFile.exists()) {
                     imageFile.delete();
                 }
                 attachmentPath = "";
+                imageUri = null;
                 attachmentRemove.setVisibility(View.GONE);
                 attachmentLayout.setVisibility(View.GONE);
                 addImageLayout.setVisibility(View.VISIBLE);
