@@ -274,10 +274,9 @@ public class NewFieldActivity extends BaseActivity implements View.OnClickListen
                     companyDetail.setUpdataTag(1);
                     companyDetail.setIsSystem(0);
                     detailStore.updateCompanyDetail(companyDetail);
-                    // The upload takes the entry from the application's list at the incoming
-                    // position, not companyDetail itself. That list slot must hold the same entry,
-                    // or a different one gets uploaded.
-                    SyncManager.uploadCompanyDetail(app.companyDetailDaos.get(position), app);
+                    // The upload takes companyDetail itself, which carries the removal status and
+                    // update flags set above.
+                    SyncManager.uploadCompanyDetail(companyDetail, app);
                 }
                 exit(2);
                 break;
