@@ -884,6 +884,15 @@ public class NewInvoice_addclientActivity extends com.obrevio.tinyinvoice.activi
     this.postalStreets.clear();
     this.postalCities.clear();
     this.postalCodes.clear();
+    this.firstStreet = "";
+    this.firstCity = "";
+    this.firstPostcode = "";
+    this.firstEmail = "";
+    this.firstPhone = "";
+    this.firstMobile = "";
+    this.firstFax = "";
+    this.firstWebsite = "";
+    this.firstNote = "";
     Cursor contactCursor = this.getContentResolver().query(contactUri, null, null, null, null);
     if (contactCursor != null) {
       if (contactCursor.moveToFirst()) {
