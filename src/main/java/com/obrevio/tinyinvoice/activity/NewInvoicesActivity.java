@@ -662,6 +662,7 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
                 boolean isRemove = result.getData().getBooleanExtra("Client_isRemove", false);
                 if (isRemove) {
                     client = null;
+                    clientSelected = false;
                     clientLayout.setVisibility(View.VISIBLE);
                     clientList.setVisibility(View.GONE);
                 }
@@ -1240,6 +1241,7 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
                 // The swap is applied on every step of the drag, so logs already holds the new
                 // order when the finger is lifted.
                 Collections.swap(logs, currentPosition, targetPosition);
+                Collections.swap(items, currentPosition, targetPosition);
                 if (logsAdapter != null) {
                     logsAdapter.notifyItemMoved(currentPosition, targetPosition);
                 }
@@ -2389,6 +2391,7 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
             public void onClick(View view) {
                 // leave the PDF preview and show the editor again
                 isPreviewShowing = false;
+                isEditing = false;
                 topBarLayout.setVisibility(View.VISIBLE);
                 headLayout.setVisibility(View.VISIBLE);
                 scrollView.setVisibility(View.VISIBLE);

@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.obrevio.tinyinvoice.R;
@@ -38,9 +39,10 @@ import app.util.InvoiceFiles;
 /**
  * The new-document editor: an invoice with a client and an item line is saved with its total
  * (items plus the invoice tax), a full payment recorded on the payment screen marks it paid, and
- * without a client nothing is saved; without a line the discount asks for an item first; the photo
- * taken for an attachment is the one its crop opens; "Show more" on its client editor brings out the
- * billing address; a signature drawn on the signature screen is kept.
+ * without a client nothing is saved, nor after its client editor removed the client; without a
+ * line the discount asks for an item first; the photo taken for an attachment is the one its crop
+ * opens; "Show more" on its client editor brings out the billing address; a signature drawn on the
+ * signature screen is kept.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewInvoicesActivityTest {
@@ -93,6 +95,26 @@ public class NewInvoicesActivityTest {
     @Test
     public void withoutAClientNothingIsSaved() {
         editorWithItem(null).get().findViewById(R.id.save).performClick();
+
+        assertNull(app.getDatabaseAccess().getLastInvoice("Invoice"));
+    }
+
+    @Test
+    public void afterTheClientEditorRemovesTheClientNothingIsSaved() throws Exception {
+        ClientDao client = new ClientDao();
+        client.setClientDBID("client-1");
+        client.setCompany("Acme");
+        NewInvoicesActivity editor = editorWithItem(client).visible().get();
+        View root = editor.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        ViewGroup clientRow = (ViewGroup) ((ViewGroup) editor.findViewById(R.id.clients_recyclerview)).getChildAt(0);
+        ((ViewGroup) clientRow.getChildAt(0)).getChildAt(0).performClick(); // the row, left of its swipe menu
+        Intent toClient = shadowOf(editor).getNextStartedActivityForResult().intent;
+        shadowOf(editor).receiveResult(toClient, Activity.RESULT_OK, new Intent().putExtra("Client_isRemove", true));
+        editor.findViewById(R.id.save).performClick();
+        Thread.sleep(600); // the next screen's first tap is not taken as a second tap on this row
 
         assertNull(app.getDatabaseAccess().getLastInvoice("Invoice"));
     }
