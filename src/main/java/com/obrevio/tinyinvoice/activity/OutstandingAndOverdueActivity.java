@@ -303,15 +303,16 @@ public class OutstandingAndOverdueActivity extends BaseActivity implements View.
 									filteredClientId = allInvoices.get(i).getBelongClientID();
 								}
 								if (filteredClientsAging.containsKey(filteredClientId)) {
-									// Current due means the due date is now or still ahead. With
-									// the "total" client, every invoice is added without this
-									// check.
+									// Current due means the due date is now or still ahead. The
+									// "total" client uses the same check.
 									if (createDateC.getTimeInMillis() >= toC.getTimeInMillis()) {
 										filteredInvoices.add(allInvoices.get(i));
 									}
 								}
 							} else {
-								filteredInvoices.add(allInvoices.get(i));
+								if (createDateC.getTimeInMillis() >= toC.getTimeInMillis()) {
+									filteredInvoices.add(allInvoices.get(i));
+								}
 							}
 							break;
 						case 3:
@@ -322,14 +323,14 @@ public class OutstandingAndOverdueActivity extends BaseActivity implements View.
 								}
 								if (filteredClientsAging.containsKey(filteredClientId)) {
 									// Whole days are found by integer division of milliseconds by
-									// 86,400,000. This bucket keeps invoices that are 1 to 30 days
-									// past due, so a difference of 0 days is excluded.
-									if ((toC.getTimeInMillis() / 3600 / 24 / 1000 - createDateC.getTimeInMillis() / 3600 / 24 / 1000 > 0) && (toC.getTimeInMillis() / 3600 / 24 / 1000 - createDateC.getTimeInMillis() / 3600 / 24 / 1000 <= 30)) {
+									// 86,400,000. This bucket keeps invoices past due by 0 to 30
+									// days, so one due earlier today is kept.
+									if ((createDateC.getTimeInMillis() < toC.getTimeInMillis()) && (toC.getTimeInMillis() / 3600 / 24 / 1000 - createDateC.getTimeInMillis() / 3600 / 24 / 1000 <= 30)) {
 										filteredInvoices.add(allInvoices.get(i));
 									}
 								}
 							} else {
-								if ((toC.getTimeInMillis() / 3600 / 24 / 1000 - createDateC.getTimeInMillis() / 3600 / 24 / 1000 > 0) && (toC.getTimeInMillis() / 3600 / 24 / 1000 - createDateC.getTimeInMillis() / 3600 / 24 / 1000 <= 30)) {
+								if ((createDateC.getTimeInMillis() < toC.getTimeInMillis()) && (toC.getTimeInMillis() / 3600 / 24 / 1000 - createDateC.getTimeInMillis() / 3600 / 24 / 1000 <= 30)) {
 									filteredInvoices.add(allInvoices.get(i));
 								}
 							}
