@@ -319,11 +319,13 @@ public class PreviewSignatureActivity extends BaseActivity implements View.OnCli
     public void onWindowFocusChanged(boolean hasFocus) {
         AppLog.logDebug(hasFocus + "111111");
 
-        // A new DrawView is added on every focus change, including regaining focus, so views
-        // stack. Its size comes from the layout, which is measured only by the time focus arrives.
-        signatureView = new DrawView(activity, contentLayout.getWidth(),
-                contentLayout.getHeight(), signBitmap);
-        contentLayout.addView(signatureView);
+        // The DrawView is added once, on the first focus change, and kept afterwards.
+        // Its size comes from the layout, which is measured only by the time focus arrives.
+        if (signatureView == null) {
+            signatureView = new DrawView(activity, contentLayout.getWidth(),
+                    contentLayout.getHeight(), signBitmap);
+            contentLayout.addView(signatureView);
+        }
     }
 
     public void deleteSignature() {
