@@ -417,6 +417,12 @@ public class SalesCustomerActivity extends BaseActivity implements View.OnClickL
 					break;
 
 				case 9:
+					if (pdfUris.isEmpty()) {
+						hideProgressDialog();
+						Toast.makeText(context, context.getResources().getString(R.string.dataerror_toast),
+								Toast.LENGTH_SHORT).show();
+						break;
+					}
 					Intent intent9 = new Intent(Intent.ACTION_VIEW);
 
 					intent9.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -649,7 +655,9 @@ public class SalesCustomerActivity extends BaseActivity implements View.OnClickL
 			@SuppressLint("UseValueOf")
 			public int compare(InvoiceDao lhs, InvoiceDao rhs) {
 				long lhsTime = lhs.getCreateDatetime();
+				if (lhsTime == 0) lhsTime = AppUtils.dateStringToMillis(lhs.getCreateDate());
 				long rhsTime = rhs.getCreateDatetime();
+				if (rhsTime == 0) rhsTime = AppUtils.dateStringToMillis(rhs.getCreateDate());
 				return new Long(lhsTime).compareTo(new Long(rhsTime));
 			}
 		});
@@ -1389,12 +1397,11 @@ public class SalesCustomerActivity extends BaseActivity implements View.OnClickL
 		}
 		// sortedRows2 holds the customer rows without the total and is what every column sort
 		// rearranges. sortedCopy is kept separately for the chart.
-		sortedRows2.clear();
-		sortedRows2.addAll(detailRows);
+		final ArrayList<ReportsinvoiceDetailDao> customerRows = new ArrayList<ReportsinvoiceDetailDao>(detailRows);
 		sortedCopy.clear();
 		sortedCopy.addAll(detailRows);
 		AppLog.logDebug("hideProgressDialog222222:" + AppUtils.formatDuration(System.currentTimeMillis() - startTime));
-		ReportsinvoiceDetailDao bean = new ReportsinvoiceDetailDao();
+		final ReportsinvoiceDetailDao bean = new ReportsinvoiceDetailDao();
 		bean.setPaid(AppUtils.formatDecimal(totalPaid));
 		bean.setTax(AppUtils.formatDecimal(totalTax));
 		bean.setOwed(AppUtils.formatDecimal(totalOwed));
@@ -1431,7 +1438,14 @@ public class SalesCustomerActivity extends BaseActivity implements View.OnClickL
 		Collections.sort(sortedCopy, comparator);
 		// Re-applies the user's current column sort to the fresh rows before the UI update is
 		// posted.
-		dispatchSort(sortColumn + 1, bean);
+		messageHandler8.post(new Runnable() {
+			@Override
+			public void run() {
+				sortedRows2.clear();
+				sortedRows2.addAll(customerRows);
+				dispatchSort(sortColumn + 1, bean);
+			}
+		});
 
 		// The UI update is posted to the main thread because this method runs on the loader
 		// thread.
