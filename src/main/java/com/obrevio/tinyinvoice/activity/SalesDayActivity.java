@@ -352,10 +352,9 @@ public class SalesDayActivity extends BaseActivity implements View.OnClickListen
 
         // summaryRows holds only the day rows. The column sorts always start from this list, so
         // the total row is never sorted in among the days.
-        summaryRows.clear();
-        summaryRows.addAll(detailRows);
+        final ArrayList<ReportsinvoiceDetailDao> dayRows = new ArrayList<ReportsinvoiceDetailDao>(detailRows);
 
-        ReportsinvoiceDetailDao summaryDao = new ReportsinvoiceDetailDao();
+        final ReportsinvoiceDetailDao summaryDao = new ReportsinvoiceDetailDao();
         summaryDao.setName("total");
         summaryDao.setOwed(AppUtils.roundMoney(totalOwed));
         summaryDao.setPaid(AppUtils.roundMoney(totalPaid));
@@ -367,7 +366,14 @@ public class SalesDayActivity extends BaseActivity implements View.OnClickListen
         detailRows.add(summaryDao);
         // sortColumn runs from -1 (date) to 4 (owed). Adding 1 maps it onto the cases of
         // applySortAt, so the sort the user last picked survives a reload.
-        applySortAt(sortColumn + 1, summaryDao);
+        uiHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                summaryRows.clear();
+                summaryRows.addAll(dayRows);
+                applySortAt(sortColumn + 1, summaryDao);
+            }
+        });
         Message message1 = new Message();
         message1.what = 1;
         // Views may only be touched on the UI thread, so the refresh is handed to uiHandler.
@@ -631,6 +637,11 @@ public class SalesDayActivity extends BaseActivity implements View.OnClickListen
                     sendEmail();
                     break;
                 case 9:
+                    if (exportUris == null || exportUris.isEmpty()) {
+                        hideProgressDialog();
+                        Toast.makeText(activity, activity.getResources().getString(R.string.dataerror_toast), Toast.LENGTH_SHORT).show();
+                        break;
+                    }
                     Intent openFile= new Intent(Intent.ACTION_VIEW);
                     openFile.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     // Opens only the first exported file.
