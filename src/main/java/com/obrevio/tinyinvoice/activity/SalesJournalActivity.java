@@ -290,10 +290,15 @@ public class SalesJournalActivity extends BaseActivity implements View.OnClickLi
                     shareSendMultiple();
                     break;
                 case 9: {
+                    if (pdfUris.isEmpty()) {
+                        hideProgressDialog();
+                        Toast.makeText(baseActivity, baseActivity.getResources().getString(R.string.dataerror_toast), Toast.LENGTH_SHORT).show();
+                        break;
+                    }
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     // Only the first generated file is opened. pdfRunnable adds at most one file,
-                    // so pdfUris then holds at most one URI, and an empty list would fail here.
+                    // so pdfUris then holds at most one URI.
                     Intent pdfOpenIntent = AppUtils.buildViewIntent(intent, "application/pdf", pdfUris.get(0), false);
                     SalesJournalActivity.this.startActivityForResult(Intent.createChooser(pdfOpenIntent,
                             "Export"), 11);
@@ -524,8 +529,8 @@ public class SalesJournalActivity extends BaseActivity implements View.OnClickLi
     };
 
     /**
-     * adapterItems is a separate copy of displayItems handed to both adapters, so the worker can
-     * rebuild displayItems without changing the list an adapter is drawing. Both adapters share
+     * adapterItems is a separate copy of displayItems handed to both adapters, so displayItems can
+     * be rebuilt without changing the list an adapter is drawing. Both adapters share
      * one list so that left and right rows stay aligned.
      */
     private void setAdapter() {
@@ -617,8 +622,9 @@ public class SalesJournalActivity extends BaseActivity implements View.OnClickLi
             startTime = startc.getTime().getTime();
 
             Calendar endc = Calendar.getInstance();
-            // The end uses startc's month number on a calendar that still holds the current year.
-            // Then rolling day 1 back by one gives that month's last day.
+            // The end uses startc's year and month number. Then rolling day 1 back by one gives
+            // that month's last day.
+            endc.set(Calendar.YEAR, startc.get(Calendar.YEAR));
             endc.set(Calendar.MONTH, startc.get(Calendar.MONTH));
             endc.set(Calendar.DATE, 1);
             endc.roll(Calendar.DATE, -1);
@@ -1764,11 +1770,10 @@ public class SalesJournalActivity extends BaseActivity implements View.OnClickLi
         }
         // allRows holds only invoice rows. The total row goes into invoiceRows and is passed to
         // the sort separately, so sorting never moves it.
-        allRows.clear();
-        allRows.addAll(invoiceRows);
+        final ArrayList<ReportsSalesJournalDao> loadedRows = new ArrayList<>(invoiceRows);
         AppLog.logDebug("hideProgressDialog222222:" + AppUtils.formatElapsed(System.currentTimeMillis() - loadStartTime));
 
-        ReportsSalesJournalDao total = new ReportsSalesJournalDao();
+        final ReportsSalesJournalDao total = new ReportsSalesJournalDao();
         total.setInvoiceID("total");
         total.setInvoiceDate(0);
         total.setInvoiceNo("");
@@ -1782,9 +1787,16 @@ public class SalesJournalActivity extends BaseActivity implements View.OnClickLi
         total.setTax(AppUtils.roundToCents(taxTotal));
         invoiceRows.add(total);
 
-        // Sorting and filling the display lists happens on the worker thread. The adapters only
+        // Sorting and filling the display lists happens on the UI thread. The adapters only
         // copy displayItems when message 1 reaches setAdapter.
-        applySort(sortType,allRows,total);
+        uiHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                allRows.clear();
+                allRows.addAll(loadedRows);
+                applySort(sortType,allRows,total);
+            }
+        });
         Message msg = new Message();
         msg.what = 1;
         uiHandler.sendMessage(msg);
