@@ -222,9 +222,14 @@ public class SalesMonthActivity extends BaseActivity implements View.OnClickList
                     shareByEmail();
                     break;
                 case 9:
+                    if (pdfUris.isEmpty()) {
+                        hideProgressDialog();
+                        Toast.makeText(activity, activity.getResources().getString(R.string.dataerror_toast), Toast.LENGTH_SHORT).show();
+                        break;
+                    }
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    // Opens the first PDF; pdfUris must not be empty or get(0) throws.
+                    // Opens the first PDF.
                     Intent intent6 = AppUtils.buildShareIntent(intent, "application/pdf", pdfUris.get(0), false);
                     startActivityForResult(
                             Intent.createChooser(intent6, "Export"), 11);
@@ -1763,10 +1768,9 @@ public class SalesMonthActivity extends BaseActivity implements View.OnClickList
         AppLog.logDebug("hideProgressDialog222222:" + AppUtils.formatDuration(System.currentTimeMillis() - loadStartTime));
         // sortableRows holds only the twelve months; the total row is appended after them so
         // sorting never moves it.
-        sortableRows.clear();
-        sortableRows.addAll(monthlyRows);
+        final ArrayList<ReportsinvoiceDetailDao> monthRows = new ArrayList<>(monthlyRows);
 
-        ReportsinvoiceDetailDao totalRow = new ReportsinvoiceDetailDao();
+        final ReportsinvoiceDetailDao totalRow = new ReportsinvoiceDetailDao();
         totalRow.setName("total");
         totalRow.setOwed(AppUtils.roundToTwoDecimals(sumOwed));
         totalRow.setPaid(AppUtils.roundToTwoDecimals(sumPaid));
@@ -1781,7 +1785,14 @@ public class SalesMonthActivity extends BaseActivity implements View.OnClickList
         invoiceList.clear();
         // sortColumn runs from -1 to 4 while applySort cases run from 0 to 5, hence the +1; a
         // reload keeps the column the user last sorted by.
-        applySort(sortColumn+1, totalRow);
+        messageHandler10.post(new Runnable() {
+            @Override
+            public void run() {
+                sortableRows.clear();
+                sortableRows.addAll(monthRows);
+                applySort(sortColumn+1, totalRow);
+            }
+        });
         Message msg1 = new Message();
         msg1.what = 1;
         messageHandler10.sendMessage(msg1);
