@@ -200,6 +200,12 @@ public class SalesYearActivity extends BaseActivity implements View.OnClickListe
 				sendByEmail();
 				break;
 			case 9: {
+				if (pdfUris.isEmpty()) {
+					hideProgressDialog();
+					Toast.makeText(activity, activity.getResources().getString(R.string.dataerror_toast),
+							Toast.LENGTH_SHORT).show();
+					break;
+				}
 				Intent emailIntent = new Intent(Intent.ACTION_VIEW);
 				emailIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				Intent intent = AppUtils.buildViewIntent(emailIntent,
@@ -708,14 +714,18 @@ public class SalesYearActivity extends BaseActivity implements View.OnClickListe
 	private Runnable loadTask = new Runnable() {
 		@Override
 		public void run() {
-			// Runs off the main thread; the counts and lists it fills are read later on the main
-			// thread.
-			recordCount = app.getDatabaseAccess().countUserInvoices();
-			invoices.clear();
-			invoices.addAll(dataAccess
+			// Reads the database off the main thread; the lists are filled and totals computed on
+			// the main thread.
+			final int count = app.getDatabaseAccess().countUserInvoices();
+			final ArrayList<InvoiceDao> loaded = new ArrayList<>(dataAccess
 					.getInvoicesByType("Invoice"));
-			sortInvoicesByDate(invoices);
-			computeYearlyTotals();
+			handler.post(() -> {
+				recordCount = count;
+				invoices.clear();
+				invoices.addAll(loaded);
+				sortInvoicesByDate(invoices);
+				computeYearlyTotals();
+			});
 		}
 	};
 
@@ -990,7 +1000,7 @@ public class SalesYearActivity extends BaseActivity implements View.OnClickListe
     }
 
 	/**
-	 * Runs on the load thread: groups invoices by creation year, builds one summary row per year
+	 * Runs on the main thread: groups invoices by creation year, builds one summary row per year
 	 * plus a trailing total row, then asks the handler to show them.
 	 */
 	private void computeYearlyTotals() {
@@ -1214,8 +1224,8 @@ public class SalesYearActivity extends BaseActivity implements View.OnClickListe
         // becoming 0 for the date order.
         showSortedRows(sortColumn + 1, yearlyReport1);
 
-        // The totals are computed on the background thread; adapters are only touched after
-        // message 1 reaches the main thread.
+        // The totals are computed on the main thread; adapters are only touched after
+        // message 1 is handled.
         Message msg = new Message();
         msg.what = 1;
         handler.sendMessage(msg);
