@@ -77,6 +77,7 @@ public class ShippingInfoActivity extends BaseActivity implements Handler.Callba
         shippingDao = null;
         if (getIntent().getExtras() == null) {
             this.finish();
+            return;
         }
         Bundle b = getIntent().getExtras();
         client = (ClientDao) b.get("shipping_CLIENTDAO");
