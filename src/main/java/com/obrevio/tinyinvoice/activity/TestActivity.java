@@ -37,7 +37,7 @@ public class TestActivity extends BaseActivity implements Handler.Callback {
 	private void initView(){
 		WebView webView = findViewById(R.id.webview1);
 
-		webView.loadUrl(Html.toHtml(Html.fromHtml(loadEmailBody())));
+		webView.loadDataWithBaseURL(null, Html.toHtml(Html.fromHtml(loadEmailBody())), "text/html", "UTF-8", null);
 	}
 
 	/**
