@@ -951,6 +951,7 @@ public class TimeDetailActivity extends BaseActivity implements View.OnClickList
 										// invoice number yields "Unbilled".
 										timeStatus = "Unbilled";
 										invoiceNumber = "";
+										invoiceId = "";
 										assignLayout.setBackgroundResource(R.drawable.solid_ffffff_8);
 										assignText.setTextColor(ContextCompat.getColor(activity, R.color.color_ff222222));
 										assignText.setCompoundDrawables(assignIconIdle, null, null, null);
@@ -1102,7 +1103,7 @@ public class TimeDetailActivity extends BaseActivity implements View.OnClickList
 		}
 
 		// 与账单相关
-		if (!"".equals(invoiceNumber)) {
+		if (!"".equals(timeDao1.getInvoiceNum())) {
 			timeDao1.setStatus("Billed");
 
 			if ("".equals(timeDao1.getTimeClientCompanyName())) {
