@@ -575,8 +575,7 @@ class TimeJournalActivity : BaseActivity(), View.OnClickListener {
         }
         // The unsorted rows are kept here so every header click re-sorts from the same base rather
         // than from the previous ordering.
-        sortTimeJournalOriginalList.clear()
-        sortTimeJournalOriginalList.addAll(timeJournalList)
+        val rows = java.util.ArrayList<TimeJournalDao>(timeJournalList)
         timeJournalList.clear()
 
         val invoicesDao = TimeJournalDao()
@@ -594,9 +593,13 @@ class TimeJournalActivity : BaseActivity(), View.OnClickListener {
 
         // Reapplies the last chosen column and direction, so a reload from onResume or the filter
         // keeps the user's sort.
-        setSortList(sortShow, sortTimeJournalOriginalList, invoicesDao)
-        AppLog.logDebug("hideProgressDialog3333:" + AppUtils.formatElapsed(System.currentTimeMillis() - dd1))
-        mHandler.sendEmptyMessage(0)
+        mHandler.post {
+            sortTimeJournalOriginalList.clear()
+            sortTimeJournalOriginalList.addAll(rows)
+            setSortList(sortShow, sortTimeJournalOriginalList, invoicesDao)
+            AppLog.logDebug("hideProgressDialog3333:" + AppUtils.formatElapsed(System.currentTimeMillis() - dd1))
+            mHandler.sendEmptyMessage(0)
+        }
     }
 
 
