@@ -226,7 +226,7 @@ class TimesActivity : BaseActivity(), View.OnClickListener {
                     return@setOnRefreshListener
                 }
             }
-            binding!!.refreshLayout .isRefreshing
+            binding!!.refreshLayout .finishRefresh()
         }
     }
 
@@ -296,6 +296,7 @@ class TimesActivity : BaseActivity(), View.OnClickListener {
                     1 -> {
                         setAdapter()
                         hideProgressDialog()
+                        binding?.refreshLayout?.finishRefresh()
                         // Cleared only after the adapter is updated, so a new query cannot refill
                         // timesList while setAdapter is copying it.
                         isRunQuaryDataThrend = false
