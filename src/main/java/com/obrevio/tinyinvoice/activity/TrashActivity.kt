@@ -435,6 +435,7 @@ class TrashActivity : BaseActivity(), View.OnClickListener, Handler.Callback, Sw
         mRecyclerView!!.clearFocus()
         currentinvoiceDaoList.clear()
         currentList.clear()
+        IsMultiple = true
 
         bindingAdapter?.apply {
             addFooter(Footer(), animation = false)
@@ -672,6 +673,7 @@ class TrashActivity : BaseActivity(), View.OnClickListener, Handler.Callback, Sw
 
     fun Multiple_Done(){
         isAll_Select = false
+        IsMultiple = false
         currentinvoiceDaoList.clear()
         currentList.clear()
 
@@ -752,17 +754,19 @@ class TrashActivity : BaseActivity(), View.OnClickListener, Handler.Callback, Sw
                 for (i in 0 until currentList.size) {
                     val invoiceGroupDao2 = currentList[i]
 
-                    // Positions are read before rows are removed; each removal moves later rows
-                    // up, so positions saved earlier may then point at other rows.
-                    val parentPosition = invoiceGroupDao2.parentPosition
-                    val chidposition = invoiceGroupDao2.postion
+                    // Positions are looked up in the current list on each pass, since each
+                    // removal moves later rows up.
+                    val parentPosition = findParentIndex(invoiceGroupDao2)
+                    val chidposition = bindingAdapter!!.mutable.indexOf(invoiceGroupDao2)
                     invoiceCont--
                     val invoiceDao = invoiceGroupDao2.invoiceDao!!
                     deleteInvoice(invoiceDao)
 
                     (bindingAdapter!!.getModel<ItemExpand>(parentPosition).itemSublist as MutableList<Any?>).remove(invoiceGroupDao2)
-                    bindingAdapter!!.mutable.removeAt(chidposition)
-                    bindingAdapter!!.notifyItemRemoved(chidposition)
+                    if (chidposition >= 0) {
+                        bindingAdapter!!.mutable.removeAt(chidposition)
+                        bindingAdapter!!.notifyItemRemoved(chidposition)
+                    }
 
                     if ((bindingAdapter!!.getModel<ItemExpand>(parentPosition).itemSublist as MutableList<Any?>).size == 0) {
                         // the emptied group is looked up before its row is removed
@@ -786,6 +790,10 @@ class TrashActivity : BaseActivity(), View.OnClickListener, Handler.Callback, Sw
         }
     }
 
+
+    private fun findParentIndex(child: Group2Model): Int {
+        return bindingAdapter!!.mutable.indexOfFirst { it is ItemExpand && it.itemSublist?.contains(child) == true }
+    }
 
     internal fun updateGroup(hoverstatus: String, isopen: Int) {
         if (GroupMap.containsKey(hoverstatus)) {

@@ -79,6 +79,37 @@ public class TrashActivityTest {
     }
 
     @Test
+    public void deletingTwoOfThreeCheckedInvoicesDeletesJustThose() throws Exception {
+        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+        app.getAppPreferences().edit().putString("currentCompany_DBID", "c1").commit();
+        DatabaseAccess db = app.getDatabaseAccess();
+        trashed(db, "i1");
+        trashed(db, "i2");
+        trashed(db, "i3");
+        TrashActivity activity = Robolectric.buildActivity(TrashActivity.class).setup().get();
+        for (int i = 0; i < 100 && activity.getBindingAdapter() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        activity.findViewById(R.id.Multiple_choice_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView rv = activity.findViewById(R.id.mRecyclerView);
+        BindingAdapter adapter = (BindingAdapter) rv.getAdapter();
+        // the month's header, then its three rows: the last two are checked
+        String kept = ((Group2Model) adapter.getModel(1)).getInvoiceDao().getInvoiceID();
+        String second = ((Group2Model) adapter.getModel(2)).getInvoiceDao().getInvoiceID();
+        String third = ((Group2Model) adapter.getModel(3)).getInvoiceDao().getInvoiceID();
+        tap(rv, second, R.id.cl_layout);
+        tap(rv, third, R.id.cl_layout);
+        activity.findViewById(R.id.multiple_delete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(2, (int) db.getInvoiceById(kept).getSyncStatus());
+        assertEquals(1, (int) db.getInvoiceById(second).getSyncStatus());
+        assertEquals(1, (int) db.getInvoiceById(third).getSyncStatus());
+    }
+
+    @Test
     public void theRecoverAndDeleteButtonsShowOnlyInSelectMode() throws Exception {
         MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
         app.getAppPreferences().edit().putString("currentCompany_DBID", "c1").commit();
