@@ -55,8 +55,7 @@ public class ClientIndexAdapter extends me.yokeyword.indexablerv.d_2<ClientDao> 
     }
 
     /**
-     * Rows whose company is null or empty are left untouched, so a recycled holder keeps the
-     * previous client's text.
+     * Rows whose company is null or empty are shown blank, with no initials and the email hidden.
      */
     @Override
     public void j(RecyclerView.ViewHolder holder, ClientDao clients) {
@@ -96,6 +95,10 @@ public class ClientIndexAdapter extends me.yokeyword.indexablerv.d_2<ClientDao> 
             }else{
                 clientViewHolder.emailText.setVisibility(View.GONE);
             }
+        }else{
+            clientViewHolder.nameText.setText("");
+            clientViewHolder.entryText.setText("");
+            clientViewHolder.emailText.setVisibility(View.GONE);
         }
     }
 
