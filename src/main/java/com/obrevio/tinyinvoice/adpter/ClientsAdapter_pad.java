@@ -105,11 +105,17 @@ public class ClientsAdapter_pad extends RecyclerView.Adapter {
                 }else {
                     viewHolder.entryText.setText(initials.get(0).substring(0, 1).toUpperCase());
                 }
+            }else {
+                viewHolder.entryText.setText("");
             }
 
             // The email is set even when null or empty. A null email shows as empty text.
             viewHolder.emailText.setText(clients.get(position).getEmail());
 
+        }else {
+            viewHolder.nameText.setText("");
+            viewHolder.entryText.setText("");
+            viewHolder.emailText.setText("");
         }
         // Both branches set both backgrounds, so a recycled row drops a stale highlight.
         if (selectedPosition == position) {
