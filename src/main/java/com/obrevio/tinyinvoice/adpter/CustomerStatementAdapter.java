@@ -170,7 +170,7 @@ public class CustomerStatementAdapter extends BaseAdapter {
 
                     // 当开始时间大于结束时间时 更新结束时间为开始时间
                     if (calendar.getTime().getTime()>
-                            AppUtils.parseDate(holder.endDateText.getText().toString(),preferences.getInt("Date_formatIndex", 5)).getTime()){
+                            AppUtils.parseDate(endDate,preferences.getInt("Date_formatIndex", 5)).getTime()){
                         endDate = AppUtils.formatDate(calendar.getTime(), preferences.getInt("Date_formatIndex", 5));
                         holder.endDateText.setText(AppUtils.formatDate(calendar.getTime(), preferences.getInt("Date_formatIndex", 5)));
                     }
@@ -184,7 +184,7 @@ public class CustomerStatementAdapter extends BaseAdapter {
 
                     // 当 结束时间小 于开始时间时，更新开始时间为结束时间
                     if (calendar.getTime().getTime()<
-                            AppUtils.parseDate(holder.startDateText.getText().toString(),preferences.getInt("Date_formatIndex", 5)).getTime()){
+                            AppUtils.parseDate(startDate,preferences.getInt("Date_formatIndex", 5)).getTime()){
                         startDate=  AppUtils.formatDate(calendar.getTime(), preferences.getInt("Date_formatIndex", 5));
                         holder.startDateText.setText(AppUtils.formatDate(calendar.getTime(), preferences.getInt("Date_formatIndex", 5)));
                     }
