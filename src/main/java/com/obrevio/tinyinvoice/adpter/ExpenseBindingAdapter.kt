@@ -53,9 +53,11 @@ class ExpenseBindingAdapter(
                 status = ""
             }
             if ("" == status) {
-                // The status label is hidden here but never made visible again, so a recycled view
-                // keeps it hidden even for a later row that has a status.
+                // The status label is hidden here and shown again below for a row that has a status,
+                // so a recycled view does not keep it hidden.
                 tv_status.visibility = View.GONE
+            } else {
+                tv_status.visibility = View.VISIBLE
             }
             var create_datetime = expensesDao.createDatetime
             // A zero timestamp means none was stored, so the time is derived from createDate.
