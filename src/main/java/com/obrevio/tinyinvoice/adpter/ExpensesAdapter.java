@@ -157,11 +157,13 @@ public class ExpensesAdapter extends BaseAdapter {
                 holder.totalLayout.setVisibility(View.GONE);
             } else if (expensesGroup.get(expensesGroup.size() - 1).getExpenseID().equals(expensesDao.getExpenseID())) {
                 // Sums all amounts in the group, then rounds to cents. Example: 10.005 + 2.5 gives
-                // 12.505, shown as the rounded cent value. An empty amount here throws, unlike the
+                // 12.505, shown as the rounded cent value. An empty amount counts as zero, as in the
                 // per-row check below.
                 double totalrate = 0;
                 for (int i = 0; i < expensesGroup.size(); i++) {
-                    totalrate += Double.valueOf(expensesGroup.get(i).getExpenseTotalAmount());
+                    if (!"".equals(expensesGroup.get(i).getExpenseTotalAmount())) {
+                        totalrate += Double.valueOf(expensesGroup.get(i).getExpenseTotalAmount());
+                    }
                 }
 
                 holder.groupDateText.setText(AppUtils.formatGroupKey(AppUtils.parseDate(expensesDao.getCreateDate())));
