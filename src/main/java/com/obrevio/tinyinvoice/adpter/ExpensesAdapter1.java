@@ -100,10 +100,12 @@ public class ExpensesAdapter1 extends RecyclerView.Adapter implements SlidingMen
     }
 
     /**
-     * Only re-reads the currency setting before rebinding, so a changed currency shows without
-     * rebuilding the adapter.
+     * Takes the new lists and re-reads the currency setting before rebinding, so changed data and
+     * currency show without rebuilding the adapter.
      */
     public void refreshData(ArrayList<ExpensesDao> expenses,HashMap<String, ArrayList<ExpensesDao>> groupedExpenses) {
+        this.expenses=expenses;
+        this.groupedExpenses=groupedExpenses;
         currency=preferences.getString("setting_currency","$");
         notifyDataSetChanged();
     }
@@ -172,9 +174,11 @@ public class ExpensesAdapter1 extends RecyclerView.Adapter implements SlidingMen
                  }else if(groupList.get(groupList.size() - 1).getExpenseID().equals(dao.getExpenseID())){
                      double totalRate=0.00;
                      for (int i =0; i < groupList.size(); i++) {
-                         // Each amount in the group is parsed with Double.valueOf, so every member
-                         // needs a numeric amount string.
-                         totalRate+=Double.valueOf(groupList.get(i).getExpenseTotalAmount());
+                         // Each amount in the group is parsed with Double.valueOf; an empty amount
+                         // string counts as 0.00, as in the single-row path.
+                         if(!"".equals(groupList.get(i).getExpenseTotalAmount())){
+                             totalRate+=Double.valueOf(groupList.get(i).getExpenseTotalAmount());
+                         }
                      }
                      AppLog.logDebug("totalRate:"+totalRate+",groupList_createDate:"+groupList.size());
                      holder1.dateGroupText.setText(AppUtils.formatGroupDate(AppUtils.toDate(dao.getCreateDate())));
