@@ -97,6 +97,8 @@ public class HistorysAdapter extends RecyclerView.Adapter {
             // background drawable per history type; only type 4 shows a price
             switch (invoiceHistory.get(position).getType()) {
                 case 0:
+                    viewHolder.typeImage.setBackground(null);
+                    viewHolder.priceText.setVisibility(View.GONE);
                     break;
                 case 1:
                     viewHolder.typeImage.setBackground(ContextCompat.getDrawable(context, 2131231157));
