@@ -21,6 +21,7 @@ import com.yanzhenjie.recyclerview.swipe.ExpandableAdapter;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import app.util.AppUtils;
 
@@ -183,22 +184,22 @@ public class InvoiceExpandedAdapter extends ExpandableAdapter<ExpandableAdapter.
                 } else if (duteTimeInteger == today.getTimeInMillis()) {
                     status = "Draft";
                 } else {
-                    // whole days since the epoch
-                    long last = today.getTimeInMillis() / 3600L / 24L / 1000L;
-                    long day = duteTimeInteger / 3600L / 24L / 1000L;
-                    // A due time exactly one day back is marked Overdue but overdueText is not
-                    // rebuilt, so it keeps whatever an earlier bind left.
+                    // whole local days since the epoch
+                    long last = (today.getTimeInMillis() + TimeZone.getDefault().getOffset(today.getTimeInMillis())) / 3600L / 24L / 1000L;
+                    long day = (duteTimeInteger + TimeZone.getDefault().getOffset(duteTimeInteger)) / 3600L / 24L / 1000L;
+                    // A due time exactly one day back is marked Overdue with a one-day text.
                     if(last-day==1){
                         status = "Overdue";
+                        overdueText = context.getResources().getString(R.string.overdue_new) + " " + 1 + " " + context.getResources().getString(R.string.textview_day);
                     }else{
-                        // A due time earlier today, on the same epoch day, still counts as Draft.
-                        if(today.getTimeInMillis() / 3600L / 24L / 1000L - day==0){
+                        // A due time earlier today, on the same local day, still counts as Draft.
+                        if(last - day==0){
                             status = "Draft";
                         }else{
                             status = "Overdue";
                             // valueOverdue is at least 2 here, so the singular branch below is
                             // never taken from this path.
-                            long valueOverdue = today.getTimeInMillis() / 3600L / 24L / 1000L - day;
+                            long valueOverdue = last - day;
                             overdueText = context.getResources().getString(R.string.overdue_new) + " "+ valueOverdue;
                             if(valueOverdue==1){
                                 overdueText = overdueText+" "+context.getResources().getString(R.string.textview_day);
@@ -219,6 +220,8 @@ public class InvoiceExpandedAdapter extends ExpandableAdapter<ExpandableAdapter.
             // overdueView is hidden first because the holder may be reused; only the Overdue case
             // shows it again.
             overdueView.setVisibility(View.GONE);
+            paidLayout.setVisibility(View.GONE);
+            unsentIcon.setVisibility(View.GONE);
             // Statuses other than these four keep the colours and label text from the previous
             // bind.
             switch (status){
@@ -239,8 +242,8 @@ public class InvoiceExpandedAdapter extends ExpandableAdapter<ExpandableAdapter.
                             status = context.getString(R.string.draft);
                         }
                     }else{
-                        // paidLayout is only ever made visible and never hidden here, so a reused
-                        // row can still show it for an invoice with nothing paid.
+                        // paidLayout is hidden before the switch and made visible here for a
+                        // partly paid invoice.
                         paidLayout.setVisibility(View.VISIBLE);
                         statusBgRes = R.drawable.solid_00a600_4;
                         statusTextBgRes = R.drawable.solid_1a00a600_6;
@@ -270,8 +273,8 @@ public class InvoiceExpandedAdapter extends ExpandableAdapter<ExpandableAdapter.
                     statusTextBgRes = R.drawable.solid_1af42300_6;
                     statusColorRes = R.color.color_fff42300;
                     status = context.getString(R.string.overdue);
-                    // The unsent icon is set only for overdue rows; other statuses leave it as it
-                    // was.
+                    // The unsent icon is shown only for overdue rows; other statuses keep it
+                    // hidden.
                     if(invoiceDao.getIsSent() == 0){
                         unsentIcon.setVisibility(View.VISIBLE);
                     }else{
