@@ -22,6 +22,7 @@ import com.obrevio.tinyinvoice.view.SwipeMenuLayout;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 import app.util.AppUtils;
 
@@ -232,22 +233,25 @@ public class InvoicesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 dueCalendar.setTime(dueDate);
                 dueText = context.getResources().getString(R.string.due) + " " + AppUtils.formatDate(dueDate, prefs.getInt("Date_formatIndex", 5));
 
-                // Days are counted as milliseconds divided by 86,400,000, which gives UTC day
-                // boundaries, not local ones. Due today or later counts as Draft; due at least one
+                // Days are counted as milliseconds plus the local time zone offset, divided by
+                // 86,400,000, which gives local day boundaries. Due today or later counts as Draft; due at least one
                 // day earlier counts as Overdue.
-                if (duetime / 3600 / 24 / 1000 > today.getTimeInMillis() / 3600 / 24 / 1000) {
+                long dueDay = (duetime + TimeZone.getDefault().getOffset(duetime)) / 3600 / 24 / 1000;
+                long todayDay = (today.getTimeInMillis() + TimeZone.getDefault().getOffset(today.getTimeInMillis())) / 3600 / 24 / 1000;
+                if (dueDay > todayDay) {
                     status = "Draft";
-                } else if (duetime / 3600 / 24 / 1000 == today.getTimeInMillis() / 3600 / 24 / 1000) {
+                } else if (dueDay == todayDay) {
                     status = "Draft";
-                } else if (today.getTimeInMillis() / 3600 / 24 / 1000 - duetime / 3600 / 24 / 1000 == 1) {
+                } else if (todayDay - dueDay == 1) {
                     status = "Overdue";
-                } else if (today.getTimeInMillis() / 3600 / 24 / 1000 - duetime / 3600 / 24 / 1000 == 0) {
+                    overdueText = context.getString(R.string.overdue_new) + " " + 1 + " " + context.getString(R.string.textview_day);
+                } else if (todayDay - dueDay == 0) {
                     status = "Draft";
                 } else {
                     status = "Overdue";
-                    // The day gap here is at least 2. For example, a due date 5 UTC days before
+                    // The day gap here is at least 2. For example, a due date 5 days before
                     // today gives "5" followed by the plural day label.
-                    Long aLong = (today.getTimeInMillis() / 3600 / 24 / 1000) - (duetime / 3600 / 24 / 1000);
+                    Long aLong = todayDay - dueDay;
                     overdueText = context.getString(R.string.overdue_new) + " " + aLong;
                     if (aLong == 1) {
                         overdueText = overdueText + " " + context.getString(R.string.textview_day);

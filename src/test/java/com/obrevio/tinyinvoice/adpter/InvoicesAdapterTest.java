@@ -18,6 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import app.util.AppUtils;
 
@@ -32,9 +35,13 @@ public class InvoicesAdapterTest {
     private final MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
 
     private View row(String status, long dueInDays, int sent, String balance, String paid) {
+        return row(status, dueInDays, sent, balance, paid, System.currentTimeMillis());
+    }
+
+    private View row(String status, long dueInDays, int sent, String balance, String paid, long from) {
         InvoiceDao invoice = new InvoiceDao();
         invoice.setStatus(status);
-        long due = System.currentTimeMillis() + dueInDays * 86400000L;
+        long due = from + dueInDays * 86400000L;
         invoice.setDueDatetime(due);
         invoice.setDueDate(AppUtils.formatDate(new java.util.Date(due)));
         invoice.setLatestPaymentDate(System.currentTimeMillis());
@@ -70,5 +77,26 @@ public class InvoicesAdapterTest {
         assertEquals(app.getString(R.string.paid), text(overpaid, R.id.invoices_status));
         assertEquals(app.getString(R.string.overpaid_by), text(overpaid, R.id.paid_price_title));
         assertEquals(AppUtils.formatCurrency("$", "15.00"), text(overpaid, R.id.paid_price_text));
+    }
+
+    @Test
+    public void anInvoiceDueTodayEastOfUtcIsNotOverdue() {
+        TimeZone saved = TimeZone.getDefault();
+        // East of UTC by less than what is left of the UTC day, so today's local midnight falls
+        // on the previous UTC day.
+        long now = System.currentTimeMillis();
+        TimeZone.setDefault(new SimpleTimeZone((int) ((86400000L - now % 86400000L) / 2), "EastOfUtc"));
+        try {
+            Calendar midnight = Calendar.getInstance();
+            midnight.set(Calendar.HOUR_OF_DAY, 0);
+            midnight.set(Calendar.MINUTE, 0);
+            midnight.set(Calendar.SECOND, 0);
+            midnight.set(Calendar.MILLISECOND, 0);
+            View dueToday = row("Open", 0, 0, "40.00", "0.00", midnight.getTimeInMillis());
+            assertEquals(app.getString(R.string.draft), text(dueToday, R.id.invoices_status));
+            assertEquals(View.GONE, dueToday.findViewById(R.id.overdue_text).getVisibility());
+        } finally {
+            TimeZone.setDefault(saved);
+        }
     }
 }
