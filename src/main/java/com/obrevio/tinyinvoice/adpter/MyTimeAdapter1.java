@@ -108,9 +108,9 @@ public class MyTimeAdapter1 extends RecyclerView.Adapter implements SlidingMenu.
             if(!"".equals(dao.getStatus())&&!"Waitbilled".equals(dao.getStatus())){
                 viewHolder.statusText.setVisibility(View.VISIBLE);
 
-                // This branch shows the raw status string, while the multi-entry branch shows the
-                // text from AppUtils.getStatusText.
-                viewHolder.statusText.setText(dao.getStatus());
+                // This branch shows the text from AppUtils.getStatusText, as the multi-entry branch
+                // does.
+                viewHolder.statusText.setText(AppUtils.getStatusText(context,dao.getStatus()));
                 if("Unbilled".equals(dao.getStatus())){
                     viewHolder.statusText.setTextColor(ContextCompat.getColor(context,R.color.overdue));
                 }else if("Billed".equals(dao.getStatus())){
@@ -187,22 +187,24 @@ public class MyTimeAdapter1 extends RecyclerView.Adapter implements SlidingMenu.
         }
         //侧滑菜单
         final ViewHolder viewholder = (ViewHolder) holder;
-        viewholder.slidingMenu.setwidth(width);
-        viewholder.slidingMenu.setMenu(menuEnabled);
-        viewholder.slidingMenu.setSlidingMenuAdapter(this);
-        viewholder.menuText.setText(context.getResources().getString(R.string.delete));
-        viewholder.menuText.setOnClickListener(new View.OnClickListener() {
+        if (mode == 1) {
+            viewholder.slidingMenu.setwidth(width);
+            viewholder.slidingMenu.setMenu(menuEnabled);
+            viewholder.slidingMenu.setSlidingMenuAdapter(this);
+            viewholder.menuText.setText(context.getResources().getString(R.string.delete));
+            viewholder.menuText.setOnClickListener(new View.OnClickListener() {
 
-            @Override
-            public void onClick(View v) {
-                // Any open menu is closed before the delete callback, so the list never keeps a
-                // reference to a menu on a row being removed.
-                closeMenu();
-                if (clickListener != null) {
-                    clickListener.onDeleteClick(viewHolder);
+                @Override
+                public void onClick(View v) {
+                    // Any open menu is closed before the delete callback, so the list never keeps a
+                    // reference to a menu on a row being removed.
+                    closeMenu();
+                    if (clickListener != null) {
+                        clickListener.onDeleteClick(viewHolder);
+                    }
                 }
-            }
-        });
+            });
+        }
 
         // Closing on every bind stops a recycled row from showing a menu that was left open on
         // another entry.
@@ -239,13 +241,15 @@ public class MyTimeAdapter1 extends RecyclerView.Adapter implements SlidingMenu.
 
             }
         });
-        viewholder.slidingMenu.setCustomOnClickListener(new SlidingMenu.CustomOnClickListener() {});
-        // nullText appears only under the last entry of dataList. In mode 1 with maxItems below
-        // the list size, that row is never bound.
-        if(position==dataList.size()-1){
-            viewholder.nullText.setVisibility(View.VISIBLE);
-        }else{
-            viewholder.nullText.setVisibility(View.GONE);
+        if (mode == 1) {
+            viewholder.slidingMenu.setCustomOnClickListener(new SlidingMenu.CustomOnClickListener() {});
+            // nullText appears only under the last entry of dataList. In mode 1 with maxItems below
+            // the list size, that row is never bound.
+            if(position==dataList.size()-1){
+                viewholder.nullText.setVisibility(View.VISIBLE);
+            }else{
+                viewholder.nullText.setVisibility(View.GONE);
+            }
         }
 
     }
