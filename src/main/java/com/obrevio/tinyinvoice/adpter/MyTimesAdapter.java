@@ -115,7 +115,7 @@ public class MyTimesAdapter extends BaseAdapter {
             holder.timeText.setText(Integer.valueOf(myTimeDao.getTimeHours())+ "h " + Integer.valueOf(myTimeDao.getTimeMinutes())+ "min");
             if(!"".equals(myTimeDao.getStatus()) && !"Waitbilled".equals(myTimeDao.getStatus())){
                 holder.statusText.setVisibility(View.VISIBLE);
-                holder.statusText.setText(myTimeDao.getStatus());
+                holder.statusText.setText(AppUtils.localizeStatus(context, myTimeDao.getStatus()));
                 if ("Unbilled".equals(myTimeDao.getStatus())) {
                     holder.statusText.setTextColor(ContextCompat.getColor(context, R.color.overdue));
                 } else if ("Billed".equals(myTimeDao.getStatus())) {
