@@ -77,7 +77,9 @@ public class PdfPrintAdapter extends PrintDocumentAdapter {
             callback.onWriteFinished(new PageRange[]{PageRange.ALL_PAGES});
 
         } catch (FileNotFoundException ee){
+            callback.onWriteFailed(ee.toString());
         } catch (Exception e) {
+            callback.onWriteFailed(e.toString());
         }finally {
             // Both streams are closed whether or not the copy completed.
             try {
