@@ -427,7 +427,9 @@ public class PlanAnnuallyAdapter extends RecyclerView.Adapter {
                 // the discounted counterpart is looked up by its group key (1, 2 or 3)
                 switch (planDao.getType()) {
                     // Types 2, 4, 10 and 14 form group 1, types 6, 8, 12 and 16 form group 2, and
-                    // type 22 forms group 3. A missing map or key leaves discountPlanDao null.
+                    // type 22 forms group 3. A missing map or key leaves discountPlanDao null, and
+                    // the regular plan is then used in its place, with the plain choose-plan text
+                    // on the button instead of a monthly price it does not have.
                     case 2:
                     case 4:
                     case 10:
@@ -464,6 +466,9 @@ public class PlanAnnuallyAdapter extends RecyclerView.Adapter {
 
 
 
+                if (discountPlanDao == null) {
+                    discountPlanDao = planDao;
+                }
                 viewHolder.discountPriceText.setText(discountPlanDao.getMonthPrice());
                 // setFlags replaces every paint flag with strike-through alone. The flag stays on
                 // this recycled view, which only belongs to the discount section.
@@ -478,7 +483,7 @@ public class PlanAnnuallyAdapter extends RecyclerView.Adapter {
                 viewHolder.discountText.setText(context.getString(R.string.sub_dis_save_price, discountPlanDao.getDiscountPrice()));
                 // The button first shows the discounted monthly price. If a plan id is set it is
                 // overwritten with the plain choose-plan text just below.
-                viewHolder.choosePlanText.setText(context.getString(R.string.only_mo, discountPlanDao.getPrice()));
+                viewHolder.choosePlanText.setText(discountPlanDao == planDao ? context.getString(R.string.choose_plan) : context.getString(R.string.only_mo, discountPlanDao.getPrice()));
 
                 viewHolder.currentPlanText.setVisibility(View.GONE);
                 viewHolder.currentPlanImage.setVisibility(View.GONE);
