@@ -119,11 +119,11 @@ public class InvoiceDao implements Serializable{
 	     * These ParseFile fields hold the reference that was passed in, so the same file object is
 	     * shared with the caller. They appear in toString through ParseFile's own toString.
 	     */
-	    private ParseFile invoiceSignfile;
-	    private ParseFile invoiceImagefile0;
-	    private ParseFile invoiceImagefile1;
-	    private ParseFile invoiceImagefile2;
-	    private ParseFile invoiceImagefile3;
+	    private transient ParseFile invoiceSignfile;
+	    private transient ParseFile invoiceImagefile0;
+	    private transient ParseFile invoiceImagefile1;
+	    private transient ParseFile invoiceImagefile2;
+	    private transient ParseFile invoiceImagefile3;
 	    private String smsSentStatus;
 	    /**
 	     * Primitive long timestamps default to 0 and cannot be null. A value of 0 is
