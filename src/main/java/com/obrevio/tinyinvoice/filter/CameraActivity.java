@@ -260,8 +260,10 @@ public class CameraActivity extends BaseActivity {
 
 	private void resetFocus() {
 		this.focusing = false;
-		this.overlayView.setFoucuing(false);
-		this.overlayView.clearFocusRect();
+		if (this.overlayView != null) {
+			this.overlayView.setFoucuing(false);
+			this.overlayView.clearFocusRect();
+		}
 	}
 
 	private void onPhotoSaved(boolean saved) {
@@ -402,7 +404,13 @@ public class CameraActivity extends BaseActivity {
 
 			this.cameraOpened = true;
 			// Opens camera id 0 each resume. A new preview and overlay are added to the container
-			// each time, and views from an earlier resume are not removed.
+			// each time, and views from an earlier resume are removed first.
+			if (this.cameraPreview != null) {
+				this.previewContainer.removeView(this.cameraPreview);
+			}
+			if (this.overlayView != null) {
+				this.previewContainer.removeView(this.overlayView);
+			}
 			this.camera = Camera.open(0);
 			this.cameraParameters = camera.getParameters();
 			// JPEG quality 70 of 100 trades file size against detail.
@@ -418,6 +426,7 @@ public class CameraActivity extends BaseActivity {
 
 		} catch (Exception e) {
 			String error = "camera de crash:" + e.toString();
+			Toast.makeText(this, "open camera error", Toast.LENGTH_LONG).show();
 		}
 	}
 
