@@ -240,11 +240,11 @@ public class FilterPreviewActivity extends BaseActivity implements View.OnClickL
         @Override
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
-            // If decoding fails, finish() is called, but setData and setupListeners still run
-            // afterwards, so filters applied in setupListeners receive a null source bitmap.
+            // If decoding fails, finish() is called and setData and setupListeners are skipped.
             if (sourceBitmap == null) {
                 AppLog.logDebug("onPostExecute:");
                 finish();
+                return;
             }
             setData();
             setupListeners();
