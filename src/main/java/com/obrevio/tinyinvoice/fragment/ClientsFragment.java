@@ -131,25 +131,31 @@ public class ClientsFragment extends Fragment implements View.OnClickListener, H
 	private boolean searchMode = false;
 	
 	/**
-	 * Runs on a worker thread. It fills allClients and backupClients, then posts message 1 so the
-	 * adapter list is rebuilt on the handler's thread.
+	 * Runs on a worker thread. It loads and sorts the clients, then on the handler's thread fills
+	 * allClients and backupClients and posts message 1 so the adapter list is rebuilt.
 	 */
 	private Runnable loadRunnable = new Runnable() {
 		
 		@Override
 		public void run() {
-			allClients.clear();
-			allClients.addAll(app.getDatabaseAccess().getAllClients());
-			sortByAccessDate(allClients);
-			// backupClients holds the same objects as allClients, not copies, so flags set on a
-			// displayed client are seen in both.
-			backupClients.clear();
-			for (int i = 0; i < allClients.size(); i++) {
-				backupClients.add(allClients.get(i));
-			}
-			Message msg = new Message();
-			msg.what = 1;
-			handler.sendMessage(msg);
+			final ArrayList<ClientDao> loaded = new ArrayList<>(app.getDatabaseAccess().getAllClients());
+			sortByAccessDate(loaded);
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					allClients.clear();
+					allClients.addAll(loaded);
+					// backupClients holds the same objects as allClients, not copies, so flags set on a
+					// displayed client are seen in both.
+					backupClients.clear();
+					for (int i = 0; i < allClients.size(); i++) {
+						backupClients.add(allClients.get(i));
+					}
+					Message msg = new Message();
+					msg.what = 1;
+					handler.sendMessage(msg);
+				}
+			});
 		}
 	};
 
