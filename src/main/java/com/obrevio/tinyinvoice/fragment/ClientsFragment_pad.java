@@ -118,34 +118,41 @@ public class ClientsFragment_pad extends Fragment implements View.OnClickListene
 	private ArrayList<ClientDao> allClients = new ArrayList<ClientDao>();
 
 	/**
-	 * Runs on a plain worker thread started by loadIfNeeded, so it touches no views. It hands off
-	 * to the handler with what=1, and handleMessage applies the result on the thread that created
-	 * the fragment.
+	 * Runs on a plain worker thread started by loadIfNeeded, so it touches no views. It only reads
+	 * the database; the shared lists are refilled on the thread that created the fragment, where
+	 * handleMessage then applies the result for what=1.
 	 */
 	private Runnable loadDataTask = new Runnable() {
 		@SuppressWarnings("unchecked")
 		public void run() {
-			clients.clear();
-			clients.addAll(app.getDatabaseAccess().getClients());
+			final ArrayList<ClientDao> loadedClients = new ArrayList<ClientDao>(app.getDatabaseAccess().getClients());
+			final ArrayList<LogsDao> loadedLogs = new ArrayList<LogsDao>(app.getDatabaseAccess().getLogs());
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					clients.clear();
+					clients.addAll(loadedClients);
 
-			logs.clear();
-			logs.addAll(app.getDatabaseAccess().getLogs());
+					logs.clear();
+					logs.addAll(loadedLogs);
 
-			// The list returned here replaces the field, so everything after this line must read
-			// `clients` again rather than keep an earlier reference. allClients is copied only
-			// after this step, so searches filter this returned order.
-			clients = (ArrayList<ClientDao>) b_2.a(clients);
+					// The list returned here replaces the field, so everything after this line must read
+					// `clients` again rather than keep an earlier reference. allClients is copied only
+					// after this step, so searches filter this returned order.
+					clients = (ArrayList<ClientDao>) b_2.a(clients);
 
-			// allClients is the unfiltered source the search box filters from. It is refilled only
-			// here, so a search sees the data as of the last completed load.
-			allClients.clear();
-			for (int i = 0; i < clients.size(); i++) {
-				allClients.add(clients.get(i));
-			}
+					// allClients is the unfiltered source the search box filters from. It is refilled only
+					// here, so a search sees the data as of the last completed load.
+					allClients.clear();
+					for (int i = 0; i < clients.size(); i++) {
+						allClients.add(clients.get(i));
+					}
 
-			Message message = new Message();
-			message.what = 1;
-			handler.sendMessage(message);
+					Message message = new Message();
+					message.what = 1;
+					handler.sendMessage(message);
+				}
+			});
 		}
 	};
 	private SharedPreferences preferences;
@@ -850,13 +857,13 @@ public class ClientsFragment_pad extends Fragment implements View.OnClickListene
 						adapter.notifyItemRemoved(position);
 
 						// Removing the selected row resets the selection to the first row and
-						// reloads through message 0. Removing any other row moves a non-zero
-						// selection back by one.
+						// reloads through message 0. Removing a row above the selection moves it
+						// back by one.
 						if (position == selectedIndex) {
 							selectedIndex = 0;
 							selectedClientId = "";
 							handler.sendEmptyMessage(0);
-						} else if (selectedIndex > 0) {
+						} else if (position < selectedIndex) {
 							selectedIndex = selectedIndex - 1;
 						}
 					}
@@ -956,7 +963,7 @@ public class ClientsFragment_pad extends Fragment implements View.OnClickListene
 														selectedIndex = 0;
 														selectedClientId = "";
 														handler.sendEmptyMessage(0);
-													} else if (selectedIndex > 0) {
+													} else if (position < selectedIndex) {
 														selectedIndex = selectedIndex - 1;
 													}
 
@@ -1553,8 +1560,8 @@ public class ClientsFragment_pad extends Fragment implements View.OnClickListene
 		// Sync runs for both insert and update, after the local write.
 		SyncManager.uploadClient(client, app);
 		
-		selectedClientId = client.getClientDBID();
 		showClientDetail(client);
+		selectedClientId = client.getClientDBID();
 		
 		// Reloads so the list shows the saved values. This only takes effect when no load is
 		// already running.
