@@ -282,7 +282,7 @@ public class CreditMemosFragment extends Fragment implements View.OnClickListene
 
 					// Each comma-separated ID becomes a pay-history record marked with status 1,
 					// and that record is written immediately.
-					String[] payHistoryIDs = phids.split(",");
+					String[] payHistoryIDs = (phids == null || "".equals(phids)) ? new String[0] : phids.split(",");
 					for (int k = 0; k < payHistoryIDs.length; k++) {
 						PayHistoryDao history = new PayHistoryDao();
 						history.setPayHistoryID(payHistoryIDs[k]);
@@ -870,7 +870,7 @@ public class CreditMemosFragment extends Fragment implements View.OnClickListene
 						changedInvoices.clear();
 						markPermanentlyDeleted(trashShown, position);
 
-						String[] payHistoryIDs = phids.split(",");
+						String[] payHistoryIDs = (phids == null || "".equals(phids)) ? new String[0] : phids.split(",");
 						for (int k = 0; k < payHistoryIDs.length; k++) {
 							PayHistoryDao history = new PayHistoryDao();
 							history.setPayHistoryID(payHistoryIDs[k]);
@@ -965,7 +965,7 @@ public class CreditMemosFragment extends Fragment implements View.OnClickListene
 									changedInvoices.clear();
 									markPermanentlyDeleted(trashShown, position);
 
-									String[] payHistoryIDs = phids.split(",");
+									String[] payHistoryIDs = (phids == null || "".equals(phids)) ? new String[0] : phids.split(",");
 									for (int k = 0; k < payHistoryIDs.length; k++) {
 										PayHistoryDao history = new PayHistoryDao();
 										history.setPayHistoryID(payHistoryIDs[k]);
@@ -1520,7 +1520,7 @@ public class CreditMemosFragment extends Fragment implements View.OnClickListene
 												String logids = trashShown.get(i).getHasLogs();
 												markPermanentlyDeleted(trashShown, i);
                                                 changedInvoices.add(trashShown.get(i));
-                                                String[] payHistoryIDs = phids.split(",");
+                                                String[] payHistoryIDs = (phids == null || "".equals(phids)) ? new String[0] : phids.split(",");
 												for (int k = 0; k < payHistoryIDs.length; k++) {
 													PayHistoryDao history = new PayHistoryDao();
 													history.setPayHistoryID(payHistoryIDs[k]);
@@ -1931,8 +1931,8 @@ public class CreditMemosFragment extends Fragment implements View.OnClickListene
 	}
 
 	/**
-	 * Runs on the worker thread and fills the shared lists that the UI thread reads once message 1
-	 * is handled. Both type spellings, "CreditMemos" and "Credit Memos", are queried, so memos
+	 * Runs on the worker thread; the shared lists are refilled on the UI thread just before message 1
+	 * is sent. Both type spellings, "CreditMemos" and "Credit Memos", are queried, so memos
 	 * stored under either spelling are included.
 	 */
 	private void loadInvoices() {
@@ -1948,32 +1948,36 @@ public class CreditMemosFragment extends Fragment implements View.OnClickListene
 			updateTotals(loadedInvoices);
 
 		}
-		clients.clear();
-		clients.putAll(dataHelper.getClientMap());
+		final HashMap<String, ClientDao> clientMap = new HashMap<String, ClientDao>(dataHelper.getClientMap());
+		final ArrayList<InvoiceDao> loaded = new ArrayList<InvoiceDao>();
 		// The trash-folder preference decides the data set. With 1, only trashed memos are loaded;
 		// with 0, only active ones. The tab filters below then split whichever set was loaded.
 		if (prefs.getInt("creditmemos_trash_folder", 0) == 1) {
-			creditMemos.clear();
-			creditMemos.addAll(dataHelper.getTrashInvoices("CreditMemos"));
-			creditMemos.addAll(dataHelper.getTrashInvoices("Credit Memos"));
+			loaded.addAll(dataHelper.getTrashInvoices("CreditMemos"));
+			loaded.addAll(dataHelper.getTrashInvoices("Credit Memos"));
 		} else {
-			creditMemos.clear();
 			ArrayList<InvoiceDao> trash = new ArrayList<InvoiceDao>();
 			trash.clear();
-			creditMemos.addAll(dataHelper.getInvoicesByType("CreditMemos"));
-			creditMemos.addAll(dataHelper.getInvoicesByType("Credit Memos"));
+			loaded.addAll(dataHelper.getInvoicesByType("CreditMemos"));
+			loaded.addAll(dataHelper.getInvoicesByType("Credit Memos"));
 		}
-		// The tab lists must be built after sorting so that every tab keeps the newest-first
-		// order.
-		sortByDate(creditMemos);
-		filterIssued();
-		filterApproved();
-		filterPending();
-		filterWithdrawn();
+		handler.post(() -> {
+			clients.clear();
+			clients.putAll(clientMap);
+			creditMemos.clear();
+			creditMemos.addAll(loaded);
+			// The tab lists must be built after sorting so that every tab keeps the newest-first
+			// order.
+			sortByDate(creditMemos);
+			filterIssued();
+			filterApproved();
+			filterPending();
+			filterWithdrawn();
 
-		Message message = new Message();
-		message.what = 1;
-		handler.sendMessage(message);
+			Message message = new Message();
+			message.what = 1;
+			handler.sendMessage(message);
+		});
 	}
 
 	/**
