@@ -522,45 +522,57 @@ public class EstimatesFragment extends Fragment implements View.OnClickListener,
 
 	// 加载发票数据
 	private void loadInvoices() {
-		// This runs on the worker thread started in loadIfVisible. UI work is left to the message
-		// with what=1 sent at the end.
-		invoiceCount = app.getDatabaseAccess().countUserInvoices();
-		allInvoices.clear();
-		allInvoices.addAll(database.getInvoicesByType("Estimates")); // 获取所有估价单
+		// This runs on the worker thread started in loadIfVisible. The shared lists and map are
+		// filled on the UI thread, and UI work is left to the message with what=1 sent there.
+		final int count = app.getDatabaseAccess().countUserInvoices();
+		final ArrayList<InvoiceDao> fetchedAll = new ArrayList<InvoiceDao>();
+		fetchedAll.addAll(database.getInvoicesByType("Estimates")); // 获取所有估价单
 		// The recalculation flag is cleared before totals are computed, so one request triggers
 		// exactly one pass.
 		if(app.isRecalculateTotals()) {
 			app.setRecalculateTotals(false);
-			calculateTotals(allInvoices);
+			calculateTotals(fetchedAll);
 		}
-		clientMap.clear();
-		clientMap.putAll(database.getClientMap());
+		final HashMap<String, ClientDao> fetchedClients = new HashMap<String, ClientDao>();
+		fetchedClients.putAll(database.getClientMap());
 
 		// A value of 1 for estimates_trash_folder loads trashed estimates instead of normal ones.
 		// Every tab list below is then built from that trash set.
+		final ArrayList<InvoiceDao> fetchedLoaded = new ArrayList<InvoiceDao>();
 		if(preferences.getInt("estimates_trash_folder", 0) == 1){
-			loadedInvoices.clear();
-			loadedInvoices.addAll(database.getTrashInvoices("Estimates")); // 获取回收站 加载数据
+			fetchedLoaded.addAll(database.getTrashInvoices("Estimates")); // 获取回收站 加载数据
 		}
 		else{
-			loadedInvoices.clear();
 			ArrayList<InvoiceDao> trash = new ArrayList<>();
 			trash.clear();
-			loadedInvoices.addAll(database.getInvoicesByType("Estimates")); // 获取正常 加载数据
+			fetchedLoaded.addAll(database.getInvoicesByType("Estimates")); // 获取正常 加载数据
 		}
 
-		// Sorting must come before the tab lists are built, because they copy loadedInvoices in
-		// order and so inherit newest-first.
-		sortInvoices(loadedInvoices);
-		updateIssuedList();
-		updateApprovedList();
-		updatePendingList();
-		updateWithdrawnList();
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				invoiceCount = count;
+				allInvoices.clear();
+				allInvoices.addAll(fetchedAll);
+				clientMap.clear();
+				clientMap.putAll(fetchedClients);
+				loadedInvoices.clear();
+				loadedInvoices.addAll(fetchedLoaded);
 
-		// 通知Handler更新UI
-		Message message = new Message();
-		message.what = 1;
-		handler.sendMessage(message);
+				// Sorting must come before the tab lists are built, because they copy loadedInvoices in
+				// order and so inherit newest-first.
+				sortInvoices(loadedInvoices);
+				updateIssuedList();
+				updateApprovedList();
+				updatePendingList();
+				updateWithdrawnList();
+
+				// 通知Handler更新UI
+				Message message = new Message();
+				message.what = 1;
+				handler.sendMessage(message);
+			}
+		});
 	}
 
 	/**
@@ -764,7 +776,7 @@ public class EstimatesFragment extends Fragment implements View.OnClickListener,
 						// Each comma-separated payment-history id becomes a record with status 1,
 						// written to the database and queued for the deletion sync. Log ids get
 						// the same handling, but only when the log string is non-empty.
-						String[] payids=haspayhistory.split(",");
+						String[] payids=(haspayhistory==null || "".equals(haspayhistory)) ? new String[0] : haspayhistory.split(",");
 
 						for(int k=0;k<payids.length;k++){
 							PayHistoryDao payHistoryDao=new PayHistoryDao();
@@ -871,7 +883,7 @@ public class EstimatesFragment extends Fragment implements View.OnClickListener,
 									changedInvoices.clear(); // 清空更改的发票列表
 									markDeleted(trashDisplayed, position); // 标记发票为已删除
 									// 删除与支付历史相关的记录
-									String[] payids = haspayhistory.split(",");
+									String[] payids = (haspayhistory == null || "".equals(haspayhistory)) ? new String[0] : haspayhistory.split(",");
 									for (int k = 0; k < payids.length; k++) {
 										PayHistoryDao payHistoryDao = new PayHistoryDao();
 										payHistoryDao.setPayHistoryID(payids[k]);
@@ -2135,7 +2147,7 @@ public class EstimatesFragment extends Fragment implements View.OnClickListener,
 
 												markDeleted(trashDisplayed, i);
 
-												String[] payids=pays.split(",");
+												String[] payids=(pays==null || "".equals(pays)) ? new String[0] : pays.split(",");
 
 												for(int k=0;k<payids.length;k++){
 													PayHistoryDao payHistoryDao=new PayHistoryDao();
@@ -2255,7 +2267,7 @@ public class EstimatesFragment extends Fragment implements View.OnClickListener,
 					selectedInvoices.get(i).setUpdataTag(1);
 
 
-					String[] payids=haspayhistory.split(",");
+					String[] payids=(haspayhistory==null || "".equals(haspayhistory)) ? new String[0] : haspayhistory.split(",");
 
 					for(int k=0;k<payids.length;k++){
 						PayHistoryDao payHistoryDao=new PayHistoryDao();
