@@ -240,29 +240,37 @@ public class ExpensesFragment_pad extends Fragment implements
     private DrawerLayout drawerLayout;
 
     /**
-     * Runs on a worker thread. It refills the expense, client and category lists from the
-     * database, sorts expenses newest first, then posts message 1 so the UI update happens on the
-     * handler thread.
+     * Runs on a worker thread and reads the expenses and clients there. On the handler thread it
+     * then refills the expense, client and category lists, sorts expenses newest first, and posts
+     * message 1 so the UI update happens there.
      */
     private Runnable loadDataRunnable = new Runnable() {
         @Override
         public void run() {
 
-            allExpenses.clear();
-            clientList.clear();
-            allClients.clear();
-            allExpenses.addAll(dataManager.getExpenses());
-            clientList.addAll(dataManager.getClients());
-            allClients.addAll(dataManager.getAllClients());
-            loadCategories();
-            sortExpensesByDate();
-            cachedExpenses.clear();
-            for (int i = 0; i < allExpenses.size(); i++) {
-                cachedExpenses.add(allExpenses.get(i));
-            }
-            Message msg = new Message();
-            msg.what = 1;
-            handler.sendMessage(msg);
+            final ArrayList<ExpensesDao> loadedExpenses = new ArrayList<ExpensesDao>(dataManager.getExpenses());
+            final ArrayList<ClientDao> loadedClients = new ArrayList<ClientDao>(dataManager.getClients());
+            final ArrayList<ClientDao> loadedAllClients = new ArrayList<ClientDao>(dataManager.getAllClients());
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    allExpenses.clear();
+                    clientList.clear();
+                    allClients.clear();
+                    allExpenses.addAll(loadedExpenses);
+                    clientList.addAll(loadedClients);
+                    allClients.addAll(loadedAllClients);
+                    loadCategories();
+                    sortExpensesByDate();
+                    cachedExpenses.clear();
+                    for (int i = 0; i < allExpenses.size(); i++) {
+                        cachedExpenses.add(allExpenses.get(i));
+                    }
+                    Message msg = new Message();
+                    msg.what = 1;
+                    handler.sendMessage(msg);
+                }
+            });
         }
     };
 
@@ -1030,6 +1038,8 @@ public boolean handleMessage(Message msg) {
                     }
                     dismissProgress();
                 }
+            } else {
+                dismissProgress();
             }
             refreshCategoryList();
 
@@ -1377,12 +1387,12 @@ public boolean handleMessage(Message msg) {
                         expensesAdapter.notifyItemRemoved(position);
                         // When the shown expense is removed, the selection resets to the top and
                         // message 0 reloads the data. Otherwise the selected index moves down by
-                        // one whenever it is above zero, even when the removed row was below it.
+                        // one when the removed row was above it.
                         if (position == selectedIndex) {
                             selectedIndex = 0;
                             selectedExpenseId = "";
                             handler.sendEmptyMessage(0);
-                        } else if (selectedIndex > 0) {
+                        } else if (position < selectedIndex) {
                             selectedIndex = selectedIndex - 1;
                         }
                     }
@@ -1450,7 +1460,7 @@ public boolean handleMessage(Message msg) {
                                                     selectedIndex = 0;
                                                     selectedExpenseId = "";
                                                     handler.sendEmptyMessage(0);
-                                                } else if (selectedIndex > 0) {
+                                                } else if (position < selectedIndex) {
                                                     selectedIndex = selectedIndex - 1;
                                                 }
                                                 dialog.dismiss();
