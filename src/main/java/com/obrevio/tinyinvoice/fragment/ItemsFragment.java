@@ -345,9 +345,20 @@ public class ItemsFragment extends Fragment implements View.OnClickListener, Han
                 loadItems();
                 break;
             case 1:
-                // Message 1 runs on the main thread after loadRunnable has refilled allItems.
+                // Message 1 runs on the main thread after loadRunnable has read the items, and
+                // refills allItems from them here.
                 // updateAdapter copies allItems into the displayed list and builds the adapter on
                 // first use.
+                if (msg.obj != null) {
+                    allItems.clear();
+                    allItems.addAll((ArrayList<ItemsDao>) msg.obj);
+                    sortItems();
+                    // itemsBackup is the full sorted list that the search filter reads from. It
+                    // must be refilled after the sort so that clearing the search restores the
+                    // sorted order.
+                    itemsBackup.clear();
+                    itemsBackup.addAll(allItems);
+                }
                 updateAdapter();
                 addButton.setVisibility(View.VISIBLE);
                 if (displayedItems.size() > 0) {
@@ -468,33 +479,31 @@ public class ItemsFragment extends Fragment implements View.OnClickListener, Han
             public int compare(ItemsDao o1, ItemsDao o2) {
                 String col1 = o1.getItemName();
                 String col2 = o2.getItemName();
+                // A null item name sorts before any non-null name.
+                if (col1 == null || col2 == null) {
+                    return col1 == null ? (col2 == null ? 0 : -1) : 1;
+                }
                 Collator instance = Collator.getInstance(Locale.US);
-                // The Collator result is reduced to -1, 0 or 1. A null item name is passed
-                // straight to the Collator.
+                // The Collator result is reduced to -1, 0 or 1.
                 return instance.compare(col1, col2) < 0 ? -1 : instance.compare(col1, col2) > 0 ? 1 : 0;
             }
         });
     }
 
-    // Loads and sorts the items off the main thread, then posts message 1 to refresh the list
+    // Loads the items off the main thread, then posts message 1 to refresh the list
     private Runnable loadRunnable = new Runnable() {
         @Override
         public void run() {
-            // Runs on a plain worker thread, and only loadItems starts it. allItems and
-            // itemsBackup are replaced here, while the main thread may still be reading them.
+            // Runs on a plain worker thread, and only loadItems starts it. The items are read
+            // into a separate list here; allItems and itemsBackup are refilled on the main thread.
             // isLoading, which loadItems checks, keeps a second load from overlapping this one.
-            allItems.clear();
-            allItems.addAll(dataHelper.getAllItems());
-            sortItems();
-            // itemsBackup is the full sorted list that the search filter reads from. It must be
-            // refilled after the sort so that clearing the search restores the sorted order.
-            itemsBackup.clear();
-            itemsBackup.addAll(allItems);
+            ArrayList<ItemsDao> loaded = new ArrayList<>(dataHelper.getAllItems());
 
             // Message 1 brings the result back to the main thread, where handleMessage rebuilds
             // the adapter and clears isLoading and the refresh spinner.
             Message msg = new Message();
             msg.what = 1;
+            msg.obj = loaded;
             handler.sendMessage(msg);
         }
     };
