@@ -168,33 +168,40 @@ public class ItemsFragment_pad extends Fragment implements View.OnClickListener,
     private String selectedItemId = "";
     private ArrayList<String> nameParts = new ArrayList<String>();
     /**
-     * Runs on a worker thread and only touches the lists and the database, then posts message 1 so
-     * that refreshList and all view changes happen on the main thread.
+     * Runs on a worker thread and only reads the database there; the lists are refilled on the
+     * main thread, which then gets message 1 so that refreshList and all view changes happen there.
      */
     private Runnable loadRunnable = new Runnable() {
 
         @Override
         public void run() {
-            companies.clear();
-            items.clear();
-            companies.addAll(itemsRepository.getCompanies());
-            items.addAll(itemsRepository.getItems());
-            // The list is replaced by the returned one rather than filled, so items no longer
-            // refers to the list it was before this line.
-            items = (ArrayList<ItemsDao>) b_2.a(items);
-            allItems.clear();
-            // allItems keeps an unfiltered snapshot that the search watcher filters from;
-            // filteredItems is what the adapter shows.
-            for (int a = 0;a< items.size();a++){
-                allItems.add(items.get(a));
-            }
+            final ArrayList<CompanyDao> loadedCompanies = new ArrayList<CompanyDao>(itemsRepository.getCompanies());
+            final ArrayList<ItemsDao> loadedItems = new ArrayList<ItemsDao>(itemsRepository.getItems());
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    companies.clear();
+                    items.clear();
+                    companies.addAll(loadedCompanies);
+                    items.addAll(loadedItems);
+                    // The list is replaced by the returned one rather than filled, so items no longer
+                    // refers to the list it was before this line.
+                    items = (ArrayList<ItemsDao>) b_2.a(items);
+                    allItems.clear();
+                    // allItems keeps an unfiltered snapshot that the search watcher filters from;
+                    // filteredItems is what the adapter shows.
+                    for (int a = 0;a< items.size();a++){
+                        allItems.add(items.get(a));
+                    }
 
-            // Message 1 is handled in handleMessage, which rebuilds the list and shows or hides
-            // the detail pane.
-            Message msg = new Message();
-            msg.what = 1;
+                    // Message 1 is handled in handleMessage, which rebuilds the list and shows or hides
+                    // the detail pane.
+                    Message msg = new Message();
+                    msg.what = 1;
 
-            handler.sendMessage(msg);
+                    handler.sendMessage(msg);
+                }
+            });
         }
     };
 
@@ -429,8 +436,8 @@ public class ItemsFragment_pad extends Fragment implements View.OnClickListener,
                         adapter.notifyItemRemoved(position);
 
                         // When the selected row is deleted, the selection resets and a reload
-                        // (message 0) picks a new detail item. Otherwise selectedIndex is moved
-                        // down by one.
+                        // (message 0) picks a new detail item. Deleting a row above it moves
+                        // selectedIndex down by one.
                         if (position == selectedIndex) {
                             selectedIndex = 0;
                             selectedItemId = "";
@@ -438,7 +445,7 @@ public class ItemsFragment_pad extends Fragment implements View.OnClickListener,
                             handler.sendEmptyMessage(0);
 
                         } else {
-                            if (selectedIndex > 0) {
+                            if (position < selectedIndex) {
                                 selectedIndex--;
                             }
                         }
@@ -500,7 +507,7 @@ public class ItemsFragment_pad extends Fragment implements View.OnClickListener,
                                             handler.sendEmptyMessage(0);
 
                                         } else {
-                                            if (selectedIndex > 0) {
+                                            if (position < selectedIndex) {
                                                 selectedIndex--;
                                             }
                                         }
@@ -1370,6 +1377,8 @@ public class ItemsFragment_pad extends Fragment implements View.OnClickListener,
                         searchEdit
                                 .setSelection(searchEdit.getText().toString().length());
                     }
+                } else {
+                    dismissProgress();
                 }
                 // Cleared for every result, not only in view mode, so later loads are not blocked.
                 loading = false;
