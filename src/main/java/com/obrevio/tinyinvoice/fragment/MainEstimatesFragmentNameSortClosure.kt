@@ -14,7 +14,7 @@ class MainEstimatesFragmentNameSortClosure internal constructor() : Comparator<I
 
 
         // "@" on the left always sorts first and "#" on the right always sorts last; otherwise the
-        // two keys compare as plain strings. Two "@" keys still give -1 both ways.
-        return if (querystr == "@") -1 else if (querystr1 == "#") -1 else if (querystr == "#" || querystr1 == "@") 1 else querystr.compareTo(querystr1)
+        // two keys compare as plain strings. Two equal keys compare as 0.
+        return if (querystr == querystr1) 0 else if (querystr == "@") -1 else if (querystr1 == "#") -1 else if (querystr == "#" || querystr1 == "@") 1 else querystr.compareTo(querystr1)
     }
 }
