@@ -9,6 +9,9 @@ class MainInvoicesFragmentNameSortClosure : Comparator<InvoiceDao> {
         val u2 = h_2.b(o2.invoiceClientCompanyName)
         // Keys equal to "@" sort before every other key, and "#" after every other key. Remaining
         // keys compare as plain strings.
+        if (u1 == u2) {
+            return 0
+        }
         if (u1 == "@" || u2 == "#") {
             return -1
         } else if (u1 == "#" || u2 == "@") {
