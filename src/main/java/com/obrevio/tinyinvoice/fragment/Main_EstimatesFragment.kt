@@ -1206,6 +1206,7 @@ class Main_EstimatesFragment : Fragment(), View.OnClickListener, Handler.Callbac
                     val invoiceDao1 = invoice_model_adapter[i].invoiceDao
                     invoiceDao1!!.ischecked = !isAll_Select
                 }
+                bindingAdapter!!.notifyDataSetChanged()
                 // isAll_Select still holds the state before the toggle. False means this call
                 // selects everything, so the checked rows are collected. True means it clears them
                 // and leaves currentList empty.
@@ -1261,9 +1262,12 @@ class Main_EstimatesFragment : Fragment(), View.OnClickListener, Handler.Callbac
                         model.itemExpand = true
                         updateGroup(model.idname, 0)
                     }
-                    // This writes back at the adapter position, not at the group ordinal i. With
-                    // headers present, the two indexes only line up when headerCount is 0.
-                    invoiceGroupDaos_model_adapter.set(index, model)
+                    // The group is written back at its own slot in
+                    // invoiceGroupDaos_model_adapter, found by lookup.
+                    val groupSlot = invoiceGroupDaos_model_adapter.indexOf(model)
+                    if (groupSlot >= 0) {
+                        invoiceGroupDaos_model_adapter.set(groupSlot, model)
+                    }
                     // This sets the jump distance for the next pass. For example, a header at 0
                     // with 3 items makes index 1 after ++, then 1 + 3 = 4 on the next loop, which
                     // is the next header.
@@ -1354,6 +1358,7 @@ class Main_EstimatesFragment : Fragment(), View.OnClickListener, Handler.Callbac
         // are kept.
         if (IsClearGroups) {
             db!!.deleteGroups(invoiceType, "")  //region   清理group表
+            IsClearGroups = false
         } else {
             GroupMap.putAll(db!!.getGroups(invoiceType, ""))
         }
@@ -1642,11 +1647,12 @@ class Main_EstimatesFragment : Fragment(), View.OnClickListener, Handler.Callbac
         AppLog.logDebug("invoiceListCopy:" + invoiceList_Filter.size)
         invoiceTotal = 0.0
         invoiceCont = invoiceList_Filter.size
-        // company is declared outside the loop and is never reset, so an invoice with no company
-        // name and no matching client in clientmap keeps the previous invoice's company and
-        // letter. The first such invoice falls into the "" group.
+        // company and letter are reset for each invoice, so an invoice with no company name and
+        // no matching client in clientmap falls into the "" group.
         var company: String? = ""
         for (ii in invoiceList_Filter.indices) {
+            company = ""
+            letter = ""
             invoiceTotal = invoiceTotal + AppUtils.parseDouble(invoiceList_Filter[ii].balanceDue) +
                     AppUtils.parseDouble(invoiceList_Filter[ii].paidNum)
 
@@ -2841,7 +2847,9 @@ class Main_EstimatesFragment : Fragment(), View.OnClickListener, Handler.Callbac
                         }
                     }
                 }
-                // CreditString and totalString are set only when the sums are positive.
+                // CreditString and totalString are cleared, then set only when the sums are positive.
+                Main_EstimatesFragment.CreditString = ""
+                Main_EstimatesFragment.totalString = ""
                 if (credit > 0) {
                     Main_EstimatesFragment.CreditString =
                         AppUtils.isAmount(currency, AppUtils.getMoneyType(credit))
