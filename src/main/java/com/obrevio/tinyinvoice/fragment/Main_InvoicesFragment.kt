@@ -870,8 +870,9 @@ class Main_InvoicesFragment() : Fragment(), View.OnClickListener, Handler.Callba
                     }
                 }
             }
-            // CreditString and totalString are set only for positive sums. Otherwise they keep
-            // their earlier values.
+            // CreditString and totalString are cleared, then set only for positive sums.
+            invoiceActivityMain.CreditString = ""
+            invoiceActivityMain.totalString = ""
             if (Credit > 0.0) {
                 invoiceActivityMain.CreditString =
                     AppUtils.isAmount(currency, AppUtils.getMoneyType(Credit))
@@ -1549,6 +1550,7 @@ class Main_InvoicesFragment() : Fragment(), View.OnClickListener, Handler.Callba
                 for (j in 0 until size) {
                     invoice_model_adapter[j].invoiceDao!!.ischecked = !isAll_Select
                 }
+                groupAdapter!!.notifyDataSetChanged()
                 if (!isAll_Select)
                     currentList.addAll(invoice_model_adapter)
             } else {
@@ -1626,9 +1628,12 @@ class Main_InvoicesFragment() : Fragment(), View.OnClickListener, Handler.Callba
                                     (model as Group1Model).itemExpand=true
                                     updateGroup((model as Group1Model).idname, 0)
                                 }
-                            // This writes back by adapter index, so it assumes the adapter's row
-                            // order matches invoiceGroupDaos_model_adapter.
-                            invoiceGroupDaos_model_adapter[index] = any as Group1Model
+                            // The group is written back at its own slot in
+                            // invoiceGroupDaos_model_adapter, found by lookup.
+                            val groupSlot = invoiceGroupDaos_model_adapter.indexOf(any as Group1Model)
+                            if (groupSlot >= 0) {
+                                invoiceGroupDaos_model_adapter[groupSlot] = any
+                            }
                             // The next header lies this many rows further on, so the do-while
                             // above can jump straight over the group's children.
                             step = list.size
@@ -1890,6 +1895,7 @@ class Main_InvoicesFragment() : Fragment(), View.OnClickListener, Handler.Callba
         // empty, so groups are rebuilt from scratch instead of reusing saved ones.
         if (IsClearGroups) {
             db!!.deleteGroups("Invoice", CurrentfolderId)
+            IsClearGroups = false
         } else {
             GroupMap.putAll(db!!.getGroups("Invoice", CurrentfolderId))
         }
@@ -1955,9 +1961,14 @@ class Main_InvoicesFragment() : Fragment(), View.OnClickListener, Handler.Callba
         currentCalendar = Calendar.getInstance()
 
         for (i in invoiceList_Filter.indices) {
-            // This path adds balanceDueOriginal without the null fallback used by the other sort
-            // modes.
-            invoiceTotal += AppUtils.parseAmount(invoiceList_Filter[i].balanceDueOriginal)
+            // Same null fallback as the other sort modes: balance due plus paid.
+            invoiceTotal += if (invoiceList_Filter[i].balanceDueOriginal != null) {
+                AppUtils.parseAmount(invoiceList_Filter[i].balanceDueOriginal)
+            } else {
+                AppUtils.parseAmount(invoiceList_Filter[i].balanceDue) + AppUtils.parseAmount(
+                    invoiceList_Filter[i].paidNum
+                )
+            }
             // A createDatetime of 0 means the millisecond field was never set, so the time is
             // parsed from the createDate string instead; the same fallback recurs in every
             // grouping below.
@@ -2025,13 +2036,14 @@ class Main_InvoicesFragment() : Fragment(), View.OnClickListener, Handler.Callba
         invoiceTotal = 0.0
         invoiceCont = invoiceList_Filter.size
         currentCalendar = Calendar.getInstance()
-        // str1 and str2 are declared outside the loop and never reset, so an invoice whose company
-        // name cannot be found inherits the previous invoice's name and letter; the first such
-        // invoice falls into the "" group.
+        // str1 and str2 are reset for each invoice, so an invoice whose company name cannot be
+        // found falls into the "" group.
         var str2 = ""
         var str1: String? = ""
 
         for (i in invoiceList_Filter.indices) {
+            str1 = ""
+            str2 = ""
             // With no balanceDueOriginal the total counts balanceDue plus paidNum, which adds back
             // what was already paid.
             if (invoiceList_Filter[i].balanceDueOriginal!=null){

@@ -1,5 +1,6 @@
 package com.obrevio.tinyinvoice.fragment;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,9 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.obrevio.tinyinvoice.R;
 import com.obrevio.tinyinvoice.activity.LogoActivity;
@@ -101,5 +105,46 @@ public class OverdueTabTest {
         assertTrue(shown, shown.contains("[INV-LATE]"));
         assertFalse(shown, shown.contains("[INV-COMING]"));
         assertFalse(shown, shown.contains("[INV-PAID]"));
+    }
+
+    @Test
+    public void selectAllChecksEveryInvoiceWhenTheFirstMonthIsExpanded() throws Exception {
+        ParseUser user = new ParseUser();
+        user.setUsername(USER);
+        user.setPassword("secret");
+        user.signUp();
+        DatabaseAccess db = ((MyApplication) RuntimeEnvironment.getApplication()).getDatabaseAccess();
+        CompanyDao company = new CompanyDao();
+        company.setCompanyDBID("co1");
+        company.setUsername(USER);
+        company.setPrimaryCompany(1);
+        db.insertCompany(company);
+        long now = System.currentTimeMillis();
+        // two months, the newer one holding two invoices, each shown expanded
+        for (String number : new String[] {"INV-1", "INV-2"}) {
+            InvoiceDao invoice = invoice(number, "Open", now + 3 * DAY);
+            invoice.setCreateDatetime(now);
+            db.saveInvoice(invoice);
+        }
+        db.saveInvoice(invoice("INV-3", "Open", now + 3 * DAY));
+        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+        Activity logo = Robolectric.buildActivity(LogoActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+        settle();
+        Activity main = Robolectric.buildActivity(Main_Activity.class, shadowOf(logo).getNextStartedActivity()).setup().get();
+        settle();
+        View tab = null;
+        for (Fragment fragment : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof Main_InvoicesFragment) tab = fragment.getView();
+        }
+
+        Thread.sleep(600); // a tap within half a second of the last is ignored
+        tab.findViewById(R.id.Multiple_choice_btn).performClick();
+        settle();
+        Thread.sleep(600);
+        tab.findViewById(R.id.select_all).performClick();
+        settle();
+
+        assertEquals(main.getString(R.string.deselect_all), ((TextView) tab.findViewById(R.id.select_all)).getText().toString());
     }
 }
