@@ -416,7 +416,7 @@ class Main_ItemsFragment : Fragment(), View.OnClickListener,
                 } else {
                     calendar.timeInMillis = timesList_Filter[i].createDatetime
                 }
-                if (calendar[Calendar.YEAR] == M_year && calendar[Calendar.MONTH] == M) {
+                if (calendar[Calendar.YEAR] == M_year && calendar[Calendar.MONTH] + 1 == M) {
                     setGroupMap_Time(timesList_Filter[i])
                 }
             }
@@ -1033,6 +1033,7 @@ class Main_ItemsFragment : Fragment(), View.OnClickListener,
         // keyed the way removeGroup expects.
         if (itemsFragment.IsClearGroups) {
             itemsFragment.db!!.deleteGroups(itemsFragment.FragmentTypeString, "")
+            itemsFragment.IsClearGroups = false
         } else {
             itemsFragment.GroupDaoMap.putAll(itemsFragment.db!!.getGroups(itemsFragment.FragmentTypeString, ""))
         }
@@ -1184,7 +1185,9 @@ class Main_ItemsFragment : Fragment(), View.OnClickListener,
                     val packageN = share_resInfo.activityInfo.packageName
                     // Write permission on the first URI only is granted to every app that can
                     // handle the chooser.
-                    mActivity!!.grantUriPermission(packageN, fileUris[0], Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
+                    if (fileUris.isNotEmpty()) {
+                        mActivity!!.grantUriPermission(packageN, fileUris[0], Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
+                    }
                 }
                 SendEmailLauncher.launch(chooserIntent)
             } else {
