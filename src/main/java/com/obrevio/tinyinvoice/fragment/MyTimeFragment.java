@@ -537,21 +537,27 @@ public class MyTimeFragment extends Fragment implements View.OnClickListener,
     private Runnable loadRunnable = new Runnable() {
         @Override
         public void run() {
-            // Runs on a worker thread and rewrites allTimes and cachedTimes there, while the
-            // adapter and the search watcher read the same lists on the main thread. The
+            // Reads the database on a worker thread, then rewrites allTimes and cachedTimes on
+            // the main thread, where the adapter and the search watcher read them. The
             // RecyclerView only learns of the change once message 1 runs updateAdapter.
-            allTimes.clear();
-            allTimes.addAll(timeDatabase.getTimes());
-            sortTimes();
-            // cachedTimes is the unfiltered snapshot the search box filters from. It must be
-            // refilled after sorting so that search results keep the newest-first order.
-            cachedTimes.clear();
-            for (int i = 0; i < allTimes.size(); i++) {
-                cachedTimes.add(allTimes.get(i));
-            }
-            Message message = new Message();
-            message.what = 1;
-            handler.sendMessage(message);
+            final ArrayList<MyTimeDao> loaded = new ArrayList<MyTimeDao>(timeDatabase.getTimes());
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    allTimes.clear();
+                    allTimes.addAll(loaded);
+                    sortTimes();
+                    // cachedTimes is the unfiltered snapshot the search box filters from. It must be
+                    // refilled after sorting so that search results keep the newest-first order.
+                    cachedTimes.clear();
+                    for (int i = 0; i < allTimes.size(); i++) {
+                        cachedTimes.add(allTimes.get(i));
+                    }
+                    Message message = new Message();
+                    message.what = 1;
+                    handler.sendMessage(message);
+                }
+            });
         }
     };
 
