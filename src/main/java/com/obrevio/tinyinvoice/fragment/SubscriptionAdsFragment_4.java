@@ -7,6 +7,7 @@ import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -87,7 +88,13 @@ public class SubscriptionAdsFragment_4 extends Fragment implements Handler.Callb
         // Guarded so repeated resumes do not post the message again.
         if (!hasSentLayoutMessage) {
             hasSentLayoutMessage = true;
-            handler.sendEmptyMessage(0);
+            supportLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                @Override
+                public void onGlobalLayout() {
+                    supportLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                    handler.sendEmptyMessage(0);
+                }
+            });
         }
     }
 }
