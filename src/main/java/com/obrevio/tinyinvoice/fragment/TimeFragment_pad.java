@@ -1528,14 +1528,14 @@ public class TimeFragment_pad extends Fragment implements View.OnClickListener,
 						filteredTimes.remove(position);// 移除数据源
 						adapter.notifyItemRemoved(position);// 刷新被删除的地方
 						// Deleting the shown row resets the selection to the first entry and
-						// reloads. Deleting any other row shifts the selection index down by one,
+						// reloads. Deleting a row above it shifts the selection index down by one,
 						// never below 0.
 						if (position == selectedIndex) {// 如果删除的是展示的这一个
 							selectedIndex = 0;
 							selectedTimeId = "";
 							handler.sendEmptyMessage(0);
 
-						} else {
+						} else if (position < selectedIndex) {
 							selectedIndex--;
 							if (selectedIndex < 0) {
 								selectedIndex = 0;
@@ -1583,7 +1583,7 @@ public class TimeFragment_pad extends Fragment implements View.OnClickListener,
 															selectedTimeId = "";
 															handler.sendEmptyMessage(0);
 						
-														} else {
+														} else if (position < selectedIndex) {
 															selectedIndex--;
 															if (selectedIndex < 0) {
 																selectedIndex = 0;
@@ -1867,6 +1867,8 @@ public class TimeFragment_pad extends Fragment implements View.OnClickListener,
 				} else {
 					dismissProgress();
 				}
+			} else {
+				dismissProgress();
 			}
 			// Cleared here, on every completed load, so startLoad can run again.
 			loadingData = false;
@@ -1958,32 +1960,41 @@ public class TimeFragment_pad extends Fragment implements View.OnClickListener,
 
 	/**
 	 * Refills all source lists from the database, sorts the times newest first, and copies them
-	 * into allTimes, which the search filter reads. It runs on a worker thread but writes the same
-	 * lists the main thread reads.
+	 * into allTimes, which the search filter reads. It reads the database on a worker thread and
+	 * writes the shared lists on the main thread.
 	 */
 	private class loadDataTaskThread implements Runnable {
 
 		@Override
 		public void run() {
-			companies.clear();
-			timeList.clear();
-			clients.clear();
-			clientsFromDb.clear();
+			final ArrayList<CompanyDao> loadedCompanies = new ArrayList<CompanyDao>(database.getCompanies());
+			final ArrayList<MyTimeDao> loadedTimes = new ArrayList<MyTimeDao>(database.getTimes());
+			final ArrayList<ClientDao> loadedClients = new ArrayList<ClientDao>(database.getClients());
+			final ArrayList<ClientDao> loadedAllClients = new ArrayList<ClientDao>(database.getAllClients());
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					companies.clear();
+					timeList.clear();
+					clients.clear();
+					clientsFromDb.clear();
 
-			companies.addAll(database.getCompanies());
-			timeList.addAll(database.getTimes());
-			clients.addAll(database.getClients());
-			clientsFromDb.addAll(database.getAllClients());
+					companies.addAll(loadedCompanies);
+					timeList.addAll(loadedTimes);
+					clients.addAll(loadedClients);
+					clientsFromDb.addAll(loadedAllClients);
 
-			// 将清单中的日期按由近到远排列
-			sortTimesByDate();
-			allTimes.clear();
-			for (int i = 0; i < timeList.size(); i++) {
-				allTimes.add(timeList.get(i));
-			}
-			Message msg = new Message();
-			msg.what = 1;
-			handler.sendMessage(msg);
+					// 将清单中的日期按由近到远排列
+					sortTimesByDate();
+					allTimes.clear();
+					for (int i = 0; i < timeList.size(); i++) {
+						allTimes.add(timeList.get(i));
+					}
+					Message msg = new Message();
+					msg.what = 1;
+					handler.sendMessage(msg);
+				}
+			});
 		}
 	}
 
