@@ -163,6 +163,9 @@ public class InvocieDueNoticeService extends IntentService implements Handler.Ca
 
             ArrayList<InvoiceDao> invoices = application.getDatabaseAccess().loadInvoices("Invoice");
             for (int i = 0; i <invoices.size() ; i++) {
+                if (Thread.currentThread().isInterrupted()) {
+                    return;
+                }
                 InvoiceDao info = (InvoiceDao) invoices.get(i);
                 PendingIntent sender =PendingIntent.getBroadcast(InvocieDueNoticeService.this, AppUtils.toNotificationId(info.getInvoiceID()), intent,PendingIntent.FLAG_IMMUTABLE|PendingIntent.FLAG_UPDATE_CURRENT);
                 am.cancel(sender);
@@ -196,6 +199,9 @@ public class InvocieDueNoticeService extends IntentService implements Handler.Ca
             int isHoursMin = preferences.getInt("setting_reminderishours", 0);
 
             for (int i = 0; i <dueInvoices.size() ; i++) {
+                if (Thread.currentThread().isInterrupted()) {
+                    return;
+                }
                 InvoiceDao info = (InvoiceDao) dueInvoices.get(i);
 
                 caldue.setTimeInMillis(AppUtils.toMillis(info.getDueDate()));
@@ -233,7 +239,7 @@ public class InvocieDueNoticeService extends IntentService implements Handler.Ca
      */
     public ExecutorService renewExecutor(){
         if(this.executor!=null){
-            if(!this.executor.isShutdown()){
+            if(!this.executor.isTerminated()){
                 this.executor.shutdownNow();
             }
             this.executor = Executors.newSingleThreadExecutor();
