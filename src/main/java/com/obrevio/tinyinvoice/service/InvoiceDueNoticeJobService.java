@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import app.util.AppLog;
 import app.util.AppUtils;
@@ -109,12 +110,13 @@ public class InvoiceDueNoticeJobService extends JobIntentService implements Hand
     }
     /**
      * Runs on the single-thread executor; the signature flag is switched off for the duration of
-     * the loop and back on afterwards, and it stays off if a query or cancel throws.
+     * the loop and back on afterwards, even if a query or cancel throws.
      */
     private Runnable cancelAlarmsTask = new Runnable() {
         @Override
         public void run() {
             app.setSignatureEnabled(false);
+            try {
             AlarmManager alarm = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
             Intent intent = new Intent(InvoiceDueNoticeJobService.this, AlarmReceiver.class);
             ArrayList<InvoiceDao> invoices = app.getDatabaseAccess().loadInvoices("Invoice");
@@ -126,19 +128,22 @@ public class InvoiceDueNoticeJobService extends JobIntentService implements Hand
                 NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                 mNotificationManager.cancel(AppUtils.toRequestCode(invoicedao.getInvoiceID()));
             }
-            app.setSignatureEnabled(true);
+            } finally {
+                app.setSignatureEnabled(true);
+            }
         }
     };
 
     /**
      * Cancels every known alarm first, then sets one exact alarm per invoice still due a reminder;
      * on Android 12 and later it stops after cancelling when exact alarms are not permitted,
-     * leaving the signature flag off.
+     * and the signature flag is switched back on.
      */
     private Runnable scheduleAlarmsTask = new Runnable() {
         @Override
         public void run() {
             app.setSignatureEnabled(false);
+            try {
             cancelAllAlarms();
             ArrayList<InvoiceDao> mList = app.getDatabaseAccess().loadDueInvoices("Invoice");
             AlarmManager mAlarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
@@ -190,7 +195,9 @@ public class InvoiceDueNoticeJobService extends JobIntentService implements Hand
                     mAlarmManager.setExact(0,reminderTime.getTimeInMillis(),operation);
                 }
             }
-            app.setSignatureEnabled(true);
+            } finally {
+                app.setSignatureEnabled(true);
+            }
         }
     };
 
@@ -234,6 +241,14 @@ public class InvoiceDueNoticeJobService extends JobIntentService implements Hand
         return this.executor;
     }
 
+    private void awaitExecutor() {
+        try {
+            this.executor.awaitTermination(Long.MAX_VALUE, TimeUnit.MILLISECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
     @Override
     public boolean handleMessage(@NonNull Message msg) {
         if (msg.what == 1) {
@@ -253,13 +268,15 @@ public class InvoiceDueNoticeJobService extends JobIntentService implements Hand
             String tag = intent.getStringExtra("Alarmtype");
             if(tag!=null){
                 if ("CREATE".equals(tag)){
-                    // shutdown only stops new submissions; the queued task still runs to
-                    // completion after onHandleWork returns.
+                    // shutdown only stops new submissions; onHandleWork then waits for the
+                    // queued task to run to completion before returning.
                     renewExecutor().execute(scheduleAlarmsTask);
                     this.executor.shutdown();
+                    awaitExecutor();
                 } else if("DELETE".equals(tag)) {
                     renewExecutor().execute(cancelAlarmsTask);
                     this.executor.shutdown();
+                    awaitExecutor();
                 } else if ("CANCEL".equals(tag)){//reminder单次取消
                     String invoiceid = intent.getStringExtra("INVOICEID");
                     cancelInvoiceAlarm(invoiceid);
