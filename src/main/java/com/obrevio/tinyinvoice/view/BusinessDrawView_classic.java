@@ -134,11 +134,13 @@ public class BusinessDrawView_classic extends View {
 	private int colorIndex = 10;
 
 	/**
-	 * This constructor leaves context unset. onDraw then does not load preferences or the PDF
-	 * color index.
+	 * This constructor sets context so that onDraw loads preferences and the PDF color index. The
+	 * company details start empty, so their labels are drawn.
 	 */
 	public BusinessDrawView_classic(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		this.context = context;
+		companyName = emailValue = phoneValue = address1Value = address2Value = address3Value = "";
 	}
 
 	/**
@@ -387,6 +389,8 @@ public class BusinessDrawView_classic extends View {
 		if (address3Value != null && "".equals(address3Value)) {
 			address3Value = address3Label;
 		}
+		// Only this copy is trimmed, so later draws start again from the full name.
+		String company = companyName;
 
 		// The tablet branch uses a 406x321dp card, and the phone branch uses a 270x235dp one. The
 		// offsets differ between the two, so a layout change must be made in both branches.
@@ -419,9 +423,9 @@ public class BusinessDrawView_classic extends View {
 			// The company name is capped at the width of "Business Name" plus 2dp, so long names
 			// cannot run into the right-hand address column.
 			if (measureTitleWidth(companyName) > measureTitleWidth(defaultCompanyName) + dpToPx(2)) {
-				companyName = ellipsizeToTitleWidth(companyName, measureTitleWidth(defaultCompanyName) + dpToPx(2));
+				company = ellipsizeToTitleWidth(company, measureTitleWidth(defaultCompanyName) + dpToPx(2));
 			}
-			canvas.drawText(companyName, dpToPx(20),
+			canvas.drawText(company, dpToPx(20),
 					baselineLeft_first, getPaint2());
 
 			// 地址等
@@ -524,9 +528,9 @@ public class BusinessDrawView_classic extends View {
 			canvas.drawText(invoiceTitle.toUpperCase(), dpToPx(20), baseline2, getPaint1());
 
 			if (measureTitleWidth(companyName) > measureTitleWidth(defaultCompanyName) + dpToPx(2)) {
-				companyName = ellipsizeToTitleWidth(companyName, measureTitleWidth(defaultCompanyName) + dpToPx(2));
+				company = ellipsizeToTitleWidth(company, measureTitleWidth(defaultCompanyName) + dpToPx(2));
 			}
-			canvas.drawText(companyName, dpToPx(20),
+			canvas.drawText(company, dpToPx(20),
 					baselineLeft_first, getPaint2());
 
 			// 地址等
