@@ -96,6 +96,13 @@ public class BusinessDrawView_lines extends View{
 	private Paint.FontMetricsInt fontMetrics;
 	public BusinessDrawView_lines(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		this.context = context;
+		this.name = "";
+		this.email = "";
+		this.phone = "";
+		this.addr1 = "";
+		this.addr2 = "";
+		this.addr3 = "";
 	}
  
 	public BusinessDrawView_lines(Context context,String name,String email,String phone,String addr1,String addr2,String addr3) {
@@ -352,7 +359,7 @@ public class BusinessDrawView_lines extends View{
 	    float heigth;
 
 	    // Preferences and the theme color are re-read on every draw, so a changed color setting
-	    // shows after the next invalidate. Only the second constructor sets context.
+	    // shows after the next invalidate. Both constructors set context.
 	    if (context != null) {
 	        prefs = context.getSharedPreferences("tinyinvoice", 0);
 	        pdfColorIndex = prefs.getInt("DEFULAT_PDFCOLOR", 10);
@@ -390,6 +397,8 @@ public class BusinessDrawView_lines extends View{
 	            addr3 = customField3;
 	        }
 	    }
+	    // Only this copy is trimmed, so later draws start again from the full name.
+	    String header = name;
 
 	    // Pads use a 406x321dp canvas and phones use 270x235dp. Both orientation branches
 	    // currently give the same size.
@@ -419,13 +428,12 @@ public class BusinessDrawView_lines extends View{
 	        float baseline2 = baseline1 + toPixels(17);
 	        canvas.drawText(title.toUpperCase(), toPixels(20), baseline1, getPaint1());
 	        // The name is limited to the width of the sample business name in the title paint plus
-	        // 5dp, but it is measured in the smaller header paint. Truncation is written back into
-	        // name, so later draws measure the already shortened text.
+	        // 5dp, but it is measured in the smaller header paint.
 	        if (measureHeaderWidth(name) > measureTitleWidth(tempName) + toPixels(5)) {
-	            name = ellipsizeHeaderText(name, measureTitleWidth(tempName) + toPixels(5));
+	            header = ellipsizeHeaderText(header, measureTitleWidth(tempName) + toPixels(5));
 	        }
 
-	        canvas.drawText(name, toPixels(20), baseline2, getPaint2());
+	        canvas.drawText(header, toPixels(20), baseline2, getPaint2());
 	        // The left column is a third of the width minus 20dp. On a pad that is about 406 / 3 -
 	        // 20 = 115dp. Each line is checked separately and rows are 11dp apart.
 	        if (measureSmallTextWidth(addr1) > (width / 3 - toPixels(20))) {
@@ -505,10 +513,10 @@ public class BusinessDrawView_lines extends View{
 	        float baseline2 = baseline1 + toPixels(12);
 	        canvas.drawText(title.toUpperCase(), toPixels(20), baseline1, getPaint1());
 	        if (measureHeaderWidth(name) > measureTitleWidth(tempName) + toPixels(5)) {
-	            name = ellipsizeHeaderText(name, measureTitleWidth(tempName) + toPixels(5));
+	            header = ellipsizeHeaderText(header, measureTitleWidth(tempName) + toPixels(5));
 	        }
 
-	        canvas.drawText(name, toPixels(20), baseline2, getPaint2());
+	        canvas.drawText(header, toPixels(20), baseline2, getPaint2());
 	        if (measureSmallTextWidth(addr1) > (width / 3 - toPixels(18))) {
 	            addr1 = ellipsizeSmallText(addr1, width / 3 - toPixels(18));
 	        }
