@@ -127,6 +127,9 @@ public class BusinessDrawView_simple extends View {
 
     public BusinessDrawView_simple(Context context, AttributeSet attrs) {
         super(context, attrs);
+        this.context = context;
+        headerBusinessName = emailValue = phoneValue = "";
+        addressLine1Value = addressLine2Value = addressLine3Value = "";
     }
 
     // -------- Sizing helpers --------
@@ -191,10 +194,10 @@ public class BusinessDrawView_simple extends View {
         if (addressLine1Value!= null && "".equals(addressLine1Value))addressLine1Value= sellerAddress1;
         if (addressLine2Value!= null && "".equals(addressLine2Value))addressLine2Value= sellerAddress2;
         if (addressLine3Value!= null && "".equals(addressLine3Value))addressLine3Value= sellerAddress3;
+        // Only this copy is trimmed, so later draws start again from the full name.
+        String header = headerBusinessName;
 
-        // prefs is only assigned when context is non-null, which only the first constructor
-        // provides; a view built from XML reaches this line, and every paint getter, with prefs
-        // still null.
+        // prefs is only assigned when context is non-null, which both constructors provide.
         if (prefs.getBoolean("isPad", false)) {
             float rectWidth, rectHeight;
             // Both orientations use the same 406 by 321 dp box.
@@ -228,12 +231,12 @@ public class BusinessDrawView_simple extends View {
             // applied to the fallback name, so the header line is capped at about the width
             // "Business Name" would take in the larger title font, plus two dp.
             if (measureValueWidth(headerBusinessName) > measureHeaderWidth(businessName) + dp(2)) {
-                headerBusinessName = ellipsizeValue(
-                        headerBusinessName,
+                header = ellipsizeValue(
+                        header,
                         measureHeaderWidth(businessName) + dp(2)
                 );
             }
-            canvas.drawText(headerBusinessName, dp(20), dp(22) + logoTextY, getPaint2());
+            canvas.drawText(header, dp(20), dp(22) + logoTextY, getPaint2());
 
             float halfWidth = rectWidth / 2.0f;
 
@@ -338,12 +341,12 @@ public class BusinessDrawView_simple extends View {
             canvas.drawText(invoiceTitle.toUpperCase(), dp(20), logoTextY, getPaint1());
 
             if (measureValueWidth(headerBusinessName) > measureHeaderWidth(businessName) + dp(2)) {
-                headerBusinessName = ellipsizeValue(
-                        headerBusinessName,
+                header = ellipsizeValue(
+                        header,
                         measureHeaderWidth(businessName) + dp(2)
                 );
             }
-            canvas.drawText(headerBusinessName, dp(20), dp(12) + logoTextY, getPaint2());
+            canvas.drawText(header, dp(20), dp(12) + logoTextY, getPaint2());
 
             float halfWidth = rectWidth / 2.0f;
 
