@@ -98,6 +98,8 @@ public class BusinessDrawView_squares extends View {
 
     public BusinessDrawView_squares(Context context, AttributeSet attrs) {
         super(context, attrs);
+        this.context = context;
+        headerName = clientName = clientLabel = addressLine1 = addressLine2 = addressLine3 = "";
     }
 
     /**
@@ -211,6 +213,8 @@ public class BusinessDrawView_squares extends View {
         if ((addressLine3 != null) && "".equals(addressLine3)) {
             addressLine3 = address3Label;
         }
+        // Only this copy is trimmed, so later draws start again from the full name.
+        String header = headerName;
         // The pad layout is scaled up from the phone one. Both orientations get the same 406x321dp
         // canvas.
         boolean isPad = preferences.getBoolean("isPad", false);
@@ -285,12 +289,10 @@ public class BusinessDrawView_squares extends View {
             // longer names are cut and end in "...".
             float max_width = measureMedium(businessName);
             float curr_width = measureMedium(headerName);
-            // The shortened value overwrites headerName, so later draws measure the already
-            // shortened text.
             if (curr_width > max_width) {
-                headerName = ellipsizeMedium(headerName, max_width);
+                header = ellipsizeMedium(header, max_width);
             }
-            canvas.drawText(headerName.toUpperCase() , dp(20), textBaseY + dp(3), getPaint2());
+            canvas.drawText(header.toUpperCase() , dp(20), textBaseY + dp(3), getPaint2());
 
             // Address lines may be 88dp wide on pad (108 - 20), which keeps them left of the
             // client column at 120dp.
@@ -415,9 +417,9 @@ public class BusinessDrawView_squares extends View {
             float max_width = measureMedium(businessName) + dp(3);
             float curr_width = measureMedium(headerName);
             if (curr_width > max_width) {
-                headerName = ellipsizeMedium(headerName, max_width);
+                header = ellipsizeMedium(header, max_width);
             }
-            canvas.drawText(headerName.toUpperCase() , dp(20), textBaseY + dp(3), getPaint2());
+            canvas.drawText(header.toUpperCase() , dp(20), textBaseY + dp(3), getPaint2());
 
             // On phone the address lines may be 80dp wide, ending before the client column at
             // 110dp.
