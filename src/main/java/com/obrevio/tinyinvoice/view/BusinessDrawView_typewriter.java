@@ -131,11 +131,14 @@ public class BusinessDrawView_typewriter extends View {
 	}
 
 	/**
-	 * Inflation path: hostContext stays null, so prefs is never loaded and every paint getter that
-	 * reads "isPad" fails on the first draw.
+	 * Inflation path: hostContext is the inflating context, so prefs is loaded on the first draw
+	 * before any paint getter reads "isPad". The business details start empty, so their labels
+	 * are drawn.
 	 */
 	public BusinessDrawView_typewriter(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		this.hostContext = context;
+		businessName = emailValue = phoneValue = address1Value = address2Value = address3Value = "";
 	}
 
 	/**
@@ -481,11 +484,10 @@ public class BusinessDrawView_typewriter extends View {
 			// The business name may use left minus 20dp; the address, phone and email lines below
 			// get 5dp less because they are checked against left minus 25dp.
 			if (measureBoldWidth(business) > left - dp(20)) {
-				// Writes the trimmed name back to the field, so later draws start from the
-				// shortened text; the next width check then measures it again, "..." included.
-				businessName = ellipsizeBold(business, left - dp(20));
+				// Trims only the local copy, so later draws start again from the full name.
+				business = ellipsizeBold(business, left - dp(20));
 			}
-			canvas.drawText(businessName, pl, f + dp(6), getPaint2());
+			canvas.drawText(business, pl, f + dp(6), getPaint2());
 			// Each line is measured and trimmed to the left column before it is drawn; the result
 			// is stored in the field and kept for later draws.
 			if (measureSmallWidth(address1Value) > left - dp(25)) {
@@ -596,9 +598,9 @@ public class BusinessDrawView_typewriter extends View {
 					baseline1, getPaint1());
 
 			if (measureBoldWidth(business) > left - dp(20)) {
-				businessName = ellipsizeBold(business, left - dp(20));
+				business = ellipsizeBold(business, left - dp(20));
 			}
-			canvas.drawText(businessName, pl, f + dp(6), getPaint2());
+			canvas.drawText(business, pl, f + dp(6), getPaint2());
 			if (measureSmallWidth(address1Value) > left - dp(25)) {
 				address1Value = ellipsizeSmall(address1Value, left - dp(25));
 			}
