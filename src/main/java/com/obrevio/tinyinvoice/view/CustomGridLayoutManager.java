@@ -17,7 +17,7 @@ public class CustomGridLayoutManager extends GridLayoutManager {
         // the item count.
         for (int i = 0; i < itemCount; i++) {
             View view = recycler.getViewForPosition(i);
-            measureChild(view, widthSpec, heightSpec);
+            measureChild(view, 0, 0);
             int height = getDecoratedMeasuredHeight(view);
             if (height > maxHeight) {
                 maxHeight = height;
