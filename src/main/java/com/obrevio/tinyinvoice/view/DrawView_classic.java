@@ -98,6 +98,7 @@ public class DrawView_classic extends View {
 
 	public DrawView_classic(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		this.context = context;
 	}
 	
 	public DrawView_classic(Context context) {
@@ -300,8 +301,8 @@ public class DrawView_classic extends View {
 
         super.onDraw(canvas);
         
-       // Only the one-argument constructor sets context, so a view inflated from XML keeps
-       // preferences null here and the preferences calls that follow throw; preferences is also
+       // Both constructors set context, so preferences is loaded here before the preferences
+       // calls that follow; preferences is also
        // read again on every draw so a colour or flag change shows up on the next invalidate.
        if (context != null) {
 	       	   preferences = context.getSharedPreferences("tinyinvoice", 0);
