@@ -104,6 +104,7 @@ public class DrawView_lines extends View {
     }
     public DrawView_lines(Context context, AttributeSet attrs) {
         super(context, attrs);
+        mctx = context;
     }
     @Override
     protected void drawableStateChanged() {
