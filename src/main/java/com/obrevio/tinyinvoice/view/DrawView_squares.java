@@ -603,7 +603,7 @@ public class DrawView_squares extends View {
 
 
     /**
-     * Only this constructor stores the context. onDraw loads preferences only when it is set.
+     * Both constructors store the context. onDraw loads preferences only when it is set.
      */
     public DrawView_squares(Context context) {
         super(context);
@@ -613,6 +613,7 @@ public class DrawView_squares extends View {
 
     public DrawView_squares(Context context, AttributeSet attrs) {
         super(context, attrs);
+        this.context = context;
 
     }
 
