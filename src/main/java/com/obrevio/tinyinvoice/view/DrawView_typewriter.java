@@ -127,7 +127,7 @@ public class DrawView_typewriter extends View {
 	public DrawView_typewriter(Context context,AttributeSet attributeSet)
 	{
 		super(context, attributeSet);
-
+		mcontext=context;
 	}
 	private Context mcontext;
 	private SharedPreferences prefs;
