@@ -290,8 +290,7 @@ public class FilterDialog extends Dialog implements Handler.Callback, View.OnCli
             startMonth = startMonth - 12;
             startYear  = startYear + 1;
         }
-        yearStartMonth = startMonth;
-        endMonth = yearStartMonth+2;
+        endMonth = startMonth+2;
         // A quarter that starts in November ends in January of the next year. Month 11 + 2 = 13 is
         // mapped to month 1 and endYear becomes startYear + 1.
         if (endMonth == 13){
@@ -512,12 +511,16 @@ public class FilterDialog extends Dialog implements Handler.Callback, View.OnCli
 
                         Calendar fromDate = Calendar.getInstance();
                         // Only year, month and day are replaced. The hour, minute and second of
-                        // the current time remain in fromDate.
+                        // the current time remain in fromDate until a start date clears them.
                         fromDate.set(pickerlayout.getYear(), pickerlayout.getMonth(), pickerlayout.getDayOfMonth());
 
                         // Choosing a start later than the shown end moves the end to the same
                         // moment, so the range is never inverted.
                         if (type == 1) {
+                            fromDate.set(Calendar.HOUR_OF_DAY, 0);
+                            fromDate.set(Calendar.MINUTE, 0);
+                            fromDate.set(Calendar.SECOND, 0);
+                            fromDate.set(Calendar.MILLISECOND, 0);
                             startDateMillis = fromDate.getTime().getTime();
                             // The end date is compared in the form parsed back from its displayed
                             // text. That text uses the same Date_formatIndex format that
@@ -724,7 +727,7 @@ public class FilterDialog extends Dialog implements Handler.Callback, View.OnCli
         Calendar fromDate = Calendar.getInstance();
 
         fromDate.set(Calendar.DATE, 1);
-        fromDate.clear(Calendar.HOUR);
+        fromDate.set(Calendar.HOUR_OF_DAY, 0);
         fromDate.clear(Calendar.MINUTE);
         fromDate.clear(Calendar.SECOND);
         startDateMillis = fromDate.getTime().getTime();
@@ -1054,19 +1057,25 @@ public class FilterDialog extends Dialog implements Handler.Callback, View.OnCli
                 refreshYearList();
                 break;
             case R.id.year_text2:
-                userChanged = true;
-                yearIndex = 1;
-                refreshYearList();
+                if (years.size() > 1) {
+                    userChanged = true;
+                    yearIndex = 1;
+                    refreshYearList();
+                }
                 break;
             case R.id.year_text3:
-                userChanged = true;
-                yearIndex = 2;
-                refreshYearList();
+                if (years.size() > 2) {
+                    userChanged = true;
+                    yearIndex = 2;
+                    refreshYearList();
+                }
                 break;
             case R.id.year_text4:
-                userChanged = true;
-                yearIndex = 3;
-                refreshYearList();
+                if (years.size() > 3) {
+                    userChanged = true;
+                    yearIndex = 3;
+                    refreshYearList();
+                }
                 break;
             case R.id.quarter_year_reduce:
                 if (quarterYearIndex > 0) {
