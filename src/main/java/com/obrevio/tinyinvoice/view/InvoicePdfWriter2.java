@@ -428,15 +428,17 @@ public class InvoicePdfWriter2 extends PdfPageEventHelper{
         accountLabel = prefs.getString("paymentinfo_accountnumber_textview", context.getResources().getString(R.string.accountnumber));
 
         //companydata
-        addressArea = companyDao.getAddressArea();
-        addressCity = companyDao.getAddressCity();
-        addressCountry = companyDao.getAddressCountry();
-        contactName = companyDao.getCompanyContactName();
-        phoneNum = companyDao.getCompanyPhoneNum();
-        email = companyDao.getCompanyEmail();
-        mobileNum = companyDao.getCompanyMobileNum();
-        fax = companyDao.getCompanyFax();
-        website = companyDao.getAddressWebsite();
+        if (companyDao != null) {
+            addressArea = companyDao.getAddressArea();
+            addressCity = companyDao.getAddressCity();
+            addressCountry = companyDao.getAddressCountry();
+            contactName = companyDao.getCompanyContactName();
+            phoneNum = companyDao.getCompanyPhoneNum();
+            email = companyDao.getCompanyEmail();
+            mobileNum = companyDao.getCompanyMobileNum();
+            fax = companyDao.getCompanyFax();
+            website = companyDao.getAddressWebsite();
+        }
         AppLog.logDebug("logoPathString22222:" + logoPath);
     }
 

@@ -58,4 +58,34 @@ public class PreviewActivityTest {
         assertTrue(pdf.getPath(), pdf.length() > 0);
         assertEquals("%PDF", new String(Files.readAllBytes(pdf.toPath()), 0, 4, "ISO-8859-1"));
     }
+
+    @Test
+    public void theSquaresStyleIsPreviewedWithNoBusinessDetailsSaved() throws Exception {
+        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("tinyinvoice", 0).edit().putString("invoiceType", "Invoice")
+                .putString("setting_defaultstyle", "SQUARES").commit();
+        InvoiceFiles.createAppDirectories(app);
+        ActivityController<NewInvoicesActivity> editor = Robolectric.buildActivity(NewInvoicesActivity.class).create().start();
+        ClientDao client = new ClientDao();
+        client.setCompany("Acme");
+        app.setClientDao(client);
+        LogsDao line = new LogsDao();
+        line.setLogStatus("Item");
+        line.setCurrentRate("50");
+        line.setNowQuantity("2");
+        line.setTaxable(1);
+        line.setIsUseDiscountPercent(0);
+        line.setItemDiscount("0.00");
+        app.deletedLogDaos.add(line);
+        app.deletedItemDaos.add(new ItemsDao());
+        editor.resume().get().clearPreviewFiles();
+
+        Robolectric.buildActivity(PreviewActivity.class).setup();
+        Thread.sleep(2000);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        File pdf = new File(app.getSharedPreferences("tinyinvoice", 0).getString("preview_pdf_path", ""));
+        assertTrue(pdf.getPath(), pdf.length() > 0);
+        assertEquals("%PDF", new String(Files.readAllBytes(pdf.toPath()), 0, 4, "ISO-8859-1"));
+    }
 }
