@@ -252,7 +252,7 @@ public class MouthStatisticalViewX_Reports extends View {
             if (chartMode == 1) {
                 staticLayout = new StaticLayout(AppUtils.formatAxisValue(monthlyLowLine),
                         tp,
-                        (int)rectF.width(),
+                        (int)Math.ceil(rectF.width()),
                         Layout.Alignment.ALIGN_NORMAL, 1.0f,0f, true);
                 canvas.save();
                 canvas.translate(rectF.left, rectF.top);
@@ -261,7 +261,7 @@ public class MouthStatisticalViewX_Reports extends View {
             } else {
                 staticLayout = new StaticLayout(AppUtils.formatAxisValue(quarterlyLowLine),
                         tp,
-                        (int)rectF.width(),
+                        (int)Math.ceil(rectF.width()),
                         Layout.Alignment.ALIGN_NORMAL, 1.0f,0f, true);
                 canvas.save();
                 canvas.translate(rectF.left, rectF.top);
@@ -286,7 +286,7 @@ public class MouthStatisticalViewX_Reports extends View {
             if (chartMode == 1) {
                 staticLayout = new StaticLayout(AppUtils.formatAxisValue(monthlyHighLine),
                         tp,
-                        (int)rectF.width(),
+                        (int)Math.ceil(rectF.width()),
                         Layout.Alignment.ALIGN_NORMAL, 1.0f,0f, true);
                 canvas.save();
                 canvas.translate(rectF.left, rectF.top);
@@ -295,7 +295,7 @@ public class MouthStatisticalViewX_Reports extends View {
             } else {
                 staticLayout = new StaticLayout(AppUtils.formatAxisValue(quarterlyHighLine),
                         tp,
-                        (int)rectF.width(),
+                        (int)Math.ceil(rectF.width()),
                         Layout.Alignment.ALIGN_NORMAL, 1.0f,0f, true);
                 canvas.save();
                 canvas.translate(rectF.left, rectF.top);
@@ -408,10 +408,16 @@ public class MouthStatisticalViewX_Reports extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // Width is forced to the screen width whatever the parent allows; the height spec is
-        // passed through unchanged.
+        // Width is the screen width, or the 700dp chart width on small screens when the parent
+        // leaves it unspecified; height is the parent's size, or the 260dp chart height when
+        // unspecified.
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         int width = getResources().getDisplayMetrics().widthPixels;
-        setMeasuredDimension(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), heightMeasureSpec);
+        if (!isLargeScreen && MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED) {
+            width = (int) Math.ceil(toDp(700));
+        }
+        int height = MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED
+                ? (int) Math.ceil(toDp(260)) : MeasureSpec.getSize(heightMeasureSpec);
+        setMeasuredDimension(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), height);
     }
 }
