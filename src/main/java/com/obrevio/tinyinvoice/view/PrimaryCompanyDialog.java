@@ -68,8 +68,8 @@ public class PrimaryCompanyDialog extends Dialog implements Handler.Callback, Vi
 		layoutManager = new RecyclerViewNoBugLinearLayoutManager(activity);
 		businessList.setLayoutManager(layoutManager);
 
-		// Assumes the current primary sits at index 0 and the list holds at least two companies.
-		// Tapping row 0 of a one-item list throws on get(1).
+		// Assumes the current primary sits at index 0.
+		// With a single company there is no second one to demote.
 		businessList.setOnItemClickListener(new com.yanzhenjie.recyclerview.swipe.e_2() {
 			@Override
 			public void b(View view, int adapterPosition) {
@@ -77,10 +77,12 @@ public class PrimaryCompanyDialog extends Dialog implements Handler.Callback, Vi
 					// the tapped company becomes primary, the previous first/second one is demoted
 					if (adapterPosition==0){
 						companyList.get(adapterPosition).setPrimaryCompany(1);
-						companyList.get(1).setPrimaryCompany(2);
-						// Both the promoted and the demoted company get updataTag 1 before the
-						// save loop runs.
-						companyList.get(1).setUpdataTag(1);
+						if (companyList.size() > 1) {
+							companyList.get(1).setPrimaryCompany(2);
+							// Both the promoted and the demoted company get updataTag 1 before the
+							// save loop runs.
+							companyList.get(1).setUpdataTag(1);
+						}
 					}else {
 						companyList.get(adapterPosition).setPrimaryCompany(1);
 						companyList.get(0).setPrimaryCompany(2);
