@@ -107,7 +107,7 @@ public class ReportFilterDialog extends Dialog implements View.OnClickListener{
         Calendar calendar =Calendar.getInstance();
         calendar.set(Calendar.MONTH, calendar.get(Calendar.MONTH)-1);
         calendar.set(Calendar.DAY_OF_MONTH, 1);
-        calendar.clear(Calendar.HOUR);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.clear(Calendar.MINUTE);
         calendar.clear(Calendar.SECOND);
         startTime = calendar.getTime().getTime();
@@ -161,7 +161,7 @@ public class ReportFilterDialog extends Dialog implements View.OnClickListener{
 
         Calendar calendar =Calendar.getInstance();
         calendar.set(Calendar.DAY_OF_MONTH, 1);
-        calendar.clear(Calendar.HOUR);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.clear(Calendar.MINUTE);
         calendar.clear(Calendar.SECOND);
         startTime = calendar.getTime().getTime();
@@ -357,10 +357,14 @@ public class ReportFilterDialog extends Dialog implements View.OnClickListener{
             public void onClick(DialogInterface dialogInterface, int i) {
                 Calendar calendar1 = Calendar.getInstance();
                 // set() keeps the current time of day from getInstance, so a picked date carries
-                // the current clock time.
+                // the current clock time until a start date clears it.
                 calendar1.set(datePicker.getYear(),datePicker.getMonth(),datePicker.getDayOfMonth());
                 if(jumpt==1)
                 {
+                    calendar1.set(Calendar.HOUR_OF_DAY, 0);
+                    calendar1.set(Calendar.MINUTE, 0);
+                    calendar1.set(Calendar.SECOND, 0);
+                    calendar1.set(Calendar.MILLISECOND, 0);
                     startTime = calendar1.getTime().getTime();
                     // This compares against the end date as shown in the text field, parsed back
                     // at day precision, not against endTime. A start after the shown end pushes
