@@ -117,10 +117,10 @@ public class ReportPdfCreator2 extends PdfPageEventHelper {
                 // height of 200 fits inside the 230pt placeholder row.
                 chart.scaleAbsolute(PageSize.A4.getWidth() - 80, 200);
                 // The placeholder row's vertical middle is measured down from the page top, and
-                // the 200pt image is centred on it. The extra 110 stands in for the title and
-                // period rows, which contentHeight does not count. For example, if table3 measures
-                // 20 and the placeholder 230: contentHeight = 40+20+20+230 = 310, and _Y = 842 -
-                // (310-230+115+110) = 537.
+                // the 200pt image is centred on it: the extra 110 is half the image plus about
+                // 10pt. For example, if the title measures 32, the period 19, table3 20 and the
+                // placeholder 230: contentHeight = 40+32+19+20+20+230 = 361, and _Y = 842 -
+                // (361-230+115+110) = 486, so the image spans 486 to 686.
                 float _Y = PageSize.A4.getHeight() - (contentHeight - tableHeight + (tableHeight / 2) + 110);
                 chart.setAbsolutePosition(40, _Y);
 
@@ -491,7 +491,7 @@ public class ReportPdfCreator2 extends PdfPageEventHelper {
         if (showChart) {
 
             // Offsets are accumulated for addChartImage, which runs later from onEndPage.
-            contentHeight+=table3.getTotalHeight();
+            contentHeight+=table_t.getTotalHeight()+table2.getTotalHeight()+table3.getTotalHeight();
 
             Paragraph _paragraph2 = new Paragraph("");
             PdfPCell inv = new PdfPCell(_paragraph2);
