@@ -85,14 +85,14 @@ class FolderActionClickListener implements DialogInterface.OnClickListener {
                 itemListener.fragment.invoiceAdapter.notifyItemRemoved(position);
                 itemListener.fragment.invoiceCountText.setText(itemListener.fragment.invoiceList.size() + " " + itemListener.fragment.activity.getResources().getString(R.string.invoices));
                 // Same edit-position bookkeeping as a move: reset if the open invoice was removed,
-                // otherwise decrement.
+                // otherwise decrement when the removed invoice came before it.
                 if (position == itemListener.fragment.currentEditPosition) {
                     itemListener.fragment.editor.putInt("currentInvoiceEditStates", 0);
                     itemListener.fragment.editor.commit();
                     itemListener.fragment.currentEditPosition = 0;
                     itemListener.fragment.currentInvoiceId = "";
                     itemListener.fragment.handler.sendEmptyMessage(0);
-                } else if (itemListener.fragment.currentEditPosition > 0) {
+                } else if (position < itemListener.fragment.currentEditPosition) {
                     itemListener.fragment.currentEditPosition--;
                 }
                 dialog.dismiss();
