@@ -41,14 +41,14 @@ class MoveToFolderItemClickListener implements AdapterView.OnItemClickListener {
         this.folderAction.itemListener.fragment.invoiceAdapter.notifyItemRemoved(this.folderAction.position);
         this.folderAction.itemListener.fragment.invoiceCountText.setText(this.folderAction.itemListener.fragment.invoiceList.size() + " " + this.folderAction.itemListener.fragment.activity.getResources().getString(R.string.invoices));
         // If the moved invoice was the one open for editing, clear the edit state and notify the
-        // handler; otherwise shift the edit index down by one to follow the removal.
+        // handler; if it sat after the removed row, shift the edit index down by one to follow it.
         if (this.folderAction.position == this.folderAction.itemListener.fragment.currentEditPosition) {
             this.folderAction.itemListener.fragment.editor.putInt("currentInvoiceEditStates", 0);
             this.folderAction.itemListener.fragment.editor.commit();
             this.folderAction.itemListener.fragment.currentEditPosition = 0;
             this.folderAction.itemListener.fragment.currentInvoiceId = "";
             this.folderAction.itemListener.fragment.handler.sendEmptyMessage(0);
-        } else if (this.folderAction.itemListener.fragment.currentEditPosition > 0) {
+        } else if (this.folderAction.itemListener.fragment.currentEditPosition > this.folderAction.position) {
             this.folderAction.itemListener.fragment.currentEditPosition--;
         }
 
