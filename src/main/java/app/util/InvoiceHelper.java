@@ -68,7 +68,9 @@ public class InvoiceHelper {
 
         // Titles marked "#" sort ahead of all others and titles marked "@" sort after all others.
         // The checks are arranged so the result holds whichever argument carries the marker.
-        if (o1FirstChar.equals("@") || o2FirstChar.equals("#")) {
+        if (o1FirstChar.equals(o2FirstChar)) {
+            return 0;
+        } else if (o1FirstChar.equals("@") || o2FirstChar.equals("#")) {
             return 1;
         } else if (o1FirstChar.equals("#") || o2FirstChar.equals("@")) {
             return -1;
