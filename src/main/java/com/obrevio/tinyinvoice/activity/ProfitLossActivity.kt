@@ -545,13 +545,16 @@ class ProfitLossActivity : BaseActivity(), View.OnClickListener {
 
         // The rows are moved into sortProfitLossList, which is the list that sorting and row-click
         // lookup use afterwards. profitLossList is left empty until the next query.
-        sortProfitLossList.clear()
-        sortProfitLossList.addAll(profitLossList)
+        val rows = ArrayList<ProfitLossDao>(profitLossList)
         profitLossList.clear()
 
         // This reapplies the sort column and direction the user last picked, so a reload from the
         // filter dialog or onResume keeps the current order.
-        setSortList(sortShow, sortProfitLossList)
+        mHandler.post {
+            sortProfitLossList.clear()
+            sortProfitLossList.addAll(rows)
+            setSortList(sortShow, sortProfitLossList)
+        }
         AppLog.logDebug(
             "hideProgressDialog3333:" + AppUtils.formatElapsed(
                 System.currentTimeMillis() - dd1
