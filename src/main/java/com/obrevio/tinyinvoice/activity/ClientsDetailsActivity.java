@@ -1928,10 +1928,11 @@ public class ClientsDetailsActivity extends BaseActivity implements View.OnClick
         // transition after super.finish; the two calls form a pair.
         InvoiceHelper.getInstance().applyExitTransition(this);
         super.onCreate(savedInstanceState);
-        // finish() does not stop onCreate, so when extras are missing the next line still runs and
-        // throws; the later client null check is a second guard.
+        // finish() does not stop onCreate, so when extras are missing it returns at once; the
+        // later client null check is a second guard.
         if (getIntent().getExtras() == null) {
             finish();
+            return;
         }
         client = (ClientDao) getIntent().getExtras().getSerializable("ClientDao");
         if (client == null) {
