@@ -880,6 +880,7 @@ public class InvoicePaymentinfoActivity extends BaseActivity implements View.OnC
         invoiceDao = null;
         if (getIntent().getExtras() == null) {
             finish();
+            return;
         }
 
         activity = this;
