@@ -642,7 +642,7 @@ class Main_ClientsFragment : Fragment(), View.OnClickListener, Handler.Callback,
                 )
             } else {
                 AppLog.logDebug("onRefresh1111:${swipeRefreshLayout!!.isRefreshing}")
-                swipeRefreshLayout!!.isRefreshing
+                swipeRefreshLayout!!.finishRefresh()
             }
         }
     }
