@@ -240,6 +240,11 @@ public class SalesQuarterActivity extends BaseActivity implements View.OnClickLi
                     startActivity(previewIntent);
                     break;
                 case 9:
+                    if (pdfUris.isEmpty()) {
+                        hideProgressDialog();
+                        Toast.makeText(activityContext, activityContext.getResources().getString(R.string.dataerror_toast), Toast.LENGTH_SHORT).show();
+                        break;
+                    }
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     Intent intentAll = AppUtils.buildOpenInIntent(intent, "application/pdf", pdfUris.get(0),false);
