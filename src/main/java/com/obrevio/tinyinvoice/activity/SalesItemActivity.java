@@ -1946,6 +1946,11 @@ public class SalesItemActivity extends BaseActivity implements View.OnClickListe
                     sendPdfByEmail();
                     break;
                 case 9: {
+                    if (pdfUris.isEmpty()) {
+                        hideProgressDialog();
+                        Toast.makeText(activity, activity.getResources().getString(R.string.dataerror_toast), Toast.LENGTH_SHORT).show();
+                        break;
+                    }
                     Intent viewIntent = new Intent(Intent.ACTION_VIEW);
                     viewIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     Intent openInIntent = AppUtils.attachFileToIntent(viewIntent, "application/pdf",
@@ -2057,7 +2062,7 @@ public class SalesItemActivity extends BaseActivity implements View.OnClickListe
     /**
      * Generates the PDF on a worker thread and collects the file at "preview_pdf_path".
      * exportAction maps to a message: 0 preview (7), 1 email (8), 2 open-in (9), 3 share (10), 4
-     * print (11). The open-in case reads pdfUris.get(0), so it needs the file to exist.
+     * print (11).
      */
     private Runnable pdfTask = new Runnable() {
         @SuppressLint("WrongCall")
