@@ -869,8 +869,7 @@ public class SalesQuarterActivity extends BaseActivity implements View.OnClickLi
 
         // sortableRows holds only the four quarter rows. The total row is kept apart so sorting
         // never moves it from the end.
-        sortableRows.clear();
-        sortableRows.addAll(quarterRows);
+        final ArrayList<ReportsinvoiceDetailDao> quarterOnlyRows = new ArrayList<>(quarterRows);
         ReportsinvoiceDetailDao totalLastValues = new ReportsinvoiceDetailDao();    //last_values
         totalLastValues.setName("total");
         totalLastValues.setOwed(AppUtils.roundMoney(tempOwed));
@@ -883,10 +882,17 @@ public class SalesQuarterActivity extends BaseActivity implements View.OnClickLi
         totalLastValues.setTag(3);
         quarterRows.add(totalLastValues);
 
-        ReportsinvoiceDetailDao lastValues=totalLastValues;
+        final ReportsinvoiceDetailDao lastValues=totalLastValues;
         // activeSortColumn runs from -1 to 4 and applySortColumn expects 0 to 5, hence the +1.
         // This keeps the user's current sort across a reload.
-        applySortColumn(activeSortColumn+1, lastValues);
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                sortableRows.clear();
+                sortableRows.addAll(quarterOnlyRows);
+                applySortColumn(activeSortColumn+1, lastValues);
+            }
+        });
 
 
         Message te=new Message();
