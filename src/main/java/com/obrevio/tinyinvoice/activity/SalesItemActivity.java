@@ -1069,10 +1069,9 @@ public class SalesItemActivity extends BaseActivity implements View.OnClickListe
 
         // salesItemList holds only the real items; the total row is added only to aggregatedItems
         // and is appended after sorting by rebuildDisplay.
-        salesItemList.clear();
-        salesItemList.addAll(aggregatedItems);
+        final ArrayList<SalesItemDao> itemRows = new ArrayList<SalesItemDao>(aggregatedItems);
         AppLog.logDebug("hideProgressDialog222222:" + AppUtils.formatElapsed(System.currentTimeMillis() - loadStartTime));
-        SalesItemDao itemDao;
+        final SalesItemDao itemDao;
         itemDao = new SalesItemDao();
         itemDao.setItemDBID("");
         itemDao.setTax(AppUtils.formatNumber(totalTax));
@@ -1083,7 +1082,14 @@ public class SalesItemActivity extends BaseActivity implements View.OnClickListe
         aggregatedItems.add(itemDao);
         // sortColumn runs from -1 to 3, so the +1 maps it onto applySort's 0 to 4 (name, sales,
         // quantity, rate, tax). The total item is always placed last.
-        applySort(sortColumn+1,itemDao);
+        messageHandler9.post(new Runnable() {
+            @Override
+            public void run() {
+                salesItemList.clear();
+                salesItemList.addAll(itemRows);
+                applySort(sortColumn+1,itemDao);
+            }
+        });
 
 
         // Binding must happen on the main thread, so the adapter update is posted instead of
