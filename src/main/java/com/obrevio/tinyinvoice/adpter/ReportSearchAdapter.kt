@@ -127,30 +127,28 @@ class ReportSearchAdapter(
                                 if (datetiem <= nowCal.getTimeInMillis()
                                     && datetiem != nowCal.getTimeInMillis()
                                 ) {
-                                    // Whole milliseconds divided by 86,400,000 give a day number
-                                    // counted from the epoch in UTC, not in local time. For
-                                    // example, a due time on day 19000 at 23:00 and now on day
+                                    // Milliseconds plus the local time zone offset, divided by
+                                    // 86,400,000, give a local day number counted from the epoch.
+                                    // For example, a due time on day 19000 at 23:00 and now on day
                                     // 19001 at 01:00 give 1, even though only two hours have
                                     // passed.
                                     val days =
-                                        (nowCal.getTimeInMillis() / 3600 / 24 / 1000) - (datetiem / 3600 / 24 / 1000)
+                                        ((nowCal.getTimeInMillis() + nowCal.timeZone.getOffset(nowCal.getTimeInMillis())) / 3600 / 24 / 1000) - ((datetiem + nowCal.timeZone.getOffset(datetiem)) / 3600 / 24 / 1000)
                                     // When exactly one day has passed, the status becomes Overdue
-                                    // but overduestring stays empty. The overdue text is then
-                                    // shown with no day count.
+                                    // with a one-day overdue text.
                                     if (days == 1L) {
                                         status = "Overdue"
+                                        overduestring = mContext.getString(R.string.overdue_new) + " " + 1 + " " + mContext.getString(R.string.textview_day)
                                     } else {
-                                        val day =
-                                            (nowCal.getTimeInMillis() / 3600 / 24 / 1000) - (datetiem / 3600 / 24 / 1000)
+                                        val day = days
                                         // A difference of 0 means the due time is earlier today in
-                                        // UTC terms. That is not treated as overdue, so the row
+                                        // local terms. That is not treated as overdue, so the row
                                         // stays Draft.
                                         if (day != 0L) {
                                             // For example, a difference of 5 yields the
                                             // overdue_new text followed by " 5" and the plural
                                             // days string.
-                                            val overduedays =
-                                                (nowCal.getTimeInMillis() / 3600 / 24 / 1000) - (datetiem / 3600 / 24 / 1000)
+                                            val overduedays = days
                                             var overdue =
                                                 mContext.getString(R.string.overdue_new) + " " + overduedays
                                             if (overduedays == 1L) {
