@@ -107,9 +107,9 @@ internal class SearchActivitySetAdapterClosure1x1(private val searchActivity: Se
                                 sendTime = dueDate.time
                             }
                             calendarDueDate.time = dueDate
-                            // whole days since the epoch
-                            val currentTimenum = calendarNowDate.timeInMillis / 3600 / 24 / 1000
-                            val dueTimenum = sendTime / 3600 / 24 / 1000
+                            // whole local days since the epoch
+                            val currentTimenum = (calendarNowDate.timeInMillis + calendarNowDate.timeZone.getOffset(calendarNowDate.timeInMillis)) / 3600 / 24 / 1000
+                            val dueTimenum = (sendTime + calendarNowDate.timeZone.getOffset(sendTime)) / 3600 / 24 / 1000
                             val days: Long = currentTimenum - dueTimenum
                             // An unpaid invoice due today or later is reset to "Draft", whatever
                             // its stored status. The status when block below then shows it as
@@ -118,6 +118,7 @@ internal class SearchActivitySetAdapterClosure1x1(private val searchActivity: Se
                                 status = "Draft"
                             } else if (days == 1L) {
                                 status = "Overdue"
+                                overDueDate = searchActivity.mActivity!!.getString(R.string.overdue_new) + " " + 1 + " " + searchActivity.mActivity!!.getString(R.string.textview_day)
                             } else if (days != 0L) {
                                 status = "Overdue"
                                 overDueDate =
