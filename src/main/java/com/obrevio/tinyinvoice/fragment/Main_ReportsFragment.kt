@@ -1332,14 +1332,13 @@ class Main_ReportsFragment : Fragment(), View.OnClickListener {
                     }
                     if ("Paid" != status) {
                         dueCalendar.setTime(AppUtils.parseDate(invoiceList[i].dueDate))
-                        // A due date later than or equal to now stays Draft, and so does one whose
-                        // whole-day count since the epoch equals today's. Only a due date at least
-                        // one UTC day back becomes Overdue. The "!= 1L" test adds nothing, since a
-                        // difference of 0 is never 1.
+                        // A due date later than or equal to now stays Draft, and so does one on
+                        // today's local date. Only a due date at least one local day back becomes
+                        // Overdue.
                         status = if (dueCalendar.getTimeInMillis() > calendar.getTimeInMillis()
                             || dueCalendar.getTimeInMillis() == calendar.getTimeInMillis()
-                            || ((calendar.getTimeInMillis() / 3600L / 24L / 1000L) - (dueCalendar.getTimeInMillis() / 3600L / 24L / 1000L) != 1L
-                                    && (calendar.getTimeInMillis() / 3600L / 24L / 1000L) - (dueCalendar.getTimeInMillis() / 3600L / 24L / 1000L) == 0L)
+                            || (dueCalendar.get(Calendar.YEAR) == calendar.get(Calendar.YEAR)
+                                    && dueCalendar.get(Calendar.DAY_OF_YEAR) == calendar.get(Calendar.DAY_OF_YEAR))
                         ) {
                             "Draft"
                         } else {
