@@ -386,7 +386,7 @@ public class PurchaseOrdersFragment extends Fragment implements View.OnClickList
 					String str = selectedItems.get(i).getHasPayHistorys();
 					String invoiceid = selectedItems.get(i).getHasLogs();
 					markItemPurged(selectedItems, i);
-					String[] s = str.split(",");
+					String[] s = (str == null || "".equals(str)) ? new String[0] : str.split(",");
 
 					for (int index = 0; index < s.length; index++) {
 						PayHistoryDao temp = new PayHistoryDao();
@@ -727,43 +727,53 @@ public class PurchaseOrdersFragment extends Fragment implements View.OnClickList
 	}
 
 	/**
-	 * Runs on the worker thread started by loadIfVisible and must not touch views. It only fills
-	 * the lists and then posts message 1, so updateViews runs on the handler's thread.
+	 * Runs on the worker thread started by loadIfVisible and must not touch views. It only reads
+	 * the database; the lists are filled on the handler's thread, which then gets message 1, so
+	 * updateViews runs there.
 	 */
 	private void loadData() {
-		accountId = app.getDatabaseAccess().countUserInvoices();
-		allInvoices.clear();
-		allInvoices.addAll(database.getInvoicesByType("Purchase Orders"));
+		final int count = app.getDatabaseAccess().countUserInvoices();
+		final ArrayList<InvoiceDao> fetchedAll = new ArrayList<>(database.getInvoicesByType("Purchase Orders"));
 		// The recalculation flag is cleared before the work starts, so the totals pass runs at
 		// most once per request even if another load follows right away.
 		if (app.isRecalculateNeeded()) {
 			app.setRecalculateNeeded(false);
-			recalculateTotals(allInvoices);
+			recalculateTotals(fetchedAll);
 		}
-		clientMap.clear();
-		clientMap.putAll(database.getClientMap());
+		final HashMap<String, ClientDao> fetchedClients = new HashMap<>(database.getClientMap());
 		// Preference value 1 means the trash folder is open, so only deleted orders are loaded.
 		// Any other value loads the live orders.
+		final ArrayList<InvoiceDao> fetchedLoaded = new ArrayList<>();
 		if (prefs.getInt("purchaseorders_trash_folder", 0) == 1) {
-			loadedInvoices.clear();
-			loadedInvoices.addAll(database.getTrashInvoices("Purchase Orders"));
+			fetchedLoaded.addAll(database.getTrashInvoices("Purchase Orders"));
 		} else {
-			loadedInvoices.clear();
 			new ArrayList<>().clear();
-			loadedInvoices.addAll(database.getInvoicesByType("Purchase Orders"));
+			fetchedLoaded.addAll(database.getInvoicesByType("Purchase Orders"));
 		}
-		// The sort must run before the status filters. The per-tab lists are built by walking
-		// loadedInvoices in order, so each tab inherits the newest-first order.
-		sortByCreateDate(loadedInvoices);
-		filterIssued();
-		filterApproved();
-		filterPending();
-		filterWithdrawn();
-		// Message 1 hands control back to handleMessage, which rebuilds the visible tab and clears
-		// the loading flag.
-		Message message = new Message();
-		message.what = 1;
-		handler.sendMessage(message);
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				accountId = count;
+				allInvoices.clear();
+				allInvoices.addAll(fetchedAll);
+				clientMap.clear();
+				clientMap.putAll(fetchedClients);
+				loadedInvoices.clear();
+				loadedInvoices.addAll(fetchedLoaded);
+				// The sort must run before the status filters. The per-tab lists are built by walking
+				// loadedInvoices in order, so each tab inherits the newest-first order.
+				sortByCreateDate(loadedInvoices);
+				filterIssued();
+				filterApproved();
+				filterPending();
+				filterWithdrawn();
+				// Message 1 hands control back to handleMessage, which rebuilds the visible tab and clears
+				// the loading flag.
+				Message message = new Message();
+				message.what = 1;
+				handler.sendMessage(message);
+			}
+		});
 	}
 
 	/**
@@ -826,7 +836,7 @@ public class PurchaseOrdersFragment extends Fragment implements View.OnClickList
 						// Pay history ids are a comma-separated list. Each id gets a fresh record
 						// flagged with sync status 1 and an update tag, and is collected for the
 						// deletion sync.
-						String[] ids = payHistoryIds.split(",");
+						String[] ids = (payHistoryIds == null || "".equals(payHistoryIds)) ? new String[0] : payHistoryIds.split(",");
 						for (int index = 0; index < ids.length; index++) {
 							PayHistoryDao temp = new PayHistoryDao();
 							temp.setPayHistoryID(ids[index]);
@@ -920,7 +930,7 @@ public class PurchaseOrdersFragment extends Fragment implements View.OnClickList
 								String logIds = trashDisplay.get(position).getHasLogs();
 								changedItems.clear();
 								markItemPurged(trashDisplay, position);
-								String[] ids = payHistoryIds.split(",");
+								String[] ids = (payHistoryIds == null || "".equals(payHistoryIds)) ? new String[0] : payHistoryIds.split(",");
 								for (int index = 0; index < ids.length; index++) {
 									PayHistoryDao temp = new PayHistoryDao();
 									temp.setPayHistoryID(ids[index]);
@@ -1772,7 +1782,7 @@ public class PurchaseOrdersFragment extends Fragment implements View.OnClickList
 									logIds = "";
 								}
 								markItemPurged(trashDisplay, i);
-								String[] ids = payHistoryIds.split(",");
+								String[] ids = (payHistoryIds == null || "".equals(payHistoryIds)) ? new String[0] : payHistoryIds.split(",");
 								for (int index = 0; index < ids.length; index++) {
 									PayHistoryDao temp = new PayHistoryDao();
 									temp.setPayHistoryID(ids[index]);
