@@ -117,23 +117,29 @@ public class ExpenseFragment extends Fragment implements View.OnClickListener, H
     private View rootView;
     private DrawerLayout drawerLayout;
     /**
-     * Runs on a worker thread, so it only fills lists and posts message 1. The adapter and views
-     * are touched later in handleMessage on the main thread.
+     * Runs on a worker thread, so it only reads the expenses; the lists are filled on the main
+     * thread, which then gets message 1. The adapter and views are touched later in handleMessage.
      */
     private Runnable loadTask = new Runnable() {
 
         @Override
         public void run() {
-            allExpenses.clear();
-            allExpenses.addAll(dataHelper.getExpenses());
-            sortByDate(allExpenses);
-            expenseCopy.clear();
-            for (int i = 0; i < allExpenses.size(); i++) {
-                expenseCopy.add(allExpenses.get(i));
-            }
-            Message msg = new Message();
-            msg.what = 1;
-            handler.sendMessage(msg);
+            final ArrayList<ExpensesDao> loaded = new ArrayList<ExpensesDao>(dataHelper.getExpenses());
+            sortByDate(loaded);
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    allExpenses.clear();
+                    allExpenses.addAll(loaded);
+                    expenseCopy.clear();
+                    for (int i = 0; i < allExpenses.size(); i++) {
+                        expenseCopy.add(allExpenses.get(i));
+                    }
+                    Message msg = new Message();
+                    msg.what = 1;
+                    handler.sendMessage(msg);
+                }
+            });
         }
     };
 
