@@ -176,12 +176,15 @@ public class SalesItemActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * Compares the h_2.b forms of two names in lower case. A key of "@" always sorts after the
-     * other name and "#" always sorts first; any other pair falls back to plain string order.
+     * other name and "#" always sorts first; two equal keys compare as 0, and any other pair falls
+     * back to plain string order.
      */
     private int compareNames(String a, String b) {
         String f1 = h_2.b(a).toLowerCase();
         String f2 = h_2.b(b).toLowerCase();
-        if (f1.equals("@") || f2.equals("#")) {
+        if (f1.equals(f2)) {
+            return 0;
+        } else if (f1.equals("@") || f2.equals("#")) {
             return 1;
         } else if (f1.equals("#") || f2.equals("@")) {
             return -1;
