@@ -1746,10 +1746,8 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
                             String payhistoryids = invoices3.get(position).getHasPayHistorys();
                             String logids = invoices3.get(position).getHasLogs();
                             markInvoiceUpdated(invoices3, position);
-                            // This split has no null check, unlike the log ids below, so a null
-                            // pay history string throws here; an empty string gives one empty id,
-                            // which is still written and queued.
-                            String[] phids = payhistoryids.split(",");
+                            // A null or empty pay history string gives no ids.
+                            String[] phids = (payhistoryids == null || "".equals(payhistoryids)) ? new String[0] : payhistoryids.split(",");
                             // Each linked pay history becomes a bare record holding only its id,
                             // sync status 1 and update tag 1, written to the database and queued
                             // for the deleted-records sync.
@@ -1806,9 +1804,9 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
                             savedInvoiceId = "";
 
                             handler.sendEmptyMessage(0);
-                        } else {
-                            // Moves the selection up by one whenever any other row is removed,
-                            // even rows below it; it is clamped so it never drops below 0.
+                        } else if (position < selectedPosition) {
+                            // Moves the selection up by one when a row above it is removed; it is
+                            // clamped so it never drops below 0.
                             selectedPosition--;
                             if (selectedPosition < 0){
                                 selectedPosition = 0;
@@ -1869,7 +1867,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
                                             String payhistoryids = invoices3.get(adapterPosition).getHasPayHistorys();
                                             String logids = invoices3.get(adapterPosition).getHasLogs();
                                             markInvoiceUpdated(invoices3, adapterPosition);
-                                            String[] phids = payhistoryids.split(",");
+                                            String[] phids = (payhistoryids == null || "".equals(payhistoryids)) ? new String[0] : payhistoryids.split(",");
                                             for (int i = 0; i < phids.length; i++) {
                                                 PayHistoryDao payHistoryDao = new PayHistoryDao();
                                                 payHistoryDao.setPayHistoryID(phids[i]);
@@ -1912,7 +1910,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
                                         savedInvoiceId = "";
 
                                         handler.sendEmptyMessage(0);
-                                    } else {
+                                    } else if (adapterPosition < selectedPosition) {
                                         selectedPosition--;
                                         if (selectedPosition < 0){
                                             selectedPosition = 0;
@@ -2990,9 +2988,8 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
 					selectedInvoices.get(i).setAccessDate(AppUtils.formatDate(new Date()));
 					selectedInvoices.get(i).setSyncStatus(1);
 					selectedInvoices.get(i).setUpdataTag(1);
-					// Unlike hasLogs below, this value is split without a null check, so a null
-					// here throws. An empty string yields a single empty ID.
-					String [] payhisids=invoiceId.split(",");
+					// A null or empty value gives no IDs.
+					String [] payhisids=(invoiceId==null || "".equals(invoiceId)) ? new String[0] : invoiceId.split(",");
 					for(int j=0;j<payhisids.length;j++) {
 						PayHistoryDao payHistoryDao=new PayHistoryDao();
 						payHistoryDao.setPayHistoryID(payhisids[j]);
