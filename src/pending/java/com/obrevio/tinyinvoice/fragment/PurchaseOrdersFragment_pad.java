@@ -2158,7 +2158,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
 							// "a,b" giving two entries. Each id gets a record marked with sync
 							// status 1 and update tag 1, which is written locally and also queued
 							// for the deleted-data sync.
-							String[] paysID = savePayhistory.split(",");
+							String[] paysID = (savePayhistory == null || "".equals(savePayhistory)) ? new String[0] : savePayhistory.split(",");
 							for (int i = 0; i <paysID.length ; i++) {
 								PayHistoryDao payHistoryDao = new PayHistoryDao();
 								payHistoryDao.setPayHistoryID(paysID[i]);
@@ -2213,9 +2213,9 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
 						}else {
 							// Rows after the removed one shift up by one, so the selection index
 							// is lowered to keep pointing at the same order. For example, with row
-							// 1 removed and row 4 selected, the selection becomes 3. At 0 it stays
-							// 0.
-							if (selectedPosition>0) {
+							// 1 removed and row 4 selected, the selection becomes 3. A row removed
+							// below the selection leaves it as it is.
+							if (position < selectedPosition) {
 								selectedPosition--;
 							}
 						}
@@ -2271,7 +2271,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
 										String savePayhistory = invoices2.get(position).getHasPayHistorys();
 										String saveLogs = invoices2.get(position).getHasLogs();
 										markInvoiceSynced(invoices2,position);
-										String[] paysID = savePayhistory.split(",");
+										String[] paysID = (savePayhistory == null || "".equals(savePayhistory)) ? new String[0] : savePayhistory.split(",");
 										for (int i = 0; i <paysID.length ; i++) {
 											PayHistoryDao payHistoryDao = new PayHistoryDao();
 											payHistoryDao.setPayHistoryID(paysID[i]);
@@ -2309,7 +2309,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
 									savedInvoiceId = "";
 									handler.sendEmptyMessage(0);
 								}else{
-									if (selectedPosition>0) {
+									if (position < selectedPosition) {
 										selectedPosition--;
 									}
 								}
@@ -3399,7 +3399,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
 					// Pay-history ids are stored as one comma-joined string on the invoice. Each
 					// id gets a bare DAO carrying only its id and the sync flags, and that DAO is
 					// passed to updatePayHistory.
-					String[] payIds = hasPayHistorys.split(",");
+					String[] payIds = (hasPayHistorys == null || "".equals(hasPayHistorys)) ? new String[0] : hasPayHistorys.split(",");
 					for (int j = 0; j < payIds.length; j++) {
 						PayHistoryDao payHistoryDao = new PayHistoryDao();
 						payHistoryDao.setPayHistoryID(payIds[j]);
