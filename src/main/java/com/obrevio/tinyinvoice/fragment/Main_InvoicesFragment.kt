@@ -60,6 +60,7 @@ import app.util.AppUtils
 import java.io.File
 import java.util.Calendar
 import java.util.Date
+import java.util.TimeZone
 import android.graphics.Typeface
 import androidx.core.content.ContextCompat
 import com.obrevio.tinyinvoice.activity.Main_Activity
@@ -1232,35 +1233,37 @@ class Main_InvoicesFragment() : Fragment(), View.OnClickListener, Handler.Callba
             val date: Date = AppUtils.parseDate(mInvoiceDao.getDueDate())
             dueStr = (mActivity!!.getResources().getString(R.string.due) + " "
                     + DateFormatter.getInstance().formatShortDate(date, dateformat_index))
-            // Due dates and today are compared as whole days
+            // Due dates and today are compared as whole local days
             var time: Long = 0
             val invoiceDateTime: Long = mInvoiceDao.getDueDatetime()
             // A due datetime of 0 means none was stored, so the parsed due-date string is used
             // instead.
             time = if (invoiceDateTime == 0L) {
-                date.time / 60 / 60 / 24 / 1000
+                (date.time + TimeZone.getDefault().getOffset(date.time)) / 60 / 60 / 24 / 1000
             } else {
-                invoiceDateTime / 60 / 60 / 24 / 1000
+                (invoiceDateTime + TimeZone.getDefault().getOffset(invoiceDateTime)) / 60 / 60 / 24 / 1000
             }
-            // Both dates are reduced to whole days since the epoch (ms / 1000 / 60 / 60 / 24), so
-            // a due date later today still counts as today. For example, 1,700,000,000,000 ms
-            // gives day 19675.
-            if (time <= currentCalendar.timeInMillis / 60 / 60 / 24 / 1000) {
+            val today = (currentCalendar.timeInMillis + TimeZone.getDefault().getOffset(currentCalendar.timeInMillis)) / 60 / 60 / 24 / 1000
+            // Both dates are reduced to whole local days since the epoch ((ms + zone offset) / 1000
+            // / 60 / 60 / 24), so a due date later today still counts as today. For example,
+            // 1,700,000,000,000 ms gives day 19675 at UTC+0.
+            if (time <= today) {
                 // When the due day equals today, the invoice is shown as "Draft" and not overdue.
                 // Only a due day strictly before today makes it overdue.
-                if (time != currentCalendar.timeInMillis / 60 / 60 / 24 / 1000) {
-                    // One day overdue sets the status but leaves overstr empty, so no day count is
-                    // shown. Only a gap of two or more days gets the "overdue N days" text.
-                    if (currentCalendar.timeInMillis / 60 / 60 / 24 / 1000 - time == 1L) {
+                if (time != today) {
+                    // One day overdue gets the "overdue 1 day" text, a gap of two or more days
+                    // the "overdue N days" text.
+                    if (today - time == 1L) {
                         status = "Overdue"
-                    } else if (currentCalendar.timeInMillis / 60 / 60 / 24 / 1000 - time == 0L) {
+                        overstr = mActivity!!.getString(R.string.overdue_new) + " " + 1 + " " + mActivity!!.getString(R.string.textview_day)
+                    } else if (today - time == 0L) {
                         status = "Draft"
                     } else {
                         status = "Overdue"
-                        overstr = mActivity!!.getString(R.string.overdue_new) + " " + (currentCalendar.timeInMillis / 60 / 60 / 24 / 1000 - time)
+                        overstr = mActivity!!.getString(R.string.overdue_new) + " " + (today - time)
                         // The singular day string only fits a gap of exactly 1. Since 1 is handled
                         // above, this path always ends up with the plural string.
-                        overstr += if ((currentCalendar.timeInMillis / 60 / 60 / 24 / 1000 - time) == 1L) {
+                        overstr += if ((today - time) == 1L) {
                             " " + mActivity!!.getString(R.string.textview_day)
                         } else {
                             " " + mActivity!!.getString(R.string.textview_days)
@@ -2605,14 +2608,15 @@ class Main_InvoicesFragment() : Fragment(), View.OnClickListener, Handler.Callba
                             AppUtils.parseDate(invoices!![i].dueDate)
                         var duetime = calendar.timeInMillis
                         var currenttime = CurrentData.timeInMillis
+                        val dayGap = (currenttime + TimeZone.getDefault().getOffset(currenttime)) / 3600 / 24 / 1000 - (duetime + TimeZone.getDefault().getOffset(duetime)) / 3600 / 24 / 1000
                         // A due time later than now, or exactly now, keeps the invoice as Draft.
                         if (duetime > currenttime) {
                             status = "Draft"
                         } else if (calendar.timeInMillis == CurrentData.timeInMillis) {
                             status = "Draft"
-                        } else if ((CurrentData.timeInMillis / 3600 / 24 / 1000 - calendar.timeInMillis / 3600 / 24 / 1000 == 1L)) {
+                        } else if (dayGap == 1L) {
                             status = "Overdue"
-                        } else if ((CurrentData.timeInMillis / 3600 / 24 / 1000 - calendar.timeInMillis / 3600 / 24 / 1000 == 0L)) {
+                        } else if (dayGap == 0L) {
                             status = "Draft"
                         } else {
                             status = "Overdue"
