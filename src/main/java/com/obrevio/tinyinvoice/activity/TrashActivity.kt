@@ -38,6 +38,7 @@ import java.util.ArrayList
 import java.util.Calendar
 import java.util.Date
 import java.util.LinkedHashMap
+import java.util.TimeZone
 
 class TrashActivity : BaseActivity(), View.OnClickListener, Handler.Callback, SwipeRefreshLayout.OnRefreshListener {
     internal val mHandler = Handler(Looper.myLooper()!!, this)
@@ -229,36 +230,30 @@ class TrashActivity : BaseActivity(), View.OnClickListener, Handler.Callback, Sw
                     // with only the string still get a usable due time.
                     val dueTime = if (invoiceDao.dueDatetime != 0L) invoiceDao.dueDatetime else dueDate.time
                     dueCalendar.timeInMillis = dueDate.time
-                    // Days are whole UTC days (millis / 1000 / 3600 / 24); a due day equal to or
-                    // after today counts as not overdue and maps to "Draft".
-                    if (dueTime / 3600 / 24 / 1000 >
-                        nowCalendar.timeInMillis / 3600 / 24 / 1000 ||
-                        dueTime / 3600 / 24 / 1000 == nowCalendar.timeInMillis / 3600 / 24 / 1000
-                    ) {
+                    // Days are whole local days ((millis + zone offset) / 1000 / 3600 / 24); a due
+                    // day equal to or after today counts as not overdue and maps to "Draft".
+                    val dueDay = (dueTime + TimeZone.getDefault().getOffset(dueTime)) / 3600 / 24 / 1000
+                    val nowDay = (nowCalendar.timeInMillis + TimeZone.getDefault().getOffset(nowCalendar.timeInMillis)) / 3600 / 24 / 1000
+                    if (dueDay >= nowDay) {
                         status = "Draft"
                     } else {
-                        // Exactly one day past due is "Overdue" but gets no overdue text; only two
-                        // or more days past due fill overdueString.
-                        if (nowCalendar.timeInMillis / 3600 / 24 / 1000 -
-                            dueTime / 3600 / 24 / 1000 == 1L
-                        ) {
+                        // Exactly one day past due is "Overdue" with the "overdue 1 day" text; two
+                        // or more days past due fill overdueString below.
+                        if (nowDay - dueDay == 1L) {
                             status = "Overdue"
+                            overdueString = mActivity!!.getString(R.string.overdue_new) + " " + 1 + " " + mActivity!!.getString(R.string.textview_day)
                         } else {
                             // The difference can never be 0 here because that case matched the
                             // check above, so the "Draft" branch is only a fallback.
-                            if (nowCalendar.timeInMillis / 3600 / 24 / 1000 -
-                                dueTime / 3600 / 24 / 1000 == 0L
-                            ) {
+                            if (nowDay - dueDay == 0L) {
                                 status = "Draft"
                             } else {
                                 status = "Overdue"
                                 // For example, due on day 100 and today day 103 gives the overdue
                                 // label followed by " 3" and the plural days text.
                                 overdueString += (mActivity!!.getString(R.string.overdue_new)
-                                        + " " + (nowCalendar.timeInMillis / 3600 / 24 / 1000 - dueTime / 3600 / 24 / 1000))
-                                overdueString += if (nowCalendar.timeInMillis / 3600 / 24 / 1000 -
-                                    dueTime / 3600 / 24 / 1000 == 1L
-                                ) {
+                                        + " " + (nowDay - dueDay))
+                                overdueString += if (nowDay - dueDay == 1L) {
                                     (" " + mActivity!!.getString(R.string.textview_day))
                                 } else {
                                     (" " + mActivity!!.getString(R.string.textview_days))
@@ -1085,14 +1080,11 @@ class TrashActivity : BaseActivity(), View.OnClickListener, Handler.Callback, Sw
                     if (dueCalendar.timeInMillis > nowCalendar.timeInMillis || dueCalendar.timeInMillis == nowCalendar.timeInMillis) {
                         status = "Open"
                     } else {
-                        if (nowCalendar.timeInMillis / 3600 / 24 / 1000 -
-                            dueCalendar.timeInMillis / 3600 / 24 / 1000 == 1L
-                        ) {
+                        val dayGap = (nowCalendar.timeInMillis + TimeZone.getDefault().getOffset(nowCalendar.timeInMillis)) / 3600 / 24 / 1000 - (dueCalendar.timeInMillis + TimeZone.getDefault().getOffset(dueCalendar.timeInMillis)) / 3600 / 24 / 1000
+                        if (dayGap == 1L) {
                             status = "Overdue"
                         } else {
-                            if (nowCalendar.timeInMillis / 3600 / 24 / 1000 -
-                                dueCalendar.timeInMillis / 3600 / 24 / 1000 == 0L
-                            ) {
+                            if (dayGap == 0L) {
                                 status = "Open"
                             } else {
                                 status = "Overdue"
