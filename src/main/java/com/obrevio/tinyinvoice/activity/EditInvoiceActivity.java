@@ -87,6 +87,7 @@ import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
 import com.obrevio.tinyinvoice.view.ChoiceDialog;
 import java.util.Calendar;
+import java.util.TimeZone;
 import app.util.BitmapUtils;
 import app.util.InvoiceFiles;
 import app.util.RequestCallback;
@@ -2973,6 +2974,9 @@ public class EditInvoiceActivity extends BaseActivity implements View.OnClickLis
             dayDifference = (calendar_1.getTimeInMillis() / 3600 / 24/1000) - (calendar_3.getTimeInMillis() / 3600 / 24/1000);
 
             Calendar calendar_2=Calendar.getInstance();
+            // whole local days since the epoch of the due date and of now
+            long dueDayNum = (calendar_1.getTimeInMillis() + TimeZone.getDefault().getOffset(calendar_1.getTimeInMillis())) / 3600 / 24/1000;
+            long nowDayNum = (calendar_2.getTimeInMillis() + TimeZone.getDefault().getOffset(calendar_2.getTimeInMillis())) / 3600 / 24/1000;
 
             Date dueDay = AppUtils.parseDate(dueDate);
             String dueString1 = AppUtils.formatDisplayDate(dueDay,preferences.getInt("Date_formatIndex", 5));
@@ -2985,9 +2989,9 @@ public class EditInvoiceActivity extends BaseActivity implements View.OnClickLis
                     status = "Open";
                 } else if (calendar_1.getTimeInMillis() == calendar_2.getTimeInMillis()) {
                     status = "Open";
-                } else if (calendar_2.getTimeInMillis() / 3600 / 24/1000 - calendar_1.getTimeInMillis() / 3600 / 24/1000 == 1) {
+                } else if (nowDayNum - dueDayNum == 1) {
                     status = "Overdue";
-                } else if (calendar_2.getTimeInMillis() / 3600 / 24/1000 - calendar_1.getTimeInMillis() / 3600 / 24/1000 == 0) {
+                } else if (nowDayNum - dueDayNum == 0) {
                     status = "Open";
                 } else {
                     status = "Overdue";
@@ -3001,7 +3005,7 @@ public class EditInvoiceActivity extends BaseActivity implements View.OnClickLis
             if ("Overdue".equals(status)) {
                 // Days overdue, counted in whole days. For example, due on day 100 and viewed on
                 // day 103 gives 3.
-                long day = calendar_2.getTimeInMillis() / 3600 / 24/1000 - calendar_1.getTimeInMillis() / 3600 / 24/1000;
+                long day = nowDayNum - dueDayNum;
 
 
                     statusTex =  activity.getString(R.string.due)+" "+dueString1;
@@ -3025,8 +3029,7 @@ public class EditInvoiceActivity extends BaseActivity implements View.OnClickLis
             } else if ("Draft".equals(status) || "Open".equals(status)) {
                 // Days remaining until due, the opposite subtraction from the overdue branch. This
                 // is 0 when the invoice is due today.
-                long day = calendar_1.getTimeInMillis() /
-                        3600 / 24/1000 - calendar_2.getTimeInMillis() / 3600 / 24/1000;
+                long day = dueDayNum - nowDayNum;
 
 
                     statusTex = activity.getString(R.string.due_in, dueString1, day) + " "
