@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.TimeZone;
 
 import app.util.AppUtils;
 
@@ -129,29 +130,31 @@ public class InvoicesAdapter1 extends RecyclerView.Adapter {
             dueDate = AppUtils.parseDate(invoices.get(viewPosition).getDueDate());
 
             dueCalendar.setTime(dueDate);
-            // Whole-day differences come from millisecond division, so "tomorrow" means the next
-            // UTC day. For example, a due date 3 UTC days ahead reads "due in 3 days".
+            // Whole-day differences count local days, so "tomorrow" means the next local day. For
+            // example, a due date 3 local days ahead reads "due in 3 days".
+            long dueDay = (dueCalendar.getTimeInMillis() + TimeZone.getDefault().getOffset(dueCalendar.getTimeInMillis())) / 3600 / 24 / 1000;
+            long todayDay = (todayCalendar.getTimeInMillis() + TimeZone.getDefault().getOffset(todayCalendar.getTimeInMillis())) / 3600 / 24 / 1000;
             if (dueCalendar.getTimeInMillis() > todayCalendar.getTimeInMillis()) {
-                if ((dueCalendar.getTimeInMillis() / 3600 / 24 / 1000) - (todayCalendar.getTimeInMillis() / 3600 / 24 / 1000) == 1) {
+                if (dueDay - todayDay == 1) {
                     dueText = context.getResources().getString(R.string.textview_tomorrow);
-                } else if ((dueCalendar.getTimeInMillis() / 3600 / 24 / 1000) - (todayCalendar.getTimeInMillis() / 3600 / 24 / 1000) == 0) {
+                } else if (dueDay - todayDay == 0) {
                     dueText = context.getResources().getString(R.string.textview_today);
                 } else {
-                    dueText = context.getResources().getString(R.string.textview_duein) + " " + ((dueCalendar.getTimeInMillis() / 3600 / 24 / 1000) - (todayCalendar.getTimeInMillis() / 3600 / 24 / 1000)) + " " + context.getResources().getString(R.string.textview_days);
+                    dueText = context.getResources().getString(R.string.textview_duein) + " " + (dueDay - todayDay) + " " + context.getResources().getString(R.string.textview_days);
                 }
                 status = "Draft";
             } else if (dueCalendar.getTimeInMillis() == todayCalendar.getTimeInMillis()) {
                 dueText = context.getResources().getString(R.string.textview_today);
                 status = "Draft";
-            } else if (todayCalendar.getTimeInMillis() / 3600 / 24 / 1000 - dueCalendar.getTimeInMillis() / 3600 / 24 / 1000 == 1) {
+            } else if (todayDay - dueDay == 1) {
                 dueText = context.getResources().getString(R.string.textview_yesterday);
                 status = "Overdue";
-            } else if (todayCalendar.getTimeInMillis() / 3600 / 24 / 1000 - dueCalendar.getTimeInMillis() / 3600 / 24 / 1000 == 0) {
+            } else if (todayDay - dueDay == 0) {
                 dueText = context.getResources().getString(R.string.textview_today);
                 status = "Draft";
             } else {
                 dueText = context.getResources().getString(R.string.textview_overdueby) + " "
-                        + ((todayCalendar.getTimeInMillis() / 3600 / 24 / 1000) - (dueCalendar.getTimeInMillis() / 3600 / 24 / 1000)) + " " + context.getResources().getString(R.string.textview_days);
+                        + (todayDay - dueDay) + " " + context.getResources().getString(R.string.textview_days);
                 status = "Overdue";
             }
             // The date line is set only for unpaid invoices; the Paid branch below sets its own.
