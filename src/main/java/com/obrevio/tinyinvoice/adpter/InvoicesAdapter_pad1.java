@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.TimeZone;
 
 import app.util.AppUtils;
 
@@ -76,21 +77,23 @@ public class InvoicesAdapter_pad1 extends RecyclerView.Adapter {
         itemHolder.clientText.setText(nicknameTemp1);
 
         Calendar calendarTemp = Calendar.getInstance();
-        // Due-date labels compare whole UTC day counts (millis / 1000 / 3600 / 24), not local
-        // calendar days, so near midnight the label can differ from the local date.
+        // Due-date labels compare whole local day counts ((millis + zone offset) / 1000 / 3600 /
+        // 24), so they follow the local date.
         Date duedate = AppUtils.parseDate(invoices.get(position).getDueDate());
         Calendar calendarTemp2 = Calendar.getInstance();
         calendarTemp2.setTime(duedate);
+        long dueDay = (calendarTemp2.getTimeInMillis()+TimeZone.getDefault().getOffset(calendarTemp2.getTimeInMillis()))/3600/24/1000;
+        long todayDay = (calendarTemp.getTimeInMillis()+TimeZone.getDefault().getOffset(calendarTemp.getTimeInMillis()))/3600/24/1000;
         String due_text = "";
             if(calendarTemp2.getTimeInMillis()>calendarTemp.getTimeInMillis()){
                 // Example: a due date 36 hours ahead can give a day difference of 1 or 2,
-                // depending on where the times fall against the UTC day boundary.
-                if(calendarTemp2.getTimeInMillis()/3600/24/1000 - calendarTemp.getTimeInMillis()/3600/24/1000 == 1){
+                // depending on where the times fall against the local day boundary.
+                if(dueDay - todayDay == 1){
                     due_text = context.getResources().getString(R.string.textview_tomorrow);
-                }else if(calendarTemp2.getTimeInMillis()/3600/24/1000 - calendarTemp.getTimeInMillis()/3600/24/1000 == 0){
+                }else if(dueDay - todayDay == 0){
                     due_text = context.getResources().getString(R.string.textview_today);
                 }else{
-                    due_text = context.getResources().getString(R.string.textview_duein)+" "+(calendarTemp2.getTimeInMillis()/3600/24/1000 - calendarTemp.getTimeInMillis()/3600/24/1000)+" Days";
+                    due_text = context.getResources().getString(R.string.textview_duein)+" "+(dueDay - todayDay)+" Days";
                 }
             }else if(calendarTemp2.getTimeInMillis() ==calendarTemp.getTimeInMillis()){
                 due_text = context.getResources().getString(R.string.textview_today);
@@ -98,12 +101,12 @@ public class InvoicesAdapter_pad1 extends RecyclerView.Adapter {
             }else{
                 // Past due dates mirror the future branch: 1 day back reads as yesterday, 0 as
                 // today, anything more as overdue by N days.
-                if(calendarTemp.getTimeInMillis()/3600/24/1000 - calendarTemp2.getTimeInMillis()/3600/24/1000 == 1){
+                if(todayDay - dueDay == 1){
                     due_text = context.getResources().getString(R.string.textview_yesterday);
-                }else if(calendarTemp.getTimeInMillis()/3600/24/1000 - calendarTemp2.getTimeInMillis()/3600/24/1000 == 0){
+                }else if(todayDay - dueDay == 0){
                     due_text = context.getResources().getString(R.string.textview_today);
                 }else{
-                    due_text = context.getResources().getString(R.string.textview_overdueby) +" "+(calendarTemp.getTimeInMillis()/3600/24/1000 - calendarTemp2.getTimeInMillis()/3600/24/1000)+" Days";
+                    due_text = context.getResources().getString(R.string.textview_overdueby) +" "+(todayDay - dueDay)+" Days";
                 }
             }
 
