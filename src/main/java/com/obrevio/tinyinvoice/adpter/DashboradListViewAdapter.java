@@ -30,6 +30,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Set;
+import java.util.TimeZone;
 
 @Deprecated
 public class DashboradListViewAdapter  extends RecyclerView.Adapter{
@@ -249,19 +250,21 @@ public class DashboradListViewAdapter  extends RecyclerView.Adapter{
                             + AppUtils.formatDate(dueDate,preferences.getInt("Date_formatIndex",5));
                     Long dueDateMillSeconds=invoiceDao.getDueDatetime();
                     calendar1.setTime(dueDate);
+                    long dayGap = (calendar.getTimeInMillis()+TimeZone.getDefault().getOffset(calendar.getTimeInMillis()))/3600/24/1000 - (dueDateMillSeconds+TimeZone.getDefault().getOffset(dueDateMillSeconds))/3600/24/1000;
                     // A due time at or after now counts as not yet due and shows as Draft.
                     if (dueDateMillSeconds > calendar.getTimeInMillis() ||
                             dueDateMillSeconds == calendar.getTimeInMillis()) {
                         status = "Draft";
-                    } else if (calendar.getTimeInMillis() /3600/24/1000 - dueDateMillSeconds/3600 /24/1000 == 1) {
+                    } else if (dayGap == 1) {
                         status = "Overdue";
-                    }else if (calendar.getTimeInMillis() /3600/24/1000 - dueDateMillSeconds/3600 /24/1000 == 0){
+                        overdueStr = context.getString(R.string.overdue_new) + " " + 1 + " " + context.getString(R.string.textview_day);
+                    }else if (dayGap == 0){
                         status = "Draft";
                     }else {
                         status = "Overdue";
                         // Reuses the variable to hold the number of days overdue, for example 5
                         // days gives "... 5" followed by the plural day word.
-                        dueDateMillSeconds=calendar.getTimeInMillis() /3600/24/1000 - dueDateMillSeconds /3600 /24/1000;
+                        dueDateMillSeconds=dayGap;
                         overdueStr=context.getString(R.string.overdue_new)+" "+dueDateMillSeconds;
                         if (dueDateMillSeconds == 1) {
                             overdueStr = overdueStr
