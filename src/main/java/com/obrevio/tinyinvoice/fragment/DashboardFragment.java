@@ -76,6 +76,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.TreeSet;
 
 import org.achartengine.GraphicalView;
@@ -1375,15 +1376,16 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
 
                     if (!"Paid".equals(newStatus)) {
                         // Unpaid invoices take their status from the due date. Due now or later
-                        // means Open. A past due date on the same epoch day also means Open.
+                        // means Open. A past due date on the same local day also means Open.
                         // Otherwise, including exactly one day late, it means Overdue.
                         dueCal.setTime(AppUtils.parseDate(invoices.get(i).getDueDate()));
                         if (dueCal.getTimeInMillis() > now.getTimeInMillis() || dueCal.getTimeInMillis() == now.getTimeInMillis()) {
                             newStatus = "Open";
                         } else {
-                            if ((now.getTimeInMillis() / 3600 / 24 / 1000 - dueCal.getTimeInMillis() / 3600 / 24 / 1000) == 1) {
+                            long dayGap = (now.getTimeInMillis() + TimeZone.getDefault().getOffset(now.getTimeInMillis())) / 3600 / 24 / 1000 - (dueCal.getTimeInMillis() + TimeZone.getDefault().getOffset(dueCal.getTimeInMillis())) / 3600 / 24 / 1000;
+                            if (dayGap == 1) {
                                 newStatus = "Overdue";
-                            } else if ((now.getTimeInMillis() / 3600 / 24 / 1000 - dueCal.getTimeInMillis() / 3600 / 24 / 1000) == 0) {
+                            } else if (dayGap == 0) {
                                 newStatus = "Open";
                             } else {
                                 newStatus = "Overdue";
