@@ -32,6 +32,7 @@ import com.parse.ParseUser;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.LinkedHashMap;
+import java.util.TimeZone;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -458,14 +459,13 @@ public class SyncManager {
                             if (dueDate.getTimeInMillis() > rightNow.getTimeInMillis() || dueDate.getTimeInMillis() == rightNow.getTimeInMillis()) {
                                 status = "Draft";
                             } else {
-                                // Both times are divided into whole UTC days since the epoch
-                                // (86,400,000 ms per day). The combined test is true only when the
-                                // day difference is 0, so a due time earlier today stays Draft and
-                                // anything from an earlier UTC day becomes Overdue. For example, a
-                                // due time of 08:00 with now at 15:00 on the same UTC day gives 0
-                                // and stays Draft.
-                                if ((rightNow.getTimeInMillis() / 3600 / 24 / 1000) - (dueDate.getTimeInMillis() / 3600 / 24 / 1000) != 1 &&
-                                        ((rightNow.getTimeInMillis() / 3600 / 24 / 1000) - (dueDate.getTimeInMillis() / 3600 / 24 / 1000)) == 0) {
+                                // Both times plus the time zone offset are divided into whole local
+                                // days since the epoch (86,400,000 ms per day). A due time earlier
+                                // today stays Draft and anything from an earlier local day becomes
+                                // Overdue. For example, a due time of 08:00 with now at 15:00 on
+                                // the same local day stays Draft.
+                                if ((rightNow.getTimeInMillis() + TimeZone.getDefault().getOffset(rightNow.getTimeInMillis())) / 3600 / 24 / 1000
+                                        == (dueDate.getTimeInMillis() + TimeZone.getDefault().getOffset(dueDate.getTimeInMillis())) / 3600 / 24 / 1000) {
                                     status = "Draft";
                                 } else {
                                     status = "Overdue";
@@ -729,10 +729,10 @@ public class SyncManager {
                             //Draft
                             status = "Draft";
                         } else {
-                            // This uses the same whole-UTC-day rule as recalculateInvoices: a day
-                            // difference of 0 keeps Draft, and any earlier day gives Overdue.
-                            if ((rightNow.getTimeInMillis() / 3600 / 24 / 1000) - (dueDate.getTimeInMillis() / 3600 / 24 / 1000) != 1 &&
-                                    ((rightNow.getTimeInMillis() / 3600 / 24 / 1000) - (dueDate.getTimeInMillis() / 3600 / 24 / 1000)) == 0) {
+                            // This uses the same whole-local-day rule as recalculateInvoices: the
+                            // same local day keeps Draft, and any earlier day gives Overdue.
+                            if ((rightNow.getTimeInMillis() + TimeZone.getDefault().getOffset(rightNow.getTimeInMillis())) / 3600 / 24 / 1000
+                                    == (dueDate.getTimeInMillis() + TimeZone.getDefault().getOffset(dueDate.getTimeInMillis())) / 3600 / 24 / 1000) {
                                 status = "Draft";
                             } else {
                                 status = "Overdue";
