@@ -243,11 +243,13 @@ public class MyBusinessActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onRefresh(@NonNull RefreshLayout layout) {
                 // The sync starts only when sync is enabled and the gesture really left the layout
-                // refreshing; otherwise the header stays until another message ends it.
+                // refreshing; otherwise the header is closed at once.
                 if(app.isUploadComplete()&&refreshLayout.isRefreshing()) {
                     AppLog.logDebug("onRefresh");
                     BaseActivity.count = 3;
                     SyncManager.startSyncWithHandler(handler, 0, prefs, app);
+                } else {
+                    refreshLayout.finishRefresh();
                 }
             }
         });
