@@ -776,8 +776,10 @@ public class InvoicePaymentinfoActivity extends BaseActivity implements View.OnC
                 isEditing = true;
                 paypalAddressTextView.setVisibility(View.GONE);
                 paypalAddressEditText.setVisibility(View.VISIBLE);
-                paypalAddressClearImage.setVisibility(View.GONE);
-                paypalAddressEditText.setText(paypalAddressTextView.getText().toString().trim());
+                if (!paypalAddressEditText.hasFocus()) {
+                    paypalAddressClearImage.setVisibility(View.GONE);
+                    paypalAddressEditText.setText(paypalAddressTextView.getText().toString().trim());
+                }
                 paypalAddressEditText.requestFocus();
                 paypalAddressEditText.setSelection(paypalAddressEditText.getText().toString().trim().length());
                 DialogUtils.showKeyboard(paypalAddressEditText);
@@ -789,8 +791,10 @@ public class InvoicePaymentinfoActivity extends BaseActivity implements View.OnC
                 isEditing = true;
                 beneficiaryAccountTextView.setVisibility(View.GONE);
                 beneficiaryAccountEditText.setVisibility(View.VISIBLE);
-                beneficiaryAccountClearImage.setVisibility(View.GONE);
-                beneficiaryAccountEditText.setText(beneficiaryAccountTextView.getText().toString().trim());
+                if (!beneficiaryAccountEditText.hasFocus()) {
+                    beneficiaryAccountClearImage.setVisibility(View.GONE);
+                    beneficiaryAccountEditText.setText(beneficiaryAccountTextView.getText().toString().trim());
+                }
                 beneficiaryAccountEditText.requestFocus();
                 beneficiaryAccountEditText.setSelection(beneficiaryAccountEditText.getText().toString().trim().length());
                 DialogUtils.showKeyboard(beneficiaryAccountEditText);
@@ -802,8 +806,10 @@ public class InvoicePaymentinfoActivity extends BaseActivity implements View.OnC
                 isEditing = true;
                 bankNameTextView.setVisibility(View.GONE);
                 bankNameEditText.setVisibility(View.VISIBLE);
-                bankNameClearImage.setVisibility(View.GONE);
-                bankNameEditText.setText(bankNameTextView.getText().toString().trim());
+                if (!bankNameEditText.hasFocus()) {
+                    bankNameClearImage.setVisibility(View.GONE);
+                    bankNameEditText.setText(bankNameTextView.getText().toString().trim());
+                }
                 bankNameEditText.requestFocus();
                 bankNameEditText.setSelection(bankNameEditText.getText().toString().trim().length());
                 DialogUtils.showKeyboard(bankNameEditText);
@@ -815,8 +821,10 @@ public class InvoicePaymentinfoActivity extends BaseActivity implements View.OnC
                 isEditing = true;
                 beneficiaryNameTextView.setVisibility(View.GONE);
                 beneficiaryNameEditText.setVisibility(View.VISIBLE);
-                beneficiaryNameClearImage.setVisibility(View.GONE);
-                beneficiaryNameEditText.setText(beneficiaryNameTextView.getText().toString().trim());
+                if (!beneficiaryNameEditText.hasFocus()) {
+                    beneficiaryNameClearImage.setVisibility(View.GONE);
+                    beneficiaryNameEditText.setText(beneficiaryNameTextView.getText().toString().trim());
+                }
                 beneficiaryNameEditText.requestFocus();
                 beneficiaryNameEditText.setSelection(beneficiaryNameEditText.getText().toString().trim().length());
                 DialogUtils.showKeyboard(beneficiaryNameEditText);
@@ -828,8 +836,10 @@ public class InvoicePaymentinfoActivity extends BaseActivity implements View.OnC
                 isEditing = true;
                 otherTextView.setVisibility(View.GONE);
                 otherEditText.setVisibility(View.VISIBLE);
-                otherClearImage.setVisibility(View.GONE);
-                otherEditText.setText(otherTextView.getText().toString().trim());
+                if (!otherEditText.hasFocus()) {
+                    otherClearImage.setVisibility(View.GONE);
+                    otherEditText.setText(otherTextView.getText().toString().trim());
+                }
                 otherEditText.requestFocus();
                 otherEditText.setSelection(otherEditText.getText().toString().trim().length());
                 DialogUtils.showKeyboard(otherEditText);
@@ -844,8 +854,10 @@ public class InvoicePaymentinfoActivity extends BaseActivity implements View.OnC
                 isEditing = true;
                 makeChequesToTextView.setVisibility(View.GONE);
                 makeChequesToEditText.setVisibility(View.VISIBLE);
-                makeChequesToClearImage.setVisibility(View.GONE);
-                makeChequesToEditText.setText(makeChequesToTextView.getText().toString().trim());
+                if (!makeChequesToEditText.hasFocus()) {
+                    makeChequesToClearImage.setVisibility(View.GONE);
+                    makeChequesToEditText.setText(makeChequesToTextView.getText().toString().trim());
+                }
                 makeChequesToEditText.requestFocus();
                 makeChequesToEditText.setSelection(makeChequesToEditText.getText().toString().trim().length());
                 DialogUtils.showKeyboard(makeChequesToEditText);
@@ -857,8 +869,10 @@ public class InvoicePaymentinfoActivity extends BaseActivity implements View.OnC
                 isEditing = true;
                 addressTextView.setVisibility(View.GONE);
                 addressEditText.setVisibility(View.VISIBLE);
-                addressClearImage.setVisibility(View.GONE);
-                addressEditText.setText(addressTextView.getText().toString().trim());
+                if (!addressEditText.hasFocus()) {
+                    addressClearImage.setVisibility(View.GONE);
+                    addressEditText.setText(addressTextView.getText().toString().trim());
+                }
                 addressEditText.requestFocus();
                 addressEditText.setSelection(addressEditText.getText().toString().trim().length());
                 DialogUtils.showKeyboard(addressEditText);
