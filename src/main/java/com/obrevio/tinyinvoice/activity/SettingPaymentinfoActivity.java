@@ -611,8 +611,10 @@ public class SettingPaymentinfoActivity extends BaseActivity implements View.OnC
                 editing = true;
                 paypalAddressText.setVisibility(View.GONE);
                 paypalAddressEdit.setVisibility(View.VISIBLE);
-                paypalAddressClear.setVisibility(View.GONE);
-                paypalAddressEdit.setText(paypalAddressText.getText().toString().trim());
+                if (!paypalAddressEdit.hasFocus()) {
+                    paypalAddressClear.setVisibility(View.GONE);
+                    paypalAddressEdit.setText(paypalAddressText.getText().toString().trim());
+                }
                 paypalAddressEdit.requestFocus();
                 // The caret goes to the end of the trimmed text. The edit field was just filled
                 // with that same trimmed text, so the length is always within range.
@@ -631,8 +633,10 @@ public class SettingPaymentinfoActivity extends BaseActivity implements View.OnC
                 editing = true;
                 bankNameText.setVisibility(View.GONE);
                 bankNameEdit.setVisibility(View.VISIBLE);
-                bankNameClear.setVisibility(View.GONE);
-                bankNameEdit.setText(bankNameText.getText().toString().trim());
+                if (!bankNameEdit.hasFocus()) {
+                    bankNameClear.setVisibility(View.GONE);
+                    bankNameEdit.setText(bankNameText.getText().toString().trim());
+                }
                 bankNameEdit.requestFocus();
                 bankNameEdit.setSelection(bankNameEdit.getText().toString().trim().length());
                 DialogUtils.showKeyboard(bankNameEdit);
@@ -644,8 +648,10 @@ public class SettingPaymentinfoActivity extends BaseActivity implements View.OnC
                 editing = true;
                 beneficiaryNameText.setVisibility(View.GONE);
                 beneficiaryNameEdit.setVisibility(View.VISIBLE);
-                beneficiaryNameClear.setVisibility(View.GONE);
-                beneficiaryNameEdit.setText(beneficiaryNameText.getText().toString().trim());
+                if (!beneficiaryNameEdit.hasFocus()) {
+                    beneficiaryNameClear.setVisibility(View.GONE);
+                    beneficiaryNameEdit.setText(beneficiaryNameText.getText().toString().trim());
+                }
                 beneficiaryNameEdit.requestFocus();
                 beneficiaryNameEdit.setSelection(beneficiaryNameEdit.getText().toString().trim().length());
                 DialogUtils.showKeyboard(beneficiaryNameEdit);
@@ -657,8 +663,10 @@ public class SettingPaymentinfoActivity extends BaseActivity implements View.OnC
                 editing = true;
                 beneficiaryAccountText.setVisibility(View.GONE);
                 beneficiaryAccountEdit.setVisibility(View.VISIBLE);
-                beneficiaryAccountClear.setVisibility(View.GONE);
-                beneficiaryAccountEdit.setText(beneficiaryAccountText.getText().toString().trim());
+                if (!beneficiaryAccountEdit.hasFocus()) {
+                    beneficiaryAccountClear.setVisibility(View.GONE);
+                    beneficiaryAccountEdit.setText(beneficiaryAccountText.getText().toString().trim());
+                }
                 beneficiaryAccountEdit.requestFocus();
                 beneficiaryAccountEdit.setSelection(beneficiaryAccountEdit.getText().toString().trim().length());
                 DialogUtils.showKeyboard(beneficiaryAccountEdit);
@@ -670,8 +678,10 @@ public class SettingPaymentinfoActivity extends BaseActivity implements View.OnC
                 editing = true;
                 otherText.setVisibility(View.GONE);
                 otherEdit.setVisibility(View.VISIBLE);
-                otherClear.setVisibility(View.GONE);
-                otherEdit.setText(otherText.getText().toString().trim());
+                if (!otherEdit.hasFocus()) {
+                    otherClear.setVisibility(View.GONE);
+                    otherEdit.setText(otherText.getText().toString().trim());
+                }
                 otherEdit.requestFocus();
                 otherEdit.setSelection(otherEdit.getText().toString().trim().length());
                 DialogUtils.showKeyboard(otherEdit);
@@ -686,8 +696,10 @@ public class SettingPaymentinfoActivity extends BaseActivity implements View.OnC
                 editing = true;
                 makeChequesText.setVisibility(View.GONE);
                 makeChequesEdit.setVisibility(View.VISIBLE);
-                makeChequesClear.setVisibility(View.GONE);
-                makeChequesEdit.setText(makeChequesText.getText().toString().trim());
+                if (!makeChequesEdit.hasFocus()) {
+                    makeChequesClear.setVisibility(View.GONE);
+                    makeChequesEdit.setText(makeChequesText.getText().toString().trim());
+                }
                 makeChequesEdit.requestFocus();
                 makeChequesEdit.setSelection(makeChequesEdit.getText().toString().trim().length());
                 DialogUtils.showKeyboard(makeChequesEdit);
@@ -699,8 +711,10 @@ public class SettingPaymentinfoActivity extends BaseActivity implements View.OnC
                 editing = true;
                 addressText.setVisibility(View.GONE);
                 addressEdit.setVisibility(View.VISIBLE);
-                addressClear.setVisibility(View.GONE);
-                addressEdit.setText(addressText.getText().toString().trim());
+                if (!addressEdit.hasFocus()) {
+                    addressClear.setVisibility(View.GONE);
+                    addressEdit.setText(addressText.getText().toString().trim());
+                }
                 addressEdit.requestFocus();
                 addressEdit.setSelection(addressEdit.getText().toString().trim().length());
                 DialogUtils.showKeyboard(addressEdit);
