@@ -855,7 +855,9 @@ public class NewBusinessActivity extends BaseActivity implements View.OnClickLis
                 contactText.setVisibility(View.GONE);
                 contactEdit.setVisibility(View.VISIBLE);
                 contactCancel.setVisibility(View.VISIBLE);
-                contactEdit.setText(contactText.getText().toString().trim());
+                if (!contactEdit.hasFocus()) {
+                    contactEdit.setText(contactText.getText().toString().trim());
+                }
                 contactEdit.requestFocus();
                 contactEdit.setSelection(contactEdit.getText().toString().trim()
                         .length());
@@ -866,7 +868,9 @@ public class NewBusinessActivity extends BaseActivity implements View.OnClickLis
                 phoneText.setVisibility(View.GONE);
                 phoneEdit.setVisibility(View.VISIBLE);
                 phoneCancel.setVisibility(View.VISIBLE);
-                phoneEdit.setText(phoneText.getText().toString().trim());
+                if (!phoneEdit.hasFocus()) {
+                    phoneEdit.setText(phoneText.getText().toString().trim());
+                }
                 phoneEdit.requestFocus();
                 phoneEdit.setSelection(phoneEdit.getText().toString().trim()
                         .length());
@@ -877,7 +881,9 @@ public class NewBusinessActivity extends BaseActivity implements View.OnClickLis
                 emailText.setVisibility(View.GONE);
                 emailEdit.setVisibility(View.VISIBLE);
                 emailCancel.setVisibility(View.VISIBLE);
-                emailEdit.setText(emailText.getText().toString().trim());
+                if (!emailEdit.hasFocus()) {
+                    emailEdit.setText(emailText.getText().toString().trim());
+                }
                 emailEdit.requestFocus();
                 emailEdit.setSelection(emailEdit.getText().toString().trim()
                         .length());
@@ -1004,7 +1010,9 @@ public class NewBusinessActivity extends BaseActivity implements View.OnClickLis
                 companyNameText.setVisibility(View.GONE);
                 companyNameEdit.setVisibility(View.VISIBLE);
                 companyNameCancel.setVisibility(View.VISIBLE);
-                companyNameEdit.setText(companyNameText.getText().toString().trim());
+                if (!companyNameEdit.hasFocus()) {
+                    companyNameEdit.setText(companyNameText.getText().toString().trim());
+                }
                 companyNameEdit.requestFocus();
                 companyNameEdit.setSelection(companyNameEdit.getText().toString().trim().length());
                 DialogUtils.showKeyboard(companyNameEdit);
