@@ -1711,6 +1711,8 @@ class Main_InvoicesFragment() : Fragment(), View.OnClickListener, Handler.Callba
                     BaseActivity.count = 3
                     SyncManager.startSyncWithHandler(mHandler, 0, preferences, myApplication)
                 }
+            } else {
+                swipeRefreshLayout!!.finishRefresh()
             }
         }
     }
