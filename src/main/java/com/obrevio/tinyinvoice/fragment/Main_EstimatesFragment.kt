@@ -1503,10 +1503,10 @@ class Main_EstimatesFragment : Fragment(), View.OnClickListener, Handler.Callbac
         swipeRefreshLayout!!.setScrollBoundaryDecider(MainEstimatesFragmentSetSwipeRefreshLayoutClosure())
         swipeRefreshLayout!!.setOnRefreshListener {
             if (!myApplication!!.isUploadComplete()) {
-                return@setOnRefreshListener
+                swipeRefreshLayout!!.finishRefresh()
             } else {
-                // Sync starts only for a real refresh gesture, and only when myApplication allows
-                // syncing. Otherwise the callback returns without doing anything.
+                // Sync starts only for a real refresh gesture; while an upload is under way the
+                // header is closed at once above.
                 if (swipeRefreshLayout!!.isRefreshing) {
                     AppLog.logDebug("onRefresh")
                     // This sets the shared counter on BaseActivity before the sync starts. The
