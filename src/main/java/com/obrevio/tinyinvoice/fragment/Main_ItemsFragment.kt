@@ -1496,7 +1496,7 @@ class Main_ItemsFragment : Fragment(), View.OnClickListener,
         swipeRefreshLayout!!.setEnableOverScrollDrag(true)
         swipeRefreshLayout!!.setScrollBoundaryDecider(MainItemsFragmentSetSwipeRefreshLayoutClosure())
         // A sync is started only when sync is enabled and the layout is actually refreshing;
-        // otherwise the refresh indicator stays until message 101 or 1 finishes it.
+        // while an upload is under way the refresh indicator is closed at once.
         swipeRefreshLayout!!.setOnRefreshListener {
             if (myApplication!!.isUploadComplete()){
                 if (swipeRefreshLayout!!.isRefreshing){
@@ -1506,6 +1506,8 @@ class Main_ItemsFragment : Fragment(), View.OnClickListener,
                     // refresh animation.
                     SyncManager.startSyncWithHandler(mHandler, 0, preferences, myApplication)
                 }
+            } else {
+                swipeRefreshLayout!!.finishRefresh()
             }
         }
 
