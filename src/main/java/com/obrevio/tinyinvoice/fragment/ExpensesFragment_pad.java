@@ -2496,6 +2496,7 @@ public boolean handleMessage(Message msg) {
                                         // only saved when Save is pressed.
                                         currentStatus = "Unbilled";
                                         currentInvoiceNumber = "";
+                                        currentInvoiceId = "";
                                         statusView.setText(currentStatus);
                                         billToInvNumberView.setText(currentInvoiceNumber);
                                         billToLayout.setVisibility(View.GONE);
