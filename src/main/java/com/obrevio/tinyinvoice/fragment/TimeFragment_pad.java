@@ -1374,6 +1374,7 @@ public class TimeFragment_pad extends Fragment implements View.OnClickListener,
 										dialog.dismiss();
 										status = "Unbilled";
 										invoiceNum = "";
+										invoiceId = "";
 										statusText.setText(status);
 										invoiceNumberText.setText(invoiceNum);
 										billToLayout.setVisibility(View.GONE);
