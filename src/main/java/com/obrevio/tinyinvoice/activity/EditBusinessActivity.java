@@ -1256,9 +1256,12 @@ public class EditBusinessActivity extends BaseActivity implements View.OnClickLi
                 companyNameText.setVisibility(View.GONE);
                 companyNameEdit.setVisibility(View.VISIBLE);
                 companyNameCancel.setVisibility(View.VISIBLE);
-                // Each row copies its displayed text into the editor, places the cursor at the end
-                // and opens the keyboard. The focus handlers reverse this.
-                companyNameEdit.setText(companyNameText.getText().toString().trim());
+                // Each row copies its displayed text into the editor (unless the editor already has
+                // focus, holding what was typed), places the cursor at the end and opens the
+                // keyboard. The focus handlers reverse this.
+                if (!companyNameEdit.hasFocus()) {
+                    companyNameEdit.setText(companyNameText.getText().toString().trim());
+                }
                 companyNameEdit.requestFocus();
                 companyNameEdit.setSelection(companyNameEdit.getText().toString().trim().length());
                 DialogUtils.showKeyboard(companyNameEdit);
@@ -1269,7 +1272,9 @@ public class EditBusinessActivity extends BaseActivity implements View.OnClickLi
                 contactText.setVisibility(View.GONE);
                 contactEdit.setVisibility(View.VISIBLE);
                 contactCancel.setVisibility(View.VISIBLE);
-                contactEdit.setText(contactText.getText().toString().trim());
+                if (!contactEdit.hasFocus()) {
+                    contactEdit.setText(contactText.getText().toString().trim());
+                }
                 contactEdit.requestFocus();
                 contactEdit.setSelection(contactEdit.getText().toString().trim().length());
                 DialogUtils.showKeyboard(contactEdit);
@@ -1280,7 +1285,9 @@ public class EditBusinessActivity extends BaseActivity implements View.OnClickLi
                 phoneText.setVisibility(View.GONE);
                 phoneEdit.setVisibility(View.VISIBLE);
                 phoneCancel.setVisibility(View.VISIBLE);
-                phoneEdit.setText(phoneText.getText().toString().trim());
+                if (!phoneEdit.hasFocus()) {
+                    phoneEdit.setText(phoneText.getText().toString().trim());
+                }
                 phoneEdit.requestFocus();
                 phoneEdit.setSelection(phoneEdit.getText().toString().trim().length());
                 DialogUtils.showKeyboard(phoneEdit);
@@ -1290,7 +1297,9 @@ public class EditBusinessActivity extends BaseActivity implements View.OnClickLi
                 emailText.setVisibility(View.GONE);
                 emailEdit.setVisibility(View.VISIBLE);
                 emailCancel.setVisibility(View.VISIBLE);
-                emailEdit.setText(emailText.getText().toString().trim());
+                if (!emailEdit.hasFocus()) {
+                    emailEdit.setText(emailText.getText().toString().trim());
+                }
                 emailEdit.requestFocus();
                 emailEdit.setSelection(emailEdit.getText().toString().trim().length());
                 DialogUtils.showKeyboard(emailEdit);
@@ -1300,7 +1309,9 @@ public class EditBusinessActivity extends BaseActivity implements View.OnClickLi
                 mobileText.setVisibility(View.GONE);
                 mobileEdit.setVisibility(View.VISIBLE);
                 mobileCancel.setVisibility(View.VISIBLE);
-                mobileEdit.setText(mobileText.getText().toString());
+                if (!mobileEdit.hasFocus()) {
+                    mobileEdit.setText(mobileText.getText().toString());
+                }
                 mobileEdit.requestFocus();
                 mobileEdit.setSelection(mobileEdit.getText().toString().trim().length());
                 DialogUtils.showKeyboard(mobileEdit);
@@ -1310,7 +1321,9 @@ public class EditBusinessActivity extends BaseActivity implements View.OnClickLi
                 faxText.setVisibility(View.GONE);
                 faxEdit.setVisibility(View.VISIBLE);
                 faxCancel.setVisibility(View.VISIBLE);
-                faxEdit.setText(faxText.getText().toString());
+                if (!faxEdit.hasFocus()) {
+                    faxEdit.setText(faxText.getText().toString());
+                }
                 faxEdit.requestFocus();
                 faxEdit.setSelection(faxEdit.getText().toString().trim().length());
                 DialogUtils.showKeyboard(faxEdit);
@@ -1320,7 +1333,9 @@ public class EditBusinessActivity extends BaseActivity implements View.OnClickLi
                 websiteText.setVisibility(View.GONE);
                 websiteEdit.setVisibility(View.VISIBLE);
                 websiteCancel.setVisibility(View.VISIBLE);
-                websiteEdit.setText(websiteText.getText().toString());
+                if (!websiteEdit.hasFocus()) {
+                    websiteEdit.setText(websiteText.getText().toString());
+                }
                 websiteEdit.requestFocus();
                 websiteEdit.setSelection(websiteEdit.getText().toString().trim().length());
                 DialogUtils.showKeyboard(websiteEdit);
