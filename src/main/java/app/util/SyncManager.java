@@ -282,7 +282,7 @@ public class SyncManager {
         companyDaoList.clear();
         companyDaoList.addAll(application.getDatabaseAccess().getCompanies());
         for (CompanyDao companyDao : companyDaoList) {
-            if (companyDao.getIsActiveBusiness() == null || companyDao.getIsActiveBusiness().length() < 0) {
+            if (companyDao.getIsActiveBusiness() == null || companyDao.getIsActiveBusiness().length() == 0) {
                 companyDao = markCompanyActive(companyDao, transactionsList.get(0));
                 application.getDatabaseAccess().updateCompany(companyDao);
             }
@@ -792,15 +792,15 @@ public class SyncManager {
     }
 
     /**
-     * Companies with a null active flag are set to "1" and saved. The transaction record is
-     * fetched or created first.
+     * Companies with a null or empty active flag are set to "1" and saved. The transaction record
+     * is fetched or created first.
      */
     public void activateCompanies(MyApplication application, ArrayList<CompanyDao> companyDaoList) {
         TransactionsDao transactionsDao = InvoiceHelper.getInstance().getOrCreateTransactions(application);
         CompanyDao companyDao;
         for (int i = 0; i < companyDaoList.size(); i++) {
             companyDao = companyDaoList.get(i);
-            if (companyDao.getIsActiveBusiness() == null || companyDao.getIsActiveBusiness().length() < 0) {
+            if (companyDao.getIsActiveBusiness() == null || companyDao.getIsActiveBusiness().length() == 0) {
                 companyDao = markCompanyActive(companyDao, transactionsDao);
                 application.getDatabaseAccess().updateCompany(companyDao);
             }
