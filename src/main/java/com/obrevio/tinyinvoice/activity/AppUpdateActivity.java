@@ -783,7 +783,7 @@ public class AppUpdateActivity extends BaseActivity implements Handler.Callback 
 			CompanyDao myCompany = unsyncedCompaniesList.get(i);
 
 			if (unsyncedCompaniesList.get(i).getIsActiveBusiness() == null
-					||unsyncedCompaniesList.get(i).getIsActiveBusiness()!=null&& unsyncedCompaniesList.get(i).getIsActiveBusiness().length() < 0) {
+					||unsyncedCompaniesList.get(i).getIsActiveBusiness()!=null&& unsyncedCompaniesList.get(i).getIsActiveBusiness().length() == 0) {
 				// tempTransactionsList always holds at least one entry at this point, because the
 				// block above adds one when the query returned none.
 				myCompany=SyncManager.getInstance().markCompanyActive(myCompany,tempTransactionsList.get(0));
