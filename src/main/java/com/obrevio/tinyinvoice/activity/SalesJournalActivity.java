@@ -738,14 +738,16 @@ public class SalesJournalActivity extends BaseActivity implements View.OnClickLi
     /**
      * Names are first mapped through h_2.b and lower-cased. The two markers "@" and "#" are pinned
      * outside normal string order: a value equal to "#" always sorts before the other value, and
-     * "@" always sorts after it. All other values fall back to String.compareTo.
+     * "@" always sorts after it. Equal values compare as 0, and all others fall back to
+     * String.compareTo.
      */
     private int compareNames(String c1, String c2) {
         String s1 = h_2.b(c1).toLowerCase();
         String s2 = h_2.b(c2).toLowerCase();
-        // The checks test one side only, so a pair where both sides are the same marker still
-        // returns 1 or -1 rather than 0. Keep this order if the markers' relative placement
-        // matters.
+        // The marker checks test one side only, so equal values are settled first; otherwise a
+        // pair where both sides are the same marker would return 1 or -1 rather than 0. Keep this
+        // order if the markers' relative placement matters.
+        if (s1.equals(s2)) return 0;
         if (s1.equals("@") || s2.equals("#")) return 1;
         if (s1.equals("#") || s2.equals("@")) return -1;
         return s1.compareTo(s2);
