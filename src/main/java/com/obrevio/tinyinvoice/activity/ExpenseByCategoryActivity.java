@@ -1457,12 +1457,15 @@ public class ExpenseByCategoryActivity extends BaseActivity implements View.OnCl
     /**
      * Orders two category names by the keys h_2.b returns for them. A key of "@" on the first
      * name, or "#" on the second, puts the first name after the second. "#" on the first, or "@"
-     * on the second, puts it before. Those two checks run ahead of the plain string compare, so
-     * they win over it.
+     * on the second, puts it before. Two equal keys compare as 0. Those checks run ahead of the
+     * plain string compare, so they win over it.
      */
     private int compareCategoryNames(String rhs, String lhs) {
         String r = h_2.b(rhs);
         String l = h_2.b(lhs);
+        if (r.equals(l)) {
+            return 0;
+        }
         if (r.equals("@") || l.equals("#")) {
             return 1;
         }
