@@ -230,10 +230,14 @@ public class CustomerAgingActivity extends BaseActivity implements View.OnClickL
                     shareByEmail();
                     break;
                 case 9:
+                    if (pdfUris.isEmpty()) {
+                        hideProgressDialog();
+                        Toast.makeText(activity, activity.getResources().getString(R.string.dataerror_toast), Toast.LENGTH_SHORT).show();
+                        break;
+                    }
                     Intent intent2 = new Intent(Intent.ACTION_VIEW);
                     intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    // Only the first PDF URI is opened. This throws if pdfTask found no file,
-                    // because pdfUris would be empty.
+                    // Only the first PDF URI is opened; pdfUris is empty if pdfTask found no file.
                     intent2 = AppUtils.buildViewIntent(intent2, "application/pdf", pdfUris.get(0), false);
                     startActivityForResult(Intent.createChooser(intent2, "Export"), 11);
                     break;
@@ -1126,9 +1130,8 @@ public class CustomerAgingActivity extends BaseActivity implements View.OnClickL
         }
         // sortableClients holds client rows only. The total row is kept separate, so sorting never
         // moves it.
-        sortableClients.clear();
-        sortableClients.addAll(clientSales);
-        SalesClientDao totalRow = new SalesClientDao();
+        final ArrayList<SalesClientDao> clientRows = new ArrayList<>(clientSales);
+        final SalesClientDao totalRow = new SalesClientDao();
         // The name "total" marks the summary row. It is always appended last to clientSales,
         // reportClients and reportRows.
         totalRow.setClientName("total");
@@ -1143,8 +1146,16 @@ public class CustomerAgingActivity extends BaseActivity implements View.OnClickL
         clientSales.add(totalRow);
         // sortColumn runs from -1 to 5, so adding 1 maps it to applySortForColumn's 0 to 6. Any
         // value other than 1 to 6, including 0 for the name column, falls to the name sort. This
-        // reapplies the user's chosen order after each reload.
-        applySortForColumn(sortColumn + 1, totalRow);
+        // reapplies the user's chosen order after each reload, on the main thread where the
+        // header taps sort too.
+        messageHandler2.post(new Runnable() {
+            @Override
+            public void run() {
+                sortableClients.clear();
+                sortableClients.addAll(clientRows);
+                applySortForColumn(sortColumn + 1, totalRow);
+            }
+        });
         Message message = new Message();
         message.what = 1;
         // The report is built on the loading thread, so the adapters are only touched after
