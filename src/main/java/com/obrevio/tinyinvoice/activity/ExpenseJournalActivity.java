@@ -510,9 +510,13 @@ public class ExpenseJournalActivity extends BaseActivity implements View.OnClick
 					break;
 
 				case 9:
-
+					if (pdfUris.isEmpty()) {
+						hideProgressDialog();
+						Toast.makeText(activity, activity.getResources().getString(R.string.dataerror_toast), Toast.LENGTH_SHORT).show();
+						break;
+					}
 					// Uses only the first URI; createPdfTask leaves pdfUris empty when the preview
-					// file does not exist, and get(0) then throws.
+					// file does not exist.
 					Intent openintent = new Intent(Intent.ACTION_VIEW);
 
 					openintent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
