@@ -171,10 +171,15 @@ public class ExpenseByCategoryActivity extends BaseActivity implements View.OnCl
                     shareByEmail();
                     break;
                 case 9:
+                    if (pdfUris.isEmpty()) {
+                        hideProgressDialog();
+                        Toast.makeText(activity, activity.getResources().getString(R.string.dataerror_toast), Toast.LENGTH_SHORT).show();
+                        break;
+                    }
                     Intent intent2 = new Intent("android.intent.action.VIEW");
                     intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     boolean share = false;
-                    // This reads the first URI, so it depends on pdfTask having found the file at
+                    // This reads the first URI, which exists only if pdfTask found the file at
                     // preview_pdf_path.
                     intent2 = AppUtils.setIntentDataAndType(intent2, "application/pdf", pdfUris.get(0), share);
                     activity.startActivityForResult(
