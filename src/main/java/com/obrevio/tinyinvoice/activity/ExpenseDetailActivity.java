@@ -1868,11 +1868,12 @@ public class ExpenseDetailActivity extends BaseActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         InvoiceHelper.getInstance().applyExitTransition(this);
         super.onCreate(savedInstanceState);
-        // finish() does not return, so a null extras or expense would still reach the following
-        // lines.
+        // finish() does not return, so missing extras return at once; a null expense would still
+        // reach the following lines.
         extras = getIntent().getExtras();
         if (extras == null) {
             finish();
+            return;
         }
         expense = (ExpensesDao) extras.getSerializable("ExpenseDao");
         if (expense == null) {
