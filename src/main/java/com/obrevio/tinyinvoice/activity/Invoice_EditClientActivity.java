@@ -1751,11 +1751,12 @@ public class Invoice_EditClientActivity extends BaseActivity implements View.OnC
     protected void onCreate(Bundle savedInstanceState) {
         InvoiceHelper.getInstance().addActivity(this);
         super.onCreate(savedInstanceState);
-        // Extras are read before any view exists. When extras or the client is null, finish() is
-        // called but execution continues, so the next reads still dereference the missing values.
+        // Extras are read before any view exists. Missing extras return at once after finish().
+        // When the client is null, finish() is called but execution continues.
         extras = getIntent().getExtras();
         if(extras == null){
             finish();
+            return;
         }
         // The client passed under "EXSIT_CLIENTDAO" is the record being edited. Its fields seed
         // every input, and it is the baseline the save button compares against.
