@@ -140,18 +140,16 @@ class ReportSearchAdapter(
                                         status = "Overdue"
                                         overduestring = mContext.getString(R.string.overdue_new) + " " + 1 + " " + mContext.getString(R.string.textview_day)
                                     } else {
-                                        val day = days
                                         // A difference of 0 means the due time is earlier today in
                                         // local terms. That is not treated as overdue, so the row
                                         // stays Draft.
-                                        if (day != 0L) {
+                                        if (days != 0L) {
                                             // For example, a difference of 5 yields the
                                             // overdue_new text followed by " 5" and the plural
                                             // days string.
-                                            val overduedays = days
                                             var overdue =
-                                                mContext.getString(R.string.overdue_new) + " " + overduedays
-                                            if (overduedays == 1L) {
+                                                mContext.getString(R.string.overdue_new) + " " + days
+                                            if (days == 1L) {
                                                 overdue += " " + mContext.getString(R.string.textview_day)
                                             } else {
                                                 overdue += " " + mContext.getString(R.string.textview_days)
