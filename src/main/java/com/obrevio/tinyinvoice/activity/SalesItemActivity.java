@@ -776,9 +776,9 @@ public class SalesItemActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * Filters invoices to the inclusive [startDate 00:00, endDate 23:59:59] range, works out each
-     * log line's sales and tax, merges lines that share a description, adds a "total" row, sorts
-     * by the active column and posts what 1. It runs on the loader thread, yet it writes the lists
-     * that the adapters show.
+     * log line's sales and tax, merges lines that share a description, adds a "total" row, then
+     * posts the sort by the active column and what 1. It runs on the loader thread; the lists
+     * that the adapters show are written by the posted sort on the main thread.
      */
     private void buildReport() {
         dataRows = new ArrayList<>();
