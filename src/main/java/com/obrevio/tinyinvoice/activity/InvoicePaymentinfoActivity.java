@@ -772,7 +772,8 @@ public class InvoicePaymentinfoActivity extends BaseActivity implements View.OnC
                 break;
             case R.id.paypal_rl:
                 // The same edit-mode switch as in handleMessage: hide the TextView, show the
-                // EditText seeded with trimmed text, focus it, and put the cursor at the end.
+                // EditText seeded with trimmed text (unless it already has focus), focus it, and
+                // put the cursor at the end.
                 isEditing = true;
                 paypalAddressTextView.setVisibility(View.GONE);
                 paypalAddressEditText.setVisibility(View.VISIBLE);

@@ -849,8 +849,8 @@ public class NewBusinessActivity extends BaseActivity implements View.OnClickLis
                 DialogUtils.showImagePickerDialog(activity, "", originalImageDir, imageFileName, 1, prefs);
                 break;
 
-            // Tapping a row swaps its label for the edit box, copies the text across, and puts the
-            // cursor at the end of the trimmed length.
+            // Tapping a row swaps its label for the edit box, copies the text across unless the
+            // box already has focus, and puts the cursor at the end of the trimmed length.
             case R.id.contact_layout:
                 contactText.setVisibility(View.GONE);
                 contactEdit.setVisibility(View.VISIBLE);

@@ -604,9 +604,9 @@ public class SettingPaymentinfoActivity extends BaseActivity implements View.OnC
                 paypalShowState = toggleOption(paypalShowState, paypalShowLayout, paypalShowText, paypalShowImage, 0);
                 break;
             // Switches the row into edit mode. editing becomes true and is never reset on this
-            // screen, so from now on the watchers treat every change as user input. The clear
-            // button starts hidden, but the setText below fires the watcher, which shows it again
-            // if the label is non-empty.
+            // screen, so from now on the watchers treat every change as user input. Unless the
+            // field already has focus, the clear button starts hidden, but the setText below fires
+            // the watcher, which shows it again if the label is non-empty.
             case R.id.paypal_rl:
                 editing = true;
                 paypalAddressText.setVisibility(View.GONE);
@@ -616,8 +616,8 @@ public class SettingPaymentinfoActivity extends BaseActivity implements View.OnC
                     paypalAddressEdit.setText(paypalAddressText.getText().toString().trim());
                 }
                 paypalAddressEdit.requestFocus();
-                // The caret goes to the end of the trimmed text. The edit field was just filled
-                // with that same trimmed text, so the length is always within range.
+                // The caret goes to the end of the trimmed text, which is never longer than the
+                // field's text, so the length is always within range.
                 paypalAddressEdit.setSelection(paypalAddressEdit.getText().toString().trim().length());
                 DialogUtils.showKeyboard(paypalAddressEdit);
                 break;
