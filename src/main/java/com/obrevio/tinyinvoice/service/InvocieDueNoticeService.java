@@ -152,7 +152,7 @@ public class InvocieDueNoticeService extends IntentService implements Handler.Ca
     }
     /**
      * Cancels alarms and shown notifications for every invoice; the signature flag is off while it
-     * runs and turned back on at the end.
+     * runs and turned back on at the end. An interrupted run stops early and leaves it off.
      */
     private Runnable cancelAlarmsTask = new Runnable() {
         @Override
