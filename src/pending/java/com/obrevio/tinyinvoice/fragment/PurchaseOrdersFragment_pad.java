@@ -120,7 +120,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.print.PrintManager;
 import com.obrevio.tinyinvoice.adpter.PdfPrintAdapter;
-import com.flurry.android.a_2;
+import com.flurry.android.FlurryAgent;
 import android.provider.ContactsContract;
 import android.view.Gravity;
 import com.obrevio.tinyinvoice.dao.ShippingDao;
@@ -8466,7 +8466,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                         break;
                     case 2:
                         dismissProgressDialog();
-                        a_2.b("3_print");
+                        FlurryAgent.logEvent("3_print");
                         try {
                             // A failure while getting the print service or starting the print job
                             // is reported to the user as a toast instead of propagating.
@@ -8507,7 +8507,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                 refreshLayout.setRefreshing(false);
                 break;
             case 102:
-                a_2.b("7_PDF_Failed");
+                FlurryAgent.logEvent("7_PDF_Failed");
                 dismissProgressDialog();
                 break;
             case 103:
@@ -8517,7 +8517,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                 updateFolderViews();
                 break;
             case 104:
-                a_2.b("7_PDF_Success");
+                FlurryAgent.logEvent("7_PDF_Success");
                 previewTitleText.setText(prefs.getString("invoiceType_and_Number", ""));
                 // An empty stored path is treated the same as a missing file: a toast is shown,
                 // then 105 hides the spinner.
