@@ -254,8 +254,8 @@ public class YourCompanyLogoActivity extends BaseActivity implements OnClickList
 					}
 
 				}else if (preferences.getInt("editCompany_add_designCustomLogo", 1) == 5) {
-					// A new record with only the id and logo fields filled in. It goes through
-					// updateCompanyAccessInfo rather than updateCompany.
+					// A new record with only the id and logo fields filled in. updateCompany writes
+					// only the fields set on it, so the business's other stored data stays.
 					CompanyDao companyDao = new CompanyDao();
 					companyDao.setCompanyDBID(preferences.getString("currentCompany_DBID", ""));
 										
