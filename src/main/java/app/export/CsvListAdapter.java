@@ -13,7 +13,7 @@ import java.util.ArrayList;
 
 /**
  * Shows the rows of an exported report CSV as a list, one column per field: the display type
- * gives the column count (2 to 7; 10 is the 4-column journal, any other type 9 columns). The first
+ * gives the column count (2 to 7; 10 is the 4-column profit and loss, any other type 9 columns). The first
  * row is the CSV's header line and is shown in bold.
  */
 public class CsvListAdapter extends BaseAdapter {
