@@ -30,10 +30,6 @@ public class PDFView extends View {
         return new Configurator(file);
     }
 
-    public Configurator v(File file) {
-        return fromFile(file);
-    }
-
     public float getZoom() {
         return zoom;
     }

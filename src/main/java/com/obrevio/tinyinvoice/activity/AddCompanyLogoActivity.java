@@ -256,7 +256,7 @@ public class AddCompanyLogoActivity extends BaseActivity implements View.OnClick
                     // The file at "preview_pdf_path" is expected to have been written by the style
                     // renderer just before message 101 was sent. An empty path gives a File with
                     // an empty name.
-                    pdfRenderTask = pdfView.v(new File(prefs.getString("preview_pdf_path", "")));
+                    pdfRenderTask = pdfView.fromFile(new File(prefs.getString("preview_pdf_path", "")));
                     pdfRenderTask.g(new PageChangeListener() {
                         @Override
                         public void onRendered(int page) {

@@ -3562,7 +3562,7 @@ public class EditInvoiceActivity extends BaseActivity implements View.OnClickLis
      * taps.
      */
     private void loadPdf(File file) {
-        pdfView.v(file).a(0).f(new v0.b_2() {
+        pdfView.fromFile(file).a(0).f(new v0.b_2() {
             @Override
             public void a(Canvas canvas, float pageWidth, float pageHeight, int displayedPage) {
                 // Margins are recomputed on every draw pass, so zooming changes the page frame

@@ -110,7 +110,7 @@ public class PDFMoveLogoActivity extends BaseActivity implements View.OnClickLis
                     // Message 101 arrives only after the background thread has written the preview
                     // PDF, so the file at "preview_pdf_path" is read here on the main thread; an
                     // empty path yields a File that cannot be opened rather than a null.
-                    pdfLoadTask = pdfView.v(new File(prefs.getString("preview_pdf_path", "")));
+                    pdfLoadTask = pdfView.fromFile(new File(prefs.getString("preview_pdf_path", "")));
                     // Message 100 is sent from the page-change callback, so the loading dialog
                     // stays up until the PDF view reports its first page, not merely until loading
                     // starts.

@@ -430,7 +430,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         AppLog.logDebug("pdffile:" + pdff.getAbsolutePath());
 
 
-        pdfView.v(pdff)// 加载PDF文件
+        pdfView.fromFile(pdff)// 加载PDF文件
                 .a(0)
                 .f(new PdfDrawListener() {// 设置PDF页面绘制完成后的监听器（接收此方法的参数）
                     @Override
