@@ -50,8 +50,8 @@ public class PDFView extends View {
         return super.onTouchEvent(event);
     }
 
-    /** The settings of one load, under the shortened names the callers use (Configurator is the same builder under its full name). */
-    public class b_2 {
+    /** The settings of one load. */
+    public class Configurator {
         private final File file;
         private int defaultPage;
         private v0.b_2 draw;
@@ -61,66 +61,66 @@ public class PDFView extends View {
         private v0.j_2 tap;
         private u0.a_2 handle;
 
-        b_2(File file) {
+        Configurator(File file) {
             this.file = file;
         }
 
-        public b_2 a(int defaultPage) {
+        public Configurator a(int defaultPage) {
             this.defaultPage = defaultPage;
             return this;
         }
 
         /** Swipe, double-tap and annotation switches: the pages are not drawn here, so they change nothing. */
-        public b_2 b(boolean enabled) {
+        public Configurator b(boolean enabled) {
             return this;
         }
 
-        public b_2 c(boolean enabled) {
+        public Configurator c(boolean enabled) {
             return this;
         }
 
-        public b_2 j(boolean enabled) {
+        public Configurator j(boolean enabled) {
             return this;
         }
 
-        public b_2 k(boolean enabled) {
+        public Configurator k(boolean enabled) {
             return this;
         }
 
-        public b_2 d(u0.a_2 handle) {
+        public Configurator d(u0.a_2 handle) {
             this.handle = handle;
             return this;
         }
 
-        public b_2 f(v0.b_2 listener) {
+        public Configurator f(v0.b_2 listener) {
             draw = listener;
             return this;
         }
 
-        public b_2 g(v0.d_2 listener) {
+        public Configurator g(v0.d_2 listener) {
             loaded = listener;
             return this;
         }
 
-        public b_2 onLoad(v0.d_2 listener) {
+        public Configurator onLoad(v0.d_2 listener) {
             return g(listener);
         }
 
-        public b_2 h(v0.f_2 listener) {
+        public Configurator h(v0.f_2 listener) {
             pageChanged = listener;
             return this;
         }
 
-        public b_2 onPageChange(v0.f_2 listener) {
+        public Configurator onPageChange(v0.f_2 listener) {
             return h(listener);
         }
 
-        public b_2 i(v0.g_2 listener) {
+        public Configurator i(v0.g_2 listener) {
             pageError = listener;
             return this;
         }
 
-        public b_2 j(v0.j_2 listener) {
+        public Configurator j(v0.j_2 listener) {
             tap = listener;
             return this;
         }
@@ -147,12 +147,6 @@ public class PDFView extends View {
 
         public void load() {
             e();
-        }
-    }
-
-    public class Configurator extends b_2 {
-        Configurator(File file) {
-            super(file);
         }
     }
 }

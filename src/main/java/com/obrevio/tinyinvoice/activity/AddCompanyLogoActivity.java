@@ -92,7 +92,7 @@ public class AddCompanyLogoActivity extends BaseActivity implements View.OnClick
 
     //pdfview
     private PDFView pdfView;
-    private PDFView.b_2 pdfRenderTask;
+    private PDFView.Configurator pdfRenderTask;
     private TemplateDao templateDao;
     private RelativeLayout.LayoutParams layoutParams;
     private int pdfMeasuredWidth;

@@ -89,7 +89,7 @@ public class PDFMoveLogoActivity extends BaseActivity implements View.OnClickLis
     private PDFView pdfView;
     private RelativeLayout.LayoutParams previewLayoutParams;
     private int previewWidth;
-    private PDFView.b_2 pdfLoadTask;
+    private PDFView.Configurator pdfLoadTask;
 
     @Override
     public void finish() {

@@ -8524,7 +8524,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                 if (!prefs.getString("preview_pdf_path", "").equals("")) {
                     File modelFile = new File(prefs.getString("preview_pdf_path", ""));
                     if (modelFile.exists()) {
-                        PDFView.b_2 builder = pdfView.fromFile(modelFile);
+                        PDFView.Configurator builder = pdfView.fromFile(modelFile);
                         builder.f(new com.github.barteksc.pdfviewer.j.b_2() {
                             @Override
                             @SuppressLint("NewApi")
