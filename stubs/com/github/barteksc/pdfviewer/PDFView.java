@@ -97,22 +97,14 @@ public class PDFView extends View {
             return this;
         }
 
-        public Configurator g(v0.d_2 listener) {
+        public Configurator onLoad(v0.d_2 listener) {
             loaded = listener;
             return this;
         }
 
-        public Configurator onLoad(v0.d_2 listener) {
-            return g(listener);
-        }
-
-        public Configurator h(v0.f_2 listener) {
+        public Configurator onPageChange(v0.f_2 listener) {
             pageChanged = listener;
             return this;
-        }
-
-        public Configurator onPageChange(v0.f_2 listener) {
-            return h(listener);
         }
 
         public Configurator i(v0.g_2 listener) {
@@ -125,7 +117,7 @@ public class PDFView extends View {
             return this;
         }
 
-        public void e() {
+        public void load() {
             PDFView.this.file = file;
             onDraw = draw;
             onTap = tap;
@@ -143,10 +135,6 @@ public class PDFView extends View {
             if (loaded != null) loaded.a(pageCount);
             if (pageChanged != null) pageChanged.onPageChanged(page, pageCount);
             invalidate();
-        }
-
-        public void load() {
-            e();
         }
     }
 }

@@ -257,7 +257,7 @@ public class AddCompanyLogoActivity extends BaseActivity implements View.OnClick
                     // renderer just before message 101 was sent. An empty path gives a File with
                     // an empty name.
                     pdfRenderTask = pdfView.fromFile(new File(prefs.getString("preview_pdf_path", "")));
-                    pdfRenderTask.g(new PageChangeListener() {
+                    pdfRenderTask.onLoad(new PageChangeListener() {
                         @Override
                         public void onRendered(int page) {
                             // The loading dialog is hidden on the first page-change callback,
@@ -267,7 +267,7 @@ public class AddCompanyLogoActivity extends BaseActivity implements View.OnClick
                             handler.sendMessage(message);
                         }
                     });
-                    pdfRenderTask.a(0).c(true).k(false).d(new PdfPageScrollHandler(pdfView)).b(false).e();
+                    pdfRenderTask.a(0).c(true).k(false).d(new PdfPageScrollHandler(pdfView)).b(false).load();
                     break;
             }
         }

@@ -3621,14 +3621,14 @@ public class EditInvoiceActivity extends BaseActivity implements View.OnClickLis
                     pdfView.setLayoutParams(pdfLayoutParams);
                 }
             }
-        }).h(new f_2() {
+        }).onPageChange(new f_2() {
             @Override
             public void onPageChanged(int page, int pageCount) {
                 pageIndicatorText.setVisibility(View.VISIBLE);
                 // The page index arrives zero-based, so page 0 of 3 is shown as "1 / 3".
                 pageIndicatorText.setText((page+1)+" / "+pageCount);
             }
-        }).k(false).c(true).b(false).d(new u0.a_2(pdfView)).g(new v0.d_2() {
+        }).k(false).c(true).b(false).d(new u0.a_2(pdfView)).onLoad(new v0.d_2() {
             @Override
             public void a(int currentPage) {
                 // Work is posted to the handler with code 1000 rather than done here, so
@@ -3675,7 +3675,7 @@ public class EditInvoiceActivity extends BaseActivity implements View.OnClickLis
                 }
                 return false;
             }
-        }).e();
+        }).load();
         // The scroll and layout listeners are registered with empty bodies and have no effect.
         pdfView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
             @Override

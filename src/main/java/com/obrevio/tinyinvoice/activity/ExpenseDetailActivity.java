@@ -1102,7 +1102,7 @@ public class ExpenseDetailActivity extends BaseActivity implements View.OnClickL
                         pdfView.setLayoutParams(pdfLayoutParams);
                     }
                 })
-                .h(new PdfPageChangeListener() {
+                .onPageChange(new PdfPageChangeListener() {
                     @Override
                     public void onPageChanged(int page, int pageCount) {
                         pageIndicator.setVisibility(View.VISIBLE);
@@ -1114,7 +1114,7 @@ public class ExpenseDetailActivity extends BaseActivity implements View.OnClickL
                 .c(true)
                 .b(false)
                 .d(new PdfPageScrollHandler(pdfView))
-                .g(new PageChangeListener() {
+                .onLoad(new PageChangeListener() {
                     @Override
                     public void onRendered(int page) {
                         // Each rendered page posts 10000, which stops the loading spinner and
@@ -1155,7 +1155,7 @@ public class ExpenseDetailActivity extends BaseActivity implements View.OnClickL
                         pdfView.setLayoutParams(pdfLayoutParams);
                         return false;
                     }
-                }).e();
+                }).load();
     }
 
     private void bindExpense(ExpensesDao dao) {

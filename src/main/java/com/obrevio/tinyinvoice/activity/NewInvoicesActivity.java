@@ -1812,7 +1812,7 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
                         }
                     }
                 })
-                .h(new PdfPageChangeListener() {
+                .onPageChange(new PdfPageChangeListener() {
                     @Override
                     public void onPageChanged(int page, int pageCount) {
                         previewPagesText.setVisibility(View.VISIBLE);
@@ -1825,7 +1825,7 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
                 .c(true)
                 .b(false)
                 .d(new PdfPageScrollHandler(pdfView))
-                .g(new PageChangeListener() {
+                .onLoad(new PageChangeListener() {
                     @Override
                     public void onRendered(int page) {
                         Message msg = new Message();
@@ -1859,7 +1859,7 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
                         return false;
                     }
                 })
-                .e();
+                .load();
 
         pdfView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
             @Override

@@ -114,7 +114,7 @@ public class PDFMoveLogoActivity extends BaseActivity implements View.OnClickLis
                     // Message 100 is sent from the page-change callback, so the loading dialog
                     // stays up until the PDF view reports its first page, not merely until loading
                     // starts.
-                    pdfLoadTask.g(new PageChangeListener() {
+                    pdfLoadTask.onLoad(new PageChangeListener() {
                                 @Override
                                 public void onRendered(int page) {
                                     Message msg = new Message();
@@ -124,9 +124,9 @@ public class PDFMoveLogoActivity extends BaseActivity implements View.OnClickLis
                             });
                     // Page 0 is the start page; PdfPageScrollHandler is handed this pdfView, so it
                     // must be created after the view is found in initView, and the chain must end
-                    // with e() for anything to be displayed.
+                    // with load() for anything to be displayed.
                     pdfLoadTask.a(0).c(true).k(false).d(new PdfPageScrollHandler(pdfView)).b(false)
-                            .e();
+                            .load();
                     break;
                 default:
                     break;

@@ -449,7 +449,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                         }
                     }
                 })
-                .h(new PdfPageChangeListener() {// 设置PDF页面滑动监听
+                .onPageChange(new PdfPageChangeListener() {// 设置PDF页面滑动监听
                     @Override
                     public void onPageChanged(int page, int pageCount) {
                         // 当页面发生变化时，取消页码隐藏定时器
@@ -469,7 +469,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 .c(true)
                 .b(false)
                 .d(new PdfPageScrollHandler(pdfView))// 设置PDF页面滚动处理器
-                .g(new PageChangeListener() {// 设置PDF页面加载完成后的监听器
+                .onLoad(new PageChangeListener() {// 设置PDF页面加载完成后的监听器
                     @Override
                     public void onRendered(int nbPages) {
                         // Load completion only dismisses the progress dialog via message 100.
@@ -511,7 +511,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                         return false;
                     }
                 })
-                .e();// 开始加载并显示PDF文件
+                .load();// 开始加载并显示PDF文件
 
 
         pdfView.setOnScrollChangeListener(new View.OnScrollChangeListener() {

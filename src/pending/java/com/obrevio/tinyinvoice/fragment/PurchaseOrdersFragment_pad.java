@@ -8531,7 +8531,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                             public void a(Canvas canvas, float pageWidth, float pageHeight, int displayedPage) {
 
                             }
-                        }).g(new com.github.barteksc.pdfviewer.j.d_2() {
+                        }).onLoad(new com.github.barteksc.pdfviewer.j.d_2() {
                             @Override
                             public void a(int page) {
                                 // When the viewer finishes loading, message 105 hides the progress
@@ -8541,13 +8541,13 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                                 msg3.what = 105;
                                 handler.sendMessage(msg3);
                             }
-                        }).h(new com.github.barteksc.pdfviewer.j.f_2() {
+                        }).onPageChange(new com.github.barteksc.pdfviewer.j.f_2() {
                             @Override
                             public void a(int page, int pageCount) {
 
                             }
                         });
-                        builder.a(0).c(true).j(false).b(true).e();
+                        builder.a(0).c(true).j(false).b(true).load();
                     } else {
                         // Both failure paths still send 105, so the progress bar never stays
                         // visible after a failed open.
