@@ -2,14 +2,12 @@ package listener;
 
 import android.graphics.Canvas;
 
+import com.github.barteksc.pdfviewer.listener.OnDrawListener;
+
 /**
  * Told by the PDF viewer after it has drawn a page, with the canvas to draw more on.
  */
-public interface PdfDrawListener extends v0.b_2 {
-    void onLayerDrawn(Canvas canvas, float pageWidth, float pageHeight, int displayedPage);
-
+public interface PdfDrawListener extends OnDrawListener {
     @Override
-    default void a(Canvas canvas, float pageWidth, float pageHeight, int displayedPage) {
-        onLayerDrawn(canvas, pageWidth, pageHeight, displayedPage);
-    }
+    void onLayerDrawn(Canvas canvas, float pageWidth, float pageHeight, int displayedPage);
 }

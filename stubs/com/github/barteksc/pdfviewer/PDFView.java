@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.github.barteksc.pdfviewer.listener.OnDrawListener;
 import com.itextpdf.text.pdf.PdfReader;
 
 import java.io.File;
@@ -19,7 +20,7 @@ public class PDFView extends View {
     private float zoom = 1f;
     private boolean topCanvas;
     private u0.a_2 scrollHandle;
-    private v0.b_2 onDraw;
+    private OnDrawListener onDraw;
     private v0.j_2 onTap;
 
     public PDFView(Context context, AttributeSet attrs) {
@@ -41,7 +42,7 @@ public class PDFView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (onDraw != null && pageCount > 0) onDraw.a(canvas, getWidth(), getHeight(), page);
+        if (onDraw != null && pageCount > 0) onDraw.onLayerDrawn(canvas, getWidth(), getHeight(), page);
     }
 
     @Override
@@ -54,7 +55,7 @@ public class PDFView extends View {
     public class Configurator {
         private final File file;
         private int defaultPage;
-        private v0.b_2 draw;
+        private OnDrawListener draw;
         private v0.d_2 loaded;
         private v0.f_2 pageChanged;
         private v0.g_2 pageError;
@@ -92,7 +93,7 @@ public class PDFView extends View {
             return this;
         }
 
-        public Configurator f(v0.b_2 listener) {
+        public Configurator f(OnDrawListener listener) {
             draw = listener;
             return this;
         }

@@ -31,6 +31,7 @@ import com.obrevio.tinyinvoice.view.MyScrollView11;
 import com.obrevio.tinyinvoice.view.RecyclerViewNoBugLinearLayoutManager;
 import com.obrevio.tinyinvoice.view.AttachmentDialog;
 import com.github.barteksc.pdfviewer.PDFView;
+import com.github.barteksc.pdfviewer.listener.OnDrawListener;
 import com.google.android.material.appbar.AppBarLayout;
 import com.yanzhenjie.recyclerview.swipe.SwipeRecyclerView;
 import com.yanzhenjie.recyclerview.swipe.e_2;
@@ -3562,9 +3563,9 @@ public class EditInvoiceActivity extends BaseActivity implements View.OnClickLis
      * taps.
      */
     private void loadPdf(File file) {
-        pdfView.fromFile(file).a(0).f(new v0.b_2() {
+        pdfView.fromFile(file).a(0).f(new OnDrawListener() {
             @Override
-            public void a(Canvas canvas, float pageWidth, float pageHeight, int displayedPage) {
+            public void onLayerDrawn(Canvas canvas, float pageWidth, float pageHeight, int displayedPage) {
                 // Margins are recomputed on every draw pass, so zooming changes the page frame
                 // continuously instead of only when a tap toggles the mode.
                 if(pdfView.getZoom() > 1){

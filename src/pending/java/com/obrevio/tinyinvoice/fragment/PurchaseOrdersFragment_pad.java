@@ -8525,10 +8525,10 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                     File modelFile = new File(prefs.getString("preview_pdf_path", ""));
                     if (modelFile.exists()) {
                         PDFView.Configurator builder = pdfView.fromFile(modelFile);
-                        builder.f(new com.github.barteksc.pdfviewer.j.b_2() {
+                        builder.f(new com.github.barteksc.pdfviewer.listener.OnDrawListener() {
                             @Override
                             @SuppressLint("NewApi")
-                            public void a(Canvas canvas, float pageWidth, float pageHeight, int displayedPage) {
+                            public void onLayerDrawn(Canvas canvas, float pageWidth, float pageHeight, int displayedPage) {
 
                             }
                         }).onLoad(new com.github.barteksc.pdfviewer.j.d_2() {
