@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.github.barteksc.pdfviewer.listener.OnDrawListener;
+import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
 import com.itextpdf.text.pdf.PdfReader;
 
 import java.io.File;
@@ -56,7 +57,7 @@ public class PDFView extends View {
         private final File file;
         private int defaultPage;
         private OnDrawListener draw;
-        private v0.d_2 loaded;
+        private OnLoadCompleteListener loaded;
         private v0.f_2 pageChanged;
         private v0.g_2 pageError;
         private v0.j_2 tap;
@@ -98,7 +99,7 @@ public class PDFView extends View {
             return this;
         }
 
-        public Configurator onLoad(v0.d_2 listener) {
+        public Configurator onLoad(OnLoadCompleteListener listener) {
             loaded = listener;
             return this;
         }
@@ -133,7 +134,7 @@ public class PDFView extends View {
                 return;
             }
             page = Math.max(0, Math.min(defaultPage, pageCount - 1));
-            if (loaded != null) loaded.a(pageCount);
+            if (loaded != null) loaded.loadComplete(pageCount);
             if (pageChanged != null) pageChanged.onPageChanged(page, pageCount);
             invalidate();
         }

@@ -32,6 +32,7 @@ import com.obrevio.tinyinvoice.view.RecyclerViewNoBugLinearLayoutManager;
 import com.obrevio.tinyinvoice.view.AttachmentDialog;
 import com.github.barteksc.pdfviewer.PDFView;
 import com.github.barteksc.pdfviewer.listener.OnDrawListener;
+import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
 import com.google.android.material.appbar.AppBarLayout;
 import com.yanzhenjie.recyclerview.swipe.SwipeRecyclerView;
 import com.yanzhenjie.recyclerview.swipe.e_2;
@@ -3629,9 +3630,9 @@ public class EditInvoiceActivity extends BaseActivity implements View.OnClickLis
                 // The page index arrives zero-based, so page 0 of 3 is shown as "1 / 3".
                 pageIndicatorText.setText((page+1)+" / "+pageCount);
             }
-        }).k(false).c(true).b(false).d(new u0.a_2(pdfView)).onLoad(new v0.d_2() {
+        }).k(false).c(true).b(false).d(new u0.a_2(pdfView)).onLoad(new OnLoadCompleteListener() {
             @Override
-            public void a(int currentPage) {
+            public void loadComplete(int currentPage) {
                 // Work is posted to the handler with code 1000 rather than done here, so
                 // handleMessage must recognise that code.
                 Message msg = new Message();

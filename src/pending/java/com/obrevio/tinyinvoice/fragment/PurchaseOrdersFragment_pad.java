@@ -8531,9 +8531,9 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                             public void onLayerDrawn(Canvas canvas, float pageWidth, float pageHeight, int displayedPage) {
 
                             }
-                        }).onLoad(new com.github.barteksc.pdfviewer.j.d_2() {
+                        }).onLoad(new com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener() {
                             @Override
-                            public void a(int page) {
+                            public void loadComplete(int page) {
                                 // When the viewer finishes loading, message 105 hides the progress
                                 // bar. The load callback runs later, so the bar stays visible
                                 // until the PDF is ready.
