@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.github.barteksc.pdfviewer.listener.OnDrawListener;
 import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
+import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
 import com.itextpdf.text.pdf.PdfReader;
 
 import java.io.File;
@@ -58,7 +59,7 @@ public class PDFView extends View {
         private int defaultPage;
         private OnDrawListener draw;
         private OnLoadCompleteListener loaded;
-        private v0.f_2 pageChanged;
+        private OnPageChangeListener pageChanged;
         private v0.g_2 pageError;
         private v0.j_2 tap;
         private u0.a_2 handle;
@@ -104,7 +105,7 @@ public class PDFView extends View {
             return this;
         }
 
-        public Configurator onPageChange(v0.f_2 listener) {
+        public Configurator onPageChange(OnPageChangeListener listener) {
             pageChanged = listener;
             return this;
         }

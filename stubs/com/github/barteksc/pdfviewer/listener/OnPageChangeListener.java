@@ -1,5 +1,6 @@
 // Stand-in for com.github.barteksc.pdfviewer.listener.OnPageChangeListener (AndroidPdfViewer).
 package com.github.barteksc.pdfviewer.listener;
 
-public interface OnPageChangeListener extends v0.f_2 {
+public interface OnPageChangeListener {
+    void onPageChanged(int page, int pageCount);
 }

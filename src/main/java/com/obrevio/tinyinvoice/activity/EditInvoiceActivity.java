@@ -33,6 +33,7 @@ import com.obrevio.tinyinvoice.view.AttachmentDialog;
 import com.github.barteksc.pdfviewer.PDFView;
 import com.github.barteksc.pdfviewer.listener.OnDrawListener;
 import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
+import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
 import com.google.android.material.appbar.AppBarLayout;
 import com.yanzhenjie.recyclerview.swipe.SwipeRecyclerView;
 import com.yanzhenjie.recyclerview.swipe.e_2;
@@ -96,7 +97,6 @@ import app.util.RequestCallback;
 import android.graphics.Canvas;
 import android.view.MotionEvent;
 import com.obrevio.tinyinvoice.dao.DrawViewDataDao;
-import v0.f_2;
 import android.view.ViewGroup;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -3623,7 +3623,7 @@ public class EditInvoiceActivity extends BaseActivity implements View.OnClickLis
                     pdfView.setLayoutParams(pdfLayoutParams);
                 }
             }
-        }).onPageChange(new f_2() {
+        }).onPageChange(new OnPageChangeListener() {
             @Override
             public void onPageChanged(int page, int pageCount) {
                 pageIndicatorText.setVisibility(View.VISIBLE);

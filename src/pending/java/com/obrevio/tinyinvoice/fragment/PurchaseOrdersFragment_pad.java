@@ -8541,9 +8541,9 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
                                 msg3.what = 105;
                                 handler.sendMessage(msg3);
                             }
-                        }).onPageChange(new com.github.barteksc.pdfviewer.j.f_2() {
+                        }).onPageChange(new com.github.barteksc.pdfviewer.listener.OnPageChangeListener() {
                             @Override
-                            public void a(int page, int pageCount) {
+                            public void onPageChanged(int page, int pageCount) {
 
                             }
                         });
