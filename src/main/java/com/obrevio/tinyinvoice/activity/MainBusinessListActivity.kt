@@ -261,7 +261,7 @@ class MainBusinessListActivity : BaseActivity(), Handler.Callback, View.OnClickL
                         )
                         editor2!!.commit()
                         if (preferences.getString("iscurrentCompany_DBID", "") != companyDao.companyDBID) {
-                            myApplication.setLogoEnabled(true)
+                            myApplication.setRenewInvoice(true)
                             myApplication.setNoteEnabled(true)
                             myApplication.setItemsEnabled(true)
                             myApplication.setTabletLayout(true)
@@ -296,7 +296,7 @@ class MainBusinessListActivity : BaseActivity(), Handler.Callback, View.OnClickL
                                 ""
                             ) != companyDao.companyDBID
                         ) {
-                            myApplication.setLogoEnabled(true)
+                            myApplication.setRenewInvoice(true)
                             myApplication.setNoteEnabled(true)
                             myApplication.setItemsEnabled(true)
                             myApplication.setTabletLayout(true)
@@ -652,7 +652,7 @@ class MainBusinessListActivity : BaseActivity(), Handler.Callback, View.OnClickL
                     editor2.putString("currentCompany_Name", BusinessName)
                     editor2.putString("currentContact_Name", ContactName)
                     editor2.commit()
-                    myApplication.setLogoEnabled(true)
+                    myApplication.setRenewInvoice(true)
                     myApplication.setNoteEnabled(true)
                     myApplication.setItemsEnabled(true)
                     myApplication.setTabletLayout(true)

@@ -587,7 +587,7 @@ public class Main_Activity
         // When the shipping preference changed, the app-wide view flags are raised so screens
         // redraw with the new layout.
         if (syncShippingSetting()){
-            app.setLogoEnabled(true);
+            app.setRenewInvoice(true);
             app.setNoteEnabled(true);
             app.setItemsEnabled(true);
             app.setTabletLayout(true);
@@ -790,7 +790,7 @@ public class Main_Activity
     public void refreshFragmentsAfterChange(boolean after) {
         app.setNoteEnabled(true);
         app.setItemsEnabled(true);
-        app.setLogoEnabled(true);
+        app.setRenewInvoice(true);
         app.setTabletLayout(true);
         app.setReadOnly(true);
 
@@ -1322,7 +1322,7 @@ public class Main_Activity
                         } else {
                             // A pending invoice change forces the fragment's switch refresh path,
                             // which skips closing the pull-to-refresh header.
-                            if (app.isLogoEnabled()) {
+                            if (app.isRenewInvoice()) {
                                 invoicesFragment.isSwitchInvoiceEstimates = true;
                             }
                             if (!invoicesFragment.isSwitchInvoiceEstimates) {
@@ -1491,7 +1491,7 @@ public class Main_Activity
                         if (reportsFragment == null) {
                             reportsFragment = new Main_ReportsFragment();
                         } else {
-                            if (app.isLogoEnabled()) {
+                            if (app.isRenewInvoice()) {
 
                                 reportsFragment.isReportsCreateLoading = true;
                             }
@@ -1554,7 +1554,7 @@ public class Main_Activity
 
         app.setNoteEnabled(true);
         app.setItemsEnabled(true);
-        app.setLogoEnabled(true);
+        app.setRenewInvoice(true);
         app.setTabletLayout(true);
         app.setReadOnly(true);
 

@@ -211,7 +211,7 @@ public class MyApplication extends Application {
     private boolean gridView;
     private boolean refreshPending;
     private boolean signatureEnabled = true;
-    private boolean logoEnabled;
+    private boolean renewInvoice;
     private boolean itemsEnabled;
     private boolean noteEnabled;
     private boolean tabletLayout;
@@ -842,12 +842,12 @@ public class MyApplication extends Application {
 
     // After a change of business each list reloads once: invoices, estimates, clients, items, trash.
 
-    public boolean isLogoEnabled() {
-        return logoEnabled;
+    public boolean isRenewInvoice() {
+        return renewInvoice;
     }
 
-    public void setLogoEnabled(boolean logoEnabled) {
-        this.logoEnabled = logoEnabled;
+    public void setRenewInvoice(boolean renewInvoice) {
+        this.renewInvoice = renewInvoice;
     }
 
     public boolean isItemsEnabled() {

@@ -335,7 +335,7 @@ public class MyBusinessActivity extends BaseActivity implements View.OnClickList
             // Leaving after switching to a different company sets the app-wide display flags so
             // that other screens reload for the new company.
             if(!prefs.getString("iscurrentCompany_DBID","").equals(companyId)) {
-                app.setLogoEnabled(true);
+                app.setRenewInvoice(true);
                 app.setNoteEnabled(true);
                 app.setItemsEnabled(true);
                 app.setTabletLayout(true);

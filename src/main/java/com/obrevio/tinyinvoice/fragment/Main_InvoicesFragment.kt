@@ -1842,13 +1842,13 @@ class Main_InvoicesFragment() : Fragment(), View.OnClickListener, Handler.Callba
         invoicesszie = myApplication!!.databaseAccess.countUserInvoices()
         dateformat_index = preferences!!.getInt("Date_formatIndex", 5)
 
-        AppLog.logDebug("getisRenewInvoice:" + myApplication!!.isLogoEnabled)
+        AppLog.logDebug("getisRenewInvoice:" + myApplication!!.isRenewInvoice)
         // The flag is cleared before updateStatus runs, so the status update happens once per set
         // of the flag.
-        if (myApplication!!.isLogoEnabled) {
-            myApplication!!.isLogoEnabled = false
+        if (myApplication!!.isRenewInvoice) {
+            myApplication!!.isRenewInvoice = false
             updateStatus() //并更新保存状态
-            AppLog.logDebug("getisRenewInvoice1111111:" + myApplication!!.isLogoEnabled)
+            AppLog.logDebug("getisRenewInvoice1111111:" + myApplication!!.isRenewInvoice)
         }
         invoiceFolderList.clear()
         invoiceFolderList.addAll(db!!.invoiceFolders)

@@ -984,8 +984,8 @@ class Main_ReportsFragment : Fragment(), View.OnClickListener {
         payhistroy.putAll(myApplication!!.getDatabaseAccess().getPayHistoryMap())
         // The flag is cleared before the status rewrite runs, so a recompute happens once for each
         // time message 103 sets it, not on every query.
-        if (myApplication!!.isLogoEnabled) {
-            myApplication!!.setLogoEnabled(false)
+        if (myApplication!!.isRenewInvoice) {
+            myApplication!!.setRenewInvoice(false)
             updateStatus1()
         }
         unPaidCount = 0
@@ -1176,10 +1176,10 @@ class Main_ReportsFragment : Fragment(), View.OnClickListener {
                 }
 
                 // This forces a full reload that also rewrites invoice statuses, by setting the
-                // logo flag that qurayData checks.
+                // renew-invoice flag that qurayData checks.
                 103 -> {
                     isReportsCreateLoading = true
-                    myApplication!!.setLogoEnabled(true)
+                    myApplication!!.setRenewInvoice(true)
                     quaryData()
                 }
 
@@ -1234,8 +1234,8 @@ class Main_ReportsFragment : Fragment(), View.OnClickListener {
 
     /**
      * This recomputes totals, balances and status for each invoice in invoiceList and persists
-     * them. It runs on the query thread and only while the application's logo flag is set;
-     * qurayData clears that flag first.
+     * them. It runs on the query thread and only while the application's renew-invoice flag is
+     * set; qurayData clears that flag first.
      */
     private fun updateStatus1() {
         // 每次更新Invoice状态 并更改TotalMoney BalanceDue等字段
