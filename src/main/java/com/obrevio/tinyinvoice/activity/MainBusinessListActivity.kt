@@ -263,7 +263,7 @@ class MainBusinessListActivity : BaseActivity(), Handler.Callback, View.OnClickL
                         if (preferences.getString("iscurrentCompany_DBID", "") != companyDao.companyDBID) {
                             myApplication.setRenewInvoice(true)
                             myApplication.setNoteEnabled(true)
-                            myApplication.setItemsEnabled(true)
+                            myApplication.setRenewEstimate(true)
                             myApplication.setTabletLayout(true)
                             exit(1)
                         } else {
@@ -298,7 +298,7 @@ class MainBusinessListActivity : BaseActivity(), Handler.Callback, View.OnClickL
                         ) {
                             myApplication.setRenewInvoice(true)
                             myApplication.setNoteEnabled(true)
-                            myApplication.setItemsEnabled(true)
+                            myApplication.setRenewEstimate(true)
                             myApplication.setTabletLayout(true)
                             exit(1)
                         } else {
@@ -654,7 +654,7 @@ class MainBusinessListActivity : BaseActivity(), Handler.Callback, View.OnClickL
                     editor2.commit()
                     myApplication.setRenewInvoice(true)
                     myApplication.setNoteEnabled(true)
-                    myApplication.setItemsEnabled(true)
+                    myApplication.setRenewEstimate(true)
                     myApplication.setTabletLayout(true)
                     exit(1)
                 } else{

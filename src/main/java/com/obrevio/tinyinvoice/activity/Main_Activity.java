@@ -589,7 +589,7 @@ public class Main_Activity
         if (syncShippingSetting()){
             app.setRenewInvoice(true);
             app.setNoteEnabled(true);
-            app.setItemsEnabled(true);
+            app.setRenewEstimate(true);
             app.setTabletLayout(true);
             app.setReadOnly(true);
         }
@@ -789,7 +789,7 @@ public class Main_Activity
      */
     public void refreshFragmentsAfterChange(boolean after) {
         app.setNoteEnabled(true);
-        app.setItemsEnabled(true);
+        app.setRenewEstimate(true);
         app.setRenewInvoice(true);
         app.setTabletLayout(true);
         app.setReadOnly(true);
@@ -1367,7 +1367,7 @@ public class Main_Activity
                             AppLog.logDebug("main_estimates111");
                             estimatesFragment = new Main_EstimatesFragment();
                         } else {
-                            if (app.isItemsEnabled()) {
+                            if (app.isRenewEstimate()) {
 
                                 estimatesFragment.isSwitchInvoiceEstimates = true;
                             }
@@ -1553,7 +1553,7 @@ public class Main_Activity
         initExpenseCategories();
 
         app.setNoteEnabled(true);
-        app.setItemsEnabled(true);
+        app.setRenewEstimate(true);
         app.setRenewInvoice(true);
         app.setTabletLayout(true);
         app.setReadOnly(true);

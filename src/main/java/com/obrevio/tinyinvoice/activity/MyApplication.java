@@ -212,7 +212,7 @@ public class MyApplication extends Application {
     private boolean refreshPending;
     private boolean signatureEnabled = true;
     private boolean renewInvoice;
-    private boolean itemsEnabled;
+    private boolean renewEstimate;
     private boolean noteEnabled;
     private boolean tabletLayout;
     private boolean restartRequired;
@@ -850,12 +850,12 @@ public class MyApplication extends Application {
         this.renewInvoice = renewInvoice;
     }
 
-    public boolean isItemsEnabled() {
-        return itemsEnabled;
+    public boolean isRenewEstimate() {
+        return renewEstimate;
     }
 
-    public void setItemsEnabled(boolean itemsEnabled) {
-        this.itemsEnabled = itemsEnabled;
+    public void setRenewEstimate(boolean renewEstimate) {
+        this.renewEstimate = renewEstimate;
     }
 
     public void setNoteEnabled(boolean noteEnabled) {

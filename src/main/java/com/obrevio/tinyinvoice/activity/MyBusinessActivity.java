@@ -337,7 +337,7 @@ public class MyBusinessActivity extends BaseActivity implements View.OnClickList
             if(!prefs.getString("iscurrentCompany_DBID","").equals(companyId)) {
                 app.setRenewInvoice(true);
                 app.setNoteEnabled(true);
-                app.setItemsEnabled(true);
+                app.setRenewEstimate(true);
                 app.setTabletLayout(true);
             }
             finish();

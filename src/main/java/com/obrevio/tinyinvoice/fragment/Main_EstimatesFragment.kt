@@ -1307,8 +1307,8 @@ class Main_EstimatesFragment : Fragment(), View.OnClickListener, Handler.Callbac
         invoicesszie = myApplication!!.getDatabaseAccess().countUserInvoices()
         payhistroy.clear()
 
-        if (myApplication!!.isItemsEnabled()) {
-            myApplication!!.setItemsEnabled(false)
+        if (myApplication!!.isRenewEstimate()) {
+            myApplication!!.setRenewEstimate(false)
             updateStatus()
         }
         invoiceList.clear()
