@@ -848,10 +848,10 @@ public class ExpenseDetailActivity extends BaseActivity implements View.OnClickL
         // The item id is the expense id followed by a comma.
         itemsDao.setItemsDBID(expense.getExpenseID() + ",");
 
-        app.deletedLogDaos.clear();
-        app.deletedItemDaos.clear();
-        app.deletedLogDaos.add(ld);
-        app.deletedItemDaos.add(itemsDao);
+        app.newInvoiceLogs.clear();
+        app.newInvoiceItems.clear();
+        app.newInvoiceLogs.add(ld);
+        app.newInvoiceItems.add(itemsDao);
         app.setClientDao(selectedClient);
 
         expense.setStatus("Billed");

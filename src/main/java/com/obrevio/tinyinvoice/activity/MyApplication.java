@@ -124,7 +124,7 @@ public class MyApplication extends Application {
     public ArrayList<LogsDao> invoiceLogs = new ArrayList<>();
     public ArrayList<LogsDao> copyLogs = new ArrayList<>();
     public ArrayList<LogsDao> copyInvoiceLogs = new ArrayList<>();
-    public ArrayList<LogsDao> deletedLogDaos = new ArrayList<>();
+    public ArrayList<LogsDao> newInvoiceLogs = new ArrayList<>();
     public ArrayList<LogsDao> unsyncedLogDaos = new ArrayList<>();
     public ArrayList<LogsDao> failedLogDaos = new ArrayList<>();
     public ArrayList<LogsDao> pendingLogs = new ArrayList<>();
@@ -140,7 +140,7 @@ public class MyApplication extends Application {
     public ArrayList<ItemsDao> copyItems = new ArrayList<>();
     public ArrayList<ItemsDao> copyInvoiceItems = new ArrayList<>();
     public ArrayList<ItemsDao> itemDaos = new ArrayList<>();
-    public ArrayList<ItemsDao> deletedItemDaos = new ArrayList<>();
+    public ArrayList<ItemsDao> newInvoiceItems = new ArrayList<>();
     public ArrayList<ItemsDao> unsyncedItemDaos = new ArrayList<>();
     public ArrayList<ItemsDao> pendingItems = new ArrayList<>();
     public ArrayList<ItemsDao> scannedItems = new ArrayList<>();

@@ -383,8 +383,8 @@ public class NewInvoice_addItemActivity extends BaseActivity implements View.OnC
                         logs.get(i).setSortTag("0");
                     }
                 } else {
-                    if (app.deletedLogDaos.size() >= 1) {
-                        logs.get(i).setSortTag("" + (Integer.valueOf(app.deletedLogDaos.get(app.deletedLogDaos.size() - 1).getSortTag()) + 1));
+                    if (app.newInvoiceLogs.size() >= 1) {
+                        logs.get(i).setSortTag("" + (Integer.valueOf(app.newInvoiceLogs.get(app.newInvoiceLogs.size() - 1).getSortTag()) + 1));
                     } else {
                         logs.get(i).setSortTag("0");
                     }
@@ -395,15 +395,15 @@ public class NewInvoice_addItemActivity extends BaseActivity implements View.OnC
             }
 
             // The same copy flag decides the target in both places: a copy invoice uses the
-            // unsynced lists, otherwise the deleted lists. Sort tags and storage therefore stay in
-            // step.
+            // unsynced lists, otherwise the new-invoice lists. Sort tags and storage therefore stay
+            // in step.
             if (prefs.getBoolean("current_invoice_isCopy", false)) {
 
                 app.unsyncedItemDaos.add(itemDbIds.get(i));
                 app.unsyncedLogDaos.add(logs.get(i));
             } else {
-                app.deletedItemDaos.add(itemDbIds.get(i));
-                app.deletedLogDaos.add(logs.get(i));
+                app.newInvoiceItems.add(itemDbIds.get(i));
+                app.newInvoiceLogs.add(logs.get(i));
             }
         }
     }
@@ -802,8 +802,8 @@ public class NewInvoice_addItemActivity extends BaseActivity implements View.OnC
                                             logsDao.setSortTag("0");
                                         }
                                     } else {
-                                        if (app.deletedLogDaos.size() >= 1) {
-                                            logsDao.setSortTag("" + (Integer.valueOf(app.deletedLogDaos.get(app.deletedLogDaos.size() - 1).getSortTag()) + 1));
+                                        if (app.newInvoiceLogs.size() >= 1) {
+                                            logsDao.setSortTag("" + (Integer.valueOf(app.newInvoiceLogs.get(app.newInvoiceLogs.size() - 1).getSortTag()) + 1));
                                         } else {
                                             logsDao.setSortTag("0");
                                         }
@@ -819,8 +819,8 @@ public class NewInvoice_addItemActivity extends BaseActivity implements View.OnC
                                     app.unsyncedLogDaos.add(logsDao);
                                     app.unsyncedItemDaos.add(itemsDao);
                                 } else {
-                                    app.deletedLogDaos.add(logsDao);
-                                    app.deletedItemDaos.add(itemsDao);
+                                    app.newInvoiceLogs.add(logsDao);
+                                    app.newInvoiceItems.add(itemsDao);
                                 }
 
 

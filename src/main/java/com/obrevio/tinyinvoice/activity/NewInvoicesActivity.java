@@ -1213,12 +1213,12 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
                 if (adapterPosition >= logs.size()) {
                     return;
                 }
-                // Copied invoices keep their logs in unsyncedLogDaos, others in deletedLogDaos;
+                // Copied invoices keep their logs in unsyncedLogDaos, others in newInvoiceLogs;
                 // the row is looked up by the same position.
                 if (prefs.getBoolean("current_invoice_isCopy", false)) {
                     app.unsyncedLogDaos.get(adapterPosition).getLogStatus();
                 } else {
-                    app.deletedLogDaos.get(adapterPosition).getLogStatus();
+                    app.newInvoiceLogs.get(adapterPosition).getLogStatus();
                 }
                 Intent intent = new Intent(activity, Invoice_ItemsAmountActivity.class);
                 intent.putExtra("logsPosition", adapterPosition);
@@ -2063,8 +2063,8 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
 
         // The shared lists on the application object are emptied before finish, so the next screen
         // does not see this invoice's pending items.
-        app.deletedLogDaos.clear();
-        app.deletedItemDaos.clear();
+        app.newInvoiceLogs.clear();
+        app.newInvoiceItems.clear();
         app.attachmentDaos.clear();
         finish();
     }
@@ -2937,8 +2937,8 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
     private void refreshLogs() {
         // The logs and items are taken from the application object, not copied. Changes made here
         // are seen by anything else that holds these lists.
-        logs = app.deletedLogDaos;
-        items = app.deletedItemDaos;
+        logs = app.newInvoiceLogs;
+        items = app.newInvoiceItems;
         if (logs == null) {
             logs = new ArrayList<>();
         }
@@ -4086,10 +4086,10 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
                 itemsSync.clear();
                 payHistorySync.clear();
 
-                // The shared deleted-log, deleted-item and attachment lists on the application are
-                // cleared once this save is done.
-                app.deletedLogDaos.clear();
-                app.deletedItemDaos.clear();
+                // The shared new-invoice log and item lists and the attachment list on the
+                // application are cleared once this save is done.
+                app.newInvoiceLogs.clear();
+                app.newInvoiceItems.clear();
                 app.attachmentDaos.clear();
                 // Flag 1 opens the editor with the saved invoice before this screen finishes. Any
                 // other flag just finishes.
@@ -4204,7 +4204,7 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
             case R.id.vat_rl:
                 // Taxes, credit, discount, shipping and payments all need at least one item; with
                 // an empty list a warning shows and nothing opens.
-                if(app.deletedItemDaos.size() == 0){
+                if(app.newInvoiceItems.size() == 0){
                     DialogUtils.showChooseItemWarning(activity);
                     break;
                 }
@@ -4213,35 +4213,35 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
                 openTaxDialog(1);
                 break;
             case R.id.tax_rl:
-                if(app.deletedItemDaos.size() == 0){
+                if(app.newInvoiceItems.size() == 0){
                     DialogUtils.showChooseItemWarning(activity);
                     break;
                 }
                 openTaxDialog(2);
                 break;
             case R.id.withholding_rl:
-                if(app.deletedItemDaos.size() == 0){
+                if(app.newInvoiceItems.size() == 0){
                     DialogUtils.showChooseItemWarning(activity);
                     break;
                 }
                 openTaxDialog(3);
                 break;
             case R.id.deducted_rl:
-                if(app.deletedItemDaos.size() == 0){
+                if(app.newInvoiceItems.size() == 0){
                     DialogUtils.showChooseItemWarning(activity);
                     break;
                 }
                 openTaxDialog(4);
                 break;
             case R.id.perItem_rl:
-                if(app.deletedItemDaos.size() == 0){
+                if(app.newInvoiceItems.size() == 0){
                     DialogUtils.showChooseItemWarning(activity);
                     break;
                 }
                 openTaxDialog(5);
                 break;
             case R.id.credit_rl:
-                if(app.deletedItemDaos.size() == 0){
+                if(app.newInvoiceItems.size() == 0){
                     DialogUtils.showChooseItemWarning(activity);
                     break;
                 }
@@ -4251,7 +4251,7 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
                 creditLauncher.launch(intent);
                 break;
             case R.id.discount_rl:
-                if(app.deletedItemDaos.size() == 0){
+                if(app.newInvoiceItems.size() == 0){
                     DialogUtils.showChooseItemWarning(activity);
                     break;
                 }
@@ -4267,7 +4267,7 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
 
                 break;
             case R.id.shipping_rl:
-                if(app.deletedItemDaos.size() == 0){
+                if(app.newInvoiceItems.size() == 0){
                     DialogUtils.showChooseItemWarning(activity);
                     break;
                 }
@@ -4349,7 +4349,7 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.addPayment_textview:
             case R.id.paid_rl:
-                if(app.deletedItemDaos.size() == 0){
+                if(app.newInvoiceItems.size() == 0){
                     DialogUtils.showChooseItemWarning(activity);
                     break;
                 }
@@ -4563,7 +4563,7 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
         // lists and takes a preselected client from the intent.
         if (isClear) {
             app.timeList.clear();
-            app.deletedItemDaos.clear();
+            app.newInvoiceItems.clear();
             app.expenseList.clear();
         } else {
             selectedItemId = getIntent().getStringExtra("Invoice_to_ExpenseAndTime");

@@ -403,8 +403,8 @@ public class NewMyTimeActivity extends BaseActivity implements View.OnClickListe
         ItemsDao items = new ItemsDao();
         items.setItemsDBID(myTime.getTimeID());
 
-        app.deletedLogDaos.add(logs);
-        app.deletedItemDaos.add(items);
+        app.newInvoiceLogs.add(logs);
+        app.newInvoiceItems.add(items);
 
         app.setClientDao(client);
         myTime.setStatus("Billed");

@@ -1174,8 +1174,8 @@ public class TimeDetailActivity extends BaseActivity implements View.OnClickList
 
         // The log and item are handed to the invoice screen through these application-level lists
         // rather than through the intent.
-        app.deletedLogDaos.add(item);
-        app.deletedItemDaos.add(pItem);
+        app.newInvoiceLogs.add(item);
+        app.newInvoiceItems.add(pItem);
 
 
         // The client is passed both through the application and as an intent extra.

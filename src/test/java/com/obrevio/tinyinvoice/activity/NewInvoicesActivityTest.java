@@ -65,8 +65,8 @@ public class NewInvoicesActivityTest {
         line.setTaxable(1);
         line.setIsUseDiscountPercent(0);
         line.setItemDiscount("0.00");
-        app.deletedLogDaos.add(line);
-        app.deletedItemDaos.add(new ItemsDao());
+        app.newInvoiceLogs.add(line);
+        app.newInvoiceItems.add(new ItemsDao());
         return editor.resume();
     }
 

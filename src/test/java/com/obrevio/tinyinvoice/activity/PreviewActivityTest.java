@@ -45,8 +45,8 @@ public class PreviewActivityTest {
         line.setTaxable(1);
         line.setIsUseDiscountPercent(0);
         line.setItemDiscount("0.00");
-        app.deletedLogDaos.add(line);
-        app.deletedItemDaos.add(new ItemsDao());
+        app.newInvoiceLogs.add(line);
+        app.newInvoiceItems.add(new ItemsDao());
         editor.resume().get().clearPreviewFiles();
 
         Robolectric.buildActivity(PreviewActivity.class).setup();
@@ -76,8 +76,8 @@ public class PreviewActivityTest {
         line.setTaxable(1);
         line.setIsUseDiscountPercent(0);
         line.setItemDiscount("0.00");
-        app.deletedLogDaos.add(line);
-        app.deletedItemDaos.add(new ItemsDao());
+        app.newInvoiceLogs.add(line);
+        app.newInvoiceItems.add(new ItemsDao());
         editor.resume().get().clearPreviewFiles();
 
         Robolectric.buildActivity(PreviewActivity.class).setup();
