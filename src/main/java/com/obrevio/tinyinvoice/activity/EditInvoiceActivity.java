@@ -2353,7 +2353,7 @@ public class EditInvoiceActivity extends BaseActivity implements View.OnClickLis
             attachmentDao.setImagePath(imaPath);
             attachmentDao.setImageName(sourceInvoice.getImageZeroName());
             attachmentDao.setImageDescription(sourceInvoice.getImageZeroDescription());
-            app.unsyncedAttachmentDaos.add(attachmentDao);
+            app.editInvoiceAttachments.add(attachmentDao);
             k += 1;
             // Only the first stored image can change downloadPath. When it does not sit under the
             // current download folder, later generated attachment paths fall back to the
@@ -2370,7 +2370,7 @@ public class EditInvoiceActivity extends BaseActivity implements View.OnClickLis
             attachmentDao1.setImagePath(imaPath1);
             attachmentDao1.setImageName(sourceInvoice.getImageOneName());
             attachmentDao1.setImageDescription(sourceInvoice.getImageOneDescription());
-            app.unsyncedAttachmentDaos.add(attachmentDao1);
+            app.editInvoiceAttachments.add(attachmentDao1);
             k += 1;
         }
         AttachmentDao attachmentDao2 = new AttachmentDao();
@@ -2379,7 +2379,7 @@ public class EditInvoiceActivity extends BaseActivity implements View.OnClickLis
             attachmentDao2.setImagePath(imaPath2);
             attachmentDao2.setImageName(sourceInvoice.getImageTwoName());
             attachmentDao2.setImageDescription(sourceInvoice.getImageTwoDescription());
-            app.unsyncedAttachmentDaos.add(attachmentDao2);
+            app.editInvoiceAttachments.add(attachmentDao2);
             k += 1;
         }
         AttachmentDao attachmentDao3 = new AttachmentDao();
@@ -2388,7 +2388,7 @@ public class EditInvoiceActivity extends BaseActivity implements View.OnClickLis
             attachmentDao3.setImagePath(imaPath3);
             attachmentDao3.setImageName(sourceInvoice.getImageThreeName());
             attachmentDao3.setImageDescription(sourceInvoice.getImageThreeDescription());
-            app.unsyncedAttachmentDaos.add(attachmentDao3);
+            app.editInvoiceAttachments.add(attachmentDao3);
             k += 1;
         }
 
@@ -2414,11 +2414,11 @@ public class EditInvoiceActivity extends BaseActivity implements View.OnClickLis
                         } else {
                             attachmentDao4.setImageDescription("");
                         }
-                        // For a copied invoice, the extra attachments join the same unsynced list
-                        // as the stored images. Otherwise they go to app.attachmentDaos, which the
-                        // filter below never inspects.
+                        // For a copied invoice, the extra attachments join the same edit-invoice
+                        // list as the stored images. Otherwise they go to app.attachmentDaos, which
+                        // the filter below never inspects.
                         if (preferences.getBoolean("current_invoice_isCopy", false)) {// 是否为要复制的invoice
-                            app.unsyncedAttachmentDaos.add(attachmentDao4);
+                            app.editInvoiceAttachments.add(attachmentDao4);
                         } else {
                             app.attachmentDaos.add(attachmentDao4);
                         }
@@ -2428,9 +2428,9 @@ public class EditInvoiceActivity extends BaseActivity implements View.OnClickLis
             }
 
         }
-        // attachments is the same list object as app.unsyncedAttachmentDaos, not a copy. Removing
+        // attachments is the same list object as app.editInvoiceAttachments, not a copy. Removing
         // or adding here also changes the shared application list.
-        attachments = app.unsyncedAttachmentDaos;
+        attachments = app.editInvoiceAttachments;
 
         // The loop walks backwards so remove(j) does not shift entries that have not been checked
         // yet. A size check that throws leaves that entry in the list.
@@ -2460,32 +2460,32 @@ public class EditInvoiceActivity extends BaseActivity implements View.OnClickLis
         }
         // The invoice's lines are read back by the ids it keeps, into the list the editor and its
         // line screens work on.
-        app.unsyncedLogDaos.clear();
+        app.editInvoiceLogs.clear();
         for (String logId : hasLogArray) {
             LogsDao log = dbHelper.getLogById(logId);
             if (log != null) {
-                app.unsyncedLogDaos.add(log);
+                app.editInvoiceLogs.add(log);
             }
         }
 
 
-        ArrayList<LogsDao> dltLogDaos = app.unsyncedLogDaos;
+        ArrayList<LogsDao> dltLogDaos = app.editInvoiceLogs;
         sortLogsBySortTag(dltLogDaos);
         attachmentPaths.clear();
-        for (int i = 0; i < app.unsyncedLogDaos.size(); i++) {// 勾选inv里面所有的log
-            attachmentPaths.add(app.unsyncedLogDaos.get(i).getLogsID());
+        for (int i = 0; i < app.editInvoiceLogs.size(); i++) {// 勾选inv里面所有的log
+            attachmentPaths.add(app.editInvoiceLogs.get(i).getLogsID());
         }
 
 
         // One placeholder item with empty name, id and log fields is appended per log id. The
-        // items are added to the shared unsynced list without clearing it first, so repeated loads
-        // add more.
+        // items are added to the shared edit-invoice list without clearing it first, so repeated
+        // loads add more.
         for (int i = 0; i < attachmentPaths.size(); i++) {// 有多少个log model里面就有多少个ItemsDao
             ItemsDao itemsDao = new ItemsDao();
             itemsDao.setItemName("");
             itemsDao.setItemsDBID("");
             itemsDao.setHasLogs("");
-            app.unsyncedItemDaos.add(itemsDao);// 根据log多少创建数组
+            app.editInvoiceItems.add(itemsDao);// 根据log多少创建数组
         }
 
         refreshUi();
@@ -3124,8 +3124,8 @@ public class EditInvoiceActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void setupLogsList() {
-        logs = app.unsyncedLogDaos;
-        items = app.unsyncedItemDaos;
+        logs = app.editInvoiceLogs;
+        items = app.editInvoiceItems;
         // A null log list from the application is replaced with an empty one, so the adapter never
         // receives null from this field.
         if(logs==null){
@@ -4796,11 +4796,11 @@ public class EditInvoiceActivity extends BaseActivity implements View.OnClickLis
         items.clear();
         attachments.clear();
 
-        // The application-wide unsynced lists are emptied as well, so none of the discarded copy's
-        // entries remain queued for sync after this activity finishes.
-        app.unsyncedLogDaos.clear();
-        app.unsyncedItemDaos.clear();
-        app.unsyncedAttachmentDaos.clear();
+        // The application-wide edit-invoice lists are emptied as well, so none of the discarded
+        // copy's entries remain for the next editor after this activity finishes.
+        app.editInvoiceLogs.clear();
+        app.editInvoiceItems.clear();
+        app.editInvoiceAttachments.clear();
 
         finish();
     }
@@ -5195,7 +5195,7 @@ public class EditInvoiceActivity extends BaseActivity implements View.OnClickLis
                 prefsEditor.commit();
             }
 
-            // Clears the screen's lists and the app-wide unsynced lists only after saving and
+            // Clears the screen's lists and the app-wide edit-invoice lists only after saving and
             // uploading. These lists are shared with other screens, so nothing stale carries over
             // to the next editor.
             logs.clear();
@@ -5206,9 +5206,9 @@ public class EditInvoiceActivity extends BaseActivity implements View.OnClickLis
             expensesDaoDao.clear();
             itemsDaoDao.clear();
             payHistoryDaoDao.clear();
-            app.unsyncedLogDaos.clear();
-            app.unsyncedItemDaos.clear();
-            app.unsyncedAttachmentDaos.clear();
+            app.editInvoiceLogs.clear();
+            app.editInvoiceItems.clear();
+            app.editInvoiceAttachments.clear();
             activity.finish();
         }
     }

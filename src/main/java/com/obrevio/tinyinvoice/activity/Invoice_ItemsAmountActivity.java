@@ -67,8 +67,8 @@ public class Invoice_ItemsAmountActivity extends BaseActivity implements View.On
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         boolean copied = getIntent().getIntExtra("new_or_edit_invoice", 0) == 2;
-        logs = copied ? app.unsyncedLogDaos : app.newInvoiceLogs;
-        items = copied ? app.unsyncedItemDaos : app.newInvoiceItems;
+        logs = copied ? app.editInvoiceLogs : app.newInvoiceLogs;
+        items = copied ? app.editInvoiceItems : app.newInvoiceItems;
         position = getIntent().getIntExtra("logsPosition", NEW_LINE);
         taxType = prefs.getInt("currenttaxtype", 1);
         currency = prefs.getString("setting_currency", "$");

@@ -110,7 +110,7 @@ public class MyApplication extends Application {
     public ArrayList<AttachmentDao> editImages = new ArrayList<>();
     public ArrayList<AttachmentDao> tempImages = new ArrayList<>();
     public ArrayList<AttachmentDao> attachmentDaos = new ArrayList<>();
-    public ArrayList<AttachmentDao> unsyncedAttachmentDaos = new ArrayList<>();
+    public ArrayList<AttachmentDao> editInvoiceAttachments = new ArrayList<>();
     public ArrayList<AttachmentDao> currentAttachments = new ArrayList<>();
     public ArrayList<AttachmentDao> drawAttachments = new ArrayList<>();
     public HashMap<String, String> multipleExensesImageMap = new HashMap<>();
@@ -125,7 +125,7 @@ public class MyApplication extends Application {
     public ArrayList<LogsDao> copyLogs = new ArrayList<>();
     public ArrayList<LogsDao> copyInvoiceLogs = new ArrayList<>();
     public ArrayList<LogsDao> newInvoiceLogs = new ArrayList<>();
-    public ArrayList<LogsDao> unsyncedLogDaos = new ArrayList<>();
+    public ArrayList<LogsDao> editInvoiceLogs = new ArrayList<>();
     public ArrayList<LogsDao> failedLogDaos = new ArrayList<>();
     public ArrayList<LogsDao> pendingLogs = new ArrayList<>();
     public ArrayList<LogsDao> allLogs = new ArrayList<>();
@@ -141,7 +141,7 @@ public class MyApplication extends Application {
     public ArrayList<ItemsDao> copyInvoiceItems = new ArrayList<>();
     public ArrayList<ItemsDao> itemDaos = new ArrayList<>();
     public ArrayList<ItemsDao> newInvoiceItems = new ArrayList<>();
-    public ArrayList<ItemsDao> unsyncedItemDaos = new ArrayList<>();
+    public ArrayList<ItemsDao> editInvoiceItems = new ArrayList<>();
     public ArrayList<ItemsDao> pendingItems = new ArrayList<>();
     public ArrayList<ItemsDao> scannedItems = new ArrayList<>();
     public ArrayList<ItemsDao> cachedItems = new ArrayList<>();

@@ -375,10 +375,10 @@ public class NewInvoice_addItemActivity extends BaseActivity implements View.OnC
             // only kept in the app lists.
             if (app.getTabIndex() != 0) {
                 if (prefs.getBoolean("current_invoice_isCopy", false)) {
-                    if (app.unsyncedLogDaos.size() >= 1) {
+                    if (app.editInvoiceLogs.size() >= 1) {
                         // Integer.valueOf fails with NumberFormatException if the last sort tag is
                         // null or not numeric.
-                        logs.get(i).setSortTag("" + (Integer.valueOf(app.unsyncedLogDaos.get(app.unsyncedLogDaos.size() - 1).getSortTag()) + 1));
+                        logs.get(i).setSortTag("" + (Integer.valueOf(app.editInvoiceLogs.get(app.editInvoiceLogs.size() - 1).getSortTag()) + 1));
                     } else {
                         logs.get(i).setSortTag("0");
                     }
@@ -395,12 +395,12 @@ public class NewInvoice_addItemActivity extends BaseActivity implements View.OnC
             }
 
             // The same copy flag decides the target in both places: a copy invoice uses the
-            // unsynced lists, otherwise the new-invoice lists. Sort tags and storage therefore stay
-            // in step.
+            // edit-invoice lists, otherwise the new-invoice lists. Sort tags and storage therefore
+            // stay in step.
             if (prefs.getBoolean("current_invoice_isCopy", false)) {
 
-                app.unsyncedItemDaos.add(itemDbIds.get(i));
-                app.unsyncedLogDaos.add(logs.get(i));
+                app.editInvoiceItems.add(itemDbIds.get(i));
+                app.editInvoiceLogs.add(logs.get(i));
             } else {
                 app.newInvoiceItems.add(itemDbIds.get(i));
                 app.newInvoiceLogs.add(logs.get(i));
@@ -796,8 +796,8 @@ public class NewInvoice_addItemActivity extends BaseActivity implements View.OnC
 
                                 if (app.getTabIndex() != 0) {
                                     if (prefs.getBoolean("current_invoice_isCopy", false)) {
-                                        if (app.unsyncedLogDaos.size() >= 1) {
-                                            logsDao.setSortTag("" + (Integer.valueOf(app.unsyncedLogDaos.get(app.unsyncedLogDaos.size() - 1).getSortTag()) + 1));
+                                        if (app.editInvoiceLogs.size() >= 1) {
+                                            logsDao.setSortTag("" + (Integer.valueOf(app.editInvoiceLogs.get(app.editInvoiceLogs.size() - 1).getSortTag()) + 1));
                                         } else {
                                             logsDao.setSortTag("0");
                                         }
@@ -816,8 +816,8 @@ public class NewInvoice_addItemActivity extends BaseActivity implements View.OnC
                                 ItemsDao itemsDao = new ItemsDao();
                                 itemsDao.setItemsDBID(TimesListUserI.get(i).getTimeID());
                                 if (prefs.getBoolean("current_invoice_isCopy", false)) {
-                                    app.unsyncedLogDaos.add(logsDao);
-                                    app.unsyncedItemDaos.add(itemsDao);
+                                    app.editInvoiceLogs.add(logsDao);
+                                    app.editInvoiceItems.add(itemsDao);
                                 } else {
                                     app.newInvoiceLogs.add(logsDao);
                                     app.newInvoiceItems.add(itemsDao);

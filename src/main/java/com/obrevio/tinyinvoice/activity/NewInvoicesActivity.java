@@ -1213,10 +1213,10 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
                 if (adapterPosition >= logs.size()) {
                     return;
                 }
-                // Copied invoices keep their logs in unsyncedLogDaos, others in newInvoiceLogs;
+                // Copied invoices keep their logs in editInvoiceLogs, others in newInvoiceLogs;
                 // the row is looked up by the same position.
                 if (prefs.getBoolean("current_invoice_isCopy", false)) {
-                    app.unsyncedLogDaos.get(adapterPosition).getLogStatus();
+                    app.editInvoiceLogs.get(adapterPosition).getLogStatus();
                 } else {
                     app.newInvoiceLogs.get(adapterPosition).getLogStatus();
                 }
