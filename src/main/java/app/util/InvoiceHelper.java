@@ -935,10 +935,10 @@ public class InvoiceHelper {
         }
         // These shared lists on the application are replaced in full, not merged. Whatever reads
         // them next sees only this invoice's data.
-        myApplication.deletedAttachmentDaos.clear();
-        myApplication.deletedAttachmentDaos.addAll(failedAttachDaos);
-        myApplication.failedLogDaos.clear();
-        myApplication.failedLogDaos.addAll(failedLogDaos);
+        myApplication.pdfAttachmentDaos.clear();
+        myApplication.pdfAttachmentDaos.addAll(failedAttachDaos);
+        myApplication.pdfLogDaos.clear();
+        myApplication.pdfLogDaos.addAll(failedLogDaos);
         myApplication.setDrawViewDataDao(drawViewDataDao);
     }
 

@@ -221,7 +221,7 @@ public class CustomerAgingActivity extends BaseActivity implements View.OnClickL
                 case 7://预览
 
                     hideProgressDialog();
-                    app.deletedAttachmentDaos.clear();
+                    app.pdfAttachmentDaos.clear();
                     Intent intent = new Intent(activity, PreviewActivity.class);
                     intent.putExtra("SourceType_Reports_PDF", reportSourceType);
                     startActivity(intent);

@@ -361,7 +361,7 @@ public class CustomerStatementActivity extends BaseActivity implements View.OnCl
 
                 case 7:
                     hideProgressDialog();
-                    app.deletedAttachmentDaos.clear();
+                    app.pdfAttachmentDaos.clear();
                     Intent pdfintent = new Intent(activity, PreviewActivity.class);
                     pdfintent.putExtra("SourceType_Reports_PDF",sourceType);
                     pdfintent.putExtra("Source_Statement",true);

@@ -3530,10 +3530,10 @@ public class EditInvoiceActivity extends BaseActivity implements View.OnClickLis
         // The application-wide lists are cleared first so they hold exactly this invoice's
         // attachments and logs, not entries left over from an earlier call. attachments and logs
         // must not be null.
-        app.deletedAttachmentDaos.clear();
-        app.deletedAttachmentDaos.addAll(attachments);
-        app.failedLogDaos.clear();
-        app.failedLogDaos.addAll(logs);
+        app.pdfAttachmentDaos.clear();
+        app.pdfAttachmentDaos.addAll(attachments);
+        app.pdfLogDaos.clear();
+        app.pdfLogDaos.addAll(logs);
 
         // Published last, after the shared lists are filled, so anything reading the drawing data
         // sees a complete set.

@@ -162,7 +162,7 @@ public class ExpenseByCategoryActivity extends BaseActivity implements View.OnCl
                     break;
                 case 7:
                     hideProgressDialog();
-                    app.deletedAttachmentDaos.clear();
+                    app.pdfAttachmentDaos.clear();
                     Intent intent1=new Intent(activity,PreviewActivity.class);
                     intent1.putExtra("SourceType_Reports_PDF",pdfType);
                     startActivity(intent1);

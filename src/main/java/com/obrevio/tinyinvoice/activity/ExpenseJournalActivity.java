@@ -497,7 +497,7 @@ public class ExpenseJournalActivity extends BaseActivity implements View.OnClick
 				case 7:
 
 					hideProgressDialog();
-					myApplication.deletedAttachmentDaos.clear();
+					myApplication.pdfAttachmentDaos.clear();
 
 					Intent intent = new Intent(activity,PreviewActivity.class);
 					intent.putExtra("SourceType_Reports_PDF", reportSourceType);

@@ -103,7 +103,7 @@ public class MyApplication extends Application {
     public ArrayList<CompanyDetailDao> companyDetailDaos = new ArrayList<>();
     public ArrayList<CompanyDao> companies = new ArrayList<>();
     public ArrayList<InvoiceDao> invoiceDaos = new ArrayList<>();
-    public ArrayList<AttachmentDao> deletedAttachmentDaos = new ArrayList<>();
+    public ArrayList<AttachmentDao> pdfAttachmentDaos = new ArrayList<>();
     public ArrayList<AttachmentDao> attachments = new ArrayList<>();
     public ArrayList<AttachmentDao> copyAttachments = new ArrayList<>();
     public ArrayList<AttachmentDao> pendingAttachments = new ArrayList<>();
@@ -126,7 +126,7 @@ public class MyApplication extends Application {
     public ArrayList<LogsDao> copyInvoiceLogs = new ArrayList<>();
     public ArrayList<LogsDao> newInvoiceLogs = new ArrayList<>();
     public ArrayList<LogsDao> editInvoiceLogs = new ArrayList<>();
-    public ArrayList<LogsDao> failedLogDaos = new ArrayList<>();
+    public ArrayList<LogsDao> pdfLogDaos = new ArrayList<>();
     public ArrayList<LogsDao> pendingLogs = new ArrayList<>();
     public ArrayList<LogsDao> allLogs = new ArrayList<>();
     public ArrayList<LogsDao> cachedLogs = new ArrayList<>();

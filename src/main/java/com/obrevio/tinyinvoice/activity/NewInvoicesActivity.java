@@ -1720,13 +1720,13 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
         drawViewDataDao.setPayDate(lastClientKey);
         // The application-level lists are replaced wholesale with this activity's current
         // attachments and logs. Other screens read these shared lists.
-        app.deletedAttachmentDaos.clear();
-        app.deletedAttachmentDaos.addAll(attachments);
+        app.pdfAttachmentDaos.clear();
+        app.pdfAttachmentDaos.addAll(attachments);
 
 
 
-        app.failedLogDaos.clear();
-        app.failedLogDaos.addAll(logs);
+        app.pdfLogDaos.clear();
+        app.pdfLogDaos.addAll(logs);
 
         // The assembled data is handed over through the application object, not through an intent.
         app.setDrawViewDataDao(drawViewDataDao);

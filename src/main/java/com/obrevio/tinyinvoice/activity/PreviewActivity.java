@@ -148,8 +148,8 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 case 110: //点击Email
                     if (sourceType == -1) {
                         if (preferences.getBoolean("isemail_photos", true)) {
-                            for (int i = 0; i < myApplication.deletedAttachmentDaos.size(); i++) {
-                                pdfUris.add(AppUtils.getFileUri(activityContext, new File(myApplication.deletedAttachmentDaos.get(i).getImagePath())));
+                            for (int i = 0; i < myApplication.pdfAttachmentDaos.size(); i++) {
+                                pdfUris.add(AppUtils.getFileUri(activityContext, new File(myApplication.pdfAttachmentDaos.get(i).getImagePath())));
                             }
                         }
                     }

@@ -237,7 +237,7 @@ class ProfitLossActivity : BaseActivity(), View.OnClickListener {
                     7 -> {
                         tempActivity.hideProgressDialog()
                         AnalyticsTracker.instance.trackReport9(tempActivity.myApplication!!, tempActivity.reportIndex, 2)
-                        tempActivity.myApplication!!.deletedAttachmentDaos.clear()
+                        tempActivity.myApplication!!.pdfAttachmentDaos.clear()
                         val intent = Intent(tempActivity.mActivity, PreviewActivity::class.java)
                         intent.putExtra("SourceType_Reports_PDF", tempActivity.reportIndex)
                         tempActivity.startActivity(intent)

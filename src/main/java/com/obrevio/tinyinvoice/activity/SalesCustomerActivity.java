@@ -406,7 +406,7 @@ public class SalesCustomerActivity extends BaseActivity implements View.OnClickL
 				// Message 7 comes from the PDF thread when exportType is 0, the preview option.
 				case 7:
 					hideProgressDialog();
-					app.deletedAttachmentDaos.clear();
+					app.pdfAttachmentDaos.clear();
 					Intent intent_pdf = new Intent(context,
 							PreviewActivity.class);
 					intent_pdf.putExtra("SourceType_Reports_PDF", maxChartSlices);

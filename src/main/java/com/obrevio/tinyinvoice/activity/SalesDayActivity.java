@@ -627,7 +627,7 @@ public class SalesDayActivity extends BaseActivity implements View.OnClickListen
                     break;
                 case 7:
                     hideProgressDialog();
-                    app.deletedAttachmentDaos.clear();
+                    app.pdfAttachmentDaos.clear();
                     Intent intent = new Intent(activity, PreviewActivity.class);
                     // sortDirection is passed as the source type the preview screen reads.
                     intent.putExtra("SourceType_Reports_PDF", sortDirection);

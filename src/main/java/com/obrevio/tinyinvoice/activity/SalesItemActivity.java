@@ -1945,7 +1945,7 @@ public class SalesItemActivity extends BaseActivity implements View.OnClickListe
                     break;
                 case 7: {
                     hideProgressDialog();
-                    application.deletedAttachmentDaos.clear();
+                    application.pdfAttachmentDaos.clear();
                     Intent intent = new Intent(activity, PreviewActivity.class);
                     intent.putExtra("SourceType_Reports_PDF",sourceType);
                     startActivity(intent);

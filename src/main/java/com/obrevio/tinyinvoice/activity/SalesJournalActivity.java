@@ -281,7 +281,7 @@ public class SalesJournalActivity extends BaseActivity implements View.OnClickLi
                     break;
                 case 7:
                     hideProgressDialog();
-                    app.deletedAttachmentDaos.clear();
+                    app.pdfAttachmentDaos.clear();
                     Intent previewIntent = new Intent(baseActivity, PreviewActivity.class);
                     previewIntent.putExtra("SourceType_Reports_PDF",reportSourceType);
                     startActivity(previewIntent);

@@ -213,7 +213,7 @@ public class SalesMonthActivity extends BaseActivity implements View.OnClickList
                     break;
                 case 7:
                     hideProgressDialog();
-                    app.deletedAttachmentDaos.clear();
+                    app.pdfAttachmentDaos.clear();
                     Intent previewIntent = new Intent(activity, PreviewActivity.class);
                     previewIntent.putExtra("SourceType_Reports_PDF", exportSourceType);
                     startActivity(previewIntent);

@@ -234,7 +234,7 @@ public class SalesQuarterActivity extends BaseActivity implements View.OnClickLi
                     break;
                 case 7:
                     hideProgressDialog();
-                    app.deletedAttachmentDaos.clear();
+                    app.pdfAttachmentDaos.clear();
                     Intent previewIntent = new Intent(activityContext, PreviewActivity.class);
                     previewIntent.putExtra("SourceType_Reports_PDF", sourceType);   //传递reports来源
                     startActivity(previewIntent);

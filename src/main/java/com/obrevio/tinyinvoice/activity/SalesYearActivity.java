@@ -188,7 +188,7 @@ public class SalesYearActivity extends BaseActivity implements View.OnClickListe
 				hideProgressDialog();
 				// The attachment list on the application object is cleared before opening the
 				// preview.
-				app.deletedAttachmentDaos.clear();
+				app.pdfAttachmentDaos.clear();
 				// 跳转页面
 				Intent intent5 = new Intent(activity, PreviewActivity.class);
 				intent5.putExtra("SourceType_Reports_PDF", reportSourceType);

@@ -677,7 +677,7 @@ class TimeJournalActivity : BaseActivity(), View.OnClickListener {
                         mActivity.hideProgressDialog()
                         AnalyticsTracker.getInstance()
                             .trackReport9(mActivity.myApplication!!, mActivity.reportIndex, 2)
-                        mActivity.myApplication!!.deletedAttachmentDaos.clear()
+                        mActivity.myApplication!!.pdfAttachmentDaos.clear()
                         val intent = Intent(mActivity!!.mActivity, PreviewActivity::class.java)
                         intent.putExtra("SourceType_Reports_PDF", mActivity.reportIndex)
                         mActivity.startActivity(intent)

@@ -2832,13 +2832,13 @@ class Main_EstimatesFragment : Fragment(), View.OnClickListener, Handler.Callbac
                     val isemail_photos =
                         Main_EstimatesFragment.preferences!!.getBoolean("isemail_photos", true)
                     if (isemail_photos) {
-                        // Every attachment in deletedAttachmentDaos is appended once per estimate,
+                        // Every attachment in pdfAttachmentDaos is appended once per estimate,
                         // so with three estimates and two attachments the same two URIs appear
                         // three times in fileUris.
-                        for (k in 0 until Main_EstimatesFragment.myApplication!!.deletedAttachmentDaos.size) {
+                        for (k in 0 until Main_EstimatesFragment.myApplication!!.pdfAttachmentDaos.size) {
                             val ssss: Uri = AppUtils.getFileUri(
                                 Main_EstimatesFragment.mActivity, File(
-                                    Main_EstimatesFragment.myApplication!!.deletedAttachmentDaos.get(
+                                    Main_EstimatesFragment.myApplication!!.pdfAttachmentDaos.get(
                                         k
                                     ).imagePath
                                 )

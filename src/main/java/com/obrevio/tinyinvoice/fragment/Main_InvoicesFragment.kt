@@ -856,14 +856,14 @@ class Main_InvoicesFragment() : Fragment(), View.OnClickListener, Handler.Callba
                 // entries than export_file.
                 invoiceActivityMain.fileUris!!.add(AppUtils.getFileUri(invoiceActivityMain.mActivity, pdfFile))
                 if (invoiceActivityMain.preferences!!.getBoolean("isemail_photos", true)) {
-                    // The full deletedAttachmentDaos list is appended once per invoice. With 3
+                    // The full pdfAttachmentDaos list is appended once per invoice. With 3
                     // invoices and 2 attachments, that adds 6 URIs on top of the PDFs.
-                    for (j in 0 until invoiceActivityMain.myApplication!!.deletedAttachmentDaos.size) {
+                    for (j in 0 until invoiceActivityMain.myApplication!!.pdfAttachmentDaos.size) {
                         invoiceActivityMain.fileUris!!.add(
                             AppUtils.getFileUri(
                                 invoiceActivityMain.mActivity,
                                 File(
-                                    invoiceActivityMain.myApplication!!.deletedAttachmentDaos[j]
+                                    invoiceActivityMain.myApplication!!.pdfAttachmentDaos[j]
                                         .imagePath
                                 )
                             )

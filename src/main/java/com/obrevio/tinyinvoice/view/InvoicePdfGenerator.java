@@ -219,7 +219,7 @@ public class InvoicePdfGenerator extends PdfPageEventHelper{
 
 		this.app = app;
 		logItems.clear();
-		logItems = app.failedLogDaos;
+		logItems = app.pdfLogDaos;
 		discountLabel=prefs.getString("setting_discount",  "Discount on Subtotal");
 		companyDao = app.getCompanyDao();
 		// Index 10 is used when no colour was chosen. generatePdf maps 1 to 11 onto theme colours.
@@ -2698,7 +2698,7 @@ public class InvoicePdfGenerator extends PdfPageEventHelper{
 		document.add(lastTable);
 
 		// The attachment pages start on a new page with no side margins.
-		if (app.deletedAttachmentDaos.size() > 0) {
+		if (app.pdfAttachmentDaos.size() > 0) {
 			document.setMargins(0, 0, 40, 50);
 			document.newPage();
 			Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(),
@@ -2736,12 +2736,12 @@ public class InvoicePdfGenerator extends PdfPageEventHelper{
 			document.add(new Paragraph("\n\n"));
 
 			String imgPath = "";
-			for (int i = 0; i < app.deletedAttachmentDaos.size(); i++) {
+			for (int i = 0; i < app.pdfAttachmentDaos.size(); i++) {
 				Image img = null;
 				float picWidth = 0;
 				float picHeight = 0;
 				try {
-					imgPath = app.deletedAttachmentDaos.get(i).getImagePath();
+					imgPath = app.pdfAttachmentDaos.get(i).getImagePath();
 					img = Image.getInstance(imgPath);
 					picWidth = img.getScaledWidth();
 					picHeight = img.getScaledHeight();
@@ -2795,7 +2795,7 @@ public class InvoicePdfGenerator extends PdfPageEventHelper{
 				PdfPTable accesInfoTable = new PdfPTable(1);
 
 				currentFont = new Font(baseFont, 16, Font.NORMAL);
-				PdfPCell innerCell = new PdfPCell(new Paragraph(app.deletedAttachmentDaos.get(i).getImageName(), currentFont));
+				PdfPCell innerCell = new PdfPCell(new Paragraph(app.pdfAttachmentDaos.get(i).getImageName(), currentFont));
 				innerCell.setMinimumHeight(37f);
 				innerCell.setBorderWidth(0f);
 				innerCell.setPaddingLeft(20f);
@@ -2808,7 +2808,7 @@ public class InvoicePdfGenerator extends PdfPageEventHelper{
 				accesInfoTable.setWidthPercentage(100);
 
 				currentFont = new Font(baseFont, 12, Font.NORMAL, new BaseColor(context.getResources().getColor(R.color.textcolor_1)));
-				lastParagraph = new Paragraph(app.deletedAttachmentDaos.get(i).getImageDescription(), currentFont);
+				lastParagraph = new Paragraph(app.pdfAttachmentDaos.get(i).getImageDescription(), currentFont);
 				innerCell = new PdfPCell(lastParagraph);
 				innerCell.setMinimumHeight(111f);
 				innerCell.setBorderWidth(0f);
@@ -3014,7 +3014,7 @@ public class InvoicePdfGenerator extends PdfPageEventHelper{
 		beneficiaryLabel = prefs.getString("paymentinfo_beneficiaryname_textview",context.getResources().getString(R.string.beneficiary));
 		accountNumberLabel = prefs.getString("paymentinfo_accountnumber_textview",context.getResources().getString(R.string.accountnumber));
 		otherLabel = context.getResources().getString(R.string.other);
-		app.deletedAttachmentDaos.clear();
+		app.pdfAttachmentDaos.clear();
 	}
 	/**
 	 * Converts dp to pixels, with the +0.5 for rounding. For example, 56 dp at density 2 gives

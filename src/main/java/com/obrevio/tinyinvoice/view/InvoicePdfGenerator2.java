@@ -259,7 +259,7 @@ public class InvoicePdfGenerator2 extends PdfPageEventHelper {
         items.clear();
         // Aliases the application's list. Later changes to that list, before generatePdf runs,
         // show up in the rows.
-        items = this.application.failedLogDaos;
+        items = this.application.pdfLogDaos;
         discountLabel = prefs.getString("setting_discount", "Discount on Subtotal");
 
         companyDao = this.application.getCompanyDao();
@@ -2809,7 +2809,7 @@ public class InvoicePdfGenerator2 extends PdfPageEventHelper {
 
         // Any entries in the application's attachment list add a new page with full-width margins:
         // a header row, then one row per image.
-        if(application.deletedAttachmentDaos.size() >0){
+        if(application.pdfAttachmentDaos.size() >0){
             document.setMargins(0, 0, 40, 50);
             document.newPage();
 
@@ -2856,14 +2856,14 @@ public class InvoicePdfGenerator2 extends PdfPageEventHelper {
             document.add(tableImage);
             document.add(new Paragraph("\n\n"));
 
-            for(int i=0;i<application.deletedAttachmentDaos.size();i++){
+            for(int i=0;i<application.pdfAttachmentDaos.size();i++){
 
                 Image img;
                 float scaledWidth;
                 float scaledHeight;
 
                 try {
-                    img = Image.getInstance(application.deletedAttachmentDaos.get(i).getImagePath());
+                    img = Image.getInstance(application.pdfAttachmentDaos.get(i).getImagePath());
 
                     scaledWidth =  img.getScaledWidth();
                     scaledHeight =   img.getScaledHeight();
@@ -2924,7 +2924,7 @@ public class InvoicePdfGenerator2 extends PdfPageEventHelper {
                 PdfPTable attachmentTab = new PdfPTable(middleColumnWidths);
 
                 textFont = new Font(baseFont, 16.0f, 0);
-                Paragraph paragraph21 = new Paragraph(application.deletedAttachmentDaos.get(i).getImageName(), textFont);
+                Paragraph paragraph21 = new Paragraph(application.pdfAttachmentDaos.get(i).getImageName(), textFont);
 
                 PdfPCell cell21a = new PdfPCell(paragraph21);
                 cell21a.setMinimumHeight(37.0f);
@@ -2939,7 +2939,7 @@ public class InvoicePdfGenerator2 extends PdfPageEventHelper {
 
 
                 textFont = new Font(baseFont, 12.0f, 0, new BaseColor(context.getResources().getColor(R.color.textcolor_1)));
-                Paragraph paragraph22 = new Paragraph(application.deletedAttachmentDaos.get(i).getImageDescription(), textFont);
+                Paragraph paragraph22 = new Paragraph(application.pdfAttachmentDaos.get(i).getImageDescription(), textFont);
 
                 PdfPCell cell22a = new PdfPCell(paragraph22);
                 // 37 + 111 = 148 pt, so the name and description cells fill the same height as the
@@ -3176,7 +3176,7 @@ public class InvoicePdfGenerator2 extends PdfPageEventHelper {
         otherLabel = context.getResources().getString(R.string.other);
         // Empties the application's attachment list so the preview has no attachments page.
         // Anything queued there is lost.
-        application.deletedAttachmentDaos.clear();
+        application.pdfAttachmentDaos.clear();
     }
     /**
      * Converts dp to pixels with this display's density. The added 0.5 is not truncated, so the

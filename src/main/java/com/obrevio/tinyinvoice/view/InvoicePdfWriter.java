@@ -240,7 +240,7 @@ public class InvoicePdfWriter extends PdfPageEventHelper {
         items.clear();
         // The clear above acts on the field's initial empty list. This assignment then shares the
         // application's list, and nothing here copies it.
-        items = app.failedLogDaos;
+        items = app.pdfLogDaos;
         discountLabel = prefs.getString("setting_discount", "Discount on Subtotal");
         companyDao = this.app.getCompanyDao();
         if (companyDao != null){
@@ -607,7 +607,7 @@ public class InvoicePdfWriter extends PdfPageEventHelper {
         otherLabel = context.getResources().getString(R.string.other);
         // The attachments list is emptied so the attachments page at the end of generate is
         // skipped in preview. This clears shared application state.
-        app.deletedAttachmentDaos.clear();
+        app.pdfAttachmentDaos.clear();
     }
 
     /**
@@ -3081,7 +3081,7 @@ public class InvoicePdfWriter extends PdfPageEventHelper {
 
         // Attachments go on a new page with no side margins. The header row reuses
         // paymentInfoWrapper as an extra cell.
-        if (app.deletedAttachmentDaos.size() > 0) {
+        if (app.pdfAttachmentDaos.size() > 0) {
             doc.setMargins(0.0f, 0.0f, 40.0f, 50.0f);
             doc.newPage();
             Bitmap attachmentBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.outerline_ic_attachment);
@@ -3114,12 +3114,12 @@ public class InvoicePdfWriter extends PdfPageEventHelper {
 
             float attachmentMarginTop = 148.0F;
             PdfPCell textCell = paymentInfoWrapper;
-            for (int i = 0; i < app.deletedAttachmentDaos.size(); ++i) {
+            for (int i = 0; i < app.pdfAttachmentDaos.size(); ++i) {
                 Image images;
                 float width;
                 float height;
                 try {
-                    images = Image.getInstance(app.deletedAttachmentDaos.get(i).getImagePath());
+                    images = Image.getInstance(app.pdfAttachmentDaos.get(i).getImagePath());
                     width = images.getScaledWidth();
                     height = images.getScaledHeight();
                     // The longer side is scaled to 148 points and the other side keeps the aspect
@@ -3179,7 +3179,7 @@ public class InvoicePdfWriter extends PdfPageEventHelper {
                 PdfPTable nameTable = new PdfPTable(1);
                 headerFont = new Font(baseFont, 16.0F, 0);
 
-                Paragraph imageName1 = new Paragraph(app.deletedAttachmentDaos.get(i).getImageName(), headerFont);
+                Paragraph imageName1 = new Paragraph(app.pdfAttachmentDaos.get(i).getImageName(), headerFont);
                 PdfPCell imageName2 = new PdfPCell(imageName1);
                 imageName2.setMinimumHeight(37.0F);
                 imageName2.setBorderWidth(0.0F);
@@ -3193,7 +3193,7 @@ public class InvoicePdfWriter extends PdfPageEventHelper {
                 nameTable.setWidthPercentage(100.0F);
 
                 headerFont = new Font(baseFont, 12.0F, 0, new BaseColor(context.getResources().getColor(R.color.textcolor_1)));
-                Paragraph imageInfo1 = new Paragraph(app.deletedAttachmentDaos.get(i).getImageDescription(), headerFont);
+                Paragraph imageInfo1 = new Paragraph(app.pdfAttachmentDaos.get(i).getImageDescription(), headerFont);
                 PdfPCell imageInfo2 = new PdfPCell(imageInfo1);
                 imageInfo2.setMinimumHeight(111.0F);
                 imageInfo2.setBorderWidth(0.0F);

@@ -230,7 +230,7 @@ public class InvoicePdfWriter2 extends PdfPageEventHelper{
         logs.clear();
         // From here on, the item rows are the application's shared list, not a copy, so changes
         // made to it elsewhere show up in the next render.
-        logs = app.failedLogDaos;
+        logs = app.pdfLogDaos;
 
         this.discountLabel = prefs.getString("setting_discount", "Discount on Subtotal");
         companyDao = app.getCompanyDao();
@@ -2834,7 +2834,7 @@ public class InvoicePdfWriter2 extends PdfPageEventHelper{
         document.add(mainTable);
 
         // Add attachment
-        if (app.deletedAttachmentDaos.size() > 0) {
+        if (app.pdfAttachmentDaos.size() > 0) {
             // Attachments start on a new page with no side margins.
             document.setMargins(0, 0, 40, 50);
             document.newPage();
@@ -2878,12 +2878,12 @@ public class InvoicePdfWriter2 extends PdfPageEventHelper{
 
             document.add(new Paragraph("\n\n"));
 
-            for (int i = 0; i < app.deletedAttachmentDaos.size(); i++) {
+            for (int i = 0; i < app.pdfAttachmentDaos.size(); i++) {
                 Image image;
                 float width;
                 float height;
                 try {
-                    image = Image.getInstance(app.deletedAttachmentDaos.get(i).getImagePath());
+                    image = Image.getInstance(app.pdfAttachmentDaos.get(i).getImagePath());
                     width = image.getScaledWidth();
                     height = image.getScaledHeight();
 
@@ -2938,7 +2938,7 @@ public class InvoicePdfWriter2 extends PdfPageEventHelper{
 
                 PdfPTable mainTable5 = new PdfPTable(1);
                 tableFont = new Font(baseFont, 16, Font.NORMAL);
-                PdfPCell cell4 = new PdfPCell(new Paragraph(app.deletedAttachmentDaos.get(i).getImageName(), tableFont));
+                PdfPCell cell4 = new PdfPCell(new Paragraph(app.pdfAttachmentDaos.get(i).getImageName(), tableFont));
                 cell4.setMinimumHeight(37F);
                 cell4.setBorderWidth(0);
                 cell4.setPaddingLeft(20);
@@ -2951,7 +2951,7 @@ public class InvoicePdfWriter2 extends PdfPageEventHelper{
                 mainTable5.setWidthPercentage(100f);
 
                 tableFont = new Font(baseFont, 12, Font.NORMAL, new BaseColor(context.getResources().getColor(R.color.textcolor_1)));
-                lastParagraph = new Paragraph(app.deletedAttachmentDaos.get(i).getImageDescription(), tableFont);
+                lastParagraph = new Paragraph(app.pdfAttachmentDaos.get(i).getImageDescription(), tableFont);
 
                 cell4 = new PdfPCell(lastParagraph);
                 cell4.setMinimumHeight(111f);
@@ -3167,7 +3167,7 @@ public class InvoicePdfWriter2 extends PdfPageEventHelper{
         }
         AppLog.logDebug("logoPathString111:"+logoPath);
         // Empties the shared attachment list, so the preview never adds an attachments page.
-        app.deletedAttachmentDaos.clear();
+        app.pdfAttachmentDaos.clear();
     }
 
     /**
