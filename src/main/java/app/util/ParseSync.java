@@ -6286,7 +6286,7 @@ public class ParseSync {
 
         clients.clear();
 
-        MyApplication.isNetworkAvailable = true;
+        MyApplication.clientsDownloaded = true;
 
         if (application.getMainHandler() != null) {
             Message msg = new Message();
@@ -8526,7 +8526,7 @@ public class ParseSync {
 		MyApplication.isRefreshing = true;
 		skippedClientCount=0;
 		downloadClients(instance, updateAt, accessAt,application);
-		MyApplication.isNetworkAvailable = true;
+		MyApplication.clientsDownloaded = true;
 		// companies is filled only by downloadCompanies and handed to activateCompanies straight
 		// after.
 		companies.clear();

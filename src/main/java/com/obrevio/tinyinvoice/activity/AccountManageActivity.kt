@@ -210,7 +210,7 @@ class AccountManageActivity : BaseActivity(), Handler.Callback, View.OnClickList
             // state, deletes local files, opens the login screen and finishes every activity.
             3 -> {
                 AppLog.logDebug("showSingOut88888833333222222")
-                MyApplication.isNetworkAvailable = true;
+                MyApplication.clientsDownloaded = true;
                 MyApplication.isSyncEnabled = true;
                 MyApplication.isDialogShowing = true;
                 MyApplication.isLoading = true;

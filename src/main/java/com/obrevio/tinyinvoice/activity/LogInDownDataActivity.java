@@ -491,7 +491,7 @@ public class LogInDownDataActivity extends BaseActivity implements Handler.Callb
                 // loadUserData sets every one of them to false before it starts the sync, so they
                 // must all be set true again elsewhere before message 100 arrives. If any flag is
                 // still false, the login is abandoned through the 102 path.
-                if(MyApplication.isNetworkAvailable && MyApplication.isDirty && MyApplication.isLoading
+                if(MyApplication.clientsDownloaded && MyApplication.isDirty && MyApplication.isLoading
                     && MyApplication.isRefreshing && MyApplication.isSyncEnabled && MyApplication.isDialogShowing
                         && MyApplication.isInForeground && MyApplication.hasPendingSync && MyApplication.isUploading
                             && MyApplication.isInitialized){
@@ -614,7 +614,7 @@ public class LogInDownDataActivity extends BaseActivity implements Handler.Callb
     protected void loadUserData() {
         AppLog.logDebug("user22222:loadingData:"+loginSource);
         if (loginSource == 4 ) {
-            MyApplication.isNetworkAvailable = false;
+            MyApplication.clientsDownloaded = false;
             MyApplication.isSyncEnabled = false;
             MyApplication.isDialogShowing = false;
             MyApplication.isLoading = false;
@@ -771,7 +771,7 @@ public class LogInDownDataActivity extends BaseActivity implements Handler.Callb
 
             // All sync flags are cleared before the download, so message 100 cannot see flags left
             // over from an earlier session.
-            MyApplication.isNetworkAvailable = false;
+            MyApplication.clientsDownloaded = false;
             MyApplication.isSyncEnabled = false;
             MyApplication.isDialogShowing = false;
             MyApplication.isLoading = false;

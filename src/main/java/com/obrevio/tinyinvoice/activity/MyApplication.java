@@ -73,7 +73,7 @@ public class MyApplication extends Application {
     public static int maxImageSize = 1024;
 
     // Steps of the download after a login: each is set when its records are stored.
-    public static boolean isNetworkAvailable = true;
+    public static boolean clientsDownloaded = true;
     public static boolean isDirty = true;
     public static boolean isLoading = true;
     public static boolean isRefreshing = true;
