@@ -6332,7 +6332,7 @@ public class ParseSync {
             }
         }
 
-        MyApplication.isDirty = true;
+        MyApplication.companyDetailsDownloaded = true;
         companies.clear();
         downloadCompanies(lastsynctime, 0, application);
 
@@ -8545,7 +8545,7 @@ public class ParseSync {
 				accessAt,application);
 		downloadAddressDetails(instance, updateAt,
 				accessAt,application);
-		MyApplication.isDirty = true;
+		MyApplication.companyDetailsDownloaded = true;
 
 		retryCount = 0;
 		downloadItems(instance, updateAt,

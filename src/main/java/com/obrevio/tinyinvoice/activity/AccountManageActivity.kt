@@ -214,7 +214,7 @@ class AccountManageActivity : BaseActivity(), Handler.Callback, View.OnClickList
                 MyApplication.isSyncEnabled = true;
                 MyApplication.isDialogShowing = true;
                 MyApplication.isLoading = true;
-                MyApplication.isDirty = true;
+                MyApplication.companyDetailsDownloaded = true;
                 MyApplication.isInitialized = true;
                 MyApplication.isInForeground = true;
                 MyApplication.hasPendingSync = true;
