@@ -6361,7 +6361,7 @@ public class ParseSync {
         companies.clear();
         companyDetailDaoMap.clear();
         companyAddressMap.clear();
-        MyApplication.isLoading = true;
+        MyApplication.companiesDownloaded = true;
         downloadSettings(db, lastsynctime, 0, application);
         if (application.getMainHandler() != null) {
             Message msg = new Message();
@@ -8532,7 +8532,7 @@ public class ParseSync {
 		companies.clear();
 		downloadCompanies(instance, updateAt, accessAt,application);
 		SyncManager.getInstance().activateCompanies(application, companies);
-		MyApplication.isLoading = true;
+		MyApplication.companiesDownloaded = true;
 		settings.clear();
 		downloadSettings(instance, updateAt, accessAt,application);
 		// Current-company settings are only re-applied when this pass actually wrote at least one

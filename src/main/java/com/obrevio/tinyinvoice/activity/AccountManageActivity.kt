@@ -213,7 +213,7 @@ class AccountManageActivity : BaseActivity(), Handler.Callback, View.OnClickList
                 MyApplication.clientsDownloaded = true;
                 MyApplication.isSyncEnabled = true;
                 MyApplication.isDialogShowing = true;
-                MyApplication.isLoading = true;
+                MyApplication.companiesDownloaded = true;
                 MyApplication.companyDetailsDownloaded = true;
                 MyApplication.isInitialized = true;
                 MyApplication.isInForeground = true;

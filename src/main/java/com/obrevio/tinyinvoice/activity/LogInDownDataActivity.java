@@ -491,7 +491,7 @@ public class LogInDownDataActivity extends BaseActivity implements Handler.Callb
                 // loadUserData sets every one of them to false before it starts the sync, so they
                 // must all be set true again elsewhere before message 100 arrives. If any flag is
                 // still false, the login is abandoned through the 102 path.
-                if(MyApplication.clientsDownloaded && MyApplication.companyDetailsDownloaded && MyApplication.isLoading
+                if(MyApplication.clientsDownloaded && MyApplication.companyDetailsDownloaded && MyApplication.companiesDownloaded
                     && MyApplication.isRefreshing && MyApplication.isSyncEnabled && MyApplication.isDialogShowing
                         && MyApplication.isInForeground && MyApplication.hasPendingSync && MyApplication.isUploading
                             && MyApplication.isInitialized){
@@ -617,7 +617,7 @@ public class LogInDownDataActivity extends BaseActivity implements Handler.Callb
             MyApplication.clientsDownloaded = false;
             MyApplication.isSyncEnabled = false;
             MyApplication.isDialogShowing = false;
-            MyApplication.isLoading = false;
+            MyApplication.companiesDownloaded = false;
             MyApplication.companyDetailsDownloaded = false;
             MyApplication.isInitialized = false;
             MyApplication.isInForeground = false;
@@ -774,7 +774,7 @@ public class LogInDownDataActivity extends BaseActivity implements Handler.Callb
             MyApplication.clientsDownloaded = false;
             MyApplication.isSyncEnabled = false;
             MyApplication.isDialogShowing = false;
-            MyApplication.isLoading = false;
+            MyApplication.companiesDownloaded = false;
             MyApplication.companyDetailsDownloaded = false;
             MyApplication.isInitialized = false;
             MyApplication.isInForeground = false;

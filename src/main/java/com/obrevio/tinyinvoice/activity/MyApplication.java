@@ -75,7 +75,7 @@ public class MyApplication extends Application {
     // Steps of the download after a login: each is set when its records are stored.
     public static boolean clientsDownloaded = true;
     public static boolean companyDetailsDownloaded = true;
-    public static boolean isLoading = true;
+    public static boolean companiesDownloaded = true;
     public static boolean isRefreshing = true;
     public static boolean isSyncEnabled = true;
     public static boolean isDialogShowing = true;
