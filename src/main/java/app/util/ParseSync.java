@@ -6388,7 +6388,7 @@ public class ParseSync {
 
         itemsDaos.clear();
 
-        MyApplication.isSyncEnabled = true;
+        MyApplication.itemsDownloaded = true;
         if (!application.isAutoSync()) {
             if (application.getMainHandler() != null) {
                 Message msg = new Message();
@@ -8550,7 +8550,7 @@ public class ParseSync {
 		retryCount = 0;
 		downloadItems(instance, updateAt,
 				accessAt,application);
-		MyApplication.isSyncEnabled = true;
+		MyApplication.itemsDownloaded = true;
 
 		lastUploadCount = 0;
 		downloadLogs(instance, updateAt,

@@ -211,7 +211,7 @@ class AccountManageActivity : BaseActivity(), Handler.Callback, View.OnClickList
             3 -> {
                 AppLog.logDebug("showSingOut88888833333222222")
                 MyApplication.clientsDownloaded = true;
-                MyApplication.isSyncEnabled = true;
+                MyApplication.itemsDownloaded = true;
                 MyApplication.isDialogShowing = true;
                 MyApplication.companiesDownloaded = true;
                 MyApplication.companyDetailsDownloaded = true;

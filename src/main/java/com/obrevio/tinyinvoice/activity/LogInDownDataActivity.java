@@ -492,7 +492,7 @@ public class LogInDownDataActivity extends BaseActivity implements Handler.Callb
                 // must all be set true again elsewhere before message 100 arrives. If any flag is
                 // still false, the login is abandoned through the 102 path.
                 if(MyApplication.clientsDownloaded && MyApplication.companyDetailsDownloaded && MyApplication.companiesDownloaded
-                    && MyApplication.isRefreshing && MyApplication.isSyncEnabled && MyApplication.isDialogShowing
+                    && MyApplication.isRefreshing && MyApplication.itemsDownloaded && MyApplication.isDialogShowing
                         && MyApplication.isInForeground && MyApplication.hasPendingSync && MyApplication.isUploading
                             && MyApplication.isInitialized){
                     saveDownloadedData();
@@ -615,7 +615,7 @@ public class LogInDownDataActivity extends BaseActivity implements Handler.Callb
         AppLog.logDebug("user22222:loadingData:"+loginSource);
         if (loginSource == 4 ) {
             MyApplication.clientsDownloaded = false;
-            MyApplication.isSyncEnabled = false;
+            MyApplication.itemsDownloaded = false;
             MyApplication.isDialogShowing = false;
             MyApplication.companiesDownloaded = false;
             MyApplication.companyDetailsDownloaded = false;
@@ -772,7 +772,7 @@ public class LogInDownDataActivity extends BaseActivity implements Handler.Callb
             // All sync flags are cleared before the download, so message 100 cannot see flags left
             // over from an earlier session.
             MyApplication.clientsDownloaded = false;
-            MyApplication.isSyncEnabled = false;
+            MyApplication.itemsDownloaded = false;
             MyApplication.isDialogShowing = false;
             MyApplication.companiesDownloaded = false;
             MyApplication.companyDetailsDownloaded = false;
