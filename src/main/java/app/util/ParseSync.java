@@ -6421,7 +6421,7 @@ public class ParseSync {
 
         logs.clear();
         logsByKey.clear();
-        MyApplication.isDialogShowing = true;
+        MyApplication.logsDownloaded = true;
         if (application.getMainHandler() != null) {
             Message msg = new Message();
             msg.what = 3;
@@ -8555,7 +8555,7 @@ public class ParseSync {
 		lastUploadCount = 0;
 		downloadLogs(instance, updateAt,
 				accessAt,application);
-		MyApplication.isDialogShowing = true;
+		MyApplication.logsDownloaded = true;
 
 		invoiceCount = 0;
 		downloadMyTimes(instance, updateAt,

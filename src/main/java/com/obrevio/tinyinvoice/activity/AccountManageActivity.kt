@@ -212,7 +212,7 @@ class AccountManageActivity : BaseActivity(), Handler.Callback, View.OnClickList
                 AppLog.logDebug("showSingOut88888833333222222")
                 MyApplication.clientsDownloaded = true;
                 MyApplication.itemsDownloaded = true;
-                MyApplication.isDialogShowing = true;
+                MyApplication.logsDownloaded = true;
                 MyApplication.companiesDownloaded = true;
                 MyApplication.companyDetailsDownloaded = true;
                 MyApplication.isInitialized = true;

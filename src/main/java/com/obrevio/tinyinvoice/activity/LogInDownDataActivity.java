@@ -492,7 +492,7 @@ public class LogInDownDataActivity extends BaseActivity implements Handler.Callb
                 // must all be set true again elsewhere before message 100 arrives. If any flag is
                 // still false, the login is abandoned through the 102 path.
                 if(MyApplication.clientsDownloaded && MyApplication.companyDetailsDownloaded && MyApplication.companiesDownloaded
-                    && MyApplication.isRefreshing && MyApplication.itemsDownloaded && MyApplication.isDialogShowing
+                    && MyApplication.isRefreshing && MyApplication.itemsDownloaded && MyApplication.logsDownloaded
                         && MyApplication.isInForeground && MyApplication.hasPendingSync && MyApplication.isUploading
                             && MyApplication.isInitialized){
                     saveDownloadedData();
@@ -616,7 +616,7 @@ public class LogInDownDataActivity extends BaseActivity implements Handler.Callb
         if (loginSource == 4 ) {
             MyApplication.clientsDownloaded = false;
             MyApplication.itemsDownloaded = false;
-            MyApplication.isDialogShowing = false;
+            MyApplication.logsDownloaded = false;
             MyApplication.companiesDownloaded = false;
             MyApplication.companyDetailsDownloaded = false;
             MyApplication.isInitialized = false;
@@ -773,7 +773,7 @@ public class LogInDownDataActivity extends BaseActivity implements Handler.Callb
             // over from an earlier session.
             MyApplication.clientsDownloaded = false;
             MyApplication.itemsDownloaded = false;
-            MyApplication.isDialogShowing = false;
+            MyApplication.logsDownloaded = false;
             MyApplication.companiesDownloaded = false;
             MyApplication.companyDetailsDownloaded = false;
             MyApplication.isInitialized = false;

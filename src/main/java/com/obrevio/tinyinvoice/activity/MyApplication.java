@@ -78,7 +78,7 @@ public class MyApplication extends Application {
     public static boolean companiesDownloaded = true;
     public static boolean isRefreshing = true;
     public static boolean itemsDownloaded = true;
-    public static boolean isDialogShowing = true;
+    public static boolean logsDownloaded = true;
     public static boolean isInForeground = true;
     public static boolean hasPendingSync = true;
     public static boolean isUploading = true;
