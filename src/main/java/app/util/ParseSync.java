@@ -6466,7 +6466,7 @@ public class ParseSync {
 
         expenseCategories.clear();
 
-        MyApplication.hasPendingSync = true;
+        MyApplication.expensesDownloaded = true;
         if (application.getMainHandler() != null) {
             Message msg = new Message();
             msg.what = 4;
@@ -8566,7 +8566,7 @@ public class ParseSync {
 				accessAt,application);
 
 		downloadExpenseCategories(instance, updateAt, accessAt,application);
-		MyApplication.hasPendingSync = true;
+		MyApplication.expensesDownloaded = true;
 
 		downloadPayHistories(instance, updateAt,
 				accessAt,application);

@@ -217,7 +217,7 @@ class AccountManageActivity : BaseActivity(), Handler.Callback, View.OnClickList
                 MyApplication.companyDetailsDownloaded = true;
                 MyApplication.isInitialized = true;
                 MyApplication.isInForeground = true;
-                MyApplication.hasPendingSync = true;
+                MyApplication.expensesDownloaded = true;
                 MyApplication.isUploading = true;
                 myApplication!!.setLoggedIn(false);
                 myApplication!!.setRefreshPending(false);

@@ -493,7 +493,7 @@ public class LogInDownDataActivity extends BaseActivity implements Handler.Callb
                 // still false, the login is abandoned through the 102 path.
                 if(MyApplication.clientsDownloaded && MyApplication.companyDetailsDownloaded && MyApplication.companiesDownloaded
                     && MyApplication.isRefreshing && MyApplication.itemsDownloaded && MyApplication.logsDownloaded
-                        && MyApplication.isInForeground && MyApplication.hasPendingSync && MyApplication.isUploading
+                        && MyApplication.isInForeground && MyApplication.expensesDownloaded && MyApplication.isUploading
                             && MyApplication.isInitialized){
                     saveDownloadedData();
                 }else{
@@ -621,7 +621,7 @@ public class LogInDownDataActivity extends BaseActivity implements Handler.Callb
             MyApplication.companyDetailsDownloaded = false;
             MyApplication.isInitialized = false;
             MyApplication.isInForeground = false;
-            MyApplication.hasPendingSync = false;
+            MyApplication.expensesDownloaded = false;
             MyApplication.isUploading = false;
             MyApplication.isRefreshing = false;
             SyncManager.startForcedSync(app,preferences);
@@ -778,7 +778,7 @@ public class LogInDownDataActivity extends BaseActivity implements Handler.Callb
             MyApplication.companyDetailsDownloaded = false;
             MyApplication.isInitialized = false;
             MyApplication.isInForeground = false;
-            MyApplication.hasPendingSync = false;
+            MyApplication.expensesDownloaded = false;
             MyApplication.isUploading = false;
             MyApplication.isRefreshing = false;
             // For loginSource 2, the handlers belonging to screens from the previous session are

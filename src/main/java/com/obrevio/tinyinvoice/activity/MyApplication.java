@@ -80,7 +80,7 @@ public class MyApplication extends Application {
     public static boolean itemsDownloaded = true;
     public static boolean logsDownloaded = true;
     public static boolean isInForeground = true;
-    public static boolean hasPendingSync = true;
+    public static boolean expensesDownloaded = true;
     public static boolean isUploading = true;
     public static boolean isInitialized = true;
 
