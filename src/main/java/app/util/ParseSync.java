@@ -6546,7 +6546,7 @@ public class ParseSync {
 
         // This needs a logged-in user; getCurrentUser() returning null would throw here.
         InvoiceFiles.downloadImage(application, ParseUser.getCurrentUser().getUsername());
-        MyApplication.isInitialized = true;
+        MyApplication.invoicesDownloaded = true;
         if (application.getMainHandler() != null) {
             Message msg = new Message();
             msg.what = 6;
@@ -8576,7 +8576,7 @@ public class ParseSync {
         invoiceDaos.clear();
 		downloadInvoices(0, instance, updateAt,
 				accessAt,application);
-		MyApplication.isInitialized = true;
+		MyApplication.invoicesDownloaded = true;
 
 
 		downloadLastSyncTime(instance, application);

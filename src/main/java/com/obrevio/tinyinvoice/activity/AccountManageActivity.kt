@@ -215,7 +215,7 @@ class AccountManageActivity : BaseActivity(), Handler.Callback, View.OnClickList
                 MyApplication.logsDownloaded = true;
                 MyApplication.companiesDownloaded = true;
                 MyApplication.companyDetailsDownloaded = true;
-                MyApplication.isInitialized = true;
+                MyApplication.invoicesDownloaded = true;
                 MyApplication.isInForeground = true;
                 MyApplication.expensesDownloaded = true;
                 MyApplication.isUploading = true;

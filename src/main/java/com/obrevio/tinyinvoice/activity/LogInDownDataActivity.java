@@ -494,7 +494,7 @@ public class LogInDownDataActivity extends BaseActivity implements Handler.Callb
                 if(MyApplication.clientsDownloaded && MyApplication.companyDetailsDownloaded && MyApplication.companiesDownloaded
                     && MyApplication.isRefreshing && MyApplication.itemsDownloaded && MyApplication.logsDownloaded
                         && MyApplication.isInForeground && MyApplication.expensesDownloaded && MyApplication.isUploading
-                            && MyApplication.isInitialized){
+                            && MyApplication.invoicesDownloaded){
                     saveDownloadedData();
                 }else{
                     handler.sendEmptyMessage(102);
@@ -619,7 +619,7 @@ public class LogInDownDataActivity extends BaseActivity implements Handler.Callb
             MyApplication.logsDownloaded = false;
             MyApplication.companiesDownloaded = false;
             MyApplication.companyDetailsDownloaded = false;
-            MyApplication.isInitialized = false;
+            MyApplication.invoicesDownloaded = false;
             MyApplication.isInForeground = false;
             MyApplication.expensesDownloaded = false;
             MyApplication.isUploading = false;
@@ -776,7 +776,7 @@ public class LogInDownDataActivity extends BaseActivity implements Handler.Callb
             MyApplication.logsDownloaded = false;
             MyApplication.companiesDownloaded = false;
             MyApplication.companyDetailsDownloaded = false;
-            MyApplication.isInitialized = false;
+            MyApplication.invoicesDownloaded = false;
             MyApplication.isInForeground = false;
             MyApplication.expensesDownloaded = false;
             MyApplication.isUploading = false;

@@ -82,7 +82,7 @@ public class MyApplication extends Application {
     public static boolean isInForeground = true;
     public static boolean expensesDownloaded = true;
     public static boolean isUploading = true;
-    public static boolean isInitialized = true;
+    public static boolean invoicesDownloaded = true;
 
     public static boolean isAppReady;
     public static boolean isFirstLaunch = true;
