@@ -6564,7 +6564,7 @@ public class ParseSync {
         db.getDatabase().endTransaction();
 
         invoiceFolders.clear();
-        MyApplication.isRefreshing = true;
+        MyApplication.invoiceFoldersDownloaded = true;
         clearAll();
         AppLog.logDebug("Invoicestiems3333:" + AppUtils.formatDuration(System.currentTimeMillis() - syncallStart));
     }
@@ -8523,7 +8523,7 @@ public class ParseSync {
 		// from this pass.
 		clearAllDaos();
 		downloadInvoiceFolders(instance, updateAt, accessAt,application);
-		MyApplication.isRefreshing = true;
+		MyApplication.invoiceFoldersDownloaded = true;
 		skippedClientCount=0;
 		downloadClients(instance, updateAt, accessAt,application);
 		MyApplication.clientsDownloaded = true;

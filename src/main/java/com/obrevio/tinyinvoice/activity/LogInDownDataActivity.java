@@ -492,7 +492,7 @@ public class LogInDownDataActivity extends BaseActivity implements Handler.Callb
                 // must all be set true again elsewhere before message 100 arrives. If any flag is
                 // still false, the login is abandoned through the 102 path.
                 if(MyApplication.clientsDownloaded && MyApplication.companyDetailsDownloaded && MyApplication.companiesDownloaded
-                    && MyApplication.isRefreshing && MyApplication.itemsDownloaded && MyApplication.logsDownloaded
+                    && MyApplication.invoiceFoldersDownloaded && MyApplication.itemsDownloaded && MyApplication.logsDownloaded
                         && MyApplication.isInForeground && MyApplication.expensesDownloaded && MyApplication.isUploading
                             && MyApplication.invoicesDownloaded){
                     saveDownloadedData();
@@ -623,7 +623,7 @@ public class LogInDownDataActivity extends BaseActivity implements Handler.Callb
             MyApplication.isInForeground = false;
             MyApplication.expensesDownloaded = false;
             MyApplication.isUploading = false;
-            MyApplication.isRefreshing = false;
+            MyApplication.invoiceFoldersDownloaded = false;
             SyncManager.startForcedSync(app,preferences);
             completeLogin();
         } else {
@@ -780,7 +780,7 @@ public class LogInDownDataActivity extends BaseActivity implements Handler.Callb
             MyApplication.isInForeground = false;
             MyApplication.expensesDownloaded = false;
             MyApplication.isUploading = false;
-            MyApplication.isRefreshing = false;
+            MyApplication.invoiceFoldersDownloaded = false;
             // For loginSource 2, the handlers belonging to screens from the previous session are
             // dropped, so nothing posts to them during the new login.
             if(loginSource == 2) {

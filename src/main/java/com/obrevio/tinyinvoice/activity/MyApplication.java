@@ -76,7 +76,7 @@ public class MyApplication extends Application {
     public static boolean clientsDownloaded = true;
     public static boolean companyDetailsDownloaded = true;
     public static boolean companiesDownloaded = true;
-    public static boolean isRefreshing = true;
+    public static boolean invoiceFoldersDownloaded = true;
     public static boolean itemsDownloaded = true;
     public static boolean logsDownloaded = true;
     public static boolean isInForeground = true;
