@@ -101,9 +101,9 @@ public class CompanyAddressActivity extends BaseActivity implements View.OnClick
         addressClear1 = findViewById(R.id.address_image1);
         addressClear2 = findViewById(R.id.address_image2);
         addressClear3 = findViewById(R.id.address_image3);
-        addressEdit1.setText(app.getInvoiceNumber());
-        addressEdit2.setText(app.getInvoicePrefix());
-        addressEdit3.setText(app.getInvoiceSuffix());
+        addressEdit1.setText(app.getAddressArea());
+        addressEdit2.setText(app.getAddressCity());
+        addressEdit3.setText(app.getAddressCountry());
         addressRow1.setOnClickListener(activity);
         addressRow2.setOnClickListener(activity);
         addressRow3.setOnClickListener(activity);
@@ -551,9 +551,9 @@ public class CompanyAddressActivity extends BaseActivity implements View.OnClick
                 addressEdit3.clearFocus();
                 // The three top fields are stored on the application object and are not part of
                 // the returned address detail.
-                app.setInvoiceNumber(addressEdit1.getText().toString().trim());
-                app.setInvoicePrefix(addressEdit2.getText().toString().trim());
-                app.setInvoiceSuffix(addressEdit3.getText().toString().trim());
+                app.setAddressArea(addressEdit1.getText().toString().trim());
+                app.setAddressCity(addressEdit2.getText().toString().trim());
+                app.setAddressCountry(addressEdit3.getText().toString().trim());
 
                 // This builds addressDetail and then posts message 0, which returns the result and
                 // closes the screen.

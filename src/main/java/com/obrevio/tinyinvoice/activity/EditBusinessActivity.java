@@ -824,9 +824,9 @@ public class EditBusinessActivity extends BaseActivity implements View.OnClickLi
             // The three address lines are kept in the app's invoice number, prefix and suffix
             // slots. onResume reads them back into the address TextViews, and
             // CompanyAddressActivity exchanges them through those slots.
-            app.setInvoiceNumber(companyDao.getAddressArea());
-            app.setInvoicePrefix(companyDao.getAddressCity());
-            app.setInvoiceSuffix(companyDao.getAddressCountry());
+            app.setAddressArea(companyDao.getAddressArea());
+            app.setAddressCity(companyDao.getAddressCity());
+            app.setAddressCountry(companyDao.getAddressCountry());
             contactText.setText(companyDao.getCompanyContactName());
             contactEdit.setText(companyDao.getCompanyContactName());
             phoneEdit.setText(companyDao.getCompanyPhoneNum());
@@ -994,9 +994,9 @@ public class EditBusinessActivity extends BaseActivity implements View.OnClickLi
      */
     @SuppressLint("SdCardPath")
     public void clearListData() {
-        app.setInvoiceNumber("");
-        app.setInvoicePrefix("");
-        app.setInvoiceSuffix("");
+        app.setAddressArea("");
+        app.setAddressCity("");
+        app.setAddressCountry("");
         app.companyDetailDaos.clear();
 
     }
@@ -1186,9 +1186,9 @@ public class EditBusinessActivity extends BaseActivity implements View.OnClickLi
             // Puts the current address lines into the shared slots before opening the editor,
             // which returns its detail under request 13.
             case R.id.editcompany_addresslayout:
-                app.setInvoiceNumber(addressAreaText.getText().toString());
-                app.setInvoicePrefix(addressCityText.getText().toString());
-                app.setInvoiceSuffix(addressCountryText.getText().toString());
+                app.setAddressArea(addressAreaText.getText().toString());
+                app.setAddressCity(addressCityText.getText().toString());
+                app.setAddressCountry(addressCountryText.getText().toString());
                 Intent addressIntent = new Intent(activity, CompanyAddressActivity.class);
                 addressIntent.putExtra("AddressDetail", addressDetail);
                 startActivityForResult(addressIntent, 13);
@@ -1388,9 +1388,9 @@ public class EditBusinessActivity extends BaseActivity implements View.OnClickLi
 
         // Refreshes the address from the shared slots, which CompanyAddressActivity may have
         // changed while this screen was paused.
-        addressAreaText.setText(app.getInvoiceNumber());
-        addressCityText.setText(app.getInvoicePrefix());
-        addressCountryText.setText(app.getInvoiceSuffix());
+        addressAreaText.setText(app.getAddressArea());
+        addressCityText.setText(app.getAddressCity());
+        addressCountryText.setText(app.getAddressCountry());
         initAddFieldLayout();
         handler.sendEmptyMessage(2);
 

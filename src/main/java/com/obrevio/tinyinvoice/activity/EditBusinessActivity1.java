@@ -538,9 +538,9 @@ public class EditBusinessActivity1 extends BaseActivity implements View.OnClickL
 
         // The three fixed address lines are also stored on the application under the invoice
         // number, prefix and suffix setters; clearListData resets them to "".
-        application.setInvoiceNumber(addressArea);
-        application.setInvoicePrefix(addressCity);
-        application.setInvoiceSuffix(addressCountry);
+        application.setAddressArea(addressArea);
+        application.setAddressCity(addressCity);
+        application.setAddressCountry(addressCountry);
 
         address1Text.setText(addressArea);
         address1Edit.setText(addressArea);
@@ -1801,9 +1801,9 @@ public class EditBusinessActivity1 extends BaseActivity implements View.OnClickL
         if (addressLines != null) {
             addressLines.clear();
         }
-        application.setInvoiceNumber("");
-        application.setInvoicePrefix("");
-        application.setInvoiceSuffix("");
+        application.setAddressArea("");
+        application.setAddressCity("");
+        application.setAddressCountry("");
         application.companies.clear();
     }
 

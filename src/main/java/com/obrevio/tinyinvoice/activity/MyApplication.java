@@ -171,9 +171,9 @@ public class MyApplication extends Application {
     private Activity currentActivity;
     private Uri imageUri;
     private Uri logoUri;
-    private String invoiceNumber = "";
-    private String invoicePrefix = "";
-    private String invoiceSuffix = "";
+    private String addressArea = "";
+    private String addressCity = "";
+    private String addressCountry = "";
     private String scanCode = "";
     private String clientEmail = "";
     private String pdfMessage = "";
@@ -559,28 +559,28 @@ public class MyApplication extends Application {
 
     // The address lines of a business being added.
 
-    public String getInvoiceNumber() {
-        return invoiceNumber;
+    public String getAddressArea() {
+        return addressArea;
     }
 
-    public void setInvoiceNumber(String invoiceNumber) {
-        this.invoiceNumber = invoiceNumber;
+    public void setAddressArea(String addressArea) {
+        this.addressArea = addressArea;
     }
 
-    public String getInvoicePrefix() {
-        return invoicePrefix;
+    public String getAddressCity() {
+        return addressCity;
     }
 
-    public void setInvoicePrefix(String invoicePrefix) {
-        this.invoicePrefix = invoicePrefix;
+    public void setAddressCity(String addressCity) {
+        this.addressCity = addressCity;
     }
 
-    public String getInvoiceSuffix() {
-        return invoiceSuffix;
+    public String getAddressCountry() {
+        return addressCountry;
     }
 
-    public void setInvoiceSuffix(String invoiceSuffix) {
-        this.invoiceSuffix = invoiceSuffix;
+    public void setAddressCountry(String addressCountry) {
+        this.addressCountry = addressCountry;
     }
 
     /** The code the barcode scanner read last. */

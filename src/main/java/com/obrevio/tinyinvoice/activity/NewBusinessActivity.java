@@ -997,9 +997,9 @@ public class NewBusinessActivity extends BaseActivity implements View.OnClickLis
                 // The current address lines are handed over through the app's invoice-number,
                 // prefix and suffix slots, which CompanyAddressActivity reads. The structured
                 // detail goes in the intent extra.
-                app.setInvoiceNumber(address1Text.getText().toString());
-                app.setInvoicePrefix(address2Text.getText().toString());
-                app.setInvoiceSuffix(address3Text.getText().toString());
+                app.setAddressArea(address1Text.getText().toString());
+                app.setAddressCity(address2Text.getText().toString());
+                app.setAddressCountry(address3Text.getText().toString());
                 Intent intent2 = new Intent(activity,
                         CompanyAddressActivity.class);
                 intent2.putExtra("AddressDetail", addressDetail);
@@ -1054,9 +1054,9 @@ public class NewBusinessActivity extends BaseActivity implements View.OnClickLis
         // The three address lines are carried in the app's invoice-number, prefix and suffix
         // slots. They are restored here on every resume so that values stored before launching the
         // address screen reappear afterwards.
-        address1Text.setText(app.getInvoiceNumber());
-        address2Text.setText(app.getInvoicePrefix());
-        address3Text.setText(app.getInvoiceSuffix());
+        address1Text.setText(app.getAddressArea());
+        address2Text.setText(app.getAddressCity());
+        address3Text.setText(app.getAddressCountry());
         // The field list is rebuilt on every resume, so additions and edits made in
         // NewFieldActivity show up after returning.
         initAddFieldLayout();
@@ -1172,9 +1172,9 @@ public class NewBusinessActivity extends BaseActivity implements View.OnClickLis
     // Clean the temp data in the application
     @SuppressLint("SdCardPath")
     public void clearListData() {
-        app.setInvoiceNumber("");
-        app.setInvoicePrefix("");
-        app.setInvoiceSuffix("");
+        app.setAddressArea("");
+        app.setAddressCity("");
+        app.setAddressCountry("");
         app.companyDetailDaos.clear();
     }
 

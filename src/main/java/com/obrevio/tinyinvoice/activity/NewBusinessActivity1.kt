@@ -1349,9 +1349,9 @@ class NewBusinessActivity1 : BaseActivity(), View.OnClickListener, Handler.Callb
     }
 
     fun clearListData() {
-        myApplication!!.invoiceNumber = ""
-        myApplication!!.invoicePrefix = ""
-        myApplication!!.invoiceSuffix = ""
+        myApplication!!.addressArea = ""
+        myApplication!!.addressCity = ""
+        myApplication!!.addressCountry = ""
         myApplication!!.companyDetailDaos.clear()
     }
 
