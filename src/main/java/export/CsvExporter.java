@@ -38,14 +38,14 @@ public class CsvExporter {
     public void export(Context context) throws IOException {
         String csvFilePath = InvoiceFiles.getStorageRoot(app) + "/TinyInvoice/CSV/" + prefs.getString("csv_name", "") + ".csv";
         prefs.edit().putString("preview_csv_path", csvFilePath).commit();
-        app.selectedItems = new String[]{"#", context.getString(R.string.invoice_date).toUpperCase(),
+        app.csvHeaders = new String[]{"#", context.getString(R.string.invoice_date).toUpperCase(),
                 context.getString(R.string.invoice_no).toUpperCase(), context.getString(R.string.client).toUpperCase(),
                 context.getString(R.string.sub_total).toUpperCase(), context.getString(R.string.tax_caps).toUpperCase(),
                 context.getString(R.string.toatl_caps).toUpperCase(), context.getString(R.string.paid_caps).toUpperCase(),
                 context.getString(R.string.owed_caps).toUpperCase()};
         int dateFormat = prefs.getInt("Date_formatIndex", 5);
         try (CSVPrinter writer = new CSVPrinter(new BufferedWriter(new OutputStreamWriter(
-                new FileOutputStream(csvFilePath), "UTF-8"), 1024), CSVFormat.DEFAULT.withHeader(app.selectedItems))) {
+                new FileOutputStream(csvFilePath), "UTF-8"), 1024), CSVFormat.DEFAULT.withHeader(app.csvHeaders))) {
             for (int i = 0; i < source.size(); i++) {
                 ReportsSalesJournalDao dao = source.get(i);
                 CsvRow row = new CsvRow();

@@ -47,11 +47,11 @@ public class CategoryReportCsvExporter {
         FileOutputStream fos = new FileOutputStream(csvFile);
         fos.write(new byte[] {});
         BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(fos, "UTF-8"), 1024);
-        app.selectedItems = new String[]{context.getResources().getString(R.string.category_caps).toUpperCase(),
+        app.csvHeaders = new String[]{context.getResources().getString(R.string.category_caps).toUpperCase(),
                 context.getResources().getString(R.string.total_amount_caps).toUpperCase(),
                 context.getResources().getString(R.string.tax_caps).toUpperCase(),
                 context.getResources().getString(R.string.tip).toUpperCase()};
-        CSVFormat format = CSVFormat.DEFAULT.withHeader(app.selectedItems);
+        CSVFormat format = CSVFormat.DEFAULT.withHeader(app.csvHeaders);
         CSVPrinter writer = new CSVPrinter(bw, format);
         for(int i=0; i<rows.size(); i++){
             writer.printRecord( rows.get(i).getColumn1(),

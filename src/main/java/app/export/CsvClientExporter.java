@@ -46,16 +46,16 @@ public class CsvClientExporter {
         fos.write(uft8bom);
         BufferedWriter w = new BufferedWriter(new OutputStreamWriter(fos, "UTF-8"), 1024);
         // These seven uppercase labels must stay in the same order as the seven columns printed
-        // per record below. They are also stored on app.selectedItems, where other code can read
+        // per record below. They are also stored on app.csvHeaders, where other code can read
         // them.
-        app.selectedItems = new String[]{context.getResources().getString(R.string.customer_caps).toUpperCase(),
+        app.csvHeaders = new String[]{context.getResources().getString(R.string.customer_caps).toUpperCase(),
                 context.getResources().getString(R.string.toatl_caps).toUpperCase(),
                 context.getResources().getString(R.string.currentdue_1).toUpperCase(),
                 context.getResources().getString(R.string.duepast1_1).toUpperCase(),
                 context.getResources().getString(R.string.duepast2_1).toUpperCase(),
                 context.getResources().getString(R.string.duepast3_1).toUpperCase(),
                 context.getResources().getString(R.string.duepast4_1).toUpperCase()};
-        CSVPrinter csvWriter = new CSVPrinter(w,CSVFormat.DEFAULT.withHeader(app.selectedItems));
+        CSVPrinter csvWriter = new CSVPrinter(w,CSVFormat.DEFAULT.withHeader(app.csvHeaders));
 
         for(int i = 0; i<rows.size(); i++){
             csvWriter.printRecord(

@@ -47,12 +47,12 @@ public class InvoiceCsvExporter {
         FileOutputStream fos = new FileOutputStream(csvFile);
         fos.write(new byte[] {});
         BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(fos, "UTF-8"), 1024);
-        app.selectedItems = new String[]{context.getResources().getString(R.string.date).toUpperCase(),
+        app.csvHeaders = new String[]{context.getResources().getString(R.string.date).toUpperCase(),
                 context.getResources().getString(R.string.invoice_number).toUpperCase(),
                 context.getResources().getString(R.string.amount).toUpperCase(),
                 context.getResources().getString(R.string.paid).toUpperCase(),
                 context.getResources().getString(R.string.openamt).toUpperCase()};
-        CSVFormat format = CSVFormat.DEFAULT.withHeader(app.selectedItems);
+        CSVFormat format = CSVFormat.DEFAULT.withHeader(app.csvHeaders);
         CSVPrinter writer = new CSVPrinter(bw, format);
         for(int i=0; i<rows.size(); i++){
             writer.printRecord( rows.get(i).getColumn1(),

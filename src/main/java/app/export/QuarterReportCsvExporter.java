@@ -46,13 +46,13 @@ public class QuarterReportCsvExporter {
         FileOutputStream fos = new FileOutputStream(csvFile);
         fos.write(new byte[] {});
         BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(fos, "UTF-8"), 1024);
-        app.selectedItems = new String[]{context.getResources().getString(R.string.quarter_caps).toUpperCase(),
+        app.csvHeaders = new String[]{context.getResources().getString(R.string.quarter_caps).toUpperCase(),
                 context.getResources().getString(R.string.sub_total).toUpperCase(),
                 context.getResources().getString(R.string.tax).toUpperCase(),
                 context.getResources().getString(R.string.total).toUpperCase(),
                 context.getResources().getString(R.string.paid_caps).toUpperCase(),
                 context.getResources().getString(R.string.owed_caps).toUpperCase()};
-        CSVFormat format = CSVFormat.DEFAULT.withHeader(app.selectedItems);
+        CSVFormat format = CSVFormat.DEFAULT.withHeader(app.csvHeaders);
         CSVPrinter writer = new CSVPrinter(bw, format);
         for(int i=0; i<rows.size(); i++){
             writer.printRecord( rows.get(i).getColumn1(),

@@ -35,12 +35,12 @@ public class ReportCsvExporter {
     public void createCsv(Context context) throws IOException {
         String csvFilePath = InvoiceFiles.getStorageRoot(app) + "/TinyInvoice/CSV/" + prefs.getString("csv_name", "") + ".csv";
         prefs.edit().putString("preview_csv_path", csvFilePath).commit();
-        app.selectedItems = new String[]{context.getString(R.string.yaer_caps).toUpperCase(),
+        app.csvHeaders = new String[]{context.getString(R.string.yaer_caps).toUpperCase(),
                 context.getString(R.string.sub_total).toUpperCase(), context.getString(R.string.tax_caps).toUpperCase(),
                 context.getString(R.string.total).toUpperCase(), context.getString(R.string.paid_caps).toUpperCase(),
                 context.getString(R.string.owed_caps).toUpperCase()};
         try (CSVPrinter writer = new CSVPrinter(new BufferedWriter(new OutputStreamWriter(
-                new FileOutputStream(csvFilePath), "UTF-8"), 1024), CSVFormat.DEFAULT.withHeader(app.selectedItems))) {
+                new FileOutputStream(csvFilePath), "UTF-8"), 1024), CSVFormat.DEFAULT.withHeader(app.csvHeaders))) {
             for (int i = 0; i < source.size() - 1; i++) {
                 CsvRow row = new CsvRow();
                 row.setColumn1(source.get(i).getName());

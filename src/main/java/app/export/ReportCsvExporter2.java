@@ -38,13 +38,13 @@ public class ReportCsvExporter2 {
     public void export(Context context) throws IOException {
         String csvFilePath = InvoiceFiles.getStorageRoot(app) + "/TinyInvoice/CSV/" + prefs.getString("csv_name", "") + ".csv";
         prefs.edit().putString("preview_csv_path", csvFilePath).commit();
-        app.selectedItems = new String[]{context.getString(R.string.date_caps).toUpperCase(),
+        app.csvHeaders = new String[]{context.getString(R.string.date_caps).toUpperCase(),
                 context.getString(R.string.description_caps).toUpperCase(),
                 context.getString(R.string.duration).toUpperCase(),
                 context.getString(R.string.rate).toUpperCase(),
                 context.getString(R.string.toatl_caps).toUpperCase()};
         try (CSVPrinter writer = new CSVPrinter(new BufferedWriter(new OutputStreamWriter(
-                new FileOutputStream(csvFilePath), "UTF-8"), 1024), CSVFormat.DEFAULT.withHeader(app.selectedItems))) {
+                new FileOutputStream(csvFilePath), "UTF-8"), 1024), CSVFormat.DEFAULT.withHeader(app.csvHeaders))) {
             for (int i = 0; i < source.size(); i++) {
                 TimeJournalDao dao = source.get(i);
                 writer.printRecord(i == source.size() - 1 ? AppUtils.getReportTotalLabel(context, dao.getTimeID())

@@ -47,11 +47,11 @@ public class ReportShowCsvExporter {
         FileOutputStream fos = new FileOutputStream(csvFile);
         fos.write(new byte[] {});
         BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(fos, "UTF-8"), 1024);
-        app.selectedItems = new String[]{context.getString(R.string.number),
+        app.csvHeaders = new String[]{context.getString(R.string.number),
                 context.getString(R.string.section),
                 context.getString(R.string.category),
                 context.getString(R.string.amount)};
-        CSVFormat format = CSVFormat.DEFAULT.withHeader(app.selectedItems);
+        CSVFormat format = CSVFormat.DEFAULT.withHeader(app.csvHeaders);
         CSVPrinter writer = new CSVPrinter(bw, format);
         for(int i=0; i<rows.size(); i++){
             writer.printRecord( rows.get(i).getColumn1(),

@@ -46,12 +46,12 @@ public class SalesItemCsvExporter {
         FileOutputStream fos = new FileOutputStream(csvFile);
         fos.write(new byte[] {});
         BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(fos, "UTF-8"), 1024);
-        app.selectedItems = new String[]{context.getResources().getString(R.string.item).toUpperCase(),
+        app.csvHeaders = new String[]{context.getResources().getString(R.string.item).toUpperCase(),
                 context.getResources().getString(R.string.sales).toUpperCase(),
                 context.getResources().getString(R.string.quantity).toUpperCase(),
                 context.getResources().getString(R.string.rate_avg).toUpperCase(),
                 context.getResources().getString(R.string.tax).toUpperCase()};
-        CSVFormat format = CSVFormat.DEFAULT.withHeader(app.selectedItems);
+        CSVFormat format = CSVFormat.DEFAULT.withHeader(app.csvHeaders);
         CSVPrinter writer = new CSVPrinter(bw, format);
         for(int i=0; i<rows.size(); i++){
             writer.printRecord( rows.get(i).getColumn1(),

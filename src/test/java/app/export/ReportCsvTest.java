@@ -46,7 +46,7 @@ public class ReportCsvTest {
         List<String> lines = Files.readAllLines(new File(AppUtils.prefs(app).getString("preview_csv_path", "")).toPath(),
                 StandardCharsets.UTF_8);
         assertEquals(3, lines.size());
-        assertEquals(String.join(",", app.selectedItems), lines.get(0));
+        assertEquals(String.join(",", app.csvHeaders), lines.get(0));
         assertEquals("\"Jan,2024\",1234.50,0.00,1234.50,0.00,0.00", lines.get(1));
         assertEquals("", lines.get(2));
     }

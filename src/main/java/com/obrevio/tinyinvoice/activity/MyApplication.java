@@ -96,7 +96,7 @@ public class MyApplication extends Application {
             refreshPayments, refreshReports, refreshCompanies, refreshSettings;
 
     // State handed between screens.
-    public String[] selectedItems;
+    public String[] csvHeaders;
     public String[] currencyList;
     public String[][] countryCurrencies;
     public int[] companyLogos = {com.obrevio.tinyinvoice.R.raw.company_logo_1, com.obrevio.tinyinvoice.R.raw.company_logo_2, com.obrevio.tinyinvoice.R.raw.company_logo_3, com.obrevio.tinyinvoice.R.raw.company_logo_4};

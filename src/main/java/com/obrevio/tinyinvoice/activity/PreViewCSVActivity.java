@@ -328,77 +328,77 @@ public class PreViewCSVActivity extends BaseActivity implements View.OnClickList
 		BufferedReader reader = new BufferedReader(new InputStreamReader(
 				new FileInputStream(csvFilePath), "UTF-8"), 1024);
 		CSVParser parser = new CSVParser(reader, CSVFormat.DEFAULT
-				.withHeader(app.selectedItems));
+				.withHeader(app.csvHeaders));
 		Iterable<CSVRecord> records = parser.getRecords();
 		if (displayType == 2) {
 			for (CSVRecord record : records) {
 				CsvRow row = new CsvRow();
-				row.setStr1(record.get(app.selectedItems[0]));
-				row.setStr2(record.get(app.selectedItems[1]));
+				row.setStr1(record.get(app.csvHeaders[0]));
+				row.setStr2(record.get(app.csvHeaders[1]));
 				rows.add(row);
 			}
 		} else if (displayType == 3) {
 			for (CSVRecord record : records) {
 				CsvRow row = new CsvRow();
-				row.setStr1(record.get(app.selectedItems[0]));
-				row.setStr2(record.get(app.selectedItems[1]));
-				row.setStr3(record.get(app.selectedItems[2]));
+				row.setStr1(record.get(app.csvHeaders[0]));
+				row.setStr2(record.get(app.csvHeaders[1]));
+				row.setStr3(record.get(app.csvHeaders[2]));
 				rows.add(row);
 			}
 		} else if (displayType == 4 || displayType == 10) {
 			for (CSVRecord record : records) {
 				CsvRow row = new CsvRow();
-				row.setStr1(record.get(app.selectedItems[0]));
-				row.setStr2(record.get(app.selectedItems[1]));
-				row.setStr3(record.get(app.selectedItems[2]));
-				row.setStr4(record.get(app.selectedItems[3]));
+				row.setStr1(record.get(app.csvHeaders[0]));
+				row.setStr2(record.get(app.csvHeaders[1]));
+				row.setStr3(record.get(app.csvHeaders[2]));
+				row.setStr4(record.get(app.csvHeaders[3]));
 				rows.add(row);
 			}
 		} else if (displayType == 5) {
 			for (CSVRecord record : records) {
 				CsvRow row = new CsvRow();
-				row.setStr1(record.get(app.selectedItems[0]));
-				row.setStr2(record.get(app.selectedItems[1]));
-				row.setStr3(record.get(app.selectedItems[2]));
-				row.setStr4(record.get(app.selectedItems[3]));
-				row.setStr5(record.get(app.selectedItems[4]));
+				row.setStr1(record.get(app.csvHeaders[0]));
+				row.setStr2(record.get(app.csvHeaders[1]));
+				row.setStr3(record.get(app.csvHeaders[2]));
+				row.setStr4(record.get(app.csvHeaders[3]));
+				row.setStr5(record.get(app.csvHeaders[4]));
 				rows.add(row);
 			}
 		} else if (displayType == 6) {
 			for (CSVRecord record : records) {
 				CsvRow row = new CsvRow();
-				row.setStr1(record.get(app.selectedItems[0]));
-				row.setStr2(record.get(app.selectedItems[1]));
-				row.setStr3(record.get(app.selectedItems[2]));
-				row.setStr4(record.get(app.selectedItems[3]));
-				row.setStr5(record.get(app.selectedItems[4]));
-				row.setStr6(record.get(app.selectedItems[5]));
+				row.setStr1(record.get(app.csvHeaders[0]));
+				row.setStr2(record.get(app.csvHeaders[1]));
+				row.setStr3(record.get(app.csvHeaders[2]));
+				row.setStr4(record.get(app.csvHeaders[3]));
+				row.setStr5(record.get(app.csvHeaders[4]));
+				row.setStr6(record.get(app.csvHeaders[5]));
 				rows.add(row);
 			}
 		} else if (displayType == 7) {
 			for (CSVRecord record : records) {
 				CsvRow row = new CsvRow();
-				row.setStr1(record.get(app.selectedItems[0]));
-				row.setStr2(record.get(app.selectedItems[1]));
-				row.setStr3(record.get(app.selectedItems[2]));
-				row.setStr4(record.get(app.selectedItems[3]));
-				row.setStr5(record.get(app.selectedItems[4]));
-				row.setStr6(record.get(app.selectedItems[5]));
-				row.setStr7(record.get(app.selectedItems[6]));
+				row.setStr1(record.get(app.csvHeaders[0]));
+				row.setStr2(record.get(app.csvHeaders[1]));
+				row.setStr3(record.get(app.csvHeaders[2]));
+				row.setStr4(record.get(app.csvHeaders[3]));
+				row.setStr5(record.get(app.csvHeaders[4]));
+				row.setStr6(record.get(app.csvHeaders[5]));
+				row.setStr7(record.get(app.csvHeaders[6]));
 				rows.add(row);
 			}
 		} else {
 			for (CSVRecord record : records) {
 				CsvRow row = new CsvRow();
-				row.setStr1(record.get(app.selectedItems[0]));
-				row.setStr2(record.get(app.selectedItems[1]));
-				row.setStr3(record.get(app.selectedItems[2]));
-				row.setStr4(record.get(app.selectedItems[3]));
-				row.setStr5(record.get(app.selectedItems[4]));
-				row.setStr6(record.get(app.selectedItems[5]));
-				row.setStr7(record.get(app.selectedItems[6]));
-				row.setStr8(record.get(app.selectedItems[7]));
-				row.setStr9(record.get(app.selectedItems[8]));
+				row.setStr1(record.get(app.csvHeaders[0]));
+				row.setStr2(record.get(app.csvHeaders[1]));
+				row.setStr3(record.get(app.csvHeaders[2]));
+				row.setStr4(record.get(app.csvHeaders[3]));
+				row.setStr5(record.get(app.csvHeaders[4]));
+				row.setStr6(record.get(app.csvHeaders[5]));
+				row.setStr7(record.get(app.csvHeaders[6]));
+				row.setStr8(record.get(app.csvHeaders[7]));
+				row.setStr9(record.get(app.csvHeaders[8]));
 				rows.add(row);
 			}
 
@@ -421,7 +421,7 @@ public class PreViewCSVActivity extends BaseActivity implements View.OnClickList
 		BufferedReader reader = new BufferedReader(new InputStreamReader(
 				new FileInputStream(csvFilePath), "UTF-8"), 1024);
 		CSVParser parser = new CSVParser(reader, CSVFormat.DEFAULT
-				.withHeader(app.selectedItems));
+				.withHeader(app.csvHeaders));
 		List<CSVRecord> records = parser.getRecords();
 		if (displayType == 2) {
 			for (int i = 0; i < records.size(); i++) {
@@ -429,23 +429,23 @@ public class PreViewCSVActivity extends BaseActivity implements View.OnClickList
 				// For type 2, only the first record is used for firstHeader and a single column
 				// group.
 				if (i == 0) {
-					firstHeader = record.get(app.selectedItems[0]);
-					ReportGroup group = new ReportGroup(record.get(app.selectedItems[1]));
+					firstHeader = record.get(app.csvHeaders[0]);
+					ReportGroup group = new ReportGroup(record.get(app.csvHeaders[1]));
 					columnHeaders.add(group);
 
 				}
 				CsvRow row = new CsvRow();
-				row.setStr1(record.get(app.selectedItems[0]));
-				row.setStr2(record.get(app.selectedItems[1]));
+				row.setStr1(record.get(app.csvHeaders[0]));
+				row.setStr2(record.get(app.csvHeaders[1]));
 				rows.add(row);
 
 			}
 		} else if (displayType == 3) {
 			for (CSVRecord record : records) {
 				CsvRow row = new CsvRow();
-				row.setStr1(record.get(app.selectedItems[0]));
-				row.setStr2(record.get(app.selectedItems[1]));
-				row.setStr3(record.get(app.selectedItems[2]));
+				row.setStr1(record.get(app.csvHeaders[0]));
+				row.setStr2(record.get(app.csvHeaders[1]));
+				row.setStr3(record.get(app.csvHeaders[2]));
 				rows.add(row);
 			}
 		} else if (displayType == 4 || displayType == 10) {
@@ -453,10 +453,10 @@ public class PreViewCSVActivity extends BaseActivity implements View.OnClickList
 				CSVRecord record = records.get(i);
 				CsvRow row = new CsvRow();
 
-				row.setStr1(record.get(app.selectedItems[0]));
-				row.setStr2(record.get(app.selectedItems[1]));
-				row.setStr3(record.get(app.selectedItems[2]));
-				row.setStr4(record.get(app.selectedItems[3]));
+				row.setStr1(record.get(app.csvHeaders[0]));
+				row.setStr2(record.get(app.csvHeaders[1]));
+				row.setStr3(record.get(app.csvHeaders[2]));
+				row.setStr4(record.get(app.csvHeaders[3]));
                 // For type 10, the first column title in the header row is replaced with the
                 // localized "number" string.
                 if ( displayType == 10 && i == 0) {
@@ -469,11 +469,11 @@ public class PreViewCSVActivity extends BaseActivity implements View.OnClickList
 			for (int i = 0; i < records.size(); i++) {
 				CSVRecord record = records.get(i);
 				CsvRow row = new CsvRow();
-				row.setStr1(record.get(app.selectedItems[0]));
-				row.setStr2(record.get(app.selectedItems[1]));
-				row.setStr3(record.get(app.selectedItems[2]));
-				row.setStr4(record.get(app.selectedItems[3]));
-				row.setStr5(record.get(app.selectedItems[4]));
+				row.setStr1(record.get(app.csvHeaders[0]));
+				row.setStr2(record.get(app.csvHeaders[1]));
+				row.setStr3(record.get(app.csvHeaders[2]));
+				row.setStr4(record.get(app.csvHeaders[3]));
+				row.setStr5(record.get(app.csvHeaders[4]));
 				rows.add(row);
 			}
 		} else if (displayType == 6) {
@@ -485,12 +485,12 @@ public class PreViewCSVActivity extends BaseActivity implements View.OnClickList
 				CSVRecord record = records.get(i);
 				CsvRow row = new CsvRow();
 
-				row.setStr1(record.get(app.selectedItems[0]));
-				row.setStr2(record.get(app.selectedItems[1]));
-				row.setStr3(record.get(app.selectedItems[2]));
-				row.setStr4(record.get(app.selectedItems[3]));
-				row.setStr5(record.get(app.selectedItems[4]));
-				row.setStr6(record.get(app.selectedItems[5]));
+				row.setStr1(record.get(app.csvHeaders[0]));
+				row.setStr2(record.get(app.csvHeaders[1]));
+				row.setStr3(record.get(app.csvHeaders[2]));
+				row.setStr4(record.get(app.csvHeaders[3]));
+				row.setStr5(record.get(app.csvHeaders[4]));
+				row.setStr6(record.get(app.csvHeaders[5]));
 				if (i == 0) {
 					columnHeaders = builder.buildColumnHeaders(record, 6, app);
 				} else {
@@ -505,13 +505,13 @@ public class PreViewCSVActivity extends BaseActivity implements View.OnClickList
 			for (int i = 0; i < records.size(); i++) {
 				CSVRecord record = records.get(i);
 				CsvRow row = new CsvRow();
-				row.setStr1(record.get(app.selectedItems[0]));
-				row.setStr2(record.get(app.selectedItems[1]));
-				row.setStr3(record.get(app.selectedItems[2]));
-				row.setStr4(record.get(app.selectedItems[3]));
-				row.setStr5(record.get(app.selectedItems[4]));
-				row.setStr6(record.get(app.selectedItems[5]));
-				row.setStr7(record.get(app.selectedItems[6]));
+				row.setStr1(record.get(app.csvHeaders[0]));
+				row.setStr2(record.get(app.csvHeaders[1]));
+				row.setStr3(record.get(app.csvHeaders[2]));
+				row.setStr4(record.get(app.csvHeaders[3]));
+				row.setStr5(record.get(app.csvHeaders[4]));
+				row.setStr6(record.get(app.csvHeaders[5]));
+				row.setStr7(record.get(app.csvHeaders[6]));
 
 				if (i == 0) {
 					columnHeaders = builder.buildColumnHeaders(record, 7, app);
@@ -529,15 +529,15 @@ public class PreViewCSVActivity extends BaseActivity implements View.OnClickList
 			for (int i = 0; i < records.size(); i++) {
 				CSVRecord record = records.get(i);
 				CsvRow row = new CsvRow();
-				row.setStr1(record.get(app.selectedItems[0]));
-				row.setStr2(record.get(app.selectedItems[1]));
-				row.setStr3(record.get(app.selectedItems[2]));
-				row.setStr4(record.get(app.selectedItems[3]));
-				row.setStr5(record.get(app.selectedItems[4]));
-				row.setStr6(record.get(app.selectedItems[5]));
-				row.setStr7(record.get(app.selectedItems[6]));
-				row.setStr8(record.get(app.selectedItems[7]));
-				row.setStr9(record.get(app.selectedItems[8]));
+				row.setStr1(record.get(app.csvHeaders[0]));
+				row.setStr2(record.get(app.csvHeaders[1]));
+				row.setStr3(record.get(app.csvHeaders[2]));
+				row.setStr4(record.get(app.csvHeaders[3]));
+				row.setStr5(record.get(app.csvHeaders[4]));
+				row.setStr6(record.get(app.csvHeaders[5]));
+				row.setStr7(record.get(app.csvHeaders[6]));
+				row.setStr8(record.get(app.csvHeaders[7]));
+				row.setStr9(record.get(app.csvHeaders[8]));
 
 				if (i == 0) {
 					// In the default branch, the first column title is the localized "number"

@@ -8540,7 +8540,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
                     prefsEditor.putBoolean("isitme", false);
                     prefsEditor.commit();
                     app.setNewItem(false);
-                    // Assumes app.selectedItems holds at least one entry whenever "isitme" is
+                    // Assumes app.csvHeaders holds at least one entry whenever "isitme" is
                     // true; an empty list throws here.
                     addnewitemsdao = app.scannedItems.get(0);
                 }else {
