@@ -29,7 +29,7 @@ import app.util.InvoiceHelper;
 
 /**
  * Screen for choosing one of the built-in company logos; the chosen index is handed to the next
- * screen through app.setPendingCount before YourCompanyLogoActivity starts.
+ * screen through app.setSelectedLogoIndex before YourCompanyLogoActivity starts.
  */
 public class DesignCustomLogoActivity extends BaseActivity implements View.OnClickListener{
 	private DesignCustomLogoActivity activity;
@@ -235,9 +235,9 @@ public class DesignCustomLogoActivity extends BaseActivity implements View.OnCli
 		case R.id.designcustomlogo_next:
 			if (!paused) {
 				if (selectedPosition==-1) {
-					app.setPendingCount(0);
+					app.setSelectedLogoIndex(0);
 				}else{
-					app.setPendingCount(selectedPosition);
+					app.setSelectedLogoIndex(selectedPosition);
 				}
 				Intent intent=new Intent(activity,YourCompanyLogoActivity.class);
 				startActivity(intent);

@@ -187,7 +187,7 @@ public class MyApplication extends Application {
     private int tabIndex;
     private int selectedIndex;
     private int requestCode;
-    private int pendingCount;
+    private int selectedLogoIndex;
     private int retryCount;
     private int count;
     private int densityDpi;
@@ -679,12 +679,12 @@ public class MyApplication extends Application {
         this.requestCode = requestCode;
     }
 
-    public int getPendingCount() {
-        return pendingCount;
+    public int getSelectedLogoIndex() {
+        return selectedLogoIndex;
     }
 
-    public void setPendingCount(int pendingCount) {
-        this.pendingCount = pendingCount;
+    public void setSelectedLogoIndex(int selectedLogoIndex) {
+        this.selectedLogoIndex = selectedLogoIndex;
     }
 
     public void setRetryCount(int retryCount) {

@@ -289,9 +289,9 @@ public class YourCompanyLogoActivity extends BaseActivity implements OnClickList
 
 		backButton = (ImageView) findViewById(R.id.yourlogo_back);
 		logoImageView = (ImageView) findViewById(R.id.yourlogo_imageviewlogo);
-		// The preview image is picked from app.companyLogos using getPendingCount() as the index.
+		// The preview image is picked from app.companyLogos using getSelectedLogoIndex() as the index.
 		// This is the drawable that gets saved when Next is pressed.
-		logoImageView.setImageResource(app.companyLogos[app.getPendingCount()]);
+		logoImageView.setImageResource(app.companyLogos[app.getSelectedLogoIndex()]);
 		
 		nextButton = (ImageView) findViewById(R.id.addcompany_logo_nextbtn);
 		amplifyAnimation1 = (Animation) AnimationUtils.loadAnimation(context, R.anim.style_color_amplification);
