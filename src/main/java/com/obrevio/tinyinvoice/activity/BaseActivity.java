@@ -281,12 +281,12 @@ public class BaseActivity extends AppCompatActivity implements NetBroadcastRecei
     }
 
     /**
-     * The order is stored first so onRequestPermissionsResult can tell which request answered.
-     * Orders with no case, for example 1 or 5, are stored but request nothing.
+     * The permission type is stored first so onRequestPermissionsResult can tell which request
+     * answered. Types with no case, for example 1 or 5, are stored but request nothing.
      */
-    public void requstPermisstion(int sortOrder) {
-        mapp.setSortOrder(sortOrder);
-        switch (sortOrder) {
+    public void requstPermisstion(int permissionType) {
+        mapp.setPermissionType(permissionType);
+        switch (permissionType) {
             case 2:
                 ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA}, PERMISSION_REQUEST_CODE);
                 break;
@@ -307,10 +307,11 @@ public class BaseActivity extends AppCompatActivity implements NetBroadcastRecei
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Results are routed by the sort order stored in requstPermisstion, not by requestCode,
-        // because every request shares PERMISSION_REQUEST_CODE 0. Another request started before
-        // this result arrives replaces the stored order and changes which branch runs.
-        if (mapp.getSortOrder() == 1) {
+        // Results are routed by the permission type stored in requstPermisstion, not by
+        // requestCode, because every request shares PERMISSION_REQUEST_CODE 0. Another request
+        // started before this result arrives replaces the stored type and changes which branch
+        // runs.
+        if (mapp.getPermissionType() == 1) {
             if ((requestCode == PERMISSION_REQUEST_CODE) && hasAllPermissionGranted(grantResults)) {
                 isrequestCheck1 = true;
                 if (request!=null){
@@ -340,7 +341,7 @@ public class BaseActivity extends AppCompatActivity implements NetBroadcastRecei
                     // 第一次请求权限，没有点击拒绝也没有同意，重新请求
                 }
             }
-        } else if (mapp.getSortOrder() == 2) {
+        } else if (mapp.getPermissionType() == 2) {
             // View modes pick the screen that continues after the camera grant. A mode with no
             // branch here is granted but nothing happens.
             if ((requestCode == PERMISSION_REQUEST_CODE) && hasAllPermissionGranted(grantResults)) {
@@ -417,7 +418,7 @@ public class BaseActivity extends AppCompatActivity implements NetBroadcastRecei
                     showMissingPermissionDialog();
                 }
             }
-        }else if (mapp.getSortOrder() == 3) {
+        }else if (mapp.getPermissionType() == 3) {
             if ((requestCode == PERMISSION_REQUEST_CODE) && hasAllPermissionGranted(grantResults)) {
                 isrequestCheck3 = true;
                 if (mapp.isGridView()) {
@@ -440,7 +441,7 @@ public class BaseActivity extends AppCompatActivity implements NetBroadcastRecei
                     showMissingPermissionDialog();
                 }
             }
-        }else if (mapp.getSortOrder() == 4) {
+        }else if (mapp.getPermissionType() == 4) {
             if ((requestCode == PERMISSION_REQUEST_CODE) && hasAllPermissionGranted(grantResults)) {
                 isrequestCheck4 = true;
                     Uri uri = Uri
@@ -481,16 +482,16 @@ public class BaseActivity extends AppCompatActivity implements NetBroadcastRecei
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
 
-        if(mapp.getSortOrder() ==1){
+        if(mapp.getPermissionType() ==1){
             builder.setMessage(R.string.string_help_text1);
-        }else if(mapp.getSortOrder() ==2){
+        }else if(mapp.getPermissionType() ==2){
             builder.setMessage(R.string.string_help_text2);
-        }else if(mapp.getSortOrder() ==3){
+        }else if(mapp.getPermissionType() ==3){
             builder.setMessage(R.string.string_help_text3);
-        }else if(mapp.getSortOrder() ==4){
+        }else if(mapp.getPermissionType() ==4){
             builder.setMessage(R.string.string_help_text4);
 
-        }else if(mapp.getSortOrder() ==5){
+        }else if(mapp.getPermissionType() ==5){
             builder.setMessage(R.string.string_help_text5);
 
         }
@@ -499,8 +500,8 @@ public class BaseActivity extends AppCompatActivity implements NetBroadcastRecei
 
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
-                        if(mapp.getSortOrder() ==1){
-                            // Declining storage access (sort order 1) closes this screen; the
+                        if(mapp.getPermissionType() ==1){
+                            // Declining storage access (permission type 1) closes this screen; the
                             // other permissions only close the dialog.
                             finish();
                         }

@@ -183,7 +183,7 @@ public class MyApplication extends Application {
     private final String sessionId = UUID.randomUUID().toString();
     private long lastSyncTime;
     private int viewMode;
-    private int sortOrder;
+    private int permissionType;
     private int tabIndex;
     private int selectedIndex;
     private int requestCode;
@@ -646,12 +646,12 @@ public class MyApplication extends Application {
         this.viewMode = viewMode;
     }
 
-    public int getSortOrder() {
-        return sortOrder;
+    public int getPermissionType() {
+        return permissionType;
     }
 
-    public void setSortOrder(int sortOrder) {
-        this.sortOrder = sortOrder;
+    public void setPermissionType(int permissionType) {
+        this.permissionType = permissionType;
     }
 
     public int getTabIndex() {
