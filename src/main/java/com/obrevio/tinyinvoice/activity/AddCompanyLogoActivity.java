@@ -596,7 +596,7 @@ public class AddCompanyLogoActivity extends BaseActivity implements View.OnClick
                 // The logo file is named after the current company id, so a new logo overwrites
                 // the previous one for that company.
                 logoFileName =  prefs.getString("currentCompany_DBID", "")+ ".png";
-                app.setViewMode(1005);
+                app.setCameraCaller(1005);
 
                 // The camera is opened only once permission is granted. The source dialog below is
                 // shown right away, whatever the permission outcome.

@@ -342,61 +342,61 @@ public class BaseActivity extends AppCompatActivity implements NetBroadcastRecei
                 }
             }
         } else if (mapp.getPermissionType() == 2) {
-            // View modes pick the screen that continues after the camera grant. A mode with no
-            // branch here is granted but nothing happens.
+            // Camera callers pick the screen that continues after the camera grant. A caller
+            // with no branch here is granted but nothing happens.
             if ((requestCode == PERMISSION_REQUEST_CODE) && hasAllPermissionGranted(grantResults)) {
                 isrequestCheck2 = true;
-                if (mapp.getViewMode() == 1) {
+                if (mapp.getCameraCaller() == 1) {
                     if ( request!=null){
                         request.Request();
                     }
 
-                } else if (mapp.getViewMode() == 2) {
+                } else if (mapp.getCameraCaller() == 2) {
                         NewInvoicesActivity  newInvoiceActivity=NewInvoicesActivity.currentInstance;
                     if (newInvoiceActivity!=null){
                         newInvoiceActivity.openCameraAlbum();
 
                     }
-                } else if (mapp.getViewMode() == 3) {
+                } else if (mapp.getCameraCaller() == 3) {
 
                     EditInvoiceActivity editInvoiceActivity= EditInvoiceActivity.activityInstance;
                     if(editInvoiceActivity!=null){
                         editInvoiceActivity.openCameraSourceZero();
                     }
-                }else if(mapp.getViewMode() == 4){
+                }else if(mapp.getCameraCaller() == 4){
                     EditBusinessActivity.startCamera();
-                }else if(mapp.getViewMode() == 5){
+                }else if(mapp.getCameraCaller() == 5){
                     DefulatStyleActivity.startCamera();
-                }else if(mapp.getViewMode() == 8){
+                }else if(mapp.getCameraCaller() == 8){
                     if (request!=null){
                         request.Request();
                     }
-                }else if(mapp.getViewMode() == 9){
+                }else if(mapp.getCameraCaller() == 9){
                     if (request!=null){
                         request.Request();
                     }
-                }else if(mapp.getViewMode() == 10){
+                }else if(mapp.getCameraCaller() == 10){
                     if (request!=null){
                         request.Request();
                     }
-                } else if (mapp.getViewMode() == 13) {
+                } else if (mapp.getCameraCaller() == 13) {
                     NewBusinessActivity.startCamera();
-                }else if(mapp.getViewMode() == 1002){
+                }else if(mapp.getCameraCaller() == 1002){
                     NewInvoicesActivity  newInvoiceActivity=NewInvoicesActivity.currentInstance;
                     if (newInvoiceActivity!=null){
                         newInvoiceActivity.openCamera();
 
                     }
-                }else if(mapp.getViewMode() == 1003){
+                }else if(mapp.getCameraCaller() == 1003){
                     EditInvoiceActivity editInvoiceActivity= EditInvoiceActivity.activityInstance;
                     if(editInvoiceActivity!=null){
                         editInvoiceActivity.openCameraSourceOne();
                     }
-                }else if(mapp.getViewMode() == 1004){
+                }else if(mapp.getCameraCaller() == 1004){
                     if (request!=null){
                         request.Request();
                     }
-                }else if(mapp.getViewMode() == 1005){
+                }else if(mapp.getCameraCaller() == 1005){
                     if (request!=null){
                         request.Request();
                     }

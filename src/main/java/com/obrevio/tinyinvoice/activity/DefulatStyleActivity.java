@@ -775,7 +775,7 @@ public class DefulatStyleActivity extends BaseActivity implements View.OnClickLi
 				prefsEditor.commit();
 				startActivity(new Intent(hostActivity,AddCompanyLogoActivity.class));
 			}else{
-				appInstance.setViewMode(5);
+				appInstance.setCameraCaller(5);
 				// The logo file is named after the company id, e.g. id "42" gives "42.jpg"; it is
 				// set here before the dialog so startCamera and the results use the same name.
 				photoFileName = prefs.getString("currentCompany_DBID", "") + ".jpg";

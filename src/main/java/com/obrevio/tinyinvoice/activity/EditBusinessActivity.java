@@ -1165,7 +1165,7 @@ public class EditBusinessActivity extends BaseActivity implements View.OnClickLi
                 // Stores the company id in preferences for the image picker flow, and sets view
                 // mode 4 before the picker opens.
                 preferencesEditor.putString("Company_DBID", companyDbId).commit();
-                app.setViewMode(4);
+                app.setCameraCaller(4);
 
                 DialogUtils.showImagePickerDialog(activity, "", invoiceImageDir, imageFileName,1,preferences);
                 break;

@@ -1259,7 +1259,7 @@ public class EditBusinessActivity1 extends BaseActivity implements View.OnClickL
         // The company id is written to shared prefs before the image flow starts. The camera is
         // opened only from the permission callback.
         prefsEditor.putString("Company_DBID", companyDbId).commit();
-        application.setViewMode(1005);
+        application.setCameraCaller(1005);
         setRequestPermissions(new RequestCallback() {
             @Override
             public void Request() {

@@ -2676,7 +2676,7 @@ public class EditInvoiceActivity extends BaseActivity implements View.OnClickLis
                 @Override
                 public void onScanDocument() {
                     generateImageName();
-                    app.setViewMode(1005);
+                    app.setCameraCaller(1005);
 
                     // If the permission check has not passed yet, request it before opening the camera
                     if (!activity.isrequestCheck2) {
@@ -2696,7 +2696,7 @@ public class EditInvoiceActivity extends BaseActivity implements View.OnClickLis
                 @Override
                 public void onTakePhoto() {
                     generateImageName();
-                    app.setViewMode(1004);
+                    app.setCameraCaller(1004);
 
                     // If the permission check has not passed yet, request it before opening the camera
                     if (!activity.isrequestCheck2) {
@@ -5768,7 +5768,7 @@ public class EditInvoiceActivity extends BaseActivity implements View.OnClickLis
                     // If camera permission has not been checked yet, the scanner launch is
                     // deferred to the permission callback. Otherwise it starts directly.
                     if (!isrequestCheck2) {
-                        app.setViewMode(9);
+                        app.setCameraCaller(9);
                         setRequestPermissions(new RequestCallback() {
                             @Override
                             public void Request() {

@@ -1659,7 +1659,7 @@ public class ExpenseDetailActivity extends BaseActivity implements View.OnClickL
             attachmentPopup.dismiss();
             attachmentPopup = null;
         }
-        app.setViewMode(8);
+        app.setCameraCaller(8);
         setRequestPermissions(new RequestCallback() {
             @Override
             public void Request() {

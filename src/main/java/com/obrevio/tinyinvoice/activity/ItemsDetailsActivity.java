@@ -743,7 +743,7 @@ public class ItemsDetailsActivity extends BaseActivity implements View.OnClickLi
                 // Without the permission check, the scan starts only after the permission request
                 // succeeds, through the callback. Otherwise it starts at once.
                 if (!isrequestCheck2) {
-                    app.setViewMode(9);
+                    app.setCameraCaller(9);
                     setRequestPermissions(new RequestCallback() {
                         @Override
                         public void Request() {

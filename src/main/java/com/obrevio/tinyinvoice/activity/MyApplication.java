@@ -182,7 +182,7 @@ public class MyApplication extends Application {
     private String lastMessage;
     private final String sessionId = UUID.randomUUID().toString();
     private long lastSyncTime;
-    private int viewMode;
+    private int cameraCaller;
     private int permissionType;
     private int tabIndex;
     private int selectedIndex;
@@ -638,12 +638,12 @@ public class MyApplication extends Application {
         this.lastSyncTime = lastSyncTime;
     }
 
-    public int getViewMode() {
-        return viewMode;
+    public int getCameraCaller() {
+        return cameraCaller;
     }
 
-    public void setViewMode(int viewMode) {
-        this.viewMode = viewMode;
+    public void setCameraCaller(int cameraCaller) {
+        this.cameraCaller = cameraCaller;
     }
 
     public int getPermissionType() {

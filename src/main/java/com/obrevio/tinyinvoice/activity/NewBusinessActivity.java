@@ -845,7 +845,7 @@ public class NewBusinessActivity extends BaseActivity implements View.OnClickLis
                 // The new company's id is stored in prefs before the picker opens, because the
                 // picker and crop flow read it from there.
                 prefsEditor.putString("Company_DBID", companyDbId).commit();
-                app.setViewMode(13);
+                app.setCameraCaller(13);
                 DialogUtils.showImagePickerDialog(activity, "", originalImageDir, imageFileName, 1, prefs);
                 break;
 

@@ -1010,7 +1010,7 @@ class NewBusinessActivity1 : BaseActivity(), View.OnClickListener, Handler.Callb
         // The company id is put into preferences before picking starts, so the activities launched
         // from here can find it.
         editor!!.putString("Company_DBID", CompanyDBID).commit()
-        myApplication!!.viewMode = 1005
+        myApplication!!.cameraCaller = 1005
         // The permission callback opens the camera directly. The photo-source dialog below is
         // shown on every call regardless of that callback.
         setRequestPermissions(object :RequestCallback{

@@ -1026,7 +1026,7 @@ public class NewExpensesActivity extends BaseActivity implements View.OnClickLis
             popupWindow.dismiss();
             popupWindow = null;
         }
-        app.setViewMode(8);
+        app.setCameraCaller(8);
 
         // When the permission request succeeds, the callback posts permissionRequestCode to this
         // activity's handler. handleMessage then resumes the action that pendingAction recorded.

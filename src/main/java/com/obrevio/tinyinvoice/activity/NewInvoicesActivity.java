@@ -3211,7 +3211,7 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
                 @Override
                 public void onScanDocument() {
                     nextImageName();
-                    app.setViewMode(1002);
+                    app.setCameraCaller(1002);
                     // Without camera permission, the "isFilter" flag is saved so the scan mode is
                     // known once permission comes back. With permission, the camera opens
                     // directly.
@@ -3226,7 +3226,7 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
                 @Override
                 public void onTakePhoto() {
                     nextImageName();
-                    app.setViewMode(2);
+                    app.setCameraCaller(2);
                     if (!activity.isrequestCheck2) {
                         prefsEditor.putBoolean("isFilter", false).commit();
                         activity.requstPermisstion(2);
@@ -4148,7 +4148,7 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
                     }else {
                         // View mode 9 is set before the permission request so the shared
                         // permission flow knows which screen asked.
-                        app.setViewMode(9);
+                        app.setCameraCaller(9);
                         setRequestPermissions(new RequestCallback() {
                             @Override
                             public void Request() {

@@ -167,9 +167,9 @@ public class NewItemsActivity extends BaseActivity implements View.OnClickListen
                 it.putExtra("new_or_edit_invoice", 3);
                 it.putExtra("invoice_or_item", 2);
                 // Without the permission granted, the scanner opens only from the permission
-                // callback; setViewMode(9) is set first, ahead of that request.
+                // callback; setCameraCaller(9) is set first, ahead of that request.
                 if (!isrequestCheck2){
-                    app.setViewMode(9);
+                    app.setCameraCaller(9);
                     setRequestPermissions(new RequestCallback() {
                         @Override
                         public void Request() {

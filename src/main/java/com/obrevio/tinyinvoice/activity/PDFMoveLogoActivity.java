@@ -389,7 +389,7 @@ public class PDFMoveLogoActivity extends BaseActivity implements View.OnClickLis
                 // camera, gallery and crop callbacks all rebuild paths from this field, so it must
                 // be set before a picker opens.
                 logoFileName=prefs.getString("currentCompany_DBID","")+".png";
-                app.setViewMode(10);
+                app.setCameraCaller(10);
                 // The callback registered here opens the camera once permission is granted; the
                 // source dialog below is shown straight away either way.
                 setRequestPermissions(new RequestCallback() {

@@ -975,7 +975,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
             R.id.rl_edit_logo -> {//Edit logo
                 if (AppUtils.isClickAllowed()){
                     makefolder()
-                    myApplication.viewMode = 1005
+                    myApplication.cameraCaller = 1005
                     // The logo file is named after the current company id plus ".png". Later picks
                     // for the same company therefore overwrite the same file.
                     IMAGE_FILE_NAME = preferences.getString("currentCompany_DBID","")+".png"
