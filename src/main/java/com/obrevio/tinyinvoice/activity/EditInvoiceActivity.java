@@ -5417,7 +5417,7 @@ public class EditInvoiceActivity extends BaseActivity implements View.OnClickLis
         setContentView(R.layout.activity_invoice_copy);
         AppUtils.setStatusBarColor(this,getColor(R.color.color_ffEDEDED));
         dbHelper = app.getDatabaseAccess();
-        app.setTabIndex(2);
+        app.setNewOrEditInvoice(2);
 
         // The folders are only created when external storage is mounted; otherwise the user gets a
         // toast and setup carries on.

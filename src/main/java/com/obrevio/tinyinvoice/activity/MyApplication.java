@@ -184,7 +184,7 @@ public class MyApplication extends Application {
     private long lastSyncTime;
     private int cameraCaller;
     private int permissionType;
-    private int tabIndex;
+    private int newOrEditInvoice;
     private int selectedIndex;
     private int requestCode;
     private int selectedLogoIndex;
@@ -654,12 +654,12 @@ public class MyApplication extends Application {
         this.permissionType = permissionType;
     }
 
-    public int getTabIndex() {
-        return tabIndex;
+    public int getNewOrEditInvoice() {
+        return newOrEditInvoice;
     }
 
-    public void setTabIndex(int tabIndex) {
-        this.tabIndex = tabIndex;
+    public void setNewOrEditInvoice(int newOrEditInvoice) {
+        this.newOrEditInvoice = newOrEditInvoice;
     }
 
     public int getSelectedIndex() {

@@ -371,9 +371,9 @@ public class NewInvoice_addItemActivity extends BaseActivity implements View.OnC
         // them.
         for (int i = 0; logs.size() > i; i++) {
 
-            // The database is written only when the tab index is not 0. With tab 0, the logs are
-            // only kept in the app lists.
-            if (app.getTabIndex() != 0) {
+            // The database is written only outside the new-invoice editor (newOrEditInvoice not 0).
+            // In the new-invoice editor (0), the logs are only kept in the app lists.
+            if (app.getNewOrEditInvoice() != 0) {
                 if (prefs.getBoolean("current_invoice_isCopy", false)) {
                     if (app.editInvoiceLogs.size() >= 1) {
                         // Integer.valueOf fails with NumberFormatException if the last sort tag is
@@ -794,7 +794,7 @@ public class NewInvoice_addItemActivity extends BaseActivity implements View.OnC
                                 logsDao.setItemDiscountPercent(0.0);
                                 logsDao.setIsUseDiscountPercent(0);
 
-                                if (app.getTabIndex() != 0) {
+                                if (app.getNewOrEditInvoice() != 0) {
                                     if (prefs.getBoolean("current_invoice_isCopy", false)) {
                                         if (app.editInvoiceLogs.size() >= 1) {
                                             logsDao.setSortTag("" + (Integer.valueOf(app.editInvoiceLogs.get(app.editInvoiceLogs.size() - 1).getSortTag()) + 1));

@@ -4418,7 +4418,7 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
         }
         setContentView(R.layout.activity_invoice_new);
         AppUtils.setStatusBarColor(this, getColor(R.color.white));
-        app.setTabIndex(0);
+        app.setNewOrEditInvoice(0);
         invoiceCount = dataManager.countUserInvoices();
         InvoiceDao lastInvoice;
         invoiceType = prefs.getString("invoiceType", "");

@@ -35,7 +35,7 @@ public class InvoiceLogsAdapter extends RecyclerView.Adapter {
     private SwipeRecyclerView recyclerView;
     private LayoutInflater inflater;
     /**
-     * Limits how many rows are shown on tabs other than tab 0 when no edit state is saved.
+     * Limits how many rows are shown outside the new-invoice editor when no edit state is saved.
      */
     public int pageSize;
     private SharedPreferences preferences;
@@ -57,9 +57,9 @@ public class InvoiceLogsAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount(){
-        // Tab 0 always shows every row. Other tabs cap the count at pageSize unless
-        // currentInvoiceEditStates is non-zero.
-        if(app.getTabIndex() == 0){
+        // The new-invoice editor (0) always shows every row. Otherwise the count is capped at
+        // pageSize unless currentInvoiceEditStates is non-zero.
+        if(app.getNewOrEditInvoice() == 0){
             return logs.size();
         } else {
                 if(preferences.getInt("currentInvoiceEditStates", 0) == 0 ){

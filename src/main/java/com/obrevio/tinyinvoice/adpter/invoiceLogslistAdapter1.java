@@ -32,8 +32,8 @@ public class invoiceLogslistAdapter1 extends RecyclerView.Adapter{
 	private LayoutInflater inflater;
 	private MyApplication app;
 	/**
-	 * The tab index selects between two binding branches below. Tab 0 always shows every log;
-	 * other tabs may cap the count.
+	 * app.getNewOrEditInvoice() selects between two binding branches below. The new-invoice
+	 * editor (0) always shows every log; the edit-invoice editor may cap the count.
 	 */
 	private SharedPreferences prefs;
 	public int maxCount;
@@ -49,7 +49,7 @@ public class invoiceLogslistAdapter1 extends RecyclerView.Adapter{
 	public void onBindViewHolder(RecyclerView.ViewHolder holder,final int position) {
 		ViewHolder viewHolder = (ViewHolder) holder;
 
-        if (app.getTabIndex()==0){
+        if (app.getNewOrEditInvoice()==0){
 
             viewHolder.number.setText(""+(position+1));
 
@@ -200,7 +200,7 @@ public class invoiceLogslistAdapter1 extends RecyclerView.Adapter{
 
     @Override
     public int getItemCount() {
-        if (app.getTabIndex()==0){
+        if (app.getNewOrEditInvoice()==0){
             return logs.size();
         }else {
             // In edit state (0) on tabs other than 0, the count is capped at maxCount. In

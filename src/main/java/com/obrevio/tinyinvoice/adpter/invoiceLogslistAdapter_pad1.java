@@ -62,10 +62,10 @@ public class invoiceLogslistAdapter_pad1 extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        // When getTabIndex() is 0 every item is shown. Otherwise the list is capped at
+        // When getNewOrEditInvoice() is 0 every item is shown. Otherwise the list is capped at
         // displayCount only while the stored "currentInvoiceEditStates" is 0. Example: 10 logs
         // with displayCount 3 gives 3 rows; with displayCount 12 it gives 10.
-        if (app.getTabIndex()==0){
+        if (app.getNewOrEditInvoice()==0){
             return logs.size();
         } else {
             int currentInvoiceEditstate = preferences.getInt("currentInvoiceEditStates", 0);
@@ -104,7 +104,7 @@ public class invoiceLogslistAdapter_pad1 extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder1, int i) {
         ViewHolder holder = (ViewHolder) holder1;
         int currentInvoiceEditstate = preferences.getInt("currentInvoiceEditStates", 0);
-        if (app.getTabIndex()==0){
+        if (app.getNewOrEditInvoice()==0){
             holder.number.setText(i + 1 + "");
 
             if ( (logs.get(i).getLogDescription()!= null)&&(!"".equals(logs.get(i).getLogDescription()))){
