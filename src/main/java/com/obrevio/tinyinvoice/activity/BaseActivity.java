@@ -211,8 +211,8 @@ public class BaseActivity extends AppCompatActivity implements NetBroadcastRecei
         mapp.setRefreshPending(false);
         hasBackKey = KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_BACK);
         hasHomeKey = KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_HOME);
-        mapp.setSyncCompleted(hasBackKey);
-        mapp.setUploadCompleted(hasHomeKey);
+        mapp.setHasBackKey(hasBackKey);
+        mapp.setHasHomeKey(hasHomeKey);
         AppUtils.setStatusBarColor(this,ContextCompat.getColor(activity, R.color.color_ffEDEDED));
         receiver = new SystemEventReceiver();
         IntentFilter homeFilter = new IntentFilter();

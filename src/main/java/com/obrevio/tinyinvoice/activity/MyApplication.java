@@ -220,8 +220,8 @@ public class MyApplication extends Application {
     private boolean refreshNeeded;
     private boolean newItem;
     private boolean sortAscending;
-    private boolean syncCompleted;
-    private boolean uploadCompleted;
+    private boolean hasBackKey;
+    private boolean hasHomeKey;
     private boolean resetPw;
     private boolean pull;
     private boolean invoiceChanged;
@@ -886,12 +886,12 @@ public class MyApplication extends Application {
         this.sortAscending = sortAscending;
     }
 
-    public void setSyncCompleted(boolean syncCompleted) {
-        this.syncCompleted = syncCompleted;
+    public void setHasBackKey(boolean hasBackKey) {
+        this.hasBackKey = hasBackKey;
     }
 
-    public void setUploadCompleted(boolean uploadCompleted) {
-        this.uploadCompleted = uploadCompleted;
+    public void setHasHomeKey(boolean hasHomeKey) {
+        this.hasHomeKey = hasHomeKey;
     }
 
     public boolean isResetPw() {
