@@ -71,12 +71,12 @@ public class LogoActivity extends BaseActivity {
             totalSize = InvoiceFiles.getFolderSize(root_Path2);
             folderSize += totalSize;
         }
-        // Ascending sort is turned on only when free space is strictly greater than the total size
+        // enoughFreeSpace is set only when free space is strictly greater than the total size
         // of the three folders; folders that don't exist add 0.
         if (freeInnerSize > folderSize) {
-            app.setSortAscending(true);
+            app.setEnoughFreeSpace(true);
         } else {
-            app.setSortAscending(false);
+            app.setEnoughFreeSpace(false);
         }
 
         InvoiceFiles.createAppDirectories(app);

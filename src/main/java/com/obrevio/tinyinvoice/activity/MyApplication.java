@@ -219,7 +219,7 @@ public class MyApplication extends Application {
     private boolean reminderScheduled;
     private boolean refreshNeeded;
     private boolean newItem;
-    private boolean sortAscending;
+    private boolean enoughFreeSpace;
     private boolean hasBackKey;
     private boolean hasHomeKey;
     private boolean resetPw;
@@ -882,8 +882,8 @@ public class MyApplication extends Application {
         this.newItem = newItem;
     }
 
-    public void setSortAscending(boolean sortAscending) {
-        this.sortAscending = sortAscending;
+    public void setEnoughFreeSpace(boolean enoughFreeSpace) {
+        this.enoughFreeSpace = enoughFreeSpace;
     }
 
     public void setHasBackKey(boolean hasBackKey) {
