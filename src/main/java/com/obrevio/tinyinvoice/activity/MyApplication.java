@@ -210,7 +210,7 @@ public class MyApplication extends Application {
     private boolean editing;
     private boolean gridView;
     private boolean refreshPending;
-    private boolean signatureEnabled = true;
+    private boolean reminderAlarmsIdle = true;
     private boolean renewInvoice;
     private boolean renewEstimate;
     private boolean noteEnabled;
@@ -836,8 +836,8 @@ public class MyApplication extends Application {
     }
 
     /** Off while the due-date reminders are being set or cleared. */
-    public void setSignatureEnabled(boolean signatureEnabled) {
-        this.signatureEnabled = signatureEnabled;
+    public void setReminderAlarmsIdle(boolean reminderAlarmsIdle) {
+        this.reminderAlarmsIdle = reminderAlarmsIdle;
     }
 
     // After a change of business each list reloads once: invoices, estimates, clients, items, trash.

@@ -199,7 +199,7 @@ public class SettingReminderActivity extends BaseActivity implements View.OnClic
                 intent.putExtra("Alarmtype","DELETE");
                 startService(intent);
             }else {
-                app.setSignatureEnabled(false);
+                app.setReminderAlarmsIdle(false);
                 intent = new Intent(activity, InvoiceDueNoticeJobService.class);
                 intent.putExtra("Alarmtype","CREATE");
                 startService(intent);
@@ -225,7 +225,7 @@ public class SettingReminderActivity extends BaseActivity implements View.OnClic
                     JobIntentService.enqueueWork(activity, InvoiceDueNoticeJobService.class, 100, intent);
                 }else {
                     AppLog.logDebug("isShutdown:clearnotification2222233333");
-                    app.setSignatureEnabled(false);
+                    app.setReminderAlarmsIdle(false);
                     intent.putExtra("Alarmtype","CREATE");
                     JobIntentService.enqueueWork(activity, InvoiceDueNoticeJobService.class, 100, intent);
                 }

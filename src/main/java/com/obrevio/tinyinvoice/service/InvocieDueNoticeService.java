@@ -151,13 +151,14 @@ public class InvocieDueNoticeService extends IntentService implements Handler.Ca
         notificationManager.cancel(AppUtils.toNotificationId(invoiceID));
     }
     /**
-     * Cancels alarms and shown notifications for every invoice; the signature flag is off while it
-     * runs and turned back on at the end. An interrupted run stops early and leaves it off.
+     * Cancels alarms and shown notifications for every invoice; the reminder-alarms-idle flag is
+     * off while it runs and turned back on at the end. An interrupted run stops early and leaves it
+     * off.
      */
     private Runnable cancelAlarmsTask = new Runnable() {
         @Override
         public void run() {
-            application.setSignatureEnabled(false);
+            application.setReminderAlarmsIdle(false);
             AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
             Intent intent = new Intent(InvocieDueNoticeService.this, AlarmReceiver.class);
 
@@ -173,14 +174,14 @@ public class InvocieDueNoticeService extends IntentService implements Handler.Ca
                 NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 notificationManager.cancel(AppUtils.toNotificationId(info.getInvoiceID()));
             }
-            application.setSignatureEnabled(true);
+            application.setReminderAlarmsIdle(true);
         }
     };
 
     private Runnable scheduleAlarmsTask = new Runnable() {
         @Override
         public void run() {
-            application.setSignatureEnabled(false);
+            application.setReminderAlarmsIdle(false);
             resetAlarms();
             // Old alarms are cleared first so invoices no longer due do not keep a stale reminder.
             ArrayList<InvoiceDao> dueInvoices = application.getDatabaseAccess().loadDueInvoices("Invoice");
@@ -230,7 +231,7 @@ public class InvocieDueNoticeService extends IntentService implements Handler.Ca
                 PendingIntent sender =PendingIntent.getBroadcast(InvocieDueNoticeService.this, AppUtils.toNotificationId(info.getInvoiceID()), intent,PendingIntent.FLAG_IMMUTABLE|PendingIntent.FLAG_UPDATE_CURRENT);
                 am.setExact(AlarmManager.RTC_WAKEUP,  caldue.getTimeInMillis(),sender);
             }
-            application.setSignatureEnabled(true);
+            application.setReminderAlarmsIdle(true);
         }
     };
     /**

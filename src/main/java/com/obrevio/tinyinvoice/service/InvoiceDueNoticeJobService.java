@@ -109,13 +109,13 @@ public class InvoiceDueNoticeJobService extends JobIntentService implements Hand
 
     }
     /**
-     * Runs on the single-thread executor; the signature flag is switched off for the duration of
-     * the loop and back on afterwards, even if a query or cancel throws.
+     * Runs on the single-thread executor; the reminder-alarms-idle flag is switched off for the
+     * duration of the loop and back on afterwards, even if a query or cancel throws.
      */
     private Runnable cancelAlarmsTask = new Runnable() {
         @Override
         public void run() {
-            app.setSignatureEnabled(false);
+            app.setReminderAlarmsIdle(false);
             try {
             AlarmManager alarm = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
             Intent intent = new Intent(InvoiceDueNoticeJobService.this, AlarmReceiver.class);
@@ -129,7 +129,7 @@ public class InvoiceDueNoticeJobService extends JobIntentService implements Hand
                 mNotificationManager.cancel(AppUtils.toRequestCode(invoicedao.getInvoiceID()));
             }
             } finally {
-                app.setSignatureEnabled(true);
+                app.setReminderAlarmsIdle(true);
             }
         }
     };
@@ -137,12 +137,12 @@ public class InvoiceDueNoticeJobService extends JobIntentService implements Hand
     /**
      * Cancels every known alarm first, then sets one exact alarm per invoice still due a reminder;
      * on Android 12 and later it stops after cancelling when exact alarms are not permitted,
-     * and the signature flag is switched back on.
+     * and the reminder-alarms-idle flag is switched back on.
      */
     private Runnable scheduleAlarmsTask = new Runnable() {
         @Override
         public void run() {
-            app.setSignatureEnabled(false);
+            app.setReminderAlarmsIdle(false);
             try {
             cancelAllAlarms();
             ArrayList<InvoiceDao> mList = app.getDatabaseAccess().loadDueInvoices("Invoice");
@@ -196,7 +196,7 @@ public class InvoiceDueNoticeJobService extends JobIntentService implements Hand
                 }
             }
             } finally {
-                app.setSignatureEnabled(true);
+                app.setReminderAlarmsIdle(true);
             }
         }
     };
