@@ -588,15 +588,15 @@ public class BaseActivity extends AppCompatActivity implements NetBroadcastRecei
             if (action.equals(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)) {
                 String reason = intent.getStringExtra("reason");
                 if (reason != null) {
-                    // Leaving through home or the recent-apps screen sets isAppReady, so the next
-                    // onResume can ask for the passcode.
+                    // Leaving through home or the recent-apps screen sets askPasscodeOnResume, so the
+                    // next onResume can ask for the passcode.
                     if (reason.equals("homekey")) {
-                        MyApplication.isAppReady = true;
+                        MyApplication.askPasscodeOnResume = true;
                         mapp.setLicensed(true);
                         // 短按Home键
                     } else if (reason.equals("recentapps")) {
                         // 长按Home键 或者 activity切换键
-                        MyApplication.isAppReady = true;
+                        MyApplication.askPasscodeOnResume = true;
                         mapp.setLicensed(true);
 
                     }
@@ -632,8 +632,8 @@ public class BaseActivity extends AppCompatActivity implements NetBroadcastRecei
         mapp.setLicensed(false);
         // The flag is cleared before the check so the passcode screen is shown only once per
         // return to the app.
-        if(MyApplication.isAppReady){
-            MyApplication.isAppReady  =false;
+        if(MyApplication.askPasscodeOnResume){
+            MyApplication.askPasscodeOnResume  =false;
             passCode = preferences.getString("PASSWORD", "");
             // A saved password shorter than three characters, including the empty default, counts
             // as no passcode.

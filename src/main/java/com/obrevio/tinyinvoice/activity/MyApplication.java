@@ -84,7 +84,7 @@ public class MyApplication extends Application {
     public static boolean isUploading = true;
     public static boolean invoicesDownloaded = true;
 
-    public static boolean isAppReady;
+    public static boolean askPasscodeOnResume;
     public static boolean isFirstLaunch = true;
     /** Set while a screen opens the camera or a picker, so coming back does not ask for the passcode. */
     public static boolean isLocked;
