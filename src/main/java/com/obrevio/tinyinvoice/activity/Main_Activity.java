@@ -779,7 +779,7 @@ public class Main_Activity
             deviceInfo += "App : " + oldVersionName + "->"
                     + AppUtils.getVersionName(activity) + "\n";
         }
-        app.setLastMessage(deviceInfo);
+        app.setDeviceInfo(deviceInfo);
     }
 
     /**

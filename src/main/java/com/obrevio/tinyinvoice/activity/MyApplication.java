@@ -179,7 +179,7 @@ public class MyApplication extends Application {
     private String pdfMessage = "";
     private String feedbackContent = "";
     private String callNumber;
-    private String lastMessage;
+    private String deviceInfo;
     private final String sessionId = UUID.randomUUID().toString();
     private long lastSyncTime;
     private int cameraCaller;
@@ -626,8 +626,8 @@ public class MyApplication extends Application {
         this.callNumber = callNumber;
     }
 
-    public void setLastMessage(String lastMessage) {
-        this.lastMessage = lastMessage;
+    public void setDeviceInfo(String deviceInfo) {
+        this.deviceInfo = deviceInfo;
     }
 
     public long getLastSyncTime() {
