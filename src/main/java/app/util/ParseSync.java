@@ -1675,14 +1675,14 @@ public class ParseSync {
                 }
             } catch (ParseException e) {
                 e.printStackTrace();
-                // When not auto-syncing, the main handler is sent message 102 if one exists.
-                // Otherwise up to three attempts are made, each showing the connect dialog, before
-                // the counter is reset and the method gives up.
+                // When not auto-syncing, the login-download handler is sent message 102 if one
+                // exists. Otherwise up to three attempts are made, each showing the connect dialog,
+                // before the counter is reset and the method gives up.
                 if (!myApplication.isAutoSync()) {
-                    if (myApplication.getMainHandler() != null) {
+                    if (myApplication.getLoginDownloadHandler() != null) {
                         Message message = new Message();
                         message.what = 102;
-                        myApplication.getMainHandler().sendMessage(message);
+                        myApplication.getLoginDownloadHandler().sendMessage(message);
                         return;
                     } else {
                         if (++companyRetryCount >= 3) {
@@ -1744,10 +1744,10 @@ public class ParseSync {
                 e.printStackTrace();
                 AppLog.logDebug(" expenses:" + e.toString());
                 if (!myApplication.isAutoSync()) {
-                    if (myApplication.getMainHandler() != null) {
+                    if (myApplication.getLoginDownloadHandler() != null) {
                         Message message = new Message();
                         message.what = 102;
-                        myApplication.getMainHandler().sendMessage(message);
+                        myApplication.getLoginDownloadHandler().sendMessage(message);
                         return;
                     } else {
                         // Expense image retries use the static categorySyncCount with a limit of
@@ -1959,13 +1959,13 @@ public class ParseSync {
             } catch (ParseException e) {
                 e.printStackTrace();
                 AppLog.logWarning("file3:" + e.toString());
-                // Recovery is done only for manual sync. With a main handler, message 102 is
-                // posted and the method returns before the session error handling below.
+                // Recovery is done only for manual sync. With a login-download handler, message 102
+                // is posted and the method returns before the session error handling below.
                 if (!myApp.isAutoSync()) {
-                    if (myApp.getMainHandler() != null) {
+                    if (myApp.getLoginDownloadHandler() != null) {
                         Message message = new Message();
                         message.what = 102;
-                        myApp.getMainHandler().sendMessage(message);
+                        myApp.getLoginDownloadHandler().sendMessage(message);
                         return;
                     }
                     myApp.getBaseActivity().connectDialog();
@@ -2101,10 +2101,10 @@ public class ParseSync {
                 e.printStackTrace();
                 AppLog.logWarning("file3:" + e.toString());
                 if (!myApp.isAutoSync()) {
-                    if (myApp.getMainHandler() != null) {
+                    if (myApp.getLoginDownloadHandler() != null) {
                         Message message = new Message();
                         message.what = 102;
-                        myApp.getMainHandler().sendMessage(message);
+                        myApp.getLoginDownloadHandler().sendMessage(message);
                         return;
                     }
                     myApp.getBaseActivity().connectDialog();
@@ -6247,9 +6247,9 @@ public class ParseSync {
     }
 
     /**
-     * Runs a full download in a fixed order and posts progress codes 0 to 6 to the main handler;
-     * 102 is posted only when auto sync is off. Each entity is gathered into its list first, then
-     * written in a single database transaction, then the list is cleared.
+     * Runs a full download in a fixed order and posts progress codes 0 to 6 to the login-download
+     * handler; 102 is posted only when auto sync is off. Each entity is gathered into its list
+     * first, then written in a single database transaction, then the list is cleared.
      */
     public void resyncAll(final MyApplication application, DatabaseAccess db, long lastsynctime, SharedPreferences prefs) throws IOException {
         clearAllDaos();
@@ -6257,18 +6257,18 @@ public class ParseSync {
         long start;
 
         if (!application.isAutoSync()) {
-            if (application.getMainHandler() != null) {
+            if (application.getLoginDownloadHandler() != null) {
                 Message msg = new Message();
                 msg.what = 102;
-                application.getMainHandler().sendMessage(msg);
+                application.getLoginDownloadHandler().sendMessage(msg);
             }
         }
         // Transactions are downloaded before anything else and before progress code 0 is posted.
         downloadTransactions(db, application);
-        if (application.getMainHandler() != null) {
+        if (application.getLoginDownloadHandler() != null) {
             Message msg = new Message();
             msg.what = 0;
-            application.getMainHandler().sendMessage(msg);
+            application.getLoginDownloadHandler().sendMessage(msg);
         }
 
         clients.clear();
@@ -6288,10 +6288,10 @@ public class ParseSync {
 
         MyApplication.clientsDownloaded = true;
 
-        if (application.getMainHandler() != null) {
+        if (application.getLoginDownloadHandler() != null) {
             Message msg = new Message();
             msg.what = 1;
-            application.getMainHandler().sendMessage(msg);
+            application.getLoginDownloadHandler().sendMessage(msg);
         }
 
         // Company details and addresses are collected before companies are downloaded, because
@@ -6363,10 +6363,10 @@ public class ParseSync {
         companyAddressMap.clear();
         MyApplication.companiesDownloaded = true;
         downloadSettings(db, lastsynctime, 0, application);
-        if (application.getMainHandler() != null) {
+        if (application.getLoginDownloadHandler() != null) {
             Message msg = new Message();
             msg.what = 2;
-            application.getMainHandler().sendMessage(msg);
+            application.getLoginDownloadHandler().sendMessage(msg);
         }
 
         retryCount = 0;
@@ -6390,10 +6390,10 @@ public class ParseSync {
 
         MyApplication.itemsDownloaded = true;
         if (!application.isAutoSync()) {
-            if (application.getMainHandler() != null) {
+            if (application.getLoginDownloadHandler() != null) {
                 Message msg = new Message();
                 msg.what = 102;
-                application.getMainHandler().sendMessage(msg);
+                application.getLoginDownloadHandler().sendMessage(msg);
             }
         }
 
@@ -6422,10 +6422,10 @@ public class ParseSync {
         logs.clear();
         logsByKey.clear();
         MyApplication.logsDownloaded = true;
-        if (application.getMainHandler() != null) {
+        if (application.getLoginDownloadHandler() != null) {
             Message msg = new Message();
             msg.what = 3;
-            application.getMainHandler().sendMessage(msg);
+            application.getLoginDownloadHandler().sendMessage(msg);
         }
 
         myTimeDaos.clear();
@@ -6467,10 +6467,10 @@ public class ParseSync {
         expenseCategories.clear();
 
         MyApplication.expensesDownloaded = true;
-        if (application.getMainHandler() != null) {
+        if (application.getLoginDownloadHandler() != null) {
             Message msg = new Message();
             msg.what = 4;
-            application.getMainHandler().sendMessage(msg);
+            application.getLoginDownloadHandler().sendMessage(msg);
         }
         companySyncSlot = 0;
         payHistories.clear();
@@ -6492,10 +6492,10 @@ public class ParseSync {
         payHistories.clear();
 
         MyApplication.isInForeground = true;
-        if (application.getMainHandler() != null) {
+        if (application.getLoginDownloadHandler() != null) {
             Message msg = new Message();
             msg.what = 5;
-            application.getMainHandler().sendMessage(msg);
+            application.getLoginDownloadHandler().sendMessage(msg);
         }
 
         start = System.currentTimeMillis();
@@ -6547,10 +6547,10 @@ public class ParseSync {
         // This needs a logged-in user; getCurrentUser() returning null would throw here.
         InvoiceFiles.downloadImage(application, ParseUser.getCurrentUser().getUsername());
         MyApplication.invoicesDownloaded = true;
-        if (application.getMainHandler() != null) {
+        if (application.getLoginDownloadHandler() != null) {
             Message msg = new Message();
             msg.what = 6;
-            application.getMainHandler().sendMessage(msg);
+            application.getLoginDownloadHandler().sendMessage(msg);
         }
         // Invoice folders are fetched after progress code 6 has been posted.
         invoiceFolders.clear();
@@ -7633,14 +7633,14 @@ public class ParseSync {
             SessionErrorHandler.handleParseError(e, myApplication);
             addressDetails = new ArrayList<>();
 
-            // When auto sync is off, a failed query posts message 102 to the main handler and
-            // stops this download. When it is on, the error is handled and the loop runs over an
-            // empty list.
+            // When auto sync is off, a failed query posts message 102 to the login-download handler
+            // and stops this download. When it is on, the error is handled and the loop runs over
+            // an empty list.
             if (!myApplication.isAutoSync()) {
-                if (myApplication.getMainHandler() != null){
+                if (myApplication.getLoginDownloadHandler() != null){
                     Message ms = new Message();
                     ms.what = 102;
-                    myApplication.getMainHandler().sendMessage(ms);
+                    myApplication.getLoginDownloadHandler().sendMessage(ms);
                 }
                 return;
             }
@@ -7740,16 +7740,16 @@ public class ParseSync {
 				e.printStackTrace();
 				list = new ArrayList<>();
 				// During auto sync a failed query falls through with an empty list, so nothing is
-				// written; in manual sync the main handler gets message 102 and the method
-				// returns.
+				// written; in manual sync the login-download handler gets message 102 and the
+				// method returns.
 				if (application.isAutoSync()){
 					SessionErrorHandler.setListener(null);
 					SessionErrorHandler.handleParseError(e,application);
 				}else{
-					if(application.getMainHandler()!=null) {
+					if(application.getLoginDownloadHandler()!=null) {
 						Message m = new Message();
 						m.what = 102;
-						application.getMainHandler().sendMessage(m);
+						application.getLoginDownloadHandler().sendMessage(m);
 					}
 					return;
 				}
@@ -7979,10 +7979,10 @@ public class ParseSync {
 				SessionErrorHandler.setListener(null);
 				SessionErrorHandler.handleParseError(e,application);
 			}else{
-				if(application.getMainHandler()!=null) {
+				if(application.getLoginDownloadHandler()!=null) {
 					Message m = new Message();
 					m.what = 102;
-					application.getMainHandler().sendMessage(m);
+					application.getLoginDownloadHandler().sendMessage(m);
 				}
 				return;
 			}
@@ -8263,18 +8263,18 @@ public class ParseSync {
 			// 查询失败，赋空值以避免后续空指针
 			companiesList = new ArrayList<>();
 
-			// In auto-sync mode the error goes to the session handler and processing continues
-			// with an empty list; in manual mode message 102 is posted to the main handler and the
-			// method returns, so the caller goes on to the next entity either way.
+			// In auto-sync mode the error goes to the session handler and processing continues with
+			// an empty list; in manual mode message 102 is posted to the login-download handler and
+			// the method returns, so the caller goes on to the next entity either way.
 			if (application.isAutoSync()) {
 				SessionErrorHandler.setListener(null);
 				SessionErrorHandler.handleParseError(e, application);
 			}else {
-				Handler handler= application.getMainHandler();
+				Handler handler= application.getLoginDownloadHandler();
 				if (handler!=null){
 					Message msg = new Message();
 					msg.what = 102;
-					application.getMainHandler().sendMessage(msg);
+					application.getLoginDownloadHandler().sendMessage(msg);
 				}
 				return;
 			}
@@ -8418,11 +8418,11 @@ public class ParseSync {
 				SessionErrorHandler.setListener(null);
 				SessionErrorHandler.handleParseError(e, application);
 			}else {
-				Handler handler= application.getMainHandler();
+				Handler handler= application.getLoginDownloadHandler();
 				if (handler!=null){
 					Message msg = new Message();
 					msg.what = 102;
-					application.getMainHandler().sendMessage(msg);
+					application.getLoginDownloadHandler().sendMessage(msg);
 				}
 				return;
 			}
@@ -8627,11 +8627,11 @@ public class ParseSync {
 				SessionErrorHandler.setListener(null);
 				SessionErrorHandler.handleParseError(e, application);
 			}else {
-				Handler handler= application.getMainHandler();
+				Handler handler= application.getLoginDownloadHandler();
 				if (handler!=null){
 					Message msg = new Message();
 					msg.what = 102;
-					application.getMainHandler().sendMessage(msg);
+					application.getLoginDownloadHandler().sendMessage(msg);
 				}
 				return;
 			}
@@ -8722,11 +8722,11 @@ public class ParseSync {
 				SessionErrorHandler.setListener(null);
 				SessionErrorHandler.handleParseError(e, application);
 			}else {
-				Handler handler= application.getMainHandler();
+				Handler handler= application.getLoginDownloadHandler();
 				if (handler!=null){
 					Message msg = new Message();
 					msg.what = 102;
-					application.getMainHandler().sendMessage(msg);
+					application.getLoginDownloadHandler().sendMessage(msg);
 				}
 				return;
 			}
@@ -8862,11 +8862,11 @@ public class ParseSync {
 				SessionErrorHandler.setListener(null);
 				SessionErrorHandler.handleParseError(e, application);
 			}else {
-				Handler handler= application.getMainHandler();
+				Handler handler= application.getLoginDownloadHandler();
 				if (handler!=null){
 					Message msg = new Message();
 					msg.what = 102;
-					application.getMainHandler().sendMessage(msg);
+					application.getLoginDownloadHandler().sendMessage(msg);
 				}
 				return;
 			}
@@ -9049,10 +9049,10 @@ public class ParseSync {
         } catch (ParseException e1) {
             e1.printStackTrace();
             if (!myApplication.isAutoSync()){
-                if (myApplication.getMainHandler()!=null){
+                if (myApplication.getLoginDownloadHandler()!=null){
                     Message message =new Message();
                     message.what=102;
-                    myApplication.getMainHandler().sendMessage(message);
+                    myApplication.getLoginDownloadHandler().sendMessage(message);
                 }
                 return;
             }
@@ -9488,10 +9488,10 @@ public class ParseSync {
             AppLog.logDebug("downloadItemsDataParseException:" + e1.toString() + ",Code:" + e1.getCode());
             e1.printStackTrace();
             if (!myApplication.isAutoSync()){
-                if (myApplication.getMainHandler()!=null){
+                if (myApplication.getLoginDownloadHandler()!=null){
                     Message message =new Message();
                     message.what=102;
-                    myApplication.getMainHandler().sendMessage(message);
+                    myApplication.getLoginDownloadHandler().sendMessage(message);
                 }
                 return;
             }
@@ -9674,14 +9674,14 @@ public class ParseSync {
             AppLog.logWarning("logsParseException:" + e.toString()+",getCode"+e.getCode());
 			logsDataList = new ArrayList<>();
 
-            // In manual sync, a failed query posts message 102 to the main handler, if one is set,
-            // and returns without reporting. In auto sync it reports the error and goes on with an
-            // empty list, so nothing is applied.
+            // In manual sync, a failed query posts message 102 to the login-download handler, if
+            // one is set, and returns without reporting. In auto sync it reports the error and goes
+            // on with an empty list, so nothing is applied.
             if (!myApplication.isAutoSync()){
-                if (myApplication.getMainHandler()!=null){
+                if (myApplication.getLoginDownloadHandler()!=null){
                     Message message = new Message();
                     message.what=102;
-                    myApplication.getMainHandler().sendMessage(message);
+                    myApplication.getLoginDownloadHandler().sendMessage(message);
                 }
                 return;
             }
@@ -9882,10 +9882,10 @@ public class ParseSync {
 			e.printStackTrace();
 			mytimeDataList = new ArrayList<>();
             if (!myApplication.isAutoSync()){
-                if (myApplication.getMainHandler()!=null){
+                if (myApplication.getLoginDownloadHandler()!=null){
                     Message message = new Message();
                     message.what=102;
-                    myApplication.getMainHandler().sendMessage(message);
+                    myApplication.getLoginDownloadHandler().sendMessage(message);
                 }
                 return;
             }
@@ -9987,10 +9987,10 @@ public class ParseSync {
             e.printStackTrace();
             payHistoryDataList = new ArrayList<>();
             if (!myApplication.isAutoSync()){
-                if (myApplication.getMainHandler()!=null){
+                if (myApplication.getLoginDownloadHandler()!=null){
                     Message message = new Message();
                     message.what=102;
-                    myApplication.getMainHandler().sendMessage(message);
+                    myApplication.getLoginDownloadHandler().sendMessage(message);
                 }
                 return;
             }
@@ -10367,14 +10367,14 @@ public class ParseSync {
         } catch (ParseException e) {
             e.printStackTrace();
             parseSettings = new ArrayList<PublicSettings>();
-            // On a failed query during a manual sync, the main handler gets message 102 and the
-            // download stops. During auto sync the error goes to the session handler instead, and
-            // the loop then runs over an empty list.
+            // On a failed query during a manual sync, the login-download handler gets message 102
+            // and the download stops. During auto sync the error goes to the session handler
+            // instead, and the loop then runs over an empty list.
             if (!application.isAutoSync()){
-                if (application.getMainHandler()!=null){
+                if (application.getLoginDownloadHandler()!=null){
                     Message msg = new Message();
                     msg.what = 102;
-                    application.getMainHandler().sendMessage(msg);
+                    application.getLoginDownloadHandler().sendMessage(msg);
                 }
                 return;
             }else {

@@ -207,7 +207,7 @@ public class SyncManager {
 
     /**
      * This starts only when both the general and the company sync are idle. Mode 0 makes the task
-     * report completion to the main handler.
+     * report completion to the login-download handler.
      */
     public static void startSyncIfAllowed(MyApplication application, SharedPreferences preferences) {
         if (application.isSyncIdle() && application.isCompanySyncIdle()) {
@@ -217,7 +217,8 @@ public class SyncManager {
     }
 
     /**
-     * This skips the idle checks. Mode 1 makes the task send no message to the main handler.
+     * This skips the idle checks. Mode 1 makes the task send no message to the login-download
+     * handler.
      */
     public static void startForcedSync(MyApplication application, SharedPreferences preferences) {
         application.setCompanySyncIdle(false);
@@ -1370,7 +1371,7 @@ public class SyncManager {
 
     /**
      * Runs a resync that always starts from 0, then stores the checkpoint and SYNCTIME and tells
-     * the main handler the result.
+     * the login-download handler the result.
      */
     private static class CompanySettingsSyncTask implements Runnable {
         private String SYNCACTION = "com.obrevio.settingactivity_SYNCED";
@@ -1418,20 +1419,20 @@ public class SyncManager {
                             intent.putExtra("LASTSYNCED", System.currentTimeMillis());
                             application.sendBroadcast(intent);
                             AppLog.logDebug("555555555");
-                            if (application.getMainHandler() != null) {
+                            if (application.getLoginDownloadHandler() != null) {
                                 Message ms = new Message();
                                 // Code 100 is sent on success. 102 is sent when the user
                                 // disappears, on exception (carrying the message) and when
                                 // offline.
                                 ms.what = 100;
-                                application.getMainHandler().sendMessage(ms);
+                                application.getLoginDownloadHandler().sendMessage(ms);
                             }
 
                         }else {
-                            if (application.getMainHandler() != null) {
+                            if (application.getLoginDownloadHandler() != null) {
                                 Message ms = new Message();
                                 ms.what = 102;
-                                application.getMainHandler().sendMessage(ms);
+                                application.getLoginDownloadHandler().sendMessage(ms);
                             }
                         }
                         if (application.isAutoSync()) {
@@ -1441,11 +1442,11 @@ public class SyncManager {
                     } catch (Exception e) {
                         AppLog.logVerbose("Exception" + "===" + e.toString());
                         e.printStackTrace();
-                        if (application.getMainHandler() != null) {
+                        if (application.getLoginDownloadHandler() != null) {
                             Message ms = new Message();
                             ms.what = 102;
                             ms.obj=e.getMessage();
-                            application.getMainHandler().sendMessage(ms);
+                            application.getLoginDownloadHandler().sendMessage(ms);
                         }
 
                         application.setSyncIdle(true);
@@ -1457,10 +1458,10 @@ public class SyncManager {
                     editor.putBoolean("isConnected", false);
                     editor.commit();
                     application.getBaseActivity().NetworkDialog();
-                    if (application.getMainHandler() != null) {
+                    if (application.getLoginDownloadHandler() != null) {
                         Message ms = new Message();
                         ms.what = 102;
-                        application.getMainHandler().sendMessage(ms);
+                        application.getLoginDownloadHandler().sendMessage(ms);
                     }
                 }
             }
@@ -1642,10 +1643,10 @@ public class SyncManager {
                             application.sendBroadcast(intent);
 
                             if (mode == 0) {
-                                if (application.getMainHandler() != null) {
+                                if (application.getLoginDownloadHandler() != null) {
                                     Message ms = new Message();
                                     ms.what = 103;
-                                    application.getMainHandler().sendMessage(ms);
+                                    application.getLoginDownloadHandler().sendMessage(ms);
                                 }
                             }
 
@@ -1655,10 +1656,10 @@ public class SyncManager {
                         e.printStackTrace();
                         FirebaseCrashlytics.getInstance().recordException(e);
                         if (mode == 0) {
-                            if (application.getMainHandler() != null) {
+                            if (application.getLoginDownloadHandler() != null) {
                                 Message ms = new Message();
                                 ms.what = 103;
-                                application.getMainHandler().sendMessage(ms);
+                                application.getLoginDownloadHandler().sendMessage(ms);
                             }
                         }
 

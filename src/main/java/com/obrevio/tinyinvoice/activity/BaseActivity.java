@@ -170,9 +170,9 @@ public class BaseActivity extends AppCompatActivity implements NetBroadcastRecei
     @Override
     public void onChangeListener(Boolean online) {
 
-        // The offline dialog is shown only for a signed-in user, when no main handler is set and
-        // no refresh is pending; auto-sync follows the connection state either way.
-        if(!online &&ParseUser.getCurrentUser()!=null&&getMapp().getMainHandler()==null&& !getMapp().isRefreshPending()){
+        // The offline dialog is shown only for a signed-in user, when no login-download handler is
+        // set and no refresh is pending; auto-sync follows the connection state either way.
+        if(!online &&ParseUser.getCurrentUser()!=null&&getMapp().getLoginDownloadHandler()==null&& !getMapp().isRefreshPending()){
             DialogUtils.showConnectionDialog(activity);
         }
         getMapp().setAutoSync(online);

@@ -566,7 +566,7 @@ public class LogInDownDataActivity extends BaseActivity implements Handler.Callb
                     LogIn_Activity.getInstance().finish();
                 }
                 // Detach the handler before finishing, so the app stops posting to this activity.
-                app.setMainHandler(null);
+                app.setLoginDownloadHandler(null);
                 activity.finish();
                 break;
             // Cancel path. It stops the animation and the sync executors, re-enables photos and
@@ -809,7 +809,7 @@ public class LogInDownDataActivity extends BaseActivity implements Handler.Callb
         app = (MyApplication) getApplication();
         // Registering this handler lets other components post stage and completion messages here.
         // It is cleared in onDestroy and in the 103 path.
-        app.setMainHandler(handler);
+        app.setLoginDownloadHandler(handler);
         app.setCurrentActivity(activity);
         database = app.getDatabaseAccess();
         preferences = getSharedPreferences("tinyinvoice", MODE_PRIVATE);
@@ -832,7 +832,7 @@ public class LogInDownDataActivity extends BaseActivity implements Handler.Callb
     protected void onDestroy() {
         super.onDestroy();
         // Clear the handler so nothing posts to a destroyed activity.
-        app.setMainHandler(null);
+        app.setLoginDownloadHandler(null);
     }
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {

@@ -234,7 +234,7 @@ public class MyApplication extends Application {
 
     // Handlers of the screens that the sync and the main screen tell to reload.
     private Handler handler;
-    private Handler mainHandler;
+    private Handler loginDownloadHandler;
     private Handler saveHandler;
     private Handler loadHandler;
     private Handler exportHandler;
@@ -976,12 +976,12 @@ public class MyApplication extends Application {
         this.handler = handler;
     }
 
-    public Handler getMainHandler() {
-        return mainHandler;
+    public Handler getLoginDownloadHandler() {
+        return loginDownloadHandler;
     }
 
-    public void setMainHandler(Handler mainHandler) {
-        this.mainHandler = mainHandler;
+    public void setLoginDownloadHandler(Handler loginDownloadHandler) {
+        this.loginDownloadHandler = loginDownloadHandler;
     }
 
     public Handler getSaveHandler() {
