@@ -51,11 +51,11 @@ public class SessionErrorHandler {
 
         AppLog.logDebug("handleInvalidSessionToken444444");
 
-        if(application.getSaveHandler()!=null) {
+        if(application.getMainActivityHandler()!=null) {
             AppLog.logDebug("handleInvalidSessionToken33333");
-            // 209 is sent to the save handler as the message what value, matching the Parse code
-            // that triggered it.
-            application.getSaveHandler().sendEmptyMessage(209);
+            // 209 is sent to the main-activity handler as the message what value, matching the
+            // Parse code that triggered it.
+            application.getMainActivityHandler().sendEmptyMessage(209);
         }
     }
 

@@ -1047,10 +1047,10 @@ public class SyncManager {
          */
         public void sendUpdateMessages() {
             Message ms;
-            if (application.getSaveHandler() != null) {
+            if (application.getMainActivityHandler() != null) {
                 ms = new Message();
                 ms.what = 0;
-                application.getSaveHandler().sendMessage(ms);
+                application.getMainActivityHandler().sendMessage(ms);
             }
 
             int curFragment = preferences.getInt("currentFragmentIndex", 0);

@@ -1166,7 +1166,7 @@ public class Main_Activity
         setContentView(R.layout.activity_main);
         AppUtils.setStatusBarColor(activity,activity.getColor(R.color.color_ffEDEDED));
 
-        app.setSaveHandler(mainHandler);
+        app.setMainActivityHandler(mainHandler);
         app.setCurrentActivity(activity);
 
         DisplayMetrics dm2 = new DisplayMetrics();
@@ -1605,7 +1605,7 @@ public class Main_Activity
     protected void onDestroy() {
         super.onDestroy();
         // The save handler is cleared so app stops posting to this destroyed activity's handler.
-        app.setSaveHandler(null);
+        app.setMainActivityHandler(null);
         SyncManager.awaitAndStopExecutors();
     }
 

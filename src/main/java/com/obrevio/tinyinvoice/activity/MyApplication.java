@@ -235,7 +235,7 @@ public class MyApplication extends Application {
     // Handlers of the screens that the sync and the main screen tell to reload.
     private Handler handler;
     private Handler loginDownloadHandler;
-    private Handler saveHandler;
+    private Handler mainActivityHandler;
     private Handler loadHandler;
     private Handler exportHandler;
     private Handler uploadHandler;
@@ -984,12 +984,12 @@ public class MyApplication extends Application {
         this.loginDownloadHandler = loginDownloadHandler;
     }
 
-    public Handler getSaveHandler() {
-        return saveHandler;
+    public Handler getMainActivityHandler() {
+        return mainActivityHandler;
     }
 
-    public void setSaveHandler(Handler saveHandler) {
-        this.saveHandler = saveHandler;
+    public void setMainActivityHandler(Handler mainActivityHandler) {
+        this.mainActivityHandler = mainActivityHandler;
     }
 
     public Handler getLoadHandler() {
