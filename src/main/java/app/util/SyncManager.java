@@ -1107,10 +1107,10 @@ public class SyncManager {
             }
 
             if (curFragment == 1) {
-                if (application.getUiHandler() != null) {
+                if (application.getInvoicesTabHandler() != null) {
                     ms = new Message();
                     ms.what = 0;
-                    application.getUiHandler().sendMessage(ms);
+                    application.getInvoicesTabHandler().sendMessage(ms);
                 }
             }
 

@@ -785,7 +785,7 @@ public class LogInDownDataActivity extends BaseActivity implements Handler.Callb
             // dropped, so nothing posts to them during the new login.
             if(loginSource == 2) {
                 app.setHomeHandler(null);
-                app.setUiHandler(null);
+                app.setInvoicesTabHandler(null);
                 app.setExportHandler(null);
                 app.setEmailHandler(null);
                 app.setSyncHandler(null);

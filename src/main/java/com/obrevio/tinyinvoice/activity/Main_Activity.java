@@ -806,11 +806,11 @@ public class Main_Activity
             msg.what = 103;
             app.getExportHandler().sendMessage(msg);
         }
-        if (fragmentIndex == 1 && app.getUiHandler() != null) {
+        if (fragmentIndex == 1 && app.getInvoicesTabHandler() != null) {
             if (invoicesFragment != null){
                 invoicesFragment.setChangeBusiness(true);
             }
-            app.getUiHandler().sendEmptyMessage(103);
+            app.getInvoicesTabHandler().sendEmptyMessage(103);
         }
         if (fragmentIndex == 2 && app.getSyncHandler() != null) {
             if (estimatesFragment != null){

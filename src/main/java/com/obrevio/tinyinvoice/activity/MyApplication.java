@@ -242,7 +242,7 @@ public class MyApplication extends Application {
     private Handler emailHandler;
     private Handler refreshHandler;
     private Handler invoiceHandler;
-    private Handler uiHandler;
+    private Handler invoicesTabHandler;
     private Handler syncHandler;
     private Handler itemHandler;
     private Handler deleteHandler;
@@ -1040,12 +1040,12 @@ public class MyApplication extends Application {
         this.invoiceHandler = invoiceHandler;
     }
 
-    public Handler getUiHandler() {
-        return uiHandler;
+    public Handler getInvoicesTabHandler() {
+        return invoicesTabHandler;
     }
 
-    public void setUiHandler(Handler uiHandler) {
-        this.uiHandler = uiHandler;
+    public void setInvoicesTabHandler(Handler invoicesTabHandler) {
+        this.invoicesTabHandler = invoicesTabHandler;
     }
 
     public Handler getSyncHandler() {

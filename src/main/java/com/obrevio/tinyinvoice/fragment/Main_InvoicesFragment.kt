@@ -2348,7 +2348,7 @@ class Main_InvoicesFragment() : Fragment(), View.OnClickListener, Handler.Callba
         db = myApplication!!.getDatabaseAccess()
         // The application keeps this handler for UI messages, so messages sent through it are
         // routed to handleMessage here.
-        myApplication!!.setUiHandler(mHandler)
+        myApplication!!.setInvoicesTabHandler(mHandler)
         myApplication!!.setCurrentActivity(mActivity)
         preferences = (mActivity as FragmentActivity).getSharedPreferences("tinyinvoice", Activity.MODE_PRIVATE)
         editor = preferences!!.edit()
@@ -2777,7 +2777,7 @@ class Main_InvoicesFragment() : Fragment(), View.OnClickListener, Handler.Callba
      */
     override fun onDestroy() {
         hideProgressDialog()
-        myApplication!!.uiHandler = null
+        myApplication!!.invoicesTabHandler = null
         super.onDestroy()
     }
 
