@@ -1115,10 +1115,10 @@ public class SyncManager {
             }
 
             if (curFragment == 2) {
-                if (application.getSyncHandler() != null) {
+                if (application.getEstimatesTabHandler() != null) {
                     ms = new Message();
                     ms.what = 0;
-                    application.getSyncHandler().sendMessage(ms);
+                    application.getEstimatesTabHandler().sendMessage(ms);
                 }
             }
 

@@ -788,7 +788,7 @@ public class LogInDownDataActivity extends BaseActivity implements Handler.Callb
                 app.setInvoicesTabHandler(null);
                 app.setExportHandler(null);
                 app.setEmailHandler(null);
-                app.setSyncHandler(null);
+                app.setEstimatesTabHandler(null);
                 app.setUploadHandler(null);
                 app.setDeleteHandler(null);
                 app.setRefreshHandler(null);

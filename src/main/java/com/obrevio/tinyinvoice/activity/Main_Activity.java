@@ -812,13 +812,13 @@ public class Main_Activity
             }
             app.getInvoicesTabHandler().sendEmptyMessage(103);
         }
-        if (fragmentIndex == 2 && app.getSyncHandler() != null) {
+        if (fragmentIndex == 2 && app.getEstimatesTabHandler() != null) {
             if (estimatesFragment != null){
                 estimatesFragment.setChangeBusiness(true);
             }
             Message msg = new Message();
             msg.what = 103;
-            app.getSyncHandler().sendMessage(msg);
+            app.getEstimatesTabHandler().sendMessage(msg);
         }
         if (fragmentIndex == 8 && app.getImageHandler() != null) {
             Message msg = new Message();
@@ -996,10 +996,10 @@ public class Main_Activity
     public boolean handleMessage(@NonNull Message msg) {
         switch (msg.what){
             case 100:
-                if (app.getSyncHandler() != null) {
+                if (app.getEstimatesTabHandler() != null) {
                     Message msg1 = new Message();
                     msg1.what = 0;
-                    app.getSyncHandler().sendMessage(msg1);
+                    app.getEstimatesTabHandler().sendMessage(msg1);
                 }
                 AppLog.logTertiary("555555555222222");
                 editor.putBoolean("islogin", false);

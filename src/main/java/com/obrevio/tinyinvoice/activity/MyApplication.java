@@ -243,7 +243,7 @@ public class MyApplication extends Application {
     private Handler refreshHandler;
     private Handler invoiceHandler;
     private Handler invoicesTabHandler;
-    private Handler syncHandler;
+    private Handler estimatesTabHandler;
     private Handler itemHandler;
     private Handler deleteHandler;
     private Handler imageHandler;
@@ -1048,12 +1048,12 @@ public class MyApplication extends Application {
         this.invoicesTabHandler = invoicesTabHandler;
     }
 
-    public Handler getSyncHandler() {
-        return syncHandler;
+    public Handler getEstimatesTabHandler() {
+        return estimatesTabHandler;
     }
 
-    public void setSyncHandler(Handler syncHandler) {
-        this.syncHandler = syncHandler;
+    public void setEstimatesTabHandler(Handler estimatesTabHandler) {
+        this.estimatesTabHandler = estimatesTabHandler;
     }
 
     public Handler getItemHandler() {

@@ -1981,7 +1981,7 @@ class Main_EstimatesFragment : Fragment(), View.OnClickListener, Handler.Callbac
         mActivity = activity
         myApplication = mActivity!!.application as MyApplication
         db = myApplication!!.databaseAccess
-        myApplication!!.setSyncHandler(mHandler)
+        myApplication!!.setEstimatesTabHandler(mHandler)
         myApplication!!.setCurrentActivity(mActivity)
         preferences = mActivity!!.getSharedPreferences("tinyinvoice", Context.MODE_PRIVATE)
         editor = preferences!!.edit()
