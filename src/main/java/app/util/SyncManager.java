@@ -1056,10 +1056,10 @@ public class SyncManager {
             int curFragment = preferences.getInt("currentFragmentIndex", 0);
 
             if (curFragment == 4) {
-                if (application.getLoadHandler() != null) {
+                if (application.getClientsTabHandler() != null) {
                     ms = new Message();
                     ms.what = 0;
-                    application.getLoadHandler().sendMessage(ms);
+                    application.getClientsTabHandler().sendMessage(ms);
                 }
             }
 

@@ -795,10 +795,10 @@ public class Main_Activity
         app.setReadOnly(true);
 
         int fragmentIndex = prefs.getInt("currentFragmentIndex", 0);
-        if (fragmentIndex == 4 && app.getLoadHandler() != null) {
+        if (fragmentIndex == 4 && app.getClientsTabHandler() != null) {
             Message msg = new Message();
             msg.what = 103;
-            app.getLoadHandler().sendMessage(msg);
+            app.getClientsTabHandler().sendMessage(msg);
         }
 
         if (fragmentIndex == 5 && app.getExportHandler() != null) {

@@ -236,7 +236,7 @@ public class MyApplication extends Application {
     private Handler handler;
     private Handler loginDownloadHandler;
     private Handler mainActivityHandler;
-    private Handler loadHandler;
+    private Handler clientsTabHandler;
     private Handler exportHandler;
     private Handler uploadHandler;
     private Handler emailHandler;
@@ -992,12 +992,12 @@ public class MyApplication extends Application {
         this.mainActivityHandler = mainActivityHandler;
     }
 
-    public Handler getLoadHandler() {
-        return loadHandler;
+    public Handler getClientsTabHandler() {
+        return clientsTabHandler;
     }
 
-    public void setLoadHandler(Handler loadHandler) {
-        this.loadHandler = loadHandler;
+    public void setClientsTabHandler(Handler clientsTabHandler) {
+        this.clientsTabHandler = clientsTabHandler;
     }
 
     public Handler getExportHandler() {

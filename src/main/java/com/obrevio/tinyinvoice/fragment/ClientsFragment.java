@@ -600,7 +600,7 @@ public class ClientsFragment extends Fragment implements View.OnClickListener, H
         drawerLayout = Main_Activity.drawerLayout;
         // The handler is registered with the application so other screens can post reload messages
         // to it; it is removed in onDestroy.
-        app.setLoadHandler(handler);
+        app.setClientsTabHandler(handler);
         app.setCurrentActivity(activity);
         prefs = activity.getSharedPreferences("tinyinvoice", Context.MODE_PRIVATE);
         // The first load after creation shows the loading dialog.
@@ -623,7 +623,7 @@ public class ClientsFragment extends Fragment implements View.OnClickListener, H
     @Override
     public void onDestroy() {
         super.onDestroy();
-        app.setLoadHandler(null);
+        app.setClientsTabHandler(null);
     }
 
 

@@ -174,7 +174,7 @@ public class ClientsFragment_pad extends Fragment implements View.OnClickListene
 		drawerLayout = Main_Activity.drawerLayout;
 		// The application keeps this handler so that code outside the fragment can post what codes
 		// 0, 1, 101, 103 and addClientWhat to it.
-		app.setLoadHandler(handler);
+		app.setClientsTabHandler(handler);
 		app.setCurrentActivity(activity);
 
 		termOptions = new String[] {
@@ -600,7 +600,7 @@ public class ClientsFragment_pad extends Fragment implements View.OnClickListene
 		super.onDestroy();
 	    // Removing the handler from the application stops later messages from reaching this
 	    // destroyed fragment.
-	    app.setLoadHandler(null);
+	    app.setClientsTabHandler(null);
 	}
 
 	@Override

@@ -338,7 +338,7 @@ class Main_ClientsFragment : Fragment(), View.OnClickListener, Handler.Callback,
         mActivity = activity
         myApplication = mActivity!!.application as MyApplication
         db = myApplication!!.getDatabaseAccess()
-        myApplication!!.setLoadHandler(mHandler)
+        myApplication!!.setClientsTabHandler(mHandler)
         myApplication!!.setCurrentActivity(mActivity)
         preferences = mActivity!!.getSharedPreferences("tinyinvoice", Context.MODE_PRIVATE)
         editor = preferences!!.edit()
@@ -396,7 +396,7 @@ class Main_ClientsFragment : Fragment(), View.OnClickListener, Handler.Callback,
     override fun onDestroy() {
         hideProgressDialog()
         // The load handler is cleared so the application no longer posts to a destroyed fragment.
-        myApplication!!.setLoadHandler(null)
+        myApplication!!.setClientsTabHandler(null)
         super.onDestroy()
     }
 
