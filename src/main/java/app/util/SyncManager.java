@@ -1070,10 +1070,10 @@ public class SyncManager {
             }
 
             if (curFragment == 5) {
-                if (application.getExportHandler() != null) {
+                if (application.getItemsTabHandler() != null) {
                     ms = new Message();
                     ms.what = 0;
-                    application.getExportHandler().sendMessage(ms);
+                    application.getItemsTabHandler().sendMessage(ms);
                 }
             }
 

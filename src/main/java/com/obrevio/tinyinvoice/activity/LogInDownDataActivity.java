@@ -786,7 +786,7 @@ public class LogInDownDataActivity extends BaseActivity implements Handler.Callb
             if(loginSource == 2) {
                 app.setHomeHandler(null);
                 app.setInvoicesTabHandler(null);
-                app.setExportHandler(null);
+                app.setItemsTabHandler(null);
                 app.setEmailHandler(null);
                 app.setEstimatesTabHandler(null);
                 app.setUploadHandler(null);

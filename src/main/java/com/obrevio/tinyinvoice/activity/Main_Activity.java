@@ -801,10 +801,10 @@ public class Main_Activity
             app.getClientsTabHandler().sendMessage(msg);
         }
 
-        if (fragmentIndex == 5 && app.getExportHandler() != null) {
+        if (fragmentIndex == 5 && app.getItemsTabHandler() != null) {
             Message msg = new Message();
             msg.what = 103;
-            app.getExportHandler().sendMessage(msg);
+            app.getItemsTabHandler().sendMessage(msg);
         }
         if (fragmentIndex == 1 && app.getInvoicesTabHandler() != null) {
             if (invoicesFragment != null){

@@ -237,7 +237,7 @@ public class MyApplication extends Application {
     private Handler loginDownloadHandler;
     private Handler mainActivityHandler;
     private Handler clientsTabHandler;
-    private Handler exportHandler;
+    private Handler itemsTabHandler;
     private Handler uploadHandler;
     private Handler emailHandler;
     private Handler refreshHandler;
@@ -1000,12 +1000,12 @@ public class MyApplication extends Application {
         this.clientsTabHandler = clientsTabHandler;
     }
 
-    public Handler getExportHandler() {
-        return exportHandler;
+    public Handler getItemsTabHandler() {
+        return itemsTabHandler;
     }
 
-    public void setExportHandler(Handler exportHandler) {
-        this.exportHandler = exportHandler;
+    public void setItemsTabHandler(Handler itemsTabHandler) {
+        this.itemsTabHandler = itemsTabHandler;
     }
 
     public Handler getUploadHandler() {

@@ -519,7 +519,7 @@ public class ItemsFragment extends Fragment implements View.OnClickListener, Han
         dataHelper = application.getDatabaseAccess();
         // Registers this fragment's handler so other parts of the app can post reload codes such
         // as 103. onDestroy unregisters it.
-        application.setExportHandler(handler);
+        application.setItemsTabHandler(handler);
         application.setCurrentActivity(activity);
         preferences = activity.getSharedPreferences("tinyinvoice", 0);
         // The first load after creation shows the progress dialog.
@@ -538,7 +538,7 @@ public class ItemsFragment extends Fragment implements View.OnClickListener, Han
     @Override
     public void onDestroy() {
         super.onDestroy();
-        application.setExportHandler(null);
+        application.setItemsTabHandler(null);
     }
 
     @Override

@@ -1866,7 +1866,7 @@ class Main_ItemsFragment : Fragment(), View.OnClickListener,
         myApplication = mActivity!!.application as MyApplication
         db = myApplication!!.databaseAccess
         // onDestroy unregisters it from the application.
-        myApplication!!.setExportHandler(mHandler)
+        myApplication!!.setItemsTabHandler(mHandler)
         myApplication!!.setCurrentActivity(mActivity)
         preferences = mActivity!!.getSharedPreferences("tinyinvoice", Context.MODE_PRIVATE)
         editor = preferences!!.edit()
@@ -1901,7 +1901,7 @@ class Main_ItemsFragment : Fragment(), View.OnClickListener,
 
     override fun onDestroy() {
         hideProgressDialog()
-        myApplication!!.setExportHandler(null)
+        myApplication!!.setItemsTabHandler(null)
         super.onDestroy()
     }
 
