@@ -1041,8 +1041,8 @@ public class SyncManager {
         }
 
         /**
-         * Handlers are notified with what = 0, except the dialog and image handlers, which get
-         * what = 1. Some handlers are always notified. Others are notified only when
+         * Handlers are notified with what = 0, except the dialog and reports-tab handlers, which
+         * get what = 1. Some handlers are always notified. Others are notified only when
          * currentFragmentIndex matches, and the index defaults to 0.
          */
         public void sendUpdateMessages() {
@@ -1148,10 +1148,10 @@ public class SyncManager {
             }
 
             if (curFragment == 8) {
-                if (application.getImageHandler() != null) {
+                if (application.getReportsTabHandler() != null) {
                     ms = new Message();
                     ms.what = 1;
-                    application.getImageHandler().sendMessage(ms);
+                    application.getReportsTabHandler().sendMessage(ms);
                 }
             }
             if (application.getLogHandler() != null) {

@@ -820,10 +820,10 @@ public class Main_Activity
             msg.what = 103;
             app.getEstimatesTabHandler().sendMessage(msg);
         }
-        if (fragmentIndex == 8 && app.getImageHandler() != null) {
+        if (fragmentIndex == 8 && app.getReportsTabHandler() != null) {
             Message msg = new Message();
             msg.what = 103;
-            app.getImageHandler().sendMessage(msg);
+            app.getReportsTabHandler().sendMessage(msg);
         }
     }
 

@@ -246,7 +246,7 @@ public class MyApplication extends Application {
     private Handler estimatesTabHandler;
     private Handler itemHandler;
     private Handler deleteHandler;
-    private Handler imageHandler;
+    private Handler reportsTabHandler;
     private Handler logHandler;
     private Handler attachmentHandler;
     private Handler dashboardHandler;
@@ -1072,12 +1072,12 @@ public class MyApplication extends Application {
         this.deleteHandler = deleteHandler;
     }
 
-    public Handler getImageHandler() {
-        return imageHandler;
+    public Handler getReportsTabHandler() {
+        return reportsTabHandler;
     }
 
-    public void setImageHandler(Handler imageHandler) {
-        this.imageHandler = imageHandler;
+    public void setReportsTabHandler(Handler reportsTabHandler) {
+        this.reportsTabHandler = reportsTabHandler;
     }
 
     public Handler getLogHandler() {

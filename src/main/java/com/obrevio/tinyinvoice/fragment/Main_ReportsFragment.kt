@@ -309,7 +309,7 @@ class Main_ReportsFragment : Fragment(), View.OnClickListener {
         editor = preferences!!.edit()
         // The application holds this handler so other components can post refresh messages such as
         // 103. onDestroy clears it.
-        myApplication!!.setImageHandler(myHandler)
+        myApplication!!.setReportsTabHandler(myHandler)
         isReportsCreateLoading = true
         currency = preferences!!.getString("setting_currency", "$")
     }
@@ -1448,7 +1448,7 @@ class Main_ReportsFragment : Fragment(), View.OnClickListener {
 
     override fun onDestroy() {
         hideProgressDialog()
-        myApplication!!.setImageHandler(null)
+        myApplication!!.setReportsTabHandler(null)
         super.onDestroy()
     }
 

@@ -78,7 +78,7 @@ public class ReportsFragment extends Fragment implements View.OnClickListener {
         prefsEditor = prefs.edit();
         // Registering the handler lets other parts of the app post message 103 to trigger a
         // reload. onDestroyView unregisters it.
-        app.setImageHandler(handler);
+        app.setReportsTabHandler(handler);
         // This forces the first loadReports after creation to show the progress dialog.
         needsRefresh = true;
     }
@@ -105,7 +105,7 @@ public class ReportsFragment extends Fragment implements View.OnClickListener {
         super.onDestroyView();
         // Once the view is gone, the application no longer holds this handler, so reload messages
         // stop reaching this fragment.
-        app.setImageHandler(null);
+        app.setReportsTabHandler(null);
     }
 
     @Override
