@@ -1160,10 +1160,10 @@ public class SyncManager {
                 application.getLogHandler().sendMessage(ms);
             }
 
-            if (application.getAttachmentHandler() != null) {
+            if (application.getExpenseActivityHandler() != null) {
                 ms = new Message();
                 ms.what = 0;
-                application.getAttachmentHandler().sendMessage(ms);
+                application.getExpenseActivityHandler().sendMessage(ms);
             }
         }
 

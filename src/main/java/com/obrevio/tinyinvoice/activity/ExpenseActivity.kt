@@ -72,7 +72,7 @@ class ExpenseActivity : BaseActivity(), View.OnClickListener, Handler.Callback {
         MyApplication.activityStack.add(this)
         myApplication = mActivity!!.application as MyApplication
         db = myApplication!!.getDatabaseAccess()
-        myApplication!!.setAttachmentHandler(mHandler)
+        myApplication!!.setExpenseActivityHandler(mHandler)
         myApplication!!.setCurrentActivity(mActivity)
         preferences = mActivity!!.getSharedPreferences(
             "tinyinvoice",
@@ -220,7 +220,7 @@ class ExpenseActivity : BaseActivity(), View.OnClickListener, Handler.Callback {
         super.onDestroy()
         // Clears the handler registered in onCreate, so messages are no longer routed to this
         // finished activity through the application.
-        myApplication!!.setAttachmentHandler(null)
+        myApplication!!.setExpenseActivityHandler(null)
     }
 
     override fun onResume() {

@@ -248,7 +248,7 @@ public class MyApplication extends Application {
     private Handler deleteHandler;
     private Handler reportsTabHandler;
     private Handler logHandler;
-    private Handler attachmentHandler;
+    private Handler expenseActivityHandler;
     private Handler dashboardHandler;
     private Handler homeHandler;
     private Handler clientHandler;
@@ -1088,12 +1088,12 @@ public class MyApplication extends Application {
         this.logHandler = logHandler;
     }
 
-    public Handler getAttachmentHandler() {
-        return attachmentHandler;
+    public Handler getExpenseActivityHandler() {
+        return expenseActivityHandler;
     }
 
-    public void setAttachmentHandler(Handler attachmentHandler) {
-        this.attachmentHandler = attachmentHandler;
+    public void setExpenseActivityHandler(Handler expenseActivityHandler) {
+        this.expenseActivityHandler = expenseActivityHandler;
     }
 
     public Handler getDashboardHandler() {

@@ -320,6 +320,6 @@ class TimesActivity : BaseActivity(), View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        myApplication!!.attachmentHandler = null
+        myApplication!!.expenseActivityHandler = null
     }
 }
