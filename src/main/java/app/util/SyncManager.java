@@ -1093,10 +1093,10 @@ public class SyncManager {
             }
 
             if (curFragment == 7) {
-                if (application.getRefreshHandler() != null) {
+                if (application.getTimesActivityHandler() != null) {
                     ms = new Message();
                     ms.what = 0;
-                    application.getRefreshHandler().sendMessage(ms);
+                    application.getTimesActivityHandler().sendMessage(ms);
                 }
             }
 

@@ -791,7 +791,7 @@ public class LogInDownDataActivity extends BaseActivity implements Handler.Callb
                 app.setEstimatesTabHandler(null);
                 app.setUploadHandler(null);
                 app.setDeleteHandler(null);
-                app.setRefreshHandler(null);
+                app.setTimesActivityHandler(null);
             }
             completeLogin();
         }

@@ -240,7 +240,7 @@ public class MyApplication extends Application {
     private Handler itemsTabHandler;
     private Handler uploadHandler;
     private Handler emailHandler;
-    private Handler refreshHandler;
+    private Handler timesActivityHandler;
     private Handler invoiceHandler;
     private Handler invoicesTabHandler;
     private Handler estimatesTabHandler;
@@ -1024,12 +1024,12 @@ public class MyApplication extends Application {
         this.emailHandler = emailHandler;
     }
 
-    public Handler getRefreshHandler() {
-        return refreshHandler;
+    public Handler getTimesActivityHandler() {
+        return timesActivityHandler;
     }
 
-    public void setRefreshHandler(Handler refreshHandler) {
-        this.refreshHandler = refreshHandler;
+    public void setTimesActivityHandler(Handler timesActivityHandler) {
+        this.timesActivityHandler = timesActivityHandler;
     }
 
     public Handler getInvoiceHandler() {

@@ -72,7 +72,7 @@ class TimesActivity : BaseActivity(), View.OnClickListener {
         db = myApplication!!.databaseAccess
         // Registered as the application's refresh handler so messages from other screens, such as
         // 103, reach this list.
-        myApplication!!.refreshHandler = mHandler
+        myApplication!!.timesActivityHandler = mHandler
         myApplication!!.currentActivity=mActivity
         preferences = mActivity!!.getSharedPreferences("tinyinvoice", Context.MODE_PRIVATE)
         if (!preferences!!.getBoolean("isPad", false)) {
