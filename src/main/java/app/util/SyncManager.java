@@ -1154,10 +1154,10 @@ public class SyncManager {
                     application.getReportsTabHandler().sendMessage(ms);
                 }
             }
-            if (application.getLogHandler() != null) {
+            if (application.getOutstandingAndOverdueHandler() != null) {
                 ms = new Message();
                 ms.what = 0;
-                application.getLogHandler().sendMessage(ms);
+                application.getOutstandingAndOverdueHandler().sendMessage(ms);
             }
 
             if (application.getExpenseActivityHandler() != null) {

@@ -247,7 +247,7 @@ public class MyApplication extends Application {
     private Handler itemHandler;
     private Handler deleteHandler;
     private Handler reportsTabHandler;
-    private Handler logHandler;
+    private Handler outstandingAndOverdueHandler;
     private Handler expenseActivityHandler;
     private Handler dashboardHandler;
     private Handler homeHandler;
@@ -1080,12 +1080,12 @@ public class MyApplication extends Application {
         this.reportsTabHandler = reportsTabHandler;
     }
 
-    public Handler getLogHandler() {
-        return logHandler;
+    public Handler getOutstandingAndOverdueHandler() {
+        return outstandingAndOverdueHandler;
     }
 
-    public void setLogHandler(Handler logHandler) {
-        this.logHandler = logHandler;
+    public void setOutstandingAndOverdueHandler(Handler outstandingAndOverdueHandler) {
+        this.outstandingAndOverdueHandler = outstandingAndOverdueHandler;
     }
 
     public Handler getExpenseActivityHandler() {

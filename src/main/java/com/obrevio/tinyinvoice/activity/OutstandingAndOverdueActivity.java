@@ -702,7 +702,7 @@ public class OutstandingAndOverdueActivity extends BaseActivity implements View.
 		MyApplication.activityStack.add(this);
 		app = (MyApplication) getApplication();
 		activity = OutstandingAndOverdueActivity.this;
-		app.setLogHandler(handler);
+		app.setOutstandingAndOverdueHandler(handler);
 		app.setCurrentActivity(activity);
 		database = app.getDatabaseAccess();
 
