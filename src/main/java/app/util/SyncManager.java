@@ -1100,10 +1100,10 @@ public class SyncManager {
                 }
             }
 
-            if (application.getInvoiceHandler() != null) {
+            if (application.getMyBusinessHandler() != null) {
                 ms = new Message();
                 ms.what = 0;
-                application.getInvoiceHandler().sendMessage(ms);
+                application.getMyBusinessHandler().sendMessage(ms);
             }
 
             if (curFragment == 1) {

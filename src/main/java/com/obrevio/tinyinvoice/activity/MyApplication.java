@@ -241,7 +241,7 @@ public class MyApplication extends Application {
     private Handler uploadHandler;
     private Handler emailHandler;
     private Handler timesActivityHandler;
-    private Handler invoiceHandler;
+    private Handler myBusinessHandler;
     private Handler invoicesTabHandler;
     private Handler estimatesTabHandler;
     private Handler itemHandler;
@@ -1032,12 +1032,12 @@ public class MyApplication extends Application {
         this.timesActivityHandler = timesActivityHandler;
     }
 
-    public Handler getInvoiceHandler() {
-        return invoiceHandler;
+    public Handler getMyBusinessHandler() {
+        return myBusinessHandler;
     }
 
-    public void setInvoiceHandler(Handler invoiceHandler) {
-        this.invoiceHandler = invoiceHandler;
+    public void setMyBusinessHandler(Handler myBusinessHandler) {
+        this.myBusinessHandler = myBusinessHandler;
     }
 
     public Handler getInvoicesTabHandler() {

@@ -369,7 +369,7 @@ public class MyBusinessActivity extends BaseActivity implements View.OnClickList
         prefs = activity.getSharedPreferences("tinyinvoice", Context.MODE_PRIVATE);
         // This activity's handler is registered app-wide so sync results reach it; onDestroy
         // clears it so nothing is sent to a destroyed screen.
-        app.setInvoiceHandler(handler);
+        app.setMyBusinessHandler(handler);
         if (!prefs.getBoolean("isPad",false)) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);// 竖屏
         }
@@ -387,7 +387,7 @@ public class MyBusinessActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        app.setInvoiceHandler(null);
+        app.setMyBusinessHandler(null);
     }
 
     @Override
