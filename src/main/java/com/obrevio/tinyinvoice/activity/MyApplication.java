@@ -251,7 +251,7 @@ public class MyApplication extends Application {
     private Handler expenseActivityHandler;
     private Handler dashboardHandler;
     private Handler homeHandler;
-    private Handler clientHandler;
+    private Handler settingActivityHandler;
     private Handler workerHandler;
     private Handler purchaseOrdersHandler;
     private Handler expenseHandler;
@@ -1108,12 +1108,12 @@ public class MyApplication extends Application {
         this.homeHandler = homeHandler;
     }
 
-    public Handler getClientHandler() {
-        return clientHandler;
+    public Handler getSettingActivityHandler() {
+        return settingActivityHandler;
     }
 
-    public void setClientHandler(Handler clientHandler) {
-        this.clientHandler = clientHandler;
+    public void setSettingActivityHandler(Handler settingActivityHandler) {
+        this.settingActivityHandler = settingActivityHandler;
     }
 
     public Handler getWorkerHandler() {

@@ -173,9 +173,9 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
     private var progressDialog: ProgressDialog? = null
 
     /**
-     * Messages are delivered through myApplication.clientHandler, which onCreate points at this
-     * handler. Message 100 logs the network speed and message 122 logs a device id. Message 101
-     * opens FirstInvoiceDialog, with 1 as the last argument on tablets and 0 on phones.
+     * Messages are delivered through myApplication.settingActivityHandler, which onCreate points at
+     * this handler. Message 100 logs the network speed and message 122 logs a device id. Message
+     * 101 opens FirstInvoiceDialog, with 1 as the last argument on tablets and 0 on phones.
      */
     private val mHandler: Handler = @SuppressLint("HandlerLeak")
     object : Handler(Looper.myLooper()!!) {
@@ -697,7 +697,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
         }
 
 
-        myApplication.clientHandler = mHandler
+        myApplication.settingActivityHandler = mHandler
         db = myApplication.databaseAccess
 
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true)
