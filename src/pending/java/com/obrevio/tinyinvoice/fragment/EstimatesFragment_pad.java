@@ -822,7 +822,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
                     loadInvoice(currentInvoiceTe, true);
                 }
                 ensureDirectories();
-                app.setTabIndex(1);
+                app.setNewOrEditInvoice(1);
             } else {
                 estimateLayout.setVisibility(View.GONE);
                 // An empty list resets the stored edit state to 0, so the next refresh with data
@@ -3933,7 +3933,7 @@ public class EstimatesFragment_pad extends Fragment implements View.OnClickListe
 		 
 		// The application state is reset before loadInvoice fills the fields from the new
 		// estimate.
-		app.setTabIndex(0);
+		app.setNewOrEditInvoice(0);
 		
 		loadInvoice(newInvoice,true);
 		initPaths();

@@ -1334,7 +1334,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
 
 
 				createStorageDirs();
-				app.setTabIndex(1);
+				app.setNewOrEditInvoice(1);
 			} else {
 				footerLayout.setVisibility(View.GONE);
 				// An empty list cannot be in an edit state, so the stored flag is reset to 0 and
@@ -4386,7 +4386,7 @@ public class PurchaseOrdersFragment_pad extends Fragment implements View.OnClick
 
         // Edit position is reset to 0 before loading so the new order is treated as the first row
         // being edited.
-        app.setTabIndex(0);
+        app.setNewOrEditInvoice(0);
         loadInvoice(invoiceDao,true);
 
         // Runs after loadInvoice so the storage folders are prepared for the order now loaded,
