@@ -1,5 +1,8 @@
-// Stand-in for com.yanzhenjie.recyclerview.swipe.OnItemClickListener (SwipeRecyclerView's name for e_2).
+// Stand-in for com.yanzhenjie.recyclerview.swipe.OnItemClickListener (SwipeRecyclerView): a row was tapped; b(itemView, adapterPosition), the name its callers use.
 package com.yanzhenjie.recyclerview.swipe;
 
-public interface OnItemClickListener extends e_2 {
+import android.view.View;
+
+public interface OnItemClickListener {
+    void b(View itemView, int adapterPosition);
 }

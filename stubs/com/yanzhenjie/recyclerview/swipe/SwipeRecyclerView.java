@@ -121,7 +121,7 @@ public class SwipeRecyclerView extends RecyclerView {
         click = listener::b;
     }
 
-    public void setOnItemClickListener(e_2 listener) {
+    public void setOnItemClickListener(com.yanzhenjie.recyclerview.swipe.OnItemClickListener listener) {
         click = listener::b;
     }
 

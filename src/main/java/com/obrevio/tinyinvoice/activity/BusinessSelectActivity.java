@@ -23,7 +23,7 @@ import com.obrevio.tinyinvoice.adpter.BusinessAdapter;
 import com.obrevio.tinyinvoice.dao.CompanyDao;
 import com.obrevio.tinyinvoice.view.BusinessSelectProgressView;
 import com.yanzhenjie.recyclerview.swipe.SwipeRecyclerView;
-import com.yanzhenjie.recyclerview.swipe.e_2;
+import com.yanzhenjie.recyclerview.swipe.OnItemClickListener;
 
 import app.db.DatabaseAccess;
 import app.net.SubscriptionManager;
@@ -156,7 +156,7 @@ public class BusinessSelectActivity extends BaseActivity implements Handler.Call
         businessList.setLayoutManager(layoutManager);
         // Toggles an item. A new selection is refused once selectedCount equals maxBusiness, so
         // the count never goes past the cap.
-        businessList.setOnItemClickListener(new e_2() {
+        businessList.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void b(View view, int position) {
                 // No bounds check here: position has to be a valid index into companies.

@@ -36,7 +36,7 @@ import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
 import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
 import com.google.android.material.appbar.AppBarLayout;
 import com.yanzhenjie.recyclerview.swipe.SwipeRecyclerView;
-import com.yanzhenjie.recyclerview.swipe.e_2;
+import com.yanzhenjie.recyclerview.swipe.OnItemClickListener;
 import com.yanzhenjie.recyclerview.swipe.p_2;
 
 import app.db.DatabaseAccess;
@@ -488,11 +488,11 @@ public class EditInvoiceActivity extends BaseActivity implements View.OnClickLis
     long downloadStartTime;
     private Runnable refreshRunnable;
     private Runnable saveRunnable;
-    private e_2 itemMenuListener;
-    private e_2 logsMenuListener;
+    private OnItemClickListener itemMenuListener;
+    private OnItemClickListener logsMenuListener;
     private SwipeListener changeSwipeListener;
     private com.yanzhenjie.recyclerview.swipe.g_2 logsClickListener;
-    private e_2 clientMenuListener;
+    private OnItemClickListener clientMenuListener;
     private com.yanzhenjie.recyclerview.swipe.g_2 clientClickListener;
     int itemHeight;
     int itemWidth;
@@ -670,7 +670,7 @@ public class EditInvoiceActivity extends BaseActivity implements View.OnClickLis
             rightMenu.a(new SwipeMenuItem(activity).n(2131231004).r(dimensionPixelSize).m(-1));
         }
     };
-    private e_2 itemClickListener = new e_2() {
+    private OnItemClickListener itemClickListener = new OnItemClickListener() {
         @Override
         public void b(View view, int position) {
             // A tap opens the editor only when a client is set and the click throttle allows it.
@@ -703,7 +703,7 @@ public class EditInvoiceActivity extends BaseActivity implements View.OnClickLis
             }
         }
     };
-    private e_2 itemsClickListener = new e_2() {
+    private OnItemClickListener itemsClickListener = new OnItemClickListener() {
         @Override
         public void b(View view, int position) {
             // The bounds check guards against a tap on a position that is no longer in logs.
@@ -835,7 +835,7 @@ public class EditInvoiceActivity extends BaseActivity implements View.OnClickLis
             }
         }
     };
-    private e_2 attachmentClickListener = new e_2() {
+    private OnItemClickListener attachmentClickListener = new OnItemClickListener() {
         @Override
         public void b(View view, int position) {
             // A tap is ignored while there are no attachments.

@@ -32,7 +32,7 @@ import com.obrevio.tinyinvoice.adpter.InvoiceAddClientsAdapter;
 import com.obrevio.tinyinvoice.dao.ClientDao;
 import com.obrevio.tinyinvoice.view.RecyclerViewNoBugLinearLayoutManager;
 import com.yanzhenjie.recyclerview.swipe.SwipeRecyclerView;
-import com.yanzhenjie.recyclerview.swipe.e_2;
+import com.yanzhenjie.recyclerview.swipe.OnItemClickListener;
 
 import app.db.DatabaseAccess;
 import app.util.AnalyticsTracker;
@@ -576,7 +576,7 @@ public class Invoice_AddClientActivity extends BaseActivity implements View.OnCl
         // Positions index into displayedClients, which is the filtered list, not allClients. With
         // isChange set, the chosen client opens for editing. Otherwise it is stored on the
         // application and this screen closes.
-        clientsRecyclerView.setOnItemClickListener(new e_2() {
+        clientsRecyclerView.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void b(View itemView, int position) {
                 if (AppUtils.isClickAllowed()) {

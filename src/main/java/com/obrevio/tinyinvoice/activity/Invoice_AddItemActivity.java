@@ -38,7 +38,7 @@ import com.obrevio.tinyinvoice.view.RecyclerViewNoBugLinearLayoutManager;
 import com.google.android.flexbox.FlexDirection;
 import com.google.android.flexbox.FlexboxLayoutManager;
 import com.yanzhenjie.recyclerview.swipe.SwipeRecyclerView;
-import com.yanzhenjie.recyclerview.swipe.e_2;
+import com.yanzhenjie.recyclerview.swipe.OnItemClickListener;
 
 import app.db.DatabaseAccess;
 
@@ -240,7 +240,7 @@ public class Invoice_AddItemActivity extends BaseActivity implements View.OnClic
     /**
      * Items have no checked state. Tapping the same item again adds it to the selection once more.
      */
-    private e_2 itemClickListener = new e_2() {
+    private OnItemClickListener itemClickListener = new OnItemClickListener() {
         @Override
         public void b(View view, int i) {
             AnalyticsTracker.getInstance().trackFunctionEvent(app.getApplicationContext(), invoiceType ,"_ITEM_CHOOSE");
@@ -256,7 +256,7 @@ public class Invoice_AddItemActivity extends BaseActivity implements View.OnClic
      * selected twice. It is marked checked both in the shown list and in timesById, so the check
      * survives a search that rebuilds the shown list from the map.
      */
-    private e_2 timeClickListener = new e_2() {
+    private OnItemClickListener timeClickListener = new OnItemClickListener() {
         @Override
         public void b(View view, int i) {
             if (!shownTimes.get(i).getIschecked()){
@@ -280,7 +280,7 @@ public class Invoice_AddItemActivity extends BaseActivity implements View.OnClic
     /**
      * Same single-selection rule as for time entries, applied to expenses.
      */
-    private e_2 expenseClickListener = new e_2() {
+    private OnItemClickListener expenseClickListener = new OnItemClickListener() {
         @Override
         public void b(View view, int i) {
             if (!shownExpenses.get(i).getIschecked()){

@@ -30,7 +30,7 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.listener.ScrollBoundaryDecider;
 import com.yanzhenjie.recyclerview.swipe.SwipeRecyclerView;
-import com.yanzhenjie.recyclerview.swipe.e_2;
+import com.yanzhenjie.recyclerview.swipe.OnItemClickListener;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -98,7 +98,7 @@ public class MyBusinessActivity extends BaseActivity implements View.OnClickList
         setSwipeRefreshLayout();
         layoutManager = new RecyclerViewNoBugLinearLayoutManager(activity);
         businessList.setLayoutManager(layoutManager);
-        businessList.setOnItemClickListener(new e_2() {
+        businessList.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void b(View view, int position) {
                 if(AppUtils.isClickAllowed()) {

@@ -33,7 +33,7 @@ import com.obrevio.tinyinvoice.view.RecyclerViewNoBugLinearLayoutManager;
 import com.github.barteksc.pdfviewer.PDFView;
 import com.google.android.material.appbar.AppBarLayout;
 import com.yanzhenjie.recyclerview.swipe.SwipeRecyclerView;
-import com.yanzhenjie.recyclerview.swipe.e_2;
+import com.yanzhenjie.recyclerview.swipe.OnItemClickListener;
 import com.yanzhenjie.recyclerview.swipe.p_2;
 
 import app.db.DatabaseAccess;
@@ -443,10 +443,10 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
      * Swipe-menu creators and click listeners from the swipe recycler library, kept in pairs per
      * list (items, clients, attachments) so each list builds and handles its own menu.
      */
-    private e_2 itemMenuCreator;
+    private OnItemClickListener itemMenuCreator;
     private p_2 itemMoveListener;
     private com.yanzhenjie.recyclerview.swipe.g_2 itemMenuClickListener;
-    private e_2 clientMenuCreator;
+    private OnItemClickListener clientMenuCreator;
     private ItemTouchStateListener dragListener;
     /**
      * Tracks whether a drag is in progress, so other touch handling can tell a drag apart from an
@@ -455,7 +455,7 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
     boolean isDragging;
     private SwipeListener dragStateListener;
     private com.yanzhenjie.recyclerview.swipe.g_2 clientMenuClickListener;
-    private e_2 attachmentMenuCreator;
+    private OnItemClickListener attachmentMenuCreator;
     private com.yanzhenjie.recyclerview.swipe.g_2 attachmentMenuClickListener;
     private ActivityResultLauncher<Intent> previewLauncher;
     private ActivityResultLauncher<Intent> sendLauncher;
@@ -508,7 +508,7 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
     private ActivityResultLauncher<Intent> cropLauncher;
     private ActivityResultLauncher<Intent> attachmentLauncher;
     private p_2 swipeMenuCreator;
-    private e_2 attachmentClickListener;
+    private OnItemClickListener attachmentClickListener;
 
     /**
      * Defaults to 0, so 0 must mean "no pending action" or be handled as a real action.
@@ -1150,7 +1150,7 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
             }
         });
 
-        clientClickListener = new e_2() {
+        clientClickListener = new OnItemClickListener() {
             @Override
             public void b(View view, int adapterPosition) {
                 // AppUtils.isAllowed gates every row tap here, so a blocked tap does nothing.
@@ -1202,7 +1202,7 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
             }
         };
 
-        itemClickListener = new e_2() {
+        itemClickListener = new OnItemClickListener() {
             @Override
             public void b(View view, int adapterPosition) {
                 if (!AppUtils.isAllowed()) {
@@ -1344,7 +1344,7 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
             }
         };
 
-        attachmentClickListener = new e_2() {
+        attachmentClickListener = new OnItemClickListener() {
             @Override
             public void b(View view, int adapterPosition) {
                 if (!AppUtils.isAllowed()) {
@@ -2174,8 +2174,8 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
      * Any that are still null at that moment stay null on the list, so they must be built before
      * initView is called.
      */
-    private e_2 clientClickListener;
-    private e_2 itemClickListener;
+    private OnItemClickListener clientClickListener;
+    private OnItemClickListener itemClickListener;
 
     /**
      * Binds every editor and preview view by id and wires their listeners. It must run after the

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.obrevio.tinyinvoice.R;
 import com.yanzhenjie.recyclerview.swipe.SwipeRecyclerView;
-import com.yanzhenjie.recyclerview.swipe.e_2;
+import com.yanzhenjie.recyclerview.swipe.OnItemClickListener;
 
 import java.util.ArrayList;
 
@@ -60,7 +60,7 @@ public class ExpenseShareDialog extends Dialog {
         adapter = new MyAdapter(activity, items);
         layoutManager = new RecyclerViewNoBugLinearLayoutManager(activity);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setOnItemClickListener(new e_2() {
+        recyclerView.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void b(View itemView, int position) {
                 // Taps on an empty list are ignored; with no listener set a tap does nothing and

@@ -934,7 +934,7 @@ public class FilterDialog extends Dialog implements Handler.Callback, View.OnCli
         // Years scroll horizontally, one row of items.
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
         yearList.setLayoutManager(layoutManager);
-        yearList.setOnItemClickListener(new com.yanzhenjie.recyclerview.swipe.e_2() {
+        yearList.setOnItemClickListener(new com.yanzhenjie.recyclerview.swipe.OnItemClickListener() {
 
             @Override
             public void b(View view, int position) {
@@ -956,7 +956,7 @@ public class FilterDialog extends Dialog implements Handler.Callback, View.OnCli
 
         // The twelve months are laid out four per row, which makes three rows.
         monthList.setLayoutManager(new GridLayoutManager(activity, 4));
-        monthList.setOnItemClickListener(new com.yanzhenjie.recyclerview.swipe.e_2() {
+        monthList.setOnItemClickListener(new com.yanzhenjie.recyclerview.swipe.OnItemClickListener() {
 
             @Override
             public void b(View view, int position) {

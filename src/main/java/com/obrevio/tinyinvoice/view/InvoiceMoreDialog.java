@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.obrevio.tinyinvoice.R;
 import com.obrevio.tinyinvoice.activity.MyApplication;
 import com.yanzhenjie.recyclerview.swipe.SwipeRecyclerView;
-import com.yanzhenjie.recyclerview.swipe.e_2;
+import com.yanzhenjie.recyclerview.swipe.OnItemClickListener;
 
 import java.util.ArrayList;
 
@@ -101,7 +101,7 @@ public class InvoiceMoreDialog extends Dialog {
         menuRecyclerView.setLayoutManager(layoutManager);
         // Clicks are ignored while the list is null or empty or no listener is set; the dialog
         // then stays open.
-        menuRecyclerView.setOnItemClickListener(new e_2() {
+        menuRecyclerView.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void b(View itemView, int position) {
                 if (items != null && items.size() != 0 && onMoreItemListener != null) {

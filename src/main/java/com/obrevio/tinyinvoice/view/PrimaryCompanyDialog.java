@@ -70,7 +70,7 @@ public class PrimaryCompanyDialog extends Dialog implements Handler.Callback, Vi
 
 		// Assumes the current primary sits at index 0.
 		// With a single company there is no second one to demote.
-		businessList.setOnItemClickListener(new com.yanzhenjie.recyclerview.swipe.e_2() {
+		businessList.setOnItemClickListener(new com.yanzhenjie.recyclerview.swipe.OnItemClickListener() {
 			@Override
 			public void b(View view, int adapterPosition) {
 				if (AppUtils.isClickAllowed()) {
