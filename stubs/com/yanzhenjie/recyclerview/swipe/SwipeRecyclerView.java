@@ -37,7 +37,7 @@ public class SwipeRecyclerView extends RecyclerView {
     }
 
     private interface MenuClick {
-        void onClick(o_2 bridge, int adapterPosition);
+        void onClick(SwipeMenuBridge bridge, int adapterPosition);
     }
 
     private MenuFiller menuFiller;
@@ -367,7 +367,7 @@ public class SwipeRecyclerView extends RecyclerView {
                 int index = i;
                 button.setOnClickListener(v -> {
                     if (menuClick != null && holder.getAdapterPosition() != NO_POSITION) {
-                        menuClick.onClick(new o_2(() -> smoothScrollTo(0, 0), RIGHT_DIRECTION, index), holder.getAdapterPosition());
+                        menuClick.onClick(new SwipeMenuBridge(() -> smoothScrollTo(0, 0), RIGHT_DIRECTION, index), holder.getAdapterPosition());
                     }
                 });
                 menu.addView(button, new LinearLayout.LayoutParams(item.width, item.height == -2 ? ViewGroup.LayoutParams.MATCH_PARENT : item.height));

@@ -2,5 +2,5 @@
 package com.yanzhenjie.recyclerview.swipe;
 
 public interface g_2 {
-    void a(o_2 bridge, int adapterPosition);
+    void a(SwipeMenuBridge bridge, int adapterPosition);
 }

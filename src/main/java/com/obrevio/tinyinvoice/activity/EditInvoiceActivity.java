@@ -68,7 +68,6 @@ import com.obrevio.tinyinvoice.view.InvoicePdfGenerator2;
 import com.obrevio.tinyinvoice.view.InvoicePdfWriter2;
 import com.squareup.picasso.Picasso;
 import com.yanzhenjie.recyclerview.swipe.g_2;
-import com.yanzhenjie.recyclerview.swipe.o_2;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenu;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuBridge;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuCreator;
@@ -687,7 +686,7 @@ public class EditInvoiceActivity extends BaseActivity implements View.OnClickLis
      */
     private g_2 itemMenuClickListener = new g_2() {
         @Override
-        public void a(o_2 menuBridge, int position) {
+        public void a(SwipeMenuBridge menuBridge, int position) {
             menuBridge.a();
             int direction = menuBridge.b();
             menuBridge.c();
@@ -772,7 +771,7 @@ public class EditInvoiceActivity extends BaseActivity implements View.OnClickLis
     };
     private g_2 itemsMenuClickListener = new g_2() {
         @Override
-        public void a(o_2 menuBridge, int position) {
+        public void a(SwipeMenuBridge menuBridge, int position) {
             menuBridge.a();
             int direction = menuBridge.b();
             menuBridge.c();
@@ -846,7 +845,7 @@ public class EditInvoiceActivity extends BaseActivity implements View.OnClickLis
     };
     private g_2 attachmentMenuClickListener = new g_2() {
         @Override
-        public void a(o_2 menuBridge, int position) {
+        public void a(SwipeMenuBridge menuBridge, int position) {
             menuBridge.a();
             int direction = menuBridge.b();
             menuBridge.c();

@@ -65,7 +65,7 @@ import com.obrevio.tinyinvoice.view.InvoicePdfGenerator2;
 import com.obrevio.tinyinvoice.view.InvoicePdfWriter2;
 import com.squareup.picasso.Picasso;
 import com.yanzhenjie.recyclerview.swipe.n_2;
-import com.yanzhenjie.recyclerview.swipe.o_2;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuBridge;
 import java.util.Collections;
 import app.util.AnalyticsTracker;
 import app.util.AppLog;
@@ -1183,7 +1183,7 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
 
         clientMenuClickListener = new com.yanzhenjie.recyclerview.swipe.g_2() {
             @Override
-            public void a(o_2 menuBridge, int adapterPosition) {
+            public void a(SwipeMenuBridge menuBridge, int adapterPosition) {
                 menuBridge.a();
                 int direction = menuBridge.b();
                 menuBridge.c();
@@ -1280,7 +1280,7 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
 
         itemMenuClickListener = new com.yanzhenjie.recyclerview.swipe.g_2() {
             @Override
-            public void a(o_2 menuBridge, int adapterPosition) {
+            public void a(SwipeMenuBridge menuBridge, int adapterPosition) {
                 menuBridge.a();
                 int direction = menuBridge.b();
                 menuBridge.c();
@@ -1361,7 +1361,7 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
 
         attachmentMenuClickListener = new com.yanzhenjie.recyclerview.swipe.g_2() {
             @Override
-            public void a(o_2 menuBridge, int adapterPosition) {
+            public void a(SwipeMenuBridge menuBridge, int adapterPosition) {
                 menuBridge.a();
                 int direction = menuBridge.b();
                 menuBridge.c();

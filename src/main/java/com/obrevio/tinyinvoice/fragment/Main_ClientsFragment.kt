@@ -56,7 +56,7 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.yanzhenjie.recyclerview.swipe.SwipeRecyclerView
 import com.yanzhenjie.recyclerview.swipe.g_2
 import com.yanzhenjie.recyclerview.swipe.n_2
-import com.yanzhenjie.recyclerview.swipe.o_2
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuBridge
 import com.yanzhenjie.recyclerview.swipe.p_2
 import com.yanzhenjie.recyclerview.swipe.q_2
 
@@ -174,7 +174,7 @@ class Main_ClientsFragment : Fragment(), View.OnClickListener, Handler.Callback,
         }
     }
 
-    private val mMenuItemClickListener: g_2 = g_2 { menuBridge: o_2, position: Int ->
+    private val mMenuItemClickListener: g_2 = g_2 { menuBridge: SwipeMenuBridge, position: Int ->
         menuBridge.a()
         menuBridge.b()
         menuBridge.c()
