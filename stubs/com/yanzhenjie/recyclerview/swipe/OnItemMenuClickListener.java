@@ -1,5 +1,6 @@
-// Stand-in for com.yanzhenjie.recyclerview.swipe.OnItemMenuClickListener (SwipeRecyclerView's name for g_2).
+// Stand-in for com.yanzhenjie.recyclerview.swipe.OnItemMenuClickListener (SwipeRecyclerView): a menu button of the row at adapterPosition was tapped; a(bridge, adapterPosition), the name its callers use.
 package com.yanzhenjie.recyclerview.swipe;
 
-public interface OnItemMenuClickListener extends g_2 {
+public interface OnItemMenuClickListener {
+    void a(SwipeMenuBridge bridge, int adapterPosition);
 }

@@ -113,7 +113,7 @@ public class SwipeRecyclerView extends RecyclerView {
         menuClick = listener::c;
     }
 
-    public void setOnItemMenuClickListener(g_2 listener) {
+    public void setOnItemMenuClickListener(OnItemMenuClickListener listener) {
         menuClick = listener::a;
     }
 

@@ -67,7 +67,7 @@ import com.obrevio.tinyinvoice.view.InvoicePdfWriter;
 import com.obrevio.tinyinvoice.view.InvoicePdfGenerator2;
 import com.obrevio.tinyinvoice.view.InvoicePdfWriter2;
 import com.squareup.picasso.Picasso;
-import com.yanzhenjie.recyclerview.swipe.g_2;
+import com.yanzhenjie.recyclerview.swipe.OnItemMenuClickListener;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenu;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuBridge;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuCreator;
@@ -490,9 +490,9 @@ public class EditInvoiceActivity extends BaseActivity implements View.OnClickLis
     private OnItemClickListener itemMenuListener;
     private OnItemClickListener logsMenuListener;
     private SwipeListener changeSwipeListener;
-    private com.yanzhenjie.recyclerview.swipe.g_2 logsClickListener;
+    private com.yanzhenjie.recyclerview.swipe.OnItemMenuClickListener logsClickListener;
     private OnItemClickListener clientMenuListener;
-    private com.yanzhenjie.recyclerview.swipe.g_2 clientClickListener;
+    private com.yanzhenjie.recyclerview.swipe.OnItemMenuClickListener clientClickListener;
     int itemHeight;
     int itemWidth;
     ArrayList<String> moreDialogList;
@@ -684,7 +684,7 @@ public class EditInvoiceActivity extends BaseActivity implements View.OnClickLis
      * The menu and click listeners for the three lists are passed by value in initView. Each one
      * must be set before initView runs.
      */
-    private g_2 itemMenuClickListener = new g_2() {
+    private OnItemMenuClickListener itemMenuClickListener = new OnItemMenuClickListener() {
         @Override
         public void a(SwipeMenuBridge menuBridge, int position) {
             menuBridge.a();
@@ -769,7 +769,7 @@ public class EditInvoiceActivity extends BaseActivity implements View.OnClickLis
             }
         }
     };
-    private g_2 itemsMenuClickListener = new g_2() {
+    private OnItemMenuClickListener itemsMenuClickListener = new OnItemMenuClickListener() {
         @Override
         public void a(SwipeMenuBridge menuBridge, int position) {
             menuBridge.a();
@@ -843,7 +843,7 @@ public class EditInvoiceActivity extends BaseActivity implements View.OnClickLis
             }
         }
     };
-    private g_2 attachmentMenuClickListener = new g_2() {
+    private OnItemMenuClickListener attachmentMenuClickListener = new OnItemMenuClickListener() {
         @Override
         public void a(SwipeMenuBridge menuBridge, int position) {
             menuBridge.a();

@@ -83,7 +83,7 @@ import listener.PdfPageChangeListener;
 import listener.PdfTapListener;
 import scroll.PdfPageScrollHandler;
 import app.util.AppUtils;
-import com.yanzhenjie.recyclerview.swipe.g_2;
+import com.yanzhenjie.recyclerview.swipe.OnItemMenuClickListener;
 import android.annotation.SuppressLint;
 import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
@@ -445,7 +445,7 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
      */
     private OnItemClickListener itemMenuCreator;
     private p_2 itemMoveListener;
-    private com.yanzhenjie.recyclerview.swipe.g_2 itemMenuClickListener;
+    private com.yanzhenjie.recyclerview.swipe.OnItemMenuClickListener itemMenuClickListener;
     private OnItemClickListener clientMenuCreator;
     private ItemTouchStateListener dragListener;
     /**
@@ -454,9 +454,9 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
      */
     boolean isDragging;
     private SwipeListener dragStateListener;
-    private com.yanzhenjie.recyclerview.swipe.g_2 clientMenuClickListener;
+    private com.yanzhenjie.recyclerview.swipe.OnItemMenuClickListener clientMenuClickListener;
     private OnItemClickListener attachmentMenuCreator;
-    private com.yanzhenjie.recyclerview.swipe.g_2 attachmentMenuClickListener;
+    private com.yanzhenjie.recyclerview.swipe.OnItemMenuClickListener attachmentMenuClickListener;
     private ActivityResultLauncher<Intent> previewLauncher;
     private ActivityResultLauncher<Intent> sendLauncher;
     private RelativeLayout extraLayout;
@@ -1181,7 +1181,7 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
             }
         };
 
-        clientMenuClickListener = new com.yanzhenjie.recyclerview.swipe.g_2() {
+        clientMenuClickListener = new com.yanzhenjie.recyclerview.swipe.OnItemMenuClickListener() {
             @Override
             public void a(SwipeMenuBridge menuBridge, int adapterPosition) {
                 menuBridge.a();
@@ -1278,7 +1278,7 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
         };
 
 
-        itemMenuClickListener = new com.yanzhenjie.recyclerview.swipe.g_2() {
+        itemMenuClickListener = new com.yanzhenjie.recyclerview.swipe.OnItemMenuClickListener() {
             @Override
             public void a(SwipeMenuBridge menuBridge, int adapterPosition) {
                 menuBridge.a();
@@ -1359,7 +1359,7 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
             }
         };
 
-        attachmentMenuClickListener = new com.yanzhenjie.recyclerview.swipe.g_2() {
+        attachmentMenuClickListener = new com.yanzhenjie.recyclerview.swipe.OnItemMenuClickListener() {
             @Override
             public void a(SwipeMenuBridge menuBridge, int adapterPosition) {
                 menuBridge.a();

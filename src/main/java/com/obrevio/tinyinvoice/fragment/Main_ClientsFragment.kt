@@ -54,7 +54,7 @@ import com.mcxtzhang.indexlib.suspension.SuspensionDecoration
 import com.scwang.smart.refresh.header.ClassicsHeader
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.yanzhenjie.recyclerview.swipe.SwipeRecyclerView
-import com.yanzhenjie.recyclerview.swipe.g_2
+import com.yanzhenjie.recyclerview.swipe.OnItemMenuClickListener
 import com.yanzhenjie.recyclerview.swipe.n_2
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuBridge
 import com.yanzhenjie.recyclerview.swipe.p_2
@@ -174,7 +174,7 @@ class Main_ClientsFragment : Fragment(), View.OnClickListener, Handler.Callback,
         }
     }
 
-    private val mMenuItemClickListener: g_2 = g_2 { menuBridge: SwipeMenuBridge, position: Int ->
+    private val mMenuItemClickListener: OnItemMenuClickListener = OnItemMenuClickListener { menuBridge: SwipeMenuBridge, position: Int ->
         menuBridge.a()
         menuBridge.b()
         menuBridge.c()
