@@ -106,7 +106,7 @@ public class SwipeRecyclerView extends RecyclerView {
     }
 
     public void setSwipeMenuCreator(p_2 creator) {
-        menuFiller = (left, right, type) -> creator.onCreateMenu((n_2) left, (n_2) right, type);
+        menuFiller = creator::onCreateMenu;
     }
 
     public void setSwipeMenuItemClickListener(SwipeMenuItemClickListener listener) {
@@ -290,8 +290,8 @@ public class SwipeRecyclerView extends RecyclerView {
                 return true;
             });
             if (menuFiller != null) {
-                n_2 left = new n_2();
-                n_2 right = new n_2();
+                SwipeMenu left = new SwipeMenu();
+                SwipeMenu right = new SwipeMenu();
                 menuFiller.fill(left, right, viewType);
                 if (!right.items.isEmpty()) setItemView(holder, new MenuRow(content, right, holder));
             }

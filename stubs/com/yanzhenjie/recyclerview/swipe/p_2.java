@@ -2,5 +2,5 @@
 package com.yanzhenjie.recyclerview.swipe;
 
 public interface p_2 {
-    void onCreateMenu(n_2 leftMenu, n_2 rightMenu, int viewType);
+    void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int viewType);
 }

@@ -64,7 +64,7 @@ import com.obrevio.tinyinvoice.view.InvoicePdfWriter;
 import com.obrevio.tinyinvoice.view.InvoicePdfGenerator2;
 import com.obrevio.tinyinvoice.view.InvoicePdfWriter2;
 import com.squareup.picasso.Picasso;
-import com.yanzhenjie.recyclerview.swipe.n_2;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenu;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuBridge;
 import java.util.Collections;
 import app.util.AnalyticsTracker;
@@ -1170,8 +1170,8 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
 
         swipeMenuCreator = new p_2() {
             @Override
-            public void onCreateMenu(n_2 swipeLeftMenu,
-                                     n_2 swipeRightMenu, int viewType) {
+            public void onCreateMenu(SwipeMenu swipeLeftMenu,
+                                     SwipeMenu swipeRightMenu, int viewType) {
                 // The swipe action button is 70dp wide.
                 int width = getResources().getDimensionPixelSize(R.dimen.dp_70);
 

@@ -55,7 +55,7 @@ import com.scwang.smart.refresh.header.ClassicsHeader
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.yanzhenjie.recyclerview.swipe.SwipeRecyclerView
 import com.yanzhenjie.recyclerview.swipe.OnItemMenuClickListener
-import com.yanzhenjie.recyclerview.swipe.n_2
+import com.yanzhenjie.recyclerview.swipe.SwipeMenu
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuBridge
 import com.yanzhenjie.recyclerview.swipe.p_2
 import com.yanzhenjie.recyclerview.swipe.q_2
@@ -158,7 +158,7 @@ class Main_ClientsFragment : Fragment(), View.OnClickListener, Handler.Callback,
     var isSwitchClients = false
     var progressDialog: ProgressDialog? = null
     private val mSwipeMenuCreator: p_2 = object : p_2 {
-        override fun onCreateMenu(swipeLeftMenu: n_2, swipeRightMenu: n_2, position: Int) {
+        override fun onCreateMenu(swipeLeftMenu: SwipeMenu, swipeRightMenu: SwipeMenu, position: Int) {
             val width: Int =
                 resources.getDimensionPixelSize(R.dimen.dp_70)
             val deleteItem: q_2 = q_2(mActivity)
