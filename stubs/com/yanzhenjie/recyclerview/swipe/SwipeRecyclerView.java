@@ -105,10 +105,6 @@ public class SwipeRecyclerView extends RecyclerView {
         menuFiller = creator::onCreateMenu;
     }
 
-    public void setSwipeMenuCreator(p_2 creator) {
-        menuFiller = creator::onCreateMenu;
-    }
-
     public void setSwipeMenuItemClickListener(SwipeMenuItemClickListener listener) {
         menuClick = listener::c;
     }

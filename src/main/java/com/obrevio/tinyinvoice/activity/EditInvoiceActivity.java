@@ -37,7 +37,6 @@ import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
 import com.google.android.material.appbar.AppBarLayout;
 import com.yanzhenjie.recyclerview.swipe.SwipeRecyclerView;
 import com.yanzhenjie.recyclerview.swipe.OnItemClickListener;
-import com.yanzhenjie.recyclerview.swipe.p_2;
 
 import app.db.DatabaseAccess;
 

@@ -34,7 +34,7 @@ import com.github.barteksc.pdfviewer.PDFView;
 import com.google.android.material.appbar.AppBarLayout;
 import com.yanzhenjie.recyclerview.swipe.SwipeRecyclerView;
 import com.yanzhenjie.recyclerview.swipe.OnItemClickListener;
-import com.yanzhenjie.recyclerview.swipe.p_2;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuCreator;
 
 import app.db.DatabaseAccess;
 
@@ -444,7 +444,7 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
      * list (items, clients, attachments) so each list builds and handles its own menu.
      */
     private OnItemClickListener itemMenuCreator;
-    private p_2 itemMoveListener;
+    private SwipeMenuCreator itemMoveListener;
     private com.yanzhenjie.recyclerview.swipe.OnItemMenuClickListener itemMenuClickListener;
     private OnItemClickListener clientMenuCreator;
     private ItemTouchStateListener dragListener;
@@ -507,7 +507,7 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
     private ActivityResultLauncher<Intent> filterLauncher;
     private ActivityResultLauncher<Intent> cropLauncher;
     private ActivityResultLauncher<Intent> attachmentLauncher;
-    private p_2 swipeMenuCreator;
+    private SwipeMenuCreator swipeMenuCreator;
     private OnItemClickListener attachmentClickListener;
 
     /**
@@ -1168,7 +1168,7 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
             }
         };
 
-        swipeMenuCreator = new p_2() {
+        swipeMenuCreator = new SwipeMenuCreator() {
             @Override
             public void onCreateMenu(SwipeMenu swipeLeftMenu,
                                      SwipeMenu swipeRightMenu, int viewType) {

@@ -57,7 +57,7 @@ import com.yanzhenjie.recyclerview.swipe.SwipeRecyclerView
 import com.yanzhenjie.recyclerview.swipe.OnItemMenuClickListener
 import com.yanzhenjie.recyclerview.swipe.SwipeMenu
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuBridge
-import com.yanzhenjie.recyclerview.swipe.p_2
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuCreator
 import com.yanzhenjie.recyclerview.swipe.q_2
 
 import app.db.DatabaseAccess
@@ -157,7 +157,7 @@ class Main_ClientsFragment : Fragment(), View.OnClickListener, Handler.Callback,
     @JvmField
     var isSwitchClients = false
     var progressDialog: ProgressDialog? = null
-    private val mSwipeMenuCreator: p_2 = object : p_2 {
+    private val mSwipeMenuCreator: SwipeMenuCreator = object : SwipeMenuCreator {
         override fun onCreateMenu(swipeLeftMenu: SwipeMenu, swipeRightMenu: SwipeMenu, position: Int) {
             val width: Int =
                 resources.getDimensionPixelSize(R.dimen.dp_70)
