@@ -39,10 +39,6 @@ public class SwipeMenuItem {
         return n(text);
     }
 
-    public SwipeMenuItem p(String text) {
-        return n(text);
-    }
-
     public SwipeMenuItem o(int color) {
         textColor = color;
         return this;

@@ -1175,7 +1175,7 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
                 // The swipe action button is 70dp wide.
                 int width = getResources().getDimensionPixelSize(R.dimen.dp_70);
 
-                com.yanzhenjie.recyclerview.swipe.q_2 addItem = new com.yanzhenjie.recyclerview.swipe.q_2(activity).n(2131231004
+                com.yanzhenjie.recyclerview.swipe.SwipeMenuItem addItem = new com.yanzhenjie.recyclerview.swipe.SwipeMenuItem(activity).n(2131231004
                 ).r(width).m(-1);
                 swipeRightMenu.a(addItem);
             }

@@ -58,7 +58,7 @@ import com.yanzhenjie.recyclerview.swipe.OnItemMenuClickListener
 import com.yanzhenjie.recyclerview.swipe.SwipeMenu
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuBridge
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuCreator
-import com.yanzhenjie.recyclerview.swipe.q_2
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuItem
 
 import app.db.DatabaseAccess
 
@@ -161,9 +161,9 @@ class Main_ClientsFragment : Fragment(), View.OnClickListener, Handler.Callback,
         override fun onCreateMenu(swipeLeftMenu: SwipeMenu, swipeRightMenu: SwipeMenu, position: Int) {
             val width: Int =
                 resources.getDimensionPixelSize(R.dimen.dp_70)
-            val deleteItem: q_2 = q_2(mActivity)
+            val deleteItem: SwipeMenuItem = SwipeMenuItem(mActivity)
                 .k(R.color.red)
-                .p(
+                .setText(
                     resources
                         .getString(R.string.delete)
                 )
