@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import app.util.AppUtils;
 
 @Deprecated
-public class ClientIndexAdapter extends me.yokeyword.indexablerv.d_2<ClientDao> {
+public class ClientIndexAdapter extends me.yokeyword.indexablerv.IndexableAdapter<ClientDao> {
 
     private LayoutInflater inflater;
     private Context context;

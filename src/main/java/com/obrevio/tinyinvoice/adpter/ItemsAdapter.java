@@ -18,7 +18,7 @@ import app.util.AppUtils;
  * Items in the indexed item list: each row shows the item name and its initials, under a header
  * for each index letter.
  */
-public class ItemsAdapter extends me.yokeyword.indexablerv.d_2<ItemsDao> {
+public class ItemsAdapter extends me.yokeyword.indexablerv.IndexableAdapter<ItemsDao> {
 
     private LayoutInflater inflater;
 
