@@ -45,6 +45,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * The app's shared helpers: stored and displayed dates, amounts and their rounding, currency
@@ -173,6 +174,11 @@ public class AppUtils {
     public static long nowMillis() { return System.currentTimeMillis(); }
     public static long getServerTimeMillis() { return System.currentTimeMillis(); }
     public static long getServerTime() { return System.currentTimeMillis(); }
+
+    /** Whole local days since the epoch: two times on the same local calendar day give the same number. */
+    public static long localDay(long millis) {
+        return (millis + TimeZone.getDefault().getOffset(millis)) / 86400000L;
+    }
 
     public static boolean isToday(long millis) {
         Calendar now = Calendar.getInstance();

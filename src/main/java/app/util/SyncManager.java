@@ -32,7 +32,6 @@ import com.parse.ParseUser;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.LinkedHashMap;
-import java.util.TimeZone;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -465,8 +464,8 @@ public class SyncManager {
                                 // today stays Draft and anything from an earlier local day becomes
                                 // Overdue. For example, a due time of 08:00 with now at 15:00 on
                                 // the same local day stays Draft.
-                                if ((rightNow.getTimeInMillis() + TimeZone.getDefault().getOffset(rightNow.getTimeInMillis())) / 3600 / 24 / 1000
-                                        == (dueDate.getTimeInMillis() + TimeZone.getDefault().getOffset(dueDate.getTimeInMillis())) / 3600 / 24 / 1000) {
+                                if (AppUtils.localDay(rightNow.getTimeInMillis())
+                                        == AppUtils.localDay(dueDate.getTimeInMillis())) {
                                     status = "Draft";
                                 } else {
                                     status = "Overdue";
@@ -732,8 +731,8 @@ public class SyncManager {
                         } else {
                             // This uses the same whole-local-day rule as recalculateInvoices: the
                             // same local day keeps Draft, and any earlier day gives Overdue.
-                            if ((rightNow.getTimeInMillis() + TimeZone.getDefault().getOffset(rightNow.getTimeInMillis())) / 3600 / 24 / 1000
-                                    == (dueDate.getTimeInMillis() + TimeZone.getDefault().getOffset(dueDate.getTimeInMillis())) / 3600 / 24 / 1000) {
+                            if (AppUtils.localDay(rightNow.getTimeInMillis())
+                                    == AppUtils.localDay(dueDate.getTimeInMillis())) {
                                 status = "Draft";
                             } else {
                                 status = "Overdue";

@@ -88,7 +88,6 @@ import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
 import com.obrevio.tinyinvoice.view.ChoiceDialog;
 import java.util.Calendar;
-import java.util.TimeZone;
 import app.util.BitmapUtils;
 import app.util.InvoiceFiles;
 import app.util.RequestCallback;
@@ -2975,8 +2974,8 @@ public class EditInvoiceActivity extends BaseActivity implements View.OnClickLis
 
             Calendar calendar_2=Calendar.getInstance();
             // whole local days since the epoch of the due date and of now
-            long dueDayNum = (calendar_1.getTimeInMillis() + TimeZone.getDefault().getOffset(calendar_1.getTimeInMillis())) / 3600 / 24/1000;
-            long nowDayNum = (calendar_2.getTimeInMillis() + TimeZone.getDefault().getOffset(calendar_2.getTimeInMillis())) / 3600 / 24/1000;
+            long dueDayNum = AppUtils.localDay(calendar_1.getTimeInMillis());
+            long nowDayNum = AppUtils.localDay(calendar_2.getTimeInMillis());
 
             Date dueDay = AppUtils.parseDate(dueDate);
             String dueString1 = AppUtils.formatDisplayDate(dueDay,preferences.getInt("Date_formatIndex", 5));

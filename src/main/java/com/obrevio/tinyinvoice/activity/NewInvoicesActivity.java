@@ -75,7 +75,6 @@ import com.obrevio.tinyinvoice.dao.DrawViewDataDao;
 import com.squareup.picasso.MemoryPolicy;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.TimeZone;
 import listener.PageChangeListener;
 import listener.PdfDrawListener;
 import listener.PdfPageErrorListener;
@@ -3425,7 +3424,7 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
             // Compared in milliseconds, so a due date later today still counts as Open, with the
             // day count from the day numbers.
             if(dueCalendar.getTimeInMillis()>=today.getTimeInMillis()){
-                long l = (dueCalendar.getTimeInMillis()+TimeZone.getDefault().getOffset(dueCalendar.getTimeInMillis()))/3600/24/1000-(today.getTimeInMillis()+TimeZone.getDefault().getOffset(today.getTimeInMillis()))/3600/24/1000;
+                long l = AppUtils.localDay(dueCalendar.getTimeInMillis())-AppUtils.localDay(today.getTimeInMillis());
                 // When the invoice date is today, the date text reads "today" instead of the
                 // formatted date.
                 if(AppUtils.isToday(calendar.getTimeInMillis())){
@@ -3439,7 +3438,7 @@ public class NewInvoicesActivity extends BaseActivity implements View.OnClickLis
                 // This branch can still give 0 or less when the due time passed earlier on the
                 // same local day. Such an invoice stays Open with "due in 0 days"; only a full day
                 // later is it Overdue.
-                long differentDaysByMillisecond = (today.getTimeInMillis()+TimeZone.getDefault().getOffset(today.getTimeInMillis()))/3600/24/1000 - (dueCalendar.getTimeInMillis()+TimeZone.getDefault().getOffset(dueCalendar.getTimeInMillis()))/3600/24/1000;
+                long differentDaysByMillisecond = AppUtils.localDay(today.getTimeInMillis()) - AppUtils.localDay(dueCalendar.getTimeInMillis());
                 if(differentDaysByMillisecond<=0){
                     if(AppUtils.isToday(calendar.getTimeInMillis())){
                         string = activity.getResources().getString(R.string.textview_today);

@@ -108,8 +108,8 @@ internal class SearchActivitySetAdapterClosure1x1(private val searchActivity: Se
                             }
                             calendarDueDate.time = dueDate
                             // whole local days since the epoch
-                            val currentTimenum = (calendarNowDate.timeInMillis + calendarNowDate.timeZone.getOffset(calendarNowDate.timeInMillis)) / 3600 / 24 / 1000
-                            val dueTimenum = (sendTime + calendarNowDate.timeZone.getOffset(sendTime)) / 3600 / 24 / 1000
+                            val currentTimenum = AppUtils.localDay(calendarNowDate.timeInMillis)
+                            val dueTimenum = AppUtils.localDay(sendTime)
                             val days: Long = currentTimenum - dueTimenum
                             // An unpaid invoice due today or later is reset to "Draft", whatever
                             // its stored status. The status when block below then shows it as

@@ -38,7 +38,6 @@ import java.util.ArrayList
 import java.util.Calendar
 import java.util.Date
 import java.util.LinkedHashMap
-import java.util.TimeZone
 
 class TrashActivity : BaseActivity(), View.OnClickListener, Handler.Callback, SwipeRefreshLayout.OnRefreshListener {
     internal val mHandler = Handler(Looper.myLooper()!!, this)
@@ -232,8 +231,8 @@ class TrashActivity : BaseActivity(), View.OnClickListener, Handler.Callback, Sw
                     dueCalendar.timeInMillis = dueDate.time
                     // Days are whole local days ((millis + zone offset) / 1000 / 3600 / 24); a due
                     // day equal to or after today counts as not overdue and maps to "Draft".
-                    val dueDay = (dueTime + TimeZone.getDefault().getOffset(dueTime)) / 3600 / 24 / 1000
-                    val nowDay = (nowCalendar.timeInMillis + TimeZone.getDefault().getOffset(nowCalendar.timeInMillis)) / 3600 / 24 / 1000
+                    val dueDay = AppUtils.localDay(dueTime)
+                    val nowDay = AppUtils.localDay(nowCalendar.timeInMillis)
                     if (dueDay >= nowDay) {
                         status = "Draft"
                     } else {
@@ -1080,7 +1079,7 @@ class TrashActivity : BaseActivity(), View.OnClickListener, Handler.Callback, Sw
                     if (dueCalendar.timeInMillis > nowCalendar.timeInMillis || dueCalendar.timeInMillis == nowCalendar.timeInMillis) {
                         status = "Open"
                     } else {
-                        val dayGap = (nowCalendar.timeInMillis + TimeZone.getDefault().getOffset(nowCalendar.timeInMillis)) / 3600 / 24 / 1000 - (dueCalendar.timeInMillis + TimeZone.getDefault().getOffset(dueCalendar.timeInMillis)) / 3600 / 24 / 1000
+                        val dayGap = AppUtils.localDay(nowCalendar.timeInMillis) - AppUtils.localDay(dueCalendar.timeInMillis)
                         if (dayGap == 1L) {
                             status = "Overdue"
                         } else {

@@ -30,7 +30,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Set;
-import java.util.TimeZone;
 
 @Deprecated
 public class DashboradListViewAdapter  extends RecyclerView.Adapter{
@@ -250,7 +249,7 @@ public class DashboradListViewAdapter  extends RecyclerView.Adapter{
                             + AppUtils.formatDate(dueDate,preferences.getInt("Date_formatIndex",5));
                     Long dueDateMillSeconds=invoiceDao.getDueDatetime();
                     calendar1.setTime(dueDate);
-                    long dayGap = (calendar.getTimeInMillis()+TimeZone.getDefault().getOffset(calendar.getTimeInMillis()))/3600/24/1000 - (dueDateMillSeconds+TimeZone.getDefault().getOffset(dueDateMillSeconds))/3600/24/1000;
+                    long dayGap = AppUtils.localDay(calendar.getTimeInMillis()) - AppUtils.localDay(dueDateMillSeconds);
                     // A due time at or after now counts as not yet due and shows as Draft.
                     if (dueDateMillSeconds > calendar.getTimeInMillis() ||
                             dueDateMillSeconds == calendar.getTimeInMillis()) {

@@ -21,7 +21,6 @@ import com.yanzhenjie.recyclerview.swipe.ExpandableAdapter;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
-import java.util.TimeZone;
 
 import app.util.AppUtils;
 
@@ -185,8 +184,8 @@ public class InvoiceExpandedAdapter extends ExpandableAdapter<ExpandableAdapter.
                     status = "Draft";
                 } else {
                     // whole local days since the epoch
-                    long last = (today.getTimeInMillis() + TimeZone.getDefault().getOffset(today.getTimeInMillis())) / 3600L / 24L / 1000L;
-                    long day = (duteTimeInteger + TimeZone.getDefault().getOffset(duteTimeInteger)) / 3600L / 24L / 1000L;
+                    long last = AppUtils.localDay(today.getTimeInMillis());
+                    long day = AppUtils.localDay(duteTimeInteger);
                     // A due time exactly one day back is marked Overdue with a one-day text.
                     if(last-day==1){
                         status = "Overdue";

@@ -22,7 +22,6 @@ import com.obrevio.tinyinvoice.view.SwipeMenuLayout;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.TimeZone;
 
 import app.util.AppUtils;
 
@@ -236,8 +235,8 @@ public class InvoicesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // Days are counted as milliseconds plus the local time zone offset, divided by
                 // 86,400,000, which gives local day boundaries. Due today or later counts as Draft; due at least one
                 // day earlier counts as Overdue.
-                long dueDay = (duetime + TimeZone.getDefault().getOffset(duetime)) / 3600 / 24 / 1000;
-                long todayDay = (today.getTimeInMillis() + TimeZone.getDefault().getOffset(today.getTimeInMillis())) / 3600 / 24 / 1000;
+                long dueDay = AppUtils.localDay(duetime);
+                long todayDay = AppUtils.localDay(today.getTimeInMillis());
                 if (dueDay > todayDay) {
                     status = "Draft";
                 } else if (dueDay == todayDay) {

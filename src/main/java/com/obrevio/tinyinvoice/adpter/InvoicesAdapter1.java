@@ -23,7 +23,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.TimeZone;
 
 import app.util.AppUtils;
 
@@ -132,8 +131,8 @@ public class InvoicesAdapter1 extends RecyclerView.Adapter {
             dueCalendar.setTime(dueDate);
             // Whole-day differences count local days, so "tomorrow" means the next local day. For
             // example, a due date 3 local days ahead reads "due in 3 days".
-            long dueDay = (dueCalendar.getTimeInMillis() + TimeZone.getDefault().getOffset(dueCalendar.getTimeInMillis())) / 3600 / 24 / 1000;
-            long todayDay = (todayCalendar.getTimeInMillis() + TimeZone.getDefault().getOffset(todayCalendar.getTimeInMillis())) / 3600 / 24 / 1000;
+            long dueDay = AppUtils.localDay(dueCalendar.getTimeInMillis());
+            long todayDay = AppUtils.localDay(todayCalendar.getTimeInMillis());
             if (dueCalendar.getTimeInMillis() > todayCalendar.getTimeInMillis()) {
                 if (dueDay - todayDay == 1) {
                     dueText = context.getResources().getString(R.string.textview_tomorrow);

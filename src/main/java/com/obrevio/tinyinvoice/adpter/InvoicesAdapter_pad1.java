@@ -21,7 +21,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.TimeZone;
 
 import app.util.AppUtils;
 
@@ -82,8 +81,8 @@ public class InvoicesAdapter_pad1 extends RecyclerView.Adapter {
         Date duedate = AppUtils.parseDate(invoices.get(position).getDueDate());
         Calendar calendarTemp2 = Calendar.getInstance();
         calendarTemp2.setTime(duedate);
-        long dueDay = (calendarTemp2.getTimeInMillis()+TimeZone.getDefault().getOffset(calendarTemp2.getTimeInMillis()))/3600/24/1000;
-        long todayDay = (calendarTemp.getTimeInMillis()+TimeZone.getDefault().getOffset(calendarTemp.getTimeInMillis()))/3600/24/1000;
+        long dueDay = AppUtils.localDay(calendarTemp2.getTimeInMillis());
+        long todayDay = AppUtils.localDay(calendarTemp.getTimeInMillis());
         String due_text = "";
             if(calendarTemp2.getTimeInMillis()>calendarTemp.getTimeInMillis()){
                 // Example: a due date 36 hours ahead can give a day difference of 1 or 2,

@@ -94,7 +94,7 @@ public class NotificationAdapter extends BaseAdapter {
 			// date change counts, not hours. For example, a due time 30 hours ahead but crossing
 			// two day boundaries gives 2. The millisecond values are shifted by the time zone
 			// offset, so the boundaries are local midnights.
-			long dday =((calendar.getTimeInMillis()+calendar.getTimeZone().getOffset(calendar.getTimeInMillis()))/3600/24/1000) - ((duetimeCalendar.getTimeInMillis()+duetimeCalendar.getTimeZone().getOffset(duetimeCalendar.getTimeInMillis()))/3600/24/1000);
+			long dday =AppUtils.localDay(calendar.getTimeInMillis()) - AppUtils.localDay(duetimeCalendar.getTimeInMillis());
 			if(dday == 1l){
 				zhifuDate = "1 "+context.getResources().getString(R.string.textview_day);
 			}else if(dday == 0l){
@@ -108,7 +108,7 @@ public class NotificationAdapter extends BaseAdapter {
 		}else{
 			// For a date already past, only a same-day difference gets a label. Any earlier day
 			// leaves the text after the "due" label empty.
-			long dday =((duetimeCalendar.getTimeInMillis()+duetimeCalendar.getTimeZone().getOffset(duetimeCalendar.getTimeInMillis()))/3600/24/1000) - ((calendar.getTimeInMillis()+calendar.getTimeZone().getOffset(calendar.getTimeInMillis()))/3600/24/1000);
+			long dday =AppUtils.localDay(duetimeCalendar.getTimeInMillis()) - AppUtils.localDay(calendar.getTimeInMillis());
 			if(dday == 0l){
 				zhifuDate = context.getResources().getString(R.string.textview_today);
 			}

@@ -133,7 +133,7 @@ class ReportSearchAdapter(
                                     // 19001 at 01:00 give 1, even though only two hours have
                                     // passed.
                                     val days =
-                                        ((nowCal.getTimeInMillis() + nowCal.timeZone.getOffset(nowCal.getTimeInMillis())) / 3600 / 24 / 1000) - ((datetiem + nowCal.timeZone.getOffset(datetiem)) / 3600 / 24 / 1000)
+                                        AppUtils.localDay(nowCal.getTimeInMillis()) - AppUtils.localDay(datetiem)
                                     // When exactly one day has passed, the status becomes Overdue
                                     // with a one-day overdue text.
                                     if (days == 1L) {

@@ -76,7 +76,6 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
-import java.util.TimeZone;
 import java.util.TreeSet;
 
 import org.achartengine.GraphicalView;
@@ -1382,7 +1381,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
                         if (dueCal.getTimeInMillis() > now.getTimeInMillis() || dueCal.getTimeInMillis() == now.getTimeInMillis()) {
                             newStatus = "Open";
                         } else {
-                            long dayGap = (now.getTimeInMillis() + TimeZone.getDefault().getOffset(now.getTimeInMillis())) / 3600 / 24 / 1000 - (dueCal.getTimeInMillis() + TimeZone.getDefault().getOffset(dueCal.getTimeInMillis())) / 3600 / 24 / 1000;
+                            long dayGap = AppUtils.localDay(now.getTimeInMillis()) - AppUtils.localDay(dueCal.getTimeInMillis());
                             if (dayGap == 1) {
                                 newStatus = "Overdue";
                             } else if (dayGap == 0) {

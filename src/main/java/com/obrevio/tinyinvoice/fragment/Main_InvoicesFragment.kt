@@ -60,7 +60,6 @@ import app.util.AppUtils
 import java.io.File
 import java.util.Calendar
 import java.util.Date
-import java.util.TimeZone
 import android.graphics.Typeface
 import androidx.core.content.ContextCompat
 import com.obrevio.tinyinvoice.activity.Main_Activity
@@ -1239,11 +1238,11 @@ class Main_InvoicesFragment() : Fragment(), View.OnClickListener, Handler.Callba
             // A due datetime of 0 means none was stored, so the parsed due-date string is used
             // instead.
             time = if (invoiceDateTime == 0L) {
-                (date.time + TimeZone.getDefault().getOffset(date.time)) / 60 / 60 / 24 / 1000
+                AppUtils.localDay(date.time)
             } else {
-                (invoiceDateTime + TimeZone.getDefault().getOffset(invoiceDateTime)) / 60 / 60 / 24 / 1000
+                AppUtils.localDay(invoiceDateTime)
             }
-            val today = (currentCalendar.timeInMillis + TimeZone.getDefault().getOffset(currentCalendar.timeInMillis)) / 60 / 60 / 24 / 1000
+            val today = AppUtils.localDay(currentCalendar.timeInMillis)
             // Both dates are reduced to whole local days since the epoch ((ms + zone offset) / 1000
             // / 60 / 60 / 24), so a due date later today still counts as today. For example,
             // 1,700,000,000,000 ms gives day 19675 at UTC+0.
@@ -2610,7 +2609,7 @@ class Main_InvoicesFragment() : Fragment(), View.OnClickListener, Handler.Callba
                             AppUtils.parseDate(invoices!![i].dueDate)
                         var duetime = calendar.timeInMillis
                         var currenttime = CurrentData.timeInMillis
-                        val dayGap = (currenttime + TimeZone.getDefault().getOffset(currenttime)) / 3600 / 24 / 1000 - (duetime + TimeZone.getDefault().getOffset(duetime)) / 3600 / 24 / 1000
+                        val dayGap = AppUtils.localDay(currenttime) - AppUtils.localDay(duetime)
                         // A due time later than now, or exactly now, keeps the invoice as Draft.
                         if (duetime > currenttime) {
                             status = "Draft"
