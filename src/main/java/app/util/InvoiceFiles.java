@@ -165,11 +165,11 @@ public class InvoiceFiles {
                 String name = zipEntry.getName();
                 // 跳过解压后会落到目标目录之外的条目
                 String canonicalPath = new File(path, name).getCanonicalPath();
-                // The entry's canonical target must begin with the destination path exactly as
-                // passed in, so callers pass an absolute, already-canonical path; otherwise even
-                // ordinary entries fail the test and are skipped. A skipped entry is only logged
-                // and extraction carries on with the next one.
-                if (!canonicalPath.startsWith(path)) {
+                // The entry's canonical target must lie inside the destination folder's canonical
+                // path plus a separator, so a sibling folder whose name begins with the same text
+                // does not pass. A skipped entry is only logged and extraction carries on with the
+                // next one.
+                if (!canonicalPath.startsWith(pathFile.getCanonicalPath() + File.separator)) {
                     AppLog.logDebug("文件路径错误" + ":" + "解压失败，跳过此文件：");
                     continue;
                 }
