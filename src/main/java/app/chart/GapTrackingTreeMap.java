@@ -57,9 +57,11 @@ public class GapTrackingTreeMap<K,V> extends TreeMap<K,V> {
 
     @Override
     public V put(K key, V val) {
-        // A key that is already present is added to the list again, so the list can grow longer
-        // than the map.
-        keyList.add(key);
+        // A key that is already present keeps its place in the list, so the list stays in step
+        // with the map.
+        if (!containsKey(key)) {
+            keyList.add(key);
+        }
         updateMaxGap();
         return super.put(key, val);
     }
