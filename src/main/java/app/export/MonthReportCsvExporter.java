@@ -64,6 +64,7 @@ public class MonthReportCsvExporter {
         }
         writer.println();
         writer.flush();
+        writer.close();
     }
 
     public void export(Context context) throws IOException {

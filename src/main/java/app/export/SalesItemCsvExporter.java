@@ -62,6 +62,7 @@ public class SalesItemCsvExporter {
         }
         writer.println();
         writer.flush();
+        writer.close();
     }
 
     public void export(Context context) throws IOException {

@@ -1,10 +1,12 @@
 package app.export;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.obrevio.tinyinvoice.activity.MyApplication;
 import com.obrevio.tinyinvoice.dao.ReportsSalesJournalDao;
 import com.obrevio.tinyinvoice.dao.ReportsinvoiceDetailDao;
+import com.obrevio.tinyinvoice.dao.SalesItemDao;
 import com.obrevio.tinyinvoice.dao.TimeJournalDao;
 
 import org.junit.Test;
@@ -13,8 +15,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.DirectoryStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -98,5 +104,47 @@ public class ReportCsvTest {
                 StandardCharsets.UTF_8);
         assertEquals("Design,03:00,10.00,30.00", lines.get(1).substring(lines.get(1).indexOf(',') + 1));
         assertEquals("Design,13:05,10.00,130.83", lines.get(2).substring(lines.get(2).indexOf(',') + 1));
+    }
+
+    private static boolean isOpen(File file) throws IOException {
+        try (DirectoryStream<Path> fds = Files.newDirectoryStream(Paths.get("/proc/self/fd"))) {
+            for (Path fd : fds) {
+                try {
+                    if (Files.readSymbolicLink(fd).toString().equals(file.getCanonicalPath())) {
+                        return true;
+                    }
+                } catch (IOException ignored) {
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void monthReportExportLeavesNoHandleOpenOnTheFile() throws Exception {
+        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+        new File(InvoiceFiles.getStorageRoot(app), "TinyInvoice/CSV").mkdirs();
+        AppUtils.prefs(app).edit().putString("csv_name", "months-open").commit();
+        ArrayList<ReportsinvoiceDetailDao> rows = new ArrayList<>();
+        rows.add(month("Jan", 10));
+        rows.add(month("Total", 10));
+        new MonthReportCsvExporter(app, app, rows).export(app);
+        assertFalse(isOpen(new File(AppUtils.prefs(app).getString("preview_csv_path", ""))));
+    }
+
+    @Test
+    public void salesItemExportLeavesNoHandleOpenOnTheFile() throws Exception {
+        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+        new File(InvoiceFiles.getStorageRoot(app), "TinyInvoice/CSV").mkdirs();
+        AppUtils.prefs(app).edit().putString("csv_name", "items-open").commit();
+        ArrayList<SalesItemDao> rows = new ArrayList<>();
+        for (String name : new String[]{"Pen", "Total"}) {
+            SalesItemDao row = new SalesItemDao();
+            row.setItemName(name);
+            row.setItemTotalSales("10.00");
+            rows.add(row);
+        }
+        new SalesItemCsvExporter(app, app, rows).export(app);
+        assertFalse(isOpen(new File(AppUtils.prefs(app).getString("preview_csv_path", ""))));
     }
 }
