@@ -356,7 +356,6 @@ public class InvoiceHelper {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    file.delete();
                 }
             }
             flag = file.delete();
