@@ -31,6 +31,12 @@ public class BusinessSelectAdapter extends RecyclerView.Adapter {
     private Context context;
     private MyApplication app;
     private ArrayList<CompanyDao> companies;
+    public BusinessSelectAdapter(Context context, ArrayList<CompanyDao> companies, MyApplication app) {
+        this.context = context;
+        this.inflater = LayoutInflater.from(context);
+        this.companies=companies;
+        this.app=app;
+    }
     public class NewViewHolder extends RecyclerView.ViewHolder {
 
 
