@@ -71,6 +71,16 @@ public class DashboradListViewAdapter  extends RecyclerView.Adapter{
     private HashMap<String, ?> currentItem;
 
     private String currencyCode;
+
+    public DashboradListViewAdapter(Context context, ArrayList<HashMap<String, ?>> items, MyApplication app, SharedPreferences preferences) {
+        this.context = context;
+        this.inflater = LayoutInflater.from(context);
+        this.items = items;
+        this.app = app;
+        this.preferences = preferences;
+        currencyCode = preferences.getString("setting_currency", "$");
+    }
+
     public class Text1ViewHolder extends RecyclerView.ViewHolder{
         public TextView titleText;
         public Text1ViewHolder(@NonNull  View itemView) {
