@@ -38,8 +38,24 @@ public class InvoicesAdapter_pad1 extends RecyclerView.Adapter {
     private String currencyCode;
     public boolean editMode;
 
+    public InvoicesAdapter_pad1(Context context, ArrayList<InvoiceDao> invoices, HashMap<String, ClientDao> clientsById,
+                                HashMap<String, PayHistoryDao> payHistoriesById, SharedPreferences preferences) {
+        this.context = context;
+        this.invoices = invoices;
+        this.clientsById = clientsById;
+        this.payHistoriesById = payHistoriesById;
+        this.preferences = preferences;
+        inflater = LayoutInflater.from(context);
+        currencyCode = preferences.getString("setting_currency", "$");
+        maxItems = 15;
+    }
 
-
+    /**
+     * The row to highlight; -1 highlights none. The caller refreshes the rows.
+     */
+    public void setSelectedPosition(int selectedPosition) {
+        this.selectedPosition = selectedPosition;
+    }
 
     @Override
     public int getItemCount() {
