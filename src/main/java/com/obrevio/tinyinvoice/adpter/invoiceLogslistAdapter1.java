@@ -40,6 +40,24 @@ public class invoiceLogslistAdapter1 extends RecyclerView.Adapter{
 	private SwipeRecyclerView swipeList;
 	private int invoiceType;
 
+	public invoiceLogslistAdapter1(MyApplication app, Context context, ArrayList<LogsDao> logs, SharedPreferences prefs, SwipeRecyclerView swipeList) {
+		this.app = app;
+		this.context = context;
+		this.logs = logs;
+		this.prefs = prefs;
+		this.swipeList = swipeList;
+		inflater = LayoutInflater.from(context);
+		currencySymbol = prefs.getString("setting_currency", "$");
+		maxCount = 15;
+	}
+
+	/**
+	 * The document's tax type; 0 and 4 hide the tax marker on every row.
+	 */
+	public void setTaxType(int invoiceType) {
+		this.invoiceType = invoiceType;
+	}
+
 	@Override
 	public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		return new ViewHolder(inflater.inflate(R.layout.newinvoices_additem, parent, false));
@@ -204,8 +222,7 @@ public class invoiceLogslistAdapter1 extends RecyclerView.Adapter{
             return logs.size();
         }else {
             // In edit state (0) on tabs other than 0, the count is capped at maxCount. In
-            // read-only state every log is shown. maxCount has no initializer, so it is 0 until
-            // assigned.
+            // read-only state every log is shown. maxCount starts at 15.
             if(prefs.getInt("currentInvoiceEditStates", 0)==0){//为编辑状态
                 if (maxCount > logs.size()){
                     return logs.size();
