@@ -42,6 +42,10 @@ public class CompanyAdapter  extends RecyclerView.Adapter{
         this.mode = mode;
     }
 
+    public void setSelectedCompanyId(String selectedCompanyId) {
+        this.selectedCompanyId = selectedCompanyId;
+    }
+
     public class ViewHolder extends RecyclerView.ViewHolder {
         private RelativeLayout businessLayout;
         public RelativeLayout selectLayout;
