@@ -9,14 +9,17 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.DialogFragment;
 
 /**
- * Blocking, non-cancellable spinner for the billing flow. The activity is passed in the
- * constructor, so the fragment cannot be recreated by the framework from saved state.
+ * Blocking, non-cancellable spinner for the billing flow. The framework recreates it from saved
+ * state through the no-argument constructor; that copy closes itself, as no caller holds it.
  */
 public class ProgressDialogFragment extends DialogFragment {
     private Activity activity;
     private String title = null;
     private String message = null;
     private  ProgressDialog progressDialog;
+
+    public ProgressDialogFragment() {
+    }
 
     public ProgressDialogFragment(Activity activity, String title, String message) {
         this.activity = activity;
@@ -42,9 +45,11 @@ public class ProgressDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Indeterminate and non-cancellable, so only a dismiss() call removes it.
-        progressDialog = ProgressDialog.show(activity, title, message, true, false);
+        progressDialog = ProgressDialog.show(requireActivity(), title, message, true, false);
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setCancelable(false);
+        // Restored by the framework: its screen was rebuilt and shows and hides its own spinner.
+        if (activity == null) dismissAllowingStateLoss();
         return progressDialog;
     }
 
