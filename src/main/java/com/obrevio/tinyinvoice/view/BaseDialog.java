@@ -1,13 +1,14 @@
 package com.obrevio.tinyinvoice.view;
 
 import android.app.Dialog;
+import android.content.Context;
 
 /**
- * Dialog with a protected no-argument constructor that passes a null context to Dialog.
+ * Dialog whose protected constructor passes its subclass's context to Dialog.
  */
 public class BaseDialog extends Dialog {
 
-    protected BaseDialog() {
-        super(null);
+    protected BaseDialog(Context context) {
+        super(context);
     }
 }
