@@ -558,13 +558,13 @@ public class MouthStatisticalViewX extends View {
 
     public MouthStatisticalViewX(Context context, AttributeSet attrs) {
         super(context, attrs);
-
+        preferences = context.getSharedPreferences("tinyinvoice", Context.MODE_PRIVATE);
         initPaints();
     }
 
     public MouthStatisticalViewX(Context context) {
         super(context);
-
+        preferences = context.getSharedPreferences("tinyinvoice", Context.MODE_PRIVATE);
         initPaints();
     }
     /**
