@@ -85,8 +85,6 @@ public class PayCancelDialog extends Dialog implements View.OnClickListener {
             // 0 and 1, later is 1 and 2, other is 2 and 3.
             case R.id.dialog_price:
                 dismiss();
-                // This class has no setter for optionListener, so within the code shown these null
-                // checks always skip the callback.
                 AnalyticsTracker.getInstance().trackRestoreReason(app.getApplicationContext(), 0);
                 if (optionListener != null) {
                     optionListener.onOptionSelected(1);
@@ -126,6 +124,10 @@ public class PayCancelDialog extends Dialog implements View.OnClickListener {
 		prefsEditor = prefs.edit();
 		setContentView(R.layout.dialog_payrate_layout);
         setupViews();
+    }
+
+    public void setListener(OnPayOptionListener listener) {
+        this.optionListener = listener;
     }
 
     public interface OnPayOptionListener {
