@@ -356,10 +356,12 @@ class Main_EstimatesFragment : Fragment(), View.OnClickListener, Handler.Callbac
 
     override fun onDetach() {
         super.onDetach()
+        // Later androidx Fragments read this field right after onDetach, so a null there crashes.
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) return
 
         try {
-            // Same reflective reset on every detach, on all API levels. Any failure to find or set
-            // the field is rethrown as a RuntimeException.
+            // Same reflective reset on detach, on the API levels of the one on attach. Any failure
+            // to find or set the field is rethrown as a RuntimeException.
             val childFragmentManager: Field = Fragment::class.java.getDeclaredField("mChildFragmentManager")
             childFragmentManager.setAccessible(true)
             childFragmentManager.set(this, null)

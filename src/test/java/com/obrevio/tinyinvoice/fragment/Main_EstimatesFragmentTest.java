@@ -151,4 +151,34 @@ public class Main_EstimatesFragmentTest {
         for (GroupDao group : db.getGroups("Estimates", "").values()) collapsed |= group.getIsOpen() == 1;
         assertTrue(collapsed);
     }
+
+    @Test
+    public void closingTheAppWhileTheEstimatesTabIsShownDoesNotCrash() throws Exception {
+        ParseUser user = new ParseUser();
+        user.setUsername(USER);
+        user.setPassword("secret");
+        user.signUp();
+        DatabaseAccess db = ((MyApplication) RuntimeEnvironment.getApplication()).getDatabaseAccess();
+        CompanyDao company = new CompanyDao();
+        company.setCompanyDBID("co1");
+        company.setUsername(USER);
+        company.setPrimaryCompany(1);
+        db.insertCompany(company);
+        db.saveInvoice(estimate("EST-1", System.currentTimeMillis()));
+        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+        Activity logo = Robolectric.buildActivity(LogoActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+        settle();
+        ActivityController<Main_Activity> controller = Robolectric.buildActivity(Main_Activity.class, shadowOf(logo).getNextStartedActivity()).setup();
+        Activity main = controller.get();
+        settle();
+        ((BottomNavigationView) main.findViewById(R.id.main_bottom_nav)).setSelectedItemId(R.id.main_estimates);
+        settle();
+
+        // the fragments are detached as the activity goes; this threw a NullPointerException
+        controller.pause().stop().destroy();
+        settle();
+
+        assertTrue(main.isDestroyed());
+    }
 }
