@@ -256,10 +256,10 @@ public class PreViewCSVActivity extends BaseActivity implements View.OnClickList
 							message.what = 100;
 							handler.sendMessage(message);
 						} else {
-							Toast.makeText(
+							handler.post(() -> Toast.makeText(
 									context,
 									context.getResources().getString(R.string.openthefileerror),
-									Toast.LENGTH_SHORT).show();
+									Toast.LENGTH_SHORT).show());
 							// A missing file still sends 100, so the title and the (possibly
 							// empty) list are refreshed, and the delayed hide closes the dialog.
 							Message message = new Message();
@@ -267,10 +267,10 @@ public class PreViewCSVActivity extends BaseActivity implements View.OnClickList
 							handler.sendMessage(message);
 						}
 					} else {
-						Toast.makeText(
+						handler.post(() -> Toast.makeText(
 								context,
 								context.getResources().getString(R.string.openthefileerror),
-								Toast.LENGTH_SHORT).show();
+								Toast.LENGTH_SHORT).show());
 						Message message = new Message();
 						message.what = 100;
 						handler.sendMessage(message);
