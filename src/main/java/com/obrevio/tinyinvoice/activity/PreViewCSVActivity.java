@@ -129,10 +129,10 @@ public class PreViewCSVActivity extends BaseActivity implements View.OnClickList
 					displayRows.addAll(csvRows);
 					if (listAdapter == null) {
 						listAdapter = new CsvListAdapter(context, displayRows, displayType);
-						// Types 2, 3, 4 and 10 bind to the category list and all others to the
+						// Types 2, 4 and 10 bind to the category list and all others to the
 						// plain CSV list. This has to match the views that initView made visible
 						// for the same type.
-						if (displayType == 2 || displayType == 3
+						if (displayType == 2
 								|| displayType == 4 || displayType == 10) {
 							categoryListView.setAdapter(listAdapter);
 						} else {

@@ -1,10 +1,12 @@
 package com.obrevio.tinyinvoice.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obrevio.tinyinvoice.R;
@@ -17,6 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import app.util.AppUtils;
@@ -50,5 +54,21 @@ public class PreViewCSVActivityTest {
 
         assertEquals("Sales.csv", title.getText().toString());
         assertEquals(app.getString(R.string.openthefileerror), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void threeColumnReportShowsItsRowsInTheVisibleCsvList() throws Exception {
+        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+        File csv = new File(app.getCacheDir(), "three.csv");
+        Files.write(csv.toPath(), "NAME,QTY,TOTAL\nPen,2,$4.00\n".getBytes(StandardCharsets.UTF_8));
+        app.csvHeaders = new String[]{"NAME", "QTY", "TOTAL"};
+        AppUtils.prefs(app).edit().putString("preview_csv_path", csv.getPath()).putString("csv_name", "Three.csv").commit();
+
+        PreViewCSVActivity activity = open(app, 3);
+        settle(activity.findViewById(R.id.preview_csv_invoiceandnumber), "Three.csv");
+
+        ListView list = activity.findViewById(R.id.csvlistview);
+        assertTrue(list.isShown());
+        assertEquals(2, list.getCount());
     }
 }
