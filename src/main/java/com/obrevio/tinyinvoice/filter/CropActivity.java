@@ -166,13 +166,11 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
 								InvoiceFiles.saveBitmapAsJpeg(croppedBitmap, new File(photoPath));
 							}
 							AppLog.logDebug("readPictureDegree3333333:" + BitmapUtils.readPictureDegree(photoPath));
-							// With activity_source 0 no result message is sent, so the progress
-							// dialog stays up and the screen does not close by itself.
-							if (activitySource != 0) {
-								Message message = new Message();
-								message.what = 101;
-								resultHandler.sendMessage(message);
-							}
+							// Every activity_source gets the result message, which closes the
+							// progress dialog and the screen.
+							Message message = new Message();
+							message.what = 101;
+							resultHandler.sendMessage(message);
 						}
 					}).start();
 				} else {
