@@ -667,7 +667,7 @@ public class PreferenceSettingFragment extends Fragment implements View.OnClickL
 				AppLog.logDebug("111:" + app.isLoggedIn() + "," + app.isSyncIdle());
 				if (app.isLoggedIn()) {
 					if (app.isSyncIdle()) {
-						if (app.isSyncIdle()) {
+						if (SyncManager.awaitExecutorTermination()) {
 							SyncManager.forceStopExecutors();
 							AppLog.logDebug("showSingOut3333333");
 							showSignOutDialog();
