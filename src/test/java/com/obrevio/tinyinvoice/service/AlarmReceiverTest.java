@@ -2,6 +2,7 @@ package com.obrevio.tinyinvoice.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -57,6 +58,7 @@ public class AlarmReceiverTest {
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         List<Notification> shown = shadowOf(manager).getAllNotifications();
         assertEquals(2, shown.size());
+        assertNotNull(shown.get(0).getSmallIcon()); // Android 8+ posts no reminder without one
 
         // Swiping away INV-2's reminder marks INV-2, not INV-1; then INV-1's marks INV-1.
         Notification first = shown.get(0).extras.getString(Notification.EXTRA_TEXT).contains("INV-1") ? shown.get(0) : shown.get(1);
