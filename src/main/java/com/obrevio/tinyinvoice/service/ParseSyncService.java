@@ -16,6 +16,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import app.util.SyncManager;
+import notification.NotificationChannelHelper;
 
 @Deprecated
 public class ParseSyncService extends Service {
@@ -39,7 +40,7 @@ public class ParseSyncService extends Service {
         // On Android 8 and later a service started in the foreground must call startForeground
         // soon after starting, so it is called in onCreate.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            Notification notification = new Notification();
+            Notification notification = new NotificationChannelHelper(this).createBuilder("", "", null, null).build();
             this.startForeground(1, notification);
         }
         preferences = this.getSharedPreferences("tinyinvoice", MODE_PRIVATE);
