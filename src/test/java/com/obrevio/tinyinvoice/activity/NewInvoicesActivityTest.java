@@ -110,6 +110,7 @@ public class NewInvoicesActivityTest {
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
         ViewGroup clientRow = (ViewGroup) ((ViewGroup) editor.findViewById(R.id.clients_recyclerview)).getChildAt(0);
+        Thread.sleep(600); // past the app's double-tap guard, which the previous test's taps set
         ((ViewGroup) clientRow.getChildAt(0)).getChildAt(0).performClick(); // the row, left of its swipe menu
         Intent toClient = shadowOf(editor).getNextStartedActivityForResult().intent;
         shadowOf(editor).receiveResult(toClient, Activity.RESULT_OK, new Intent().putExtra("Client_isRemove", true));
