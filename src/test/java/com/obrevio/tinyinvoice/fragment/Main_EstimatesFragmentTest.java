@@ -62,8 +62,8 @@ public class Main_EstimatesFragmentTest {
         return estimate;
     }
 
-    @Test
-    public void selectAllChecksEveryEstimateWhenTheFirstMonthIsExpanded() throws Exception {
+    /** A signed-up user whose business "co1" is the primary one. */
+    private static DatabaseAccess signedUpWithBusiness() throws Exception {
         ParseUser user = new ParseUser();
         user.setUsername(USER);
         user.setPassword("secret");
@@ -74,19 +74,31 @@ public class Main_EstimatesFragmentTest {
         company.setUsername(USER);
         company.setPrimaryCompany(1);
         db.insertCompany(company);
+        return db;
+    }
+
+    /** From the launcher to the main screen, with its estimates tab shown. */
+    private static ActivityController<Main_Activity> estimatesTab() throws InterruptedException {
+        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+        Activity logo = Robolectric.buildActivity(LogoActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+        settle();
+        ActivityController<Main_Activity> controller = Robolectric.buildActivity(Main_Activity.class, shadowOf(logo).getNextStartedActivity()).setup();
+        settle();
+        ((BottomNavigationView) controller.get().findViewById(R.id.main_bottom_nav)).setSelectedItemId(R.id.main_estimates);
+        settle();
+        return controller;
+    }
+
+    @Test
+    public void selectAllChecksEveryEstimateWhenTheFirstMonthIsExpanded() throws Exception {
+        DatabaseAccess db = signedUpWithBusiness();
         long now = System.currentTimeMillis();
         // two months, the newer one holding two estimates, each shown expanded
         db.saveInvoice(estimate("EST-1", now));
         db.saveInvoice(estimate("EST-2", now));
         db.saveInvoice(estimate("EST-3", now - 40 * DAY));
-        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
-        Activity logo = Robolectric.buildActivity(LogoActivity.class,
-                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
-        settle();
-        Activity main = Robolectric.buildActivity(Main_Activity.class, shadowOf(logo).getNextStartedActivity()).setup().get();
-        settle();
-        ((BottomNavigationView) main.findViewById(R.id.main_bottom_nav)).setSelectedItemId(R.id.main_estimates);
-        settle();
+        Activity main = estimatesTab().get();
         View tab = null;
         for (Fragment fragment : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
             if (fragment instanceof Main_EstimatesFragment) tab = fragment.getView();
@@ -104,28 +116,12 @@ public class Main_EstimatesFragmentTest {
 
     @Test
     public void aGroupCollapsedAfterATabSwitchStaysCollapsedOnTheNextReload() throws Exception {
-        ParseUser user = new ParseUser();
-        user.setUsername(USER);
-        user.setPassword("secret");
-        user.signUp();
-        DatabaseAccess db = ((MyApplication) RuntimeEnvironment.getApplication()).getDatabaseAccess();
-        CompanyDao company = new CompanyDao();
-        company.setCompanyDBID("co1");
-        company.setUsername(USER);
-        company.setPrimaryCompany(1);
-        db.insertCompany(company);
+        DatabaseAccess db = signedUpWithBusiness();
         long now = System.currentTimeMillis();
         db.saveInvoice(estimate("EST-1", now));
         db.saveInvoice(estimate("EST-3", now - 40 * DAY));
-        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
-        Activity logo = Robolectric.buildActivity(LogoActivity.class,
-                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
-        settle();
-        ActivityController<Main_Activity> controller = Robolectric.buildActivity(Main_Activity.class, shadowOf(logo).getNextStartedActivity()).setup();
+        ActivityController<Main_Activity> controller = estimatesTab();
         Activity main = controller.get();
-        settle();
-        ((BottomNavigationView) main.findViewById(R.id.main_bottom_nav)).setSelectedItemId(R.id.main_estimates);
-        settle();
         View tab = null;
         for (Fragment fragment : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
             if (fragment instanceof Main_EstimatesFragment) tab = fragment.getView();
@@ -154,26 +150,10 @@ public class Main_EstimatesFragmentTest {
 
     @Test
     public void closingTheAppWhileTheEstimatesTabIsShownDoesNotCrash() throws Exception {
-        ParseUser user = new ParseUser();
-        user.setUsername(USER);
-        user.setPassword("secret");
-        user.signUp();
-        DatabaseAccess db = ((MyApplication) RuntimeEnvironment.getApplication()).getDatabaseAccess();
-        CompanyDao company = new CompanyDao();
-        company.setCompanyDBID("co1");
-        company.setUsername(USER);
-        company.setPrimaryCompany(1);
-        db.insertCompany(company);
+        DatabaseAccess db = signedUpWithBusiness();
         db.saveInvoice(estimate("EST-1", System.currentTimeMillis()));
-        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
-        Activity logo = Robolectric.buildActivity(LogoActivity.class,
-                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
-        settle();
-        ActivityController<Main_Activity> controller = Robolectric.buildActivity(Main_Activity.class, shadowOf(logo).getNextStartedActivity()).setup();
+        ActivityController<Main_Activity> controller = estimatesTab();
         Activity main = controller.get();
-        settle();
-        ((BottomNavigationView) main.findViewById(R.id.main_bottom_nav)).setSelectedItemId(R.id.main_estimates);
-        settle();
 
         // the fragments are detached as the activity goes; this threw a NullPointerException
         controller.pause().stop().destroy();
