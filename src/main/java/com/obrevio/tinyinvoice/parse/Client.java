@@ -1,4 +1,7 @@
 package com.obrevio.tinyinvoice.parse;
 
+import com.parse.ParseClassName;
+
+@ParseClassName("Client")
 public class Client extends SyncedObject {
 }

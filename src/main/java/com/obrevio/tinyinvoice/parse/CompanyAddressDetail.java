@@ -1,4 +1,7 @@
 package com.obrevio.tinyinvoice.parse;
 
+import com.parse.ParseClassName;
+
+@ParseClassName("CompanyAddressDetail")
 public class CompanyAddressDetail extends SyncedObject {
 }

@@ -1,4 +1,7 @@
 package com.obrevio.tinyinvoice.parse;
 
+import com.parse.ParseClassName;
+
+@ParseClassName("InvoiceFolder")
 public class InvoiceFolder extends SyncedObject {
 }

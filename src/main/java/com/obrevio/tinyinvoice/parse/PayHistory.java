@@ -1,4 +1,7 @@
 package com.obrevio.tinyinvoice.parse;
 
+import com.parse.ParseClassName;
+
+@ParseClassName("PayHistory")
 public class PayHistory extends SyncedObject {
 }

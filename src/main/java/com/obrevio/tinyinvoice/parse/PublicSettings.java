@@ -1,10 +1,12 @@
 package com.obrevio.tinyinvoice.parse;
 
+import com.parse.ParseClassName;
 import com.parse.ParseObject;
 
 import java.util.Date;
 
 /** The settings, labels and template of one business, as kept on the server. */
+@ParseClassName("PublicSettings")
 public class PublicSettings extends ParseObject {
     public Date getAccessDate() {
         return getDate("accessDate");
