@@ -1660,6 +1660,8 @@ public class ExpenseDetailActivity extends BaseActivity implements View.OnClickL
             attachmentPopup = null;
         }
         app.setCameraCaller(8);
+        // Each new photo gets its own file name, so the saved one survives until the expense is saved.
+        photoFileName = app.generateUuid() + ".jpg";
         setRequestPermissions(new RequestCallback() {
             @Override
             public void Request() {
@@ -1902,8 +1904,8 @@ public class ExpenseDetailActivity extends BaseActivity implements View.OnClickL
 
         if (expense != null) {
             bindExpense(expense);
-            // The photo file name comes from the expense id and is static, shared by every
-            // instance of this screen.
+            // The photo file name starts from the expense id; showAttachmentMenu gives each new
+            // photo a fresh one. It is static, shared by every instance of this screen.
             photoFileName = expenseId + ".jpg";
         } else {
             finish();
@@ -2132,7 +2134,7 @@ public class ExpenseDetailActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * Photo path: camera result, then crop; both flows write to the same expense-id file name.
+     * Photo path: camera result, then crop; both flows write to the same file name.
      */
     public void startCamera() {
         Intent in = new Intent(instance, CameraActivity.class);
@@ -2274,8 +2276,8 @@ public class ExpenseDetailActivity extends BaseActivity implements View.OnClickL
                             return;
                         }
 
-                        // The crop result is not read from the intent; the output is always the
-                        // file named after the expense id in the expenses folder.
+                        // The crop result is not read from the intent; the output is always
+                        // photoFileName in the expenses folder.
                         data.getIntExtra("source_type", 0);
                         imageUri = Uri.fromFile(new File(expensesDir, photoFileName));
                         if (imageUri != null) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -23,12 +24,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Date;
 
 import app.db.DatabaseAccess;
 import app.util.AppUtils;
+import app.util.InvoiceFiles;
 
 /**
  * An expense's details: an edited amount is saved in the stored format (a blank vendor as the
@@ -165,5 +170,42 @@ public class ExpenseDetailActivityTest {
         editor.getWindow().getDecorView().findViewsWithText(line, "Taxi Co", View.FIND_VIEWS_WITH_TEXT);
         assertEquals(1, line.size());
         assertEquals("$12.50", ((TextView) editor.findViewById(R.id.subtotal_textview)).getText().toString());
+    }
+
+    @Test
+    public void discardingAPickedPhotoKeepsTheSavedOne() throws Exception {
+        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+        DatabaseAccess db = app.getDatabaseAccess();
+        // A photo this screen saved earlier is named after the expense id.
+        File saved = new File(InvoiceFiles.getStorageRoot(app), "TinyInvoice/Expenses/e1.jpg");
+        saved.getParentFile().mkdirs();
+        Files.write(saved.toPath(), "old".getBytes());
+        ExpensesDao expense = new ExpensesDao();
+        expense.setExpenseID("e1");
+        expense.setExpenseCategroy("Travel");
+        expense.setExpenseTotalAmount("12.50");
+        expense.setExpenseImage(saved.getAbsolutePath());
+        expense.setInCompanys("");
+        expense.setCreateDate(AppUtils.formatDate(new Date()));
+        db.insertExpense(expense);
+        ExpenseDetailActivity details = Robolectric.buildActivity(ExpenseDetailActivity.class,
+                new Intent().putExtra("ExpenseDao", db.getExpenseById("e1"))).setup().get();
+
+        details.findViewById(R.id.expense_edit).performClick();
+        details.findViewById(R.id.attachment_image_remove).performClick();
+        details.findViewById(R.id.add_attached_image_layout).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.choose_photo_textview).performClick();
+        Intent toGallery = shadowOf(details).getNextStartedActivityForResult().intent;
+        shadowOf(details).receiveResult(toGallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/1")));
+        Intent toCrop = shadowOf(details).getNextStartedActivityForResult().intent;
+        Files.write(new File(toCrop.getStringExtra("photo_path")).toPath(), "new".getBytes());
+        shadowOf(details).receiveResult(toCrop, Activity.RESULT_OK, new Intent());
+
+        details.findViewById(R.id.expense_close).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.save_textview).performClick(); // "Don't save"
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(saved.getAbsolutePath(), db.getExpenseById("e1").getExpenseImage());
+        assertEquals("old", new String(Files.readAllBytes(saved.toPath())));
     }
 }
