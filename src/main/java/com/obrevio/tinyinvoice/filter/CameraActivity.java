@@ -189,10 +189,10 @@ public class CameraActivity extends BaseActivity {
 			this.albumButton.setEnabled(true);
 			this.albumIcon.setVisibility(View.VISIBLE);
 		}
-		// With no path given, the output file is the app's external files directory itself, so
-		// writing the photo there fails and no image is stored.
+		// With no path given, the photo is written to camera.jpg in the app's external files
+		// directory.
 		if (TextUtils.isEmpty(this.imagePath)) {
-			imagePath = getExternalFilesDir(null).getPath();
+			imagePath = new File(getExternalFilesDir(null), "camera.jpg").getPath();
 		}
 		outputFile = new File(this.imagePath);
 		this.replaceExisting = intent.getBooleanExtra("REPLACE", false);
