@@ -197,6 +197,8 @@ class Main_ClientsFragment : Fragment(), View.OnClickListener, Handler.Callback,
     val GroupMap: LinkedHashMap<String, ArrayList<Group2Model_C>> =
         LinkedHashMap<String, ArrayList<Group2Model_C>>()
     val Groupindex: LinkedHashMap<String, Int> = LinkedHashMap<String, Int>()
+    // Filled by the load thread; setAdapter copies it into Groupindex, which the UI reads
+    private val Groupindex_query: LinkedHashMap<String, Int> = LinkedHashMap<String, Int>()
     private val GroupModes = ArrayList<Group1Model_C>()
     private val GroupModes_adapter = mutableListOf<Any>()
     var empty_add: Drawable? = null
@@ -523,7 +525,7 @@ class Main_ClientsFragment : Fragment(), View.OnClickListener, Handler.Callback,
             }
         }
         var size = -1
-        Groupindex.clear()
+        Groupindex_query.clear()
         //转换
         for ((key, value) in GroupMap) {
             var openid = 1
@@ -556,7 +558,7 @@ class Main_ClientsFragment : Fragment(), View.OnClickListener, Handler.Callback,
             }
             GroupModes.add(group1Model)
             size++
-            Groupindex[key] = size
+            Groupindex_query[key] = size
             if (group1Model.itemExpand) {
                 size += value.size
             }
@@ -585,7 +587,7 @@ class Main_ClientsFragment : Fragment(), View.OnClickListener, Handler.Callback,
             }
             GroupModes.add(group1Model)
             size++
-            Groupindex["#"] = size
+            Groupindex_query["#"] = size
             if (group1Model.itemExpand) {
                 size += value.size
             }
@@ -728,6 +730,8 @@ class Main_ClientsFragment : Fragment(), View.OnClickListener, Handler.Callback,
         GroupModes_adapter.clear()
         GroupModes_adapter.addAll(GroupModes)
         GroupModes.clear()
+        Groupindex.clear()
+        Groupindex.putAll(Groupindex_query)
         // The adapter and side-bar listener are set up only once. Later loads just swap the models
         // and the letter index.
         if (bindingAdapter == null) {
