@@ -1735,9 +1735,10 @@ public class AppUtils {
     public static boolean isLimitEnabled() { return isClickAllowed(); }
     public static boolean canShowGuideSubscription() { return isClickAllowed(); }
     public static boolean isBusinessListAvailable() { return isClickAllowed(); }
-    public static boolean allowsPadNavigation() { return isClickAllowed(); }
-    public static boolean isSinglePane() { return isClickAllowed(); }
-    public static boolean isSinglePaneMode() { return isClickAllowed(); }
+    /** A pad shows the lists alone too (no detail pane beside them), so a row tap opens its screen. */
+    public static boolean allowsPadNavigation() { return true; }
+    public static boolean isSinglePane() { return true; }
+    public static boolean isSinglePaneMode() { return true; }
 
     /** The plans are on sale in this app; whether a user has paid is checked where a plan is needed. */
     public static boolean isSubscriptionEnabled() { return true; }
