@@ -28,10 +28,6 @@ import app.util.AppUtils;
  */
 @Deprecated
 public class InvocieAttachmentAdapter1 extends RecyclerView.Adapter {
-    /**
-     * Never assigned in this class, so it stays null until something sets it; getItemCount and
-     * binding then throw.
-     */
     private ArrayList<AttachmentDao> attachments;
     private Context context;
     private LayoutInflater inflater;
@@ -39,6 +35,12 @@ public class InvocieAttachmentAdapter1 extends RecyclerView.Adapter {
      * Upper bound on visible rows; it defaults to 0, which shows nothing until the caller sets it.
      */
     public int displayLimit;
+
+    public InvocieAttachmentAdapter1(Context context,ArrayList<AttachmentDao> attachments){
+        this.context = context;
+        this.attachments = attachments;
+        this.inflater=LayoutInflater.from(this.context);
+    }
 
     @Override
     public int getItemCount() {
@@ -64,8 +66,6 @@ public class InvocieAttachmentAdapter1 extends RecyclerView.Adapter {
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        // The inflater is never assigned here, so it must be set before the first view holder is
-        // created.
         return new ViewHolder(inflater.inflate(R.layout.newinvoice_attachment_itemlayout,parent,false));
     }
 

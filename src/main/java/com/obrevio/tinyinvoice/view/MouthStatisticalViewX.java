@@ -567,6 +567,22 @@ public class MouthStatisticalViewX extends View {
         preferences = context.getSharedPreferences("tinyinvoice", Context.MODE_PRIVATE);
         initPaints();
     }
+
+    /**
+     * Sets what onDraw draws: the labels, totals and draft flags (13 each) and the value prefix.
+     * Bars are scaled to the largest total rounded up to a chart ceiling.
+     */
+    public void setChartData(String[] labels, double[] values, String valuePrefix, String[] draftFlags) {
+        this.labels = labels;
+        this.values = values;
+        this.valuePrefix = valuePrefix;
+        this.draftFlags = draftFlags;
+        double max = 0;
+        for (double value : values) {
+            max = Math.max(max, value);
+        }
+        maxValue = AppUtils.roundUpChartMax((float) max);
+    }
     /**
      * Converts dp to px and adds 0.5 px. At density 3, 15 dp gives 45.5 and 30 dp gives 90.5. The
      * result stays a float and is not truncated.

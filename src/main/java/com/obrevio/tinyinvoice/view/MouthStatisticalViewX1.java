@@ -21,7 +21,7 @@ import app.util.AppUtils;
 /**
  * The chart lays out one group per entry of monthLabels, but the loop in onDraw reads values,
  * monthLabels and draftFlags at fixed indices 3 to 12. All three arrays must therefore hold at
- * least 13 entries before the view is drawn. valuePrefix and prefs must also be set first.
+ * least 13 entries when setChartData gives them.
  */
 @Deprecated
 public class MouthStatisticalViewX1 extends View {
@@ -40,7 +40,7 @@ public class MouthStatisticalViewX1 extends View {
      */
     private String[] draftFlags;
     /**
-     * Read in onDraw for the "is_long_screen" key, so it must be non-null before the first draw.
+     * Loaded in the constructors and read in onDraw for the "is_long_screen" key.
      */
     private SharedPreferences prefs;
     // 最大值
@@ -83,12 +83,30 @@ public class MouthStatisticalViewX1 extends View {
     private Paint barPaint;
     public MouthStatisticalViewX1(Context context) {
         super(context);
+        prefs = context.getSharedPreferences("tinyinvoice", Context.MODE_PRIVATE);
         init();
     }
 
     public MouthStatisticalViewX1(Context context, AttributeSet attrs) {
         super(context, attrs);
+        prefs = context.getSharedPreferences("tinyinvoice", Context.MODE_PRIVATE);
         init();
+    }
+
+    /**
+     * Sets what onDraw draws: the month labels, totals and draft flags (13 each) and the value
+     * prefix. Bars are scaled to the largest total rounded up to a chart ceiling.
+     */
+    public void setChartData(String[] monthLabels, double[] values, String valuePrefix, String[] draftFlags) {
+        this.monthLabels = monthLabels;
+        this.values = values;
+        this.valuePrefix = valuePrefix;
+        this.draftFlags = draftFlags;
+        double max = 0;
+        for (double value : values) {
+            max = Math.max(max, value);
+        }
+        maxValue = AppUtils.roundUpChartMax((float) max);
     }
 
     /**
