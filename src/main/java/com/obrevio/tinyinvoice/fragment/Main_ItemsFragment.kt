@@ -170,6 +170,8 @@ class Main_ItemsFragment : Fragment(), View.OnClickListener,
      * added.
      */
     val Groupindex = LinkedHashMap<String, Int>()
+    // Filled by the load thread; setAdapter copies it into Groupindex, which the UI reads
+    private val Groupindex_query = LinkedHashMap<String, Int>()
     private val GroupModes: ArrayList<Group1Model> = ArrayList()
     // 替代adapter根据筛选条件显示数据
     private  val GroupModes_adapter: ArrayList<Group1Model> = ArrayList()
@@ -1205,6 +1207,8 @@ class Main_ItemsFragment : Fragment(), View.OnClickListener,
         GroupModes_adapter.ensureCapacity(GroupModes.size)
         GroupModes_adapter.addAll(GroupModes)
         GroupModes.clear()
+        Groupindex.clear()
+        Groupindex.putAll(Groupindex_query)
         AppLog.logDebug("fragmentType111:" + fragmentType)
         // Adapters of the other two tabs are set to null so only the active tab's adapter is kept.
         when (fragmentType) {
@@ -2165,10 +2169,10 @@ class Main_ItemsFragment : Fragment(), View.OnClickListener,
         }
 
         // i tracks the flat adapter position: each group header takes one slot and, when expanded,
-        // its items follow it, so Groupindex maps a title to its header's position. With groups
+        // its items follow it, so Groupindex_query maps a title to its header's position. With groups
         // "A" (3 items, expanded) and "B" (2 items), A is at 0 and B at 4.
         var i = -1
-        Groupindex.clear()
+        Groupindex_query.clear()
         // GroupMap is a LinkedHashMap, so groups come out in the order their first entry was
         // added; letter order depends on the order of itemsList.
         for ((theTitle1, itemsList1) in GroupMap) {
@@ -2207,7 +2211,7 @@ class Main_ItemsFragment : Fragment(), View.OnClickListener,
                 }
                 GroupModes.add(group1Model)
                 i++
-                Groupindex.put(theTitle1, i)
+                Groupindex_query.put(theTitle1, i)
                 // A collapsed group contributes only its header, so the next header follows
                 // directly after it.
                 i += if ((group1Model.itemExpand == true)) itemsList1.size else 0
@@ -2246,7 +2250,7 @@ class Main_ItemsFragment : Fragment(), View.OnClickListener,
             }
             GroupModes.add(group1Model)
             i++
-            Groupindex.put("#", i)
+            Groupindex_query.put("#", i)
             i += if ((group1Model.itemExpand == true)) itemsList1.size else 0
         }
 
