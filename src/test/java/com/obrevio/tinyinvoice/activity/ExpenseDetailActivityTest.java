@@ -43,18 +43,28 @@ import app.util.InvoiceFiles;
 @RunWith(RobolectricTestRunner.class)
 public class ExpenseDetailActivityTest {
 
-    @Test
-    public void savesAnEditedAmountAndDeletesTheExpense() {
-        DatabaseAccess db = ((MyApplication) RuntimeEnvironment.getApplication()).getDatabaseAccess();
+    /** Expense e1: Travel, 12.50, in no business, made today; each case adds its own fields. */
+    private static ExpensesDao travelExpense() {
         ExpensesDao expense = new ExpensesDao();
         expense.setExpenseID("e1");
         expense.setExpenseCategroy("Travel");
         expense.setExpenseTotalAmount("12.50");
         expense.setInCompanys("");
         expense.setCreateDate(AppUtils.formatDate(new Date()));
+        return expense;
+    }
+
+    /** Saves the expense and opens its details screen. */
+    private static ExpenseDetailActivity detailsOf(DatabaseAccess db, ExpensesDao expense) {
         db.insertExpense(expense);
-        ExpenseDetailActivity details = Robolectric.buildActivity(ExpenseDetailActivity.class,
+        return Robolectric.buildActivity(ExpenseDetailActivity.class,
                 new Intent().putExtra("ExpenseDao", db.getExpenseById("e1"))).setup().get();
+    }
+
+    @Test
+    public void savesAnEditedAmountAndDeletesTheExpense() {
+        DatabaseAccess db = ((MyApplication) RuntimeEnvironment.getApplication()).getDatabaseAccess();
+        ExpenseDetailActivity details = detailsOf(db, travelExpense());
 
         details.findViewById(R.id.expense_edit).performClick();
         ((EditText) details.findViewById(R.id.expense_amount_edittext)).setText("25");
@@ -77,19 +87,12 @@ public class ExpenseDetailActivityTest {
         client.setClientDBID("c1");
         client.setCompany("Acme");
         db.insertClient(client);
-        ExpensesDao expense = new ExpensesDao();
-        expense.setExpenseID("e1");
-        expense.setExpenseCategroy("Travel");
-        expense.setExpenseTotalAmount("12.50");
+        ExpensesDao expense = travelExpense();
         expense.setWhichClient("c1");
         expense.setInvNum("INV0001");
         expense.setWhichInvoiceID("inv1");
         expense.setStatus("Billed");
-        expense.setInCompanys("");
-        expense.setCreateDate(AppUtils.formatDate(new Date()));
-        db.insertExpense(expense);
-        ExpenseDetailActivity details = Robolectric.buildActivity(ExpenseDetailActivity.class,
-                new Intent().putExtra("ExpenseDao", db.getExpenseById("e1"))).setup().get();
+        ExpenseDetailActivity details = detailsOf(db, expense);
 
         details.findViewById(R.id.expense_edit).performClick();
         details.findViewById(R.id.remove_bill_layout).performClick();
@@ -149,17 +152,10 @@ public class ExpenseDetailActivityTest {
         client.setClientDBID("c1");
         client.setCompany("Acme");
         db.insertClient(client);
-        ExpensesDao expense = new ExpensesDao();
-        expense.setExpenseID("e1");
-        expense.setExpenseCategroy("Travel");
+        ExpensesDao expense = travelExpense();
         expense.setExpenseVondernName("Taxi Co");
-        expense.setExpenseTotalAmount("12.50");
         expense.setWhichClient("c1");
-        expense.setInCompanys("");
-        expense.setCreateDate(AppUtils.formatDate(new Date()));
-        db.insertExpense(expense);
-        ExpenseDetailActivity details = Robolectric.buildActivity(ExpenseDetailActivity.class,
-                new Intent().putExtra("ExpenseDao", db.getExpenseById("e1"))).setup().get();
+        ExpenseDetailActivity details = detailsOf(db, expense);
 
         Thread.sleep(600); // a tap within half a second of the last is ignored
         details.findViewById(R.id.assign_layout).performClick();
@@ -180,16 +176,9 @@ public class ExpenseDetailActivityTest {
         File saved = new File(InvoiceFiles.getStorageRoot(app), "TinyInvoice/Expenses/e1.jpg");
         saved.getParentFile().mkdirs();
         Files.write(saved.toPath(), "old".getBytes());
-        ExpensesDao expense = new ExpensesDao();
-        expense.setExpenseID("e1");
-        expense.setExpenseCategroy("Travel");
-        expense.setExpenseTotalAmount("12.50");
+        ExpensesDao expense = travelExpense();
         expense.setExpenseImage(saved.getAbsolutePath());
-        expense.setInCompanys("");
-        expense.setCreateDate(AppUtils.formatDate(new Date()));
-        db.insertExpense(expense);
-        ExpenseDetailActivity details = Robolectric.buildActivity(ExpenseDetailActivity.class,
-                new Intent().putExtra("ExpenseDao", db.getExpenseById("e1"))).setup().get();
+        ExpenseDetailActivity details = detailsOf(db, expense);
 
         details.findViewById(R.id.expense_edit).performClick();
         details.findViewById(R.id.attachment_image_remove).performClick();

@@ -1,35 +1,29 @@
 package com.obrevio.tinyinvoice.fragment;
 
+import static com.obrevio.tinyinvoice.fragment.MainScreen.USER;
+import static com.obrevio.tinyinvoice.fragment.MainScreen.fragment;
+import static com.obrevio.tinyinvoice.fragment.MainScreen.fromTheLauncher;
+import static com.obrevio.tinyinvoice.fragment.MainScreen.settle;
+import static com.obrevio.tinyinvoice.fragment.MainScreen.signedUpWithBusiness;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.drake.brv.BindingAdapter;
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.obrevio.tinyinvoice.R;
-import com.obrevio.tinyinvoice.activity.LogoActivity;
-import com.obrevio.tinyinvoice.activity.Main_Activity;
-import com.obrevio.tinyinvoice.activity.MyApplication;
 import com.obrevio.tinyinvoice.dao.ClientDao;
-import com.obrevio.tinyinvoice.dao.CompanyDao;
 import com.obrevio.tinyinvoice.dao.Group1Model;
 import com.obrevio.tinyinvoice.dao.Group1Model_C;
 import com.obrevio.tinyinvoice.dao.ItemsDao;
-import com.parse.ParseUser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.Date;
 import java.util.Map;
 
@@ -43,46 +37,6 @@ import app.util.AppUtils;
 @RunWith(RobolectricTestRunner.class)
 public class LetterSideBarTest {
 
-    private static final String USER = "owner@example.com";
-
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            Thread.sleep(50);
-        }
-    }
-
-    /** Signs the owner up with one business, co1, and returns the app's database. */
-    private static DatabaseAccess signedUpWithBusiness() throws Exception {
-        ParseUser user = new ParseUser();
-        user.setUsername(USER);
-        user.setPassword("secret");
-        user.signUp();
-        DatabaseAccess db = ((MyApplication) RuntimeEnvironment.getApplication()).getDatabaseAccess();
-        CompanyDao company = new CompanyDao();
-        company.setCompanyDBID("co1");
-        company.setUsername(USER);
-        company.setPrimaryCompany(1);
-        db.insertCompany(company);
-        return db;
-    }
-
-    /** Starts the app at its launcher and opens the main screen's tab of the given kind. */
-    private static <T extends Fragment> T tab(int navigationId, Class<T> type) throws Exception {
-        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
-        Activity logo = Robolectric.buildActivity(LogoActivity.class,
-                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
-        settle();
-        Activity main = Robolectric.buildActivity(Main_Activity.class, shadowOf(logo).getNextStartedActivity()).setup().get();
-        settle();
-        ((BottomNavigationView) main.findViewById(R.id.main_bottom_nav)).setSelectedItemId(navigationId);
-        settle();
-        for (Fragment fragment : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) return type.cast(fragment);
-        }
-        return null;
-    }
-
     /** The name of the group header that the side bar scrolls to for B, in the list shown. */
     private static String headerForB(Fragment tab, Map<String, Integer> sideBar) {
         RecyclerView list = tab.requireView().findViewById(R.id.mRecyclerView);
@@ -91,9 +45,22 @@ public class LetterSideBarTest {
                 : header instanceof Group1Model ? ((Group1Model) header).getName() : String.valueOf(header);
     }
 
-    /** Waits until the load thread is done and its result waits for the main thread. */
-    private static void awaitLoadedButNotShown() throws InterruptedException {
+    /**
+     * Runs a reload that adds a row under A: until the reload is shown, B leads to its header in
+     * the list on screen; once it is, B has moved down one row, to 3.
+     */
+    private static void assertBFollowsTheShownList(Fragment tab, Map<String, Integer> sideBar, Runnable reload)
+            throws InterruptedException {
+        assertEquals("B", headerForB(tab, sideBar));
+
+        reload.run();
+        // wait until the load thread is done and its result waits for the main thread
         for (int i = 0; i < 100 && shadowOf(Looper.getMainLooper()).isIdle(); i++) Thread.sleep(50);
+        assertEquals("B", headerForB(tab, sideBar));
+
+        settle();
+        assertEquals(3, (int) sideBar.get("B"));
+        assertEquals("B", headerForB(tab, sideBar));
     }
 
     private static ClientDao client(String id, String company) {
@@ -118,18 +85,12 @@ public class LetterSideBarTest {
         DatabaseAccess db = signedUpWithBusiness();
         db.insertClient(client("c1", "Acme"));
         db.insertClient(client("c2", "Beta"));
-        Main_ClientsFragment tab = tab(R.id.main_clients, Main_ClientsFragment.class);
-        assertEquals("B", headerForB(tab, tab.getGroupindex()));
+        Main_ClientsFragment tab = fragment(fromTheLauncher(R.id.main_clients).get(), Main_ClientsFragment.class);
 
-        // a new "A" client moves B down one row once the reload is shown
-        db.insertClient(client("c3", "Alpha"));
-        tab.queryData();
-        awaitLoadedButNotShown();
-        assertEquals("B", headerForB(tab, tab.getGroupindex()));
-
-        settle();
-        assertEquals(3, (int) tab.getGroupindex().get("B"));
-        assertEquals("B", headerForB(tab, tab.getGroupindex()));
+        assertBFollowsTheShownList(tab, tab.getGroupindex(), () -> {
+            db.insertClient(client("c3", "Alpha"));
+            tab.queryData();
+        });
     }
 
     @Test
@@ -137,17 +98,11 @@ public class LetterSideBarTest {
         DatabaseAccess db = signedUpWithBusiness();
         db.insertItem(item("i1", "Apple"));
         db.insertItem(item("i2", "Bread"));
-        Main_ItemsFragment tab = tab(R.id.main_items, Main_ItemsFragment.class);
-        assertEquals("B", headerForB(tab, tab.getGroupindex()));
+        Main_ItemsFragment tab = fragment(fromTheLauncher(R.id.main_items).get(), Main_ItemsFragment.class);
 
-        // a new "A" item moves B down one row once the reload is shown
-        db.insertItem(item("i3", "Avocado"));
-        tab.queryData();
-        awaitLoadedButNotShown();
-        assertEquals("B", headerForB(tab, tab.getGroupindex()));
-
-        settle();
-        assertEquals(3, (int) tab.getGroupindex().get("B"));
-        assertEquals("B", headerForB(tab, tab.getGroupindex()));
+        assertBFollowsTheShownList(tab, tab.getGroupindex(), () -> {
+            db.insertItem(item("i3", "Avocado"));
+            tab.queryData();
+        });
     }
 }

@@ -1,36 +1,29 @@
 package com.obrevio.tinyinvoice.fragment;
 
+import static com.obrevio.tinyinvoice.fragment.MainScreen.USER;
+import static com.obrevio.tinyinvoice.fragment.MainScreen.fragment;
+import static com.obrevio.tinyinvoice.fragment.MainScreen.fromTheLauncher;
+import static com.obrevio.tinyinvoice.fragment.MainScreen.layOut;
+import static com.obrevio.tinyinvoice.fragment.MainScreen.settle;
+import static com.obrevio.tinyinvoice.fragment.MainScreen.signedUpWithBusiness;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.obrevio.tinyinvoice.R;
-import com.obrevio.tinyinvoice.activity.LogoActivity;
 import com.obrevio.tinyinvoice.activity.Main_Activity;
-import com.obrevio.tinyinvoice.activity.MyApplication;
-import com.obrevio.tinyinvoice.dao.CompanyDao;
 import com.obrevio.tinyinvoice.dao.GroupDao;
 import com.obrevio.tinyinvoice.dao.InvoiceDao;
-import com.parse.ParseUser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-
-import java.time.Duration;
 
 import app.db.DatabaseAccess;
 
@@ -40,15 +33,7 @@ import app.db.DatabaseAccess;
 @RunWith(RobolectricTestRunner.class)
 public class Main_EstimatesFragmentTest {
 
-    private static final String USER = "owner@example.com";
     private static final long DAY = 86400000L;
-
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            Thread.sleep(50);
-        }
-    }
 
     private static InvoiceDao estimate(String number, long created) {
         InvoiceDao estimate = new InvoiceDao();
@@ -62,34 +47,6 @@ public class Main_EstimatesFragmentTest {
         return estimate;
     }
 
-    /** A signed-up user whose business "co1" is the primary one. */
-    private static DatabaseAccess signedUpWithBusiness() throws Exception {
-        ParseUser user = new ParseUser();
-        user.setUsername(USER);
-        user.setPassword("secret");
-        user.signUp();
-        DatabaseAccess db = ((MyApplication) RuntimeEnvironment.getApplication()).getDatabaseAccess();
-        CompanyDao company = new CompanyDao();
-        company.setCompanyDBID("co1");
-        company.setUsername(USER);
-        company.setPrimaryCompany(1);
-        db.insertCompany(company);
-        return db;
-    }
-
-    /** From the launcher to the main screen, with its estimates tab shown. */
-    private static ActivityController<Main_Activity> estimatesTab() throws InterruptedException {
-        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
-        Activity logo = Robolectric.buildActivity(LogoActivity.class,
-                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
-        settle();
-        ActivityController<Main_Activity> controller = Robolectric.buildActivity(Main_Activity.class, shadowOf(logo).getNextStartedActivity()).setup();
-        settle();
-        ((BottomNavigationView) controller.get().findViewById(R.id.main_bottom_nav)).setSelectedItemId(R.id.main_estimates);
-        settle();
-        return controller;
-    }
-
     @Test
     public void selectAllChecksEveryEstimateWhenTheFirstMonthIsExpanded() throws Exception {
         DatabaseAccess db = signedUpWithBusiness();
@@ -98,11 +55,8 @@ public class Main_EstimatesFragmentTest {
         db.saveInvoice(estimate("EST-1", now));
         db.saveInvoice(estimate("EST-2", now));
         db.saveInvoice(estimate("EST-3", now - 40 * DAY));
-        Activity main = estimatesTab().get();
-        View tab = null;
-        for (Fragment fragment : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof Main_EstimatesFragment) tab = fragment.getView();
-        }
+        Activity main = fromTheLauncher(R.id.main_estimates).get();
+        View tab = fragment(main, Main_EstimatesFragment.class).getView();
 
         Thread.sleep(600); // a tap within half a second of the last is ignored
         tab.findViewById(R.id.Multiple_choice_btn).performClick();
@@ -120,12 +74,9 @@ public class Main_EstimatesFragmentTest {
         long now = System.currentTimeMillis();
         db.saveInvoice(estimate("EST-1", now));
         db.saveInvoice(estimate("EST-3", now - 40 * DAY));
-        ActivityController<Main_Activity> controller = estimatesTab();
+        ActivityController<Main_Activity> controller = fromTheLauncher(R.id.main_estimates);
         Activity main = controller.get();
-        View tab = null;
-        for (Fragment fragment : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof Main_EstimatesFragment) tab = fragment.getView();
-        }
+        View tab = fragment(main, Main_EstimatesFragment.class).getView();
         Thread.sleep(600); // a tap within half a second of the last is ignored
         tab.findViewById(R.id.unsent_layout).performClick();
         settle();
@@ -133,10 +84,7 @@ public class Main_EstimatesFragmentTest {
         tab.findViewById(R.id.all_layout).performClick();
         settle();
 
-        View root = main.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
+        layOut(main);
         RecyclerView list = tab.findViewById(R.id.mRecyclerView);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.layout_parent).performClick();
         settle();
@@ -152,7 +100,7 @@ public class Main_EstimatesFragmentTest {
     public void closingTheAppWhileTheEstimatesTabIsShownDoesNotCrash() throws Exception {
         DatabaseAccess db = signedUpWithBusiness();
         db.saveInvoice(estimate("EST-1", System.currentTimeMillis()));
-        ActivityController<Main_Activity> controller = estimatesTab();
+        ActivityController<Main_Activity> controller = fromTheLauncher(R.id.main_estimates);
         Activity main = controller.get();
 
         // the fragments are detached as the activity goes; this threw a NullPointerException

@@ -1,5 +1,11 @@
 package com.obrevio.tinyinvoice.fragment;
 
+import static com.obrevio.tinyinvoice.fragment.MainScreen.USER;
+import static com.obrevio.tinyinvoice.fragment.MainScreen.fragment;
+import static com.obrevio.tinyinvoice.fragment.MainScreen.fromTheLauncher;
+import static com.obrevio.tinyinvoice.fragment.MainScreen.layOut;
+import static com.obrevio.tinyinvoice.fragment.MainScreen.settle;
+import static com.obrevio.tinyinvoice.fragment.MainScreen.signedUpWithBusiness;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,32 +14,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obrevio.tinyinvoice.R;
 import com.obrevio.tinyinvoice.activity.EditInvoiceActivity;
-import com.obrevio.tinyinvoice.activity.LogoActivity;
-import com.obrevio.tinyinvoice.activity.Main_Activity;
-import com.obrevio.tinyinvoice.activity.MyApplication;
-import com.obrevio.tinyinvoice.dao.CompanyDao;
 import com.obrevio.tinyinvoice.dao.InvoiceDao;
-import com.parse.ParseUser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-
-import java.time.Duration;
 
 import app.db.DatabaseAccess;
 
@@ -44,15 +38,7 @@ import app.db.DatabaseAccess;
 @RunWith(RobolectricTestRunner.class)
 public class OverdueTabTest {
 
-    private static final String USER = "owner@example.com";
     private static final long DAY = 86400000L;
-
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            Thread.sleep(50);
-        }
-    }
 
     private static String texts(View view, StringBuilder out) {
         if (view.getVisibility() != View.VISIBLE) return out.toString();
@@ -78,38 +64,18 @@ public class OverdueTabTest {
         return invoice;
     }
 
-    /** Signs the owner up with one business, co1, and returns the app's database. */
-    private static DatabaseAccess signedUpWithBusiness() throws Exception {
-        ParseUser user = new ParseUser();
-        user.setUsername(USER);
-        user.setPassword("secret");
-        user.signUp();
-        DatabaseAccess db = ((MyApplication) RuntimeEnvironment.getApplication()).getDatabaseAccess();
-        CompanyDao company = new CompanyDao();
-        company.setCompanyDBID("co1");
-        company.setUsername(USER);
-        company.setPrimaryCompany(1);
-        db.insertCompany(company);
-        return db;
-    }
-
-    /** Starts the app at its launcher and opens the main screen that it goes on to. */
-    private static Activity mainScreenFromTheLauncher() throws Exception {
-        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
-        Activity logo = Robolectric.buildActivity(LogoActivity.class,
-                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
-        settle();
-        Activity main = Robolectric.buildActivity(Main_Activity.class, shadowOf(logo).getNextStartedActivity()).setup().get();
-        settle();
-        return main;
-    }
-
     private static View invoicesTab(Activity main) {
-        View tab = null;
-        for (Fragment fragment : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof Main_InvoicesFragment) tab = fragment.getView();
+        return fragment(main, Main_InvoicesFragment.class).getView();
+    }
+
+    /** Two open invoices made today, so that the newest month group holds both. */
+    private static void saveTwoInvoicesOfThisMonth(DatabaseAccess db) {
+        long now = System.currentTimeMillis();
+        for (String number : new String[] {"INV-1", "INV-2"}) {
+            InvoiceDao invoice = invoice(number, "Open", now + 3 * DAY);
+            invoice.setCreateDatetime(now);
+            db.saveInvoice(invoice);
         }
-        return tab;
     }
 
     @Test
@@ -120,7 +86,7 @@ public class OverdueTabTest {
         db.saveInvoice(invoice("INV-LATE", "Open", now - 3 * DAY));
         db.saveInvoice(invoice("INV-COMING", "Open", now + 3 * DAY));
         db.saveInvoice(invoice("INV-PAID", "Paid", now - 3 * DAY));
-        Activity main = mainScreenFromTheLauncher();
+        Activity main = fromTheLauncher(0).get();
 
         Thread.sleep(600); // a tap within half a second of the last is ignored
         main.findViewById(R.id.overdue_layout).performClick();
@@ -135,15 +101,10 @@ public class OverdueTabTest {
     @Test
     public void selectAllChecksEveryInvoiceWhenTheFirstMonthIsExpanded() throws Exception {
         DatabaseAccess db = signedUpWithBusiness();
-        long now = System.currentTimeMillis();
         // two months, the newer one holding two invoices, each shown expanded
-        for (String number : new String[] {"INV-1", "INV-2"}) {
-            InvoiceDao invoice = invoice(number, "Open", now + 3 * DAY);
-            invoice.setCreateDatetime(now);
-            db.saveInvoice(invoice);
-        }
-        db.saveInvoice(invoice("INV-3", "Open", now + 3 * DAY));
-        Activity main = mainScreenFromTheLauncher();
+        saveTwoInvoicesOfThisMonth(db);
+        db.saveInvoice(invoice("INV-3", "Open", System.currentTimeMillis() + 3 * DAY));
+        Activity main = fromTheLauncher(0).get();
         View tab = invoicesTab(main);
 
         Thread.sleep(600); // a tap within half a second of the last is ignored
@@ -160,20 +121,12 @@ public class OverdueTabTest {
     @Config(qualifiers = "large")
     public void onAPadEachInvoiceTappedOpensInTheEditorEvenRightAfterAnotherTap() throws Exception {
         DatabaseAccess db = signedUpWithBusiness();
-        long now = System.currentTimeMillis();
-        for (String number : new String[] {"INV-1", "INV-2"}) {
-            InvoiceDao invoice = invoice(number, "Open", now + 3 * DAY);
-            invoice.setCreateDatetime(now);
-            db.saveInvoice(invoice);
-        }
+        saveTwoInvoicesOfThisMonth(db);
         // a large screen, which LogoActivity stores as "isPad"
-        Activity main = mainScreenFromTheLauncher();
+        Activity main = fromTheLauncher(0).get();
         assertTrue(main.getSharedPreferences("tinyinvoice", 0).getBoolean("isPad", false));
         View tab = invoicesTab(main);
-        View root = main.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
+        layOut(main);
         RecyclerView list = tab.findViewById(R.id.mRecyclerView);
         while (shadowOf(main).getNextStartedActivity() != null) { }
 
